@@ -1,0 +1,152 @@
+package com.badlogic.gdx.backends.android;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.Gdx;
+
+import java.util.Arrays;
+
+/**
+ * Handles one MotionEvent by updating input's per-slot pointer arrays under input's lock and
+ * queuing touch events. Slots are the indices of those arrays; only slots 0 to 19 are used.
+ */
+public class AndroidTouchHandler {
+    public void a(MotionEvent motionEvent, DefaultAndroidInput input) {
+        int action = motionEvent.getAction() & 255;
+        // The low byte of getAction() is the action and the next byte is the pointer index: 0x0105
+        // gives action 5 (pointer down) for index 1.
+        int pointerIndex = (65280 & motionEvent.getAction()) >> 8;
+        int pointerId = motionEvent.getPointerId(pointerIndex);
+        long nanoTime = System.nanoTime();
+        synchronized (input) {
+            switch (action) {
+                case 0:
+                case 5:
+                    int freePointer = input.B();
+                    // When no slot below 20 is free, the new touch is dropped.
+                    if (freePointer < 20) {
+                        input.q[freePointer] = pointerId;
+                        int x = (int) motionEvent.getX(pointerIndex);
+                        int y = (int) motionEvent.getY(pointerIndex);
+                        int button = d(motionEvent.getButtonState());
+                        // A touch whose button state does not map is still tracked, but no
+                        // touch-down event is queued for it.
+                        if (button != -1) {
+                            b(input, 0, x, y, freePointer, button, nanoTime);
+                        }
+                        input.k[freePointer] = x;
+                        input.l[freePointer] = y;
+                        input.m[freePointer] = 0;
+                        input.n[freePointer] = 0;
+                        input.o[freePointer] = button != -1;
+                        input.p[freePointer] = button;
+                        input.r[freePointer] = motionEvent.getPressure(pointerIndex);
+                        break;
+                    }
+                    break;
+                case 1:
+                case 3:
+                case 4:
+                case 6:
+                    int upPointer = input.G(pointerId);
+                    if (upPointer != -1 && upPointer < 20) {
+                        input.q[upPointer] = -1;
+                        int x = (int) motionEvent.getX(pointerIndex);
+                        int y = (int) motionEvent.getY(pointerIndex);
+                        int button = input.p[upPointer];
+                        if (button != -1) {
+                            // Cancel (3) queues event type 5 instead of a normal release.
+                            if (action != 3) {
+                                b(input, 1, x, y, upPointer, button, nanoTime);
+                            } else {
+                                b(input, 5, x, y, upPointer, button, nanoTime);
+                            }
+                        }
+                        input.k[upPointer] = x;
+                        input.l[upPointer] = y;
+                        input.m[upPointer] = 0;
+                        input.n[upPointer] = 0;
+                        input.o[upPointer] = false;
+                        input.p[upPointer] = 0;
+                        input.r[upPointer] = 0.0f;
+                        // Cancel frees every slot, not just this pointer's.
+                        if (action == 3) {
+                            Arrays.fill(input.q, -1);
+                            Arrays.fill(input.o, false);
+                            break;
+                        }
+                    }
+                    break;
+                case 2:
+                    int pointerCount = motionEvent.getPointerCount();
+                    for (int i = 0; i < pointerCount; i++) {
+                        int movePointerId = motionEvent.getPointerId(i);
+                        int x = (int) motionEvent.getX(i);
+                        int y = (int) motionEvent.getY(i);
+                        int pointer = input.G(movePointerId);
+                        if (pointer != -1) {
+                            // This break leaves the loop, so pointers after it in this move event
+                            // are not updated.
+                            if (pointer >= 20) {
+                                break;
+                            }
+                            int button = input.p[pointer];
+                            if (button != -1) {
+                                b(input, 2, x, y, pointer, button, nanoTime);
+                            } else {
+                                b(input, 4, x, y, pointer, 0, nanoTime);
+                            }
+                            // Deltas are taken before k and l are overwritten with the new
+                            // position.
+                            input.m[pointer] = x - input.k[pointer];
+                            input.n[pointer] = y - input.l[pointer];
+                            input.k[pointer] = x;
+                            input.l[pointer] = y;
+                            input.r[pointer] = motionEvent.getPressure(i);
+                        }
+                    }
+                    break;
+            }
+        }
+        Gdx.a.r().n();
+    }
+
+    /**
+     * Fills an event taken from input.g and appends it to input.j. Only called from inside a's
+     * block synchronized on input.
+     */
+    public final void b(DefaultAndroidInput input, int type, int x, int y, int pointer, int button, long timeStamp) {
+        DefaultAndroidInput.TouchEvent touchEvent = (DefaultAndroidInput.TouchEvent) input.g.g();
+        touchEvent.a = timeStamp;
+        touchEvent.h = pointer;
+        touchEvent.c = x;
+        touchEvent.d = y;
+        touchEvent.b = type;
+        touchEvent.g = button;
+        input.j.add(touchEvent);
+    }
+
+    public boolean c(Context context) {
+        return context.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch");
+    }
+
+    // Maps a MotionEvent button state to a button index, or -1 if unknown.
+    public final int d(int buttonState) {
+        // State 0, as for a plain finger, counts as button 0 like the primary button. Combined
+        // states such as 3 return -1.
+        if (buttonState == 0 || buttonState == 1) {
+            return 0;
+        }
+        if (buttonState == 2) {
+            return 1;
+        }
+        if (buttonState == 4) {
+            return 2;
+        }
+        if (buttonState == 8) {
+            return 3;
+        }
+        return buttonState == 16 ? 4 : -1;
+    }
+}

@@ -1,0 +1,71 @@
+package com.taltavik.ext_gamemanager;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.multispine.ri_spine.CollisionSpineRI;
+import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
+
+/**
+ * A spine-animated button that plays an intro animation once, then switches to a looping one.
+ */
+public class ButtonSpine implements AnimationEventListener{
+    public SpineSkeletonRI skeleton;
+    public CollisionSpineRI collision;
+
+    public int loopAnimation;
+    public int introAnimation;
+    public float timeScale;
+
+
+    @Override
+    public void animationStartOfSkeleton(int trackIndex, int loopCount) {
+
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int trackIndex, float time, String animation) {
+
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int trackIndex) {
+        // The track index is compared with the intro animation id, so completion triggers the loop
+        // only when they coincide.
+        if(trackIndex == introAnimation)
+            playLoop();
+    }
+
+    public boolean hitTest(float x, float y)
+    {
+        // Any non-empty collision name at the point counts as a hit.
+        return !collision.getCollisionName(x, y).equals("");
+    }
+
+    public void returnToIntro()
+    {
+        // Restarts the intro only while the loop is playing, so an intro already running is not
+        // restarted.
+        if(skeleton.getCurrentAnimation() == loopAnimation)
+            skeleton.setAnimation(introAnimation, false);
+    }
+
+    public void draw(PolygonSpriteBatch spriteBatch)
+    {
+        SpineSkeletonRI.renderSkeleton(spriteBatch, skeleton.gdxSkeleton);
+        collision.draw(spriteBatch, Point.disposed);
+    }
+
+    public final void playLoop()
+    {
+        skeleton.setAnimation(loopAnimation, true);
+    }
+
+    public void initialize()
+    {
+        skeleton.gdxSkeleton.setTimeScale(timeScale);
+        // The skeleton is moved to y 650 and updated before collision init, so the collision
+        // shapes take the positioned pose.
+        skeleton.gdxSkeleton.setPositionY(650.0f);
+        skeleton.updateSkeleton();
+        collision.init();
+    }
+}

@@ -1,0 +1,7 @@
+package com.taltavik.gamemanager;
+
+/**
+ * Has no members here.
+ */
+class FrameInfo {
+}

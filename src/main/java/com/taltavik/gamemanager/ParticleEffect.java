@@ -1,0 +1,7 @@
+package com.taltavik.gamemanager;
+
+/**
+ * Empty public particle effect class with no members.
+ */
+public class ParticleEffect {
+}

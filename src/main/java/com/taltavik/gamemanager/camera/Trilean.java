@@ -1,0 +1,6 @@
+package com.taltavik.gamemanager.camera;
+
+/**
+ * Holds nothing.
+ */
+class Trilean {}

@@ -1,0 +1,351 @@
+package com.taltavik.multispine.spine_3_5_51;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.taltavik.ext_gamemanager.AnimationEventListener;
+import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.ext_gamemanager.SoundCallBack;
+import com.taltavik.ext_gamemanager.SoundManager;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.AnimationState;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.AnimationStateData;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Event;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Skeleton;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonData;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonJson;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+
+public class SpineSkeleton implements SoundCallBack {
+    public boolean paused = false;
+    public boolean frozen = false;
+    public int frameCounter = 0;
+    public TextureAtlas atlas;
+    public Skeleton skeleton;
+    public AnimationStateData stateData;
+    public AnimationState animationState;
+    public float timeScale;
+    public float speedMultiplier;
+    public AnimationEventListener eventListener;
+    public boolean active;
+    public boolean updateSkeleton;
+    public String skeletonPath;
+    public static SkeletonRenderer sharedRenderer;
+    public static boolean debugDraw = false;
+    public int animationId, loopCount, loopsPlayed;
+    public boolean animationFinished;
+    public boolean completePending;
+    public SkeletonJson json;
+    public DictionaryKeyValueTyped eventDataMap;
+    public String listenerClassName;
+    public boolean soundsEnabled = true;
+    public DictionaryKeyValueTyped soundsByEvent, playingSounds;
+    public SkeletonResources resources;
+
+    public SpineSkeleton(AnimationEventListener eventListener, SkeletonResources data) {
+        this(eventListener, data.a, data.b);
+        skeletonPath = data.c;
+        soundsByEvent = data.d;
+        eventDataMap = data.e;
+        resources = data;
+        if (soundsByEvent != null) {
+            playingSounds = new DictionaryKeyValueTyped<Long>(soundsByEvent.i());
+        }
+    }
+
+    private void playEventSound(int name, float key, String k) {
+        if (soundsEnabled) {
+            SpineEventData eventData = (SpineEventData) eventDataMap.c(key);
+            if (eventData != null && eventData.b == SpineEventData.Command.PLAY_SOUND && playingSounds != null) {
+                // A chance of exactly 1 skips the random draw; otherwise the sound plays when a
+                // uniform draw in [0,1] is at most the chance, e.g. 0.25 plays about one event in
+                // four.
+                if (eventData.g == 1f || (PlatformService.randomBetween(0.0f, 1.0f) <= eventData.g)) {
+                    int ind = 0;
+                    if (!eventData.f) {
+                        //play a random sound
+                        ind = PlatformService.randomInt(eventData.c.length);
+                    }
+                    int soundName = eventData.c[ind];
+
+
+                    if (eventData.e == 1) {
+                        SoundManager.playSoundTagged(soundName, eventData.d, false, "ONCE SPINE SOUND from , path: ", this);
+                    } else if (eventData.e == -1) {
+                        //play looping
+                        Long pi = (Long) playingSounds.c(soundName);
+                        // A looping sound is started again only when no play id is stored for it
+                        // or the stored one has stopped, so repeated events never stack copies of
+                        // the loop.
+                        if (pi == null || !SoundManager.isPlaying(soundName, pi)) {
+                            SoundManager.playSoundTagged(soundName, eventData.d, true, null, this);
+                        }
+                    }
+                }
+            } else if (eventData != null && eventData.b == SpineEventData.Command.STOP_SOUND && playingSounds != null) {
+                //stop the listed sounds that are playing
+                for (int i = 0; i < eventData.c.length; i++) {
+                    // Only sounds with a recorded play id are stopped, and their entries are
+                    // removed so a later loop event can start them again.
+                    Long pi = (Long) playingSounds.c(eventData.c[i]);
+                    if (pi != null) {
+                        SoundManager.stopSound(eventData.c[i], pi);
+                        playingSounds.h(eventData.c[i]);
+                    }
+                }
+            }
+        }
+    }
+
+    private void onAnimationChanged(int oldAnim, int newAnim) {
+        if (soundsByEvent != null && playingSounds != null) {
+            // Every sound listed under key 1 is stopped, not just those of the previous animation,
+            // whenever the animation id changes.
+            int[][] animSounds = (int[][]) soundsByEvent.c(1);
+            //stop old anim sounds
+            for (int i = 0; i < animSounds.length; i++) {
+                for (int j = 0; j < animSounds[i].length; j++) {
+                    Long pi = (Long) playingSounds.c(animSounds[i][j]);
+                    if (pi != null) {
+                        SoundManager.stopSound(animSounds[i][j], pi);
+                        playingSounds.h(animSounds[i][j]);
+                    }
+                }
+            }
+        }
+        if (eventListener != null) {
+            eventListener.animationStartOfSkeleton(oldAnim, newAnim);
+        }
+    }
+
+    public static void draw(PolygonSpriteBatch batch, Skeleton skeleton) {
+        drawSkeleton(batch, skeleton, Point.d, false);
+    }
+
+    public static void drawSkeleton(PolygonSpriteBatch batch, Skeleton skeleton, Point point, boolean b) {
+        sharedRenderer.a(batch, skeleton, point, b);
+    }
+
+    //SoundPlaycallback
+    @Override
+    public void a(int popsoundName, long mPlayid) {
+        // A play id of -1 is not recorded, so the stop and loop checks treat that sound as never
+        // started.
+        if (mPlayid != -1) {
+            playingSounds.g(popsoundName, (Long) mPlayid);
+        }
+    }
+
+    public SpineSkeleton(AnimationEventListener eventListener, TextureAtlas atlas, SkeletonData skeletonData) {
+        // The renderer is static and created once, then shared by all skeletons.
+        sharedRenderer = getRenderer();
+        this.atlas = atlas;
+        this.skeleton = new Skeleton(skeletonData);
+        this.skeleton.r(true);
+        this.stateData = new AnimationStateData(skeleton.h());
+        this.animationState = new AnimationState(stateData);
+        this.animationState.a(new AnimationState.AnimationStateListener() {
+            @Override
+            public void a(AnimationState.TrackEntry trackEntry) {
+            }
+
+            @Override
+            public void b(AnimationState.TrackEntry trackEntry) {
+                // -99 fills the track index argument, which the completion handler does not read.
+                onTrackComplete(trackEntry.a().c, -99);
+            }
+
+            @Override
+            public void c(AnimationState.TrackEntry trackEntry) {
+            }
+
+            @Override
+            public void d(AnimationState.TrackEntry trackEntry) {
+            }
+
+            @Override
+            public void e(AnimationState.TrackEntry trackEntry, Event event) {
+                onAnimationEvent(trackEntry.c(), event);
+            }
+
+            @Override
+            public void f(AnimationState.TrackEntry trackEntry) {
+            }
+        });
+        this.timeScale = 1.0f;
+        this.speedMultiplier = 1;
+        setEventListener(eventListener);
+        this.active = true;
+        this.updateSkeleton = true;
+    }
+
+    public void onTrackComplete(int eventype, int trackIdx) {
+        // Completions of an animation other than the current one are not counted, so a finished
+        // old track cannot advance the new loop count.
+        if (loopCount != -1) { //-1 indicates loop forever, so dont do anythong with that
+            if (eventype == animationId) {
+                loopsPlayed++;
+                if (loopsPlayed < loopCount) {
+                    // A count of N plays the animation N times: each completion before the Nth
+                    // restarts it on track 0 without looping; the Nth sets the finish flags once.
+                    animationState.o(0, animationId, false, skeleton);
+                } else if (loopsPlayed == loopCount) {
+                    // The listener is not called here but on the next update, after the state has
+                    // been applied, so it never runs inside the animation state's own callback.
+                    completePending = true;
+                    animationFinished = true;
+                }
+            }
+        }
+    }
+
+    public void onAnimationEvent(int trackIndex, Event spineEvent) {
+        float key = spineEvent.a();
+        // events with these keys are ignored entirely
+        if (key == 783.0f
+                || key == 786.0f
+                || key == 784.0f
+                || key == 785.0f
+                || key == 787.0f) {
+            return;
+        }
+        // An event key of 0 plays no sound.
+        if (soundsByEvent != null && playingSounds != null && spineEvent.a() != 0) {
+            playEventSound(spineEvent.b(), spineEvent.a(), spineEvent.c());
+        }
+        // Events whose data is a slow motion command are kept from the listener; sounds are still
+        // played for them.
+        if (!isSlowMotionEvent(key) && eventListener != null) {
+            eventListener.animationEventOfSkeleton(spineEvent.b(), key, spineEvent.c());
+        }
+    }
+
+    public void applyAnimation() {
+        animationState.c(skeleton);
+    }
+
+    public void deallocate() {
+        dispose();
+    }
+
+    public void dispose() {
+        // Shared resources and the atlas are released first; the nulled fields make any later
+        // update or draw fail rather than use freed data.
+        if (resources != null) {
+            resources.dispose();
+        }
+        if (atlas != null) {
+            atlas.dispose();
+        }
+        animationState = null;
+        stateData = null;
+        skeleton = null;
+        json = null;
+        atlas = null;
+    }
+
+    public final SkeletonRenderer getRenderer() {
+        if (sharedRenderer == null) {
+            sharedRenderer = new SkeletonRenderer();
+            sharedRenderer.b(false);
+        }
+        return sharedRenderer;
+    }
+
+    public float getAnimationTime() {
+        // Only track 0 is queried, since every animation is set on that track.
+        AnimationState.TrackEntry ae = animationState.m(0);
+        if (ae != null) {
+            return ae.b();
+        } else {
+            // Calling this before any animation is set throws instead of returning a time.
+            throw new RuntimeException("Set animation needs to be called before getting time");
+        }
+    }
+
+    public void setAnimation(int id, int loopCount) {
+        // Sounds stop and the listener is told only on a real change of id; replaying the same id
+        // just resets the loop count.
+        if (animationId != id) {
+            onAnimationChanged(animationId, id);
+        }
+        animationId = id;
+        this.loopCount = loopCount;
+        loopsPlayed = 0;
+        try {
+            animationFinished = false;
+            // A loop count of -1 makes the track loop forever; any other count plays once per call
+            // and is replayed from the completion callback.
+            animationState.o(0, id, loopCount == -1, skeleton);
+        } catch (IllegalArgumentException ex) {
+            Debug.b("ANIM: " + PlatformService.getStringByHash(id) + " NOT FOUND IN entity:  , skeleton path: " + skeletonPath);
+            // The lookup error is logged and thrown again with the animation's name, so a missing
+            // animation still fails loudly.
+            throw new IllegalArgumentException("Animation not found: " + PlatformService.getStringByHash(id) + " in " + skeleton);
+        }
+    }
+
+    public void playAnimation(int name, boolean loop) {
+        setAnimation(name, loop ? -1 : 1);
+    }
+
+    public void playAnimationByName(String name, boolean loop) {
+        int valueToHash = PlatformService.hashString(name);
+        playAnimation(valueToHash, loop);
+    }
+
+    public void setEventListener(AnimationEventListener eventListener) {
+        this.eventListener = eventListener;
+        if (eventListener != null) {
+            listenerClassName = eventListener.getClass().getSimpleName();
+        }
+    }
+
+    public final boolean isSlowMotionEvent(float key) {
+        if (eventDataMap == null || key == 0) {
+            return false;
+        } else {
+            boolean b = eventDataMap.b(key);
+            if (b) {
+                if (((SpineEventData) eventDataMap.c(key)).b == SpineEventData.Command.START_SLOW_MOTION) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    public void update() {
+        if (updateSkeleton) {
+            // When the flag is cleared the skeleton keeps its state and only the animation is
+            // advanced and applied.
+            skeleton.G();
+        }
+        updateAnimationState();
+        applyAnimation();
+        if (completePending) {
+            completePending = false;
+            if (eventListener != null) {
+                eventListener.animationStateCompleteOfSkeleton(animationId);
+            }
+        }
+        frameCounter++;
+        // The periodic hook runs on every 31st update, as the counter is reset only after it
+        // passes 30.
+        if (frameCounter > 30) {
+            onPeriodicTick();
+            frameCounter = 0;
+        }
+    }
+
+    public final void onPeriodicTick() {
+    }
+
+    public void updateAnimationState() {
+        // The step assumes a fixed 60 updates per second: at scale 1 and multiplier 2 each update
+        // advances 2/60 s.
+        animationState.t(timeScale * (1.0f / 60.0f) * speedMultiplier);
+    }
+
+}

@@ -1,0 +1,151 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Overlay that plays the warning entry, loop and end animations in turn over the running gameplay,
+ * then activates gameSwitch and closes itself.
+ */
+public class ScreenWarning extends Screen {
+    /**
+     * Static and never set here, so it must be assigned before the end animation completes or the
+     * completion handler throws NullPointerException.
+     */
+    public static Switch_v2 gameSwitch;
+    public SpineSkeleton skeleton;
+    public int entryAnim, loopAnim, endAnim;
+
+    public ScreenWarning(int screenId, GameView gameView) {
+        super(screenId, gameView, "ScreenWarning");
+        BitmapCacher.loadWarningScreen();
+        skeleton = new SpineSkeleton(this, BitmapCacher.warningScreen);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        // Animation ids are hashes of the names, so these strings must match the animation names
+        // in the warning skeleton.
+        entryAnim = PlatformService.hashString("warning_entry");
+        loopAnim = PlatformService.hashString("warning_loop");
+        endAnim = PlatformService.hashString("warning_end");
+    }
+
+    public final void playEntry() {
+        skeleton.setAnimation(entryAnim, 1);
+    }
+
+    public final void playLoop() {
+        skeleton.setAnimation(loopAnim, 1);
+    }
+
+    public void playEnd() {
+        skeleton.setAnimation(endAnim, 1);
+    }
+
+    @Override
+    public void keyPressed(int key) {
+
+    }
+
+    @Override
+    public void keyReleased(int key) {
+
+    }
+
+    @Override
+    public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
+        // Gameplay is drawn and updated beneath the overlay so the level keeps moving while the
+        // warning plays.
+        ViewGameplay.getInstance().paintGame(polygonSpriteBatch);
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+        SpineSkeleton.draw(polygonSpriteBatch, skeleton.skeleton);
+
+    }
+
+    @Override
+    public void update() {
+        ViewGameplay.getInstance().updateGame();
+        skeleton.update();
+    }
+
+    @Override
+    public void initialize() {
+        // Player input stays off for the whole sequence and is restored only in deinitialize.
+        ViewGameplay.player.disableInput();
+        playEntry();
+    }
+
+    @Override
+    public void deinitialize() {
+        ViewGameplay.player.enableInput();
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void onEvent(String key) {
+
+    }
+
+    @Override
+    public void onResult(int requestCode, int resultCode, String[] data) {
+
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
+
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        // Each completed animation starts the next: entry, then loop, then end. The loop is played
+        // once, so the warning lasts one pass of each.
+        if (animationId == entryAnim) {
+            playLoop();
+        } else if (animationId == loopAnim) {
+            playEnd();
+        } else if (animationId == endAnim) {
+            // The switch is activated before the screen is cleared, so anything it triggers runs
+            // while this screen is still current.
+            gameSwitch.activate();
+            ViewGameplay.setCurrentScreen(null);
+        }
+
+    }
+
+    @Override
+    public void pointerDragged(int x, int y, int pointerId) {
+
+    }
+
+    @Override
+    public void pointerPressed(int x, int y, int pointerId) {
+
+    }
+
+    @Override
+    public void pointerReleased(int x, int y, int pointerId) {
+
+    }
+}

@@ -1,0 +1,28 @@
+package com.taltavik.newgameproject.android;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressDrawable;
+
+public class ProgressSpiner
+{
+    public static RelativeLayout.LayoutParams layoutParams;
+
+    /**
+     * Creates the shared spinner and its WRAP_CONTENT params. setWindowSize later sets the
+     * margins, so this must run first.
+     */
+    public static void createSpinner(RelativeLayout parent, Context context)
+    {
+        AndroidLauncher.spinner = new ProgressBar(context);
+        AndroidLauncher.spinner.getIndeterminateDrawable().setColorFilter(Color.CYAN, PorterDuff.Mode.MULTIPLY);
+        layoutParams =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // Replaces the spinner's indeterminate drawable with a CircularProgressDrawable.
+        AndroidLauncher.spinner.setIndeterminateDrawable(new CircularProgressDrawable.Builder(context).i(1).h(12).build());
+
+    }
+}

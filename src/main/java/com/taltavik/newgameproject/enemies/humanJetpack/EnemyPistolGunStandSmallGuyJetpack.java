@@ -1,0 +1,234 @@
+package com.taltavik.newgameproject.enemies.humanJetpack;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.ConfigrationAttributes;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.enemies.Enemy;
+import com.taltavik.newgameproject.enemies.EnemyUtils;
+import com.taltavik.newgameproject.enemies.humanCommon.states.EnemyState;
+import com.taltavik.newgameproject.enemies.humanCommon.states.commonJetpack.StateJetpackAttack;
+import com.taltavik.newgameproject.enemies.humanCommon.states.commonJetpack.StateJetpackDieNormal;
+import com.taltavik.newgameproject.enemies.humanCommon.states.commonJetpack.StateJetpackHurt;
+import com.taltavik.newgameproject.enemies.humanCommon.states.commonJetpack.StateJetpackIdle;
+import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDieShock;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * Stationary pistol enemy; like the running variant, but it starts in the idle state (129) instead
+ * of patrol.
+ */
+public class EnemyPistolGunStandSmallGuyJetpack extends Enemy {
+
+    public static ConfigrationAttributes configAttributes;
+
+    public boolean deallocating = false;
+
+    public EnemyPistolGunStandSmallGuyJetpack(EntityMapInfo eMapInfo, int type) {
+        super(81, eMapInfo);
+        this.type = type;
+        // Must precede applyConfig, which reads defaults from the shared configAttributes.
+        loadConfigs();
+        this.knockbackVelocity = new Point();
+        applyConfig(eMapInfo.attributes);
+        isHuman = true;
+        isShielded = true;
+
+        initEnemy();
+        assignAnimationIds();
+        initFromAttributes(configAttributes);
+        initStateMachine();
+    }
+
+    private void initStateMachine() {
+        stateMap = new DictionaryKeyValue<>();
+        stateMap.put(129, new StateJetpackIdle(this));
+        stateMap.put(127, new StateJetpackAttack(this));
+        stateMap.put(132, new StateJetpackDieNormal(this));
+        stateMap.put(13, new StateDieShock(this));
+        spawnState = 127;
+        stateMap.put(128, new StateJetpackHurt(this));
+        recoverState = 128;
+        // dieState here points at idle, so the enemy enters idle on construction; spawnState is
+        // not entered.
+        dieState = 129;
+        deathState = 132;
+
+        currentState = (EnemyState) stateMap.get(dieState);
+        currentState.enter();
+
+    }
+
+    public static void loadConfigs() {
+        if (configAttributes != null) return;
+        // Same file as the running variant; both classes keep their own static copy, loaded
+        // independently.
+        String filePath = "Configs/GameObjects/enemies/humanJetpack/smallGuy/EnemyPistolGunStandSmallGuyJetpack.csv";
+
+        configAttributes = new ConfigrationAttributes(filePath);
+    }
+
+    private void applyConfig(DictionaryKeyValue eAttributes) {
+        maxHP = currentHP = eAttributes.containsKey("HP") ? Float.parseFloat((String) eAttributes.get("HP")) : configAttributes.hp;
+        damage = eAttributes.containsKey("damage") ? Float.parseFloat((String) eAttributes.get("damage")) : configAttributes.damage;
+        movementSpeed = eAttributes.containsKey("speed") ? Float.parseFloat((String) eAttributes.get("speed")) : configAttributes.speed;
+        gravity = eAttributes.containsKey("gravity") ? Float.parseFloat((String) eAttributes.get("gravity")) : configAttributes.gravity;
+        maxVelocityY = eAttributes.containsKey("maxDownwardVelocity") ? Float.parseFloat((String) eAttributes.get("maxDownwardVelocity")) : configAttributes.maxDownwardVelocity;
+
+        hitSpeed = eAttributes.containsKey("dieVelocityX") ? Float.parseFloat((String) eAttributes.get("dieVelocityX")) : configAttributes.dieVelocityX;
+        fallSpeedScale = eAttributes.containsKey("dieVelocityY") ? Float.parseFloat((String) eAttributes.get("dieVelocityY")) : configAttributes.dieVelocityY;
+        speedScale = eAttributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) eAttributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
+
+        // "min-max" text, e.g. "250-450" gives one random range per instance; a value without "-"
+        // will not split into two bounds.
+        String[] rangeStr = Utility.splitString(eAttributes.containsKey("rangeDistance") ? (String) eAttributes.get("rangeDistance") :  configAttributes.rangeDistance,"-");
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeStr[0]),Float.parseFloat(rangeStr[1]));
+
+        standloop= eAttributes.containsKey("standLoop") ? Integer.parseInt((String) eAttributes.get("standLoop")) : configAttributes.standLoop;
+        attackloop= eAttributes.containsKey("attackLoop") ? Integer.parseInt((String) eAttributes.get("attackLoop")) :  configAttributes.attackLoop;
+    }
+
+    /**
+     * Initial aim is the rotator bone's angle negated and normalized.
+     */
+    private void alignRotator() {
+        aimBone = animation.skeleton.skeleton.b("rotator");
+        currentAngle = aimBone.l();
+        currentAngle = Utility.normalizeAngle(-currentAngle);
+    }
+
+    private void initEnemy() {
+        if (type == 1) {
+            BitmapCacher.loadSmallGuyCyborgLand();
+            this.animation = new SkeletonAnimation(this, BitmapCacher.smallGuyCyborg);
+        } else {
+            BitmapCacher.loadSmallGuyLand();
+            this.animation = new SkeletonAnimation(this, BitmapCacher.smallGuy);
+        }
+
+        this.setJetpackAttachments();
+        // Sets a patrol speed even though the enemy starts idle; the idle state decides whether it
+        // is used.
+        velocity.x = movementSpeed;
+        knockbackVelocity.x = hitSpeed;
+        knockbackVelocity.y = fallSpeedScale;
+        // Duration comes from dieBlinkTime, so it must be built after applyConfig.
+        flickerTimer = new Timer(speedScale);
+
+        this.collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayer("enemyLayer");
+        this.cacheWeaponBone();
+        initShootBone();
+        alignRotator();
+
+    }
+
+    private void initShootBone() {
+        headBone = animation.skeleton.skeleton.b("shoot");
+    }
+
+    public static void _deallocateStatic() {
+        if (configAttributes != null) configAttributes.release();
+        configAttributes = null;
+    }
+
+    public static void _initStatic() {
+        configAttributes = null;
+    }
+
+
+    @Override
+    public void handleCollision(GameObject other) {
+        currentState.onCollide(other);
+    }
+
+    @Override
+    public void onAttackEvent() {
+        float x;
+        float y;
+
+        x = headBone.p();
+        y = headBone.q();
+        // The angle is read from enemy.currentAngle; the bullet starts at the shoot bone and its y
+        // direction is negated for screen coordinates.
+        float angle = Utility.normalizeAngle(enemy.currentAngle);
+        float dirX = Utility.cosDeg(angle);
+        float dirY = -Utility.sinDeg(angle);
+
+        // The sprite rotation is angle - 180; the bullet draws one layer above this enemy.
+        bulletData.set(x, y, dirX, dirY, getScaleX(), getScaleY(), angle - 180, damage, false, drawOrder + 1);
+    }
+
+    @Override
+    public void drawEnemy(PolygonSpriteBatch ex, Point cameraPoint) {
+        EnemyUtils.draw(this, ex, cameraPoint);
+    }
+
+
+    @Override
+    public void updateEnemy() {
+        // The state runs before the animation advances so its changes apply in the same frame.
+        currentState.update();
+        animation.advance();
+        collision.update();
+    }
+
+    public void assignAnimationIds() {
+        stunAnim = Constants.SMALL_GUY.a;
+        deathAnim2 = Constants.SMALL_GUY.f;
+        knockbackAnim = Constants.SMALL_GUY.d;
+        hitAnimA = Constants.SMALL_GUY.c;
+        landAnim3 = Constants.SMALL_GUY.e;
+        hurtAnim = Constants.SMALL_GUY.b;
+
+        shootAnimA = Constants.SMALL_GUY.g;
+        shootAnimB = Constants.SMALL_GUY.h;
+        shootAnimC = Constants.SMALL_GUY.i;
+
+        standAnim = Constants.HUMAN_ON_PARACHUTE.q;
+        attackAnim1 = Constants.HUMAN_ON_PARACHUTE.j;
+        attackAnim2 = Constants.HUMAN_ON_PARACHUTE.k;
+        attackAnim3 = Constants.HUMAN_ON_PARACHUTE.l;
+        // Walk and idle reuse the stand animation; fall, spawn and land reuse the three attack
+        // animations.
+        walkAnim2 = standAnim;
+        idleAnim = standAnim;
+        fallAnim = attackAnim1;
+        spawnAnim = attackAnim2;
+        landAnim = attackAnim3;
+    }
+
+
+    @Override
+    public void onCustomAnimEvent(int id, float trackTime, String event) {
+        currentState.onAnimationEvent(id, trackTime, event);
+    }
+
+    @Override
+    public void onAnimStateComplete(int state) {
+        currentState.onAnimationComplete(state);
+    }
+
+    @Override
+    public void _deallocateClass() {
+        // Re-entry guard around the base deallocation; reset so a later call is not skipped.
+        if (deallocating) return;
+        deallocating = true;
+        super._deallocateClass();
+        deallocating = false;
+
+    }
+
+    @Override
+    public void resetGameObject() {
+        super.resetGameObject();
+    }
+}

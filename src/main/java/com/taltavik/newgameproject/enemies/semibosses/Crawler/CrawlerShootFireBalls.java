@@ -1,0 +1,84 @@
+package com.taltavik.newgameproject.enemies.semibosses.Crawler;
+
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.newgameproject.AdditiveVFX;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.bullets.BulletData;
+import com.taltavik.newgameproject.bullets.enemybullets.RainingBullet;
+import com.taltavik.platform.PlatformService;
+
+public class CrawlerShootFireBalls extends CrawlerStates {
+    public CrawlerShootFireBalls(EnemySemiBossCrawler crawler) {
+        super(Constants.CRAWLER.b, crawler);
+    }
+
+    @Override
+    public void enter() {
+        crawler.pauseResumeCinematic.pauseOrResume("pause");
+
+
+        crawler.animation.play(Constants.CRAWLER.b, true, 1);
+    }
+    @Override
+    public void onCollide(GameObject gameObject) {
+    }
+
+    @Override
+    public void update() {
+
+    }
+
+    @Override
+    public void onAnimationComplete(int animation) {
+        if (animation == Constants.CRAWLER.b) {
+            // The shooting clip repeats numberOfFireBalls times; each repeat fires one ball
+            // through the track 10 event.
+            crawler.animation.play(Constants.CRAWLER.c, false, crawler.numberOfFireBalls);
+        }
+        if (animation == Constants.CRAWLER.c) {
+            crawler.animation.play(Constants.CRAWLER.d, false, 1);
+        }
+        if (animation == Constants.CRAWLER.d) {
+            crawler.animation.play(Constants.CRAWLER.l, false, 1);
+        }
+        // After the l clip the crawler returns to state 1.
+        if (animation == Constants.CRAWLER.l) crawler.changeState3(1);
+    }
+
+    @Override
+    public void onAnimationEvent(int trackIndex, float time, String event) {
+        if (trackIndex == 10) {
+            // Fireballs land somewhere between the camera's left edge and 200 units left of the
+            // crawler, offset further by animation.getState().
+            float tempEndX = crawler.position.x - crawler.animation.getState() - 200;
+
+            float randPosX = PlatformService.randomRange(CameraController.getViewX(), tempEndX);
+
+            // Launch velocity is computed over three quarters of the screen width with a 0.2
+            // factor; only its y part is used, and x starts at 0.
+            Point velocity = Utility.projectileVelocityFromRange(PolygonMap.paintRect.getWidth() * 0.75f, crawler.position.x, CameraController.getViewX(), 0.2f);
+            // The shared bulletData is reinitialised for every shot, so it must be fully set
+            // before spawn and is overwritten by the next shot.
+            crawler.bulletData.init(crawler.targetBone.getWorldX(), crawler.targetBone.getWorldY(), 0.0f, velocity.y, 1, 1, 90.0f,crawler.bulletData.speed, false, crawler.drawOrder+1);
+            BulletData shot = crawler.bulletData;
+
+            shot.owner = crawler;
+            shot.state = AdditiveVFX.FIRE_BALL_1;
+            shot.scaleX = shot.scaleY = 1.0f;
+            shot.targetX = randPosX;
+            shot.useGravity = true;
+            shot.impactEffect = AdditiveVFX.MUZZLE_24;
+
+            RainingBullet.spawn(shot);
+        }
+    }
+
+    @Override
+    public void exit() {
+
+    }
+}

@@ -1,0 +1,253 @@
+package com.taltavik.newgameproject.screens;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.IAPPurchaseListener;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.OfflineLevelWallet;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.shop.InformationCenter;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.IAPManager;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.riextensions.ExtensionConstants;
+import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.iap.IAP;
+import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+
+import org.json.JSONObject;
+
+public class ScreenNoInternet extends Screen {
+
+	public static final int entryAnim = PlatformService.getAnimationId("entry");
+	public static final int exitAnim = PlatformService.getAnimationId("exit");
+	public static final int idleAnim = PlatformService.getAnimationId("idle");
+	public static final int tryAgainClick1Anim = PlatformService.getAnimationId("tryAgainClick1");
+	public static final int tryAgainClick2Anim = PlatformService.getAnimationId("tryAgainClick2");
+	public static final int noAdClickAnim = PlatformService.getAnimationId("noAdClick");
+
+
+	public SpineSkeleton skeleton;
+	public CollisionSpine collision;
+	public String messageText;
+	public Timer timer = new Timer(2.0F);
+	public Bone tryAgainBone;
+	public Bone noAdBone;
+
+
+	public ScreenNoInternet(int key, GameView view) {
+		super(key, view, "ScreenNoInternet");
+		SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.configValues.get("quitScreenScale", "1.0")));
+		skeleton = new SpineSkeleton(this, skeletonResources);
+		collision = new CollisionSpine(skeleton.skeleton);
+		skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+		skeleton.setAnimationLooped(entryAnim, false);
+		timer.play();
+		SoundManager.loadGuiSounds();
+		tryAgainBone = skeleton.skeleton.b("tryAgain");
+		noAdBone = skeleton.skeleton.b("noAd");
+
+	}
+
+	@Override
+	public void onAnimationEvent(int eventIndex) {
+		if (eventIndex == entryAnim) {
+			skeleton.setAnimationLooped(idleAnim, true);
+			return;
+		}
+		if (eventIndex == tryAgainClick1Anim) {
+			SoundManager.pauseAll();
+			OfflineLevelWallet.checkAdBlocker();
+			ViewGameplay.setActiveScreen(null);
+			skeleton.setAnimationLooped(exitAnim, false);
+			return;
+		}
+
+		if (eventIndex == tryAgainClick2Anim) {
+			skeleton.setAnimationLooped(idleAnim, true);
+			return;
+		}
+
+		if (eventIndex == noAdClickAnim) {
+			skeleton.setAnimationLooped(idleAnim, true);
+			if (!Utility.isNetworkAvailable()){
+				IAP.showDialog(1010, "Failed","Purchase Failed, Please connect to the internet and try again", new String[]{"OK"}, null);
+				return;
+			}
+
+
+
+			String productId = "remove_ads";
+
+			try {
+				JSONObject jsonObject = new JSONObject(Game.getConfigValue(ExtensionConstants.IAP_CONFIG_KEY));
+				productId = jsonObject.getString("remove_ads_sku");
+
+			} catch (Exception e) {
+
+
+			}
+			IAPManager.purchase(productId, new IAPPurchaseListener() {
+				@Override
+				public void onPurchaseSuccess(String s) {
+					InformationCenter.unlock("removeAds");
+				}
+			}, false);
+			return;
+		}
+
+
+		if (eventIndex == exitAnim) {
+			SoundManager.pauseAll();
+			ViewGameplay.setActiveScreen(null);
+			return;
+		}
+	}
+
+	@Override
+	public void deallocate() {
+
+	}
+
+	@Override
+	public void onEnter() {
+		logPopupImpression();
+		SoundManager.stopAll();
+		skeleton.setAnimationLooped(entryAnim, false);
+		messageText = "text";
+		if (OfflineLevelWallet.isAdBlockerDetectedFlag()){
+			messageText = "text2";
+		}
+	}
+
+	@Override
+	public void onExit() {
+
+	}
+
+	@Override
+	public void load() {
+	}
+
+	@Override
+	public void onHide(int cause) {
+
+	}
+
+	@Override
+	public void onResize(int cause) {
+
+	}
+
+	@Override
+	public void onResume() {
+
+	}
+
+	@Override
+	public void paint(PolygonSpriteBatch spriteBatch) {
+		ViewGameplay.getInstance().paintGameplay(spriteBatch);
+	}
+
+	@Override
+	public void render(PolygonSpriteBatch spriteBatch) {
+		Bitmap.fillRectF(spriteBatch,-GameManager.screenWidth * 0.2f,-GameManager.screenHeight * 0.2f,GameManager.screenWidth * 1.4f,GameManager.screenHeight * 1.4f,0,0,0,100);
+
+		SpineSkeleton.draw(spriteBatch, skeleton.skeleton);
+
+	}
+
+	@Override
+	public void onTouchDown(int x, int y, int pointer) {
+	}
+
+	@Override
+	public void onTouchUp(int pointer, int x, int y) {
+		String collisionBox = collision.getCollidingBox(x, y);
+		if (collisionBox.equals("tryAgain_box")){
+			if (GameGDX.instance.platform.isInternetConnected()) {
+				if (skeleton.animationIndex != tryAgainClick1Anim) {
+					skeleton.setAnimationLooped(tryAgainClick1Anim, false);
+				}
+			} else {
+				if (skeleton.animationIndex != tryAgainClick2Anim) {
+					SoundManager.playSimple(152, false);
+					skeleton.setAnimationLooped(tryAgainClick2Anim, false);
+				}
+			}
+		}
+
+
+		if (collisionBox.equals("noAd_box")){
+			if (skeleton.animationIndex != noAdClickAnim) {
+				skeleton.setAnimationLooped(noAdClickAnim, false);
+			}
+		}
+
+	}
+
+	@Override
+	public void onTouchDragged(int x, int y, int pointer) {
+
+	}
+
+	@Override
+	public void update() {
+		if(AdManager.isInterstitialDisabled() || Game.adsRemoved){
+			if (skeleton.animationIndex != exitAnim) {
+				skeleton.setAnimationLooped(exitAnim, false);
+			}
+		}
+		skeleton.update();
+		collision.update();
+
+		// Without a remove-ads product the no-ads button is moved off screen.
+		if (OfflineLevelWallet.removeAdsSku == null ||
+				OfflineLevelWallet.removeAdsSku.equalsIgnoreCase("NA")  ||
+				OfflineLevelWallet.removeAdsSku.equals("")) {
+			noAdBone.u(-99999.0F, 9999999.0F);
+			tryAgainBone.C(0.0F);
+		}
+
+		skeleton.skeleton.p("text",messageText);
+
+	}
+
+	@Override
+	public void onMessage(String s) {
+
+	}
+
+	@Override
+	public void onEvent(int eventID, int eventValue, String[] value2) {
+
+	}
+
+	public final void logPopupImpression(){
+		try {
+			DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue<String, String>();
+			dictionaryKeyValue.put("level",LevelInfo.getCurrentLevel().getName());
+			dictionaryKeyValue.put("unlockedLevel",LevelInfo.getUnlockedLevel() + "");
+			dictionaryKeyValue.put("isAdBlockerDetected",OfflineLevelWallet.isAdBlockerDetectedFlag()+"");
+			AnalyticsManager.logEvent("forcedInternetPopUp_impression",dictionaryKeyValue,false);
+		}
+		catch (Exception e){
+
+		}
+
+	}
+
+}

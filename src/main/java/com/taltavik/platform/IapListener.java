@@ -1,0 +1,65 @@
+package com.taltavik.platform;
+
+import com.taltavik.newgameproject.dynamicConfig.ConfirmationPopUp;
+import com.taltavik.newgameproject.shop.InformationCenter;
+import com.taltavik.riextensions.iap.IAP;
+import com.taltavik.riextensions.iap.PendingIAPInfo;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+
+public class IapListener implements IAP.PendingPurchases {
+
+    public static IapListener instance;
+
+    public static IapListener getInstance() {
+        if (instance == null) {
+            instance = new IapListener();
+        }
+        return instance;
+    }
+
+
+    @Override
+    public void onPurchasesReady(DictionaryKeyValueTyped purchases) {
+        try {
+            boolean success;
+            Object[] keys = purchases.keys();
+            for (int i = 0; i < keys.length; i++) {
+                success = false;
+                PendingIAPInfo pendingIAPInfo = (PendingIAPInfo) purchases.get((String) keys[i]);
+                if (pendingIAPInfo.rewards != null && pendingIAPInfo.rewards.size() > 0) {
+
+                    ConfirmationPopUp.applyRewards(pendingIAPInfo.rewards, false, "pendingPurchase");
+                    success = true;
+
+                    IAP.recordPurchase(pendingIAPInfo.purchase.purchaseData);
+
+                    if (pendingIAPInfo.isConsumable)
+                        IAP.consume(pendingIAPInfo.purchase);
+                    else
+                        Storage.setValue(pendingIAPInfo.productId, "true");
+                } else {
+                    if (IAPManager.productKeys.get(pendingIAPInfo.productId) != null) {
+                        InformationCenter.getItem((String) IAPManager.productKeys.get(pendingIAPInfo.productId)).refreshPurchaseState();
+                    }
+                }
+
+
+                if (success) {
+                    PlatformService.showDialog(PlatformService.hashString(pendingIAPInfo.purchase.productId),
+                            "Success", "Your Purchase of " + pendingIAPInfo.purchase.productId + " is Complete, If Rewards are not received, re-purchase the same pack again to automatically get the rewards without paying");
+                }
+
+
+                System.out.println("Pending Purchase Complete ... " + pendingIAPInfo.productId);
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void registerListener() {
+        IAP.setPendingPurchasesListener(getInstance());
+    }
+
+}

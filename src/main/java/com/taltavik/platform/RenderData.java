@@ -1,0 +1,7 @@
+package com.taltavik.platform;
+
+/**
+ * This class has no members.
+ */
+class RenderData {
+}

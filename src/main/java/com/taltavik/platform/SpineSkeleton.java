@@ -1,0 +1,692 @@
+package com.taltavik.platform;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.SoundCallBack;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.DebugScreenDisplay;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ScreenPoint;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.ViewOptimization;
+
+/**
+ * Wraps a Spine skeleton and its single-track animation state, turning track events into game
+ * callbacks and tracking looping sounds per sound id so they can be stopped, paused or re-volumed
+ * later.
+ */
+public class SpineSkeleton implements SoundCallBack{
+    public Entity entity;
+    public TextureAtlas atlas;
+    public Skeleton skeleton;
+    public AnimationState animationState;
+    public SkeletonJson json;
+    public AnimationStateData stateData;
+    public static SkeletonRenderer renderer = GameGDX.instance.skeletonRenderer;
+    public static boolean enabled;
+    public int animationIndex;
+    public int playCount;
+    public int loopCount;
+    public boolean loopCompleted;
+    public boolean animationComplete;
+    public float timeScale;
+    public float animationSpeed;
+    public AnimationEventListener listener;
+    public float animationTime;
+    public String resourceName;
+    public DictionaryKeyValue soundGroups;
+    public DictionaryKeyValue eventData;
+    public DictionaryKeyValue customData;
+    public SkeletonResources resources;
+
+    public DictionaryKeyValue playingSounds;
+    public String listenerClassName;
+    public boolean checkBounds = true;
+
+    public boolean retainSounds = false;
+
+    public boolean paused = false;
+
+    public int frameCounter = 0;
+
+    /**
+     * Only an Entity listener sets entity; for other listeners the entity-dependent paths (volume
+     * updates, loop callbacks, interruption callback) do nothing.
+     */
+    public SpineSkeleton(AnimationEventListener listener, TextureAtlas atlas, SkeletonData skeletonData) {
+        if(listener instanceof Entity){
+            entity = (Entity) listener;
+        }
+        renderer = GameGDX.instance.skeletonRenderer;
+        this.atlas = atlas;
+        skeleton = new Skeleton(skeletonData);
+        skeleton.u(true);
+
+        stateData = new AnimationStateData(skeleton.h());
+        animationState = new AnimationState(stateData);
+
+        animationState.a(new AnimationState.AnimationStateListener() {
+            @Override
+            public void a(AnimationState.TrackEntry entry) {
+
+            }
+
+            @Override
+            public void b(AnimationState.TrackEntry entry) {
+
+            }
+
+            @Override
+            public void c(AnimationState.TrackEntry entry, com.esotericsoftware.spine.Event event) {
+                // Every keyframe event is routed through handleEvent with the entry's track index.
+                handleEvent(entry.d(),event);
+            }
+
+            @Override
+            public void d(AnimationState.TrackEntry entry) {
+                // Passes the finished entry's animation id so handleAnimationEnd can ignore
+                // completions of an animation that was already replaced.
+                handleAnimationEnd(entry.a().d,-99);
+            }
+
+            @Override
+            public void e(AnimationState.TrackEntry entry) {
+
+            }
+
+            @Override
+            public void f(AnimationState.TrackEntry entry) {
+
+
+            }
+        });
+
+        timeScale = 1;
+        animationSpeed = 1;
+
+        this.listener = listener;
+    }
+
+    /**
+     * eventData and customData are copied so per-instance changes do not touch the shared
+     * resources, while soundGroups stays shared.
+     */
+    public SpineSkeleton(AnimationEventListener listener, SkeletonResources res) {
+        this(listener, res.atlas, res.skeletonData);
+        resourceName = res.path;
+
+        this.soundGroups = res.stateEventFrames;
+        this.eventData  = res.events.copy();
+        this.customData = res.bulletSpawnerEvents.copy();
+        this.resources = res;
+
+
+        // playingSounds exists only when the resource has sound groups; every sound method returns
+        // early when it is null.
+        if (this.soundGroups != null) {
+            this.playingSounds = new DictionaryKeyValue<>(this.soundGroups.size());
+        }
+
+
+        if (listener != null) {
+            listenerClassName = listener.getClass().getSimpleName();
+        }
+    }
+
+    public SpineSkeleton(AnimationEventListener listener, SkeletonResources res, boolean shouldCheckBounds){
+        this(listener,res);
+        ScreenPoint cloudSyncPosition = Game.cloudSyncLvlSelectPosition;
+    }
+
+
+
+    /**
+     * Applies the entity's current volume to each tracked sound, and stops and forgets sounds once
+     * the volume drops to zero or below.
+     */
+    private void updateSoundVolumes() {
+        if (playingSounds == null || this.entity==null) {
+            return;
+        }
+
+        Iterator i = playingSounds.keyIterator();
+        while (i.moveNext())
+        {
+            int key = (Integer)i.getCurrent();
+            long id = (Long)playingSounds.get(key);
+
+            Sound s = SoundManager.getSound(key);
+
+
+
+            float volume = this.entity.volume;
+            if (volume <= 0) {
+                SoundManager.seekSound(key, id);
+                // Removing through the iterator keeps the walk valid while entries are dropped.
+                i.remove();
+            } else if (s != null) {
+                s.updateInstanceVolume(id, volume);
+            }
+        }
+    }
+
+
+    public static void preload() {
+    }
+
+    public static void draw(PolygonSpriteBatch polygonSpriteBatch, Skeleton skeleton) {
+        drawSkeleton(polygonSpriteBatch, skeleton, Point.ZERO, false);
+    }
+
+    public static void drawAt(PolygonSpriteBatch polygonSpriteBatch, Skeleton skeleton, Point point) {
+        drawSkeleton(polygonSpriteBatch, skeleton, point, false);
+    }
+
+    public static void drawSkeleton(PolygonSpriteBatch polygonSpriteBatch, Skeleton skeleton, Point point, boolean z) {
+        if (ViewOptimization.animationPaintStopped) {
+            return;
+        }
+        renderer.d(polygonSpriteBatch, skeleton, point, z);
+    }
+
+    public static void drawAtOrigin(PolygonSpriteBatch polygonSpriteBatch, Skeleton skeleton, boolean z) {
+        drawSkeleton(polygonSpriteBatch, skeleton, Point.ZERO, z);
+    }
+
+    public void setListener(AnimationEventListener listener) {
+        this.listener = listener;
+    }
+
+    public void setMixByIds(int i, int i2, float f) {
+        Animation a = this.stateData.b().a(i);
+        Animation a2 = this.stateData.b().a(i2);
+        this.stateData.d(a,a2,f);
+    }
+
+    public void setMix(Animation a1, Animation a2, float f) {
+        this.stateData.d(a1, a2, f);
+    }
+
+    public void setMixByName(String a1, String a2, float f) {
+        // Unlike the other mix setters, this one scales the mix by 60, so a value of 0.5 becomes
+        // 30.
+        this.stateData.e(a1, a2, f * 60.0f);
+    }
+
+    /**
+     * Sets the mix only when both ids resolve to animations, so unknown ids are skipped instead of
+     * passed on as null.
+     */
+    public void setMixIfPresent(int i, int i2, float f) {
+        Animation a = this.stateData.b().a(i);
+        if (a != null) {
+            Animation a2 = this.stateData.b().a(i2);
+            if (a2 != null) {
+              this.stateData.d(a, a2, f);
+            }
+        }
+    }
+
+
+    /**
+     * Needs an entry on track 0, so setAnimation must have been called first; otherwise this
+     * throws.
+     */
+    public void setTrackTime(float f) {
+        AnimationState.TrackEntry m = this.animationState.m(0);
+        if (m == null) {
+            throw new RuntimeException("Set animation needs to be called before setting time");
+        }
+        setEntryTime(f, m);
+    }
+
+    public final void setEntryTime(float f, AnimationState.TrackEntry trackEntry) {
+        trackEntry.e(f);
+    }
+
+    public void setTimeScale(float f) {
+        // Only the magnitude is kept, so a negative scale cannot run the animation backwards; -2
+        // becomes 2.
+        this.timeScale = Math.abs(f);
+    }
+
+    /**
+     * Stops every tracked sound and drops it from playingSounds, so later events can start it
+     * again.
+     */
+    public void stopAllSounds() {
+        if (playingSounds == null) {
+            return;
+        }
+
+        Iterator i = playingSounds.keyIterator();
+        while (i.moveNext())
+        {
+            int key = (Integer)i.getCurrent();
+            Long id = (Long)playingSounds.get(key);
+
+            if (id != null) {
+                SoundManager.seekSound(key, id);
+                i.remove();
+            }
+        }
+    }
+
+    /**
+     * Records the playback position of each sound and then forgets it, so resumeSounds will not
+     * see these ids afterwards.
+     */
+    public void pauseAllSounds() {
+        if (playingSounds == null) {
+            return;
+        }
+
+        Iterator i = playingSounds.keyIterator();
+        while (i.moveNext())
+        {
+            int key = (Integer)i.getCurrent();
+            Long id = (Long)playingSounds.get(key);
+
+            if (id != null) {
+                SoundManager.setSoundPosition(key, id);
+                i.remove();
+            }
+        }
+    }
+
+    public void update() {
+        // animationTime takes the previous entry's duration before the state advances this frame.
+        if (!ViewOptimization.animationUpdateStopped) {
+            animationTime = getDuration();
+            skeleton.K();
+            // The step is fixed at 1/60 s scaled by timeScale and animationSpeed, so at 2 and 1.5
+            // each call advances 0.05 s however long the frame really took.
+            this.animationState.t(this.timeScale * 0.016666668f * animationSpeed);
+            this.animationState.c(skeleton);
+
+            if (Debug.topLevelDebug) {
+                DebugScreenDisplay.skeletonUpdates++;
+                DebugScreenDisplay.addSkeletonUpdate(listener);
+            }
+
+            // A loop restart takes priority; when both flags are set in the same frame, the
+            // completion callback waits for a later update.
+            if (this.loopCompleted) {
+                this.loopCompleted = false;
+                if(entity!=null){
+                    entity.animationLoopedCycleComplete(animationIndex);
+                }
+            } else if (this.animationComplete) {
+                this.animationComplete = false;
+                if (this.listener != null) {
+                    listener.animationStateCompleteOfSkeleton(animationIndex);
+                }
+            }
+
+            // Volumes are refreshed once every 31 updates because the counter resets only after
+            // passing 30.
+            if (++frameCounter > 30) {
+                this.updateSoundVolumes();
+                frameCounter = 0;
+            }
+        }
+    }
+
+    /**
+     * The track runs without looping, so each pass ends here and is restarted by hand until
+     * loopCount passes are done; -1 restarts forever.
+     */
+    public void handleAnimationEnd(int index, int i2) {
+        if (index == this.animationIndex) {
+            int playCount = this.playCount + 1;
+            this.playCount = playCount;
+            int loopCount = this.loopCount;
+            if (loopCount == -1) {
+                this.animationState.o(0, this.animationIndex, false, skeleton);
+                this.loopCompleted = true;
+            } else if (playCount < loopCount) {
+                this.animationState.o(0, this.animationIndex, false, skeleton);
+                this.loopCompleted = true;
+            } else if (playCount == loopCount) {
+                this.animationComplete = true;
+            }
+        }
+    }
+
+    public void handleEvent(int trackIndex, com.esotericsoftware.spine.Event event) {
+        float code = event.a();
+
+        // Event codes 783 and 790 are consumed here and never reach sounds or the listener.
+        if (code == 783) {
+            if (checkBounds && GameManager.camera.isActive()) {
+                if (entity == null) {
+                    showEventMessage(event);
+                } else if (this.entity.areObjectBoundsInsideRect(PolygonMap.paintRect)) {
+                    showEventMessage(event);
+                }
+            }
+        } else if (code == 790) {
+            // The event string is read as a fraction and scaled by 1000, so "0.25" reports 250.
+            int val = (int) (Float.parseFloat(event.c())*1000);
+            Game.reportLevelProgress(val);
+        } else {
+            if (event.a() == (float) 786) {
+                // event 786 has no handling of its own
+            }
+            // A code of 0 never plays a sound, but the listener still hears about it.
+            if (soundGroups != null && playingSounds != null && event.a() != 0) {
+                playEventSound(event.b(), event.a(), event.c());
+            }
+
+            if (listener != null) {
+                listener.animationEventOfSkeleton(event.b(), event.a(), event.c());
+            }
+        }
+    }
+
+    /**
+     * When retainSounds is set nothing is cleared, so sounds keep being tracked after release.
+     */
+    public void release() {
+        if (retainSounds) {
+            return;
+        }
+        // This clears the shared static renderer for every instance until another constructor sets
+        // it again.
+        renderer = null;
+        playingSounds = null;
+        retainSounds = false;
+    }
+
+    public void deallocate() {
+    }
+
+    /**
+     * The resources and the atlas are disposed here, so any other skeleton still using them loses
+     * its textures.
+     */
+    public void dispose() {
+        if (resources != null)
+           resources.dispose();
+        if (atlas != null)
+            atlas.dispose();
+        animationState = null;
+        stateData = null;
+        skeleton = null;
+        json = null;
+        atlas = null;
+    }
+
+    // Shows the message effect named by the event's string
+    public final void showEventMessage(com.esotericsoftware.spine.Event event) {
+        String eventLog = null;
+        if(Debug.topLevelDebug){
+            eventLog = entity+", anim: "+PlatformService.getCachedString(animationIndex);
+        }
+
+        playEffect(event.c(), eventLog);
+    }
+
+    public final void playEventSound(int track, float eventCode, String eventString) {
+        SpineEventData eData = (SpineEventData) eventData.get((float) eventCode);
+        int randIndex;
+
+        if (eData != null && eData.command == SpineEventData.Command.PLAY_SOUND && playingSounds != null) {
+            // A volume below 1 acts as a play chance: at 0.3, about 70% of these events play
+            // nothing.
+            if (eData.volume != 1.0f && PlatformService.randomFloatBetween(0, 1) > eData.volume) {
+                return;
+            }
+
+            // randomOnce reuses one index per entity across events, and falls back to 0 when the
+            // stored index exceeds this event's list.
+            if (eData.randomOnce) {
+                if (this.entity != null && this.entity.randomlyPickedSoundIndex == -1) {
+                    this.entity.randomlyPickedSoundIndex = PlatformService.randomIntBelow(eData.soundIds.length);
+                }
+                randIndex = this.entity.randomlyPickedSoundIndex;
+                if (randIndex >= eData.soundIds.length) {
+                    randIndex = 0;
+                }
+            } else {
+                randIndex = PlatformService.randomIntBelow(eData.soundIds.length);
+            }
+
+            int id = eData.soundIds[randIndex];
+            // loopCount 1 plays once without tracking; -1 is tracked through onSound so it can be
+            // stopped later; other values play nothing.
+            if (eData.loopCount == 1) {
+                String soundPlayLog = "ONCE SPINE SOUND from " + this.entity + ", path: ";
+                SoundManager.playSoundNamed(id, eData.pitch, false, soundPlayLog, this);
+            } else if (eData.loopCount == -1) {
+                // continuous sounds
+                Long currentId = (Long)this.playingSounds.get(id);
+
+                // Stops a looped sound from being stacked while the earlier instance is still
+                // playing.
+                if (currentId != null && SoundManager.isSoundPlaying(id, currentId)) {
+                    return;
+                }
+
+                // This starts from the pitch value and scales it by the entity's volume.
+                float volume = eData.pitch;
+                if(this.entity != null)
+                    volume *= this.entity.volume;
+                SoundManager.playSoundTimed(id, volume, true, null, this, eData.pitch);
+            }
+        } else if (eData != null && eData.command == SpineEventData.Command.STOP_SOUND && playingSounds != null) {
+            for (int i = 0; i < eData.soundIds.length; i++) {
+                Long existingSoundId = (Long)playingSounds.get(eData.soundIds[i]);
+                if (existingSoundId != null) {
+                    SoundManager.seekSound(eData.soundIds[i], existingSoundId);
+                    playingSounds.remove(eData.soundIds[i]);
+                }
+            }
+        }
+    }
+
+    public String getAnimationName() {
+        return PlatformService.getCachedString(animationIndex);
+    }
+
+    public float getFrameAt(float f) {
+        AnimationState.TrackEntry m = this.animationState.m(0);
+        if (m == null) {
+            throw new RuntimeException("Set animation needs to be called before setting frame");
+        }
+        float b = m.b();
+        return (f * getDuration()) / b;
+    }
+
+    public float getDuration() {
+        AnimationState.TrackEntry m = this.animationState.m(0);
+        if (m == null) {
+            return -1;
+        }
+        return m.c();
+    }
+
+    public float getAnimationTime() {
+        return animationTime;
+    }
+
+    /**
+     * Stops every sound listed in soundGroups entry 1 when the animation changes, then tells the
+     * entity.
+     */
+    public final void onAnimationInterrupted(int oldAnimIndex, int newAnimIndex) {
+        boolean noSounds = soundGroups == null || playingSounds == null;
+        if (!noSounds) {
+            int[][] arr2D = ((int[][])soundGroups.get(1));
+            for (int i = 0; i < arr2D.length; i++) {
+                for (int j = 0; j < arr2D[i].length; j++) {
+                    Long existingSoundId = (Long)playingSounds.get(arr2D[i][j]);
+                    if (existingSoundId != null) {
+                        SoundManager.seekSound(arr2D[i][j], existingSoundId);
+                        playingSounds.remove(arr2D[i][j]);
+                    }
+                }
+            }
+        }
+
+        if(this.entity != null)
+            entity.animationInterruptedOfSkeleton(oldAnimIndex, newAnimIndex);
+    }
+
+    @Override
+    public void onSound(int id, long soundId, float pitch) {
+        if (soundId != -1) {
+            //track the sound ids so that the sounds can be stopped later
+
+                playingSounds.put(id, soundId);
+                Sound s = SoundManager.getSound(id);
+                if(s != null && pitch != -1){
+                    s.setInstanceVolume(soundId, pitch);
+                }
+
+        }
+    }
+
+    /**
+     * A single effect name is swapped for its "2" variant half the time; with a comma list, one
+     * entry is chosen at random and used as given.
+     */
+    public final void playEffect(String effectStr, String eventLog) {
+        String[] effects = Utility.splitString(effectStr, ",");
+
+        int hash = 0;
+        String effect;
+
+        if (effects.length == 1) {
+            effect = effects[0];
+            if (PlatformService.randomBoolean()) {
+                effect += "2";
+            }
+            hash = PlatformService.hashString(effect);
+        } else {
+            hash = PlatformService.hashString(effects[PlatformService.randomIntBelow(effects.length)]);
+        }
+
+
+
+        CameraController.showDefaultMessage(hash, eventLog);
+    }
+
+    /**
+     * Unlike stopAllSounds, the ids stay tracked after being stopped.
+     */
+    public void stopSounds() {
+        if (playingSounds == null) {
+            return;
+        }
+
+        Iterator i = playingSounds.keyIterator();
+
+        while (i.moveNext())
+        {
+            int key = (Integer)i.getCurrent();
+            Long idObj = (Long) playingSounds.get(key);
+
+            if (idObj != null) {
+                SoundManager.seekSound(key, idObj);
+            }
+        }
+    }
+
+    // Only to log currently looping sounds
+    public void logLoopedSounds() {
+        if (playingSounds == null) {
+            return;
+        }
+
+        Iterator i = playingSounds.keyIterator();
+        while (i.moveNext())
+        {
+            int key = (Integer)i.getCurrent();
+            Sound s = SoundManager.getSound(key);
+
+            Long soundId = (Long)playingSounds.get(key);
+            if (soundId == null || s == null || !s.isPlaying(soundId)) {
+                continue;
+            }
+            String path = s.path;
+
+            Debug.logWithLevel("LOOPED SPINE SOUND from " + this.entity + ", path: " + path, (short) 32);
+        }
+    }
+
+    /**
+     * Calls SoundManager.pauseSound for each tracked sound id.
+     */
+    public void resumeSounds() {
+        if (playingSounds == null) {
+            return;
+        }
+
+        Iterator i = playingSounds.keyIterator();
+        while (i.moveNext())
+        {
+            int key = (Integer)i.getCurrent();
+            Long idObj = (Long)playingSounds.get(key);
+            if (idObj != null) {
+                SoundManager.pauseSound(key, idObj);
+            }
+        }
+    }
+
+	// Set animation at given animation index and run it for the given number of loops,
+	// or endlessly when the loop count is -1
+    public void setAnimation(int index, int lCount) {
+        if (this.animationIndex != index) {
+            onAnimationInterrupted(this.animationIndex, index);
+        }
+
+        this.animationIndex = index;
+        this.loopCount = lCount;
+
+        this.playCount = 0;
+        this.animationTime = 0;
+
+        this.animationState.o(0, animationIndex, false , skeleton);
+    }
+
+    // Set animation at given animation index and run it endlessly if looped is set, otherwise run it once
+    public void setAnimationLooped(int index, boolean looped) {
+        setAnimation(index, (looped ? -1 : 1));
+    }
+
+    // Set animation with given name and run it for the given number of loops
+    public void setAnimationByName(String name, int lCount) {
+        // Animation ids are name hashes, so a name and its hashed id pick the same animation.
+        setAnimation(PlatformService.hashString(name), lCount);
+    }
+
+    // Set animation with given name and run it endlessly if looped is set, otherwise run it once
+    public void setAnimationByNameLooped(String name, boolean looped) {
+        setAnimationLooped(PlatformService.hashString(name), looped);
+    }
+
+    // Set default mix between animations
+    public void setDefaultMix(float defaultMix) {
+        stateData.c(defaultMix);
+    }
+
+    // Set the speed multiplier of the animations
+    public void setSpeed(float speed) {
+        animationSpeed = speed;
+    }
+}

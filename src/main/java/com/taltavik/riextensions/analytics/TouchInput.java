@@ -1,0 +1,7 @@
+package com.taltavik.riextensions.analytics;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class TouchInput {
+}

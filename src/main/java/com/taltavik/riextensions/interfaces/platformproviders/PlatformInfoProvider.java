@@ -1,0 +1,164 @@
+package com.taltavik.riextensions.interfaces.platformproviders;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.energy.EnergyPurchaseScreen;
+import com.taltavik.riextensions.energy.FlyingOrbManager;
+import com.taltavik.riextensions.energy.QuickDiamondPack;
+import com.taltavik.riextensions.interfaces.TaskCompletionCallback;
+import com.taltavik.riextensions.interfaces.TextInputListener;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+
+/**
+ * Supplies platform-specific information and lifecycle hooks to the extension manager.
+ */
+public abstract class PlatformInfoProvider {
+
+
+    public void onStart(){
+    }
+
+    public void onStop(){
+    }
+    public void onDestroy(){
+    }
+    public  void onLowMemory(){
+
+    }
+    /**
+     * Ids 19, 21 and 20 replace ExtensionGDX.currentView with the matching screen; any other id
+     * leaves the current view unchanged.
+     */
+    public  void openExtensionScreen(int id, DictionaryKeyValue data){
+        if(id==19){
+            ExtensionGDX.currentView = new QuickDiamondPack(data);
+
+        }
+        if(id==21){
+            ExtensionGDX.currentView = new FlyingOrbManager(data);
+        }
+        if(id==20){
+            ExtensionGDX.currentView = new EnergyPurchaseScreen("EnergyPurchaseScreen",id,data);
+        }
+    }
+    /**
+     * Returns null by default; callers must handle a missing asset.
+     */
+    public byte[] readAssetBytes(String path) {
+        return null;
+    }
+    /**
+     * Returns false by default so the touch is not consumed by the platform.
+     */
+    public boolean onTouchEvent(int pointer, float x, float y) {
+        return false;
+    }
+    /**
+     * Gets the name of the platform
+     */
+    public abstract String getPlatformName();
+
+    public void onResume(){};
+
+    public void onPause(){};
+
+    /**
+     * Returns false when text input is not supported, in which case the listener is never called.
+     */
+    public boolean requestTextInput(String title,String defaultText, int maxLength, final TextInputListener listener){
+        return  false;
+    }
+
+    public void onConsentShown() {}
+
+    public boolean isFeatureSupported(String featureName) {
+        return false;
+    }
+    public void onLayoutReady(){};
+
+    public void onAttachContext(Context context){};
+    /**
+     * Gets the current app version
+     */
+    public abstract String getAppVersion();
+
+    /**
+     * Gets the name of the current store
+     */
+    public abstract String getStoreName();
+
+
+    /**
+     * Gets the current locale
+     */
+    public abstract String getLocale();
+
+
+    public abstract void onExit();
+
+    public abstract boolean isNetworkAvailable();
+
+
+    // Player Identification Methods
+
+
+    /**
+     * Gets a unique device identifier
+     */
+    public String getDeviceId() {
+        try {
+            // Needs ExtensionManager.activity to be a Context; any failure here falls through to
+            // "NA".
+            String androidId = Settings.Secure.getString(((Context) ExtensionManager.activity).getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (androidId != null && androidId.length() > 0) {
+                return androidId;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Returned both when ANDROID_ID is null or empty and when the lookup throws.
+        return "NA";
+    }
+
+    public String getUserId() {
+        return null;
+    };
+
+    /**
+     * Minus one means the platform does not track this time.
+     */
+    public long getElapsedTime(){
+        return -1;
+    }
+    public long getTotalTime(){
+        return -1;
+    }
+
+
+    public void onBackground(){
+
+    }
+    public void onForeground(){
+
+    }
+
+    public boolean isEnabledFlag(String flag){
+        return false;
+    }
+
+
+
+    public void renderOverlay(PolygonSpriteBatch batch){};
+
+    /**
+     * Returns false when no review flow is offered, so the callback is not used.
+     */
+    public boolean requestReview(TaskCompletionCallback callback) {return false;};
+
+    public void onRenderStart() {}
+    public void onRenderEnd() {}
+}

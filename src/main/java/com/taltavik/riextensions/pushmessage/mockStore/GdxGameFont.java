@@ -1,0 +1,74 @@
+package com.taltavik.riextensions.pushmessage.mockStore;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
+
+public class GdxGameFont {
+    public BitmapFont font;
+    public final boolean ready;
+
+    public GdxGameFont(final String path) {
+        this.ready = true;
+
+        // BitmapFont creates a GL texture, so it must be built on the render thread.
+        if (Thread.currentThread().getId() != ExtensionGDX.mainThreadId) {
+            // the font has to be created on the render thread; wait until that is done
+            final Object lock = new Object();
+            Gdx.app.postRunnable(() -> {
+
+                // If the posted runnable notifies before this thread reaches wait(), the notify is
+                // lost and the caller blocks for good.
+                loadFont(path);
+                synchronized (lock) {
+                    lock.notify();
+                }
+            });
+            synchronized (lock) {
+                try {
+                    lock.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            loadFont(path);
+        }
+    }
+    public void drawText(PolygonSpriteBatch batch, String text, float x, float y, float scale) {
+        // Applies the scale to the shared font data; the layout result is not used here.
+        layoutText(text,scale);
+        font.setColor(1, 1, 1, 1);
+        font.draw(batch, text, Math.round(x), Math.round(y));
+    }
+
+    public final void loadFont(String path) {
+        font = new BitmapFont(AssetsBundleManager.resolveBundleFile(path), true);
+        font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        // This setting stays in place for every later draw with this font.
+        font.getData().q = true;
+    }
+
+
+    public GlyphLayout layoutText(String text, float scale) {
+        GlyphLayout layout = new GlyphLayout();
+        font.getData().m(scale);
+        layout.setText(font, text);
+        return layout;
+    }
+
+    public float getLineHeight(float scale) {
+        return layoutText("temp", scale).e;
+    }
+
+    public float measureWidth(String text, float scale) {
+        // This layout is discarded; the width comes from the scaled layout on the next line.
+        new GlyphLayout().setText(font, text);
+        return layoutText(text, scale).d;
+    }
+
+}

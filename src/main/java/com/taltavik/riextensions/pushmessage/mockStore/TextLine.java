@@ -1,0 +1,7 @@
+package com.taltavik.riextensions.pushmessage.mockStore;
+
+/**
+ * Holds no members.
+ */
+class TextLine {
+}
