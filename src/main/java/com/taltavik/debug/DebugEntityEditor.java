@@ -465,7 +465,7 @@ public class DebugEntityEditor extends DebugView {
 
 
                 SkeletonAnimation t = new SkeletonAnimation(null, skelDecoration);
-                Array<Animation> arrayOfAnimations = t.spineSkeleton.skeleton.h().j();
+                Array<Animation> arrayOfAnimations = t.skeleton.skeleton.h().j();
                 String[] animationNames = new String[arrayOfAnimations.size];
                 for (int i = 0; i < animationNames.length; i++) {
                     animationNames[i] = arrayOfAnimations.get(i).d();
@@ -1331,7 +1331,7 @@ public class DebugEntityEditor extends DebugView {
             return new Point(decorationPolygon.bounds[2] - decorationPolygon.bounds[0], decorationPolygon.bounds[3] - decorationPolygon.bounds[1]);
         } else if (entity instanceof DecorationAnimation) {
             DecorationAnimation decorationAnimation = ((DecorationAnimation) entity);
-            return new Point(decorationAnimation.animation.getWidth(), decorationAnimation.animation.getHeight());
+            return new Point(decorationAnimation.animation.getState(), decorationAnimation.animation.getFrameCount());
 
         }
         // Fallback size for other entities from their bounds.

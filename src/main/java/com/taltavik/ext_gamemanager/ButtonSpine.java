@@ -1,6 +1,7 @@
 package com.taltavik.ext_gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
 
@@ -51,7 +52,7 @@ public class ButtonSpine implements AnimationEventListener{
     public void draw(PolygonSpriteBatch spriteBatch)
     {
         SpineSkeletonRI.renderSkeleton(spriteBatch, skeleton.gdxSkeleton);
-        collision.draw(spriteBatch, Point.disposed);
+        collision.draw(spriteBatch, Point.ZERO);
     }
 
     public final void playLoop()

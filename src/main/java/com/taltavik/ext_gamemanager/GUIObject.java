@@ -184,7 +184,7 @@ public class GUIObject {
                             this.rotation, this.scale, this.scale);
                     return;
                 case 3:
-                    scaleW = Bitmap.font.getStringWidth(this.text);
+                    scaleW = Bitmap.font.getTextWidth(this.text);
                     scaleH = Bitmap.font.getLineHeight();
                     Bitmap.drawFilledRect(polygonSpriteBatch, this.left, this.bottom, this.width, this.height, 255, 255, 255, 255);
                     Bitmap.drawLine(polygonSpriteBatch, this.left, this.bottom, this.right, this.bottom, 1, 255, 0, 0, 255);

@@ -1,6 +1,7 @@
 package com.taltavik.ext_gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
@@ -109,7 +110,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             SpineSkeletonRI.draw(polygonSpriteBatch, this.skeleton.skeleton);
             this.collision.draw(polygonSpriteBatch, Point.ZERO);
             if (this.label != null) {
-                Bitmap.drawTextAt(polygonSpriteBatch, this.label, this.left, ((int) getCenterY()), 255, 255, 255, 255);
+                Bitmap.drawTextColored(polygonSpriteBatch, this.label, this.left, ((int) getCenterY()), 255, 255, 255, 255);
             }
         }
     }

@@ -118,6 +118,17 @@ public class GameFont {
 		}
 	}
 
+	/** Wraps a BitmapFont that is already loaded, such as libGDX's built-in one. */
+	public GameFont(BitmapFont font) {
+		bitmapFont = font;
+		glyphLayout = new GlyphLayout();
+		useBitmapFont = true;
+		glyphLayout.setText(bitmapFont, " ");
+		spaceWidth = (int) glyphLayout.width;
+		lineHeight = (int) (bitmapFont.getLineHeight());
+		baseline = 0;
+	}
+
 	public void draw(PolygonSpriteBatch g, String str, float x, float y, float scale) {
 		drawColorScaled(str, g, x, y, 255, 255, 255, 255, scale);
 	}
@@ -277,12 +288,12 @@ public class GameFont {
 			}
 		} else {
 			if (sprites != null) {
-				// Each loop pass calls next() twice, disposing one entry and nulling the following
-				// one. With an odd count the second call runs past the end.
-				Iterator it = sprites.keys();
-				while (it.hasNext()) {
-					((FontSprite) sprites.get((String) it.next())).bitmap.dispose();
-					((FontSprite) sprites.get((String) it.next())).bitmap = null;
+				// Glyph bitmaps share the atlas texture, which is freed once below.
+				Object[] keys = sprites.keys();
+				for (int i = 0; i < keys.length; i++) {
+					FontSprite sprite = (FontSprite) sprites.get(keys[i]);
+					sprite.bitmap.dispose();
+					sprite.bitmap = null;
 				}
 				atlas.dispose();
 				sprites.clear();

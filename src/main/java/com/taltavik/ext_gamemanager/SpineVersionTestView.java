@@ -1,6 +1,7 @@
 package com.taltavik.ext_gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;

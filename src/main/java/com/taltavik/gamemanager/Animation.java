@@ -40,6 +40,11 @@ public abstract class Animation {
     public void setFrames(SpriteFrame[] frames, int entityId) {
     }
 
+    /** Holds a skeleton animation on its current pose; playback resumes from there. */
+    public void setPaused(boolean paused) {
+        if (skeleton != null) skeleton.paused = paused;
+    }
+
    
 
 

@@ -589,7 +589,7 @@ public class DeallocateStatic {
         PowerUps._deallocateStatic();
         QuickShop.deallocateStatic();
 
-        ScreenAnimImageRotate.deallocateStatic();
+        ScreenAnimImageRotate.reset();
 
         // DebugConfigView is released the same way as the real screens, so its static state is
         // reset on every call too.

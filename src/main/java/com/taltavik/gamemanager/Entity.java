@@ -379,10 +379,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             // "name*count" plays the animation count times, for example "run*3". Otherwise it
             // loops (-1).
             String arr[] = msg.split("\\*");
-            animation.setAnimation(PlatformService.hashString(arr[0]), true, Integer.parseInt(arr[1]));
+            animation.play(PlatformService.hashString(arr[0]), true, Integer.parseInt(arr[1]));
             return;
         }
-        animation.setAnimation(PlatformService.hashString(msg), true, -1);
+        animation.play(PlatformService.hashString(msg), true, -1);
     }
     public final void handleVFXSpineEvent(int trackIndex, float time, String message) {
         SpineEventData eventData = (SpineEventData) animation.skeleton.eventData.get(time);

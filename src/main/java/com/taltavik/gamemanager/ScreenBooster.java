@@ -219,7 +219,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
                     p.y = Utility.lerp(p.y, height, 0.1f);
                     Bitmap image = boosterIcons[i];
                     Bitmap.drawBitmapCentered(polygonSpriteBatch, p.x, p.y, boosterScales[i], boosterScales[i], image);
-                    BitmapCacher.font.drawString(" " + GunAndMeleeItems.getGunByName(boosterIds[i]).quantity, polygonSpriteBatch, p.x, p.y + 10);
+                    BitmapCacher.boosterValueFont.drawString(" " + GunAndMeleeItems.getGunByName(boosterIds[i]).quantity, polygonSpriteBatch, p.x, p.y + 10);
                     height -= spacing;
                 }
 
@@ -257,7 +257,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
      * its watch-ad attachment removed and shows the plain panel.
      */
     public final void initSkeletons() {
-        handSkeleton = new SpineSkeleton(this, BitmapCacher.handAnimation);
+        handSkeleton = new SpineSkeleton(this, BitmapCacher.boosterHandAnimation);
         skeleton = new SpineSkeleton(this, BitmapCacher.boosterAnimation);
         skeleton.skeleton.v(0, 0);
         skeleton.update();
@@ -285,8 +285,8 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
             iconImages[i] = new Bitmap("BoosterAnimation/boosterItemImages/" + boosterName);
             iconPositions[i] = new Point(boosterBones[i].p(), boosterBones[i].q());
             // nameLabels is built from getDescription and descriptionLabels from getName.
-            nameLabels[i] = new TextBox(BitmapCacher.font4, 120, BoosterManager.getDescription(boosterName).toUpperCase(), 1, 4, 0.6f, 0, null, null);
-            descriptionLabels[i] = new TextBox(BitmapCacher.font5, messageBox.getWidth(), BoosterManager.getName(boosterName), 1, 4, BoosterManager.multiplier * 1.0f, 5, null, null);
+            nameLabels[i] = new TextBox(BitmapCacher.boosterLabelFont, 120, BoosterManager.getDescription(boosterName).toUpperCase(), 1, 4, 0.6f, 0, null, null);
+            descriptionLabels[i] = new TextBox(BitmapCacher.boosterFont, messageBox.getWidth(), BoosterManager.getName(boosterName), 1, 4, BoosterManager.multiplier * 1.0f, 5, null, null);
             titlePoints[i] = new Point(titleBones[i].p(), titleBones[i].q());
 
             fruitTimers[i] = new Timer(5);
@@ -449,7 +449,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
      */
     @Override
     public void init() {
-        BitmapCacher.initBoosterAnimations();
+        BitmapCacher.loadBoosterResources();
 
         if (LevelInfo.getCurrentLevel().getId() == Game.defaultLevelId)
             isBonusLevel = true;
@@ -552,7 +552,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
             } else {
                 Bitmap.drawBitmapCentered(polygonSpriteBatch, point.x, point.y, boosterBone.i() * BoosterManager.multiplier, boosterBone.j() * BoosterManager.multiplier, image);
             }
-            BitmapCacher.font6.drawStringScaled(polygonSpriteBatch, objectLabel, fixedGoldFruitBones[i].p(), fixedGoldFruitBones[i].q() - BitmapCacher.font6.lineHeight / 2 * BoosterManager.multiplier, goldFruitBone.i() * BoosterManager.multiplier);
+            BitmapCacher.boosterValueFont.drawStringScaled(polygonSpriteBatch, objectLabel, fixedGoldFruitBones[i].p(), fixedGoldFruitBones[i].q() - BitmapCacher.boosterValueFont.lineHeight / 2 * BoosterManager.multiplier, goldFruitBone.i() * BoosterManager.multiplier);
             if (isBonusLevel && skeleton.animationIndex != inAnimId) {
                 SpineSkeleton.draw(polygonSpriteBatch, handSkeleton.skeleton);
             }

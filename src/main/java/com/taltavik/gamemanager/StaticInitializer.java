@@ -373,7 +373,7 @@ public class StaticInitializer {
     public static void initializeClassStatics() {
         // All cached bitmaps are released before the additive-object and additive-VFX statics are
         // set up. The cacher is then reset, so later initialisers start from an empty cache.
-        BitmapCacher.releaseAll();
+        BitmapCacher.disposeAll();
         AdditiveObjectManager._initStatic();
         AdditiveVFX._initStatic();
         BitmapCacher.resetAll();

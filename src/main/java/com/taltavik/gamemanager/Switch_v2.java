@@ -313,7 +313,7 @@ public class Switch_v2 extends GameObject implements SwitchActivationListener {
 
     @Override
     public boolean onCollision(GameObject object) {
-        if (Constants.isPlatform(object.ID) && animationType != ANIMATION_TYPE_RECT) {
+        if (Constants.isPlatformObject(object.ID) && animationType != ANIMATION_TYPE_RECT) {
             // The switch lands only when its bottom edge has gone past the platform's top and the
             // platform itself is not grounded. It is then parented to the platform and placed 3
             // pixels into its top, so it rides along.

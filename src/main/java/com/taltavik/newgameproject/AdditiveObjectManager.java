@@ -101,13 +101,13 @@ public class AdditiveObjectManager extends GameObject {
 	public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
 		// Saves the batch's current blend functions so additive drawing by entities does not leak
 		// into later paints.
-		int destBlend = polygonSpriteBatch.m();
-		int sourceBlend = polygonSpriteBatch.l();
+		int destBlend = polygonSpriteBatch.getBlendSrcFunc();
+		int sourceBlend = polygonSpriteBatch.getBlendDstFunc();
 		for (int i = 0; i < objects.count(); i++) {
 			Entity entity = objects.get(i);
 			entity.paintAdditiveDirect(polygonSpriteBatch, cameraOffset);
 		}
-		polygonSpriteBatch.N(destBlend, sourceBlend);
+		polygonSpriteBatch.setBlendFunction(destBlend, sourceBlend);
 		// Queued entities are dropped after each paint, so callers must re-add them every frame.
 		objects.clear();
 	}

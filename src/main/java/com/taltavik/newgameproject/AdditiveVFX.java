@@ -302,12 +302,12 @@ public class AdditiveVFX extends GameObject {
             rotation = caller.rotation;
         }
         if (moveWithBone) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
 
-        animation.skeleton.skeleton.t(flipX);
-        animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.setFlipX(flipX);
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         animation.advance();
     }
@@ -347,15 +347,15 @@ public class AdditiveVFX extends GameObject {
 
         if (bone != null) {
 
-            this.position.x = bone.p();
-            this.position.y = bone.q();
+            this.position.x = bone.getWorldX();
+            this.position.y = bone.getWorldY();
         } else {
 
             this.position.x = x;
             this.position.y = y;
         }
 
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         this.moveWithEntity = moveWithEntity;
 
         this.velocity.setXY(0, 0);
@@ -368,9 +368,9 @@ public class AdditiveVFX extends GameObject {
 
         this.flipX = flipX;
 
-        tintColor.i(r, g, b, a);
+        tintColor.set(r, g, b, a);
 
-        animation.skeleton.skeleton.r(tintColor);
+        animation.skeleton.skeleton.setColor(tintColor);
 
         this.caller = caller;
 
@@ -433,7 +433,7 @@ public class AdditiveVFX extends GameObject {
     }
 
     static public AdditiveVFX createAdditiveVFX(int animationID, float x, float y, boolean moveWithEntity, int trackIndex, float rotation, float scale, Color tintColor, Entity caller) {
-        return createAdditiveVFX(animationID, x, y, moveWithEntity, trackIndex, rotation, scale, false, tintColor.a, tintColor.b, tintColor.c, tintColor.d, 1, caller, false, null);
+        return createAdditiveVFX(animationID, x, y, moveWithEntity, trackIndex, rotation, scale, false, tintColor.a, tintColor.b, tintColor.b, tintColor.a, 1, caller, false, null);
 
     }
 

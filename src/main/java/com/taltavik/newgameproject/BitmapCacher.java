@@ -329,6 +329,27 @@ public class BitmapCacher {
     public static Bitmap smasherSpring;
     public static Bitmap guiBitmap13;
     public static Bitmap joystickJump;
+    public static Bitmap jumpButtonTypeFour;
+    public static Bitmap jumpButtonTypeFourPressed;
+    public static Bitmap jumpButtonTypeFive;
+    public static Bitmap jumpButtonTypeFivePressed;
+    public static Bitmap jumpButtonTypeSix;
+    public static Bitmap jumpButtonTypeSixPressed;
+    public static Bitmap jumpButtonTypeSeven;
+    public static Bitmap jumpButtonTypeSevenPressed;
+    public static Bitmap doneButtonBitmap;
+    public static Bitmap controllerSelectionBitmap;
+    public static Bitmap doorTransitionTop;
+    public static Bitmap doorTransitionBottom;
+    public static Bitmap quickShopNotificationBase;
+    public static Bitmap spareBitmapL2;
+    public static Bitmap ammoIcon;
+    public static SkeletonResources fireSkeleton;
+    public static SkeletonResources healthRegenSkeletonData;
+    /**
+     * Set by ExplosiveObject just before it builds its animation; not loaded here.
+     */
+    public static SkeletonResources spareSkeleton;
     /**
      * Instance state. Every resource above is static and shared by all callers.
      */
@@ -345,9 +366,9 @@ public class BitmapCacher {
 
             textureAtlas = Bitmap.loadTextureAtlas("Images/GameObjects/enemies/human/bigGuy/" + "skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(textureAtlas);
-            binary.j(bigGuyScale);
+            binary.setScale(bigGuyScale);
 
-            skeletonData = binary.f(Gdx.e.a("Images/GameObjects/enemies/human/bigGuy/" + "land/skeleton.skel"));
+            skeletonData = binary.readSkeletonData(Gdx.files.internal("Images/GameObjects/enemies/human/bigGuy/" + "land/skeleton.skel"));
 
             bigGuy = new SkeletonResources(textureAtlas, skeletonData);
         }
@@ -370,9 +391,9 @@ public class BitmapCacher {
 
             textureAtlas = Bitmap.loadTextureAtlas("Images/GameObjects/enemies/human/bigGuy/" + "cyborg/skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(textureAtlas);
-            binary.j(bigGuyScale);
+            binary.setScale(bigGuyScale);
 
-            skeletonData = binary.f(Gdx.e.a("Images/GameObjects/enemies/human/bigGuy/" + "land/skeleton.skel"));
+            skeletonData = binary.readSkeletonData(Gdx.files.internal("Images/GameObjects/enemies/human/bigGuy/" + "land/skeleton.skel"));
 
             bigGuyCyborg = new SkeletonResources(textureAtlas, skeletonData);
         }
@@ -391,9 +412,9 @@ public class BitmapCacher {
 
             textureAtlas = Bitmap.loadTextureAtlas("Images/GameObjects/enemies/human/fatGuy/" + "skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(textureAtlas);
-            binary.j(fatGuyScale);
+            binary.setScale(fatGuyScale);
 
-            skeletonData = binary.f(Gdx.e.a("Images/GameObjects/enemies/human/fatGuy/" + "land/skeleton.skel"));
+            skeletonData = binary.readSkeletonData(Gdx.files.internal("Images/GameObjects/enemies/human/fatGuy/" + "land/skeleton.skel"));
 
             fatGuy = new SkeletonResources(textureAtlas, skeletonData);
         }
@@ -420,9 +441,9 @@ public class BitmapCacher {
 
             textureAtlas = Bitmap.loadTextureAtlas("Images/GameObjects/enemies/human/fatGuy/" + "cyborg/skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(textureAtlas);
-            binary.j(fatGuyScale);
+            binary.setScale(fatGuyScale);
 
-            skeletonData = binary.f(Gdx.e.a("Images/GameObjects/enemies/human/fatGuy/" + "land/skeleton.skel"));
+            skeletonData = binary.readSkeletonData(Gdx.files.internal("Images/GameObjects/enemies/human/fatGuy/" + "land/skeleton.skel"));
 
             fatGuyCyborg = new SkeletonResources(textureAtlas, skeletonData);
         }
@@ -441,9 +462,9 @@ public class BitmapCacher {
 
             textureAtlas = Bitmap.loadTextureAtlas("Images/GameObjects/enemies/human/smallGuy/" + "skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(textureAtlas);
-            binary.j(smallGuyScale);
+            binary.setScale(smallGuyScale);
 
-            skeletonData = binary.f(Gdx.e.a("Images/GameObjects/enemies/human/smallGuy/" + "land/skeleton.skel"));
+            skeletonData = binary.readSkeletonData(Gdx.files.internal("Images/GameObjects/enemies/human/smallGuy/" + "land/skeleton.skel"));
 
             smallGuy = new SkeletonResources(textureAtlas, skeletonData);
         }
@@ -452,6 +473,9 @@ public class BitmapCacher {
     public static void loadPlayerDrones() {
         if (drones == null) {
             drones = new SkeletonResources("Images/GameObjects/Player/Drones", playerDroneScale);
+        }
+        if (ammoIcon == null) {
+            ammoIcon = new Bitmap("Images/GameObjects/Player/Drones/ammo.png");
         }
     }
 
@@ -462,9 +486,9 @@ public class BitmapCacher {
 
             textureAtlas = Bitmap.loadTextureAtlas("Images/GameObjects/enemies/human/smallGuy/" + "cyborg/skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(textureAtlas);
-            binary.j(smallGuyScale);
+            binary.setScale(smallGuyScale);
 
-            skeletonData = binary.f(Gdx.e.a("Images/GameObjects/enemies/human/smallGuy/" + "land/skeleton.skel"));
+            skeletonData = binary.readSkeletonData(Gdx.files.internal("Images/GameObjects/enemies/human/smallGuy/" + "land/skeleton.skel"));
 
             smallGuyCyborg = new SkeletonResources(textureAtlas, skeletonData);
         }
@@ -616,91 +640,91 @@ public class BitmapCacher {
         scaleConfig = LoadResources.loadConfigMap(scale);
         // Every loader below reads its scale field when it creates the resource. This method must
         // therefore run before those loaders, or the resources are built with a scale of 0.
-        if (scaleConfig.exists("tutorialSceneScale")) tutorialSceneScale = Float.parseFloat((String) scaleConfig.get("tutorialSceneScale"));
-        if (scaleConfig.exists("tutorialPanelScale")) tutorialPanelScale = Float.parseFloat((String) scaleConfig.get("tutorialPanelScale"));
-        if (scaleConfig.exists("watchScale")) watchScale = Float.parseFloat((String) scaleConfig.get("watchScale"));
-        if (scaleConfig.exists("bigGuyScale")) bigGuyScale = Float.parseFloat((String) scaleConfig.get("bigGuyScale"));
-        if(scaleConfig.exists("fatGuyScale")) fatGuyScale = Float.parseFloat((String) scaleConfig.get("fatGuyScale"));
-        if(scaleConfig.exists("smallGuyScale")) smallGuyScale = Float.parseFloat((String) scaleConfig.get("smallGuyScale"));
-        if(scaleConfig.exists("humanTurretScale")) humanTurretScale = Float.parseFloat((String) scaleConfig.get("humanTurretScale"));
+        if (scaleConfig.containsKey("tutorialSceneScale")) tutorialSceneScale = Float.parseFloat((String) scaleConfig.get("tutorialSceneScale"));
+        if (scaleConfig.containsKey("tutorialPanelScale")) tutorialPanelScale = Float.parseFloat((String) scaleConfig.get("tutorialPanelScale"));
+        if (scaleConfig.containsKey("watchScale")) watchScale = Float.parseFloat((String) scaleConfig.get("watchScale"));
+        if (scaleConfig.containsKey("bigGuyScale")) bigGuyScale = Float.parseFloat((String) scaleConfig.get("bigGuyScale"));
+        if(scaleConfig.containsKey("fatGuyScale")) fatGuyScale = Float.parseFloat((String) scaleConfig.get("fatGuyScale"));
+        if(scaleConfig.containsKey("smallGuyScale")) smallGuyScale = Float.parseFloat((String) scaleConfig.get("smallGuyScale"));
+        if(scaleConfig.containsKey("humanTurretScale")) humanTurretScale = Float.parseFloat((String) scaleConfig.get("humanTurretScale"));
         // Several config keys differ from their field names, for example "bombThrowerPlane",
         // "smasherPlane", "aerialAI", "playerDrone" and the wallMachineBoss keys. Config files
         // must use the key strings exactly as written here.
-        if(scaleConfig.exists("bombThrowerPlane")) bombThrowerPlaneScale = Float.parseFloat((String) scaleConfig.get("bombThrowerPlane"));
-        if(scaleConfig.exists("smasherPlane")) smasherPlaneScale = Float.parseFloat((String) scaleConfig.get("smasherPlane"));
-        if(scaleConfig.exists("flyingBot1Scale")) flyingBot1Scale = Float.parseFloat((String) scaleConfig.get("flyingBot1Scale"));
-        if(scaleConfig.exists("flyingBot2Scale")) flyingBot2Scale = Float.parseFloat((String) scaleConfig.get("flyingBot2Scale"));
-        if(scaleConfig.exists("wallTurretScale")) wallTurretScale = Float.parseFloat((String) scaleConfig.get("wallTurretScale"));
-        if(scaleConfig.exists("tank1Scale")) tank1Scale = Float.parseFloat((String) scaleConfig.get("tank1Scale"));
-        if(scaleConfig.exists("tank2Scale")) tank2Scale = Float.parseFloat((String) scaleConfig.get("tank2Scale"));
-        if(scaleConfig.exists("tank3Scale")) tank3Scale = Float.parseFloat((String) scaleConfig.get("tank3Scale"));
-        if(scaleConfig.exists("tank4Scale")) tank4Scale = Float.parseFloat((String) scaleConfig.get("tank4Scale"));
-        if(scaleConfig.exists("tank5Scale")) tank5Scale = Float.parseFloat((String) scaleConfig.get("tank5Scale"));
-        if(scaleConfig.exists("bulletsScale")) bulletsScale = Float.parseFloat((String) scaleConfig.get("bulletsScale"));
+        if(scaleConfig.containsKey("bombThrowerPlane")) bombThrowerPlaneScale = Float.parseFloat((String) scaleConfig.get("bombThrowerPlane"));
+        if(scaleConfig.containsKey("smasherPlane")) smasherPlaneScale = Float.parseFloat((String) scaleConfig.get("smasherPlane"));
+        if(scaleConfig.containsKey("flyingBot1Scale")) flyingBot1Scale = Float.parseFloat((String) scaleConfig.get("flyingBot1Scale"));
+        if(scaleConfig.containsKey("flyingBot2Scale")) flyingBot2Scale = Float.parseFloat((String) scaleConfig.get("flyingBot2Scale"));
+        if(scaleConfig.containsKey("wallTurretScale")) wallTurretScale = Float.parseFloat((String) scaleConfig.get("wallTurretScale"));
+        if(scaleConfig.containsKey("tank1Scale")) tank1Scale = Float.parseFloat((String) scaleConfig.get("tank1Scale"));
+        if(scaleConfig.containsKey("tank2Scale")) tank2Scale = Float.parseFloat((String) scaleConfig.get("tank2Scale"));
+        if(scaleConfig.containsKey("tank3Scale")) tank3Scale = Float.parseFloat((String) scaleConfig.get("tank3Scale"));
+        if(scaleConfig.containsKey("tank4Scale")) tank4Scale = Float.parseFloat((String) scaleConfig.get("tank4Scale"));
+        if(scaleConfig.containsKey("tank5Scale")) tank5Scale = Float.parseFloat((String) scaleConfig.get("tank5Scale"));
+        if(scaleConfig.containsKey("bulletsScale")) bulletsScale = Float.parseFloat((String) scaleConfig.get("bulletsScale"));
         // Unlike the lines around it, this one has no exists check. Whatever getOrDefault returns
         // is always parsed.
         playerBulletsScale = Float.parseFloat((String) scaleConfig.getOrDefault("playerBulletsScale", "bulletsScale"));
-        if(scaleConfig.exists("bulletsGUIScale")) bulletsGuiScale = Float.parseFloat((String) scaleConfig.get("bulletsGUIScale"));
-        if(scaleConfig.exists("vfxScaleGUI")) vfxGuiScale = Float.parseFloat((String) scaleConfig.get("vfxScaleGUI"));
-        if(scaleConfig.exists("policeJeepScale")) policeJeepScale = Float.parseFloat((String) scaleConfig.get("policeJeepScale"));
-        if(scaleConfig.exists("truckScale")) truckScale = Float.parseFloat((String) scaleConfig.get("truckScale"));
-        if(scaleConfig.exists("waveCompleteScale")) waveCompleteScale = Float.parseFloat((String)scaleConfig.get("waveCompleteScale"));
-        if(scaleConfig.exists("armyTruckScale")) armyTruckScale = Float.parseFloat((String) scaleConfig.get("armyTruckScale"));
-        if(scaleConfig.exists("helicopterScale")) helicopterScale = Float.parseFloat((String) scaleConfig.get("helicopterScale"));
-        if(scaleConfig.exists("smallBugBotScale")) smallBugBotScale = Float.parseFloat((String) scaleConfig.get("smallBugBotScale"));
-        if(scaleConfig.exists("robotWithShieldScale")) robotWithShieldScale = Float.parseFloat((String) scaleConfig.get("robotWithShieldScale"));
-        if(scaleConfig.exists("jellyFishScale")) jellyFishScale = Float.parseFloat((String) scaleConfig.get("jellyFishScale"));
-        if(scaleConfig.exists("submarine1Scale")) submarine1Scale = Float.parseFloat((String) scaleConfig.get("submarine1Scale"));
-        if(scaleConfig.exists("submarine2Scale")) submarine2Scale = Float.parseFloat((String) scaleConfig.get("submarine2Scale"));
-        if(scaleConfig.exists("submarine3Scale")) submarine3Scale = Float.parseFloat((String) scaleConfig.get("submarine3Scale"));
-        if(scaleConfig.exists("vfxScale")) vfxScale = Float.parseFloat((String) scaleConfig.get("vfxScale"));
-        if(scaleConfig.exists("waterMineScale")) waterMineScale = Float.parseFloat((String) scaleConfig.get("waterMineScale"));
-        if(scaleConfig.exists("sensorBombScale")) sensorBombScale = Float.parseFloat((String) scaleConfig.get("sensorBombScale"));
-        if(scaleConfig.exists("bugBossScale")) bugBossScale = Float.parseFloat((String) scaleConfig.get("bugBossScale"));
-        if (scaleConfig.exists("jumBossScale")) jumBossScale = Float.parseFloat((String) scaleConfig.get("jumBossScale"));
-        if (scaleConfig.exists("ninjaRoboScale")) ninjaRoboScale = Float.parseFloat((String) scaleConfig.get("ninjaRoboScale"));
-        if (scaleConfig.exists("motherSpawnerBossScale")) motherSpawnerBossScale = Float.parseFloat((String) scaleConfig.get("motherSpawnerBossScale"));
-        if (scaleConfig.exists("parachuteScale")) parachuteScale = Float.parseFloat((String) scaleConfig.get("parachuteScale"));
-        if (scaleConfig.exists("playerScale")) playerScale = Float.parseFloat((String) scaleConfig.get("playerScale"));
-        if (scaleConfig.exists("powerUpScale")) powerUpScale = Float.parseFloat((String) scaleConfig.get("powerUpScale"));
+        if(scaleConfig.containsKey("bulletsGUIScale")) bulletsGuiScale = Float.parseFloat((String) scaleConfig.get("bulletsGUIScale"));
+        if(scaleConfig.containsKey("vfxScaleGUI")) vfxGuiScale = Float.parseFloat((String) scaleConfig.get("vfxScaleGUI"));
+        if(scaleConfig.containsKey("policeJeepScale")) policeJeepScale = Float.parseFloat((String) scaleConfig.get("policeJeepScale"));
+        if(scaleConfig.containsKey("truckScale")) truckScale = Float.parseFloat((String) scaleConfig.get("truckScale"));
+        if(scaleConfig.containsKey("waveCompleteScale")) waveCompleteScale = Float.parseFloat((String)scaleConfig.get("waveCompleteScale"));
+        if(scaleConfig.containsKey("armyTruckScale")) armyTruckScale = Float.parseFloat((String) scaleConfig.get("armyTruckScale"));
+        if(scaleConfig.containsKey("helicopterScale")) helicopterScale = Float.parseFloat((String) scaleConfig.get("helicopterScale"));
+        if(scaleConfig.containsKey("smallBugBotScale")) smallBugBotScale = Float.parseFloat((String) scaleConfig.get("smallBugBotScale"));
+        if(scaleConfig.containsKey("robotWithShieldScale")) robotWithShieldScale = Float.parseFloat((String) scaleConfig.get("robotWithShieldScale"));
+        if(scaleConfig.containsKey("jellyFishScale")) jellyFishScale = Float.parseFloat((String) scaleConfig.get("jellyFishScale"));
+        if(scaleConfig.containsKey("submarine1Scale")) submarine1Scale = Float.parseFloat((String) scaleConfig.get("submarine1Scale"));
+        if(scaleConfig.containsKey("submarine2Scale")) submarine2Scale = Float.parseFloat((String) scaleConfig.get("submarine2Scale"));
+        if(scaleConfig.containsKey("submarine3Scale")) submarine3Scale = Float.parseFloat((String) scaleConfig.get("submarine3Scale"));
+        if(scaleConfig.containsKey("vfxScale")) vfxScale = Float.parseFloat((String) scaleConfig.get("vfxScale"));
+        if(scaleConfig.containsKey("waterMineScale")) waterMineScale = Float.parseFloat((String) scaleConfig.get("waterMineScale"));
+        if(scaleConfig.containsKey("sensorBombScale")) sensorBombScale = Float.parseFloat((String) scaleConfig.get("sensorBombScale"));
+        if(scaleConfig.containsKey("bugBossScale")) bugBossScale = Float.parseFloat((String) scaleConfig.get("bugBossScale"));
+        if (scaleConfig.containsKey("jumBossScale")) jumBossScale = Float.parseFloat((String) scaleConfig.get("jumBossScale"));
+        if (scaleConfig.containsKey("ninjaRoboScale")) ninjaRoboScale = Float.parseFloat((String) scaleConfig.get("ninjaRoboScale"));
+        if (scaleConfig.containsKey("motherSpawnerBossScale")) motherSpawnerBossScale = Float.parseFloat((String) scaleConfig.get("motherSpawnerBossScale"));
+        if (scaleConfig.containsKey("parachuteScale")) parachuteScale = Float.parseFloat((String) scaleConfig.get("parachuteScale"));
+        if (scaleConfig.containsKey("playerScale")) playerScale = Float.parseFloat((String) scaleConfig.get("playerScale"));
+        if (scaleConfig.containsKey("powerUpScale")) powerUpScale = Float.parseFloat((String) scaleConfig.get("powerUpScale"));
         // The config key is spelled "mothertankBossScale", with a lower-case t.
-        if (scaleConfig.exists("mothertankBossScale")) motherTankBossScale = Float.parseFloat((String) scaleConfig.get("mothertankBossScale"));
-        if (scaleConfig.exists("hostageScale")) hostageScale = Float.parseFloat((String) scaleConfig.get("hostageScale"));
-        if (scaleConfig.exists("aerialAI")) aerialAIScale = Float.parseFloat((String) scaleConfig.get("aerialAI"));
-        if (scaleConfig.exists("motherbotScale")) motherbotScale = Float.parseFloat((String) scaleConfig.get("motherbotScale"));
-        if (scaleConfig.exists("runningBombScale")) runningBombScale = Float.parseFloat((String) scaleConfig.get("runningBombScale"));
-        if (scaleConfig.exists("runningBombScale")) runningBombScale = Float.parseFloat((String) scaleConfig.get("runningBombScale"));
-        if (scaleConfig.exists("antBossScale")) antBossScale = Float.parseFloat((String) scaleConfig.get("antBossScale"));
-        if (scaleConfig.exists("smasherScale")) smasherScale = Float.parseFloat((String) scaleConfig.get("smasherScale"));
-        if(scaleConfig.exists("airStrikePlaneScale")) airStrikePlaneScale = Float.parseFloat((String) scaleConfig.get("airStrikePlaneScale"));
-        if(scaleConfig.exists("explosiveObjectScale")) explosiveObjectScale = Float.parseFloat((String) scaleConfig.get("explosiveObjectScale"));
-        if(scaleConfig.exists("formationAttackScale")) formationAttackScale = Float.parseFloat((String) scaleConfig.get("formationAttackScale"));
-        if(scaleConfig.exists("playerDrone")) playerDroneScale = Float.parseFloat((String) scaleConfig.get("playerDrone"));
-        if(scaleConfig.exists("dancingBotScale")) dancingBotScale = Float.parseFloat((String) scaleConfig.get("dancingBotScale"));
-        if(scaleConfig.exists("switchScale")) switchScale = Float.parseFloat((String) scaleConfig.get("switchScale"));
-        if(scaleConfig.exists("crawlerScale")) crawlerScale = Float.parseFloat((String) scaleConfig.get("crawlerScale"));
-        if(scaleConfig.exists("directionScale")) directionScale = Float.parseFloat((String) scaleConfig.get("directionScale"));
-        if(scaleConfig.exists("wallCrawlerBossScale")) wallCrawlerBossScale = Float.parseFloat((String) scaleConfig.get("wallCrawlerBossScale"));
-        if(scaleConfig.exists("ariesBossScale")) ariesBossScale = Float.parseFloat((String) scaleConfig.get("ariesBossScale"));
-        if(scaleConfig.exists("scorpioBossScale")) scorpioBossScale = Float.parseFloat((String) scaleConfig.get("scorpioBossScale"));
-        if(scaleConfig.exists("sagittariusBossScale")) sagittariusBossScale = Float.parseFloat((String) scaleConfig.get("sagittariusBossScale"));
-        if(scaleConfig.exists("geminiBossScale")) geminiBossScale = Float.parseFloat((String) scaleConfig.get("geminiBossScale"));
-        if(scaleConfig.exists("zodiacBossScale")) zodiacBossScale = Float.parseFloat((String) scaleConfig.get("zodiacBossScale"));
-        if(scaleConfig.exists("wallMachineBossScale")) wallMachineBossScale = Float.parseFloat((String) scaleConfig.get("wallMachineBossScale"));
-        if(scaleConfig.exists("wallMachineBossSpawnerScale")) wallMachineSpawnerScale = Float.parseFloat((String) scaleConfig.get("wallMachineBossSpawnerScale"));
-        if(scaleConfig.exists("wallMachineBossWeakSpotScale")) wallMachineWeakspotScale = Float.parseFloat((String) scaleConfig.get("wallMachineBossWeakSpotScale"));
-        if(scaleConfig.exists("komodoBossScale")) komodoBossScale = Float.parseFloat((String) scaleConfig.get("komodoBossScale"));
-        if(scaleConfig.exists("komodoBossScale")) komodoBossScale = Float.parseFloat((String) scaleConfig.get("komodoBossScale"));
-        if(scaleConfig.exists("giantRoboBossScale")) giantRoboScale = Float.parseFloat((String) scaleConfig.get("giantRoboBossScale"));
-        if(scaleConfig.exists("laserNodeScale")) laserNodeScale = Float.parseFloat((String) scaleConfig.get("laserNodeScale"));
-        if(scaleConfig.exists("platformScale")) platformScale = Float.parseFloat((String) scaleConfig.get("platformScale"));
-        if(scaleConfig.exists("collapsingPlatformScale")) collapsingPlatformScale = Float.parseFloat((String) scaleConfig.get("collapsingPlatformScale"));
-        if (scaleConfig.exists("raftPlatformScale")) raftPlatformScale = Float.parseFloat((String) scaleConfig.get("raftPlatformScale"));
-        if (scaleConfig.exists("machineGunScale")) machineGunScale = Float.parseFloat((String) scaleConfig.get("machineGunScale"));
-        if (scaleConfig.exists("crawlerBotScale")) crawlerBotScale = Float.parseFloat((String) scaleConfig.get("crawlerBotScale"));
-        if (scaleConfig.exists("directionPointerScale")) directionPointerScale = Float.parseFloat((String) scaleConfig.get("directionPointerScale"));
-        if (scaleConfig.exists("dropPodScale")) dropPodScale = Float.parseFloat((String) scaleConfig.get("dropPodScale"));
-        if (scaleConfig.exists("bombSiteScale")) bombSiteScale = Float.parseFloat((String) scaleConfig.get("bombSiteScale"));
+        if (scaleConfig.containsKey("mothertankBossScale")) motherTankBossScale = Float.parseFloat((String) scaleConfig.get("mothertankBossScale"));
+        if (scaleConfig.containsKey("hostageScale")) hostageScale = Float.parseFloat((String) scaleConfig.get("hostageScale"));
+        if (scaleConfig.containsKey("aerialAI")) aerialAIScale = Float.parseFloat((String) scaleConfig.get("aerialAI"));
+        if (scaleConfig.containsKey("motherbotScale")) motherbotScale = Float.parseFloat((String) scaleConfig.get("motherbotScale"));
+        if (scaleConfig.containsKey("runningBombScale")) runningBombScale = Float.parseFloat((String) scaleConfig.get("runningBombScale"));
+        if (scaleConfig.containsKey("runningBombScale")) runningBombScale = Float.parseFloat((String) scaleConfig.get("runningBombScale"));
+        if (scaleConfig.containsKey("antBossScale")) antBossScale = Float.parseFloat((String) scaleConfig.get("antBossScale"));
+        if (scaleConfig.containsKey("smasherScale")) smasherScale = Float.parseFloat((String) scaleConfig.get("smasherScale"));
+        if(scaleConfig.containsKey("airStrikePlaneScale")) airStrikePlaneScale = Float.parseFloat((String) scaleConfig.get("airStrikePlaneScale"));
+        if(scaleConfig.containsKey("explosiveObjectScale")) explosiveObjectScale = Float.parseFloat((String) scaleConfig.get("explosiveObjectScale"));
+        if(scaleConfig.containsKey("formationAttackScale")) formationAttackScale = Float.parseFloat((String) scaleConfig.get("formationAttackScale"));
+        if(scaleConfig.containsKey("playerDrone")) playerDroneScale = Float.parseFloat((String) scaleConfig.get("playerDrone"));
+        if(scaleConfig.containsKey("dancingBotScale")) dancingBotScale = Float.parseFloat((String) scaleConfig.get("dancingBotScale"));
+        if(scaleConfig.containsKey("switchScale")) switchScale = Float.parseFloat((String) scaleConfig.get("switchScale"));
+        if(scaleConfig.containsKey("crawlerScale")) crawlerScale = Float.parseFloat((String) scaleConfig.get("crawlerScale"));
+        if(scaleConfig.containsKey("directionScale")) directionScale = Float.parseFloat((String) scaleConfig.get("directionScale"));
+        if(scaleConfig.containsKey("wallCrawlerBossScale")) wallCrawlerBossScale = Float.parseFloat((String) scaleConfig.get("wallCrawlerBossScale"));
+        if(scaleConfig.containsKey("ariesBossScale")) ariesBossScale = Float.parseFloat((String) scaleConfig.get("ariesBossScale"));
+        if(scaleConfig.containsKey("scorpioBossScale")) scorpioBossScale = Float.parseFloat((String) scaleConfig.get("scorpioBossScale"));
+        if(scaleConfig.containsKey("sagittariusBossScale")) sagittariusBossScale = Float.parseFloat((String) scaleConfig.get("sagittariusBossScale"));
+        if(scaleConfig.containsKey("geminiBossScale")) geminiBossScale = Float.parseFloat((String) scaleConfig.get("geminiBossScale"));
+        if(scaleConfig.containsKey("zodiacBossScale")) zodiacBossScale = Float.parseFloat((String) scaleConfig.get("zodiacBossScale"));
+        if(scaleConfig.containsKey("wallMachineBossScale")) wallMachineBossScale = Float.parseFloat((String) scaleConfig.get("wallMachineBossScale"));
+        if(scaleConfig.containsKey("wallMachineBossSpawnerScale")) wallMachineSpawnerScale = Float.parseFloat((String) scaleConfig.get("wallMachineBossSpawnerScale"));
+        if(scaleConfig.containsKey("wallMachineBossWeakSpotScale")) wallMachineWeakspotScale = Float.parseFloat((String) scaleConfig.get("wallMachineBossWeakSpotScale"));
+        if(scaleConfig.containsKey("komodoBossScale")) komodoBossScale = Float.parseFloat((String) scaleConfig.get("komodoBossScale"));
+        if(scaleConfig.containsKey("komodoBossScale")) komodoBossScale = Float.parseFloat((String) scaleConfig.get("komodoBossScale"));
+        if(scaleConfig.containsKey("giantRoboBossScale")) giantRoboScale = Float.parseFloat((String) scaleConfig.get("giantRoboBossScale"));
+        if(scaleConfig.containsKey("laserNodeScale")) laserNodeScale = Float.parseFloat((String) scaleConfig.get("laserNodeScale"));
+        if(scaleConfig.containsKey("platformScale")) platformScale = Float.parseFloat((String) scaleConfig.get("platformScale"));
+        if(scaleConfig.containsKey("collapsingPlatformScale")) collapsingPlatformScale = Float.parseFloat((String) scaleConfig.get("collapsingPlatformScale"));
+        if (scaleConfig.containsKey("raftPlatformScale")) raftPlatformScale = Float.parseFloat((String) scaleConfig.get("raftPlatformScale"));
+        if (scaleConfig.containsKey("machineGunScale")) machineGunScale = Float.parseFloat((String) scaleConfig.get("machineGunScale"));
+        if (scaleConfig.containsKey("crawlerBotScale")) crawlerBotScale = Float.parseFloat((String) scaleConfig.get("crawlerBotScale"));
+        if (scaleConfig.containsKey("directionPointerScale")) directionPointerScale = Float.parseFloat((String) scaleConfig.get("directionPointerScale"));
+        if (scaleConfig.containsKey("dropPodScale")) dropPodScale = Float.parseFloat((String) scaleConfig.get("dropPodScale"));
+        if (scaleConfig.containsKey("bombSiteScale")) bombSiteScale = Float.parseFloat((String) scaleConfig.get("bombSiteScale"));
     }
 
     public static void loadAerialAI() {
@@ -809,6 +833,16 @@ public class BitmapCacher {
         if (controllerBitmap1 == null) {
             joystickJump = new Bitmap("Images/GUI/GamePlayView/HUD/controller/joystick/jump.png");
             joystickJumpPressed = new Bitmap("Images/GUI/GamePlayView/HUD/controller/joystick/jumpPressed.png");
+        }
+        if (jumpButtonTypeFour == null) {
+            jumpButtonTypeFour = new Bitmap("Images/GUI/GamePlayView/HUD/controller/joystick/jumpTypeFour.png");
+            jumpButtonTypeFourPressed = new Bitmap("Images/GUI/GamePlayView/HUD/controller/joystick/jumpTypeFourPressed.png");
+            jumpButtonTypeFive = new Bitmap("Images/GUI/GamePlayView/HUD/controller/joystick/jumpTypeFive.png");
+            jumpButtonTypeFivePressed = new Bitmap("Images/GUI/GamePlayView/HUD/controller/joystick/jumpTypeFivePressed.png");
+            jumpButtonTypeSix = new Bitmap("Images/GUI/GamePlayView/HUD/controller/joystick/jumpTypeSix.png");
+            jumpButtonTypeSixPressed = new Bitmap("Images/GUI/GamePlayView/HUD/controller/joystick/jumpTypeSixPressed.png");
+            jumpButtonTypeSeven = new Bitmap("Images/GUI/GamePlayView/HUD/controller/joystick/jumpTypeSeven.png");
+            jumpButtonTypeSevenPressed = new Bitmap("Images/GUI/GamePlayView/HUD/controller/joystick/jumpTypeSevenPressed.png");
         }
     }
 
@@ -1609,6 +1643,25 @@ public class BitmapCacher {
             smallBarOutline.dispose();
         }
         smallBarOutline = null;
+        Bitmap[] extraBitmaps = {jumpButtonTypeFour, jumpButtonTypeFourPressed, jumpButtonTypeFive, jumpButtonTypeFivePressed,
+                jumpButtonTypeSix, jumpButtonTypeSixPressed, jumpButtonTypeSeven, jumpButtonTypeSevenPressed,
+                doneButtonBitmap, controllerSelectionBitmap, spareBitmapL2, ammoIcon};
+        for (int i = 0; i < extraBitmaps.length; i++) {
+            if (extraBitmaps[i] != null) {
+                extraBitmaps[i].dispose();
+            }
+        }
+        jumpButtonTypeFour = jumpButtonTypeFourPressed = jumpButtonTypeFive = jumpButtonTypeFivePressed = null;
+        jumpButtonTypeSix = jumpButtonTypeSixPressed = jumpButtonTypeSeven = jumpButtonTypeSevenPressed = null;
+        doneButtonBitmap = controllerSelectionBitmap = spareBitmapL2 = ammoIcon = null;
+        if (fireSkeleton != null) {
+            fireSkeleton.dispose();
+        }
+        fireSkeleton = null;
+        if (healthRegenSkeletonData != null) {
+            healthRegenSkeletonData.dispose();
+        }
+        healthRegenSkeletonData = null;
     }
 
     public static void loadTank4() {
@@ -2366,11 +2419,11 @@ public class BitmapCacher {
      * Subfolders are searched at any depth, and result is appended to, never cleared.
      */
     public static void collectPngFiles(FileHandle folder, ArrayList result) {
-        for (FileHandle file : folder.o()) {
-            if (file.m()) {
+        for (FileHandle file : folder.list()) {
+            if (file.isDirectory()) {
                 collectPngFiles(file, result);
-            } else if (file.k().contains("png")) {
-                result.add(file.v());
+            } else if (file.extension().contains("png")) {
+                result.add(file.pathWithoutExtension());
             }
         }
     }
@@ -2463,10 +2516,10 @@ public class BitmapCacher {
      */
     public static boolean collectBundlePngs(String bundleRelPath, ArrayList result, boolean loadAtlases) {
         // Prefer the extracted bundle folder when it exists, otherwise read the packaged assets
-        if (Gdx.e.i("assets_bundles_extracted/" + bundleRelPath).j()) {
-            collectPngFiles(Gdx.e.i("assets_bundles_extracted/" + bundleRelPath), result);
+        if (Gdx.files.local("assets_bundles_extracted/" + bundleRelPath).exists()) {
+            collectPngFiles(Gdx.files.local("assets_bundles_extracted/" + bundleRelPath), result);
         } else {
-            collectPngFiles(Gdx.e.a(bundleRelPath), result);
+            collectPngFiles(Gdx.files.internal(bundleRelPath), result);
         }
 
         return false;
@@ -2540,9 +2593,9 @@ public class BitmapCacher {
 
             textureAtlas = Bitmap.loadTextureAtlas("Images/GameObjects/enemies/human/bigGuy/" + "skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(textureAtlas);
-            binary.j(bigGuyScale);
+            binary.setScale(bigGuyScale);
 
-            skeletonData = binary.f(Gdx.e.a("Images/GameObjects/enemies/human/bigGuy/" + "swim/skeleton.skel"));
+            skeletonData = binary.readSkeletonData(Gdx.files.internal("Images/GameObjects/enemies/human/bigGuy/" + "swim/skeleton.skel"));
 
             bigGuySwim = new SkeletonResources(textureAtlas, skeletonData);
         }
@@ -2564,12 +2617,19 @@ public class BitmapCacher {
     }
 
     /**
-     * Loads the same path as loadBackButton into the same field, so whichever runs first wins and
-     * the other does nothing.
+     * Loads the same back button path as loadBackButton into the same field, so whichever runs
+     * first wins and the other does nothing; the done button and the selection marker of the
+     * controller screen have their own guards.
      */
     public static void loadPauseButtonAsset() {
         if (pauseBackButton == null) {
             pauseBackButton = new Bitmap("Images/GUI/PauseScreen/backButton.png");
+        }
+        if (doneButtonBitmap == null) {
+            doneButtonBitmap = new Bitmap("Images/GUI/PauseScreen/doneButton.png");
+        }
+        if (controllerSelectionBitmap == null) {
+            controllerSelectionBitmap = new Bitmap("Images/GUI/PauseScreen/controllerSelection.png");
         }
     }
 
@@ -2583,9 +2643,9 @@ public class BitmapCacher {
 
             textureAtlas = Bitmap.loadTextureAtlas("Images/GameObjects/enemies/human/bigGuy/" + "cyborg/skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(textureAtlas);
-            binary.j(bigGuyScale);
+            binary.setScale(bigGuyScale);
 
-            skeletonData = binary.f(Gdx.e.a("Images/GameObjects/enemies/human/bigGuy/" + "swim/skeleton.skel"));
+            skeletonData = binary.readSkeletonData(Gdx.files.internal("Images/GameObjects/enemies/human/bigGuy/" + "swim/skeleton.skel"));
 
             bigGuyCyborgSwim = new SkeletonResources(textureAtlas, skeletonData);
         }
@@ -2659,9 +2719,9 @@ public class BitmapCacher {
 
             textureAtlas = Bitmap.loadTextureAtlas("Images/GameObjects/enemies/human/fatGuy/" + "skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(textureAtlas);
-            binary.j(fatGuyScale);
+            binary.setScale(fatGuyScale);
 
-            skeletonData = binary.f(Gdx.e.a("Images/GameObjects/enemies/human/fatGuy/" + "swim/skeleton.skel"));
+            skeletonData = binary.readSkeletonData(Gdx.files.internal("Images/GameObjects/enemies/human/fatGuy/" + "swim/skeleton.skel"));
 
             fatGuySwim = new SkeletonResources(textureAtlas, skeletonData);
         }
@@ -2687,9 +2747,9 @@ public class BitmapCacher {
 
             textureAtlas = Bitmap.loadTextureAtlas("Images/GameObjects/enemies/human/fatGuy/" + "cyborg/skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(textureAtlas);
-            binary.j(fatGuyScale);
+            binary.setScale(fatGuyScale);
 
-            skeletonData = binary.f(Gdx.e.a("Images/GameObjects/enemies/human/fatGuy/" + "swim/skeleton.skel"));
+            skeletonData = binary.readSkeletonData(Gdx.files.internal("Images/GameObjects/enemies/human/fatGuy/" + "swim/skeleton.skel"));
 
             fatGuyCyborgSwim = new SkeletonResources(textureAtlas, skeletonData);
         }
@@ -2709,10 +2769,10 @@ public class BitmapCacher {
         for (int atlasIndex = 0; atlasIndex < Bitmap.atlases.keys().length; atlasIndex++) {
             DictionaryKeyValue atlases = Bitmap.atlases;
             TextureAtlas atlas = (TextureAtlas) atlases.get((String) atlases.keys()[atlasIndex]);
-            for (int regionIndex = 0; regionIndex < atlas.i().b; regionIndex++) {
-                TextureAtlas.AtlasRegion region = (TextureAtlas.AtlasRegion) atlas.i().get(regionIndex);
-                if (region.i.contains("cards")) {
-                    list.add("Images/GUI/LevelClearScreen/cards/" + region.i);
+            for (int regionIndex = 0; regionIndex < atlas.getRegions().size; regionIndex++) {
+                TextureAtlas.AtlasRegion region = (TextureAtlas.AtlasRegion) atlas.getRegions().get(regionIndex);
+                if (region.name.contains("cards")) {
+                    list.add("Images/GUI/LevelClearScreen/cards/" + region.name);
                 }
             }
         }
@@ -2734,9 +2794,9 @@ public class BitmapCacher {
 
             textureAtlas = Bitmap.loadTextureAtlas("Images/GameObjects/enemies/human/smallGuy/" + "skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(textureAtlas);
-            binary.j(smallGuyScale);
+            binary.setScale(smallGuyScale);
 
-            skeletonData = binary.f(Gdx.e.a("Images/GameObjects/enemies/human/smallGuy/" + "swim/skeleton.skel"));
+            skeletonData = binary.readSkeletonData(Gdx.files.internal("Images/GameObjects/enemies/human/smallGuy/" + "swim/skeleton.skel"));
 
             smallGuySwim = new SkeletonResources(textureAtlas, skeletonData);
         }
@@ -2755,9 +2815,9 @@ public class BitmapCacher {
 
             textureAtlas = Bitmap.loadTextureAtlas("Images/GameObjects/enemies/human/smallGuy/" + "cyborg/skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(textureAtlas);
-            binary.j(smallGuyScale);
+            binary.setScale(smallGuyScale);
 
-            skeletonData = binary.f(Gdx.e.a("Images/GameObjects/enemies/human/smallGuy/" + "swim/skeleton.skel"));
+            skeletonData = binary.readSkeletonData(Gdx.files.internal("Images/GameObjects/enemies/human/smallGuy/" + "swim/skeleton.skel"));
 
             smallGuyCyborgSwim = new SkeletonResources(textureAtlas, skeletonData);
         }
@@ -2809,10 +2869,13 @@ public class BitmapCacher {
     }
 
     /**
-     * Both frame sets are loaded with packing off. If either load throws, restorePacking is
-     * skipped.
+     * The fire skeleton is built first, then both frame sets are loaded with packing off. If either
+     * frame load throws, restorePacking is skipped.
      */
     public static void loadFireVfx() {
+        if (fireSkeleton == null) {
+            fireSkeleton = new SkeletonResources("Images/GameObjects/FireVFX/", vfxScale);
+        }
         try {
             Bitmap.setPacking(Bitmap.Packing.NONE);
             if (fireFrames == null) {
@@ -2846,8 +2909,19 @@ public class BitmapCacher {
         loadFireVfx();
         loadDirection();
         loadCardBitmaps();
+        loadBubbleBitmap();
         Bitmap.setPacking(Bitmap.Packing.NONE);
         Bitmap.restorePacking();
+    }
+
+    /**
+     * BubbleGenerator drops the reference when it is deallocated, so the next common load brings
+     * it back.
+     */
+    public static void loadBubbleBitmap() {
+        if (spareBitmapL2 == null) {
+            spareBitmapL2 = new Bitmap("Images/GameObjects/Bubble/bubble.png");
+        }
     }
 
     public static void loadGiantRobo() {
@@ -2890,12 +2964,12 @@ public class BitmapCacher {
         for (int atlasIndex = 0; atlasIndex < Bitmap.atlases.keys().length; atlasIndex++) {
             DictionaryKeyValue atlases = Bitmap.atlases;
             TextureAtlas atlas = (TextureAtlas) atlases.get((String) atlases.keys()[atlasIndex]);
-            for (int regionIndex = 0; regionIndex < atlas.i().b; regionIndex++) {
-                TextureAtlas.AtlasRegion region = (TextureAtlas.AtlasRegion) atlas.i().get(regionIndex);
-                if (region.i.contains("guns")) {
+            for (int regionIndex = 0; regionIndex < atlas.getRegions().size; regionIndex++) {
+                TextureAtlas.AtlasRegion region = (TextureAtlas.AtlasRegion) atlas.getRegions().get(regionIndex);
+                if (region.name.contains("guns")) {
                     // Atlas regions get the HUD folder as a prefix, while card regions get the
                     // full cards folder as theirs.
-                    list.add("Images/GUI/GamePlayView/HUD/" + region.i);
+                    list.add("Images/GUI/GamePlayView/HUD/" + region.name);
                 }
             }
         }
@@ -2917,8 +2991,8 @@ public class BitmapCacher {
     }
 
     /**
-     * healthBarBackground alone guards the whole set. The atlas is loaded first so that the
-     * bitmaps below can resolve from it.
+     * healthBarBackground alone guards the whole set of bitmaps. The atlas is loaded first so that
+     * the bitmaps below can resolve from it. The regenerating-bar skeleton has its own guard.
      */
     public static void loadHealthBar() {
         if (healthBarBackground == null) {
@@ -2934,6 +3008,9 @@ public class BitmapCacher {
             smallBar = new Bitmap("Images/GUI/HealthBar/smallBar.png");
             smallBarFill = new Bitmap("Images/GUI/HealthBar/smallFill.png");
             smallBarOutline = new Bitmap("Images/GUI/HealthBar/smallBar_outline.png");
+        }
+        if (healthRegenSkeletonData == null) {
+            healthRegenSkeletonData = new SkeletonResources("Images/GUI/HealthBar/healthRegen", 1f);
         }
     }
 

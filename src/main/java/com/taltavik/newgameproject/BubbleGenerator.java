@@ -133,8 +133,8 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
      */
     public final void resetBubblePosition(int i) {
         if (followBone != null) {
-            bubblePoints[i].x = followBone.p();
-            bubblePoints[i].y = followBone.q();
+            bubblePoints[i].x = followBone.getWorldX();
+            bubblePoints[i].y = followBone.getWorldY();
             // startY is shared by all bubbles and holds only the most recent spawn height, which
             // the 100-unit rise check in update compares against.
             startY = bubblePoints[i].y;

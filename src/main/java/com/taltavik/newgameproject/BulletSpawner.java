@@ -227,15 +227,15 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (animationIndex >= animationIds.length) {
             animationIndex = 0;
         }
-        bulletData.animationId = aID;
-        bulletData.impactVFX = impactVFX;
-        bulletData.initialX = position.x;
-        bulletData.initialY = position.y;
+        bulletData.bulletState = aID;
+        bulletData.impactVFXData = impactVFX;
+        bulletData.positionX = position.x;
+        bulletData.positionY = position.y;
         bulletData.drawOrder = drawOrder;
         bulletData.scaleX = getScaleX() * scaleMultiplier;
         bulletData.scaleY = getScaleY() * scaleMultiplier;
-        bulletData.parentBone = forwardParentBone ? parentBone : null;
-        bulletData.rotateWithParentBone = rotateWithParentBone;
+        bulletData.attachBone = forwardParentBone ? parentBone : null;
+        bulletData.rotateWithBone = rotateWithParentBone;
         bulletData.spawnedBySpawner = true;
         bulletData.owner = playerBullets ? ViewGameplay.player : this;
         bulletData.damage = damage * damageMultiplier;
@@ -263,8 +263,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // The sine is negated because screen y grows downward, so positive angles point up.
         float yComponent = -Utility.sinDeg(angle);
 
-        bulletData.dirX = xComponent;
-        bulletData.dirY = yComponent;
+        bulletData.velocityX = xComponent;
+        bulletData.velocityY = yComponent;
         // Enemy bullets and player chasers are given the angle turned by 180 degrees.
         bulletData.angle = (playerBullets && !bulletData.isChaser) ? angle : angle - 180;
         float speed = speedList.nextValue();
@@ -322,10 +322,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         rotation = angle;
         position.setXY(x, y);
         this.damageMultiplier = damageMultiplier;
-        bulletData.aimX = shootInfo.aimX;
-        bulletData.aimY = shootInfo.aimY;
-        bulletData.isHeadshot = shootInfo.isHeadshot;
-        bulletData.target = shootInfo.target;
+        bulletData.targetX = shootInfo.aimX;
+        bulletData.targetY = shootInfo.aimY;
+        bulletData.isTargetedBullet = shootInfo.isHeadshot;
+        bulletData.targetEntity = shootInfo.target;
         activate();
     }
 
@@ -510,9 +510,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (muzzleVFX != null && !vfxPlayed) {
             vfxPlayed = true;
             if (playerBullets) {
-                VFXData.spawnEffect(muzzleVFX, bulletData1.initialX, bulletData1.initialY, false, 1, playerBullets ? bulletData1.angle : bulletData1.angle - 180, bulletData1.scaleX, false, this, true, parentBone, -1);
+                VFXData.spawnEffect(muzzleVFX, bulletData1.positionX, bulletData1.positionY, false, 1, playerBullets ? bulletData1.angle : bulletData1.angle - 180, bulletData1.scaleX, false, this, true, parentBone, -1);
             } else {
-                VFXData.spawnEffect(muzzleVFX, bulletData1.initialX, bulletData1.initialY, false, 1, playerBullets ? bulletData1.angle : bulletData1.angle - 180, bulletData1.scaleX, false, this, false, null, -1);
+                VFXData.spawnEffect(muzzleVFX, bulletData1.positionX, bulletData1.positionY, false, 1, playerBullets ? bulletData1.angle : bulletData1.angle - 180, bulletData1.scaleX, false, this, false, null, -1);
             }
         }
     }
@@ -530,12 +530,12 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public final void setupBulletData() {
         int impactSoundId = -1;
         bulletData = new BulletData();
-        bulletData.isAdditiveAnim = Boolean.parseBoolean(getStringAttribute("isAdditiveAnim"));
+        bulletData.isAdditive = Boolean.parseBoolean(getStringAttribute("isAdditiveAnim"));
         float xComponent = Utility.cosDeg(rotation);
         float yComponent = -Utility.sinDeg(rotation);
 
-        bulletData.dirX = xComponent;
-        bulletData.dirY = yComponent;
+        bulletData.velocityX = xComponent;
+        bulletData.velocityY = yComponent;
         bulletData.owner = this;
 
         speedList = parseValueList("bulletSpeedRange", false);
@@ -558,10 +558,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.lifeTime = getFloatAttribute("lifeTime");
         bulletData.isChaser = Boolean.parseBoolean(getStringAttribute("isChaser"));
         bulletData.hp = getFloatAttribute("bulletHP");
-        bulletData.applyGravity = Boolean.parseBoolean(getStringAttribute("applyGravity"));
+        bulletData.useGravity = Boolean.parseBoolean(getStringAttribute("applyGravity"));
         bulletData.gravity = Float.parseFloat(getStringAttribute("gravity"));
-        bulletData.maxDownwardVelocity = Float.parseFloat(getStringAttribute("maxDownwardVelocity"));
-        bulletData.destroyable = Boolean.parseBoolean(getStringAttribute("isBulletDestroyable")) ? 1 : 2;
+        bulletData.maxVelocityY = Float.parseFloat(getStringAttribute("maxDownwardVelocity"));
+        bulletData.destroyableMode = Boolean.parseBoolean(getStringAttribute("isBulletDestroyable")) ? 1 : 2;
         bulletData.chasingTimer = getFloatAttribute("chasingTimer");
         bulletData.killOnPlayerCollision = Boolean.parseBoolean(getStringAttribute("killBulletOnPlayerCollision"));
         bulletData.forceHurtPlayer = Boolean.parseBoolean(getStringAttribute("forceHurtPlayer"));
@@ -571,15 +571,15 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.forceHurtPlayer = Boolean.parseBoolean(getStringAttribute("forceHurtPlayer"));
         if (bulletData.isChaser) bulletData.forceHurtPlayer = true;
 
-        bulletData.speedIncrementMax = playerBullets ? 0 : 1 * getFloatAttribute("speedIncrementMax");
-        bulletData.speedIncrementDuration = (playerBullets ? getFloatAttribute("speedIncrementDuration") : 1 * getFloatAttribute("speedIncrementDuration")) * 1000f;
-        bulletData.scaleIncrementMultiplier = playerBullets ? getFloatAttribute("bulletScaleIncrementMultiplier") : 1f * getFloatAttribute("bulletScaleIncrementMultiplier");
+        bulletData.targetAcceleration = playerBullets ? 0 : 1 * getFloatAttribute("speedIncrementMax");
+        bulletData.accelerationRate = (playerBullets ? getFloatAttribute("speedIncrementDuration") : 1 * getFloatAttribute("speedIncrementDuration")) * 1000f;
+        bulletData.speedScale = playerBullets ? getFloatAttribute("bulletScaleIncrementMultiplier") : 1f * getFloatAttribute("bulletScaleIncrementMultiplier");
         String s = getStringAttribute("impactSoundPath");
         if (s != null && !s.equals("---")) {
             impactSoundId = PlatformService.hashString(s);
             SoundManager.loadSound(impactSoundId, s);
         }
-        bulletData.impactSoundId = impactSoundId;
+        bulletData.soundId = impactSoundId;
 
         String str = getStringAttribute("animation");
         String[] animationNames = str.split(",");
@@ -620,7 +620,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                 String animationName = camShakeNames[i];
                 camShakeIds[i] = PlatformService.hashString(animationName);
             }
-            bulletData.camShakeAnimIds = camShakeIds;
+            bulletData.camShakeAnimations = camShakeIds;
         }
 
         // A grenade replaces the gravity and animation and forces ignoreCollisions on, whatever
@@ -628,7 +628,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (isGrenade) {
             bulletData.gravity = getFloatAttribute("grenadeGravity");
             bulletData.speed = getFloatAttribute("grenadeMovementSpeed");
-            bulletData.animationId = Constants.GRENADE_BULLET_ANIM;
+            bulletData.bulletState = Constants.GRENADE_BULLET_ANIM;
             ignoreCollisions = true;
             hasColorVariant = false;
         }
@@ -651,7 +651,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
 
     @Override
-    public void onCameraUpdate() {
+    public void onCameraEvent() {
         if ((followCamera) && !CameraController.isLocked()) {
             // This divides by cameraBaseWidth, which stays 0 until the first update runs
             // initCameraRatios, so a camera update before then yields infinity or NaN.
@@ -873,19 +873,19 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
 
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             if (rotateWithParentBone) {
                 if (useWorldRotation) {
-                    rotation = rotationBoneOffset - parentBone.l();
+                    rotation = rotationBoneOffset - parentBone.getWorldRotationX();
                 } else {
-                    rotation = rotationBoneOffset - parentBone.h();
+                    rotation = rotationBoneOffset - parentBone.getRotation();
                 }
             }
 
             if (useParentBoneScale) {
-                setScale(parentBone.i(), parentBone.j());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
 
         }

@@ -314,10 +314,10 @@ public class CameraObject extends GameObject {
         }
 
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            setScale(parentBone.i(), parentBone.j());
-            rotation = parentBone.h();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
+            rotation = parentBone.getRotation();
         }
         syncBounds(entityMapInfo);
 

@@ -100,8 +100,8 @@ public class Coin extends GameObject {
         // at the object's origin.
         Bone temp = object.targetBoneChaserBullet;
         if (temp != null) {
-            spawnX = object.targetBoneChaserBullet.p();
-            spawnY = object.targetBoneChaserBullet.q();
+            spawnX = object.targetBoneChaserBullet.getWorldX();
+            spawnY = object.targetBoneChaserBullet.getWorldY();
         }
 
         Coin coin = new Coin(spawnX, spawnY, 1);
@@ -135,8 +135,8 @@ public class Coin extends GameObject {
 
         Bone temp = object.targetBoneChaserBullet;
         if (temp != null) {
-            startX = object.targetBoneChaserBullet.p();
-            startY = object.targetBoneChaserBullet.q();
+            startX = object.targetBoneChaserBullet.getWorldX();
+            startY = object.targetBoneChaserBullet.getWorldY();
         }
 
         AdditiveVFX.createAdditiveVFX(VFX.COIN, startX, startY, 1, object);
@@ -255,7 +255,7 @@ public class Coin extends GameObject {
             animation.play(hoverAnimation, false, -1);
         }
 
-        animation.skeleton.skeleton.k().x(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX());
         animation.advance();
 
         if (collision != null) {

@@ -193,8 +193,8 @@ public class ComboManager {
             }
 
             if (!skeletonIdle) {
-                comboSkeleton.skeleton.z(GameManager.screenWidth / 2);
-                comboSkeleton.skeleton.A(GameManager.screenHeight / 2);
+                comboSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+                comboSkeleton.skeleton.setY(GameManager.screenHeight / 2);
                 comboSkeleton.update();
             }
             if (animationQueue.size() > 0) {

@@ -23,8 +23,8 @@ public class CustomAnimStrikeTarget extends GameObject {
     public void update() {
         Bone parentBone = this.parentBone;
         if(parentBone != null){
-            position.x = parentBone.p();
-            position.y = this.parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = this.parentBone.getWorldY();
         }
         setRemove(true);
     }

@@ -70,7 +70,7 @@ public class CustomBulletMarker  extends GameObject
 			return;
 
 		durations = new DictionaryKeyValue();
-		Array<Animation> anims = BitmapCacher.marker.skeletonData.j();
+		Array<Animation> anims = BitmapCacher.marker.skeletonData.getAnimations();
 		for(int i = 0;i<anims.size;i++)
 		{
 			com.esotericsoftware.spine.Animation currAnim = anims.get(i);
@@ -116,7 +116,7 @@ public class CustomBulletMarker  extends GameObject
 	public final void init(float x, float y, String animName) {
 		this.position.setXY(x, y);
 		parentBone = null;
-		animation.skeleton.skeleton.y();
+		animation.skeleton.skeleton.setToSetupPose();
 		// Plays looped, so animationStateComplete fires per cycle and the first completion removes
 		// the marker.
 		animation.play(PlatformService.hashString(animName), true, 1);
@@ -172,8 +172,8 @@ public class CustomBulletMarker  extends GameObject
 		// When attached, the marker follows the bone's world position every frame before
 		// advancing.
 		if (parentBone != null) {
-			position.x = parentBone.p();
-			position.y = parentBone.q();
+			position.x = parentBone.getWorldX();
+			position.y = parentBone.getWorldY();
 		}
 		animation.advance();
 	}

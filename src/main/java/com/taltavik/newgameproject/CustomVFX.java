@@ -122,7 +122,7 @@ public class CustomVFX extends Enemy {
     public void initialize() {
         animation = new SkeletonAnimation(this, BitmapCacher.additiveVfx, true);
         cacheWeaponBone();
-        weaponBone.y(getScaleX(), getScaleY());
+        weaponBone.setScale(getScaleX(), getScaleY());
         // Plays once; animationStateComplete is empty, so the effect is not removed when the
         // animation ends.
         animation.play(PlatformService.hashString(animationName), false, -1);
@@ -147,18 +147,18 @@ public class CustomVFX extends Enemy {
         }
 
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            rotation = -parentBone.l();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            rotation = -parentBone.getWorldRotationX();
             if (useParentBoneScale) {
-                setScale(parentBone.i(), parentBone.j());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
         }
         // boneOverride is applied after parentBone, so its position wins, while parentBone
         // rotation and scale still apply.
         if (boneOverride != null) {
-            position.x = boneOverride.p();
-            position.y = boneOverride.q();
+            position.x = boneOverride.getWorldX();
+            position.y = boneOverride.getWorldY();
         }
         if (pathWay != null) {
             followPathWay();
@@ -166,7 +166,7 @@ public class CustomVFX extends Enemy {
 
         // Scale is pushed to the weapon bone before advancing so the new pose uses the current
         // flip and scale.
-        weaponBone.y(getScaleX(), getScaleY());
+        weaponBone.setScale(getScaleX(), getScaleY());
         animation.advance(); //update the animation
         collision.updateBounds();
     }
@@ -210,17 +210,17 @@ public class CustomVFX extends Enemy {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            rotation = -parentBone.l();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            rotation = -parentBone.getWorldRotationX();
         }
     }
 
     @Override
     public void updateBeforeCinematicTimeLineUpdate() {
         if (weaponBone != null) {
-            weaponBone.z(getScaleX());
-            weaponBone.A(getScaleY());
+            weaponBone.setScaleX(getScaleX());
+            weaponBone.setScaleY(getScaleY());
         }
     }
 

@@ -42,10 +42,10 @@ public class DecorationTruck  extends GameObject {
 		}
 		// Snaps only objects falling past the deck whose feet are below the bone, placing their
 		// bottom edge on it and stopping vertical motion.
-		if (gameObject.position.y + gameObject.collision.getHeight() / 2 > activeBone.q() && gameObject.isOnGround == false) {
+		if (gameObject.position.y + gameObject.collision.getHeight() / 2 > activeBone.getWorldY() && gameObject.isOnGround == false) {
 			gameObject.velocity.y = 0;
 			gameObject.isOnGround = true;
-			gameObject.position.y = activeBone.q() - gameObject.collision.getHeight() / 2;
+			gameObject.position.y = activeBone.getWorldY() - gameObject.collision.getHeight() / 2;
 		}
 	}
 
@@ -94,8 +94,8 @@ public class DecorationTruck  extends GameObject {
 	public void initialize() {
 		animation = new SkeletonAnimation(this, BitmapCacher.armyTruck, true);
 		animation.play(Constants.ARMY_TRUCK.id, false, -1);
-		animation.skeleton.skeleton.t(true);
-		animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+		animation.skeleton.skeleton.setFlipX(true);
+		animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 		// One advance poses the skeleton so the bounding box attachments exist before collision is
 		// built from them.
 		animation.advance();

@@ -58,7 +58,7 @@ public class DieExplosions {
 			Bone bone = spawnBones.get(i);
 			Entity explosion = VFX.createVFX(vfxId, bone,false, 1, owner, true);
 			if (explosion != null)
-				explosion.setScale(bone.i(), bone.j());
+				explosion.setScale(bone.getScaleX(), bone.getScaleY());
 		}
 	}
 
@@ -71,14 +71,14 @@ public class DieExplosions {
 		// Defaults to the explosion bones; a matching event replaces the list, and a later
 		// matching event overrides an earlier one.
 		spawnBones = explosionBones;
-		Array<EventData> events = owner.animation.skeleton.skeleton.h().m();
+		Array<EventData> events = owner.animation.skeleton.skeleton.getData().m();
 		for (int i = 0; i < events.size; i++) {
 			EventData event = events.get(i);
 			// Only events whose b() value is 70 carry bone names.
-			if (event.b() != 70) {
+			if (event.getInt() != 70) {
 				continue;
 			}
-			String eventName = event.d();
+			String eventName = event.getString();
 			if (eventName == null || eventName.isEmpty()) {
 				continue;
 			}
@@ -100,7 +100,7 @@ public class DieExplosions {
 		int randomIndex = PlatformService.randomIntBelow(explosionIds.length);
 		Entity explosion = VFX.createVFX(explosionIds[randomIndex], bone, false, 1, owner);
 		if (explosion != null)
-			explosion.setScale(bone.i(), bone.j());
+			explosion.setScale(bone.getScaleX(), bone.getScaleY());
 	}
 
 	public final void findExplosionBones(Array<Bone> bones) {

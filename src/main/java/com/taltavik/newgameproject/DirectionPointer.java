@@ -155,7 +155,7 @@ public class DirectionPointer extends GameObject {
         }
         if (isVisible) {
             // Scale is reapplied before each advance so the root bone keeps the cached scale.
-            animation.skeleton.skeleton.k().x(BitmapCacher.directionPointerScale);
+            animation.skeleton.skeleton.getRootBone().setScale(BitmapCacher.directionPointerScale);
             animation.advance();
         }
     }

@@ -166,10 +166,10 @@ public class FireBurn extends GameObject {
             Bone b = (Bone) bones.get(i);
             // Centres the current frame on the bone horizontally and lifts it by 50 extra units,
             // both scaled by the bone factors and drawScale.
-            float x = b.p() - (a.getState() / 2) * b.i() * drawScale;
-            float y = b.q() - ((a.getFrameCount() / 2) + 50) * b.j() * drawScale;
+            float x = b.getWorldX() - (a.getState() / 2) * b.getScaleX() * drawScale;
+            float y = b.getWorldY() - ((a.getFrameCount() / 2) + 50) * b.getScaleY() * drawScale;
 
-            Bitmap.drawFrameAtOffset(polyBatch, a.frames[a.currentState][a.currentFrame], x, y, 0, 0, 0, b.i() * drawScale, b.j() * drawScale, cameraPosition);
+            Bitmap.drawFrameAtOffset(polyBatch, a.frames[a.frameIndex][a.frameCount], x, y, 0, 0, 0, b.getScaleX() * drawScale, b.getScaleY() * drawScale, cameraPosition);
         }
     }
 
@@ -179,7 +179,7 @@ public class FireBurn extends GameObject {
     public void paintDebug(PolygonSpriteBatch polyBatch, Point cameraPosition) {
         for (int i = 0; i < bones.size; i++) {
             Bone b = (Bone) bones.get(i);
-            Bitmap.drawPixelAtOffsetColored(polyBatch, b.p(), b.q(), cameraPosition, ColorRGBA.debugColor);
+            Bitmap.drawPixelAtOffsetColored(polyBatch, b.getWorldX(), b.getWorldY(), cameraPosition, ColorRGBA.debugColor);
         }
     }
 

@@ -38,7 +38,7 @@ public class FireVFX extends GameObject {
     public FireVFX() {
         super(424);
 
-        animation = new SkeletonAnimation(this, BitmapCacher.spareSkeletonY);
+        animation = new SkeletonAnimation(this, BitmapCacher.fireSkeleton);
     }
 
     public static void _deallocateStatic() {
@@ -138,8 +138,8 @@ public class FireVFX extends GameObject {
         // With moveWithBone set, bone must be non-null or this throws; position is re-read from
         // the bone every frame.
         if (moveWithBone) {
-            this.position.a = bone.p();
-            this.position.b = bone.q();
+            this.position.x = bone.getWorldX();
+            this.position.y = bone.getWorldY();
         }
 
         // Flip and scale are pushed onto the skeleton each frame so later changes to scale take
@@ -183,11 +183,11 @@ public class FireVFX extends GameObject {
     private void initialize(int animationID, float x, float y, boolean moveWithBone, int animationTrackID, float rotation, float scale, boolean flipX, float r, float g, float b, float a, int index, Bone bone, Entity caller) {
         // A bone takes precedence over x and y for the starting position.
         if (bone != null) {
-            this.position.a = (bone).p();
-            this.position.b = (bone).q();
+            this.position.x = (bone).getWorldX();
+            this.position.y = (bone).getWorldY();
         } else {
-            this.position.a = x;
-            this.position.b = y;
+            this.position.x = x;
+            this.position.y = y;
         }
         this.moveWithBone = moveWithBone;
         animation.play(animationID, true, animationTrackID);
@@ -242,7 +242,7 @@ public class FireVFX extends GameObject {
     }
 
     public static FireVFX createFireVFX(int animationID, Point point, boolean moveWithBone, int animationTrackID, Entity caller) {
-        return createFireVFX(animationID, (float) point.a, (float) point.b, moveWithBone, animationTrackID, 0, 1, false, 1, 1, 1, 1, 1, null, caller);
+        return createFireVFX(animationID, (float) point.x, (float) point.y, moveWithBone, animationTrackID, 0, 1, false, 1, 1, 1, 1, 1, null, caller);
     }
 
     public static FireVFX createFireVFX(int animationID, Bone bone, boolean moveWithBone, int animationTrackID, Entity caller) {
@@ -250,11 +250,11 @@ public class FireVFX extends GameObject {
     }
 
     public static FireVFX createFireVFX(int animationID, Point point, boolean moveWithBone, int animationTrackID, float rotation, float scale, Entity caller) {
-        return createFireVFX(animationID, (float) point.a, (float) point.b, moveWithBone, animationTrackID, rotation, scale, false, 1, 1, 1, 1, 1, null, caller);
+        return createFireVFX(animationID, (float) point.x, (float) point.y, moveWithBone, animationTrackID, rotation, scale, false, 1, 1, 1, 1, 1, null, caller);
     }
 
     public static FireVFX createFireVFX(int animationID, Point point, boolean moveWithBone, int animationTrackID, float rotation, float scale, boolean flipX, Entity caller) {
-        return createFireVFX(animationID, (float) point.a, (float) point.b, moveWithBone, animationTrackID, rotation, scale, flipX, 1, 1, 1, 1, 1, null, caller);
+        return createFireVFX(animationID, (float) point.x, (float) point.y, moveWithBone, animationTrackID, rotation, scale, flipX, 1, 1, 1, 1, 1, null, caller);
     }
 
     public static FireVFX createFireVFX(int animationID, float x, float y, boolean moveWithBone, int animationTrackID, Entity caller) {

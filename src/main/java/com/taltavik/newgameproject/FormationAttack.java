@@ -58,8 +58,8 @@ public class FormationAttack extends GameObject {
     }
 
     private void loadProperties(DictionaryKeyValue<String, String> properties) {
-        this.velocity.a = Float.parseFloat(properties.getOrDefault("speedX", "0"));
-        this.velocity.b = Float.parseFloat(properties.getOrDefault("speedY", "0"));
+        this.velocity.x = Float.parseFloat(properties.getOrDefault("speedX", "0"));
+        this.velocity.y = Float.parseFloat(properties.getOrDefault("speedY", "0"));
         this.formationName = properties.getOrDefault("formationName", "star");
         this.objectAnim = properties.getOrDefault("objectAnim", "energyBall9");
         this.animationSpeed = Float.parseFloat(properties.getOrDefault("animationSpeed", "1"));
@@ -216,8 +216,8 @@ public class FormationAttack extends GameObject {
             // would fail here.
             for (int i = 0; i < energyBones.size; i++) {
                 Bitmap.drawPixelSized(
-                        polygonSpriteBatch, (int) ((Bone) energyBones.get(i)).p() - point.a - 10,
-                        (int) ((Bone) energyBones.get(i)).q() - point.b - 10, 20, 20,
+                        polygonSpriteBatch, (int) ((Bone) energyBones.get(i)).getWorldX() - point.x - 10,
+                        (int) ((Bone) energyBones.get(i)).getWorldY() - point.y - 10, 20, 20,
                         255, 255, 0, 255);
             }
         }
@@ -236,8 +236,8 @@ public class FormationAttack extends GameObject {
             this.setRemove(true);
             removeTimer.stop();
         }
-        position.a += velocity.a;
-        position.b += velocity.b;
+        position.x += velocity.x;
+        position.y += velocity.y;
         // Grows by 0.01 per frame until scale reaches at least 1, e.g. from 0.5 that takes about
         // 50 frames.
         if (getScaleX() < 1) {

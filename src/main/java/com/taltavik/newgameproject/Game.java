@@ -519,7 +519,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         String preloadedAssetBundles = Storage.getString("preloaded_assets_bundles", null);
 
         //We only make the server call if the asset_bundles_extracted folder is present
-        if (preloadedAssetBundles == null || !Gdx.files.i("assets_bundles_extracted").j()) {
+        if (preloadedAssetBundles == null || !Gdx.files.local("assets_bundles_extracted").exists()) {
             return;
         }
 
@@ -557,7 +557,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
                 // since the request was built.
                 String preloadedAssetBundles = Storage.getString("preloaded_assets_bundles", null);
 
-                if (preloadedAssetBundles == null || !Gdx.files.i("assets_bundles_extracted").j()) {
+                if (preloadedAssetBundles == null || !Gdx.files.local("assets_bundles_extracted").exists()) {
                     return;
                 }
 

@@ -18,12 +18,12 @@ public class GameObjectUtils {
         if (object.parent != null && object.parent.ID == 111)
             return;
 
-        object.velocity.b += object.gravity;
+        object.velocity.y += object.gravity;
         // Downward speed is capped at maxVelocityY.
-        if (object.velocity.b > object.maxVelocityY)
-            object.velocity.b = object.maxVelocityY;
+        if (object.velocity.y > object.maxVelocityY)
+            object.velocity.y = object.maxVelocityY;
 
-        object.position.b += object.velocity.b;
+        object.position.y += object.velocity.y;
     }
     public static void applyPhysics(GameObject object) {
         applyGravity(object);
@@ -37,22 +37,22 @@ public class GameObjectUtils {
 
         PolygonMap polygonMap = PolygonMap.getInstance();
         CollisionPoly colPoly = polygonMap.getPolygonAtMasked(
-                entity.position.a + 0.5f * entity.collision.getWidth() * entity.movingDirection,
-                entity.position.b + 0.5f * entity.collision.getHeight(),
+                entity.position.x + 0.5f * entity.collision.getWidth() * entity.movingDirection,
+                entity.position.y + 0.5f * entity.collision.getHeight(),
                 CollisionPoly.FLAG_IGNORE_ENEMY | CollisionPoly.FLAG_DEATH_COLLIDER);
 
         if (colPoly == null) {
             polygonMap = PolygonMap.getInstance();
             colPoly = polygonMap.getPolygonAtMasked(
-                    entity.position.a + 0.5f * entity.collision.getWidth() * entity.movingDirection,
-                    entity.position.b + 0.6f * entity.collision.getHeight(),
+                    entity.position.x + 0.5f * entity.collision.getWidth() * entity.movingDirection,
+                    entity.position.y + 0.6f * entity.collision.getHeight(),
                     CollisionPoly.FLAG_IGNORE_ENEMY | CollisionPoly.FLAG_DEATH_COLLIDER);
 
             if (colPoly == null) {
                 polygonMap = PolygonMap.getInstance();
                 colPoly = polygonMap.getPolygonAtMasked(
-                        entity.position.a + 0.5f * entity.collision.getWidth() * entity.movingDirection,
-                        entity.position.b + 0.75f * entity.collision.getHeight(),
+                        entity.position.x + 0.5f * entity.collision.getWidth() * entity.movingDirection,
+                        entity.position.y + 0.75f * entity.collision.getHeight(),
                         CollisionPoly.FLAG_IGNORE_ENEMY | CollisionPoly.FLAG_DEATH_COLLIDER);
 
                 return colPoly != null;
@@ -66,11 +66,11 @@ public class GameObjectUtils {
     public static void updateSideCollision(GameObject entity) {
 
         // Looks one full width plus the current speed ahead, in the direction of travel.
-        float xOffset = (entity.collision.getWidth() + entity.velocity.a) * entity.movingDirection;
+        float xOffset = (entity.collision.getWidth() + entity.velocity.x) * entity.movingDirection;
 
         CollisionPoly collPoly = PolygonMap.getInstance().findPolygonNearby(
-                entity.position.a + xOffset,
-                entity.position.b, CollisionPoly.FLAG_IGNORE_ENEMY | CollisionPoly.FLAG_DEATH_COLLIDER,
+                entity.position.x + xOffset,
+                entity.position.y, CollisionPoly.FLAG_IGNORE_ENEMY | CollisionPoly.FLAG_DEATH_COLLIDER,
                 entity.sideCollisionPoly);
 
         if (collPoly != null) {
@@ -80,14 +80,14 @@ public class GameObjectUtils {
                 entity.canMoveForward = true;
                 return;
             } else {
-                float[] intersections = collPoly.getXIntersectionsExtended(entity.position.b);
+                float[] intersections = collPoly.getXIntersectionsExtended(entity.position.y);
 
                 int intersectionIndex = 0;
 
                 // Intersections come in pairs of x and angle, so the loop steps by 2 to find the
                 // edge closest to the entity's leading side.
                 for (int i = 2; i < intersections.length; i += 2) {
-                    if (Math.abs(entity.position.a + entity.movingDirection * entity.collision.getWidth() / 2 + entity.movingDirection * entity.velocity.a - intersections[intersectionIndex]) > Math.abs(entity.position.a + entity.movingDirection * entity.collision.getWidth() / 2 + entity.movingDirection * entity.velocity.a - intersections[i])) {
+                    if (Math.abs(entity.position.x + entity.movingDirection * entity.collision.getWidth() / 2 + entity.movingDirection * entity.velocity.x - intersections[intersectionIndex]) > Math.abs(entity.position.x + entity.movingDirection * entity.collision.getWidth() / 2 + entity.movingDirection * entity.velocity.x - intersections[i])) {
                         intersectionIndex = i;
                     }
                 }
@@ -105,7 +105,7 @@ public class GameObjectUtils {
                 float xReference = intersections[intersectionIndex];
                 // Puts the leading edge exactly on the wall, e.g. wall at 100, width 20, moving
                 // right gives x = 90.
-                entity.position.a = xReference + -entity.movingDirection * entity.collision.getWidth() / 2;
+                entity.position.x = xReference + -entity.movingDirection * entity.collision.getWidth() / 2;
 
                 entity.canMoveForward = false;
                 return;
@@ -122,8 +122,8 @@ public class GameObjectUtils {
     }
 
     public static void moveOnCircle(GameObject entity, Point center, float xRadius, float yRadius, float speedInDegrees) {
-        entity.position.a = center.a + Utility.cosDeg(entity.movementAngle) * xRadius;
-        entity.position.b = center.b + Utility.sinDeg(entity.movementAngle) * yRadius;
+        entity.position.x = center.x + Utility.cosDeg(entity.movementAngle) * xRadius;
+        entity.position.y = center.y + Utility.sinDeg(entity.movementAngle) * yRadius;
 
         // Angle grows without wrapping; the cos and sin calls handle any value.
         entity.movementAngle += speedInDegrees;
@@ -131,8 +131,8 @@ public class GameObjectUtils {
 
 
     public static CollisionPoly snapToGround(GameObject entity) {
-        float xPos = entity.position.a;
-        float yPos = entity.position.b + entity.collision.getHeight() / 2;
+        float xPos = entity.position.x;
+        float yPos = entity.position.y + entity.collision.getHeight() / 2;
         CollisionPoly newPoly = PolygonMap.getInstance().findPolygonNearby(
                 xPos,
                 yPos,
@@ -143,7 +143,7 @@ public class GameObjectUtils {
             float yPolyPos = Utility.closestValue(newPoly.getYRange(xPos), yPos);
             // Rounded up so the feet sit on or just inside the surface rather than hovering above
             // it.
-            entity.position.b = (float) Math.ceil(yPolyPos - entity.collision.getHeight() / 2);
+            entity.position.y = (float) Math.ceil(yPolyPos - entity.collision.getHeight() / 2);
             entity.isOnGround = true;
             return newPoly;
         }
@@ -156,8 +156,8 @@ public class GameObjectUtils {
 
 
     public static CollisionPoly snapToGroundOffset(GameObject entity, float height, int layerMask) {
-        float xPos = entity.position.a;
-        float yPos = entity.position.b + height;
+        float xPos = entity.position.x;
+        float yPos = entity.position.y + height;
         CollisionPoly newPoly = PolygonMap.getInstance().findPolygonNearby(
                 xPos,
                 yPos,
@@ -166,7 +166,7 @@ public class GameObjectUtils {
 
         if (newPoly != null) {
             float yPolyPos = Utility.closestValue(newPoly.getYRange(xPos), yPos);
-            entity.position.b = (float) Math.ceil(yPolyPos - height);
+            entity.position.y = (float) Math.ceil(yPolyPos - height);
             entity.isOnGround = true;
             return newPoly;
         }
@@ -176,8 +176,8 @@ public class GameObjectUtils {
     }
 
     public static void alignToSlope(GameObject entity, float collisionReferenceHeight, int layerMask) {
-        float xPos = entity.position.a;
-        float yPos = entity.position.b;
+        float xPos = entity.position.x;
+        float yPos = entity.position.y;
         float groundedPointYOffset = collisionReferenceHeight / 2;
         CollisionPoly collPoly = PolygonMap.getInstance().findPolygonNearby(xPos, yPos + groundedPointYOffset, layerMask, entity.belowCollisionPoly);
 
@@ -185,11 +185,11 @@ public class GameObjectUtils {
             entity.sideCollisionPoly = collPoly;
             float[] intersections = collPoly.getYIntersectionsExtended(xPos);
             int intersectionIndex = 0;
-            float distance = Math.abs(entity.position.b - intersections[intersectionIndex]);
+            float distance = Math.abs(entity.position.y - intersections[intersectionIndex]);
             float nearestDistance = distance;
 
             for (int i = 2; i < intersections.length; i += 2) {
-                distance = Math.abs(entity.position.b - intersections[i]);
+                distance = Math.abs(entity.position.y - intersections[i]);
                 if (distance < nearestDistance) {
                     nearestDistance = distance;
                     intersectionIndex = i;
@@ -211,7 +211,7 @@ public class GameObjectUtils {
             //rotate to poly direction
             entity.rotation = Utility.lerp(entity.rotation, targetRot, 0.4f);
 
-            entity.position.b = (float) Math.ceil(intersections[intersectionIndex] - groundedPointYOffset);
+            entity.position.y = (float) Math.ceil(intersections[intersectionIndex] - groundedPointYOffset);
             entity.isOnGround = true;
             return;
         }
@@ -224,10 +224,10 @@ public class GameObjectUtils {
     }
 
     public static CollisionPoly snapToSlope(GameObject entity, int layerMask) {
-        float xPos = entity.position.a;
+        float xPos = entity.position.x;
         // Without a collision box the height comes from the scaled vertical bounds.
         float height = (entity.collision != null) ? entity.collision.getHeight() : (entity.bottom - entity.top) * entity.getScaleY();
-        float yPos = entity.position.b;
+        float yPos = entity.position.y;
         float groundedPointYOffset = height / 2;
 
         CollisionPoly collPoly = PolygonMap.getInstance().findPolygonNearby(xPos, yPos + groundedPointYOffset, layerMask, entity.belowCollisionPoly);
@@ -236,17 +236,17 @@ public class GameObjectUtils {
             entity.sideCollisionPoly = collPoly;
             float[] intersections = collPoly.getYIntersectionsExtended(xPos);
             int intersectionIndex = 0;
-            float distance = Math.abs(entity.position.b - intersections[intersectionIndex]);
+            float distance = Math.abs(entity.position.y - intersections[intersectionIndex]);
             float nearestDistance = distance;
 
             for (int i = 2; i < intersections.length; i += 2) {
-                distance = Math.abs(entity.position.b - intersections[i]);
+                distance = Math.abs(entity.position.y - intersections[i]);
                 if (distance < nearestDistance) {
                     nearestDistance = distance;
                     intersectionIndex = i;
                 }
             }
-            entity.position.b = (float) Math.ceil(intersections[intersectionIndex] - groundedPointYOffset);
+            entity.position.y = (float) Math.ceil(intersections[intersectionIndex] - groundedPointYOffset);
             entity.isOnGround = true;
             return collPoly;
         }
@@ -257,7 +257,7 @@ public class GameObjectUtils {
 
     public static void moveForward(GameObject entity) {
 
-        entity.position.a += entity.movingDirection * entity.velocity.a;
+        entity.position.x += entity.movingDirection * entity.velocity.x;
 
     }
 }

@@ -132,19 +132,19 @@ public final void updateAlpha() {
 
             // Owner ID 100 uses a different icon; placement is the same.
             if(owner.ID == 100){
-                Bitmap.drawWithAlpha(spriteBatch,BitmapCacher.hpBarIconSpecial,position.x - BitmapCacher.hpBarIconSpecial.getWidth()
-                        - BitmapCacher.hpBarBackground.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.hpBarIconSpecial.getHeight()/2 - cameraPoint.y, alpha);
+                Bitmap.drawWithAlpha(spriteBatch,BitmapCacher.faceIcon,position.x - BitmapCacher.faceIcon.getWidth()
+                        - BitmapCacher.smallBar.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.faceIcon.getHeight()/2 - cameraPoint.y, alpha);
             }else{
-                Bitmap.drawWithAlpha(spriteBatch,BitmapCacher.hpBarIcon,position.x - BitmapCacher.hpBarIcon.getWidth()
-                        - BitmapCacher.hpBarBackground.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.hpBarIcon.getHeight()/2 - cameraPoint.y, alpha);
+                Bitmap.drawWithAlpha(spriteBatch,BitmapCacher.skullIcon,position.x - BitmapCacher.skullIcon.getWidth()
+                        - BitmapCacher.smallBar.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.skullIcon.getHeight()/2 - cameraPoint.y, alpha);
             }
-            Bitmap.drawWithAlpha(spriteBatch,BitmapCacher.hpBarBackground,position.x - BitmapCacher.hpBarBackground.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.hpBarBackground.getHeight()/2 - cameraPoint.y, alpha);
-            Bitmap.drawScaledTinted(spriteBatch,BitmapCacher.hpBarFill,position.x - BitmapCacher.hpBarBackground.getWidth()/2 + offsetX - cameraPoint.x,position.y - BitmapCacher.hpBarFill.getHeight()/2 - cameraPoint.y, 0,0,0,((barScale * trackedHP) / owner.maxHP),1,255,255,255, alpha);
-            Bitmap.drawWithAlpha(spriteBatch,BitmapCacher.hpBarFrame,position.x - BitmapCacher.hpBarFrame.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.hpBarFrame.getHeight()/2 - cameraPoint.y, alpha);
+            Bitmap.drawWithAlpha(spriteBatch,BitmapCacher.smallBar,position.x - BitmapCacher.smallBar.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.smallBar.getHeight()/2 - cameraPoint.y, alpha);
+            Bitmap.drawScaledTinted(spriteBatch,BitmapCacher.smallBarFill,position.x - BitmapCacher.smallBar.getWidth()/2 + offsetX - cameraPoint.x,position.y - BitmapCacher.smallBarFill.getHeight()/2 - cameraPoint.y, 0,0,0,((barScale * trackedHP) / owner.maxHP),1,255,255,255, alpha);
+            Bitmap.drawWithAlpha(spriteBatch,BitmapCacher.smallBarOutline,position.x - BitmapCacher.smallBarOutline.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.smallBarOutline.getHeight()/2 - cameraPoint.y, alpha);
         }else{
-            Bitmap.drawScaled(spriteBatch,BitmapCacher.hpBarBackground,position.x - BitmapCacher.hpBarBackground.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.hpBarBackground.getHeight()/2 - cameraPoint.y, 0,0,fillScale,1,1);
-            Bitmap.drawScaled(spriteBatch,BitmapCacher.hpBarFill,position.x - BitmapCacher.hpBarBackground.getWidth()/2 + (offsetX * 2) - cameraPoint.x,position.y - BitmapCacher.hpBarFill.getHeight()/2 - (offsetX * 2) - cameraPoint.y, 0,0,fillScale,((barScale * trackedHP) / owner.maxHP),1);
-            Bitmap.drawScaled(spriteBatch,BitmapCacher.hpBarFrame,position.x - BitmapCacher.hpBarFrame.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.hpBarFrame.getHeight()/2 - cameraPoint.y, 0,0,fillScale,1,1);
+            Bitmap.drawScaled(spriteBatch,BitmapCacher.smallBar,position.x - BitmapCacher.smallBar.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.smallBar.getHeight()/2 - cameraPoint.y, 0,0,fillScale,1,1);
+            Bitmap.drawScaled(spriteBatch,BitmapCacher.smallBarFill,position.x - BitmapCacher.smallBar.getWidth()/2 + (offsetX * 2) - cameraPoint.x,position.y - BitmapCacher.smallBarFill.getHeight()/2 - (offsetX * 2) - cameraPoint.y, 0,0,fillScale,((barScale * trackedHP) / owner.maxHP),1);
+            Bitmap.drawScaled(spriteBatch,BitmapCacher.smallBarOutline,position.x - BitmapCacher.smallBarOutline.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.smallBarOutline.getHeight()/2 - cameraPoint.y, 0,0,fillScale,1,1);
         }
 
         if (Debug.drawDebugPoints)
@@ -161,9 +161,9 @@ public void drawScreenBar(PolygonSpriteBatch spriteBatch)
     // Screen bars are vertical: a negative Y scale grows the fill upward from its bottom edge.
     Bitmap.drawScaledTinted(
             spriteBatch,
-            BitmapCacher.bossBarFill,
-            position.x + 1 - BitmapCacher.bossBarFill.getWidth()/2,
-            position.y + 20 + BitmapCacher.bossBarBackground.getHeight()/2,
+            BitmapCacher.healthBarFill,
+            position.x + 1 - BitmapCacher.healthBarFill.getWidth()/2,
+            position.y + 20 + BitmapCacher.healthBarBackground.getHeight()/2,
             0, 0,
             0,
             1,
@@ -177,9 +177,9 @@ public void drawScreenBar(PolygonSpriteBatch spriteBatch)
         // several stacked colours.
         Bitmap.drawScaledTinted(
                 spriteBatch,
-            BitmapCacher.bossBarFill,
-            position.x + 1 - BitmapCacher.bossBarFill.getWidth()/2,
-            position.y + 20 + BitmapCacher.bossBarBackground.getHeight()/2,
+            BitmapCacher.healthBarFill,
+            position.x + 1 - BitmapCacher.healthBarFill.getWidth()/2,
+            position.y + 20 + BitmapCacher.healthBarBackground.getHeight()/2,
             0, 0,
             0,
             1,
@@ -189,16 +189,16 @@ public void drawScreenBar(PolygonSpriteBatch spriteBatch)
             colourBar.getFillBlue(trackedHP),
             colourBar.getFillAlpha(trackedHP));
 
-        Bitmap.draw(spriteBatch, BitmapCacher.bossBarFrame, position.x - BitmapCacher.bossBarFrame.getWidth()/2, position.y - BitmapCacher.bossBarFrame.getHeight()/2);
+        Bitmap.draw(spriteBatch, BitmapCacher.healthBarFrame, position.x - BitmapCacher.healthBarFrame.getWidth()/2, position.y - BitmapCacher.healthBarFrame.getHeight()/2);
 
 
         // displayedHP doubles as the glow alpha, clamped to zero when it drifts below 1.
         int alpha = displayedHP;
         displayedHP = alpha < 1 ? 0 : alpha;
-        float offset = position.y - BitmapCacher.bossBarFrame.getHeight()/2;
-        Bitmap.draw(spriteBatch, BitmapCacher.bossBarCap, position.x - BitmapCacher.bossBarCap.getWidth()/2, offset - 15 - BitmapCacher.bossBarCap.getHeight()/2);
-        Bitmap.drawWithAlpha(spriteBatch, BitmapCacher.bossBarGlow, (position.x + 3) - BitmapCacher.bossBarGlow.getWidth()/2, 0 + offset - BitmapCacher.bossBarGlow.getHeight(), displayedHP);
-    Bitmap.draw(spriteBatch, BitmapCacher.bossBarIcon, position.x - BitmapCacher.bossBarIcon.getWidth()/2, offset - BitmapCacher.bossBarIcon.getHeight());
+        float offset = position.y - BitmapCacher.healthBarFrame.getHeight()/2;
+        Bitmap.draw(spriteBatch, BitmapCacher.skullFrame, position.x - BitmapCacher.skullFrame.getWidth()/2, offset - 15 - BitmapCacher.skullFrame.getHeight()/2);
+        Bitmap.drawWithAlpha(spriteBatch, BitmapCacher.enemyRedGlow, (position.x + 3) - BitmapCacher.enemyRedGlow.getWidth()/2, 0 + offset - BitmapCacher.enemyRedGlow.getHeight(), displayedHP);
+    Bitmap.draw(spriteBatch, BitmapCacher.bossIcon, position.x - BitmapCacher.bossIcon.getWidth()/2, offset - BitmapCacher.bossIcon.getHeight());
     drawHpText(spriteBatch, offset);
 
     if (Debug.drawDebugPoints)
@@ -210,8 +210,8 @@ public void drawScreenBar(PolygonSpriteBatch spriteBatch)
     if (regenShown) {
 
             // Keep the batch's blend functions so they can be restored after the skeleton is drawn.
-            int srcFunc = spriteBatch.m();
-            int dstFunc = spriteBatch.l();
+            int srcFunc = spriteBatch.getBlendSrcFunc();
+            int dstFunc = spriteBatch.getBlendDstFunc();
 
             SpineSkeleton.renderWithBlending(spriteBatch,skeleton.skeleton,true);
 
@@ -229,7 +229,7 @@ public void drawScreenBar(PolygonSpriteBatch spriteBatch)
             position.x = GameManager.screenWidth * (ux == 1 ? 0.04f : 0.96f);
             position.y = GameManager.screenHeight * 0.66f;
             // Scale that stretches the fill to the background's height, e.g. 200 over 10 gives 20.
-            barScale = BitmapCacher.bossBarBackground.getHeight() / BitmapCacher.bossBarFill.getHeight();
+            barScale = BitmapCacher.healthBarBackground.getHeight() / BitmapCacher.healthBarFill.getHeight();
             displayedHP = 255;
             hpTarget = 255;
             trackedHP = owner.currentHP;
@@ -238,7 +238,7 @@ public void drawScreenBar(PolygonSpriteBatch spriteBatch)
         else if (barType == Constants.SHOW_HP_BAR.ON_ENTITY) {
                 offsetX = 2;
                 // Fill width is fitted inside the background minus a 2-pixel inset on each side.
-                barScale = ((BitmapCacher.hpBarBackground.getWidth() - (offsetX * 2)) / BitmapCacher.hpBarFill.getWidth());
+                barScale = ((BitmapCacher.smallBar.getWidth() - (offsetX * 2)) / BitmapCacher.smallBarFill.getWidth());
 
                 Bone b = owner.gameObject.animation.skeleton.skeleton.findBone("hpBarBone");
                 hpBarBone = b;
@@ -266,19 +266,19 @@ public void drawScreenBar(PolygonSpriteBatch spriteBatch)
     public void update()
     {
         if(this.barType == Constants.SHOW_HP_BAR.ON_ENTITY) {
-            this.position.x = this.hpBarBone.p();
-            this.position.y = this.hpBarBone.q();
+            this.position.x = this.hpBarBone.getWorldX();
+            this.position.y = this.hpBarBone.getWorldY();
         }
         if (regenShown) {
 
             // The regen effect sits at the top of the current fill, measured down from the bar's
             // top edge.
-            float adjustedLength = BitmapCacher.bossBarFill.getHeight() * ((barScale * trackedHP) / owner.maxHP);
-            float adjustedYPos = this.position.y + BitmapCacher.bossBarBackground.getHeight() / 2 - adjustedLength;
+            float adjustedLength = BitmapCacher.healthBarFill.getHeight() * ((barScale * trackedHP) / owner.maxHP);
+            float adjustedYPos = this.position.y + BitmapCacher.healthBarBackground.getHeight() / 2 - adjustedLength;
 
-            skeleton.skeleton.A(adjustedYPos);
-            skeleton.skeleton.z(this.position.x);
-            skeletonBone.v(90f);
+            skeleton.skeleton.setY(adjustedYPos);
+            skeleton.skeleton.setX(this.position.x);
+            skeletonBone.setRotation(90f);
             skeleton.update();
         }
 

@@ -33,7 +33,7 @@ public class Hostage extends GameObject {
     public Hostage(EntityMapInfo entityMapInfo) {
         super(378, entityMapInfo);
 
-        BitmapCacher.loadHostageAssets();
+        BitmapCacher.loadHostages();
 
         loadConfig();
         readConfig();
@@ -76,7 +76,7 @@ public class Hostage extends GameObject {
     @Override
     public void update() {
         tryRewardCoins();
-        animation.skeleton.skeleton.getRootBone().x(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX());
         animation.advance();
         collision.update();
     }
@@ -136,9 +136,9 @@ public class Hostage extends GameObject {
 
     public final void createAnimation() {
         if (PlatformService.isLowEndDevice()) {
-            animation = new SkeletonAnimation(this, BitmapCacher.hostageLiteSkeleton, true);
+            animation = new SkeletonAnimation(this, BitmapCacher.hostageFemale, true);
         } else {
-            animation = new SkeletonAnimation(this, BitmapCacher.hostageSkeleton, true);
+            animation = new SkeletonAnimation(this, BitmapCacher.hostageMale, true);
         }
     }
 

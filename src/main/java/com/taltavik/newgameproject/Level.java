@@ -89,17 +89,17 @@ toReturn.unlocked = true;
     }
 
     public static void loadFromJson(JsonValue json , Level toPopulate){
-        toPopulate.name = json.E("name");
-        toPopulate.displayName = json.E("displayName");
+        toPopulate.name = json.getString("name");
+        toPopulate.displayName = json.getString("displayName");
         // Episode is fixed to "1" for every level, which fixes the "maps/episode1" prefix built by
         // getMapFolder.
         toPopulate.episode = "1";
-        toPopulate.area = json.E("area");
+        toPopulate.area = json.getString("area");
         // area must be a plain integer string; anything else throws NumberFormatException out of
         // this method, outside the try below.
         toPopulate.areaNumber = Integer.parseInt(toPopulate.area);
-        if(json.t("unlocks") != null)
-            toPopulate.unlocks = json.E("unlocks");
+        if(json.get("unlocks") != null)
+            toPopulate.unlocks = json.getString("unlocks");
 
         // With the platform's area lock active, areas 5 and up are pinned locked: setUnlocked
         // ignores later calls.
@@ -107,22 +107,22 @@ toReturn.unlocked = true;
             toPopulate.isLocked = true;
         }
 
-        toPopulate.mission = json.E("Mission");
-        toPopulate.bossLevel = Boolean.parseBoolean(json.E("isBossLevel"));
-        toPopulate.lastMission = Boolean.parseBoolean(json.E("lastMission"));
+        toPopulate.mission = json.getString("Mission");
+        toPopulate.bossLevel = Boolean.parseBoolean(json.getString("isBossLevel"));
+        toPopulate.lastMission = Boolean.parseBoolean(json.getString("lastMission"));
         // Needs name, area and Mission already set, since the map path is built from them.
         toPopulate.mapPath =  LevelInfo.getMapFile(toPopulate);
         try{
-            toPopulate.accuracy = Integer.parseInt(json.E("accuracy"));
-            toPopulate.hostagesToRescue = Integer.parseInt(json.E("hostagesToRescue"));
-            toPopulate.timeText = json.E("time");
+            toPopulate.accuracy = Integer.parseInt(json.getString("accuracy"));
+            toPopulate.hostagesToRescue = Integer.parseInt(json.getString("hostagesToRescue"));
+            toPopulate.timeText = json.getString("time");
             String[] splitTime = toPopulate.timeText.split(":");
             // "m:ss" becomes seconds, e.g. "2:30" gives 2*60+30 = 150; a bare "3" gives 180.
             toPopulate.timeLimit = (Integer.parseInt(splitTime[0]) * 60) + ( splitTime.length > 1 ? Integer.parseInt(splitTime[1]) : 0L);
-            JsonValue goldJson = json.t("levelGold");
+            JsonValue goldJson = json.get("levelGold");
             // goldJson.j is used as the entry count.
-            for(int i = 0; i < goldJson.j; i++){
-                toPopulate.levelGold[i] = Integer.parseInt(goldJson.D(i));
+            for(int i = 0; i < goldJson.size; i++){
+                toPopulate.levelGold[i] = Integer.parseInt(goldJson.getString(i));
                 if(Game.isTestBuild){
                     toPopulate.levelGold[i] = (int) Cost.scaleValue(toPopulate.levelGold[i]);
                 }

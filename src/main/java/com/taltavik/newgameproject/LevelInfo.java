@@ -117,13 +117,13 @@ public class LevelInfo {
         levelIndexByKey = new DictionaryKeyValue<String, Integer>();
         levels = new ArrayList<>();
         JsonReader reader = new JsonReader();
-        JsonValue json = reader.a(Gdx.e.a("jsonFiles/levelInfo.json"));
+        JsonValue json = reader.a(Gdx.files.internal("jsonFiles/levelInfo.json"));
         // Must run before levels are created, because the Level constructor and createFromJson
         // read lastLevelUnlocked.
         loadLastLevelUnlocked();
 
-        for(int i = 0; i < json.s(0).j; i++){
-            Level level = (Level) Level.createFromJson(i, json.s(0).s(i));
+        for(int i = 0; i < json.get(0).size; i++){
+            Level level = (Level) Level.createFromJson(i, json.get(0).get(i));
             // Key format "AREA<area>_MISSION<mission>" must match getLevelByAreaMission and
             // getLevelIndex; a duplicate area/mission pair keeps the later index.
             levelIndexByKey.put("AREA" + level.getArea() + "_MISSION" + level.getMission(), i);
@@ -140,13 +140,13 @@ public class LevelInfo {
         if (maxRetriesValues != null) {
             // Values apply by list position; more values than levels makes levels.get go out of
             // range.
-            for (int i = 0; i < maxRetriesValues.j; i++)
-                try{((Level) levels.get(i)).maxRetries = Integer.parseInt(maxRetriesValues.D(i)); }catch(NumberFormatException e){e.printStackTrace();}
+            for (int i = 0; i < maxRetriesValues.size; i++)
+                try{((Level) levels.get(i)).maxRetries = Integer.parseInt(maxRetriesValues.getString(i)); }catch(NumberFormatException e){e.printStackTrace();}
         }
 
         if (maxScoreValues != null) {
-            for (int i = 0; i < maxScoreValues.j; i++)
-                try{((Level) levels.get(i)).maxScore = Integer.parseInt(maxScoreValues.D(i));}catch(NumberFormatException e){e.printStackTrace();}
+            for (int i = 0; i < maxScoreValues.size; i++)
+                try{((Level) levels.get(i)).maxScore = Integer.parseInt(maxScoreValues.getString(i));}catch(NumberFormatException e){e.printStackTrace();}
         }
         // Ratings and times are applied last so they land on the freshly built Level objects.
         loadSavedRatings(ratingsJson);

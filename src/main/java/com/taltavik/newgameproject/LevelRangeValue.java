@@ -41,7 +41,7 @@ public class LevelRangeValue<T> {
         while (iterator.hasNext()) {
             JsonValue data = iterator.next();
 
-            String levelRangeStr = data.U(); //Range in String format
+            String levelRangeStr = data.name(); //Range in String format
             Object valueAtRange = readValue(data, typeName); //Converting to typeName in JSON
 
             // "level 6-10" becomes the inclusive bounds [6, 10].
@@ -102,7 +102,7 @@ public class LevelRangeValue<T> {
             String value = RemoteConfigManager.getValue(key);
             if (value != null && !value.equals("")){
                 JsonReader jsonReader = new JsonReader();
-                JsonValue jsonValue = jsonReader.q(value);
+                JsonValue jsonValue = jsonReader.parse(value);
 
                 loadRanges(jsonValue);
             }
@@ -119,13 +119,13 @@ public class LevelRangeValue<T> {
     public final Object readValue(JsonValue jsonValue, String type) {
         type = type.toLowerCase(); //converting to lower case
         if (type.equals("float"))
-            return jsonValue.h();
+            return jsonValue.asFloat();
         else if (type.equals("string"))
-            return jsonValue.r();
+            return jsonValue.asString();
         else if (type.equals("int") || type.equals("integer"))
-            return jsonValue.j();
+            return jsonValue.asInt();
         else if (type.equals("bool") || type.equals("boolean"))
-            return jsonValue.a();
+            return jsonValue.asBoolean();
 
         throw new RuntimeException("Class Type not set: " + type);
     }

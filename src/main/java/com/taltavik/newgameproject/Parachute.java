@@ -101,7 +101,7 @@ public class Parachute extends GameObject {
         SpineSkeleton.drawAt(polyBatch, animation.skeleton.skeleton, cameraPoint);
 
         if (tintColor != null) {
-            animation.skeleton.skeleton.r(tintColor);
+            animation.skeleton.skeleton.setColor(tintColor);
         }
         if (collision != null)
             collision.debugRender(polyBatch, cameraPoint);

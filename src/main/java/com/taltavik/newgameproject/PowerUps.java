@@ -679,7 +679,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     public final void playAnimationState(int index) {
-        animation.setAnimation(index, false, -1);
+        animation.play(index, false, -1);
 
         // The life timer starts on the first animation play only, so replaying an animation does
         // not restart the countdown.
@@ -952,7 +952,7 @@ public class PowerUps extends GameObject implements AdEventListener {
             isFlying = false;
         }
 
-        animation.setAnimation(activeAnimationIndex, false, 1);
+        animation.play(activeAnimationIndex, false, 1);
         isReleased = false;
         isClickable = true;
     }
@@ -1098,7 +1098,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     public final void applyTint() {
-        if (tintColor != null && bodySlot != null) bodySlot.e().k(tintColor);
+        if (tintColor != null && bodySlot != null) bodySlot.getColor().set(tintColor);
     }
 
     @Override
@@ -1166,7 +1166,7 @@ public class PowerUps extends GameObject implements AdEventListener {
             // toward the button speeds up over time. The pickup finishes once it is within 10
             // units of the target on both axes.
             flyProgress += 0.001f;
-            animation.skeleton.skeleton.getRootBone().x(scale);
+            animation.skeleton.skeleton.getRootBone().setScale(scale);
 
             if (Math.abs(position.x - flyTargetX) < 10
                     && Math.abs(position.y - flyTargetY) < 10) {

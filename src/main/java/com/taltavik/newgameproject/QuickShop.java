@@ -61,8 +61,8 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         this.skeleton = new SpineSkeleton(this, BitmapCacher.quickShopSkeleton);
         this.collision = new CollisionSpine(skeleton.skeleton);
 
-        this.cashBone = skeleton.skeleton.b("cash");
-        this.goldBone = skeleton.skeleton.b("gold");
+        this.cashBone = skeleton.skeleton.findBone("cash");
+        this.goldBone = skeleton.skeleton.findBone("gold");
         initItems();
         skeleton.setAnimationLooped(shopId, false);
         // The skeleton is advanced three times before the collision update so bone positions used
@@ -73,7 +73,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
 
         collision.update();
         // Places the panel at 95% of screen width and vertically centred.
-        skeleton.skeleton.v(GameManager.screenWidth * 0.95f, GameManager.screenHeight * 0.5f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth * 0.95f, GameManager.screenHeight * 0.5f);
     }
 
     public static boolean isPurchaseReady(QuickShop shop) {
@@ -252,9 +252,9 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         // Balance text is drawn at 0.3 scale and centred on its bone by subtracting half the
         // scaled width and line height.
         if (purchaseReady) {
-            font.draw(spriteBatch, "~ " + Utility.abbreviateNumber((int) PlayerWallet.getBalance(1)), cashBone.p() - font.measureWidth("~ " + Utility.abbreviateNumber((int) PlayerWallet.getBalance(1))) * 0.3f / 2f, cashBone.q() - font.getLineHeight() * 0.3f / 2f, 0.3f);
+            font.draw(spriteBatch, "~ " + Utility.abbreviateNumber((int) PlayerWallet.getBalance(1)), cashBone.getWorldX() - font.measureWidth("~ " + Utility.abbreviateNumber((int) PlayerWallet.getBalance(1))) * 0.3f / 2f, cashBone.getWorldY() - font.getLineHeight() * 0.3f / 2f, 0.3f);
             if(!Game.isTestBuild)
-             font.draw(spriteBatch, GameFont.separator + " " + Utility.abbreviateNumber((int) PlayerWallet.getBalance(0)), goldBone.p() - font.measureWidth(GameFont.separator + " " + Utility.abbreviateNumber((int) PlayerWallet.getBalance(0))) * 0.3f / 2f, goldBone.q() - font.getLineHeight() * 0.3f / 2f, 0.3f);
+             font.draw(spriteBatch, GameFont.separator + " " + Utility.abbreviateNumber((int) PlayerWallet.getBalance(0)), goldBone.getWorldX() - font.measureWidth(GameFont.separator + " " + Utility.abbreviateNumber((int) PlayerWallet.getBalance(0))) * 0.3f / 2f, goldBone.getWorldY() - font.getLineHeight() * 0.3f / 2f, 0.3f);
         }
     }
 
@@ -334,7 +334,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         skeleton.update();
         collision.update();
         if (Game.isTestBuild) {
-            skeleton.skeleton.p("frame2", null);
+            skeleton.skeleton.setAttachment("frame2", null);
         }
     }
 
@@ -383,9 +383,9 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
 
         public ItemsBonePositionPrice(String key, String name, String price, String item, int invIndex, boolean droneOrItem, String icon, int maxCountL) {
             this.key = key;
-            this.nameBone = skeleton.skeleton.b(name);
-            this.priceBone = skeleton.skeleton.b(price);
-            this.iconBone = skeleton.skeleton.b(icon);
+            this.nameBone = skeleton.skeleton.findBone(name);
+            this.priceBone = skeleton.skeleton.findBone(price);
+            this.iconBone = skeleton.skeleton.findBone(icon);
             this.itemName = item;
             this.ownedKey = item;
             // In mode 1001 or boss fights the purchase name gains an "InGame" suffix while
@@ -515,15 +515,15 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
                 if(displayText.equals("Free")){
                     // Width is measured with "~ " even when the gold symbol is drawn, so centring
                     // assumes both symbols are of similar width.
-                    font.draw(spriteBatch, symbol + " " + displayText, priceBone.p() - font.measureWidth("~ " + displayText)* 0.3f / 2f, priceBone.q() - font.getLineHeight() * 0.3f / 2f, 0.3f);
+                    font.draw(spriteBatch, symbol + " " + displayText, priceBone.getWorldX() - font.measureWidth("~ " + displayText)* 0.3f / 2f, priceBone.getWorldY() - font.getLineHeight() * 0.3f / 2f, 0.3f);
 
                 }else{
-                    font.draw(spriteBatch, symbol + priceLabel, priceBone.p() - font.measureWidth("~ " + priceLabel)* 0.3f / 2f, priceBone.q() - font.getLineHeight() * 0.3f / 2f, 0.3f);
+                    font.draw(spriteBatch, symbol + priceLabel, priceBone.getWorldX() - font.measureWidth("~ " + priceLabel)* 0.3f / 2f, priceBone.getWorldY() - font.getLineHeight() * 0.3f / 2f, 0.3f);
 
                 }
                 if (freeCount > 0) {
-                    Bitmap.drawBitmap(spriteBatch, BitmapCacher.countBadgeBitmap, iconBone.p() - BitmapCacher.countBadgeBitmap.getWidth() / 2, iconBone.q() - BitmapCacher.countBadgeBitmap.getHeight() / 2);
-                    font.draw(spriteBatch, "x " + Utility.abbreviateNumber(freeCount), iconBone.p() - font.measureWidth("x " + Utility.abbreviateNumber(freeCount)) * 0.3f / 2f, iconBone.q() - font.getLineHeight() * 0.3f / 2f, 0.3f);
+                    Bitmap.drawBitmap(spriteBatch, BitmapCacher.crossBitmap, iconBone.getWorldX() - BitmapCacher.crossBitmap.getWidth() / 2, iconBone.getWorldY() - BitmapCacher.crossBitmap.getHeight() / 2);
+                    font.draw(spriteBatch, "x " + Utility.abbreviateNumber(freeCount), iconBone.getWorldX() - font.measureWidth("x " + Utility.abbreviateNumber(freeCount)) * 0.3f / 2f, iconBone.getWorldY() - font.getLineHeight() * 0.3f / 2f, 0.3f);
                 }
             }
         }

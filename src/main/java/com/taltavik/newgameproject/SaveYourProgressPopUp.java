@@ -570,12 +570,12 @@ public class SaveYourProgressPopUp extends Screen {
     @Override
     public void loadResources() {
         BitmapCacher.loadCloudSync();
-        skeleton = new SpineSkeleton(this, BitmapCacher.cloudSyncSkeletonResources);
+        skeleton = new SpineSkeleton(this, BitmapCacher.cloudSync);
         collision = new CollisionSpine(skeleton.skeleton);
 
         // The skeleton is centred on screen. Two updates settle the pose before the first draw.
-        skeleton.skeleton.z(GameManager.screenWidth / (float) 2);
-        skeleton.skeleton.A(GameManager.screenHeight / 2f);
+        skeleton.skeleton.setX(GameManager.screenWidth / (float) 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2f);
 
         skeleton.update();
         skeleton.update();
@@ -620,7 +620,7 @@ public class SaveYourProgressPopUp extends Screen {
         SpineSkeleton.draw(polygonSpriteBatch, skeleton.skeleton);
         // Draws the localized text given by textKey into the slot named by textAnimName. Both are
         // null until the state is applied.
-        skeleton.skeleton.p(textAnimName, textKey);
+        skeleton.skeleton.setAttachment(textAnimName, textKey);
 
         collision.paint(polygonSpriteBatch, Point.ZERO);
 

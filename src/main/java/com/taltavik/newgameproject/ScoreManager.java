@@ -204,7 +204,7 @@ public class ScoreManager {
                 }
             } else
                 regularKills++;
-            if (e.enemy.isFlagged)
+            if (e.enemy.hasParachuteChild)
                 flaggedKills++;
             else
                 unflaggedKills++;

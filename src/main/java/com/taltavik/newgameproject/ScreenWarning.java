@@ -24,7 +24,7 @@ public class ScreenWarning extends Screen {
 
     public ScreenWarning(int screenId, GameView gameView) {
         super(screenId, gameView, "ScreenWarning");
-        BitmapCacher.loadWarningScreen();
+        BitmapCacher.loadRedEdgeScreen();
         skeleton = new SpineSkeleton(this, BitmapCacher.warningScreen);
         skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         // Animation ids are hashes of the names, so these strings must match the animation names

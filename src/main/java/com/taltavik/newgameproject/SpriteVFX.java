@@ -90,8 +90,8 @@ public class SpriteVFX extends GameObject {
         // A bone, when given, overrides the x and y arguments. The per-sprite offset is added in
         // both cases.
         if (bone != null) {
-            position.x = bone.p() + getOffsetX(id);
-            position.y = bone.q() + getOffsetY(id);
+            position.x = bone.getWorldX() + getOffsetX(id);
+            position.y = bone.getWorldY() + getOffsetY(id);
         } else {
             position.x = x + getOffsetX(id);
             position.y = y + getOffsetY(id);
@@ -121,7 +121,7 @@ public class SpriteVFX extends GameObject {
         animation.setFrames(frames, getAnimationTime(id, animTime));
 
         animation.play(0, true, loopCount);
-        tintColor.i(tR, tG, tB, tA);
+        tintColor.set(tR, tG, tB, tA);
         updateObjectBounds();
         setVolume();
 
@@ -221,8 +221,8 @@ public class SpriteVFX extends GameObject {
         // When following a bone, the offset is not re-applied, so any offset from initialize is
         // lost after the first update.
         if (moveWithBone) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         // Velocity moves the effect only along X here. The Y velocity is never applied.
         position.x += velocity.x * deltaTime;
@@ -447,7 +447,7 @@ public class SpriteVFX extends GameObject {
     }
 
     public static SpriteVFX createVFX(int id, float x, float y, boolean moveWithBone, int loopCount, float r, float s, Color color, Entity callerObject) {
-        return createVFX(id, x, y, moveWithBone, loopCount, r, s, false, color.a, color.b, color.c, color.d, callerObject);
+        return createVFX(id, x, y, moveWithBone, loopCount, r, s, false, color.a, color.b, color.b, color.a, callerObject);
     }
 
     /**

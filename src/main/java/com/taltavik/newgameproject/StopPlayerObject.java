@@ -180,7 +180,7 @@ public class StopPlayerObject extends GameObject {
             // The player is pulled toward this object's X by at most 3 units per update.
             ViewGameplay.player.position.x = Utility.moveTowards(ViewGameplay.player.position.x, position.x, 3f);
         }
-        spineAnimation.skeleton.skeleton.t(ViewGameplay.player.movingDirection == -1);
+        spineAnimation.skeleton.skeleton.setFlipX(ViewGameplay.player.movingDirection == -1);
         animation.advance();
         collision.updateBounds();
     }

@@ -182,46 +182,46 @@ public class Trail extends GameObject {
         // A leading slash is stripped so the path resolves relative to the file root.
         if (filePath.startsWith("/"))
             filePath = filePath.substring(1);
-        FileHandle fileHandle = Gdx.files.a(filePath);
+        FileHandle fileHandle = Gdx.files.internal(filePath);
         // A missing file leaves the table null, so each new Trail tries the load again.
-        if (!fileHandle.j())
+        if (!fileHandle.exists())
             return;
         trailJsonDataTable = new DictionaryKeyValue<>();
         JsonReader reader = new JsonReader();
         JsonValue fullData = reader.parse(fileHandle);
         for (int i = 0; i < fullData.size; i++) {
             TrailJsonData t = new TrailJsonData();
-            JsonValue f = fullData.s(i);
+            JsonValue f = fullData.get(i);
             String animName = f.name;
-            String state = f.t("file").r();
-            boolean additive = Boolean.parseBoolean(f.t("additive").r());
-            JsonValue intervalData = f.t("interval");
-            float interval1 = Float.parseFloat(intervalData.t("min").r());
-            float interval2 = Float.parseFloat(intervalData.t("max").r());
-            JsonValue gravityData = f.t("gravity");
-            float gravity1 = Float.parseFloat(gravityData.t("min").r());
-            float gravity2 = Float.parseFloat(gravityData.t("max").r());
-            JsonValue velocityData = f.t("maxVelocity");
-            float velocity1 = Float.parseFloat(velocityData.t("min").r());
-            float velocity2 = Float.parseFloat(velocityData.t("max").r());
-            JsonValue noOfTrails = f.t("noOfTrails");
-            int trails1 = Integer.parseInt(noOfTrails.t("min").r());
-            int trails2 = Integer.parseInt(noOfTrails.t("max").r());
-            JsonValue hSpeed = f.t("horizontalSpeed");
-            float hSpeed1 = Float.parseFloat(hSpeed.t("min").r());
-            float hSpeed2 = Float.parseFloat(hSpeed.t("max").r());
-            JsonValue uSpeed = f.t("upwardVelocity");
-            float uSpeed1 = Float.parseFloat(uSpeed.t("min").r());
-            float uSpeed2 = Float.parseFloat(uSpeed.t("max").r());
-            JsonValue scale = f.t("scale");
-            float scale1 = Float.parseFloat(scale.t("min").r());
-            float scale2 = Float.parseFloat(scale.t("max").r());
-            JsonValue noOfParticles = f.t("noOfParticles");
-            int noOfParticles1 = Integer.parseInt(noOfParticles.t("min").r());
-            int noOfParticles2 = Integer.parseInt(noOfParticles.t("max").r());
-            JsonValue animationTime = f.t("animationTime");
-            int animationTime1 = Integer.parseInt(animationTime.t("min").r());
-            int animationTime2 = Integer.parseInt(animationTime.t("max").r());
+            String state = f.get("file").asString();
+            boolean additive = Boolean.parseBoolean(f.get("additive").asString());
+            JsonValue intervalData = f.get("interval");
+            float interval1 = Float.parseFloat(intervalData.get("min").asString());
+            float interval2 = Float.parseFloat(intervalData.get("max").asString());
+            JsonValue gravityData = f.get("gravity");
+            float gravity1 = Float.parseFloat(gravityData.get("min").asString());
+            float gravity2 = Float.parseFloat(gravityData.get("max").asString());
+            JsonValue velocityData = f.get("maxVelocity");
+            float velocity1 = Float.parseFloat(velocityData.get("min").asString());
+            float velocity2 = Float.parseFloat(velocityData.get("max").asString());
+            JsonValue noOfTrails = f.get("noOfTrails");
+            int trails1 = Integer.parseInt(noOfTrails.get("min").asString());
+            int trails2 = Integer.parseInt(noOfTrails.get("max").asString());
+            JsonValue hSpeed = f.get("horizontalSpeed");
+            float hSpeed1 = Float.parseFloat(hSpeed.get("min").asString());
+            float hSpeed2 = Float.parseFloat(hSpeed.get("max").asString());
+            JsonValue uSpeed = f.get("upwardVelocity");
+            float uSpeed1 = Float.parseFloat(uSpeed.get("min").asString());
+            float uSpeed2 = Float.parseFloat(uSpeed.get("max").asString());
+            JsonValue scale = f.get("scale");
+            float scale1 = Float.parseFloat(scale.get("min").asString());
+            float scale2 = Float.parseFloat(scale.get("max").asString());
+            JsonValue noOfParticles = f.get("noOfParticles");
+            int noOfParticles1 = Integer.parseInt(noOfParticles.get("min").asString());
+            int noOfParticles2 = Integer.parseInt(noOfParticles.get("max").asString());
+            JsonValue animationTime = f.get("animationTime");
+            int animationTime1 = Integer.parseInt(animationTime.get("min").asString());
+            int animationTime2 = Integer.parseInt(animationTime.get("max").asString());
 
             t.state = getState(state);
             t.minInterval = interval1;
@@ -394,7 +394,7 @@ public class Trail extends GameObject {
     public void paintAdditiveDirect(PolygonSpriteBatch spriteBatch, Point cameraPoint){
         // Additive blending with the batch's current source factor and GL_ONE as destination makes
         // overlapping particles brighten.
-        spriteBatch.setBlendFunction(spriteBatch.m(), GL20.GL_ONE);
+        spriteBatch.setBlendFunction(spriteBatch.getBlendSrcFunc(), GL20.GL_ONE);
         paintFrames(spriteBatch,cameraPoint);
     }
 
@@ -437,8 +437,8 @@ public class Trail extends GameObject {
                 stopEmission();
         }
         if (moveWithBone) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
 
             position.x += velocity.x * movingDirection;

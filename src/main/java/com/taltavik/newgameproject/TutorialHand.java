@@ -60,7 +60,7 @@ public class TutorialHand implements AnimationEventListener {
      */
     public void applyPosition(){
         if(hidden)return;
-        skeleton.skeleton.v(position.x, position.y);
+        skeleton.skeleton.setPosition(position.x, position.y);
         skeleton.update();
     }
 

@@ -39,7 +39,7 @@ public class TutorialPanel extends GameObject {
     public TutorialPanel(EntityMapInfo mapinfo) {
         super(429, mapinfo);
         BitmapCacher.loadTutorialPanel();
-        BitmapCacher.loadGameFontSafely();
+        BitmapCacher.loadGameFont();
         initialize();
         canBeAddedToEnemyBulletList = true;
     }
@@ -91,8 +91,8 @@ public class TutorialPanel extends GameObject {
 
     public final void paintText(PolygonSpriteBatch spriteBatch, Point cameraPoint){
 
-        float textX =  headingBone.p() - cameraPoint.x - textWidth / 2;
-        float textY =  headingBone.q() - cameraPoint.y - BitmapCacher.gameFont.getFontHeight() / 2;
+        float textX =  headingBone.getWorldX() - cameraPoint.x - textWidth / 2;
+        float textY =  headingBone.getWorldY() - cameraPoint.y - BitmapCacher.gameFont.getFontHeight() / 2;
         BitmapCacher.gameFont.drawTextScaled(text, spriteBatch ,textX, textY, 0, 255, 255, 255, textScale);
     }
     public final void incrementActivationCount() {
@@ -334,7 +334,7 @@ public class TutorialPanel extends GameObject {
             animation.play(Constants.TUTORIAL.hide, false, 1);
             delayTimer.play();
         }
-        animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.advance();
         collision.updateBounds();
     }

@@ -118,7 +118,7 @@ public class TutorialScene extends GameObject {
         animation = new SkeletonAnimation(this, BitmapCacher.tutorialScene);
 
         // The map's horizontal scale is applied to the skeleton before any state is played.
-        animation.skeleton.skeleton.k().x(this.entityMapInfo.scale[0]);
+        animation.skeleton.skeleton.getRootBone().setScale(this.entityMapInfo.scale[0]);
 
         // Falls back to 3 when the attribute is absent; a non-numeric value throws
         // NumberFormatException from the constructor.

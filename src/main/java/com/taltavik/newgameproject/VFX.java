@@ -111,7 +111,7 @@ public class VFX extends GameObject {
      */
     private boolean avoidSound(Entity entity) {
         // True when the caller's bullet defines its own hit sound
-        if (entity != null && entity.bullet != null && entity.bullet.bulletData != null && entity.bullet.bulletData.hitSound != -1) {
+        if (entity != null && entity.bullet != null && entity.bullet.bulletData != null && entity.bullet.bulletData.soundId != -1) {
             return true;
         }
         return false;
@@ -358,8 +358,8 @@ public class VFX extends GameObject {
         // A bone-following effect snaps to the bone every frame before the velocity is applied;
         // only horizontal velocity is used.
         if (moveWithBone) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         position.x += velocity.x * deltaTime;
 
@@ -367,9 +367,9 @@ public class VFX extends GameObject {
         // Flip and scale are pushed to the skeleton each frame so later changes to scale or flipX
         // take effect.
         if (!isFrameAnimation) {
-            animation.skeleton.skeleton.t(flipX);
+            animation.skeleton.skeleton.setFlipX(flipX);
 
-            animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+            animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         }
         animation.advance();
 
@@ -424,8 +424,8 @@ public class VFX extends GameObject {
 
     private void initialize(int id, float x, float y, boolean createAtWorldAxis, int animationState, float rotation, float scale, boolean flipx, float r, float g, float b, float a, Bone bone, Entity caller, boolean loop, boolean isGUI) {
         if (bone != null) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -449,11 +449,11 @@ public class VFX extends GameObject {
             animation = vfxAnimation;
             // Resets the pooled skeleton, so tint and pose left by an earlier use do not carry
             // over.
-            animation.skeleton.skeleton.y();
+            animation.skeleton.skeleton.setToSetupPose();
             animation.play(id, true, animationState);
 
-            tintColor.i(r, g, b, a);
-            animation.skeleton.skeleton.r(tintColor);
+            tintColor.set(r, g, b, a);
+            animation.skeleton.skeleton.setColor(tintColor);
 
         } else {
             isFrameAnimation = true;

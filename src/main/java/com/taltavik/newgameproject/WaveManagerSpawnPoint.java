@@ -131,7 +131,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     }
 
     @Override
-    public void onCameraMoved() {
+    public void onCameraEvent() {
         if (followCamera) {
             // The offset scales with zoom. For example, an offset of 200 at base width 1000
             // becomes 300 at view width 1500. This runs before updateCameraBase has set the base,
@@ -280,14 +280,14 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         // placement.
         if (parentBone != null) {
             // attached to the bone
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             if(rotateWithParentBone) {
-                rotation = parentBone.h();
+                rotation = parentBone.getRotation();
             }
 
-            setScale(parentBone.i(), parentBone.j());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
     }
 
@@ -295,13 +295,13 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     public void updateAfterCinematicTimeLineUpdate() {
         if (parentBone != null) {
             // attached to the bone
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             if(rotateWithParentBone) {
-                rotation = parentBone.h();
+                rotation = parentBone.getRotation();
             }
-            setScale(parentBone.i(), parentBone.j());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
 
         }
     }

@@ -3,8 +3,7 @@ package com.taltavik.platform;
 import java.util.Arrays;
 
 /**
- * Untyped wrapper around java.util.ArrayList. The type parameter is not enforced, so get returns
- * Object.
+ * Wrapper around java.util.ArrayList. The type parameter is not checked on add; get casts to T.
  */
 public class ArrayList<T> {
     public java.util.ArrayList items;
@@ -35,8 +34,8 @@ public class ArrayList<T> {
         return items.contains(item);
     }
 
-    public Object get(int index) {
-        return items.get(index);
+    public T get(int index) {
+        return (T) items.get(index);
     }
 
     public int indexOf(Object item) {

@@ -9,7 +9,8 @@ import java.util.Set;
 import java.util.TreeMap;
 
 /**
- * Untyped HashMap wrapper. When permanent is set, dispose does nothing.
+ * HashMap wrapper; the type parameters are not checked on put, get casts to V. When permanent
+ * is set, dispose does nothing.
  */
 public class DictionaryKeyValue<K,V> {
     public HashMap map;
@@ -44,24 +45,24 @@ public class DictionaryKeyValue<K,V> {
     public DictionaryKeyValue copy() {
         DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
         Iterator iterator = this.keyIterator();
-        while (iterator.hasNext()) {
-            Object key = iterator.next();
+        while (iterator.moveNext()) {
+            Object key = iterator.getCurrent();
             dictionaryKeyValue.put(key, this.get(key));
         }
         return dictionaryKeyValue;
     }
 
-    public Object get(Object key) {
-        return map.get(key);
+    public V get(Object key) {
+        return (V) map.get(key);
     }
 
     /**
      * A key stored with a null value also returns the default.
      */
-    public Object getOrDefault(Object key, Object defaultVal) {
+    public V getOrDefault(Object key, Object defaultVal) {
         Object obValue = map.get(key);
-        if (obValue == null) return defaultVal;
-        return obValue;
+        if (obValue == null) return (V) defaultVal;
+        return (V) obValue;
     }
 
     public Object[] keys() {

@@ -46,7 +46,7 @@ public class IAPManager {
             for (String id : theIds) {
                 for (IAPProduct product : products) {
                     if (product.productId.equalsIgnoreCase(id)) {
-                        ids = product.getDetails().split("@");
+                        ids = product.getInfoString().split("@");
                         String title;
                         if (ids[0].contains("(")) {
                             title = ids[0].substring(ids[0].indexOf("("));

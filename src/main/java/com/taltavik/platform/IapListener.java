@@ -26,14 +26,14 @@ public class IapListener implements IAP.PendingPurchases {
             for (int i = 0; i < keys.length; i++) {
                 success = false;
                 PendingIAPInfo pendingIAPInfo = (PendingIAPInfo) purchases.get((String) keys[i]);
-                if (pendingIAPInfo.rewards != null && pendingIAPInfo.rewards.size() > 0) {
+                if (pendingIAPInfo.extras != null && pendingIAPInfo.extras.size() > 0) {
 
-                    ConfirmationPopUp.applyRewards(pendingIAPInfo.rewards, false, "pendingPurchase");
+                    ConfirmationPopUp.applyRewards(pendingIAPInfo.extras, false, "pendingPurchase");
                     success = true;
 
-                    IAP.recordPurchase(pendingIAPInfo.purchase.purchaseData);
+                    IAP.removePending(pendingIAPInfo.productId);
 
-                    if (pendingIAPInfo.isConsumable)
+                    if (pendingIAPInfo.verified)
                         IAP.consume(pendingIAPInfo.purchase);
                     else
                         Storage.setValue(pendingIAPInfo.productId, "true");
@@ -59,7 +59,7 @@ public class IapListener implements IAP.PendingPurchases {
     }
 
     public static void registerListener() {
-        IAP.setPendingPurchasesListener(getInstance());
+        IAP.handlePendingPurchases(getInstance());
     }
 
 }

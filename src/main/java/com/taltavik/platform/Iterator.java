@@ -9,8 +9,8 @@ public class Iterator<E> {
         this.iterator = iterator;
     }
 
-    public Object getCurrent() {
-        return current;
+    public E getCurrent() {
+        return (E) current;
     }
 
     public boolean moveNext() {

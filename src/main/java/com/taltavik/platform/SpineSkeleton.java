@@ -2,13 +2,17 @@ package com.taltavik.platform;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.BlendMode;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
 import com.taltavik.SoundCallBack;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -196,12 +200,42 @@ public class SpineSkeleton implements SoundCallBack{
         drawSkeleton(polygonSpriteBatch, skeleton, point, false);
     }
 
-    public static void drawSkeleton(PolygonSpriteBatch polygonSpriteBatch, Skeleton skeleton, Point point, boolean z) {
+    /**
+     * Draws the skeleton shifted by -point (the camera position), so world positions land on the
+     * screen. With additive set, every slot is drawn with additive blending, and the batch keeps
+     * that blend function afterwards.
+     */
+    public static void drawSkeleton(PolygonSpriteBatch polygonSpriteBatch, Skeleton skeleton, Point point, boolean additive) {
         if (ViewOptimization.animationPaintStopped) {
             return;
         }
-        renderer.d(polygonSpriteBatch, skeleton, point, z);
+        boolean shifted = point.x != 0 || point.y != 0;
+        if (shifted) {
+            savedTransform.set(polygonSpriteBatch.getTransformMatrix());
+            shiftedTransform.set(savedTransform).translate(-point.x, -point.y, 0);
+            polygonSpriteBatch.setTransformMatrix(shiftedTransform);
+        }
+        if (additive) {
+            Array<Slot> slots = skeleton.getDrawOrder();
+            BlendMode[] modes = new BlendMode[slots.size];
+            for (int i = 0; i < slots.size; i++) {
+                modes[i] = slots.get(i).getData().getBlendMode();
+                slots.get(i).getData().setBlendMode(BlendMode.additive);
+            }
+            renderer.draw(polygonSpriteBatch, skeleton);
+            for (int i = 0; i < slots.size; i++) {
+                slots.get(i).getData().setBlendMode(modes[i]);
+            }
+        } else {
+            renderer.draw(polygonSpriteBatch, skeleton);
+        }
+        if (shifted) {
+            polygonSpriteBatch.setTransformMatrix(savedTransform);
+        }
     }
+
+    public static final Matrix4 savedTransform = new Matrix4();
+    public static final Matrix4 shiftedTransform = new Matrix4();
 
     public static void drawAtOrigin(PolygonSpriteBatch polygonSpriteBatch, Skeleton skeleton, boolean z) {
         drawSkeleton(polygonSpriteBatch, skeleton, Point.ZERO, z);
@@ -315,7 +349,8 @@ public class SpineSkeleton implements SoundCallBack{
             skeleton.K();
             // The step is fixed at 1/60 s scaled by timeScale and animationSpeed, so at 2 and 1.5
             // each call advances 0.05 s however long the frame really took.
-            this.animationState.t(this.timeScale * 0.016666668f * animationSpeed);
+            // While paused the pose is still applied, but the animation time stands still.
+            this.animationState.t(paused ? 0 : this.timeScale * 0.016666668f * animationSpeed);
             this.animationState.c(skeleton);
 
             if (Debug.topLevelDebug) {

@@ -70,15 +70,15 @@ public class TestObj extends GameObject {
         // A completed loop restarts itself, and the three parachute clips chain 1 to 2 to 3, with
         // 3 falling back to the loop.
         if (animId == PlatformService.hashString("hpRegerationPart2Loop")) {
-            animation.setAnimation(PlatformService.hashString("hpRegerationPart2Loop"), true, 1);
+            animation.play(PlatformService.hashString("hpRegerationPart2Loop"), true, 1);
         } else if (animId == PlatformService.hashString("parachute_shoot_multi_1")) {
             // The last argument differs here (4 against 1 elsewhere); its meaning lies in
             // setAnimation.
-            animation.setAnimation(PlatformService.hashString("parachute_shoot_multi_2"), false, 4);
+            animation.play(PlatformService.hashString("parachute_shoot_multi_2"), false, 4);
         } else if (animId == PlatformService.hashString("parachute_shoot_multi_2")) {
-            animation.setAnimation(PlatformService.hashString("parachute_shoot_multi_3"), false, 1);
+            animation.play(PlatformService.hashString("parachute_shoot_multi_3"), false, 1);
         } else if (animId == PlatformService.hashString("parachute_shoot_multi_3")) {
-            animation.setAnimation(PlatformService.hashString("hpRegerationPart2Loop"), false, 1);
+            animation.play(PlatformService.hashString("hpRegerationPart2Loop"), false, 1);
         }
     }
 
@@ -99,9 +99,9 @@ public class TestObj extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        SpineSkeleton.drawAt(polygonSpriteBatch, animation.spineSkeleton.skeleton, Point.ZERO);
+        SpineSkeleton.drawAt(polygonSpriteBatch, animation.skeleton.skeleton, Point.ZERO);
 
-        drawString(polygonSpriteBatch, "anim " + PlatformService.getCachedString(animation.currentAnimation), -100, point);
+        drawString(polygonSpriteBatch, "anim " + PlatformService.getCachedString(animation.frameIndex), -100, point);
 
         // The markers are anchored at target, so target must be non-null whenever paint runs.
         drawMarkers(polygonSpriteBatch, point, target);

@@ -650,7 +650,7 @@ public class AssetsBundleManager {
         if (listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
                 if (listeners.get(i) != null) {
-                    ((AssetBundleManagerListner) listeners.get(i)).onBundleReady(id);
+                    ((AssetBundleManagerListner) listeners.get(i)).onBundleLoaded(id);
                 }
             }
         }
@@ -1475,7 +1475,7 @@ public class AssetsBundleManager {
                     // the list, by default up to 9999. A bundle that keeps failing stays at the
                     // head and blocks the others.
                     while (pendings.size() > 0 && maxTries > 0) {
-                        if (resetTimer.hasElapsed()) {
+                        if (resetTimer.update()) {
                             maxTries--;
                             String bundle = (String) pendings.get(0);
                             if (preloadAndCheck(bundle, true)) {

@@ -1,8 +1,8 @@
 package com.taltavik.ext_gamemanager.buttonScanner;
 
-import com.taltavik.ext_gamemanager.ColorRGBA;
+import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Rect;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
 /**

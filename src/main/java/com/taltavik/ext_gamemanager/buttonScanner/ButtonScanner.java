@@ -3,7 +3,7 @@ package com.taltavik.ext_gamemanager.buttonScanner;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
 import com.taltavik.ext_gamemanager.GameView;
-import com.taltavik.ext_gamemanager.Rect;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
 

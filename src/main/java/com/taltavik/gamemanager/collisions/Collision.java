@@ -78,6 +78,11 @@ public abstract class Collision {
 
     }
 
+    /** Restarts the id counter, the only static state of the shapes. */
+    public static void deallocateStatic() {
+        idCounter = 1;
+    }
+
 
     /**
      * The disposing flag stops re-entry, since each shape field usually refers back to this same

@@ -381,7 +381,7 @@ public class VirtualJoystick extends Controller
         {
             Bitmap.setPacking(Bitmap.Packing.HUD);
         }
-        BitmapCacher.loadJoystickButtons();
+        BitmapCacher.loadJumpButtons();
         buttonImage = BitmapCacher.joystickJump;
         altButtonImage = BitmapCacher.joystickJumpPressed;
 

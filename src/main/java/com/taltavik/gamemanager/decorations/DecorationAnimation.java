@@ -75,7 +75,7 @@ public class DecorationAnimation extends Entity {
         // animation.
         createAnimation(skeletonResources);
         initialize(skeletonResources, info);
-        collision = new CollisionSpine(animation.spineSkeleton.skeleton);
+        collision = new CollisionSpine(animation.skeleton.skeleton);
 
         String hideConditions = (String) info.attributes.get("hideCondition");
         if (hideConditions != null)
@@ -100,7 +100,7 @@ public class DecorationAnimation extends Entity {
 
         setStartAnimation(skeletonResources, info);
 
-        Array<Slot> slots = animation.spineSkeleton.skeleton.l();
+        Array<Slot> slots = animation.skeleton.skeleton.l();
         for (int i = 0; i < slots.size; i++) {
             Slot slot = slots.get(i);
             // One additive slot is enough to draw the whole skeleton with additive blending.
@@ -167,7 +167,7 @@ public class DecorationAnimation extends Entity {
             // A triple "from,to,duration" sets one pair mix; "all,duration" sets every pair and
             // stops reading further entries.
             if (animMix.length == 3) {
-                animation.spineSkeleton.setMixByName(animMix[0], animMix[1], Float.parseFloat(animMix[2]));
+                animation.skeleton.setMixByName(animMix[0], animMix[1], Float.parseFloat(animMix[2]));
             } else if (animMix.length == 2 && animMix[0].equals("all")) {
                 setMixDuration(animMix[1]);
                 return;
@@ -183,12 +183,12 @@ public class DecorationAnimation extends Entity {
         // Every ordered pair, each animation with itself included, gets the same mix duration; a
         // bad number throws NumberFormatException.
         float duration2 = Float.parseFloat(duration);
-        Array<Animation> anims = this.animation.spineSkeleton.skeleton.h().j();
+        Array<Animation> anims = this.animation.skeleton.skeleton.h().j();
         for (int i = 0; i < anims.size; i++) {
             Animation from = anims.get(i);
             for (int j = 0; j < anims.size; j++) {
                 Animation to = anims.get(j);
-                this.animation.spineSkeleton.setMix(from, to, duration2);
+                this.animation.skeleton.setMix(from, to, duration2);
             }
         }
     }
@@ -242,7 +242,7 @@ public class DecorationAnimation extends Entity {
         // when it reads the skeleton.
         try {
             this.animation = new SkeletonAnimation(this, new SpineSkeleton(this, skeletonResources));
-            animation.spineSkeleton.resourceName = skeletonResources.path;
+            animation.skeleton.resourceName = skeletonResources.path;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -258,7 +258,7 @@ public class DecorationAnimation extends Entity {
         // 770 is GL_SRC_ALPHA and 1 is GL_ONE, i.e. additive blending; the batch's previous blend
         // is restored afterwards.
         g.setBlendFunction(770, 1);
-        SpineSkeleton.drawAt(g, this.animation.spineSkeleton.skeleton, position);
+        SpineSkeleton.drawAt(g, this.animation.skeleton.skeleton, position);
         g.setBlendFunction(blendSrc, blendDest);
     }
 
@@ -308,8 +308,8 @@ public class DecorationAnimation extends Entity {
 
             // Skeleton position includes the parallax shift while the entity position stays
             // unchanged.
-            animation.spineSkeleton.skeleton.z(lastPosition.x + diffX);
-            animation.spineSkeleton.skeleton.A(lastPosition.y + diffY);
+            animation.skeleton.skeleton.z(lastPosition.x + diffX);
+            animation.skeleton.skeleton.A(lastPosition.y + diffY);
             frameCounter++;
             // The skeleton advances only on every frameInterval-th painted frame, and not while a
             // gameplay overlay is active, so the animation freezes under overlays.
@@ -323,13 +323,13 @@ public class DecorationAnimation extends Entity {
             if (isAdditiveAnim) {
                 drawAdditive(g, offset);
             } else if (!skipDraw) {
-                SpineSkeleton.drawAt(g, animation.spineSkeleton.skeleton, offset);
+                SpineSkeleton.drawAt(g, animation.skeleton.skeleton, offset);
             }
 
             Color tint1 = tintColor;
             if (tint1 != null) {
                 // Tint is applied after drawing, so it shows from the next frame on.
-                animation.spineSkeleton.skeleton.r(tint1);
+                animation.skeleton.skeleton.r(tint1);
             }
             drawBounds(g,offset);
         }
@@ -374,10 +374,10 @@ public class DecorationAnimation extends Entity {
     }
 
     public void updateSkeletonTransform() {
-        animation.spineSkeleton.skeleton.k().z(getScaleX());
-        animation.spineSkeleton.skeleton.k().A(getScaleY());
-        animation.spineSkeleton.skeleton.k().v(rotation);
-        animation.spineSkeleton.update();
+        animation.skeleton.skeleton.k().z(getScaleX());
+        animation.skeleton.skeleton.k().A(getScaleY());
+        animation.skeleton.skeleton.k().v(rotation);
+        animation.skeleton.update();
 
         if(isGUIEntity && collision != null)
             collision.update();

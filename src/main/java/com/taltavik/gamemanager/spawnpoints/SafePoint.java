@@ -112,7 +112,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void onCameraChanged() {
+    public void onCameraEvent() {
         if (followCamera) {
             // Divides by the base set in update(). If this fires before the first unlocked
             // update(), the base is still 0 and the scale is infinite or NaN.

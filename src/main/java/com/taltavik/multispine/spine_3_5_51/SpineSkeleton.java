@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.taltavik.ext_gamemanager.AnimationEventListener;
 import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.ext_gamemanager.SoundCallBack;
 import com.taltavik.ext_gamemanager.SoundManager;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.AnimationState;

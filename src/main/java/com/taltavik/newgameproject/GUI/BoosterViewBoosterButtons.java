@@ -83,8 +83,8 @@ public class BoosterViewBoosterButtons implements AnimationEventListener {
     public final void drawCost(PolygonSpriteBatch polygonSpriteBatch, GameFont arialRoundRegular) {
         // Cost shows only while the lock select loop plays, not during its intro.
         if (skeleton.animationIndex != lockSelectAnim) return;
-        float x = costBone.p();
-        float y = costBone.q();
+        float x = costBone.getWorldX();
+        float y = costBone.getWorldY();
         String text = "" + cost;
         float s = 1;
         x -= arialRoundRegular.measureWidth(text) * s / 2;
@@ -101,8 +101,8 @@ public class BoosterViewBoosterButtons implements AnimationEventListener {
         if (count == 0) return;
         // Count sits 35 left and 45 below the root bone, then is centred on that point at scale
         // 1.5.
-        float x = skeleton.skeleton.getRootBone().p() - 35;
-        float y = skeleton.skeleton.getRootBone().q() - 45;
+        float x = skeleton.skeleton.getRootBone().getWorldX() - 35;
+        float y = skeleton.skeleton.getRootBone().getWorldY() - 45;
         String text = "" + count;
         float s = 1.5f;
         x -= arialRoundRegular.measureWidth(text) * s / 2;
@@ -115,8 +115,8 @@ public class BoosterViewBoosterButtons implements AnimationEventListener {
         // lock select, so a button never draws two names.
         if (type == 3 && skeleton.animationIndex != lockSelectAnim) {
             //draw for gun when not in lock select
-            float x = nameBone.p();
-            float y = nameBone.q();
+            float x = nameBone.getWorldX();
+            float y = nameBone.getWorldY();
             String text = "" + label;
             float s = 0.8f;
             x -= arialRoundRegular.measureWidth(text) * s / 2;
@@ -124,8 +124,8 @@ public class BoosterViewBoosterButtons implements AnimationEventListener {
             arialRoundRegular.drawTinted(text, polygonSpriteBatch, x, y, 255, 255, 255, 255, s);
         } else if (type == 2 && skeleton.animationIndex == lockSelectAnim) {
             //draw only for lock select and abilities
-            float x = nameBone.p();
-            float y = nameBone.q();
+            float x = nameBone.getWorldX();
+            float y = nameBone.getWorldY();
             String text = "" + label;
             float s = 0.8f;
             x -= arialRoundRegular.measureWidth(text) * s / 2;
@@ -237,7 +237,7 @@ public class BoosterViewBoosterButtons implements AnimationEventListener {
         anchorBone = boneInBooster;
         boosterKey = objectName;
         this.cost = cost;
-        skeleton.skeleton.p("gun", objectName);
+        skeleton.skeleton.setAttachment("gun", objectName);
         // Label is found through two maps, internal name to object name, then object name to
         // display name.
         label = (String) PowerUps.displayNameByObjectName.get((String) (PowerUps.objectNameByInternalName.get(boosterKey)));
@@ -260,8 +260,8 @@ public class BoosterViewBoosterButtons implements AnimationEventListener {
      * match the pose just drawn.
      */
     public void updatePosition() {
-        position.setXY(anchorBone.p(), anchorBone.q());
-        skeleton.skeleton.v(position.x, position.y);
+        position.setXY(anchorBone.getWorldX(), anchorBone.getWorldY());
+        skeleton.skeleton.setPosition(position.x, position.y);
         skeleton.update();
         collision.update();
     }
@@ -291,7 +291,7 @@ public class BoosterViewBoosterButtons implements AnimationEventListener {
 
         anchorBone = boneInBooster;
         boosterKey = objectName;
-        skeleton.skeleton.p("abilities", objectName);
+        skeleton.skeleton.setAttachment("abilities", objectName);
         this.cost = cost;
         label = (String) PowerUps.displayNameByObjectName.get((String) (PowerUps.objectNameByInternalName.get(boosterKey)));
     }

@@ -55,9 +55,9 @@ public class GameplayAbilityButtons implements AnimationEventListener {
     public void render(PolygonSpriteBatch polygonSpriteBatch, GameFont arialRoundRegular, int count) {
         // Tint is reset every frame before dimming, otherwise the 0.4 factor would build up frame
         // after frame.
-        tint.k(Color.e);
+        tint.set(Color.WHITE);
         // The button is dimmed to 40% alpha when it is locked, or idle with no charges left.
-        if (skeleton.animationIndex == idleAnim && count == 0 || skeleton.animationIndex == lockAnim) tint.d *= 0.4f;
+        if (skeleton.animationIndex == idleAnim && count == 0 || skeleton.animationIndex == lockAnim) tint.a *= 0.4f;
         skeleton.skeleton.setColor(tint);
         SpineSkeleton.draw(polygonSpriteBatch, skeleton.skeleton);
         collision.paint(polygonSpriteBatch, Point.ZERO);
@@ -69,8 +69,8 @@ public class GameplayAbilityButtons implements AnimationEventListener {
         if (!timer.isRunning()) return;
         // Shows whole seconds remaining; 5 s with 2.3 s elapsed shows 3.
         int seconds = (int) (timer.getDurationSeconds() - timer.getElapsedWholeSeconds());
-        float x = skeleton.skeleton.getRootBone().p();
-        float y = skeleton.skeleton.getRootBone().q();
+        float x = skeleton.skeleton.getRootBone().getWorldX();
+        float y = skeleton.skeleton.getRootBone().getWorldY();
         String text = "" + seconds;
         float scale = 1.5f;
         x -= arialRoundRegular.measureWidth(text) * scale / 2;
@@ -81,8 +81,8 @@ public class GameplayAbilityButtons implements AnimationEventListener {
 
     public final void drawCount(PolygonSpriteBatch polygonSpriteBatch, GameFont arialRoundRegular, int count) {
         if (skeleton.animationIndex == lockAnim || count == 0) return;
-        float x = skeleton.skeleton.getRootBone().p() - 20;
-        float y = skeleton.skeleton.getRootBone().q() - (30);
+        float x = skeleton.skeleton.getRootBone().getWorldX() - 20;
+        float y = skeleton.skeleton.getRootBone().getWorldY() - (30);
         String text = "" + count;
         float scale = 1.1f;
         x -= arialRoundRegular.measureWidth(text) * scale / 2;
@@ -101,7 +101,7 @@ public class GameplayAbilityButtons implements AnimationEventListener {
 
     public void setAbility(String abilityKey, float x, float y) {
         this.abilityKey = abilityKey;
-        this.skeleton.skeleton.p("abilities", abilityKey);
+        this.skeleton.skeleton.setAttachment("abilities", abilityKey);
         this.position.setXY(x, y);
     }
 
@@ -145,8 +145,8 @@ public class GameplayAbilityButtons implements AnimationEventListener {
             timer.stop();
             playIdle();
         }
-        skeleton.skeleton.getRootBone().x(baseAngle + amplitude * swing);
-        skeleton.skeleton.v(position.x, position.y);
+        skeleton.skeleton.getRootBone().setScale(baseAngle + amplitude * swing);
+        skeleton.skeleton.setPosition(position.x, position.y);
         skeleton.update();
         collision.update();
     }

@@ -24,7 +24,7 @@ public class RedEffect implements AnimationEventListener {
     public RedEffect(int effectType) {
         BitmapCacher.loadRedEdgesEffect();
         this.skeleton = new SpineSkeleton(this, BitmapCacher.redEdgesEffect);
-        this.skeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        this.skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         this.effectType = effectType;
         enterAnim = PlatformService.hashString("enter");
         loopAnim = PlatformService.hashString("loop");

@@ -42,7 +42,7 @@ public class ScreenAirstrike implements AnimationEventListener {
     public ScreenAirstrike() {
         BitmapCacher.loadAirstrikeScreen();
         this.skeleton = new SpineSkeleton(this, BitmapCacher.airstrikeScreen);
-        this.skeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        this.skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         this.bulletData = new BulletData();
         this.flyAnim = PlatformService.hashString("fly");
         strikeTimer = new Timer(0.05f);
@@ -72,8 +72,8 @@ public class ScreenAirstrike implements AnimationEventListener {
                 tx = target.position.x;
                 ty = target.position.y;
             } else {
-                tx = target.targetBoneChaserBullet.p();
-                ty = target.targetBoneChaserBullet.q();
+                tx = target.targetBoneChaserBullet.getWorldX();
+                ty = target.targetBoneChaserBullet.getWorldY();
             }
             targets.removeAt(0); //no double target
         } else {
@@ -82,8 +82,8 @@ public class ScreenAirstrike implements AnimationEventListener {
             findEnemyTargets();
         }
         Bone bone = (Bone) bonePool.acquire();
-        sx = bone.p();
-        sy = bone.q();
+        sx = bone.getWorldX();
+        sy = bone.getWorldY();
         // Bone positions are in screen space, so they are turned into world space before the angle
         // to the world target is found.
         sx = Utility.screenToWorldX(sx);
@@ -100,8 +100,8 @@ public class ScreenAirstrike implements AnimationEventListener {
         bulletData.bulletState = Constants.BulletState.AIRSTRIKE;
         bulletData.targetX = tx;
         bulletData.targetY = ty;
-        bulletData.initialize(sx, sy, dx, dy, 5, 5, angle, damage, false, ViewGameplay.player.drawOrder + 1);
-        bulletData.blastRadius = 30;
+        bulletData.set(sx, sy, dx, dy, 5, 5, angle, damage, false, ViewGameplay.player.drawOrder + 1);
+        bulletData.explosionRadius = 30;
         bulletData.isAirstrike = true;
         PlayerCustomBullet.generateBullet(bulletData);
         SoundManager.playSimple(222, false);

@@ -58,7 +58,7 @@ public class ScreenGameOver extends Screen {
         if(BitmapCacher.transparentScreen == null)
         BitmapCacher.transparentScreen = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
         skeleton = new SpineSkeleton(this,new SkeletonResources("Images/GUI/GameOverScreen", 0.7f));
-        skeleton.skeleton.v(GameManager.screenWidth/2,GameManager.screenHeight/2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth/2,GameManager.screenHeight/2);
         collision = new CollisionSpine(skeleton.skeleton);
 
 

@@ -126,23 +126,23 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 		  BitmapCacher.transparentScreen = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
 		SkeletonResources sk = new SkeletonResources("Images/GUI/LevelClearScreen/levelClearAnim", 0.4f);
 		this.levelClearSkeleton = new SpineSkeleton( this, sk);
-		levelClearSkeleton.skeleton.v(GameManager.screenWidth/2, GameManager.screenHeight/2);
+		levelClearSkeleton.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight/2);
 		collision = new CollisionSpine(levelClearSkeleton.skeleton);
 
         sk = new SkeletonResources("Images/GUI/LevelClearScreen/missionClear", 1);
         this.missionClearSkeleton = new SpineSkeleton(this, sk);
 
-        this.hostageBone = levelClearSkeleton.skeleton.b("hostage");
-        this.aimBone = levelClearSkeleton.skeleton.b("aim");
-        this.timeBone = levelClearSkeleton.skeleton.b("time");
-        this.card1Bone = levelClearSkeleton.skeleton.b("card1");
-        this.card2Bone = levelClearSkeleton.skeleton.b("card2");
-        this.card3Bone = levelClearSkeleton.skeleton.b("card3");
+        this.hostageBone = levelClearSkeleton.skeleton.findBone("hostage");
+        this.aimBone = levelClearSkeleton.skeleton.findBone("aim");
+        this.timeBone = levelClearSkeleton.skeleton.findBone("time");
+        this.card1Bone = levelClearSkeleton.skeleton.findBone("card1");
+        this.card2Bone = levelClearSkeleton.skeleton.findBone("card2");
+        this.card3Bone = levelClearSkeleton.skeleton.findBone("card3");
 
 		this.starBones = new Bone[count];
-		this.starBones[0] = levelClearSkeleton.skeleton.b("star1");
-		this.starBones[1] = levelClearSkeleton.skeleton.b("star2");
-		this.starBones[2] = levelClearSkeleton.skeleton.b("star3");
+		this.starBones[0] = levelClearSkeleton.skeleton.findBone("star1");
+		this.starBones[1] = levelClearSkeleton.skeleton.findBone("star2");
+		this.starBones[2] = levelClearSkeleton.skeleton.findBone("star3");
 
 		this.starsSkeleton = new SpineSkeleton( this, BitmapCacher.additiveVfx);
 
@@ -164,11 +164,11 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 
 		starQueue = new ArrayList();
 
-		this.levelNameBone = levelClearSkeleton.skeleton.b("levelName");
+		this.levelNameBone = levelClearSkeleton.skeleton.findBone("levelName");
 
 		this.unlockCards = new ArrayList();
 
-		this.levelSlot = levelClearSkeleton.skeleton.c("LEVEL");
+		this.levelSlot = levelClearSkeleton.skeleton.findSlot("LEVEL");
 		if(Game.isCloudSyncEnabled()){
 			saveProgressPopUp = new SaveYourProgressPopUp(424, owner, "saveYourProgress", this);
 			if(Game.cloudSyncBtnPosition == null){
@@ -198,7 +198,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 		{
 			// The skeleton is re-centred and updated first, so the card bones hold current world
 			// positions before they are read.
-			levelClearSkeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+			levelClearSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 			levelClearSkeleton.update();
 			fadeInAlpha = 0;
 			fadeInTarget = 255;
@@ -211,23 +211,23 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 			if (unlockCards.count() == 1)
 			{
 				LevelClearUnlockCard card = (LevelClearUnlockCard)unlockCards.get(0);
-				card.posX = card2Bone.p();
-				card.posY = card2Bone.q();
+				card.posX = card2Bone.getWorldX();
+				card.posY = card2Bone.getWorldY();
 				card.targetX = card.posX;
 				card.targetY = card.posY;
 			}
 			else if(unlockCards.count() == 2)
 			{
 				LevelClearUnlockCard card = (LevelClearUnlockCard)unlockCards.get(0);
-				card.posX = card2Bone.p();
-				card.posY = card2Bone.q();
-				card.targetX = card1Bone.p();
-				card.targetY = card1Bone.q();
+				card.posX = card2Bone.getWorldX();
+				card.posY = card2Bone.getWorldY();
+				card.targetX = card1Bone.getWorldX();
+				card.targetY = card1Bone.getWorldY();
 				card = (LevelClearUnlockCard)unlockCards.get(1);
-				card.posX = card2Bone.p();
-				card.posY = card2Bone.q();
-				card.targetX = card3Bone.p();
-				card.targetY = card3Bone.q();
+				card.posX = card2Bone.getWorldX();
+				card.posY = card2Bone.getWorldY();
+				card.targetX = card3Bone.getWorldX();
+				card.targetY = card3Bone.getWorldY();
 			}
 		}
 	}
@@ -329,13 +329,13 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 		// started by then keeps its default look.
 		if (trackIndex == 22) {
             if(starsEarned[1]){
-                levelClearSkeleton.skeleton.p("star2", "star");
+                levelClearSkeleton.skeleton.setAttachment("star2", "star");
             }
             if(starsEarned[0]){
-                levelClearSkeleton.skeleton.p("star1", "star");
+                levelClearSkeleton.skeleton.setAttachment("star1", "star");
             }
             if(starsEarned[2]){
-                levelClearSkeleton.skeleton.p("star3", "star");
+                levelClearSkeleton.skeleton.setAttachment("star3", "star");
             }
 		}
 	}
@@ -368,7 +368,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 				// animation pulls the next index, until the queue is empty.
 				int index = (Integer)starQueue.get(0);
 				starsEarned[index] = true;
-				starsSkeleton.skeleton.v(starBones[index].p(), starBones[index].q());
+				starsSkeleton.skeleton.setPosition(starBones[index].getWorldX(), starBones[index].getWorldY());
 				starsSkeleton.setAnimation(starId, 1);
 				starQueue.removeAt(0);
 			}
@@ -377,7 +377,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 			if(starQueue.count() > 0){
 				int index = (Integer)starQueue.get(0);
 				starsEarned[index] = true;
-				starsSkeleton.skeleton.v(starBones[index].p(), starBones[index].q());
+				starsSkeleton.skeleton.setPosition(starBones[index].getWorldX(), starBones[index].getWorldY());
 				starsSkeleton.setAnimation(starId, 1);
 				starQueue.removeAt(0);
 			}
@@ -616,17 +616,17 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 			    SpineSkeleton.draw(polyBatch, this.starsSkeleton.skeleton);
 			    // Each stat is centred on its bone at 0.7 scale, so both its width and its line
 			    // height are halved and then scaled by 0.7.
-			    font.draw(polyBatch, hostageText, hostageBone.p() - (font.measureWidth(hostageText)/2f) * 0.7f, hostageBone.q() - (font.getLineHeight()/2f) * 0.7f, 0.7f);
-			    font.draw(polyBatch, accuracyText, aimBone.p() - (font.measureWidth(accuracyText)/2f) * 0.7f, aimBone.q() - (font.getLineHeight()/2f) * 0.7f, 0.7f);
-			    font.draw(polyBatch, timeText, timeBone.p() - (font.measureWidth(timeText)/2f) * 0.7f, timeBone.q() - (font.getLineHeight()/2f) * 0.7f, 0.7f);
+			    font.draw(polyBatch, hostageText, hostageBone.getWorldX() - (font.measureWidth(hostageText)/2f) * 0.7f, hostageBone.getWorldY() - (font.getLineHeight()/2f) * 0.7f, 0.7f);
+			    font.draw(polyBatch, accuracyText, aimBone.getWorldX() - (font.measureWidth(accuracyText)/2f) * 0.7f, aimBone.getWorldY() - (font.getLineHeight()/2f) * 0.7f, 0.7f);
+			    font.draw(polyBatch, timeText, timeBone.getWorldX() - (font.measureWidth(timeText)/2f) * 0.7f, timeBone.getWorldY() - (font.getLineHeight()/2f) * 0.7f, 0.7f);
 			}
 
 			// The level name scales with its bone's scale, times 1.5. Boss levels shift the name
 			// left by three quarters of its width instead of half.
 			if (!LevelInfo.getCurrentLevel().isBossLevel)
-				font.drawScaled(polyBatch, levelId, levelNameBone.p() - font.measureWidth(levelId) / 2.0f, levelNameBone.q() - font.getLineHeight() + 10.0f, levelNameBone.i() * 1.5f, levelNameBone.j() * 1.5f);
+				font.drawScaled(polyBatch, levelId, levelNameBone.getWorldX() - font.measureWidth(levelId) / 2.0f, levelNameBone.getWorldY() - font.getLineHeight() + 10.0f, levelNameBone.getScaleX() * 1.5f, levelNameBone.getScaleY() * 1.5f);
 			else
-				font.drawScaled(polyBatch, levelId, levelNameBone.p() - font.measureWidth(levelId) * 0.75f, levelNameBone.q() - font.getLineHeight() + 5.0f, levelNameBone.i() * 1.5f, levelNameBone.j() * 1.5f);
+				font.drawScaled(polyBatch, levelId, levelNameBone.getWorldX() - font.measureWidth(levelId) * 0.75f, levelNameBone.getWorldY() - font.getLineHeight() + 5.0f, levelNameBone.getScaleX() * 1.5f, levelNameBone.getScaleY() * 1.5f);
 
 
 			if(saveProgressButton!=null)
@@ -815,7 +815,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 				String name = saveProgressPopUp.getActiveProvider();
 				// This sets the skin of the button's "botton" slot to the active sign-in
 				// provider's name, on every update.
-				saveProgressButton.skeleton.skeleton.p("botton",name);
+				saveProgressButton.skeleton.skeleton.setAttachment("botton",name);
 			}
 
 		}
@@ -858,22 +858,22 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 				card.posX = com.taltavik.gamemanager.Utility.lerp(card.posX, card.targetX, delta);
 				card.posY = com.taltavik.gamemanager.Utility.lerp(card.posY, card.targetY, delta);
 			}
-			levelClearSkeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+			levelClearSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
-			starsSkeleton.skeleton.k().x(1.0f);
+			starsSkeleton.skeleton.getRootBone().setScale(1.0f);
 			starsSkeleton.update();
 			levelClearSkeleton.update();
 			collision.update();
 		}
 		else if(this.state == States.levelClear){
-			levelClearSkeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
-			starsSkeleton.skeleton.k().x(1.0f);
+			levelClearSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+			starsSkeleton.skeleton.getRootBone().setScale(1.0f);
 			starsSkeleton.update();
 			levelClearSkeleton.update();
 			collision.update();
 		}
 		else if(this.state == States.missionClear){
-			missionClearSkeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+			missionClearSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 			missionClearSkeleton.update();
 
 		}

@@ -28,9 +28,9 @@ public class ScreenSlowMo implements AnimationEventListener {
     public ScreenSlowMo()
     {
 
-        BitmapCacher.loadSlowMoResources();
+        BitmapCacher.loadSlowMoScreen();
         skeleton = new SpineSkeleton(this,BitmapCacher.slowMoScreen);
-        skeleton.skeleton.v(GameManager.screenWidth/2,GameManager.screenHeight/2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth/2,GameManager.screenHeight/2);
         animStart = PlatformService.hashString("start");
         animLoop = PlatformService.hashString("loop");
         animEnd = PlatformService.hashString("end");
@@ -105,7 +105,7 @@ public class ScreenSlowMo implements AnimationEventListener {
             // constructor's centre position only holds until the first update.
             float posX =Utility.toScreenX( ViewGameplay.player.position.x);
             float posY = Utility.toScreenY(ViewGameplay.player.position.y);
-            skeleton.skeleton.v(posX, posY);
+            skeleton.skeleton.setPosition(posX, posY);
             skeleton.update();
         }
     }

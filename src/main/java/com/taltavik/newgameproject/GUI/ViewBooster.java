@@ -136,7 +136,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
         for (int i = 0; i < gunButtons.length; i++) {
             gunButtons[i].render(spriteBatch, font);
         }
-        drawCoins(spriteBatch, coinBone.p(), coinBone.q(), ScoreManager.getCoins());
+        drawCoins(spriteBatch, coinBone.getWorldX(), coinBone.getWorldY(), ScoreManager.getCoins());
         if (addCoinsButton != null) {
             addCoinsButton.draw(spriteBatch);
         }
@@ -250,7 +250,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
         for (int i = 0; i < abilityButtons.length; i++) {
             abilityButtons[i].updatePosition();
         }
-        playerSkeleton.skeleton.v(playerBone.p(), playerBone.q());
+        playerSkeleton.skeleton.setPosition(playerBone.getWorldX(), playerBone.getWorldY());
         playerSkeleton.update();
         for (int i = 0; i < gunButtons.length; i++) {
             refreshGunButton(gunButtons[i]);
@@ -259,7 +259,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
         if (addCoinsButton != null) {
             addCoinsButton.refresh();
         }
-        screenSkeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        screenSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         screenSkeleton.update();
         collision.update();
 
@@ -275,7 +275,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
 
                 // Shows the sign-in provider's attachment on the button's "botton" slot on every
                 // refresh.
-                saveProgressButton.skeleton.skeleton.p("botton", providerStr);
+                saveProgressButton.skeleton.skeleton.setAttachment("botton", providerStr);
             }
         }
 
@@ -459,10 +459,10 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
         for (int i = 0; i < abilityButtons.length; i++) {
             abilityButtons[i] = new BoosterViewBoosterButtons(res);
         }
-        abilityButtons[0].setAbility("airStrike", screenSkeleton.skeleton.b("airStrike"), PowerUps.ammoCounts.get("airStrike"));
-        abilityButtons[1].setAbility("adrenaline", screenSkeleton.skeleton.b("adrenaline"), PowerUps.ammoCounts.get("adrenaline"));
-        abilityButtons[2].setAbility("shield", screenSkeleton.skeleton.b("shield"), PowerUps.ammoCounts.get("shield"));
-        abilityButtons[3].setAbility("slowMo", screenSkeleton.skeleton.b("slowMo"), PowerUps.ammoCounts.get("slowMo"));
+        abilityButtons[0].setAbility("airStrike", screenSkeleton.skeleton.findBone("airStrike"), PowerUps.ammoCounts.get("airStrike"));
+        abilityButtons[1].setAbility("adrenaline", screenSkeleton.skeleton.findBone("adrenaline"), PowerUps.ammoCounts.get("adrenaline"));
+        abilityButtons[2].setAbility("shield", screenSkeleton.skeleton.findBone("shield"), PowerUps.ammoCounts.get("shield"));
+        abilityButtons[3].setAbility("slowMo", screenSkeleton.skeleton.findBone("slowMo"), PowerUps.ammoCounts.get("slowMo"));
         for (int i = 0; i < abilityButtons.length; i++) {
             if (PlayerAbilitiesAndGuns.isLocked(PowerUps.objectNameByInternalName.get(abilityButtons[i].boosterKey))) {
                 abilityButtons[i].playLock();
@@ -478,10 +478,10 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
         screenSkeleton = new SpineSkeleton(this, res);
         screenSkeleton.setAnimationLooped(idleAnimId, true);
         collision = new CollisionSpine(screenSkeleton.skeleton);
-        playerBone = screenSkeleton.skeleton.b("player");
-        abilitiesBone = screenSkeleton.skeleton.b("abilitiesBone");
-        coinBone = screenSkeleton.skeleton.b("coin");
-        gunsBone = screenSkeleton.skeleton.b("guns");
+        playerBone = screenSkeleton.skeleton.findBone("player");
+        abilitiesBone = screenSkeleton.skeleton.findBone("abilitiesBone");
+        coinBone = screenSkeleton.skeleton.findBone("coin");
+        gunsBone = screenSkeleton.skeleton.findBone("guns");
     }
 
     public final void initFont() {
@@ -501,10 +501,10 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
 
         screenSkeleton.update();
         ArrayList<Bone> bones = new ArrayList<Bone>();
-        Array<Bone> gunBones = screenSkeleton.skeleton.f();
-        for (int i = 0; i < gunBones.b; i++) {
+        Array<Bone> gunBones = screenSkeleton.skeleton.getBones();
+        for (int i = 0; i < gunBones.size; i++) {
             Bone b = gunBones.get(i);
-            if (b.g() != null && b.g().f().c().equals("guns")) {
+            if (b.getParent() != null && b.getParent().getData().c().equals("guns")) {
                 bones.add(b);
             }
         }
@@ -513,10 +513,10 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
         // Keeps the bones with the smallest and largest q() as the two ends that limit scrolling.
         for (int i = 1; i < bones.count(); i++) {
             Bone b = bones.get(i);
-            if (b.q() < leftGunBone.q()) {
+            if (b.getWorldY() < leftGunBone.getWorldY()) {
                 leftGunBone = b;
             }
-            if (b.q() > rightGunBone.q()) {
+            if (b.getWorldY() > rightGunBone.getWorldY()) {
                 rightGunBone = b;
             }
         }
@@ -524,7 +524,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
         gunButtons = new BoosterViewBoosterButtons[bones.count()];
         for (int i = 0; i < gunButtons.length; i++) {
             gunButtons[i] = new BoosterViewBoosterButtons(res);
-            String gunName =bones.get(i).f().c();
+            String gunName =bones.get(i).getData().c();
                     gunButtons[i].setGun(gunName, bones.get(i), PowerUps.ammoCounts.get(gunName));
                     // Pistol keys are never shown locked, so there is always a usable default gun.
                     if (PlayerAbilitiesAndGuns.isLocked(PowerUps.objectNameByInternalName.get(gunButtons[i].boosterKey)) && !gunButtons[i].boosterKey.contains("pistol")) {
@@ -620,8 +620,8 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
 
             // The skin attachment is refreshed for the gun key before the lock, idle or selected
             // animation is chosen.
-            btn.skeleton.skeleton.y();
-            btn.skeleton.skeleton.p("gun", btn.boosterKey);
+            btn.skeleton.skeleton.setToSetupPose();
+            btn.skeleton.skeleton.setAttachment("gun", btn.boosterKey);
 
             if(isLocked && !btn.boosterKey.contains("pistol"))
             {
@@ -635,7 +635,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
                 equippedButton.playSelected();
             }
             btn.skeleton.update();
-            btn.skeleton.skeleton.K();
+            btn.skeleton.skeleton.updateWorldTransform();
         }
 
         // If the saved gun matched no button, the screen falls back to the pistol and saves that
@@ -666,10 +666,10 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
      * (leftGunBone) is above 30%.
      */
     public final void updateGunScroll() {
-        if ((dragVelocity < 0 && rightGunBone.q() < GameManager.screenHeight * 0.7f) || (dragVelocity > 0 && leftGunBone.q() > GameManager.screenHeight * 0.3f)) {
+        if ((dragVelocity < 0 && rightGunBone.getWorldY() < GameManager.screenHeight * 0.7f) || (dragVelocity > 0 && leftGunBone.getWorldY() > GameManager.screenHeight * 0.3f)) {
             return;
         }
-        gunsBone.D(gunsBone.s() - dragVelocity);
+        gunsBone.setY(gunsBone.getY() - dragVelocity);
         dragVelocity = com.taltavik.gamemanager.Utility.lerp(dragVelocity, 0, scrollLerp);
     }
 
@@ -680,11 +680,11 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
     public final void refreshGunButton(BoosterViewBoosterButtons btn) {
         btn.updatePosition();
         if (equippedButton.boosterKey.equals("pistol")) {
-            playerSkeleton.skeleton.p("handGun.R", "pistol");
-            playerSkeleton.skeleton.p("heavyWeapons", null);
+            playerSkeleton.skeleton.setAttachment("handGun.R", "pistol");
+            playerSkeleton.skeleton.setAttachment("heavyWeapons", null);
         } else {
-            playerSkeleton.skeleton.p("handGun.R", null);
-            playerSkeleton.skeleton.p("heavyWeapons", equippedButton.boosterKey);
+            playerSkeleton.skeleton.setAttachment("handGun.R", null);
+            playerSkeleton.skeleton.setAttachment("heavyWeapons", equippedButton.boosterKey);
         }
     }
 

@@ -271,7 +271,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             if(saveProgressPopUp != null){
                 String updateKey = saveProgressPopUp.getActiveProvider();
                 // The save button shows whichever provider the popup reports as active.
-                saveButton.skeleton.skeleton.p("botton",updateKey);
+                saveButton.skeleton.skeleton.setAttachment("botton",updateKey);
             }
 
         }
@@ -294,7 +294,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     public final void clearBitmapCache() {
-        BitmapCacher.loadPauseBackButton();
+        BitmapCacher.loadBackButton();
     }
 
     public synchronized void loadResources() {
@@ -306,7 +306,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         SoundManager.loadGuiSounds();
 
-        BitmapCacher.loadPauseBackButton();
+        BitmapCacher.loadBackButton();
 
         SkeletonResources mapResources = new SkeletonResources("Images/GUI/LevelSelect/", 0.85f);
         SkeletonResources palleteResources = new SkeletonResources("Images/GUI/LevelSelect/LevelPallete/", 1f);
@@ -326,22 +326,22 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         mapSkeleton = new SpineSkeleton(this, mapResources);
         mapSkeleton.setAnimationByNameLooped("idle", true);
-        mapBone = mapSkeleton.skeleton.b("map");
+        mapBone = mapSkeleton.skeleton.findBone("map");
         mapSkeleton.update();
-        comingSoonBone = mapSkeleton.skeleton.b("commingSoon");
-        level1Bone = mapSkeleton.skeleton.b("level1");
-        mapSkeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        comingSoonBone = mapSkeleton.skeleton.findBone("commingSoon");
+        level1Bone = mapSkeleton.skeleton.findBone("level1");
+        mapSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
         clearBitmapCache();
 
         // Bone for the level after the last unlocked one, matching the "level" + (id + 1) naming
         // used for the buttons.
-        Bone levelBone = mapSkeleton.skeleton.b("level" + (LevelInfo.getLastLevelUnlocked() + 1));
+        Bone levelBone = mapSkeleton.skeleton.findBone("level" + (LevelInfo.getLastLevelUnlocked() + 1));
         // Only past the first few levels is the map shifted so the next level sits at the vertical
         // centre.
         if (LevelInfo.getLastLevelUnlocked() > 2) {
-            float y = GameManager.screenHeight / 2.0f - levelBone.q();
-            mapSkeleton.skeleton.v(GameManager.screenWidth / 2, y);
+            float y = GameManager.screenHeight / 2.0f - levelBone.getWorldY();
+            mapSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, y);
         }
 
         if(Game.isCloudSyncEnabled()){
@@ -359,7 +359,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         for (int i = 0; i < levelButtons.length; i++) {
             Level level = LevelInfo.getLevelById(i);
             String boneName = "level" + (level.getLevelId() + 1);
-            Bone bone = mapSkeleton.skeleton.b(boneName);
+            Bone bone = mapSkeleton.skeleton.findBone(boneName);
             levelButtons[i] = new LevelButtons(palleteResources, level, bone);
         }
 
@@ -369,17 +369,17 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         isReady = true;
 
         overlaySkeleton = new SpineSkeleton(this, overlayResources);
-        overlaySkeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        overlaySkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         // Two updates let the bone positions settle before comingSoonBone is read below.
         mapSkeleton.update();
         mapSkeleton.update();
 
-        float comingSoonBoneY = comingSoonBone.q();
+        float comingSoonBoneY = comingSoonBone.getWorldY();
         // Clamps the initial offset so comingSoonBone is not above 20% of screen height, the same
         // limit scrollMap keeps.
         if (comingSoonBoneY > GameManager.screenHeight * 0.2f) {
-            float comingsoonY = (GameManager.screenHeight * 0.2f) - comingSoonBone.q();
-            mapBone.D(mapBone.s() - comingsoonY);
+            float comingsoonY = (GameManager.screenHeight * 0.2f) - comingSoonBone.getWorldY();
+            mapBone.setY(mapBone.getY() - comingsoonY);
         }
 
     }
@@ -426,8 +426,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         // Scrolling stops at the map ends: level1Bone near 80% of screen height and comingSoonBone
         // near 20%. The speed is not reset, so a scroll in the opposite direction is still
         // applied.
-        if ((scrollSpeed < 0 && level1Bone.q() < GameManager.screenHeight * 0.8f) || (scrollSpeed > 0 && comingSoonBone.q() > GameManager.screenHeight * 0.2f) ) { return; }
-        mapBone.D(mapBone.s() - scrollSpeed);
+        if ((scrollSpeed < 0 && level1Bone.getWorldY() < GameManager.screenHeight * 0.8f) || (scrollSpeed > 0 && comingSoonBone.getWorldY() > GameManager.screenHeight * 0.2f) ) { return; }
+        mapBone.setY(mapBone.getY() - scrollSpeed);
         // Each frame scrollDamping (0.1) takes 10% off the speed, so 20 becomes 18, then 16.2,
         // giving a gliding stop.
         scrollSpeed = Utility.lerp(scrollSpeed, 0, scrollDamping
@@ -553,7 +553,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             isCurrent = this.level.getLevelId() == currentLevel.getLevelId();
             updateState(level);
             this.collision = new CollisionSpine(skeleton.skeleton);
-            levelNumberBone = skeleton.skeleton.b("levelNumber");
+            levelNumberBone = skeleton.skeleton.findBone("levelNumber");
         }
 
         @Override
@@ -581,7 +581,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             SpineSkeleton.draw(polygonSpriteBatch,skeleton.skeleton);
             String text = level.getDisplayName();
             // The level name uses the bone's rotation, negated, so the text turns with the marker.
-            font.drawCentered(polygonSpriteBatch, text, levelNumberBone.p(), levelNumberBone.q(), scale,-levelNumberBone.l());
+            font.drawCentered(polygonSpriteBatch, text, levelNumberBone.getWorldX(), levelNumberBone.getWorldY(), scale,-levelNumberBone.getWorldRotationX());
         }
 
         public void deallocate() {
@@ -614,27 +614,27 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 // Level ids are stored as strings in the achievement sets, hence the + ""
                 // conversion.
                 if (LevelInfo.hostageAchievedLevels.contains(level.getLevelId() + "")) {
-                    skeleton.skeleton.p("Star1", "Star");
-                    skeleton.skeleton.p("blankStar", null);
+                    skeleton.skeleton.setAttachment("Star1", "Star");
+                    skeleton.skeleton.setAttachment("blankStar", null);
                 } else {
-                    skeleton.skeleton.p("Star1", null);
-                    skeleton.skeleton.p("blankStar", "blankStar");
+                    skeleton.skeleton.setAttachment("Star1", null);
+                    skeleton.skeleton.setAttachment("blankStar", "blankStar");
                 }
 
                 if (LevelInfo.accuracyAchievedLevels.contains(level.getLevelId() + "")) {
-                    skeleton.skeleton.p("Star2", "Star");
-                    skeleton.skeleton.p("blankStar2", null);
+                    skeleton.skeleton.setAttachment("Star2", "Star");
+                    skeleton.skeleton.setAttachment("blankStar2", null);
                 } else {
-                    skeleton.skeleton.p("Star2", null);
-                    skeleton.skeleton.p("blankStar2", "blankStar");
+                    skeleton.skeleton.setAttachment("Star2", null);
+                    skeleton.skeleton.setAttachment("blankStar2", "blankStar");
                 }
 
                 if (LevelInfo.timeAchievedLevels.contains(level.getLevelId() + "")) {
-                    skeleton.skeleton.p("Star3", "Star");
-                    skeleton.skeleton.p("blankStar3", null);
+                    skeleton.skeleton.setAttachment("Star3", "Star");
+                    skeleton.skeleton.setAttachment("blankStar3", null);
                 } else {
-                    skeleton.skeleton.p("Star3", null);
-                    skeleton.skeleton.p("blankStar3", "blankStar");
+                    skeleton.skeleton.setAttachment("Star3", null);
+                    skeleton.skeleton.setAttachment("blankStar3", "blankStar");
                 }
             }
         }
@@ -642,7 +642,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         public void resetPosition() {
             // Errors are logged and ignored so one bad button cannot stop the frame's update loop.
             try {
-                skeleton.skeleton.v(anchorBone.p(), anchorBone.q());
+                skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
                 skeleton.update();
                 collision.update();
             } catch (Exception e) {

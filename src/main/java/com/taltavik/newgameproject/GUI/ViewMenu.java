@@ -53,7 +53,7 @@ public class ViewMenu extends GameView implements AnimationEventListener {
 
         menuSkeleton=new SpineSkeleton(this,menuResource);
         // Centres the menu skeleton on screen, for example at 640,360 on a 1280x720 screen.
-        menuSkeleton.skeleton.v(GameManager.screenWidth / 2,GameManager.screenHeight / 2);
+        menuSkeleton.skeleton.setPosition(GameManager.screenWidth / 2,GameManager.screenHeight / 2);
         menuCollision = new CollisionSpine(menuSkeleton.skeleton);
         // The intro plays once; its completion switches the menu to the looping idle animation.
         menuSkeleton.setAnimation(interAnim,1);
@@ -63,7 +63,7 @@ public class ViewMenu extends GameView implements AnimationEventListener {
         settingsCollision = new CollisionSpine(settingsSkeleton.skeleton);
         // The settings panel and player are drawn where these bones of the menu skeleton sit, so
         // the bone names must exist in the menu rig.
-        settingBone = menuSkeleton.skeleton.b("setting");
+        settingBone = menuSkeleton.skeleton.findBone("setting");
         slots = new DictionaryKeyValue();
         attachments = new DictionaryKeyValue();
         // Each attachment is cached by its own name, so the on and off variants of one slot must
@@ -89,7 +89,7 @@ public class ViewMenu extends GameView implements AnimationEventListener {
             MusicManager.setMusicId(1);
         }
 
-        playerBone = menuSkeleton.skeleton.b("player");
+        playerBone = menuSkeleton.skeleton.findBone("player");
         playerSkeleton = new SpineSkeleton(this,playerResource);
         playerSkeleton.setAnimation(PlatformService.hashString("menuIdle"),-1);
 
@@ -102,10 +102,10 @@ public class ViewMenu extends GameView implements AnimationEventListener {
      */
     private  void registerSlot( SpineSkeleton skeleton,  String slotName,  String attachmentName) {
         if (skeleton == null) return;
-        Slot slot = skeleton.skeleton.c(slotName);
+        Slot slot = skeleton.skeleton.findSlot(slotName);
         this.slots.put(slotName, slot);
         if (attachmentName != null) {
-            Attachment attachment = skeleton.skeleton.e(slotName, attachmentName);
+            Attachment attachment = skeleton.skeleton.getAttachment(slotName, attachmentName);
             this.attachments.put(attachmentName, attachment);
         }
     }
@@ -239,8 +239,8 @@ public class ViewMenu extends GameView implements AnimationEventListener {
         menuCollision.update();
         // Children are repositioned after the menu skeleton updates, so they follow this frame's
         // bone positions.
-        playerSkeleton.skeleton.v(playerBone.p(),playerBone.q());
-        settingsSkeleton.skeleton.v(settingBone.p(),settingBone.q());
+        playerSkeleton.skeleton.setPosition(playerBone.getWorldX(),playerBone.getWorldY());
+        settingsSkeleton.skeleton.setPosition(settingBone.getWorldX(),settingBone.getWorldY());
         settingsSkeleton.update();
         settingsCollision.update();
         playerSkeleton.update();

@@ -213,8 +213,8 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
             }
         }
         // The skeleton is re-centred on every refresh, so it follows screen size changes.
-        splashSkeleton.skeleton.z( (GameManager.screenWidth * 0.5f));
-        splashSkeleton.skeleton.A((GameManager.screenHeight * 0.5f));
+        splashSkeleton.skeleton.setX( (GameManager.screenWidth * 0.5f));
+        splashSkeleton.skeleton.setY((GameManager.screenHeight * 0.5f));
 
         splashSkeleton.update();
     }

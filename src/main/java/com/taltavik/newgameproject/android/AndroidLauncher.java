@@ -155,7 +155,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
                 ProgressView.show(AndroidLauncher.this);
                 // Television devices are treated as premium users.
                 Game.isPremiumUser = isTelevisionMode(AndroidLauncher.this);
-                Controllers.a(ControllerManagerV2.getInstance());
+                Controllers.addListener(ControllerManagerV2.getInstance());
             }
         }).start();
     }
@@ -207,12 +207,12 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
         // again at the end of onCreate.
         layout.setEnabled(false);
         AndroidApplicationConfiguration configuration = new AndroidApplicationConfiguration();
-        configuration.h = false;
-        configuration.j = false;
-        configuration.s = true;
+        configuration.useAccelerometer = false;
+        configuration.useCompass = false;
+        configuration.useImmersiveMode = true;
         gameGdx = new GameGDX(new PlatformUtilitiesAndroid(this));
         // Creates the libGDX view; it must exist before setView and addView below.
-        View view = J(gameGdx, configuration);
+        View view = initializeForView(gameGdx, configuration);
         gameGdx.platform.setView(view);
         layout.addView(view);
         ExtensionManager.onCreate(this);

@@ -274,10 +274,10 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     public boolean submitScores(String directory, ArrayList output, boolean is) {
         // Scans the "assets_bundles_extracted/" directory when this check passes, and the
         // directory as given otherwise. Always returns false.
-        if(Gdx.e.i("assets_bundles_extracted/" + directory).j()) {
-            scanPngFiles(Gdx.e.i("assets_bundles_extracted/" + directory), output);
+        if(Gdx.files.local("assets_bundles_extracted/" + directory).exists()) {
+            scanPngFiles(Gdx.files.local("assets_bundles_extracted/" + directory), output);
         }
-        else scanPngFiles(Gdx.e.a(directory), output);
+        else scanPngFiles(Gdx.files.internal(directory), output);
         return false;
     }
 
@@ -289,14 +289,14 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     public void scanPngFiles(FileHandle folder, ArrayList output) {
 
         // Get the list of files in the folder
-        FileHandle[] files = folder.o();
+        FileHandle[] files = folder.list();
         for (FileHandle file : files) {
             // If the file is a directory, recursively scan its contents
-            if (file.m()) {
+            if (file.isDirectory()) {
                 scanPngFiles(file, output);
             } else {
                 // Check if the file is a PNG image
-                String extension = file.k();
+                String extension = file.extension();
                 // This is a substring test, so any value containing "png" is accepted.
                 if (extension.contains("png")) {
                     output.add(file);

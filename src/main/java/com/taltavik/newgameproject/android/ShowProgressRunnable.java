@@ -20,7 +20,7 @@ class ShowProgressRunnable implements Runnable
             owner.position.x = 326;
             owner.position.y = 166;
             owner.position.z = 0f;
-            owner.position = GameManager.camera.uiCamera.a(owner.position, GameManager.camera.uiViewport.e(), GameManager.camera.uiViewport.f(), GameManager.camera.uiViewport.d(), GameManager.camera.uiViewport.c());
+            owner.position = GameManager.camera.uiCamera.a(owner.position, GameManager.camera.uiViewport.getScreenX(), GameManager.camera.uiViewport.getScreenY(), GameManager.camera.uiViewport.getScreenWidth(), GameManager.camera.uiViewport.getScreenHeight());
             AndroidLauncher.progressBar.setX((int) owner.position.x);
             AndroidLauncher.progressBar.setY((int) owner.position.y);
             // Starting at 0 lets AnimateProgressRunnable animate up from empty.

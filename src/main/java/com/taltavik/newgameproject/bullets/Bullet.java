@@ -1025,7 +1025,7 @@ public abstract class Bullet extends GameObject {
         if (impactVFXBone == null) {
             return position;
         }
-        return new Point(impactVFXBone.p(), impactVFXBone.q());
+        return new Point(impactVFXBone.getWorldX(), impactVFXBone.getWorldY());
     }
 
     /**
@@ -1073,7 +1073,7 @@ public abstract class Bullet extends GameObject {
                     if (entity.isEnemy) {
                         // Only the first damaged, non-invulnerable enemy plays the hit sound, so a
                         // bullet that pierced several enemies still plays one sound.
-                        if (!entity.enemy.isInvulnerable && playImpactSound) {
+                        if (!entity.enemy.invulnerable && playImpactSound) {
                             SoundManager.playSoundVolume(229,this.volume,false);
                             break;
                         }
@@ -1221,7 +1221,7 @@ public abstract class Bullet extends GameObject {
             float scale = 1;
             // Only type 2 bullets take their effect scale from the impact bone; otherwise the
             // scale is 1 times scaleX.
-            if (impactVFXBone != null && type == 2) scale = impactVFXBone.i();
+            if (impactVFXBone != null && type == 2) scale = impactVFXBone.getScaleX();
             float angle = Utility.atan2Deg(velocity.x, -velocity.y);
             angle += 90f;
 

@@ -207,7 +207,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         skeleton.setListener(this);
         // Places the panel at the configured position before bones are looked up, so bone
         // positions start from there.
-        skeleton.skeleton.v(bkPoint.x, bkPoint.y);
+        skeleton.skeleton.setPosition(bkPoint.x, bkPoint.y);
         skeleton.setAnimationByNameLooped(this.product.animationName, true);
 
 
@@ -307,9 +307,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             else {
                 Bitmap bitmap = new Bitmap();
                 bitmap.texture = new Texture(new FileHandle(product.buttonImageFile));
-                bitmap.sprite = new Sprite(bitmap.texture, 0, 0, bitmap.texture.E(), bitmap.texture.c0());
+                bitmap.sprite = new Sprite(bitmap.texture, 0, 0, bitmap.texture.getWidth(), bitmap.texture.getHeight());
                 // Flips the sprite vertically to match the screen's y direction.
-                bitmap.sprite.a(false, true);
+                bitmap.sprite.flip(false, true);
                 button = GUIObject.createFromBitmap(1, (int) (buttonPoint.x), (int) (buttonPoint.y), bitmap);
                 button.setScale2(product.buttonScale);
                 button.setPosition(buttonPoint.x, buttonPoint.y);
@@ -527,11 +527,11 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                         if (comboProduct.isPurchased()) {
                             // Rotations are negated so text follows the bone's turn in screen
                             // space.
-                            font.drawCentered(polyBatch, "Purchased", comboBones.get(comboProduct).p(), comboBones.get(comboProduct).q(), comboProduct.textScale,-comboBones.get(comboProduct).l() );
+                            font.drawCentered(polyBatch, "Purchased", comboBones.get(comboProduct).getWorldX(), comboBones.get(comboProduct).getWorldY(), comboProduct.textScale,-comboBones.get(comboProduct).getWorldRotationX() );
 
                         } else if (comboProduct.actionType != DynamicIAPProduct.ActionType.SHOP)
                         {
-                            font.drawCentered(polyBatch, comboProduct.currency.trim() + ":" + comboProduct.price.trim(), comboBones.get(comboProduct).p(), comboBones.get(comboProduct).q(), comboProduct.textScale,-comboBones.get(comboProduct).l());
+                            font.drawCentered(polyBatch, comboProduct.currency.trim() + ":" + comboProduct.price.trim(), comboBones.get(comboProduct).getWorldX(), comboBones.get(comboProduct).getWorldY(), comboProduct.textScale,-comboBones.get(comboProduct).getWorldRotationX());
                         }
                     }
                     if (textBone != null) {
@@ -540,7 +540,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                             // The combo timer adds posX and posY to the bone position, while the
                             // non-combo timer below uses the bone position and bone scale
                             // directly.
-                            font.draw(polyBatch, timeText, textBone.p()+product.posX - (font.measureWidth(timeText) * textScale) / 2.0f, textBone.q()+product.posY - (font.getLineHeight() * textScale) / 2.0f, textScale);
+                            font.draw(polyBatch, timeText, textBone.getWorldX()+product.posX - (font.measureWidth(timeText) * textScale) / 2.0f, textBone.getWorldY()+product.posY - (font.getLineHeight() * textScale) / 2.0f, textScale);
                         }
                     }
 
@@ -548,12 +548,12 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 else {
 
                     if (priceBone != null) {
-                        font.drawCentered(polyBatch, priceText, priceBone.p(), priceBone.q(), iconScale, -priceBone.l());
+                        font.drawCentered(polyBatch, priceText, priceBone.getWorldX(), priceBone.getWorldY(), iconScale, -priceBone.getWorldRotationX());
                     }
                     if (textBone != null) {
                         timeText = formatTimeLeft(product.timeRemaining);
                         if (!textHidden) {
-                            font.draw(polyBatch, timeText, textBone.p() - font.measureWidth(timeText) * textBone.i() * product.timerTextScale / 2.0f, textBone.q() - font.getLineHeight() * textBone.j() * product.timerTextScale / 2.0f, product.timerTextScale * textBone.n());
+                            font.draw(polyBatch, timeText, textBone.getWorldX() - font.measureWidth(timeText) * textBone.getScaleX() * product.timerTextScale / 2.0f, textBone.getWorldY() - font.getLineHeight() * textBone.getScaleY() * product.timerTextScale / 2.0f, product.timerTextScale * textBone.getWorldScaleX());
                         }
                     }
                 }
@@ -593,9 +593,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                         float offCutY = font.getLineHeight();
                         float scale = product.minimizedLabelScale;
 
-                        float drawX = labelBone.p() - (font.measureWidth(timeText) * labelBone.i() * scale) / 2.0f;
-                        float drawY = labelBone.q() - (offCutY * labelBone.j() * scale) / 2.0f;
-                        font.draw(polyBatch, timeText,drawX,drawY,scale*labelBone.n());
+                        float drawX = labelBone.getWorldX() - (font.measureWidth(timeText) * labelBone.getScaleX() * scale) / 2.0f;
+                        float drawY = labelBone.getWorldY() - (offCutY * labelBone.getScaleY() * scale) / 2.0f;
+                        font.draw(polyBatch, timeText,drawX,drawY,scale*labelBone.getWorldScaleX());
                     }
                 }
             }
@@ -688,8 +688,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
         }
         public void update(){
-            skeleton.skeleton.v(owner.skeleton.m()+bone.p(), owner.skeleton.n()+bone.q());
-            skeleton.skeleton.k().y(scale*bone.n(),scale*bone.o());
+            skeleton.skeleton.setPosition(owner.skeleton.getX()+bone.getWorldX(), owner.skeleton.getY()+bone.getWorldY());
+            skeleton.skeleton.getRootBone().setScale(scale*bone.getWorldScaleX(),scale*bone.getWorldScaleY());
 
             skeleton.update();
         }
@@ -723,7 +723,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 // Each frame closes 10% of the gap to targetSlide, so from 0 toward 100 it reads
                 // 10, 19, 27.1 and so on.
                 slideOffset = Utility.lerp(slideOffset, targetSlide, 0.1f);
-                skeleton.skeleton.k().x(slideOffset);
+                skeleton.skeleton.getRootBone().setScale(slideOffset);
                 skeleton.update();
             collision.update();
 

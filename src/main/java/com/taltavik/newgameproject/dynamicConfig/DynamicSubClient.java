@@ -205,7 +205,7 @@ class DynamicSubClient extends DynamicIAPClient {
         }
         //Skeleton data load end -----------------------
         skeleton5.setListener(this);
-        skeleton5.skeleton.v(position.x, position.y);
+        skeleton5.skeleton.setPosition(position.x, position.y);
         skeleton5.setAnimationByNameLooped(product.animationName, true);
         collision = new CollisionSpine(skeleton5.skeleton);
 
@@ -348,14 +348,14 @@ class DynamicSubClient extends DynamicIAPClient {
                 SpineSkeleton.draw(polyBatch, skeleton5.skeleton);
 
                 if (priceBone != null) {
-                    font.drawCentered(polyBatch, priceText, priceBone.p(), priceBone.q(), priceBone.i() * iconScale, -priceBone.l());
+                    font.drawCentered(polyBatch, priceText, priceBone.getWorldX(), priceBone.getWorldY(), priceBone.getScaleX() * iconScale, -priceBone.getWorldRotationX());
                 }
                 //Display Time if bone is there
                 if (textBone != null) {
                     timeText = formatTimeLeft(product.timeLeft);
                     if (!textHidden)
-                        font.draw(polyBatch, timeText, textBone.p() - font.measureWidth(timeText) * textBone.i() * product.textScale / 2
-                                , textBone.q() - (font.getLineHeight() * textBone.j() * product.textScale / 2), textBone.n() * product.textScale);
+                        font.draw(polyBatch, timeText, textBone.getWorldX() - font.measureWidth(timeText) * textBone.getScaleX() * product.textScale / 2
+                                , textBone.getWorldY() - (font.getLineHeight() * textBone.getScaleY() * product.textScale / 2), textBone.getWorldScaleX() * product.textScale);
                 }
                 for (int i = attachments.count() - 1; i >= 0; i--) {
                     ((SkeletonsToAttach) attachments.get(i)).paint(polyBatch);
@@ -394,8 +394,8 @@ class DynamicSubClient extends DynamicIAPClient {
                 if (labelBone != null) {
                     timeText = formatTimeLeft(product.timeLeft);
                     if (!textHidden)
-                        font.draw(polyBatch, timeText, labelBone.p() - font.measureWidth(timeText) * labelBone.i() * product.labelTextScale / 2
-                                , labelBone.q() - (font.getLineHeight() * labelBone.j() * product.labelTextScale / 2), labelBone.n() * product.labelTextScale);
+                        font.draw(polyBatch, timeText, labelBone.getWorldX() - font.measureWidth(timeText) * labelBone.getScaleX() * product.labelTextScale / 2
+                                , labelBone.getWorldY() - (font.getLineHeight() * labelBone.getScaleY() * product.labelTextScale / 2), labelBone.getWorldScaleX() * product.labelTextScale);
                 }
                 painting = false;
             }
@@ -415,7 +415,7 @@ class DynamicSubClient extends DynamicIAPClient {
 
         if (product.state == DynamicIAPProduct.State.SHOWING) {
             this.slideOffset = targetSlide;
-            skeleton5.skeleton.k().x(slideOffset);
+            skeleton5.skeleton.getRootBone().setScale(slideOffset);
             skeleton5.update();
             collision.update();
         }
@@ -519,15 +519,15 @@ class DynamicSubClient extends DynamicIAPClient {
                 String priceText = (String) SubscriptionPurchaseManager.subscriptionItems.get(data.sku);
 
                 if (priceText == null) {
-                    font.drawScaled(polyBatch, buttonText, labelBone.p() - font.measureWidth(buttonText) * labelBone.i() / 2 * iconScale, labelBone.q() - (font.getLineHeight() * labelBone.j() / 2 * iconScale), labelBone.i() * iconScale, labelBone.j() * iconScale);
+                    font.drawScaled(polyBatch, buttonText, labelBone.getWorldX() - font.measureWidth(buttonText) * labelBone.getScaleX() / 2 * iconScale, labelBone.getWorldY() - (font.getLineHeight() * labelBone.getScaleY() / 2 * iconScale), labelBone.getScaleX() * iconScale, labelBone.getScaleY() * iconScale);
                 } else {
                     buttonText = priceText;
-                    font.drawScaled(polyBatch, priceText, labelBone.p() - font.measureWidth(buttonText) * labelBone.i() / 2 * iconScale, labelBone.q() - (font.getLineHeight() * labelBone.j() / 2 * iconScale), labelBone.i() * iconScale, labelBone.j() * iconScale);
+                    font.drawScaled(polyBatch, priceText, labelBone.getWorldX() - font.measureWidth(buttonText) * labelBone.getScaleX() / 2 * iconScale, labelBone.getWorldY() - (font.getLineHeight() * labelBone.getScaleY() / 2 * iconScale), labelBone.getScaleX() * iconScale, labelBone.getScaleY() * iconScale);
 
                 }
             } else {
                 buttonText = "ACTIVE";
-                font.drawScaled(polyBatch, buttonText, labelBone.p() - font.measureWidth(buttonText) * labelBone.i() / 2 * iconScale, labelBone.q() - (font.getLineHeight() * labelBone.j() / 2 * iconScale), labelBone.i() * iconScale, labelBone.j() * iconScale);
+                font.drawScaled(polyBatch, buttonText, labelBone.getWorldX() - font.measureWidth(buttonText) * labelBone.getScaleX() / 2 * iconScale, labelBone.getWorldY() - (font.getLineHeight() * labelBone.getScaleY() / 2 * iconScale), labelBone.getScaleX() * iconScale, labelBone.getScaleY() * iconScale);
             }
 
 
@@ -537,7 +537,7 @@ class DynamicSubClient extends DynamicIAPClient {
 
                 SubData.BoneInfo info = (SubData.BoneInfo) data.boneTexts.getValue(String.valueOf(keys[i]));
                 String desc = info.text;
-                font.drawScaled(polyBatch, desc, skeleton.skeleton.b(boneName).p() - font.measureWidth(desc) * skeleton.skeleton.b(boneName).i() * info.scale * (info.offsetPercent / 100.0f), skeleton.skeleton.b(boneName).q() - (font.getLineHeight() * skeleton.skeleton.b(boneName).j() * info.scale * (info.offsetPercent / 100.0f)), skeleton.skeleton.b(boneName).i() * info.scale, skeleton.skeleton.b(boneName).j() * info.scale);
+                font.drawScaled(polyBatch, desc, skeleton.skeleton.findBone(boneName).getWorldX() - font.measureWidth(desc) * skeleton.skeleton.findBone(boneName).getScaleX() * info.scale * (info.offsetPercent / 100.0f), skeleton.skeleton.findBone(boneName).getWorldY() - (font.getLineHeight() * skeleton.skeleton.findBone(boneName).getScaleY() * info.scale * (info.offsetPercent / 100.0f)), skeleton.skeleton.findBone(boneName).getScaleX() * info.scale, skeleton.skeleton.findBone(boneName).getScaleY() * info.scale);
             }
 
         }
@@ -624,8 +624,8 @@ class DynamicSubClient extends DynamicIAPClient {
         }
 
         public void update() {
-            skeleton.skeleton.k().y(anchorBone.n(), anchorBone.o());
-            skeleton.skeleton.v(anchorBone.p(), anchorBone.q());
+            skeleton.skeleton.getRootBone().setScale(anchorBone.getWorldScaleX(), anchorBone.getWorldScaleY());
+            skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
             skeleton.update();
             collision.update();
         }
@@ -641,7 +641,7 @@ class DynamicSubClient extends DynamicIAPClient {
                         iapProducts[i].price = iapProducts[i].price.substring(0, iapProducts[i].price.length() - 3);
                     }
                     SubscriptionPurchaseManager.subscriptionItems.put(iapProducts[i].productId, iapProducts[i].currencySymbol + iapProducts[i].price);
-                    if (iapProducts[i].purchaseToken != null) {
+                    if (iapProducts[i].purchase != null) {
 
                         for (int j = 0; j < cards.count(); j++) {
                             SubCard card = ((SubCard) cards.get(j));
@@ -714,8 +714,8 @@ class DynamicSubClient extends DynamicIAPClient {
                 Bitmap image = new Bitmap();
                 Texture m_mainTexture = new Texture(new FileHandle(product.buttonImageFile));
                 image.texture = m_mainTexture;
-                image.sprite = new Sprite(image.texture, -200, -200, image.texture.E(), image.texture.c0());
-                image.sprite.a(false, true);
+                image.sprite = new Sprite(image.texture, -200, -200, image.texture.getWidth(), image.texture.getHeight());
+                image.sprite.flip(false, true);
                 button = GUIObject.createFromBitmap(1, (int) localPriceBoneLabelPos.x, (int) localPriceBoneLabelPos.y, image);
                 button.setScale2(product.buttonScale);
                 button.setPosition(localPriceBoneLabelPos.x, localPriceBoneLabelPos.y);

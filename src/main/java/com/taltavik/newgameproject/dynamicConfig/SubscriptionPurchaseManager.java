@@ -228,14 +228,14 @@ public class SubscriptionPurchaseManager {
 
 		String []productArr = productIds.split(",");
 
-		IAPProduct[] products = IAP.getProducts(productArr);
+		IAPProduct[] products = IAP.queryProductInfo(productArr);
 		if(products == null)
 			return;
 		else {
 			for(int i=0;i<products.length;i++) {
 				// Only products returned with no receipt are removed; a null entry or a null array
 				// leaves the list unchanged.
-				if(products[i]!=null && products[i].receipt==null) {
+				if(products[i]!=null && products[i].purchase==null) {
 					removeSubscription(productArr[i]);
 				}
 			}

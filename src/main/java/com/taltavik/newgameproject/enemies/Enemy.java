@@ -83,6 +83,8 @@ public abstract class Enemy extends GameObject {
     public int jumpFallAnim;
     public int throwAnim;
     public int jumpAnim;
+    public int jumpAnim2;
+    public int bounceAnim;
     public int celebrateAnim;
     public Timer spawnTimer;
     public boolean isHuman;
@@ -114,15 +116,21 @@ public abstract class Enemy extends GameObject {
     public int spawnState;
     public float powerUpFlySpeed;
     public float hitSpeed;
-    public int hitState;
+    public int recoverState;
     public boolean moveInScreen;
     public float jumpSpeed;
     public int idleState;
     public float scoreMultiplier;
     public float fallSpeed;
+    // Distance handed to EnemyUtils.snapToGround when the enemy is snapped onto the ground.
+    public float hitStunTime;
+    // Seconds between attacks (the config's attackSpeedTimer) for enemies that attack on a timer.
+    public float knockbackSpeed;
     public int deathState;
     public float scorePopupValue;
     public Timer flickerTimer;
+    // Death flicker period in seconds (the config's dieBlinkTime); flickerTimer is built from it.
+    public float speedScale;
     public int attackState;
     public String scorePopupText;
     public Bone aimBone;
@@ -146,6 +154,7 @@ public abstract class Enemy extends GameObject {
     public int childCount;
     public Bone mainBone;
     public int knockbackAnim;
+    public int landAnim2;
     public int landAnim3;
     public boolean hasParachuteChild;
     public int deathAnim2;
@@ -169,6 +178,8 @@ public abstract class Enemy extends GameObject {
     public int pendingState = -999;
     public float knockbackMultiplier = 2.0f;
     public boolean canTakeDamage = true;
+    // Set while the enemy takes no damage; player bullets then play no hit sound on it.
+    public boolean invulnerable;
     public BulletData bulletData;
     public Range patrolRange;
     public Timer stunTimer;
@@ -257,11 +268,11 @@ public abstract class Enemy extends GameObject {
 
     private void initDeathEffects(ConfigrationAttributes config) {
         // One bone array is shared by the die explosions and the fire effect.
-        Array bones = animation.spineSkeleton.skeleton.f();
+        Array bones = animation.skeleton.skeleton.getBones();
         if (config != null) {
             String[] explosionNames;
-            if (config.dieExplosionVFXList != null) {
-                explosionNames = config.dieExplosionVFXList.split(",");
+            if (config.randomBlasts != null) {
+                explosionNames = config.randomBlasts.split(",");
             } else {
                 explosionNames = new String[]{"smallBlast", "inAirExplosionBIG"};
             }
@@ -269,9 +280,9 @@ public abstract class Enemy extends GameObject {
             for (int i = 0; i < explosionNames.length; i++) {
                 explosionIds[i] = PlatformService.getStringId(explosionNames[i]);
             }
-            int finalExplosion = config.dieFinalExplosionVFX != null ? PlatformService.getStringId(config.dieFinalExplosionVFX) : VFX.SMALL_BLAST;
+            int finalExplosion = config.bigBlast != null ? PlatformService.getStringId(config.bigBlast) : VFX.SMALL_BLAST;
             // An interval of 0 in the config means 0.2 seconds between death explosions.
-            float interval = config.dieExplosionInterval == 0 ? 0.2f : config.dieExplosionInterval;
+            float interval = config.dieBlastTime == 0 ? 0.2f : config.dieBlastTime;
             dieExplosions = new DieExplosions(this, explosionIds, finalExplosion, interval, bones);
         }
 
@@ -397,7 +408,7 @@ public abstract class Enemy extends GameObject {
             return;
         }
         if (tintColor != null) {
-            tintColor.k(Color.F);
+            tintColor.set(Color.SCARLET);
         }
         stunTimer.play();
     }
@@ -522,7 +533,7 @@ public abstract class Enemy extends GameObject {
         // When the stun timer finishes, the tint returns to plain white.
         if (stunTimer.advance(deltaTime)) {
             stunTimer.stop();
-            tintColor.i(1.0f, 1.0f, 1.0f, 1.0f);
+            tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
         }
         updateShootTimer();
     }
@@ -596,7 +607,7 @@ public abstract class Enemy extends GameObject {
             }
         }
         EnemyUtils.updateFallingAndLanding(this);
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         updateTargetAngle();
         animation.advance();
         collision.updateBounds();
@@ -604,7 +615,7 @@ public abstract class Enemy extends GameObject {
 
     public final void holdDeathPose() {
         velocity.x = 0;
-        animation.setAnimation(deathAnim, true, 1);
+        animation.play(deathAnim, true, 1);
     }
 
     public final void updateParachuteChild() {
@@ -627,7 +638,7 @@ public abstract class Enemy extends GameObject {
         }
 
         EnemyUtils.updateGroundSnap(enemy);
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.advance();
         collision.updateBounds();
     }
@@ -659,7 +670,7 @@ public abstract class Enemy extends GameObject {
             reinitState();
         }
         faceTowardPlayer();
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.advance();
     }
 
@@ -899,9 +910,9 @@ public abstract class Enemy extends GameObject {
         if (currentHP <= 0) {
             restartDeathTimer();
         } else if (i == attackAnim1) {
-            animation.setAnimation(attackAnim2, false, attackloop);
+            animation.play(attackAnim2, false, attackloop);
         } else if (i == attackAnim2) {
-            animation.setAnimation(attackAnim3, false, 1);
+            animation.play(attackAnim3, false, 1);
         } else if (i == attackAnim3) {
             playAttackOrIdle();
         }
@@ -939,14 +950,14 @@ public abstract class Enemy extends GameObject {
     }
 
     public void updateAim() {
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
         // Each frame the aim bone turns 10% of the remaining angle toward the target.
         float desiredAngle = Utility.lerpAngle(currentAngle, targetAngle, 0.1f);
         float deltaAngle = Utility.normalizeAngle(desiredAngle - currentAngle);
         // When the skeleton is flipped, the bone rotation runs the other way, so the step is
         // negated.
-        deltaAngle *= (animation.spineSkeleton.skeleton.i()) ? -1 : 1;
-        aimBone.v(aimBone.h() + deltaAngle);
+        deltaAngle *= (animation.skeleton.skeleton.getFlipX()) ? -1 : 1;
+        aimBone.setRotation(aimBone.getRotation() + deltaAngle);
     }
 
     public final void onParachuteEvent(int i) {
@@ -965,26 +976,26 @@ public abstract class Enemy extends GameObject {
 
     public final void playTypeAnimation() {
         if (name.toLowerCase().contains("bazooka")) {
-            animation.setAnimation(bazookaAnim, false, 1);
+            animation.play(bazookaAnim, false, 1);
             return;
         }
         if (name.toLowerCase().contains("chaser")) {
-            animation.setAnimation(chaserAnim, false, 1);
+            animation.play(chaserAnim, false, 1);
             return;
         }
         if (name.toLowerCase().contains("heavy")) {
-            animation.setAnimation(heavyAnim, false, 1);
+            animation.play(heavyAnim, false, 1);
             return;
         }
         if (name.toLowerCase().contains("pistol")) {
-            animation.setAnimation(pistolAnim, false, 1);
+            animation.play(pistolAnim, false, 1);
             return;
         }
         if (name.toLowerCase().contains("shield")) {
-            animation.setAnimation(shieldAnim, false, 1);
+            animation.play(shieldAnim, false, 1);
             return;
         }
-        animation.setAnimation(defaultAnim, false, 1);
+        animation.play(defaultAnim, false, 1);
     }
 
     @Override
@@ -1015,7 +1026,7 @@ public abstract class Enemy extends GameObject {
         spawnEffect = null;
 
         if (bulletData != null) {
-            bulletData.dispose();
+            bulletData.deallocate();
         }
         bulletData = null;
 
@@ -1204,7 +1215,7 @@ public abstract class Enemy extends GameObject {
             // animation, and a finished landing returns to idle with zero horizontal speed.
             playLandAnim();
         } else if (i == jumpAnim) {
-            animation.setAnimation(idleAnim, false, -1);
+            animation.play(idleAnim, false, -1);
             velocity.x = 0;
             entryState = 3;
             enemy.updateTargetAngle();
@@ -1244,7 +1255,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public void playAnimAndStop(int i) {
-        animation.setAnimation(i, false, 1);
+        animation.play(i, false, 1);
         velocity.x = 0;
         velocity.y = 0;
     }
@@ -1275,7 +1286,7 @@ public abstract class Enemy extends GameObject {
 
     public final Bone findClosestBone(Entity gameObject, ArrayList arrayList) {
         if (gameObject == null || arrayList == null) {
-            return animation.spineSkeleton.skeleton.k();
+            return animation.skeleton.skeleton.getRootBone();
         }
         Point point = gameObject.position;
         float gameObjectX = point.x;
@@ -1289,7 +1300,7 @@ public abstract class Enemy extends GameObject {
         while (iterator.moveNext()) {
             Bone bone = (Bone) iterator.getCurrent();
 
-            float distance = Utility.distance(gameObjectX, gameObjectY, bone.p(), bone.q());
+            float distance = Utility.distance(gameObjectX, gameObjectY, bone.getWorldX(), bone.getWorldY());
 
             if (distance < shortestDistance) {
                 nearestBone = bone;
@@ -1400,7 +1411,7 @@ public abstract class Enemy extends GameObject {
                 child.position.y = top - child.collision.getHeight() / 2.0f;
                 child.position.x = position.x + animation.getState() * 0.1f * PlatformService.randomIntRange(-4, 4);
                 if (isJumpOrRollEnemy(child)) {
-                    child.animation.setAnimation(child.idleAnim, false, -1);
+                    child.animation.play(child.idleAnim, false, -1);
                     // Jump and roll children wait a random 1 to 5 seconds before leaving the
                     // carrier, so they do not all jump at once.
                     child.spawnTimer = new Timer(PlatformService.randomFloatRange(1.0f, 5.0f));
@@ -1483,10 +1494,10 @@ public abstract class Enemy extends GameObject {
     }
 
     public void setAnimMixes() {
-        animation.spineSkeleton.setMix(idleAnim, fallAnim, 0.02f);
-        animation.spineSkeleton.setMix(landAnim, idleAnim, 0.02f);
-        animation.spineSkeleton.setMix(walkAnim2, fallAnim, 0.02f);
-        animation.spineSkeleton.setMix(landAnim, walkAnim2, 0.02f);
+        animation.skeleton.setMixByIds(idleAnim, fallAnim, 0.02f);
+        animation.skeleton.setMixByIds(landAnim, idleAnim, 0.02f);
+        animation.skeleton.setMixByIds(walkAnim2, fallAnim, 0.02f);
+        animation.skeleton.setMixByIds(landAnim, walkAnim2, 0.02f);
     }
 
     public void startJump() {
@@ -1495,7 +1506,7 @@ public abstract class Enemy extends GameObject {
             if (standAnim == 0) {
                 standAnim = idleAnim;
             }
-            animation.setAnimation(standAnim, false, -1);
+            animation.play(standAnim, false, -1);
             return;
         }
 
@@ -1506,13 +1517,13 @@ public abstract class Enemy extends GameObject {
             velocity.y = -jumpSpeedY;
 
             // Skeletons without a "rollJumpStart" animation fall back to the jump animations.
-            if (animation.spineSkeleton.skeleton.h().b("rollJumpStart") == null) {
+            if (animation.skeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
                 loadJumpAnims();
             }
 
             playTypeAnimation();
             animation.advance();
-            animation.setAnimation(defaultAnim, false, 1);
+            animation.play(defaultAnim, false, 1);
         }
     }
 
@@ -1542,10 +1553,10 @@ public abstract class Enemy extends GameObject {
     }
 
     public void setJetpackAttachments() {
-        animation.spineSkeleton.skeleton.p("jetpack", "jetpack");
-        animation.spineSkeleton.skeleton.p("jetpack2", "jetpack");
-        animation.spineSkeleton.skeleton.p("jetMuzzle", "jetMuzzle");
-        animation.spineSkeleton.skeleton.p("jetMuzzle2", "jetMuzzle");
+        animation.skeleton.skeleton.setAttachment("jetpack", "jetpack");
+        animation.skeleton.skeleton.setAttachment("jetpack2", "jetpack");
+        animation.skeleton.skeleton.setAttachment("jetMuzzle", "jetMuzzle");
+        animation.skeleton.skeleton.setAttachment("jetMuzzle2", "jetMuzzle");
     }
 
     public final void spawnPowerUp() {
@@ -1598,7 +1609,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void playLandAnim() {
-        animation.setAnimation(jumpFallAnim, false, -1);
+        animation.play(jumpFallAnim, false, -1);
     }
 
     public boolean isParentFlagged() {
@@ -1612,7 +1623,7 @@ public abstract class Enemy extends GameObject {
 
     public final void playJumpAnimIfNeeded() {
         if (animation.frameIndex != jumpAnim) {
-            animation.setAnimation(jumpAnim, false, 1);
+            animation.play(jumpAnim, false, 1);
         }
     }
 
@@ -1627,7 +1638,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void setJumpMixes() {
-        if (animation.spineSkeleton.skeleton.h().b("rollJumpStart") == null) {
+        if (animation.skeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
             loadJumpAnims();
         }
         setAnimMix(jumpAnim, idleAnim, 0.2f);
@@ -1653,7 +1664,7 @@ public abstract class Enemy extends GameObject {
             setJumpMixes();
         }
         if (canPlayerRide) {
-            launcherBone = animation.spineSkeleton.skeleton.b("launcherExplosion");
+            launcherBone = animation.skeleton.skeleton.findBone("launcherExplosion");
         }
 
         scoreMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
@@ -1666,7 +1677,7 @@ public abstract class Enemy extends GameObject {
         // A mix is set only when both animation ids are non-zero. Otherwise a toast names the
         // enemy.
         if (state_A != 0 && state_B != 0) {
-            animation.spineSkeleton.setMix(state_A, state_B, duration);
+            animation.skeleton.setMixByIds(state_A, state_B, duration);
             return;
         }
         DebugScreenDisplay.showToast("Animation state not found for enemy mixing " + name, 2000);
@@ -1743,10 +1754,10 @@ public abstract class Enemy extends GameObject {
             lastAnimIndex = animation.frameIndex;
             lastAnimCount = animation.state;
             cachedVelocity = velocity;
-            if (animation.spineSkeleton != null) {
+            if (animation.skeleton != null) {
                 initSkeletonHooks();
             }
-            mainBone = animation.spineSkeleton.skeleton.b("main");
+            mainBone = animation.skeleton.skeleton.findBone("main");
         }
 
         super.onCreatedAllObjects();
@@ -1844,8 +1855,8 @@ public abstract class Enemy extends GameObject {
             enemy.onExternalEvent(607, enemy);
             enemy.parentWave = null;
         }
-        spawnEffect = VFX.createVFX(VFX.PLAYER_IN, spawnBone.p(), spawnBone.q(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, spawnBone, this, false, false);
-        animation.setAnimation(i, false, i2);
+        spawnEffect = VFX.createVFX(VFX.PLAYER_IN, spawnBone.getWorldX(), spawnBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, spawnBone, this, false, false);
+        animation.play(i, false, i2);
         velocity.x = 0;
         velocity.y = 0;
     }
@@ -1870,16 +1881,16 @@ public abstract class Enemy extends GameObject {
     }
 
     public void cacheWeaponBone() {
-        if (animation != null && animation.spineSkeleton != null) {
-            weaponBone = animation.spineSkeleton.skeleton.k();
+        if (animation != null && animation.skeleton != null) {
+            weaponBone = animation.skeleton.skeleton.getRootBone();
         }
     }
 
     @Override
     public void setDeltaTime(float deltaTime) {
         this.deltaTime = deltaTime;
-        if (animation != null && animation.spineSkeleton != null) {
-            animation.spineSkeleton.setSpeed(deltaTime);
+        if (animation != null && animation.skeleton != null) {
+            animation.skeleton.setSpeed(deltaTime);
         }
     }
 
@@ -1889,7 +1900,7 @@ public abstract class Enemy extends GameObject {
 
     public final void playAttackAnimIfIdle() {
         if (!isInAttackAnim()) {
-            animation.setAnimation(attackAnim1, false, 1);
+            animation.play(attackAnim1, false, 1);
         }
     }
 
@@ -1955,10 +1966,10 @@ public abstract class Enemy extends GameObject {
             Bone bone = findClosestBone(gameObject, hitBones);
             // The hit attachment is restored only on slots registered in slotAttachments; other
             // bones are skipped.
-            if (bone.g() != null) {
-                Slot slot = (Slot) slotAttachments.get(bone.f().b());
+            if (bone.getParent() != null) {
+                Slot slot = (Slot) slotAttachments.get(bone.getData().getIndex());
                 if (slot != null) {
-                    slot.h((Attachment) attachmentMap.get(slot.f().c()));
+                    slot.setAttachment((Attachment) attachmentMap.get(slot.getData().getBoneData()));
                 }
             }
         }
@@ -1991,8 +2002,8 @@ public abstract class Enemy extends GameObject {
         updateWithSimpleObject();
         updateDeceleration();
         if (weaponBone != null) {
-            weaponBone.z(getScaleX());
-            weaponBone.A(getScaleY());
+            weaponBone.setScaleX(getScaleX());
+            weaponBone.setScaleY(getScaleY());
         }
         if (dieExplosions != null) {
             dieExplosions.update();
@@ -2047,7 +2058,7 @@ public abstract class Enemy extends GameObject {
             Integer key = (Integer) iterator.getCurrent();
             Slot slot = (Slot) slotAttachments.get(key);
             if (slot != null) {
-                slot.h(null);
+                slot.setAttachment(null);
             }
         }
     }
@@ -2078,10 +2089,10 @@ public abstract class Enemy extends GameObject {
 
     public final void playStandAnim(boolean reverse) {
         if (reverse) {
-            animation.setAnimation(standAnim, false, -1);
+            animation.play(standAnim, false, -1);
             return;
         }
-        animation.setAnimation(standAnim, true, standloop);
+        animation.play(standAnim, true, standloop);
     }
 
     public final boolean canAttackPlayer() {

@@ -40,7 +40,7 @@ public class EnemyChainSmasher extends Enemy {
      */
     public EnemyChainSmasher(EntityMapInfo entityMapInfo) {
         super(313, entityMapInfo);
-        BitmapCacher.loadSmasherAssets();
+        BitmapCacher.loadSmasher();
         loadChainSmasherConfig();
         initialize();
         targetable = false;
@@ -60,7 +60,7 @@ public class EnemyChainSmasher extends Enemy {
     }
 
     public static void _deallocateStatic() {
-        if (configAttributes != null) configAttributes.deallocate();
+        if (configAttributes != null) configAttributes.release();
         configAttributes = null;
     }
 
@@ -117,8 +117,8 @@ public class EnemyChainSmasher extends Enemy {
 
         float topOffset = scale * 5f;
 
-        float chainX = chainBone.p() + 1.5f;
-        float topY = chainBone.q() + topOffset;
+        float chainX = chainBone.getWorldX() + 1.5f;
+        float topY = chainBone.getWorldY() + topOffset;
 
         float bitmapScaleY = scale;
         // Resolved lazily here because the remove rectangle is read at draw time rather than at
@@ -148,27 +148,27 @@ public class EnemyChainSmasher extends Enemy {
         // An unknown name leaves chainImage null and both animation ids at their defaults.
         switch (animationName) {
             case "scifiCrusher":
-                chainImage = BitmapCacher.scifiCrusherChain;
+                chainImage = BitmapCacher.smasherPistonMid;
                 impactAnimationId = Constants.SMASHER.SCIFI_CRUSHER_IMPACT;
                 idleAnimationId = Constants.SMASHER.SCIFI_CRUSHER_IDLE;
                 break;
             case "crusher":
-                chainImage = BitmapCacher.crusherChain;
+                chainImage = BitmapCacher.smasherPipe;
                 impactAnimationId = Constants.SMASHER.CRUSHER_IMPACT;
                 idleAnimationId = Constants.SMASHER.CRUSHER_IDLE;
                 break;
             case "hammer1":
-                chainImage = BitmapCacher.hammer1Chain;
+                chainImage = BitmapCacher.smasherSpring;
                 impactAnimationId = Constants.SMASHER.HAMMER1_IMPACT;
                 idleAnimationId =  Constants.SMASHER.HAMMER1_IDLE;
                 break;
             case "hammer2":
-                chainImage = BitmapCacher.hammer2Chain;
+                chainImage = BitmapCacher.smasherHammerSpring;
                 impactAnimationId = Constants.SMASHER.HAMMER2_IMPACT;
                 idleAnimationId = Constants.SMASHER.HAMMER2_IDLE;
                 break;
             case "scifiSpike":
-                chainImage = BitmapCacher.scifiSpikeChain;
+                chainImage = BitmapCacher.smasherPipeJoints;
                 impactAnimationId = Constants.SMASHER.SCIFI_SPIKE_IMPACT;
                 idleAnimationId = Constants.SMASHER.SCIFI_SPIKE_IDLE;
                 break;
@@ -200,14 +200,14 @@ public class EnemyChainSmasher extends Enemy {
     public void initialize() {
         animation = new SkeletonAnimation(this, BitmapCacher.smasher, true);
         // The skeleton takes the scale read during config loading, so config must load first.
-        animation.skeleton.spineSkeleton.k().x(scale);
+        animation.skeleton.skeleton.getRootBone().setScale(scale);
         collision = new CollisionAABB(this, 0, 0);
         collision.setLayerName("environmentalDamage");
         collision.aabb.setScale(scale);
         timer = new Timer(1f);
 
-        chainBone = animation.skeleton.spineSkeleton.b("bone2");
-        vfxBone = animation.skeleton.spineSkeleton.b("vfxBone");
+        chainBone = animation.skeleton.skeleton.findBone("bone2");
+        vfxBone = animation.skeleton.skeleton.findBone("vfxBone");
         isAcidBody = true;
 
         active = true;

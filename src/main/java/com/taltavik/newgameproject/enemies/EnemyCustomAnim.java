@@ -357,13 +357,13 @@ public class EnemyCustomAnim extends Enemy {
         // Movement sources are exclusive and checked in this order: a parent bone, then bouncing
         // inside the camera, then constant velocity, then moving to the strike target.
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone) {
-                rotation = parentBone.h();
+                rotation = parentBone.getRotation();
             }
             if (useParentBoneScale) {
-                setScale(parentBone.i(), parentBone.j());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
         } else if (moveInScreen2) {
             bounceInCamera();
@@ -522,7 +522,7 @@ public class EnemyCustomAnim extends Enemy {
 
         if (bones.count() >= 1) {
             // read the bone lerp speeds.
-            String skillLevels = animation.skeleton.skeleton.getData().d("boneLerp").d();
+            String skillLevels = animation.skeleton.skeleton.getData().findEvent("boneLerp").getString();
             DictionaryKeyValue dkv = new DictionaryKeyValue();
             String[] splitted = skillLevels.split(",");
 
@@ -612,14 +612,14 @@ public class EnemyCustomAnim extends Enemy {
         for (int i = 0; i < aimBones.length; i++) {
             aimTargetAngles[i] = EnemyUtils.getBoneDistance(enemy, aimBones[i]);
 
-            aimCurrentAngles[i] = Utility.normalizeAngle(-aimBones[i].l());
+            aimCurrentAngles[i] = Utility.normalizeAngle(-aimBones[i].getWorldRotationX());
 
             // set rotation at the bone
             float rotation = Utility.normalizeAngle(Utility.lerpAngle(aimCurrentAngles[i], aimTargetAngles[i], aimLerpSpeeds[i]) - aimCurrentAngles[i]);
             // This flips the sign when the skeleton is mirrored, since a mirrored skeleton turns a
             // local rotation the opposite way in world space.
-            rotation = animation.skeleton.skeleton.i() ? -1 * rotation : rotation;
-            aimBones[i].v(aimBones[i].h() + rotation);
+            rotation = animation.skeleton.skeleton.getFlipX() ? -1 * rotation : rotation;
+            aimBones[i].setRotation(aimBones[i].getRotation() + rotation);
         }
     }
 
@@ -649,7 +649,7 @@ public class EnemyCustomAnim extends Enemy {
 
         setInitialAnim(eMapInfo);
 
-        Array<Slot> slots = animation.skeleton.skeleton.l();
+        Array<Slot> slots = animation.skeleton.skeleton.getSlots();
         for (int i = 0; i < slots.size; i++) {
             if (slots.get(i).getData().getBlendMode() == BlendMode.additive) {
                 isAdditiveAnim = true;
@@ -942,10 +942,10 @@ public class EnemyCustomAnim extends Enemy {
         int anim = strikeDieAnim;
         // Fire bullets choose the fire death and start the burn effect. Shock bullets choose the
         // shock death. Either falls back to the configured die anim when no such anim exists.
-        if (m != null && m.bullet != null && m.bullet.bulletData.isFire && dieFireAnim != -1) {
+        if (m != null && m.bullet != null && m.bullet.bulletData.isFireBullet && dieFireAnim != -1) {
             anim = dieFireAnim;
             fireBurn.start(-1);
-        } else if (m != null && m.bullet != null && m.bullet.bulletData.isShock && dieShockAnim != -1) {
+        } else if (m != null && m.bullet != null && m.bullet.bulletData.isShockBullet && dieShockAnim != -1) {
             anim = dieShockAnim;
         }
         if (resetRotationOnDie) {
@@ -1078,8 +1078,8 @@ public class EnemyCustomAnim extends Enemy {
             targetY = (CameraController.getViewCenterY() - (startPosition.y)) * (lockY ? 0 : parallaxFactor);
 
 
-            animation.skeleton.skeleton.z(startPosition.x + targetX);
-            animation.skeleton.skeleton.A(startPosition.y + targetY);
+            animation.skeleton.skeleton.setX(startPosition.x + targetX);
+            animation.skeleton.skeleton.setY(startPosition.y + targetY);
 
             EnemyUtils.draw(this, polyBatch, cameraPoint);
 
@@ -1091,7 +1091,7 @@ public class EnemyCustomAnim extends Enemy {
             }
         }
         if(Debug.topLevelDebug){
-            Bitmap.drawPixelAtOffset(polyBatch, autoAimBone.p(), autoAimBone.q(), cameraPoint);
+            Bitmap.drawPixelAtOffset(polyBatch, autoAimBone.getWorldX(), autoAimBone.getWorldY(), cameraPoint);
         }
     }
 
@@ -1257,11 +1257,11 @@ public class EnemyCustomAnim extends Enemy {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         super.updateAfterCinematicTimeLineUpdate();
-        animation.skeleton.skeleton.getRootBone().z((getScaleX()));
-        animation.skeleton.skeleton.getRootBone().A((getScaleY()));
+        animation.skeleton.skeleton.getRootBone().setScaleX((getScaleX()));
+        animation.skeleton.skeleton.getRootBone().setScaleY((getScaleY()));
         // The flip test here is the inverse of the one in updateTrails, which mirrors when
         // facingDirection equals defaultFacing.
-        animation.skeleton.skeleton.t(facingDirection == defaultFacing * -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == defaultFacing * -1);
 
         if (collision != null)
             collision.updateBounds();
@@ -1323,11 +1323,11 @@ public class EnemyCustomAnim extends Enemy {
                 float y = gameObject.position.y;
 
                 if (coinBone != null) {
-                    x = coinBone.p();
-                    y = coinBone.q();
+                    x = coinBone.getWorldX();
+                    y = coinBone.getWorldY();
                 } else if (gameObject.targetBoneChaserBullet != null) {
-                    x = gameObject.targetBoneChaserBullet.p();
-                    y = gameObject.targetBoneChaserBullet.q();
+                    x = gameObject.targetBoneChaserBullet.getWorldX();
+                    y = gameObject.targetBoneChaserBullet.getWorldY();
                 }
 
                 for (int i = 0; i < minCoinsOnDie; i++) {
@@ -1351,11 +1351,11 @@ public class EnemyCustomAnim extends Enemy {
     public void updateTrails() {
 
 
-        animation.skeleton.skeleton.getRootBone().z((getScaleX()));
-        animation.skeleton.skeleton.getRootBone().A((getScaleY()));
+        animation.skeleton.skeleton.getRootBone().setScaleX((getScaleX()));
+        animation.skeleton.skeleton.getRootBone().setScaleY((getScaleY()));
         // Scale and flip are pushed to the root bone before the advance, so bones, collision and
         // the trail bones all use this frame's pose.
-        animation.skeleton.skeleton.t(facingDirection == defaultFacing);
+        animation.skeleton.skeleton.setFlipX(facingDirection == defaultFacing);
 
         try {
             animation.advance();

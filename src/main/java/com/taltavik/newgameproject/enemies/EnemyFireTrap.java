@@ -49,7 +49,7 @@ public class EnemyFireTrap extends Enemy {
     }
 
     public static void _deallocateStatic() {
-        if (configAttributes != null) configAttributes.deallocate();
+        if (configAttributes != null) configAttributes.release();
         configAttributes = null;
     }
 
@@ -119,7 +119,7 @@ public class EnemyFireTrap extends Enemy {
     public void initialize() {
         animation = new SkeletonAnimation(this, BitmapCacher.fireSkeleton);
         animation.play(FireVFX.FIRE_BIG_START, false, 1);
-        animation.skeleton.spineSkeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         // The box is scaled with the entity so it matches the scaled skeleton.
         collision = new CollisionAABB(this,20,10);
         collision.setLayerName("environmentalDamage");

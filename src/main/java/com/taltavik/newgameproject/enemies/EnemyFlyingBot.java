@@ -55,11 +55,11 @@ public class EnemyFlyingBot extends Enemy {
         // map attribute falls back to configAttributes.
         loadConfig();
         if (type == 0) {
-            BitmapCacher.w();
-            animation = new SkeletonAnimation(this, BitmapCacher.L, true);
+            BitmapCacher.loadFlyingBot();
+            animation = new SkeletonAnimation(this, BitmapCacher.flyingBot, true);
         } else {
-            BitmapCacher.x();
-            animation = new SkeletonAnimation(this, BitmapCacher.M);
+            BitmapCacher.loadFlyingBot2();
+            animation = new SkeletonAnimation(this, BitmapCacher.flyingBot2);
         }
         if (Game.q) {
             collision = new CollisionAABB(this);
@@ -74,7 +74,7 @@ public class EnemyFlyingBot extends Enemy {
         // overrides are already in place when the Timer objects read them.
         loadAttributes(entityMapInfo.attributes);
 
-        flickerTimer = new Timer(timeScale);
+        flickerTimer = new Timer(speedScale);
         attackSpeedTimer = new Timer(configAttributes.attackSpeedTimer);
         changeDirectionTimer = new Timer(configAttributes.changeDirectionTimer);
         shootSpeedTimer = new Timer(configAttributes.shootSpeed);
@@ -118,7 +118,7 @@ public class EnemyFlyingBot extends Enemy {
             spawnState = 28;
             stateMap.put(spawnState, new StateFlyShoot(this));
             deathState = 11;
-            stunAnim = Constants.FLYING_BOT.c;
+            stunAnim = Constants.FLYING_BOT.STUN;
             stateMap.put(deathState, new StateDieNormal(this));
         } else {
             dieState = 29;
@@ -126,7 +126,7 @@ public class EnemyFlyingBot extends Enemy {
             spawnState = 2800;
             stateMap.put(spawnState, new StateFlyShootBot2(this));
             deathState = 11;
-            stunAnim = Constants.FLYING_BOT_2.c;
+            stunAnim = Constants.FLYING_BOT_2.STUN;
             stateMap.put(deathState, new StateDieNormal(this));
         }
         currentState = (EnemyState) stateMap.get(dieState);
@@ -147,7 +147,7 @@ public class EnemyFlyingBot extends Enemy {
     private void loadAttributes(DictionaryKeyValue<String, String> attributes) {
         maxHP = currentHP = attributes.containsKey("HP") ? Float.parseFloat(attributes.get("HP")) : configAttributes.hp;
         damage = Float.parseFloat(attributes.getOrDefault("acidicBodyDamage", "" + configAttributes.acidicBodyDamage));
-        bulletData.k = Float.parseFloat(attributes.getOrDefault("bulletDamage", "" + configAttributes.bulletDamage));
+        bulletData.damage = Float.parseFloat(attributes.getOrDefault("bulletDamage", "" + configAttributes.bulletDamage));
         movementSpeed = attributes.containsKey("speed") ? Float.parseFloat(attributes.get("speed")) : configAttributes.speed;
         gravity = attributes.containsKey("gravity") ? Float.parseFloat(attributes.get("gravity")) : configAttributes.gravity;
         maxVelocityY = attributes.containsKey("maxDownwardVelocity") ? Float.parseFloat(attributes.get("maxDownwardVelocity")) : configAttributes.maxDownwardVelocity;
@@ -156,7 +156,7 @@ public class EnemyFlyingBot extends Enemy {
         // "300-500" gives a value between 300 and 500. The plain "range" value is used only when
         // rangeDistance is null in both places. Text without a '-' has no second element and fails
         // when indexed.
-        String rangeDistance = attributes.getOrDefault("rangeDistance", configAttributes.rangeDistance);
+        String rangeDistance = attributes.getOrDefault("rangeDistance", configAttributes.gunBoss_rangeDistance);
         if (rangeDistance != null) {
             String[] rangeBounds;
             rangeBounds = Utility.splitString(rangeDistance, "-");
@@ -185,22 +185,22 @@ public class EnemyFlyingBot extends Enemy {
 
     private void setAnimationNames() {
         if (type == 0) {
-            idleAnim = Constants.FLYING_BOT.a;
+            idleAnim = Constants.FLYING_BOT.IDLE;
             landAnim2 = idleAnim;
-            fallAnim = Constants.FLYING_BOT.b;
+            fallAnim = Constants.FLYING_BOT.FALL;
         } else if (type == 1) {
-            idleAnim = Constants.FLYING_BOT_2.a;
+            idleAnim = Constants.FLYING_BOT_2.IDLE;
             landAnim2 = idleAnim;
-            fallAnim = Constants.FLYING_BOT_2.b;
+            fallAnim = Constants.FLYING_BOT_2.FALL;
         }
 
     }
 
     private void playIdleAnimation() {
         if (type == 0) {
-            animation.play(Constants.FLYING_BOT.a, false, -1);
+            animation.play(Constants.FLYING_BOT.IDLE, false, -1);
         } else if (type == 1) {
-            animation.play(Constants.FLYING_BOT_2.a, false, -1);
+            animation.play(Constants.FLYING_BOT_2.IDLE, false, -1);
         }
     }
 
@@ -228,13 +228,13 @@ public class EnemyFlyingBot extends Enemy {
         if (pathWay != null) {
             // On a path the facing follows the fixed pathFacingDirection; otherwise it follows the
             // current movement direction.
-            animation.skeleton.skeleton.t(pathFacingDirection == 1);
+            animation.skeleton.skeleton.setFlipX(pathFacingDirection == 1);
         } else {
-            animation.skeleton.skeleton.t(movingDirection == 1);
+            animation.skeleton.skeleton.setFlipX(movingDirection == 1);
         }
         // Aiming is skipped while the FLYING_BOT_2 fall animation is playing. This compares
         // against the type 1 id for both variants.
-        if (animation.frameIndex != Constants.FLYING_BOT_2.b)
+        if (animation.frameIndex != Constants.FLYING_BOT_2.FALL)
             aimBones();
         animation.advance();
         collision.updateBounds();
@@ -253,11 +253,11 @@ public class EnemyFlyingBot extends Enemy {
     public final void setMixes() {
         float defaultMixTime = 0.01f;
         if (type == 0) {
-            animation.skeleton.setMixByIds(Constants.FLYING_BOT.a, Constants.FLYING_BOT.b, defaultMixTime);
-            animation.skeleton.setMixByIds(Constants.FLYING_BOT.b, Constants.FLYING_BOT.a, defaultMixTime);
+            animation.skeleton.setMixByIds(Constants.FLYING_BOT.IDLE, Constants.FLYING_BOT.FALL, defaultMixTime);
+            animation.skeleton.setMixByIds(Constants.FLYING_BOT.FALL, Constants.FLYING_BOT.IDLE, defaultMixTime);
         } else if (type == 1) {
-            animation.skeleton.setMixByIds(Constants.FLYING_BOT_2.a, Constants.FLYING_BOT_2.b, defaultMixTime);
-            animation.skeleton.setMixByIds(Constants.FLYING_BOT_2.b, Constants.FLYING_BOT_2.a, defaultMixTime);
+            animation.skeleton.setMixByIds(Constants.FLYING_BOT_2.IDLE, Constants.FLYING_BOT_2.FALL, defaultMixTime);
+            animation.skeleton.setMixByIds(Constants.FLYING_BOT_2.FALL, Constants.FLYING_BOT_2.IDLE, defaultMixTime);
         }
     }
 
@@ -265,31 +265,31 @@ public class EnemyFlyingBot extends Enemy {
         // The aim bone's own rotation is the current angle. Each frame closes 10% of the gap to
         // targetAngle. The delta is applied with its sign inverted when the skeleton is not
         // flipped, because mirroring reverses the rotation direction.
-        currentAngle = Utility.normalizeAngle(-aimBone2.l());
+        currentAngle = Utility.normalizeAngle(-aimBone2.getWorldRotationX());
         float transitionalAngles = Utility.lerpAngle(currentAngle, targetAngle, 0.1f);
         float angleDifference = currentAngle - transitionalAngles;
-        int noFlipMultiplier = animation.skeleton.skeleton.i() ? 1 : -1;
-        float worldRotation = aimBone2.h() + (angleDifference * noFlipMultiplier);
+        int noFlipMultiplier = animation.skeleton.skeleton.getFlipX() ? 1 : -1;
+        float worldRotation = aimBone2.getRotation() + (angleDifference * noFlipMultiplier);
         float worldRotation2 = worldRotation;
-        aimBone2.v(worldRotation2);
+        aimBone2.setRotation(worldRotation2);
         // Only type 1 has a second aim bone; it copies the first bone's rotation so both parts
         // point the same way.
         if (secondAimBone != null)
-            secondAimBone.v(worldRotation2);
+            secondAimBone.setRotation(worldRotation2);
     }
 
     public final void findBones() {
         if (type == 1) {
-            headBone = animation.skeleton.skeleton.b("shoot");
+            headBone = animation.skeleton.skeleton.findBone("shoot");
             // For type 1, event 10 fires from "shoot1" and event 11 from "shoot". For type 0 both
             // events fire from the same "shoot" bone.
-            shootBone = animation.skeleton.skeleton.b("shoot1");
-            aimBone2 = animation.skeleton.skeleton.b("explosionBone");
-            secondAimBone = animation.skeleton.skeleton.b("bone5");
+            shootBone = animation.skeleton.skeleton.findBone("shoot1");
+            aimBone2 = animation.skeleton.skeleton.findBone("explosionBone");
+            secondAimBone = animation.skeleton.skeleton.findBone("bone5");
         } else if (type == 0) {
-            shootBone = animation.skeleton.skeleton.b("shoot");
-            headBone = animation.skeleton.skeleton.b("shoot");
-            aimBone2 = animation.skeleton.skeleton.b("bone3");
+            shootBone = animation.skeleton.skeleton.findBone("shoot");
+            headBone = animation.skeleton.skeleton.findBone("shoot");
+            aimBone2 = animation.skeleton.skeleton.findBone("bone3");
         }
     }
 
@@ -325,8 +325,8 @@ public class EnemyFlyingBot extends Enemy {
     }
 
     public final void fireFlyingBot1Laser(Bone bone) {
-        float bX = bone.p();
-        float bY = bone.q();
+        float bX = bone.getWorldX();
+        float bY = bone.getWorldY();
         // The angle read here is the enemy field's currentAngle, not this object's own. The laser
         // sprite is rotated 180 degrees from the travel direction. Y is negated because screen Y
         // points down.
@@ -336,56 +336,56 @@ public class EnemyFlyingBot extends Enemy {
         float cR = laserAngle - 180f;
         // Type 0 lasers travel at half of bulletSpeed, and they are set before bulletData.b. Type
         // 1 and straight lasers set the full speed after that call.
-        bulletData.o = bulletSpeed / 2.0f;
+        bulletData.speed = bulletSpeed / 2.0f;
 
         // While following a path, the laser always goes straight along +x with no rotation,
         // ignoring the aim angle.
         if (pathWay != null)
-            bulletData.b(bX, bY, 1, 0, 2, 2, 0, damage, false, drawOrder - 1);
+            bulletData.set(bX, bY, 1, 0, 2, 2, 0, damage, false, drawOrder - 1);
         else
-            bulletData.b(bX, bY, vX, vY, 2, 2, cR, damage, false, drawOrder - 1);
+            bulletData.set(bX, bY, vX, vY, 2, 2, cR, damage, false, drawOrder - 1);
 
 
-        bulletData.z = this;
-        bulletData.r = Constants.BulletState.t;
-        bulletData.t = AdditiveVFX.FLYINGBOT_1_IMPACT;
-        bulletData.K = 2;
+        bulletData.owner = this;
+        bulletData.bulletState = Constants.BulletState.FLYING_BOT_LASER;
+        bulletData.impactVFX = AdditiveVFX.FLYINGBOT_1_IMPACT;
+        bulletData.variant = 2;
         LaserBullet.create3(bulletData);
     }
 
 
     public final void fireFlyingBot2Laser(Bone bone) {
-        float bX = bone.p();
-        float bY = bone.q();
+        float bX = bone.getWorldX();
+        float bY = bone.getWorldY();
         float laserAngle = Utility.normalizeAngle(enemy.currentAngle);
         float vX = Utility.cosDeg(laserAngle);
         float vY = -Utility.sinDeg(laserAngle);
         float cR = laserAngle - 180f;
         if (pathWay != null)
-            bulletData.b(bX, bY, 1, 0, getScaleX(), getScaleY(), 0, damage, false, drawOrder - 1);
+            bulletData.set(bX, bY, 1, 0, getScaleX(), getScaleY(), 0, damage, false, drawOrder - 1);
         else
-            bulletData.b(bX, bY, vX, vY, getScaleX() * 0.8f, getScaleY() * 0.8f, cR, damage, false, drawOrder - 1);
-        bulletData.z = this;
-        bulletData.r = Constants.BulletState.u;
-        bulletData.t = AdditiveVFX.FLYINGBOT_2_IMPACT;
-        bulletData.K = 2;
-        bulletData.o = bulletSpeed;
+            bulletData.set(bX, bY, vX, vY, getScaleX() * 0.8f, getScaleY() * 0.8f, cR, damage, false, drawOrder - 1);
+        bulletData.owner = this;
+        bulletData.bulletState = Constants.BulletState.FLYING_BOT_2_LASER;
+        bulletData.impactVFX = AdditiveVFX.FLYINGBOT_2_IMPACT;
+        bulletData.variant = 2;
+        bulletData.speed = bulletSpeed;
         LaserBullet.create3(bulletData);
     }
 
     public final void fireStraightLaser(Bone bone) {
-        float bX = bone.p();
-        float bY = bone.q();
+        float bX = bone.getWorldX();
+        float bY = bone.getWorldY();
         float cR = (pathFacingDirection == -1) ? 0f : 180f;
         // The direction comes only from pathFacingDirection, so the shot is horizontal: 1 gives +4
         // with a 180 degree sprite and -1 gives -4 with no rotation.
         float vX = 4 * pathFacingDirection;
-        bulletData.b(bX, bY, vX, 0, getScaleX() * 0.8f, getScaleY() * 0.8f, cR, damage, false, drawOrder - 1);
-        bulletData.z = this;
-        bulletData.r = Constants.BulletState.u;
-        bulletData.t = AdditiveVFX.FLYINGBOT_2_IMPACT;
-        bulletData.o = bulletSpeed;
-        bulletData.K = 2;
+        bulletData.set(bX, bY, vX, 0, getScaleX() * 0.8f, getScaleY() * 0.8f, cR, damage, false, drawOrder - 1);
+        bulletData.owner = this;
+        bulletData.bulletState = Constants.BulletState.FLYING_BOT_2_LASER;
+        bulletData.impactVFX = AdditiveVFX.FLYINGBOT_2_IMPACT;
+        bulletData.speed = bulletSpeed;
+        bulletData.variant = 2;
         LaserBullet.create3(bulletData);
     }
 

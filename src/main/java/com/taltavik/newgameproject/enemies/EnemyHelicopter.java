@@ -128,7 +128,7 @@ public class EnemyHelicopter extends Enemy {
         } else if (state == 7) {
             fallDown();
         }
-        animation.skeleton.skeleton.t(facingDirection == 1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == 1);
         animation.advance();
         collision.updateBounds();
     }
@@ -144,7 +144,7 @@ public class EnemyHelicopter extends Enemy {
 
     public void dropBomb() {
         if (isDescending == false) {
-            bulletData.b(headBone.p(), headBone.q(), facingDirection, 0, getScaleX(), getScaleY(), 0, damage, false, drawOrder + 1);
+            bulletData.set(headBone.getWorldX(), headBone.getWorldY(), facingDirection, 0, getScaleX(), getScaleY(), 0, damage, false, drawOrder + 1);
             HelicopterBombBullet.spawn(bulletData);
         }
 
@@ -155,8 +155,8 @@ public class EnemyHelicopter extends Enemy {
         // This is a linear step, not an angle lerp, so a target across the 0/360 wrap turns the
         // long way around.
         currentAngle2 = Utility.lerp(currentAngle2, targetAngle2, rotationSpeed);
-        aimBone3.v(currentAngle2);
-        barrelBone.v(currentAngle2);
+        aimBone3.setRotation(currentAngle2);
+        barrelBone.setRotation(currentAngle2);
     }
 
     // Movement
@@ -237,12 +237,12 @@ public class EnemyHelicopter extends Enemy {
 
     public final void computeAimAngle() {
         Point point = new Point();
-        point.x = aimBone3.p();
-        point.y = aimBone3.q();
+        point.x = aimBone3.getWorldX();
+        point.y = aimBone3.getWorldY();
         // The angle is computed from the aim bone's world position to the player. When facing
         // right it is mirrored as 180 minus the angle, because the skeleton is flipped.
         angleToPlayer = (float) Utility.negatedAngleBetween(point, ViewGameplay.N.F);
-        baseAngle = aimBone3.h();
+        baseAngle = aimBone3.getRotation();
         if (facingDirection == 1)
             angleToPlayer = 180 - Utility.normalizeAngle(angleToPlayer);
         targetAngle2 = angleToPlayer;

@@ -162,8 +162,8 @@ public class EnemyHelicopterDropBomb extends Enemy{
     }
 
     public final void bindBones(){
-        headBone = animation.skeleton.skeleton.b("bone6");
-        spawnBone = animation.skeleton.skeleton.b("playerIn");
+        headBone = animation.skeleton.skeleton.findBone("bone6");
+        spawnBone = animation.skeleton.skeleton.findBone("playerIn");
     }
 
     @Override
@@ -204,6 +204,6 @@ public class EnemyHelicopterDropBomb extends Enemy{
         faceTowardPlayer();
         // Flips the skeleton to match the facing chosen on the line above; facingDirection 1
         // passes true.
-        animation.skeleton.skeleton.t(enemy.facingDirection==1);
+        animation.skeleton.skeleton.setFlipX(enemy.facingDirection==1);
     }
 }

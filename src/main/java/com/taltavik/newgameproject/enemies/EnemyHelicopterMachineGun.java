@@ -134,15 +134,15 @@ public class EnemyHelicopterMachineGun extends Enemy{
     }
 
     private void bindBones(){
-        rightMuzzleBone = animation.skeleton.skeleton.b("bone22");
-        leftMuzzleBone = animation.skeleton.skeleton.b("bone21");
-        gunBaseBone = animation.skeleton.skeleton.b("bone4");
+        rightMuzzleBone = animation.skeleton.skeleton.findBone("bone22");
+        leftMuzzleBone = animation.skeleton.skeleton.findBone("bone21");
+        gunBaseBone = animation.skeleton.skeleton.findBone("bone4");
         // The base and the barrel both bind to "bone4", so updateAim's two rotations land on the
         // same bone.
-        gunBarrelBone = animation.skeleton.skeleton.b("bone4");
-        spawnBone = animation.skeleton.skeleton.b("playerIn");
+        gunBarrelBone = animation.skeleton.skeleton.findBone("bone4");
+        spawnBone = animation.skeleton.skeleton.findBone("playerIn");
         // The starting angle comes from the bone before any aiming has happened.
-        baseAngle = Utility.normalizeAngle(-gunBaseBone.l());
+        baseAngle = Utility.normalizeAngle(-gunBaseBone.getWorldRotationX());
     }
 
     public static void _deallocateStatic(){
@@ -173,13 +173,13 @@ public class EnemyHelicopterMachineGun extends Enemy{
         float sX = this.getScaleX();
         float sY = this.getScaleY();
 
-        bulletData.bulletVariant = 2;
+        bulletData.variant = 2;
         // The left muzzle bullet is drawn one layer in front of the helicopter and the right one
         // one layer behind, so the guns look layered on the body.
-        bulletData.set(leftMuzzleBone.p(),leftMuzzleBone.q(),bulletVelX,bulletVelY, sX, sY,angle,damage,false,drawOrder +1);
+        bulletData.set(leftMuzzleBone.getWorldX(),leftMuzzleBone.getWorldY(),bulletVelX,bulletVelY, sX, sY,angle,damage,false,drawOrder +1);
         MachineGunBullet.create4(bulletData);
 
-        bulletData.set(rightMuzzleBone.p(),rightMuzzleBone.q(),bulletVelX,bulletVelY, sX, sY,angle,damage,false,drawOrder -1);
+        bulletData.set(rightMuzzleBone.getWorldX(),rightMuzzleBone.getWorldY(),bulletVelX,bulletVelY, sX, sY,angle,damage,false,drawOrder -1);
         MachineGunBullet.create4(bulletData);
     }
 
@@ -228,16 +228,16 @@ public class EnemyHelicopterMachineGun extends Enemy{
 
     @Override
     public void updateAim() {
-        baseAngle = Utility.normalizeAngle(-gunBaseBone.l());
+        baseAngle = Utility.normalizeAngle(-gunBaseBone.getWorldRotationX());
 
         // turn the gun a step towards the target angle
         float targetAngle=Utility.lerpAngle(baseAngle,targetAngle3,rotationSpeed);
 
         // The rotation is reversed when the skeleton is flipped, so the gun still turns toward the
         // same world angle.
-        float boneAngle= Utility.normalizeAngle(targetAngle-baseAngle)*(animation.skeleton.skeleton.i()?-1:1);
-        gunBarrelBone.v(gunBarrelBone.h()+boneAngle);
-        gunBaseBone.v(gunBaseBone.h()+boneAngle);
+        float boneAngle= Utility.normalizeAngle(targetAngle-baseAngle)*(animation.skeleton.skeleton.getFlipX()?-1:1);
+        gunBarrelBone.setRotation(gunBarrelBone.getRotation()+boneAngle);
+        gunBaseBone.setRotation(gunBaseBone.getRotation()+boneAngle);
 
     }
 
@@ -280,6 +280,6 @@ public class EnemyHelicopterMachineGun extends Enemy{
     public void onAwake() {
         super.onAwake();
         faceTowardPlayer();
-        animation.skeleton.skeleton.t(facingDirection==1);
+        animation.skeleton.skeleton.setFlipX(facingDirection==1);
     }
 }

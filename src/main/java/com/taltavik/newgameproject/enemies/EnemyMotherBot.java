@@ -71,9 +71,9 @@ public class EnemyMotherBot extends Enemy {
         faceTowardPlayer();
         initFromAttributes(config);
 
-        muzzleBone = animation.skeleton.skeleton.b("muzzle1");
-        fireBone = animation.skeleton.skeleton.b("fireBone");
-        spawnBone = animation.skeleton.skeleton.b("playerIn");
+        muzzleBone = animation.skeleton.skeleton.findBone("muzzle1");
+        fireBone = animation.skeleton.skeleton.findBone("fireBone");
+        spawnBone = animation.skeleton.skeleton.findBone("playerIn");
 
     }
 
@@ -148,14 +148,14 @@ public class EnemyMotherBot extends Enemy {
         // The shadow is attached only once, the first time the bot is on the ground.
         if(!isShadowApplied && isOnGround) {
             isShadowApplied = true;
-            animation.skeleton.skeleton.p(shadowSlot, "shadow");
+            animation.skeleton.skeleton.setAttachment(shadowSlot, "shadow");
         }
         // The smoke follows the muzzle each frame. It is rotated to point opposite to the fire
         // bone.
         if(smokeVFX != null){
-            smokeVFX.position.x = muzzleBone.p();
-            smokeVFX.position.y = muzzleBone.q();
-            smokeVFX.rotation = fireBone.l() + 180 ;
+            smokeVFX.position.x = muzzleBone.getWorldX();
+            smokeVFX.position.y = muzzleBone.getWorldY();
+            smokeVFX.rotation = fireBone.getWorldRotationX() + 180 ;
         }
         if(currentHP > 0) {
             // animation.getState() is added twice as a margin inside each view edge.
@@ -236,15 +236,15 @@ public class EnemyMotherBot extends Enemy {
             spawnSmallBugBot();
             // Each spawn replaces smokeVFX; only the latest one is tracked and released on
             // deallocation.
-            smokeVFX= VFX.createVFX(VFX.SMOKEY_1,muzzleBone.p(),muzzleBone.q(),false,1,0,1,this);
+            smokeVFX= VFX.createVFX(VFX.SMOKEY_1,muzzleBone.getWorldX(),muzzleBone.getWorldY(),false,1,0,1,this);
         }
         else if(id == 15){
-            this.animation.skeleton.skeleton.t(facingDirection==1);
+            this.animation.skeleton.skeleton.setFlipX(facingDirection==1);
         }
     }
 
     public final void bindMuzzleBone() {
-        headBone = animation.skeleton.skeleton.b("muzzle1");
+        headBone = animation.skeleton.skeleton.findBone("muzzle1");
     }
 
     @Override
@@ -273,7 +273,7 @@ public class EnemyMotherBot extends Enemy {
         // Picks 1 or 3 at random. 1 makes a crawler, and any other value makes a jumper.
         int type = PlatformService.randomIntRange(1,3);
         EntityMapInfo mapInfo = new EntityMapInfo();
-        Point position = new Point(muzzleBone.p(),muzzleBone.q());
+        Point position = new Point(muzzleBone.getWorldX(),muzzleBone.getWorldY());
         float[] rotation = new float[3];
         float[] scale = {1.0f, 1.0f, 1.0f};
         float[] color = new float[]{255, 255, 255, 255};
@@ -327,7 +327,7 @@ public class EnemyMotherBot extends Enemy {
             faceTowardPlayer();
             velocity.x = movementSpeed;
             playIdle();
-            animation.skeleton.skeleton.t(facingDirection==1);
+            animation.skeleton.skeleton.setFlipX(facingDirection==1);
         }
     }
 }

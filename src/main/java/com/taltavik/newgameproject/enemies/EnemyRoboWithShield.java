@@ -106,7 +106,7 @@ public class EnemyRoboWithShield extends Enemy {
         // rangeDistance is expected as "min-max", e.g. "300-500"; each robot picks a random range
         // inside it, so robots placed side by side react at different distances. A value without
         // "-" leaves no second element to parse.
-        String[] rangeValues = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : roboWithShieldConfig.rangeDistance, "-");
+        String[] rangeValues = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : roboWithShieldConfig.gunBoss_rangeDistance, "-");
         range = PlatformService.getRandom(Float.parseFloat(rangeValues[0]), Float.parseFloat(rangeValues[1]));
         standloop = attributes.containsKey("standLoop") ?  Integer.parseInt((String) attributes.get("standLoop")) : roboWithShieldConfig.standLoop;
         attackloop = attributes.containsKey("attackLoop") ?  Integer.parseInt((String) attributes.get("attackLoop")) : roboWithShieldConfig.attackLoop;
@@ -208,8 +208,8 @@ public class EnemyRoboWithShield extends Enemy {
     }
 
     private void cacheBones() {
-        headBone = animation.skeleton.skeleton.b("bone4");
-        energyWaveBone = animation.skeleton.skeleton.b("bone20");
+        headBone = animation.skeleton.skeleton.findBone("bone4");
+        energyWaveBone = animation.skeleton.skeleton.findBone("bone20");
     }
     public static void _deallocateStatic() {
         if (roboWithShieldConfig != null) {
@@ -238,8 +238,8 @@ public class EnemyRoboWithShield extends Enemy {
         bulletData.bulletType = 2;
         bulletData.owner = this;
         // Bullets spawn at the head bone position, one draw layer above the robot.
-        bulletData.set(headBone.p(),
-                headBone.q(), xVel, yVel,
+        bulletData.set(headBone.getWorldX(),
+                headBone.getWorldY(), xVel, yVel,
                 this.getScaleX(), this.getScaleY(), rot,
                 this.bulletData.damage, false, this.drawOrder+1);
         MachineGunBullet.create4(bulletData);
@@ -306,8 +306,8 @@ public class EnemyRoboWithShield extends Enemy {
     @Override
     public void onAttackEvent() {
         bulletData.owner = this;
-        bulletData.set(energyWaveBone.p(),
-                energyWaveBone.q(), 0,0,
+        bulletData.set(energyWaveBone.getWorldX(),
+                energyWaveBone.getWorldY(), 0,0,
                 1, 1, 0,
                 this.bulletData.damage, false, this.drawOrder+1);
         EnergyWave.spawn(bulletData);
@@ -402,12 +402,12 @@ public class EnemyRoboWithShield extends Enemy {
         EnemyUtils.snapToGround(this, (collision.getMaxY() - position.y) * 2);
         // The shadow attachment is added once, on the first frame the robot is grounded.
         if (!shadowAdded && isOnGround) {
-            animation.skeleton.skeleton.p("shadow", "shadow");
+            animation.skeleton.skeleton.setAttachment("shadow", "shadow");
             shadowAdded = true;
         }
         // The flip condition is the reverse of the bomb classes, which flip when facingDirection
         // is -1.
-        animation.skeleton.skeleton.t(facingDirection == 1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == 1);
         animation.advance();
         collision.updateBounds();
     }

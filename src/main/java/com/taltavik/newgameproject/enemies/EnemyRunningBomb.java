@@ -137,13 +137,13 @@ public class EnemyRunningBomb extends Enemy {
             // elsewhere.
             velocity.x = movementSpeed;
             if (!shadowAdded) {
-                animation.skeleton.skeleton.p("shadow", "shadow");
+                animation.skeleton.skeleton.setAttachment("shadow", "shadow");
                 shadowAdded = true;
             }
 
         }
 
-        animation.skeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         EnemyUtils.updateVerticalMovement(this);
         animation.advance();
         collision.updateBounds();

@@ -61,7 +61,7 @@ public class EnemySensorBombMoving extends EnemySensorBombStand
             }
         }
 
-        animation.skeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.advance();
         collision.updateBounds();
     }

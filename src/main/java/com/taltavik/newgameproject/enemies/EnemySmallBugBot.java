@@ -43,7 +43,7 @@ public abstract class EnemySmallBugBot extends Enemy {
         if (Game.isDevBuild) {
             this.collision = new CollisionAABB(this);
         } else {
-            this.collision = new CollisionSpine(animation.spineSkeleton.skeleton);
+            this.collision = new CollisionSpine(animation.skeleton.skeleton);
         }
         collision.setLayerName("enemyLayer");
         this.type = type;
@@ -62,8 +62,8 @@ public abstract class EnemySmallBugBot extends Enemy {
         cacheWeaponBone();
         isAcidBody = true;
 
-        shadowAttachment = animation.spineSkeleton.skeleton.getAttachment("shadow", "shadow");
-        shadowSlot = animation.spineSkeleton.skeleton.findSlot("shadow");
+        shadowAttachment = animation.skeleton.skeleton.getAttachment("shadow", "shadow");
+        shadowSlot = animation.skeleton.skeleton.findSlot("shadow");
 
 
     }

@@ -335,21 +335,21 @@ public class EnemyUtils {
             GameError.showError("Bone Not found for enemy " + enemy);
             return -1;
         }
-        return distanceToMainPlayer(bone.p(), bone.q());
+        return distanceToMainPlayer(bone.getWorldX(), bone.getWorldY());
     }
 
     public static float getTipBoneDistance(Enemy enemy) {
-        Bone boneTip = enemy.animation.spineSkeleton.skeleton.k();
-        return distanceToMainPlayer(boneTip.p(), boneTip.q());
+        Bone boneTip = enemy.animation.skeleton.skeleton.getRootBone();
+        return distanceToMainPlayer(boneTip.getWorldX(), boneTip.getWorldY());
     }
 
     public static boolean isPlayerInRange(Enemy enemy) {
         // ID 43 checks only horizontal distance, with a tighter 1.2 times the width.
         if (enemy.ID == 43) {
-            return Math.abs(ViewGameplay.player.position.x - enemy.position.x) < enemy.animation.getWidth() * 1.2f;
+            return Math.abs(ViewGameplay.player.position.x - enemy.position.x) < enemy.animation.getState() * 1.2f;
         } else {
-            return Math.abs(ViewGameplay.player.position.x - enemy.position.x) < enemy.animation.getWidth() * 2.9f &&
-                   Math.abs(ViewGameplay.player.position.y - enemy.position.y) < enemy.animation.getHeight() * 1.2f;
+            return Math.abs(ViewGameplay.player.position.x - enemy.position.x) < enemy.animation.getState() * 2.9f &&
+                   Math.abs(ViewGameplay.player.position.y - enemy.position.y) < enemy.animation.getFrameCount() * 1.2f;
         }
     }
 
@@ -358,13 +358,13 @@ public class EnemyUtils {
     // =================================================================
 
     public static void draw(Enemy enemy, PolygonSpriteBatch p, Point cameraOffset) {
-        SpineSkeleton.drawAt(p, enemy.animation.spineSkeleton.skeleton, cameraOffset);
+        SpineSkeleton.drawAt(p, enemy.animation.skeleton.skeleton, cameraOffset);
         // The tint is set after drawAt, so it shows from the next draw on.
         if (enemy.tintColor != null) {
-            enemy.animation.spineSkeleton.skeleton.r(enemy.tintColor);
+            enemy.animation.skeleton.skeleton.setColor(enemy.tintColor);
         }
         if (enemy.givesPowerUp) {
-            enemy.animation.spineSkeleton.skeleton.r(enemy.flashColor);
+            enemy.animation.skeleton.skeleton.setColor(enemy.flashColor);
         }
         if (enemy.collision != null) {
             enemy.collision.debugRender(p, cameraOffset);
@@ -438,7 +438,7 @@ public class EnemyUtils {
                     // Humans take collider damage through applyColliderDamage so the polygon is
                     // known; other enemies take plain damage.
                     if (enemy.isHuman) {
-                        enemy.applyColliderDamage(polygon, polygon.damage);
+                        enemy.takeDamageFromCollider(polygon, polygon.damage);
                     } else {
                         enemy.takeDamage(null, polygon.damage);
                     }
@@ -451,7 +451,7 @@ public class EnemyUtils {
             if (poly.isDeathCollider) {
                 if (poly.isShock) {
                     if (enemy.isHuman) {
-                        enemy.applyColliderDamage(poly, poly.damage);
+                        enemy.takeDamageFromCollider(poly, poly.damage);
                     } else {
                         // 9999 is used as an instant kill; shock colliders only use it for
                         // non-humans.
@@ -467,7 +467,7 @@ public class EnemyUtils {
             }
             if (poly.isHurt || poly.isHurtNoCollision) {
                 if (enemy.isHuman) {
-                    enemy.applyColliderDamage(poly, poly.damage);
+                    enemy.takeDamageFromCollider(poly, poly.damage);
                 } else {
                     enemy.takeDamage(null, poly.damage);
                 }
@@ -527,7 +527,7 @@ public class EnemyUtils {
                 polygon = (CollisionPoly) dictionary.get((Integer) iterator.getCurrent());
                 if ((polygon.isHurtNoCollision || polygon.isHurt) && polygon.containsPoint2(rayX, rayY)) {
                     if (enemy.isHuman) {
-                        enemy.applyColliderDamage(polygon, polygon.damage);
+                        enemy.takeDamageFromCollider(polygon, polygon.damage);
                     } else {
                         enemy.takeDamage(null, polygon.damage);
                     }
@@ -546,13 +546,13 @@ public class EnemyUtils {
                 return;
             } else if (poly.isShock) {
                 if (enemy.isHuman) {
-                    enemy.applyColliderDamage(poly, poly.damage);
+                    enemy.takeDamageFromCollider(poly, poly.damage);
                 } else {
                     enemy.takeDamage(null, poly.damage);
                 }
             } else if (poly.isHurt || poly.isHurtNoCollision) {
                 if (enemy.isHuman) {
-                    enemy.applyColliderDamage(poly, poly.damage);
+                    enemy.takeDamageFromCollider(poly, poly.damage);
                 } else {
                     enemy.takeDamage(null, poly.damage);
                 }
@@ -592,7 +592,7 @@ public class EnemyUtils {
                 rotation = 0;
             } else {
                 float a2Side = -enemy.movingDirection * rangeY[closest + 1];
-                rotation = enemy.animationSpeed * a2Side;
+                rotation = enemy.forceMultiplier * a2Side;
             }
 
             // Keeps the lerp from turning the long way round: with enemy.rotation 10 and a target

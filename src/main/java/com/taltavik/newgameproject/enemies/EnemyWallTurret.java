@@ -117,7 +117,7 @@ public class EnemyWallTurret extends Enemy {
             idleAnimation = Constants.WALL_TURRET.ENERGY_IDLE;
             shootAnimation = Constants.WALL_TURRET.ENERGY_SHOOT;
             dieAnimation = Constants.WALL_TURRET.ENERGY_DIE;
-            bulletData.bulletAnimation = AdditiveVFX.ENERGY_BALL_9;
+            bulletData.bulletState = AdditiveVFX.ENERGY_BALL_9;
             bulletData.isAdditive= true;
             bulletData.impactVFX= AdditiveVFX.WALL_TURRET_IMPACT_22;
         } else {
@@ -125,7 +125,7 @@ public class EnemyWallTurret extends Enemy {
             shootAnimation = Constants.WALL_TURRET.SHOOT;
             dieAnimation = Constants.WALL_TURRET.DIE; ;
             bulletData.isAdditive= false;
-            bulletData.bulletAnimation= Constants.BulletState.WALL_TURRET_BULLET;
+            bulletData.bulletState= Constants.BulletState.WALL_TURRET_BULLET;
             bulletData.impactVFX= AdditiveVFX.WALL_TURRET_IMPACT_6;
         }
         // Idle loops with -1; shoot and die use 1 and rely on onAnimStateComplete to return to
@@ -134,7 +134,7 @@ public class EnemyWallTurret extends Enemy {
     }
 
     private void findShootBone() {
-        headBone = ((SkeletonAnimation) animation).skeleton.skeleton.b("shootBone");
+        headBone = ((SkeletonAnimation) animation).skeleton.skeleton.findBone("shootBone");
     }
 
     /**
@@ -142,8 +142,8 @@ public class EnemyWallTurret extends Enemy {
      * downward-positive y, and the bullet sprite is drawn at rotation-180.
      */
     private void fireBullet() {
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
         float rotation = EnemyUtils.getMainBoneDistance(this);
         float cosine = Utility.cosDeg(rotation);
         float sine = -Utility.sinDeg(rotation);
@@ -190,8 +190,8 @@ public class EnemyWallTurret extends Enemy {
 
     @Override
     public void updateEnemy() {
-        ((SkeletonAnimation) animation).skeleton.skeleton.t(facingLeft);
-        aimBone.v(facingLeft ? 180 - aimAngle : aimAngle);
+        ((SkeletonAnimation) animation).skeleton.skeleton.setFlipX(facingLeft);
+        aimBone.setRotation(facingLeft ? 180 - aimAngle : aimAngle);
 
         if (isPlayerInRange()) {
             // Aiming and the attack timer are frozen while the shoot animation plays, so the
@@ -229,7 +229,7 @@ public class EnemyWallTurret extends Enemy {
     }
 
     public final void findRotatorBone() {
-        aimBone = ((SkeletonAnimation) animation).skeleton.skeleton.b("rotator");
+        aimBone = ((SkeletonAnimation) animation).skeleton.skeleton.findBone("rotator");
     }
 
     /**

@@ -41,7 +41,7 @@ public class SniperMarker extends GameObject {
     }
 
     private void playSpawnAnimation() {
-        ((SkeletonAnimation)animation).skeleton.skeleton.k().x(getScaleX()/3);
+        ((SkeletonAnimation)animation).skeleton.skeleton.getRootBone().setScale(getScaleX()/3);
         animation.play(Constants.BulletState.SNIPER_MARKER, true, 1);
     }
 

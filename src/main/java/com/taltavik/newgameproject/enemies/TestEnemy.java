@@ -97,7 +97,7 @@ public class TestEnemy extends Enemy {
     public void updateEnemy() {
         EnemyUtils.turnAroundAtWall(this);
         EnemyUtils.updateFallingAndLanding(this);
-        ((SkeletonAnimation) animation).skeleton.skeleton.t(facingDirection == -1);
+        ((SkeletonAnimation) animation).skeleton.skeleton.setFlipX(facingDirection == -1);
         ((SkeletonAnimation) animation).advance();
         collision.updateBounds();
     }

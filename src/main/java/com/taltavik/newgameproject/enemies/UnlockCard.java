@@ -40,7 +40,7 @@ public class UnlockCard extends GameObject {
         // The incoming name is an internal power-up name; it is mapped to an object name, and that
         // mapped name is also the key for the card image.
         this.powerUpName = (String) PowerUps.objectNameByInternalName.get(powerUpName);
-        image = (Bitmap) BitmapCacher.cardImages.get(this.powerUpName);
+        image = (Bitmap) BitmapCacher.cardBitmaps.get(this.powerUpName);
         bounceFactor = 0.3f;
         gravity = 0.5f;
         // Downward speed is capped at 18.

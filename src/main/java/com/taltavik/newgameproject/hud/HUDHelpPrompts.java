@@ -130,7 +130,7 @@ public class HUDHelpPrompts
     {
         if (jumpVisible)
         {
-            Bitmap.drawBitmap(polygonSpriteBatch, jumpPrompt, p.a - jumpPrompt.getWidth() / 2, p.b - 130 - jumpPrompt.getHeight() / 2);
+            Bitmap.drawBitmap(polygonSpriteBatch, jumpPrompt, p.x - jumpPrompt.getWidth() / 2, p.y - 130 - jumpPrompt.getHeight() / 2);
         }
     }
 
@@ -138,7 +138,7 @@ public class HUDHelpPrompts
     {
         if (shootVisible)
         {
-            Bitmap.drawBitmap(polygonSpriteBatch, shootPrompt, p.a - shootPrompt.getWidth() / 2, p.b - 130 - shootPrompt.getHeight() / 2);
+            Bitmap.drawBitmap(polygonSpriteBatch, shootPrompt, p.x - shootPrompt.getWidth() / 2, p.y - 130 - shootPrompt.getHeight() / 2);
         }
     }
 

@@ -101,8 +101,8 @@ public class HUDManager
      */
     public static void initialize()
     {
-        BitmapCacher.loadGameFontSafely();
-        BitmapCacher.loadGunImages();
+        BitmapCacher.loadGameFont();
+        BitmapCacher.loadGunBitmaps();
         BitmapCacher.loadHealthBar();
 
         font = BitmapCacher.gameFont;

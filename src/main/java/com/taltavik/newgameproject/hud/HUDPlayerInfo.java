@@ -66,9 +66,9 @@ public class HUDPlayerInfo
         coinIcon =  new Bitmap("Images/GUI/GamePlayView/HUD/coin.png");
         font  = HUDManager.font;
         avatarPosition = new Point(5,0);
-        healthBarPosition = new Point(avatarPosition.a+avatarFrame.getWidth()*0.7F,avatarPosition.b +healthBar.getHeight()/2);
-        ammoTextPosition = new Point(healthBarPosition.a+123,healthBarPosition.b+47);
-        healthFillPosition = new Point(healthBarPosition.a+30,healthBarPosition.b+11);
+        healthBarPosition = new Point(avatarPosition.x+avatarFrame.getWidth()*0.7F,avatarPosition.y +healthBar.getHeight()/2);
+        ammoTextPosition = new Point(healthBarPosition.x+123,healthBarPosition.y+47);
+        healthFillPosition = new Point(healthBarPosition.x+30,healthBarPosition.y+11);
         countTextPosition = new Point(27,95);
     }
 
@@ -294,7 +294,7 @@ public class HUDPlayerInfo
         // with a 57-wide texture, full health scales by 2.
         float sx = 114.0F / healthFill.getWidth();
 
-        Bitmap.drawBitmapRotated(polygonSpriteBatch, healthFill,healthFillPosition.a, healthFillPosition.b, 0, healthFill.getHeight()/2, 0, sx * healthDepleted, 1, alpha);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, healthFill,healthFillPosition.x, healthFillPosition.y, 0, healthFill.getHeight()/2, 0, sx * healthDepleted, 1, alpha);
 
 
     }
@@ -390,21 +390,21 @@ public class HUDPlayerInfo
      */
     public final void drawEnergyBar(PolygonSpriteBatch polygonSpriteBatch)
     {
-        Bitmap.drawBitmapCenteredTinted(polygonSpriteBatch, energyIcon, jumpIconPosition.a , jumpIconPosition.b, alpha);
+        Bitmap.drawBitmapCenteredTinted(polygonSpriteBatch, energyIcon, jumpIconPosition.x , jumpIconPosition.y, alpha);
 
         float maxHP = ViewGameplay.player.maxHP;
         displayedHP = Utility.moveTowards(displayedHP, ViewGameplay.player.currentHP, 0.1f);
         float healthDisplayed = displayedHP / maxHP;
 
-        Bitmap.drawBitmapRotated(polygonSpriteBatch, energyBar, energyBarPosition.a, energyBarPosition.b, 0, 0, 0, healthDisplayed * 135.0F / energyBar.getWidth(), 1, alpha);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, energyBar, energyBarPosition.x, energyBarPosition.y, 0, 0, 0, healthDisplayed * 135.0F / energyBar.getWidth(), 1, alpha);
 
-        Bitmap.drawBitmapCenteredTinted(polygonSpriteBatch, ammoIcon, rideIconPosition.a, rideIconPosition.b, alpha);
+        Bitmap.drawBitmapCenteredTinted(polygonSpriteBatch, ammoIcon, rideIconPosition.x, rideIconPosition.y, alpha);
     }
 
     public final void drawText(PolygonSpriteBatch polygonSpriteBatch, String s, Point position, float scale, int alpha)
     {
-        float xi = (position.a - font.measureWidth(s)*scale/ 2.0f) ;
-        float yi = position.b - font.getLineHeight() * scale / 2.0f;
+        float xi = (position.x - font.measureWidth(s)*scale/ 2.0f) ;
+        float yi = position.y - font.getLineHeight() * scale / 2.0f;
         font.drawTinted(s, polygonSpriteBatch, xi, yi, 255, 255, 255, alpha , scale);
     }
 
@@ -460,7 +460,7 @@ public class HUDPlayerInfo
         if (!DebugScreenDisplay.showDebugValues && !DebugScreenDisplay.showFillStats) alpha = 255;
         else alpha = 150;
         //draw healthbar
-        Bitmap.drawBitmapCenteredTinted(polygonSpriteBatch, healthBar,healthBarPosition.a,healthBarPosition.b , alpha);
+        Bitmap.drawBitmapCenteredTinted(polygonSpriteBatch, healthBar,healthBarPosition.x,healthBarPosition.y , alpha);
         drawHealthBar(polygonSpriteBatch);
 
         //draw energyBar as well while a ride is active
@@ -470,7 +470,7 @@ public class HUDPlayerInfo
         }
 
         //Draw avatar frame over the healthbar
-        Bitmap.drawBitmapCenteredTinted(polygonSpriteBatch, avatarFrame,avatarPosition.a,avatarPosition.b, alpha);
+        Bitmap.drawBitmapCenteredTinted(polygonSpriteBatch, avatarFrame,avatarPosition.x,avatarPosition.y, alpha);
 
         // currentGun is dereferenced here without a check, though drawRideCount allows it to be
         // null.

@@ -43,9 +43,9 @@ public class HUDWaveInfo implements AnimationEventListener {
         skeletonPosition = new Point();
         // Slots are looked up by the names "0", "1" and "2"; each one needs attachments named "0"
         // to "9" for loadDigitAttachments.
-        hundredsSlot = skeleton.skeleton.c(0 + ""); //Slot for storing hundreds place bones' attachments.
-        tensSlot = skeleton.skeleton.c(1 + "");//Slot for storing tens place bones' attachments.
-        onesSlot = skeleton.skeleton.c(2 + "");//Slot for storing ones place bones' attachments.
+        hundredsSlot = skeleton.skeleton.findSlot(0 + ""); //Slot for storing hundreds place bones' attachments.
+        tensSlot = skeleton.skeleton.findSlot(1 + "");//Slot for storing tens place bones' attachments.
+        onesSlot = skeleton.skeleton.findSlot(2 + "");//Slot for storing ones place bones' attachments.
 
         hundredsAttachments = new DictionaryKeyValue<>();
         tensAttachments = new DictionaryKeyValue<>();
@@ -146,7 +146,7 @@ public class HUDWaveInfo implements AnimationEventListener {
      */
     public final void loadDigitAttachments(Slot slot, DictionaryKeyValue map) {
         for (int digit = 0; digit < 10; digit++) {
-            Attachment attachment = skeleton.skeleton.d(slot.f().c(), "" + digit);
+            Attachment attachment = skeleton.skeleton.d(slot.getData().c(), "" + digit);
             map.put(digit, attachment);
 
         }
@@ -221,8 +221,8 @@ public class HUDWaveInfo implements AnimationEventListener {
     }
 
     public final void updateSkeleton() {
-        skeleton.skeleton.z(skeletonPosition.x);
-        skeleton.skeleton.A(skeletonPosition.y);
+        skeleton.skeleton.setX(skeletonPosition.x);
+        skeleton.skeleton.setY(skeletonPosition.y);
         skeleton.update();
     }
 

@@ -79,8 +79,8 @@ public class HudGoalInfo {
     public void updatePosition() {
         if (hidden)
             return;
-        skeleton.skeleton.A(GameManager.screenHeight / 2);
-        skeleton.skeleton.z(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
         skeleton.update();
     }
 }

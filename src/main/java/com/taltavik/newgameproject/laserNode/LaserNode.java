@@ -206,7 +206,7 @@ public class LaserNode extends Enemy {
             if (triggerTimer.update() && switchActivated == false) {
                 if (animated) {
                     animation.play(Constants.LASER.SHOOT, true, -1);
-                    muzzleVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE, muzzleBone.p(), muzzleBone.q(), false, -1, rotation + 90, 0.31f, this);
+                    muzzleVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE, muzzleBone.getWorldX(), muzzleBone.getWorldY(), false, -1, rotation + 90, 0.31f, this);
                 }else {animation.play(Constants.LASER.NO_ANIMATION,true,-1);}
                 // Firing and idling alternate: the trigger timer starts the duration timer, and
                 // when that ends it restarts the trigger timer.

@@ -44,7 +44,7 @@ public class Area {
         missions = new ArrayList();
         selectedMissions = new ArrayList();
         for (int i = 0; i < missionsJson.size; i++) {
-            MissionInfo info = new MissionInfo(missionsJson.s(i));
+            MissionInfo info = new MissionInfo(missionsJson.get(i));
             missions.add(info);
         }
         // Only indices 0..2 are drawn, so the JSON must hold at least three missions.

@@ -127,7 +127,7 @@ public class ButtonSelector {
         if (registeredButtons == null) {
             registeredButtons = new ArrayList();
         }
-        Iterator iterator = spine.getSkeleton().h().k().d().iterator();
+        Iterator iterator = spine.getSkeleton().getData().k().d().iterator();
         while (iterator.hasNext()) {
             Attachment attachment = (Attachment) iterator.next();
             if (attachment instanceof BoundingBoxAttachment) {
@@ -154,7 +154,7 @@ public class ButtonSelector {
         if (registeredButtons == null) {
             registeredButtons = new ArrayList();
         }
-        Iterator iterator = spine.getSkeleton().h().k().d().iterator();
+        Iterator iterator = spine.getSkeleton().getData().k().d().iterator();
         while (iterator.hasNext()) {
             Attachment attachment = (Attachment) iterator.next();
             if (attachment instanceof BoundingBoxAttachment) {
@@ -309,7 +309,7 @@ public class ButtonSelector {
             String buttonName = null;
             if (current instanceof Entity) buttonName = ((Entity) current).name;
             else if (current instanceof BoundingBoxAttachment) {
-                buttonName = ((BoundingBoxAttachment) current).l();
+                buttonName = ((BoundingBoxAttachment) current).getName();
             }
             if (name.equals(buttonName)) {
                 return current;
@@ -391,7 +391,7 @@ public class ButtonSelector {
             String buttonName = null;
             if (current instanceof Entity) buttonName = ((Entity) current).name;
             else if (current instanceof BoundingBoxAttachment) {
-                buttonName = ((BoundingBoxAttachment) current).l();
+                buttonName = ((BoundingBoxAttachment) current).getName();
             }
             if (name.equals(buttonName)) {
                 it.remove();

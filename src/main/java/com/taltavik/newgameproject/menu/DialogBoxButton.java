@@ -31,7 +31,7 @@ public class DialogBoxButton implements SelectableButton {
     public boolean released = false;
     public int index;
     public int alpha;
-    public Color tint = new Color(Color.e);
+    public Color tint = new Color(Color.WHITE);
     public JSONArray actions;
 
     public DialogBoxButton(int index, String title, GUIObject anchor, NinePatchDrawable background, DialogBoxView view, JSONArray actions) {
@@ -126,7 +126,7 @@ public class DialogBoxButton implements SelectableButton {
             view.onClosed();
         }
         // Alpha goes down by 15 a frame while pressed and can drop below 0.
-        tint.d = alpha / 255.0f;
+        tint.a = alpha / 255.0f;
         background.tint(tint).draw(polygonSpriteBatch, anchor.getPosX() - anchor.width / 2, anchor.getPosY() - anchor.height / 2, anchor.width / 2, anchor.height / 2, anchor.width, anchor.height, offsetX, offsetY, 0);
         label.render(polygonSpriteBatch, anchor.getPosX(), anchor.getPosY(), scale, 255, 255, 255, 255);
 

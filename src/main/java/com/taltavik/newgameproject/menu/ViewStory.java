@@ -211,7 +211,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
             skeleton = new SpineSkeleton(this, skeletonResources);
             skeleton.setAnimation(storyIds[0], 1);
             skeleton.update();
-            skeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+            skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
             skipBitmap = new Bitmap("Images/GUI/story/skip.png");
             nextBitmap = new Bitmap("Images/GUI/story/next.png");
 

@@ -100,8 +100,8 @@ public class PlatformCableCart extends GameObject {
 
             if(animation.frameIndex == Constants.CABLE_CART_SWING){
 
-                boneWorldPosition.x = position.x + ropeBone.p();
-                boneWorldPosition.y = position.y + ropeBone.q();
+                boneWorldPosition.x = position.x + ropeBone.getWorldX();
+                boneWorldPosition.y = position.y + ropeBone.getWorldY();
 
                 previousBonePosition.x = position.x;
                 previousBonePosition.y = position.y;
@@ -182,8 +182,8 @@ public class PlatformCableCart extends GameObject {
             if(animation.frameIndex != Constants.CABLE_CART_SWING){
                 animation.play(Constants.CABLE_CART_SWING,false,1);
 
-                boneWorldPosition.x = position.x + ropeBone.p();
-                boneWorldPosition.y = position.y + ropeBone.q();
+                boneWorldPosition.x = position.x + ropeBone.getWorldX();
+                boneWorldPosition.y = position.y + ropeBone.getWorldY();
 
                 previousBonePosition.x = position.x;
                 previousBonePosition.y = position.y;
@@ -202,10 +202,10 @@ public class PlatformCableCart extends GameObject {
 
     @Override
     public void updateObjectBounds(){
-        left = position.x + ropeBone.p() - animation.getState()/2;
-        right = position.x + ropeBone.p() + animation.getState()/2;
+        left = position.x + ropeBone.getWorldX() - animation.getState()/2;
+        right = position.x + ropeBone.getWorldX() + animation.getState()/2;
         top = position.y - animation.getFrameCount()/2;
-        bottom = position.y + ropeBone.q() + animation.getFrameCount()/2;
+        bottom = position.y + ropeBone.getWorldY() + animation.getFrameCount()/2;
     }
 
     @Override

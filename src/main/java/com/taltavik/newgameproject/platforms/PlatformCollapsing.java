@@ -80,7 +80,7 @@ public class PlatformCollapsing extends GameObject {
 
         animation.advance();
         // The skeleton scale is applied after advance, so the next collision bounds use it.
-        animation.skeleton.skeleton.k().y(getScaleX(),getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
 
         collision.updateBounds();
 
@@ -167,7 +167,7 @@ public class PlatformCollapsing extends GameObject {
         // set by event 22.
         collision = new CollisionSpine(animation.skeleton.skeleton);
         setScale(1);
-        animation.skeleton.skeleton.k().x(1);
+        animation.skeleton.skeleton.getRootBone().x(1);
         animation.advance();
         collision.updateBounds();
         updateObjectBounds();
@@ -360,7 +360,7 @@ public class PlatformCollapsing extends GameObject {
     }
 
     public final void createEffects(DictionaryKeyValue attributes) {
-        Array slots = animation.skeleton.skeleton.f();
+        Array slots = animation.skeleton.skeleton.getBones();
 
         String string = (String) attributes.getOrDefault("randomBlasts", "smallBlast"); // An array of die FX types to use
         String[] split2 = Utility.splitString(string, ",");

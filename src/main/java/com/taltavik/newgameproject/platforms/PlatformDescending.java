@@ -116,8 +116,8 @@ public class PlatformDescending extends GameObject {
         float angle = (float) Utility.negatedAngleBetween(position, ViewGameplay.player.position);
         float x = Utility.cosDeg(angle) * 5.0f;
         float y = Utility.sinDeg(angle) * 4.0f;
-        bone.C(x);
-        bone.D(y);
+        bone.setX(x);
+        bone.setY(y);
     }
 
     public void checkPlayerContact() {
@@ -181,7 +181,7 @@ public class PlatformDescending extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
         SpineSkeleton.drawAt(polygonSpriteBatch, animation.skeleton.skeleton, cameraPosition);
-        if (tintColor != null)animation.skeleton.skeleton.r(tintColor);
+        if (tintColor != null)animation.skeleton.skeleton.setColor(tintColor);
         drawBounds(polygonSpriteBatch, cameraPosition);
 
         if (collision != null)
@@ -219,7 +219,7 @@ public class PlatformDescending extends GameObject {
     @Override
     public void reset() {
         super.reset();
-        animation.skeleton.skeleton.k().x(1);
+        animation.skeleton.skeleton.getRootBone().x(1);
         position.set(initialPosition);
         updateObjectBounds();
         rotation = 0;

@@ -164,7 +164,7 @@ public class PlatformInOut extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
         SpineSkeleton.drawAt(polygonSpriteBatch, animation.skeleton.skeleton, cameraPosition);
-        if (tintColor != null)animation.skeleton.skeleton.r(tintColor);
+        if (tintColor != null)animation.skeleton.skeleton.setColor(tintColor);
         if (animation.frameIndex == Constants.PLATFORM_IN) {
             if (collision != null)
                 collision.debugRender(polygonSpriteBatch, cameraPosition);

@@ -219,7 +219,7 @@ public class PlatformLift extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
         SpineSkeleton.drawAt(polygonSpriteBatch, animation.skeleton.skeleton, cameraPosition);
-        if (tintColor != null)animation.skeleton.skeleton.r(tintColor);
+        if (tintColor != null)animation.skeleton.skeleton.setColor(tintColor);
         if (collision != null)
             collision.debugRender(polygonSpriteBatch, cameraPosition);
         drawBounds(polygonSpriteBatch, cameraPosition);
@@ -233,7 +233,7 @@ public class PlatformLift extends GameObject {
         wrapAround();
         carryPlayer();
         animation.advance();
-        animation.skeleton.skeleton.k().y(getScaleX(),getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
         if(!ViewGameplay.player.isOnGround){
             playerCollided=false;
         }
@@ -253,7 +253,7 @@ public class PlatformLift extends GameObject {
         position.y = initialY;
         position.z = initialZ;
         setScale(1);
-        animation.skeleton.skeleton.k().x(1);
+        animation.skeleton.skeleton.getRootBone().x(1);
         collision = new CollisionSpine(animation.skeleton.skeleton);
         collision.updateBounds();
     }

@@ -98,8 +98,8 @@ public class PlatformPathFollowing extends GameObject {
         float _x = Utility.cosDeg((float) angle) * 5;
         float _y = Utility.sinDeg((float) angle) * 4;
 
-        bone.C(_x);
-        bone.D(_y);
+        bone.setX(_x);
+        bone.setY(_y);
     }
 
     private void loadProperties(DictionaryKeyValue attributes) {
@@ -273,7 +273,7 @@ public class PlatformPathFollowing extends GameObject {
         SpineSkeleton.drawAt(spriteBatch, animation.skeleton.skeleton, cameraPosition);
 
         if (tintColor != null) {
-            animation.skeleton.skeleton.r(tintColor);
+            animation.skeleton.skeleton.setColor(tintColor);
         }
 
         drawBounds(spriteBatch, cameraPosition);
@@ -299,7 +299,7 @@ public class PlatformPathFollowing extends GameObject {
         this.rotation = 0;
 
         // Skeleton scale is put back to 1 and collision rebuilt so bounds match the restored size.
-        this.animation.skeleton.skeleton.k().x(1);
+        this.animation.skeleton.skeleton.getRootBone().x(1);
         this.collision = new CollisionSpine(this.animation.skeleton.skeleton);
         this.collision.updateBounds();
         if (this.pathWay != null) {
@@ -351,7 +351,7 @@ public class PlatformPathFollowing extends GameObject {
         updateRider();
 
         animation.advance();
-        animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         if (platformType == Constants.PlatformType.PLATFORM_EGG) {
             aimBoneAtPlayer();

@@ -70,8 +70,8 @@ public class AirStrikePlane extends GameObject {
 
 	public void initialize() {
 		animation = new SkeletonAnimation(this, BitmapCacher.airstriker);
-		animation.setAnimation(Constants.AIR_STRIKER.id, false, -1);
-		animation.skeleton.skeleton.t(true);
+		animation.play(Constants.AIR_STRIKER.id, false, -1);
+		animation.skeleton.skeleton.setFlipX(true);
 		explosionBone = animation.skeleton.skeleton.findBone("explosionBone1");
 
 		collision = new CollisionAABB(this);
@@ -164,7 +164,7 @@ public class AirStrikePlane extends GameObject {
 
 		// The upgrade is rolled once per bomb and the same result sets both damage and the upgrade
 		// flag.
-		bulletData.set(explosionBone.p(), explosionBone.q() + animation.getFrameCount() / 2, 0, velocity.y, 2, 2, 270, hasUpgrade ? PlayerProfile.airstrikeDamageBonus : PlayerProfile.airstrikeDamage, hasUpgrade, drawOrder - 1f);
+		bulletData.set(explosionBone.getWorldX(), explosionBone.getWorldY() + animation.getFrameCount() / 2, 0, velocity.y, 2, 2, 270, hasUpgrade ? PlayerProfile.airstrikeDamageBonus : PlayerProfile.airstrikeDamage, hasUpgrade, drawOrder - 1f);
 
 		AirStrikeBomb.spawn(bulletData);
 	}
@@ -181,7 +181,7 @@ public class AirStrikePlane extends GameObject {
 		if(deallocating) return;
 		deallocating = true;
 
-		if(bulletData != null) bulletData.dispose();
+		if(bulletData != null) bulletData.deallocate();
 		bulletData = null;
 		if(bombTimer != null) bombTimer.dispose();
 		bombTimer = null;

@@ -173,7 +173,7 @@ public class ExplosiveObject extends GameObject {
 
     private void createDieExplosions(ConfigrationAttributes attributes) {
         // Bones are passed on so die explosions can spawn at bone positions.
-        Array<Bone> bones = animation.skeleton.skeleton.f();
+        Array<Bone> bones = animation.skeleton.skeleton.getBones();
         if (attributes != null) {
             int[] vfx = null;
             String[] strVFX;
@@ -216,7 +216,7 @@ public class ExplosiveObject extends GameObject {
 
     private void resetTint() {
         // Sets the tint to a flash color while the timer runs.
-        if(tintColor != null) tintColor.k(Color.F);
+        if(tintColor != null) tintColor.set(Color.SCARLET);
         tintTimer.play();
     }
 
@@ -224,7 +224,7 @@ public class ExplosiveObject extends GameObject {
         if (tintTimer.update()) {
             tintTimer.stop();
             // Restores the tint from the map data once the flash ends.
-            this.tintColor.i(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1], entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
+            this.tintColor.set(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1], entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
         }
     }
 
@@ -309,11 +309,11 @@ public class ExplosiveObject extends GameObject {
      */
     public final void followParentBone() {
         if (parentBone != null) {
-            this.position.x = parentBone.p();
-            this.position.y = parentBone.q();
+            this.position.x = parentBone.getWorldX();
+            this.position.y = parentBone.getWorldY();
             if (rotateWithParentBone)
-                this.rotation = parentBone.h();
-            setScale(parentBone.i(), parentBone.j());
+                this.rotation = parentBone.getRotation();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
     }
 
@@ -373,8 +373,8 @@ public class ExplosiveObject extends GameObject {
     public void initialize() {
         // Relies on the skeleton set earlier by loadExplosionImage.
         animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton);
-        animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
-        animation.skeleton.skeleton.k().v(rotation);
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setRotation(rotation);
         collision = new CollisionSpine(animation.skeleton.skeleton);
         collision.setCollisionTag("explosiveObject");
         setInitialAnim(entityMapInfo);
@@ -386,7 +386,7 @@ public class ExplosiveObject extends GameObject {
         collision.update();
         // Checks whether the skeleton has a destroyed animation, which animationStateComplete then
         // uses.
-        hasExplodeAnimation = animation.skeleton.skeleton.h().a(Constants.EXPLOSIVE_OBJECT.DESTROYED) != null;
+        hasExplodeAnimation = animation.skeleton.skeleton.getData().a(Constants.EXPLOSIVE_OBJECT.DESTROYED) != null;
     }
 
     @Override
@@ -437,7 +437,7 @@ public class ExplosiveObject extends GameObject {
     public void paint(PolygonSpriteBatch spriteBatch, Point point) {
         SpineSkeleton.drawAt(spriteBatch, animation.skeleton.skeleton, point);
         collision.paint(spriteBatch, point);
-        animation.skeleton.skeleton.r(tintColor);
+        animation.skeleton.skeleton.setColor(tintColor);
     }
 
     @Override
@@ -497,11 +497,11 @@ public class ExplosiveObject extends GameObject {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if (parentBone != null) {
-            this.position.x = parentBone.p();
-            this.position.y = parentBone.q();
+            this.position.x = parentBone.getWorldX();
+            this.position.y = parentBone.getWorldY();
             if (rotateWithParentBone)
-                this.rotation = parentBone.h();
-            setScale(parentBone.i(), parentBone.j());
+                this.rotation = parentBone.getRotation();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
     }
 

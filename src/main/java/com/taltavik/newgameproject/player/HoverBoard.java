@@ -25,10 +25,10 @@ public class HoverBoard extends GameObject {
     public HoverBoard(EntityMapInfo entityMapInfo) {
         super(310, entityMapInfo);
         position = new Point(entityMapInfo.position[0], entityMapInfo.position[1]);
-        animation = new SkeletonAnimation(this, BitmapCacher.hoverBoardSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.playerBullets);
         animation.play(Constants.BulletState.HOVER_BOARD, false, -1);
         // Bone used as the board surface when the player is snapped onto it.
-        enemyBone = animation.skeleton.skeleton.b("enemyBullet");
+        enemyBone = animation.skeleton.skeleton.findBone("enemyBullet");
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setCollisionTag("bulletIgnorePlatform");
         facingDirection = 1;
@@ -37,8 +37,8 @@ public class HoverBoard extends GameObject {
     public void snapPlayerToBoard(Player p) {
         // Keeps the player's own offset between its board bone and its position, so the player's
         // board bone lands on this board's bone.
-        float surfboardDelta = p.surfboardBone.q() - p.position.y;
-        p.position.y = enemyBone.q() - surfboardDelta;
+        float surfboardDelta = p.surfboardBone.getWorldY() - p.position.y;
+        p.position.y = enemyBone.getWorldY() - surfboardDelta;
     }
 
 
@@ -96,7 +96,7 @@ public class HoverBoard extends GameObject {
         if (riding) {
             position.x = ViewGameplay.player.position.x;
             // Hides the player's shadow while the player is riding.
-            ViewGameplay.player.shadowSlot.h(null);
+            ViewGameplay.player.shadowSlot.setAttachment(null);
         }
         // Riding ends as soon as the player leaves the board.
         if (!ViewGameplay.player.onHoverBoard) {

@@ -328,71 +328,71 @@ public class Player extends GameObject implements ControllerListener {
      * The constructor therefore calls this once after loading each weapon's animation set.
      */
     private void registerAnimationTransitions() {
-        animation.spineSkeleton.setMix(Constants.Player.introAnim, Constants.Player.idleAnim, 0.1F);
-        animation.spineSkeleton.setMix(Constants.Player.idleAnim, Constants.Player.turnAnim, 0.1F);
-        animation.spineSkeleton.setMix(Constants.Player.turnAnim, Constants.Player.idleAnim, 0.1F);
-        animation.spineSkeleton.setMix(Constants.Player.turnAnim, Constants.Player.runAnim, 0.1F);
-        animation.spineSkeleton.setMix(Constants.Player.idleAnim, Constants.Player.runAnim, 0.25F);
-        animation.spineSkeleton.setMix(Constants.Player.standShootAnim, Constants.Player.idleAnim, 0.25F);
-        animation.spineSkeleton.setMix(Constants.Player.standShootAnim, Constants.Player.dodgeAnim, 0.15F);
-        animation.spineSkeleton.setMix(Constants.Player.lookUpShootAnim, Constants.Player.dodgeAnim, 0.15F);
-        animation.spineSkeleton.setMix(Constants.Player.standShootAnim, Constants.Player.dodgeAltAnim, 0.15F);
-        animation.spineSkeleton.setMix(Constants.Player.lookUpShootAnim, Constants.Player.dodgeAltAnim, 0.15F);
+        animation.skeleton.setMix(Constants.Player.introAnim, Constants.Player.idleAnim, 0.1F);
+        animation.skeleton.setMix(Constants.Player.idleAnim, Constants.Player.turnAnim, 0.1F);
+        animation.skeleton.setMix(Constants.Player.turnAnim, Constants.Player.idleAnim, 0.1F);
+        animation.skeleton.setMix(Constants.Player.turnAnim, Constants.Player.runAnim, 0.1F);
+        animation.skeleton.setMix(Constants.Player.idleAnim, Constants.Player.runAnim, 0.25F);
+        animation.skeleton.setMix(Constants.Player.standShootAnim, Constants.Player.idleAnim, 0.25F);
+        animation.skeleton.setMix(Constants.Player.standShootAnim, Constants.Player.dodgeAnim, 0.15F);
+        animation.skeleton.setMix(Constants.Player.lookUpShootAnim, Constants.Player.dodgeAnim, 0.15F);
+        animation.skeleton.setMix(Constants.Player.standShootAnim, Constants.Player.dodgeAltAnim, 0.15F);
+        animation.skeleton.setMix(Constants.Player.lookUpShootAnim, Constants.Player.dodgeAltAnim, 0.15F);
         // The jump ids are copied into locals because the same values are reused later as "from"
         // animations for the landing mixes.
         int jumpStart = Constants.Player.jumpStartAnim;
-        animation.spineSkeleton.setMix(Constants.Player.idleAnim, jumpStart, 0.1F);
+        animation.skeleton.setMix(Constants.Player.idleAnim, jumpStart, 0.1F);
         int jumpStartAlt = Constants.Player.jumpStartAltAnim;
-        animation.spineSkeleton.setMix(Constants.Player.idleAnim, jumpStartAlt, 0.1F);
+        animation.skeleton.setMix(Constants.Player.idleAnim, jumpStartAlt, 0.1F);
         int jumpStartShoot = Constants.Player.jumpStartShootAnim;
-        animation.spineSkeleton.setMix(Constants.Player.idleAnim, jumpStartShoot, 0.1F);
-        animation.spineSkeleton.setMix(Constants.Player.idleAnim, Constants.Player.lookUpAnim, 0.1F);
-        animation.spineSkeleton.setMix(Constants.Player.lookUpAnim, Constants.Player.idleAnim, 0.1F);
-        animation.spineSkeleton.setMix(Constants.Player.runAnim, Constants.Player.idleAnim, 0.2F);
-        animation.spineSkeleton.setMix(Constants.Player.runAnim, Constants.Player.dodgeAnim, 0.2F);
-        animation.spineSkeleton.setMix(Constants.Player.runShootAnim, Constants.Player.runAnim, 0.2F);
-        animation.spineSkeleton.setMix(Constants.Player.runShootAnim, Constants.Player.idleAnim, 0.2F);
-        animation.spineSkeleton.setMix(Constants.Player.runShootAnim, Constants.Player.standShootAnim, 0.2F);
-        animation.spineSkeleton.setMix(Constants.Player.runAnim, Constants.Player.lookUpAnim, 0.1F);
-        animation.spineSkeleton.setMix(Constants.Player.lookUpAnim, Constants.Player.runAnim, 0.1F);
-        animation.spineSkeleton.setMix(Constants.Player.runShootAnim, Constants.Player.lookUpAnim, 0.1F);
-        animation.spineSkeleton.setMix(Constants.Player.lookUpAnim, Constants.Player.runShootAnim, 0.1F);
-        animation.spineSkeleton.setMix(Constants.Player.landAnim, Constants.Player.idleAnim, 0.25F);
-        animation.spineSkeleton.setMix(Constants.Player.landRunAnim, Constants.Player.runAnim, 0.15F);
-        animation.spineSkeleton.setMix(Constants.Player.landRunAnim, Constants.Player.runShootAnim, 0.15F);
-        animation.spineSkeleton.setMix(Constants.Player.landRunAnim, Constants.Player.idleAnim, 0.2F);
-        animation.spineSkeleton.setMix(Constants.Player.landAnim, Constants.Player.standShootAnim, 0.3F);
-        animation.spineSkeleton.setMix(Constants.Player.landAnim, Constants.Player.lookUpShootAnim, 0.3F);
-        animation.spineSkeleton.setMix(Constants.Player.landAnim, Constants.Player.lookDownShootAnim, 0.3F);
-        animation.spineSkeleton.setMix(Constants.Player.landShootAnim, Constants.Player.runAnim, 0.15F);
-        animation.spineSkeleton.setMix(Constants.Player.landShootAnim, Constants.Player.runShootAnim, 0.15F);
-        animation.spineSkeleton.setMix(Constants.Player.landShootAnim, Constants.Player.idleAnim, 0.2F);
+        animation.skeleton.setMix(Constants.Player.idleAnim, jumpStartShoot, 0.1F);
+        animation.skeleton.setMix(Constants.Player.idleAnim, Constants.Player.lookUpAnim, 0.1F);
+        animation.skeleton.setMix(Constants.Player.lookUpAnim, Constants.Player.idleAnim, 0.1F);
+        animation.skeleton.setMix(Constants.Player.runAnim, Constants.Player.idleAnim, 0.2F);
+        animation.skeleton.setMix(Constants.Player.runAnim, Constants.Player.dodgeAnim, 0.2F);
+        animation.skeleton.setMix(Constants.Player.runShootAnim, Constants.Player.runAnim, 0.2F);
+        animation.skeleton.setMix(Constants.Player.runShootAnim, Constants.Player.idleAnim, 0.2F);
+        animation.skeleton.setMix(Constants.Player.runShootAnim, Constants.Player.standShootAnim, 0.2F);
+        animation.skeleton.setMix(Constants.Player.runAnim, Constants.Player.lookUpAnim, 0.1F);
+        animation.skeleton.setMix(Constants.Player.lookUpAnim, Constants.Player.runAnim, 0.1F);
+        animation.skeleton.setMix(Constants.Player.runShootAnim, Constants.Player.lookUpAnim, 0.1F);
+        animation.skeleton.setMix(Constants.Player.lookUpAnim, Constants.Player.runShootAnim, 0.1F);
+        animation.skeleton.setMix(Constants.Player.landAnim, Constants.Player.idleAnim, 0.25F);
+        animation.skeleton.setMix(Constants.Player.landRunAnim, Constants.Player.runAnim, 0.15F);
+        animation.skeleton.setMix(Constants.Player.landRunAnim, Constants.Player.runShootAnim, 0.15F);
+        animation.skeleton.setMix(Constants.Player.landRunAnim, Constants.Player.idleAnim, 0.2F);
+        animation.skeleton.setMix(Constants.Player.landAnim, Constants.Player.standShootAnim, 0.3F);
+        animation.skeleton.setMix(Constants.Player.landAnim, Constants.Player.lookUpShootAnim, 0.3F);
+        animation.skeleton.setMix(Constants.Player.landAnim, Constants.Player.lookDownShootAnim, 0.3F);
+        animation.skeleton.setMix(Constants.Player.landShootAnim, Constants.Player.runAnim, 0.15F);
+        animation.skeleton.setMix(Constants.Player.landShootAnim, Constants.Player.runShootAnim, 0.15F);
+        animation.skeleton.setMix(Constants.Player.landShootAnim, Constants.Player.idleAnim, 0.2F);
         int jump = Constants.Player.jumpAnim;
-        animation.spineSkeleton.setMix(jumpStart, jump, 0.1F);
+        animation.skeleton.setMix(jumpStart, jump, 0.1F);
         int jumpAlt = Constants.Player.jumpAltAnim;
-        animation.spineSkeleton.setMix(jumpStartAlt, jumpAlt, 0.1F);
-        animation.spineSkeleton.setMix(jump, Constants.Player.landAnim, 0.1F);
-        animation.spineSkeleton.setMix(jump, Constants.Player.landRunAnim, 0.15F);
-        animation.spineSkeleton.setMix(jump, Constants.Player.landShootAnim, 0.15F);
-        animation.spineSkeleton.setMix(jumpAlt, Constants.Player.landAnim, 0.1F);
-        animation.spineSkeleton.setMix(jumpAlt, Constants.Player.landRunAnim, 0.15F);
-        animation.spineSkeleton.setMix(jumpAlt, Constants.Player.landShootAnim, 0.15F);
+        animation.skeleton.setMix(jumpStartAlt, jumpAlt, 0.1F);
+        animation.skeleton.setMix(jump, Constants.Player.landAnim, 0.1F);
+        animation.skeleton.setMix(jump, Constants.Player.landRunAnim, 0.15F);
+        animation.skeleton.setMix(jump, Constants.Player.landShootAnim, 0.15F);
+        animation.skeleton.setMix(jumpAlt, Constants.Player.landAnim, 0.1F);
+        animation.skeleton.setMix(jumpAlt, Constants.Player.landRunAnim, 0.15F);
+        animation.skeleton.setMix(jumpAlt, Constants.Player.landShootAnim, 0.15F);
         int jumpShoot = Constants.Player.jumpShootAnim;
-        animation.spineSkeleton.setMix(jumpStartShoot, jumpShoot, 0.1F);
-        animation.spineSkeleton.setMix(jumpShoot, Constants.Player.landAnim, 0.1F);
-        animation.spineSkeleton.setMix(jumpShoot, Constants.Player.landRunAnim, 0.15F);
-        animation.spineSkeleton.setMix(jumpShoot, Constants.Player.landShootAnim, 0.15F);
-        animation.spineSkeleton.setMix(jumpStartShoot, jumpShoot, 0.1F);
-        animation.spineSkeleton.setMix(jumpStartShoot, jumpShoot, 0.1F);
-        animation.spineSkeleton.setMix(jumpStartShoot, jumpShoot, 0.1F);
+        animation.skeleton.setMix(jumpStartShoot, jumpShoot, 0.1F);
+        animation.skeleton.setMix(jumpShoot, Constants.Player.landAnim, 0.1F);
+        animation.skeleton.setMix(jumpShoot, Constants.Player.landRunAnim, 0.15F);
+        animation.skeleton.setMix(jumpShoot, Constants.Player.landShootAnim, 0.15F);
+        animation.skeleton.setMix(jumpStartShoot, jumpShoot, 0.1F);
+        animation.skeleton.setMix(jumpStartShoot, jumpShoot, 0.1F);
+        animation.skeleton.setMix(jumpStartShoot, jumpShoot, 0.1F);
         int hurt = Constants.Player.hurtAnim;
-        animation.spineSkeleton.setMix(hurt, Constants.Player.idleAnim, 0.15F);
+        animation.skeleton.setMix(hurt, Constants.Player.idleAnim, 0.15F);
         int hurtAlt = Constants.Player.hurtAltAnim;
-        animation.spineSkeleton.setMix(hurtAlt, Constants.Player.idleAnim, 0.15F);
-        animation.spineSkeleton.setMix(hurt, Constants.Player.runAnim, 0.15F);
-        animation.spineSkeleton.setMix(hurtAlt, Constants.Player.runAnim, 0.15F);
-        animation.spineSkeleton.setMix(hurtAlt, Constants.Player.runShootAnim, 0.15F);
-        animation.spineSkeleton.setMix(Constants.Player.recoverAnim, Constants.Player.idleAnim, 0.25F);
+        animation.skeleton.setMix(hurtAlt, Constants.Player.idleAnim, 0.15F);
+        animation.skeleton.setMix(hurt, Constants.Player.runAnim, 0.15F);
+        animation.skeleton.setMix(hurtAlt, Constants.Player.runAnim, 0.15F);
+        animation.skeleton.setMix(hurtAlt, Constants.Player.runShootAnim, 0.15F);
+        animation.skeleton.setMix(Constants.Player.recoverAnim, Constants.Player.idleAnim, 0.25F);
     }
 
     /**
@@ -603,14 +603,14 @@ public class Player extends GameObject implements ControllerListener {
      * entirely.
      */
     public void updateGunRotation() {
-        float angle = (float) Utility.angleBetween(targetBone.p(), targetBone.q(), aimTargetX, aimTargetY);
+        float angle = (float) Utility.angleBetween(targetBone.getWorldX(), targetBone.getWorldY(), aimTargetX, aimTargetY);
         if (facingDirection == -1) {
             angle = 180.0F - angle;
         }
         if (PlayerInventory.currentGun.category == 5) {
             return;
         }
-        int current = animation.currentAnimation;
+        int current = animation.frameIndex;
         // While running and shooting, angles above 30 are pinned to a fixed rotator value of 30
         // and handled by a per-category offset on the upper-hand bone. The 270 to 300 band is
         // pinned the same way to 270. Other angles go straight to the rotator. Note that any angle
@@ -619,54 +619,54 @@ public class Player extends GameObject implements ControllerListener {
             if (angle > 30.0F) {
                 int category = PlayerInventory.currentGun.category;
                 if (category == 1) {
-                    upperHandBone.w(angle + 257.0F);
+                    upperHandBone.setRotation(angle + 257.0F);
                 } else if (category != 2 && category != 3) {
                     if (category == 4) {
-                        upperHandBone.w(angle + 127.0F);
+                        upperHandBone.setRotation(angle + 127.0F);
                     }
                 } else {
-                    upperHandBone.w(angle + 160.0F);
+                    upperHandBone.setRotation(angle + 160.0F);
                 }
-                aimRotatorBone.w(30.0F);
+                aimRotatorBone.setRotation(30.0F);
                 return;
             }
             if (angle > 270.0F && angle < 300.0F) {
                 int category = PlayerInventory.currentGun.category;
                 if (category == 1) {
-                    upperHandBone.w(angle + 257.0F);
+                    upperHandBone.setRotation(angle + 257.0F);
                 } else if (category != 2 && category != 3) {
                     if (category == 4) {
-                        upperHandBone.w(angle + 127.0F);
+                        upperHandBone.setRotation(angle + 127.0F);
                     }
                 } else {
-                    upperHandBone.w(angle + 160.0F);
+                    upperHandBone.setRotation(angle + 160.0F);
                 }
-                aimRotatorBone.w(270.0F);
+                aimRotatorBone.setRotation(270.0F);
                 return;
             }
-            aimRotatorBone.w(angle);
+            aimRotatorBone.setRotation(angle);
             return;
         }
         if (current == Constants.Player.runShootForwardAnim) {
-            aimRotatorBone.w(0.0F);
+            aimRotatorBone.setRotation(0.0F);
             return;
         }
         // Looking up uses its own per-category hand offsets and a fixed rotator value of 10.
         if (current == Constants.Player.lookUpShootAnim) {
             int category = PlayerInventory.currentGun.category;
             if (category == 1) {
-                upperHandBone.w(angle + 212.0F);
+                upperHandBone.setRotation(angle + 212.0F);
             } else if (category != 2 && category != 3) {
                 if (category == 4) {
-                    upperHandBone.w(angle + 100.0F);
+                    upperHandBone.setRotation(angle + 100.0F);
                 }
             } else {
-                upperHandBone.w(angle + 145.0F);
+                upperHandBone.setRotation(angle + 145.0F);
             }
-            aimRotatorBone.w(10.0F);
+            aimRotatorBone.setRotation(10.0F);
             return;
         }
-        aimRotatorBone.w(angle);
+        aimRotatorBone.setRotation(angle);
     }
 
     public void updateShootCooldown() {
@@ -687,7 +687,7 @@ public class Player extends GameObject implements ControllerListener {
      * just the state.
      */
     public final boolean isCatchingBullet() {
-        return stateManager.currentState.id == 90 && animation.currentAnimation == Constants.Player.catchBulletAnim;
+        return stateManager.currentState.id == 90 && animation.frameIndex == Constants.Player.catchBulletAnim;
     }
 
     // Advances the ring buffer of recent positions and stores the current one.
@@ -827,7 +827,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void resetRotator() {
-        aimRotatorBone.v(getIdleVelocityX());
+        aimRotatorBone.setRotation(getIdleVelocityX());
     }
 
     /**
@@ -847,7 +847,7 @@ public class Player extends GameObject implements ControllerListener {
     public void updateGunPlacement() {
         Slot slot = this.heavyWeapon2Slot;
         if (PlayerInventory.currentGun.placement != Gun.DEFAULT_PLACEMENT) {
-            animation.spineSkeleton.skeleton.p("heavyWeapons2", "gunPlacement");
+            animation.skeleton.skeleton.setAttachment("heavyWeapons2", "gunPlacement");
             Utility.setSlotAttachment(slot, PlayerInventory.getGunSkinName(PlayerInventory.currentGun.id));
             return;
         }
@@ -1011,7 +1011,7 @@ public class Player extends GameObject implements ControllerListener {
     public void afterLevelLoad() {}
 
     public void attachToSlot(Slot slot, String attachmentName) {
-        slot.setAttachment(animation.spineSkeleton.skeleton.d(slot.f().c(), attachmentName));
+        slot.setAttachment(animation.skeleton.skeleton.getAttachment(slot.getData().getIndex(), attachmentName));
     }
 
     public boolean useSpecial() {
@@ -1063,7 +1063,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean isAimBehindWhileMoving(float x, float y) {
-        int current = animation.currentAnimation;
+        int current = animation.frameIndex;
         if (current == Constants.Player.runShootForwardAnim || current == Constants.Player.runShootAnim || current == Constants.Player.runAnim || current == Constants.Player.runAltAnim) {
             int movingDirection = this.movingDirection;
             if (movingDirection == 1) {
@@ -1135,8 +1135,8 @@ public class Player extends GameObject implements ControllerListener {
             if (index >= slots.length) {
                 return;
             }
-            slots[index] = animation.spineSkeleton.skeleton.findSlot("Flare" + flareNumber);
-            flareAttachments[index] = animation.spineSkeleton.skeleton.e("Flare" + flareNumber, "Flare10");
+            slots[index] = animation.skeleton.skeleton.findSlot("Flare" + flareNumber);
+            flareAttachments[index] = animation.skeleton.skeleton.getAttachment("Flare" + flareNumber, "Flare10");
             flareNumber++;
             index++;
         }
@@ -1169,7 +1169,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void initCollisionSpine() {
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
     }
 
     /**
@@ -1233,7 +1233,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         // The shield follows the skeleton's root bone.
         float scale = riding ? 2.0F : 1.0F;
-        this.shieldEffect = AdditiveVFX.createAdditiveVFX(AdditiveVFX.SHIELD, -1, scale, false, this, true, animation.spineSkeleton.skeleton.getRootBone());
+        this.shieldEffect = AdditiveVFX.createAdditiveVFX(AdditiveVFX.SHIELD, -1, scale, false, this, true, animation.skeleton.skeleton.getRootBone());
         shieldActive = true;
         isImmune = true;
         return true;
@@ -1304,31 +1304,31 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final void initSpineBones() {
-        runSmokeBone = animation.spineSkeleton.skeleton.findBone("runSmokeBone");
-        rotatorBone = animation.spineSkeleton.skeleton.findBone("rotator");
-        pistolBulletBone = animation.spineSkeleton.skeleton.findBone("pistolBullet");
-        heavyBulletBone = animation.spineSkeleton.skeleton.findBone("heavyBullet");
-        gatlingBulletBone = animation.spineSkeleton.skeleton.findBone("gatlingGunBullet");
-        knifeBone = animation.spineSkeleton.skeleton.findBone("knife");
-        rightBone = animation.spineSkeleton.skeleton.findBone("right");
-        upBone = animation.spineSkeleton.skeleton.findBone("up");
-        downBone = animation.spineSkeleton.skeleton.findBone("down");
-        diagonalUpBone = animation.spineSkeleton.skeleton.findBone("45Up");
-        diagonalDownBone = animation.spineSkeleton.skeleton.findBone("45Down");
-        surfboardBone = animation.spineSkeleton.skeleton.findBone("surfboard");
-        weapons4Bone = animation.spineSkeleton.skeleton.findBone("weapons4");
-        hammerBone = animation.spineSkeleton.skeleton.findBone("hammerGunShoot");
-        watchBone = animation.spineSkeleton.skeleton.findBone("watch");
-        rootBone = animation.spineSkeleton.skeleton.getRootBone();
-        helicopterBone = animation.spineSkeleton.skeleton.findBone("helicopter");
-        handGunSlot = animation.spineSkeleton.skeleton.findSlot("handGun.R");
-        heavyWeaponSlot = animation.spineSkeleton.skeleton.findSlot("heavyWeapons");
-        heavyWeapon3Slot = animation.spineSkeleton.skeleton.findSlot("heavyWeapons3");
-        heavyWeapon2Slot = animation.spineSkeleton.skeleton.findSlot("heavyWeapons2");
-        shadowSlot = animation.spineSkeleton.skeleton.findSlot("shadow");
-        aimRotatorBone = animation.spineSkeleton.skeleton.findBone("rotator");
-        upperHandBone = animation.spineSkeleton.skeleton.findBone("upperHand.R");
-        targetBone = animation.spineSkeleton.skeleton.findBone("target");
+        runSmokeBone = animation.skeleton.skeleton.findBone("runSmokeBone");
+        rotatorBone = animation.skeleton.skeleton.findBone("rotator");
+        pistolBulletBone = animation.skeleton.skeleton.findBone("pistolBullet");
+        heavyBulletBone = animation.skeleton.skeleton.findBone("heavyBullet");
+        gatlingBulletBone = animation.skeleton.skeleton.findBone("gatlingGunBullet");
+        knifeBone = animation.skeleton.skeleton.findBone("knife");
+        rightBone = animation.skeleton.skeleton.findBone("right");
+        upBone = animation.skeleton.skeleton.findBone("up");
+        downBone = animation.skeleton.skeleton.findBone("down");
+        diagonalUpBone = animation.skeleton.skeleton.findBone("45Up");
+        diagonalDownBone = animation.skeleton.skeleton.findBone("45Down");
+        surfboardBone = animation.skeleton.skeleton.findBone("surfboard");
+        weapons4Bone = animation.skeleton.skeleton.findBone("weapons4");
+        hammerBone = animation.skeleton.skeleton.findBone("hammerGunShoot");
+        watchBone = animation.skeleton.skeleton.findBone("watch");
+        rootBone = animation.skeleton.skeleton.getRootBone();
+        helicopterBone = animation.skeleton.skeleton.findBone("helicopter");
+        handGunSlot = animation.skeleton.skeleton.findSlot("handGun.R");
+        heavyWeaponSlot = animation.skeleton.skeleton.findSlot("heavyWeapons");
+        heavyWeapon3Slot = animation.skeleton.skeleton.findSlot("heavyWeapons3");
+        heavyWeapon2Slot = animation.skeleton.skeleton.findSlot("heavyWeapons2");
+        shadowSlot = animation.skeleton.skeleton.findSlot("shadow");
+        aimRotatorBone = animation.skeleton.skeleton.findBone("rotator");
+        upperHandBone = animation.skeleton.skeleton.findBone("upperHand.R");
+        targetBone = animation.skeleton.skeleton.findBone("target");
         initFlareSlots();
     }
 
@@ -2066,8 +2066,8 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void updateMuzzlePoint() {
-        rotatorPoint.x = rotatorBone.p();
-        rotatorPoint.y = rotatorBone.q();
+        rotatorPoint.x = rotatorBone.getWorldX();
+        rotatorPoint.y = rotatorBone.getWorldY();
     }
 
     public void interactWith(Entity entity) {
@@ -2090,7 +2090,7 @@ public class Player extends GameObject implements ControllerListener {
     public void startTintFlash() {
         Color tintColor = this.tintColor;
         if (tintColor != null) {
-            tintColor.k(Color.F);
+            tintColor.set(Color.SCARLET);
         }
         tintTimer.start();
     }
@@ -2123,7 +2123,7 @@ public class Player extends GameObject implements ControllerListener {
     public final void updateCameraTimer() {
         CameraController.fillViewRect(cameraRect);
         if (CameraController.getOffscreenKillDelay() != -999 && !isObjectBoundsInsideRect(cameraRect)
-                && position.x + animation.getWidth() / 2 < CameraController.getViewCenterX() - CameraController.getViewWidth() / 2.0F) {
+                && position.x + animation.getState() / 2 < CameraController.getViewCenterX() - CameraController.getViewWidth() / 2.0F) {
             int delayMs = CameraController.getOffscreenKillDelay();
             Timer timer = cameraOutTimer;
             if (timer == null) {
@@ -2160,7 +2160,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     @Override
-    public void onActionDrag(AG2Action action, float x, float y) {
+    public void onActionHeld(AG2Action action, float x, float y) {
         switch (action) {
             case SHOOT:
                 if (shootHeld) {
@@ -2248,7 +2248,7 @@ public class Player extends GameObject implements ControllerListener {
             if (gun.ammoInClip <= 0 && gun.category != 1) {
                 return;
             }
-            PlayerBulletShell.generate(BitmapCacher.shellImage, 0.0F, 1.0F, weapons4Bone.p(), weapons4Bone.q(), PlatformService.randomIntRange(-15, 15), -10.0F,
+            PlayerBulletShell.generate(BitmapCacher.shellImage, 0.0F, 1.0F, weapons4Bone.getWorldX(), weapons4Bone.getWorldY(), PlatformService.randomIntRange(-15, 15), -10.0F,
                     PlatformService.randomIntRange(10, 20) * facingDirection, 0.6F, 0.5F);
             // Guns with their own spawners skip the flash. A previous flash is removed before a
             // new one, so at most one is kept.
@@ -2381,7 +2381,7 @@ public class Player extends GameObject implements ControllerListener {
         if (shootHeld) {
             return false;
         }
-        int current = animation.currentAnimation;
+        int current = animation.frameIndex;
         return current == Constants.Player.dodgeAnim || current == Constants.Player.evadeAnim || current == Constants.Player.dodgeAltAnim || stateManager.currentState.id == 90;
     }
 
@@ -2391,7 +2391,7 @@ public class Player extends GameObject implements ControllerListener {
      * unchanged.
      */
     public void initDieExplosions(ConfigrationAttributes attributes) {
-        Array bones = animation.spineSkeleton.skeleton.f();
+        Array bones = animation.skeleton.skeleton.getBones();
         if (attributes != null) {
             String names = attributes.dieExplosionNames;
             int i = 0;
@@ -2518,7 +2518,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void fireFromBone(Bone bone) {
-        fireWeapon(bone.p(), bone.q(), true, bone);
+        fireWeapon(bone.getWorldX(), bone.getWorldY(), true, bone);
     }
 
     /**
@@ -2689,10 +2689,10 @@ public class Player extends GameObject implements ControllerListener {
             DebugFreeScroller.getFreeScroller();
             if (!DebugFreeScroller.isScrolling) {
                 if (isHorizontallyLocked()) {
-                    if (position.x > CameraController.getViewEndX() - animation.getWidth() / 2) {
-                        position.x = CameraController.getViewEndX() - animation.getWidth() / 2;
-                    } else if (position.x < CameraController.getViewX() + animation.getWidth() / 2) {
-                        position.x = CameraController.getViewX() + animation.getWidth() / 2;
+                    if (position.x > CameraController.getViewEndX() - animation.getState() / 2) {
+                        position.x = CameraController.getViewEndX() - animation.getState() / 2;
+                    } else if (position.x < CameraController.getViewX() + animation.getState() / 2) {
+                        position.x = CameraController.getViewX() + animation.getState() / 2;
                     }
                 }
                 if (isVerticallyLocked()) {
@@ -2739,7 +2739,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     @Override
-    public void resetInputs() {
+    public void onStarted() {
         upHeld = false;
         downHeld = false;
         shootHeld = false;
@@ -2754,7 +2754,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean isJumpAnim() {
-        int current = animation.currentAnimation;
+        int current = animation.frameIndex;
         return current == Constants.Player.jumpStartAnim || current == Constants.Player.jumpStartAltAnim || current == Constants.Player.jumpAnim || current == Constants.Player.jumpAltAnim
                 || current == Constants.Player.jumpStartShootAnim || current == Constants.Player.jumpShootAnim || current == Constants.Player.doubleJumpAnim
                 || current == Constants.Player.fallAnim;
@@ -2784,7 +2784,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     public boolean isAirborneAnim() {
         if (!isJumpAnim()) {
-            int current = animation.currentAnimation;
+            int current = animation.frameIndex;
             if (current != Constants.Player.doubleJumpAnim && current != Constants.Player.fallAnim) {
                 PlayerStateManager stateManager = this.stateManager;
                 if (stateManager == null || stateManager.currentState.id != 4) {
@@ -3127,7 +3127,7 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void paint(PolygonSpriteBatch batch, Point point) {
         if (!blinkHidden || shieldActive) {
-            SpineSkeleton.draw(batch, animation.spineSkeleton.skeleton, point);
+            SpineSkeleton.draw(batch, animation.skeleton.skeleton, point);
         }
         this.collision.paint(batch, point);
         if (showHelicopter) {
@@ -3135,13 +3135,13 @@ public class Player extends GameObject implements ControllerListener {
         }
         Color tintColor = this.tintColor;
         if (tintColor != null) {
-            animation.spineSkeleton.skeleton.setColor(tintColor);
+            animation.skeleton.skeleton.setColor(tintColor);
         }
         if (Debug.displayPlayerInfo) {
-            drawString(batch, "anim: " + PlatformService.getStringForHash(animation.currentAnimation), -120, point);
+            drawString(batch, "anim: " + PlatformService.getStringForHash(animation.frameIndex), -120, point);
             DebugScreenDisplay.addText("playerHP: ", currentHP);
             DebugScreenDisplay.addText("state: ", stateManager.currentState.getClass().getSimpleName());
-            DebugScreenDisplay.addText("anim: ", PlatformService.getStringForHash(animation.currentAnimation));
+            DebugScreenDisplay.addText("anim: ", PlatformService.getStringForHash(animation.frameIndex));
             DebugScreenDisplay.addText("pos: ", position);
             Gun gun = PlayerInventory.currentGun;
             if (gun != null) {
@@ -3194,17 +3194,17 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final boolean isLowProfileAnim() {
-        int current = animation.currentAnimation;
+        int current = animation.frameIndex;
         return current == Constants.Player.crouchAnim || current == Constants.Player.crouchWalkAnim || current == Constants.Player.crouchShootAnim;
     }
 
     public final void updateGunAnimation() {
         Gun gun = PlayerInventory.currentGun;
         if (gun != null) {
-            int animationId = Constants.Player.GunAnimRelation.getAnimation(this.animation.currentAnimation, gun.category);
+            int animationId = Constants.Player.GunAnimRelation.getAnimation(this.animation.frameIndex, gun.category);
             if (animationId != -1) {
                 Animation animation = this.animation;
-                animation.setAnimation(animationId, false, animation.spineSkeleton.loopCount);
+                animation.play(animationId, false, animation.skeleton.loopCount);
             }
         }
     }
@@ -3225,7 +3225,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final boolean isLookingDownAnim() {
-        int current = animation.currentAnimation;
+        int current = animation.frameIndex;
         return current == Constants.Player.lookDownAnim || current == Constants.Player.lookDownShootAnim;
     }
 
@@ -3262,7 +3262,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final boolean isLookingUpAnim() {
-        int current = animation.currentAnimation;
+        int current = animation.frameIndex;
         return current == Constants.Player.lookUpAnim || current == Constants.Player.lookUpShootAnim;
     }
 
@@ -3366,7 +3366,7 @@ public class Player extends GameObject implements ControllerListener {
     public void updateTint() {
         if (tintTimer.update()) {
             tintTimer.stop();
-            tintColor.i(1.0F, 1.0F, 1.0F, 1.0F);
+            tintColor.set(1.0F, 1.0F, 1.0F, 1.0F);
         }
     }
 
@@ -3392,23 +3392,23 @@ public class Player extends GameObject implements ControllerListener {
         applyGravity();
         stateManager.update();
         updateGunAmmo();
-        Skeleton skeleton = animation.spineSkeleton.skeleton;
+        Skeleton skeleton = animation.skeleton.skeleton;
         int facingDirection = this.facingDirection;
         boolean flip = true;
-        skeleton.t(facingDirection == -1);
+        skeleton.setFlipX(facingDirection == -1);
         updateMuzzlePoint();
         Bone rootBone = this.rootBone;
         if (rootBone != null) {
-            rootBone.z(getScaleX());
-            this.rootBone.A(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            this.rootBone.setScaleY(getScaleY());
         }
         if (showHelicopter) {
-            float heliRotation = helicopterBone.l();
+            float heliRotation = helicopterBone.getWorldRotationX();
             float angle = this.facingDirection == -1 ? 180.0F - heliRotation : heliRotation;
-            helicopterSkeleton.skeleton.v(helicopterBone.p(), helicopterBone.q());
-            helicopterSkeleton.skeleton.getRootBone().x(helicopterBone.n());
-            helicopterSkeleton.skeleton.getRootBone().v(angle);
-            helicopterSkeleton.skeleton.t(this.facingDirection != -1 ? false : flip);
+            helicopterSkeleton.skeleton.setPosition(helicopterBone.getWorldX(), helicopterBone.getWorldY());
+            helicopterSkeleton.skeleton.getRootBone().x(helicopterBone.getWorldScaleX());
+            helicopterSkeleton.skeleton.getRootBone().setRotation(angle);
+            helicopterSkeleton.skeleton.setFlipX(this.facingDirection != -1 ? false : flip);
             helicopterSkeleton.update();
         }
         animation.update();
@@ -3431,8 +3431,8 @@ public class Player extends GameObject implements ControllerListener {
         }
         SpineSkeleton tutorial = this.tutorialSkeleton;
         if (tutorial != null && tutorialPlaying) {
-            tutorial.skeleton.z(this.position.x);
-            this.tutorialSkeleton.skeleton.A(this.position.y);
+            tutorial.skeleton.setX(this.position.x);
+            this.tutorialSkeleton.skeleton.setY(this.position.y);
             this.tutorialSkeleton.update();
         }
         refreshPlayerClass();
@@ -3450,7 +3450,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final boolean isThrowAnim() {
-        return animation.currentAnimation == Constants.Player.throwAnim;
+        return animation.frameIndex == Constants.Player.throwAnim;
     }
 
     /**
@@ -3463,7 +3463,7 @@ public class Player extends GameObject implements ControllerListener {
             CameraController.cancelReset();
         }
         if (this.stateManager != null) {
-            resetInputs();
+            onStarted();
             if (parachuteOnRespawn) {
                 parachuteOnRespawn = false;
                 this.stateManager.startParachute();
@@ -3490,7 +3490,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final String getGunAttachmentName(Gun gun) {
-        if (animation.currentAnimation == Constants.Player.standShootAnim) {
+        if (animation.frameIndex == Constants.Player.standShootAnim) {
             return gun.standShootAttachmentName;
         }
         return gun.attachmentName;
@@ -3633,7 +3633,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean isFiringAnim() {
-        int current = animation.currentAnimation;
+        int current = animation.frameIndex;
         return current == Constants.Player.standShootAnim || current == Constants.Player.runShootAnim || current == Constants.Player.runShootForwardAnim
                 || current == Constants.Player.crouchShootAnim || current == Constants.Player.lookUpShootAnim || current == Constants.Player.lookDownShootAnim || shootHeld && isJumpAnim();
     }
@@ -3750,7 +3750,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         // The tutorial skeleton exists only on levels 0 and 1, matching shouldShowTutorial.
         if (LevelInfo.getCurrentLevel().getIndex() == 0 || LevelInfo.getCurrentLevel().getIndex() == 1) {
-            this.tutorialSkeleton = new SpineSkeleton(this, BitmapCacher.tutorialSkeletonData);
+            this.tutorialSkeleton = new SpineSkeleton(this, BitmapCacher.tutorial);
         }
         Debug.logInfo("Player end");
         manualControlDamage = true;
@@ -3761,7 +3761,7 @@ public class Player extends GameObject implements ControllerListener {
         // Switching to land rebuilds the skeleton, bones and collision from freshly loaded
         // resources, then re-equips the gun. It runs only when not already in mode 1.
         if (name.equalsIgnoreCase("playerType") && value.equalsIgnoreCase("land") && playerMode != 1) {
-            BitmapCacher.clearPlayerResources();
+            BitmapCacher.disposePlayerSkin();
             BitmapCacher.loadPlayerResources();
             initSkeletons();
             initSpineBones();

@@ -156,11 +156,11 @@ public class PlayerInventory {
 
 		// Icon keys are lower-case; an unknown name falls back to the "handgun" icon rather than
 		// leaving the icon null.
-		Bitmap icon = (Bitmap) BitmapCacher.gunIcons.get(iconName.toLowerCase());
+		Bitmap icon = (Bitmap) BitmapCacher.gunBitmaps.get(iconName.toLowerCase());
 		if(icon!=null) {
 			currentGun.icon = icon;
 		}else{
-			currentGun.icon = (Bitmap) BitmapCacher.gunIcons.get("handgun");
+			currentGun.icon = (Bitmap) BitmapCacher.gunBitmaps.get("handgun");
 		}
 	}
 
@@ -190,11 +190,11 @@ public class PlayerInventory {
 
 		currentGun.isAvailable = true;
 
-		Bitmap icon = (Bitmap) BitmapCacher.gunIcons.get(newGun.name.toLowerCase());
+		Bitmap icon = (Bitmap) BitmapCacher.gunBitmaps.get(newGun.name.toLowerCase());
 		if(icon!=null) {
 			currentGun.icon = icon;
 		}else{
-			currentGun.icon = (Bitmap) BitmapCacher.gunIcons.get("handgun");
+			currentGun.icon = (Bitmap) BitmapCacher.gunBitmaps.get("handgun");
 		}
 	}
 

@@ -83,10 +83,10 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
             }
 
             if (PlatformService.randomIntBelow(2) == 0) {
-                player.animation.setAnimation(Constants.Player.DIE_1, false, 1);
+                player.animation.play(Constants.Player.DIE_1, false, 1);
             }
             else {
-                player.animation.setAnimation(Constants.Player.DIE_2, false, 1);
+                player.animation.play(Constants.Player.DIE_2, false, 1);
             }
 
             if (shootingAnim) {
@@ -143,7 +143,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
 
         acceleration = 0.05f;
 
-        if (player.animation.currentAnimation == Constants.Player.DIE_1 || player.animation.currentAnimation == Constants.Player.DIE_2) {
+        if (player.animation.frameIndex == Constants.Player.DIE_1 || player.animation.frameIndex == Constants.Player.DIE_2) {
             // The player is pushed away from the killer and turned to face it.
             player.movingDirection = getDirectionOf(killer);
             player.facingDirection = -player.movingDirection;

@@ -53,7 +53,7 @@ public class PlayerStateEmpty extends PlayerState
 
     @Override
     public void onEnter(PlayerState prevState) {
-        player.animation.setAnimation(Constants.Player.EMPTY, false, -1);
+        player.animation.play(Constants.Player.EMPTY, false, -1);
     }
 
     @Override

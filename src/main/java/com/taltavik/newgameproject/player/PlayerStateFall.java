@@ -92,13 +92,13 @@ public class PlayerStateFall extends PlayerStateMoveAbstract
     private void playFallAnimation()
     {
         if (player.upPressedFlag || player.lookUp) {
-            player.animation.setAnimation(Constants.Player.FALL, false, -1);
+            player.animation.play(Constants.Player.FALL, false, -1);
         }
         else if (player.downPressed || player.lookDown) {
-            player.animation.setAnimation(Constants.Player.FALL, false, -1);
+            player.animation.play(Constants.Player.FALL, false, -1);
         }
         else {
-            player.animation.setAnimation(Constants.Player.FALL, false, -1);
+            player.animation.play(Constants.Player.FALL, false, -1);
         }
     }
 }

@@ -66,7 +66,7 @@ public class PlayerStateFlip extends PlayerStateMoveAbstract
     public void onEnter(PlayerState prevState) {
         // prevState must be non-null here.
         previousStateId = prevState.stateId;
-        player.animation.setAnimation(Constants.Player.FLIP, false, 1);
+        player.animation.play(Constants.Player.FLIP, false, 1);
         animationFinished = false;
     }
 

@@ -116,6 +116,6 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
     }
 
     public void playHurtAnimation() {
-        player.animation.setAnimation(Constants.Player.HURT, false, 1);
+        player.animation.play(Constants.Player.HURT, false, 1);
     }
 }

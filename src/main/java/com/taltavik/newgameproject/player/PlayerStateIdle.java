@@ -59,7 +59,7 @@ public class PlayerStateIdle extends PlayerState {
         if (animId == Constants.Player.IDLE_TO_LOOP) {
             // IDLE_TO_LOOP chains into an endless IDLE_LOOP and does not set actionRequested, so
             // only input or waitRequested leaves that branch.
-            player.animation.setAnimation(Constants.Player.IDLE_LOOP, false, -1);
+            player.animation.play(Constants.Player.IDLE_LOOP, false, -1);
             return;
         }
 
@@ -79,17 +79,17 @@ public class PlayerStateIdle extends PlayerState {
         waitRequested = false;
 
         if (PlayerInventory.instance.currentWeaponType == 1) {
-            player.animation.setAnimation(Constants.Player.IDLE_WEAPON_TYPE_1, false, 1);
+            player.animation.play(Constants.Player.IDLE_WEAPON_TYPE_1, false, 1);
             return;
         }
         // Picks 0, 1 or 2 with equal odds: plain idle, into-loop or alternate idle.
         int select = PlatformService.randomIntBelow(3);
 
-        if (select == 0) player.animation.setAnimation(Constants.Player.IDLE, false, 1);
+        if (select == 0) player.animation.play(Constants.Player.IDLE, false, 1);
         else if (select == 1) {
-            player.animation.setAnimation(Constants.Player.IDLE_TO_LOOP, false, 1);
+            player.animation.play(Constants.Player.IDLE_TO_LOOP, false, 1);
         }else{
-            player.animation.setAnimation(Constants.Player.IDLE_ALTERNATE, false, 1);
+            player.animation.play(Constants.Player.IDLE_ALTERNATE, false, 1);
         }
     }
 

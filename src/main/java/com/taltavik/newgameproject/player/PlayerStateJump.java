@@ -48,12 +48,12 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
     @Override
     public void onAnimationEnd(int animId) {
         if (animId == Constants.Player.JUMP_START) {
-            player.animation.setAnimation(Constants.Player.JUMP_LOOP, false, -1);
+            player.animation.play(Constants.Player.JUMP_LOOP, false, -1);
             return;
         }
 
         if (animId == Constants.Player.JUMP_START_ALT) {
-            player.animation.setAnimation(Constants.Player.JUMP_LOOP_ALT, false, -1);
+            player.animation.play(Constants.Player.JUMP_LOOP_ALT, false, -1);
         }
     }
 
@@ -84,15 +84,15 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         previousStateId = from.stateId;
 
         if (ViewGameplay.instance.isRiding) {
-            player.animation.setAnimation(PlayerStateRide.rideIdleAnim, false, -1);
+            player.animation.play(PlayerStateRide.rideIdleAnim, false, -1);
         } else {
             // Re-entering from itself (state 4) skips the start clip and resumes the loop
             // directly.
             if (previousStateId == 4) {
-                player.animation.setAnimation(Constants.Player.JUMP_LOOP, false, -1);
+                player.animation.play(Constants.Player.JUMP_LOOP, false, -1);
             } else {
                 if (PlayerInventory.instance.currentWeaponType == 4) {
-                    player.animation.setAnimation(Constants.Player.JUMP_WEAPON_TYPE_4, false, 1);
+                    player.animation.play(Constants.Player.JUMP_WEAPON_TYPE_4, false, 1);
                 } else {
                     playJumpAnimation();
                 }
@@ -144,9 +144,9 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
     public final void playJumpAnimation() {
         int select = PlatformService.randomIntBelow(2);
         if (select == 0) {
-            player.animation.setAnimation(Constants.Player.JUMP_START, false, 1);
+            player.animation.play(Constants.Player.JUMP_START, false, 1);
         } else {
-            player.animation.setAnimation(Constants.Player.JUMP_START_ALT, false, 1);
+            player.animation.play(Constants.Player.JUMP_START_ALT, false, 1);
         }
     }
 }

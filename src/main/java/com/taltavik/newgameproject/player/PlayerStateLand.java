@@ -44,7 +44,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
         // The still LAND clip plays when there is no move input or the player is on the hover
         // board, unless down was held; otherwise one of two moving-land clips plays at random.
         if ((!isMoveInput() || player.onHoverBoard) && !player.wasDownPressed) {
-            player.animation.setAnimation(Constants.Player.LAND, false, 1);
+            player.animation.play(Constants.Player.LAND, false, 1);
         }else{
             playLandingAnimation();
         }
@@ -123,7 +123,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
 
     public final void playLandingAnimation() {
         int select = PlatformService.randomIntBelow(2);
-        if (select == 0) player.animation.setAnimation(Constants.Player.LAND_MOVING, false, 1);
-        else player.animation.setAnimation(Constants.Player.LAND_MOVING_ALT, false, 1);
+        if (select == 0) player.animation.play(Constants.Player.LAND_MOVING, false, 1);
+        else player.animation.play(Constants.Player.LAND_MOVING_ALT, false, 1);
     }
 }

@@ -110,9 +110,9 @@ public class PlayerStateLie extends PlayerState {
 
     private void playLieAnimation() {
         if (player.shootPressed) {
-            player.animation.setAnimation(Constants.Player.LIE_SHOOT, false, -1);
+            player.animation.play(Constants.Player.LIE_SHOOT, false, -1);
         } else {
-            player.animation.setAnimation(Constants.Player.LIE, false, -1);
+            player.animation.play(Constants.Player.LIE, false, -1);
         }
     }
 }

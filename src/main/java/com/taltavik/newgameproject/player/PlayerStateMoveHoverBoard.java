@@ -34,15 +34,15 @@ public class PlayerStateMoveHoverBoard extends PlayerStateMoveAbstract {
         // Aim-up clips need up held with no horizontal input; shooting picks the shoot variant.
         if (player.upPressedFlag && !player.movingLeft && !player.movingRight) {
             if (player.shootPressed) {
-                player.animation.setAnimation(Constants.Player.BOARD_UP_SHOOT, false, -1);
+                player.animation.play(Constants.Player.BOARD_UP_SHOOT, false, -1);
             } else {
-                player.animation.setAnimation(Constants.Player.BOARD_UP, false, -1);
+                player.animation.play(Constants.Player.BOARD_UP, false, -1);
             }
             return;
         }
 
         if (player.shootPressed) {
-            player.animation.setAnimation(Constants.Player.BOARD_SHOOT, false, -1);
+            player.animation.play(Constants.Player.BOARD_SHOOT, false, -1);
             return;
         }
 
@@ -65,7 +65,7 @@ public class PlayerStateMoveHoverBoard extends PlayerStateMoveAbstract {
             playMoveAnimation();
         }
         if (animId == Constants.Player.BOARD_UP_SHOOT) {
-            player.animation.setAnimation(Constants.Player.BOARD_UP, false, -1);
+            player.animation.play(Constants.Player.BOARD_UP, false, -1);
         }
 
     }
@@ -94,7 +94,7 @@ public class PlayerStateMoveHoverBoard extends PlayerStateMoveAbstract {
 
         // standHeight follows groundDistance only during the level move and shoot clips, not the
         // aim-up ones.
-        if (player.animation.currentAnimation == Constants.Player.BOARD_SHOOT || player.animation.currentAnimation == Constants.Player.BOARD_MOVE || player.animation.currentAnimation == Constants.Player.BOARD_MOVE_AUTO) {
+        if (player.animation.frameIndex == Constants.Player.BOARD_SHOOT || player.animation.frameIndex == Constants.Player.BOARD_MOVE || player.animation.frameIndex == Constants.Player.BOARD_MOVE_AUTO) {
             player.standHeight = player.groundDistance;
         }
         return nextState();
@@ -124,9 +124,9 @@ public class PlayerStateMoveHoverBoard extends PlayerStateMoveAbstract {
 
     public final void playMoveAnimation() {
         if (player.autoMove) {
-            player.animation.setAnimation(Constants.Player.BOARD_MOVE_AUTO, false, -1);
+            player.animation.play(Constants.Player.BOARD_MOVE_AUTO, false, -1);
         } else {
-            player.animation.setAnimation(Constants.Player.BOARD_MOVE, false, -1);
+            player.animation.play(Constants.Player.BOARD_MOVE, false, -1);
         }
     }
 }

@@ -53,7 +53,7 @@ public class PlayerStateParachute extends PlayerStateMoveAbstract {
     public void onEnter(PlayerState from) {
         // The true argument is passed only here; every frame afterwards sets the same clip with
         // false.
-        player.animation.setAnimation(Constants.Player.PARACHUTE, true, -1);
+        player.animation.play(Constants.Player.PARACHUTE, true, -1);
     }
 
     @Override
@@ -84,12 +84,12 @@ public class PlayerStateParachute extends PlayerStateMoveAbstract {
     private void playParachuteAnimation() {
         if (!player.upPressedFlag && !player.lookUp) {
             if (player.downPressed || player.lookDown) {
-                player.animation.setAnimation(Constants.Player.PARACHUTE, false, -1);
+                player.animation.play(Constants.Player.PARACHUTE, false, -1);
             } else {
-                player.animation.setAnimation(Constants.Player.PARACHUTE, false, -1);
+                player.animation.play(Constants.Player.PARACHUTE, false, -1);
             }
         } else {
-            player.animation.setAnimation(Constants.Player.PARACHUTE, false, -1);
+            player.animation.play(Constants.Player.PARACHUTE, false, -1);
         }
     }
 

@@ -70,8 +70,8 @@ public class PlayerStateRide extends PlayerStateMoveAbstract {
         }
         // The gun bone turns 10% toward the target each update, smoothing the aim instead of
         // snapping.
-        float rotation = Utility.lerpAngle(shootBone.h(), aimAngle, 0.1f);
-        shootBone.v(rotation);
+        float rotation = Utility.lerpAngle(shootBone.getRotation(), aimAngle, 0.1f);
+        shootBone.setRotation(rotation);
     }
     public final void selectAnimations(){
         switch (rideMode){
@@ -236,17 +236,17 @@ public class PlayerStateRide extends PlayerStateMoveAbstract {
         bulletData.speed = 40;
         bulletData.damage = 3;
         bulletData.bulletNameId = PlatformService.hashString("gatlingGun");
-        bulletData.impactVFX = VFXData.create("playerGatlingGun_impact",2);
+        bulletData.impactVFXData = VFXData.create("playerGatlingGun_impact",2);
 
         bulletDataAlt = new BulletData();
         bulletDataAlt.speed = 40;
         bulletDataAlt.damage = 3;
         bulletDataAlt.bulletNameId = PlatformService.hashString("gatlingGun");
-        bulletDataAlt.impactVFX = VFXData.create("playerGatlingGun_impact",2);
+        bulletDataAlt.impactVFXData = VFXData.create("playerGatlingGun_impact",2);
     }
     public final void updateAimAngle() {
-        float pX = shootBone.p();
-        float pY = shootBone.q();
+        float pX = shootBone.getWorldX();
+        float pY = shootBone.getWorldY();
         float angle;
 
         angle = (float) Utility.negatedAngle(pX, pY, player.aimTargetX, player.aimTargetY);

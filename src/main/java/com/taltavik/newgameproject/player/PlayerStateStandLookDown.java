@@ -78,7 +78,7 @@ public class PlayerStateStandLookDown extends PlayerState {
         playLookDownAnimation();
         // Stand height is set only while a look-down animation is showing, not during the look-up
         // poses this method can also pick.
-        if (player.animation.currentAnimationId == Constants.Player.LOOK_DOWN||player.animation.currentAnimationId == Constants.Player.LOOK_DOWN_SHOOT){
+        if (player.animation.frameIndex == Constants.Player.LOOK_DOWN||player.animation.frameIndex == Constants.Player.LOOK_DOWN_SHOOT){
             player.standHeight = player.groundDistance;
         }
         return chooseNextState();
@@ -127,16 +127,16 @@ public class PlayerStateStandLookDown extends PlayerState {
         // Up and shoot both restart the timer; plain look-down leaves it running from onEnter.
         if (player.upPressedFlag) {
             if (player.shootPressed) {
-                player.animation.setAnimation(Constants.Player.LOOK_UP_SHOOT, false, -1);
+                player.animation.play(Constants.Player.LOOK_UP_SHOOT, false, -1);
             } else {
-                player.animation.setAnimation(Constants.Player.LOOK_UP, false, -1);
+                player.animation.play(Constants.Player.LOOK_UP, false, -1);
             }
             timer.play();
         } else if (player.shootPressed) {
-            player.animation.setAnimation(Constants.Player.LOOK_DOWN_SHOOT, false, -1);
+            player.animation.play(Constants.Player.LOOK_DOWN_SHOOT, false, -1);
             timer.play();
         } else {
-            player.animation.setAnimation(Constants.Player.LOOK_DOWN, false, -1);
+            player.animation.play(Constants.Player.LOOK_DOWN, false, -1);
         }
     }
 

@@ -68,7 +68,7 @@ public class PlayerStateStandLookUp extends PlayerState {
         playLookUpAnimation();
         // Stand height changes only while a look-down pose is showing, which here happens only
         // when down is held.
-        if (player.animation.currentAnimationId == Constants.Player.LOOK_DOWN||player.animation.currentAnimationId == Constants.Player.LOOK_DOWN_SHOOT){
+        if (player.animation.frameIndex == Constants.Player.LOOK_DOWN||player.animation.frameIndex == Constants.Player.LOOK_DOWN_SHOOT){
             player.standHeight = player.groundDistance;
         }
         return chooseNextState();
@@ -118,17 +118,17 @@ public class PlayerStateStandLookUp extends PlayerState {
         // Down and shoot restart the timer; the plain look-up pose leaves it running from onEnter.
         if(player.downPressed){
             if (player.shootPressed) {
-                player.animation.setAnimation(Constants.Player.LOOK_DOWN_SHOOT, false, -1);
+                player.animation.play(Constants.Player.LOOK_DOWN_SHOOT, false, -1);
             } else {
-                player.animation.setAnimation(Constants.Player.LOOK_DOWN, false, -1);
+                player.animation.play(Constants.Player.LOOK_DOWN, false, -1);
             }
             timer.play();
         }
         else if(player.shootPressed) {
-            player.animation.setAnimation(Constants.Player.LOOK_UP_SHOOT, false, -1);
+            player.animation.play(Constants.Player.LOOK_UP_SHOOT, false, -1);
             timer.play();
         } else {
-            player.animation.setAnimation(Constants.Player.LOOK_UP, false, -1);
+            player.animation.play(Constants.Player.LOOK_UP, false, -1);
         }
     }
 

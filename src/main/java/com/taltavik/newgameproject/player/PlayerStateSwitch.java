@@ -40,7 +40,7 @@ public class PlayerStateSwitch extends PlayerState {
     public void onEnter(PlayerState lastState) {
         // The flag is reset after the animation starts, so an end callback fired during
         // setAnimation would be lost.
-        player.animation.setAnimation(Constants.Player.SWITCH, false, 1);
+        player.animation.play(Constants.Player.SWITCH, false, 1);
         switchRequested = false;
     }
 

@@ -88,14 +88,14 @@ public class PlayerStateVehicleEnter extends PlayerState {
             type = vehicle.type;
         }
         if (Constants.isMountVehicle(type)) {
-            player.animation.setAnimation(Constants.Player.VEHICLE_ENTER_MOUNT, false, 1);
+            player.animation.play(Constants.Player.VEHICLE_ENTER_MOUNT, false, 1);
         }
         else if (Constants.isStationaryVehicle(type))
         {
-            player.animation.setAnimation(Constants.Player.VEHICLE_ENTER_STATIONARY, false, 1);
+            player.animation.play(Constants.Player.VEHICLE_ENTER_STATIONARY, false, 1);
         }
         else
-            player.animation.setAnimation(Constants.Player.VEHICLE_ENTER, false, 1);
+            player.animation.play(Constants.Player.VEHICLE_ENTER, false, 1);
 
         enterComplete = false;
     }

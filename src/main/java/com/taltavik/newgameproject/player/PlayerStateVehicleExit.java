@@ -58,7 +58,7 @@ public class PlayerStateVehicleExit extends PlayerState {
 
         // The first animation event ends the cutscene and lets the player move at half speed,
         // except when leaving a stationary vehicle.
-        if (player.animation.currentAnimationId != Constants.Player.VEHICLE_EXIT_STATIONARY)
+        if (player.animation.frameIndex != Constants.Player.VEHICLE_EXIT_STATIONARY)
             player.movementSpeed = savedValue / 2;
         player.inCutscene = false;
         player.velocity.y = 1.0F;
@@ -75,14 +75,14 @@ public class PlayerStateVehicleExit extends PlayerState {
         player.movementSpeed = 0;
         player.inCutscene = true;
         if (Constants.isMountVehicle(vehicle.type)) {
-            player.animation.setAnimation(Constants.Player.VEHICLE_EXIT_MOUNT, false, 1);
+            player.animation.play(Constants.Player.VEHICLE_EXIT_MOUNT, false, 1);
         }
         else if (Constants.isStationaryVehicle(vehicle.type)) {
             player.movementSpeed = 0;
-            player.animation.setAnimation(Constants.Player.VEHICLE_EXIT_STATIONARY, false, 1);
+            player.animation.play(Constants.Player.VEHICLE_EXIT_STATIONARY, false, 1);
         }
         else {
-            player.animation.setAnimation(Constants.Player.VEHICLE_EXIT, false, 1);
+            player.animation.play(Constants.Player.VEHICLE_EXIT, false, 1);
         }
         exitComplete = false;
 

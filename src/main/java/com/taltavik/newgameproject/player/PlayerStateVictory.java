@@ -37,7 +37,7 @@ public class PlayerStateVictory extends PlayerState {
         // Only the end of the intro animation starts the loop and notifies gameplay, so the loop's
         // own end does not notify again.
         if (animationID == Constants.Player.VICTORY){
-            player.animation.setAnimation(Constants.Player.VICTORY_LOOP,false,-1);
+            player.animation.play(Constants.Player.VICTORY_LOOP,false,-1);
             ViewGameplay.getInstance().onVictoryAnimationComplete();
         }
 
@@ -68,7 +68,7 @@ public class PlayerStateVictory extends PlayerState {
     }
 
     private void playVictoryAnimation() {
-        player.animation.setAnimation(Constants.Player.VICTORY, false, 1);
+        player.animation.play(Constants.Player.VICTORY, false, 1);
         // Reattaches the current gun for the pose; PlayerInventory.currentGun must not be null
         // here.
         player.attachGunSlots(PlayerInventory.currentGun, PlayerInventory.currentGun.abilityName);

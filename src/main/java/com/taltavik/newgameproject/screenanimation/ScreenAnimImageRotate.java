@@ -13,7 +13,8 @@ import com.taltavik.platform.Bitmap;
 public class ScreenAnimImageRotate extends ScreenAnim {
 
     public static void reset() {
-
+        savedAngle = 0;
+        savedScale = 0;
     }
 
     public boolean disposing = false;

@@ -60,7 +60,7 @@ public class ScreenAdjustControll extends Screen {
 
 
     public final GUIObject createRightButton() {
-        return GUIObject.createFromBitmap(1, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.1f), BitmapCacher.backButtonBitmap);
+        return GUIObject.createFromBitmap(1, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.1f), BitmapCacher.pauseBackButton);
     }
 
     public final GUIObject createLeftButton() {

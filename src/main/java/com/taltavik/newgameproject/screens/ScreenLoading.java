@@ -388,7 +388,7 @@ public class ScreenLoading extends Screen {
 
 					this.stage++;
 					Debug.logInfo("Loading loadGeneralBitmaps");
-					BitmapCacher.loadAll();
+					BitmapCacher.loadCommonResources();
 
 					Debug.logInfo("Loading loadViewGamePlayScreens");
 

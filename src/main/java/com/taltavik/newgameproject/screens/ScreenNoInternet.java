@@ -50,15 +50,15 @@ public class ScreenNoInternet extends Screen {
 
 	public ScreenNoInternet(int key, GameView view) {
 		super(key, view, "ScreenNoInternet");
-		SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.configValues.get("quitScreenScale", "1.0")));
+		SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault("quitScreenScale", "1.0")));
 		skeleton = new SpineSkeleton(this, skeletonResources);
 		collision = new CollisionSpine(skeleton.skeleton);
-		skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+		skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
 		skeleton.setAnimationLooped(entryAnim, false);
 		timer.play();
 		SoundManager.loadGuiSounds();
-		tryAgainBone = skeleton.skeleton.b("tryAgain");
-		noAdBone = skeleton.skeleton.b("noAd");
+		tryAgainBone = skeleton.skeleton.findBone("tryAgain");
+		noAdBone = skeleton.skeleton.findBone("noAd");
 
 	}
 
@@ -218,11 +218,11 @@ public class ScreenNoInternet extends Screen {
 		if (OfflineLevelWallet.removeAdsSku == null ||
 				OfflineLevelWallet.removeAdsSku.equalsIgnoreCase("NA")  ||
 				OfflineLevelWallet.removeAdsSku.equals("")) {
-			noAdBone.u(-99999.0F, 9999999.0F);
-			tryAgainBone.C(0.0F);
+			noAdBone.setPosition(-99999.0F, 9999999.0F);
+			tryAgainBone.setX(0.0F);
 		}
 
-		skeleton.skeleton.p("text",messageText);
+		skeleton.skeleton.setAttachment("text",messageText);
 
 	}
 

@@ -65,11 +65,11 @@ public class ScreenPause extends Screen {
     public final void registerSlot(SpineSkeleton SpineSkeleton, String slotID, String attachmentName)
     {
         if(SpineSkeleton != null) {
-            Slot slot = SpineSkeleton.skeleton.c(slotID);
+            Slot slot = SpineSkeleton.skeleton.findSlot(slotID);
             slotMap.put(slotID, slot);
 
             if(attachmentName != null) {
-                Attachment attachment = SpineSkeleton.skeleton.e(slotID, attachmentName);
+                Attachment attachment = SpineSkeleton.skeleton.getAttachment(slotID, attachmentName);
                 attachmentMap.put(attachmentName, attachment);
             }
         }
@@ -292,8 +292,8 @@ public class ScreenPause extends Screen {
 
         settingsSkeleton = new SpineSkeleton(this, BitmapCacher.pauseSettings);
         settingsCollision = new CollisionSpine(settingsSkeleton.skeleton);
-        settingsBone = pauseSkeleton.skeleton.b("Settings");
-        levelBone = pauseSkeleton.skeleton.b("level");
+        settingsBone = pauseSkeleton.skeleton.findBone("Settings");
+        levelBone = pauseSkeleton.skeleton.findBone("level");
         settingsSkeleton.setAnimationLooped(Constants.pauseAnimConstants.settingsClosed, false);
 
         // Each slot is registered twice, once per attachment. The slot entry is overwritten with
@@ -318,27 +318,27 @@ public class ScreenPause extends Screen {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        levelSlot = pauseSkeleton.skeleton.c("LEVEL");
-        bossNameBone=pauseSkeleton.skeleton.b("bossName");
+        levelSlot = pauseSkeleton.skeleton.findSlot("LEVEL");
+        bossNameBone=pauseSkeleton.skeleton.findBone("bossName");
 
     }
     public final void setSlotAttachment(String slotId, String attachmentId)
     {
         // Both keys must have been registered first. An unknown slot id makes the slot lookup null
         // and throws.
-        slotMap.get(slotId).h(attachmentMap.get(attachmentId));
+        slotMap.get(slotId).setAttachment(attachmentMap.get(attachmentId));
     }
 
     @Override
     public void update() {
         // The pause skeleton is kept centred on the screen, using integer halves of the screen
         // size.
-        pauseSkeleton.skeleton.z(GameManager.screenWidth / 2);
-        pauseSkeleton.skeleton.A(GameManager.screenHeight / 2);
+        pauseSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        pauseSkeleton.skeleton.setY(GameManager.screenHeight / 2);
 
         // The settings skeleton follows the Settings bone of the pause skeleton, so the settings
         // panel moves with it.
-        settingsSkeleton.skeleton.v(settingsBone.p(), settingsBone.q());
+        settingsSkeleton.skeleton.setPosition(settingsBone.getWorldX(), settingsBone.getWorldY());
 
         pauseCollision.update();
         pauseSkeleton.update();
@@ -347,7 +347,7 @@ public class ScreenPause extends Screen {
         // On boss levels the LEVEL slot is emptied every frame, so the level label is hidden and
         // the boss name is drawn instead.
         if(LevelInfo.getCurrentLevel().isBossLevel){
-                       levelSlot.h(null);
+                       levelSlot.setAttachment(null);
         }
     }
 
@@ -369,10 +369,10 @@ public class ScreenPause extends Screen {
             if(LevelInfo.getCurrentLevel().isBossLevel){
                 // The text is centred on the bone: half the scaled width is subtracted, times the
                 // bone's x scale. With width 100 and bone x scale 1, x = bone x - 70.
-                font.drawScaled(polygonSpriteBatch, levelName, bossNameBone.p() - ((font.measureWidth(levelName) * 1.4f) / 2.0f)*bossNameBone.i(), bossNameBone.q() - ((font.getLineHeight() * bossNameBone.j() * 1.4f) / 2.0f), bossNameBone.i()*1.4f, 1.4f * bossNameBone.j());
+                font.drawScaled(polygonSpriteBatch, levelName, bossNameBone.getWorldX() - ((font.measureWidth(levelName) * 1.4f) / 2.0f)*bossNameBone.getScaleX(), bossNameBone.getWorldY() - ((font.getLineHeight() * bossNameBone.getScaleY() * 1.4f) / 2.0f), bossNameBone.getScaleX()*1.4f, 1.4f * bossNameBone.getScaleY());
 
             }else{
-                font.drawScaled(polygonSpriteBatch, levelName,levelBone.p() - ((font.measureWidth(levelName) * 1.5f) / 2.0f)*levelBone.i(), levelBone.q() - ((font.getLineHeight() * levelBone.j() * 1.5f) / 2.0f), levelBone.i()*1.5f, levelBone.j()*1.5f);
+                font.drawScaled(polygonSpriteBatch, levelName,levelBone.getWorldX() - ((font.measureWidth(levelName) * 1.5f) / 2.0f)*levelBone.getScaleX(), levelBone.getWorldY() - ((font.getLineHeight() * levelBone.getScaleY() * 1.5f) / 2.0f), levelBone.getScaleX()*1.5f, levelBone.getScaleY()*1.5f);
 
             }
 

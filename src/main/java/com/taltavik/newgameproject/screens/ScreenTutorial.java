@@ -94,7 +94,7 @@ public class ScreenTutorial extends Screen {
     public void keyReleased(int keyCode) {
         // Input dismisses the tutorial only after the scene animation has finished
         // (currentAnimation is -1). Event 12 is sent before the screen is cleared.
-        if (tutorialScene.animation.currentAnimation == -1) {
+        if (tutorialScene.animation.frameIndex == -1) {
             tutorialScene.onExternalEvent(12, null);
             ViewGameplay.setActiveScreen(null);
         }
@@ -107,7 +107,7 @@ public class ScreenTutorial extends Screen {
 
     @Override
     public void onBackPressed() {
-        if (tutorialScene.animation.currentAnimation == -1) {
+        if (tutorialScene.animation.frameIndex == -1) {
             tutorialScene.onExternalEvent(12, null);
             ViewGameplay.setActiveScreen(null);
         }
@@ -138,7 +138,7 @@ public class ScreenTutorial extends Screen {
      */
     @Override
     public void pointerReleased(int i, int i2, int i3) {
-        if (tutorialScene.animation.currentAnimation == -1) {
+        if (tutorialScene.animation.frameIndex == -1) {
             tutorialScene.onExternalEvent(12, null);
             ViewGameplay.setActiveScreen(null);
             ControllerManager.start();

@@ -14,12 +14,12 @@ public class DailyPackInformation extends Information{
     public DailyPackInformation(String name,int type,JsonValue itemInfo){
         super(name,type);
         unlock();
-        JsonValue info = itemInfo.t("itemInfo");
+        JsonValue info = itemInfo.get("itemInfo");
         // days and amountToGiveEachDay must be integers in the item info.
-        days = Integer.parseInt(info.E("days"));
-        amountPerDay = Integer.parseInt(info.E("amountToGiveEachDay"));
+        days = Integer.parseInt(info.getString("days"));
+        amountPerDay = Integer.parseInt(info.getString("amountToGiveEachDay"));
 
-        currencyType = PlayerWallet.currencyTypeFromName(info.E("currency"));
+        currencyType = PlayerWallet.currencyTypeFromName(info.getString("currency"));
     }
     public void saveRecord(){
         hasRecord = true;

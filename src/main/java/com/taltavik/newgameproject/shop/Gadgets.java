@@ -85,8 +85,8 @@ public class Gadgets extends Information{
     public void populate(JsonValue itemInfo, int levelNo, JsonValue globalInfo) {
         String [] allVals = Utility.splitString(itemId, "X");
         // Bundle ids read their data from the sibling entry named by the base gadget.
-        if(allVals.length > 1) super.populate(itemInfo.g.t(allVals[0]), levelNo, itemInfo.t("ItemInfo"));
-        else super.populate(itemInfo, levelNo, itemInfo.t("ItemInfo"));
+        if(allVals.length > 1) super.populate(itemInfo.parent.get(allVals[0]), levelNo, itemInfo.get("ItemInfo"));
+        else super.populate(itemInfo, levelNo, itemInfo.get("ItemInfo"));
     }
 
     @Override

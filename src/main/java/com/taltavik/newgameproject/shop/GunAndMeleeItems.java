@@ -200,8 +200,8 @@ public class GunAndMeleeItems extends Information{
             if(alc[1] == 0) alc[1] = alc[2];
             alc[0] = 0; alc[2] = 0;
         }
-        if(globalInfo.G("fireRate")){
-            fireRate = Float.parseFloat(globalInfo.E("fireRate"));
+        if(globalInfo.has("fireRate")){
+            fireRate = Float.parseFloat(globalInfo.getString("fireRate"));
         }else fireRate = 1;
         // Has to run after fireRate is set, since the damage uses it.
         computeDamage();

@@ -12,7 +12,7 @@ class IapCacheRefresher implements Runnable {
     @Override
     public void run() {
         try {
-            InformationCenter.iapProducts = IAP.getProductDetails(IAPManager.getProductIds());
+            InformationCenter.iapProducts = IAP.getProductInfo(IAPManager.getProductIds());
 
             for (int i = 0; InformationCenter.iapProducts != null && i < InformationCenter.iapProducts.length; i++) {
                 try {
@@ -45,7 +45,7 @@ class IapCacheRefresher implements Runnable {
 
             for (IAPProduct product : InformationCenter.iapProducts) {
                 try {
-                    if (product.purchaseData == null) {
+                    if (product.purchase == null) {
                         String productId = (String) IAPManager.productIdToItemId.get(product.productId);
                     }
                 } catch (Throwable e) {
@@ -56,7 +56,7 @@ class IapCacheRefresher implements Runnable {
             for (IAPProduct product : InformationCenter.iapProducts) {
                 try {
                     String productId = (String) IAPManager.productIdToItemId.get(product.productId);
-                    if (product.purchaseData != null && !InformationCenter.isItemPurchased(productId)) {
+                    if (product.purchase != null && !InformationCenter.isItemPurchased(productId)) {
                         com.taltavik.riextensions.utilities.Debug.log("Purchasing.." + product.productId);
                         (InformationCenter.getItem(productId)).markPurchased();
                         InformationCenter.equipItem("removeAds");

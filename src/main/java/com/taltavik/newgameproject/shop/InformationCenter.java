@@ -167,7 +167,7 @@ public class InformationCenter implements PaymentManagerListener {
 
     public static void initialize() {
         instance = new InformationCenter();
-        JsonValue root = new JsonReader().parse(Gdx.files.a("jsonFiles/shop.json"));
+        JsonValue root = new JsonReader().parse(Gdx.files.internal("jsonFiles/shop.json"));
         informationById = new DictionaryKeyValue();
         stagedItems = new ArrayList();
         reservedItems = new ArrayList();
@@ -182,7 +182,7 @@ public class InformationCenter implements PaymentManagerListener {
         loadItemGroups(root, true);
 
         if (!Game.forceDollarPricing && Game.isIndianRegion) {
-            JsonValue indiaRoot = new JsonReader().parse(Gdx.files.a("jsonFiles/shopIndia.json"));
+            JsonValue indiaRoot = new JsonReader().parse(Gdx.files.internal("jsonFiles/shopIndia.json"));
             loadItemGroups(indiaRoot, false);
         }
 

@@ -99,8 +99,8 @@ public class ViewCredits extends GameView {
             if (loadingBackground != null) {
                 Bitmap.drawBitmap(polygonSpriteBatch, loadingBackground, GameManager.screenWidth / 2 - loadingBackground.getWidth() / 2, GameManager.screenHeight / 2 - loadingBackground.getHeight() / 2);
             }
-            if (BitmapCacher.defaultFont != null) {
-                BitmapCacher.defaultFont.drawString("Please Wait...", polygonSpriteBatch, GameManager.screenWidth / 2 - BitmapCacher.defaultFont.getStringWidth("Please Wait..."), GameManager.screenHeight / 2, 255, 255, 255, 255, 1.5f);
+            if (BitmapCacher.gameFont != null) {
+                BitmapCacher.gameFont.drawString("Please Wait...", polygonSpriteBatch, GameManager.screenWidth / 2 - BitmapCacher.gameFont.getStringWidth("Please Wait..."), GameManager.screenHeight / 2, 255, 255, 255, 255, 1.5f);
             }
 
             if (loadingFrame != null) {
@@ -241,7 +241,7 @@ public class ViewCredits extends GameView {
     public void deallocate() {
         // This clears the shared bitmap cache and every bitmap, then the static state. Other views
         // must reload their own assets after this.
-        BitmapCacher.clearCache();
+        BitmapCacher.resetAll();
         Bitmap.disposeAll();
         clearSubViews();
         DeallocateStatic.deallocateAll();
@@ -553,7 +553,7 @@ public class ViewCredits extends GameView {
         screenId = 502;
         ready = false;
 
-        BitmapCacher.loadCommonBitmaps();
+        BitmapCacher.loadCommonResources();
         loadingBackground = new Bitmap("Images/GUI/background.png");
         loadingFrame = new Bitmap("Images/GUI/frame.png");
 

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.views;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.debug.Debug;
@@ -16,15 +17,18 @@ import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.GlobalObject;
 import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.ScreenBooster;
 import com.taltavik.gamemanager.Selector;
 import com.taltavik.gamemanager.StaticInitializer;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.cinematic.CinematicManager;
 import com.taltavik.gamemanager.collisions.CollisionManager;
@@ -143,6 +147,26 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public int offlineLevelsAtStart;
     public Timer resetTimer = new Timer(2);
     public GUIObject nextButton;
+    /**
+     * Coins picked up since this view was built; reported as the level's earnings on level clear.
+     */
+    public static int coinsCollected;
+    /**
+     * Stands in for the player when a switch rule names the player (ID 100) as its actor, and
+     * takes the switch events the map forwards to the view.
+     */
+    public static GlobalObject globalObject;
+    /**
+     * The music zones the player is in now and was in before; MusicNode skips replaying music
+     * when both have the same id.
+     */
+    public static Rect currentZone, previousZone;
+    public static Entity currentBoss;
+    /**
+     * Set during gameplay to have the next level clear skip its clear screen; ScreenLevelClear
+     * clears it again.
+     */
+    public boolean skipLevelClear;
 
     /**
      * The order matters here. instance must be assigned before showLoadingScreen(), because
@@ -187,6 +211,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         offlineTimer.play();
         offlineRemovalPending = true;
         offlineLevelsAtStart = OfflineLevelWallet.getOfflineLevelCount();
+        coinsCollected = 0;
+        globalObject = new GlobalObject();
     }
 
     /**
@@ -260,9 +286,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 public void run() {
                     try {
                         if (changeTo != null) {
-                            instance.logScreenChange(instance.viewName, changeTo.screenName);
+                            instance.logViewEvent(instance.viewName, changeTo.screenName);
                         } else {
-                            instance.logScreenChange(instance.viewName, "Game");
+                            instance.logViewEvent(instance.viewName, "Game");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -272,9 +298,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         } else {
             try {
                 if (changeTo != null) {
-                    instance.logScreenChange(instance.viewName, changeTo.screenName);
+                    instance.logViewEvent(instance.viewName, changeTo.screenName);
                 } else {
-                    instance.logScreenChange(instance.viewName, "Game");
+                    instance.logViewEvent(instance.viewName, "Game");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -379,11 +405,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         playerManager = null;
         if (playerHealthBar != null) {
-            playerHealthBar.dispose();
+            playerHealthBar.deallocate();
         }
         playerHealthBar = null;
         if (secondaryHealthBar != null) {
-            secondaryHealthBar.dispose();
+            secondaryHealthBar.deallocate();
         }
         secondaryHealthBar = null;
         if (lastEntity != null) {
@@ -420,6 +446,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static Screen retryScreen;
 
     public static Screen menuScreen;
+    public static Screen saveMeScreen;
+    public static Screen resetScreen;
+    public static Screen warningScreen;
+    public static Screen fadeOutScreen;
+    public static Screen bossFightScreen;
 
     /**
      * Unlike switchScreen, this swaps the screen right away instead of waiting for the next
@@ -518,11 +549,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 }
 
                 if (playerHealthBar != null) {
-                    playerHealthBar.drawFrame(polygonSpriteBatch);
+                    playerHealthBar.drawScreenBar(polygonSpriteBatch);
                 }
 
                 if (secondaryHealthBar != null) {
-                    secondaryHealthBar.drawFrame(polygonSpriteBatch);
+                    secondaryHealthBar.drawScreenBar(polygonSpriteBatch);
                 }
                 if (!Game.isPremiumUser) {
                     ControllerManager.draw(polygonSpriteBatch);
@@ -533,7 +564,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 drawAbilityButtons(polygonSpriteBatch);
             }
             if (slowMoScreen != null) {
-                slowMoScreen.render(polygonSpriteBatch);
+                slowMoScreen.paint(polygonSpriteBatch);
             }
             if (airstrikeScreen != null) {
                 airstrikeScreen.render(polygonSpriteBatch);
@@ -680,7 +711,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (Debug.topLevelDebug) {
             if (VFX.pool != null)
                 DebugScreenDisplay.addDebugValue("VFXPool", VFX.pool.getPoolSize(VFX.class));
-            if (Trail.pool != null && Game.debugOptions.isEnabled())
+            if (Trail.pool != null && Game.showPlayerIdEnabledConfig.isEnabled())
                 DebugScreenDisplay.addDebugValue("Trail", Trail.pool.getPoolSize(Trail.class));
             if (AdditiveVFX.pool != null)
                 DebugScreenDisplay.addDebugValue("AdditiveVFXPool", AdditiveVFX.pool.getPoolSize(AdditiveVFX.class));
@@ -697,7 +728,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             redEffect.update();
         }
         if (slowMoScreen != null) {
-            slowMoScreen.followPlayer();
+            slowMoScreen.update();
         }
         if (airstrikeScreen != null) {
             airstrikeScreen.update();
@@ -933,6 +964,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         debugLabel = null;
         debugKey = null;
         cameraObject = null;
+        globalObject = null;
+        currentZone = previousZone = null;
+        currentBoss = null;
     }
 
     /**
@@ -956,6 +990,49 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (tutorialHand != null) {
             tutorialHand.paint(polygonSpriteBatch, Point.ZERO);
         }
+    }
+
+    /**
+     * Switch events forwarded to the view go to the global object, which handles the camera,
+     * warning and action-animation attributes.
+     */
+    public void onSwitchEvent(Switch_v2 aSwitch, String attribute, String value) {
+        if (globalObject != null) {
+            globalObject.onSwitchEvent(aSwitch, attribute, value);
+        }
+    }
+
+    /**
+     * True on screens at least twice as wide as they are high, where the player's popups and
+     * downward aim use their wide-layout variants.
+     */
+    public boolean isWideLayout() {
+        return Gdx.graphics.getWidth() >= 2 * Gdx.graphics.getHeight();
+    }
+
+    /**
+     * A level counts as a hover-board level once the player has a board to land on.
+     */
+    public boolean isHoverBoardLevel() {
+        return player != null && player.hoverBoard != null;
+    }
+
+    /**
+     * The level is over once its clear or game-over screen is up.
+     */
+    public boolean isFinished() {
+        return currentScreen != null && (currentScreen == levelClearScreen || currentScreen == gameOverScreen);
+    }
+
+    /**
+     * Keeps the map and camera moving behind a screen, without the collision and level-end
+     * checks of updateGame.
+     */
+    public void updateBackground() {
+        if (PolygonMap.getInstance() != null) {
+            PolygonMap.getInstance().updateMap();
+        }
+        CameraController.updateCamera();
     }
 
     public void drawPolygonMap(PolygonSpriteBatch polygonSpriteBatch) {
@@ -1080,6 +1157,26 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             retryScreen.dispose();
         retryScreen = null;
 
+        if (saveMeScreen != null)
+            saveMeScreen.dispose();
+        saveMeScreen = null;
+
+        if (resetScreen != null)
+            resetScreen.dispose();
+        resetScreen = null;
+
+        if (warningScreen != null)
+            warningScreen.dispose();
+        warningScreen = null;
+
+        if (fadeOutScreen != null)
+            fadeOutScreen.dispose();
+        fadeOutScreen = null;
+
+        if (bossFightScreen != null)
+            bossFightScreen.dispose();
+        bossFightScreen = null;
+
         if (tutorialScreen != null)
             tutorialScreen.dispose();
         tutorialScreen = null;
@@ -1109,7 +1206,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         ViewGameplay.achievementScreen = null;
 
         if (backButton != null)
-            backButton.dispose();
+            backButton.disposeAll();
         backButton = null;
 
         if (tutorialPanel != null) {

@@ -219,18 +219,18 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         if (currentPage > 0) {
             // Centres the text on the panel's heading bone. The width is doubled because
             // drawString is called with scale 2, so half of twice the width is subtracted.
-            float xPrev = headingBones[currentPage - 1].p() - ((BitmapCacher.gameFont.getStringWidth(previousHeading) * 2.0f) / 2.0f);
-            float yPrev = headingBones[currentPage - 1].q() - (BitmapCacher.gameFont.getLineHeight() / 2);
+            float xPrev = headingBones[currentPage - 1].getWorldX() - ((BitmapCacher.gameFont.getStringWidth(previousHeading) * 2.0f) / 2.0f);
+            float yPrev = headingBones[currentPage - 1].getWorldY() - (BitmapCacher.gameFont.getLineHeight() / 2);
             BitmapCacher.gameFont.drawString(previousHeading, bitmap, xPrev, yPrev, 0, 255, 255, 255, 2);
         }
 //Current Heading
-        float x = headingBones[currentPage].p() - ((BitmapCacher.gameFont.getStringWidth(currentHeading) * 2.0f) / 2.0f);
-        float y = headingBones[currentPage].q() - (BitmapCacher.gameFont.getLineHeight() / 2);
+        float x = headingBones[currentPage].getWorldX() - ((BitmapCacher.gameFont.getStringWidth(currentHeading) * 2.0f) / 2.0f);
+        float y = headingBones[currentPage].getWorldY() - (BitmapCacher.gameFont.getLineHeight() / 2);
         BitmapCacher.gameFont.drawString(currentHeading, bitmap, x, y, 0, 255, 255, 255, 2);
 //Draw heading for next skeleton (if any)
         if (currentPage < 8) {
-            float xNext = headingBones[currentPage + 1].p() - ((BitmapCacher.gameFont.getStringWidth(nextHeading) * 2.0f) / 2.0f);
-            float yNext = headingBones[currentPage + 1].q() - (BitmapCacher.gameFont.getLineHeight() / 2);
+            float xNext = headingBones[currentPage + 1].getWorldX() - ((BitmapCacher.gameFont.getStringWidth(nextHeading) * 2.0f) / 2.0f);
+            float yNext = headingBones[currentPage + 1].getWorldY() - (BitmapCacher.gameFont.getLineHeight() / 2);
             BitmapCacher.gameFont.drawString(nextHeading, bitmap, xNext, yNext, 0, 255, 255, 255, 2);
         }
     }
@@ -283,7 +283,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         // Lays the cards out at offset 0 before any animation is set. Card i is centred at i
         // screen widths plus half a width.
         layoutSkeletons(0f);
-        Array animationData = sceneSkeletons[0].skeleton.h().j();
+        Array animationData = sceneSkeletons[0].skeleton.getData().getAnimations();
         animations = new ArrayList();
         for (int i = 0; i < animationData.size; i++) {
             animations.add(animationData.get(i));
@@ -298,7 +298,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
             panelSkeletons[i].setAnimationLooped(Constants.TUTORIAL.panelAnimation, true);
             // One update is needed so headingBone has a resolved position before it is first read.
             panelSkeletons[i].update();
-            headingBones[i] = panelSkeletons[i].skeleton.b("headingBone");
+            headingBones[i] = panelSkeletons[i].skeleton.findBone("headingBone");
         }
         // Left button is centred at 6% of the width and the right one at 93%, both vertically
         // centred.
@@ -371,8 +371,8 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     public void layoutSkeletons(float offset) {
         float centerX = GameManager.screenWidth / 2;
         for (int i = 0; i < 9; i++) {
-            sceneSkeletons[i].skeleton.v(GameManager.screenWidth * i + offset + centerX, GameManager.screenHeight / 2);
-            panelSkeletons[i].skeleton.v(GameManager.screenWidth * i + offset + centerX, GameManager.screenHeight / 2);
+            sceneSkeletons[i].skeleton.setPosition(GameManager.screenWidth * i + offset + centerX, GameManager.screenHeight / 2);
+            panelSkeletons[i].skeleton.setPosition(GameManager.screenWidth * i + offset + centerX, GameManager.screenHeight / 2);
         }
     }
 

@@ -118,7 +118,7 @@ public class ViewSearchAnimations extends GameView {
      * "Configs/GameObjects/Enemies/".
      */
     private void collectConfigFiles(String path) {
-        if (new FileHandle(path).m()) {
+        if (new FileHandle(path).isDirectory()) {
             String[] files = LoadResources.listDirectory(path);
             for (int i = 0; i < files.length; i++) {
                 if (files[i].contains(".")) {
@@ -460,7 +460,7 @@ public class ViewSearchAnimations extends GameView {
     public final void collectLevelAnimations() {
         ViewGameplay.initGameplay();
 
-        BitmapCacher.loadAll();
+        BitmapCacher.loadCommonResources();
         VFX.initVFXPool();
         AdditiveVFX.initAdditiveVFXPool();
         FireVFX.initFireVFXPool();
@@ -513,21 +513,21 @@ public class ViewSearchAnimations extends GameView {
                 // dummyEntity only acts as the owner the SkeletonAnimation needs; its callbacks do
                 // nothing.
                 SkeletonAnimation pauseSkeletonAnim = new SkeletonAnimation(dummyEntity, BitmapCacher.pauseSkeleton);
-                animations.addAll(pauseSkeletonAnim.spineSkeleton.skeleton.h().j());
+                animations.addAll(pauseSkeletonAnim.skeleton.skeleton.getData().j());
                 break;
             case ADDITIVE_ANIMATION:
                 SkeletonAnimation additiveAnim = new SkeletonAnimation(dummyEntity, new SkeletonResources("Images/GameObjects/AdditiveVFX/", 0.25f));
-                animations.addAll(additiveAnim.spineSkeleton.skeleton.h().j());
+                animations.addAll(additiveAnim.skeleton.skeleton.getData().j());
                 break;
             case BULLET_ANIMATION:
                 SkeletonAnimation enemyBulletAnim = new SkeletonAnimation(dummyEntity, new SkeletonResources("Images/GameObjects/Bullets/enemyBullets/", 0.25f));
-                animations.addAll(enemyBulletAnim.spineSkeleton.skeleton.h().j());
+                animations.addAll(enemyBulletAnim.skeleton.skeleton.getData().j());
                 SkeletonAnimation friendlyBulletAnim = new SkeletonAnimation(dummyEntity, new SkeletonResources("Images/GameObjects/Bullets/playerBullets/", 0.25f));
-                animations.addAll(friendlyBulletAnim.spineSkeleton.skeleton.h().j());
+                animations.addAll(friendlyBulletAnim.skeleton.skeleton.getData().j());
                 break;
             case VFX_ANIMATION:
                 SkeletonAnimation vfxAnim = new SkeletonAnimation(dummyEntity, new SkeletonResources("Images/GameObjects/VFX/", 0.25f));
-                animations.addAll(vfxAnim.spineSkeleton.skeleton.h().j());
+                animations.addAll(vfxAnim.skeleton.skeleton.getData().j());
                 break;
         }
     }

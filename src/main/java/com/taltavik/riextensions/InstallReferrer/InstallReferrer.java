@@ -31,7 +31,7 @@ public class InstallReferrer
     {
         try
         {
-            boolean hasGameSentInstalledData = Boolean.parseBoolean(Storage.get("hasGameSentInstalledData", String.valueOf(false)));
+            boolean hasGameSentInstalledData = Boolean.parseBoolean(Storage.getString("hasGameSentInstalledData", String.valueOf(false)));
             if (!hasGameSentInstalledData)
             {
                 Thread thread = new Thread(new Runnable()
@@ -83,7 +83,7 @@ public class InstallReferrer
                 }
                 // Any non-null reply, even an empty one, marks install data as sent, so it is not
                 // sent again; a null reply leaves it to be retried on a later call.
-                Storage.save("hasGameSentInstalledData", String.valueOf(true));
+                Storage.putString("hasGameSentInstalledData", String.valueOf(true));
             }
             else
             {

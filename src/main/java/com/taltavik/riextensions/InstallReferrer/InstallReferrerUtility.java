@@ -55,7 +55,7 @@ public class InstallReferrerUtility
     public static void initialize() {
         instance = null;
         InstallReferrerUtility instance = getInstance();
-        instance.campaignReferrer = Storage.get("campaignReferrer", "NA");
+        instance.campaignReferrer = Storage.getString("campaignReferrer", "NA");
         try {
             if (executor != null) {
                 executor.shutdownNow();
@@ -287,10 +287,10 @@ public class InstallReferrerUtility
             // never appended, since any string contains "".
             if (this.campaignReferrer == null || this.campaignReferrer.equals("NA")) {
                 this.campaignReferrer = inputValue;
-                Storage.save("campaignReferrer", this.campaignReferrer);
+                Storage.putString("campaignReferrer", this.campaignReferrer);
             } else if (!(this.campaignReferrer.contains(inputValue))) {
                 this.campaignReferrer += ("&" + inputValue);
-                Storage.save("campaignReferrer", this.campaignReferrer);
+                Storage.putString("campaignReferrer", this.campaignReferrer);
             }
         }
     }

@@ -21,7 +21,7 @@ public class IntentDataLogger {
      * far persist in storage across launches.
      */
     public static void logIntentDeeplink() {
-        attributionParams = Storage.get("deeplink_attribution", "");
+        attributionParams = Storage.getString("deeplink_attribution", "");
         try {
             Intent intent = ((Activity) ExtensionManager.activity).getIntent();
             if (intent != null && intent.getData() != null) {
@@ -36,7 +36,7 @@ public class IntentDataLogger {
                         }
                         // Saved before the trailing "&" is trimmed, so the stored value keeps it
                         // for the next append.
-                        Storage.save("deeplink_attribution", attributionParams);
+                        Storage.putString("deeplink_attribution", attributionParams);
                         if (!attributionParams.equals("")) {
                             if (attributionParams.endsWith("&")) {
                                 attributionParams = attributionParams.substring(0, attributionParams.length() - 1);

@@ -173,7 +173,7 @@ public class AdManager {
      */
     public static void init() {
         try {
-            adsShownCount = Integer.parseInt(Storage.getValue("noOfAdsShown", "0"));
+            adsShownCount = Integer.parseInt(Storage.getString("noOfAdsShown", "0"));
             // Capacity 4: once four spots are queued, add() on this LinkedBlockingQueue throws
             // IllegalStateException, which cacheAd's catch absorbs.
             retryQueue = new LinkedBlockingQueue<String>(4);
@@ -230,7 +230,7 @@ public class AdManager {
     }
 
     public static void loadDefaultWaterfall() {
-        String disableAds = Storage.getValue("DisableAdsRIExtension", "false");
+        String disableAds = Storage.getString("DisableAdsRIExtension", "false");
         interstitialDisabled = Boolean.parseBoolean(disableAds);
         if (!interstitialDisabled) {
             Debug.log("InterstitialAds enabled");
@@ -297,7 +297,7 @@ public class AdManager {
     public static void enableInterstitialAds() {
         if (purchaserAdsDisabled) return;
         Debug.log(" Interstitial Ads enabled ");
-        Storage.saveValue("DisableAdsRIExtension", "false");
+        Storage.putString("DisableAdsRIExtension", "false");
         interstitialDisabled = false;
         PromoAnimationManager.isSuppressed = false;
     }
@@ -308,7 +308,7 @@ public class AdManager {
 
     public static void setInterstitialAdsDisabled(boolean isPersistant) {
         Debug.log(" Interstitial Ads disabled ");
-        if (isPersistant) Storage.saveValue("DisableAdsRIExtension", "true");
+        if (isPersistant) Storage.putString("DisableAdsRIExtension", "true");
         interstitialDisabled = true;
         if (!Utility.getBuildType().equals("wearos")) PromoAnimationManager.isSuppressed = true;
     }
@@ -1050,7 +1050,7 @@ public class AdManager {
 
         try {
             long time = System.currentTimeMillis();
-            Storage.saveValue("LastTimeAdShownTimeInEpoch", "" + time);
+            Storage.putString("LastTimeAdShownTimeInEpoch", "" + time);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1065,7 +1065,7 @@ public class AdManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Storage.saveValue("noOfAdsShown", "" + adsShownCount);
+            Storage.putString("noOfAdsShown", "" + adsShownCount);
         }
         RIGamePlayRecorder.markAdStart();
     }

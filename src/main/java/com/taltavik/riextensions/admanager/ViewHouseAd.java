@@ -837,7 +837,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
             public void run() {
                 DictionaryKeyValue params = new DictionaryKeyValue();
                 params.put("spot", "ViewHouseAd");
-                ExtensionManager.iapProvider.purchase(skuId, params, new Runnable() {
+                ExtensionManager.iapProvider.purchaseProduct(skuId, params, new Runnable() {
                     @Override
                     public void run() {
                         closeAd();

@@ -185,7 +185,7 @@ public class AnalyticsManager {
             storedPseudoId = null;
             executor.submit(new Runnable() {
                 public void run() {
-                    storedPseudoId = Storage.getValue("user_pseudo_id_firebase", Storage.getValue("firebase_user_pseudo_id", ""));
+                    storedPseudoId = Storage.getString("user_pseudo_id_firebase", Storage.getString("firebase_user_pseudo_id", ""));
                 }
             });
             ExtensionManager.firebaseSdk.signIn(new TaskCompletionCallback() {
@@ -354,7 +354,7 @@ public class AnalyticsManager {
         // App Update Event
         try {
             String currentVersion = Utility.getAppVersionName();
-            String lastVersion = Storage.getValue("last_detected_app_version_name", null);
+            String lastVersion = Storage.getString("last_detected_app_version_name", null);
             if (lastVersion != null && !lastVersion.equals(currentVersion)) {
                 DictionaryKeyValue dkv = new DictionaryKeyValue();
                 dkv.put("oldVersionName", lastVersion);
@@ -371,7 +371,7 @@ public class AnalyticsManager {
         try {
             // The version is stored only after the comparison above, so the next launch compares
             // against this one.
-            Storage.setValue("last_detected_app_version_name", Utility.getAppVersionName());
+            Storage.putString("last_detected_app_version_name", Utility.getAppVersionName());
         } catch (Throwable ignored) {
         }
 

@@ -1,7 +1,7 @@
 package com.taltavik.riextensions.cloudsync2;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.ext_gamemanager.ColorRGBA;
+import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.ext_gamemanager.GameFont;
 import com.taltavik.multispine.ri_spine.BoneRI;
 

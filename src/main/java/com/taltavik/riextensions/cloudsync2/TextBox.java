@@ -3,7 +3,7 @@ package com.taltavik.riextensions.cloudsync2;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.ext_gamemanager.Bitmap;
-import com.taltavik.ext_gamemanager.ColorRGBA;
+import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.ext_gamemanager.GameFont;
 import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.riextensions.utilities.Debug;
@@ -57,7 +57,7 @@ public class TextBox {
                 }
             }
         }
-        if (Debug.debugEnabled) {
+        if (Debug.enabled) {
             // Debug rectangle is centered on x,y using the laid-out width and height.
             Bitmap.drawFilledRect(polygonSpriteBatch, x - (width) / 2, y - (height) / 2,(int) width,(int)height,195, 195,195, 150);
             
@@ -91,7 +91,7 @@ public class TextBox {
                 }
             }
         }
-        if (Debug.debugEnabled) {
+        if (Debug.enabled) {
             
             Bitmap.drawFilledRect(polygonSpriteBatch, x - (width) / 2, y - (height) / 2,(int) width,(int)height,195, 195,195, 150);
             

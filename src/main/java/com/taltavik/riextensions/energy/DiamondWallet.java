@@ -12,7 +12,7 @@ public class DiamondWallet {
 
     public static void loadBalance(String defaultDiamond) {
         // Throws if the stored value or the given default is not an integer.
-        balance = Integer.parseInt(Storage.getValue(WALLET_DATA, defaultDiamond));
+        balance = Integer.parseInt(Storage.getString(WALLET_DATA, defaultDiamond));
     }
 
     /**
@@ -31,7 +31,7 @@ public class DiamondWallet {
     }
 
     public static void saveBalance() {
-        Storage.saveValue(WALLET_DATA, balance + "");
+        Storage.putString(WALLET_DATA, balance + "");
     }
 
     /**

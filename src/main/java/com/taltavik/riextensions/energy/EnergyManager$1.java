@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.energy;
 
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 
 /**
  * Runnable whose run method starts an energy flight with its fields.

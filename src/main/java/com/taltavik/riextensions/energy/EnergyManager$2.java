@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.energy;
 
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 
 /**
  * Runnable whose run method starts a forced flight that skips event tracking.

@@ -8,10 +8,10 @@ import com.taltavik.ext_gamemanager.Bitmap;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.GameFont;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 
 /**
@@ -136,7 +136,7 @@ public class EnergyManager {
             // maxEnergy.
             applySubscriptionTier();
 
-            energy = Integer.parseInt(Storage.getValue("current_energy", maxEnergy + ""));
+            energy = Integer.parseInt(Storage.getString("current_energy", maxEnergy + ""));
             // An energy of 0 is neither clamped nor saved again.
             if (energy != 0) {
                 if (energy > maxEnergy) {
@@ -147,7 +147,7 @@ public class EnergyManager {
 
             DiamondWallet.loadBalance(temp.getString("defaultDiamonds", "0"));
 
-            lastRefillTime = Long.parseLong(Storage.getValue("last_refill_time_in_millisecond", "0"));
+            lastRefillTime = Long.parseLong(Storage.getString("last_refill_time_in_millisecond", "0"));
             // With no stored refill time, which suggests a first run, energy is filled to max.
             if (lastRefillTime == 0)
                 refillFull();
@@ -221,7 +221,7 @@ public class EnergyManager {
         if (energy < maxEnergy) {
             if (lastRefillTime == 0) {
                 lastRefillTime = System.currentTimeMillis();
-                Storage.saveValue("last_refill_time_in_millisecond", lastRefillTime + "");
+                Storage.putString("last_refill_time_in_millisecond", lastRefillTime + "");
                 return;
             } else {
                 // For example, 90000 ms elapsed is 1.5 minutes.
@@ -242,10 +242,10 @@ public class EnergyManager {
      * Adds every whole interval that passed. The leftover is kept by moving the stored time back.
      */
     public static void restoreRefill() {
-        lastRefillTime = Long.parseLong(Storage.getValue("last_refill_time_in_millisecond", "0"));
+        lastRefillTime = Long.parseLong(Storage.getString("last_refill_time_in_millisecond", "0"));
         if (lastRefillTime == 0) {
             lastRefillTime = System.currentTimeMillis();
-            Storage.saveValue("last_refill_time_in_millisecond", lastRefillTime + "");
+            Storage.putString("last_refill_time_in_millisecond", lastRefillTime + "");
         } else {
             float millisecondsElapsed = System.currentTimeMillis() - lastRefillTime;
             float minuteElapsed = millisecondsElapsed / 60000.0f;
@@ -260,19 +260,19 @@ public class EnergyManager {
                 saveEnergy();
                 // This writes only to Storage. The lastRefillTime field keeps its old value until
                 // the next save.
-                Storage.saveValue("last_refill_time_in_millisecond", (System.currentTimeMillis() - elapsed) + "");
+                Storage.putString("last_refill_time_in_millisecond", (System.currentTimeMillis() - elapsed) + "");
             }
         }
     }
 
     public static void saveEnergy() {
-        Storage.saveValue("current_energy", energy + "");
+        Storage.putString("current_energy", energy + "");
     }
 
     public static void saveRefillTime() {
         // Calls currentTimeMillis twice, so the stored time and the field can differ by a few
         // milliseconds.
-        Storage.saveValue("last_refill_time_in_millisecond", System.currentTimeMillis() + "");
+        Storage.putString("last_refill_time_in_millisecond", System.currentTimeMillis() + "");
         lastRefillTime = System.currentTimeMillis();
     }
 

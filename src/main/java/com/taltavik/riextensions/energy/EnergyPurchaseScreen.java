@@ -8,7 +8,7 @@ import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.GUIObject;
 import com.taltavik.ext_gamemanager.GameFont;
 import com.taltavik.ext_gamemanager.GameView;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.ext_gamemanager.buttonScanner.ButtonScanner;
 import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.multispine.ri_spine.CollisionSpineRI;

@@ -3,7 +3,7 @@ package com.taltavik.riextensions.energy;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Interpolation;
 import com.taltavik.ext_gamemanager.Bitmap;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.ext_gamemanager.Timer;
 
 /**

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.GameFont;
 import com.taltavik.ext_gamemanager.GameView;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.ext_gamemanager.Sound;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;

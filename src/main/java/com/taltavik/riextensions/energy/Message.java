@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.energy;
 
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 
 /**
  * One floating text item. Its position and velocity are copies, so moving it does not change the

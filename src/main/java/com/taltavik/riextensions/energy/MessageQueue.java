@@ -3,7 +3,7 @@ package com.taltavik.riextensions.energy;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.ext_gamemanager.GameFont;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
 

@@ -26,6 +26,7 @@ public class IAP implements LifeCycleEventListener
     public static PurchaseUpdatesFinishedListener purchaseUpdatesListener;
     public static DictionaryKeyValueTyped purchaseDictionary;
     public static MessageListener messageListener;
+    public static boolean initialized_unused; // the "showMultiSubWarning" remote setting
     public static ExecutorService executor;
 
     private static void log(final String message) {
@@ -69,7 +70,7 @@ public class IAP implements LifeCycleEventListener
     }
 
     public static String getPendingData(final String productId) {
-        return Storage.getValue("pending_" + productId, null);
+        return Storage.getString("pending_" + productId, null);
     }
 
     public static boolean isInitialized() {
@@ -173,17 +174,17 @@ public class IAP implements LifeCycleEventListener
         if (iapPurchaseResponse.verificationResponse != null) {
             return !iapPurchaseResponse.verificationResponse.responseStatus.equals(IAPVerificationResponse.noInternetStatus);
         }
-        return iapPurchaseResponse.statusCode != 106;
+        return iapPurchaseResponse.detailCode != 106;
     }
 
     public static void consume(final IAPPurchase iapPurchase) {
         log("consume " + iapPurchase.productId);
         waitForInit();
-        InAppBillingImpl.consumePurchase((Purchase) iapPurchase.nativePurchase, false);
+        InAppBillingImpl.consumePurchase((Purchase) iapPurchase.billingPurchase, false);
     }
 
     public static void removePendingData(final String productId) {
-        Storage.removeValue("pending_" + productId);
+        Storage.remove("pending_" + productId);
         InAppBillingImpl.log("<<PendingPurchase>> Removing From List " + productId);
     }
 
@@ -226,7 +227,7 @@ public class IAP implements LifeCycleEventListener
     }
 
     public static void storePendingInfo(final PendingIAPInfo pendingIAPInfo) {
-        Storage.saveValue("pending_" + pendingIAPInfo.productId, pendingIAPInfo.toString());
+        Storage.putString("pending_" + pendingIAPInfo.productId, pendingIAPInfo.toString());
         InAppBillingImpl.log("<<PendingPurchase>> Adding to list " + pendingIAPInfo.productId);
     }
 
@@ -285,6 +286,15 @@ public class IAP implements LifeCycleEventListener
         IAP.initialized = false;
         IAP.enabled = false;
         IAP.purchaseDictionary = new DictionaryKeyValueTyped();
+        IAP.purchaseUpdatesListener = new PurchaseUpdatesFinishedListener() {
+            @Override
+            public void onPurchaseUpdatesFinished(boolean noActiveSubscription) {
+                // an active subscription found by the sync turns on the subscriber tier
+                if (!noActiveSubscription) {
+                    IAP.setInitialized();
+                }
+            }
+        };
     }
 
     public interface PendingPurchases

@@ -38,7 +38,7 @@ public class IapUtil {
     /** adds the a unverfied purchase in the list and saves the list */
     public static void addUnverifiedPurchase(String purchaseKey, String product) {
         unverifiedPurchases.put(purchaseKey, product);
-        Storage.save("unverifiedPurchases", unverifiedPurchases.toString());
+        Storage.putString("unverifiedPurchases", unverifiedPurchases.toString());
         if (debugLogging) logDebug("UnverifiedPurchases: " + unverifiedPurchases.toString());
     }
 
@@ -87,7 +87,7 @@ public class IapUtil {
     /** initialise the IapUtil state */
     public static void init() {
         unverifiedPurchases = new DictionaryKeyValueConcurrent();
-        IapUtil.loadUnverifiedPurchases(Storage.get("unverifiedPurchases", ""));
+        IapUtil.loadUnverifiedPurchases(Storage.getString("unverifiedPurchases", ""));
         startVerifyingSavedPurchases();
     }
 
@@ -105,7 +105,7 @@ public class IapUtil {
     public static void trackPurchaseFinished(IAPProduct product) {
         double price = 0;
         try {
-            price = Utility.parsePrice(product.priceText);
+            price = Utility.parsePrice(product.price);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class IapUtil {
 
     public static void removeUnverifiedPurchase(String purchaseKey) {
         unverifiedPurchases.remove(purchaseKey);
-        Storage.save("unverifiedPurchases", unverifiedPurchases.toString());
+        Storage.putString("unverifiedPurchases", unverifiedPurchases.toString());
         if (debugLogging) logDebug("UnverifiedPurchases: " + unverifiedPurchases.toString());
     }
 

@@ -270,7 +270,7 @@ public class PushMessageManager {
                 new Thread( new Runnable() {
                     @Override
                     public void run() {
-                        Storage.save("last_fetched_firebase_token",token);
+                        Storage.putString("last_fetched_firebase_token",token);
 
                          Debug.log( "Token Obtained : " + token );
                     }

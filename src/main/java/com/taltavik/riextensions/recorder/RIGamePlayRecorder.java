@@ -664,7 +664,7 @@ public class RIGamePlayRecorder {
         nextScheduledTime = -1;
         settingsMap = new DictionaryKeyValueTyped();
         // The value is read back from storage; -1 means no upload has been recorded.
-        lastUploadTime = Long.parseLong(Storage.getValue("recorder_lastUploadTime", "-1"));
+        lastUploadTime = Long.parseLong(Storage.getString("recorder_lastUploadTime", "-1"));
         focusStartTime = 0;
         focusStartFrame = 0;
         adStartFrame = 0;

@@ -433,7 +433,7 @@ public class AppInitializeConfig {
                     }
                 }
                 if (rootConfig.has("notificationPingURL")) {
-                    Storage.save("notificationPingURL", rootConfig.getString("notificationPingURL"));
+                    Storage.putString("notificationPingURL", rootConfig.getString("notificationPingURL"));
                 } else {
                     // The URL is removed when the key is absent, so a stored ping URL does not
                     // outlive its removal from the config.
@@ -442,7 +442,7 @@ public class AppInitializeConfig {
                 if (rootConfig.has("remote_config_timeout_ms")) {
                     remoteConfigTimeoutMs = rootConfig.getInt("remote_config_timeout_ms");
                     // Also persisted to Storage as a string.
-                    Storage.save("remote_config_timeout_ms", "" + rootConfig.getInt("remote_config_timeout_ms"));
+                    Storage.putString("remote_config_timeout_ms", "" + rootConfig.getInt("remote_config_timeout_ms"));
                 }
                 // These keys are parsed in their own try block. A bad value stops only the
                 // remaining keys in this group. The fields parsed earlier in the group keep their
@@ -487,7 +487,7 @@ public class AppInitializeConfig {
                     useSystemTimeForDynamicSubscription = rootConfig.getBoolean("useSystemTimeForDynamicSubscription");
                 }
                 if (rootConfig.has("debugLogs")) {
-                    Debug.setDebugLogs(rootConfig.getBoolean("debugLogs"));
+                    Debug.setDebugMode(rootConfig.getBoolean("debugLogs"));
                 }
                 if (rootConfig.has("day_start_event_threshold")) {
                     dayStartEventThreshold = rootConfig.getInt("day_start_event_threshold");
@@ -667,12 +667,12 @@ public class AppInitializeConfig {
                     JSONObject analyticsConfig = rootConfig.getJSONObject("ri_analytics_config");
                     parseAnalyticsConfig(analyticsConfig);
                     // Persisted so the next start can use it when no config is available at all.
-                    Storage.save("ri_analytics_config", analyticsConfig.toString());
+                    Storage.putString("ri_analytics_config", analyticsConfig.toString());
                 }
                 if (rootConfig.has("ri_analytics_db_config")) {
                     JSONObject analyticsDbConfig = rootConfig.getJSONObject("ri_analytics_db_config");
                     parseAnalyticsDbConfig(analyticsDbConfig);
-                    Storage.save("ri_analytics_db_config", analyticsDbConfig.toString());
+                    Storage.putString("ri_analytics_db_config", analyticsDbConfig.toString());
                 }
                 if (rootConfig.has("sessionTimeoutConfig")) {
                     parseSessionTimeoutConfig(rootConfig.getJSONObject("sessionTimeoutConfig"));
@@ -700,14 +700,14 @@ public class AppInitializeConfig {
         try {
             // An empty stored default "{}" makes parseAnalyticsConfig throw on the required keys.
             // It then resets the analytics settings to their defaults.
-            String analyticsConfig = Storage.get("ri_analytics_config", "{}");
+            String analyticsConfig = Storage.getString("ri_analytics_config", "{}");
             parseAnalyticsConfig(new JSONObject(analyticsConfig));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             try {
-                String analyticsDbConfig = Storage.get("ri_analytics_db_config", "{}");
+                String analyticsDbConfig = Storage.getString("ri_analytics_db_config", "{}");
                 parseAnalyticsDbConfig(new JSONObject(analyticsDbConfig));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -605,7 +605,7 @@ public class RemoteConfigManager {
         try {
 
             if (getValueOrDefault("checksum_changed_preload_count", null) != null)
-                Storage.saveString("checksum_changed_preload_count", getValueOrDefault("checksum_changed_preload_count", "3"));
+                Storage.putString("checksum_changed_preload_count", getValueOrDefault("checksum_changed_preload_count", "3"));
         } catch (Exception e) {
             e.printStackTrace();
             Debug.log("Failed to set Ad Interval..");
@@ -613,7 +613,7 @@ public class RemoteConfigManager {
         try {
 
             if (getValueOrDefault("checksum_changed_preload_count", null) != null)
-                Storage.saveString("checksum_changed_preload_count", getValueOrDefault("checksum_changed_preload_count", "3"));
+                Storage.putString("checksum_changed_preload_count", getValueOrDefault("checksum_changed_preload_count", "3"));
         } catch (Exception e) {
             e.printStackTrace();
             Debug.log("Failed to set Ad Interval..");

@@ -12,7 +12,7 @@ import java.util.Arrays;
  * queuing touch events. Slots are the indices of those arrays; only slots 0 to 19 are used.
  */
 public class AndroidTouchHandler {
-    public void a(MotionEvent motionEvent, DefaultAndroidInput input) {
+    public void onTouch(MotionEvent motionEvent, DefaultAndroidInput input) {
         int action = motionEvent.getAction() & 255;
         // The low byte of getAction() is the action and the next byte is the pointer index: 0x0105
         // gives action 5 (pointer down) for index 1.
@@ -23,25 +23,25 @@ public class AndroidTouchHandler {
             switch (action) {
                 case 0:
                 case 5:
-                    int freePointer = input.B();
+                    int freePointer = input.getFreePointerIndex();
                     // When no slot below 20 is free, the new touch is dropped.
                     if (freePointer < 20) {
-                        input.q[freePointer] = pointerId;
+                        input.realId[freePointer] = pointerId;
                         int x = (int) motionEvent.getX(pointerIndex);
                         int y = (int) motionEvent.getY(pointerIndex);
-                        int button = d(motionEvent.getButtonState());
+                        int button = toGdxButton(motionEvent.getButtonState());
                         // A touch whose button state does not map is still tracked, but no
                         // touch-down event is queued for it.
                         if (button != -1) {
-                            b(input, 0, x, y, freePointer, button, nanoTime);
+                            postTouchEvent(input, 0, x, y, freePointer, button, nanoTime);
                         }
-                        input.k[freePointer] = x;
-                        input.l[freePointer] = y;
-                        input.m[freePointer] = 0;
-                        input.n[freePointer] = 0;
-                        input.o[freePointer] = button != -1;
-                        input.p[freePointer] = button;
-                        input.r[freePointer] = motionEvent.getPressure(pointerIndex);
+                        input.touchX[freePointer] = x;
+                        input.touchY[freePointer] = y;
+                        input.deltaX[freePointer] = 0;
+                        input.deltaY[freePointer] = 0;
+                        input.touched[freePointer] = button != -1;
+                        input.button[freePointer] = button;
+                        input.pressure[freePointer] = motionEvent.getPressure(pointerIndex);
                         break;
                     }
                     break;
@@ -49,31 +49,31 @@ public class AndroidTouchHandler {
                 case 3:
                 case 4:
                 case 6:
-                    int upPointer = input.G(pointerId);
+                    int upPointer = input.lookUpPointerIndex(pointerId);
                     if (upPointer != -1 && upPointer < 20) {
-                        input.q[upPointer] = -1;
+                        input.realId[upPointer] = -1;
                         int x = (int) motionEvent.getX(pointerIndex);
                         int y = (int) motionEvent.getY(pointerIndex);
-                        int button = input.p[upPointer];
+                        int button = input.button[upPointer];
                         if (button != -1) {
                             // Cancel (3) queues event type 5 instead of a normal release.
                             if (action != 3) {
-                                b(input, 1, x, y, upPointer, button, nanoTime);
+                                postTouchEvent(input, 1, x, y, upPointer, button, nanoTime);
                             } else {
-                                b(input, 5, x, y, upPointer, button, nanoTime);
+                                postTouchEvent(input, 5, x, y, upPointer, button, nanoTime);
                             }
                         }
-                        input.k[upPointer] = x;
-                        input.l[upPointer] = y;
-                        input.m[upPointer] = 0;
-                        input.n[upPointer] = 0;
-                        input.o[upPointer] = false;
-                        input.p[upPointer] = 0;
-                        input.r[upPointer] = 0.0f;
+                        input.touchX[upPointer] = x;
+                        input.touchY[upPointer] = y;
+                        input.deltaX[upPointer] = 0;
+                        input.deltaY[upPointer] = 0;
+                        input.touched[upPointer] = false;
+                        input.button[upPointer] = 0;
+                        input.pressure[upPointer] = 0.0f;
                         // Cancel frees every slot, not just this pointer's.
                         if (action == 3) {
-                            Arrays.fill(input.q, -1);
-                            Arrays.fill(input.o, false);
+                            Arrays.fill(input.realId, -1);
+                            Arrays.fill(input.touched, false);
                             break;
                         }
                     }
@@ -84,55 +84,55 @@ public class AndroidTouchHandler {
                         int movePointerId = motionEvent.getPointerId(i);
                         int x = (int) motionEvent.getX(i);
                         int y = (int) motionEvent.getY(i);
-                        int pointer = input.G(movePointerId);
+                        int pointer = input.lookUpPointerIndex(movePointerId);
                         if (pointer != -1) {
                             // This break leaves the loop, so pointers after it in this move event
                             // are not updated.
                             if (pointer >= 20) {
                                 break;
                             }
-                            int button = input.p[pointer];
+                            int button = input.button[pointer];
                             if (button != -1) {
-                                b(input, 2, x, y, pointer, button, nanoTime);
+                                postTouchEvent(input, 2, x, y, pointer, button, nanoTime);
                             } else {
-                                b(input, 4, x, y, pointer, 0, nanoTime);
+                                postTouchEvent(input, 4, x, y, pointer, 0, nanoTime);
                             }
-                            // Deltas are taken before k and l are overwritten with the new
+                            // Deltas are taken before touchX and touchY are overwritten with the new
                             // position.
-                            input.m[pointer] = x - input.k[pointer];
-                            input.n[pointer] = y - input.l[pointer];
-                            input.k[pointer] = x;
-                            input.l[pointer] = y;
-                            input.r[pointer] = motionEvent.getPressure(i);
+                            input.deltaX[pointer] = x - input.touchX[pointer];
+                            input.deltaY[pointer] = y - input.touchY[pointer];
+                            input.touchX[pointer] = x;
+                            input.touchY[pointer] = y;
+                            input.pressure[pointer] = motionEvent.getPressure(i);
                         }
                     }
                     break;
             }
         }
-        Gdx.a.r().n();
+        Gdx.app.getGraphics().requestRendering();
     }
 
     /**
-     * Fills an event taken from input.g and appends it to input.j. Only called from inside a's
+     * Fills an event taken from input.usedTouchEvents and appends it to input.touchEvents. Only called from inside onTouch's
      * block synchronized on input.
      */
-    public final void b(DefaultAndroidInput input, int type, int x, int y, int pointer, int button, long timeStamp) {
-        DefaultAndroidInput.TouchEvent touchEvent = (DefaultAndroidInput.TouchEvent) input.g.g();
-        touchEvent.a = timeStamp;
-        touchEvent.h = pointer;
-        touchEvent.c = x;
-        touchEvent.d = y;
-        touchEvent.b = type;
-        touchEvent.g = button;
-        input.j.add(touchEvent);
+    public final void postTouchEvent(DefaultAndroidInput input, int type, int x, int y, int pointer, int button, long timeStamp) {
+        DefaultAndroidInput.TouchEvent touchEvent = input.usedTouchEvents.obtain();
+        touchEvent.timeStamp = timeStamp;
+        touchEvent.pointer = pointer;
+        touchEvent.x = x;
+        touchEvent.y = y;
+        touchEvent.type = type;
+        touchEvent.button = button;
+        input.touchEvents.add(touchEvent);
     }
 
-    public boolean c(Context context) {
+    public boolean supportsMultitouch(Context context) {
         return context.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch");
     }
 
     // Maps a MotionEvent button state to a button index, or -1 if unknown.
-    public final int d(int buttonState) {
+    public final int toGdxButton(int buttonState) {
         // State 0, as for a plain finger, counts as button 0 like the primary button. Combined
         // states such as 3 return -1.
         if (buttonState == 0 || buttonState == 1) {

@@ -1,5 +1,6 @@
 package com.badlogic.gdx.backends.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
@@ -14,71 +15,77 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
 public class RI_AndroidApplication extends AndroidApplication {
-    public AndroidFiles H() {
+    @Override
+    public AndroidAudio createAudio(Context context, AndroidApplicationConfiguration config) {
+        return new RI_DefaultAndroidAudio(context, config);
+    }
+
+    @Override
+    protected AndroidFiles createFiles() {
         getFilesDir();
         return new DefaultAndroidFiles(getAssets(), this, false);
     }
 
-    public final void I(ApplicationListener listener, AndroidApplicationConfiguration config, boolean isForView) {
+    private void init(ApplicationListener listener, AndroidApplicationConfiguration config, boolean isForView) {
         // Below API level 19 nothing is set up and an exception is thrown.
         if (getVersion() >= 19) {
-            GdxNativesLoader.a();
-            G(new AndroidApplicationLogger());
-            ResolutionStrategy strategy = config.q;
+            GdxNativesLoader.load();
+            setApplicationLogger(new AndroidApplicationLogger());
+            ResolutionStrategy strategy = config.resolutionStrategy;
             // With no strategy configured, FillResolutionStrategy is used.
-            a = new RI_AndroidGraphics(this, config, strategy != null ? strategy : new FillResolutionStrategy());
+            graphics = new RI_AndroidGraphics(this, config, strategy != null ? strategy : new FillResolutionStrategy());
             // Input is built from the graphics view, so graphics must be created first.
-            b = x(this, this, a.a, config);
-            c = w(this, config);
-            d = H();
-            e = new AndroidNet(this, config);
-            g = listener;
-            h = new Handler();
-            p = config.s;
-            f = new AndroidClipboard(this);
+            input = createInput(this, this, graphics.view, config);
+            audio = createAudio(this, config);
+            files = createFiles();
+            net = new AndroidNet(this, config);
+            this.listener = listener;
+            handler = new Handler();
+            useImmersiveMode = config.useImmersiveMode;
+            clipboard = new AndroidClipboard(this);
             // Audio is paused and disposed through this listener along with the application.
-            o(new LifecycleListener() {
+            addLifecycleListener(new LifecycleListener() {
                 @Override
-                public void a() {
+                public void resume() {
                 }
 
                 @Override
                 public void dispose() {
-                    RI_AndroidApplication.this.c.dispose();
+                    RI_AndroidApplication.this.audio.dispose();
                 }
 
                 @Override
                 public void pause() {
-                    RI_AndroidApplication.this.c.pause();
+                    RI_AndroidApplication.this.audio.pause();
                 }
             });
             // The Gdx globals are set only after every subsystem exists.
-            Gdx.a = this;
-            Gdx.d = g();
-            Gdx.c = C();
-            Gdx.e = D();
-            Gdx.b = r();
-            Gdx.f = F();
+            Gdx.app = this;
+            Gdx.input = getInput();
+            Gdx.audio = getAudio();
+            Gdx.files = getFiles();
+            Gdx.graphics = getGraphics();
+            Gdx.net = getNet();
             // Only a full-screen activity changes its window. The title feature must be requested
             // before content is set, so a failure is logged rather than thrown.
             if (!isForView) {
                 try {
                     requestWindowFeature(1);
                 } catch (Exception ex) {
-                    e("AndroidApplication", "Content already displayed, cannot request FEATURE_NO_TITLE", ex);
+                    log("AndroidApplication", "Content already displayed, cannot request FEATURE_NO_TITLE", ex);
                 }
                 getWindow().setFlags(1024, 1024);
                 getWindow().clearFlags(2048);
-                setContentView(a.y(), z());
+                setContentView(graphics.getView(), createLayoutParams());
             }
-            A(config.n);
-            s(p);
-            if (p && getVersion() >= 19) {
-                new AndroidVisibilityListener().a(this);
+            createWakeLock(config.useWakelock);
+            useImmersiveMode(useImmersiveMode);
+            if (useImmersiveMode && getVersion() >= 19) {
+                new AndroidVisibilityListener().createListener(this);
             }
             // A value other than 1 (no keys) means a hardware keyboard is present.
             if (getResources().getConfiguration().keyboard != 1) {
-                b.M(true);
+                input.setKeyboardAvailable(true);
                 return;
             }
             return;
@@ -89,9 +96,10 @@ public class RI_AndroidApplication extends AndroidApplication {
     /**
      * Embedding variant: sets up without touching the window and returns the graphics view.
      */
-    public View J(ApplicationListener listener, AndroidApplicationConfiguration config) {
-        I(listener, config, true);
-        return a.y();
+    @Override
+    public View initializeForView(ApplicationListener listener, AndroidApplicationConfiguration config) {
+        init(listener, config, true);
+        return graphics.getView();
     }
 
     @Override
@@ -100,7 +108,7 @@ public class RI_AndroidApplication extends AndroidApplication {
     }
 
     @Override
-    public Preferences m(String name) {
+    public Preferences getPreferences(String name) {
         // Mode 0 opens the preferences file privately.
         return new RI_AndroidPreferences(getSharedPreferences(name, 0));
     }

@@ -8,16 +8,16 @@ public class RI_AndroidGraphics extends AndroidGraphics {
     }
 
     @Override
-    public void u() {
-        // The caller blocks on H until another thread clears x and notifies. The queued runnable
-        // does not draw if x is already false when it runs.
-        synchronized (this.H) {
-            this.u = false;
-            this.x = true;
-            this.a.queueEvent(new Runnable() {
+    void destroy() {
+        // The caller blocks on synch until another thread clears destroy and notifies. The queued
+        // runnable does not draw if destroy is already false when it runs.
+        synchronized (this.synch) {
+            this.running = false;
+            this.destroy = true;
+            this.view.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    if (!RI_AndroidGraphics.this.x) {
+                    if (!RI_AndroidGraphics.this.destroy) {
                         return;
                     }
                     try {
@@ -27,9 +27,9 @@ public class RI_AndroidGraphics extends AndroidGraphics {
                     }
                 }
             });
-            while (this.x) {
+            while (this.destroy) {
                 try {
-                    this.H.wait();
+                    this.synch.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

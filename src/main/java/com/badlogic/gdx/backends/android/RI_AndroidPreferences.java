@@ -61,6 +61,97 @@ public class RI_AndroidPreferences implements Preferences {
     }
 
     @Override
+    public Preferences putBoolean(String key, boolean val) {
+        a();
+        this.c.putBoolean(key, val);
+        return this;
+    }
+
+    @Override
+    public Preferences putInteger(String key, int val) {
+        a();
+        this.c.putInt(key, val);
+        return this;
+    }
+
+    @Override
+    public Preferences putLong(String key, long val) {
+        a();
+        this.c.putLong(key, val);
+        return this;
+    }
+
+    @Override
+    public Preferences putFloat(String key, float val) {
+        a();
+        this.c.putFloat(key, val);
+        return this;
+    }
+
+    @Override
+    public Preferences put(Map<String, ?> vals) {
+        for (Map.Entry<String, ?> val : vals.entrySet()) {
+            Object value = val.getValue();
+            if (value instanceof Boolean) putBoolean(val.getKey(), (Boolean) value);
+            if (value instanceof Integer) putInteger(val.getKey(), (Integer) value);
+            if (value instanceof Long) putLong(val.getKey(), (Long) value);
+            if (value instanceof String) putString(val.getKey(), (String) value);
+            if (value instanceof Float) putFloat(val.getKey(), (Float) value);
+        }
+        return this;
+    }
+
+    @Override
+    public boolean getBoolean(String key) {
+        return this.b.getBoolean(key, false);
+    }
+
+    @Override
+    public int getInteger(String key) {
+        return this.b.getInt(key, 0);
+    }
+
+    @Override
+    public long getLong(String key) {
+        return this.b.getLong(key, 0);
+    }
+
+    @Override
+    public float getFloat(String key) {
+        return this.b.getFloat(key, 0);
+    }
+
+    @Override
+    public String getString(String key) {
+        return this.b.getString(key, "");
+    }
+
+    @Override
+    public boolean getBoolean(String key, boolean defValue) {
+        return this.b.getBoolean(key, defValue);
+    }
+
+    @Override
+    public int getInteger(String key, int defValue) {
+        return this.b.getInt(key, defValue);
+    }
+
+    @Override
+    public long getLong(String key, long defValue) {
+        return this.b.getLong(key, defValue);
+    }
+
+    @Override
+    public float getFloat(String key, float defValue) {
+        return this.b.getFloat(key, defValue);
+    }
+
+    @Override
+    public boolean contains(String key) {
+        return this.b.contains(key);
+    }
+
+    @Override
     public String getString(String key, String defValue) {
         return this.b.getString(key, defValue);
     }

@@ -1,20 +1,22 @@
 package com.badlogic.gdx.backends.android;
 
+import android.content.Context;
+
 import com.taltavik.platform.GameGDX;
 
 public class RI_DefaultAndroidAudio extends DefaultAndroidAudio {
     @Override
-    public void a() {
-        // The inherited a() runs on the main thread, not the caller's thread.
+    public void dispose() {
+        // The inherited dispose() runs on the main thread, not the caller's thread.
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                RI_DefaultAndroidAudio.super.a();
+                RI_DefaultAndroidAudio.super.dispose();
             }
         });
     }
 
-    protected RI_DefaultAndroidAudio() {
-        super(null, null);
+    public RI_DefaultAndroidAudio(Context context, AndroidApplicationConfiguration config) {
+        super(context, config);
     }
 }

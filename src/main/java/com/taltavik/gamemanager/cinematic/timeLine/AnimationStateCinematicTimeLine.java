@@ -16,7 +16,7 @@ public class AnimationStateCinematicTimeLine extends CinematicTimeLine {
         // Fires exactly one frame before the key frame, so the animation switch happens once per
         // pass rather than on every update.
         if (timeLineFrameNumber == currentKeyFrame.frame - 1) {
-            entity.gameObject.animation.setAnimation(currentKeyFrame.animationIndex, currentKeyFrame.animationLoop, currentKeyFrame.animationTransitionTime);
+            entity.gameObject.animation.play(currentKeyFrame.animationIndex, currentKeyFrame.animationLoop, currentKeyFrame.animationTransitionTime);
         }
 
 

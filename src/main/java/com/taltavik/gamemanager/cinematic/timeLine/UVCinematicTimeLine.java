@@ -20,7 +20,7 @@ public class UVCinematicTimeLine extends CinematicTimeLine {
         }
 
         // This name holds the timeline manager's speed factor, which scales the linear UV step.
-        float uvValues = entity.currentEntityTimeLineManager.speedFactor;
+        float uvValues = entity.currentEntityTimeLineManager.speedMultiplier;
 
         for (int faceTI = 0; faceTI < faces.length; faceTI++) {
             // each vertex takes 5 floats, the uv pair is at offsets 3 and 4

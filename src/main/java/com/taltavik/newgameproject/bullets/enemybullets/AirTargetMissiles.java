@@ -34,7 +34,7 @@ public class AirTargetMissiles extends Bullet {
         super(612,2);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
         if(animation.skeleton!=null){
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         // Allocated once per instance and reused across pool cycles, because initialize only
         // overwrites its coordinates.
@@ -122,7 +122,7 @@ public class AirTargetMissiles extends Bullet {
         entityMapInfo.tintColor =new float[]{1,1,1,1};
         entityMapInfo.attributes =new DictionaryKeyValue<>();
         SniperMarker sniperMarker = new SniperMarker(2,entityMapInfo);
-        sniperMarker.isActive = true;
+        sniperMarker.active = true;
         EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(),sniperMarker,sniperMarker.entityMapInfo.name, sniperMarker.entityMapInfo.attributes);
 
 
@@ -175,9 +175,9 @@ public class AirTargetMissiles extends Bullet {
     }
 
     public final void setAnimationState(){
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.AIR_TARGET_MISSILE,true,-1 );
-        animation.skeleton.skeleton.k().y(getScaleX(),getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(),getScaleY());
         animation.advance();
     }
 

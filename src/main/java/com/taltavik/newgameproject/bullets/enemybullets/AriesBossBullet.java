@@ -37,7 +37,7 @@ public class AriesBossBullet extends Bullet {
         setCommomConfigValues(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
         if(animation.skeleton!=null){
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this,0,0);
     }
@@ -59,10 +59,10 @@ public class AriesBossBullet extends Bullet {
         initialize();
         readBulletData(data);
         owner = data.owner;
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.ARIES_BOSS_BULLET,false, -1);
         // Draws the skeleton at 1.5 times its size no matter how the bullet is scaled.
-        animation.skeleton.skeleton.k().x(1.5f);
+        animation.skeleton.skeleton.getRootBone().x(1.5f);
         animation.advance();
         // The straight-flight time in ms, compared with elapsedTime, which grows by 16 for each
         // straight update.
@@ -105,10 +105,10 @@ public class AriesBossBullet extends Bullet {
             // The x component is negated so that a rotation of 0 moves to the left.
             velocity.x =-Utility.cosDeg(rotation);
             velocity.y =Utility.sinDeg(rotation);
-            BulletUtils.moveForward(this);
+            BulletUtils.moveInDirection(this);
             elapsedTime+=16;
         }else{
-            BulletUtils.homeInOnTarget(this, ViewGameplay.player.gunPoint,range);
+            BulletUtils.steerTowardsPoint(this, ViewGameplay.player.gunPoint,range);
         }
     }
 

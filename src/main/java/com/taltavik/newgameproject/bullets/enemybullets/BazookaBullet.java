@@ -36,7 +36,7 @@ public class BazookaBullet extends Bullet{
         // The extra true argument is passed on to SkeletonAnimation as given.
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets, true);
         if(animation.skeleton!=null) {
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this,0,0);
     }
@@ -63,10 +63,10 @@ public class BazookaBullet extends Bullet{
     public void initialize(BulletData data) {
         initialize();
         readBulletData(data);
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.BAZOOKA, false, -1);
         animation.advance();
-        animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
         currentHP = config.hp;
         maxHP = config.hp;
         movementSpeed = config.speed;

@@ -38,7 +38,7 @@ public class BouncyBallBullet extends Bullet {
         setCommomConfigValues(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
         if(animation.skeleton!=null){
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         // The collision box follows the spine skeleton's bounds, not a fixed box.
         collision = new CollisionSpineAABB(animation.skeleton.skeleton,this);
@@ -63,10 +63,10 @@ public class BouncyBallBullet extends Bullet {
     public void initialize(BulletData data) {
         initialize();
         readBulletData(data);
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.BOUNCY_BALL, false, -1);
         animation.advance();
-        animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
         // A data hp or speed of 0 means "use the config value".
         currentHP = data.hp == 0 ? config.hp :data.hp;
         maxHP = data.hp == 0 ? config.hp :data.hp ;
@@ -142,7 +142,7 @@ public class BouncyBallBullet extends Bullet {
             // Horizontal step is movementSpeed times velocity.x, and velocity.x already contains
             // movementSpeed, so the step grows with speed squared.
             position.x += movementSpeed * velocity.x;
-            animation.skeleton.skeleton.t(velocity.x > 0);
+            animation.skeleton.skeleton.setFlipX(velocity.x > 0);
         } else {
             // When blocked sideways, the bullet is killed only where checkCanStepUp is true,
             // meaning the obstacle is a wall; otherwise it waits.

@@ -39,7 +39,7 @@ public class BugBossRoofBomb extends Bullet {
         setCommomConfigValues(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
         if (animation.skeleton != null) {
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionAABB(this, 0, 0);
@@ -109,7 +109,7 @@ public class BugBossRoofBomb extends Bullet {
         initialize();
         drawOrder = zIndex;
         position.setXY(x, y);
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.ROOF_BOMB, false, -1);
         animation.advance();
         currentHP = maxHP = config.hp;
@@ -124,7 +124,7 @@ public class BugBossRoofBomb extends Bullet {
         float jumpVelX = ViewGameplay.player.position.x + (ViewGameplay.player.collision.getWidth() / 2f) * facingDirection;
         // The final argument sets the arc; updateBullet adds the same 0.2 to velocity.y each
         // frame.
-        velocity = BulletUtils.computeLaunchVelocity(jumpVelX, ViewGameplay.player.position.y, x, y, movementSpeed, 0.2f);
+        velocity = BulletUtils.calculateProjectileVelocity(jumpVelX, ViewGameplay.player.position.y, x, y, movementSpeed, 0.2f);
         setRemove(false);
         damagedObject.reset();
         updateObjectBounds();

@@ -32,7 +32,7 @@ public class CannonBallBullet extends Bullet {
 
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
         if (animation.skeleton != null) {
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         // The collision box follows the skeleton's bounds, so it changes size with the animation.
@@ -145,7 +145,7 @@ public class CannonBallBullet extends Bullet {
             // velocity.x acts as a direction multiplier on movementSpeed, and its sign also picks
             // the skeleton's flip.
             position.x += movementSpeed * velocity.x;
-            animation.skeleton.skeleton.t((velocity.x > 0));
+            animation.skeleton.skeleton.setFlipX((velocity.x > 0));
         } else {
             killBullet();
         }

@@ -115,7 +115,7 @@ public class ChaserBullet extends Bullet {
                 velocity.x = -Utility.cosDeg(rotation);
                 velocity.y = Utility.sinDeg(rotation);
 
-                BulletUtils.moveStraight(this);
+                BulletUtils.moveInDirection(this);
                 return;
             } else if (homingTimer != null && homingTimer.isRunning()) {
                 // When the homing delay runs out, a random point is chosen and the return phase
@@ -209,7 +209,7 @@ public class ChaserBullet extends Bullet {
         }
         lifeTimer = null;
 
-        if (bulletData != null) bulletData.release();
+        if (bulletData != null) bulletData.deallocate();
         bulletData = null;
 
         // This deallocates the target entity itself as well as dropping the reference.
@@ -263,9 +263,9 @@ public class ChaserBullet extends Bullet {
             animation = baseAnimation;
             isAdditiveAnim = false;
         }
-        animation.skeleton.skeleton.y();
-        if (bulletData.animState != 0) {
-            animation.play(bulletData.animState, false, -1);
+        animation.skeleton.skeleton.setToSetupPose();
+        if (bulletData.bulletState != 0) {
+            animation.play(bulletData.bulletState, false, -1);
         } else {
             if (owner.enemy.isHuman) {
                 if (owner.enemy.sizeType == 1) {
@@ -279,7 +279,7 @@ public class ChaserBullet extends Bullet {
         }
         bulletImpactVFX = bulletData.impactVFX;
         animation.advance();
-        animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
 
         // A zero value in bulletData means use the config default. For speed, any value that is
         // not positive falls back to config.
@@ -305,7 +305,7 @@ public class ChaserBullet extends Bullet {
             homingTimer.play();
         }
 
-        lifeTimer = bulletData.lifeDuration > 0 ? new Timer(bulletData.lifeDuration) : new Timer(config.initialMoveStraightTime);
+        lifeTimer = bulletData.lifeTime > 0 ? new Timer(bulletData.lifeTime) : new Timer(config.initialMoveStraightTime);
         lifeTimer.play();
 
         // The return phase lasts a random 1 to 12 timer units.

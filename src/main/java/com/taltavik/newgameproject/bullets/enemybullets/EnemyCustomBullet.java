@@ -128,9 +128,9 @@ public class EnemyCustomBullet extends Bullet {
         super(610, 2);
         energyBallType = PlatformService.getAnimationId("energyBall3");
 
-        additiveAnimation = new SkeletonAnimation(this, BitmapCacher.customBulletAdditiveSkeleton, true);
-        mainAnimation = animation = new SkeletonAnimation(EnemyCustomBullet.this, BitmapCacher.customBulletSkeleton, true);
-        altAnimation = new SkeletonAnimation(EnemyCustomBullet.this, BitmapCacher.customBulletAltSkeleton);
+        additiveAnimation = new SkeletonAnimation(this, BitmapCacher.additiveVfx, true);
+        mainAnimation = animation = new SkeletonAnimation(EnemyCustomBullet.this, BitmapCacher.enemyBullets, true);
+        altAnimation = new SkeletonAnimation(EnemyCustomBullet.this, BitmapCacher.playerBullets);
         explosionTimer = new Timer(5.0F);
         loadConfig();
         setCommomConfigValues(configAttributes);
@@ -365,14 +365,14 @@ public class EnemyCustomBullet extends Bullet {
     public void initialize(BulletData bulletData) {
         initialize();
         this.bulletData = bulletData;
-        this.type = bulletData.type;
+        this.type = bulletData.bulletType;
         friction = 0;
         flipRotation = bulletData.flipRotation;
         if (bulletData.isTimed) {
             setupTimedBullet(bulletData);
         }
         scaleIncrement = 0;
-        if (bulletData.additive) {
+        if (bulletData.isAdditive) {
             animation = additiveAnimation;
             isAdditiveAnim = true;
         } else if (type == 1) {
@@ -385,16 +385,16 @@ public class EnemyCustomBullet extends Bullet {
         invalid = false;
         invalidFrames = 0;
         if (animation.skeleton != null) {
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.skeleton.setSpeed(1.0f);
 
 
         readBulletData(bulletData);
         // The launch speed is reduced by targetAcceleration so that the acceleration added in
         // updateAcceleration brings the speed back up toward the launch value.
-        baseSpeed = movementSpeed = bulletData.launchSpeed - bulletData.targetAcceleration;
+        baseSpeed = movementSpeed = bulletData.speed - bulletData.targetAcceleration;
 
         moving = bulletData.moving;
         isGrenadeBullet = bulletData.isGrenade;
@@ -402,20 +402,20 @@ public class EnemyCustomBullet extends Bullet {
 
         currentHP = bulletData.hp;
 
-        animation.play(bulletData.animationKey, false, -1);
-        bulletImpactVFX = bulletData.impactVfx;
+        animation.play(bulletData.bulletState, false, -1);
+        bulletImpactVFX = bulletData.impactVFX;
 
         maxHP = currentHP;
 
-        loopAnimation = bulletData.animationKey == energyBallType;
+        loopAnimation = bulletData.bulletState == energyBallType;
 
-        animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
 
 
 
         animation.advance();
 
-        hasGravity = bulletData.hasGravity;
+        hasGravity = bulletData.useGravity;
         gravity = 0.2f;
         speedScale = bulletData.speedScale;
         destroyOnImpact = bulletData.destroyOnImpact;
@@ -470,13 +470,13 @@ public class EnemyCustomBullet extends Bullet {
             if (type == 1) { // Grenade Bullet
                 hasGravity = true;
                 gravity = bulletData.gravity;
-                movementSpeed = bulletData.launchSpeed;
+                movementSpeed = bulletData.speed;
                 velocity = BulletUtils.calculateProjectileVelocity(bulletData.targetX, bulletData.targetY, position.x, position.y, movementSpeed, gravity);
                 maxVelocityY = 10;
             } else {
                 // FOR ENEMY TO PLAYER
                 gravity = bulletData.gravity;
-                movementSpeed = bulletData.launchSpeed;
+                movementSpeed = bulletData.speed;
                 velocity = BulletUtils.calculateProjectileVelocity(ViewGameplay.player.position.x, ViewGameplay.player.position.y, position.x, position.y, movementSpeed, gravity);
                 canBeCollectedByPlayer = true;
                 isClickable = true;
@@ -499,7 +499,7 @@ public class EnemyCustomBullet extends Bullet {
 
         hitPoly = null;
         impactPlayed = false;
-        animation.skeleton.skeleton.u(!flipRotation);
+        animation.skeleton.skeleton.setFlipY(!flipRotation);
         ageFrames = 0;
         targetAcceleration = bulletData.targetAcceleration;
         accelerationRate = bulletData.accelerationRate;
@@ -515,7 +515,7 @@ public class EnemyCustomBullet extends Bullet {
 
 
         if (type != 1) {
-            trailMetaData = (BulletTrailMetaData) CustomBulletManager.registry.get(bulletData.animationKey);
+            trailMetaData = (BulletTrailMetaData) CustomBulletManager.keyValue.get(bulletData.bulletState);
             if (trailMetaData != null) {
                 trail = BulletTrailPool.obtain(trailMetaData, this);
             }
@@ -532,7 +532,7 @@ public class EnemyCustomBullet extends Bullet {
         // These values are written back into the shared bullet data.
         bulletData.speed = data.speed == 0 ? defaultSpeed : data.speed;
         bulletData.maxDistance = data.maxDistance > 0 ? data.maxDistance : defaultDistance;
-        baseSpeed = data.launchSpeed;
+        baseSpeed = data.speed;
         homingSpeed = configAttributes.homingSpeed;
         if (data.delayTime > 0) {
             delayTimer = new Timer(data.delayTime);
@@ -541,8 +541,8 @@ public class EnemyCustomBullet extends Bullet {
         waitTimer = new Timer(PlatformService.randomIntRange(1, 12));
 
         // An expiry time of zero still starts a timer. Only a negative value disables expiry.
-        if (data.expiryTime >= 0) {
-            expiryTimer = new Timer(data.expiryTime);
+        if (data.lifeTime >= 0) {
+            expiryTimer = new Timer(data.lifeTime);
             expiryTimer.play();
         }
 
@@ -599,7 +599,7 @@ public class EnemyCustomBullet extends Bullet {
             if (shouldPlayImpact() && bulletImpactVFX == 0 && impactVFXData == null) { // Bullet VFX
                 if (Utility.overlapsRect(this, PolygonMap.bulletRemoveRect)) {
                     if (impactVFXBone != null) {
-                        VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.p(), impactVFXBone.q(), 1, this);
+                        VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.getWorldX(), impactVFXBone.getWorldY(), 1, this);
                         return;
                     }
                 }
@@ -608,8 +608,8 @@ public class EnemyCustomBullet extends Bullet {
             if (shouldPlayImpact() && Utility.overlapsRect(this, PolygonMap.objectRemoveRect)) { // Bullet VFX
                 float xPos = position.x, yPos = position.y;
                 if (impactVFXBone != null) {
-                    xPos = impactVFXBone.p();
-                    yPos = impactVFXBone.q();
+                    xPos = impactVFXBone.getWorldX();
+                    yPos = impactVFXBone.getWorldY();
                 }
                 VFX.createVFX(VFX.SMALL_BLAST, xPos, yPos, 1, this);
             }
@@ -643,11 +643,11 @@ public class EnemyCustomBullet extends Bullet {
     @Override
     public void paintTrail(PolygonSpriteBatch polyBatch, Point cameraOffset) {
         if (trail != null) {
-            trail.paint(polyBatch, cameraOffset);
+            trail.draw(polyBatch, cameraOffset);
         }
         for (int i = 0; i < extraTrails.count(); i++) {
             BitmapTrail t = (BitmapTrail) extraTrails.get(i);
-            t.paint(polyBatch, cameraOffset);
+            t.draw(polyBatch, cameraOffset);
         }
     }
 
@@ -705,7 +705,7 @@ public class EnemyCustomBullet extends Bullet {
 
         checkForTerrain();
         faceVelocity();
-        animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
         animation.setLooping(loopAnimation);
         flipRotationOnFacing();
 
@@ -721,7 +721,7 @@ public class EnemyCustomBullet extends Bullet {
         // A bullet that got no trail at initialization tries the registry again on each update
         // until a trail is obtained.
         if (trail == null) {
-            trailMetaData = (BulletTrailMetaData) CustomBulletManager.registry.get(bulletData.animationKey);
+            trailMetaData = (BulletTrailMetaData) CustomBulletManager.keyValue.get(bulletData.bulletState);
             if (trailMetaData != null) {
                 trail = BulletTrailPool.obtain(trailMetaData, this);
             }
@@ -731,7 +731,7 @@ public class EnemyCustomBullet extends Bullet {
     public final void faceVelocity() {
         if (flipRotation) {
             boolean left = velocity.x < 0;
-            animation.skeleton.skeleton.u(left);
+            animation.skeleton.skeleton.setFlipY(left);
             if (!left) {
                 rotation = -rotation;
             }
@@ -739,7 +739,7 @@ public class EnemyCustomBullet extends Bullet {
     }
 
     public final void flipRotationOnFacing() {
-        if (flipRotation && !animation.skeleton.skeleton.j()) {
+        if (flipRotation && !animation.skeleton.skeleton.getFlipY()) {
             rotation = -rotation;
         }
     }
@@ -797,8 +797,8 @@ public class EnemyCustomBullet extends Bullet {
                 // A target bone on the entity takes priority over the entity position when aiming
                 // timed bullets.
                 if (targetEntity.targetBoneChaserBullet != null) {
-                    targetX = targetEntity.targetBoneChaserBullet.p();
-                    targetY = targetEntity.targetBoneChaserBullet.q();
+                    targetX = targetEntity.targetBoneChaserBullet.getWorldX();
+                    targetY = targetEntity.targetBoneChaserBullet.getWorldY();
                 }
             }
         }
@@ -818,7 +818,7 @@ public class EnemyCustomBullet extends Bullet {
             if (type == 1) {
                 changeScale();
                 updateCollisionLayer();
-                animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+                animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
             }
         } else {
             invalidFrames++;
@@ -833,10 +833,10 @@ public class EnemyCustomBullet extends Bullet {
 
     public void updateAttachedBullet() {
         if (bulletData.attachBone != null) {
-            position.x = bulletData.attachBone.p();
-            position.y = bulletData.attachBone.q();
+            position.x = bulletData.attachBone.getWorldX();
+            position.y = bulletData.attachBone.getWorldY();
             if (bulletData.rotateWithBone) {
-                rotation = -bulletData.attachBone.h();
+                rotation = -bulletData.attachBone.getRotation();
             }
         } else {
             if (isGrenadeBullet) {
@@ -903,7 +903,7 @@ public class EnemyCustomBullet extends Bullet {
             if (type == 1) {
                 changeScale();
                 updateCollisionLayer();
-                animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+                animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
             }
             // During the first 0.1 seconds the bullet keeps its launch velocity. Only after that
             // does it start homing or flying along its rotation.
@@ -994,7 +994,7 @@ public class EnemyCustomBullet extends Bullet {
         String[] bones = bone.split("-");
         bulletData.trailBones = new Bone[bones.length];
         for (int i = 0; i < bulletData.trailBones.length; i++) {
-            bulletData.trailBones[i] = animation.skeleton.skeleton.b(bones[i]);
+            bulletData.trailBones[i] = animation.skeleton.skeleton.findBone(bones[i]);
         }
         // The default padding is half of getState scaled by the bullet scale. A fifth field
         // replaces it with the given padding times the scale.

@@ -33,7 +33,7 @@ public class EnergyWave extends Bullet {
 
 
         if (animation.skeleton != null) {
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         isAdditiveAnim = true;
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
@@ -102,10 +102,10 @@ public class EnergyWave extends Bullet {
         readBulletData(data);
         owner = data.owner;
 
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(AdditiveVFX.WAVE, true, 1);
         // Mirrors the skeleton when the owner faces left (facingDirection -1).
-        animation.skeleton.skeleton.t(owner.gameObject.facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(owner.gameObject.facingDirection == -1);
         animation.advance();
         collision.setLayerName("enemyBulletNonDestroyable");
         // Bounds are updated after advance so the box matches the first posed frame.

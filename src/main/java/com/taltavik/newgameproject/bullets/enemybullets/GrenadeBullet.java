@@ -47,7 +47,7 @@ public class GrenadeBullet extends Bullet {
 
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
         if (animation.skeleton != null) {
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionAABB(this, 0, 0);
@@ -130,16 +130,16 @@ public class GrenadeBullet extends Bullet {
     public void initialize(BulletData data) {
         initialize();
         readBulletData(data);
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         // An animationId of 0 means no animation was given, so the default grenade state plays.
-        if (data.animationId == 0) {
+        if (data.bulletState == 0) {
             animation.play(Constants.BulletState.GRENADE, false, -1);
         } else {
-            animation.play(data.animationId, false, -1);
+            animation.play(data.bulletState, false, -1);
         }
-        vfxType = data.vfxType;
+        vfxType = data.impactVFX;
         animation.advance();
-        animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
 
 
 
@@ -158,9 +158,9 @@ public class GrenadeBullet extends Bullet {
 
         // Speed and gravity must be set before this call because both velocity helpers read them.
         if (angleMode == angleModeArc)
-            velocity = BulletUtils.calculateArcVelocity(data.targetX, data.targetY, data.initX, data.initY, movementSpeed, gravity);
+            velocity = BulletUtils.calculateProjectileVelocity(data.targetX, data.targetY, data.positionX, data.positionY, movementSpeed, gravity);
         else
-            velocity  = BulletUtils.calculateDirectVelocity(data.targetX, data.targetY, data.initX, data.initY, movementSpeed, gravity);
+            velocity  = BulletUtils.calculateDirectVelocity(data.targetX, data.targetY, data.positionX, data.positionY, movementSpeed, gravity);
 
 
         setRemove(false);

@@ -117,13 +117,13 @@ public class HelicopterBombBullet extends Bullet {
     public void initialize(BulletData data) {
         initialize();
         readBulletData(data);
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         // The animation id is taken from the data as given, with no default.
-        animation.play(data.animationId, false, -1);
+        animation.play(data.bulletState, false, -1);
 
         animation.advance();
-        animation.skeleton.skeleton.k().z(getScaleX());
-        animation.skeleton.skeleton.k().A(getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
 
         // HP and gravity ignore the data and use the config only.
         maxHP = currentHP = config.hp;

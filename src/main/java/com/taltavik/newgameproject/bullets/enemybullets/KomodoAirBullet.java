@@ -51,7 +51,7 @@ public class KomodoAirBullet extends Bullet {
 
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
         if (animation.skeleton != null) {
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
     }
@@ -184,11 +184,11 @@ public class KomodoAirBullet extends Bullet {
     public void initialize(BulletData data) {
         initialize();
         readBulletData(data);
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.KOMODO_AIR, false, -1);
 
         animation.advance();
-        animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
 
         maxHP = currentHP = config.hp;
 

@@ -73,7 +73,7 @@ public class KomodoMissile extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
 
         if (animation.skeleton != null) {
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionAABB(this, 0, 0);
@@ -177,10 +177,10 @@ public class KomodoMissile extends Bullet {
         initialize();
         readBulletData(data);
 
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.KOMODO_MISSILE, false, -1);
         animation.advance();
-        animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
         maxHP = currentHP = config.hp;
         movementSpeed = config.speed;
         gravity = config.gravity;

@@ -64,7 +64,7 @@ public class LaserBullet extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets, true);
 
         if (animation.skeleton != null) {
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionAABB(this, 0, 0);
@@ -138,13 +138,13 @@ public class LaserBullet extends Bullet {
         initialize();
         readBulletData(data);
 
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
 
         // An animationId of 0 means none was given, so the default laser animation is used.
-        if (data.animationId == 0) {
+        if (data.bulletState == 0) {
             animation.play(Constants.BulletState.LASER_BULLET, true, -1);
         } else {
-            animation.play(data.animationId, true, -1);
+            animation.play(data.bulletState, true, -1);
         }
 
         // A zero impact effect keeps whatever value the bullet already holds.
@@ -158,8 +158,8 @@ public class LaserBullet extends Bullet {
         // count belongs to the animation just started.
         position.y += animation.getFrameCount() / 2;
 
-        animation.skeleton.skeleton.k().z(getScaleX());
-        animation.skeleton.skeleton.k().A(getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
         // A zero in the data means use the config value, so a bullet cannot be given exactly 0 hp
         // or speed this way.
         maxHP = currentHP = (data.hp != 0 ? data.hp : config.hp);
@@ -175,11 +175,11 @@ public class LaserBullet extends Bullet {
 
         // destroyable is three-valued: 0 uses config, 1 means true, any other nonzero value means
         // false.
-        isDestroyable = data.destroyable != 0 ? (data.destroyable == 1) : config.isDestroyable;
+        isDestroyable = data.destroyableMode != 0 ? (data.destroyableMode == 1) : config.isDestroyable;
         type = 2;
         // Player-fired lasers take the player bullet layer and type 1; every other laser stays
         // type 2.
-        if (data.playerBullet) {
+        if (data.isPlayerBullet) {
             collision.setLayerName("playerBullet");
             type = 1;
         } else if (isDestroyable)

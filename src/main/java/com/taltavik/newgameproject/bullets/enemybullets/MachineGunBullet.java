@@ -60,7 +60,7 @@ public class MachineGunBullet extends Bullet {
         setCommomConfigValues(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
         if (animation.skeleton != null) {
-            this.impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            this.impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionAABB(this, 0, 0);
@@ -137,14 +137,14 @@ public class MachineGunBullet extends Bullet {
         initialize();
         readBulletData(data);
 
-        animation.skeleton.skeleton.y();
-        animation.play(data.animationId, true, -1);
+        animation.skeleton.skeleton.setToSetupPose();
+        animation.play(data.bulletState, true, -1);
         // Copied unconditionally, so a zero in the data clears any impact effect left on a reused
         // bullet and enables the blast fallback.
         this.bulletImpactVFX = data.impactVFX;
         animation.advance();
 
-        animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
         // Hit points always come from config; only speed and destroyability can be overridden by
         // the data.
         maxHP = currentHP = config.hp;
@@ -157,7 +157,7 @@ public class MachineGunBullet extends Bullet {
 
         // A destroyable value of 1 means true, any other nonzero value means false, and 0 falls
         // back to config.
-        if (data.destroyable != 0) isDestroyable = data.destroyable == 1;
+        if (data.destroyableMode != 0) isDestroyable = data.destroyableMode == 1;
         else isDestroyable = config.isDestroyable;
 
         if (isDestroyable) collision.setLayerName("enemyBulletDestroyable");

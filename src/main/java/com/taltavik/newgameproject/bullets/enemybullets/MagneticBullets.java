@@ -70,7 +70,7 @@ public class MagneticBullets extends Bullet {
 
         animation = new SkeletonAnimation(this, BitmapCacher.additiveVfx);
         if (animation.skeleton != null) {
-            this.impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            this.impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         isAdditiveAnim = true;
@@ -90,12 +90,12 @@ public class MagneticBullets extends Bullet {
         }
         mainBullet.initialize(data);
         subBullet.initialize(data);
-        mainBullet.origin.x = data.x;
+        mainBullet.origin.x = data.positionX;
         // The centre sits halfDistance below the start point, which was computed in initialize, so
         // it must be set after initialize.
-        mainBullet.origin.y = data.y + mainBullet.halfDistance;
-        subBullet.origin.x = data.x;
-        subBullet.origin.y = data.y + mainBullet.halfDistance;
+        mainBullet.origin.y = data.positionY + mainBullet.halfDistance;
+        subBullet.origin.x = data.positionX;
+        subBullet.origin.y = data.positionY + mainBullet.halfDistance;
         // The sub bullet gets a negated speed so it moves around the centre in the opposite
         // direction.
         subBullet.movementSpeed = -subBullet.movementSpeed;
@@ -177,13 +177,13 @@ public class MagneticBullets extends Bullet {
         initialize();
         readBulletData(data);
 
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         bulletImpactVFX = AdditiveVFX.IMPACT_21_1;
         animation.play(AdditiveVFX.ENERGY_BALL_11, false, -1);
         animation.advance();
 
-        animation.skeleton.skeleton.k().z(getScaleX());
-        animation.skeleton.skeleton.k().A(getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
         maxHP = currentHP = config.hp;
         movementSpeed = config.speed;
         // A new Point is created rather than updating the old one in place.
@@ -200,7 +200,7 @@ public class MagneticBullets extends Bullet {
 
         // With destroyable at 0 the previous flag is kept, and a reused bullet can carry over an
         // earlier value.
-        if (data.destroyable != 0) isDestroyable = data.destroyable == 1;
+        if (data.destroyableMode != 0) isDestroyable = data.destroyableMode == 1;
 
         if (isDestroyable) collision.setLayerName("enemyBulletDestroyable");
         else collision.setLayerName("enemyBulletNonDestroyable");

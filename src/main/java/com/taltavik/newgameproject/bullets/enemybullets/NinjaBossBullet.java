@@ -34,9 +34,9 @@ public class NinjaBossBullet extends Bullet{
         super(611, 2);
         loadConfig();
         setCommomConfigValues(config);
-        animation = new SkeletonAnimation(this, BitmapCacher.bulletResources);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
         if (animation.skeleton != null) {
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionAABB(this, 0, 0);
@@ -64,12 +64,12 @@ public class NinjaBossBullet extends Bullet{
     public void initFromData(BulletData data, CrossHair crossHair) {
         initialize();
         readBulletData(data);
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.NINJA_BOSS_BULLET,false, -1);
 
         animation.advance();
-        animation.skeleton.skeleton.k().z(this.getScaleX());
-        animation.skeleton.skeleton.k().A(this.getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScaleX(this.getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScaleY(this.getScaleY());
 
         this.maxHP = this.currentHP = config.hp;
         this.movementSpeed = config.speed;

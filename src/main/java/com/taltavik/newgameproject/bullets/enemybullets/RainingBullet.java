@@ -32,7 +32,7 @@ public class RainingBullet extends Bullet {
         isAdditiveAnim = true;
         animation = new SkeletonAnimation(this, BitmapCacher.additiveBulletResources);
         if (animation.skeleton != null) {
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
     }
@@ -100,16 +100,16 @@ public class RainingBullet extends Bullet {
 
     public void initialize(BulletData data) {
         initialize();
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         readBulletData(data);
-        movementSpeed = data.movementSpeed;
+        movementSpeed = data.speed;
         owner = data.owner;
         maxHP = currentHP = data.hp;
-        animation.play(data.animationState, false, -1);
+        animation.play(data.bulletState, false, -1);
         this.bulletImpactVFX = data.impactVFX;
         animation.advance();
-        animation.skeleton.skeleton.k().z(getScaleX());
-        animation.skeleton.skeleton.k().A(getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
         useGravity = data.useGravity;
         // Caps the fall speed that gravity can build up at 6 per frame.
         maxVelocityY = 6;

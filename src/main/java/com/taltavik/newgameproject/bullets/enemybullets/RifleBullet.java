@@ -41,17 +41,17 @@ public class RifleBullet extends Bullet {
 
         // Both skeletons are built once per instance, so switching render mode between uses
         // allocates nothing.
-        Animation placeHolderAnim = new SkeletonAnimation(this, BitmapCacher.additiveBulletResources);
+        Animation placeHolderAnim = new SkeletonAnimation(this, BitmapCacher.additiveVfx);
         additiveAnimation = placeHolderAnim;
-        placeHolderAnim = new SkeletonAnimation(this, BitmapCacher.bulletResources);
+        placeHolderAnim = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
         animation = normalAnimation = placeHolderAnim;
 
         if (additiveAnimation.skeleton != null) {
-            additiveBloodBone = additiveAnimation.skeleton.skeleton.b("bloodBone");
+            additiveBloodBone = additiveAnimation.skeleton.skeleton.findBone("bloodBone");
         }
 
         if (normalAnimation.skeleton != null) {
-            normalBloodBone = normalAnimation.skeleton.skeleton.b("bloodBone");
+            normalBloodBone = normalAnimation.skeleton.skeleton.findBone("bloodBone");
         }
     }
 
@@ -169,19 +169,19 @@ public class RifleBullet extends Bullet {
         }
 
         owner = data.owner;
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         // An animationState of 0 means none was requested, so the default rifle animation is used.
-        if (data.animationState == 0)
+        if (data.bulletState == 0)
             animation.play(Constants.BulletState.RIFLE_BULLET, false, -1);
         else
-            animation.play(data.animationState, false, -1);
+            animation.play(data.bulletState, false, -1);
 
         // An impactVFX of 0 keeps whatever effect was set before.
         if (data.impactVFX != 0) {
             bulletImpactVFX = data.impactVFX;
         }
 
-        animation.skeleton.skeleton.k().y(this.getScaleX(), this.getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(this.getScaleX(), this.getScaleY());
         animation.advance();
         this.maxHP = this.currentHP = config.hp;
         this.movementSpeed = config.speed;

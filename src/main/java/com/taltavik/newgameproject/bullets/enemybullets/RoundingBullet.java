@@ -36,9 +36,9 @@ public class RoundingBullet extends Bullet {
         super(604, 2);
         loadConfig();
         setCommomConfigValues(config);
-        animation = new SkeletonAnimation(this, BitmapCacher.additiveBulletResources);
+        animation = new SkeletonAnimation(this, BitmapCacher.additiveVfx);
         if (animation.skeleton != null) {
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         isAdditiveAnim = true;
         // The hitbox follows the skeleton's bounds rather than a fixed box.
@@ -136,13 +136,13 @@ public class RoundingBullet extends Bullet {
         initialize();
         readBulletData(data);
         this.owner = data.owner;
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(AdditiveVFX.ENERGY_BALL_13, false, -1);
         animation.advance();
         // With facingDirection 1, radius 50 and initialX 100 the center sits at x 150;
         // facingDirection -1 puts it at 50. owner must be set first, and a new Point is made on
         // every reuse.
-        center = new Point(data.initialX + (radius * owner.gameObject.facingDirection), data.initialY);
+        center = new Point(data.positionX + (radius * owner.gameObject.facingDirection), data.positionY);
         // Starting the angle at 0 puts the first position radius to the right of the center.
         angle = 0;
         // A data hp of 0 means no override was given, so the config hp is used instead.

@@ -75,7 +75,7 @@ public class SagitarriusBossBullet extends Bullet {
 
         animation = new SkeletonAnimation(this, BitmapCacher.additiveVfx);
         if(animation.skeleton!=null){
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpine( animation.skeleton.skeleton);
         isAdditiveAnim = true;
@@ -126,12 +126,12 @@ public class SagitarriusBossBullet extends Bullet {
         initialize();
         readBulletData(data);
 
-        animation.skeleton.skeleton.y();
-        animation.play(data.animationState, false, -1);
+        animation.skeleton.skeleton.setToSetupPose();
+        animation.play(data.bulletState, false, -1);
         animation.advance();
         // Skeleton root scale is synced to the object scale after the first advance so the pose
         // and collision match.
-        animation.skeleton.skeleton.k().y(getScaleX(),getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(),getScaleY());
 
         currentHP = maxHP = config.hp;
 

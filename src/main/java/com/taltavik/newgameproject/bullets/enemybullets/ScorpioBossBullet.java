@@ -72,7 +72,7 @@ public class ScorpioBossBullet extends Bullet {
 
         animation = new SkeletonAnimation(this, BitmapCacher.additiveVfx);
         if(animation.skeleton!=null){
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpineAABB( animation.skeleton.skeleton,this);
         isAdditiveAnim = true;
@@ -117,8 +117,8 @@ public class ScorpioBossBullet extends Bullet {
         initialize();
         readBulletData(data);
 
-        animation.skeleton.skeleton.y();
-        animation.play(data.animationState, false, -1);
+        animation.skeleton.skeleton.setToSetupPose();
+        animation.play(data.bulletState, false, -1);
         animation.advance();
 
         currentHP = maxHP = config.hp;

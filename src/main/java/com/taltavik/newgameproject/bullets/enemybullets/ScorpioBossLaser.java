@@ -49,7 +49,7 @@ public class ScorpioBossLaser extends Bullet {
         super(614, 2);
         animation = new SkeletonAnimation(this, BitmapCacher.additiveVfx);
         if(animation.skeleton!=null){
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpine( animation.skeleton.skeleton);
         isAdditiveAnim = true;
@@ -117,11 +117,11 @@ public class ScorpioBossLaser extends Bullet {
         initialize();
         readBulletData(data);
         owner = data.owner;
-        animation.skeleton.skeleton.y();
-        animation.play(data.animationState, false, -1);
+        animation.skeleton.skeleton.setToSetupPose();
+        animation.play(data.bulletState, false, -1);
         // Skeleton is flipped on every spawn, whatever the data direction.
-        animation.skeleton.skeleton.t(true);
-        bulletImpactVFX = data.bulletImpactVFX;
+        animation.skeleton.skeleton.setFlipX(true);
+        bulletImpactVFX = data.impactVFX;
         growthStep = 0.1f;
         // Starts one growth step wide; at 0.1 per update it reaches 3 after about 29 updates.
         setScale(0.1f, getScaleY());
@@ -241,7 +241,7 @@ public class ScorpioBossLaser extends Bullet {
             killBullet();
         }
         setScale(getScaleX() + (growthStep * state), getScaleY());
-        animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
     }
 
     /**

@@ -74,7 +74,7 @@ public class SideCollidingBullet extends Bullet {
         setCommomConfigValues(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
          if(animation.skeleton!=null){
-             impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+             impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
          }
 
         collision = new CollisionSpineAABB( animation.skeleton.skeleton,this);
@@ -145,16 +145,16 @@ public class SideCollidingBullet extends Bullet {
         readBulletData( data);
 
         // An animation state of 0 means none was chosen, so the default bullet state plays.
-        if (data.animationState == 0) {
+        if (data.bulletState == 0) {
             animation.play(Constants.BulletState.DEFAULT, false, -1);
         } else {
-            animation.play(data.animationState, false, -1);
+            animation.play(data.bulletState, false, -1);
         }
 
-        animation.skeleton.skeleton.y();
-        animation.skeleton.skeleton.k().y( getScaleX(), getScaleY());
+        animation.skeleton.skeleton.setToSetupPose();
+        animation.skeleton.skeleton.getRootBone().y( getScaleX(), getScaleY());
         // Faces right when direction is positive, otherwise left.
-        animation.skeleton.skeleton.t(data.direction > 0);
+        animation.skeleton.skeleton.setFlipX(data.velocityX > 0);
         animation.advance();
 
         maxHP = currentHP = config.hp;
@@ -242,7 +242,7 @@ public class SideCollidingBullet extends Bullet {
         GameObjectUtils.applyGravity(this);
         GameObjectUtils.snapToGround(this);
         // Shows the shadow slot only while grounded.
-        animation.skeleton.skeleton.p(moveAnimation,isOnGround?shadowSlot:null);
+        animation.skeleton.skeleton.setAttachment(moveAnimation,isOnGround?shadowSlot:null);
         if (!moveOnlyWhenGrounded || isOnGround ) {
             // Speed is applied twice: velocity.x was already scaled by movementSpeed in
             // initialize, so speed 3 with direction 1 moves 9 per update.

@@ -41,10 +41,10 @@ public class SniperMarkerMissile extends Bullet {
     SniperMarkerMissile()
     {
         super(612, 2);
-        animation = new SkeletonAnimation(this, BitmapCacher.missileResources);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
         if(animation.skeleton!=null)
         {
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
 
@@ -75,9 +75,9 @@ public class SniperMarkerMissile extends Bullet {
     {
         // Resets the skeleton before playing, because pooled instances keep state from their
         // previous use.
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.SNIPER_MARKER_MISSILE, false, -1);
-        animation.skeleton.skeleton.k().y(getScaleX(),getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(),getScaleY());
         animation.advance();
     }
     public static void _deallocateStatic(){

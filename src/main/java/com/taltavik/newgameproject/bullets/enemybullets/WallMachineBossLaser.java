@@ -38,9 +38,9 @@ public class WallMachineBossLaser extends Bullet {
 
     public WallMachineBossLaser() {
         super(614, 2);
-        animation = new SkeletonAnimation(this, BitmapCacher.wallMachineBossLaserResources);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
         if (animation.skeleton != null) {
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpine(animation.skeleton.skeleton);
         // initialize overrides this skeleton on every spawn, so that order should be kept.
@@ -192,10 +192,10 @@ public class WallMachineBossLaser extends Bullet {
         readBulletData(data);
         owner = data.owner;
 
-        animation.skeleton.skeleton.y();
-        animation.play(data.animationState, false, -1);
-        animation.skeleton.skeleton.t(true);
-        bulletImpactVFX = data.bulletImpactVFX;
+        animation.skeleton.skeleton.setToSetupPose();
+        animation.play(data.bulletState, false, -1);
+        animation.skeleton.skeleton.setFlipX(true);
+        bulletImpactVFX = data.impactVFX;
         scaleStep = 0.1f;
 
         // Starts at 0.1 width. It grows by 0.1 per frame while state is 1.
@@ -231,7 +231,7 @@ public class WallMachineBossLaser extends Bullet {
         }
 
         setScale(getScaleX() + scaleStep * state, getScaleY());
-        animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
 
     }
 

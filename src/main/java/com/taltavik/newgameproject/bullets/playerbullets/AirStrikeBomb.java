@@ -37,8 +37,8 @@ public class AirStrikeBomb extends Bullet {
         super(115, 1);
         loadConfig();
         setCommomConfigValues(config);
-        animation = new SkeletonAnimation(this, BitmapCacher.airStrikeBombResources);
-        if (animation.skeleton != null) impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+        animation = new SkeletonAnimation(this, BitmapCacher.playerBullets);
+        if (animation.skeleton != null) impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayerName("playerBullet");
         // The arming delay keeps terrain checks off for the first 0.22 so that a bomb released
@@ -109,9 +109,9 @@ public class AirStrikeBomb extends Bullet {
         initialize();
         readBulletData(data);
 
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.AIR_STRIKE_BOMB, true, -1);
-        animation.skeleton.skeleton.k().y(data.scaleX, data.scaleY);
+        animation.skeleton.skeleton.getRootBone().y(data.scaleX, data.scaleY);
 
         // All stats come from the config. BulletData only supplies position, scale and the other
         // base fields.

@@ -36,8 +36,8 @@ public class AircraftMissile extends Bullet {
         super(113, 1);
 
         loadConfig();
-        animation = new SkeletonAnimation(this, BitmapCacher.missileResources);
-        if (animation.skeleton != null) impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+        animation = new SkeletonAnimation(this, BitmapCacher.playerBullets);
+        if (animation.skeleton != null) impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayerName("playerBullet");
     }
@@ -101,7 +101,7 @@ public class AircraftMissile extends Bullet {
         owner = data.owner;
         this.slowDescent = slowDescent;
         // Set animation
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         if (slowDescent) {
             animation.play(Constants.BulletState.AIRCRAFT_MISSILE_FLY, false, -1);
             rotation = 90f;
@@ -111,7 +111,7 @@ public class AircraftMissile extends Bullet {
             animation.play(Constants.BulletState.AIRCRAFT_MISSILE_LAUNCH, false, 1);
         }
 
-        animation.skeleton.skeleton.k().y(data.scaleX, data.scaleY);
+        animation.skeleton.skeleton.getRootBone().y(data.scaleX, data.scaleY);
 
         // An hp of zero in data means the config default is used instead.
         float dataHp = data.hp;
@@ -162,7 +162,7 @@ public class AircraftMissile extends Bullet {
         hide = true;
         // The explosion is placed at impactVFXBone, which the constructor sets only when a
         // skeleton exists.
-        if (Utility.overlapsRect(this, PolygonMap.bulletRemoveRect)) VFX.createVFX(VFX.IN_AIR_EXPLOSION, impactVFXBone.p(), impactVFXBone.q(), false, 1, this);
+        if (Utility.overlapsRect(this, PolygonMap.bulletRemoveRect)) VFX.createVFX(VFX.IN_AIR_EXPLOSION, impactVFXBone.getWorldX(), impactVFXBone.getWorldY(), false, 1, this);
     }
 
     @Override

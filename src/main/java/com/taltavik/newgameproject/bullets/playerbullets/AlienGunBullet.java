@@ -66,7 +66,7 @@ public class AlienGunBullet extends Bullet {
         loadConfig();
         this.animation = new SkeletonAnimation(this, BitmapCacher.playerBullets);
         if (animation.skeleton != null)
-            this.impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            this.impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         // Runs even when animation.skeleton is null, which the guard above allows for, so a
         // missing skeleton fails here.
         this.collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
@@ -84,7 +84,7 @@ public class AlienGunBullet extends Bullet {
     }
 
     public void updateBullet(){
-        BulletUtils.updateStraightMovement(this);
+        BulletUtils.moveInDirection(this);
     }
 
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset){

@@ -68,7 +68,7 @@ public class BouncyBullet extends Bullet {
         setCommomConfigValues(config);
         this.animation = new SkeletonAnimation(this, BitmapCacher.playerBullets);
         if (animation.skeleton != null)
-            this.impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            this.impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         this.collision = new CollisionAABB(this, 0,0);
         collision.setLayerName("playerBullet");
         this.gunType = 15;
@@ -85,7 +85,7 @@ public class BouncyBullet extends Bullet {
     public void initialize(BulletData data) {
         initialize();
         readBulletData(data);
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         bounceAnimation =  (isCritical ? Constants.BulletState.BOUNCY_BOUNCE_CRITICAL : Constants.BulletState.BOUNCY_BOUNCE);
         landAnimation = isCritical ? Constants.BulletState.BOUNCY_LAND_CRITICAL :  Constants.BulletState.BOUNCY_LAND;
         bulletImpactVFX = (isCritical ? data.criticalImpactVFX : data.impactVFX);
@@ -243,7 +243,7 @@ public class BouncyBullet extends Bullet {
 
     @Override
     public void onDamageObject(float damage, GameObject me) {
-        if(me.isEnemy && !me.enemy.muteHitSound) SoundManager.playSoundVolume(229, volume, false);
+        if(me.isEnemy && !me.enemy.invulnerable) SoundManager.playSoundVolume(229, volume, false);
     }
 
     public static BouncyBullet spawn(BulletData data) {

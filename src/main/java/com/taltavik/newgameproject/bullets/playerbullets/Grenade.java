@@ -61,7 +61,7 @@ public class Grenade extends Bullet {
         setCommomConfigValues(config);
         this.animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
         if (animation.skeleton != null)
-            this.impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            this.impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         this.collision = new CollisionAABB(this, 0,0);
         collision.setLayerName("playerBullet");
         this.gunType = 11;
@@ -77,12 +77,12 @@ public class Grenade extends Bullet {
     public void initialize(BulletData data) {
         initialize();
         readBulletData(data);
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         int animationIndex = 0;
         if (isCritical) {
             animationIndex = data.criticalAnimState;
         } else{
-            animationIndex = data.animState;
+            animationIndex = data.bulletState;
         }
 
         animation.play(animationIndex, true, -1);
@@ -97,7 +97,7 @@ public class Grenade extends Bullet {
 
         // Replaces the velocity object with a computed one instead of scaling the incoming value,
         // so the arc ends at data.targetX, targetY.
-        velocity = BulletUtils.getThrowVelocity(data.targetX, data.targetY, position.x, position.y, movementSpeed, gravity);
+        velocity = BulletUtils.calculateProjectileVelocity(data.targetX, data.targetY, position.x, position.y, movementSpeed, gravity);
 
         setRemove(false);
         damagedObject.clearAll();
@@ -105,7 +105,7 @@ public class Grenade extends Bullet {
         collision.updateBounds();
         collision.setLayerName("playerBullet");
         explosionRadius = data.explosionRadius;
-        animation.skeleton.skeleton.t(true);
+        animation.skeleton.skeleton.setFlipX(true);
         postInitialize(data);
     }
 
@@ -113,12 +113,12 @@ public class Grenade extends Bullet {
         // The blast is only created when the grenade dies visible enough to matter, not when it is
         // culled far away.
         if (Utility.overlapsRect(this, PolygonMap.bulletRemoveRect)) {
-            VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.p(), impactVFXBone.q(), 1, this);
+            VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.getWorldX(), impactVFXBone.getWorldY(), 1, this);
         }
     }
 
     public void updateBullet() {
-        BulletUtils.updateMovement(bullet, 1);
+        BulletUtils.moveWithVelocity(bullet, 1);
         applyGravity();
     }
 

@@ -166,8 +166,8 @@ public class HammerBullet extends Bullet {
                     velocity.y = getDirectionY((int) target.position.x, (int) target.position.y);
                 } else {
                     this.movementSpeed= config.speed+25;
-                    int x = (int) target.targetBoneChaserBullet.p();
-                    int y = (int) target.targetBoneChaserBullet.q();
+                    int x = (int) target.targetBoneChaserBullet.getWorldX();
+                    int y = (int) target.targetBoneChaserBullet.getWorldY();
                     velocity.x = getDirectionX(x, y);
                     velocity.y = getDirectionY(x, y);
                 }
@@ -257,13 +257,13 @@ public class HammerBullet extends Bullet {
         if (data.isAdditive) {
             animation = additiveAnimation;
             if (animation.skeleton != null) {
-                impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+                impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
             }
             isAdditiveAnim = true;
         }else {
             animation = mainAnimation;
             if (animation.skeleton != null) {
-                impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+                impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
             }
             isAdditiveAnim = false;
         }
@@ -274,9 +274,9 @@ public class HammerBullet extends Bullet {
         // data.angle.
         angle = data.angle;
 
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
 
-        int id = isCritical ? data.criticalAnimationId : data.animationId;
+        int id = isCritical ? data.criticalAnimState : data.bulletState;
         int vfxId = isCritical ? data.criticalImpactVFX : data.impactVFX;
 
         animation.play(id, true, -1);
@@ -385,7 +385,7 @@ public class HammerBullet extends Bullet {
             return;
 
         if (!hasTargetPoint) {
-            BulletUtils.moveStraight(this);
+            BulletUtils.moveInDirection(this);
 
         } else if (!reachedTarget) {
             // Radius grows 12 per frame up to maxDistance; with a radius of 120 it reaches full
@@ -419,7 +419,7 @@ public class HammerBullet extends Bullet {
                     velocity.x = Utility.cos(this.angle) * 5;
                 }
             }
-            BulletUtils.moveStraight(this);
+            BulletUtils.moveInDirection(this);
         }
         animation.advance();
         collision.updateBounds();

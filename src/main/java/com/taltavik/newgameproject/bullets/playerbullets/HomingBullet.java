@@ -52,7 +52,7 @@ public class HomingBullet extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.playerBullets);
 
         if (animation.skeleton != null) {
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         // Straight-flight time before homing begins; this is read from config once, at
@@ -171,7 +171,7 @@ public class HomingBullet extends Bullet {
     public void initialize(BulletData data) {
         initialize();
         readBulletData(data);
-        int id = isCritical ? data.criticalAnimationId : data.animationId;
+        int id = isCritical ? data.criticalAnimState : data.bulletState;
         animation.play(id, true, -1);
         animation.advance();
         currentHP = maxHP = damage;
@@ -199,7 +199,7 @@ public class HomingBullet extends Bullet {
     public void onBulletDie() {
         //play explosion particle
         if (Utility.overlapsRect(this, PolygonMap.bulletRemoveRect)) {
-            VFX.createVFX(VFX.SMALL_BLAST,impactVFXBone.p(), impactVFXBone.q(), 1, this);
+            VFX.createVFX(VFX.SMALL_BLAST,impactVFXBone.getWorldX(), impactVFXBone.getWorldY(), 1, this);
         }
     }
 
@@ -269,16 +269,16 @@ public class HomingBullet extends Bullet {
         }
 
         if (homingTimer.isRunning()) {
-            BulletUtils.moveStraight(this);
+            BulletUtils.moveInDirection(this);
         } else {
             // With no live, targetable target, the velocity comes from the current rotation at
             // unit length instead of holding the last heading.
             if (target.currentHP <= 0 || target.targetable == false) {
                 velocity.x = -Utility.cos(rotation); //Approx upward
                 velocity.y = Utility.sin(rotation); //Approx upward
-                BulletUtils.moveStraight(this);
+                BulletUtils.moveInDirection(this);
             } else {
-                BulletUtils.homeTowards(this, target, turnRate);
+                BulletUtils.steerTowards(this, target, turnRate);
             }
         }
     }

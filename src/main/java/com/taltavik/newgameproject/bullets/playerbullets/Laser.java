@@ -571,8 +571,8 @@ public class Laser extends Bullet{
                 position.y = ViewGameplay.player.gunBoneDown.q();
             }else if(r == Player.getPopupOffsetXSmall() || r == Player.getPopupOffsetYSmall() || r == Player.getPopupOffsetX() || r == Player.getPopupOffsetY()){
                 Bone aimBone = ViewGameplay.player.getAimBone();
-                position.x = aimBone.p();
-                position.y = aimBone.q();
+                position.x = aimBone.getWorldX();
+                position.y = aimBone.getWorldY();
             }
         }else{
             if(r == Player.getPopupOffsetXSmall() || r == Player.getPopupOffsetYSmall() || r == Player.getPopupOffsetX() || r == Player.getPopupOffsetY()){

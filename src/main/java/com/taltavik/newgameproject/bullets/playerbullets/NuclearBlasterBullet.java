@@ -102,7 +102,7 @@ public class NuclearBlasterBullet extends Bullet {
 
     @Override
     public void updateBullet() {
-        BulletUtils.moveBullet(this);
+        BulletUtils.moveInDirection(this);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class PlasmaGunBullet extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.playerBullets);
         if (animation.skeleton != null) {
             // Impact effects are placed at this bone, looked up only when a skeleton exists.
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }
         // Unlike the bone lookup above, this dereferences the skeleton without a null check.
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
@@ -98,7 +98,7 @@ public class PlasmaGunBullet extends Bullet {
 
     @Override
     public void updateBullet() {
-        BulletUtils.moveBullet(this);
+        BulletUtils.moveInDirection(this);
     }
 
     @Override

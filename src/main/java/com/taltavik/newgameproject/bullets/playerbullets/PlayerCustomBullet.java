@@ -50,7 +50,7 @@ public class PlayerCustomBullet extends Bullet {
         // Both animations are built up front; initialize picks one per BulletData.isAdditive.
         additiveAnimation = new SkeletonAnimation(this, BitmapCacher.additiveVfx);
         animation = nonVFXAnim = new SkeletonAnimation(this, BitmapCacher.playerBullets);
-        if (animation.skeleton != null) impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+        if (animation.skeleton != null) impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         srcVector = new Vector2();
         destVector = new Vector2();
         differenceVector = new Vector2();
@@ -246,17 +246,17 @@ public class PlayerCustomBullet extends Bullet {
         }
         invalid = false;
         invalidCurrentNoOfFrames = 0;
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         // Position is read here, before calculateScaleDecrement measures from it.
         readBulletData(bulletData);
         velocity.setXY(bulletData.velocityX, bulletData.velocityY);
-        movementSpeed = bulletData.movementSpeed;
+        movementSpeed = bulletData.speed;
         maxHP = currentHP = bulletData.hp;
-        applyGravity = this.bulletData.applyGravity;
+        applyGravity = this.bulletData.useGravity;
         bulletImpactVFX = this.bulletData.impactVFX;
-        animation.play(this.bulletData.animationId, false, -1);
-        animation.skeleton.skeleton.k().z(getScaleX());
-        animation.skeleton.skeleton.k().A(getScaleY());
+        animation.play(this.bulletData.bulletState, false, -1);
+        animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
         animation.advance();
         isGrenadeBullet = bulletData.isGrenade;
         if (isGrenadeBullet) {
@@ -290,7 +290,7 @@ public class PlayerCustomBullet extends Bullet {
 
         // Small blast only when no impact effect is set and the bullet is inside the removal rect.
         if (bulletImpactVFX == 0 && impactVFXData == null && Utility.overlapsRect(this,PolygonMap.bulletRemoveRect))
-            VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.p(), impactVFXBone.q(), 1, this);
+            VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.getWorldX(), impactVFXBone.getWorldY(), 1, this);
     }
 
     @Override
@@ -343,8 +343,8 @@ public class PlayerCustomBullet extends Bullet {
                 applyGravity();
             }
             if (isGrenadeBullet) {
-                BulletUtils.moveBulletWithGravity(this, 1.0f);
-            } else BulletUtils.moveBullet(this);
+                BulletUtils.moveWithVelocity(this, 1.0f);
+            } else BulletUtils.moveInDirection(this);
             changeScale();
             checkIfNearTarget();
         } else {
@@ -356,7 +356,7 @@ public class PlayerCustomBullet extends Bullet {
             }
         }
         // Keeps the skeleton scale in step with the object every frame, including invalid frames.
-        animation.skeleton.skeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
 
     }
 

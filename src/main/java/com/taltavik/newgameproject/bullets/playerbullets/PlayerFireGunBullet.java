@@ -36,7 +36,7 @@ public class PlayerFireGunBullet extends Bullet {
         BitmapCacher.loadAdditiveVfx(false);
         animation = new SkeletonAnimation(this, BitmapCacher.additiveVfx);
         if (animation.skeleton!=null)
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
 
         isAdditiveAnim=true;
 
@@ -54,7 +54,7 @@ public class PlayerFireGunBullet extends Bullet {
 
     @Override
     public void updateBullet() {
-        BulletUtils.updatePosition(this);
+        BulletUtils.moveInDirection(this);
     }
 
     @Override

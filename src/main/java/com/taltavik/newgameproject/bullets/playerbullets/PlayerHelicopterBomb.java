@@ -35,7 +35,7 @@ public class PlayerHelicopterBomb extends Bullet {
 
         this.animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
         if (animation.skeleton!=null)
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         // The box has no extra padding, unlike the machine-gun bullet's -80 offsets.
         collision = new CollisionAABB(this,0,0);
     }
@@ -129,7 +129,7 @@ public class PlayerHelicopterBomb extends Bullet {
         // the area vanish silently; it needs impactVFXBone, which is set only when the skeleton
         // loaded.
         if(Utility.overlapsRect(this, PolygonMap.bulletRemoveRect))
-            VFX.createVFX(VFX.SMALL_BLAST,impactVFXBone.p(),impactVFXBone.q(),1,this);
+            VFX.createVFX(VFX.SMALL_BLAST,impactVFXBone.getWorldX(),impactVFXBone.getWorldY(),1,this);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class PlayerMachineGunBullet extends Bullet {
 
         this.animation = new SkeletonAnimation(this, BitmapCacher.playerBullets);
         if (animation.skeleton!=null)
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         // The negative offsets of -80 apply on both axes.
         collision = new CollisionAABB(this, -80, -80);
         gunType = 2;
@@ -63,16 +63,16 @@ public class PlayerMachineGunBullet extends Bullet {
 
         // Resets the pooled skeleton before a new animation plays, so no earlier pose carries
         // over.
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
 
         int anim, impactVFX;
         // The critical flag set by readBulletData picks both the animation and the impact effect.
         if(isCritical){
-            anim = bulletData.criticalAnim;
+            anim = bulletData.criticalAnimState;
             impactVFX = bulletData.criticalImpactVFX;
         } else {
-            anim = bulletData.normalAnim;
-            impactVFX = bulletData.normalImpactVFX;
+            anim = bulletData.bulletState;
+            impactVFX = bulletData.impactVFX;
         }
         animation.play(anim,true,-1);
         this.bulletImpactVFX = impactVFX;
@@ -93,7 +93,7 @@ public class PlayerMachineGunBullet extends Bullet {
 
     @Override
     public void updateBullet() {
-        BulletUtils.updatePosition(this);
+        BulletUtils.moveInDirection(this);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         // Built from the enemy-bullet atlas even though this is a player bullet.
         this.animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
         if (animation.skeleton!=null)
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         gunType = 2;
     }
 
@@ -83,10 +83,10 @@ public class PlayerTankMachineGunBullet extends Bullet {
 
     @Override
     public void updateBullet() {
-        BulletUtils.updatePosition(this);
+        BulletUtils.moveInDirection(this);
         // Skeleton world transforms must update before the spine collision recomputes bounds from
         // them.
-        animation.skeleton.skeleton.s(true,false);
+        animation.skeleton.skeleton.setFlip(true,false);
 
         // Bounds are refreshed each frame because the skeleton-derived box moves with the bullet.
         collision.updateBounds();

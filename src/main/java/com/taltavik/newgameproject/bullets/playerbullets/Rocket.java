@@ -53,7 +53,7 @@ public class Rocket extends Bullet {
 
         animation = new SkeletonAnimation(this, BitmapCacher.playerBullets);
         if (animation.skeleton!=null)
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         // The collision box follows the skeleton's attachments rather than fixed dimensions.
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         // The layer name is set here and again on every initialize, so collision filtering stays
@@ -66,14 +66,14 @@ public class Rocket extends Bullet {
         super.initialize();
         readBulletData(bulletData);
         // Resets the recycled skeleton's pose before the next animation.
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
 
         int anim;
         // Critical rockets only change the animation; the impact effect is not switched here.
         if(isCritical){
-            anim = bulletData.criticalAnim;
+            anim = bulletData.criticalAnimState;
         } else {
-            anim = bulletData.normalAnim;
+            anim = bulletData.bulletState;
         }
         animation.play(anim,true,-1);
         // HP mirrors damage, so durability matches the hit strength read from the data.
@@ -91,7 +91,7 @@ public class Rocket extends Bullet {
 
     @Override
     public void updateBullet() {
-        BulletUtils.updatePosition(this);
+        BulletUtils.moveInDirection(this);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class Rocket extends Bullet {
 
         // Only enemies whose hit sound is not muted get sound 229 at the rocket's volume;
         // damageReceiver.enemy is read only when isEnemy is true.
-        if (damageReceiver.isEnemy && !damageReceiver.enemy.hitSoundMuted) {
+        if (damageReceiver.isEnemy && !damageReceiver.enemy.invulnerable) {
             SoundManager.playSoundVolume(229, volume, false);
         }
     }
@@ -187,7 +187,7 @@ public class Rocket extends Bullet {
         // The blast is created at the bone position only inside the removal rectangle, so rockets
         // that leave the area die without an effect.
         if(Utility.overlapsRect(this, PolygonMap.bulletRemoveRect))
-            VFX.createVFX(VFX.SMALL_BLAST,impactVFXBone.p(), impactVFXBone.q(),1,this);
+            VFX.createVFX(VFX.SMALL_BLAST,impactVFXBone.getWorldX(), impactVFXBone.getWorldY(),1,this);
     }
 
     @Override

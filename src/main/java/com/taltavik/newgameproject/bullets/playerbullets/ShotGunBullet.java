@@ -39,7 +39,7 @@ public class ShotGunBullet extends Bullet {
 
         animation = new SkeletonAnimation(this, BitmapCacher.vfx);
         if (animation.skeleton != null)
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
 
         this.collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         this.collision.setLayerName("playerBullet");

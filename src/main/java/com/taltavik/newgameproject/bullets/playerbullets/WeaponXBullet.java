@@ -41,7 +41,7 @@ public class WeaponXBullet extends Bullet {
 
         animation = new SkeletonAnimation(this, BitmapCacher.playerBullets);
         if (animation.skeleton != null)
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         // The collision box follows the skeleton's bounds rather than a fixed size.
         this.collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
 
@@ -98,7 +98,7 @@ public class WeaponXBullet extends Bullet {
     public void onCollisionBullet(GameObject collider) { }
 
     @Override
-    public void updateBullet() { BulletUtils.moveBullet(this); }
+    public void updateBullet() { BulletUtils.moveInDirection(this); }
 
     @Override
     public void onObstacleCollision(GameObject obstacle) { }
@@ -130,7 +130,7 @@ public class WeaponXBullet extends Bullet {
     @Override
     public void onBulletDie() {
         if(Utility.overlapsRect(this,PolygonMap.bulletRemoveRect))
-        VFX.createVFX(VFX.NORMAL_EXPLOSION_1,impactVFXBone.p(), impactVFXBone.q(), 1, this);
+        VFX.createVFX(VFX.NORMAL_EXPLOSION_1,impactVFXBone.getWorldX(), impactVFXBone.getWorldY(), 1, this);
     }
 
     @Override

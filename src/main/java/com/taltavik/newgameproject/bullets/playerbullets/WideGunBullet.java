@@ -46,7 +46,7 @@ public class WideGunBullet extends Bullet {
 
         animation = new SkeletonAnimation(this, BitmapCacher.playerBullets);
         if (animation.skeleton != null)
-            impactVFXBone = animation.skeleton.skeleton.b("bloodBone");
+            impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
 
         // A fixed axis-aligned box, unlike the other player bullets, which size their box from the
         // skeleton.
@@ -136,7 +136,7 @@ public class WideGunBullet extends Bullet {
     @Override
     public void updateBullet() {
 
-        BulletUtils.moveBullet(this);
+        BulletUtils.moveInDirection(this);
     }
 
     @Override
@@ -201,8 +201,8 @@ public class WideGunBullet extends Bullet {
     public void initialize(BulletData bulletData) {
         initialize();
         readBulletData(bulletData);
-        animation.skeleton.skeleton.y();
-        int animIndex = isCritical ? bulletData.criticalBulletAnim : bulletData.bulletAnim;
+        animation.skeleton.skeleton.setToSetupPose();
+        int animIndex = isCritical ? bulletData.criticalAnimState : bulletData.bulletState;
         int impactVFX = isCritical ? bulletData.criticalImpactVFX : bulletData.impactVFX;
         animation.play(animIndex, true, -1);
         bulletImpactVFX = impactVFX;

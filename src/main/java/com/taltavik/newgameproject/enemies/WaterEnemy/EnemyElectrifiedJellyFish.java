@@ -48,13 +48,13 @@ public class EnemyElectrifiedJellyFish extends Enemy {
         // Config must be loaded before loadConfigValues, which falls back to the attribute values.
         loadConfig();
         BitmapCacher.loadJellyFish();
-        animation = new SkeletonAnimation(this, BitmapCacher.jellyFishSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.electrifiedJellyFish);
 
         // Dev builds use a plain box collider instead of the skeleton-driven one.
         if (Game.isDevBuild) {
             collision = new CollisionAABB(this);
         } else {
-            collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
+            collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         }
         collision.setLayerName("enemyLayer");
         loadConfigValues(mapInfo.attributes);

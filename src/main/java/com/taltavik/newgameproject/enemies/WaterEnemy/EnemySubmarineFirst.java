@@ -38,14 +38,14 @@ public class EnemySubmarineFirst extends Enemy {
         super(50, mapInfo);
         loadConfig();
         BitmapCacher.loadSubmarine1();
-        animation = new SkeletonAnimation(this, BitmapCacher.submarine1Skeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.submarine1);
 
         // Animation ids must be in place before the states that use them are built in initStates.
         applyConstants();
         if (Game.isDevBuild) {
             collision = new CollisionAABB(this);
         } else {
-            collision = new CollisionSpine(animation.spineSkeleton.skeleton);
+            collision = new CollisionSpine(animation.skeleton.skeleton);
         }
         collision.setLayerName("enemyLayer");
         knockbackVelocity = new Point();
@@ -64,7 +64,7 @@ public class EnemySubmarineFirst extends Enemy {
         rangeY = 3.0f;
         initFromAttributes(attributes);
 
-        bulletData.state = Constants.BulletState.SUBMARINE_LASER;
+        bulletData.bulletState = Constants.BulletState.SUBMARINE_LASER;
 
         bulletData.impactVFX = AdditiveVFX.SUBMARINE_1_IMPACT_6;
         // Bullet damage is copied from the config here; later changes to damage reach bullets only
@@ -82,8 +82,8 @@ public class EnemySubmarineFirst extends Enemy {
 
     @Override
     public void onAttackEvent() {
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
         // -cos(180) is 1 and sin(180) is about 0, so the shot goes straight along movingDirection
         // with no vertical part.
         float reverseForce = -Utility.cosDeg(180);
@@ -116,7 +116,7 @@ public class EnemySubmarineFirst extends Enemy {
 
         // Flips the skeleton to match facing each frame, after the state update may have changed
         // it.
-        animation.spineSkeleton.skeleton.t(facingDirection == 1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == 1);
 
         animation.advance();
         collision.updateBounds();
@@ -150,7 +150,7 @@ public class EnemySubmarineFirst extends Enemy {
 
     @Override
     public void onAwake() {
-        animation.spineSkeleton.skeleton.t(isFacingPlayer() ? true : false);
+        animation.skeleton.skeleton.setFlipX(isFacingPlayer() ? true : false);
     }
 
     @Override
@@ -238,9 +238,9 @@ public class EnemySubmarineFirst extends Enemy {
     }
 
     private void findBones() {
-        headBone = animation.spineSkeleton.skeleton.b("shootBone");
+        headBone = animation.skeleton.skeleton.findBone("shootBone");
 
-        spawnBone = animation.spineSkeleton.skeleton.b("playerIn");
+        spawnBone = animation.skeleton.skeleton.findBone("playerIn");
     }
 
     public static void _deallocateStatic() {

@@ -52,7 +52,7 @@ public class EnemySubmarineSecond extends Enemy {
         } else {
             // Release builds collide against the Spine skeleton, so the skeleton must exist first;
             // dev builds use a plain bounding box.
-            this.collision = new CollisionSpine(this.animation.skeleton.spineSkeleton);
+            this.collision = new CollisionSpine(this.animation.skeleton.skeleton);
         }
         this.collision.setLayerName("enemyLayer");
         this.knockbackVelocity = new Point();
@@ -80,7 +80,7 @@ public class EnemySubmarineSecond extends Enemy {
         // The laser pool is initialised before the first attack event can call LaserBullet.spawn.
         Bullet.initLaserBulletPool();
 
-        bulletData.state = Constants.BulletState.LASER;
+        bulletData.bulletState = Constants.BulletState.LASER;
         bulletData.impactVFX = AdditiveVFX.SUBMARINE_2_IMPACT_6;
         bulletData.damage = damage;
     }
@@ -134,8 +134,8 @@ public class EnemySubmarineSecond extends Enemy {
     }
 
     private void findBones() {
-        this.headBone = this.animation.skeleton.spineSkeleton.b("shootBone");
-        this.spawnBone = this.animation.skeleton.spineSkeleton.b("playerIn");
+        this.headBone = this.animation.skeleton.skeleton.findBone("shootBone");
+        this.spawnBone = this.animation.skeleton.skeleton.findBone("playerIn");
     }
 
     @Override
@@ -186,8 +186,8 @@ public class EnemySubmarineSecond extends Enemy {
      * and the direction is mirrored by movingDirection.
      */
     public final void fireLaser(int angle) {
-        float boneX = this.headBone.p();
-        float boneY = this.headBone.q();
+        float boneX = this.headBone.getWorldX();
+        float boneY = this.headBone.getWorldY();
         // The value stays in degrees; cosDeg and sinDeg take degrees, so no radian conversion is
         // done.
         float angleRad = angle;
@@ -249,7 +249,7 @@ public class EnemySubmarineSecond extends Enemy {
     public void onAwake() {
         // Flips the skeleton to match whether the player is on the facing side when the enemy
         // wakes.
-        this.animation.skeleton.spineSkeleton.t(isFacingPlayer());
+        this.animation.skeleton.skeleton.setFlipX(isFacingPlayer());
     }
 
     @Override

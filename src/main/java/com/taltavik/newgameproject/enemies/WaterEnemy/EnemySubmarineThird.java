@@ -47,7 +47,7 @@ public class EnemySubmarineThird extends Enemy {
         if (Game.isDevBuild) {
             this.collision = new CollisionAABB(this);
         } else {
-            this.collision = new CollisionSpine(this.animation.skeleton.spineSkeleton);
+            this.collision = new CollisionSpine(this.animation.skeleton.skeleton);
         }
         this.collision.setLayerName("enemyLayer");
         this.knockbackVelocity = new Point();
@@ -116,8 +116,8 @@ public class EnemySubmarineThird extends Enemy {
     }
 
     private void findBones() {
-        this.headBone = this.animation.skeleton.spineSkeleton.b("shootBone");
-        this.spawnBone = this.animation.skeleton.spineSkeleton.b("playerIn");
+        this.headBone = this.animation.skeleton.skeleton.findBone("shootBone");
+        this.spawnBone = this.animation.skeleton.skeleton.findBone("playerIn");
     }
 
     @Override
@@ -127,8 +127,8 @@ public class EnemySubmarineThird extends Enemy {
 
     @Override
     public void onAttackEvent() {
-        float boneX = this.headBone.p();
-        float boneY = this.headBone.q();
+        float boneX = this.headBone.getWorldX();
+        float boneY = this.headBone.getWorldY();
         // Facing -1 gives 0 degrees and any other value gives 180; with the negated cosine, 0
         // yields dirX -1 and 180 yields dirX 1.
         this.shootAngle = facingDirection == -1 ? 0 : 180;
@@ -152,7 +152,7 @@ public class EnemySubmarineThird extends Enemy {
         this.currentState.update();
         // The skeleton flip is set every frame from facingDirection, after state update, so a turn
         // made this frame shows before the animation advances.
-        this.animation.skeleton.spineSkeleton.t(this.facingDirection == 1);
+        this.animation.skeleton.skeleton.setFlipX(this.facingDirection == 1);
         this.animation.advance();
         this.collision.updateBounds();
     }
@@ -199,7 +199,7 @@ public class EnemySubmarineThird extends Enemy {
 
     @Override
     public void onAwake() {
-        this.animation.skeleton.spineSkeleton.t(isFacingPlayer());
+        this.animation.skeleton.skeleton.setFlipX(isFacingPlayer());
     }
 
     @Override

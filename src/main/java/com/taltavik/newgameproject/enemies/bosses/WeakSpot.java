@@ -48,7 +48,7 @@ public class WeakSpot extends GameObject {
         this.bone = bone;
         // The bone's two scale values are taken once here and later passed on to the destroy
         // effect.
-        setScale(bone.i(), bone.j());
+        setScale(bone.getScaleX(), bone.getScaleY());
         this.destroyVfxId = destroyVfx;
         this.collision = collision;
         this.owner = owner;
@@ -76,10 +76,10 @@ public class WeakSpot extends GameObject {
     public void updateObjectBounds() {
         // A fixed 20 by 20 box centred on the bone, e.g. bone at (300, 120) gives left 290, right
         // 310, top 110, bottom 130.
-        left = bone.p() - 10;
-        right = bone.p() + 10;
-        top = bone.q() - 10;
-        bottom = bone.q() + 10;
+        left = bone.getWorldX() - 10;
+        right = bone.getWorldX() + 10;
+        top = bone.getWorldY() - 10;
+        bottom = bone.getWorldY() + 10;
     }
 
     @Override
@@ -97,8 +97,8 @@ public class WeakSpot extends GameObject {
 
     @Override
     public void update() {
-        position.x = bone.p();
-        position.y = bone.q();
+        position.x = bone.getWorldX();
+        position.y = bone.getWorldY();
 
         updateFlash();
     }
@@ -167,21 +167,21 @@ public class WeakSpot extends GameObject {
         // tintColor is null-checked here but not in updateFlash, so a flash started without a tint
         // colour fails when the timer ends.
         if (tintColor != null)
-            tintColor.k(Color.F);
+            tintColor.set(Color.SCARLET);
 
         flashTimer.play();
 
         if (slot != null)
-            slot.e().k(tintColor);
+            slot.getColor().set(tintColor);
     }
 
     public void updateFlash() {
         // Once the timer fires it is stopped so the reset to white happens only once per flash.
         if (flashTimer.update()) {
             flashTimer.stop();
-            tintColor.i(1, 1, 1, 1);
+            tintColor.set(1, 1, 1, 1);
             if (slot != null)
-                slot.e().i(1, 1, 1, 1);
+                slot.getColor().set(1, 1, 1, 1);
         }
     }
 

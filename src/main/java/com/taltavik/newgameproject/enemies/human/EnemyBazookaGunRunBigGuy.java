@@ -107,7 +107,7 @@ public class EnemyBazookaGunRunBigGuy extends Enemy {
 
         // Expected as "min-max", e.g. "300-500" gives a random range between 300 and 500; a value
         // without "-" fails at index 1.
-        String rangedist = (attributes.containsKey("rangeDistance")) ? (String) attributes.get("rangeDistance") : configAttributes.rangeDistance;
+        String rangedist = (attributes.containsKey("rangeDistance")) ? (String) attributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
 
         String[] range_split = Utility.splitString(rangedist, "-");
         float start_range = Float.parseFloat(range_split[0]);
@@ -125,9 +125,9 @@ public class EnemyBazookaGunRunBigGuy extends Enemy {
     }
 
     private void initRotator() {
-        aimBone = animation.skeleton.spineSkeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // Starting aim angle is taken from the rotator bone's rotation, negated and normalised.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation() {
@@ -148,15 +148,15 @@ public class EnemyBazookaGunRunBigGuy extends Enemy {
 
         flickerTimer = new Timer(speedScale);
 
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
         initRotator();
     }
 
     private void initShootBone() {
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     public static void _deallocateStatic() {
@@ -184,8 +184,8 @@ public class EnemyBazookaGunRunBigGuy extends Enemy {
     @Override
     public void onAttackEvent() {
 
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
 
         float angle = Utility.normalizeAngle(enemy.currentAngle);
         float dx = Utility.cosDeg(angle);
@@ -210,7 +210,7 @@ public class EnemyBazookaGunRunBigGuy extends Enemy {
         // resulting pose.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     /**

@@ -115,7 +115,7 @@ public class EnemyBazookaGunStandBigGuy extends Enemy {
         // rangeDistance is a "min-max" string, for example "300-500", and the range is drawn at
         // random between the two values for each instance. A string with no "-" leaves rangeVal[1]
         // out of bounds.
-        String rangeAttribute =  attributes.containsKey("rangeDistance")?attributes.get("rangeDistance"):bazookaConfig.rangeDistance;
+        String rangeAttribute =  attributes.containsKey("rangeDistance")?attributes.get("rangeDistance"):bazookaConfig.gunBoss_rangeDistance;
         String[] rangeVal = Utility.splitString(rangeAttribute, "-");
         range = PlatformService.randomRange(Float.parseFloat(rangeVal[0]), Float.parseFloat(rangeVal[1]));
         standloop =  attributes.containsKey("standLoop")?Integer.parseInt(attributes.get("standLoop")):bazookaConfig.standLoop;
@@ -126,9 +126,9 @@ public class EnemyBazookaGunStandBigGuy extends Enemy {
         jumpSpeedY =  attributes.containsKey("jumpHeight")?Integer.parseInt(attributes.get("jumpHeight")):bazookaConfig.jumpHeight;
     }
     private void initRotatorBone() {
-        aimBone = animation.skeleton.spineSkeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // The angle is the rotator bone's rotation, negated and normalized.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
     private void initAnimation() {
         if (type == 1) {
@@ -149,15 +149,15 @@ public class EnemyBazookaGunStandBigGuy extends Enemy {
         flickerTimer = new Timer(speedScale);
         // The collision box follows the spine skeleton, so the skeleton must exist before this
         // line.
-        this.collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setCollisionLayer("enemyLayer");
+        this.collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
         initRotatorBone();
     }
 
     private void initShootBone() {
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     public static void _deallocateStatic(){
@@ -199,14 +199,14 @@ public class EnemyBazookaGunStandBigGuy extends Enemy {
         // The bullet spawns at the "shoot" bone's position and travels along the current aim
         // angle. The sine is negated to flip the y direction. The sprite is rotated by wRotation -
         // 180, and it is drawn one layer above the enemy.
-        float xSpawnPos = headBone.p();
-        float ySpawnPos = headBone.q();
+        float xSpawnPos = headBone.getWorldX();
+        float ySpawnPos = headBone.getWorldY();
         float wRotation = Utility.normalizeAngle(enemy.currentAngle);
         float xDir = Utility.cosDeg(wRotation);
         float yDir = -Utility.sinDeg(wRotation);
         bulletData.set(xSpawnPos, ySpawnPos, xDir, yDir, getScaleX(), getScaleY(), wRotation - 180,
                 damage, false, drawOrder + 1);
-        bulletData.shooter = this;
+        bulletData.owner = this;
         BazookaBullet.spawn(bulletData);
 
     }
@@ -227,7 +227,7 @@ public class EnemyBazookaGunStandBigGuy extends Enemy {
         // Collision is updated last, after the bones have moved.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
 
     }
 
@@ -250,7 +250,7 @@ public class EnemyBazookaGunStandBigGuy extends Enemy {
         attackAnim3 = Constants.HUMAN_ON_PARACHUTE.ATTACK_3;
         walkAnim2 = Constants.BIG_GUY.WALK_2;
         bounceAnim = Constants.BIG_GUY.BOUNCE;
-        spawnEffect = Constants.BIG_GUY.SPAWN_EFFECT;
+        spawnAnim = Constants.BIG_GUY.SPAWN;
         idleAnim = Constants.BIG_GUY.IDLE;
         landAnim = Constants.BIG_GUY.LAND;
     }

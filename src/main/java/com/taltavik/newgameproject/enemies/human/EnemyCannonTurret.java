@@ -42,8 +42,8 @@ public class EnemyCannonTurret extends Enemy {
         loadConfig();
         BitmapCacher.loadHumanTurret();
         animation = new SkeletonAnimation(this,BitmapCacher.humanTurret);
-        collision = new CollisionSpineAABB(this.animation.skeleton.spineSkeleton, this);
-        collision.setCollisionLayer("enemyLayer");
+        collision = new CollisionSpineAABB(this.animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         knockbackVelocity = new Point();
         applyConfig(entityMapInfo.attributes);
         // speedScale holds the die blink time, so this timer is only valid after applyConfig.
@@ -73,7 +73,7 @@ public class EnemyCannonTurret extends Enemy {
         speedScale = Float.parseFloat(dictionaryKeyValue.getOrDefault("dieBlinkTime",cannonConfig.dieBlinkTime+""));
         // Expects "min-max", for example "200-400". The range is picked at random within those
         // bounds for each instance.
-        String rangeAttribute = dictionaryKeyValue.getOrDefault("rangeDistance",cannonConfig.rangeDistance+"");
+        String rangeAttribute = dictionaryKeyValue.getOrDefault("rangeDistance",cannonConfig.gunBoss_rangeDistance+"");
         String[] rangeVal = Utility.splitString(rangeAttribute, "-");
         range = PlatformService.randomRange(Float.parseFloat(rangeVal[0]), Float.parseFloat(rangeVal[1]));
         standloop = Integer.parseInt(dictionaryKeyValue.getOrDefault("standLoop",cannonConfig.standLoop+""));
@@ -82,8 +82,8 @@ public class EnemyCannonTurret extends Enemy {
     }
 
     private void initBones() {
-        headBone = this.animation.skeleton.spineSkeleton.b("inherit2");
-        shootBone = this.animation.skeleton.spineSkeleton.b("shootBone");
+        headBone = this.animation.skeleton.skeleton.findBone("inherit2");
+        shootBone = this.animation.skeleton.skeleton.findBone("shootBone");
     }
 
     private void playAttackAnimation(){
@@ -119,7 +119,7 @@ public class EnemyCannonTurret extends Enemy {
             playHitReaction(damageBy);
         }
         else if(currentHP <=0){
-            tintColor.i(1,1,1,1);
+            tintColor.set(1,1,1,1);
             animation.play(Constants.HUMAN_TURRET.DIE,false,1);
         }
     }
@@ -158,20 +158,20 @@ public class EnemyCannonTurret extends Enemy {
             }
             updateTintFlash();
             // The skeleton is flipped when the turret faces left.
-            this.animation.skeleton.spineSkeleton.t(facingDirection == -1);
+            this.animation.skeleton.skeleton.setFlipX(facingDirection == -1);
             if(smokeEffect != null){
-                smokeEffect.position.x = headBone.p();
-                smokeEffect.position.y = headBone.q();
-                smokeEffect.rotation = -shootBone.l();
+                smokeEffect.position.x = headBone.getWorldX();
+                smokeEffect.position.y = headBone.getWorldY();
+                smokeEffect.rotation = -shootBone.getWorldRotationX();
             }
         }
 
         EnemyUtils.updateSideCollisionPoly(enemy);
         // The shoot bone is set every frame before advance, so its value holds on every frame that
         // gets drawn.
-        shootBone.v(330);
+        shootBone.setRotation(330);
         this.animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     /**
@@ -196,7 +196,7 @@ public class EnemyCannonTurret extends Enemy {
         EntityMapInfo bombBot = new EntityMapInfo();
         // The bomb starts at the head bone. Its velocity is aimed at the player, but the x part is
         // then set to a fixed 3. xpMultiplier 0 means spawned bombs give no XP.
-        Point pos = new Point(headBone.p(), headBone.q());
+        Point pos = new Point(headBone.getWorldX(), headBone.getWorldY());
         DictionaryKeyValue<String, String> bombAttributes = new DictionaryKeyValue<>();
         bombBot.set("EnemyRunningBomb", new float[]{pos.x, pos.y, position.z}, new float[3], new float[]{1, 1, 1}, new float[]{255, 255, 255, 255}, bombAttributes);
         EnemyRunningBomb enemyRunningBomb = new EnemyRunningBomb(bombBot, true);
@@ -204,7 +204,7 @@ public class EnemyCannonTurret extends Enemy {
         enemyRunningBomb.movingDirection = facingDirection;
         float velx = ViewGameplay.player.position.x;
         float vely = ViewGameplay.player.position.y;
-        enemyRunningBomb.velocity = BulletUtils.calculateVelocity(velx,vely,pos.x,pos.y,9,1);
+        enemyRunningBomb.velocity = BulletUtils.calculateProjectileVelocity(velx,vely,pos.x,pos.y,9,1);
         enemyRunningBomb.velocity.x = Math.abs(3);
         enemyRunningBomb.xpMultiplier = 0;
         // The bomb is registered in the map's enemy list and in the creator list so that it
@@ -212,7 +212,7 @@ public class EnemyCannonTurret extends Enemy {
         enemyRunningBomb.masterEnemy = this;
         PolygonMap.getInstance().enemies.add(enemyRunningBomb);
         EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(),enemyRunningBomb,bombBot.name,bombAttributes);
-        smokeEffect = VFX.createVFX(VFX.SMOKEY, headBone.p(), headBone.q(), false, 1, 0, 1, facingDirection == -1, this);
+        smokeEffect = VFX.createVFX(VFX.SMOKEY, headBone.getWorldX(), headBone.getWorldY(), false, 1, 0, 1, facingDirection == -1, this);
         // childCount limits further spawning in onAnimStateComplete.
         childCount++;
     }

@@ -94,7 +94,7 @@ public class EnemyChaserGunRunBigGuy extends Enemy {
      * die velocity and blink time settings land in hitSpeed, fallSpeedScale and speedScale.
      */
     private void readStats(DictionaryKeyValue attributes) {
-        maxHP = attributes.containsKey("HP") ? Float.parseFloat((String) attributes.get("HP")) : config.maxHP;
+        maxHP = attributes.containsKey("HP") ? Float.parseFloat((String) attributes.get("HP")) : config.hp;
         currentHP = maxHP;
         damage = attributes.containsKey("damage") ? Float.parseFloat((String)attributes.get("damage")) : config.damage;
         movementSpeed = attributes.containsKey("speed") ? Float.parseFloat((String)attributes.get("speed")) : config.speed;
@@ -104,7 +104,7 @@ public class EnemyChaserGunRunBigGuy extends Enemy {
         fallSpeedScale = attributes.containsKey("dieVelocityY") ? Float.parseFloat((String)attributes.get("dieVelocityY")) : config.dieVelocityY;
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String)attributes.get("dieBlinkTime")) : config.dieBlinkTime;
         // range is given as "min-max"
-        String attack_range = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : config.rangeDistance;
+        String attack_range = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : config.gunBoss_rangeDistance;
         // The string must contain a "-". If it has no second part, index 1 is out of bounds. A
         // leading minus sign would also break the split. For example, "300-500" gives a range
         // picked between 300 and 500, and the pick happens once per instance.
@@ -120,8 +120,8 @@ public class EnemyChaserGunRunBigGuy extends Enemy {
 
     private void initRotator() {
         // The starting aim angle is the negated bone value, normalized.
-        aimBone = animation.skeleton.spineSkeleton.b("rotator");
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     /**
@@ -141,9 +141,9 @@ public class EnemyChaserGunRunBigGuy extends Enemy {
         knockbackVelocity.x = hitSpeed;
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
 
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
 
         cacheWeaponBone();
         findShootBone();
@@ -167,8 +167,8 @@ public class EnemyChaserGunRunBigGuy extends Enemy {
         // with y negated. Both components are multiplied by movingDirection, so facing the other
         // way flips the shot. The sprite angle is rotated by 180, and the bullet draws one layer
         // above this enemy.
-        float shootDropX = headBone.p();
-        float shootDropY = headBone.q();
+        float shootDropX = headBone.getWorldX();
+        float shootDropY = headBone.getWorldY();
         float aimAngle = Utility.normalizeAngle(enemy.currentAngle);
 
         float dx = Utility.cosDeg(aimAngle);
@@ -180,7 +180,7 @@ public class EnemyChaserGunRunBigGuy extends Enemy {
     }
 
     private void findShootBone() {
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     /**
@@ -212,7 +212,7 @@ public class EnemyChaserGunRunBigGuy extends Enemy {
     public void updateEnemy() {
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     /**

@@ -92,7 +92,7 @@ public class EnemyChaserGunRunFatGuy extends Enemy {
      * numbers.
      */
     private void readStats(DictionaryKeyValue attributes) {
-        maxHP = attributes.containsKey("HP") ? Float.parseFloat((String) attributes.get("HP")) : config.maxHP;
+        maxHP = attributes.containsKey("HP") ? Float.parseFloat((String) attributes.get("HP")) : config.hp;
         currentHP = maxHP;
         damage = attributes.containsKey("damage") ? Float.parseFloat((String)attributes.get("damage")) : config.damage;
         movementSpeed = attributes.containsKey("speed") ? Float.parseFloat((String)attributes.get("speed")) : config.speed;
@@ -102,7 +102,7 @@ public class EnemyChaserGunRunFatGuy extends Enemy {
         fallSpeedScale = attributes.containsKey("dieVelocityY") ? Float.parseFloat((String)attributes.get("dieVelocityY")) : config.dieVelocityY;
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String)attributes.get("dieBlinkTime")) : config.dieBlinkTime;
         // range is given as "min-max"
-        String attack_range = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : config.rangeDistance;
+        String attack_range = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : config.gunBoss_rangeDistance;
         // The range needs the form "min-max", for example "200-400". A value with no "-" fails at
         // index 1. The range is picked once per instance.
         String[] attackRangeArray = Utility.splitString(attack_range, "-");
@@ -115,8 +115,8 @@ public class EnemyChaserGunRunFatGuy extends Enemy {
 
 
     private void initRotator() {
-        aimBone = animation.skeleton.spineSkeleton.b("rotator");
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     /**
@@ -134,9 +134,9 @@ public class EnemyChaserGunRunFatGuy extends Enemy {
         knockbackVelocity.x = hitSpeed;
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
 
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
 
         cacheWeaponBone();
         findShootBone();
@@ -148,7 +148,7 @@ public class EnemyChaserGunRunFatGuy extends Enemy {
     }
 
     private void findShootBone() {
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     /**
@@ -180,7 +180,7 @@ public class EnemyChaserGunRunFatGuy extends Enemy {
     public void updateEnemy() {
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override
@@ -189,8 +189,8 @@ public class EnemyChaserGunRunFatGuy extends Enemy {
         // The direction is not multiplied by movingDirection here, so the shot follows only the
         // aim angle. The y component is negated, the sprite angle is rotated by 180, and the
         // bullet draws one layer above this enemy.
-        float shootDropX = headBone.p();
-        float shootDropY = headBone.q();
+        float shootDropX = headBone.getWorldX();
+        float shootDropY = headBone.getWorldY();
         float aimAngle = Utility.normalizeAngle(enemy.currentAngle);
 
         float dx = Utility.cosDeg(aimAngle);

@@ -103,7 +103,7 @@ public class EnemyChaserGunStandBigGuy extends Enemy {
         fallSpeedScale = attributes.containsKey("dieVelocityY") ? Float.parseFloat((String) attributes.get("dieVelocityY")) : config.dieVelocityY;
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : config.dieBlinkTime;
         // "min-max" pair
-        String[] ranges = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : config.rangeDistance, "-");
+        String[] ranges = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : config.gunBoss_rangeDistance, "-");
         // range is picked at random once per instance. For example, "300-500" gives a value
         // between 300 and 500. Since '-' is the separator, neither bound may be negative, and
         // fewer than two parts throws ArrayIndexOutOfBoundsException.
@@ -118,9 +118,9 @@ public class EnemyChaserGunStandBigGuy extends Enemy {
     }
 
     private void initRotator() {
-        aimBone = animation.skeleton.skeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // The starting aim angle is the negated rotator bone value, normalized.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation() {
@@ -141,7 +141,7 @@ public class EnemyChaserGunStandBigGuy extends Enemy {
         // The flicker duration comes from the dieBlinkTime attribute, stored in speedScale.
         flickerTimer = new Timer(speedScale);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
         // The bone lookups must follow animation creation because they read from its skeleton.
         cacheWeaponBone();
         initShootBone();
@@ -149,7 +149,7 @@ public class EnemyChaserGunStandBigGuy extends Enemy {
     }
 
     private void initShootBone() {
-        headBone = animation.skeleton.skeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
 
@@ -164,8 +164,8 @@ public class EnemyChaserGunStandBigGuy extends Enemy {
     @Override
     public void onAttackEvent() {
         // The bullet spawns at the "shoot" bone's position.
-        float bulletX = headBone.p();
-        float bulletY = headBone.q();
+        float bulletX = headBone.getWorldX();
+        float bulletY = headBone.getWorldY();
 
         float angle = Utility.normalizeAngle(enemy.currentAngle);
         float x = Utility.cosDeg(angle);
@@ -188,9 +188,9 @@ public class EnemyChaserGunStandBigGuy extends Enemy {
     public void updateEnemy() {
         currentState.update();
         // The skeleton is flipped when facing left (facingDirection -1).
-        animation.skeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class EnemyChaserGunStandFatGuy extends Enemy {
         fallSpeedScale = attributes.containsKey("dieVelocityY") ? Float.parseFloat((String) attributes.get("dieVelocityY")) : config.dieVelocityY;
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : config.dieBlinkTime;
         // "min-max" pair
-        String[] ranges = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : config.rangeDistance, "-");
+        String[] ranges = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : config.gunBoss_rangeDistance, "-");
         // This is a random value between the two "min-max" bounds, for example "200-400" giving
         // 200 to 400. Negative bounds cannot be written because '-' splits them.
         range = PlatformService.getRandomFloat(Float.parseFloat(ranges[0]),Float.parseFloat(ranges[1]));
@@ -113,8 +113,8 @@ public class EnemyChaserGunStandFatGuy extends Enemy {
     }
 
     private void initRotator() {
-        aimBone = animation.skeleton.skeleton.b("rotator");
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation() {
@@ -134,7 +134,7 @@ public class EnemyChaserGunStandFatGuy extends Enemy {
         // The flicker length comes from dieBlinkTime, stored in speedScale.
         flickerTimer = new Timer(speedScale);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
         // The bone caches must run after the skeleton exists.
         cacheWeaponBone();
         initShootBone();
@@ -142,7 +142,7 @@ public class EnemyChaserGunStandFatGuy extends Enemy {
     }
 
     private void initShootBone() {
-        headBone = animation.skeleton.skeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     private void playStandAnimation(boolean randomStart) {
@@ -155,8 +155,8 @@ public class EnemyChaserGunStandFatGuy extends Enemy {
 
     @Override
     public void onAttackEvent() {
-        float bulletX = headBone.p();
-        float bulletY = headBone.q();
+        float bulletX = headBone.getWorldX();
+        float bulletY = headBone.getWorldY();
 
         float angle = Utility.normalizeAngle(enemy.currentAngle);
         float x = Utility.cosDeg(angle);
@@ -178,9 +178,9 @@ public class EnemyChaserGunStandFatGuy extends Enemy {
     public void updateEnemy() {
         currentState.update();
         // The skeleton is mirrored while facing left.
-        animation.skeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override

@@ -55,11 +55,11 @@ public class EnemyGrenadeRun extends Enemy {
         Bullet.initGrenadeBulletPool();
         knockbackVelocity = new Point();
         readAttributes(entityMapInfo.attributes);
-        isActive = true;
-        enemyCategory = 3;
+        isHuman = true;
+        sizeType = 3;
         initAnimationAndCollision();
         loadConstants();
-        applyConfig(configAttributes);
+        initFromAttributes(configAttributes);
         initStates();
         // The starting state is whatever sits under dieState, which initStates maps to
         // StatePatrol, so the enemy begins patrolling.
@@ -113,12 +113,12 @@ public class EnemyGrenadeRun extends Enemy {
         movementSpeed = attributes.containsKey("speed") ? Float.parseFloat((String) attributes.get("speed")) : configAttributes.speed;
         gravity = attributes.containsKey("gravity") ? Float.parseFloat((String) attributes.get("gravity")) : configAttributes.gravity;
         maxVelocityY = attributes.containsKey("maxDownwardVelocity") ? Float.parseFloat((String) attributes.get("maxDownwardVelocity")) : configAttributes.maxDownwardVelocity;
-        dieVelocityX = attributes.containsKey("dieVelocityX") ? Float.parseFloat((String) (String) attributes.get("dieVelocityX")) : configAttributes.dieVelocityX;
-        dieVelocityY = attributes.containsKey("dieVelocityY") ? Float.parseFloat((String) attributes.get("dieVelocityY")) : configAttributes.dieVelocityY;
-        dieBlinkTime = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
+        hitSpeed = attributes.containsKey("dieVelocityX") ? Float.parseFloat((String) (String) attributes.get("dieVelocityX")) : configAttributes.dieVelocityX;
+        fallSpeedScale = attributes.containsKey("dieVelocityY") ? Float.parseFloat((String) attributes.get("dieVelocityY")) : configAttributes.dieVelocityY;
+        speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
         // rangeDistance is "min-max", for example "300-500", and the attack range is rolled once
         // per enemy within it. A value without "-" or with a negative bound breaks the split.
-        String s[] = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : configAttributes.rangeDistance, "-");
+        String s[] = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance, "-");
         range = PlatformService.randomBetween(Float.parseFloat(s[0]), Float.parseFloat(s[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : configAttributes.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop")) : configAttributes.attackLoop;
@@ -128,16 +128,16 @@ public class EnemyGrenadeRun extends Enemy {
         jumpSpeedY = attributes.containsKey("jumpHeight") ? Integer.parseInt((String) attributes.get("jumpHeight")) : configAttributes.jumpHeight;
         // The grenade parameters are written into this enemy's reusable bullet data, which
         // onAttackEvent fills again on each throw.
-        final BulletData bulletData = enemyBulletData;
+        final BulletData bulletData = this.bulletData;
         bulletData.gravity = attributes.containsKey("grenadeGravity") ? Float.parseFloat((String) attributes.get("grenadeGravity")) : configAttributes.grenadeGravity;
         bulletData.speed = attributes.containsKey("grenadeSpeed") ? Float.parseFloat((String) attributes.get("grenadeSpeed")) : configAttributes.grenadeSpeed;
         String grenadePathType = attributes.containsKey("grenadePathType") ? (String) attributes.get("grenadePathType") : configAttributes.grenadePathType;
         // Only the exact lowercase "low" gives a direct path. Any other value, including an empty
         // one, gives an arc.
         if (grenadePathType.equals("low")) {
-            enemyBulletData.angleMode = GrenadeBullet.angleModeDirect;
+            bulletData.angleMode = GrenadeBullet.angleModeDirect;
         } else {
-            enemyBulletData.angleMode = GrenadeBullet.angleModeArc;
+            bulletData.angleMode = GrenadeBullet.angleModeArc;
         }
     }
 
@@ -154,29 +154,29 @@ public class EnemyGrenadeRun extends Enemy {
         // Runs before initStates, so the enemy already moves at configured speed when patrol
         // begins.
         velocity.x = movementSpeed;
-        this.knockbackVelocity.x = dieVelocityX;
-        this.knockbackVelocity.y = dieVelocityY;
+        this.knockbackVelocity.x = hitSpeed;
+        this.knockbackVelocity.y = fallSpeedScale;
 
         // Uses dieBlinkTime, which readAttributes has already set.
-        flickerTimer = new Timer(dieBlinkTime);
+        flickerTimer = new Timer(speedScale);
 
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
-        collision.setCollisionLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         // Must follow skeleton creation, because the bone lookup reads from
-        // animation.spineSkeleton.
+        // animation.skeleton.
         cacheWeaponBone();
         initBone();
     }
 
     private void playRunAnimation() {
-        animation.setAnimation(Constants.SMALL_GUY.RUN, false, -1);
+        animation.play(Constants.SMALL_GUY.RUN, false, -1);
         velocity.x = movementSpeed;
     }
 
     private void initBone() {
         // "bone3" is the hand bone grenades spawn from, and it is also used as the aim bone. If
         // the skeleton lacks it, findBone gives null and onAttackEvent fails.
-        grenadeBone = animation.spineSkeleton.skeleton.findBone("bone3");
+        grenadeBone = animation.skeleton.skeleton.findBone("bone3");
         aimBone = grenadeBone;
     }
 
@@ -207,13 +207,13 @@ public class EnemyGrenadeRun extends Enemy {
     public void onAttackEvent() {
         // Spawns at the grenade bone's p/q coordinates with this enemy's scale, one draw layer
         // above the enemy, and deals the configured damage.
-        enemyBulletData.set(grenadeBone.p(), grenadeBone.q(), 0f, 0f, getScaleX(), getScaleY(), 0f, damage, false, drawOrder + 1);
-        enemyBulletData.owner = this;
+        bulletData.set(grenadeBone.getWorldX(), grenadeBone.getWorldY(), 0f, 0f, getScaleX(), getScaleY(), 0f, damage, false, drawOrder + 1);
+        bulletData.owner = this;
         // The target is the player's position at the moment of the throw, so the grenade does not
         // track later movement.
-        enemyBulletData.targetX = ViewGameplay.player.position.x;
-        enemyBulletData.targetY = ViewGameplay.player.position.y;
-        GrenadeBullet.spawn(enemyBulletData);
+        bulletData.targetX = ViewGameplay.player.position.x;
+        bulletData.targetY = ViewGameplay.player.position.y;
+        GrenadeBullet.spawn(bulletData);
     }
 
     @Override
@@ -227,30 +227,30 @@ public class EnemyGrenadeRun extends Enemy {
         currentState.update();
         // Flips the skeleton when facing left, before the animation update, so that frame's pose
         // is mirrored.
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.update();
         // Collision updates after the animation, so the bounding box follows the current pose.
-        collision.update();
+        collision.updateBounds();
     }
 
     public void loadConstants() {
-        dieAnim = Constants.SMALL_GUY.DIE;
+        stunAnim = Constants.SMALL_GUY.DIE;
         hurtAnim = Constants.SMALL_GUY.HURT;
-        dieShockAnim = Constants.SMALL_GUY.DIE_SHOCK;
-        dieKnockBackAnim = Constants.SMALL_GUY.DIE_KNOCKBACK;
-        dieFireAnim = Constants.SMALL_GUY.DIE_FIRE;
-        dieSlowAnim = Constants.SMALL_GUY.DIE_SLOW;
-        attackStartAnim = Constants.SMALL_GUY.THROW_START;
-        attackAnim = Constants.SMALL_GUY.THROW;
-        attackEndAnim = Constants.SMALL_GUY.THROW_END;
+        hitAnimA = Constants.SMALL_GUY.DIE_SHOCK;
+        deathAnim2 = Constants.SMALL_GUY.DIE_KNOCKBACK;
+        knockbackAnim = Constants.SMALL_GUY.DIE_FIRE;
+        landAnim3 = Constants.SMALL_GUY.DIE_SLOW;
+        spawnAnim = Constants.SMALL_GUY.THROW_START;
+        fallAnim = Constants.SMALL_GUY.THROW;
+        landAnim = Constants.SMALL_GUY.THROW_END;
 
-        parachuteAnim = Constants.HUMAN_ON_PARACHUTE.PARACHUTE_IDLE;
+        standAnim = Constants.HUMAN_ON_PARACHUTE.PARACHUTE_IDLE;
         // Fall start, loop and end all share a single animation.
-        fallStartAnim = fallAnim = fallEndAnim = Constants.HUMAN_ON_PARACHUTE.FALL;
+        attackAnim1 = attackAnim2 = attackAnim3 = Constants.HUMAN_ON_PARACHUTE.FALL;
 
-        runAnim = Constants.SMALL_GUY.RUN;
-        jumpStartAnim = jumpAnim = jumpEndAnim = Constants.SMALL_GUY.JUMP;
-        standAnim = Constants.SMALL_GUY.STAND;
+        walkAnim2 = Constants.SMALL_GUY.RUN;
+        defaultAnim = jumpFallAnim = jumpAnim = Constants.SMALL_GUY.JUMP;
+        idleAnim = Constants.SMALL_GUY.STAND;
     }
 
     @Override

@@ -53,11 +53,11 @@ public class EnemyGrenadeStand extends Enemy {
         loadConfig();
         knockbackVelocity = new Point();
         readAttributes(entityMapInfo.attributes);
-        isActive = true;
-        enemyCategory = 3;
+        isHuman = true;
+        sizeType = 3;
         initAnimationAndCollision();
         loadConstants();
-        applyConfig(configAttributes);
+        initFromAttributes(configAttributes);
         initStates();
         currentState = (EnemyState) stateMap.get(dieState);
         currentState.enter();
@@ -111,27 +111,27 @@ public class EnemyGrenadeStand extends Enemy {
         movementSpeed = attributes.containsKey("speed") ? Float.parseFloat((String) attributes.get("speed")) : configAttributes.speed;
         gravity = attributes.containsKey("gravity") ? Float.parseFloat((String) attributes.get("gravity")) : configAttributes.gravity;
         maxVelocityY = attributes.containsKey("maxDownwardVelocity") ? Float.parseFloat((String) attributes.get("maxDownwardVelocity")) : configAttributes.maxDownwardVelocity;
-        dieVelocityX = attributes.containsKey("dieVelocityX") ? Float.parseFloat((String) (String) attributes.get("dieVelocityX")) : configAttributes.dieVelocityX;
-        dieVelocityY = attributes.containsKey("dieVelocityY") ? Float.parseFloat((String) attributes.get("dieVelocityY")) : configAttributes.dieVelocityY;
-        dieBlinkTime = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
+        hitSpeed = attributes.containsKey("dieVelocityX") ? Float.parseFloat((String) (String) attributes.get("dieVelocityX")) : configAttributes.dieVelocityX;
+        fallSpeedScale = attributes.containsKey("dieVelocityY") ? Float.parseFloat((String) attributes.get("dieVelocityY")) : configAttributes.dieVelocityY;
+        speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
         // "min-max" range string, for example "200-400". Each instance rolls its own range within
         // those bounds.
-        String s[] = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : configAttributes.rangeDistance, "-");
+        String s[] = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance, "-");
         range = PlatformService.randomBetween(Float.parseFloat(s[0]), Float.parseFloat(s[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : configAttributes.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop")) : configAttributes.attackLoop;
         // Parsed with parseInt, so decimal map values throw here.
         jumpSpeedX = attributes.containsKey("jumpSpeed") ? Integer.parseInt((String) attributes.get("jumpSpeed")) : configAttributes.jumpSpeed;
         jumpSpeedY = attributes.containsKey("jumpHeight") ? Integer.parseInt((String) attributes.get("jumpHeight")) : configAttributes.jumpHeight;
-        final BulletData bulletData = enemyBulletData;
+        final BulletData bulletData = this.bulletData;
         bulletData.gravity = attributes.containsKey("grenadeGravity") ? Float.parseFloat((String) attributes.get("grenadeGravity")) : configAttributes.grenadeGravity;
         bulletData.speed = attributes.containsKey("grenadeSpeed") ? Float.parseFloat((String) attributes.get("grenadeSpeed")) : configAttributes.grenadeSpeed;
         String grenadePathType = attributes.containsKey("grenadePathType") ? (String) attributes.get("grenadePathType") : configAttributes.grenadePathType;
         // Exact "low" selects a direct throw, and anything else gives an arc.
         if (grenadePathType.equals("low")) {
-            enemyBulletData.angleMode = GrenadeBullet.angleModeDirect;
+            bulletData.angleMode = GrenadeBullet.angleModeDirect;
         } else {
-            enemyBulletData.angleMode = GrenadeBullet.angleModeArc;
+            bulletData.angleMode = GrenadeBullet.angleModeArc;
         }
 
     }
@@ -146,16 +146,16 @@ public class EnemyGrenadeStand extends Enemy {
             animation = new SkeletonAnimation(this, BitmapCacher.smallGuy);
         }
         // Starts in the stand pose to match the StateStand start state.
-        animation.setAnimation(Constants.SMALL_GUY.STAND, false, -1);
+        animation.play(Constants.SMALL_GUY.STAND, false, -1);
         // The speed is set even when standing, so states that move the enemy inherit it.
         velocity.x = movementSpeed;
-        this.knockbackVelocity.x = dieVelocityX;
-        this.knockbackVelocity.y = dieVelocityY;
+        this.knockbackVelocity.x = hitSpeed;
+        this.knockbackVelocity.y = fallSpeedScale;
 
-        flickerTimer = new Timer(dieBlinkTime);
+        flickerTimer = new Timer(speedScale);
 
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
-        collision.setCollisionLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initBone();
     }
@@ -163,7 +163,7 @@ public class EnemyGrenadeStand extends Enemy {
     private void initBone() {
         // Unlike the run variant, aimBone is left to cacheWeaponBone and not overwritten with this
         // bone.
-        grenadeBone = animation.spineSkeleton.skeleton.findBone("bone3");
+        grenadeBone = animation.skeleton.skeleton.findBone("bone3");
     }
 
     public static void _deallocateStatic() {
@@ -190,11 +190,11 @@ public class EnemyGrenadeStand extends Enemy {
     public void onAttackEvent() {
         // Spawns from the bone's p/q coordinates, above the enemy in draw order, aimed at the
         // player's current position.
-        enemyBulletData.set(grenadeBone.p(), grenadeBone.q(), 0f, 0f, getScaleX(), getScaleY(), 0f, damage, false, drawOrder + 1);
-        enemyBulletData.owner = this;
-        enemyBulletData.targetX = ViewGameplay.player.position.x;
-        enemyBulletData.targetY = ViewGameplay.player.position.y;
-        GrenadeBullet.spawn(enemyBulletData);
+        bulletData.set(grenadeBone.getWorldX(), grenadeBone.getWorldY(), 0f, 0f, getScaleX(), getScaleY(), 0f, damage, false, drawOrder + 1);
+        bulletData.owner = this;
+        bulletData.targetX = ViewGameplay.player.position.x;
+        bulletData.targetY = ViewGameplay.player.position.y;
+        GrenadeBullet.spawn(bulletData);
     }
 
 
@@ -210,9 +210,9 @@ public class EnemyGrenadeStand extends Enemy {
         currentState.update();
         // The flip is applied before the animation update so the new pose is mirrored in the same
         // frame.
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.update();
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override
@@ -222,24 +222,24 @@ public class EnemyGrenadeStand extends Enemy {
     }
 
     public void loadConstants() {
-        dieAnim = Constants.SMALL_GUY.DIE;
+        stunAnim = Constants.SMALL_GUY.DIE;
         hurtAnim = Constants.SMALL_GUY.HURT;
-        dieShockAnim = Constants.SMALL_GUY.DIE_SHOCK;
-        dieFireAnim = Constants.SMALL_GUY.DIE_FIRE;
-        dieKnockBackAnim = Constants.SMALL_GUY.DIE_KNOCKBACK;
-        dieSlowAnim = Constants.SMALL_GUY.DIE_SLOW;
-        attackStartAnim = Constants.SMALL_GUY.THROW_START;
-        attackAnim = Constants.SMALL_GUY.THROW;
-        attackEndAnim = Constants.SMALL_GUY.THROW_END;
+        hitAnimA = Constants.SMALL_GUY.DIE_SHOCK;
+        knockbackAnim = Constants.SMALL_GUY.DIE_FIRE;
+        deathAnim2 = Constants.SMALL_GUY.DIE_KNOCKBACK;
+        landAnim3 = Constants.SMALL_GUY.DIE_SLOW;
+        spawnAnim = Constants.SMALL_GUY.THROW_START;
+        fallAnim = Constants.SMALL_GUY.THROW;
+        landAnim = Constants.SMALL_GUY.THROW_END;
 
-        parachuteAnim = Constants.HUMAN_ON_PARACHUTE.PARACHUTE_IDLE;
-        fallStartAnim = fallAnim = fallEndAnim = Constants.HUMAN_ON_PARACHUTE.FALL;
+        standAnim = Constants.HUMAN_ON_PARACHUTE.PARACHUTE_IDLE;
+        attackAnim1 = attackAnim2 = attackAnim3 = Constants.HUMAN_ON_PARACHUTE.FALL;
 
-        runAnim = Constants.SMALL_GUY.RUN;
+        walkAnim2 = Constants.SMALL_GUY.RUN;
 
-        jumpStartAnim = jumpAnim = jumpEndAnim = Constants.SMALL_GUY.JUMP;
+        defaultAnim = jumpFallAnim = jumpAnim = Constants.SMALL_GUY.JUMP;
 
-        standAnim = Constants.SMALL_GUY.STAND;
+        idleAnim = Constants.SMALL_GUY.STAND;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class EnemyHeavyGunRunBigGuy extends Enemy {
      */
     public static void _deallocateStatic() {
         if (config != null)
-            config.deallocate();
+            config.release();
         config = null;
 
     }
@@ -131,7 +131,7 @@ public class EnemyHeavyGunRunBigGuy extends Enemy {
         // rangeDistance is a "min-max" pair, and each instance draws one random range from it. For
         // example, "300-500" might give 412.7. A value without "-" fails at stringArray[1]. A
         // negative bound also breaks the split.
-        String string_range = entityInfo.containsKey("rangeDistance") ? (String) entityInfo.get("rangeDistance") : config.rangeDistance;
+        String string_range = entityInfo.containsKey("rangeDistance") ? (String) entityInfo.get("rangeDistance") : config.gunBoss_rangeDistance;
         String[] stringArray = Utility.splitString(string_range, "-");
         range = PlatformService.getRandomFloat(Float.parseFloat(stringArray[0]), Float.parseFloat(stringArray[1]));
 
@@ -145,7 +145,7 @@ public class EnemyHeavyGunRunBigGuy extends Enemy {
     }
 
     private void initRotatorBone() {
-        rotatorBone = animation.skeleton.skeleton.b("rotator");
+        rotatorBone = animation.skeleton.skeleton.findBone("rotator");
         // The bone rotation is negated and normalised into the angle that onAttackEvent aims with.
         currentAngle = Utility.normalizeAngle(-rotatorBone.l());
     }
@@ -154,11 +154,11 @@ public class EnemyHeavyGunRunBigGuy extends Enemy {
 
         // type 1 uses the alternate asset set, and every other value uses the default one.
         if (this.type == 1) {
-            BitmapCacher.loadBigGuyType1();
-            animation = new SkeletonAnimation(this, BitmapCacher.bigGuyType1Assets);
+            BitmapCacher.loadBigGuyCyborgLand();
+            animation = new SkeletonAnimation(this, BitmapCacher.bigGuyCyborg);
         } else {
-            BitmapCacher.loadBigGuy();
-            animation = new SkeletonAnimation(this, BitmapCacher.bigGuyAssets);
+            BitmapCacher.loadBigGuyLand();
+            animation = new SkeletonAnimation(this, BitmapCacher.bigGuy);
         }
 
         playSpawnAnimation();
@@ -168,7 +168,7 @@ public class EnemyHeavyGunRunBigGuy extends Enemy {
         flickerTimer = new Timer(speedScale);
 
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
         initRotatorBone();
@@ -181,7 +181,7 @@ public class EnemyHeavyGunRunBigGuy extends Enemy {
     }
 
     private void initShootBone() {
-        headBone = animation.skeleton.skeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     @Override
@@ -194,8 +194,8 @@ public class EnemyHeavyGunRunBigGuy extends Enemy {
         // The bullet leaves from the "shoot" bone. Its direction is the unit vector of the aim
         // angle with y negated, and the sprite rotation is offset by 180 degrees. For example, an
         // angle of 90 gives the velocity (0, -1). It draws one layer above this enemy.
-        float x1 = headBone.p();
-        float y1 = headBone.q();
+        float x1 = headBone.getWorldX();
+        float y1 = headBone.getWorldY();
         float angle = Utility.normalizeAngle(this.enemy.currentAngle);
         float bulletVelX = Utility.cosDeg(angle);
         float bulletVelY = -Utility.sinDeg(angle);
@@ -218,10 +218,10 @@ public class EnemyHeavyGunRunBigGuy extends Enemy {
         currentState.update();
         // The skeleton flips when the enemy faces left. This must happen before advance() so the
         // new pose uses the current facing.
-        animation.skeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.advance();
 
-        collision.update();
+        collision.updateBounds();
 
     }
 

@@ -42,7 +42,7 @@ public class EnemyHeavyGunRunFatGuy extends Enemy {
      */
     public static void _deallocateStatic() {
         if (config != null)
-            config.deallocate();
+            config.release();
         config = null;
 
     }
@@ -64,7 +64,7 @@ public class EnemyHeavyGunRunFatGuy extends Enemy {
         this.type = type;
 
         loadConfig();
-        BitmapCacher.loadFatGuy();
+        BitmapCacher.loadFatGuyLand();
         Bullet.initMachineGunBulletPool();
         this.knockbackVelocity = new Point();
         applyConfig(entityMapInfo.attributes);
@@ -128,7 +128,7 @@ public class EnemyHeavyGunRunFatGuy extends Enemy {
 
         // rangeDistance is "min-max", and each instance draws one random value from it. For
         // example, "200-400" might give 287.3. A value lacking "-" fails at stringArray[1].
-        String string_range = entityInfo.containsKey("rangeDistance") ? (String) entityInfo.get("rangeDistance") : config.rangeDistance;
+        String string_range = entityInfo.containsKey("rangeDistance") ? (String) entityInfo.get("rangeDistance") : config.gunBoss_rangeDistance;
         String[] stringArray = Utility.splitString(string_range, "-");
         range = PlatformService.getRandomFloat(Float.parseFloat(stringArray[0]), Float.parseFloat(stringArray[1]));
 
@@ -141,7 +141,7 @@ public class EnemyHeavyGunRunFatGuy extends Enemy {
     }
 
     private void initRotatorBone() {
-        rotatorBone = animation.skeleton.skeleton.b("rotator");
+        rotatorBone = animation.skeleton.skeleton.findBone("rotator");
         // The rotator bone angle is negated and normalised into the aim angle used when firing.
         currentAngle = Utility.normalizeAngle(-rotatorBone.l());
     }
@@ -151,11 +151,11 @@ public class EnemyHeavyGunRunFatGuy extends Enemy {
         // type 1 selects the alternate assets. With any other type, the default set loaded in the
         // constructor is loaded again here.
         if (this.type == 1) {
-            BitmapCacher.loadFatGuyType1();
-            animation = new SkeletonAnimation(this, BitmapCacher.fatGuyType1Assets);
+            BitmapCacher.loadFatGuyCyborgLand();
+            animation = new SkeletonAnimation(this, BitmapCacher.fatGuyCyborg);
         } else {
-            BitmapCacher.loadFatGuy();
-            animation = new SkeletonAnimation(this, BitmapCacher.fatGuyAssets);
+            BitmapCacher.loadFatGuyLand();
+            animation = new SkeletonAnimation(this, BitmapCacher.fatGuy);
         }
 
         playSpawnAnimation();
@@ -166,7 +166,7 @@ public class EnemyHeavyGunRunFatGuy extends Enemy {
         isHuman = true;
 
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
         initRotatorBone();
@@ -179,7 +179,7 @@ public class EnemyHeavyGunRunFatGuy extends Enemy {
     }
 
     private void initShootBone() {
-        headBone = animation.skeleton.skeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     @Override
@@ -193,8 +193,8 @@ public class EnemyHeavyGunRunFatGuy extends Enemy {
         // flipped. For example, an angle of 0 gives (1, 0), and the sprite is rotated 180 degrees
         // from the aim. The bullet state and impact effect are set on the shared bulletData before
         // create4 reads it.
-        float x1 = headBone.p();
-        float y1 = headBone.q();
+        float x1 = headBone.getWorldX();
+        float y1 = headBone.getWorldY();
         float angle = Utility.normalizeAngle(this.enemy.currentAngle);
         float bulletVelX = Utility.cosDeg(angle);
         float bulletVelY = -Utility.sinDeg(angle);
@@ -218,10 +218,10 @@ public class EnemyHeavyGunRunFatGuy extends Enemy {
     public void updateEnemy() {
         currentState.update();
         // The facing flip is applied before advance() so the pose matches the current direction.
-        animation.skeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.advance();
 
-        collision.update();
+        collision.updateBounds();
 
     }
 

@@ -114,7 +114,7 @@ public class EnemyHeavyGunRunSmallGuy extends  Enemy{
         speedScale = globalAttributes.containsKey("dieBlinkTime") ? Float.parseFloat(globalAttributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
 
         // "min-max" range string
-        String rangeDistance = globalAttributes.containsKey("rangeDistance") ? globalAttributes.get("rangeDistance") : configAttributes.rangeDistance;
+        String rangeDistance = globalAttributes.containsKey("rangeDistance") ? globalAttributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         // The value needs exactly one "-", for example "300-500" gives a random range between 300
         // and 500 per instance. A negative number or a missing dash breaks this split.
         String splittedString[] = Utility.splitString(rangeDistance, "-");
@@ -132,9 +132,9 @@ public class EnemyHeavyGunRunSmallGuy extends  Enemy{
 
 
     private void initRotator() {
-        aimBone = animation.skeleton.skeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // The bone rotation is negated to turn it into the aim angle used by onAttackEvent.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation()
@@ -155,7 +155,7 @@ public class EnemyHeavyGunRunSmallGuy extends  Enemy{
 
         flickerTimer = new Timer(speedScale);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
 
         cacheWeaponBone();
 
@@ -168,7 +168,7 @@ public class EnemyHeavyGunRunSmallGuy extends  Enemy{
     }
 
     private void initShootBone() {
-        myBone = animation.skeleton.skeleton.b("shoot");
+        myBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     @Override
@@ -178,7 +178,7 @@ public class EnemyHeavyGunRunSmallGuy extends  Enemy{
 
     public static void _deallocateStatic() {
         if (EnemyHeavyGunRunSmallGuy.configAttributes != null)
-            EnemyHeavyGunRunSmallGuy.configAttributes.dispose();
+            EnemyHeavyGunRunSmallGuy.configAttributes.release();
         EnemyHeavyGunRunSmallGuy.configAttributes = null;
     }
 
@@ -215,9 +215,9 @@ public class EnemyHeavyGunRunSmallGuy extends  Enemy{
         currentState.update();
         // The skeleton is flipped horizontally when the enemy faces left, before the animation
         // advances, so the collision box follows the posed bones.
-        animation.skeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
 

@@ -104,7 +104,7 @@ public class EnemyHeavyGunStandBigGuy extends Enemy {
         speedScale = globalAttributes.containsKey("dieBlinkTime") ? Float.parseFloat(globalAttributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
 
         // "min-max" range string
-        String rangeDistance = globalAttributes.containsKey("rangeDistance") ? globalAttributes.get("rangeDistance") : configAttributes.rangeDistance;
+        String rangeDistance = globalAttributes.containsKey("rangeDistance") ? globalAttributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         // The range must be written as "min-max", for example "200-400", and range is picked at
         // random between the two. A value without a dash or with a negative bound fails here.
         String splittedString[] = Utility.splitString(rangeDistance, "-");
@@ -119,8 +119,8 @@ public class EnemyHeavyGunStandBigGuy extends Enemy {
     }
 
     private void initRotator() {
-        aimBone = animation.skeleton.skeleton.b("rotator");
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation()
@@ -142,7 +142,7 @@ public class EnemyHeavyGunStandBigGuy extends Enemy {
 
         flickerTimer = new Timer(speedScale);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
 
         cacheWeaponBone();
 
@@ -151,7 +151,7 @@ public class EnemyHeavyGunStandBigGuy extends Enemy {
     }
 
     private void initShootBone() {
-        myBone = animation.skeleton.skeleton.b("shoot");
+        myBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     /**
@@ -169,7 +169,7 @@ public class EnemyHeavyGunStandBigGuy extends Enemy {
 
     public static void _deallocateStatic() {
         if (configAttributes != null)
-            configAttributes.dispose();
+            configAttributes.release();
         configAttributes = null;
     }
 
@@ -210,9 +210,9 @@ public class EnemyHeavyGunStandBigGuy extends Enemy {
     @Override
     public void updateEnemy() {
         currentState.update();
-        animation.skeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
 

@@ -105,7 +105,7 @@ public class EnemyHeavyGunStandFatGuy extends Enemy {
         fallSpeedScale = attributes.containsKey("dieVelocityY") ? Float.parseFloat((String) attributes.get("dieVelocityY")) : configAttributes.dieVelocityY;
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
 
-        String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : configAttributes.rangeDistance;
+        String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         // rangeDistance must hold two numbers joined by "-", such as "300-500". The range is then
         // drawn at random between them once per instance, so "300-500" might give 412.7. A value
         // without "-" fails on array[1], and a negative lower bound would break the split.
@@ -121,19 +121,19 @@ public class EnemyHeavyGunStandFatGuy extends Enemy {
     }
 
     private void initAimRotation() {
-        aimBone = animation.skeleton.spineSkeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // Taken from the negated rotator bone angle so that onAttackEvent aims the way the
         // skeleton is drawn.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation() {
         if (type == 1) {
-            BitmapCacher.loadFatGuyVariantAssets();
-            animation = new SkeletonAnimation(this, BitmapCacher.fatGuyVariantResources);
+            BitmapCacher.loadFatGuyCyborgLand();
+            animation = new SkeletonAnimation(this, BitmapCacher.fatGuyCyborg);
         } else {
-            BitmapCacher.loadFatGuyAssets();
-            animation = new SkeletonAnimation(this, BitmapCacher.fatGuyResources);
+            BitmapCacher.loadFatGuyLand();
+            animation = new SkeletonAnimation(this, BitmapCacher.fatGuy);
         }
 
         // Sets velocity.x to 0 first, but velocity.x is then set to movementSpeed right after.
@@ -146,8 +146,8 @@ public class EnemyHeavyGunStandFatGuy extends Enemy {
         flickerTimer = new Timer(speedScale);
 
         // The collision box follows the Spine skeleton, so the skeleton must already exist.
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setCollisionName("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
         // The aim rotation needs the skeleton's rotator bone, so it must run after the animation
@@ -168,7 +168,7 @@ public class EnemyHeavyGunStandFatGuy extends Enemy {
     }
 
     private void initShootBone() {
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     private void playStandAnimation(boolean loop) {
@@ -196,7 +196,7 @@ public class EnemyHeavyGunStandFatGuy extends Enemy {
      */
     public static void _deallocateStatic() {
         if (configAttributes != null)
-            configAttributes.deallocate();
+            configAttributes.release();
         configAttributes = null;
     }
 
@@ -212,8 +212,8 @@ public class EnemyHeavyGunStandFatGuy extends Enemy {
     @Override
     public void onAttackEvent() {
         // Bullets start at the world position of the "shoot" bone.
-        float startPositionX = headBone.p();
-        float startPositionY = headBone.q();
+        float startPositionX = headBone.getWorldX();
+        float startPositionY = headBone.getWorldY();
         float angleDegrees = Utility.normalizeAngle(enemy.currentAngle);
         float aimDirectionX = Utility.cosDeg(angleDegrees);
         // The Y part is negated because screen Y grows downward. For example, at 90° the direction
@@ -224,7 +224,7 @@ public class EnemyHeavyGunStandFatGuy extends Enemy {
         // this enemy.
         bulletData.set(startPositionX, startPositionY, aimDirectionX, aimDirectionY, getScaleX(), getScaleY(), angleDegrees - 180.0f, damage, false, drawOrder + 1);
         bulletData.owner = this;
-        bulletData.state = Constants.BulletState.MACHINE_GUN;
+        bulletData.bulletState = Constants.BulletState.MACHINE_GUN;
         bulletData.impactVFX = AdditiveVFX.HUMAN_MG_IMPACT_6;
         bulletData.collisionType = 2;
         MachineGunBullet.create4(bulletData);
@@ -242,11 +242,11 @@ public class EnemyHeavyGunStandFatGuy extends Enemy {
 
         // The skeleton is flipped when the enemy faces left (-1), before the animation advances,
         // so the current frame uses the new facing.
-        animation.skeleton.spineSkeleton.t(this.facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(this.facingDirection == -1);
         animation.advance();
         // The collision box is updated after the animation advances so it matches the bone
         // positions of the new frame.
-        collision.update();
+        collision.updateBounds();
     }
 
     public void assignConstants() {

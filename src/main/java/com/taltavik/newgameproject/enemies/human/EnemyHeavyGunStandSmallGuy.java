@@ -102,7 +102,7 @@ public class EnemyHeavyGunStandSmallGuy extends Enemy {
         fallSpeedScale = attributes.containsKey("dieVelocityY") ? Float.parseFloat((String) attributes.get("dieVelocityY")) : configAttributes.dieVelocityY;
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
 
-        String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : configAttributes.rangeDistance;
+        String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         // rangeDistance must have the form "min-max", such as "200-400". A value is drawn at
         // random once per instance, so each small guy may get a different range.
         String[] array = Utility.splitString(rangeString, "-");
@@ -116,18 +116,18 @@ public class EnemyHeavyGunStandSmallGuy extends Enemy {
     }
 
     private void initAimRotation() {
-        aimBone = animation.skeleton.spineSkeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // Taken from the negated rotator bone angle so that shots follow the skeleton's aim.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation() {
         if (type == 1) {
-            BitmapCacher.loadSmallGuyVariantAssets();
-            animation = new SkeletonAnimation(this, BitmapCacher.smallGuyVariantResources);
+            BitmapCacher.loadSmallGuyCyborgLand();
+            animation = new SkeletonAnimation(this, BitmapCacher.smallGuyCyborg);
         } else {
-            BitmapCacher.loadSmallGuyAssets();
-            animation = new SkeletonAnimation(this, BitmapCacher.smallGuyResources);
+            BitmapCacher.loadSmallGuyLand();
+            animation = new SkeletonAnimation(this, BitmapCacher.smallGuy);
         }
 
         // velocity.x is set to 0 here and then set to movementSpeed on the next assignment.
@@ -138,15 +138,15 @@ public class EnemyHeavyGunStandSmallGuy extends Enemy {
 
         flickerTimer = new Timer(speedScale);
 
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setCollisionName("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
         initAimRotation();
     }
 
     private void initShootBone() {
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     private void playStandAnimation(boolean loop) {
@@ -164,7 +164,7 @@ public class EnemyHeavyGunStandSmallGuy extends Enemy {
      */
     public static void _deallocateStatic() {
         if (configAttributes != null)
-            configAttributes.deallocate();
+            configAttributes.release();
         configAttributes = null;
     }
 
@@ -177,8 +177,8 @@ public class EnemyHeavyGunStandSmallGuy extends Enemy {
     }
     @Override
     public void onAttackEvent() {
-        float startPositionX = headBone.p();
-        float startPositionY = headBone.q();
+        float startPositionX = headBone.getWorldX();
+        float startPositionY = headBone.getWorldY();
         float angleDegrees = Utility.normalizeAngle(enemy.currentAngle);
         float aimDirectionX = Utility.cosDeg(angleDegrees);
         // The Y part is negated because screen Y grows downward.
@@ -201,11 +201,11 @@ public class EnemyHeavyGunStandSmallGuy extends Enemy {
         currentState.update();
 
         // The skeleton is flipped when the enemy faces left, before the frame advances.
-        animation.skeleton.spineSkeleton.t(this.facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(this.facingDirection == -1);
         animation.advance();
         // The collision box is updated after the animation advances so it matches the new bone
         // positions.
-        collision.update();
+        collision.updateBounds();
     }
 
     public void assignConstants() {

@@ -49,7 +49,7 @@ public class EnemyKnifeMan extends Enemy
         knockbackVelocity = new Point();
         // Stats have to be loaded before the timer and movement below read speedScale,
         // movementSpeed, hitSpeed and fallSpeedScale.
-        loadStats(entityMapInfo.properties);
+        loadStats(entityMapInfo.attributes);
 
         this.isHuman = true;
 
@@ -64,11 +64,11 @@ public class EnemyKnifeMan extends Enemy
             animation = new SkeletonAnimation(this, BitmapCacher.smallGuy);
         }
         // The collision box is built from the skeleton, so the animation has to exist first.
-        collision = new CollisionSpineAABB(animation.spine.skeleton,this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton,this);
+        collision.setLayerName("enemyLayer");
         // The bounding-box slot name must exist in the skeleton data for both the plain and the
         // cyborg variant.
-        collisionFrames = collision.skeleton.x("boundingbox2");
+        collisionFrames = collision.spineAabb.getIndex("boundingbox2");
 
 
         cacheWeaponBone();
@@ -87,7 +87,7 @@ public class EnemyKnifeMan extends Enemy
         // One advance and collision update up front give valid bounds before the first updateEnemy
         // call.
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
     private void initStates() {
         // These keys only label entries in stateMap; the state classes switch between them by
@@ -134,7 +134,7 @@ public class EnemyKnifeMan extends Enemy
         // The range is written as "min-max", for example "300-500"; each instance draws its own
         // value between the two. A value without a '-' leaves rangeSplit with a single entry and
         // fails on index 1.
-        String rangeText =data.containsKey("rangeDistance")?(String)data.get("rangeDistance"):attributes.rangeDistance;
+        String rangeText =data.containsKey("rangeDistance")?(String)data.get("rangeDistance"):attributes.gunBoss_rangeDistance;
         String[] rangeSplit =Utility.splitString(rangeText, "-");
         range = PlatformService.getRandomRange(Float.parseFloat(rangeSplit[0]), Float.parseFloat(rangeSplit[1]));
 
@@ -191,9 +191,9 @@ public class EnemyKnifeMan extends Enemy
         currentState.update();
         // The skeleton is mirrored whenever facing is -1; this runs after the state update so that
         // a turn made this frame shows at once.
-        animation.spine.skeleton.t(this.facingDirection==-1);
+        animation.skeleton.skeleton.setFlipX(this.facingDirection==-1);
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     //---------------------------------- Animation & Collision II - Animation Events & Callbacks ----------------------------------
@@ -258,9 +258,9 @@ public class EnemyKnifeMan extends Enemy
     }
     @Override
     public void updateObjectBounds() {
-        this.left =collision.getLeft();
-        this.right =collision.getRight();
-        this.top =collision.getTop();
-        this.bottom =collision.getBottom();
+        this.left =collision.getMinX();
+        this.right =collision.getMaxX();
+        this.top =collision.getMinY();
+        this.bottom =collision.getMaxY();
     }
 }

@@ -40,10 +40,10 @@ public class EnemyMachineGunTurret extends Enemy
         loadAttributes();
         BitmapCacher.loadHumanTurret();
         animation = new SkeletonAnimation(this, BitmapCacher.humanTurret);
-        collision = new CollisionSpineAABB(animation.spine.skeleton,this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton,this);
+        collision.setLayerName("enemyLayer");
         knockbackVelocity = new Point();
-        loadStats(mapInfo.properties);
+        loadStats(mapInfo.attributes);
         // dieBlinkTime becomes the flicker duration; when that timer ends after death, updateEnemy
         // removes the turret.
         flickerTimer =new Timer(speedScale);
@@ -80,7 +80,7 @@ public class EnemyMachineGunTurret extends Enemy
         speedScale = Float.parseFloat((String) data.getOrDefault("dieBlinkTime", attributes.dieBlinkTime + ""));
 
         // Expects the form "min-max", for example "200-600"; the range is drawn once per instance.
-        String rangeText = (String) data.getOrDefault("rangeDistance", attributes.rangeDistance + "");
+        String rangeText = (String) data.getOrDefault("rangeDistance", attributes.gunBoss_rangeDistance + "");
         String[] rangeSplit = Utility.splitString(rangeText, "-");
         range = PlatformService.getRandomRange(Float.parseFloat(rangeSplit[0]), Float.parseFloat(rangeSplit[1]));
         standloop = Integer.parseInt((String) data.getOrDefault("standLoop", attributes.standLoop + ""));
@@ -122,15 +122,15 @@ public class EnemyMachineGunTurret extends Enemy
         bulletData.bulletState =Constants.BulletState.HUMAN_TURRET;
         bulletData.impactVFX = AdditiveVFX.HUMAN_TURRET_IMPACT_6;
         bulletData.variant =2;
-        bulletData.set(barrelBone0.p(), barrelBone0.q(), bulletSpeedX, bulletSpeedY,
+        bulletData.set(barrelBone0.getWorldX(), barrelBone0.getWorldY(), bulletSpeedX, bulletSpeedY,
                 getScaleX(), getScaleY(), bulletAngle, damage, false, drawOrder+1);
         MachineGunBullet.create4(this.bulletData);
 
-        this.bulletData.set(barrelBone1.p(), barrelBone1.q(), bulletSpeedX, bulletSpeedY,
+        this.bulletData.set(barrelBone1.getWorldX(), barrelBone1.getWorldY(), bulletSpeedX, bulletSpeedY,
                 getScaleX(), getScaleY(), bulletAngle, damage, false, drawOrder+1);
         MachineGunBullet.create4(this.bulletData);
 
-        this.bulletData.set(barrelBone2.p(), barrelBone2.q(), bulletSpeedX, bulletSpeedY,
+        this.bulletData.set(barrelBone2.getWorldX(), barrelBone2.getWorldY(), bulletSpeedX, bulletSpeedY,
                 getScaleX(), getScaleY(), bulletAngle, damage, false, drawOrder+1);
         MachineGunBullet.create4(this.bulletData);
 
@@ -187,7 +187,7 @@ public class EnemyMachineGunTurret extends Enemy
             // its aim.
             if (animation.frameIndex != Constants.HUMAN_TURRET.ATTACK) {
                 float dist = EnemyUtils.distanceToMainPlayer(position.x, position.y);
-                enemy.targetAngle = enemy.shootRange.b(dist);
+                enemy.targetAngle = enemy.shootRange.clampAngle(dist);
             }
             if (isPlayerInShootRange() && isLooping == true) {
                 playTransitionAnimation();
@@ -195,7 +195,7 @@ public class EnemyMachineGunTurret extends Enemy
             updateTintFlash();
 
 
-            animation.spine.skeleton.t(this.facingDirection==-1);
+            animation.skeleton.skeleton.setFlipX(this.facingDirection==-1);
 
         }
 
@@ -205,7 +205,7 @@ public class EnemyMachineGunTurret extends Enemy
 
         EnemyUtils.updateSideCollisionPoly(enemy);
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override
@@ -231,13 +231,13 @@ public class EnemyMachineGunTurret extends Enemy
 
     public final void findBones()
     {
-        barrelBone0 = animation.spine.skeleton.b("a");
-        barrelBone1 = animation.spine.skeleton.b("b");
-        barrelBone2 = animation.spine.skeleton.b("c");
-        aimBone = animation.spine.skeleton.b("shootBone");
+        barrelBone0 = animation.skeleton.skeleton.findBone("a");
+        barrelBone1 = animation.skeleton.skeleton.findBone("b");
+        barrelBone2 = animation.skeleton.skeleton.findBone("c");
+        aimBone = animation.skeleton.skeleton.findBone("shootBone");
         // The aim bone's rotation is negated to match the screen-space angle convention used in
         // fireBullets.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
 
     }
 

@@ -42,7 +42,7 @@ public class EnemyPistolGunRunSmallGuy extends Enemy
             loadAttributes();
 
             this.knockbackVelocity=new Point();
-            loadStats(entityMapInfo.properties);
+            loadStats(entityMapInfo.attributes);
 
             this.isHuman = true;
 
@@ -99,7 +99,7 @@ public class EnemyPistolGunRunSmallGuy extends Enemy
 
         // Written as "min-max", for example "250-450"; a value without a '-' makes rangeSplit[1]
         // fail.
-        String rangeText =data.containsKey("rangeDistance")?(String)data.get("rangeDistance"):attributes.rangeDistance;
+        String rangeText =data.containsKey("rangeDistance")?(String)data.get("rangeDistance"):attributes.gunBoss_rangeDistance;
         String[] rangeSplit =Utility.splitString(rangeText, "-");
         range = PlatformService.getRandomRange(Float.parseFloat(rangeSplit[0]), Float.parseFloat(rangeSplit[1]));
         standloop =data.containsKey("standLoop")?Integer.parseInt((String)data.get("standLoop")):attributes.standLoop;
@@ -112,10 +112,10 @@ public class EnemyPistolGunRunSmallGuy extends Enemy
     }
     private void findRotatorBone()
     {
-        aimBone = animation.spine.skeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // Its angle is read once here and negated into the screen-space convention that
         // onAttackEvent uses.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
     private void initAnimation() {
         if(type== 1)
@@ -132,8 +132,8 @@ public class EnemyPistolGunRunSmallGuy extends Enemy
         knockbackVelocity.x= hitSpeed;
         knockbackVelocity.y= fallSpeedScale;
         flickerTimer =new Timer(speedScale);
-        collision = new CollisionSpineAABB(animation.spine.skeleton,this);
-       collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton,this);
+       collision.setLayerName("enemyLayer");
        cacheWeaponBone();
        findShootBone();
        findRotatorBone();
@@ -143,7 +143,7 @@ public class EnemyPistolGunRunSmallGuy extends Enemy
         this.velocity.x= this.movementSpeed;
     }
     private void findShootBone() {
-        headBone = animation.spine.skeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
     public static void _deallocateStatic(){
         if(EnemyPistolGunRunSmallGuy.attributes!=null){
@@ -160,8 +160,8 @@ public class EnemyPistolGunRunSmallGuy extends Enemy
     @Override
     public void onAttackEvent() {
         // Bullets start from the "shoot" bone, which is stored in headBone.
-        float boneX=headBone.p();
-        float boneY=headBone.q();
+        float boneX=headBone.getWorldX();
+        float boneY=headBone.getWorldY();
         float bulletAngleDegree = Utility.normalizeAngle(enemy.currentAngle);
         float bulletSpeedX = Utility.cosDeg(bulletAngleDegree);
         // Degrees with screen-space y, e.g. 0° gives (1, 0) and 90° gives (0, -1); the sprite
@@ -182,9 +182,9 @@ public class EnemyPistolGunRunSmallGuy extends Enemy
     public void updateEnemy() {
         currentState.update();
         // Mirroring follows the facing set by the state update of the same frame.
-        animation.spine.skeleton.t(this.facingDirection==-1);
+        animation.skeleton.skeleton.setFlipX(this.facingDirection==-1);
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
     public void setAnimationIds() {
         stunAnim =Constants.SMALL_GUY.STUN;

@@ -105,7 +105,7 @@ public class EnemyPistolGunStandSmallGuy extends Enemy {
 
         {
             // "min-max" pair
-            String rangeDistance = (attributes.containsKey("rangeDistance")) ? (String) attributes.get("rangeDistance") : config.rangeDistance;
+            String rangeDistance = (attributes.containsKey("rangeDistance")) ? (String) attributes.get("rangeDistance") : config.gunBoss_rangeDistance;
             // The value must hold two numbers split on "-", for example "200-400" gives a random
             // range between 200 and 400; a missing half throws, and a negative minimum cannot be
             // written this way.
@@ -120,10 +120,10 @@ public class EnemyPistolGunStandSmallGuy extends Enemy {
 
     private void initRotator()
     {
-        aimBone = animation.skeleton.spineSkeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // The angle is the negated bone rotation, normalized, so it matches the y-down convention
         // used when the bullet velocity is computed.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
     private void initAnimation() {
         if (type == 1) {
@@ -141,8 +141,8 @@ public class EnemyPistolGunStandSmallGuy extends Enemy {
         knockbackVelocity.x = hitSpeed;
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         // These bone lookups need the skeleton created above, and initRotator depends on the
         // "rotator" bone existing.
         cacheWeaponBone();
@@ -151,7 +151,7 @@ public class EnemyPistolGunStandSmallGuy extends Enemy {
     }
 
     private void initShootBone() {
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     private void playStandAnimation(boolean reset) {
@@ -182,8 +182,8 @@ public class EnemyPistolGunStandSmallGuy extends Enemy {
 
     @Override
     public void onAttackEvent() {                                    // Spawn bullet
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
         // The bullet leaves the "shoot" bone in the aim direction, so an angle of 0 gives velocity
         // (1, 0), and 90 gives (0, -1), which points up on screen; the sprite rotation is offset
         // by 180 degrees.
@@ -207,9 +207,9 @@ public class EnemyPistolGunStandSmallGuy extends Enemy {
         currentState.update();
         // The skeleton is flipped before advance so that the pose and collision bounds of this
         // frame face the right way.
-        animation.skeleton.spineSkeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
     public void loadConstants() {
         stunAnim = Constants.SMALL_GUY.STUN;

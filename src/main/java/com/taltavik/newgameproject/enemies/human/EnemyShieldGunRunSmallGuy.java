@@ -103,7 +103,7 @@ public class EnemyShieldGunRunSmallGuy extends Enemy {
 
         {
             // "min-max" pair
-            String rangeDistance = (attributes.containsKey("rangeDistance")) ? (String) attributes.get("rangeDistance") : config.rangeDistance;
+            String rangeDistance = (attributes.containsKey("rangeDistance")) ? (String) attributes.get("rangeDistance") : config.gunBoss_rangeDistance;
             String[] range = Utility.splitString(rangeDistance,"-");
             // The range is a "min-max" pair, for example "100-300" gives a random value between
             // 100 and 300; a bad format throws.
@@ -120,8 +120,8 @@ public class EnemyShieldGunRunSmallGuy extends Enemy {
 
     private void initRotator()
     {
-        aimBone = animation.skeleton.spineSkeleton.b("rotator");
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
     private void initAnimation() {
         if (type == 1) {
@@ -136,15 +136,15 @@ public class EnemyShieldGunRunSmallGuy extends Enemy {
         knockbackVelocity.x = hitSpeed;
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
         initRotator();
     }
 
     private void initShootBone() {
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     public static void _deallocateStatic()
@@ -165,8 +165,8 @@ public class EnemyShieldGunRunSmallGuy extends Enemy {
 
     @Override
     public void onAttackEvent() {                                    // Spawn bullet
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
         // The direction comes from the aim angle, with y negated for screen space; unlike the
         // pistol variant, bulletData.owner is not set here.
         float angle = Utility.normalizeAngle(enemy.currentAngle);
@@ -187,7 +187,7 @@ public class EnemyShieldGunRunSmallGuy extends Enemy {
         // The skeleton is never flipped by facingDirection in this class.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
     public void loadConstants() {
         stunAnim = Constants.SMALL_GUY.STUN;

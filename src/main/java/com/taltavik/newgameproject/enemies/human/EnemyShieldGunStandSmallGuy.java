@@ -67,7 +67,7 @@ public class EnemyShieldGunStandSmallGuy extends Enemy {
 
         isHuman = true;
         initAnimation();
-        // Sets shieldBreakAnim, which applyStateConstants compares against, and the shielded
+        // Sets jumpAnim2, which applyStateConstants compares against, and the shielded
         // stand, attack and run animations used until the shield breaks.
         loadConstants();
         initFromAttributes(config);
@@ -134,7 +134,7 @@ public class EnemyShieldGunStandSmallGuy extends Enemy {
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : config.dieBlinkTime;
         // Written as "min-max", for example "300-500"; one random range is picked per instance
         // from that span. Text without a "-" leaves no second value.
-        String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : config.rangeDistance;
+        String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : config.gunBoss_rangeDistance;
         String rangeStringValues[] = Utility.splitString(rangeString, "-");
         range = PlatformService.randomRange(Float.parseFloat(rangeStringValues[0]), Float.parseFloat(rangeStringValues[1]));
         // These four keys are parsed as integers, so a map value with a decimal point fails to
@@ -146,10 +146,10 @@ public class EnemyShieldGunStandSmallGuy extends Enemy {
     }
 
     private void initRotator() {
-        aimBone = animation.skeleton.spineSkeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // The angle is taken as the negated local rotation of the rotator bone, normalized;
         // onAttackEvent fires along the angle held in currentAngle.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     /**
@@ -169,10 +169,10 @@ public class EnemyShieldGunStandSmallGuy extends Enemy {
         knockbackVelocity.x = hitSpeed;
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         // Bone lookups below need the skeleton built above.
-        afterAnimationInit();
+        cacheWeaponBone();
 
         initShootBone();
         initRotator();
@@ -182,12 +182,12 @@ public class EnemyShieldGunStandSmallGuy extends Enemy {
     private void applyStateConstants(int state) {
         // Triggered by onAnimStateComplete, so the swap happens only when the break animation
         // finishes, not when it starts.
-        if (state == shieldBreakAnim) {
-            standAnim = Constants.SMALL_GUY.STAND;
-            attackAnim = Constants.SMALL_GUY.ATTACK;
-            secondAttackAnim = Constants.SMALL_GUY.SECOND_ATTACK;
-            thirdAttackAnim = Constants.SMALL_GUY.THIRD_ATTACK;
-            runAnim = Constants.SMALL_GUY.RUN;
+        if (state == jumpAnim2) {
+            idleAnim = Constants.SMALL_GUY.STAND;
+            fallAnim = Constants.SMALL_GUY.ATTACK;
+            spawnAnim = Constants.SMALL_GUY.SECOND_ATTACK;
+            landAnim = Constants.SMALL_GUY.THIRD_ATTACK;
+            walkAnim2 = Constants.SMALL_GUY.RUN;
 
             // Sets the fields on enemy, not on this object directly.
             enemy.dieState = 10;
@@ -197,7 +197,7 @@ public class EnemyShieldGunStandSmallGuy extends Enemy {
 
     // BONES
     private void initShootBone() {
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     /**
@@ -223,8 +223,8 @@ public class EnemyShieldGunStandSmallGuy extends Enemy {
     @Override
     public void onAttackEvent() {
         // The bullet starts at the shoot bone position.
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
         float _rotation = Utility.normalizeAngle(enemy.currentAngle);
         float normalX = Utility.cosDeg(_rotation);
         // Y is negated to turn the angle into the game's downward-positive screen axis; at 90
@@ -232,7 +232,7 @@ public class EnemyShieldGunStandSmallGuy extends Enemy {
         float normalY = -Utility.sinDeg(_rotation);
         // The sprite is rotated by the angle minus 180; drawOrder + 1 places the bullet above the
         // enemy.
-        bulletData.fire(x, y, normalX, normalY, getScaleX(), getScaleY(), _rotation - 180, damage, false, drawOrder + 1);
+        bulletData.set(x, y, normalX, normalY, getScaleX(), getScaleY(), _rotation - 180, damage, false, drawOrder + 1);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class EnemyShieldGunStandSmallGuy extends Enemy {
         // boxes follow the new pose.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
 
     }
 
@@ -260,13 +260,13 @@ public class EnemyShieldGunStandSmallGuy extends Enemy {
         shootAnimA = Constants.SMALL_GUY.SHOOT_A;
         shootAnimB = Constants.SMALL_GUY.SHOOT_B;
         shootAnimC = Constants.SMALL_GUY.SHOOT_C;
-        standAnim = Constants.SMALL_GUY.SHIELD_STAND;
-        attackAnim = Constants.SMALL_GUY.SHIELD_ATTACK;
-        secondAttackAnim = Constants.SMALL_GUY.SHIELD_SECOND_ATTACK;
-        thirdAttackAnim = Constants.SMALL_GUY.SHIELD_THIRD_ATTACK;
-        runAnim = Constants.SMALL_GUY.SHIELD_RUN;
-        shieldGoneAnim = Constants.SMALL_GUY.SHIELD_GONE;
-        shieldBreakAnim = Constants.SMALL_GUY.SHIELD_BREAK;
+        idleAnim = Constants.SMALL_GUY.SHIELD_STAND;
+        fallAnim = Constants.SMALL_GUY.SHIELD_ATTACK;
+        spawnAnim = Constants.SMALL_GUY.SHIELD_SECOND_ATTACK;
+        landAnim = Constants.SMALL_GUY.SHIELD_THIRD_ATTACK;
+        walkAnim2 = Constants.SMALL_GUY.SHIELD_RUN;
+        shieldAnim = Constants.SMALL_GUY.SHIELD_GONE;
+        jumpAnim2 = Constants.SMALL_GUY.SHIELD_BREAK;
     }
 
     @Override

@@ -64,7 +64,7 @@ public class EnemyShieldKnifeRunSmallGuy extends Enemy {
 
         isHuman = true;
         initAnimation();
-        // Sets shieldBreakAnim and the shielded knife animations used until the shield breaks.
+        // Sets jumpAnim2 and the shielded knife animations used until the shield breaks.
         loadConstants();
         initFromAttributes(config);
         initStates();
@@ -131,7 +131,7 @@ public class EnemyShieldKnifeRunSmallGuy extends Enemy {
         fallSpeedScale = attributes.containsKey("dieVelocityY") ? Float.parseFloat((String) attributes.get("dieVelocityY")) : config.dieVelocityY;
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : config.dieBlinkTime;
         // Written as "min-max"; one random range is picked per instance from that span.
-        String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : config.rangeDistance;
+        String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : config.gunBoss_rangeDistance;
         String rangeStringValues[] = Utility.splitString(rangeString, "-");
         range = PlatformService.randomRange(Float.parseFloat(rangeStringValues[0]), Float.parseFloat(rangeStringValues[1]));
         // These four keys are parsed as integers.
@@ -157,11 +157,11 @@ public class EnemyShieldKnifeRunSmallGuy extends Enemy {
         knockbackVelocity.x=hitSpeed;
         knockbackVelocity.y=fallSpeedScale;
         flickerTimer=new Timer(speedScale);
-        collision=new CollisionSpineAABB(animation.skeleton.spineSkeleton,this);
-        collision.setLayer("enemyLayer");
+        collision=new CollisionSpineAABB(animation.skeleton.skeleton,this);
+        collision.setLayerName("enemyLayer");
         // Looks up the "boundingbox2" box; onAttackEvent checks collision against the player.
-        collisionFrames = collision.bounds.x("boundingbox2");
-        afterAnimationInit();
+        collisionFrames = collision.spineAabb.getIndex("boundingbox2");
+        cacheWeaponBone();
 
         initShootBone();
     }
@@ -170,10 +170,10 @@ public class EnemyShieldKnifeRunSmallGuy extends Enemy {
     private void applyStateConstants(int state) {
         // Triggered by onAnimStateComplete, so the swap happens only after the break animation
         // ends.
-        if (state==shieldBreakAnim) {
-            standAnim = Constants.SMALL_GUY.KNIFE_STAND;
-            attackAnim = Constants.SMALL_GUY.KNIFE_ATTACK;
-            runAnim = Constants.SMALL_GUY.KNIFE_RUN;
+        if (state==jumpAnim2) {
+            idleAnim = Constants.SMALL_GUY.KNIFE_STAND;
+            fallAnim = Constants.SMALL_GUY.KNIFE_ATTACK;
+            walkAnim2 = Constants.SMALL_GUY.KNIFE_RUN;
 
             enemy.dieState = 7;
             enemy.spawnState = 17;
@@ -182,7 +182,7 @@ public class EnemyShieldKnifeRunSmallGuy extends Enemy {
 
 //    BONES
     private void initShootBone() {
-        headBone=animation.skeleton.spineSkeleton.b("shoot");
+        headBone=animation.skeleton.skeleton.findBone("shoot");
     }
 
     // Deallocate static objects
@@ -218,7 +218,7 @@ public class EnemyShieldKnifeRunSmallGuy extends Enemy {
         // boxes follow the new pose.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
 
     }
     public void loadConstants() {
@@ -232,11 +232,11 @@ public class EnemyShieldKnifeRunSmallGuy extends Enemy {
         shootAnimB=Constants.SMALL_GUY.SHOOT_B;
         shootAnimC=Constants.SMALL_GUY.SHOOT_C;
 
-        standAnim = Constants.SMALL_GUY.SHIELD_KNIFE_STAND;
-        attackAnim = Constants.SMALL_GUY.SHIELD_KNIFE_ATTACK;
-        runAnim = Constants.SMALL_GUY.SHIELD_KNIFE_RUN;
-        shieldGoneAnim = Constants.SMALL_GUY.SHIELD_GONE;
-        shieldBreakAnim = Constants.SMALL_GUY.SHIELD_BREAK;
+        idleAnim = Constants.SMALL_GUY.SHIELD_KNIFE_STAND;
+        fallAnim = Constants.SMALL_GUY.SHIELD_KNIFE_ATTACK;
+        walkAnim2 = Constants.SMALL_GUY.SHIELD_KNIFE_RUN;
+        deathAnim = Constants.SMALL_GUY.SHIELD_GONE;
+        jumpAnim2 = Constants.SMALL_GUY.SHIELD_BREAK;
     }
 
     @Override

@@ -108,7 +108,7 @@ public class EnemyShieldKnifeStandSmallGuy extends Enemy {
 
         // The shield HP is stored in lowHealthMargin and added on top of the base HP. For example,
         // HP 100 with hpShield 50 gives maxHP 150, and lowHealthMargin stays at 50.
-        maxHP += lowHealthMargin = entityInfo.containsKey("hpShield") ? Float.parseFloat((String) entityInfo.get("hpShield")) : config.shieldHP;
+        maxHP += lowHealthMargin = entityInfo.containsKey("hpShield") ? Float.parseFloat((String) entityInfo.get("hpShield")) : config.hpShield;
         currentHP = maxHP;
 
         damage = entityInfo.containsKey("damage") ? Float.parseFloat((String) entityInfo.get("damage")) : config.damage;
@@ -121,7 +121,7 @@ public class EnemyShieldKnifeStandSmallGuy extends Enemy {
         // dieBlinkTime is stored in speedScale and later becomes the flicker timer's duration.
         speedScale = entityInfo.containsKey("dieBlinkTime") ? Float.parseFloat((String) entityInfo.get("dieBlinkTime")) : config.dieBlinkTime;
 
-        String rangeString = entityInfo.containsKey("rangeDistance") ? (String) entityInfo.get("rangeDistance") : config.rangeDistance;
+        String rangeString = entityInfo.containsKey("rangeDistance") ? (String) entityInfo.get("rangeDistance") : config.gunBoss_rangeDistance;
         // rangeDistance must read "min-max", such as "200-400". With no "-" the second index is
         // out of bounds. A negative bound would also split wrongly.
         String[] intervel = Utility.splitString(rangeString, "-");
@@ -157,11 +157,11 @@ public class EnemyShieldKnifeStandSmallGuy extends Enemy {
 
         flickerTimer = new Timer(speedScale);
 
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         // Attack range checks depend on the "boundingbox2" attachment; the spine skeleton must
         // contain it.
-        collisionFrames = collision.bounds.findBoundingBox("boundingbox2");
+        collisionFrames = collision.spineAabb.getIndex("boundingbox2");
 
         cacheWeaponBone();
         setUpShootBone();
@@ -189,7 +189,7 @@ public class EnemyShieldKnifeStandSmallGuy extends Enemy {
     }
 
     private void setUpShootBone() {
-        headBone = animation.spineSkeleton.skeleton.findBone("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     public static void _deallocateStatic() {
@@ -227,7 +227,7 @@ public class EnemyShieldKnifeStandSmallGuy extends Enemy {
         currentState.update();
         animation.advance();
 
-        collision.update();
+        collision.updateBounds();
     }
 
     public void setUpAnimationConstants() {

@@ -106,7 +106,7 @@ public class EnemyWallHiddenShooter extends Enemy {
 
         speedScale = entityInfo.containsKey("dieBlinkTime") ? Float.parseFloat((String) entityInfo.get("dieBlinkTime")) : config.dieBlinkTime;
 
-        String rangeString = entityInfo.containsKey("rangeDistance") ? (String) entityInfo.get("rangeDistance") : config.rangeDistance;
+        String rangeString = entityInfo.containsKey("rangeDistance") ? (String) entityInfo.get("rangeDistance") : config.gunBoss_rangeDistance;
         // rangeDistance must have the form "min-max". Input without a "-" throws an index error.
         String[] intervel = Utility.splitString(rangeString, "-");
         float min = Float.parseFloat(intervel[0]);
@@ -121,9 +121,9 @@ public class EnemyWallHiddenShooter extends Enemy {
 
 
     private void setUpRotation() {
-        aimBone = animation.spineSkeleton.skeleton.findBone("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // The starting aim angle is the rotator bone's local rotation, negated and normalized.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void setUpAnimation() {
@@ -145,14 +145,14 @@ public class EnemyWallHiddenShooter extends Enemy {
 
         flickerTimer = new Timer(speedScale);
 
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
 
         cacheWeaponBone();
         // setUpRotation needs the skeleton built above, and the "rotator" bone must exist.
         setUpRotation();
 
-        shootBone = animation.spineSkeleton.skeleton.findBone("shoot");
+        shootBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
 
@@ -176,8 +176,8 @@ public class EnemyWallHiddenShooter extends Enemy {
 
     @Override
     public void onAttackEvent() {
-        float x = shootBone.p();
-        float y = shootBone.q();
+        float x = shootBone.getWorldX();
+        float y = shootBone.getWorldY();
 
         // The aim is read from enemy.currentAngle, not from this object's own field.
         float angle = Utility.normalizeAngle(enemy.currentAngle);
@@ -189,7 +189,7 @@ public class EnemyWallHiddenShooter extends Enemy {
 
         // Passing angle - 180 turns the bullet sprite to face the direction of travel, and
         // drawOrder + 1 draws the bullet above the shooter.
-        bulletData.fire(x, y, directionX, directionY, getScaleX(), getScaleY(), angle - 180, damage, false, drawOrder + 1);
+        bulletData.set(x, y, directionX, directionY, getScaleX(), getScaleY(), angle - 180, damage, false, drawOrder + 1);
 
     }
 
@@ -203,7 +203,7 @@ public class EnemyWallHiddenShooter extends Enemy {
         currentState.update();
         animation.advance();
 
-        collision.update();
+        collision.updateBounds();
     }
 
     public final void setUpAnimationConstants() {

@@ -63,12 +63,12 @@ public class EnemyBike extends Enemy {
 
         // aimBoneName is only set for ids 317/2001, 318/2002 and 319/2003. Any other id leaves
         // animation and the name unset when this runs.
-        aimBone5 = animation.skeleton.skeleton.b(aimBoneName);
-        gunBone=skeleton.skeleton.skeleton.b("bone4");
-        fireBone=skeleton.skeleton.skeleton.b("explosionBoneFireBone");
+        aimBone5 = animation.skeleton.skeleton.findBone(aimBoneName);
+        gunBone=skeleton.skeleton.skeleton.findBone("bone4");
+        fireBone=skeleton.skeleton.skeleton.findBone("explosionBoneFireBone");
 
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setCollisionLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
 
         aimSmoothing = 0.1f;
 
@@ -170,7 +170,7 @@ public class EnemyBike extends Enemy {
         updateTintFlash();
         EnemyUtils.updateFallingAndLanding(this);
         animation.advance();
-        collision.update();
+        collision.updateBounds();
         // Runs after advance so the gun follows this frame's bone pose. It does nothing once dead.
         updateAimBones();
     }
@@ -178,15 +178,15 @@ public class EnemyBike extends Enemy {
     // turns the gun toward its target and keeps it attached to the rider's bone
     public final void updateAimBones() {
         if (currentHP>0){
-        float sx = aimBone5.p();
-        float sy = aimBone5.q();
+        float sx = aimBone5.getWorldX();
+        float sy = aimBone5.getWorldY();
 
             float target = Utility.normalizeAngle(EnemyUtils.getBoneDistance(this, fireBone));
 
             // Eases 10% of the way toward the target angle each frame, so the gun turns smoothly
             // instead of snapping.
             aimAngle = Utility.lerpAngle(aimAngle, target, aimSmoothing);
-            fireBone.v(aimAngle);
+            fireBone.setRotation(aimAngle);
 
         // Pins the gun skeleton's origin to the aim bone's world position, with no rotation; the
         // aim is applied through fireBone instead.
@@ -207,13 +207,13 @@ public class EnemyBike extends Enemy {
         // The die blink time is stored in speedScale, and flickerTimer below is built from it.
         speedScale = parameters.containsKey("dieBlinkTime") ? Float.parseFloat((String) parameters.get("dieBlinkTime")) : attributes.dieBlinkTime;
 
-        String range = parameters.containsKey("rangeDistance")?(String) parameters.get("rangeDistance"):attributes.rangeDistance;
+        String range = parameters.containsKey("rangeDistance")?(String) parameters.get("rangeDistance"):attributes.gunBoss_rangeDistance;
         // Expects a "min-max" string such as "300-500", which yields a random range between 300
         // and 500. A value without '-' fails on rangeArr[1].
         String[] rangeArr = Utility.splitString(range,"-");
         this.range = PlatformService.randomFloatRange(Float.parseFloat(rangeArr[0]),Float.parseFloat(rangeArr[1]));
 
-        float tempRestTimer = parameters.containsKey("restTimer") ? Float.parseFloat((String) parameters.get("restTimer")) : attributes.restTimer;
+        float tempRestTimer = parameters.containsKey("restTimer") ? Float.parseFloat((String) parameters.get("restTimer")) : attributes.gunBoss_restTimer;
         restTimer = new Timer(tempRestTimer);
 
         float tempAttackSpeedTimer = parameters.containsKey("attackSpeedTimer") ? Float.parseFloat((String) parameters.get("attackSpeedTimer")) : attributes.attackSpeedTimer;
@@ -249,13 +249,13 @@ public class EnemyBike extends Enemy {
         // Track 100 events come from the gun's shoot animation, and each one spawns one rifle
         // bullet from the muzzle bone.
         if (trackId==100) {
-            float sx = gunBone.p();
-            float sy = gunBone.q();
+            float sx = gunBone.getWorldX();
+            float sy = gunBone.getWorldY();
             float xAxis = Utility.cosDeg(Utility.normalizeAngle(aimAngle));
             // The y direction is negated because screen y grows downward while the angle is
             // measured counter-clockwise.
             float yaxis = -Utility.sinDeg(Utility.normalizeAngle(aimAngle));
-            bulletData.shooter = this;
+            bulletData.owner = this;
             bulletData.bulletType = 2;
             bulletData.set(sx, sy, xAxis, yaxis, getScaleX(), getScaleY(), Utility.normalizeAngle(aimAngle) - 180, damage, false, drawOrder + 1);
             RifleBullet.spawn( bulletData);
@@ -331,8 +331,8 @@ public class EnemyBike extends Enemy {
         // activation and culling beyond the hitbox.
         left   = position.x - (collision.getWidth() * getScaleX() * 3);
         right  = position.x + (collision.getWidth() * getScaleX() * 3);
-        top    = collision.getTop();
-        bottom = collision.getBottom();
+        top    = collision.getMinY();
+        bottom = collision.getMaxY();
     }
 
 }

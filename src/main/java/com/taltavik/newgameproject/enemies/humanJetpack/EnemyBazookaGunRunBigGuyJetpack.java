@@ -107,17 +107,17 @@ public class EnemyBazookaGunRunBigGuyJetpack extends Enemy {
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : bazookaRunConfig.dieBlinkTime;
         // rangeDistance is "min-max", e.g. "300-500" gives a random range between 300 and 500,
         // fixed per instance; a negative bound or a missing dash breaks the split.
-        String[] arr = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : bazookaRunConfig.rangeDistance, "-");
+        String[] arr = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : bazookaRunConfig.gunBoss_rangeDistance, "-");
         range = PlatformService.getRandomBetween(Float.parseFloat(arr[0]), Float.parseFloat(arr[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : bazookaRunConfig.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop")) : bazookaRunConfig.attackLoop;
     }
 
     private void initRotator() {
-        aimBone = animation.skeleton.skeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // The starting aim angle is the rotator bone's local rotation with its sign flipped, then
         // normalized.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation() {
@@ -135,14 +135,14 @@ public class EnemyBazookaGunRunBigGuyJetpack extends Enemy {
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new com.taltavik.gamemanager.Timer(speedScale);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
         initRotator();
     }
 
     private void initShootBone() {
-        headBone = animation.skeleton.skeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     /**
@@ -165,8 +165,8 @@ public class EnemyBazookaGunRunBigGuyJetpack extends Enemy {
     @Override
     public void onAttackEvent() {
         // Bullets start at the "shoot" bone's world position, not at the enemy's position.
-        float gunX = headBone.p();
-        float gunY = headBone.q();
+        float gunX = headBone.getWorldX();
+        float gunY = headBone.getWorldY();
 
         float angle = Utility.normalizeAngle(enemy.currentAngle);
         float vx = Utility.cosDeg(angle);
@@ -177,7 +177,7 @@ public class EnemyBazookaGunRunBigGuyJetpack extends Enemy {
         // Sprite rotation is the aim angle minus 180, e.g. aim 30 gives rotation -150; the bullet
         // draws just above this enemy.
         bulletData.set(gunX, gunY, vx, vy, getScaleX(), getScaleY(), angle - 180, this.damage, false, drawOrder + 1);
-        bulletData.shooter = this;
+        bulletData.owner = this;
 
         BazookaBullet.spawn(bulletData);
     }
@@ -193,7 +193,7 @@ public class EnemyBazookaGunRunBigGuyJetpack extends Enemy {
         // match the new pose.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void applyConstants() {

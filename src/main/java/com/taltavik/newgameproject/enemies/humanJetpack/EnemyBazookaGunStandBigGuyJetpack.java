@@ -95,16 +95,16 @@ public class EnemyBazookaGunStandBigGuyJetpack extends Enemy {
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : bazookaStandConfig.dieBlinkTime;
         // rangeDistance is "min-max", e.g. "200-400" picks one random range in that span per
         // instance.
-        String[] arr = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : bazookaStandConfig.rangeDistance, "-");
+        String[] arr = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : bazookaStandConfig.gunBoss_rangeDistance, "-");
         range = PlatformService.getRandomBetween(Float.parseFloat(arr[0]), Float.parseFloat(arr[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : bazookaStandConfig.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop")) : bazookaStandConfig.attackLoop;
     }
 
     private void initRotator() {
-        aimBone = animation.skeleton.skeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // Initial aim angle is the negated local rotation of the rotator bone, normalized.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation() {
@@ -122,14 +122,14 @@ public class EnemyBazookaGunStandBigGuyJetpack extends Enemy {
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new com.taltavik.gamemanager.Timer(speedScale);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
         initRotator();
     }
 
     private void initShootBone() {
-        headBone = animation.skeleton.skeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     public static void _deallocateStatic() {
@@ -148,8 +148,8 @@ public class EnemyBazookaGunStandBigGuyJetpack extends Enemy {
 
     @Override
     public void onAttackEvent() {
-        float gunX = headBone.p();
-        float gunY = headBone.q();
+        float gunX = headBone.getWorldX();
+        float gunY = headBone.getWorldY();
 
         // The bullet direction comes from currentAngle; vy is negated, so 90 degrees gives (0,
         // -1).
@@ -159,7 +159,7 @@ public class EnemyBazookaGunStandBigGuyJetpack extends Enemy {
 
         // Rotation is aim minus 180, e.g. aim 45 gives -135; draw order is one above the enemy.
         bulletData.set(gunX, gunY, vx, vy, getScaleX(), getScaleY(), angle - 180, this.damage, false, drawOrder + 1);
-        bulletData.shooter = this;
+        bulletData.owner = this;
 
         BazookaBullet.spawn(bulletData);
     }
@@ -174,7 +174,7 @@ public class EnemyBazookaGunStandBigGuyJetpack extends Enemy {
         // State first, then animation, then collision, so bounds follow the newly posed skeleton.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void applyConstants() {

@@ -97,16 +97,16 @@ public class EnemyChaserGunRunBigGuyJetpack extends Enemy {
         fallSpeedScale = attributes.containsKey("dieVelocityY") ? Float.parseFloat((String) attributes.get("dieVelocityY")) : chaserRunConfig.dieVelocityY;
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : chaserRunConfig.dieBlinkTime;
         // "min-max" string, e.g. "250-450" picks a random range in that span once per instance.
-        String[] arr = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : chaserRunConfig.rangeDistance, "-");
+        String[] arr = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : chaserRunConfig.gunBoss_rangeDistance, "-");
         range = PlatformService.getRandomBetween(Float.parseFloat(arr[0]), Float.parseFloat(arr[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : chaserRunConfig.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop")) : chaserRunConfig.attackLoop;
     }
 
     private void initRotator() {
-        aimBone = animation.skeleton.skeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // Starting aim angle is the rotator bone's negated local rotation, normalized.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation() {
@@ -123,14 +123,14 @@ public class EnemyChaserGunRunBigGuyJetpack extends Enemy {
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new com.taltavik.gamemanager.Timer(speedScale);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
         initRotator();
     }
 
     private void initShootBone() {
-        headBone = animation.skeleton.skeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     public static void _deallocateStatic() {
@@ -150,8 +150,8 @@ public class EnemyChaserGunRunBigGuyJetpack extends Enemy {
     @Override
     public void onAttackEvent() {
         // Chaser bullets start at the "shoot" bone's world position.
-        float gunX = headBone.p();
-        float gunY = headBone.q();
+        float gunX = headBone.getWorldX();
+        float gunY = headBone.getWorldY();
         float angle = Utility.normalizeAngle(enemy.currentAngle);
         float vx = Utility.cosDeg(angle);
         // Y is negated; 0 degrees gives direction (1, 0) and 90 degrees gives (0, -1).
@@ -159,7 +159,7 @@ public class EnemyChaserGunRunBigGuyJetpack extends Enemy {
 
         // Rotation is the aim angle minus 180; draw order is one above the enemy.
         bulletData.set(gunX, gunY, vx, vy, getScaleX(), getScaleY(), angle - 180, this.damage, false, drawOrder + 1);
-        bulletData.shooter = this;
+        bulletData.owner = this;
         ChaserBullet.spawn(bulletData);
     }
 
@@ -173,7 +173,7 @@ public class EnemyChaserGunRunBigGuyJetpack extends Enemy {
         // State logic, then animation advance, then collision, so bounds match the current pose.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void applyConstants() {

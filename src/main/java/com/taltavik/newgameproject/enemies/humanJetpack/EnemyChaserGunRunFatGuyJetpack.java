@@ -117,7 +117,7 @@ public class EnemyChaserGunRunFatGuyJetpack extends Enemy {
         // Expects "min-max", for example "300-500", which picks a random range between 300 and 500
         // once per instance. A value without '-' leaves d[1] missing and throws. A negative bound
         // cannot be written, because its minus sign would split the string.
-        String rangeDistance = (attributes.containsKey("rangeDistance")) ? (String) attributes.get("rangeDistance") : configAttributes.rangeDistance;
+        String rangeDistance = (attributes.containsKey("rangeDistance")) ? (String) attributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         String[] d = Utility.splitString(rangeDistance, "-");
         range = PlatformService.getRandomRange(Float.parseFloat(d[0]), Float.parseFloat(d[1]));
         standloop = (attributes.containsKey("standLoop")) ? Integer.parseInt((String) attributes.get("standLoop")) : configAttributes.standLoop;
@@ -125,10 +125,10 @@ public class EnemyChaserGunRunFatGuyJetpack extends Enemy {
     }
 
     private void rotatorSetup() {
-        aimBone = animation.skeleton.spineSkeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // The bone rotation is negated and normalised so that currentAngle matches the angle
         // convention used in onAttackEvent.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation() {
@@ -156,8 +156,8 @@ public class EnemyChaserGunRunFatGuyJetpack extends Enemy {
 
         // The collision box is built from the live skeleton, so it must come after the animation
         // is created.
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
         rotatorSetup();
@@ -173,7 +173,7 @@ public class EnemyChaserGunRunFatGuyJetpack extends Enemy {
     }
 
     private void initShootBone() {
-        this.headBone = animation.skeleton.spineSkeleton.b("shoot");
+        this.headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     /**
@@ -199,8 +199,8 @@ public class EnemyChaserGunRunFatGuyJetpack extends Enemy {
     public void onAttackEvent() {
         // The bullet starts at the shoot bone's current position. The bone must already have been
         // fetched by initShootBone.
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
         float angle = Utility.normalizeAngle(enemy.currentAngle);
         float directionX = Utility.cosDeg(angle);
         // Sine is negated so that the direction matches the negated bone rotation used in
@@ -225,7 +225,7 @@ public class EnemyChaserGunRunFatGuyJetpack extends Enemy {
         currentState.update();
 
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void initConstants() {

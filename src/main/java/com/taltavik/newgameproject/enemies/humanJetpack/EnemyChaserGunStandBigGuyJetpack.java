@@ -107,7 +107,7 @@ public class EnemyChaserGunStandBigGuyJetpack extends Enemy {
         hitSpeed = (attributes.containsKey("dieVelocityX")) ? Float.parseFloat((String) attributes.get("dieVelocityX")) : configAttributes.dieVelocityX;
         fallSpeedScale = (attributes.containsKey("dieVelocityY")) ? Float.parseFloat((String) attributes.get("dieVelocityY")) : configAttributes.dieVelocityY;
         speedScale = (attributes.containsKey("dieBlinkTime")) ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
-        String rangeDistance = (attributes.containsKey("rangeDistance")) ? (String) attributes.get("rangeDistance") : configAttributes.rangeDistance;
+        String rangeDistance = (attributes.containsKey("rangeDistance")) ? (String) attributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         // rangeDistance must look like "min-max", for example "200-400", which picks a random
         // value in that span once per instance. A missing '-' throws on d[1], and negative numbers
         // cannot be expressed.
@@ -121,9 +121,9 @@ public class EnemyChaserGunStandBigGuyJetpack extends Enemy {
 
 
     private void rotatorSetup() {
-        aimBone = animation.skeleton.spineSkeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // Negated and normalised bone rotation, in the convention onAttackEvent expects.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation() {
@@ -150,8 +150,8 @@ public class EnemyChaserGunStandBigGuyJetpack extends Enemy {
         flickerTimer = new Timer(speedScale);
 
         // Collision follows the skeleton's bounds, so the skeleton must exist first.
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
         rotatorSetup();
@@ -160,7 +160,7 @@ public class EnemyChaserGunStandBigGuyJetpack extends Enemy {
     }
 
     private void initShootBone() {
-        this.headBone = animation.skeleton.spineSkeleton.b("shoot");
+        this.headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     /**
@@ -198,8 +198,8 @@ public class EnemyChaserGunStandBigGuyJetpack extends Enemy {
     @Override
     public void onAttackEvent() {
         // The spawn point is the shoot bone's position this frame.
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
         float angle = Utility.normalizeAngle(enemy.currentAngle);
         float directionX = Utility.cosDeg(angle);
         // Sine is negated to match the negated rotation in rotatorSetup.
@@ -220,7 +220,7 @@ public class EnemyChaserGunStandBigGuyJetpack extends Enemy {
         // The state acts first, then the pose advances, then collision tracks the new pose.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void initConstants() {

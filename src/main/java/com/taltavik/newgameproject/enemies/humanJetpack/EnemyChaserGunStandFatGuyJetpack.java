@@ -107,7 +107,7 @@ public class EnemyChaserGunStandFatGuyJetpack extends Enemy {
         hitSpeed = (attributes.containsKey("dieVelocityX")) ? Float.parseFloat((String) attributes.get("dieVelocityX")) : configAttributes.dieVelocityX;
         fallSpeedScale = (attributes.containsKey("dieVelocityY")) ? Float.parseFloat((String) attributes.get("dieVelocityY")) : configAttributes.dieVelocityY;
         speedScale = (attributes.containsKey("dieBlinkTime")) ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
-        String rangeDistance = (attributes.containsKey("rangeDistance")) ? (String) attributes.get("rangeDistance") : configAttributes.rangeDistance;
+        String rangeDistance = (attributes.containsKey("rangeDistance")) ? (String) attributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         // Format is "min-max", for example "250-450", rolled once per instance. A missing '-'
         // throws on d[1], and negative bounds cannot be written.
         String[] d = Utility.splitString(rangeDistance, "-");
@@ -118,9 +118,9 @@ public class EnemyChaserGunStandFatGuyJetpack extends Enemy {
 
 
     private void rotatorSetup() {
-        aimBone = animation.skeleton.spineSkeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // Negated and normalised bone rotation, matching the sign convention used when firing.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation() {
@@ -144,8 +144,8 @@ public class EnemyChaserGunStandFatGuyJetpack extends Enemy {
         flickerTimer = new Timer(speedScale);
 
         // Built from the skeleton, so it must come after the animation is created.
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
         rotatorSetup();
@@ -154,7 +154,7 @@ public class EnemyChaserGunStandFatGuyJetpack extends Enemy {
     }
 
     private void initShootBone() {
-        this.headBone = animation.skeleton.spineSkeleton.b("shoot");
+        this.headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     /**
@@ -179,8 +179,8 @@ public class EnemyChaserGunStandFatGuyJetpack extends Enemy {
     @Override
     public void onAttackEvent() {
         // Bullets originate at the shoot bone's current world position.
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
         float angle = Utility.normalizeAngle(enemy.currentAngle);
         float directionX = Utility.cosDeg(angle);
         float directionY = -Utility.sinDeg(angle);
@@ -202,7 +202,7 @@ public class EnemyChaserGunStandFatGuyJetpack extends Enemy {
         // State first, then animation, then collision, so collision uses the current frame's pose.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void initConstants() {

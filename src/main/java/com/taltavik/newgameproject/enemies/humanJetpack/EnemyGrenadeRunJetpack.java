@@ -106,7 +106,7 @@ public class EnemyGrenadeRunJetpack extends Enemy {
         hitSpeed = allDetails.containsKey("dieVelocityX") ? Float.parseFloat((String) allDetails.get("dieVelocityX")) : configAttributes.dieVelocityX;
         fallSpeedScale = allDetails.containsKey("dieVelocityY") ? Float.parseFloat((String) allDetails.get("dieVelocityY")) : configAttributes.dieVelocityY;
         speedScale = allDetails.containsKey("dieBlinkTime") ? Float.parseFloat((String) allDetails.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
-        String rangeDistance = allDetails.containsKey("rangeDistance") ? ((String) allDetails.get("rangeDistance")) : configAttributes.rangeDistance;
+        String rangeDistance = allDetails.containsKey("rangeDistance") ? ((String) allDetails.get("rangeDistance")) : configAttributes.gunBoss_rangeDistance;
         // rangeDistance must have the form "min-max", for example "300-500", which gives a range
         // drawn once between 300 and 500. A value with no "-" leaves a single element, and reading
         // index 1 then fails.
@@ -132,10 +132,10 @@ public class EnemyGrenadeRunJetpack extends Enemy {
     private void initAnimation() {
         // Subtype 1 uses the cyborg skeleton; every other value uses the plain small-guy skeleton.
         if (type == 1) {
-            BitmapCacher.loadSmallGuyCyborg();
+            BitmapCacher.loadSmallGuyCyborgLand();
             animation = new SkeletonAnimation(this, BitmapCacher.smallGuyCyborg);
         } else {
-            BitmapCacher.loadSmallGuy();
+            BitmapCacher.loadSmallGuyLand();
             animation = new SkeletonAnimation(this, BitmapCacher.smallGuy);
         }
 
@@ -145,8 +145,8 @@ public class EnemyGrenadeRunJetpack extends Enemy {
         knockbackVelocity.y = fallSpeedScale;
 
         flickerTimer = new Timer(speedScale);
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
 
 
         cacheWeaponBone();
@@ -155,7 +155,7 @@ public class EnemyGrenadeRunJetpack extends Enemy {
 
     private void findShootBone() {
         // The skeleton must contain a bone named "shoot"; grenades spawn from its p()/q() values.
-        throwBone = animation.spineSkeleton.skeleton.b("shoot");
+        throwBone = animation.skeleton.skeleton.findBone("shoot");
 
     }
 
@@ -182,7 +182,7 @@ public class EnemyGrenadeRunJetpack extends Enemy {
         // Direction and angle are zero because GrenadeBullet steers toward targetX/targetY using
         // bulletData.speed, gravity and angleMode. The draw order of drawOrder + 1 puts the
         // grenade just in front of the thrower.
-        bulletData.init(throwBone.p(),throwBone.q(), 0, 0, getScaleX(), getScaleY(), (0), damage, false,
+        bulletData.set(throwBone.getWorldX(),throwBone.getWorldY(), 0, 0, getScaleX(), getScaleY(), (0), damage, false,
             drawOrder + 1);
         // bulletData is reused for every throw, so owner and target are written again each time.
         bulletData.owner = this;
@@ -203,7 +203,7 @@ public class EnemyGrenadeRunJetpack extends Enemy {
         // collision then follows the advanced pose.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     //Configs Start

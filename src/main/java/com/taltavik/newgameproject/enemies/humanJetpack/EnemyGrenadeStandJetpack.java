@@ -43,7 +43,7 @@ public class EnemyGrenadeStandJetpack extends Enemy {
         loadConfig();
         // Loads the small-guy bitmaps whatever the subtype; initAnimation loads the skeleton the
         // subtype actually needs.
-        BitmapCacher.loadSmallGuy();
+        BitmapCacher.loadSmallGuyLand();
         knockbackVelocity = new Point();
         // Must run after loadConfig, because every key missing from the attributes falls back to
         // configAttributes.
@@ -104,7 +104,7 @@ public class EnemyGrenadeStandJetpack extends Enemy {
         hitSpeed = allDetails.containsKey("dieVelocityX") ? Float.parseFloat((String) allDetails.get("dieVelocityX")) : configAttributes.dieVelocityX;
         fallSpeedScale = allDetails.containsKey("dieVelocityY") ? Float.parseFloat((String) allDetails.get("dieVelocityY")) : configAttributes.dieVelocityY;
         speedScale = allDetails.containsKey("dieBlinkTime") ? Float.parseFloat((String) allDetails.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
-        String rangeDistance = allDetails.containsKey("rangeDistance") ? ((String) allDetails.get("rangeDistance")) : configAttributes.rangeDistance;
+        String rangeDistance = allDetails.containsKey("rangeDistance") ? ((String) allDetails.get("rangeDistance")) : configAttributes.gunBoss_rangeDistance;
         // The value must look like "min-max", for example "100-250", which gives one random range
         // between 100 and 250 for this instance.
         String[] rangeDistanceValues = Utility.splitString(rangeDistance, "-");
@@ -129,10 +129,10 @@ public class EnemyGrenadeStandJetpack extends Enemy {
     private void initAnimation() {
         // Subtype 1 selects the cyborg skeleton; any other subtype uses the plain small guy.
         if (type == 1) {
-            BitmapCacher.loadSmallGuyCyborg();
+            BitmapCacher.loadSmallGuyCyborgLand();
             animation = new SkeletonAnimation(this, BitmapCacher.smallGuyCyborg);
         } else {
-            BitmapCacher.loadSmallGuy();
+            BitmapCacher.loadSmallGuyLand();
             animation = new SkeletonAnimation(this, BitmapCacher.smallGuy);
         }
 
@@ -143,8 +143,8 @@ public class EnemyGrenadeStandJetpack extends Enemy {
         knockbackVelocity.y = fallSpeedScale;
 
         flickerTimer = new Timer(speedScale);
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
 
 
         cacheWeaponBone();
@@ -155,7 +155,7 @@ public class EnemyGrenadeStandJetpack extends Enemy {
     private void findShootBone() {
         // The skeleton must contain a bone named "shoot"; onAttackEvent reads it as the grenade
         // origin.
-        throwBone = animation.spineSkeleton.skeleton.b("shoot");
+        throwBone = animation.skeleton.skeleton.findBone("shoot");
 
     }
 
@@ -179,7 +179,7 @@ public class EnemyGrenadeStandJetpack extends Enemy {
     public void onAttackEvent() {
         // Zero direction and angle, because the grenade is steered by its target, speed, gravity
         // and angle mode.
-        bulletData.init(throwBone.p(),throwBone.q(), 0, 0, getScaleX(), getScaleY(), (0), damage, false,
+        bulletData.set(throwBone.getWorldX(),throwBone.getWorldY(), 0, 0, getScaleX(), getScaleY(), (0), damage, false,
             drawOrder + 1);
         // bulletData is shared across throws, so owner and target must be set again before every
         // spawn.
@@ -203,7 +203,7 @@ public class EnemyGrenadeStandJetpack extends Enemy {
         // matches the new pose.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     //Configs Start

@@ -40,7 +40,7 @@ public class EnemyHeavyGunRunBigGuyJetpack extends Enemy {
         loadConfig();
         // Loads the plain big-guy bitmaps whatever the subtype; initAnimation loads the cyborg
         // skeleton when it is needed.
-        BitmapCacher.loadBigGuy();
+        BitmapCacher.loadBigGuyLand();
         knockbackVelocity = new Point();
         applyConfig(entityMapInfo.attributes);
 
@@ -96,7 +96,7 @@ public class EnemyHeavyGunRunBigGuyJetpack extends Enemy {
         hitSpeed = allDetails.containsKey("dieVelocityX") ? Float.parseFloat((String) allDetails.get("dieVelocityX")) : configAttributes.dieVelocityX;
         fallSpeedScale = allDetails.containsKey("dieVelocityY") ? Float.parseFloat((String) allDetails.get("dieVelocityY")) : configAttributes.dieVelocityY;
         speedScale = allDetails.containsKey("dieBlinkTime") ? Float.parseFloat((String) allDetails.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
-        String rangeDistance = allDetails.containsKey("rangeDistance") ? ((String) allDetails.get("rangeDistance")) : configAttributes.rangeDistance;
+        String rangeDistance = allDetails.containsKey("rangeDistance") ? ((String) allDetails.get("rangeDistance")) : configAttributes.gunBoss_rangeDistance;
         // Expects "min-max", for example "200-400", from which one random range is drawn for this
         // instance.
         String[] rangeDistanceValues = Utility.splitString(rangeDistance, "-");
@@ -109,19 +109,19 @@ public class EnemyHeavyGunRunBigGuyJetpack extends Enemy {
 
     private void initRotator() {
         // initial aim angle is taken from the rotator bone
-        aimBone = animation.spineSkeleton.skeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // The bone's l() is negated and normalised so that it matches the sign convention
         // onAttackEvent uses with cos and minus sin.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
 
     private void initAnimation() {
         if (type == 1) {
-            BitmapCacher.loadBigGuyCyborg();
+            BitmapCacher.loadBigGuyCyborgLand();
             animation = new SkeletonAnimation(this, BitmapCacher.bigGuyCyborg);
         } else {
-            BitmapCacher.loadBigGuy();
+            BitmapCacher.loadBigGuyLand();
             animation = new SkeletonAnimation(this, BitmapCacher.bigGuy);
         }
 
@@ -136,8 +136,8 @@ public class EnemyHeavyGunRunBigGuyJetpack extends Enemy {
         knockbackVelocity.y = fallSpeedScale;
 
         flickerTimer = new Timer(speedScale);
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
 
 
         cacheWeaponBone();
@@ -153,7 +153,7 @@ public class EnemyHeavyGunRunBigGuyJetpack extends Enemy {
 
     private void findShootBone() {
         // The skeleton must contain a bone named "shoot"; bullets start at its p()/q() values.
-        shootBone = animation.spineSkeleton.skeleton.b("shoot");
+        shootBone = animation.skeleton.skeleton.findBone("shoot");
 
     }
 
@@ -183,7 +183,7 @@ public class EnemyHeavyGunRunBigGuyJetpack extends Enemy {
         // The y component is negated, so an angle of 90 gives the direction (0, -1).
         float yDir = -Utility.sinDeg(angle);
         // The sprite angle is offset by 180 from the travel angle.
-        bulletData.init(shootBoneX,shootBoneY, xDir, yDir, getScaleX(), getScaleY(), (angle - 180), damage, false,
+        bulletData.set(shootBoneX,shootBoneY, xDir, yDir, getScaleX(), getScaleY(), (angle - 180), damage, false,
             drawOrder + 1);
 
         // Sets bullet type 2 on the shared bulletData every shot, because the same object is
@@ -204,7 +204,7 @@ public class EnemyHeavyGunRunBigGuyJetpack extends Enemy {
         // advanced pose.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     //Configs Start

@@ -83,7 +83,7 @@ public class EnemyHeavyGunRunFatGuyJetpack extends Enemy {
         // rangeDistance is "min-max", e.g. "300-500" gives a range picked at random between 300
         // and 500 for this instance; a string without "-" leaves rangeSplit with one element and
         // the index 1 read fails.
-        String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : enemyConfig.rangeDistance;
+        String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : enemyConfig.gunBoss_rangeDistance;
         String[] rangeSplit = Utility.splitString(rangeString, "-");
         range = PlatformService.randomFloat(Float.parseFloat(rangeSplit[0]), Float.parseFloat(rangeSplit[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : enemyConfig.standLoop;
@@ -91,10 +91,10 @@ public class EnemyHeavyGunRunFatGuyJetpack extends Enemy {
     }
 
     private void initRotator() {
-        aimBone = animation.spineSkeleton.skeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // The bone rotation is negated to turn skeleton rotation into the enemy's aim angle, which
         // onAttackEvent later turns back into a direction.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation() {
@@ -112,8 +112,8 @@ public class EnemyHeavyGunRunFatGuyJetpack extends Enemy {
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
         isHuman = true;
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         // The shoot and rotator bones are looked up by name, so the skeleton must contain bones
         // named "shoot" and "rotator".
@@ -149,7 +149,7 @@ public class EnemyHeavyGunRunFatGuyJetpack extends Enemy {
     }
 
     private void findShootBone() {
-        headBone = animation.spineSkeleton.skeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     /**
@@ -157,7 +157,7 @@ public class EnemyHeavyGunRunFatGuyJetpack extends Enemy {
      */
     public static void _deallocateStatic() {
         if (enemyConfig != null) {
-            enemyConfig._deallocateClass();
+            enemyConfig.release();
         }
         enemyConfig = null;
     }
@@ -173,8 +173,8 @@ public class EnemyHeavyGunRunFatGuyJetpack extends Enemy {
 
     @Override
     public void onAttackEvent() {
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
         // The direction uses cos for x and minus sin for y, so y grows downward on screen; e.g. 90
         // degrees gives (0, -1). The sprite angle is turned 180 degrees from the aim angle.
         float angleOfRotation = Utility.normalizeAngle(enemy.currentAngle);
@@ -200,7 +200,7 @@ public class EnemyHeavyGunRunFatGuyJetpack extends Enemy {
         // reach the state that is current after its update; collision follows the new bone pose.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void loadConstants() {

@@ -78,7 +78,7 @@ public class EnemyHeavyGunRunSmallGuyJetpack extends Enemy {
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : enemyConfig.dieBlinkTime;
         // The range is given as "min-max", e.g. "200-400" gives a random range between 200 and
         // 400; a value without "-" fails at rangeSplit[1].
-        String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : enemyConfig.rangeDistance;
+        String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : enemyConfig.gunBoss_rangeDistance;
         String[] rangeSplit = Utility.splitString(rangeString, "-");
         range = PlatformService.randomFloat(Float.parseFloat(rangeSplit[0]), Float.parseFloat(rangeSplit[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : enemyConfig.standLoop;
@@ -86,9 +86,9 @@ public class EnemyHeavyGunRunSmallGuyJetpack extends Enemy {
     }
 
     private void initRotator() {
-        aimBone = animation.spineSkeleton.skeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // Negating the bone rotation gives the aim angle that onAttackEvent uses.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation() {
@@ -105,8 +105,8 @@ public class EnemyHeavyGunRunSmallGuyJetpack extends Enemy {
         knockbackVelocity.x = hitSpeed;
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         // The skeleton must contain bones named "shoot" and "rotator".
         findShootBone();
@@ -139,7 +139,7 @@ public class EnemyHeavyGunRunSmallGuyJetpack extends Enemy {
     }
 
     private void findShootBone() {
-        headBone = animation.spineSkeleton.skeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     /**
@@ -147,7 +147,7 @@ public class EnemyHeavyGunRunSmallGuyJetpack extends Enemy {
      */
     public static void _deallocateStatic() {
         if (enemyConfig != null) {
-            enemyConfig._deallocateClass();
+            enemyConfig.release();
         }
         enemyConfig = null;
     }
@@ -163,8 +163,8 @@ public class EnemyHeavyGunRunSmallGuyJetpack extends Enemy {
 
     @Override
     public void onAttackEvent() {
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
         // A direction of (cos a, -sin a) means y grows downward, e.g. 0 degrees gives (1, 0). The
         // sprite angle is turned 180 degrees.
         float angleOfRotation = Utility.normalizeAngle(enemy.currentAngle);
@@ -187,7 +187,7 @@ public class EnemyHeavyGunRunSmallGuyJetpack extends Enemy {
         // new bone pose.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void loadConstants() {

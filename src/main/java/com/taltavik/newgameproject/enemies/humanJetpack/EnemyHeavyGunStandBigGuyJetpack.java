@@ -80,7 +80,7 @@ public class EnemyHeavyGunStandBigGuyJetpack extends Enemy {
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : enemyConfig.dieBlinkTime;
         // The range is "min-max", e.g. "250-450" picks a random range between 250 and 450; a
         // string without "-" fails at index 1.
-        String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : enemyConfig.rangeDistance;
+        String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : enemyConfig.gunBoss_rangeDistance;
         String[] rangeSplit = Utility.splitString(rangeString, "-");
         range = PlatformService.randomFloat(Float.parseFloat(rangeSplit[0]), Float.parseFloat(rangeSplit[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : enemyConfig.standLoop;
@@ -88,10 +88,10 @@ public class EnemyHeavyGunStandBigGuyJetpack extends Enemy {
     }
 
     private void initRotator() {
-        aimBone = animation.spineSkeleton.skeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // Negating the bone rotation gives the aim angle that onAttackEvent converts back into a
         // direction.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation() {
@@ -109,8 +109,8 @@ public class EnemyHeavyGunStandBigGuyJetpack extends Enemy {
         knockbackVelocity.x = hitSpeed;
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         findShootBone();
         // The skeleton must contain bones named "shoot" and "rotator".
@@ -140,7 +140,7 @@ public class EnemyHeavyGunStandBigGuyJetpack extends Enemy {
     }
 
     private void findShootBone() {
-        headBone = animation.spineSkeleton.skeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
 
@@ -149,7 +149,7 @@ public class EnemyHeavyGunStandBigGuyJetpack extends Enemy {
      */
     public static void _deallocateStatic() {
         if (enemyConfig != null) {
-            enemyConfig._deallocateClass();
+            enemyConfig.release();
         }
         enemyConfig = null;
     }
@@ -165,8 +165,8 @@ public class EnemyHeavyGunStandBigGuyJetpack extends Enemy {
 
     @Override
     public void onAttackEvent() {
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
         // A direction of (cos a, -sin a) means y grows downward, e.g. 180 degrees gives (-1, 0).
         // The bullet sprite angle is turned 180 degrees.
         float angleOfRotation = Utility.normalizeAngle(enemy.currentAngle);
@@ -190,7 +190,7 @@ public class EnemyHeavyGunStandBigGuyJetpack extends Enemy {
         // skeleton.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void loadConstants() {

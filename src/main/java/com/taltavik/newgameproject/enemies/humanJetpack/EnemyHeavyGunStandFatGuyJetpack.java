@@ -44,7 +44,7 @@ public class EnemyHeavyGunStandFatGuyJetpack extends Enemy {
         super(77, spawnPoint);
 
         loadConfig();
-        dieVelocity = new Point();
+        knockbackVelocity = new Point();
         // Spawn attributes override config values per key; a missing key falls back to the shared
         // config.
         this.readAttributes(spawnPoint.attributes);
@@ -116,15 +116,15 @@ public class EnemyHeavyGunStandFatGuyJetpack extends Enemy {
         String[] array = Utility.splitString(range,"-");
         this.range = PlatformService.getRandomFloat(Float.parseFloat(array[0]), Float.parseFloat(array[1]));
 
-        this.standloop = (spawnData.containsKey("standLoop")) ? Integer.parseInt((String) spawnData.get("standLoop")) : configAttributes.standloop;
-        this.attackloop = (spawnData.containsKey("attackLoop")) ? Integer.parseInt((String) spawnData.get("attackLoop")) : configAttributes.attackloop;
+        this.standloop = (spawnData.containsKey("standLoop")) ? Integer.parseInt((String) spawnData.get("standLoop")) : configAttributes.standLoop;
+        this.attackloop = (spawnData.containsKey("attackLoop")) ? Integer.parseInt((String) spawnData.get("attackLoop")) : configAttributes.attackLoop;
     }
 
     private void initRotatorBone(){
-        aimBone = animation.skeleton.skeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // The bone rotation is negated and normalized so currentAngle starts from the skeleton
         // pose.
-        this.currentAngle = Utility.normalizeAngle(- aimBone.l());
+        this.currentAngle = Utility.normalizeAngle(- aimBone.getWorldRotationX());
 
     }
 
@@ -143,12 +143,12 @@ public class EnemyHeavyGunStandFatGuyJetpack extends Enemy {
         setJetpackAttachments();
 
         velocity.x = this.movementSpeed;
-        dieVelocity.x = hitSpeed;
-        dieVelocity.y = fallSpeedScale;
+        knockbackVelocity.x = hitSpeed;
+        knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
         // The collision box follows the skeleton, so it is created only after the animation.
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         this.initShootBone();
         this.initRotatorBone();
@@ -156,7 +156,7 @@ public class EnemyHeavyGunStandFatGuyJetpack extends Enemy {
 
     private void initShootBone(){
         // Bullets spawn from the "shoot" bone position.
-        headBone = animation.skeleton.skeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     public static void _deallocateStatic() {
@@ -176,8 +176,8 @@ public class EnemyHeavyGunStandFatGuyJetpack extends Enemy {
 
     @Override
     public void onAttackEvent() {
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
 
         float angle = Utility.normalizeAngle(enemy.currentAngle);
 
@@ -209,7 +209,7 @@ public class EnemyHeavyGunStandFatGuyJetpack extends Enemy {
     public void updateEnemy() {
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void applyConstants(){

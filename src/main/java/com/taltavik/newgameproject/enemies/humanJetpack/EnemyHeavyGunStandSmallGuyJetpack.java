@@ -43,7 +43,7 @@ public class EnemyHeavyGunStandSmallGuyJetpack extends Enemy {
         // Stored before initAnimation, which picks the skin from it.
         this.type = type;
         loadConfig();
-        dieVelocity = new Point();
+        knockbackVelocity = new Point();
         // Per-spawn values override config values key by key; any number that fails to parse
         // throws during construction.
         this.readAttributes(spawnPoint.attributes);
@@ -112,14 +112,14 @@ public class EnemyHeavyGunStandSmallGuyJetpack extends Enemy {
         String[] array = Utility.splitString(range,"-");
         this.range = PlatformService.getRandomFloat(Float.parseFloat(array[0]), Float.parseFloat(array[1]));
 
-        this.standloop = (spawnData.containsKey("standLoop")) ? Integer.parseInt((String) spawnData.get("standLoop")) : configAttributes.standloop;
-        this.attackloop = (spawnData.containsKey("attackLoop")) ? Integer.parseInt((String) spawnData.get("attackLoop")) : configAttributes.attackloop;
+        this.standloop = (spawnData.containsKey("standLoop")) ? Integer.parseInt((String) spawnData.get("standLoop")) : configAttributes.standLoop;
+        this.attackloop = (spawnData.containsKey("attackLoop")) ? Integer.parseInt((String) spawnData.get("attackLoop")) : configAttributes.attackLoop;
     }
 
     private void initRotatorBone(){
-        aimBone = animation.skeleton.skeleton.b("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // The negated bone rotation gives the starting aim angle.
-        this.currentAngle = Utility.normalizeAngle(- aimBone.l());
+        this.currentAngle = Utility.normalizeAngle(- aimBone.getWorldRotationX());
 
     }
 
@@ -136,19 +136,19 @@ public class EnemyHeavyGunStandSmallGuyJetpack extends Enemy {
         setJetpackAttachments();
 
         velocity.x = this.movementSpeed;
-        dieVelocity.x = hitSpeed;
-        dieVelocity.y = fallSpeedScale;
+        knockbackVelocity.x = hitSpeed;
+        knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
         // The collision box is built from the skeleton, so the animation must exist first.
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         this.initShootBone();
         this.initRotatorBone();
     }
 
     private void initShootBone(){
-        headBone = animation.skeleton.skeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     public static void _deallocateStatic() {
@@ -168,8 +168,8 @@ public class EnemyHeavyGunStandSmallGuyJetpack extends Enemy {
 
     @Override
     public void onAttackEvent() {
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
 
         float angle = Utility.normalizeAngle(enemy.currentAngle);
 
@@ -200,7 +200,7 @@ public class EnemyHeavyGunStandSmallGuyJetpack extends Enemy {
     public void updateEnemy() {
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void applyConstants(){

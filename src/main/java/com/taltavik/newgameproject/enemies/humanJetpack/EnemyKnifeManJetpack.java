@@ -65,7 +65,7 @@ public class EnemyKnifeManJetpack extends Enemy {
         this.setJetpackAttachments();
 
         this.collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
 
         this.cacheWeaponBone();
         // speedScale comes from dieBlinkTime in applyConfig, so the timer must be built after it;
@@ -125,7 +125,7 @@ public class EnemyKnifeManJetpack extends Enemy {
         // rangeDistance is "min-max", e.g. "300-500" gives a range drawn once per instance between
         // 300 and 500; a value without "-" or with a negative bound will not split into two
         // numbers.
-        String[] rangeStr = Utility.splitString(eAttributes.containsKey("rangeDistance") ? (String) eAttributes.get("rangeDistance") :  configAttributes.rangeDistance,"-");
+        String[] rangeStr = Utility.splitString(eAttributes.containsKey("rangeDistance") ? (String) eAttributes.get("rangeDistance") :  configAttributes.gunBoss_rangeDistance,"-");
         range = PlatformService.randomFloatRange(Float.parseFloat(rangeStr[0]),Float.parseFloat(rangeStr[1]));
 
         standloop= eAttributes.containsKey("standLoop") ? Integer.parseInt((String) eAttributes.get("standLoop")) : configAttributes.standLoop;
@@ -137,7 +137,7 @@ public class EnemyKnifeManJetpack extends Enemy {
      * hit does not carry over.
      */
     private void resetPatrol() {
-        animation.play(Constants.SMALL_GUY.A, false, -1);
+        animation.play(Constants.SMALL_GUY.KNIFE_WALK, false, -1);
         velocity.x = movementSpeed;
         knockbackVelocity.x = hitSpeed;
         knockbackVelocity.y = fallSpeedScale;
@@ -195,7 +195,7 @@ public class EnemyKnifeManJetpack extends Enemy {
                     // randomIntRange(0, 2) gives 1 about half the time, choosing between stopping
                     // to play the attack-ready animation and continuing the patrol.
                     if (PlatformService.randomIntRange(0, 2) == 1) {
-                        animation.play(Constants.SMALL_GUY.l, false, -1);
+                        animation.play(Constants.SMALL_GUY.KNIFE_STAND, false, -1);
                         velocity.x = 0;
                     } else {
                         resetPatrol();
@@ -207,7 +207,7 @@ public class EnemyKnifeManJetpack extends Enemy {
             } else {
                 int currAnimState = animation.frameIndex;
 
-                if (currAnimState != Constants.SMALL_GUY.A && currAnimState != Constants.SMALL_GUY.B && !attacking) {
+                if (currAnimState != Constants.SMALL_GUY.KNIFE_WALK && currAnimState != Constants.SMALL_GUY.KNIFE_ATTACK && !attacking) {
                     resetPatrol();
                 }
                 if (isStanding()) EnemyUtils.turnAroundAtWall(this);
@@ -228,9 +228,9 @@ public class EnemyKnifeManJetpack extends Enemy {
         EnemyUtils.updateFallingAndLanding(this);
         // Flips the skeleton when facing left, before advance() poses it, so the collision update
         // uses the flipped bones.
-        animation.skeleton.skeleton.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     /**
@@ -238,7 +238,7 @@ public class EnemyKnifeManJetpack extends Enemy {
      */
     public final boolean isStanding() {
         int state = animation.frameIndex;
-        return state == Constants.SMALL_GUY.A || state == Constants.SMALL_GUY.e;
+        return state == Constants.SMALL_GUY.KNIFE_WALK || state == Constants.SMALL_GUY.LAND_3;
     }
 
 
@@ -246,28 +246,28 @@ public class EnemyKnifeManJetpack extends Enemy {
     public final void startKnifeAttack() {
         velocity.x = 0;
         // Plays once; onAnimStateComplete then returns to patrol.
-        animation.play(Constants.SMALL_GUY.B, false, 1);
+        animation.play(Constants.SMALL_GUY.KNIFE_ATTACK, false, 1);
     }
 
     public void assignAnimationIds() {
-        stunAnim = Constants.SMALL_GUY.a;
-        deathAnim2 = Constants.SMALL_GUY.f;
-        knockbackAnim = Constants.SMALL_GUY.d;
-        hitAnimA = Constants.SMALL_GUY.c;
-        landAnim3 = Constants.SMALL_GUY.e;
-        hurtAnim = Constants.SMALL_GUY.b;
+        stunAnim = Constants.SMALL_GUY.STUN;
+        deathAnim2 = Constants.SMALL_GUY.DEATH_2;
+        knockbackAnim = Constants.SMALL_GUY.KNOCKBACK;
+        hitAnimA = Constants.SMALL_GUY.HIT_A;
+        landAnim3 = Constants.SMALL_GUY.LAND_3;
+        hurtAnim = Constants.SMALL_GUY.HURT;
 
-        shootAnimA = Constants.SMALL_GUY.g;
-        shootAnimB = Constants.SMALL_GUY.h;
-        shootAnimC = Constants.SMALL_GUY.i;
+        shootAnimA = Constants.SMALL_GUY.SHOOT_A;
+        shootAnimB = Constants.SMALL_GUY.SHOOT_B;
+        shootAnimC = Constants.SMALL_GUY.SHOOT_C;
 
-        standAnim = Constants.HUMAN_ON_PARACHUTE.o;
-        attackAnim1 = Constants.HUMAN_ON_PARACHUTE.d;
-        attackAnim2 = Constants.HUMAN_ON_PARACHUTE.e;
-        attackAnim3 = Constants.HUMAN_ON_PARACHUTE.f;
-        walkAnim2 = Constants.HUMAN_SWIMING.c;
-        idleAnim = Constants.HUMAN_SWIMING.i;
-        fallAnim = Constants.HUMAN_SWIMING.B;
+        standAnim = Constants.HUMAN_ON_PARACHUTE.KNIFE_STAND;
+        attackAnim1 = Constants.HUMAN_ON_PARACHUTE.KNIFE_ATTACK_1;
+        attackAnim2 = Constants.HUMAN_ON_PARACHUTE.KNIFE_ATTACK_2;
+        attackAnim3 = Constants.HUMAN_ON_PARACHUTE.KNIFE_ATTACK_3;
+        walkAnim2 = Constants.HUMAN_SWIMING.knifeWalk;
+        idleAnim = Constants.HUMAN_SWIMING.knifeIdle;
+        fallAnim = Constants.HUMAN_SWIMING.knifeFall;
     }
 
     @Override
@@ -282,7 +282,7 @@ public class EnemyKnifeManJetpack extends Enemy {
     public void onAnimStateComplete(int state) {
         // Any finished attack or shoot animation returns to patrol, even after death, so the death
         // timer check follows independently.
-        if (state == Constants.SMALL_GUY.B || isInShootAnim()) {
+        if (state == Constants.SMALL_GUY.KNIFE_ATTACK || isInShootAnim()) {
             resetPatrol();
         }
 

@@ -87,7 +87,7 @@ public class EnemyPistolGunRunSmallGuyJetpack extends Enemy {
         speedScale = eAttributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) eAttributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
 
         // "min-max" text, e.g. "200-400" picks one range per instance in that interval.
-        String[] rangeStr = Utility.splitString(eAttributes.containsKey("rangeDistance") ? (String) eAttributes.get("rangeDistance") :  configAttributes.rangeDistance,"-");
+        String[] rangeStr = Utility.splitString(eAttributes.containsKey("rangeDistance") ? (String) eAttributes.get("rangeDistance") :  configAttributes.gunBoss_rangeDistance,"-");
         range = PlatformService.randomFloatRange(Float.parseFloat(rangeStr[0]),Float.parseFloat(rangeStr[1]));
 
         standloop= eAttributes.containsKey("standLoop") ? Integer.parseInt((String) eAttributes.get("standLoop")) : configAttributes.standLoop;
@@ -98,8 +98,8 @@ public class EnemyPistolGunRunSmallGuyJetpack extends Enemy {
      * Initial aim angle is the rotator bone's angle negated, then normalized.
      */
     private void alignRotator() {
-        aimBone = animation.skeleton.skeleton.b("rotator");
-        currentAngle = aimBone.l();
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
+        currentAngle = aimBone.getWorldRotationX();
         currentAngle = Utility.normalizeAngle(-currentAngle);
     }
 
@@ -118,7 +118,7 @@ public class EnemyPistolGunRunSmallGuyJetpack extends Enemy {
         flickerTimer = new Timer(speedScale);
         // Built after the jetpack attachments so the box matches the final skeleton.
         this.collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
         this.cacheWeaponBone();
         initShootBone();
         alignRotator();
@@ -126,7 +126,7 @@ public class EnemyPistolGunRunSmallGuyJetpack extends Enemy {
     }
 
     private void initShootBone() {
-        headBone = animation.skeleton.skeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     public static void _deallocateStatic() {
@@ -149,8 +149,8 @@ public class EnemyPistolGunRunSmallGuyJetpack extends Enemy {
         float x;
         float y;
 
-        x = headBone.p();
-        y = headBone.q();
+        x = headBone.getWorldX();
+        y = headBone.getWorldY();
         // The angle is taken from enemy.currentAngle rather than this instance's field; the bullet
         // leaves from the shoot bone with its direction from this angle, y negated for screen
         // coordinates.
@@ -174,25 +174,25 @@ public class EnemyPistolGunRunSmallGuyJetpack extends Enemy {
         // the same frame.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void assignAnimationIds() {
-        stunAnim = Constants.SMALL_GUY.a;
-        deathAnim2 = Constants.SMALL_GUY.f;
-        knockbackAnim = Constants.SMALL_GUY.d;
-        landAnim3 = Constants.SMALL_GUY.e;
-        hitAnimA = Constants.SMALL_GUY.c;
-        hurtAnim = Constants.SMALL_GUY.b;
+        stunAnim = Constants.SMALL_GUY.STUN;
+        deathAnim2 = Constants.SMALL_GUY.DEATH_2;
+        knockbackAnim = Constants.SMALL_GUY.KNOCKBACK;
+        landAnim3 = Constants.SMALL_GUY.LAND_3;
+        hitAnimA = Constants.SMALL_GUY.HIT_A;
+        hurtAnim = Constants.SMALL_GUY.HURT;
 
-        shootAnimA = Constants.SMALL_GUY.g;
-        shootAnimB = Constants.SMALL_GUY.h;
-        shootAnimC = Constants.SMALL_GUY.i;
+        shootAnimA = Constants.SMALL_GUY.SHOOT_A;
+        shootAnimB = Constants.SMALL_GUY.SHOOT_B;
+        shootAnimC = Constants.SMALL_GUY.SHOOT_C;
 
-        standAnim = Constants.HUMAN_ON_PARACHUTE.q;
-        attackAnim1 = Constants.HUMAN_ON_PARACHUTE.j;
-        attackAnim2 = Constants.HUMAN_ON_PARACHUTE.k;
-        attackAnim3 = Constants.HUMAN_ON_PARACHUTE.l;
+        standAnim = Constants.HUMAN_ON_PARACHUTE.pistolStand;
+        attackAnim1 = Constants.HUMAN_ON_PARACHUTE.pistolAttack1;
+        attackAnim2 = Constants.HUMAN_ON_PARACHUTE.pistolAttack2;
+        attackAnim3 = Constants.HUMAN_ON_PARACHUTE.pistolAttack3;
         // Walk, idle, fall, spawn and land reuse the stand and attack animations.
         walkAnim2 = standAnim;
         idleAnim = standAnim;

@@ -89,7 +89,7 @@ public class EnemyPistolGunStandSmallGuyJetpack extends Enemy {
 
         // "min-max" text, e.g. "250-450" gives one random range per instance; a value without "-"
         // will not split into two bounds.
-        String[] rangeStr = Utility.splitString(eAttributes.containsKey("rangeDistance") ? (String) eAttributes.get("rangeDistance") :  configAttributes.rangeDistance,"-");
+        String[] rangeStr = Utility.splitString(eAttributes.containsKey("rangeDistance") ? (String) eAttributes.get("rangeDistance") :  configAttributes.gunBoss_rangeDistance,"-");
         range = PlatformService.randomFloatRange(Float.parseFloat(rangeStr[0]),Float.parseFloat(rangeStr[1]));
 
         standloop= eAttributes.containsKey("standLoop") ? Integer.parseInt((String) eAttributes.get("standLoop")) : configAttributes.standLoop;
@@ -100,8 +100,8 @@ public class EnemyPistolGunStandSmallGuyJetpack extends Enemy {
      * Initial aim is the rotator bone's angle negated and normalized.
      */
     private void alignRotator() {
-        aimBone = animation.skeleton.skeleton.b("rotator");
-        currentAngle = aimBone.l();
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
+        currentAngle = aimBone.getWorldRotationX();
         currentAngle = Utility.normalizeAngle(-currentAngle);
     }
 
@@ -124,7 +124,7 @@ public class EnemyPistolGunStandSmallGuyJetpack extends Enemy {
         flickerTimer = new Timer(speedScale);
 
         this.collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
         this.cacheWeaponBone();
         initShootBone();
         alignRotator();
@@ -132,7 +132,7 @@ public class EnemyPistolGunStandSmallGuyJetpack extends Enemy {
     }
 
     private void initShootBone() {
-        headBone = animation.skeleton.skeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     public static void _deallocateStatic() {
@@ -155,8 +155,8 @@ public class EnemyPistolGunStandSmallGuyJetpack extends Enemy {
         float x;
         float y;
 
-        x = headBone.p();
-        y = headBone.q();
+        x = headBone.getWorldX();
+        y = headBone.getWorldY();
         // The angle is read from enemy.currentAngle; the bullet starts at the shoot bone and its y
         // direction is negated for screen coordinates.
         float angle = Utility.normalizeAngle(enemy.currentAngle);
@@ -178,25 +178,25 @@ public class EnemyPistolGunStandSmallGuyJetpack extends Enemy {
         // The state runs before the animation advances so its changes apply in the same frame.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void assignAnimationIds() {
-        stunAnim = Constants.SMALL_GUY.a;
-        deathAnim2 = Constants.SMALL_GUY.f;
-        knockbackAnim = Constants.SMALL_GUY.d;
-        hitAnimA = Constants.SMALL_GUY.c;
-        landAnim3 = Constants.SMALL_GUY.e;
-        hurtAnim = Constants.SMALL_GUY.b;
+        stunAnim = Constants.SMALL_GUY.STUN;
+        deathAnim2 = Constants.SMALL_GUY.DEATH_2;
+        knockbackAnim = Constants.SMALL_GUY.KNOCKBACK;
+        hitAnimA = Constants.SMALL_GUY.HIT_A;
+        landAnim3 = Constants.SMALL_GUY.LAND_3;
+        hurtAnim = Constants.SMALL_GUY.HURT;
 
-        shootAnimA = Constants.SMALL_GUY.g;
-        shootAnimB = Constants.SMALL_GUY.h;
-        shootAnimC = Constants.SMALL_GUY.i;
+        shootAnimA = Constants.SMALL_GUY.SHOOT_A;
+        shootAnimB = Constants.SMALL_GUY.SHOOT_B;
+        shootAnimC = Constants.SMALL_GUY.SHOOT_C;
 
-        standAnim = Constants.HUMAN_ON_PARACHUTE.q;
-        attackAnim1 = Constants.HUMAN_ON_PARACHUTE.j;
-        attackAnim2 = Constants.HUMAN_ON_PARACHUTE.k;
-        attackAnim3 = Constants.HUMAN_ON_PARACHUTE.l;
+        standAnim = Constants.HUMAN_ON_PARACHUTE.pistolStand;
+        attackAnim1 = Constants.HUMAN_ON_PARACHUTE.pistolAttack1;
+        attackAnim2 = Constants.HUMAN_ON_PARACHUTE.pistolAttack2;
+        attackAnim3 = Constants.HUMAN_ON_PARACHUTE.pistolAttack3;
         // Walk and idle reuse the stand animation; fall, spawn and land reuse the three attack
         // animations.
         walkAnim2 = standAnim;

@@ -130,8 +130,8 @@ public class EnemyPlaneShootBomb extends Enemy {
 
     @Override
     public void onAttackEvent() {
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
         // The sign of pathFacingDirection sets the travel direction; the magnitude 1.8 matches the
         // speed assigned below.
         float speed = (pathFacingDirection * 1.8f);
@@ -141,9 +141,9 @@ public class EnemyPlaneShootBomb extends Enemy {
         bulletData.set(x, y, speed, 0f, getScaleX(), getScaleY(), angle, damage,
                 false, drawOrder + 1);
         bulletData.owner = this;
-        bulletData.chaseTime = 2f;
-        bulletData.steerSpeed = 6f;
-        bulletData.chaseTime = 300;
+        bulletData.maxDistance = 2f;
+        bulletData.launchSpeed = 6f;
+        bulletData.maxDistance = 300;
         bulletData.speed = 1.8f;
         ChaserBullet.spawn(bulletData);
         SoundManager.playSimple(33, false);
@@ -191,7 +191,7 @@ public class EnemyPlaneShootBomb extends Enemy {
         if (currentHP > 0) {
             if (pathWay != null) {
                 EnemyUtils.updateBelowCollisionPoly(this);
-                animation.skeleton.skeleton.t(pathFacingDirection == 1);
+                animation.skeleton.skeleton.setFlipX(pathFacingDirection == 1);
                 followPathWay();
                 if (shootTimer2.update()) {
                     onAttackEvent();
@@ -229,7 +229,7 @@ public class EnemyPlaneShootBomb extends Enemy {
                     if (position.x > CameraController.getViewCenterX())
                         velocity.y = 1.5f;
                 }
-                animation.skeleton.skeleton.t(facingDirection == 1);
+                animation.skeleton.skeleton.setFlipX(facingDirection == 1);
             }
         }
         updateFalling();
@@ -290,7 +290,7 @@ public class EnemyPlaneShootBomb extends Enemy {
     }
 
     // Spawns the other planes of the bomb wave at this plane's position.
-    public void spawnSiblingPlanes(EntityMapInfo entityMapInfo) {
+    public void setupFromMapInfo(EntityMapInfo entityMapInfo) {
         // Runs for i = 2 and 3, so each call adds exactly two more planes, indexed 2 and 3 after
         // the first plane's 1.
         for (int i = 2; i < 4; i++) {
@@ -421,7 +421,7 @@ public class EnemyPlaneShootBomb extends Enemy {
         bulletData.flightTime = 3f;
         bulletData.targetX = ViewGameplay.player.position.x;
         bulletData.targetY = ViewGameplay.player.position.y;
-        bulletData.set(headBone.p(), headBone.q(), 0f, 0f, getScaleX(), getScaleY(), 0f, damage,
+        bulletData.set(headBone.getWorldX(), headBone.getWorldY(), 0f, 0f, getScaleX(), getScaleY(), 0f, damage,
                 false, drawOrder + 1);
         GrenadeBullet.spawn(bulletData);
     }

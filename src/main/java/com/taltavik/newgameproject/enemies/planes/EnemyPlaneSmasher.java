@@ -114,15 +114,15 @@ public class EnemyPlaneSmasher extends Enemy {
     public final void updateSmash() {
         // When the head bone reaches level geometry or the bottom of the view, the smash reverses:
         // phase -1 with half the maximum downward speed.
-        if (PolygonMap.getInstance().getPolygonAt(headBone.p(), headBone.q()) != null ||
-                headBone.q() >= CameraController.getViewBottom()) {
+        if (PolygonMap.getInstance().getPolygonAt(headBone.getWorldX(), headBone.getWorldY()) != null ||
+                headBone.getWorldY() >= CameraController.getViewBottom()) {
             smashPhase = -1;
             velocity.y = maxVelocityY / 2f;
-        } else if (smashPhase == -1 && Math.abs(headBone.q() - position.y) <= groundDistance) {
+        } else if (smashPhase == -1 && Math.abs(headBone.getWorldY() - position.y) <= groundDistance) {
             smashPhase = 0;
-            headBone.D(-groundDistance);
+            headBone.setY(-groundDistance);
             requestState(dieState);
-            headBone.D(headBone.s() - (smashPhase * velocity.y));
+            headBone.setY(headBone.getY() - (smashPhase * velocity.y));
             return;
         } else if (smashPhase != -1) {
             smashPhase = 1;
@@ -130,7 +130,7 @@ public class EnemyPlaneSmasher extends Enemy {
         }
         // smashPhase sets the direction: 1 pushes the offset one way by velocity.y, -1 pulls it
         // back, and 0 holds it.
-        headBone.D(headBone.s() - (smashPhase * velocity.y));
+        headBone.setY(headBone.getY() - (smashPhase * velocity.y));
     }
 
     public final void loadAttributes(DictionaryKeyValue attributes) {
@@ -142,7 +142,7 @@ public class EnemyPlaneSmasher extends Enemy {
         gravity  = attributes.containsKey("gravity") ? Float.parseFloat((String) attributes.get("gravity")) : config.gravity;
         maxVelocityY  = attributes.containsKey("maxDownwardVelocity") ? Float.parseFloat((String) attributes.get("maxDownwardVelocity")) : config.maxDownwardVelocity;
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : config.dieBlinkTime;
-        restTime = attributes.containsKey("restTimer") ? Float.parseFloat((String) attributes.get("restTimer")) : config.restTimer;
+        restTime = attributes.containsKey("restTimer") ? Float.parseFloat((String) attributes.get("restTimer")) : config.gunBoss_restTimer;
         hitSpeed = attributes.containsKey("dieVelocityX") ? Float.parseFloat((String) attributes.get("dieVelocityX")) : config.dieVelocityX;
         fallSpeedScale = attributes.containsKey("dieVelocityY") ? Float.parseFloat((String) attributes.get("dieVelocityY")) : config.dieVelocityY;
     }
@@ -205,7 +205,7 @@ public class EnemyPlaneSmasher extends Enemy {
 
         // groundDistance is static, so the smasher initialised last sets it for all of them. It
         // must be read after the advance above, once the bone positions are valid.
-        groundDistance = Math.abs(headBone.q() - position.y);
+        groundDistance = Math.abs(headBone.getWorldY() - position.y);
         // Wave-spawned planes set homeY later in onExternalEvent.
         if (!entityMapInfo.attributes.containsKey("parentWave")) {
             homeY = position.y;
@@ -237,7 +237,7 @@ public class EnemyPlaneSmasher extends Enemy {
             top = position.y - ((collision.getHeight() * getScaleY()) / 2f);
             // The bottom follows the smash head rather than half the height, so the bounds stretch
             // with the smash.
-            bottom = headBone.q();
+            bottom = headBone.getWorldY();
         }
     }
 }

@@ -242,7 +242,7 @@ public class EnemyMotherSpawner extends Enemy {
             attributes.put("entryState", "jump");
             attributes.put("rangeAngle", this.rangeAngle);
             // Minions appear 75 units below the spawn bone and one draw order above the boss.
-            enemySpawner.spawnEnemyWithConfig(this, new Point(spawnBone.p(), spawnBone.q() + 75, this.drawOrder + 1), enemyTypesToSpawn, attributes);
+            enemySpawner.spawnEnemyWithConfig(this, new Point(spawnBone.getWorldX(), spawnBone.getWorldY() + 75, this.drawOrder + 1), enemyTypesToSpawn, attributes);
             childCount++;
         }
 

@@ -74,10 +74,10 @@ public class EnemySemiBossBug extends Enemy
     {
         super(53, mapInfo);
         loadStaticConfig();
-        BitmapCacher.loadBugSemiBossAssets();
+        BitmapCacher.loadBugBoss();
         SoundManager.loadBugSemiBossSounds();
 
-        animation      = new SkeletonAnimation(this, BitmapCacher.bugSemiBossSkeleton);
+        animation      = new SkeletonAnimation(this, BitmapCacher.bugBoss);
         collision      = new CollisionSpineAABB(((SkeletonAnimation) animation).skeleton.skeleton, this);
         collision.setLayerName("enemyLayer");
 
@@ -153,7 +153,7 @@ public class EnemySemiBossBug extends Enemy
 
     private void collectWeakSpotBones()
     {
-        Array allBones = ((SkeletonAnimation) animation).skeleton.skeleton.f();
+        Array allBones = ((SkeletonAnimation) animation).skeleton.skeleton.getBones();
         weakSpotBones = new Array();
         for (int i = 0; i < allBones.size; i++)
         {
@@ -215,7 +215,7 @@ public class EnemySemiBossBug extends Enemy
         updateState();
         collision.updateBounds();
 
-        ((SkeletonAnimation) animation).skeleton.skeleton.t(facingDirection == 1);
+        ((SkeletonAnimation) animation).skeleton.skeleton.setFlipX(facingDirection == 1);
         animation.advance();
     }
 
@@ -284,13 +284,13 @@ public class EnemySemiBossBug extends Enemy
 
     public final void findBones()
     {
-        armBoneOne   = ((SkeletonAnimation) animation).skeleton.skeleton.b("bone12");
-        armBoneTwo   = ((SkeletonAnimation) animation).skeleton.skeleton.b("bone14");
-        bombBoneA    = ((SkeletonAnimation) animation).skeleton.skeleton.b("a");
-        bombBoneB    = ((SkeletonAnimation) animation).skeleton.skeleton.b("b");
-        bombBoneC    = ((SkeletonAnimation) animation).skeleton.skeleton.b("c");
-        bombBoneD    = ((SkeletonAnimation) animation).skeleton.skeleton.b("d");
-        smallBotBone = ((SkeletonAnimation) animation).skeleton.skeleton.b("smallBot");
+        armBoneOne   = ((SkeletonAnimation) animation).skeleton.skeleton.findBone("bone12");
+        armBoneTwo   = ((SkeletonAnimation) animation).skeleton.skeleton.findBone("bone14");
+        bombBoneA    = ((SkeletonAnimation) animation).skeleton.skeleton.findBone("a");
+        bombBoneB    = ((SkeletonAnimation) animation).skeleton.skeleton.findBone("b");
+        bombBoneC    = ((SkeletonAnimation) animation).skeleton.skeleton.findBone("c");
+        bombBoneD    = ((SkeletonAnimation) animation).skeleton.skeleton.findBone("d");
+        smallBotBone = ((SkeletonAnimation) animation).skeleton.skeleton.findBone("smallBot");
     }
 
     public void loadStaticConfig()
@@ -463,12 +463,12 @@ public class EnemySemiBossBug extends Enemy
 
     public final void fireChaserFromBone(Bone bone)
     {
-        float fx = bone.p();
-        float fy = bone.q();
+        float fx = bone.getWorldX();
+        float fy = bone.getWorldY();
 
         aimBone  = bone;
         boolean isArmOne = bone.equals(armBoneOne);
-        float angle = bone.l();
+        float angle = bone.getWorldRotationX();
         // Only arm one is turned 20 degrees further in the facing direction.
         if (isArmOne) angle += facingDirection * 20;
 
@@ -477,46 +477,46 @@ public class EnemySemiBossBug extends Enemy
         float x = Utility.cos(angle);
         // The vertical component is mirrored when the boss faces left.
         float y = facingDirection == 1 ? Utility.sin(angle) : -Utility.sin(angle);
-        bulletData.initialize(fx, fy, x, y, getScaleX(), getScaleY(), bulletAngle, chaserAttackDamage, false, drawOrder + 1);
+        bulletData.set(fx, fy, x, y, getScaleX(), getScaleY(), bulletAngle, chaserAttackDamage, false, drawOrder + 1);
 
         bulletData.owner = this;
-        bulletData.chaseDelay = 2f;
-        bulletData.chaseDuration = 999;
-        bulletData.initialSpeed  = 0;
-        bulletData.maxSpeed = 18;
+        bulletData.homingDelay = 2f;
+        bulletData.maxDistance = 999;
+        bulletData.speed  = 0;
+        bulletData.launchSpeed = 18;
         bulletData.lifeTime = 300;
-        bulletData.bulletAnimId = Constants.BulletState.CHASER;
+        bulletData.bulletState = Constants.BulletState.CHASER;
         bulletData.impactVFX = 0;
-        bulletData.useAdditiveVFX = false;
+        bulletData.isAdditive = false;
         ChaserBullet.spawn(bulletData);
     }
 
 
     public final void fireEnergyBallFromBone(Bone bone)
     {
-        float fx = bone.p();
-        float fy = bone.q();
+        float fx = bone.getWorldX();
+        float fy = bone.getWorldY();
 
         aimBone  = bone;
-        float angleBase   = bone.l();
+        float angleBase   = bone.getWorldRotationX();
         // The sprite angle is flipped by 180° in opposite senses depending on moving direction.
         // The x velocity follows movingDirection.
         float angle = movingDirection == 1 ? angleBase + 180f : angleBase - 180f;
         float x = movingDirection * Utility.cos(angleBase);
         float y = -Utility.sin(angleBase);
 
-        bulletData.initialize(fx, fy, x, y, getScaleX(), getScaleY(), angle, randomAttackDamage, false, drawOrder + 1);
+        bulletData.set(fx, fy, x, y, getScaleX(), getScaleY(), angle, randomAttackDamage, false, drawOrder + 1);
 
         bulletData.owner      = this;
-        bulletData.chaseDelay = PlatformService.getRandomFloat(0.5f, 1f);
-        bulletData.maxSpeed       = 12;
+        bulletData.homingDelay = PlatformService.getRandomFloat(0.5f, 1f);
+        bulletData.launchSpeed       = 12;
         bulletData.lifeTime      = 300;
-        bulletData.chaseDuration      = 2;
+        bulletData.maxDistance      = 2;
 
-        bulletData.initialSpeed = 2;
-        bulletData.bulletAnimId = AdditiveVFX.BUG_BOSS_ENERGY_BALL_12;
+        bulletData.speed = 2;
+        bulletData.bulletState = AdditiveVFX.BUG_BOSS_ENERGY_BALL_12;
         bulletData.impactVFX = AdditiveVFX.BUG_BOSS_IMPACT_21;
-        bulletData.useAdditiveVFX = true;
+        bulletData.isAdditive = true;
 
         ChaserBullet.spawn(bulletData);
     }
@@ -524,10 +524,10 @@ public class EnemySemiBossBug extends Enemy
 
     public final void dropRoofBomb(Bone bone)
     {
-        float fx     = bone.p();
-        float fy     = bone.q();
+        float fx     = bone.getWorldX();
+        float fy     = bone.getWorldY();
         int direction = facingDirection;
-        float angle  = bone.l() + 180f;
+        float angle  = bone.getWorldRotationX() + 180f;
 
         BugBossRoofBomb.spawn(fx, fy, direction, angle, drawOrder + 1);
     }
@@ -536,7 +536,7 @@ public class EnemySemiBossBug extends Enemy
     public final void spawnSmallBot(Bone bone, int spawnType)
     {
         EntityMapInfo botInfo = new EntityMapInfo();
-        Point  pos = new Point(bone.p(), bone.q());
+        Point  pos = new Point(bone.getWorldX(), bone.getWorldY());
         float[] ang = new float[3];
         float[] scl = {1.0f, 1.0f, 1.0f};
         float[] zD  = {255, 255, 255, 255};

@@ -60,7 +60,7 @@ public class EnemySemiJumBoss extends Enemy {
         animation = new SkeletonAnimation(this, BitmapCacher.jumBoss);
         animation.advance();
 
-        collision = new CollisionSpineAABB(animation.skeleton.spine, this);
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayerName("enemyLayer");
         boundingBoxSlot = collision.spineAabb.findSlotIndex("boundingbox2");
 
@@ -68,8 +68,8 @@ public class EnemySemiJumBoss extends Enemy {
         stunPending = false;
         // Reverses the direction set by the base constructor before the walk-in.
         movingDirection = -movingDirection;
-        weaponBone = animation.skeleton.spine.getRootBone();
-        muzzleBone = animation.skeleton.spine.findBone("muzzle1");
+        weaponBone = animation.skeleton.skeleton.getRootBone();
+        muzzleBone = animation.skeleton.skeleton.findBone("muzzle1");
         // start by walking in
         state = 6;
         setupPhaseOne();
@@ -95,7 +95,7 @@ public class EnemySemiJumBoss extends Enemy {
         // These fields are reused to hold the death velocities and blink time.
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : config.dieBlinkTime;
         flickerTimer = new Timer(speedScale);
-        float timerMax = attributes.containsKey("restTimer") ? Float.parseFloat((String) attributes.get("restTimer")) : config.restTimer;
+        float timerMax = attributes.containsKey("restTimer") ? Float.parseFloat((String) attributes.get("restTimer")) : config.gunBoss_restTimer;
        restTimer =new Timer(timerMax);
         // Map values override the loop counts that loadConfigAttributes read from the CSV; without
         // either, the fields stay at 0 and no attack happens.
@@ -317,7 +317,7 @@ public class EnemySemiJumBoss extends Enemy {
                 break;
         }
         // Flips the skeleton to match the facing direction each update.
-        animation.skeleton.spine.t(facingDirection == -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == -1);
     }
 
 

@@ -128,8 +128,8 @@ public class EnemySimpleTank1 extends Enemy {
     }
 
     private void findBones() {
-        this.headBone = animation.skeleton.skeleton.b("muzzle1");
-        this.spawnBone = animation.skeleton.skeleton.b("playerIn");
+        this.headBone = animation.skeleton.skeleton.findBone("muzzle1");
+        this.spawnBone = animation.skeleton.skeleton.findBone("playerIn");
     }
 
     /**
@@ -162,7 +162,7 @@ public class EnemySimpleTank1 extends Enemy {
         // facing sign.
         float rotation = facingDirection == 1 ? 180 : 0;
         VFX.createVFX(VFX.SMOKEY_1, headBone, true, 1, facingDirection == -1, this);
-        bulletData.set(headBone.p(), headBone.q() ,1.8f * facingDirection,0,getScaleX(),getScaleY(), rotation,bulletData.damage, false, drawOrder + 1);
+        bulletData.set(headBone.getWorldX(), headBone.getWorldY() ,1.8f * facingDirection,0,getScaleX(),getScaleY(), rotation,bulletData.damage, false, drawOrder + 1);
         bulletData.owner = this;
         // Under a parent with ID 316 the tank fires chaser bullets; otherwise it fires machine-gun
         // bullets of variant 2.
@@ -184,7 +184,7 @@ public class EnemySimpleTank1 extends Enemy {
         updateTintFlash();
         // The skeleton is flipped from the facing before the state updates, so the state sees the
         // current flip.
-        this.animation.skeleton.skeleton.t(facingDirection == 1);
+        this.animation.skeleton.skeleton.setFlipX(facingDirection == 1);
         currentState.update();
         this.animation.advance();
         // Bounds are updated last so they match the pose just advanced.

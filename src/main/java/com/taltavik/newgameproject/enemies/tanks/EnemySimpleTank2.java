@@ -129,8 +129,8 @@ public class EnemySimpleTank2 extends Enemy {
     }
 
     private void findBones() {
-        this.headBone = animation.skeleton.skeleton.b("muzzle");
-        this.spawnBone = animation.skeleton.skeleton.b("playerIn");
+        this.headBone = animation.skeleton.skeleton.findBone("muzzle");
+        this.spawnBone = animation.skeleton.skeleton.findBone("playerIn");
     }
 
     /**
@@ -162,7 +162,7 @@ public class EnemySimpleTank2 extends Enemy {
         VFX.createVFX(VFX.SMOKEY, headBone, true, 1, facingDirection == -1, this);
         // The bullet moves at unit speed in the facing direction and is drawn one layer above the
         // tank.
-        bulletData.set(headBone.p(), headBone.q() ,facingDirection,0,getScaleX(),getScaleY(),0,bulletData.damage, false, drawOrder + 1);
+        bulletData.set(headBone.getWorldX(), headBone.getWorldY() ,facingDirection,0,getScaleX(),getScaleY(),0,bulletData.damage, false, drawOrder + 1);
         SideCollidingBullet.spawn(bulletData);
     }
 
@@ -179,7 +179,7 @@ public class EnemySimpleTank2 extends Enemy {
     public void updateEnemy() {
 
         updateTintFlash();
-        this.animation.skeleton.skeleton.t(facingDirection == 1);
+        this.animation.skeleton.skeleton.setFlipX(facingDirection == 1);
         currentState.update();
         this.animation.advance();
         collision.updateBounds();

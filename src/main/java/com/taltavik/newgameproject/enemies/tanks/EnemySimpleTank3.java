@@ -125,8 +125,8 @@ public class EnemySimpleTank3 extends Enemy {
     }
 
     private void findBones() {
-        this.headBone = animation.skeleton.skeleton.b("muzzle");
-        this.spawnBone = animation.skeleton.skeleton.b("playerIn");
+        this.headBone = animation.skeleton.skeleton.findBone("muzzle");
+        this.spawnBone = animation.skeleton.skeleton.findBone("playerIn");
     }
 
     /**
@@ -159,7 +159,7 @@ public class EnemySimpleTank3 extends Enemy {
         VFX.createVFX(VFX.SMOKEY, headBone, true, 1, facingDirection == -1, this);
         // The y argument of 1, unlike the 0 used by the other tanks, starts the ball with vertical
         // motion.
-        bulletData.set(headBone.p(), headBone.q() ,facingDirection,1,getScaleX(),getScaleY(),0,bulletData.damage, false, drawOrder + 1);
+        bulletData.set(headBone.getWorldX(), headBone.getWorldY() ,facingDirection,1,getScaleX(),getScaleY(),0,bulletData.damage, false, drawOrder + 1);
         BouncyBallBullet.spawn(bulletData);
 
     }
@@ -173,7 +173,7 @@ public class EnemySimpleTank3 extends Enemy {
     public void updateEnemy() {
 
         updateTintFlash();
-        this.animation.skeleton.skeleton.t(facingDirection == 1);
+        this.animation.skeleton.skeleton.setFlipX(facingDirection == 1);
         currentState.update();
         this.animation.advance();
         collision.updateBounds();

@@ -83,9 +83,9 @@ public class EnemySimpleTank4 extends Enemy {
         // The patrol span is six times the configured range. For example, a range of 100 gives
         // 600.
         patrolRange = new Range(range * 6f, 65, -65, this);
-        animationSpeed = -1;
+        forceMultiplier = -1;
 
-        bulletData.state = Constants.BulletState.TANK_4_GRENADE;
+        bulletData.bulletState = Constants.BulletState.TANK_4_GRENADE;
         Bullet.initGrenadeBulletPool();
     }
 
@@ -132,7 +132,7 @@ public class EnemySimpleTank4 extends Enemy {
         hitSpeed = a.containsKey("dieVelocityX") ? Float.parseFloat(a.get("dieVelocityX")) : config.dieVelocityX;
         fallSpeedScale = a.containsKey("dieVelocityY") ? Float.parseFloat(a.get("dieVelocityY")) : config.dieVelocityY;
         speedScale = a.containsKey("dieBlinkTime") ? Float.parseFloat(a.get("dieBlinkTime")) : config.dieBlinkTime;
-        bulletData.grenadeGravity = a.containsKey("grenadeGravity") ? Float.parseFloat(a.get("grenadeGravity")) : config.grenadeGravity;
+        bulletData.gravity = a.containsKey("grenadeGravity") ? Float.parseFloat(a.get("grenadeGravity")) : config.grenadeGravity;
         bulletData.speed = a.containsKey("grenadeSpeed") ? Float.parseFloat(a.get("grenadeSpeed")) : config.grenadeSpeed;
 
         String grenadePathType = a.containsKey("grenadePathType") ? a.get("grenadePathType") : config.grenadePathType;
@@ -149,8 +149,8 @@ public class EnemySimpleTank4 extends Enemy {
 
 
     private void initBones() {
-        headBone = animation.skeleton.skeleton.b("muzzle");
-        spawnBone = animation.skeleton.skeleton.b("playerIn");
+        headBone = animation.skeleton.skeleton.findBone("muzzle");
+        spawnBone = animation.skeleton.skeleton.findBone("playerIn");
     }
 
     /**
@@ -158,7 +158,7 @@ public class EnemySimpleTank4 extends Enemy {
      */
     public static void _deallocateStatic() {
         if (config != null) {
-            config.deallocate();
+            config.release();
         }
         config = null;
     }
@@ -182,7 +182,7 @@ public class EnemySimpleTank4 extends Enemy {
         VFX.createVFX(VFX.SMOKEY, headBone, true, 1, facingDirection == -1, EnemySimpleTank4.this);
         // Velocity and rotation are 0 because GrenadeBullet flies toward targetX/targetY, which
         // are set below from the player's current position.
-        this.bulletData.configure(headBone.p(), headBone.q(),
+        this.bulletData.set(headBone.getWorldX(), headBone.getWorldY(),
                 0, 0, getScaleX(), getScaleY(),
                 0, bulletData.damage, false, this.drawOrder + 1);
         this.bulletData.owner = this;
@@ -202,7 +202,7 @@ public class EnemySimpleTank4 extends Enemy {
         updateTintFlash();
         // Skeleton flipping is applied before the state update and animation advance so this frame
         // uses the current facing.
-        this.animation.skeleton.skeleton.t(this.facingDirection == 1);
+        this.animation.skeleton.skeleton.setFlipX(this.facingDirection == 1);
         currentState.update();
         this.animation.advance();
         // Runs after animation.advance so the collision bounds match the pose just computed.

@@ -98,7 +98,7 @@ public class EnemySimpleTank5 extends Enemy {
         spawnStatePool = new NumberPool<>(initStates);
         // Unlike Tank4, every type starts moving at the configured speed.
         velocity.x = movementSpeed;
-        animationSpeed = -1;
+        forceMultiplier = -1;
 
         // The pools for all three bullet kinds must exist before the first onAttackEvent.
         Bullet.initChaserBulletPool();
@@ -151,7 +151,7 @@ public class EnemySimpleTank5 extends Enemy {
 
 
         //Grenade Properties
-        bulletData.grenadeGravity = entityMapInfo.attributes.containsKey("grenadeGravity") ? Float.parseFloat(entityMapInfo.attributes.get("grenadeGravity")) : config.grenadeGravity;
+        bulletData.gravity = entityMapInfo.attributes.containsKey("grenadeGravity") ? Float.parseFloat(entityMapInfo.attributes.get("grenadeGravity")) : config.grenadeGravity;
         // Grenade keys are read from entityMapInfo.attributes rather than the map parameter a.
         grenadeSpeed = entityMapInfo.attributes.containsKey("grenadeSpeed") ? Float.parseFloat(entityMapInfo.attributes.get("grenadeSpeed")) : config.grenadeSpeed;
         String gerandePathType = entityMapInfo.attributes.getOrDefault("grenadePathType", config.grenadePathType);
@@ -168,29 +168,29 @@ public class EnemySimpleTank5 extends Enemy {
 
 
     private void initAttackBones() {
-        headBone = animation.skeleton.skeleton.b("muzzle2");
-        muzzle4Bone = animation.skeleton.skeleton.b("muzzle4");
+        headBone = animation.skeleton.skeleton.findBone("muzzle2");
+        muzzle4Bone = animation.skeleton.skeleton.findBone("muzzle4");
     }
 
     private void initBones() {
-        muzzleBone = animation.skeleton.skeleton.b("muzzle");
-        spawnBone = animation.skeleton.skeleton.b("playerIn");
+        muzzleBone = animation.skeleton.skeleton.findBone("muzzle");
+        spawnBone = animation.skeleton.skeleton.findBone("playerIn");
     }
 
 
 
     private void fireChaser() {
-        float x = muzzleBone.p();
-        float y = muzzleBone.q();
+        float x = muzzleBone.getWorldX();
+        float y = muzzleBone.getWorldY();
         // The chaser leaves along the muzzle bone's angle. The sprite rotation is 180 minus that
         // angle, so a bone at 30 gives 150.
-        float degree = muzzleBone.l() ;
+        float degree = muzzleBone.getWorldRotationX() ;
         float vX = Utility.cosDeg(degree);
         float vY = Utility.sinDeg(degree);
-        bulletData.state = Constants.BulletState.TANK_5_CHASER;
-        bulletData.vfxType = 0;
+        bulletData.bulletState = Constants.BulletState.TANK_5_CHASER;
+        bulletData.impactVFX = 0;
         // Damage is fixed at 5 here rather than taken from the configured bulletDamage.
-        bulletData.configure(x, y, vX, vY, getScaleX(), getScaleY(), 180 - degree, 5, false, this.drawOrder + 1);
+        bulletData.set(x, y, vX, vY, getScaleX(), getScaleY(), 180 - degree, 5, false, this.drawOrder + 1);
         bulletData.speed = 2;
         bulletData.owner = this;
         ChaserBullet bullet = ChaserBullet.spawn(bulletData);
@@ -200,7 +200,7 @@ public class EnemySimpleTank5 extends Enemy {
 
     public static void _deallocateStatic() {
         if (config != null) {
-            config.deallocate();
+            config.release();
         }
         config = null;
     }
@@ -236,7 +236,7 @@ public class EnemySimpleTank5 extends Enemy {
     @Override
     public void updateEnemy() {
         updateTintFlash();
-        this.animation.skeleton.skeleton.t(this.facingDirection == 1);
+        this.animation.skeleton.skeleton.setFlipX(this.facingDirection == 1);
         currentState.update();
         this.animation.advance();
         collision.updateBounds();
@@ -244,9 +244,9 @@ public class EnemySimpleTank5 extends Enemy {
 
     public final void fireGrenade() {
         //GRENADE
-        bulletData.state = Constants.BulletState.TANK_5_GRENADE;
-        bulletData.vfxType = 0;
-        bulletData.configure(muzzleBone.p(), muzzleBone.q(), 0, 0, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
+        bulletData.bulletState = Constants.BulletState.TANK_5_GRENADE;
+        bulletData.impactVFX = 0;
+        bulletData.set(muzzleBone.getWorldX(), muzzleBone.getWorldY(), 0, 0, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
         bulletData.targetX = ViewGameplay.player.position.x;
         bulletData.targetY = ViewGameplay.player.position.y;
         bulletData.speed = grenadeSpeed;
@@ -255,23 +255,23 @@ public class EnemySimpleTank5 extends Enemy {
     }
 
     public final void fireMachineGun() {
-        float x = headBone.p();
-        float y = headBone.q();
-        float x2 = muzzle4Bone.p();
-        float y2 = muzzle4Bone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
+        float x2 = muzzle4Bone.getWorldX();
+        float y2 = muzzle4Bone.getWorldY();
         // Facing right (1) gives a rotation of 180, and facing left gives 0.
         float rotation = facingDirection == 1 ? 180 : 0;
-        bulletData.state = Constants.BulletState.TANK_5_MACHINE_GUN;
-        bulletData.vfxType = AdditiveVFX.T5_MG_IMPACT_6;
+        bulletData.bulletState = Constants.BulletState.TANK_5_MACHINE_GUN;
+        bulletData.impactVFX = AdditiveVFX.T5_MG_IMPACT_6;
         bulletData.speed = 0;
         bulletData.burstCount = 2;
         // Both shots use body damage (this.damage), not bulletData.damage. The direction x is
         // facingDirection, with a speed of 0.
-        bulletData.configure(x, y, facingDirection, 0, getScaleX(), getScaleY(), rotation, this.damage, false, this.drawOrder + 1);
+        bulletData.set(x, y, facingDirection, 0, getScaleX(), getScaleY(), rotation, this.damage, false, this.drawOrder + 1);
         MachineGunBullet.create4(this.bulletData);
         // The shared bulletData is reconfigured for the second muzzle, and the second bullet is
         // spawned from muzzle4Bone.
-        bulletData.configure(x2, y2, facingDirection, 0, getScaleX(), getScaleY(), rotation, this.damage, false, this.drawOrder + 1);
+        bulletData.set(x2, y2, facingDirection, 0, getScaleX(), getScaleY(), rotation, this.damage, false, this.drawOrder + 1);
         MachineGunBullet.create4(this.bulletData);
 
     }

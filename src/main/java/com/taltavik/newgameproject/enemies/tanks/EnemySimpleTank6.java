@@ -73,7 +73,7 @@ public class EnemySimpleTank6 extends Enemy {
         } else {
             // Dev builds use an axis-aligned box; other builds collide against the Spine
             // skeleton's own shapes.
-            collision = new CollisionSpine(animation.spineSkeleton.skeleton);
+            collision = new CollisionSpine(animation.skeleton.skeleton);
         }
         collision.setLayerName("ignoreCollisions");
         type = enemyType;
@@ -155,13 +155,13 @@ public class EnemySimpleTank6 extends Enemy {
     private void loadMuzzleBones() {
         // headBone and secondMuzzleBone come from "muzzle2" and "muzzle3"; missiles leave from
         // "muzzle" instead.
-        headBone = animation.spineSkeleton.skeleton.findBone("muzzle2");
-        secondMuzzleBone = animation.spineSkeleton.skeleton.findBone("muzzle3");
+        headBone = animation.skeleton.skeleton.findBone("muzzle2");
+        secondMuzzleBone = animation.skeleton.skeleton.findBone("muzzle3");
     }
 
     private void loadSpecialBones() {
-        muzzleBone = animation.spineSkeleton.skeleton.findBone("muzzle");
-        spawnBone = animation.spineSkeleton.skeleton.findBone("playerIn");
+        muzzleBone = animation.skeleton.skeleton.findBone("muzzle");
+        spawnBone = animation.skeleton.skeleton.findBone("playerIn");
     }
 
     public static void _deallocateStatic() {
@@ -207,10 +207,10 @@ public class EnemySimpleTank6 extends Enemy {
         float deltaY = (lockY ? 0.0f : parallaxFactor) * (CameraController.getViewCenterY() - position.y);
         // The offset goes only to the skeleton and offsetPosition; position itself stays
         // unchanged, so game logic keeps the map position.
-        animation.spineSkeleton.skeleton.t(facingDirection == 1);
-        animation.spineSkeleton.skeleton.z(position.x + deltaX);
-        animation.spineSkeleton.skeleton.A(position.y + deltaY);
-        animation.spineSkeleton.updateFrame();
+        animation.skeleton.skeleton.setFlipX(facingDirection == 1);
+        animation.skeleton.skeleton.setX(position.x + deltaX);
+        animation.skeleton.skeleton.setY(position.y + deltaY);
+        animation.skeleton.updateFrame();
         offsetPosition.setXY(position.x + deltaX, position.y + deltaY);
         collision.updateBounds();
     }
@@ -218,8 +218,8 @@ public class EnemySimpleTank6 extends Enemy {
     public final void initFromMapInfo(EntityMapInfo mapInfo) {
         lockX = ((String) mapInfo.attributes.getOrDefault("lockX", "false")).equals("true");
         lockY = ((String) mapInfo.attributes.getOrDefault("lockY", "false")).equals("true");
-        spriteWidth = animation.getWidth();
-        spriteHeight = animation.getHeight();
+        spriteWidth = animation.getState();
+        spriteHeight = animation.getFrameCount();
         // base* keep the plain sprite box for the camera-overlap test; left/right/top/bottom are
         // widened further below for depth.
         left = (baseLeft = mapInfo.position[0] - spriteWidth / 2.0f * Math.abs(mapInfo.scale[0]));
@@ -235,10 +235,10 @@ public class EnemySimpleTank6 extends Enemy {
         // The widening grows as z / (1000 - z): z 500 gives factor 1, so each side grows by half
         // of 1.5 screens plus one sprite. At |z| exactly 1000 the divisor is zero.
         if (Math.abs(mapInfo.position[2]) <= 1000.0f) {
-            left -= Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2])) * (GameManager.screenWidth * 1.5f + animation.getWidth() * getScaleX()) / 2.0f;
-            right += Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2])) * (GameManager.screenWidth * 1.5f + animation.getWidth() * getScaleX()) / 2.0f;
-            top -= Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2])) * (GameManager.screenHeight * 1.5f + animation.getHeight() * getScaleY()) / 2.0f;
-            bottom += Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2])) * (GameManager.screenHeight * 1.5f + animation.getHeight() * getScaleY()) / 2.0f;
+            left -= Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2])) * (GameManager.screenWidth * 1.5f + animation.getState() * getScaleX()) / 2.0f;
+            right += Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2])) * (GameManager.screenWidth * 1.5f + animation.getState() * getScaleX()) / 2.0f;
+            top -= Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2])) * (GameManager.screenHeight * 1.5f + animation.getFrameCount() * getScaleY()) / 2.0f;
+            bottom += Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2])) * (GameManager.screenHeight * 1.5f + animation.getFrameCount() * getScaleY()) / 2.0f;
         }
         // Depths within ±20 get no parallax; otherwise the factor is -z/1000, so z 500 moves it
         // half way opposite the camera.
@@ -258,7 +258,7 @@ public class EnemySimpleTank6 extends Enemy {
         // The flip argument is true when the player is to the left, so the range box is mirrored
         // to that side.
         int flip = left ? -1 : 1;
-        return shootRange.contains(ViewGameplay.player.position.x, ViewGameplay.player.position.y, flip != 1);
+        return shootRange.isInside(ViewGameplay.player.position.x, ViewGameplay.player.position.y, flip != 1);
     }
 
     @Override
@@ -292,18 +292,18 @@ public class EnemySimpleTank6 extends Enemy {
 
     @Override
     public void updateObjectBounds() {
-        left = position.x - animation.getWidth() * getScaleX() / 2.0f;
-        right = position.x + animation.getWidth() * getScaleX() / 2.0f;
-        top = position.y - animation.getHeight() * getScaleY() / 2.0f;
-        bottom = position.y + animation.getHeight() * getScaleY() / 2.0f;
+        left = position.x - animation.getState() * getScaleX() / 2.0f;
+        right = position.x + animation.getState() * getScaleX() / 2.0f;
+        top = position.y - animation.getFrameCount() * getScaleY() / 2.0f;
+        bottom = position.y + animation.getFrameCount() * getScaleY() / 2.0f;
     }
 
     public void initHook() {
     }
 
     public void fireMissile() {
-        float x = muzzleBone.p();
-        float y = muzzleBone.q();
+        float x = muzzleBone.getWorldX();
+        float y = muzzleBone.getWorldY();
 
         // cos 90 and -sin 90 give direction (0, -1): straight up on a y-down screen, matching the
         // -90 rotation.

@@ -49,7 +49,7 @@ public class EnemyArmyTruckRun extends EnemyTruck {
         loadTankBone();
         // Flips the skeleton when the level facing direction is 1; advance poses the bones so they
         // can be read before the first update.
-        animation.spineSkeleton.skeleton.t(pendingState2 == 1);
+        animation.skeleton.skeleton.setFlipX(pendingState2 == 1);
         animation.advance();
     }
 
@@ -93,7 +93,7 @@ public class EnemyArmyTruckRun extends EnemyTruck {
         pendingState2 = Integer.parseInt((String) (attributeList.containsKey("levelFacingDirection") ? attributeList.get("levelFacingDirection") : armyTruckConfig.attributes.get("levelFacingDirection")));
         // rangeDistance is "min-max"; range is picked at random in it per truck, e.g. "300-500"
         // gives something between 300 and 500.
-        String[] rangeList = Utility.splitString(attributeList.containsKey("rangeDistance") ? (String) attributeList.get("rangeDistance") : armyTruckConfig.rangeDistance, "-");
+        String[] rangeList = Utility.splitString(attributeList.containsKey("rangeDistance") ? (String) attributeList.get("rangeDistance") : armyTruckConfig.gunBoss_rangeDistance, "-");
         range = PlatformService.getRandomFloat(Float.parseFloat(rangeList[0]), Float.parseFloat(rangeList[1]));
         playerChaseDistance = attributeList.containsKey("playerChaseDistance") ? Float.parseFloat((String) attributeList.get("playerChaseDistance")) : Float.parseFloat((String) armyTruckConfig.attributes.get("playerChaseDistance"));
     }
@@ -101,13 +101,13 @@ public class EnemyArmyTruckRun extends EnemyTruck {
     private void createAnimation() {
         animation = new SkeletonAnimation(this, BitmapCacher.armyTruck);
         velocity.x = movementSpeed;
-        collision = new CollisionSpine(animation.spineSkeleton.skeleton);
+        collision = new CollisionSpine(animation.skeleton.skeleton);
         collision.setLayerName("enemyLayer");
-        wingBone = animation.spineSkeleton.skeleton.findBone("enemy");
+        wingBone = animation.skeleton.skeleton.findBone("enemy");
     }
 
     private void loadTankBone() {
-        tankBone = animation.spineSkeleton.skeleton.findBone("tank");
+        tankBone = animation.skeleton.skeleton.findBone("tank");
     }
 
     public static void _deallocateStatic() {
@@ -147,10 +147,10 @@ public class EnemyArmyTruckRun extends EnemyTruck {
     }
 
     public final float[] updateBoundsFromAttachment() {
-        BoundingBoxAttachment attachment = (BoundingBoxAttachment) animation.spineSkeleton.skeleton.getAttachment("boundingbox", "boundingbox");
+        BoundingBoxAttachment attachment = (BoundingBoxAttachment) animation.skeleton.skeleton.getAttachment("boundingbox", "boundingbox");
         // Vertex array is x,y pairs; the loop reads them two at a time.
-        float[] vertices = new float[attachment.q().length];
-        attachment.o(animation.spineSkeleton.skeleton.findSlot("boundingbox"), vertices);
+        float[] vertices = new float[attachment.getVertices().length];
+        attachment.computeWorldVertices(animation.skeleton.skeleton.findSlot("boundingbox"), vertices);
 
         float minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = -Integer.MAX_VALUE, maxY = -Integer.MAX_VALUE;
         for (int i = 0; i < vertices.length; i += 2) {
@@ -184,7 +184,7 @@ public class EnemyArmyTruckRun extends EnemyTruck {
         float[] points = updateBoundsFromAttachment();
         // The child is drawn one layer in front of the truck, at the box centre x and the tank
         // bone's y.
-        float[] position = new float[]{points[0], tankBone.q(), this.drawOrder + 1.0f};
+        float[] position = new float[]{points[0], tankBone.getWorldY(), this.drawOrder + 1.0f};
         float[] rotation = new float[3];
         float[] scale = new float[]{0.7f, 0.7f, 1.0f};
         float[] tint = new float[]{255, 255, 255, 255};
@@ -202,7 +202,7 @@ public class EnemyArmyTruckRun extends EnemyTruck {
         addChild(child);
         // Then y is moved so the child sits relative to the box top, scaled by 1.15 and raised by
         // half its height.
-        child.position.y = points[1] * 1.15f - child.animation.getHeight() / 2;
+        child.position.y = points[1] * 1.15f - child.animation.getFrameCount() / 2;
     }
 
     @Override

@@ -92,7 +92,7 @@ public class EnemyArmyTruckStand extends EnemyTruck {
         this.velocity.x = 0;
 
         collision = new CollisionSpine(this.animation.skeleton.skeleton);
-        this.collision.setLayer("enemyLayer");
+        this.collision.setLayerName("enemyLayer");
 
         // The "enemy" bone gives the spawn position later passed to EnemySpawner; it must exist in
         // the skeleton or startSpawner fails.
@@ -101,7 +101,7 @@ public class EnemyArmyTruckStand extends EnemyTruck {
 
 
     public static void _deallocateStatic() {
-        if(armyTruckConfig != null) armyTruckConfig.deallocate();
+        if(armyTruckConfig != null) armyTruckConfig.release();
         armyTruckConfig = null;
     }
 

@@ -81,12 +81,12 @@ public class EnemyPoliceJeep extends Enemy {
        
         this.velocity.x = movementSpeed;
         collision = new CollisionSpine(this.animation.skeleton.skeleton);
-        this.collision.setLayer("enemyLayer");
+        this.collision.setLayerName("enemyLayer");
         wingBone = (animation.skeleton.skeleton.findBone("enemy"));
 	}
 	
 	public static void _deallocateStatic() {
-		if(jeepConfig != null) jeepConfig.deallocate();
+		if(jeepConfig != null) jeepConfig.release();
 		jeepConfig = null;
 	}
 
@@ -160,7 +160,7 @@ public class EnemyPoliceJeep extends Enemy {
 		}
         this.animation.skeleton.skeleton.setFlipX(facingDirection == 1);
         this.animation.advance();
-        this.collision.update();
+        this.collision.updateBounds();
 	}
 
 	public void checkBounds(){

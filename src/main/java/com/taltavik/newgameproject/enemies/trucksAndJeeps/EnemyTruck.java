@@ -81,7 +81,7 @@ public class EnemyTruck extends Enemy {
         this.currentState.update();
         this.animation.advance();
         this.updateTintFlash();
-        this.collision.update();
+        this.collision.updateBounds();
     }
 
 

@@ -89,13 +89,13 @@ public class EnemyTruckArial extends EnemyTruck {
         this.animation.play(Constants.TRUCK.IDLE, false, -1);
 
         collision = new CollisionSpine(this.animation.skeleton.skeleton);
-        this.collision.setLayer("enemyLayer");
+        this.collision.setLayerName("enemyLayer");
 
         // Spawn position bone; must exist for startSpawner.
         wingBone = (animation.skeleton.skeleton.findBone("enemy"));
     }
     public static void _deallocateStatic() {
-        if(truckArialConfig != null) truckArialConfig.deallocate();
+        if(truckArialConfig != null) truckArialConfig.release();
         truckArialConfig = null;
     }
     public static void _initStatic() {

@@ -109,9 +109,9 @@ public class EnemyTruckBikeStage extends EnemyTruck {
         // The truck starts moving at its configured speed as soon as the animation is created.
         velocity.x = movementSpeed;
 
-        collision = new CollisionSpine(animation.skeleton.skeletonData);
-        collision.setLayer("enemyLayer");
-        wingBone = animation.skeleton.skeletonData.findBone("enemy");
+        collision = new CollisionSpine(animation.skeleton.skeleton);
+        collision.setLayerName("enemyLayer");
+        wingBone = animation.skeleton.skeleton.findBone("enemy");
     }
 
     /**

@@ -105,9 +105,9 @@ public class EnemyTruckNormalRun extends EnemyTruck {
         // The truck starts moving at the configured or overridden speed.
         velocity.x = movementSpeed;
 
-        collision = new CollisionSpine(animation.skeleton.skeletonData);
-        collision.setLayer("enemyLayer");
-        wingBone = animation.skeleton.skeletonData.findBone("enemy");
+        collision = new CollisionSpine(animation.skeleton.skeleton);
+        collision.setLayerName("enemyLayer");
+        wingBone = animation.skeleton.skeleton.findBone("enemy");
     }
 
     /**

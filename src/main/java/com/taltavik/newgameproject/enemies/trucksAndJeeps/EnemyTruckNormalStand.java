@@ -103,9 +103,9 @@ public class EnemyTruckNormalStand extends EnemyTruck {
         animation.play(Constants.TRUCK.idleAnim, false, -1);
         velocity.x = 0;
 
-        collision = new CollisionSpine(animation.skeleton.skeletonData);
-        collision.setLayer("enemyLayer");
-        wingBone = animation.skeleton.skeletonData.findBone("enemy");
+        collision = new CollisionSpine(animation.skeleton.skeleton);
+        collision.setLayerName("enemyLayer");
+        wingBone = animation.skeleton.skeleton.findBone("enemy");
     }
 
     /**

@@ -88,9 +88,9 @@ public class ViewSubscriptions extends GameView implements AnimationEventListene
 
                 // Only the monthly, quarterly and annual skeletons get a subscriptionName value
                 // here; the weekly one keeps whatever it was built with.
-                monthlyButton.skeleton.skeleton.p("subscriptionName", "monthly");
-                quarterlyButton.skeleton.skeleton.p("subscriptionName", "quarterly");
-                annualButton.skeleton.skeleton.p("subscriptionName", "annual");
+                monthlyButton.skeleton.skeleton.setAttachment("subscriptionName", "monthly");
+                quarterlyButton.skeleton.skeleton.setAttachment("subscriptionName", "quarterly");
+                annualButton.skeleton.skeleton.setAttachment("subscriptionName", "annual");
 
                 initUi();
                 infoButton = GUIObject.createAnimated(244, GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.1f), new Bitmap[] { new Bitmap("Images/subscriptionScreen/subscription.png"), new Bitmap("Images/subscriptionScreen/subscription.png") });//INFOBUTTON
@@ -195,24 +195,24 @@ public class ViewSubscriptions extends GameView implements AnimationEventListene
                 // measured width plus one and up by half a line height from the values read from
                 // the skeleton's "price" entry.
                 if (Game.isWeeklyPurchased == false)
-                        priceFont.drawTintedScaled(Game.subscriptionPrices[0], g, subscriptionButtons[0].skeleton.skeleton.b("price").p() - priceFont.measureWidth(Game.subscriptionPrices[0]) / 2f - 1, subscriptionButtons[0].skeleton.skeleton.b("price").q() - priceFont.lineHeight / 2f, 255, 255, 255, 255, priceScale, priceScale);
+                        priceFont.drawTintedScaled(Game.subscriptionPrices[0], g, subscriptionButtons[0].skeleton.skeleton.findBone("price").getWorldX() - priceFont.measureWidth(Game.subscriptionPrices[0]) / 2f - 1, subscriptionButtons[0].skeleton.skeleton.findBone("price").getWorldY() - priceFont.lineHeight / 2f, 255, 255, 255, 255, priceScale, priceScale);
                 else
-                        priceFont.drawTintedScaled(" Active", g, subscriptionButtons[0].skeleton.skeleton.b("price").p() - priceFont.measureWidth(" Active") / 2f - 1, subscriptionButtons[0].skeleton.skeleton.b("price").q() - priceFont.lineHeight / 2f, 255, 255, 255, 255, priceScale, priceScale);
+                        priceFont.drawTintedScaled(" Active", g, subscriptionButtons[0].skeleton.skeleton.findBone("price").getWorldX() - priceFont.measureWidth(" Active") / 2f - 1, subscriptionButtons[0].skeleton.skeleton.findBone("price").getWorldY() - priceFont.lineHeight / 2f, 255, 255, 255, 255, priceScale, priceScale);
 
                 if (Game.isMonthlyPurchased == false)
-                        priceFont.drawTintedScaled(Game.subscriptionPrices[1], g, subscriptionButtons[1].skeleton.skeleton.b("price").p() - priceFont.measureWidth(Game.subscriptionPrices[1]) / 2f - 1, subscriptionButtons[1].skeleton.skeleton.b("price").q() - priceFont.lineHeight / 2f, 255, 255, 255, 255, priceScale, priceScale);
+                        priceFont.drawTintedScaled(Game.subscriptionPrices[1], g, subscriptionButtons[1].skeleton.skeleton.findBone("price").getWorldX() - priceFont.measureWidth(Game.subscriptionPrices[1]) / 2f - 1, subscriptionButtons[1].skeleton.skeleton.findBone("price").getWorldY() - priceFont.lineHeight / 2f, 255, 255, 255, 255, priceScale, priceScale);
                 else
-                        priceFont.drawTintedScaled(" Active", g, subscriptionButtons[1].skeleton.skeleton.b("price").p() - priceFont.measureWidth(" Active") / 2f - 1, subscriptionButtons[1].skeleton.skeleton.b("price").q() - priceFont.lineHeight / 2f, 255, 255, 255, 255, priceScale, priceScale);
+                        priceFont.drawTintedScaled(" Active", g, subscriptionButtons[1].skeleton.skeleton.findBone("price").getWorldX() - priceFont.measureWidth(" Active") / 2f - 1, subscriptionButtons[1].skeleton.skeleton.findBone("price").getWorldY() - priceFont.lineHeight / 2f, 255, 255, 255, 255, priceScale, priceScale);
 
                 if (Game.isQuarterPurchased == false)
-                        priceFont.drawTintedScaled(Game.subscriptionPrices[2], g, subscriptionButtons[2].skeleton.skeleton.b("price").p() - priceFont.measureWidth(Game.subscriptionPrices[2]) / 2f - 1, subscriptionButtons[2].skeleton.skeleton.b("price").q() - priceFont.lineHeight / 2f, 255, 255, 255, 255, priceScale, priceScale);
+                        priceFont.drawTintedScaled(Game.subscriptionPrices[2], g, subscriptionButtons[2].skeleton.skeleton.findBone("price").getWorldX() - priceFont.measureWidth(Game.subscriptionPrices[2]) / 2f - 1, subscriptionButtons[2].skeleton.skeleton.findBone("price").getWorldY() - priceFont.lineHeight / 2f, 255, 255, 255, 255, priceScale, priceScale);
                 else
-                        priceFont.drawTintedScaled(" Active", g, subscriptionButtons[2].skeleton.skeleton.b("price").p() - priceFont.measureWidth(" Active") / 2f - 1, subscriptionButtons[2].skeleton.skeleton.b("price").q() - priceFont.lineHeight / 2f, 255, 255, 255, 255, priceScale, priceScale);
+                        priceFont.drawTintedScaled(" Active", g, subscriptionButtons[2].skeleton.skeleton.findBone("price").getWorldX() - priceFont.measureWidth(" Active") / 2f - 1, subscriptionButtons[2].skeleton.skeleton.findBone("price").getWorldY() - priceFont.lineHeight / 2f, 255, 255, 255, 255, priceScale, priceScale);
 
                 if (Game.isAnnualPurchased == false)
-                        priceFont.drawTintedScaled(Game.subscriptionPrices[3], g, subscriptionButtons[3].skeleton.skeleton.b("price").p() - priceFont.measureWidth(Game.subscriptionPrices[3]) / 2f - 1, subscriptionButtons[3].skeleton.skeleton.b("price").q() - priceFont.lineHeight / 2f, 255, 255, 255, 255, priceScale, priceScale);
+                        priceFont.drawTintedScaled(Game.subscriptionPrices[3], g, subscriptionButtons[3].skeleton.skeleton.findBone("price").getWorldX() - priceFont.measureWidth(Game.subscriptionPrices[3]) / 2f - 1, subscriptionButtons[3].skeleton.skeleton.findBone("price").getWorldY() - priceFont.lineHeight / 2f, 255, 255, 255, 255, priceScale, priceScale);
                 else
-                        priceFont.drawTintedScaled(" Active", g, subscriptionButtons[3].skeleton.skeleton.b("price").p() - priceFont.measureWidth(" Active") / 2f - 1, subscriptionButtons[3].skeleton.skeleton.b("price").q() - priceFont.lineHeight / 2f, 255, 255, 255, 255, priceScale, priceScale);
+                        priceFont.drawTintedScaled(" Active", g, subscriptionButtons[3].skeleton.skeleton.findBone("price").getWorldX() - priceFont.measureWidth(" Active") / 2f - 1, subscriptionButtons[3].skeleton.skeleton.findBone("price").getWorldY() - priceFont.lineHeight / 2f, 255, 255, 255, 255, priceScale, priceScale);
 
         }
 

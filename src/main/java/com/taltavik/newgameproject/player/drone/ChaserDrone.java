@@ -42,8 +42,8 @@ public class ChaserDrone extends Drone {
 			return;
 		}
 		float direction = facingDirection == 1 ? 1f : -1f;
-		Point firePoint = new Point(muzzleBone.p(), muzzleBone.q());
-		bulletData.configure(firePoint.x, firePoint.y, direction, 0, getScaleX(), getScaleY(), 0, damage, false, drawOrder + 1);
+		Point firePoint = new Point(muzzleBone.getWorldX(), muzzleBone.getWorldY());
+		bulletData.set(firePoint.x, firePoint.y, direction, 0, getScaleX(), getScaleY(), 0, damage, false, drawOrder + 1);
 		bulletData.bulletType = playerChaserType;
 		bulletData.owner = this;
 		Bullet playerChaserBullet = HomingBullet.spawn(bulletData);
@@ -169,7 +169,7 @@ public class ChaserDrone extends Drone {
 
 		// Flips the skeleton horizontally when facing left; this must come after the facing is
 		// updated above.
-		animation.skeleton.skeleton.t(facingDirection == -1);
+		animation.skeleton.skeleton.setFlipX(facingDirection == -1);
 		animation.advance();
 	}
 
@@ -189,7 +189,7 @@ public class ChaserDrone extends Drone {
 		ammo = maxAmmo = Integer.parseInt(InformationCenter.getItemDescription(1, "chaserDrone"));
 		damage = Float.parseFloat(InformationCenter.getItemDescription(0, "chaserDrone"));
 		// The muzzle bone must exist in the drone skeleton before any fire event arrives.
-		muzzleBone = animation.skeleton.skeleton.b("bone13");
+		muzzleBone = animation.skeleton.skeleton.findBone("bone13");
 		loadAnimationLoops();
 		initExplosions(chaserConfig);
 		animation.skeleton.setMixByIds(Constants.PlayerDrone.chaserStandAnim, Constants.PlayerDrone.chaserAttackAnim, .1f);

@@ -97,7 +97,7 @@ public abstract class Drone extends GameObject {
 	public void initExplosions(ConfigrationAttributes attr) {
 		// Bones are read before the null check, so a missing config still needs a built skeleton
 		// but leaves explosions null.
-		Array explosionBones = animation.skeleton.skeleton.f();
+		Array explosionBones = animation.skeleton.skeleton.getBones();
 		if (attr == null) {
 			return;
 		}
@@ -139,7 +139,7 @@ public abstract class Drone extends GameObject {
 		player = null;
 
 		if (bulletData != null)
-			bulletData.release();
+			bulletData.deallocate();
 		bulletData = null;
 
 		super._deallocateClass();

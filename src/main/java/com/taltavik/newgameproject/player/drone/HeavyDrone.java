@@ -41,14 +41,14 @@ public class HeavyDrone extends Drone {
 		if (target == null) {
 			return;
 		}
-		Point firePoint = new Point(muzzleBone.p(), muzzleBone.q());
+		Point firePoint = new Point(muzzleBone.getWorldX(), muzzleBone.getWorldY());
 		// The aim is taken from the muzzle to the target. The rocket is rotated 180 degrees from
 		// the aim angle, while its direction is the unit vector of that angle with y negated for
 		// screen coordinates.
 		aimAngle = (float) Utility.negatedAngleBetween(firePoint, target.position);
 		float dx = Utility.cosDeg(aimAngle);
 		float dy = -Utility.sinDeg(aimAngle);
-		bulletData.configure(firePoint.x, firePoint.y, dx, dy, getScaleX(),
+		bulletData.set(firePoint.x, firePoint.y, dx, dy, getScaleX(),
 				getScaleY(), aimAngle - 180, damage, false, drawOrder + 1);
 		bulletData.bulletType = rocketLauncherType;
 		bulletData.owner = this;
@@ -161,7 +161,7 @@ public class HeavyDrone extends Drone {
 
 			animation.play(Constants.PlayerDrone.heavyDeathAnim, false, 1);
 		} else if (target != null) {
-			aimPoint.setXY(muzzleBone.p(), muzzleBone.q());
+			aimPoint.setXY(muzzleBone.getWorldX(), muzzleBone.getWorldY());
 			aimAngle = (float) Utility.negatedAngleBetween(aimPoint, target.position);
 			faceTarget(target);
 			// The skeleton is flipped when facing left, so the angle is mirrored: 30 degrees
@@ -179,9 +179,9 @@ public class HeavyDrone extends Drone {
 			explosions.update();
 		// Eases the gun bone 5% of the remaining angle each frame, for example from 0 toward 100
 		// it reaches 5 on the first frame.
-		float lerpedRotation = Utility.lerpAngle(heavyBone.h(), pointToLook, .05f);
-		heavyBone.v(lerpedRotation);
-		animation.skeleton.skeleton.t(facingDirection == -1);
+		float lerpedRotation = Utility.lerpAngle(heavyBone.getRotation(), pointToLook, .05f);
+		heavyBone.setRotation(lerpedRotation);
+		animation.skeleton.skeleton.setFlipX(facingDirection == -1);
 		animation.advance();
 	}
 
@@ -198,8 +198,8 @@ public class HeavyDrone extends Drone {
 		ammo = maxAmmo = Integer.parseInt(InformationCenter.getItemDescription(1, "heavyDrone"));
 		callDelayedUpdateEvery(30);
 		damage = Float.parseFloat(InformationCenter.getItemDescription(0, "heavyDrone"));
-		muzzleBone = animation.skeleton.skeleton.b("bone13");
-		heavyBone = animation.skeleton.skeleton.b("heavyBone");
+		muzzleBone = animation.skeleton.skeleton.findBone("bone13");
+		heavyBone = animation.skeleton.skeleton.findBone("heavyBone");
 		animation.skeleton.setMixByIds(Constants.PlayerDrone.heavyStandAnim, Constants.PlayerDrone.heavyAttackAnim, .1f);
 		animation.skeleton.setMixByIds(Constants.PlayerDrone.heavyAttackAnim, Constants.PlayerDrone.heavyStandAnim, .1f);
 		loadAnimationLoops();

@@ -48,18 +48,18 @@ public class MachineGunDrone extends Drone {
 		// Even ammo fires from the first muzzle and odd ammo from the second, so each shot
 		// switches muzzles.
 		if (ammo % 2 == 0) {
-			firePoint.x = firstMuzzleBone.p();
-			firePoint.y = firstMuzzleBone.q();
+			firePoint.x = firstMuzzleBone.getWorldX();
+			firePoint.y = firstMuzzleBone.getWorldY();
 		} else {
-			firePoint.x = secondMuzzleBone.p();
-			firePoint.y = secondMuzzleBone.q();
+			firePoint.x = secondMuzzleBone.getWorldX();
+			firePoint.y = secondMuzzleBone.getWorldY();
 		}
 
 		// The bullet direction uses y negated; its rotation is the aim angle minus 180.
 		aimAngle = (float) Utility.negatedAngleBetween(firePoint, target.position);
 		float dx = Utility.cosDeg(aimAngle);
 		float dy = -Utility.sinDeg(aimAngle);
-		bulletData.configure(firePoint.x, firePoint.y, dx, dy, getScaleX(),
+		bulletData.set(firePoint.x, firePoint.y, dx, dy, getScaleX(),
 				getScaleY(), aimAngle - 180, damage, false, drawOrder + 1);
 		bulletData.bulletType = Constants.BulletState.machineGunType;
 		bulletData.bulletState = Constants.BulletState.machineGunState;
@@ -197,9 +197,9 @@ public class MachineGunDrone extends Drone {
 		currentRotation = currentRotationTemp;
 		float dx = -6;
 		// Both gun bones get the same rotation plus 6 degrees, since subtracting dx of -6 adds 6.
-		rightBone.v(currentRotationTemp - dx);
-		leftBone.v(currentRotationTemp - dx);
-		animation.skeleton.skeleton.t(facingDirection == -1);
+		rightBone.setRotation(currentRotationTemp - dx);
+		leftBone.setRotation(currentRotationTemp - dx);
+		animation.skeleton.skeleton.setFlipX(facingDirection == -1);
 		animation.advance();
 	}
 
@@ -219,10 +219,10 @@ public class MachineGunDrone extends Drone {
 		damage = Float.parseFloat(InformationCenter.getItemDescription(0, "machineGunDrone"));
 		loadAnimationLoops();
 		initExplosions(machineGunConfig);
-		firstMuzzleBone = animation.skeleton.skeleton.b("bone14");
-		secondMuzzleBone = animation.skeleton.skeleton.b("bone26");
-		leftBone = animation.skeleton.skeleton.b("leftBone");
-		rightBone = animation.skeleton.skeleton.b("rightBone");
+		firstMuzzleBone = animation.skeleton.skeleton.findBone("bone14");
+		secondMuzzleBone = animation.skeleton.skeleton.findBone("bone26");
+		leftBone = animation.skeleton.skeleton.findBone("leftBone");
+		rightBone = animation.skeleton.skeleton.findBone("rightBone");
 		animation.skeleton.setMixByIds(Constants.PlayerDrone.machineGunStandAnim, Constants.PlayerDrone.machineGunAttackAnim, .1f);
 		animation.skeleton.setMixByIds(Constants.PlayerDrone.machineGunAttackAnim, Constants.PlayerDrone.machineGunStandAnim, .1f);
 		animation.play(Constants.PlayerDrone.machineGunStandAnim, false, standloop);

@@ -77,8 +77,8 @@ public class AlienGun extends Gun {
                 newDamage *= timeMultiplier;
                 this.bulletData.set(xPos, yPos, xSpeed, ySpeed, 1, 1, angle, newDamage, isCritical, ViewGameplay.player.drawOrder + 1.0f);
                 bulletData.burstCount=burstCount;
-                bulletData.aimX= playerShootInfo.aimX;
-                bulletData.aimY= playerShootInfo.aimY;
+                bulletData.targetX= playerShootInfo.aimX;
+                bulletData.targetY= playerShootInfo.aimY;
 
                 PlayerCustomBullet.generateBullet(bulletData);
                 SoundManager.playSimple(203, false);

@@ -72,11 +72,11 @@ public abstract class Gun implements SoundEventListener {
         this.backSprite = backSprite;
         bulletData = new BulletData();
         String vfx = (String) gunConfig.get(name + "VFX"); if(vfx!=null) this.vfxId=PlatformService.hashString(vfx);
-        String bulletAnim = (String) gunConfig.get(name + "BulletAnim"); if(bulletAnim!=null) this.bulletData.bulletAnimId=PlatformService.hashString(bulletAnim);
-        String bulletCriticalAnim = (String) gunConfig.get(name + "BulletCriticalAnim"); if(bulletCriticalAnim!=null) this.bulletData.criticalBulletAnimId=PlatformService.hashString(bulletCriticalAnim);
+        String bulletAnim = (String) gunConfig.get(name + "BulletAnim"); if(bulletAnim!=null) this.bulletData.bulletState=PlatformService.hashString(bulletAnim);
+        String bulletCriticalAnim = (String) gunConfig.get(name + "BulletCriticalAnim"); if(bulletCriticalAnim!=null) this.bulletData.criticalAnimState=PlatformService.hashString(bulletCriticalAnim);
         // The value "---" turns off the critical impact effect by setting its id to 0.
-        String bulletCriticalVfx = (String) gunConfig.get(name + "CriticalImpactVFX"); if(bulletCriticalVfx!=null) this.bulletData.criticalImpactVfxId = bulletCriticalVfx.equals("---")?0:PlatformService.hashString(bulletCriticalVfx);
-        String bulletRegularVfx = (String) gunConfig.get(name + "ImpactVFX"); if(bulletRegularVfx!=null) this.bulletData.impactVfx= VFXData.fromDefault(bulletRegularVfx);
+        String bulletCriticalVfx = (String) gunConfig.get(name + "CriticalImpactVFX"); if(bulletCriticalVfx!=null) this.bulletData.criticalImpactVFX = bulletCriticalVfx.equals("---")?0:PlatformService.hashString(bulletCriticalVfx);
+        String bulletRegularVfx = (String) gunConfig.get(name + "ImpactVFX"); if(bulletRegularVfx!=null) this.bulletData.impactVFXData= VFXData.fromDefault(bulletRegularVfx);
         this.gunType = gunType;
         powerUpSpawners=new ArrayList();
     }
@@ -100,14 +100,14 @@ public abstract class Gun implements SoundEventListener {
     }
 
     @Override
-    public void onSoundEvent() {
+    public void onSoundStopped() {
 
     }
     public void dispose(){
         // Reentry guard so bulletData is disposed only once.
         if(isDisposing) return;
         isDisposing=true;
-        if(bulletData!=null)bulletData.dispose();
+        if(bulletData!=null)bulletData.deallocate();
         bulletData=null;
         isDisposing=false;
     }

@@ -80,7 +80,7 @@ public abstract class ShotGun extends Gun{
 
             boolean isCritical = isFlipped();
             // Marks every pellet except the aimed one as random spread.
-            bulletData.isRandomSpread = pelletIndex != aimedPellet;
+            bulletData.skipAccuracy = pelletIndex != aimedPellet;
             bulletData.targetX = targetX;
             bulletData.targetY = targetY;
             bulletData.burstCount = burstCount;

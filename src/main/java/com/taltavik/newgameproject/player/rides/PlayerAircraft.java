@@ -97,8 +97,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
 
     private void updateGunPosition() {
-        float boneX = gunBone2.p();
-        float boneY = gunBone2.q();
+        float boneX = gunBone2.getWorldX();
+        float boneY = gunBone2.getWorldY();
         gunAnimation.setTransform(boneX, boneY, rotation);
     }
 
@@ -219,10 +219,10 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     @Override
     public void updateTimers() {
         if (tintTimer2.update()) {
-            if (tintColor.equals(Color.F))
-                tintColor.i(1, 1, 1, 1);
+            if (tintColor.equals(Color.SCARLET))
+                tintColor.set(1, 1, 1, 1);
             else
-                tintColor.k(Color.F);
+                tintColor.set(Color.SCARLET);
         }
         if (dieTimer.update()) {
             setMode(Mode.DIE);
@@ -295,7 +295,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         currentHP = 0;
         ControllerManager.start();
         playerVfx = VFX.createVFX(VFX.PLAYER_OUT, bodyBone.p(), bodyBone.q(), true, -1, 0f, 2f, false, 1, 1, 1, 1, bodyBone, this, false, false);
-        if (tintColor != null) tintColor.k(Color.F);
+        if (tintColor != null) tintColor.set(Color.SCARLET);
         tintTimer2.play();
         dieTimer.play();
         SoundManager.playSoundCallback(365, true, this);
@@ -303,7 +303,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     public final void onDie() {
         currentHP = 0;
-        tintColor.i(1, 1, 1, 1);
+        tintColor.set(1, 1, 1, 1);
         tintTimer2.stop();
         dieTimer.stop();
         gunAnimation.play(Constants.MACHINE_GUN.idleAnim, false, -1);
@@ -403,12 +403,12 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGun);
         gunAnimation.play(Constants.MACHINE_GUN.idleAnim, false, -1);
 
-        gunBone2 = animation.skeleton.skeleton.b(gunBoneName);
-        aimBone = gunAnimation.skeleton.skeleton.b("bone4");
-        explosionBone = gunAnimation.skeleton.skeleton.b("explosionBoneFireBone");
-        bodyBone = animation.skeleton.skeleton.b("playerIn");
-        headBone = animation.skeleton.skeleton.k();
-        chestBone = gunAnimation.skeleton.skeleton.k();
+        gunBone2 = animation.skeleton.skeleton.findBone(gunBoneName);
+        aimBone = gunAnimation.skeleton.skeleton.findBone("bone4");
+        explosionBone = gunAnimation.skeleton.skeleton.findBone("explosionBoneFireBone");
+        bodyBone = animation.skeleton.skeleton.findBone("playerIn");
+        headBone = animation.skeleton.skeleton.getRootBone();
+        chestBone = gunAnimation.skeleton.skeleton.getRootBone();
         initFlareSlots();
     }
 
@@ -516,7 +516,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public float getGroundDistance() {
         // For type 92 the missile bone stands in for the lowest point instead of the collision box
         // bottom.
-        float y = type == 92 ? missileBone.q() : collision.getMaxY();
+        float y = type == 92 ? missileBone.getWorldY() : collision.getMaxY();
         return y - position.y;
     }
 
@@ -530,7 +530,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         gunVfx = false;
         PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
         if (rideBone != null) {
-            transferInfo.overridePosition = new Point(rideBone.p(), rideBone.q());
+            transferInfo.overridePosition = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         } else {
             transferInfo.overridePosition = null;
         }
@@ -588,8 +588,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             // facing 1, matching the angle set by beginPlayerEnter.
             float directionX = -Utility.cosDeg(angle) * facingDirection;
             float directionY = -Utility.sinDeg(angle);
-            float startX = gunBone2.p() - (gunOffsetDistance) * Utility.cosDeg(gunOffsetAngle + angle);
-            float startY = (gunBone2.q() - (gunOffsetDistance) * Utility.sinDeg(gunOffsetAngle + angle));
+            float startX = gunBone2.getWorldX() - (gunOffsetDistance) * Utility.cosDeg(gunOffsetAngle + angle);
+            float startY = (gunBone2.getWorldY() - (gunOffsetDistance) * Utility.sinDeg(gunOffsetAngle + angle));
             // alternate the muzzle offset between shots
             gunOffsetAngle = -gunOffsetAngle;
             float rotation = gunAngle;
@@ -604,7 +604,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             // While immuneActive, shots are scaled by the dash damage multiplier; the same rule
             // applies to missiles.
             float damageToApply = machineGunDamage * (immuneActive ? Player.dashDamage : 1f);
-            bulletData.setup(startX, startY, directionX, directionY, speed, scaleY, rotation, damageToApply, false, drawOrder + 1f);
+            bulletData.set(startX, startY, directionX, directionY, speed, scaleY, rotation, damageToApply, false, drawOrder + 1f);
 
             PlayerTankMachineGunBullet.spawn(bulletData);
             ScoreManager.accuracy.addPoints(ID);
@@ -622,7 +622,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
                     ControllerManager.useKeyboard();
                     PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
                     if (rideBone != null) {
-                        transferInfo.overridePosition = new Point(rideBone.p(), rideBone.q());
+                        transferInfo.overridePosition = new Point(rideBone.getWorldX(), rideBone.getWorldY());
                     } else {
                         transferInfo.overridePosition = null;
                     }
@@ -747,9 +747,9 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         readyAnimation = Constants.HELICOPTER.readyAnim;
         exitTimer = new Timer(0.5f);
         gunBoneName = "MGGun";
-        missileBone = animation.skeleton.skeleton.b("bone6");
-        animation.skeleton.skeleton.p("gun", null);
-        rideBone = animation.skeleton.skeleton.b("ride");
+        missileBone = animation.skeleton.skeleton.findBone("bone6");
+        animation.skeleton.skeleton.setAttachment("gun", null);
+        rideBone = animation.skeleton.skeleton.findBone("ride");
     }
 
     @Override
@@ -1007,9 +1007,9 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
             }
             if (tintColor != null)
-                animation.skeleton.skeleton.r(tintColor);
+                animation.skeleton.skeleton.setColor(tintColor);
             if (tintColor != null)
-                gunAnimation.skeleton.skeleton.r(tintColor);
+                gunAnimation.skeleton.skeleton.setColor(tintColor);
         }
         if (Debug.topLevelDebug) {
             DebugScreenDisplay.addDebugValue("anim", PlatformService.getCachedString(animation.frameIndex));
@@ -1041,7 +1041,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     public void updateRotation() {
         rotation = Utility.lerp(rotation, targetRotation, bodyRotLerpSpeed);
-        explosionBone.v(gunAngle);
+        explosionBone.setRotation(gunAngle);
     }
 
     @Override
@@ -1051,7 +1051,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         if (property.equals("change") && value.equals("normal")) {
             PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
             if (rideBone != null) {
-                transferInfo.overridePosition = new Point(rideBone.p(), rideBone.q());
+                transferInfo.overridePosition = new Point(rideBone.getWorldX(), rideBone.getWorldY());
             } else {
                 transferInfo.overridePosition = null;
             }
@@ -1171,7 +1171,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         // Damage is written into bulletData before setup so critical damage matches normal damage
         // for missiles.
         bulletData.criticalDamage = bulletData.damage = damageToApply;
-        bulletData.setup(firePoint.p(), firePoint.q(), this.facingDirection, 1, getScaleX(), getScaleY(), rot, bulletData.damage, false, this.drawOrder - 1f);
+        bulletData.setup(firePoint.getWorldX(), firePoint.getWorldY(), this.facingDirection, 1, getScaleX(), getScaleY(), rot, bulletData.damage, false, this.drawOrder - 1f);
         // Missiles are spawned with the second flag false while the level is in state 22.
         AircraftMissile.spawn(bulletData, !LevelInfo.isState22());
     }
@@ -1198,8 +1198,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         updateMode();
         handleInput();
         this.updateGunPosition();
-        animation.skeleton.skeleton.t(this.facingDirection == 1);
-        gunAnimation.skeleton.skeleton.t(this.facingDirection == 1);
+        animation.skeleton.skeleton.setFlipX(this.facingDirection == 1);
+        gunAnimation.skeleton.skeleton.setFlipX(this.facingDirection == 1);
         updateRotation();
         updateMuzzlePoint();
         // Position history is recorded after all movement and mode updates so it holds the final
@@ -1276,10 +1276,10 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
         tintTimer2 = new Timer(PlayerAircraft.maxTimeToTint);
         dieTimer = new Timer(PlayerAircraft.maxTimeToGetOut);
-        tintColor = new Color(Color.e);
+        tintColor = new Color(Color.WHITE);
         // Tint starts fully white so the blink toggle in updateTimers has a defined colour to
         // compare against.
-        tintColor.i(1, 1, 1, 1);
+        tintColor.set(1, 1, 1, 1);
         tintTimer = new Timer(0.1f);
         // horizontalLerpSpeed is final and captured once here; reloading the config later changes
         // the static value but not this aircraft's lerp speed.
@@ -1301,7 +1301,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         gunAnimation.setTransform(position.x, position.y, rotation);
         // The muzzle distance is measured from the gun skeleton's bones as posed at construction,
         // so it assumes the gun skeleton has been transformed once by the line above.
-        gunOffsetDistance = Utility.distance(aimBone.p(), aimBone.q(), chestBone.p(), chestBone.q());
+        gunOffsetDistance = Utility.distance(aimBone.getWorldX(), aimBone.getWorldY(), chestBone.getWorldX(), chestBone.getWorldY());
         // Sign of this angle is flipped after every machine gun shot, so the starting sign only
         // decides which side the first bullet leaves from.
         gunOffsetAngle = PlayerAircraft.machineGunOffset;

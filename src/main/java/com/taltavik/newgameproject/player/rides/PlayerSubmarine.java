@@ -112,8 +112,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // Must run before the lines below, which copy the static config values into per-instance
         // HP, ammo, timers and lerp speed.
         loadConfig();
-        this.tintColor = new Color(Color.e);
-        tintColor.i(1f, 1f, 1f, 1f);
+        this.tintColor = new Color(Color.WHITE);
+        tintColor.set(1f, 1f, 1f, 1f);
         this.tintTimer3 = new Timer(maxTimeToTint);
         this.getOutTimer = new Timer(maxTimeToGetOut);
         // Copied once into a final field, so a later config reload does not change this instance's
@@ -130,7 +130,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // Fixed distance from the gun's pivot bone to the gun skeleton's root bone, measured once.
         // The bullet spawn in animationEvent uses it as the radius. It needs bodyBone2 and
         // chestBone to be set before this line.
-        gunOffsetDistance = Utility.distance(bodyBone2.p(), bodyBone2.q(), chestBone.p(), chestBone.q());
+        gunOffsetDistance = Utility.distance(bodyBone2.getWorldX(), bodyBone2.getWorldY(), chestBone.getWorldX(), chestBone.getWorldY());
         gunAngleOffset = machineGunOffset;
         // The pools for all three bullet kinds are prepared whatever the type, because fireWeapon
         // and the machine-gun event can spawn any of them.
@@ -206,8 +206,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             shootAnimation   = Constants.SUBMARINE_3.SHOOT;
             turnAnimation    = Constants.SUBMARINE_3.TURN;
             gunBoneName      = "MGgun";
-            shootBone        = animation.skeleton.skeleton.b("shootBone");
-            rideBone         = animation.skeleton.skeleton.b("ride");
+            shootBone        = animation.skeleton.skeleton.findBone("shootBone");
+            rideBone         = animation.skeleton.skeleton.findBone("ride");
         } else {
             BitmapCacher.loadSubmarine2();
             animation = new SkeletonAnimation(this, BitmapCacher.submarine2);
@@ -220,8 +220,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             turnAnimation    = Constants.SUBMARINE_2.TURN;
             shootAnimation   = Constants.SUBMARINE_2.SHOOT;
             gunBoneName      = "MGgun";
-            shootBone        = animation.skeleton.skeleton.b("shootBone");
-            rideBone         = animation.skeleton.skeleton.b("ride");
+            shootBone        = animation.skeleton.skeleton.findBone("shootBone");
+            rideBone         = animation.skeleton.skeleton.findBone("ride");
             spreadCount      = 7;
             // Each entry is one laser's angle offset in degrees, so type 51 fires three lasers at
             // -7, 0 and +7 degrees per shot event.
@@ -354,8 +354,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     // ============================================================
 
     private void updateGunPosition() {
-        float gunX = gunBone3.p();
-        float gunY = gunBone3.q();
+        float gunX = gunBone3.getWorldX();
+        float gunY = gunBone3.getWorldY();
         machineGunSkeleton.setTransform(gunX, gunY, this.rotation);
     }
 
@@ -496,7 +496,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
      */
     private void enterDie() {
         currentHP = 0;
-        tintColor.i(1f, 1f, 1f, 1f);
+        tintColor.set(1f, 1f, 1f, 1f);
         tintTimer3.stop();
         getOutTimer.stop();
         machineGunSkeleton.play(Constants.MACHINE_GUN.IDLE, false, -1);
@@ -520,7 +520,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         currentHP = 0;
         ControllerManager.start();
         playerVfx = VFX.createVFX(VFX.PLAYER_OUT, bodyBone.p(), bodyBone.q(), true, -1, 0, 2, false, 1, 1, 1, 1, bodyBone, this, false, false);
-        if (tintColor != null) tintColor.k(Color.F);
+        if (tintColor != null) tintColor.set(Color.SCARLET);
         tintTimer3.play();
         getOutTimer.play();
         SoundManager.playSoundCallback(365, true, this);
@@ -617,7 +617,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     private void exitExit() {
         ControllerManager.useVirtualJoystick();
         gunVfx = false;
-        Point rideOffsetPos = new Point(rideBone.p(), rideBone.q());
+        Point rideOffsetPos = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         PlayerManager.TransferInfo info = ViewGameplay.playerManager.getTransferInfo();
         info.entity = this;
         info.typeId = type;
@@ -736,10 +736,10 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // Each tick of the tint timer toggles between the flash color and white, which gives a
         // blinking effect while destructing.
         if (tintTimer3.update()) {
-            if (this.tintColor.equals(Color.F)) {
-                this.tintColor.i(1f, 1f, 1f, 1f);
+            if (this.tintColor.equals(Color.SCARLET)) {
+                this.tintColor.set(1f, 1f, 1f, 1f);
             } else {
-                this.tintColor.k(Color.F);
+                this.tintColor.set(Color.SCARLET);
             }
         }
 
@@ -830,15 +830,15 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
      * facingDirection, and the sprite angle is mirrored by 180 when facing 1.
      */
     public final void fireLaserBullet(int angleOffset) {
-        float startX = shootBone.p();
-        float startY = shootBone.q();
+        float startX = shootBone.getWorldX();
+        float startY = shootBone.getWorldY();
         float angleRad = angleOffset;
         float dirX = Utility.cosDeg(angleRad) * facingDirection;
         float dirY = -Utility.sinDeg(angleRad) * facingDirection;
         float bulletAngle = facingDirection == -1 ? angleOffset : angleOffset - 180;
         // Damage is doubled by dashDamage only while immuneActive. baseDamage and damage are set
         // to the same value before each shot.
-        bulletData.baseDamage = bulletData.damage = missileDamage * (immuneActive ? dashDamage : 1.0f);
+        bulletData.criticalDamage = bulletData.damage = missileDamage * (immuneActive ? dashDamage : 1.0f);
         bulletData.set(startX, startY, dirX, dirY, this.getScaleX(), this.getScaleY(), bulletAngle, bulletData.damage, false, drawOrder + 1.0f);
         LaserBullet.create3(bulletData);
         ScoreManager.instance.addPoints(ID);
@@ -849,12 +849,12 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
      * so the x direction follows the facing.
      */
     public final void fireRoundingBullet() {
-        float startX = shootBone.p();
-        float startY = shootBone.q();
+        float startX = shootBone.getWorldX();
+        float startY = shootBone.getWorldY();
         float angleRad = facingDirection == -1 ? 0 : 180;
         float dirX = -Utility.cosDeg(angleRad);
         float dirY = Utility.sinDeg(angleRad);
-        bulletData.baseDamage = bulletData.damage = missileDamage * (immuneActive ? dashDamage : 1.0f);
+        bulletData.criticalDamage = bulletData.damage = missileDamage * (immuneActive ? dashDamage : 1.0f);
         bulletData.set(startX, startY, dirX, dirY, this.getScaleX(), this.getScaleY(), angleRad, bulletData.damage, false, drawOrder + 1.0f);
         RoundingBullet.spawn(bulletData);
         ScoreManager.instance.addPoints(ID);
@@ -888,8 +888,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             // Spawns the bullet offset from the gun bone along gunAngle plus gunAngleOffset. The
             // offset's sign flips after every shot, so successive bullets alternate between two
             // sides of the muzzle.
-            float spawnX = gunBone3.p() - (gunOffsetDistance * Utility.cosDeg(gunAngleOffset + currentGunAngle));
-            float spawnY = gunBone3.q() - (gunOffsetDistance * Utility.sinDeg(gunAngleOffset + currentGunAngle));
+            float spawnX = gunBone3.getWorldX() - (gunOffsetDistance * Utility.cosDeg(gunAngleOffset + currentGunAngle));
+            float spawnY = gunBone3.getWorldY() - (gunOffsetDistance * Utility.sinDeg(gunAngleOffset + currentGunAngle));
             gunAngleOffset = -gunAngleOffset;
             float bulletAngle = facingDirection == 1 ? (180 - currentGunAngle) : currentGunAngle;
 
@@ -908,7 +908,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             // set. Unlike exitExit, the submarine stays active.
             if (isLocked()) {
                 ControllerManager.useVirtualJoystick();
-                Point rideOffsetPos = new Point(rideBone.p(), rideBone.q());
+                Point rideOffsetPos = new Point(rideBone.getWorldX(), rideBone.getWorldY());
                 PlayerManager.TransferInfo info = ViewGameplay.playerManager.getTransferInfo();
                 info.entity = this;
                 info.typeId = type;
@@ -1035,14 +1035,14 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         machineGunSkeleton = new SkeletonAnimation(this, BitmapCacher.machineGun, true);
         machineGunSkeleton.play(Constants.MACHINE_GUN.IDLE, false, -1);
 
-        gunBone3 = animation.skeleton.skeleton.b(gunBoneName);
-        bodyBone2 = machineGunSkeleton.skeleton.skeleton.b("bone4");
-        fireBone = machineGunSkeleton.skeleton.skeleton.b("explosionBoneFireBone");
-        bodyBone = animation.skeleton.skeleton.b("playerIn");
+        gunBone3 = animation.skeleton.skeleton.findBone(gunBoneName);
+        bodyBone2 = machineGunSkeleton.skeleton.skeleton.findBone("bone4");
+        fireBone = machineGunSkeleton.skeleton.skeleton.findBone("explosionBoneFireBone");
+        bodyBone = animation.skeleton.skeleton.findBone("playerIn");
 
         // Root bones are scaled each frame in update to follow getScaleX and getScaleY.
-        headBone = animation.skeleton.skeleton.k();
-        chestBone = machineGunSkeleton.skeleton.skeleton.k();
+        headBone = animation.skeleton.skeleton.getRootBone();
+        chestBone = machineGunSkeleton.skeleton.skeleton.getRootBone();
 
         initFlareSlots();
     }
@@ -1091,7 +1091,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
     public void updateRotation() {
         rotation = Utility.lerp(rotation, targetBodyRotation, bodyRotLerpSpeed);
-        fireBone.v(gunAngle);
+        fireBone.setRotation(gunAngle);
     }
 
     @Override
@@ -1128,8 +1128,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
         // Both skeletons are flipped with facing after the gun is positioned and before
         // updateRotation sets the fire bone's angle.
-        animation.skeleton.skeleton.t(facingDirection == 1);
-        machineGunSkeleton.skeleton.skeleton.t(facingDirection == 1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == 1);
+        machineGunSkeleton.skeleton.skeleton.setFlipX(facingDirection == 1);
 
         updateRotation();
         updateMuzzlePoint();
@@ -1199,8 +1199,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             }
 
             // The tint is applied after drawing, so a tint change shows on the next paint.
-            if (tintColor != null) animation.skeleton.skeleton.r(tintColor);
-            if (tintColor != null) machineGunSkeleton.skeleton.skeleton.r(tintColor);
+            if (tintColor != null) animation.skeleton.skeleton.setColor(tintColor);
+            if (tintColor != null) machineGunSkeleton.skeleton.skeleton.setColor(tintColor);
         }
 
         if (Debug.topLevelDebug) {

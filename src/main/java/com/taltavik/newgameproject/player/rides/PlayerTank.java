@@ -98,7 +98,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         loadStats();
 
         tintColor = new Color();
-        tintColor.i(1f, 1f, 1f, 1f);
+        tintColor.set(1f, 1f, 1f, 1f);
         tintTimer = new Timer(maxTimeToTint);
         exitTimer = new Timer(maxTimeToGetOut);
         velLerpSpeed = originalVelXLerpSpeed;
@@ -123,7 +123,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         // This is the fixed distance from the gun skeleton's root bone to "bone4". animationEvent
         // uses it as the radius for placing machine-gun bullets around gunBone.
-        muzzleDistance = Utility.distance(frontBone.p(), frontBone.q(), chestBone.p(), chestBone.q());
+        muzzleDistance = Utility.distance(frontBone.getWorldX(), frontBone.getWorldY(), chestBone.getWorldX(), chestBone.getWorldY());
 
         // Starts as the configured offset. animationEvent flips its sign after every shot, so
         // shots alternate between +offset and -offset.
@@ -152,8 +152,8 @@ public class PlayerTank extends Player implements SoundCallBack {
      * rotation so the gun tilts on slopes.
      */
     private void updateGunTransform() {
-        float sx = gunBone.p();
-        float sy = gunBone.q();
+        float sx = gunBone.getWorldX();
+        float sy = gunBone.getWorldY();
         gunAnimation.setTransform(sx, sy, rotation);
     }
     private void updatePlayerEnter() {
@@ -197,7 +197,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         // Color.F is the blink colour. updateTimers toggles between it and white each time
         // tintTimer fires.
-        if (tintColor != null) tintColor.k(Color.F);
+        if (tintColor != null) tintColor.set(Color.SCARLET);
         tintTimer.play();
         // Loops sound 365 with this tank as callback. onSound stores its playback time so later
         // animation events can seek back to it.
@@ -212,7 +212,7 @@ public class PlayerTank extends Player implements SoundCallBack {
      */
     private void startDie() {
         currentHP = 0;
-        tintColor.i(1f, 1f, 1f, 1f);
+        tintColor.set(1f, 1f, 1f, 1f);
         tintTimer.stop();
         gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
         animation.play(dieAnim, false, 1);
@@ -432,8 +432,8 @@ public class PlayerTank extends Player implements SoundCallBack {
         // Each time tintTimer fires, the tint flips between white and Color.F, which makes the
         // tank blink.
         if (tintTimer.update()) {
-            if (tintColor.equals(Color.F)) tintColor.i(1f, 1f, 1f, 1f);
-            else tintColor.k(Color.F);
+            if (tintColor.equals(Color.SCARLET)) tintColor.set(1f, 1f, 1f, 1f);
+            else tintColor.set(Color.SCARLET);
         }
         // If exitTimer runs out before exitAnim is done, the tank goes straight to DIE.
         if (exitTimer.update()) {
@@ -586,7 +586,7 @@ public class PlayerTank extends Player implements SoundCallBack {
     }
     @Override
     public void initCollisionSpine() {
-        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
     }
     @Override
     public void initFromMap(EntityMapInfo entityMapInfo) {
@@ -595,15 +595,15 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGun);
         gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
-        gunBone = animation.spineSkeleton.skeleton.b(gunBoneName);
-        frontBone = gunAnimation.spineSkeleton.skeleton.b("bone4");
-        fireBone = gunAnimation.spineSkeleton.skeleton.b("explosionBoneFireBone");
+        gunBone = animation.skeleton.skeleton.findBone(gunBoneName);
+        frontBone = gunAnimation.skeleton.skeleton.b("bone4");
+        fireBone = gunAnimation.skeleton.skeleton.b("explosionBoneFireBone");
 
-        bodyBone = animation.spineSkeleton.skeleton.b("playerIn");
+        bodyBone = animation.skeleton.skeleton.findBone("playerIn");
         // The root bones of the body and gun skeletons. update() applies the entity's scale to
         // them.
-        headBone = animation.spineSkeleton.skeleton.k();
-        chestBone = gunAnimation.spineSkeleton.skeleton.k();
+        headBone = animation.skeleton.skeleton.getRootBone();
+        chestBone = gunAnimation.skeleton.skeleton.k();
 
         initFlareSlots();
     }
@@ -755,8 +755,8 @@ public class PlayerTank extends Player implements SoundCallBack {
             float bulletX = -Utility.cosDeg(finalFiringAngle) * facingDirection;
             float bulletY = -Utility.sinDeg(finalFiringAngle);
 
-            float spawnBoneX = gunBone.p() - muzzleDistance * Utility.cosDeg(gunAngle + finalFiringAngle);
-            float spawnBoneY = gunBone.q() - muzzleDistance * Utility.sinDeg(gunAngle + finalFiringAngle);
+            float spawnBoneX = gunBone.getWorldX() - muzzleDistance * Utility.cosDeg(gunAngle + finalFiringAngle);
+            float spawnBoneY = gunBone.getWorldY() - muzzleDistance * Utility.sinDeg(gunAngle + finalFiringAngle);
 
             // alternate the muzzle offset between shots
             gunAngle = -gunAngle;
@@ -770,7 +770,7 @@ public class PlayerTank extends Player implements SoundCallBack {
             // While immuneActive, damage is multiplied by dashDamage, the same as for the heavy
             // shots.
             float immuneMultiplier = immuneActive ? dashDamage : 1.0f;
-            bulletData.configure(
+            bulletData.set(
                 spawnBoneX, spawnBoneY,
                 bulletX, bulletY,
                 1f, 1f,
@@ -940,7 +940,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 exitAnim = Constants.SMALL_TANK.TANK3_EXIT;
                 enterLoopAnim = Constants.SMALL_TANK.TANK3_ENTER_LOOP;
                 gunBoneName = "MGGun";
-                muzzleBone = animation.spineSkeleton.skeleton.b("muzzle");
+                muzzleBone = animation.skeleton.skeleton.findBone("muzzle");
                 break;
             case 19:
             default:
@@ -957,7 +957,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 readyAnim = Constants.SMALL_TANK.TANK1_READY;
                 enterLoopAnim = Constants.SMALL_TANK.TANK1_ENTER_LOOP;
                 gunBoneName = "MGGun";
-                muzzleBone = animation.spineSkeleton.skeleton.b("muzzle1");
+                muzzleBone = animation.skeleton.skeleton.findBone("muzzle1");
                 bulletData.damage = 1f;
                 bulletData.speed = 20f;
                 break;
@@ -975,7 +975,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 readyAnim = Constants.MOTHER_BOT.READY;
                 enterLoopAnim = Constants.MOTHER_BOT.ENTER_LOOP;
                 gunBoneName = "MGGun";
-                muzzleBone = animation.spineSkeleton.skeleton.b("muzzle1");
+                muzzleBone = animation.skeleton.skeleton.findBone("muzzle1");
                 break;
             case 22:
                 BitmapCacher.loadTank4();
@@ -991,7 +991,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 exitAnim = Constants.SMALL_TANK.TANK4_EXIT;
                 enterLoopAnim = Constants.SMALL_TANK.TANK4_ENTER_LOOP;
                 gunBoneName = "MGGun";
-                muzzleBone = animation.spineSkeleton.skeleton.b("muzzle");
+                muzzleBone = animation.skeleton.skeleton.findBone("muzzle");
                 break;
         }
     }
@@ -1101,13 +1101,13 @@ public class PlayerTank extends Player implements SoundCallBack {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
         if (!blinkHidden) {
-            SpineSkeleton.drawAt(polygonSpriteBatch, animation.spineSkeleton.skeleton, offset);
-            if (gunVisible) SpineSkeleton.drawAt(polygonSpriteBatch, gunAnimation.spineSkeleton.skeleton, offset);
+            SpineSkeleton.drawAt(polygonSpriteBatch, animation.skeleton.skeleton, offset);
+            if (gunVisible) SpineSkeleton.drawAt(polygonSpriteBatch, gunAnimation.skeleton.skeleton, offset);
             if (tintColor != null) {
-                animation.spineSkeleton.skeleton.r(tintColor);
+                animation.skeleton.skeleton.setColor(tintColor);
             }
             if (tintColor != null) {
-                gunAnimation.spineSkeleton.skeleton.r(tintColor);
+                gunAnimation.skeleton.skeleton.r(tintColor);
             }
         }
         DebugScreenDisplay.addDebugValue("anim", PlatformService.getCachedString(animation.frameIndex));
@@ -1116,7 +1116,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         DebugScreenDisplay.addDebugValue("pos: ", position);
         collision.debugRender(polygonSpriteBatch, offset);
         if (Debug.topLevelDebug) {
-            Bitmap.drawDebugPoint(polygonSpriteBatch, muzzleBone.p(), muzzleBone.q(), offset, ColorRGBA.debugPrimary);
+            Bitmap.drawDebugPoint(polygonSpriteBatch, muzzleBone.getWorldX(), muzzleBone.getWorldY(), offset, ColorRGBA.debugPrimary);
             Bitmap.drawDebugPoint(polygonSpriteBatch, position.x, position.y, offset, ColorRGBA.debugSecondary);
         }
     }
@@ -1166,7 +1166,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         // resulting slope sets rotation, mirrored when facing right.
         float anim1Y = findGroundOffset(this.position.x + this.collision.getWidth() * 0.25f, secondPointX, secondPointY, rotation);
         rotation = facingDirection == 1 ? -anim1Y : anim1Y;
-        fireBone.v(aimAngle);
+        fireBone.setRotation(aimAngle);
     }
     public void updateSpeed() {
         // The speed shrinks with the slope. For example, at 60° the tank runs at half of
@@ -1196,8 +1196,8 @@ public class PlayerTank extends Player implements SoundCallBack {
         updateGunTransform();
         // The order matters: ground, slope and wall checks run before the state logic, and the gun
         // transform and aim run after it, so bones match this frame before the animation advances.
-        animation.spineSkeleton.skeleton.t(isFacingRight());
-        gunAnimation.spineSkeleton.skeleton.t(facingDirection == 1);
+        animation.skeleton.skeleton.setFlipX(isFacingRight());
+        gunAnimation.skeleton.skeleton.t(facingDirection == 1);
         updateAim();
         updateMuzzlePoint();
 
@@ -1219,7 +1219,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         bulletData.damage = bulletData.criticalDamage = missileDamage * (immuneActive ? dashDamage : 1f);
 
         bulletData.configure(
-            muzzleBone.p(), muzzleBone.q(),
+            muzzleBone.getWorldX(), muzzleBone.getWorldY(),
             facingDirection, 1f,
             getScaleX(), getScaleY(),
             0f,
@@ -1236,7 +1236,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         bulletData.damage = bulletData.criticalDamage = missileDamage * (immuneActive ? dashDamage : 1f);
 
         bulletData.configure(
-            muzzleBone.p(), muzzleBone.q(),
+            muzzleBone.getWorldX(), muzzleBone.getWorldY(),
             0f, 0f,
             getScaleX(), getScaleY(),
             0f,
@@ -1264,7 +1264,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         bulletData.damage = bulletData.criticalDamage = missileDamage * (immuneActive ? dashDamage : 1f);
 
         bulletData.configure(
-            muzzleBone.p(), muzzleBone.q(),
+            muzzleBone.getWorldX(), muzzleBone.getWorldY(),
             facingDirection, 0f,
             getScaleX(), getScaleY(),
             angle,

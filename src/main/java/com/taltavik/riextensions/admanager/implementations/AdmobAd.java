@@ -339,7 +339,7 @@ public class AdmobAd extends Ad {
         // When not debugging, an unloaded spot is silently skipped, and audio stays muted.
         switch (s) {
             case "start":
-                if (Debug.debugMode) {
+                if (Debug.enabled) {
                     log("interstitial mediation network: " + start.getResponseInfo().getMediationAdapterClassName() + "_spot_" + spot);
                 }
                 if (start != null) {
@@ -348,7 +348,7 @@ public class AdmobAd extends Ad {
                 }
                 break;
             case "middle":
-                if (Debug.debugMode) {
+                if (Debug.enabled) {
                     log("interstitial mediation network: " + middle.getResponseInfo().getMediationAdapterClassName() + "_spot_" + spot);
                 }
                 if (middle != null) {
@@ -358,7 +358,7 @@ public class AdmobAd extends Ad {
                 break;
 
             case "end":
-                if (Debug.debugMode) {
+                if (Debug.enabled) {
                     log("interstitial mediation network: " + end.getResponseInfo().getMediationAdapterClassName() + "_spot_" + spot);
                 }
                 if (end != null) {
@@ -368,7 +368,7 @@ public class AdmobAd extends Ad {
                 break;
 
             case "interstitial":
-                if (Debug.debugMode) {
+                if (Debug.enabled) {
                     log("interstitial mediation network: " + interstitial.getResponseInfo().getMediationAdapterClassName() + "_spot_" + spot);
                 }
                 if (interstitial != null) {

@@ -37,7 +37,7 @@ public class FacebookVideoAd extends VideoAd implements LifeCycleEventListener {
     private static DictionaryKeyValue spotVscachedAds;
 
     private static void log(String message) {
-        Debug.debug("<<FacebookVideoAd>> " + message);
+        Debug.log("<<FacebookVideoAd>> " + message);
     }
 
     /**

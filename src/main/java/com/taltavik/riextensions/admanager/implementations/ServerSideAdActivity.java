@@ -58,7 +58,7 @@ public class ServerSideAdActivity extends Activity {
             // activity.
             View.class.getMethod("setSystemUiVisibility", int.class).invoke(decorView, uiOptions);
         } catch (Exception e) {
-            Debug.debug("Can't set immersive mode");
+            Debug.log("Can't set immersive mode");
         }
     }
 }

@@ -180,7 +180,7 @@ public class ServerSideAdCacheManager {
 				return relativePath.replace(File.separatorChar, '/');
 			}
 		} catch (Exception e) {
-			Debug.d("ServerSideAdCacheManager->getRelativePath", e);
+			Debug.logException("ServerSideAdCacheManager->getRelativePath", e);
 		}
 
 		return targetDirectory.getName();
@@ -579,7 +579,7 @@ public class ServerSideAdCacheManager {
 				return (long) (configSizeInMb * 1024 * 1024);
 			}
 		} catch (Exception e) {
-			Debug.d(logTag + "->getMaxBufferSizeInBytes", e);
+			Debug.logException(logTag + "->getMaxBufferSizeInBytes", e);
 		}
 
 		return fallbackBufferSizeInMB * 1024 * 1024;
@@ -609,7 +609,7 @@ public class ServerSideAdCacheManager {
 				testerLog("CACHE", "legacyCleanup", "removedSyncedResponseKeys", String.valueOf(removedCount));
 			}
 		} catch (Exception e) {
-			Debug.d("ServerSideAdCacheManager->cleanupLegacySyncedResponseCaches", e);
+			Debug.logException("ServerSideAdCacheManager->cleanupLegacySyncedResponseCaches", e);
 		}
 	}
 
@@ -747,7 +747,7 @@ public class ServerSideAdCacheManager {
 				AnalyticsManager.logRiEvent("adCache_downloadResult", dictionaryKeyValue, false);
 			}
 		} catch (Exception e) {
-			Debug.d(logTag + "->onCached", e);
+			Debug.logException(logTag + "->onCached", e);
 		}
 	}
 
@@ -867,7 +867,7 @@ public class ServerSideAdCacheManager {
 
 			return true;
 		} catch (Exception e) {
-			Debug.d(logTag + "->pruneCache", e);
+			Debug.logException(logTag + "->pruneCache", e);
 			return true;
 		}
 	}
@@ -901,7 +901,7 @@ public class ServerSideAdCacheManager {
 			}
 			lastAccessFile.setLastModified(currentTimeMillis);
 		} catch (Exception e) {
-			Debug.d(logTag + "->touchDirectory", e);
+			Debug.logException(logTag + "->touchDirectory", e);
 		}
 	}
 

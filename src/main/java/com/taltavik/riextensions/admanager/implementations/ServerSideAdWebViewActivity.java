@@ -20,7 +20,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.platformUtilities.PlatformUtilities;
+import com.taltavik.riextensions.ui.dialogbox.DialogboxManager;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
@@ -252,7 +252,7 @@ public class ServerSideAdWebViewActivity extends Activity {
         public void showMessage(String message, String title, String[] buttons) {
             try {
 
-                PlatformUtilities.showDialog(1, message, title, buttons);
+                DialogboxManager.showDialog(1, title, message, buttons, null);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -524,7 +524,7 @@ public class PromoAnimationManager implements PromoAdEventListener
         }
         catch (Exception e)
         {
-            Debug.d("PromoAnimationManager->getExpiryWindowMs", e);
+            Debug.logException("PromoAnimationManager->getExpiryWindowMs", e);
         }
         return 30000L;
     }

@@ -90,12 +90,12 @@ public class InAppBillingImpl {
                             }
 
                             if (product != null) {
-                                p.setProductInfo(product.name, product.description);
+                                p.setProductInfo(product.productName, product.description);
                             }
                             if (!purchase.isAcknowledged()) {  //-- Acknowledge purchases that are not acknowledged, verify if its verified and able to give rewards
                                 log("purchase is not verified :" + purchase);
 
-                                if (IapUtil.verifyPurchase(p, p.verificationData, false).verified) {
+                                if (IapUtil.verifyPurchase(p, p.itemType, false).isValid) {
                                     log("purchase is verified And Ready to be fulfilled:" + purchase);
                                     boolean acknowledged = verifyPurchase(p, purchase, false);
                                     if (acknowledged && product != null) {
@@ -153,7 +153,7 @@ public class InAppBillingImpl {
                             IAPPurchase p = createIAPPurchase(purchase, BillingClient.ProductType.SUBS);
                             if (!purchase.isAcknowledged()) {  //-- Acknowledge purchases that are not acknowledged, verify if its verified and able to give rewards
                                 log("purchase is not acknowledged :" + purchase);
-                                if (IapUtil.verifyPurchase(p, p.verificationData, false).verified) {
+                                if (IapUtil.verifyPurchase(p, p.itemType, false).isValid) {
                                     log("purchase is verified :" + purchase);
                                     boolean acknowledged = verifyPurchase(p, purchase, false);
                                     String productId = purchase.getProducts().get(0);
@@ -527,9 +527,9 @@ public class InAppBillingImpl {
         int ID = 100010;
         String title = "Failed";
         String message = "Purchase Failed, Please connect to the internet and try again";
-        IAP.showDialog(ID, title, message, new String[]{positive}, negative);
+        IAP.showDialog(ID, title, message, new String[]{positive}, null);
 
-        purchaseUpdatesListener.clearRealTimeListener();
+        purchaseUpdatesListener.reset();
 
         // track analytics
         IapUtil.trackPurchaseCancelled(sku);
@@ -605,7 +605,7 @@ public class InAppBillingImpl {
 
     public static Purchase getUnverifiedPurchase(String productName) {
         if (unverifiedPurchases.containsKey(productName)) {
-            return (Purchase) ((IAPPurchase) unverifiedPurchases.get(productName)).originalPurchase;
+            return (Purchase) ((IAPPurchase) unverifiedPurchases.get(productName)).billingPurchase;
         } else {
             return null;
         }
@@ -681,7 +681,7 @@ public class InAppBillingImpl {
 
             IapUtil.trackPurchaseStarted(sku);
 
-            if (purchaseUpdatesListener.hasActiveListener() || purchaseInProgress) {
+            if (purchaseUpdatesListener.isAwaitingResponse() || purchaseInProgress) {
                 if (showDialog) {
                     IAP.showDialog(100010, "Please Wait", "Purchase already in progress", new String[]{"OK"}, null);
                 }
@@ -754,7 +754,7 @@ public class InAppBillingImpl {
                 log("Waiting for Purchase Flow Response...");
                 final IAPPurchaseResponse[] response = {null};
                 final boolean[] responseReady = {false};
-                purchaseUpdatesListener.setRealTimeListener(new RealTimePurchaseResponseListener() {
+                purchaseUpdatesListener.startPurchaseFlow(new RealTimePurchaseResponseListener() {
                     @Override
                     public void onPurchaseResponse(IAPPurchaseResponse result) {
                         if (Utility.isMainThread()) {
@@ -830,18 +830,18 @@ public class InAppBillingImpl {
                 } else if (response[0].responseCode == 102) {
                     // track analytics
                     IapUtil.trackPurchaseCancelled(sku);
-                    purchaseUpdatesListener.clearRealTimeListener();
+                    purchaseUpdatesListener.reset();
                     purchaseInProgress = false;
                     IAP.showDialog(100010, "Cancelled", "Purchase Cancelled, if this is an error, please contact us at support@gamestudio.example", new String[]{"OK"}, null);
                     return null;
                 }
 
-                purchaseUpdatesListener.clearRealTimeListener();
+                purchaseUpdatesListener.reset();
                 purchaseInProgress = false;
                 return response[0];
             }
         } catch (Exception e) {
-            purchaseUpdatesListener.clearRealTimeListener();
+            purchaseUpdatesListener.reset();
             e.printStackTrace();
             purchaseInProgress = false;
             return showPurchaseFailed(sku);

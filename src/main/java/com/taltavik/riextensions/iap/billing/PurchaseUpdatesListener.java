@@ -39,6 +39,7 @@ public class PurchaseUpdatesListener implements PurchasesUpdatedListener {
     public void reset() {
         expectedProductId = "NA";
         awaitingResponse = false;
+        realTimeListener = null;
     }
 
     public void startPurchaseFlow(RealTimePurchaseResponseListener listener, String productId, String itemType) {
@@ -160,9 +161,11 @@ public class PurchaseUpdatesListener implements PurchasesUpdatedListener {
                                     setErrorResponse(verificationResponse);
                                 }
                             } else {
-                                if (verificationResponse.responseStatus.equals(IAPVerificationResponse.noInternetStatus))
-                                    InAppBillingImpl.addUnverifiedPurchase(iapPurchase);
                                 setErrorResponse(verificationResponse);
+                                if (verificationResponse.responseStatus.equals(IAPVerificationResponse.noInternetStatus)) {
+                                    InAppBillingImpl.addUnverifiedPurchase(iapPurchase);
+                                    response.unverifiedPurchase = iapPurchase;
+                                }
                             }
                         } else {
                             setErrorResponse(null);

@@ -56,7 +56,7 @@ public  abstract class DynamicConfigManager {
             if (RemoteConfigManager.subPopUpAfterAdImp != -999 && Utility.getPreferences(true).getString("dynamicSubPurchased", "").equals("")) {
                 DynamicIAPProduct state = (DynamicIAPProduct) DynamicIAPManager.products.get(allKeys[j]);
                 if (spot % RemoteConfigManager.subPopUpAfterAdImp == 0) {
-                    Storage.save("popUpOnNextShow" + state.productId, "true");
+                    Storage.putString("popUpOnNextShow" + state.productId, "true");
                 }
                 // The reset makes the next changeSpot notify managers even for an unchanged spot.
                 currentSpot = -1;

@@ -7,7 +7,7 @@ import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.GUIObject;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
 import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;

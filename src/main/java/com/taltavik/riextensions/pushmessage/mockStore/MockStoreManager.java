@@ -13,7 +13,7 @@ import com.taltavik.ext_gamemanager.Bitmap;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.GUIObject;
 import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.ext_gamemanager.Sound;
 import com.taltavik.ext_gamemanager.Timer;
 import com.taltavik.ext_gamemanager.assetbundles.AssetBundleManagerListner;

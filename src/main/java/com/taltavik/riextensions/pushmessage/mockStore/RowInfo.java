@@ -6,7 +6,7 @@ import com.taltavik.ext_gamemanager.Bitmap;
 import com.taltavik.ext_gamemanager.GUIObject;
 import com.taltavik.ext_gamemanager.GameFont;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
 

@@ -55,7 +55,7 @@ public class NotificationManager {
      */
     public static int loadStoredId(int defaultId, String key) {
         try {
-            return Integer.parseInt(Storage.getValue(key, defaultId + ""));
+            return Integer.parseInt(Storage.getString(key, defaultId + ""));
         } catch (Exception e) {
             e.printStackTrace();
             return defaultId;
@@ -482,7 +482,7 @@ public class NotificationManager {
 
     public static void cancelPurchaseNotificationsIfAny(boolean cancelPosted) {
         // Nothing stored means the purchase campaign never scheduled anything.
-        if (Storage.getValue("purchase_notif_ids", null) == null) {
+        if (Storage.getString("purchase_notif_ids", null) == null) {
             return;
         }
         cancelScheduledRange(2000, "purchase_notif_ids", cancelPosted);
@@ -530,7 +530,7 @@ public class NotificationManager {
             for (int i = fromId; i < endId; i++) {
                 cancelAlarm(i);
             }
-            Storage.saveValue(idKey, "" + Math.max(endId, fromId));
+            Storage.putString(idKey, "" + Math.max(endId, fromId));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -781,7 +781,7 @@ public class NotificationManager {
         try {
             Iap iap = ExtensionManager.iapProvider;
             // Provider failures, including Errors, count as not owned.
-            return iap != null && iap.isReady() && ExtensionManager.iapProvider.isOwned(sku);
+            return iap != null && iap.isStoreAvailable() && ExtensionManager.iapProvider.isProductOwned(sku);
         } catch (Throwable t) {
             t.printStackTrace();
             return false;
@@ -791,7 +791,7 @@ public class NotificationManager {
     public static boolean isIapAvailable() {
         try {
             Iap iap = ExtensionManager.iapProvider;
-            return iap != null && iap.isReady();
+            return iap != null && iap.isStoreAvailable();
         } catch (Throwable t) {
             t.printStackTrace();
             return false;

@@ -76,8 +76,8 @@ public class DialogboxManager {
             if (notificationType.equals("STICKY")) {
                 JSONObject finalObject = null;
                 try {
-                    if (Storage.getValue("dialog", null) != null) {
-                        JSONObject localObject = new JSONObject(Storage.getValue("dialog", null));
+                    if (Storage.getString("dialog", null) != null) {
+                        JSONObject localObject = new JSONObject(Storage.getString("dialog", null));
                         try {
                             if (localObject.getString("signature").equals(notificationData.getString("signature"))) {
                                 finalObject = localObject;
@@ -95,7 +95,7 @@ public class DialogboxManager {
 
                     // Stores the incoming dialog only when no matching stored copy exists.
                     if (finalObject == null) {
-                        Storage.saveValue("dialog", notificationData.toString());
+                        Storage.putString("dialog", notificationData.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

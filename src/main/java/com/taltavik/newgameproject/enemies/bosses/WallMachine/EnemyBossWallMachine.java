@@ -71,7 +71,6 @@ public class EnemyBossWallMachine extends Enemy {
     public float laserAttackCount;
     public float formationAttackCount;
     public float spaceGrabberAttackCount;
-    public boolean invulnerable;
     public float formationAttackDamage;
     public float laserAttackDamage;
 
@@ -168,8 +167,8 @@ public class EnemyBossWallMachine extends Enemy {
                 angle = new float[3],
                 tintColor = new float[4];
 
-        position[0] = bone.p();
-        position[1] = bone.q();
+        position[0] = bone.getWorldX();
+        position[1] = bone.getWorldY();
         // Spawned parts draw two layers above the boss.
         position[2] = this.drawOrder+2;
 
@@ -191,13 +190,13 @@ public class EnemyBossWallMachine extends Enemy {
             list.put("HP", weakSpotHp);
             em = new EntityMapInfo();
             // A random suffix keeps spawned entity names apart.
-            em.init("wallMachineWeakSpot" + PlatformService.randomInt(), position, angle, scale, tintColor, list);
+            em.set("wallMachineWeakSpot" + PlatformService.randomInt(), position, angle, scale, tintColor, list);
             return em;
         }
 
         list.put("HP",gunAndSpawnerHp);
         em = new EntityMapInfo();
-        em.init("wallMachineGunAndSpawner" + PlatformService.randomInt(), position, angle, scale, tintColor, list);
+        em.set("wallMachineGunAndSpawner" + PlatformService.randomInt(), position, angle, scale, tintColor, list);
         return em;
 
 
@@ -212,24 +211,24 @@ public class EnemyBossWallMachine extends Enemy {
     public void trackPlayer(){
         // Inside the limits the carrier eases 3% per call toward the camera's x; outside, it steps
         // 0.8 back toward the range with a 10% lerp.
-        if (carrierBone.r() > leftLimitBone.r() && carrierBone.r() < rightLimitBone.r()) {
-            carrierBone.C(Utility.lerp(carrierBone.r(), ViewGameplay.activeScreen.position.x - carrierBone.p() + carrierBone.r(), 0.03f));
+        if (carrierBone.getX() > leftLimitBone.getX() && carrierBone.getX() < rightLimitBone.getX()) {
+            carrierBone.C(Utility.lerp(carrierBone.getX(), ViewGameplay.activeScreen.position.x - carrierBone.getWorldX() + carrierBone.getX(), 0.03f));
         } else {
-            carrierBone.C(Utility.lerp(carrierBone.r(), carrierBone.r() < leftLimitBone.r() ? carrierBone.r() + 0.8f : carrierBone.r() - 0.8f, 0.1f));
+            carrierBone.setX(Utility.lerp(carrierBone.getX(), carrierBone.getX() < leftLimitBone.getX() ? carrierBone.getX() + 0.8f : carrierBone.getX() - 0.8f, 0.1f));
         }
     }
     public void moveCarrier(){
         // The direction flips only while still heading outward, so a carrier past a limit does not
         // jitter back and forth.
-        if(carrierBone.p() > rightLimit && velocity.x> 0){
+        if(carrierBone.getWorldX() > rightLimit && velocity.x> 0){
             velocity.x= -velocity.x;
-            carrierBone.C(carrierBone.r() + velocity.x );
+            carrierBone.setX(carrierBone.getX() + velocity.x );
             return;
         }
-        if(carrierBone.p() < leftLimit && velocity.x< 0){
+        if(carrierBone.getWorldX() < leftLimit && velocity.x< 0){
             velocity.x= -velocity.x;
         }
-        carrierBone.C(carrierBone.r() + velocity.x );
+        carrierBone.setX(carrierBone.getX() + velocity.x );
     }
 
     public int getStateId(){
@@ -241,7 +240,7 @@ public class EnemyBossWallMachine extends Enemy {
     }
 
     public final void tintEvilEye() {
-        animation.skeleton.skeleton.c("evilEye").e().k(tintColor);
+        animation.skeleton.skeleton.findSlot("evilEye").getColor().set(tintColor);
     }
 
     // This function will initialize various states for the Wall Machine Boss.
@@ -264,7 +263,7 @@ public class EnemyBossWallMachine extends Enemy {
     }
 
     public void decelerateCarrier(){
-        carrierBone.C(Utility.lerp(carrierBone.r(), 0, 0.01f));
+        carrierBone.setX(Utility.lerp(carrierBone.getX(), 0, 0.01f));
     }
     @Override
     public void onCustomAnimEvent(int trackIndex, float loopCount, String eventName) {
@@ -332,34 +331,34 @@ public class EnemyBossWallMachine extends Enemy {
     }
 
     private void initMuzzleBone() {
-        headBone = animation.skeleton.skeleton.b("muzzleBone");
-        muzzleBone = animation.skeleton.skeleton.b("muzzleBone");
+        headBone = animation.skeleton.skeleton.findBone("muzzleBone");
+        muzzleBone = animation.skeleton.skeleton.findBone("muzzleBone");
     }
     public final void initSpawnerBones(){
         //Initialising the spawner bones for this Boss enemy entity.
-        spawnerBone1 = animation.skeleton.skeleton.b("spawnerBone1");
-        spawnerBone2 = animation.skeleton.skeleton.b("spawnerBone2");
-        spawnerBone3 = animation.skeleton.skeleton.b("spawnerBone3");
+        spawnerBone1 = animation.skeleton.skeleton.findBone("spawnerBone1");
+        spawnerBone2 = animation.skeleton.skeleton.findBone("spawnerBone2");
+        spawnerBone3 = animation.skeleton.skeleton.findBone("spawnerBone3");
     }
     public final void initWeakSpotBone(){
         //Initialising the weak spot bone for this Boss enemy entity.
-        weakSpotBone = animation.skeleton.skeleton.b("weakSpotBone");
+        weakSpotBone = animation.skeleton.skeleton.findBone("weakSpotBone");
     }
 
     public final void initHealthBar(){
-        healthBarBone = animation.skeleton.skeleton.b("healthBar");
+        healthBarBone = animation.skeleton.skeleton.findBone("healthBar");
     }
     public final void initCarrierBone(){
         // "bone6" is the carrier the boss slides along the wall.
-        carrierBone = animation.skeleton.skeleton.b("bone6");
+        carrierBone = animation.skeleton.skeleton.findBone("bone6");
     }
     public void initLimits() {
-        leftLimitBone = animation.skeleton.skeleton.b("left_limit");
-        rightLimitBone = animation.skeleton.skeleton.b("right_limit");
+        leftLimitBone = animation.skeleton.skeleton.findBone("left_limit");
+        rightLimitBone = animation.skeleton.skeleton.findBone("right_limit");
         // Limits are read once, so later movement of the limit bones does not change moveCarrier's
         // range.
-        leftLimit = leftLimitBone.p();
-        rightLimit = rightLimitBone.p();
+        leftLimit = leftLimitBone.getWorldX();
+        rightLimit = rightLimitBone.getWorldX();
     }
     public void initialize() {
         loadConfigValues();

@@ -101,7 +101,7 @@ public class FlyingObjectEnemy extends Enemy {
 
     public void initialize() {
         loadConfigValues();
-        BitmapCacher.loadCrawlerSpawns();
+        BitmapCacher.loadWalkingCrawler();
         animation = new SkeletonAnimation(this , BitmapCacher.crawlerSpawns);
         animation.play(Constants.CRAWLER.crawl, false, -1);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);

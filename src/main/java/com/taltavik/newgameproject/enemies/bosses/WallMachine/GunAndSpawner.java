@@ -115,16 +115,16 @@ public class GunAndSpawner extends Enemy {
 
     @Override
     public void onAttackEvent() {
-        float startX = headBone.p();
-        float startY = headBone.q();
+        float startX = headBone.getWorldX();
+        float startY = headBone.getWorldY();
         // The shot travels opposite to the aim angle, and the X component is negated again in set.
         float angle = aimAngle + 180;
         float dirX = Utility.cosDeg(angle);
         float dirY = Utility.sinDeg(angle);
         bulletData.set(startX,startY, -dirX, dirY, 1, 1, angle, bulletData.damage, false, ViewGameplay.player.drawOrder + 1);
-        bulletData.state = Constants.BulletState.MACHINE_GUN_BULLET;
+        bulletData.bulletState = Constants.BulletState.MACHINE_GUN_BULLET;
         bulletData.speed = bulletSpeed;
-        bulletData.vfx = AdditiveVFX.IMPACT;
+        bulletData.impactVFX = AdditiveVFX.IMPACT;
         // Each machine gun bullet can pass through two targets.
         bulletData.pierceCount = 2;
         MachineGunBullet.create4(bulletData);
@@ -173,7 +173,7 @@ public class GunAndSpawner extends Enemy {
     public void updateEnemy() {
         updateTintFlash();
         currentState3.update();
-        collision.update();
+        collision.updateBounds();
         animation.advance();
     }
 
@@ -183,11 +183,11 @@ public class GunAndSpawner extends Enemy {
      */
     public final void drawHealthBar(PolygonSpriteBatch ex, Point vo) {
         if(boss.getStateId() == 1){
-            Bitmap.drawPixelSized(ex,healthBarBone.p() - vo.x, healthBarBone.q()- vo.y, healthBarWidth, healthBarHeight, 0, 0, 0, 200);
-            Bitmap.drawPixelSized(ex, healthBarBone.p() - vo.x, healthBarBone.q() - vo.y, getLeftBarWidth(), healthBarHeight, 255, 0, 0, 255);
+            Bitmap.drawPixelSized(ex,healthBarBone.getWorldX() - vo.x, healthBarBone.getWorldY()- vo.y, healthBarWidth, healthBarHeight, 0, 0, 0, 200);
+            Bitmap.drawPixelSized(ex, healthBarBone.getWorldX() - vo.x, healthBarBone.getWorldY() - vo.y, getLeftBarWidth(), healthBarHeight, 255, 0, 0, 255);
         }else{
-            Bitmap.drawPixelSized(ex,healthBarBone.p() - vo.x, healthBarBone.q()- vo.y, healthBarWidth, healthBarHeight, 0, 0, 0, 200);
-            Bitmap.drawPixelSized(ex, healthBarBone.p() - vo.x, healthBarBone.q() - vo.y, getRightBarWidth(), healthBarHeight, 255, 0, 0, 255);
+            Bitmap.drawPixelSized(ex,healthBarBone.getWorldX() - vo.x, healthBarBone.getWorldY()- vo.y, healthBarWidth, healthBarHeight, 0, 0, 0, 200);
+            Bitmap.drawPixelSized(ex, healthBarBone.getWorldX() - vo.x, healthBarBone.getWorldY() - vo.y, getRightBarWidth(), healthBarHeight, 255, 0, 0, 255);
         }
     }
 
@@ -243,7 +243,7 @@ public class GunAndSpawner extends Enemy {
     }
 
     public void spawnEnemies() {
-        spawner.spawnEnemy(this, new Point(spawnerBone.p(), spawnerBone.q(), ViewGameplay.player.drawOrder + 1), spawnTypes);
+        spawner.spawnEnemy(this, new Point(spawnerBone.getWorldX(), spawnerBone.getWorldY(), ViewGameplay.player.drawOrder + 1), spawnTypes);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class GunAndSpawner extends Enemy {
     public void updateAim2() {
         float angle = EnemyUtils.getMainBoneDistance(this);
         aimAngle = Utility.lerp(aimAngle, angle , 0.015f);
-        aimBone.v(aimAngle);
+        aimBone.setRotation(aimAngle);
     }
 
     /**
@@ -301,7 +301,7 @@ public class GunAndSpawner extends Enemy {
         animation.play(Constants.WALL_MACHINE_BOSS.SPAWNER_START, false, 1);
 
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setCollisionLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
 
         // Three advances pose the skeleton so the bones and the initial aim rotation read real
         // values.
@@ -310,7 +310,7 @@ public class GunAndSpawner extends Enemy {
         animation.advance();
         spawner = new EnemySpawner(this, 0);
         initBones();
-        boneRotation = aimBone.h();
+        boneRotation = aimBone.getRotation();
 
         initStates();
         // Must exist before the gun state's enter plays it.

@@ -88,11 +88,11 @@ public class SpaceGrabberEnemy extends Enemy {
         }
         if(isRemoving) {
             // fade out, then remove once nearly invisible
-            collision.setCollisionLayer("ignoreCollisions");
+            collision.setLayerName("ignoreCollisions");
             // Each frame the tint moves 2% toward the target colour; removal happens once alpha
             // falls below 0.1.
-            animation.skeleton.skeleton.setColor(tintColor.lerp(Color.k, 0.02f));
-            if(animation.skeleton.skeleton.getColor().d < 0.1f){
+            animation.skeleton.skeleton.setColor(tintColor.lerp(Color.CLEAR, 0.02f));
+            if(animation.skeleton.skeleton.getColor().a < 0.1f){
                 setRemove(true);
             }
         }
@@ -106,7 +106,7 @@ public class SpaceGrabberEnemy extends Enemy {
         }
 
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class SpaceGrabberEnemy extends Enemy {
         animation.play(Constants.BulletState.SPACE_GRABBER_FALL,false,-1);
 
         collision = new CollisionSpineAABB(this.animation.skeleton.skeleton, this);
-        collision.setCollisionLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
 
         removeTimer = new Timer(removeTime);
         // Grabbers cannot be targeted, and applyDamage does nothing, so they only leave through

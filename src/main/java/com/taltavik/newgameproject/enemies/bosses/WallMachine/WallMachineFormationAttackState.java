@@ -73,8 +73,8 @@ public class WallMachineFormationAttackState extends EnemyBossWallMachineStates{
         // Starts almost invisible at 0.01 scale at the head bone position; update is called once
         // so its state reflects this before it is registered.
         formation.setScale(0.01f);
-        formation.position.x = boss.headBone.p();
-        formation.position.y = boss.headBone.q();
+        formation.position.x = boss.headBone.getWorldX();
+        formation.position.y = boss.headBone.getWorldY();
         formation.update();
         EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(PolygonMap.getInstance(), formation, null);
 

@@ -95,16 +95,16 @@ public class WallMachineLaserAttackState extends EnemyBossWallMachineStates{
     }
     public void fireLaser(){
         float headX, headY;
-        headX = boss.headBone.p();
-        headY = boss.headBone.q();
+        headX = boss.headBone.getWorldX();
+        headY = boss.headBone.getWorldY();
         boss.bulletData.owner = boss;
         // Fires straight from the head at angle 270, drawn one layer above the player.
         boss.bulletData.set(headX, headY, 0, 0, 1, 1, 270, boss.laserAttackDamage, false, ViewGameplay.player.drawOrder+1);
         boss.bulletData.muzzleVfxId = AdditiveVFX.BOSS_RAY_MUZZLE1_PURPLE;
-        boss.bulletData.impactVfxId = AdditiveVFX.BOSS_RAY_MUZZLE_1_PARPUL_IMPACT;
+        boss.bulletData.impactVFX = AdditiveVFX.BOSS_RAY_MUZZLE_1_PARPUL_IMPACT;
         WallMachineBossLaser laser = WallMachineBossLaser.spawn(boss.bulletData);
         SoundManager.playSoundVolume(62 ,boss.volume,false);
-        laser.animation.skeleton.skeleton.t(false);
+        laser.animation.skeleton.skeleton.setFlipX(false);
         laser.maxLength = 0.88f;
         laser.scaleStep = 0.03f;
     }

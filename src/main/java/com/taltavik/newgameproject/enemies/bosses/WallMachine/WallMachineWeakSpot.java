@@ -40,7 +40,6 @@ public class WallMachineWeakSpot extends Enemy {
     public float hpBarWidth;
     public float hpBarDrawWidth;
     public float hpBarWidthOriginal;
-    public boolean invulnerable;
     public final EnemyBossWallMachine boss;
     public WallMachineWeakSpot(EntityMapInfo entityMapInfo, EnemyBossWallMachine boss) {
         super(7002, entityMapInfo);
@@ -49,8 +48,8 @@ public class WallMachineWeakSpot extends Enemy {
         initialize();
     }
     private void bindBones(){
-        healthBarBone = animation.skeleton.skeleton.b("healthBar");
-        bone = animation.skeleton.skeleton.b("bone");
+        healthBarBone = animation.skeleton.skeleton.findBone("healthBar");
+        bone = animation.skeleton.skeleton.findBone("bone");
     }
     private void loadConfig() {
         if (config == null) {
@@ -170,11 +169,11 @@ public class WallMachineWeakSpot extends Enemy {
     }
     public void initialize() {
         loadStats();
-        BitmapCacher.loadWallMachineWeakSpot();
-        animation = new SkeletonAnimation(this, BitmapCacher.wallMachineWeakSpot);
+        BitmapCacher.loadWallMachineWeakspot();
+        animation = new SkeletonAnimation(this, BitmapCacher.wallMachineWeakspot);
         animation.play(Constants.WALL_MACHINE_BOSS.WEAK_SPOT_INITIAL,false,1);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
         activationTimer = new Timer(activationTime);
         // Stays invulnerable until the activate animation completes in the active state.
         invulnerable = true;

@@ -99,12 +99,12 @@ public class EnemyBossGiantRobo extends Enemy {
         Bullet.initChaserBulletPool();
         Bullet.initCustomBulletPool();
 
-        BitmapCacher.loadGiantRoboAssets();
+        BitmapCacher.loadGiantRobo();
 
         loadConfig();
         loadAttributes(entityMapInfo.attributes);
 
-        this.animation = new SkeletonAnimation(this, BitmapCacher.giantRoboSkeleton);
+        this.animation = new SkeletonAnimation(this, BitmapCacher.giantRobo);
         this.collision = new CollisionSpineAABB(this.animation.skeleton.skeleton, this, "boundingbox1");
         this.collision.setLayerName("enemyLayer");
         isAcidBody = true;
@@ -278,7 +278,7 @@ public class EnemyBossGiantRobo extends Enemy {
         // Runs the state first, then flips the skeleton to match facing, advances the animation,
         // and only then refreshes the bounds, so the collision follows the posed skeleton.
         currentState.update();
-        animation.skeleton.skeleton.t(facingDirection == 1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == 1);
         animation.advance();
         collision.updateBounds();
         if (this.type == 1) {

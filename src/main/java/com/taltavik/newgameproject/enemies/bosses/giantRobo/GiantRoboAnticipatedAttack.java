@@ -65,7 +65,7 @@ public class GiantRoboAnticipatedAttack extends EnemyGiantRoboStates {
         if (aniId == Constants.GIANT_ROBO.ANTICIPATED_ATTACK_START) {
             // Aiming is taken from the hand bone as the loop begins. aimBone is cleared again when
             // the loop finishes.
-            robo.currentAngle = Utility.normalizeAngle(-handBone.l());
+            robo.currentAngle = Utility.normalizeAngle(-handBone.getWorldRotationX());
             robo.aimBone = handBone;
             robo.animation.play(Constants.GIANT_ROBO.ANTICIPATED_ATTACK_LOOP, false, robo.anticipatedAttackLoop);
 
@@ -136,16 +136,16 @@ public class GiantRoboAnticipatedAttack extends EnemyGiantRoboStates {
 
         // The bullet starts at the energy-store bone but takes its direction from aimBone4, which
         // is bone12, the same bone as handBone.
-        float xpos = robo.energyStoreBone.p();
-        float ypos = robo.energyStoreBone.q();
+        float xpos = robo.energyStoreBone.getWorldX();
+        float ypos = robo.energyStoreBone.getWorldY();
 
-        float angle = Utility.normalizeAngle(-robo.aimBone4.l());
+        float angle = Utility.normalizeAngle(-robo.aimBone4.getWorldRotationX());
         float vx = Utility.cosDeg(angle);
         // Y is negated to match the negated bone angle. For an angle of 90 this gives vx 0 and vy
         // -1.
         float vy = -Utility.sinDeg(angle);
 
-        bulletData.bulletVFX = AdditiveVFX.BOSS_BULLET;
+        bulletData.bulletState = AdditiveVFX.BOSS_BULLET;
         bulletData.impactVFX = AdditiveVFX.HUMAN_TURRET_IMPACT_6;
         bulletData.speed = robo.anticipatedAttackBulletSpeed;
         bulletData.damage = robo.anticipatedAttackBulletDmg;
@@ -153,7 +153,7 @@ public class GiantRoboAnticipatedAttack extends EnemyGiantRoboStates {
 
         // High bullet HP so it is not destroyed by hits.
         bulletData.hp = 999;
-        bulletData.initialize(xpos, ypos, vx, vy, 1, 1, angle - 180, bulletData.damage, false, robo.drawOrder + 1);
+        bulletData.set(xpos, ypos, vx, vy, 1, 1, angle - 180, bulletData.damage, false, robo.drawOrder + 1);
 
         EnemyCustomBullet bullet = EnemyCustomBullet.spawn(bulletData);
         bullet.loopAnimation = true;

@@ -83,12 +83,12 @@ public class GiantRoboChaserAttack extends EnemyGiantRoboStates {
 
     public void fireChaserBullet() {
 
-        float x = robo.energyStoreBone.p();
-        float y = robo.energyStoreBone.q();
+        float x = robo.energyStoreBone.getWorldX();
+        float y = robo.energyStoreBone.getWorldY();
 
         // The aim bone's rotation is negated and normalized; the velocity then negates sine, so
         // the bullet moves along the bone's direction with screen y pointing down.
-        float angleDeg = Utility.normalizeAngle(-robo.aimBone4.l());
+        float angleDeg = Utility.normalizeAngle(-robo.aimBone4.getWorldRotationX());
         float vX = Utility.cosDeg(angleDeg);
         float vY = -Utility.sinDeg(angleDeg);
 
@@ -98,15 +98,15 @@ public class GiantRoboChaserAttack extends EnemyGiantRoboStates {
         // spread apart instead of following the same path.
         bullet.homingFactor = PlatformService.randomFloatRange(0.5f, 1.0f);
         bullet.homingAngleLimit = 15f;
-        bullet.homingRange = PlatformService.randomFloatRange(100f, 500f);
+        bullet.maxDistance = PlatformService.randomFloatRange(100f, 500f);
 
         bullet.speed = robo.chaserAttackBulletSpeed;
-        bullet.animationID = Constants.BulletState.CHASER_BULLET;
+        bullet.bulletState = Constants.BulletState.CHASER_BULLET;
         bullet.owner = robo;
 
         // The sprite rotation is set 180 degrees from the travel angle, and the bullet is drawn
         // one layer above the robo.
-        bullet.initialize(x, y, vX, vY, 1f, 1f, angleDeg - 180f, bullet.damage, false, robo.drawOrder + 1);
+        bullet.set(x, y, vX, vY, 1f, 1f, angleDeg - 180f, bullet.damage, false, robo.drawOrder + 1);
 
         ChaserBullet.spawn(bullet);
 

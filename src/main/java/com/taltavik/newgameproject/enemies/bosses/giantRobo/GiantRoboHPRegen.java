@@ -184,7 +184,7 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
 
     public final void updateBoneRotation() {
 
-        float rotation = explosionBone.r();
+        float rotation = explosionBone.getX();
         // The bone turns 3 degrees per update in the current direction, and the result is clamped
         // to the range -28 to 60.
         rotation += (regenStep * 3);
@@ -206,7 +206,7 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
         if (regenTimer.update())
             setRegenStepDown();
 
-        explosionBone.C(rotation);
+        explosionBone.setX(rotation);
     }
 
     /**
@@ -227,8 +227,8 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
         Entity formation = new FormationAttack(item);
         formation.setScale(0.01f);
 
-        formation.position.x = robo.rootBone.p();
-        formation.position.y = robo.rootBone.q();
+        formation.position.x = robo.rootBone.getWorldX();
+        formation.position.y = robo.rootBone.getWorldY();
         formation.drawOrder = robo.drawOrder + 1;
 
         EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(PolygonMap.getInstance(), formation, null);

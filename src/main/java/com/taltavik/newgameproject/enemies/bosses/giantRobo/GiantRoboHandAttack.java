@@ -82,7 +82,7 @@ public class GiantRoboHandAttack extends EnemyGiantRoboStates {
     public final void spawnWeakSpot(Bone bone) {
         EntityMapInfo mapInfo = new EntityMapInfo();
 
-        Point position = new Point(bone.p(), bone.q(), robo.drawOrder + 1);
+        Point position = new Point(bone.getWorldX(), bone.getWorldY(), robo.drawOrder + 1);
         float[] originScale = new float[3];
         float[] scale = new float[]{1.0f, 1.0f, 1.0f};
         float[] size = new float[]{255.0f, 255.0f, 255.0f, 255.0f};

@@ -33,7 +33,7 @@ public class GiantRoboHandWeakSpot extends GameObject {
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
         animation.play(Constants.BulletState.HAND_WEAK_SPOT_START, false,1);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
 
         // Health comes from the owner when the spot is created, so changing handWeakSpotHP later
         // only affects new spots.
@@ -46,11 +46,11 @@ public class GiantRoboHandWeakSpot extends GameObject {
 
         // The position is copied from the bone before the collision update, so the hitbox stays on
         // the moving hand.
-        position.x = bone.p();
-        position.y = bone.q();
+        position.x = bone.getWorldX();
+        position.y = bone.getWorldY();
 
         animation.advance();
-        collision.update();
+        collision.updateBounds();
 
     }
 

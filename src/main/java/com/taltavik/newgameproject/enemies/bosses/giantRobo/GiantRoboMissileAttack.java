@@ -103,9 +103,9 @@ public class GiantRoboMissileAttack extends EnemyGiantRoboStates {
     }
 
     public void fireMissile(Point target) {
-        float x = robo.energyStoreBone.p();
-        float y = robo.energyStoreBone.q();
-        float angleDeg = Utility.normalizeAngle(-robo.aimBone4.l());
+        float x = robo.energyStoreBone.getWorldX();
+        float y = robo.energyStoreBone.getWorldY();
+        float angleDeg = Utility.normalizeAngle(-robo.aimBone4.getWorldRotationX());
 
         float vX = Utility.cosDeg(angleDeg);
         float vY = -Utility.sinDeg(angleDeg);
@@ -113,7 +113,7 @@ public class GiantRoboMissileAttack extends EnemyGiantRoboStates {
         bullet.speed = 8f;
         // The damage passed in is whatever the shared BulletData already holds, since this state
         // never sets it.
-        bullet.initialize(x, y, vX, vY, 1f, 1f, angleDeg - 180f, bullet.damage, false, robo.drawOrder + 1);
+        bullet.set(x, y, vX, vY, 1f, 1f, angleDeg - 180f, bullet.damage, false, robo.drawOrder + 1);
 
         if (target != null) {
             bullet.targetX = target.x;

@@ -22,7 +22,7 @@ public class GiantRoboStand extends EnemyGiantRoboStates {
     public float upperThreshold;
     public float middleThreshold;
 
-    public static void resetStand() {
+    public static void deallocateStatic() {
     }
 
     public static void clearHpThreshold() {

@@ -44,7 +44,7 @@ public class GiantRoboWait extends EnemyGiantRoboStates{
             waitCount++;
             // Later wait cycles are set with the second argument true, while the enter step uses
             // false.
-            robo.animation.setAnimation(Constants.GIANT_ROBO.WAIT, true, 1);
+            robo.animation.play(Constants.GIANT_ROBO.WAIT, true, 1);
         }
     }
 
@@ -55,7 +55,7 @@ public class GiantRoboWait extends EnemyGiantRoboStates{
 
     @Override
     public void onEnter() {
-        robo.animation.setAnimation(Constants.GIANT_ROBO.WAIT, false, 1);
+        robo.animation.play(Constants.GIANT_ROBO.WAIT, false, 1);
         waitCount = 1;
     }
 

@@ -49,7 +49,7 @@ public class GiantRoboWaitAttack extends EnemyGiantRoboStates {
                 robo.requestState(993);
             } else {
                 attackCount++;
-                robo.animation.setAnimation(Constants.GIANT_ROBO.CHASER_ATTACK, true, 1);
+                robo.animation.play(Constants.GIANT_ROBO.CHASER_ATTACK, true, 1);
             }
         }
     }
@@ -66,7 +66,7 @@ public class GiantRoboWaitAttack extends EnemyGiantRoboStates {
     @Override
     public void onEnter() {
         attackCount = 1;
-        robo.animation.setAnimation(Constants.GIANT_ROBO.CHASER_ATTACK, true, 1);
+        robo.animation.play(Constants.GIANT_ROBO.CHASER_ATTACK, true, 1);
     }
 
     @Override
@@ -86,11 +86,11 @@ public class GiantRoboWaitAttack extends EnemyGiantRoboStates {
 
     //Bullet Firing
     public void fireChaserBullet() {
-        float sx = robo.energyStoreBone.p();
-        float sy = robo.energyStoreBone.q();
+        float sx = robo.energyStoreBone.getWorldX();
+        float sy = robo.energyStoreBone.getWorldY();
         // The bone rotation is negated and normalised. Its cosine and negated sine then give the
         // unit direction of travel in screen coordinates, where y grows downward.
-        float angle = Utility.normalizeAngle(-robo.aimBone4.l());
+        float angle = Utility.normalizeAngle(-robo.aimBone4.getWorldRotationX());
         float dl = Utility.cos(angle);
         float dm = -Utility.sin(angle);
 
@@ -99,9 +99,9 @@ public class GiantRoboWaitAttack extends EnemyGiantRoboStates {
         // between 100 and 500, so a volley spreads out instead of tracking the player in lockstep.
         chaserBulletData.homingDelay = PlatformService.getRandomFloat(0.5f,1f);
         chaserBulletData.turnSpeed = 15;
-        chaserBulletData.homingDistance = PlatformService.getRandomFloat(100f,500f);
+        chaserBulletData.maxDistance = PlatformService.getRandomFloat(100f,500f);
         chaserBulletData.speed = robo.chaserAttackBulletSpeed;
-        chaserBulletData.vfxType = Constants.BulletState.DEFAULT;
+        chaserBulletData.bulletState = Constants.BulletState.DEFAULT;
         chaserBulletData.owner = robo;
         // The sprite rotation is the travel angle minus 180. Drawing one order above the robo
         // keeps the bullet in front of it.

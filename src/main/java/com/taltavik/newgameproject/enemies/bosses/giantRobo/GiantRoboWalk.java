@@ -35,9 +35,9 @@ public class GiantRoboWalk extends EnemyGiantRoboStates {
             // The walk loops one animation at a time, so the robo can overshoot walkTargetX by up
             // to one walk cycle of movement before stopping.
             if (!isBeyondWalkLimit()) {
-                robo.animation.setAnimation(Constants.GIANT_ROBO.WALK, true, 1);
+                robo.animation.play(Constants.GIANT_ROBO.WALK, true, 1);
             } else {
-                robo.animation.setAnimation(Constants.GIANT_ROBO.WALK_END, false, 1);
+                robo.animation.play(Constants.GIANT_ROBO.WALK_END, false, 1);
                 robo.velocity.x = 0;
 
                 if(robo.cinematicNode1 != null){
@@ -57,7 +57,7 @@ public class GiantRoboWalk extends EnemyGiantRoboStates {
             if(robo.cinematicNode1 == null) {
                 robo.onFightStart();
             } else{
-                robo.animation.setAnimation(Constants.GIANT_ROBO.IDLE, false, -1);
+                robo.animation.play(Constants.GIANT_ROBO.IDLE, false, -1);
             }
         }
     }
@@ -75,7 +75,7 @@ public class GiantRoboWalk extends EnemyGiantRoboStates {
 
     @Override
     public void onEnter() {
-        robo.animation.setAnimation(Constants.GIANT_ROBO.WALK, false, 1);
+        robo.animation.play(Constants.GIANT_ROBO.WALK, false, 1);
     }
 
     @Override

@@ -103,23 +103,23 @@ public class EnemyBossKomodo extends Enemy {
     //Attack
     @Override
     public void onAttackEvent() {
-        bulletData.vfxType = AdditiveVFX.ENERGY_BALL_10;
-        bulletData.useAdditiveVFX = true;
+        bulletData.bulletState = AdditiveVFX.ENERGY_BALL_10;
+        bulletData.isAdditive = true;
         bulletData.impactVFX = AdditiveVFX.IMPACT_22;
         bulletData.owner = this;
-        bulletData.bulletScale = 1;
+        bulletData.scale = 1;
         bulletData.speed = 3;
 
-        float sx = smallBulletBone1.p();
-        float sy = smallBulletBone1.q();
+        float sx = smallBulletBone1.getWorldX();
+        float sy = smallBulletBone1.getWorldY();
         float angle = EnemyUtils.getBoneAngle(this, smallBulletBone1);
         float dl = Utility.cos(angle);
         float dm = -Utility.sin(angle);
         bulletData.set(sx, sy, dl, dm, getScaleX(), getScaleY(), angle - 180, smallBulletDamage, false, drawOrder - 1);
         EnemyCustomBullet.spawn(bulletData);
 
-        sx = smallBulletBone2.p();
-        sy = smallBulletBone2.q();
+        sx = smallBulletBone2.getWorldX();
+        sy = smallBulletBone2.getWorldY();
         angle = EnemyUtils.getBoneAngle(this, smallBulletBone2);
         dl = Utility.cos(angle);
         dm = -Utility.sin(angle);
@@ -186,7 +186,7 @@ public class EnemyBossKomodo extends Enemy {
 
     @Override
     public boolean isPlayerInShootRange() {
-        if (Math.abs(ViewGameplay.player.position.x - muzzle.p()) <= range) return true;
+        if (Math.abs(ViewGameplay.player.position.x - muzzle.getWorldX()) <= range) return true;
         return false;
     }
 
@@ -384,8 +384,8 @@ public class EnemyBossKomodo extends Enemy {
     //Initializers
     public void initialize() {
         BitmapCacher.loadKomodo();
-        animation = new SkeletonAnimation(this, BitmapCacher.komodoSkeletonResource);
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
+        animation = new SkeletonAnimation(this, BitmapCacher.komodo);
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayerName("enemyLayer");
         loadAttributes();
         // Attributes are loaded before the states are created and entered, and the states exist
@@ -429,19 +429,19 @@ public class EnemyBossKomodo extends Enemy {
 
     public final void findBones() {
         cacheWeaponBone();
-        aimBone = weakSpotBone = animation.skeleton.spineSkeleton.findBone("weakSpot");
-        shootBone1 = animation.skeleton.spineSkeleton.findBone("shootBone1");
-        shootBone2 = animation.skeleton.spineSkeleton.findBone("shootBone2");
-        grenadeBone = animation.skeleton.spineSkeleton.findBone("grenadeBone");
-        bounceBone = animation.skeleton.spineSkeleton.findBone("bounceBone");
-        smallBulletBone1 = animation.skeleton.spineSkeleton.findBone("smallBulletBone1");
-        smallBulletBone2 = animation.skeleton.spineSkeleton.findBone("smallBulletBone2");
-        bulletBone1 = animation.skeleton.spineSkeleton.findBone("bulletBone1");
-        bulletBone2 = animation.skeleton.spineSkeleton.findBone("bulletBone2");
-        bulletBone3 = animation.skeleton.spineSkeleton.findBone("bulletBone3");
-        bulletBone4 = animation.skeleton.spineSkeleton.findBone("bulletBone4");
-        muzzle = animation.skeleton.spineSkeleton.findBone("muzzle");
-        middleLowerGun = animation.skeleton.spineSkeleton.findBone("middleLowerGun");
+        aimBone = weakSpotBone = animation.skeleton.skeleton.findBone("weakSpot");
+        shootBone1 = animation.skeleton.skeleton.findBone("shootBone1");
+        shootBone2 = animation.skeleton.skeleton.findBone("shootBone2");
+        grenadeBone = animation.skeleton.skeleton.findBone("grenadeBone");
+        bounceBone = animation.skeleton.skeleton.findBone("bounceBone");
+        smallBulletBone1 = animation.skeleton.skeleton.findBone("smallBulletBone1");
+        smallBulletBone2 = animation.skeleton.skeleton.findBone("smallBulletBone2");
+        bulletBone1 = animation.skeleton.skeleton.findBone("bulletBone1");
+        bulletBone2 = animation.skeleton.skeleton.findBone("bulletBone2");
+        bulletBone3 = animation.skeleton.skeleton.findBone("bulletBone3");
+        bulletBone4 = animation.skeleton.skeleton.findBone("bulletBone4");
+        muzzle = animation.skeleton.skeleton.findBone("muzzle");
+        middleLowerGun = animation.skeleton.skeleton.findBone("middleLowerGun");
     }
 
     private void loadAttributes() {
@@ -495,7 +495,7 @@ public class EnemyBossKomodo extends Enemy {
     }
 
     public final void collectWeakSpotBones() {
-        Array<Bone> bones = animation.skeleton.spineSkeleton.getBones();
+        Array<Bone> bones = animation.skeleton.skeleton.getBones();
         weakSpotBones = new Array<>();
 
         for (int i = 0; i < bones.size; i++) {

@@ -19,20 +19,20 @@ public class KomodoAirShoot  extends KomodoStates{
         if (frameIndex == Constants.KOMODO_BOSS.AIR_SHOOT_START) {
             // The aim is captured once here, negated from the aim bone's rotation, so later bone
             // movement does not re-aim this volley.
-            boss.targetAngle = -boss.aimBone.l();
+            boss.targetAngle = -boss.aimBone.getWorldRotationX();
 
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.AIR_SHOOT_FIRE, false, 1);
+            boss.animation.play(Constants.KOMODO_BOSS.AIR_SHOOT_FIRE, false, 1);
 
             return;
         }
         if (frameIndex == Constants.KOMODO_BOSS.AIR_SHOOT_FIRE) {
             // The recover clip is played with a loop count of 7 rather than once.
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.AIR_SHOOT_RECOVER, false, 7);
+            boss.animation.play(Constants.KOMODO_BOSS.AIR_SHOOT_RECOVER, false, 7);
 
             return;
         }
         if (frameIndex == Constants.KOMODO_BOSS.AIR_SHOOT_RECOVER) {
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.AIR_SHOOT_END, false, 1);
+            boss.animation.play(Constants.KOMODO_BOSS.AIR_SHOOT_END, false, 1);
 
             return;
         }
@@ -50,14 +50,14 @@ public class KomodoAirShoot  extends KomodoStates{
     private void fireAirBullet() {
         // The direction comes from the weak spot bone's rotation, while the spawn point is
         // shootBone2.
-        float angle = boss.weakSpotBone.l();
+        float angle = boss.weakSpotBone.getWorldRotationX();
 
         float angleX = Utility.cosDeg(angle);
         float angleY = Utility.sinDeg(angle);
 
         // The sprite rotation is -angle + 180 to point the bullet art along its travel; the draw
         // order is one below the boss so bullets render behind it.
-        boss.bulletData.launch(boss.shootBone2.p(), boss.shootBone2.q(), angleX, angleY, 0.7f, 0.7f, -angle + 180.0f, boss.airAttackDamage, false, boss.drawOrder - 1.0f);
+        boss.bulletData.set(boss.shootBone2.getWorldX(), boss.shootBone2.getWorldY(), angleX, angleY, 0.7f, 0.7f, -angle + 180.0f, boss.airAttackDamage, false, boss.drawOrder - 1.0f);
         KomodoAirBullet.spawn(boss.bulletData);
     }
 
@@ -68,7 +68,7 @@ public class KomodoAirShoot  extends KomodoStates{
 
     @Override
     public void enter() {
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.AIR_SHOOT_START, false, 1);
+        boss.animation.play(Constants.KOMODO_BOSS.AIR_SHOOT_START, false, 1);
     }
 
     @Override

@@ -15,11 +15,11 @@ public class KomodoBounceBallShoot  extends KomodoStates {
     @Override
     public void onAnimationComplete(int frameIndex) {
         if (frameIndex == Constants.KOMODO_BOSS.BOUNCE_BALL_START) {
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.BOUNCE_BALL_FIRE, false, 1);
+            boss.animation.play(Constants.KOMODO_BOSS.BOUNCE_BALL_FIRE, false, 1);
             return;
         }
         if (frameIndex == Constants.KOMODO_BOSS.BOUNCE_BALL_FIRE) {
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.BOUNCE_BALL_END, false, 1);
+            boss.animation.play(Constants.KOMODO_BOSS.BOUNCE_BALL_END, false, 1);
             return;
         }
         if (frameIndex == Constants.KOMODO_BOSS.BOUNCE_BALL_END) {
@@ -39,7 +39,7 @@ public class KomodoBounceBallShoot  extends KomodoStates {
         boss.bulletData.speed = 3;
         // The direction slot is (1, 1) and the scale follows the boss's scale; the ball draws one
         // layer above the boss.
-        boss.bulletData.launch(boss.bounceBone.p(), boss.bounceBone.q(), 1, 1, boss.getScaleX(), boss.getScaleY(), 0.0f, boss.bounceBallDamage, false, boss.drawOrder + 1.0f);
+        boss.bulletData.set(boss.bounceBone.getWorldX(), boss.bounceBone.getWorldY(), 1, 1, boss.getScaleX(), boss.getScaleY(), 0.0f, boss.bounceBallDamage, false, boss.drawOrder + 1.0f);
         BouncyBallBullet.spawn(boss.bulletData);
     }
 
@@ -50,7 +50,7 @@ public class KomodoBounceBallShoot  extends KomodoStates {
 
     @Override
     public void enter() {
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.BOUNCE_BALL_START, false, 1);
+        boss.animation.play(Constants.KOMODO_BOSS.BOUNCE_BALL_START, false, 1);
     }
 
     @Override

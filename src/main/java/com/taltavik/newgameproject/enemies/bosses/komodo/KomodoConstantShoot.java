@@ -16,11 +16,11 @@ public class KomodoConstantShoot  extends KomodoStates {
     public void onAnimationComplete(int frameIndex) {
         if (frameIndex == Constants.KOMODO_BOSS.CONSTANT_SHOOT_START) {
             // A loop count of -1 loops without limit; only update() cuts the loop short.
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.CONSTANT_SHOOT_LOOP, false, -1);
+            boss.animation.play(Constants.KOMODO_BOSS.CONSTANT_SHOOT_LOOP, false, -1);
             return;
         }
         if (frameIndex == Constants.KOMODO_BOSS.CONSTANT_SHOOT_LOOP) {
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.CONSTANT_SHOOT_END, false, 1);
+            boss.animation.play(Constants.KOMODO_BOSS.CONSTANT_SHOOT_END, false, 1);
             return;
         }
 
@@ -40,13 +40,13 @@ public class KomodoConstantShoot  extends KomodoStates {
         // At or below 30% of max HP, for example 300 of 1000, the loop is set to finish after its
         // current pass.
         if (boss.currentHP <= boss.maxHP * 0.3) {
-            boss.animation.setLoopCount(1);
+            boss.animation.setState(1);
         }
     }
 
     @Override
     public void enter() {
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.CONSTANT_SHOOT_START, false, 1);
+        boss.animation.play(Constants.KOMODO_BOSS.CONSTANT_SHOOT_START, false, 1);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class KomodoDestroyBackBody  extends KomodoStates{
         bones = new Bone[3];
 
         for (int i=0; i<bones.length; i++){
-            bones[i] = boss.animation.spineSkeleton.skeleton.findBone(boneStrings[i]);
+            bones[i] = boss.animation.skeleton.skeleton.findBone(boneStrings[i]);
         }
     }
 
@@ -57,7 +57,7 @@ public class KomodoDestroyBackBody  extends KomodoStates{
 
     @Override
     public void enter() {
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.DESTROY_BACK_BODY,false,1);
+        boss.animation.play(Constants.KOMODO_BOSS.DESTROY_BACK_BODY,false,1);
         // Event 12 is sent to the boss itself as soon as this state starts, before the clip plays.
         boss.onExternalEvent(12, boss);
     }

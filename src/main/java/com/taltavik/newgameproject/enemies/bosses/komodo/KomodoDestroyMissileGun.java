@@ -21,7 +21,7 @@ public class KomodoDestroyMissileGun  extends KomodoStates {
         bones = new Bone[2];
 
         for (int i=0; i<bones.length; i++){
-            bones[i] = boss.animation.spineSkeleton.skeleton.findBone(boneStrings[i]);
+            bones[i] = boss.animation.skeleton.skeleton.findBone(boneStrings[i]);
         }
     }
 
@@ -56,7 +56,7 @@ public class KomodoDestroyMissileGun  extends KomodoStates {
 
     @Override
     public void enter() {
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.DESTROY_MISSILE_GUN, false, 1);
+        boss.animation.play(Constants.KOMODO_BOSS.DESTROY_MISSILE_GUN, false, 1);
 
     }
 

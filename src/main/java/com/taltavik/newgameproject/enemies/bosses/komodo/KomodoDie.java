@@ -63,7 +63,7 @@ public class KomodoDie  extends  KomodoStates{
 
     @Override
     public void enter() {
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.DIE,false,1);
+        boss.animation.play(Constants.KOMODO_BOSS.DIE,false,1);
         // The boss starts falling at one third of gravity and drifting at 5% of its movement
         // speed. With movingDirection -1, it drifts backwards.
         boss.velocity.y = boss.gravity/3;

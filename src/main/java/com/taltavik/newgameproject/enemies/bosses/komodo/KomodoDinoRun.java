@@ -33,14 +33,14 @@ public class KomodoDinoRun   extends KomodoStates {
             boss.requestState(15);
         }
         //snapping with dynamic velocity
-        float yg = boss.collision.getBottom() - boss.position.y;
+        float yg = boss.collision.getMaxY() - boss.position.y;
         EnemyUtils.applyGravity(boss);
         EnemyUtils.snapToGround(boss, yg * 2);
     }
 
     @Override
     public void enter() {
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.DINO_RUN,false,-1);
+        boss.animation.play(Constants.KOMODO_BOSS.DINO_RUN,false,-1);
     }
 
     @Override

@@ -34,14 +34,14 @@ public class KomodoDinoToHeli  extends KomodoStates{
 
         // The vertical limit compares position.y against getViewRight() plus a third of the
         // animation height.
-        if (boss.position.y > CameraController.getViewRight()+boss.animation.getHeight()/3) {
+        if (boss.position.y > CameraController.getViewRight()+boss.animation.getFrameCount()/3) {
             EnemyUtils.moveVertically(boss);
         }
     }
 
     @Override
     public void enter() {
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.DINO_TO_HELI,false,1);
+        boss.animation.play(Constants.KOMODO_BOSS.DINO_TO_HELI,false,1);
         boss.facingDirection = 1;
         boss.movingDirection = 1;
         boss.velocity.y = 0;

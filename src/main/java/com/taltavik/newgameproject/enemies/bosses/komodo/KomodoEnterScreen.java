@@ -28,9 +28,9 @@ public class KomodoEnterScreen extends KomodoStates {
     public void update() {
         // The boss counts as on screen while position.x minus 0.75 of the animation width is at or
         // left of the view's end X.
-        if (boss.position.x - boss.animation.getWidth() * 0.75 <= CameraController.getViewEndX()) {
+        if (boss.position.x - boss.animation.getState() * 0.75 <= CameraController.getViewEndX()) {
             //snapping with dynamic velocity
-            float yg = boss.collision.getBottom() - boss.position.y;
+            float yg = boss.collision.getMaxY() - boss.position.y;
             EnemyUtils.applyGravity(boss);
             // The snap distance is three times the gap here, versus two in the ground run, giving
             // a firmer snap while entering.
@@ -45,7 +45,7 @@ public class KomodoEnterScreen extends KomodoStates {
 
     @Override
     public void enter() {
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.ENTER_SCREEN,false,-1);
+        boss.animation.play(Constants.KOMODO_BOSS.ENTER_SCREEN,false,-1);
         // The scale shrinks to 3/4 on entry, and exit multiplies it by 4/3. The two must stay
         // paired, or the boss's size drifts each time this state is visited.
         boss.setScale(3.0f * boss.getScaleX() / 4.0f );

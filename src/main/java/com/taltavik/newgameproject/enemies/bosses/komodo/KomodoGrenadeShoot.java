@@ -17,11 +17,11 @@ public class KomodoGrenadeShoot   extends KomodoStates{
     @Override
     public void onAnimationComplete(int frameIndex) {
         if(frameIndex==Constants.KOMODO_BOSS.GRENADE_SHOOT_START){
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.GRENADE_SHOOT_FIRE,false,1);
+            boss.animation.play(Constants.KOMODO_BOSS.GRENADE_SHOOT_FIRE,false,1);
             return;
         }
         if(frameIndex==Constants.KOMODO_BOSS.GRENADE_SHOOT_FIRE){
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.GRENADE_SHOOT_END,false,1);
+            boss.animation.play(Constants.KOMODO_BOSS.GRENADE_SHOOT_END,false,1);
             return;
         }
         if(frameIndex==Constants.KOMODO_BOSS.GRENADE_SHOOT_END){
@@ -43,15 +43,15 @@ public class KomodoGrenadeShoot   extends KomodoStates{
         // All of these fields are written into the shared bulletData before launch. Other states
         // that launch from it later, such as the bounce ball, do not reset delay, angleMode, type
         // or vfx, so these values carry over.
-        boss.bulletData.delay = 0.3f;
+        boss.bulletData.delayTime = 0.3f;
         boss.bulletData.speed = 12.0f;
         boss.bulletData.angleMode = GrenadeBullet.angleModeArc;
-        boss.bulletData.type = 0;
-        boss.bulletData.vfx = VFX.GRENADE_2;
+        boss.bulletData.bulletType = 0;
+        boss.bulletData.impactVFX = VFX.GRENADE_2;
 
         // Direction is (0, 0) because the arc angle mode steers toward the target. The grenade
         // draws one layer above the boss.
-        boss.bulletData.launch(boss.grenadeBone.p(), boss.grenadeBone.q(), 0, 0, 1, 1, 0.0f, boss.grenadeDamage, false, boss.drawOrder + 1);
+        boss.bulletData.set(boss.grenadeBone.getWorldX(), boss.grenadeBone.getWorldY(), 0, 0, 1, 1, 0.0f, boss.grenadeDamage, false, boss.drawOrder + 1);
         GrenadeBullet.spawn(boss.bulletData);
     }
 
@@ -62,7 +62,7 @@ public class KomodoGrenadeShoot   extends KomodoStates{
 
     @Override
     public void enter() {
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.GRENADE_SHOOT_START,false,1);
+        boss.animation.play(Constants.KOMODO_BOSS.GRENADE_SHOOT_START,false,1);
     }
 
     @Override

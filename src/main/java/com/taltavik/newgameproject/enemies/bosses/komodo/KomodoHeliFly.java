@@ -27,12 +27,12 @@ public class KomodoHeliFly   extends KomodoStates{
         // A loop count of 1 lets the current pass finish instead of cutting it off, so
         // onAnimationComplete picks the next state.
         if(boss.restTimer.hasElapsed())
-            boss.animation.setLoopCount(1);
+            boss.animation.setState(1);
     }
 
     @Override
     public void enter() {
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.HELI_FLY,false,-1);
+        boss.animation.play(Constants.KOMODO_BOSS.HELI_FLY,false,-1);
         // The attack phase is set to this state's own id, 16.
         boss.setAttackPhase(16);
     }

@@ -40,7 +40,7 @@ public class KomodoLaserChase   extends KomodoStates{
     @Override
     public void onAnimationComplete(int frameIndex) {
         if(frameIndex == Constants.KOMODO_BOSS.LASER_CHASE_START){
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.LASER_CHASE_FIRE,false,-1);
+            boss.animation.play(Constants.KOMODO_BOSS.LASER_CHASE_FIRE,false,-1);
             // The muzzle effect starts nearly invisible, at 0.01 scale, and grows in update().
             laserVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.BOSS_RAY_MUZZLE2_ORANGE,-1,boss,true,boss.muzzle);
             if(laserVfx != null) laserVfx.setScale(0.01f);
@@ -56,7 +56,7 @@ public class KomodoLaserChase   extends KomodoStates{
 
     @Override
     public void update() {
-            if (boss.animation.currentAnimation == Constants.KOMODO_BOSS.LASER_CHASE_FIRE) {
+            if (boss.animation.frameIndex == Constants.KOMODO_BOSS.LASER_CHASE_FIRE) {
                 // The effect grows by 0.01 per frame up to just over 2.0, reached after about 200
                 // frames from the 0.01 start.
                 if(laserVfx != null && laserVfx.getScaleX() <= 2.0f) {
@@ -68,9 +68,9 @@ public class KomodoLaserChase   extends KomodoStates{
                 if(boss.isPlayerInShootRange()){
                     // Once the player is in shoot range, the fire loop is set to end after its
                     // current pass and the boss stops moving.
-                    boss.animation.setLoopCount(1);
+                    boss.animation.setState(1);
                     boss.velocity.x = 0;
-                }else if (boss.position.x < CameraController.getViewEndX() - boss.animation.getWidth() / 3) {
+                }else if (boss.position.x < CameraController.getViewEndX() - boss.animation.getState() / 3) {
                     float distance = Math.abs(ViewGameplay.player.position.x - boss.position.x);
 
                     // Once the player comes within range, targetLocked stays true for the rest of
@@ -83,16 +83,16 @@ public class KomodoLaserChase   extends KomodoStates{
                         // The target is the current X plus the distance to the muzzle. Lerping by
                         // 0.02 moves the boss 2% of that gap per frame, for example 2 units for a
                         // 100-unit gap.
-                        float target = previous + Math.abs(previous - boss.muzzle.p());
+                        float target = previous + Math.abs(previous - boss.muzzle.getWorldX());
                         boss.position.x = Utility.lerp(previous, target, 0.02f);
                     }
                 }else{
                     // spareDamage holds the gun bone's X from the last unlocked frame; once
                     // aligning begins, lockedOn freezes it.
-                    if(boss.spareDamage<=boss.middleLowerGun.p()) alignBoneToPlayer();
+                    if(boss.spareDamage<=boss.middleLowerGun.getWorldX()) alignBoneToPlayer();
                 }
 
-                if(!lockedOn)  boss.spareDamage = boss.middleLowerGun.p();
+                if(!lockedOn)  boss.spareDamage = boss.middleLowerGun.getWorldX();
 
             }
 
@@ -105,14 +105,14 @@ public class KomodoLaserChase   extends KomodoStates{
     public final void alignBoneToPlayer() {
         lockedOn = true;
         float targetX = ViewGameplay.player.position.x;
-        float newX = Utility.lerp(boss.middleLowerGun.p(), targetX, 0.02f);
-        float offset = newX - boss.middleLowerGun.p();
-        boss.middleLowerGun.C(boss.middleLowerGun.r() + offset);
+        float newX = Utility.lerp(boss.middleLowerGun.getWorldX(), targetX, 0.02f);
+        float offset = newX - boss.middleLowerGun.getWorldX();
+        boss.middleLowerGun.setX(boss.middleLowerGun.getX() + offset);
     }
 
     @Override
     public void enter() {
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.LASER_CHASE_START,false,1);
+        boss.animation.play(Constants.KOMODO_BOSS.LASER_CHASE_START,false,1);
         // The boss approaches at half speed; exit() restores full movement speed.
         boss.velocity.x = boss.movementSpeed/2;
         // Both lock flags are reset on every entry, so each laser run starts by tracking the

@@ -30,7 +30,7 @@ public class KomodoLaserShoot extends KomodoStates {
         // by setting a loop count of 1 once the gun is within 0.5 of its target.
         if(animID == Constants.KOMODO_BOSS.LASER_SHOOT_START)
         {
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.LASER_SHOOT_AIM,false,-1);
+            boss.animation.play(Constants.KOMODO_BOSS.LASER_SHOOT_AIM,false,-1);
 
             if(muzzleVfx!=null) muzzleVfx.setRemove(true);
 
@@ -38,7 +38,7 @@ public class KomodoLaserShoot extends KomodoStates {
         }
         else if(animID == Constants.KOMODO_BOSS.LASER_SHOOT_AIM)
         {
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.LASER_SHOOT_END,false,1);
+            boss.animation.play(Constants.KOMODO_BOSS.LASER_SHOOT_END,false,1);
             return;
 
         }else if (boss.currentHP <= boss.maxHP * 0.2 ) {
@@ -54,11 +54,11 @@ public class KomodoLaserShoot extends KomodoStates {
      */
     private void aimLaser()
     {
-        float currentAngle = boss.middleLowerGun.p();
+        float currentAngle = boss.middleLowerGun.getWorldX();
         float targetAngle = boss.spareDamage;
 
-        float step = Utility.lerp(currentAngle, targetAngle, 0.02f) - boss.middleLowerGun.p();
-        boss.middleLowerGun.C(boss.middleLowerGun.r()+step);
+        float step = Utility.lerp(currentAngle, targetAngle, 0.02f) - boss.middleLowerGun.getWorldX();
+        boss.middleLowerGun.setX(boss.middleLowerGun.getX()+step);
     }
 
 
@@ -75,13 +75,13 @@ public class KomodoLaserShoot extends KomodoStates {
 
     private void spawnLaser()
     {
-        float muzzleX = boss.muzzle.p();
-        float muzzleY = boss.muzzle.q();
+        float muzzleX = boss.muzzle.getWorldX();
+        float muzzleY = boss.muzzle.getWorldY();
 
-        boss.bulletData.animationId = AdditiveVFX.BOSS_RAY_MUZZLE1_ORANGE;
+        boss.bulletData.bulletState = AdditiveVFX.BOSS_RAY_MUZZLE1_ORANGE;
         boss.bulletData.set(muzzleX, muzzleY, 0, 0, boss.getScaleX(), 1, -90, boss.laserDamage, false, boss.drawOrder+ 1);
 
-        boss.bulletData.impactVfxId = AdditiveVFX.KOMODO_LASER_IMPACT;
+        boss.bulletData.impactVFX = AdditiveVFX.KOMODO_LASER_IMPACT;
         laser = ScorpioBossLaser.spawn(boss.bulletData);
 
         // spawn may return null, so the tuning values are set only when a laser was spawned.
@@ -94,7 +94,7 @@ public class KomodoLaserShoot extends KomodoStates {
 
     @Override
     public void enter(){
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.LASER_SHOOT_START,false,1);
+        boss.animation.play(Constants.KOMODO_BOSS.LASER_SHOOT_START,false,1);
 
         muzzleVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.BOSS_RAY_MUZZLE2_ORANGE, -1, boss, true, boss.muzzle);
 
@@ -127,7 +127,7 @@ public class KomodoLaserShoot extends KomodoStates {
 
         // Within a third of its width of the right limit, the boss is pushed back by one movement
         // step.
-        if(boss.position.x >= CameraController.getRightLimitX() - boss.animation.getWidth()/3)
+        if(boss.position.x >= CameraController.getRightLimitX() - boss.animation.getState()/3)
         {
             boss.position.x -=boss.movementSpeed;
         }
@@ -144,8 +144,8 @@ public class KomodoLaserShoot extends KomodoStates {
         if(laser!=null)
         {
           // The laser is moved to the muzzle every frame so it follows the animated bone.
-          laser.position.x = boss.muzzle.p();
-          laser.position.y = boss.muzzle.q();
+          laser.position.x = boss.muzzle.getWorldX();
+          laser.position.y = boss.muzzle.getWorldY();
 
 
           // While the laser is in state -1 the muzzle glow shrinks by 0.05 per frame, stopping
@@ -161,16 +161,16 @@ public class KomodoLaserShoot extends KomodoStates {
         }
 
 
-        if(boss.animation.currentAnimId == Constants.KOMODO_BOSS.LASER_SHOOT_AIM)
+        if(boss.animation.frameIndex == Constants.KOMODO_BOSS.LASER_SHOOT_AIM)
         {
-            float currentAngle = boss.middleLowerGun.p();
+            float currentAngle = boss.middleLowerGun.getWorldX();
             float targetAngle = boss.spareDamage;
 
             float angleDiff = targetAngle -currentAngle;
 
             if(Math.abs(angleDiff) <=  0.5f)
             {
-                boss.animation.setLoopCount(1);
+                boss.animation.setState(1);
             }
             else
             {

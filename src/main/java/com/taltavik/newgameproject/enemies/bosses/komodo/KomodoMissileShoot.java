@@ -20,16 +20,16 @@ public class KomodoMissileShoot extends KomodoStates {
     {
         if(animID == Constants.KOMODO_BOSS.MISSILE_SHOOT_START)
         {
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.MISSILE_SHOOT_READY,false,1);
+            boss.animation.play(Constants.KOMODO_BOSS.MISSILE_SHOOT_READY,false,1);
         }
         else if(animID == Constants.KOMODO_BOSS.MISSILE_SHOOT_READY)
         {
             // The fire animation plays twice, so every animation event in it launches a missile.
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.MISSILE_SHOOT_FIRE,false,2);
+            boss.animation.play(Constants.KOMODO_BOSS.MISSILE_SHOOT_FIRE,false,2);
         }
         else if(animID == Constants.KOMODO_BOSS.MISSILE_SHOOT_FIRE)
         {
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.MISSILE_SHOOT_END,false,1);
+            boss.animation.play(Constants.KOMODO_BOSS.MISSILE_SHOOT_END,false,1);
         }
         else
         {
@@ -41,7 +41,7 @@ public class KomodoMissileShoot extends KomodoStates {
     private void fireMissile()
     {
         // The missile is drawn one layer behind the boss and starts moving with x velocity -1.
-        boss.bulletData.set(boss.shootBone1.p(), boss.shootBone1.q(), -1, 0, boss.getScaleX(), boss.getScaleY(), 0, boss.missileAttackDamage, false, boss.drawOrder - 1);
+        boss.bulletData.set(boss.shootBone1.getWorldX(), boss.shootBone1.getWorldY(), -1, 0, boss.getScaleX(), boss.getScaleY(), 0, boss.missileAttackDamage, false, boss.drawOrder - 1);
         KomodoMissile.create2(boss.bulletData);
     }
 
@@ -53,7 +53,7 @@ public class KomodoMissileShoot extends KomodoStates {
 
     @Override
     public void enter(){
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.MISSILE_SHOOT_START,false,1);
+        boss.animation.play(Constants.KOMODO_BOSS.MISSILE_SHOOT_START,false,1);
     }
 
     @Override

@@ -21,11 +21,11 @@ public class KomodoRotationalShoot extends KomodoStates {
     {
         if(animID == Constants.KOMODO_BOSS.ROTATIONAL_SHOOT_START)
         {
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.ROTATIONAL_SHOOT_FIRE,false,1);
+            boss.animation.play(Constants.KOMODO_BOSS.ROTATIONAL_SHOOT_FIRE,false,1);
         }
         else if(animID == Constants.KOMODO_BOSS.ROTATIONAL_SHOOT_FIRE)
         {
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.ROTATIONAL_SHOOT_END,false,1);
+            boss.animation.play(Constants.KOMODO_BOSS.ROTATIONAL_SHOOT_END,false,1);
         }
         else
         {
@@ -41,20 +41,20 @@ public class KomodoRotationalShoot extends KomodoStates {
 
     private void fireRotatingBullet()
     {
-        boss.bulletData.animationId = AdditiveVFX.ENERGY_BALL_19;
-        boss.bulletData.isAdditiveAnimation = true;
-        boss.bulletData.impactVfxId = 0;
+        boss.bulletData.bulletState = AdditiveVFX.ENERGY_BALL_19;
+        boss.bulletData.isAdditive = true;
+        boss.bulletData.impactVFX = 0;
 
-        float x = boss.bulletBone1.p();
-        float y = boss.bulletBone1.q();
+        float x = boss.bulletBone1.getWorldX();
+        float y = boss.bulletBone1.getWorldY();
         // Adding 180 degrees points the shot opposite to the bone's rotation. For example, a bone
         // at 30 degrees fires toward 210 degrees, with a velocity of about (-0.17, -0.1) after the
         // 0.2 scale.
-        float angleDeg = boss.bulletBone1.l() + 180;
+        float angleDeg = boss.bulletBone1.getWorldRotationX() + 180;
         float dx = Utility.cosDeg(angleDeg);
         float dy = Utility.sinDeg(angleDeg);
 
-        boss.bulletData.shooter = boss;
+        boss.bulletData.owner = boss;
         boss.bulletData.set(x, y, dx * 0.2f, dy * 0.2f, 1f, 1f, 180 - angleDeg, boss.rotationalBulletDamage, false, boss.drawOrder + 1);
 
         RifleBullet bullet =RifleBullet.spawn(boss.bulletData);
@@ -65,7 +65,7 @@ public class KomodoRotationalShoot extends KomodoStates {
 
     @Override public void enter()
     {
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.ROTATIONAL_SHOOT_START,false,1);
+        boss.animation.play(Constants.KOMODO_BOSS.ROTATIONAL_SHOOT_START,false,1);
     }
 
     @Override public void update() {

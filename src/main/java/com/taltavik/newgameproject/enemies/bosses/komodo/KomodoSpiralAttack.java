@@ -23,14 +23,14 @@ public class KomodoSpiralAttack extends KomodoStates {
     {
         if(animID == Constants.KOMODO_BOSS.SPIRAL_ATTACK_START)
         {
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.SPIRAL_ATTACK_FIRE,false,1);
+            boss.animation.play(Constants.KOMODO_BOSS.SPIRAL_ATTACK_FIRE,false,1);
             // The muzzle flash is created when the fire animation begins, not from the animation
             // event.
             AdditiveVFX.createAdditiveVFX(AdditiveVFX.MUZZLE_26, 5, boss, true, boss.grenadeBone);
         }
         else if(animID == Constants.KOMODO_BOSS.SPIRAL_ATTACK_FIRE)
         {
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.SPIRAL_ATTACK_END,false,1);
+            boss.animation.play(Constants.KOMODO_BOSS.SPIRAL_ATTACK_END,false,1);
         }
         else if(animID == Constants.KOMODO_BOSS.SPIRAL_ATTACK_END)
         {
@@ -55,8 +55,8 @@ public class KomodoSpiralAttack extends KomodoStates {
         mapinfo.attributes.remove("showHPBar");
 
         FormationAttack spiralAttack =  new FormationAttack(mapinfo);
-        spiralAttack.position.x = boss.grenadeBone.p();
-        spiralAttack.position.y = boss.grenadeBone.q();
+        spiralAttack.position.x = boss.grenadeBone.getWorldX();
+        spiralAttack.position.y = boss.grenadeBone.getWorldY();
 
         // The formation is registered with the current map so it is updated and can collide like
         // any other map entity.
@@ -71,7 +71,7 @@ public class KomodoSpiralAttack extends KomodoStates {
 
     @Override
     public void enter(){
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.SPIRAL_ATTACK_START,false,1);
+        boss.animation.play(Constants.KOMODO_BOSS.SPIRAL_ATTACK_START,false,1);
     }
     @Override
     public void exit() {

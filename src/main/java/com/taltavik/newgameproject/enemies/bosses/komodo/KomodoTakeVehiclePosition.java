@@ -47,7 +47,7 @@ public class KomodoTakeVehiclePosition extends KomodoStates {
         if (boss.position.x >= CameraController.getRightLimitX()) {
             // The ground snap allows twice the gap between the collision bottom and the boss
             // position.
-            float gapBetweenGroundAndBoss = boss.collision.getBottom() - boss.position.y;
+            float gapBetweenGroundAndBoss = boss.collision.getMaxY() - boss.position.y;
 
             EnemyUtils.applyGravity(boss);
             EnemyUtils.snapToGround(boss, gapBetweenGroundAndBoss * 2);

@@ -26,23 +26,23 @@ public class KomodoTargetShoot extends KomodoStates {
         {
             // The negated aim-bone rotation is stored when the start animation finishes. The fire
             // branch later applies it as the boss's target angle.
-            targetRotation = -boss.aimBone.l();
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.TARGET_SHOOT_AIM,false,3);
+            targetRotation = -boss.aimBone.getWorldRotationX();
+            boss.animation.play(Constants.KOMODO_BOSS.TARGET_SHOOT_AIM,false,3);
         }
         else if(animID == Constants.KOMODO_BOSS.TARGET_SHOOT_AIM && !fired)
         {
 
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.TARGET_SHOOT_FIRE,false,1);
+            boss.animation.play(Constants.KOMODO_BOSS.TARGET_SHOOT_FIRE,false,1);
         }
         else if(animID == Constants.KOMODO_BOSS.TARGET_SHOOT_FIRE)
         {
             boss.targetAngle = targetRotation;
             fired = true;
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.TARGET_SHOOT_AIM,false,1);
+            boss.animation.play(Constants.KOMODO_BOSS.TARGET_SHOOT_AIM,false,1);
         }
         else if(animID == Constants.KOMODO_BOSS.TARGET_SHOOT_AIM)
         {
-            boss.animation.setAnimation(Constants.KOMODO_BOSS.TARGET_SHOOT_END,false,1);
+            boss.animation.play(Constants.KOMODO_BOSS.TARGET_SHOOT_END,false,1);
         }
         else
         {
@@ -52,19 +52,19 @@ public class KomodoTargetShoot extends KomodoStates {
 
     private void fireAtTarget()
     {
-        float rotationDeg = boss.aimBone.l();
+        float rotationDeg = boss.aimBone.getWorldRotationX();
         float dx = Utility.cosDeg(rotationDeg);
         float dy = Utility.sinDeg(rotationDeg);
 
         // The bullet direction comes from the aim bone, and its sprite rotation uses 180 minus
         // that angle.
         boss.bulletData.set(boss.targetShootBone.p(), boss.targetShootBone.q(), dx, dy, boss.getScaleX(), boss.getScaleY(), 180 - rotationDeg, boss.airAttackDamage, false, boss.drawOrder - 1);
-        boss.bulletData.shooter = boss;
-        boss.bulletData.animationId = Constants.BulletState.KOMODO_TARGET_BULLET;
-        boss.bulletData.isAdditiveAnimation = false;
+        boss.bulletData.owner = boss;
+        boss.bulletData.bulletState = Constants.BulletState.KOMODO_TARGET_BULLET;
+        boss.bulletData.isAdditive = false;
         boss.bulletData.speedMultiplier = 1.0f;
         boss.bulletData.speed = 6;
-        boss.bulletData.impactVfxId = 0;
+        boss.bulletData.impactVFX = 0;
 
         EnemyCustomBullet.spawn(boss.bulletData);
     }
@@ -78,7 +78,7 @@ public class KomodoTargetShoot extends KomodoStates {
     @Override
     public void enter()
     {
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.TARGET_SHOOT_START,false,1);
+        boss.animation.play(Constants.KOMODO_BOSS.TARGET_SHOOT_START,false,1);
         // fired is reset on every entry so each visit tracks the player again.
         fired = false;
     }
@@ -96,7 +96,7 @@ public class KomodoTargetShoot extends KomodoStates {
 
         // The boss follows the player only while aiming and before the shot. After firing, the
         // angle stays where it was.
-        if(boss.animation.currentAnimId == Constants.KOMODO_BOSS.TARGET_SHOOT_AIM && !fired)
+        if(boss.animation.frameIndex == Constants.KOMODO_BOSS.TARGET_SHOOT_AIM && !fired)
         {
             boss.targetAngle = boss.getAimAngle();
         }

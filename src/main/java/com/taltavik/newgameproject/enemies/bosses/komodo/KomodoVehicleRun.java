@@ -27,7 +27,7 @@ public class KomodoVehicleRun extends KomodoStates {
 
     @Override
     public void enter(){
-        boss.animation.setAnimation(Constants.KOMODO_BOSS.VEHICLE_RUN,false,-1);
+        boss.animation.play(Constants.KOMODO_BOSS.VEHICLE_RUN,false,-1);
         boss.restTimer.play();
     }
 
@@ -41,7 +41,7 @@ public class KomodoVehicleRun extends KomodoStates {
             boss.requestState(9);
         }
 
-        float gapBetweenGroundAndBoss = boss.collision.getBottom() - boss.position.y;
+        float gapBetweenGroundAndBoss = boss.collision.getMaxY() - boss.position.y;
 
         EnemyUtils.applyGravity(boss);
         EnemyUtils.snapToGround(boss, gapBetweenGroundAndBoss*2);

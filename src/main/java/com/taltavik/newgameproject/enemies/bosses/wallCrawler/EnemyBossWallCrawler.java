@@ -110,11 +110,11 @@ public class EnemyBossWallCrawler extends Enemy {
     }
 
     private void findBones() {
-        bodyBone = animation.skeleton.skeleton.b("bone24");
-        gunBone = animation.skeleton.skeleton.b("bone22");
-        boneX = animation.skeleton.skeleton.b("bone18");
-        boneY = animation.skeleton.skeleton.b("bone11");
-        tailBone = animation.skeleton.skeleton.b("bone9");
+        bodyBone = animation.skeleton.skeleton.findBone("bone24");
+        gunBone = animation.skeleton.skeleton.findBone("bone22");
+        boneX = animation.skeleton.skeleton.findBone("bone18");
+        boneY = animation.skeleton.skeleton.findBone("bone11");
+        tailBone = animation.skeleton.skeleton.findBone("bone9");
     }
 
     public static void _initStatic() {
@@ -123,7 +123,7 @@ public class EnemyBossWallCrawler extends Enemy {
 
     public static void _deallocateStatic() {
         if (configAttributes != null) {
-            configAttributes._deallocateClass();
+            configAttributes.release();
         }
         configAttributes = null;
     }
@@ -381,8 +381,8 @@ public class EnemyBossWallCrawler extends Enemy {
     public void updateBoneOffsets() {
         offsetX = Utility.lerp(offsetX, targetX, 0.01f);
         offsetY = Utility.lerp(offsetY, targetY, 0.01f);
-        boneX.v(offsetX);
-        boneY.v(offsetY);
+        boneX.setRotation(offsetX);
+        boneY.setRotation(offsetY);
     }
 
     public void startFight() {

@@ -42,7 +42,7 @@ public class WallCrawlerPlasmaAttack extends WallCrawlerStates {
     public void onAnimationComplete(int animId) {
         if(animId == Constants.WALL_CRAWLER.UP_TO_ATTACK || animId == Constants.WALL_CRAWLER.DOWN_TO_ATTACK){
             //ループ
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.PLASMA_CHARGE, false, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.PLASMA_CHARGE, false, 1);
             // The charge effect is attached to the tail bone, the same bone the beam later fires
             // from, so both stay aligned as the bone moves.
             AdditiveVFX.createAdditiveVFX(AdditiveVFX.ENERGY_STORE_1, 1, enemy, true, enemy.tailBone);
@@ -52,7 +52,7 @@ public class WallCrawlerPlasmaAttack extends WallCrawlerStates {
             fireBullet();
             // The attack animation repeats attackStateCount times, which sets how long the beam
             // stays alive before being removed.
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.PLASMA_ATTACK, false, enemy.attackStateCount);
+            enemy.animation.play(Constants.WALL_CRAWLER.PLASMA_ATTACK, false, enemy.attackStateCount);
 
         }else if(animId == Constants.WALL_CRAWLER.PLASMA_ATTACK){
             if(plasmaBullet != null){
@@ -60,7 +60,7 @@ public class WallCrawlerPlasmaAttack extends WallCrawlerStates {
                 // animation.
                 plasmaBullet.setRemove(true);
             }
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.PLASMA_END, false, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.PLASMA_END, false, 1);
         }else if(animId == Constants.WALL_CRAWLER.PLASMA_END){
             //連続攻撃のチェック
             int intRand = (int)enemy.numberPool.getRandom();
@@ -75,10 +75,10 @@ public class WallCrawlerPlasmaAttack extends WallCrawlerStates {
     public final void fireBullet(){
         // The bullet has zero direction and 90 degrees of rotation, so it stays at the tail bone
         // and acts as a beam rather than a travelling shot.
-        enemy.bulletData.initialize(enemy.tailBone.p(), enemy.tailBone.q(), 0.0f, 0.0f, 1, 1, 90.0f, enemy.plasmaBulletDamage, false, enemy.drawOrder + 1);
+        enemy.bulletData.set(enemy.tailBone.getWorldX(), enemy.tailBone.getWorldY(), 0.0f, 0.0f, 1, 1, 90.0f, enemy.plasmaBulletDamage, false, enemy.drawOrder + 1);
         enemy.bulletData.owner = enemy;
-        enemy.bulletData.bulletVFX = AdditiveVFX.BOSS_MUZZLE_RAY;
-        enemy.bulletData.isAdditiveVFX = true;
+        enemy.bulletData.bulletState = AdditiveVFX.BOSS_MUZZLE_RAY;
+        enemy.bulletData.isAdditive = true;
         // The high hp keeps player fire from destroying the beam before its animation finishes.
         enemy.bulletData.hp = 999.0f;
         enemy.bulletData.impactVFX = AdditiveVFX.IMPACT_22;
@@ -95,14 +95,14 @@ public class WallCrawlerPlasmaAttack extends WallCrawlerStates {
         // Coming from a neutral pose (STAND, STUN_END, PLASMA_END, or a transition), charging
         // starts at once with no up or down transition.
         if(isFireAnimation()) {
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.PLASMA_CHARGE, false, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.PLASMA_CHARGE, false, 1);
             AdditiveVFX.createAdditiveVFX(AdditiveVFX.ENERGY_STORE_1, 1, enemy, true, enemy.tailBone);
         }else if(isIdleAnimation()){
             // The up and down transitions end in onAnimationComplete, which then starts the
             // charge.
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.UP_TO_ATTACK, true, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.UP_TO_ATTACK, true, 1);
         } else if(isRecoilAnimation()){
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.DOWN_TO_ATTACK, true, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.DOWN_TO_ATTACK, true, 1);
         }
     }
 
@@ -120,17 +120,17 @@ public class WallCrawlerPlasmaAttack extends WallCrawlerStates {
     }
 
     public final boolean isIdleAnimation() {
-        int currentAnim = enemy.animation.currentAnimation;
+        int currentAnim = enemy.animation.frameIndex;
         return currentAnim == Constants.WALL_CRAWLER.WALK_UP || currentAnim == Constants.WALL_CRAWLER.STUN_END_UP || currentAnim == Constants.WALL_CRAWLER.STAND_UP;
     }
     public final boolean isFireAnimation() {
-        int currentAnim = enemy.animation.currentAnimation;
+        int currentAnim = enemy.animation.frameIndex;
         return currentAnim == Constants.WALL_CRAWLER.UP_TO_ATTACK || currentAnim == Constants.WALL_CRAWLER.DOWN_TO_ATTACK
                 || currentAnim == Constants.WALL_CRAWLER.PLASMA_END || currentAnim == Constants.WALL_CRAWLER.STUN_END
                 || currentAnim == Constants.WALL_CRAWLER.STAND;
     }
     public final boolean isRecoilAnimation() {
-        int currentAnim = enemy.animation.currentAnimation;
+        int currentAnim = enemy.animation.frameIndex;
         return currentAnim == Constants.WALL_CRAWLER.WALK_DOWN || currentAnim == Constants.WALL_CRAWLER.STUN_END_DOWN || currentAnim == Constants.WALL_CRAWLER.STAND_DOWN;
     }
 }

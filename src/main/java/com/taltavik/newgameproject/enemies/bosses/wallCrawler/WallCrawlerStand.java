@@ -68,11 +68,11 @@ public class WallCrawlerStand extends WallCrawlerStates {
         // The stand variant matches the previous pose: neutral, up, or down. If none of these
         // match, no animation is set and the current one keeps playing.
         if(isFlinchAnimation()) {
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.STAND, true, enemy.standStateCount);
+            enemy.animation.play(Constants.WALL_CRAWLER.STAND, true, enemy.standStateCount);
         }else if(isRiseAnimation()){
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.STAND_UP, true, enemy.standStateCount);
+            enemy.animation.play(Constants.WALL_CRAWLER.STAND_UP, true, enemy.standStateCount);
         }else if(isDropAnimation()){
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.STAND_DOWN, true, enemy.standStateCount);
+            enemy.animation.play(Constants.WALL_CRAWLER.STAND_DOWN, true, enemy.standStateCount);
         }
 
         // A fresh timer is created on every entry.
@@ -90,19 +90,19 @@ public class WallCrawlerStand extends WallCrawlerStates {
 
     }
     private boolean isFlinchAnimation() {
-        int currentAnim = enemy.animation.currentAnimation;
+        int currentAnim = enemy.animation.frameIndex;
         return currentAnim == Constants.WALL_CRAWLER.UP_TO_ATTACK || currentAnim == Constants.WALL_CRAWLER.DOWN_TO_ATTACK
                 || currentAnim == Constants.WALL_CRAWLER.PLASMA_END || currentAnim == Constants.WALL_CRAWLER.STUN_END
                 || currentAnim == Constants.WALL_CRAWLER.STAND;
     }
 
     private boolean isRiseAnimation() {
-        int currentAnim = enemy.animation.currentAnimation;
+        int currentAnim = enemy.animation.frameIndex;
         return currentAnim == Constants.WALL_CRAWLER.WALK_UP || currentAnim == Constants.WALL_CRAWLER.STUN_END_UP || currentAnim == Constants.WALL_CRAWLER.STAND_UP;
     }
 
     private boolean isDropAnimation() {
-        int currentAnim = enemy.animation.currentAnimation;
+        int currentAnim = enemy.animation.frameIndex;
         return currentAnim == Constants.WALL_CRAWLER.WALK_DOWN || currentAnim == Constants.WALL_CRAWLER.STUN_END_DOWN || currentAnim == Constants.WALL_CRAWLER.STAND_DOWN;
     }
 
@@ -115,10 +115,10 @@ public class WallCrawlerStand extends WallCrawlerStates {
 
     private void launchChaserBullet(){
         //タイルボーンの位置からバレットが出る
-        float startX = enemy.tailBone.p();
-        float startY = enemy.tailBone.q();
+        float startX = enemy.tailBone.getWorldX();
+        float startY = enemy.tailBone.getWorldY();
         enemy.aimBone = enemy.tailBone;
-        float angle = enemy.aimBone.l();
+        float angle = enemy.aimBone.getWorldRotationX();
         if (enemy.movingDirection == 1) {
             // The sprite angle is flipped 180 degrees, added or subtracted by facing; for example,
             // a bone angle of 30 gives 210 facing right and -150 otherwise.
@@ -129,22 +129,22 @@ public class WallCrawlerStand extends WallCrawlerStates {
         }
         // Only the horizontal part is mirrored by movingDirection; the vertical part depends only
         // on the bone angle.
-        float dx = enemy.movingDirection * Utility.cos(enemy.aimBone.l());
-        float dy = -Utility.sin(enemy.aimBone.l());
+        float dx = enemy.movingDirection * Utility.cos(enemy.aimBone.getWorldRotationX());
+        float dy = -Utility.sin(enemy.aimBone.getWorldRotationX());
 
         BulletData bulletData = new BulletData();
-        bulletData.initialize(startX, startY, dx, dy, enemy.getScaleX(), enemy.getScaleY(), angle, enemy.damage, false, enemy.drawOrder + 1);
+        bulletData.set(startX, startY, dx, dy, enemy.getScaleX(), enemy.getScaleY(), angle, enemy.damage, false, enemy.drawOrder + 1);
 
         bulletData.owner = enemy;
         // The random chase delay and duration stagger the bullets so they do not home in together.
-        bulletData.chaseDelay = PlatformService.getRandomRange(0.5f, 1f);
+        bulletData.homingDelay = PlatformService.getRandomRange(0.5f, 1f);
         // A negative initial Y velocity gives the bullet an upward kick before it starts chasing.
         bulletData.initialVelocityY = -12;
-        bulletData.chaseDuration = PlatformService.getRandomRange(500f, 1300f);
+        bulletData.maxDistance = PlatformService.getRandomRange(500f, 1300f);
         bulletData.acceleration = 2.0f;
         bulletData.speed = 2.0f;
-        bulletData.isAdditiveVFX = true;
-        bulletData.bulletVFX = AdditiveVFX.ENERGY_BALL_10;
+        bulletData.isAdditive = true;
+        bulletData.bulletState = AdditiveVFX.ENERGY_BALL_10;
         bulletData.impactVFX = AdditiveVFX.IMPACT_33_WALL_CRAWLER;
         ChaserBullet.spawn(bulletData);
         SoundManager.playSoundVolume(58, enemy.volume, false);

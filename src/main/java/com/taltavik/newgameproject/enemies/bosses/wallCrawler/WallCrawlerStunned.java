@@ -22,23 +22,23 @@ public class WallCrawlerStunned extends WallCrawlerStates {
     public void onAnimationComplete(int animId) {
         if(animId == Constants.WALL_CRAWLER.STUN_START){
             // The loop repeats stunStateCount times, which sets how long the stun lasts.
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.STUN_LOOP, false, enemy.stunStateCount);
+            enemy.animation.play(Constants.WALL_CRAWLER.STUN_LOOP, false, enemy.stunStateCount);
         } else if(animId == Constants.WALL_CRAWLER.STUN_LOOP){
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.STUN_END, false, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.STUN_END, false, 1);
         } else if(animId == Constants.WALL_CRAWLER.STUN_END){
             //move to next state -- 5 //状態変化
             enemy.changeState2(5);
         } else if(animId == Constants.WALL_CRAWLER.STUN_START_UP){
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.STUN_LOOP_UP, false, enemy.stunStateCount);
+            enemy.animation.play(Constants.WALL_CRAWLER.STUN_LOOP_UP, false, enemy.stunStateCount);
         } else if(animId == Constants.WALL_CRAWLER.STUN_LOOP_UP){
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.STUN_END_UP, false, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.STUN_END_UP, false, 1);
         } else if(animId == Constants.WALL_CRAWLER.STUN_END_UP){
             //move to next state -- 5 //状態変化
             enemy.changeState2(5);
         } else if(animId == Constants.WALL_CRAWLER.STUN_START_DOWN){
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.STUN_LOOP_DOWN, false, enemy.stunStateCount);
+            enemy.animation.play(Constants.WALL_CRAWLER.STUN_LOOP_DOWN, false, enemy.stunStateCount);
         } else if(animId == Constants.WALL_CRAWLER.STUN_LOOP_DOWN){
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.STUN_END_DOWN, false, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.STUN_END_DOWN, false, 1);
         } else if(animId == Constants.WALL_CRAWLER.STUN_END_DOWN){
             //move to next state -- 5 //状態変化
             enemy.changeState2(5);
@@ -59,13 +59,13 @@ public class WallCrawlerStunned extends WallCrawlerStates {
         if(isStunStartAnimation()){
             // Neutral poses use the base stun variant; any pose not listed also falls back to it
             // below.
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.STUN_START, false, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.STUN_START, false, 1);
         }else if(isStunLoopAnimation()){
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.STUN_START_UP, false, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.STUN_START_UP, false, 1);
         }else if(isStunEndAnimation()){
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.STUN_START_DOWN, false, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.STUN_START_DOWN, false, 1);
         }else{
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.STUN_START, false, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.STUN_START, false, 1);
         }
     }
 
@@ -81,18 +81,18 @@ public class WallCrawlerStunned extends WallCrawlerStates {
 
     }
     public final boolean isStunStartAnimation() {
-        int currentAnim = enemy.animation.currentAnimation;
+        int currentAnim = enemy.animation.frameIndex;
         return currentAnim == Constants.WALL_CRAWLER.UP_TO_ATTACK || currentAnim == Constants.WALL_CRAWLER.DOWN_TO_ATTACK
                 || currentAnim == Constants.WALL_CRAWLER.PLASMA_END || currentAnim == Constants.WALL_CRAWLER.STAND;
             }
 
     public final boolean isStunLoopAnimation() {
-        int currentAnim = enemy.animation.currentAnimation;
+        int currentAnim = enemy.animation.frameIndex;
         return currentAnim == Constants.WALL_CRAWLER.WALK_UP || currentAnim == Constants.WALL_CRAWLER.WALK_START_UP || currentAnim == Constants.WALL_CRAWLER.STAND_UP;
     }
 
     public final boolean isStunEndAnimation() {
-        int currentAnim = enemy.animation.currentAnimation;
+        int currentAnim = enemy.animation.frameIndex;
         return currentAnim == Constants.WALL_CRAWLER.WALK_DOWN || currentAnim == Constants.WALL_CRAWLER.WALK_START_DOWN || currentAnim ==Constants.WALL_CRAWLER.STAND_DOWN;
     }
 }

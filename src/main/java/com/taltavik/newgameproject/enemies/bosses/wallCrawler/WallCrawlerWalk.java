@@ -83,9 +83,9 @@ public class WallCrawlerWalk extends WallCrawlerStates {
         if(animId == Constants.WALL_CRAWLER.WALK_START_DOWN){
             // After the start animation, the walk loop runs 3 times; any other completed animation
             // ends the walk and picks the next state.
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.WALK_DOWN, false, 3);
+            enemy.animation.play(Constants.WALL_CRAWLER.WALK_DOWN, false, 3);
         } else if(animId == Constants.WALL_CRAWLER.WALK_START_UP){
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.WALK_UP, false, 3);
+            enemy.animation.play(Constants.WALL_CRAWLER.WALK_UP, false, 3);
         } else{
             int intRand = (int)enemy.numberPool.getRandom();
             if(stateId == intRand){
@@ -118,13 +118,13 @@ public class WallCrawlerWalk extends WallCrawlerStates {
         // The checks are tried in order. isWalkLoopAnimation and isWalkStartAnimation test the
         // same poses, so WALK_START_UP is reached only if the earlier checks fail.
         if(isStopAnimation()) {
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.WALK_DOWN, false, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.WALK_DOWN, false, 1);
         }else if(isTurnAnimation()){
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.WALK_UP, false, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.WALK_UP, false, 1);
         }else if(isWalkLoopAnimation()){
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.WALK_START_DOWN, false, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.WALK_START_DOWN, false, 1);
         }else if(isWalkStartAnimation()){
-            enemy.animation.setAnimation(Constants.WALL_CRAWLER.WALK_START_UP, false, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.WALK_START_UP, false, 1);
         }
 
         timer = new Timer(1.5f);
@@ -146,23 +146,23 @@ public class WallCrawlerWalk extends WallCrawlerStates {
 
     }
     public final boolean isWalkStartAnimation() {
-        int currentAnim = enemy.animation.currentAnimation;
+        int currentAnim = enemy.animation.frameIndex;
         return currentAnim == Constants.WALL_CRAWLER.STAND || currentAnim == Constants.WALL_CRAWLER.PLASMA_END
                 || currentAnim == Constants.WALL_CRAWLER.STUN_END;
     }
     public final boolean isWalkLoopAnimation() {
-        int currentAnim = enemy.animation.currentAnimation;
+        int currentAnim = enemy.animation.frameIndex;
         return currentAnim == Constants.WALL_CRAWLER.STAND || currentAnim == Constants.WALL_CRAWLER.PLASMA_END
                 || currentAnim == Constants.WALL_CRAWLER.STUN_END;
     }
 
     public final boolean isTurnAnimation() {
-        int currentAnim = enemy.animation.currentAnimation;
+        int currentAnim = enemy.animation.frameIndex;
         return currentAnim == Constants.WALL_CRAWLER.STAND_UP || currentAnim == Constants.WALL_CRAWLER.STUN_END_UP;
     }
 
     public final boolean isStopAnimation() {
-        int currentAnim = enemy.animation.currentAnimation;
+        int currentAnim = enemy.animation.frameIndex;
         return currentAnim == Constants.WALL_CRAWLER.STAND_DOWN || currentAnim == Constants.WALL_CRAWLER.STUN_END_DOWN;
     }
 
@@ -171,11 +171,11 @@ public class WallCrawlerWalk extends WallCrawlerStates {
     }
 
     public final void updateBoneAim(Bone movingBone, Bone targetBone, Boolean shouldFire) {
-        float currentBoneAngle = Utility.normalizeAngle(-movingBone.l());
+        float currentBoneAngle = Utility.normalizeAngle(-movingBone.getWorldRotationX());
         // The two signs are always opposite, so the body and gun corrections turn in opposite
         // directions, and both flip with the skeleton's flip state.
-        int transformation = enemy.animation.spineSkeleton.skeleton.i() ? 1 : -1;
-        int transformation2 = enemy.animation.spineSkeleton.skeleton.i() ? -1 : 1;
+        int transformation = enemy.animation.skeleton.skeleton.getFlipX() ? 1 : -1;
+        int transformation2 = enemy.animation.skeleton.skeleton.getFlipX() ? -1 : 1;
         float targetAngle = EnemyUtils.getBoneDistance(enemy, movingBone);
 
         // Move towards the target angle using interpolation
@@ -184,9 +184,9 @@ public class WallCrawlerWalk extends WallCrawlerStates {
 
         // Apply correction to the bone rotation
         if (targetBone == enemy.bodyBone) {
-            enemy.boneX.v(movingBone.h() + (angleDiff * transformation));
+            enemy.boneX.setRotation(movingBone.getRotation() + (angleDiff * transformation));
         } else {
-            enemy.boneY.v(movingBone.h() + (angleDiff * transformation2));
+            enemy.boneY.setRotation(movingBone.getRotation() + (angleDiff * transformation2));
         }
 
         if (shouldFire) {
@@ -201,19 +201,19 @@ public class WallCrawlerWalk extends WallCrawlerStates {
         //fire after short intervals
         timer.play();
 
-        float startX = bone.p();
-        float startY = bone.q();
+        float startX = bone.getWorldX();
+        float startY = bone.getWorldY();
 
         float dx = Utility.cos(boneAngle);
         float dy = -Utility.sin(boneAngle);
 
         // Both components are scaled by movingDirection, so when facing left the whole vector is
         // reversed, not just the horizontal part.
-        enemy.bulletData.initialize(startX, startY, dx * enemy.movingDirection, dy * enemy.movingDirection, 1, 1, boneAngle + 180, enemy.roundBulletDamage, false, enemy.drawOrder + 1);
-        enemy.bulletData.bulletVFX = Constants.BulletState.ROUND_BULLET;
+        enemy.bulletData.set(startX, startY, dx * enemy.movingDirection, dy * enemy.movingDirection, 1, 1, boneAngle + 180, enemy.roundBulletDamage, false, enemy.drawOrder + 1);
+        enemy.bulletData.bulletState = Constants.BulletState.ROUND_BULLET;
         enemy.bulletData.impactVFX = AdditiveVFX.IMPACT_10;
         enemy.bulletData.speed = enemy.bulletSpeed;
-        enemy.bulletData.isAdditiveVFX = false;
+        enemy.bulletData.isAdditive = false;
         enemy.bulletData.hp = 1;
         enemy.bulletData.owner = enemy;
         bullets.add(EnemyCustomBullet.spawn(enemy.bulletData));

@@ -156,7 +156,7 @@ public class EnemyBazookaGunRunBigGuySwimming extends Enemy {
         // Expects "min-max", for example "300-500", which picks one random range between 300 and
         // 500 for this instance. Because the split is on '-', negative bounds cannot be expressed.
         String range_temp = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance")
-                : configAttributes.rangeDistance;
+                : configAttributes.gunBoss_rangeDistance;
         String[] range = Utility.splitString(range_temp, "-");
         this.range = PlatformService.getRandomFloat(Float.parseFloat(range[0]), Float.parseFloat(range[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop"))
@@ -180,8 +180,8 @@ public class EnemyBazookaGunRunBigGuySwimming extends Enemy {
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
         // Built from the spine skeleton, so the animation must already exist.
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
 
         postAnimationInit();
 
@@ -191,7 +191,7 @@ public class EnemyBazookaGunRunBigGuySwimming extends Enemy {
     private void initShootBone(){
         // The "shoot" bone must exist in both skeleton variants, because onAttackEvent reads its
         // position.
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     @Override
@@ -202,8 +202,8 @@ public class EnemyBazookaGunRunBigGuySwimming extends Enemy {
     @Override
     public void onAttackEvent() {
         // The round starts at the shoot bone's position.
-        float vX = headBone.p();
-        float vY = headBone.q();
+        float vX = headBone.getWorldX();
+        float vY = headBone.getWorldY();
         float angle = rotation;
         float zOrder = 1;
         // Mirrors the bullet sprite to match the facing. With rotation 30, facing left gives -30
@@ -238,7 +238,7 @@ public class EnemyBazookaGunRunBigGuySwimming extends Enemy {
         // follows the newly posed skeleton.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override

@@ -138,7 +138,7 @@ public class EnemyBazookaGunStandBigGuySwimming extends Enemy {
         // Format is "min-max", for example "200-400", giving a random range in that span for each
         // instance. Negative bounds cannot be written because the split is on '-'.
         String range_temp = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance")
-                : configAttributes.rangeDistance;
+                : configAttributes.gunBoss_rangeDistance;
         String[] range = Utility.splitString(range_temp, "-");
         this.range = PlatformService.getRandomFloat(Float.parseFloat(range[0]), Float.parseFloat(range[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop"))
@@ -166,8 +166,8 @@ public class EnemyBazookaGunStandBigGuySwimming extends Enemy {
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
         // Needs the skeleton created above.
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
 
         postAnimationInit();
 
@@ -175,7 +175,7 @@ public class EnemyBazookaGunStandBigGuySwimming extends Enemy {
     }
 
     private void initShootBone(){
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     @Override
@@ -186,8 +186,8 @@ public class EnemyBazookaGunStandBigGuySwimming extends Enemy {
     @Override
     public void onAttackEvent() {
         // The shot originates at the shoot bone.
-        float vX = headBone.p();
-        float vY = headBone.q();
+        float vX = headBone.getWorldX();
+        float vY = headBone.getWorldY();
         float angle = rotation;
         float zOrder = 1;
         // The sprite angle is mirrored by facing. With rotation 45, facing left gives -45 and
@@ -222,7 +222,7 @@ public class EnemyBazookaGunStandBigGuySwimming extends Enemy {
         // current frame.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override

@@ -148,7 +148,7 @@ public class EnemyChaserGunRunBigGuySwimming extends Enemy {
         // "min-max", such as "250-450", yields one random range for each instance. Negative bounds
         // are not expressible because of the '-' split.
         String range_temp = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance")
-                : configAttributes.rangeDistance;
+                : configAttributes.gunBoss_rangeDistance;
         String[] range = Utility.splitString(range_temp, "-");
         this.range = PlatformService.getRandomFloat(Float.parseFloat(range[0]), Float.parseFloat(range[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop"))
@@ -176,8 +176,8 @@ public class EnemyChaserGunRunBigGuySwimming extends Enemy {
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
         // Requires the skeleton created above.
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
 
         postAnimationInit();
 
@@ -185,7 +185,7 @@ public class EnemyChaserGunRunBigGuySwimming extends Enemy {
     }
 
     private void initShootBone(){
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     @Override
@@ -196,8 +196,8 @@ public class EnemyChaserGunRunBigGuySwimming extends Enemy {
     @Override
     public void onAttackEvent() {
         // Chaser rounds start at the shoot bone.
-        float vX = headBone.p();
-        float vY = headBone.q();
+        float vX = headBone.getWorldX();
+        float vY = headBone.getWorldY();
         float angle = rotation;
         float zOrder = 1;
         // Mirrors the sprite by facing. With rotation 20, facing left gives -20 and facing right
@@ -231,7 +231,7 @@ public class EnemyChaserGunRunBigGuySwimming extends Enemy {
         // State first, then the pose advance, then collision so the box follows the new frame.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override

@@ -116,7 +116,7 @@ public class EnemyChaserGunRunFatGuySwimming extends Enemy {
         hitSpeed = entityAttributes.containsKey("dieVelocityX") ? Float.parseFloat((String) entityAttributes.get("dieVelocityX")) : config.dieVelocityX;
         fallSpeedScale = entityAttributes.containsKey("dieVelocityY") ? Float.parseFloat((String) entityAttributes.get("dieVelocityY")) : config.dieVelocityY;
         speedScale = entityAttributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) entityAttributes.get("dieBlinkTime")) : config.dieBlinkTime;
-        String rangestr = entityAttributes.containsKey("rangeDistance") ? (String) entityAttributes.get("rangeDistance") : config.rangeDistance;
+        String rangestr = entityAttributes.containsKey("rangeDistance") ? (String) entityAttributes.get("rangeDistance") : config.gunBoss_rangeDistance;
         // rangeDistance has the form "min-max", for example "300-500", and range is drawn at
         // random between the two, so each instance gets its own range. A value without "-" leaves
         // tokenRange one element long and indexing [1] throws.
@@ -143,8 +143,8 @@ public class EnemyChaserGunRunFatGuySwimming extends Enemy {
         flickerTimer = new Timer(speedScale);
 
         // Collision follows the skeleton's bounds, so it is built only after the animation exists.
-        collision = new CollisionSpineAABB(animation.skeleton.j, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
 
         cacheWeaponBone();
         // onAttackEvent reads bullet spawn coordinates from headBone, the "shoot" bone.
@@ -153,11 +153,11 @@ public class EnemyChaserGunRunFatGuySwimming extends Enemy {
     }
 
     private void findRootBone() {
-        aimBone = animation.skeleton.j.b("root");
+        aimBone = animation.skeleton.skeleton.findBone("root");
     }
 
     private void findShootBone() {
-        headBone = animation.skeleton.j.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     public static void _deallocateStatic() {
@@ -181,8 +181,8 @@ public class EnemyChaserGunRunFatGuySwimming extends Enemy {
     public void onAttackEvent() {
 
         // Bullets start at the shoot bone's position.
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
         float angle = this.rotation;
         // Flips the bullet angle to match facing. For example, with rotation 30 the angle is -30
         // when moving left (-1) and -150 otherwise.
@@ -212,7 +212,7 @@ public class EnemyChaserGunRunFatGuySwimming extends Enemy {
         // frame's pose, and collision then follows the new pose.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void setConstants() {

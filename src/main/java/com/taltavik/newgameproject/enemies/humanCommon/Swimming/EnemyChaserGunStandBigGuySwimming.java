@@ -110,7 +110,7 @@ public class EnemyChaserGunStandBigGuySwimming extends Enemy {
         hitSpeed = entityAttributes.containsKey("dieVelocityX") ? Float.parseFloat((String) entityAttributes.get("dieVelocityX")) : config.dieVelocityX;
         fallSpeedScale = entityAttributes.containsKey("dieVelocityY") ? Float.parseFloat((String) entityAttributes.get("dieVelocityY")) : config.dieVelocityY;
         speedScale = entityAttributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) entityAttributes.get("dieBlinkTime")) : config.dieBlinkTime;
-        String rangestr = entityAttributes.containsKey("rangeDistance") ? (String) entityAttributes.get("rangeDistance") : config.rangeDistance;
+        String rangestr = entityAttributes.containsKey("rangeDistance") ? (String) entityAttributes.get("rangeDistance") : config.gunBoss_rangeDistance;
         // "min-max" range string, for example "200-400", gives a random range per instance; a
         // string without "-" throws on tokenRange[1].
         String[] tokenRange = Utility.splitString(rangestr, "-");
@@ -136,8 +136,8 @@ public class EnemyChaserGunStandBigGuySwimming extends Enemy {
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
 
-        collision = new CollisionSpineAABB(animation.skeleton.j, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
 
         cacheWeaponBone();
         // Only the shoot bone is looked up here; aimBone is left as Enemy sets it.
@@ -145,7 +145,7 @@ public class EnemyChaserGunStandBigGuySwimming extends Enemy {
     }
 
     private void findShootBone() {
-        headBone = animation.skeleton.j.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     public static void _deallocateStatic() {
@@ -167,8 +167,8 @@ public class EnemyChaserGunStandBigGuySwimming extends Enemy {
     // Fires a chaser bullet from the shoot bone along the current rotation
     @Override
     public void onAttackEvent() {
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
         float angle = this.rotation;
         // Mirrors the angle by facing. For example, rotation 45 gives -45 when facing left and
         // -135 when facing right.
@@ -198,7 +198,7 @@ public class EnemyChaserGunStandBigGuySwimming extends Enemy {
         currentState.update();
         animation.advance();
 
-        collision.update();
+        collision.updateBounds();
     }
 
     public void setConstants() {

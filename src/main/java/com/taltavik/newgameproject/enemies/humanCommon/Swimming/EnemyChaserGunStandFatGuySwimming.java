@@ -45,7 +45,7 @@ public class EnemyChaserGunStandFatGuySwimming extends Enemy {
         // Config must be loaded before readStats, which falls back to its values for every key the
         // map entry leaves out.
         loadConfig();
-        dieVelocity = new Point();
+        knockbackVelocity = new Point();
         Bullet.initChaserBulletPool();
         // readStats must precede initAnimation, which copies hitSpeed, fallSpeedScale and
         // speedScale into the die velocity and flicker timer.
@@ -118,7 +118,7 @@ public class EnemyChaserGunStandFatGuySwimming extends Enemy {
         speedScale = eme.containsKey("dieBlinkTime") ? Float.parseFloat((String) eme.get("dieBlinkTime")) : attributes.dieBlinkTime;
         // The range is written "min-max", for example "300-500", and each enemy rolls its own
         // value between the two ends. A negative number or a missing dash breaks the split.
-        String[] rangeDistStr = eme.containsKey("rangeDistance") ? Utility.splitString((String) eme.get("rangeDistance"), "-") : Utility.splitString(attributes.rangeDistance, "-");
+        String[] rangeDistStr = eme.containsKey("rangeDistance") ? Utility.splitString((String) eme.get("rangeDistance"), "-") : Utility.splitString(attributes.gunBoss_rangeDistance, "-");
         range = PlatformService.random(Float.parseFloat(rangeDistStr[0]), Float.parseFloat(rangeDistStr[1]));
         standloop = eme.containsKey("standLoop") ? Integer.parseInt((String) eme.get("standLoop")) : attributes.standLoop;
         attackloop = eme.containsKey("attackLoop") ? Integer.parseInt((String) eme.get("attackLoop")) : attributes.attackLoop;
@@ -135,11 +135,11 @@ public class EnemyChaserGunStandFatGuySwimming extends Enemy {
             BitmapCacher.loadFatGuySwim();
             animation = new SkeletonAnimation(this, BitmapCacher.fatGuySwim);
         }
-        dieVelocity.x = hitSpeed;
-        dieVelocity.y = fallSpeedScale;
+        knockbackVelocity.x = hitSpeed;
+        knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
 
         // The bones must be looked up after the skeleton is built; onAttackEvent reads headBone on
         // every shot.
@@ -154,12 +154,12 @@ public class EnemyChaserGunStandFatGuySwimming extends Enemy {
     }
 
     private void findRootBone() {
-        this.aimBone = animation.skeleton.skeleton.b("root");
+        this.aimBone = animation.skeleton.skeleton.findBone("root");
     }
 
     private void findShootBone() {
         // The "shoot" bone is stored in headBone and is where bullets spawn.
-        this.headBone = animation.skeleton.skeleton.b("shoot");
+        this.headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     @Override
@@ -173,8 +173,8 @@ public class EnemyChaserGunStandFatGuySwimming extends Enemy {
      */
     @Override
     public void onAttackEvent() {
-        float sx = headBone.p();
-        float sy = headBone.q();
+        float sx = headBone.getWorldX();
+        float sy = headBone.getWorldY();
         float angle = this.rotation;
         // When facing left (-1) the bullet sprite is turned by -angle, otherwise by angle - 180;
         // for example, at rotation 30 that gives -30 facing left and -150 facing right.
@@ -201,7 +201,7 @@ public class EnemyChaserGunStandFatGuySwimming extends Enemy {
         // is applied in the same frame.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public static void _initStatic() {

@@ -50,7 +50,7 @@ public class EnemyGrenadeRunSwimming extends Enemy {
         BitmapCacher.loadSmallGuyLand();
         // The grenade pool must exist before the first onAttackEvent calls spawn.
         Bullet.initGrenadeBulletPool();
-        dieVelocity = new Point();
+        knockbackVelocity = new Point();
         // readStats must run before initAnimation, which copies hitSpeed, fallSpeedScale and
         // speedScale.
         readStats(eme.attributes);
@@ -121,7 +121,7 @@ public class EnemyGrenadeRunSwimming extends Enemy {
         speedScale = eme.containsKey("dieBlinkTime") ? Float.parseFloat((String) eme.get("dieBlinkTime")) : attributes.dieBlinkTime;
         // The range is written "min-max", for example "200-400", and the value is rolled once for
         // each enemy.
-        String[] rangeDistStr = eme.containsKey("rangeDistance") ? Utility.splitString((String) eme.get("rangeDistance"), "-") : Utility.splitString(attributes.rangeDistance, "-");
+        String[] rangeDistStr = eme.containsKey("rangeDistance") ? Utility.splitString((String) eme.get("rangeDistance"), "-") : Utility.splitString(attributes.gunBoss_rangeDistance, "-");
         range = PlatformService.random(Float.parseFloat(rangeDistStr[0]), Float.parseFloat(rangeDistStr[1]));
         standloop = eme.containsKey("standLoop") ? Integer.parseInt((String) eme.get("standLoop")) : attributes.standLoop;
         attackloop = eme.containsKey("attackLoop") ? Integer.parseInt((String) eme.get("attackLoop")) : attributes.attackLoop;
@@ -148,11 +148,11 @@ public class EnemyGrenadeRunSwimming extends Enemy {
             BitmapCacher.loadSmallGuySwim();
             animation = new SkeletonAnimation(this, BitmapCacher.smallGuySwim);
         }
-        dieVelocity.x = hitSpeed;
-        dieVelocity.y = fallSpeedScale;
+        knockbackVelocity.x = hitSpeed;
+        knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
     }
 
@@ -162,7 +162,7 @@ public class EnemyGrenadeRunSwimming extends Enemy {
     }
 
     private void findShootBone() {
-        this.shootBone = animation.skeleton.skeleton.b("shoot");
+        this.shootBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     @Override
@@ -176,8 +176,8 @@ public class EnemyGrenadeRunSwimming extends Enemy {
      */
     @Override
     public void onAttackEvent() {
-        float sx = shootBone.p();
-        float sy = shootBone.q();
+        float sx = shootBone.getWorldX();
+        float sy = shootBone.getWorldY();
 
         // Direction and rotation are zero because GrenadeBullet aims from targetX/targetY, which
         // are set before spawn.
@@ -201,7 +201,7 @@ public class EnemyGrenadeRunSwimming extends Enemy {
         // the same frame.
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public static void _initStatic() {

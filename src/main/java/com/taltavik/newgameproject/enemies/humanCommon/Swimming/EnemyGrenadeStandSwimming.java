@@ -109,15 +109,15 @@ public class EnemyGrenadeStandSwimming extends Enemy {
         knockbackVelocity.x = hitSpeed;
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setCollisionLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
     }
 
     private void initShootBone() {
         // Bone named "shoot" in the skeleton; it is null if the skeleton has none, and
         // onAttackEvent would then fail.
-        shootBone = this.animation.skeleton.spineSkeleton.b("shoot");
+        shootBone = this.animation.skeleton.skeleton.findBone("shoot");
     }
 
     /**
@@ -144,8 +144,8 @@ public class EnemyGrenadeStandSwimming extends Enemy {
     @Override
     public void onAttackEvent() {
         // Spawn point is the shoot bone's world position, so grenades follow the attack animation.
-        float shootX = shootBone.p();
-        float shootY = shootBone.q();
+        float shootX = shootBone.getWorldX();
+        float shootY = shootBone.getWorldY();
 
         // set bullet properties
         bulletData.set(shootX,shootY,0,0, getScaleX(), getScaleY(),0, damage, false, drawOrder + 1);
@@ -167,7 +167,7 @@ public class EnemyGrenadeStandSwimming extends Enemy {
     public void updateEnemy() {
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void loadConstants(){
@@ -218,7 +218,7 @@ public class EnemyGrenadeStandSwimming extends Enemy {
         // Expects "min-max", for example "300-500", which picks a random range in that span once
         // per enemy. A string without "-" throws ArrayIndexOutOfBoundsException, and a negative
         // number breaks the split.
-        String rangeDistanceString = attributes.containsKey("rangeDistance") ? (String)attributes.get("rangeDistance") : config.rangeDistance;
+        String rangeDistanceString = attributes.containsKey("rangeDistance") ? (String)attributes.get("rangeDistance") : config.gunBoss_rangeDistance;
         String[] rangeDistanceStringArray = Utility.splitString(rangeDistanceString,"-");
         range = PlatformService.getRandomFloat(Float.parseFloat(rangeDistanceStringArray[0]),Float.parseFloat(rangeDistanceStringArray[1]));
 

@@ -92,16 +92,16 @@ public class EnemyHeavyGunRunBigGuySwimming extends Enemy {
         knockbackVelocity.x = hitSpeed;
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         // Set collision layer
-        collision.setCollisionLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
     }
 
     private void initShootBone() {
         // The "shoot" bone is stored in headBone, which onAttackEvent reads as the muzzle point.
-        headBone = this.animation.skeleton.spineSkeleton.b("shoot");
+        headBone = this.animation.skeleton.skeleton.findBone("shoot");
     }
 
 
@@ -127,8 +127,8 @@ public class EnemyHeavyGunRunBigGuySwimming extends Enemy {
 
     @Override
     public void onAttackEvent() {
-        float shootX = headBone.p();
-        float shootY = headBone.q();
+        float shootX = headBone.getWorldX();
+        float shootY = headBone.getWorldY();
 
         // Set rotation of bullet
         float bulletRotation = rotation;
@@ -163,7 +163,7 @@ public class EnemyHeavyGunRunBigGuySwimming extends Enemy {
     public void updateEnemy() {
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void loadConstants(){
@@ -221,7 +221,7 @@ public class EnemyHeavyGunRunBigGuySwimming extends Enemy {
 
         // Format "min-max"; a string without "-" makes the index 1 access throw. The range is
         // picked randomly once per enemy.
-        String rangeDistanceString = attributes.containsKey("rangeDistance") ? (String)attributes.get("rangeDistance") : config.rangeDistance;
+        String rangeDistanceString = attributes.containsKey("rangeDistance") ? (String)attributes.get("rangeDistance") : config.gunBoss_rangeDistance;
         String[] rangeDistanceStringArray = Utility.splitString(rangeDistanceString,"-");
         range = PlatformService.getRandomFloat(Float.parseFloat(rangeDistanceStringArray[0]),Float.parseFloat(rangeDistanceStringArray[1]));
 

@@ -114,7 +114,7 @@ public class EnemyHeavyGunRunFatGuySwimming extends Enemy {
         // The range must be written as two numbers joined by "-", for example "300-500", giving a
         // random range between 300 and 500 per instance; a value with no "-" fails on
         // rangeValues[1], and a negative bound would split wrongly.
-        String rangeString = overrides.containsKey("rangeDistance") ? (String)overrides.get("rangeDistance") : configAttributes.rangeDistance;
+        String rangeString = overrides.containsKey("rangeDistance") ? (String)overrides.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         String[] rangeValues = Utility.splitString(rangeString, "-");
         range = PlatformService.randomFloat(Float.parseFloat(rangeValues[0]), Float.parseFloat(rangeValues[1]));
         // Loop counts and jump speed use Integer.parseInt, so an override such as "2.5" throws.
@@ -141,26 +141,26 @@ public class EnemyHeavyGunRunFatGuySwimming extends Enemy {
 
         // Type 1 selects the alternate skeleton; any other value uses the default one.
         if (type == 1) {
-            BitmapCacher.loadFatGuySwimmingType1();
-            animation = new SkeletonAnimation(this, BitmapCacher.fatGuySwimmingType1Data);
+            BitmapCacher.loadFatGuyCyborgSwim();
+            animation = new SkeletonAnimation(this, BitmapCacher.fatGuyCyborgSwim);
         } else {
-            BitmapCacher.loadFatGuySwimming();
-            animation = new SkeletonAnimation(this, BitmapCacher.fatGuySwimmingData);
+            BitmapCacher.loadFatGuySwim();
+            animation = new SkeletonAnimation(this, BitmapCacher.fatGuySwim);
         }
         this.dieVelocity.x = hitSpeed;
         this.dieVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
 
         // Collision is built from the skeleton, so it must follow the animation creation.
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
     }
 
     private void initShootBone() {
         // The bullet spawn point is taken from the skeleton bone named "shoot".
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     @Override
@@ -171,7 +171,7 @@ public class EnemyHeavyGunRunFatGuySwimming extends Enemy {
 
 
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override
@@ -182,8 +182,8 @@ public class EnemyHeavyGunRunFatGuySwimming extends Enemy {
     @Override
     public void onAttackEvent() {
         // Spawn position is the current world position of the shoot bone.
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
 
         // bullet sprite angle depends on the facing direction
         float angle = rotation;
@@ -197,7 +197,7 @@ public class EnemyHeavyGunRunFatGuySwimming extends Enemy {
 
         // Bullets draw one layer above this enemy.
         bulletData.set(x, y, vX * movingDirection, vY, getScaleX(), getScaleY(), angle, damage, false, drawOrder + 1);
-        bulletData.shooter = this;
+        bulletData.owner = this;
         RifleBullet.spawn(bulletData);
 
     }

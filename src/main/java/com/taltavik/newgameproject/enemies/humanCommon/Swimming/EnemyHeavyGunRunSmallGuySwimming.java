@@ -45,7 +45,7 @@ public class EnemyHeavyGunRunSmallGuySwimming extends Enemy {
 
         loadConfig();
         // Must exist before initAnimation writes its x and y.
-        dieVelocity = new Point();
+        knockbackVelocity = new Point();
         applyConfigOverrides(e.attributes);
 
         isHuman = true;
@@ -115,7 +115,7 @@ public class EnemyHeavyGunRunSmallGuySwimming extends Enemy {
         fallSpeedScale = overrides.containsKey("dieVelocityY") ? Float.parseFloat((String)overrides.get("dieVelocityY")) : configAttributes.dieVelocityY;
         speedScale = overrides.containsKey("dieBlinkTime") ? Float.parseFloat((String)overrides.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
 
-        String rangeString = overrides.containsKey("rangeDistance") ? (String)overrides.get("rangeDistance") : configAttributes.rangeDistance;
+        String rangeString = overrides.containsKey("rangeDistance") ? (String)overrides.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         // Expects "min-max", for example "200-400" yields a random range from 200 to 400; without
         // a "-" indexing rangeValues[1] throws.
         String[] rangeValues = Utility.splitString(rangeString, "-");
@@ -144,19 +144,19 @@ public class EnemyHeavyGunRunSmallGuySwimming extends Enemy {
     private void initAnimation() {
 
         if (type == 1) {
-            BitmapCacher.loadSmallGuySwimmingType1();
-            animation = new SkeletonAnimation(this, BitmapCacher.smallGuySwimmingType1Data);
+            BitmapCacher.loadSmallGuyCyborgSwim();
+            animation = new SkeletonAnimation(this, BitmapCacher.smallGuyCyborgSwim);
         } else {
-            BitmapCacher.loadSmallGuySwimming();
-            animation = new SkeletonAnimation(this, BitmapCacher.smallGuySwimmingData);
+            BitmapCacher.loadSmallGuySwim();
+            animation = new SkeletonAnimation(this, BitmapCacher.smallGuySwim);
         }
         this.dieVelocity.x = hitSpeed;
         this.dieVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
 
         // Built from the skeleton, so the animation must exist first.
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
     }
@@ -165,14 +165,14 @@ public class EnemyHeavyGunRunSmallGuySwimming extends Enemy {
      * Bullets spawn from the skeleton bone named "shoot".
      */
     private void initShootBone() {
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     @Override
     public void updateEnemy() {
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override
@@ -183,8 +183,8 @@ public class EnemyHeavyGunRunSmallGuySwimming extends Enemy {
 
     @Override
     public void onAttackEvent() {
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
 
         // bullet sprite angle depends on the facing direction
         float angle = rotation;
@@ -199,7 +199,7 @@ public class EnemyHeavyGunRunSmallGuySwimming extends Enemy {
 
         // Bullets draw one layer above the shooter.
         bulletData.set(x, y, vX * movingDirection, vY, getScaleX(), getScaleY(), angle, damage, false, drawOrder + 1);
-        bulletData.shooter = this;
+        bulletData.owner = this;
         RifleBullet.spawn(bulletData);
     }
 

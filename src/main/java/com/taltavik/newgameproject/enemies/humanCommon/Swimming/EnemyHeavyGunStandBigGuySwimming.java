@@ -123,7 +123,7 @@ public class EnemyHeavyGunStandBigGuySwimming extends Enemy {
         // The range is written as "min-max". For example, "120-200" gives a range chosen at random
         // between 120 and 200, fixed for this instance. Text without "-" leaves v[1] out of
         // bounds.
-        String rangeString = mapAttributes.containsKey("rangeDistance") ? (String)mapAttributes.get("rangeDistance") : configAttributes.rangeDistance;
+        String rangeString = mapAttributes.containsKey("rangeDistance") ? (String)mapAttributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         String[] v         = Utility.splitString(rangeString, "-");
         range              = PlatformService.getRandomBetween(Float.parseFloat(v[0]), Float.parseFloat(v[1]));
         standloop          = mapAttributes.containsKey("standLoop") ? Integer.parseInt((String) mapAttributes.get("standLoop")) : configAttributes.standLoop;
@@ -150,7 +150,7 @@ public class EnemyHeavyGunStandBigGuySwimming extends Enemy {
         if (Game.isDevBuild) {
             collision = new CollisionAABB(this);
         } else {
-            collision = new CollisionSpine(animation.skeleton.spineSkeleton);
+            collision = new CollisionSpine(animation.skeleton.skeleton);
         }
         collision.setLayerName("enemyLayer");
 
@@ -161,7 +161,7 @@ public class EnemyHeavyGunStandBigGuySwimming extends Enemy {
 
     private void loadShootBone() {
         // The bullet origin is the "shoot" bone, kept in headBone.
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     public static void _deallocateStatic() {
@@ -187,8 +187,8 @@ public class EnemyHeavyGunStandBigGuySwimming extends Enemy {
         // rotation mirrored by movingDirection. For example, r = 30 facing left (-1) gives a
         // direction of (-0.866, -0.5) and a sprite angle of -30. Facing right (1), the direction
         // is (0.866, -0.5) and the angle is -150.
-        float sx = headBone.p();
-        float sy = headBone.q();
+        float sx = headBone.getWorldX();
+        float sy = headBone.getWorldY();
 
         float r = rotation;
         float br = movingDirection == -1 ? -r : r - 180;

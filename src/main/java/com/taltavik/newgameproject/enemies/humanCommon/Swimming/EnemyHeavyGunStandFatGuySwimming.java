@@ -120,7 +120,7 @@ public class EnemyHeavyGunStandFatGuySwimming extends Enemy {
         speedScale         = mapAttributes.containsKey("dieBlinkTime") ? Float.parseFloat((String)mapAttributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
         // The range is written as "min-max". For example, "80-150" gives a range chosen at random
         // between 80 and 150, fixed for this instance. Text without "-" leaves v[1] out of bounds.
-        String rangeString = mapAttributes.containsKey("rangeDistance") ? (String)mapAttributes.get("rangeDistance") : configAttributes.rangeDistance;
+        String rangeString = mapAttributes.containsKey("rangeDistance") ? (String)mapAttributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         String[] v         = Utility.splitString(rangeString, "-");
         range              = PlatformService.getRandomBetween(Float.parseFloat(v[0]), Float.parseFloat(v[1]));
         standloop          = mapAttributes.containsKey("standLoop") ? Integer.parseInt((String) mapAttributes.get("standLoop")) : configAttributes.standLoop;
@@ -147,7 +147,7 @@ public class EnemyHeavyGunStandFatGuySwimming extends Enemy {
         flickerTimer = new Timer(speedScale);
 
         // The box follows the spine skeleton in every build.
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayerName("enemyLayer");
 
         // This needs the animation created above, since both bones are read from its skeleton.
@@ -156,7 +156,7 @@ public class EnemyHeavyGunStandFatGuySwimming extends Enemy {
     }
 
     private void loadShootBone() {
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
 
@@ -180,8 +180,8 @@ public class EnemyHeavyGunStandFatGuySwimming extends Enemy {
         // The spawn point is the shoot bone's world position. Its direction comes from the body
         // rotation mirrored by movingDirection. For example, r = 30 facing left (-1) gives a
         // direction of (-0.866, -0.5) and a sprite angle of -30.
-        float sx = headBone.p();
-        float sy = headBone.q();
+        float sx = headBone.getWorldX();
+        float sy = headBone.getWorldY();
 
         float r = rotation;
         float br = movingDirection == -1 ? -r : r - 180;

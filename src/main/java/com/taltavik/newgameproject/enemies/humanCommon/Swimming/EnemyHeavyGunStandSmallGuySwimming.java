@@ -119,7 +119,7 @@ public class EnemyHeavyGunStandSmallGuySwimming extends Enemy {
         // rangeDistance has the form "min-max", for example "200-400", and range is drawn between
         // those two numbers. A string with no "-" leaves a single element, so ranges[1] is out of
         // bounds, and a negative bound would split wrongly.
-        String[] ranges = Utility.splitString((enemyInfo.containsKey("rangeDistance") ? (String) enemyInfo.get("rangeDistance") : config.rangeDistance), "-");
+        String[] ranges = Utility.splitString((enemyInfo.containsKey("rangeDistance") ? (String) enemyInfo.get("rangeDistance") : config.gunBoss_rangeDistance), "-");
         range = PlatformService.valueBetween(Float.parseFloat(ranges[0]), Float.parseFloat(ranges[1]));
         standloop = enemyInfo.containsKey("standLoop") ? Integer.parseInt((String) enemyInfo.get("standLoop")) : config.standLoop;
         attackloop = enemyInfo.containsKey("attackLoop") ? Integer.parseInt((String) enemyInfo.get("attackLoop")) : config.attackLoop;
@@ -138,15 +138,15 @@ public class EnemyHeavyGunStandSmallGuySwimming extends Enemy {
         knockbackVelocity.x = hitSpeed;
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setCollisionLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
     }
 
     // Bullets are spawned from the "shoot" bone of the skeleton.
     private void initShootBone() {
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     /**
@@ -170,8 +170,8 @@ public class EnemyHeavyGunStandSmallGuySwimming extends Enemy {
     public void onAttackEvent() {
         // The bullet starts at the world position of the "shoot" bone, which is cached in
         // headBone.
-        float tipX = headBone.p();
-        float tipY = headBone.q();
+        float tipX = headBone.getWorldX();
+        float tipY = headBone.getWorldY();
         float shootAngle = rotation;
         // The sprite angle is mirrored by facing: for -1 it is -rotation, otherwise rotation -
         // 180. For example, rotation 30 gives -30 facing left and -150 facing right.
@@ -197,7 +197,7 @@ public class EnemyHeavyGunStandSmallGuySwimming extends Enemy {
     public void updateEnemy() {
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void applyConstants() {

@@ -55,8 +55,8 @@ public class EnemyKnifeManSwimming extends Enemy {
             BitmapCacher.loadSmallGuySwim();
             animation = new SkeletonAnimation(this, BitmapCacher.smallGuySwim);
         }
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setCollisionLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         // speedScale holds dieBlinkTime, which loadStats sets earlier in this constructor.
         flickerTimer = new Timer(speedScale);
@@ -74,7 +74,7 @@ public class EnemyKnifeManSwimming extends Enemy {
         // Advancing once and updating the collision gives the enemy valid bounds before its first
         // update.
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     /**
@@ -114,7 +114,7 @@ public class EnemyKnifeManSwimming extends Enemy {
         speedScale = enemyInfo.containsKey("dieBlinkTime") ? Float.parseFloat((String) enemyInfo.get("dieBlinkTime")) : config.dieBlinkTime;
         // rangeDistance has the form "min-max", for example "50-80". A string with no "-" makes
         // ranges[1] out of bounds.
-        String[] ranges = Utility.splitString((enemyInfo.containsKey("rangeDistance") ? (String) enemyInfo.get("rangeDistance") : config.rangeDistance), "-");
+        String[] ranges = Utility.splitString((enemyInfo.containsKey("rangeDistance") ? (String) enemyInfo.get("rangeDistance") : config.gunBoss_rangeDistance), "-");
         range = PlatformService.valueBetween(Float.parseFloat(ranges[0]), Float.parseFloat(ranges[1]));
         standloop = enemyInfo.containsKey("standLoop") ? Integer.parseInt((String) enemyInfo.get("standLoop")) : config.standLoop;
         attackloop = enemyInfo.containsKey("attackLoop") ? Integer.parseInt((String) enemyInfo.get("attackLoop")) : config.attackLoop;
@@ -160,7 +160,7 @@ public class EnemyKnifeManSwimming extends Enemy {
     public void updateEnemy() {
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void applyConstants() {
@@ -214,9 +214,9 @@ public class EnemyKnifeManSwimming extends Enemy {
      */
     @Override
     public void updateObjectBounds() {
-        left = collision.getLeft();
-        right = collision.getRight();
-        top = collision.getTop();
-        bottom = collision.getBottom();
+        left = collision.getMinX();
+        right = collision.getMaxX();
+        top = collision.getMinY();
+        bottom = collision.getMaxY();
     }
 }

@@ -94,7 +94,7 @@ public class EnemyPistolGunRunSmallGuySwimming extends Enemy {
         speedScale = enemyInfo.containsKey("dieBlinkTime") ? Float.parseFloat((String)enemyInfo.get("dieBlinkTime")) : config.dieBlinkTime;
         // rangeDistance has the form "min-max", for example "150-300"; range is a value between
         // the two. A string with no "-" makes ranges[1] out of bounds.
-        String[] ranges = Utility.splitString( (enemyInfo.containsKey("rangeDistance") ? (String)enemyInfo.get("rangeDistance") : config.rangeDistance) , "-");
+        String[] ranges = Utility.splitString( (enemyInfo.containsKey("rangeDistance") ? (String)enemyInfo.get("rangeDistance") : config.gunBoss_rangeDistance) , "-");
         range = PlatformService.valueBetween(Float.parseFloat(ranges[0]), Float.parseFloat(ranges[1]));
         standloop = enemyInfo.containsKey("standLoop") ? Integer.parseInt((String)enemyInfo.get("standLoop")) : config.standLoop;
         attackloop = enemyInfo.containsKey("attackLoop") ? Integer.parseInt((String)enemyInfo.get("attackLoop")) : config.attackLoop;
@@ -113,15 +113,15 @@ public class EnemyPistolGunRunSmallGuySwimming extends Enemy {
         knockbackVelocity.x = hitSpeed;
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton,this);
-        collision.setCollisionLayer("enemyLayer");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton,this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
     }
 
     // Bullets are spawned from the "shoot" bone of the skeleton.
     private void initShootBone(){
-        headBone = animation.skeleton.spineSkeleton.b("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     public static void _deallocateStatic(){
@@ -139,8 +139,8 @@ public class EnemyPistolGunRunSmallGuySwimming extends Enemy {
     }
     @Override
     public void onAttackEvent(){
-        float tipX = headBone.p();
-        float tipY = headBone.q();
+        float tipX = headBone.getWorldX();
+        float tipY = headBone.getWorldY();
         float shootAngle = rotation;
 
         // The sprite angle is mirrored by facing: -rotation for -1, rotation - 180 otherwise. For
@@ -164,7 +164,7 @@ public class EnemyPistolGunRunSmallGuySwimming extends Enemy {
     public void updateEnemy(){
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
     public void applyConstants(){
         this.stunAnim = Constants.SMALL_GUY.stun;

@@ -105,7 +105,7 @@ public class EnemyPistolGunStandSmallGuySwimming extends Enemy {
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat(attributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
         // Expects "min-max", e.g. "100-400" gives a range from 100 to 400; a value without "-"
         // fails at tokens[1].
-        String[] tokens = Utility.splitString(attributes.containsKey("rangeDistance") ? attributes.get("rangeDistance") : configAttributes.rangeDistance, "-");
+        String[] tokens = Utility.splitString(attributes.containsKey("rangeDistance") ? attributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance, "-");
         this.range = PlatformService.createRange(Float.parseFloat(tokens[0]), Float.parseFloat(tokens[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt(attributes.get("standLoop")) : configAttributes.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt(attributes.get("attackLoop")) : configAttributes.attackLoop;
@@ -114,7 +114,7 @@ public class EnemyPistolGunStandSmallGuySwimming extends Enemy {
 
     }
     private void initRootBone(){
-        aimBone = animation.skeleton.spineSkeleton.b("root");
+        aimBone = animation.skeleton.skeleton.findBone("root");
 
     }
 
@@ -132,15 +132,15 @@ public class EnemyPistolGunStandSmallGuySwimming extends Enemy {
         knockbackVelocity.x = hitSpeed;
         knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
-        this.collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
-        collision.setCollisionLayer("enemyLayer");
+        this.collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision.setLayerName("enemyLayer");
         cacheWeaponBone();
         initShootBone();
         initRootBone();
     }
     private void initShootBone() {
         // The "shoot" bone is kept in headBone and gives the bullet origin in onAttackEvent.
-        headBone = this.animation.skeleton.spineSkeleton.b("shoot");
+        headBone = this.animation.skeleton.skeleton.findBone("shoot");
     }
 
     public static void _deallocateStatic() {
@@ -163,8 +163,8 @@ public class EnemyPistolGunStandSmallGuySwimming extends Enemy {
     public void onAttackEvent() {
         // The bullet starts at the shoot bone; its direction uses the unadjusted rotation with x
         // mirrored by movingDirection, while only the drawn sprite angle is flipped.
-        float x = headBone.p();
-        float y = headBone.q();
+        float x = headBone.getWorldX();
+        float y = headBone.getWorldY();
         float rotationVal = rotation;
         // Facing left negates the angle; otherwise it is turned by 180, e.g. rotation 30 gives
         // -150.
@@ -172,7 +172,7 @@ public class EnemyPistolGunStandSmallGuySwimming extends Enemy {
         else rotationVal = rotationVal - 180;
         float xUnitVector = Utility.cosDeg(rotation);
         float yUnitVector = -Utility.sinDeg(rotation);
-        bulletData.setData(x, y, movingDirection * xUnitVector, yUnitVector, this.getScaleX(), this.getScaleY(), rotationVal, this.damage, false, this.drawOrder + 1);
+        bulletData.set(x, y, movingDirection * xUnitVector, yUnitVector, this.getScaleX(), this.getScaleY(), rotationVal, this.damage, false, this.drawOrder + 1);
         bulletData.owner = this;
     }
 
@@ -186,7 +186,7 @@ public class EnemyPistolGunStandSmallGuySwimming extends Enemy {
     public void updateEnemy() {
         currentState.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     public void loadConstants() {

@@ -22,7 +22,7 @@ public class CrawlerDestroyed extends CrawlerStates {
 
         crawler.velocity.x = 0;
         crawler.velocity.y = 0;
-        crawler.animation.play(Constants.CRAWLER.k, false, 1);
+        crawler.animation.play(Constants.CRAWLER.destroyed, false, 1);
         crawler.shakeCameraOnHit();
         killLinkedEnemies();
     }

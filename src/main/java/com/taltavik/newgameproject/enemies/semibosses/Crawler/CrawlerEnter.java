@@ -13,7 +13,7 @@ public class CrawlerEnter extends CrawlerStates {
     @Override
     public void enter() {
         enterDone = false;
-        crawler.animation.play(Constants.CRAWLER.a, false, 1);
+        crawler.animation.play(Constants.CRAWLER.walk, false, 1);
     }
 
 
@@ -23,27 +23,27 @@ public class CrawlerEnter extends CrawlerStates {
 
     @Override
     public void update() {
-        // Keeps moving until past walkTargetX, or while the animation is not the l clip.
-        if (crawler.position.x > crawler.walkTargetX || crawler.animation.frameIndex != Constants.CRAWLER.l) {
+        // Keeps moving until past walkTargetX, or while the animation is not the idle clip.
+        if (crawler.position.x > crawler.walkTargetX || crawler.animation.frameIndex != Constants.CRAWLER.idle) {
             crawler.position.x += crawler.velocity.x;
         }
     }
 
     @Override
     public void onAnimationComplete(int animation) {
-        if (animation == Constants.CRAWLER.a) {
+        if (animation == Constants.CRAWLER.walk) {
             // Once the crawler has reached walkTargetX, it either starts the intro cinematic or
             // goes straight to state 1; otherwise the walk clip repeats.
             if (crawler.position.x < crawler.walkTargetX) {
 
                 if (crawler.isMoving) {
 
-                    crawler.animation.play(Constants.CRAWLER.l, false, -1);
+                    crawler.animation.play(Constants.CRAWLER.idle, false, -1);
                     crawler.bossIntroCinematic.start();
                 } else
                     crawler.changeState3(1);
             } else
-                crawler.animation.play(Constants.CRAWLER.a, true, 1);
+                crawler.animation.play(Constants.CRAWLER.walk, true, 1);
         }
     }
 

@@ -13,7 +13,7 @@ import com.taltavik.platform.PlatformService;
 
 public class CrawlerShootFireBalls extends CrawlerStates {
     public CrawlerShootFireBalls(EnemySemiBossCrawler crawler) {
-        super(Constants.CRAWLER.b, crawler);
+        super(Constants.CRAWLER.shootFireBalls, crawler);
     }
 
     @Override
@@ -21,7 +21,7 @@ public class CrawlerShootFireBalls extends CrawlerStates {
         crawler.pauseResumeCinematic.pauseOrResume("pause");
 
 
-        crawler.animation.play(Constants.CRAWLER.b, true, 1);
+        crawler.animation.play(Constants.CRAWLER.shootFireBalls, true, 1);
     }
     @Override
     public void onCollide(GameObject gameObject) {
@@ -34,19 +34,19 @@ public class CrawlerShootFireBalls extends CrawlerStates {
 
     @Override
     public void onAnimationComplete(int animation) {
-        if (animation == Constants.CRAWLER.b) {
+        if (animation == Constants.CRAWLER.shootFireBalls) {
             // The shooting clip repeats numberOfFireBalls times; each repeat fires one ball
             // through the track 10 event.
-            crawler.animation.play(Constants.CRAWLER.c, false, crawler.numberOfFireBalls);
+            crawler.animation.play(Constants.CRAWLER.fireBallsLoop, false, crawler.numberOfFireBalls);
         }
-        if (animation == Constants.CRAWLER.c) {
-            crawler.animation.play(Constants.CRAWLER.d, false, 1);
+        if (animation == Constants.CRAWLER.fireBallsLoop) {
+            crawler.animation.play(Constants.CRAWLER.fireBallsEnd, false, 1);
         }
-        if (animation == Constants.CRAWLER.d) {
-            crawler.animation.play(Constants.CRAWLER.l, false, 1);
+        if (animation == Constants.CRAWLER.fireBallsEnd) {
+            crawler.animation.play(Constants.CRAWLER.idle, false, 1);
         }
-        // After the l clip the crawler returns to state 1.
-        if (animation == Constants.CRAWLER.l) crawler.changeState3(1);
+        // After the idle clip the crawler returns to state 1.
+        if (animation == Constants.CRAWLER.idle) crawler.changeState3(1);
     }
 
     @Override
@@ -63,15 +63,15 @@ public class CrawlerShootFireBalls extends CrawlerStates {
             Point velocity = Utility.projectileVelocityFromRange(PolygonMap.paintRect.getWidth() * 0.75f, crawler.position.x, CameraController.getViewX(), 0.2f);
             // The shared bulletData is reinitialised for every shot, so it must be fully set
             // before spawn and is overwritten by the next shot.
-            crawler.bulletData.init(crawler.targetBone.getWorldX(), crawler.targetBone.getWorldY(), 0.0f, velocity.y, 1, 1, 90.0f,crawler.bulletData.speed, false, crawler.drawOrder+1);
+            crawler.bulletData.set(crawler.targetBone.getWorldX(), crawler.targetBone.getWorldY(), 0.0f, velocity.y, 1, 1, 90.0f,crawler.bulletData.speed, false, crawler.drawOrder+1);
             BulletData shot = crawler.bulletData;
 
             shot.owner = crawler;
-            shot.state = AdditiveVFX.FIRE_BALL_1;
+            shot.bulletState = AdditiveVFX.FIRE_BALL_1;
             shot.scaleX = shot.scaleY = 1.0f;
             shot.targetX = randPosX;
             shot.useGravity = true;
-            shot.impactEffect = AdditiveVFX.MUZZLE_24;
+            shot.impactVFX = AdditiveVFX.MUZZLE_24;
 
             RainingBullet.spawn(shot);
         }

@@ -19,7 +19,7 @@ public class CrawlerShootSpawner extends CrawlerStates {
     public void enter() {
         crawler.pauseResumeCinematic.pauseOrResume("pause");
 
-        crawler.animation.play(Constants.CRAWLER.h, true, 1);
+        crawler.animation.play(Constants.CRAWLER.shootSpawner, true, 1);
     }
     @Override
     public void onCollide(GameObject gameObject) {
@@ -32,23 +32,23 @@ public class CrawlerShootSpawner extends CrawlerStates {
 
     @Override
     public void onAnimationComplete(int animation) {
-        if (animation == Constants.CRAWLER.h) {
+        if (animation == Constants.CRAWLER.shootSpawner) {
             // The spawn clip repeats numberOfFlyingBots times, and each repeat releases one bot
             // through the track 10 event.
-            crawler.animation.play(Constants.CRAWLER.i, false, crawler.numberOfFlyingBots);
+            crawler.animation.play(Constants.CRAWLER.spawnerLoop, false, crawler.numberOfFlyingBots);
             return;
         }
-        if (animation == Constants.CRAWLER.i) {
-            crawler.animation.play(Constants.CRAWLER.j, false, 1);
+        if (animation == Constants.CRAWLER.spawnerLoop) {
+            crawler.animation.play(Constants.CRAWLER.spawnerEnd, false, 1);
             return;
         }
-        if (animation == Constants.CRAWLER.j) {
-            // The l clip plays twice here, unlike the other attack states, before the crawler
+        if (animation == Constants.CRAWLER.spawnerEnd) {
+            // The idle clip plays twice here, unlike the other attack states, before the crawler
             // returns to state 1.
-            crawler.animation.play(Constants.CRAWLER.l, false, 2);
+            crawler.animation.play(Constants.CRAWLER.idle, false, 2);
             return;
         }
-        if (animation == Constants.CRAWLER.l) crawler.changeState3(1);
+        if (animation == Constants.CRAWLER.idle) crawler.changeState3(1);
     }
 
     @Override

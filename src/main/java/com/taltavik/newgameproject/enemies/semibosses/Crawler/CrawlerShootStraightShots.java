@@ -34,7 +34,7 @@ public class CrawlerShootStraightShots extends CrawlerStates {
         shotIndex = 0;
         startAngle = 145;
         endAngle = 215;
-        crawler.animation.play(Constants.CRAWLER.e, true, 1);
+        crawler.animation.play(Constants.CRAWLER.shootStraight, true, 1);
         // spread the shots evenly between the start and end angle (integer steps)
         for (int I = 0; I < shotCount; I++) {
             // Integer division: with 70 degrees and 4 shots, step is 17, giving 145, 162, 179 and
@@ -57,38 +57,38 @@ public class CrawlerShootStraightShots extends CrawlerStates {
 
     @Override
     public void onAnimationComplete(int animation) {
-        if (animation == Constants.CRAWLER.e) {
-            crawler.animation.play(Constants.CRAWLER.f, false, crawler.numberOfSpreadingBulletWaves);
+        if (animation == Constants.CRAWLER.shootStraight) {
+            crawler.animation.play(Constants.CRAWLER.straightShotsLoop, false, crawler.numberOfSpreadingBulletWaves);
         }
-        if (animation == Constants.CRAWLER.f) {
-            crawler.animation.play(Constants.CRAWLER.g, false, 1);
+        if (animation == Constants.CRAWLER.straightShotsLoop) {
+            crawler.animation.play(Constants.CRAWLER.straightShotsEnd, false, 1);
         }
-        if (animation == Constants.CRAWLER.g) {
-            crawler.animation.play(Constants.CRAWLER.l, false, 1);
+        if (animation == Constants.CRAWLER.straightShotsEnd) {
+            crawler.animation.play(Constants.CRAWLER.idle, false, 1);
         }
-        if (animation == Constants.CRAWLER.l) crawler.changeState3(1);
+        if (animation == Constants.CRAWLER.idle) crawler.changeState3(1);
     }
 
     @Override
     public void onAnimationEvent(int trackIndex, float time, String event) {
-        // Shots fire only on the track 10 event while the f clip is playing.
-        if (trackIndex == 10 && crawler.animation.frameIndex == Constants.CRAWLER.f) {
+        // Shots fire only on the track 10 event while the straight-shots loop is playing.
+        if (trackIndex == 10 && crawler.animation.frameIndex == Constants.CRAWLER.straightShotsLoop) {
             for (shotIndex = 0; shotIndex < shotCount; shotIndex++) {
                 float angle = ((Integer) angles.acquire()).intValue();
                 float xd = Utility.cosDeg(angle);
                 // Y is negated because screen y grows downward; rotation adds 180 so the sprite
                 // points along its path.
                 float yd = -Utility.sinDeg(angle);
-                crawler.bulletData.init(crawler.targetBone.getWorldX(), crawler.targetBone.getWorldY(), xd, yd, 1, 1, angle + 180,crawler.bulletData.speed, false, crawler.drawOrder+1);
+                crawler.bulletData.set(crawler.targetBone.getWorldX(), crawler.targetBone.getWorldY(), xd, yd, 1, 1, angle + 180,crawler.bulletData.speed, false, crawler.drawOrder+1);
                 BulletData shot = crawler.bulletData;
 
                 shot.owner = crawler;
-                shot.state = Constants.BulletState.E;
+                shot.bulletState = Constants.BulletState.CRAWLER_BULLET;
                 shot.scaleX = 1.0f;
                 // Shots are stretched five times on y, without gravity, so they fly straight.
                 shot.scaleY = 5.0f;
                 shot.useGravity = false;
-                shot.impactEffect = AdditiveVFX.CRAWLER_IMPACT_6;
+                shot.impactVFX = AdditiveVFX.CRAWLER_IMPACT_6;
 
                 EnemyCustomBullet.spawn(shot);
 

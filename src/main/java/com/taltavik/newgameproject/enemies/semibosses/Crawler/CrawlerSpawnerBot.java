@@ -32,13 +32,13 @@ public class CrawlerSpawnerBot extends Enemy {
     public CrawlerSpawnerBot(EntityMapInfo mapInfo, EnemySemiBossCrawler owner) {
         super(341, mapInfo);
 
-        BitmapCacher.loadCrawlerSpawns();
+        BitmapCacher.loadWalkingCrawler();
 
         loadConfig();
         loadStats(mapInfo.attributes);
         animation = new SkeletonAnimation(this, BitmapCacher.crawlerSpawns);
 
-        animation.play(Constants.CRAWLER.n, false, -1);
+        animation.play(Constants.CRAWLER.crawl, false, -1);
 
 
         // Low gravity combined with maxVelocityY 2 gives a slow fall after the upward launch.
@@ -47,7 +47,7 @@ public class CrawlerSpawnerBot extends Enemy {
         if (Game.isDevBuild) {
             this.collision = new CollisionAABB(this);
         } else {
-            this.collision = new CollisionSpine(animation.skeleton.rootBone);
+            this.collision = new CollisionSpine(animation.skeleton.skeleton);
         }
 
         this.collision.setLayerName("enemyLayer");
@@ -124,7 +124,7 @@ public class CrawlerSpawnerBot extends Enemy {
             position.x += 8.0f;
         }
 
-        if (!turnTimer.isRunning() && animation.frameIndex != Constants.CRAWLER.p) {
+        if (!turnTimer.isRunning() && animation.frameIndex != Constants.CRAWLER.fall) {
             faceTarget();
             bounceOffWalls();
         } else EnemyUtils.applyGravity(this);
@@ -137,7 +137,7 @@ public class CrawlerSpawnerBot extends Enemy {
         if (!chasing) {
             position.x += velocity.x;
             position.y += velocity.y;
-        } else if (animation.frameIndex != Constants.CRAWLER.p) {
+        } else if (animation.frameIndex != Constants.CRAWLER.fall) {
             // home in on the player
             velocity.x = directionX((int) ViewGameplay.N.position.x, (int) ViewGameplay.N.position.y);
             velocity.y = directionY((int) ViewGameplay.N.position.x, (int) ViewGameplay.N.position.y);
@@ -168,8 +168,8 @@ public class CrawlerSpawnerBot extends Enemy {
         // Sign of the player offset; when the bot shares the player's x this divides 0 by 0 and
         // facing becomes 0, so it faces left.
         facing = (int) ((ViewGameplay.N.position.x - position.x) / Math.abs(ViewGameplay.N.position.x - position.x));
-        if (facing > 0) animation.skeleton.rootBone.setFlipX(true);
-        else animation.skeleton.rootBone.setFlipX(false);
+        if (facing > 0) animation.skeleton.skeleton.setFlipX(true);
+        else animation.skeleton.skeleton.setFlipX(false);
     }
 
     public String getConfigString(String key) {

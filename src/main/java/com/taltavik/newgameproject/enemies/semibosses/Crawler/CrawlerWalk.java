@@ -14,7 +14,7 @@ public class CrawlerWalk extends CrawlerStates {
     @Override
     public void enter() {
         turnReady = false;
-        crawler.animation.play(Constants.CRAWLER.a, true, 1);
+        crawler.animation.play(Constants.CRAWLER.walk, true, 1);
         // After 5 timer units, the next walk loop ends in an attack drawn from attackPool.
         walkTimer.play();
     }
@@ -39,12 +39,12 @@ public class CrawlerWalk extends CrawlerStates {
 
     @Override
     public void onAnimationComplete(int animation) {
-        if (animation == Constants.CRAWLER.a) {
+        if (animation == Constants.CRAWLER.walk) {
             if (turnReady) {
                 // Attacks start only at the end of a walk loop, so a ready turn waits until the
                 // clip finishes.
                 crawler.changeState3((Integer) crawler.attackPool.acquire());
-            } else crawler.animation.play(Constants.CRAWLER.a, true, 1);
+            } else crawler.animation.play(Constants.CRAWLER.walk, true, 1);
         }
     }
 

@@ -211,7 +211,7 @@ public class EnemySemiBossCrawler extends Enemy {
     }
 
     public static void _deallocateStatic() {
-        if (crawlerConfig != null) crawlerConfig._deallocateClass();
+        if (crawlerConfig != null) crawlerConfig.release();
         crawlerConfig = null;
     }
 
@@ -320,7 +320,7 @@ public class EnemySemiBossCrawler extends Enemy {
      * a current state.
      */
     public void changeState(int stateID) {
-        this.animation.skeleton.skeleton.setPaused(false);
+        this.animation.skeleton.paused = false;
         previousState = currentState;
         previousState.exit();
         currentState = stateMap.get(stateID);

@@ -87,7 +87,7 @@ class DashState extends MotherTankStates {
                 dashTimer.play();
             } else {
                 if (frameCounter % 10 == 0) {
-                    VFX.createVFX(VFX.SMALL_BLAST, explosionBone.p() + 50, explosionBone.q() + 50, 1, tank);
+                    VFX.createVFX(VFX.SMALL_BLAST, explosionBone.getWorldX() + 50, explosionBone.getWorldY() + 50, 1, tank);
                 }
                 // The wind-up speeds up the animation by 0.03 per frame. For example, after 30
                 // frames the time scale is about 1.9.

@@ -128,7 +128,7 @@ public class EnemySemiBossMotherTank extends Enemy {
         // dieBlinkTime sets both speedScale and the flicker timer duration.
         dieBlinkTime = speedScale = Float.parseFloat((String) attributes.getOrDefault("dieBlinkTime", "" + config.dieBlinkTime));
         flickerTimer = new Timer(dieBlinkTime);
-        shootDelay = Float.parseFloat((String) attributes.getOrDefault("restTimer", "" + config.restTimer));
+        shootDelay = Float.parseFloat((String) attributes.getOrDefault("restTimer", "" + config.gunBoss_restTimer));
         restTimer = new Timer(shootDelay);
         // The value is a '-'-separated list of distances, for example "100-200" gives ["100",
         // "200"].
@@ -167,7 +167,7 @@ public class EnemySemiBossMotherTank extends Enemy {
         aimBone = animation.skeleton.skeleton.findBone("explosionBone2");
         // The bone rotation is negated because bone angles and game angles run in opposite
         // directions. The result is normalized.
-        currentAngle = Utility.normalizeAngle(-aimBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     public static void _deallocateStatic() {

@@ -85,7 +85,7 @@ public class ShootState extends MotherTankStates{
             }
             angle -= 2;
             elapsed+=2;
-            tank.explosionBone.v(angle);
+            tank.explosionBone.setRotation(angle);
         } else if (phase == 2){
             // wait until the gun reaches its start angle, then sweep it back and forth
             if(locked || Math.abs(tank.currentAngle - tank.targetAngle) <= 5){
@@ -100,7 +100,7 @@ public class ShootState extends MotherTankStates{
                 // those values.
                 if(angle % 20 == 0) fire(1);
                 angle -= (2*angleStep);
-                tank.explosionBone.v(angle);
+                tank.explosionBone.setRotation(angle);
             }
         } else if (phase == 3){
             // After five shots the gun must aim again before it can fire the next burst.
@@ -132,14 +132,14 @@ public class ShootState extends MotherTankStates{
             if(aimTimer.update()){
                 aimed = true;
                 angle = tank.currentAngle;
-                tank.targetAngle =  (tank.shootRange).clamp(playerAngle);
+                tank.targetAngle =  (tank.shootRange).clampAngle(playerAngle);
             }
             if(aimed && Math.abs(tank.currentAngle - tank.targetAngle) <= 5) readyToFire = true;
         }
         keepInBounds();
         EnemyUtils.moveHorizontally(tank);
         // The muzzle flash follows the body bone's rotation, offset by 90 degrees.
-        if (muzzleVfx != null) muzzleVfx.rotation = -tank.bodyBone.m() -90;
+        if (muzzleVfx != null) muzzleVfx.rotation = -tank.bodyBone.getWorldRotationY() -90;
     }
 
     @Override
@@ -179,17 +179,17 @@ public class ShootState extends MotherTankStates{
         phase = (Integer)phasePool.acquire();
         if(phase == 1) {
             tank.velocity.x = 0;
-            (tank.animation).setAnimation(Constants.MOTHER_TANK.STAND, true, -1);
+            (tank.animation).play(Constants.MOTHER_TANK.STAND, true, -1);
             tank.targetAngle = 186;
             angle = 186;
         } else if (phase == 2){
             tank.velocity.x = tank.movementSpeed;
-            (tank.animation).setAnimation(Constants.MOTHER_TANK.MOVE, true, -1);
+            (tank.animation).play(Constants.MOTHER_TANK.MOVE, true, -1);
             tank.targetAngle = 96;
             angle = 96;
         }else if (phase == 3){
             tank.velocity.x = tank.movementSpeed;
-            (tank.animation).setAnimation(Constants.MOTHER_TANK.MOVE, true, -1);
+            (tank.animation).play(Constants.MOTHER_TANK.MOVE, true, -1);
             tank.targetAngle = 186;
             // Only phase 3 starts the aim timer, and its fire timers stay silent until readyToFire
             // is set.
@@ -212,8 +212,8 @@ public class ShootState extends MotherTankStates{
     }
 
     public final void fire(float cosAdjustment) {
-        float xc = tank.bodyBone.p();
-        float yc = tank.bodyBone.q();
+        float xc = tank.bodyBone.getWorldX();
+        float yc = tank.bodyBone.getWorldY();
 
         // The angle is mirrored by movingDirection before the cosine and sine are taken, so the
         // same gun angle points the other way when the tank drives left.

@@ -40,7 +40,7 @@ public class SpawnState extends MotherTankStates{
         // bot.
         int enemyType = PlatformService.randomIntBelow(4);
         EntityMapInfo mapInfo = new EntityMapInfo();
-        Point pos = new Point(tank.turretBone.p(), tank.turretBone.q());
+        Point pos = new Point(tank.turretBone.getWorldX(), tank.turretBone.getWorldY());
         float[] rotation = new float[3]; float[] scale = {1,1,1}; float[] color = {255,255,255,255};
         DictionaryKeyValue<String,String> extraData = new DictionaryKeyValue<>();
         Enemy enemy;
@@ -69,7 +69,7 @@ public class SpawnState extends MotherTankStates{
 
     @Override
     public void onAnimationEvent(int trackIndex, float time, String eventName) {
-        smokeVfx = VFX.createVFX(VFX.SMOKEY, new Point(tank.turretBone.p(), tank.turretBone.q()), false, 1, 25, 1, tank.facingDirection == -1, tank);
+        smokeVfx = VFX.createVFX(VFX.SMOKEY, new Point(tank.turretBone.getWorldX(), tank.turretBone.getWorldY()), false, 1, 25, 1, tank.facingDirection == -1, tank);
         // attack type 2 throws a grenade, the others spawn a minion
         if(attackType == 2) {
             fireGrenade();
@@ -87,7 +87,7 @@ public class SpawnState extends MotherTankStates{
 
     @Override
     public void enter() {
-        (tank.animation).setAnimation(Constants.MOTHER_TANK.ATTACK, true, tank.attackLoopCount);
+        (tank.animation).play(Constants.MOTHER_TANK.ATTACK, true, tank.attackLoopCount);
         // attackType decides on each animation event whether a grenade is thrown (type 2) or an
         // enemy is spawned.
         attackType = PlatformService.randomIntRange(1,3);
@@ -97,8 +97,8 @@ public class SpawnState extends MotherTankStates{
     public void update() {
         if(smokeVfx != null){
             // Keeps the smoke on the moving turret.
-            smokeVfx.position.x = tank.turretBone.p();
-            smokeVfx.position.y = tank.turretBone.q();
+            smokeVfx.position.x = tank.turretBone.getWorldX();
+            smokeVfx.position.y = tank.turretBone.getWorldY();
         }
     }
 
@@ -122,8 +122,8 @@ public class SpawnState extends MotherTankStates{
         BulletData bulletData = tank.bulletData;
         bulletData.bulletState = Constants.BulletState.GRENADE;
         bulletData.impactVFX = VFX.GRENADE_2;
-        float xc = tank.turretBone.p();
-        float yc = tank.turretBone.q();
+        float xc = tank.turretBone.getWorldX();
+        float yc = tank.turretBone.getWorldY();
         bulletData.set(xc, yc, 0, 0, tank.getScaleX(), tank.getScaleY(), 0,
                 tank.bulletData.damage, false, tank.drawOrder+1.0f);
         bulletData.owner = tank;

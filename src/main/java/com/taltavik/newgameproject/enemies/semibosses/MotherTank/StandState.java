@@ -35,7 +35,7 @@ class StandState extends MotherTankStates {
 
     @Override
     public void enter() {
-        (tank.animation).setAnimation(Constants.MOTHER_TANK.STAND, false, -1);
+        (tank.animation).play(Constants.MOTHER_TANK.STAND, false, -1);
         // The rest timer lives on the tank, so it is shared with anything else that uses
         // tank.restTimer.
         tank.restTimer.play();

@@ -67,28 +67,28 @@ class ColorBombAttackState extends AntBossStates{
     @Override
     public void update() {
         if(muzzleEffect != null){
-            muzzleEffect.position.x = ant.energyBallShootBone.p();
-            muzzleEffect.position.y = ant.energyBallShootBone.q();
+            muzzleEffect.position.x = ant.energyBallShootBone.getWorldX();
+            muzzleEffect.position.y = ant.energyBallShootBone.getWorldY();
         }
 
         // The skeleton is flipped every frame while the ant faces direction 1.
-        ant.animation.skeleton.skeleton.t(ant.facingDirection == 1);
+        ant.animation.skeleton.skeleton.setFlipX(ant.facingDirection == 1);
 
 
     }
 
     public final void shootAtPlayer(Bone originBone){
-        float bx = originBone.p();
-        float by = originBone.q();
+        float bx = originBone.getWorldX();
+        float by = originBone.getWorldY();
         double radius2 = Utility.angleBetween(bx, by, ViewGameplay.player.position.x, ViewGameplay.player.position.y);
         float angle= (float) radius2;
         float angleVelocityX = Utility.cos(angle);
         float angleVelocityY = -Utility.sin(angle);
         // The bullet aims along the angle from the shoot bone to the player's position at the
         // moment of the animation event, with the sine negated for the vertical component.
-        ant.bulletData.set(originBone.p(), originBone.q(), angleVelocityX, angleVelocityY, 1, 1, angle, ant.colorBombDamage, false,ant.drawOrder+1);
+        ant.bulletData.set(originBone.getWorldX(), originBone.getWorldY(), angleVelocityX, angleVelocityY, 1, 1, angle, ant.colorBombDamage, false,ant.drawOrder+1);
         ant.bulletData.owner= ant;
-        ant.bulletData.visualId= AdditiveVFX.ANT_TANK_ENERGY_BALL_1;
+        ant.bulletData.bulletState= AdditiveVFX.ANT_TANK_ENERGY_BALL_1;
         ant.bulletData.isBomb=true;
         ant.bulletData.hp=ant.colorBombBulletHp;
         ant.bulletData.speed=ant.colorBombBulletSpeed;
@@ -96,7 +96,7 @@ class ColorBombAttackState extends AntBossStates{
         EnemyCustomBullet.spawn( ant.bulletData);
         // Only the most recent muzzle effect is kept and moved with the bone in update; an earlier
         // one is no longer tracked once the next event fires.
-        muzzleEffect= AdditiveVFX.createAdditiveVFX(AdditiveVFX.ANT_TANK_MUZZLE_5,originBone.p(), originBone.q(),1, ant);
+        muzzleEffect= AdditiveVFX.createAdditiveVFX(AdditiveVFX.ANT_TANK_MUZZLE_5,originBone.getWorldX(), originBone.getWorldY(),1, ant);
 
 
     }

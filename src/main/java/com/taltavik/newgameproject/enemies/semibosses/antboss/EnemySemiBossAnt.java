@@ -135,7 +135,7 @@ public class EnemySemiBossAnt extends Enemy {
         fallSpeedScale = attributes.containsKey("dieVelocityY") ?  Float.parseFloat((String)attributes.get("dieVelocityY")) :  config.dieVelocityY;
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String)attributes.get("dieBlinkTime")) : config.dieBlinkTime;
 
-        float restTime = attributes.containsKey("restTimer") ? Float.parseFloat((String) attributes.get("restTimer")) : config.restTimer;
+        float restTime = attributes.containsKey("restTimer") ? Float.parseFloat((String) attributes.get("restTimer")) : config.gunBoss_restTimer;
         restTimer =new Timer(restTime);
 
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String)attributes.get("attackLoop")) : config.attackLoop;
@@ -252,7 +252,7 @@ public class EnemySemiBossAnt extends Enemy {
         EnemyUtils.applyGravity(this);
         EnemyUtils.snapToGround(this,hitStunTime);
         if (facingDirection==1)
-            animation.skeleton.skeleton.t(true);
+            animation.skeleton.skeleton.setFlipX(true);
 
 
         // The state updates before the animation advances and the bounds refresh, so bounds follow
@@ -335,12 +335,12 @@ public class EnemySemiBossAnt extends Enemy {
         aimBone = bomO;
         // The direction comes from the target bone's angle in degrees; the bullet's rotation is
         // given as 180 minus that angle.
-        float angle = targetBom.l();
+        float angle = targetBom.getWorldRotationX();
         float angleVelocityX = Utility.cos(angle);
         float angleVelocityY = Utility.sin(angle);
-        bulletData.set(bomO.p(), bomO.q(), angleVelocityX, angleVelocityY, 2, 2,180- angle, machineGunDamage, false,drawOrder+1);
+        bulletData.set(bomO.getWorldX(), bomO.getWorldY(), angleVelocityX, angleVelocityY, 2, 2,180- angle, machineGunDamage, false,drawOrder+1);
         bulletData.owner= this;
-        bulletData.visualId= Constants.BulletState.ANT_MACHINE_GUN;
+        bulletData.bulletState= Constants.BulletState.ANT_MACHINE_GUN;
         bulletData.isBomb=false;
         bulletData.hp=colorBombHp;
         bulletData.speed=colorBombSpeed;

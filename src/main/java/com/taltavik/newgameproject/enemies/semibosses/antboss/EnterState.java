@@ -29,7 +29,7 @@ public class EnterState extends AntBossStates {
             ant.velocity.x=-5;
         }else{
             ant.velocity.x=5;
-            ant.animation .skeleton.skeleton.t(true);
+            ant.animation .skeleton.skeleton.setFlipX(true);
             }
     }
 

@@ -87,16 +87,16 @@ class ShootState extends AntBossStates {
         float angleSine = -Utility.sinDeg(angle);
         BulletData bulletData = enemySemiBossAnt.bulletData;
         // The spawn point is pushed 50 units ahead of the bone along the facing direction.
-        bulletData.init(bone.p() + (enemySemiBossAnt.facingDirection * 50), bone.q(), angleCos, angleSine, 2.0f, 2.0f, angle - 180f, enemySemiBossAnt.machineGunDamage, false, enemySemiBossAnt.drawOrder + 1);
+        bulletData.init(bone.getWorldX() + (enemySemiBossAnt.facingDirection * 50), bone.getWorldY(), angleCos, angleSine, 2.0f, 2.0f, angle - 180f, enemySemiBossAnt.machineGunDamage, false, enemySemiBossAnt.drawOrder + 1);
         bulletData.owner = enemySemiBossAnt;
-        bulletData.state = Constants.BulletState.ANT_BOSS_BULLET;
-        bulletData.fromPlayer = false;
+        bulletData.bulletState = Constants.BulletState.ANT_BOSS_BULLET;
+        bulletData.isPlayerBullet = false;
 
         // These overwrite the damage and speed that init set from machineGunDamage, so the colour
         // bomb values are the ones that apply.
         bulletData.damage         = enemySemiBossAnt.colorBombHp;
         bulletData.speed          = enemySemiBossAnt.colorBombSpeed;
-        bulletData.impactVfx = AdditiveVFX.ANT_TANK_IMPACT_6;
+        bulletData.impactVFX = AdditiveVFX.ANT_TANK_IMPACT_6;
 
         EnemyCustomBullet.spawn(bulletData);
     }

@@ -80,7 +80,7 @@ public class EnemySemiBossAerialAI extends Enemy {
         animation = new SkeletonAnimation(this, BitmapCacher.aerialAI);
         animation.play(Constants.AERIAL_AI.idleAnim, false, -1);
 
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this, "boundingboxA", "boundingboxB");
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this, "boundingboxA", "boundingboxB");
         collision.setLayerName("enemyLayer");
 
         // Default attacks: magnetic fire balls, both spikes, half spread, single spike.
@@ -90,9 +90,9 @@ public class EnemySemiBossAerialAI extends Enemy {
 
         createStates();
 
-        muzzle2Bone = animation.skeleton.spineSkeleton.b("muzzle2");
-        muzzle1Bone = animation.skeleton.spineSkeleton.b("muzzle1");
-        shutterBone = animation.skeleton.spineSkeleton.b("shutterBone");
+        muzzle2Bone = animation.skeleton.skeleton.findBone("muzzle2");
+        muzzle1Bone = animation.skeleton.skeleton.findBone("muzzle1");
+        shutterBone = animation.skeleton.skeleton.findBone("shutterBone");
 
         // In a boss scene it starts in Enter and flies to its mark; otherwise it starts straight
         // in Fly.
@@ -237,7 +237,7 @@ public class EnemySemiBossAerialAI extends Enemy {
     }
 
     private void collectWeakSpotBones() {
-        Array bones = animation.skeleton.spineSkeleton.f();
+        Array bones = animation.skeleton.skeleton.getBones();
         weakSpotBones = new Array();
 
         for (int i = 0; i < bones.size; i++) {
@@ -288,7 +288,7 @@ public class EnemySemiBossAerialAI extends Enemy {
         currentState.update();
         // The shutter must be opened past 1.2 before damage lands; PrepareToFire drives it to
         // about 1.75.
-        isImmune = shutterBone.i() < 1.2;
+        isImmune = shutterBone.getScaleX() < 1.2;
     }
 
     /**

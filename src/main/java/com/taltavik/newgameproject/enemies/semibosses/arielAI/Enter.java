@@ -52,7 +52,7 @@ public class Enter extends AerialAIState {
         hover();
 
         // Eases the shutter toward 1, below the 1.2 damage threshold, so the boss stays immune.
-        owner.shutterBone.x(Utility.lerp(owner.shutterBone.i(), 1, 0.02f));
+        owner.shutterBone.setScale(Utility.lerp(owner.shutterBone.getScaleX(), 1, 0.02f));
         // The arrival window runs from 20 left to 80 right of the target; reachedTarget makes the
         // cinematic start only once.
         if(owner.position.x >= owner.walkTargetX - 20 && owner.position.x <= owner.walkTargetX + 80 && !reachedTarget) {

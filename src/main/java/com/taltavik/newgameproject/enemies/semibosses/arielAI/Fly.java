@@ -61,7 +61,7 @@ public class Fly extends AerialAIState{
         hover();
 
         // Eases the shutter closed toward 1, restoring immunity between attacks.
-        owner.shutterBone.x(Utility.lerp(owner.shutterBone.i(), 1, 0.02f));
+        owner.shutterBone.setScale(Utility.lerp(owner.shutterBone.getScaleX(), 1, 0.02f));
 
         if(flyTimer.update()) {
             // Pool values are state ids, so each one must be a key in the states map.

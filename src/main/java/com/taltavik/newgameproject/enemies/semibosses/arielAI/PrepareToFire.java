@@ -58,7 +58,7 @@ public class PrepareToFire extends AerialAIState {
         if(chargeLevel > 1.75)
             owner.changeState(owner.previousState.stateId);
 
-        owner.shutterBone.x(chargeLevel);
+        owner.shutterBone.setScale(chargeLevel);
 
         owner.animation.advance();
         owner.collision.updateBounds();

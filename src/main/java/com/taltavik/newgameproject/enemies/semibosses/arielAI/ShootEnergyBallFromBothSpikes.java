@@ -54,30 +54,30 @@ public class ShootEnergyBallFromBothSpikes extends AerialAIState {
 
         // Only events from animation 10 fire; both spikes shoot during the same event.
         if(correspondingAnimation==10){
-            owner.bulletData.shooter = owner;
-            owner.bulletData.bulletVFXType = AdditiveVFX.ENERGY_BALL_8;
+            owner.bulletData.owner = owner;
+            owner.bulletData.bulletState = AdditiveVFX.ENERGY_BALL_8;
             owner.bulletData.speedMultiplier = 1;
             owner.bulletData.speed = 10;
-            owner.bulletData.hasVFX = true;
-            owner.bulletData.impactVFXType = 0;
+            owner.bulletData.isAdditive = true;
+            owner.bulletData.impactVFX = 0;
 
             // Aim is taken from the spike bone's current world position to the player. The y
             // velocity is negated because the angle comes from negatedAngleBetween.
-            float angle = (float) Utility.negatedAngleBetween(new Point(leftSpikeBone.p(), leftSpikeBone.q()), ViewGameplay.activeGameplayController.position);
+            float angle = (float) Utility.negatedAngleBetween(new Point(leftSpikeBone.getWorldX(), leftSpikeBone.getWorldY()), ViewGameplay.activeGameplayController.position);
             float vx = Utility.cosDeg(angle);
             float vy = -Utility.sinDeg(angle);
             // bulletData is one shared object on the owner, so it is overwritten and spawned once
             // per spike. The fields set above must stay valid across both spawns.
-            owner.bulletData.set(leftSpikeBone.p(),leftSpikeBone.q(),vx,vy, 1,1,angle,owner.fireBallDamage,false,owner.drawOrder+1);
+            owner.bulletData.set(leftSpikeBone.getWorldX(),leftSpikeBone.getWorldY(),vx,vy, 1,1,angle,owner.fireBallDamage,false,owner.drawOrder+1);
             owner.bulletData.bulletType = 2;
             EnemyCustomBullet.spawn(owner.bulletData);
             // Restarts the muzzle growth from its base scale after each shot.
             this.ballScale = 0.6f;
 
-            angle = (float) Utility.negatedAngleBetween(new Point(rightSpikeBone.p(), rightSpikeBone.q()), ViewGameplay.activeGameplayController.position);
+            angle = (float) Utility.negatedAngleBetween(new Point(rightSpikeBone.getWorldX(), rightSpikeBone.getWorldY()), ViewGameplay.activeGameplayController.position);
             vx = Utility.cosDeg(angle);
             vy = -Utility.sinDeg(angle);
-            owner.bulletData.set(rightSpikeBone.p(),rightSpikeBone.q(),vx,vy, 1,1,angle,owner.fireBallDamage,false,owner.drawOrder+1);
+            owner.bulletData.set(rightSpikeBone.getWorldX(),rightSpikeBone.getWorldY(),vx,vy, 1,1,angle,owner.fireBallDamage,false,owner.drawOrder+1);
             owner.bulletData.bulletType = 2;
             EnemyCustomBullet.spawn(owner.bulletData);
             this.ballScale = 0.6f;
@@ -87,13 +87,13 @@ public class ShootEnergyBallFromBothSpikes extends AerialAIState {
 
     @Override
     public void enter() {
-        owner.animation.setAnimation(Constants.AERIAL_AI.SHOOT_BOTH_SPIKES, false, 1);
+        owner.animation.play(Constants.AERIAL_AI.SHOOT_BOTH_SPIKES, false, 1);
         this.leftSpikeBone = owner.muzzle2Bone;
         // The left slot takes muzzle2Bone and the right slot takes muzzle1Bone; the bones are
         // cross-assigned.
         this.rightSpikeBone = owner.muzzle1Bone;
-        owner.leftVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.BOSS_MUZZLE_7, leftSpikeBone.p(),leftSpikeBone.q(),-1,owner);
-        owner.rightVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.BOSS_MUZZLE_7, rightSpikeBone.p(),rightSpikeBone.q(),-1,owner);
+        owner.leftVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.BOSS_MUZZLE_7, leftSpikeBone.getWorldX(),leftSpikeBone.getWorldY(),-1,owner);
+        owner.rightVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.BOSS_MUZZLE_7, rightSpikeBone.getWorldX(),rightSpikeBone.getWorldY(),-1,owner);
     }
 
     @Override
@@ -117,17 +117,17 @@ public class ShootEnergyBallFromBothSpikes extends AerialAIState {
             owner.leftVfx.setScale(ballScale);
             // The effects are re-pinned to the bones every frame because the bones move with the
             // animation.
-            owner.leftVfx.position.x = leftSpikeBone.p();
-            owner.leftVfx.position.y =  leftSpikeBone.q();
+            owner.leftVfx.position.x = leftSpikeBone.getWorldX();
+            owner.leftVfx.position.y =  leftSpikeBone.getWorldY();
         }
 
         if(owner.rightVfx!=null) {
             owner.rightVfx.setScale(ballScale);
-            owner.rightVfx.position.x = rightSpikeBone.p();
-            owner.rightVfx.position.y =  rightSpikeBone.q();
+            owner.rightVfx.position.x = rightSpikeBone.getWorldX();
+            owner.rightVfx.position.y =  rightSpikeBone.getWorldY();
         }
 
         owner.animation.update();
-        owner.collision.update();
+        owner.collision.updateBounds();
     }
 }

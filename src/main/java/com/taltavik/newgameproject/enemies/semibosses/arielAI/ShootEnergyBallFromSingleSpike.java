@@ -46,15 +46,15 @@ public class ShootEnergyBallFromSingleSpike extends AerialAIState {
         // Only events from animation 10 fire.
         if(correspondingAnimation==10){
 
-            float angle = (float) Utility.negatedAngleBetween(new Point(spikeBone.p(), spikeBone.q()), ViewGameplay.activeGameplayController.position);
+            float angle = (float) Utility.negatedAngleBetween(new Point(spikeBone.getWorldX(), spikeBone.getWorldY()), ViewGameplay.activeGameplayController.position);
             float vx = Utility.cosDeg(angle);
             float vy = -Utility.sinDeg(angle);
             // set() runs before the other fields so those assignments are not overwritten by it.
-            owner.bulletData.set(spikeBone.p(),spikeBone.q(),vx,vy, 1,1,angle,owner.fireBallDamage,false,owner.drawOrder+1);
-            owner.bulletData.shooter = owner;
-            owner.bulletData.bulletVFXType = AdditiveVFX.ENERGY_BALL_8;
-            owner.bulletData.hasVFX = true;
-            owner.bulletData.impactVFXType = 0;
+            owner.bulletData.set(spikeBone.getWorldX(),spikeBone.getWorldY(),vx,vy, 1,1,angle,owner.fireBallDamage,false,owner.drawOrder+1);
+            owner.bulletData.owner = owner;
+            owner.bulletData.bulletState = AdditiveVFX.ENERGY_BALL_8;
+            owner.bulletData.isAdditive = true;
+            owner.bulletData.impactVFX = 0;
             owner.bulletData.speedMultiplier = 1;
             owner.bulletData.speed = 10;
             owner.bulletData.bulletType = 2;
@@ -68,13 +68,13 @@ public class ShootEnergyBallFromSingleSpike extends AerialAIState {
         // If the player is to the right, the right-spike animation plays with muzzle2Bone. If the
         // player is level or to the left, the left animation plays with muzzle1Bone.
         if(ViewGameplay.activeGameplayController.position.x>owner.position.x){
-            owner.animation.setAnimation(Constants.AERIAL_AI.SHOOT_RIGHT_SPIKE, false, 1);
+            owner.animation.play(Constants.AERIAL_AI.SHOOT_RIGHT_SPIKE, false, 1);
             spikeBone = owner.muzzle2Bone;
         } else {
-            owner.animation.setAnimation(Constants.AERIAL_AI.SHOOT_LEFT_SPIKE, false, 1);
+            owner.animation.play(Constants.AERIAL_AI.SHOOT_LEFT_SPIKE, false, 1);
             spikeBone = owner.muzzle1Bone;
         }
-        owner.leftVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.BOSS_MUZZLE_7, spikeBone.p(), spikeBone.q(),-1,owner);
+        owner.leftVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.BOSS_MUZZLE_7, spikeBone.getWorldX(), spikeBone.getWorldY(),-1,owner);
     }
 
     @Override
@@ -95,11 +95,11 @@ public class ShootEnergyBallFromSingleSpike extends AerialAIState {
         ballScale+=0.008f;
         if(owner.leftVfx!=null) {
             owner.leftVfx.setScale(ballScale);
-            owner.leftVfx.position.x = spikeBone.p();
-            owner.leftVfx.position.y = spikeBone.q();
+            owner.leftVfx.position.x = spikeBone.getWorldX();
+            owner.leftVfx.position.y = spikeBone.getWorldY();
         }
 
         owner.animation.update();
-        owner.collision.update();
+        owner.collision.updateBounds();
     }
 }

@@ -55,7 +55,7 @@ public class ShootFireBall extends AerialAIState{
             return;
         }
 
-        owner.centerVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.MUZZLE_24, owner.shutterBone.p(), owner.shutterBone.q(),-1,owner);
+        owner.centerVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.MUZZLE_24, owner.shutterBone.getWorldX(), owner.shutterBone.getWorldY(),-1,owner);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class ShootFireBall extends AerialAIState{
         hover();
 
         if(owner.centerVfx!=null){
-            owner.centerVfx.position.x = owner.shutterBone.p();
-            owner.centerVfx.position.y = owner.shutterBone.q();
+            owner.centerVfx.position.x = owner.shutterBone.getWorldX();
+            owner.centerVfx.position.y = owner.shutterBone.getWorldY();
         }
 
         if(fireTimer.update()){
@@ -82,10 +82,10 @@ public class ShootFireBall extends AerialAIState{
             float vx = Utility.cosDeg(angle);
             float vy = -Utility.sinDeg(angle);
             owner.bulletData.set(owner.position.x,owner.position.y,vx,vy, 2,2,angle,owner.fireBallDamage,false,owner.drawOrder+1);
-            owner.bulletData.shooter = owner;
-            owner.bulletData.bulletVFXType = AdditiveVFX.FIRE_BALL_1;
-            owner.bulletData.hasVFX = true;
-            owner.bulletData.impactVFXType = AdditiveVFX.IMPACT_5;
+            owner.bulletData.owner = owner;
+            owner.bulletData.bulletState = AdditiveVFX.FIRE_BALL_1;
+            owner.bulletData.isAdditive = true;
+            owner.bulletData.impactVFX = AdditiveVFX.IMPACT_5;
             owner.bulletData.speedMultiplier = 1;
             owner.bulletData.speed = 20;
             EnemyCustomBullet.spawn(owner.bulletData);
@@ -99,6 +99,6 @@ public class ShootFireBall extends AerialAIState{
             owner.changeState(1);
         }
         owner.animation.update();
-        owner.collision.update();
+        owner.collision.updateBounds();
     }
 }

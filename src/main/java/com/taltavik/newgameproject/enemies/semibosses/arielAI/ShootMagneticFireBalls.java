@@ -59,7 +59,7 @@ public class ShootMagneticFireBalls extends AerialAIState{
 
         timer.play();
 
-        owner.centerVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.MUZZLE_14, owner.shutterBone.p(), owner.shutterBone.q(),-1,owner);
+        owner.centerVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.MUZZLE_14, owner.shutterBone.getWorldX(), owner.shutterBone.getWorldY(),-1,owner);
     }
 
     @Override
@@ -78,17 +78,17 @@ public class ShootMagneticFireBalls extends AerialAIState{
         hover();
 
         if(owner.centerVfx!=null){
-            owner.centerVfx.position.x = owner.shutterBone.p();
-            owner.centerVfx.position.y = owner.shutterBone.q();
+            owner.centerVfx.position.x = owner.shutterBone.getWorldX();
+            owner.centerVfx.position.y = owner.shutterBone.getWorldY();
         }
 
         // Sets the shutter bone's x to 1.75 every frame while the state is active.
-        owner.shutterBone.x(1.75f);
+        owner.shutterBone.setScale(1.75f);
         if(timer.update()){
             // Velocity and angle are zero. Motion comes from speed and the target, which is
             // captured as the player's position at the moment of the shot.
             owner.bulletData.set(owner.position.x, owner.position.y,0,0,1.2f, 1.2f,0,owner.fireBallDamage,false,owner.drawOrder+1);
-            owner.bulletData.shooter = owner;
+            owner.bulletData.owner = owner;
             owner.bulletData.speedMultiplier = 1;
             owner.bulletData.speed = owner.magneticBulletSpeed;
             owner.bulletData.radius = owner.magneticBulletRadius;
@@ -111,6 +111,6 @@ public class ShootMagneticFireBalls extends AerialAIState{
         }
 
         owner.animation.update();
-        owner.collision.update();
+        owner.collision.updateBounds();
     }
 }

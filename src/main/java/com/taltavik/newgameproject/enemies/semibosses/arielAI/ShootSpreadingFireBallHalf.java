@@ -67,7 +67,7 @@ public class ShootSpreadingFireBallHalf extends AerialAIState{
             owner.changeState(3);
             return;
         }
-        owner.centerVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.AERIAL_AI_BOSS_MUZZLE_5, owner.shutterBone.p(), owner.shutterBone.q(),-1,owner);
+        owner.centerVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.AERIAL_AI_BOSS_MUZZLE_5, owner.shutterBone.getWorldX(), owner.shutterBone.getWorldY(),-1,owner);
         if(owner.centerVfx!=null)
             owner.centerVfx.setScale(0.3f);
 
@@ -94,8 +94,8 @@ public class ShootSpreadingFireBallHalf extends AerialAIState{
         hover();
 
         if(owner.centerVfx!=null){
-            owner.centerVfx.position.x = owner.shutterBone.p();
-            owner.centerVfx.position.y = owner.shutterBone.q();
+            owner.centerVfx.position.x = owner.shutterBone.getWorldX();
+            owner.centerVfx.position.y = owner.shutterBone.getWorldY();
         }
 
 
@@ -111,10 +111,10 @@ public class ShootSpreadingFireBallHalf extends AerialAIState{
             float vx = Utility.cosDeg(angle);
             float vy = -Utility.sinDeg(angle);
             owner.bulletData.set(owner.position.x, owner.position.y,vx,vy, 0.8f, 0.8f,angle,owner.fireBallDamage,false,owner.drawOrder+1);
-            owner.bulletData.shooter = owner;
-            owner.bulletData.bulletVFXType = AdditiveVFX.ENERGY_BALL_27;
-            owner.bulletData.hasVFX = true;
-            owner.bulletData.impactVFXType = AdditiveVFX.AERIAL_AIIMPACT_22;
+            owner.bulletData.owner = owner;
+            owner.bulletData.bulletState = AdditiveVFX.ENERGY_BALL_27;
+            owner.bulletData.isAdditive = true;
+            owner.bulletData.impactVFX = AdditiveVFX.AERIAL_AIIMPACT_22;
             owner.bulletData.speedMultiplier = 1;
             owner.bulletData.speed = 4;
             owner.bulletData.bulletType = 2;
@@ -138,7 +138,7 @@ public class ShootSpreadingFireBallHalf extends AerialAIState{
         }
 
         owner.animation.update();
-        owner.collision.update();
+        owner.collision.updateBounds();
 
     }
 }

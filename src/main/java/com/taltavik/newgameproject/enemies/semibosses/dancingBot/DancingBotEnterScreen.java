@@ -48,7 +48,7 @@ public class DancingBotEnterScreen extends DancingBotStates{
             bot.velocity.x = -5;
         }else{
             bot.velocity.x = 5;
-            bot.animation.skeleton.spineSkeleton.setFlipX(true);
+            bot.animation.skeleton.skeleton.setFlipX(true);
         }
     }
     @Override
@@ -73,6 +73,6 @@ public class DancingBotEnterScreen extends DancingBotStates{
 
         }
         bot.animation.advance();
-        bot.collision.update();
+        bot.collision.updateBounds();
     }
 }

@@ -51,7 +51,7 @@ public class DancingBotFlying extends DancingBotStates {
         if (animId == EnemySemiBossDancingBot.flyPart1AnimId) {
             if (!bot.secondPhase) bot.fireHammerRing();
 
-            jetVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.JET_11, bot.jetBone.p(), bot.jetBone.q(), -1, bot);
+            jetVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.JET_11, bot.jetBone.getWorldX(), bot.jetBone.getWorldY(), -1, bot);
             bot.animation.play(EnemySemiBossDancingBot.flyPart2AnimId, false, -1);
             SoundManager.playSimple(63, true);
             this.bot.velocity.y = -10;
@@ -91,8 +91,8 @@ public class DancingBotFlying extends DancingBotStates {
         // animation plays.
         if (bot.animation.frameIndex == EnemySemiBossDancingBot.flyPart2AnimId) {
             if (jetVfx != null) {
-                jetVfx.position.x = bot.jetBone.p();
-                jetVfx.position.y = bot.jetBone.q();
+                jetVfx.position.x = bot.jetBone.getWorldX();
+                jetVfx.position.y = bot.jetBone.getWorldY();
                 jetVfx.rotation = bot.rotation;
 
             }
@@ -115,7 +115,7 @@ public class DancingBotFlying extends DancingBotStates {
             SoundManager.playSoundVolume(54, 1.0f, false);
         }
         bot.animation.advance();
-        bot.collision.update();
+        bot.collision.updateBounds();
     }
 
     @Override

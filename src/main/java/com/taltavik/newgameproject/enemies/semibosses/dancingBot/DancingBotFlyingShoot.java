@@ -81,7 +81,7 @@ public class DancingBotFlyingShoot extends DancingBotStates {
 
     @Override
     public void enter() {
-        jetVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.JET_11, bot.jetBone.p(), bot.jetBone.q(), -1, bot);
+        jetVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.JET_11, bot.jetBone.getWorldX(), bot.jetBone.getWorldY(), -1, bot);
         pendingCount = 0;
         shotTimer = 0;
         shotIndex = 0;
@@ -119,17 +119,17 @@ public class DancingBotFlyingShoot extends DancingBotStates {
     @Override
     public void update() {
         // Forces the unflipped skeleton, since the entry or roll states may have left it flipped.
-        bot.animation.skeleton.spineSkeleton.setFlipX(false);
+        bot.animation.skeleton.skeleton.setFlipX(false);
         if (bot.animation.frameIndex != EnemySemiBossDancingBot.flyPart3AnimId) {
             if (jetVfx != null) {
-                jetVfx.position.x = bot.jetBone.p();
-                jetVfx.position.y = bot.jetBone.q();
+                jetVfx.position.x = bot.jetBone.getWorldX();
+                jetVfx.position.y = bot.jetBone.getWorldY();
                 jetVfx.rotation = bot.rotation;
             }
         }
         if (smokeVfx != null) {
-            smokeVfx.position.x = bot.positionBone.p();
-            smokeVfx.position.y = bot.positionBone.q();
+            smokeVfx.position.x = bot.positionBone.getWorldX();
+            smokeVfx.position.y = bot.positionBone.getWorldY();
         }
         shotTimer++;
         // pendingCount is reset every frame.
@@ -160,12 +160,12 @@ public class DancingBotFlyingShoot extends DancingBotStates {
                     retractHammers();
                 } else {
 
-                    smokeVfx = VFX.createVFX(VFX.SMOKEY, bot.positionBone.p(), bot.positionBone.q(), false, 1, 0f, 1f,
+                    smokeVfx = VFX.createVFX(VFX.SMOKEY, bot.positionBone.getWorldX(), bot.positionBone.getWorldY(), false, 1, 0f, 1f,
                             bot.movingDirection == -1, bot);
 
-                    float x = bot.positionBone.p();
-                    float y = bot.positionBone.q();
-                    float angles = bot.positionBone.l();
+                    float x = bot.positionBone.getWorldX();
+                    float y = bot.positionBone.getWorldY();
+                    float angles = bot.positionBone.getWorldRotationX();
                     float outerAngle = bot.movingDirection == 1 ? angles + 180 : angles - 180;
 
                     float velX = Utility.cosDeg(angles);
@@ -173,12 +173,12 @@ public class DancingBotFlyingShoot extends DancingBotStates {
 
                     // bulletData is shared and reused: the first spawn uses it as configured here,
                     // then the same object is reconfigured for the second shot.
-                    bot.bulletData.fire(x, y, velX * bot.movingDirection, velY, bot.getScaleX(), bot.getScaleY(), outerAngle, bot.damage, false, bot.drawOrder + 1);
+                    bot.bulletData.set(x, y, velX * bot.movingDirection, velY, bot.getScaleX(), bot.getScaleY(), outerAngle, bot.damage, false, bot.drawOrder + 1);
                     bot.bulletData.owner = bot;
                     bot.bulletData.rotationOffset = PlatformService.randomFloatRange(0.5f, 1f);
                     bot.bulletData.speed = 4f;
                     bot.bulletData.homing = false;
-                    bot.bulletData.state = Constants.BulletState.CHASER;
+                    bot.bulletData.bulletState = Constants.BulletState.CHASER;
                     bot.bulletData.bounces = 0;
 
                     ChaserBullet.spawn(bot.bulletData);
@@ -186,11 +186,11 @@ public class DancingBotFlyingShoot extends DancingBotStates {
 
                     // Second shot uses scaled velocity, zero speed and a 10-second lifetime with a
                     // 300 homing range; homing stays false from the first shot.
-                    bot.bulletData.fire(x, y, velX * 2f, velY * 4f, bot.getScaleX(), bot.getScaleY(), outerAngle, bot.damage, false, bot.drawOrder + 1);
+                    bot.bulletData.set(x, y, velX * 2f, velY * 4f, bot.getScaleX(), bot.getScaleY(), outerAngle, bot.damage, false, bot.drawOrder + 1);
                     bot.bulletData.rotationOffset = 0;
                     bot.bulletData.speed = 0;
                     bot.bulletData.lifeTime = 10f;
-                    bot.bulletData.homingRange = 300;
+                    bot.bulletData.maxDistance = 300;
                     bot.bulletData.bounces = 0;
 
                     ChaserBullet.spawn(bot.bulletData);
@@ -218,7 +218,7 @@ public class DancingBotFlyingShoot extends DancingBotStates {
             EnemyUtils.applyGravity(bot);
         }
         bot.animation.advance();
-        bot.collision.update();
+        bot.collision.updateBounds();
     }
 
     /**

@@ -53,13 +53,13 @@ public class DancingBotHalfDestroyed extends DancingBotStates {
         bot.animation.play(EnemySemiBossDancingBot.destroyedAnimId, false, 1);
         // The bone is looked up by name on every entry; the lookup yields null if the skeleton
         // lacks it.
-        explosionBone = bot.animation.skeleton.spineSkeleton.findBone("explosionBone7");
+        explosionBone = bot.animation.skeleton.skeleton.findBone("explosionBone7");
     }
 
     @Override
     public void update() {
         bot.animation.advance();
-        bot.collision.update();
+        bot.collision.updateBounds();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class DancingBotJump extends DancingBotStates {
             bot.position.y += bot.velocity.y;
         }
         bot.animation.advance();
-        bot.collision.update();
+        bot.collision.updateBounds();
 
     }
 

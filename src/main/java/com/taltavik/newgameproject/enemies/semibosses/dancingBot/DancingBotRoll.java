@@ -74,14 +74,14 @@ public class DancingBotRoll extends DancingBotStates {
             } else {
                 bot.velocity.x = PlatformService.randomIntRange(-18, -12);
             }
-            bot.animation.skeleton.spineSkeleton.setFlipX(false);
+            bot.animation.skeleton.skeleton.setFlipX(false);
         } else if (bot.position.x - bot.animation.getState() / 2 + bot.velocity.x <= CameraController.getViewX()) {
             if (bot.velocity.x < 0) {
                 bot.velocity.x = PlatformService.randomIntRange(12, 18);
             } else {
                 bot.velocity.x = PlatformService.randomIntRange(-18, -12);
             }
-            bot.animation.skeleton.spineSkeleton.setFlipX(true);
+            bot.animation.skeleton.skeleton.setFlipX(true);
         }
 
         if (bot.isOnGround) {
@@ -100,7 +100,7 @@ public class DancingBotRoll extends DancingBotStates {
         bot.position.y += bot.velocity.y;
 
         bot.animation.advance();
-        bot.collision.update();
+        bot.collision.updateBounds();
 
         if (rollTimer.update()) {
             rollFinished = true;

@@ -54,7 +54,7 @@ public class DancingBotStand extends DancingBotStates {
         EnemyUtils.applyGravity(bot);
         bot.snapEnemyToGround(bot);
         bot.animation.advance();
-        bot.collision.update();
+        bot.collision.updateBounds();
 
         if (standTimer.update()) {
             // Pool entries must be Integers holding valid state ids for changeState5.

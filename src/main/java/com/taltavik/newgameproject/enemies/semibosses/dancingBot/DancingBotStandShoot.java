@@ -55,7 +55,7 @@ public class DancingBotStandShoot extends DancingBotStates {
         xOffsetPool = new NumberPool<>(xOffsetOptions);
         yOffsetPool = new NumberPool<>(yOffsetOptions);
 
-        bot.animation.setAnimation(EnemySemiBossDancingBot.standToShootAnimId, false, 1);
+        bot.animation.play(EnemySemiBossDancingBot.standToShootAnimId, false, 1);
 
         // The inverted comparison puts exactly half health in the low-health branch, e.g. 50 of
         // 100 HP counts as low. Once set, isLowHealth is never cleared here.
@@ -84,7 +84,7 @@ public class DancingBotStandShoot extends DancingBotStates {
         bot.snapEnemyToGround(bot);
 
         bot.animation.update();
-        bot.collision.update();
+        bot.collision.updateBounds();
 
     }
 
@@ -95,11 +95,11 @@ public class DancingBotStandShoot extends DancingBotStates {
         if (!isLowHealth) {
             //Multiple shot logic
             if (anim == EnemySemiBossDancingBot.standToShootAnimId) {
-                bot.animation.setAnimation(EnemySemiBossDancingBot.shootAnimId, false, bot.shootLoops);
+                bot.animation.play(EnemySemiBossDancingBot.shootAnimId, false, bot.shootLoops);
             }
 
             if (anim == EnemySemiBossDancingBot.shootAnimId) {
-                bot.animation.setAnimation(EnemySemiBossDancingBot.shootToStandAnimId, false, 1);
+                bot.animation.play(EnemySemiBossDancingBot.shootToStandAnimId, false, 1);
 
             }
 
@@ -108,8 +108,8 @@ public class DancingBotStandShoot extends DancingBotStates {
             }
         } else {
             //Low health logic
-            if (anim == EnemySemiBossDancingBot.standToShootAnimId) bot.animation.setAnimation(EnemySemiBossDancingBot.shootAnimId, false, (bot.shootLoops / 2));
-            if (anim == EnemySemiBossDancingBot.shootAnimId) bot.animation.setAnimation(EnemySemiBossDancingBot.shootToStandAnimId, false, 1);
+            if (anim == EnemySemiBossDancingBot.standToShootAnimId) bot.animation.play(EnemySemiBossDancingBot.shootAnimId, false, (bot.shootLoops / 2));
+            if (anim == EnemySemiBossDancingBot.shootAnimId) bot.animation.play(EnemySemiBossDancingBot.shootToStandAnimId, false, 1);
             if (anim == EnemySemiBossDancingBot.shootToStandAnimId) bot.changeState5(1);
         }
     }
@@ -151,7 +151,7 @@ public class DancingBotStandShoot extends DancingBotStates {
             // shoot slideKill bullet
             bot.bulletData.slideSpeed = 2.0f;
             bot.bulletData.slideKill = true;
-            bot.bulletData.hitCount = 1;
+            bot.bulletData.maxBounces = 1;
             SideCollidingBullet.spawn(bot.bulletData);
 
             // spawn same bullet in opposite direction

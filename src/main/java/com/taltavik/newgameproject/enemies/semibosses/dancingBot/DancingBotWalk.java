@@ -34,7 +34,7 @@ public class DancingBotWalk extends DancingBotStates {
 
     @Override
     public void enter() {
-        bot.animation.setAnimation(EnemySemiBossDancingBot.standToWalkAnimId, false, 1);
+        bot.animation.play(EnemySemiBossDancingBot.standToWalkAnimId, false, 1);
 
         // The speed stays 0 until the stand-to-walk animation completes, and is then set to 6 in
         // onAnimationComplete.
@@ -57,20 +57,20 @@ public class DancingBotWalk extends DancingBotStates {
         //Wall checking
         if (bot.velocity.x > 0.0f) {
             // Flips the skeleton so it faces the way it is moving, checked every frame.
-            bot.animation.spineSkeleton.skeleton.t(true);
+            bot.animation.skeleton.skeleton.setFlipX(true);
         } else {
-            bot.animation.spineSkeleton.skeleton.t(false);
+            bot.animation.skeleton.skeleton.setFlipX(false);
         }
 
         // The next position is checked against the camera bounds, and the speed is reversed before
         // the move so the bot never steps past an edge.
-        if (bot.position.x + bot.animation.getWidth() + bot.velocity.x >= CameraController.getViewEndX()) {
+        if (bot.position.x + bot.animation.getState() + bot.velocity.x >= CameraController.getViewEndX()) {
             bot.velocity.x = -bot.velocity.x;
-            bot.animation.spineSkeleton.skeleton.t(true);
+            bot.animation.skeleton.skeleton.setFlipX(true);
 
-        } else if (bot.position.x - bot.animation.getWidth() + bot.velocity.x <= CameraController.getViewX()) {
+        } else if (bot.position.x - bot.animation.getState() + bot.velocity.x <= CameraController.getViewX()) {
             bot.velocity.x = -bot.velocity.x;
-            bot.animation.spineSkeleton.skeleton.t(false);
+            bot.animation.skeleton.skeleton.setFlipX(false);
         }
 
         //Walk timer logic
@@ -80,14 +80,14 @@ public class DancingBotWalk extends DancingBotStates {
         // Both conditions are needed, so the walk can run past 5 seconds until the bot leaves the
         // view. This keeps resetting the stop animation each frame until it completes.
         if (isTimerDone && bot.isOutOfView()) {
-            bot.animation.setAnimation(EnemySemiBossDancingBot.walkToStandAnimId, false, 1);
+            bot.animation.play(EnemySemiBossDancingBot.walkToStandAnimId, false, 1);
             bot.velocity.x = 0.0f;
         }
 
         bot.position.x += bot.velocity.x;
 
         bot.animation.update();
-        bot.collision.update();
+        bot.collision.updateBounds();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class DancingBotWalk extends DancingBotStates {
     public void onAnimationComplete(int anim) {
         if (anim == EnemySemiBossDancingBot.standToWalkAnimId) {
             // A count of -1 loops the walk until the timer logic in update() ends it.
-            bot.animation.setAnimation(EnemySemiBossDancingBot.walkAnimId, false, -1);
+            bot.animation.play(EnemySemiBossDancingBot.walkAnimId, false, -1);
             bot.velocity.x = 6.0f;
             return;
         }

@@ -22,11 +22,11 @@ public class DieState extends DancingBotStates {
         // States 7 and 5 are treated as airborne, so the bot keeps drifting horizontally while it
         // falls. Other states freeze in place.
         if (bot.previousState11.stateId == 7 || bot.previousState11.stateId == 5) {
-            bot.animation.setAnimation(EnemySemiBossDancingBot.inAirDestroyedAnimId, false, 1);
+            bot.animation.play(EnemySemiBossDancingBot.inAirDestroyedAnimId, false, 1);
             bot.velocity.x = bot.movementSpeed;
             bot.movingDirection = -1;
         } else {
-            bot.animation.setAnimation(Constants.DANCING_BOT.readyAnim, false, 1);
+            bot.animation.play(Constants.DANCING_BOT.readyAnim, false, 1);
             bot.velocity.x = 0.0f;
             bot.velocity.y = 0.0f;
         }
@@ -46,7 +46,7 @@ public class DieState extends DancingBotStates {
         if (!bot.isOnGround) EnemyUtils.moveHorizontally(bot);
 
         bot.animation.update();
-        bot.collision.update();
+        bot.collision.updateBounds();
     }
 
     @Override

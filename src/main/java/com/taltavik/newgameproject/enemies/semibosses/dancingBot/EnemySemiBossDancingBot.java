@@ -88,23 +88,23 @@ public class EnemySemiBossDancingBot extends Enemy {
         super(346, entityMapInfo);
 
         //Create Animation
-        BitmapCacher.loadDancingBotAssets();
+        BitmapCacher.loadDancingBot();
         SoundManager.loadDancingBotSounds();
         animation = new SkeletonAnimation(this, BitmapCacher.dancingBot);
         animation.play(Constants.DANCING_BOT.ENTER, false, -1);
         loadAnimationIds();
 
         if (Game.isDevBuild) {
-            collision = new CollisionSpineAABB(this.animation.skeleton.spineSkeleton, this);
+            collision = new CollisionSpineAABB(this.animation.skeleton.skeleton, this);
         } else {
-            collision = new CollisionSpine(this.animation.skeleton.spineSkeleton);
+            collision = new CollisionSpine(this.animation.skeleton.skeleton);
         }
 
         collision.setLayerName("enemyLayer");
-        primaryBone = this.animation.skeleton.spineSkeleton.findBone("AA");
-        jetBone = this.animation.skeleton.spineSkeleton.findBone("jet");
-        positionBone = this.animation.skeleton.spineSkeleton.findBone("bone23");
-        hammerBone = animation.skeleton.spineSkeleton.findBone("bone5");
+        primaryBone = this.animation.skeleton.skeleton.findBone("AA");
+        jetBone = this.animation.skeleton.skeleton.findBone("jet");
+        positionBone = this.animation.skeleton.skeleton.findBone("bone23");
+        hammerBone = animation.skeleton.skeleton.findBone("bone5");
         bullets = new ArrayList();
         attackPool = new NumberPool<>(new Integer[]{5, 2, 4, 6});
 
@@ -129,7 +129,7 @@ public class EnemySemiBossDancingBot extends Enemy {
         initFromAttributes(configAttributes);
 
 
-        targetBoneChaserBullet = this.animation.skeleton.spineSkeleton.findBone("bone3");
+        targetBoneChaserBullet = this.animation.skeleton.skeleton.findBone("bone3");
         Bullet.initChaserBulletPool();
         Bullet.initCustomBulletPool();
         Bullet.initSideCollidingBulletPool();
@@ -446,8 +446,8 @@ public class EnemySemiBossDancingBot extends Enemy {
         areObjectBoundsInsideRect(PolygonMap.objectRemoveRect);
         // The bullet origin follows the position bone every frame before the state update, so
         // bullets spawned this frame start at the bone's current position.
-        bulletOrigin.x = positionBone.p();
-        bulletOrigin.y = positionBone.q();
+        bulletOrigin.x = positionBone.getWorldX();
+        bulletOrigin.y = positionBone.getWorldY();
         currentState.update();
 
         updateTintFlash();
@@ -481,11 +481,11 @@ public class EnemySemiBossDancingBot extends Enemy {
     public void fireHammerRing() {
         for (int i = 0; i < 4; i++) {
             bulletData.targetsPlayer = true;
-            bulletData.effectId = AdditiveVFX.ENERGY_BALL_11;
-            bulletData.zOrder = drawOrder + 1;
+            bulletData.bulletState = AdditiveVFX.ENERGY_BALL_11;
+            bulletData.drawOrder = drawOrder + 1;
             bulletData.angle = 360 / 4 * i;
-            bulletData.startPoint = bulletOrigin;
-            bulletData.isTargeted = false;
+            bulletData.targetPoint = bulletOrigin;
+            bulletData.isTargetedBullet = false;
             bulletData.owner = this;
             HammerBullet bullet = HammerBullet.spawn(bulletData);
             // Spawn can return null, so only spawned bullets are tracked for later removal.
@@ -533,8 +533,8 @@ public class EnemySemiBossDancingBot extends Enemy {
     public final void enterSecondPhase() {
         secondPhase = true;
         attackPool = new NumberPool<>(new Integer[]{5, 6, 3});
-        primaryBone = animation.skeleton.spineSkeleton.findBone("jet");
-        positionBone = animation.skeleton.spineSkeleton.findBone("bone2");
+        primaryBone = animation.skeleton.skeleton.findBone("jet");
+        positionBone = animation.skeleton.skeleton.findBone("bone2");
         // Advances the animation once after the bone lookups and before the ids and mixes change.
         animation.advance();
         standAnimId = PlatformService.hashString("_1Stand");
@@ -570,7 +570,7 @@ public class EnemySemiBossDancingBot extends Enemy {
      * otherwise the ground polygon under the position is used.
      */
     public CollisionPoly snapEnemyToGround(Enemy enemy) {
-        if (Constants.isPlatform(enemy.parent.ID) && ((GameObject) enemy.parent).collision != null) {
+        if (Constants.isPlatformObject(enemy.parent.ID) && ((GameObject) enemy.parent).collision != null) {
             enemy.isOnGround = ((GameObject) enemy.parent).collision.containsPoint(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() / 2);
             return null;
         } else {

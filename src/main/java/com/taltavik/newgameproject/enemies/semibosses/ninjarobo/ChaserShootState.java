@@ -73,16 +73,16 @@ public class ChaserShootState extends NinjaStates
         // Facing 1 shoots along angle 0 (right); any other facing shoots along 180 (left).
         float angleDeg = (robo.facingDirection == 1) ? 0.0f : 180.0f;
         BulletData data = robo.bulletData;
-        data.initialize(robo.position.x, robo.position.y, 
+        data.set(robo.position.x, robo.position.y, 
                 Utility.cosDeg(angleDeg), -Utility.sinDeg(angleDeg), 
                 1.0f, 1.0f, angleDeg - 180.0f, 
                 robo.chaserDamage, false, 
                 robo.drawOrder + 1.0f);
         data.owner = robo;
-        data.hitPoints = 10.0f;
+        data.hp = 10.0f;
         data.bulletState = Constants.BulletState.CHASER;
-        data.muzzleX = robo.muzzleBone.p();
-        data.muzzleY = robo.muzzleBone.q();
+        data.positionX = robo.muzzleBone.getWorldX();
+        data.positionY = robo.muzzleBone.getWorldY();
         data.speed = 4.0f;
         ChaserBullet.spawn(data);
     }
@@ -109,7 +109,7 @@ public class ChaserShootState extends NinjaStates
         EnemyUtils.applyGravity(robo);
         updateGroundTile();
 
-        robo.animation.skeleton.skeleton.t(robo.facingDirection == 1);
+        robo.animation.skeleton.skeleton.setFlipX(robo.facingDirection == 1);
         robo.animation.advance();
         robo.collision.updateBounds();
     }

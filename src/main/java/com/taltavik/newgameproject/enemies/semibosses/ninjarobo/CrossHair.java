@@ -26,7 +26,7 @@ public class CrossHair extends GameObject
 		position.setXYZ(x, y, drawOrder);
 		animation = new SkeletonAnimation(this, BitmapCacher.enemyBullets);
 		// Skeleton x scale is a third of this object's scale X.
-		animation.skeleton.skeleton.k().x(getScaleX()/3);
+		animation.skeleton.skeleton.getRootBone().setScale(getScaleX()/3);
 		animation.play(targetLockAnimation, false, 1);
 	}
 

@@ -135,7 +135,7 @@ public class DashState extends NinjaStates
             updateGroundTile();
         }
 
-        robo.animation.skeleton.skeleton.t(robo.facingDirection == 1);
+        robo.animation.skeleton.skeleton.setFlipX(robo.facingDirection == 1);
         robo.animation.advance();
         robo.collision.updateBounds();
     }

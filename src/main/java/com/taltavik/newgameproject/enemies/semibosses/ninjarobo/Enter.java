@@ -66,7 +66,7 @@ public class Enter extends NinjaStates {
         robo.walkTargetX = robo.walkTargetX == 0 ? CameraController.getViewCenterX() : robo.walkTargetX;
         // The arc targets the player's current y, and 30 and robo.gravity are passed through to
         // the projectile solver.
-        robo.velocity = BulletUtils.getProjectileVelocity(robo.walkTargetX, targetY, robo.position.x, robo.position.y, 30, robo.gravity);
+        robo.velocity = BulletUtils.calculateProjectileVelocity(robo.walkTargetX, targetY, robo.position.x, robo.position.y, 30, robo.gravity);
         // The raised vertical speed cap lets the computed arc run without clipping, and exit()
         // restores the default.
         robo.maxVelocityY = 50;

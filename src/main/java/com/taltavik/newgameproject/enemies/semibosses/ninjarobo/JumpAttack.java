@@ -124,7 +124,7 @@ public class JumpAttack extends NinjaStates {
             robo.velocity.x = 0;
         }
 
-        robo.animation.skeleton.spineSkeleton.setFlipX(robo.facingDirection == 1);
+        robo.animation.skeleton.skeleton.setFlipX(robo.facingDirection == 1);
         robo.animation.advance();
         robo.collision.updateBounds();
     }

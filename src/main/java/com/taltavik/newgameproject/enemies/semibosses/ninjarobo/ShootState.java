@@ -67,9 +67,9 @@ public class ShootState extends NinjaStates {
                 float dirX = Utility.cosDeg(angle);
                 // The y direction is negated because the screen y axis points down.
                 float dirY = -Utility.sinDeg(angle);
-                bulletData.initialize(x, y, dirX, dirY, 2f, 2f, 0, robo.shootDamage, false, robo.drawOrder + 1);
-                bulletData.spawnX = robo.muzzleBone.getWorldX();
-                bulletData.spawnY = robo.muzzleBone.getWorldY();
+                bulletData.set(x, y, dirX, dirY, 2f, 2f, 0, robo.shootDamage, false, robo.drawOrder + 1);
+                bulletData.positionX = robo.muzzleBone.getWorldX();
+                bulletData.positionY = robo.muzzleBone.getWorldY();
                 NinjaBossBullet.spawn(bulletData, crossHair);
                 // The crosshair is marked for removal once the shot is fired, and exit() skips
                 // removing it a second time.
@@ -109,7 +109,7 @@ public class ShootState extends NinjaStates {
         }
         EnemyUtils.applyGravity(robo);
         updateGroundPoly();
-        robo.animation.skeleton.spineSkeleton.setFlipX(robo.facingDirection == 1);
+        robo.animation.skeleton.skeleton.setFlipX(robo.facingDirection == 1);
         robo.animation.advance();
         robo.collision.updateBounds();
     }

@@ -69,7 +69,7 @@ class StandState extends NinjaStates {
             updateGroundPoly();
             robo.faceTowardPlayer();
 
-            robo.animation.skeleton.spineSkeleton.setFlipX(robo.facingDirection == 1);
+            robo.animation.skeleton.skeleton.setFlipX(robo.facingDirection == 1);
             robo.animation.advance();
             robo.collision.updateBounds();
         }

@@ -97,7 +97,7 @@ public class TeleportState extends NinjaStates {
     public void update() {
         EnemyUtils.applyGravity(robo);
         updateGroundPoly();
-        robo.animation.skeleton.spineSkeleton.setFlipX(robo.facingDirection == 1);
+        robo.animation.skeleton.skeleton.setFlipX(robo.facingDirection == 1);
         robo.animation.advance();
         robo.collision.updateBounds();
     }

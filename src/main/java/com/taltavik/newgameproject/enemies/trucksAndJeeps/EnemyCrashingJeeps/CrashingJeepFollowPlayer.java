@@ -11,7 +11,7 @@ public class CrashingJeepFollowPlayer extends CrashingJeepState{
     public Timer chaseTimer;
     public boolean started = false;
 
-    public static void reset() {
+    public static void deallocateStatic() {
     }
 
     public boolean collided;

@@ -201,7 +201,7 @@ public class EnemyCrashingJeep extends Enemy {
             collision = new CollisionSpine(animation.skeleton.skeleton);
         }
        collision.setLayerName("enemyLayer");
-        animation.skeleton.skeleton.t(true);
+        animation.skeleton.skeleton.setFlipX(true);
     }
     @Override
     public void animationEvent(int trackIndex, float time, String name) {

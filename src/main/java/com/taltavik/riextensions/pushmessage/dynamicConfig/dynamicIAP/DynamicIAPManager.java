@@ -205,10 +205,10 @@ public class DynamicIAPManager extends DynamicConfigManager {
                 product.state = DynamicIAPProduct.State.SHOWING;
             }
 
-            if (Storage.getValue("popUpOnNextShow" + product.productId, "false").equals("true")) {
+            if (Storage.getString("popUpOnNextShow" + product.productId, "false").equals("true")) {
                 product_spot.state = "SHOWING";
                 product.state = DynamicIAPProduct.State.SHOWING;
-                Storage.removeValue("popUpOnNextShow" + product.productId);
+                Storage.remove("popUpOnNextShow" + product.productId);
             }
         }
     }
@@ -262,7 +262,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
     }
 
     public static void log(String str) {
-        Debug.print("<<Dynamic_IAP>> " + str);
+        Debug.log("<<Dynamic_IAP>> " + str);
     }
 
     /**
@@ -367,7 +367,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
                                     }
                                 }
 
-                                Debug.print("" + variantProduct);
+                                Debug.log("" + variantProduct);
 
                                 ++i;
                             }
@@ -375,7 +375,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
                             variantProducts.put(key, variantProductsData);
                         }
 
-                        Debug.print("DONE");
+                        Debug.log("DONE");
                         DictionaryKeyValue params = Utility.getParams(true);
 
                         if (params.containsKey("iap_campaign_id")) {
@@ -491,7 +491,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
                         // back in the order asked for.
                         for (int i = 0; infos != null && i < infos.length; ++i) {
                             try {
-                                String item_name = infos[i].getTitle();
+                                String item_name = infos[i].productName;
                                 // The title is cut at the first "@", and then from the first "("
                                 // onward. So "Gems (Pack)@x" becomes "(Pack)".
                                 item_name = item_name.split("@")[0];
@@ -501,7 +501,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
                                 }
 
                                 String item_price = PriceUtils.formatPrice(infos[i].price);
-                                String item_currency = infos[i].currency;
+                                String item_currency = infos[i].currencyCode;
                                 IAPPurchase item_purchase = infos[i].purchase;
                                 DynamicIAPProduct product = (DynamicIAPProduct) DynamicIAPManager.products.get(productIds[i]);
 
@@ -892,7 +892,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
             IAPProduct[] infos = IAP.getProductInfo(productIds);
 
             for (int i = 0; i < products.size(); ++i) {
-                String item_name = infos[i].getTitle();
+                String item_name = infos[i].productName;
                 item_name = item_name.split("@")[0];
 
                 if (item_name.contains("(")) {
@@ -900,7 +900,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
                 }
 
                 String item_price = PriceUtils.formatPrice(infos[i].price);
-                String item_currency = infos[i].currency;
+                String item_currency = infos[i].currencyCode;
                 IAPPurchase item_purchase = infos[i].purchase;
 
                 // An existing purchase is consumed for consumables, or else the product is marked

@@ -12,7 +12,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.admanager.implementations.ServerSideAdWebViewActivity;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.platformUtilities.PlatformUtilities;
+import com.taltavik.riextensions.ui.dialogbox.DialogboxManager;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
@@ -180,7 +180,7 @@ public class WebViewActivity extends Activity {
         @JavascriptInterface
         public void showMessage(String title, String description, String[] buttonTextsarray) {
             try {
-                PlatformUtilities.showMessageDialog(1, title, description, buttonTextsarray);
+                DialogboxManager.showDialog(1, title, description, buttonTextsarray, null);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -168,9 +168,9 @@ public class EnemyBossAries extends Enemy {
     @Override
     public void onAttackEvent() {
         // The bullet spawns at the shoot bone and travels along the bone's angle.
-        float boneX = headBone.p();
-        float boneY = headBone.q();
-        float angleY = headBone.l();
+        float boneX = headBone.getWorldX();
+        float boneY = headBone.getWorldY();
+        float angleY = headBone.getWorldRotationX();
         float angleX = Utility.cosDeg(angleY);
         float angleZ = Utility.sinDeg(angleY);
 

@@ -142,7 +142,7 @@ public class EnemyBossGemini extends Enemy {
         bulletData.damage = getConfigFloat("bulletDamage");
         bulletData.hp = getConfigFloat("bulletHP");
         bulletData.speed = getConfigFloat("bulletSpeed");
-        bulletData.animId = PlatformService.hashString(getConfigString("bulletAnim"));
+        bulletData.bulletState = PlatformService.hashString(getConfigString("bulletAnim"));
         restTimer = new Timer(getConfigFloat("restTimer"));
         attackLoopCount = (int) getConfigFloat("attackLoop");
 
@@ -167,7 +167,7 @@ public class EnemyBossGemini extends Enemy {
     }
 
     private void initShootBone() {
-        headBone = this.animation.skeleton.skeleton.b("shootBone");
+        headBone = this.animation.skeleton.skeleton.findBone("shootBone");
     }
 
     /**
@@ -175,7 +175,7 @@ public class EnemyBossGemini extends Enemy {
      * box each one pairs with.
      */
     private void collectWeakSpotBones() {
-        Array<Bone> bones = animation.skeleton.skeleton.f();
+        Array<Bone> bones = animation.skeleton.skeleton.getBones();
         weakSpotBones = new Array<>();
         for (int i = 0; i < bones.size; i++) {
             if(bones.get(i).toString().contains("weakSpot")) weakSpotBones.add(bones.get(i));
@@ -188,7 +188,7 @@ public class EnemyBossGemini extends Enemy {
 
     public static void _deallocateStatic()
     {
-        if(geminiConfig != null) geminiConfig.dispose();
+        if(geminiConfig != null) geminiConfig.release();
         geminiConfig = null;
     }
 
@@ -204,8 +204,8 @@ public class EnemyBossGemini extends Enemy {
     @Override
     public void onAttackEvent() {
         // Bullets start at the shoot bone's current world position.
-        float spawnX = headBone.p();
-        float spawnY = headBone.q();
+        float spawnX = headBone.getWorldX();
+        float spawnY = headBone.getWorldY();
         // A step of 60 degrees gives 6 bullets while revolving (state 5); a step of 45 gives 8 in
         // the other states.
         float degreeStep = (currentState.stateId == 5) ? 60 : 45;
@@ -217,8 +217,8 @@ public class EnemyBossGemini extends Enemy {
             float velY = Utility.sinDeg(i);
             bulletData.set(spawnX, spawnY, velX, velY, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
             bulletData.owner = this;
-            bulletData.impactEnabled = true;
-            bulletData.impactEffect = AdditiveVFX.IMPACT_23;
+            bulletData.playImpactVFX = true;
+            bulletData.impactVFX = AdditiveVFX.IMPACT_23;
 
             EnemyCustomBullet sBullet = EnemyCustomBullet.spawn(bulletData);
             sBullet.doesShockDamage = true;
@@ -330,7 +330,7 @@ public class EnemyBossGemini extends Enemy {
     public void initialize() {
         loadStats();
         initStates();
-        BitmapCacher.loadZodiacGemini();
+        BitmapCacher.loadGeminiBoss();
         animation = new SkeletonAnimation(this,BitmapCacher.zodiacGemini);
         collision = new CollisionSpineAABB(animation.skeleton.skeleton,this);
         ((CollisionSpineAABB)collision).setLayerName("enemyLayer");

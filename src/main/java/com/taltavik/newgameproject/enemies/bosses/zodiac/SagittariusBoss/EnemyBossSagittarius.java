@@ -129,11 +129,11 @@ public class EnemyBossSagittarius extends Enemy {
 
     private String getConfigString(String key) {
         // Per-instance map attributes override the shared CSV config, key by key.
-        return entityMapInfo._attributes.getOrDefault(key, config._attributes.get(key));
+        return entityMapInfo.attributes.getOrDefault(key, config.attributes.get(key));
     }
 
     private float getConfigFloat(String key) {
-        return Float.parseFloat(entityMapInfo._attributes.getOrDefault(key, config._attributes.get(key)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, config.attributes.get(key)));
     }
     private void readConfig() {
         //HP
@@ -170,7 +170,7 @@ public class EnemyBossSagittarius extends Enemy {
     }
 
     private void collectWeakSpotBones() {
-        Array bones = animation.skeleton.skeleton.f();
+        Array bones = animation.skeleton.skeleton.getBones();
         weakSpotBones = new Array<>();
 
         for (int i = 0; i < bones.size; i++) {
@@ -300,8 +300,8 @@ public class EnemyBossSagittarius extends Enemy {
     }
     public void updateAngleBone() {
 
-        currentAngle = Utility.lerpAngle(angleBone.h(),0,0.015f);
-        angleBone.v(currentAngle);
+        currentAngle = Utility.lerpAngle(angleBone.getRotation(),0,0.015f);
+        angleBone.setRotation(currentAngle);
 
     }
     @Override
@@ -380,21 +380,21 @@ public class EnemyBossSagittarius extends Enemy {
     }
 
     public final void findBones() {
-        angleBone = animation.skeleton.skeleton.b("bone46");
-        aimBone   = animation.skeleton.skeleton.b("weakSpot");
+        angleBone = animation.skeleton.skeleton.findBone("bone46");
+        aimBone   = animation.skeleton.skeleton.findBone("weakSpot");
     }
 
     public final void findArrowBones() {
-        headBone = animation.skeleton.skeleton.b("bone22");
+        headBone = animation.skeleton.skeleton.findBone("bone22");
         arrowBones = new Array<>();
         for (int i = 1; i <= 5; i++) {
-            arrowBones.add(animation.skeleton.skeleton.b("arrow" + i));
+            arrowBones.add(animation.skeleton.skeleton.findBone("arrow" + i));
         }
     }
     public void fireArrow(float speed) {
         // A single arrow leaves from the middle bone, arrow3, at index 2.
-        float x = arrowBones.get(2).p();
-        float y = arrowBones.get(2).q();
+        float x = arrowBones.get(2).getWorldX();
+        float y = arrowBones.get(2).getWorldY();
 
         // The +180 turns the bone angle to face the shot direction. yDir is negated to match the
         // screen's downward y axis.
@@ -413,7 +413,7 @@ public class EnemyBossSagittarius extends Enemy {
         );
         // The VFX is chosen by comparing the float speed exactly with singleArrowSpeed. A
         // multi-arrow speed equal to it also gets ARROW_1.
-        bulletData.vfxType = speed==singleArrowSpeed ? AdditiveVFX.ARROW_1 : AdditiveVFX.ARROW_MULTI;
+        bulletData.bulletState = speed==singleArrowSpeed ? AdditiveVFX.ARROW_1 : AdditiveVFX.ARROW_MULTI;
         SagitarriusBossBullet.spawn(bulletData);
     }
     public void fireFiveArrows() {
@@ -424,8 +424,8 @@ public class EnemyBossSagittarius extends Enemy {
         bulletData.speed = fiveArrowSpeed;
 
         for (int i = 0; i < arrowBones.size; i++) {
-            float x = arrowBones.get(i).p();
-            float y = arrowBones.get(i).q();
+            float x = arrowBones.get(i).getWorldX();
+            float y = arrowBones.get(i).getWorldY();
 
             bulletAngle -= arrowSpacingAngle;
             float xDir = Utility.cosDeg(bulletAngle);
@@ -439,7 +439,7 @@ public class EnemyBossSagittarius extends Enemy {
                     rotation, bulletData.damage, false, drawOrder + 1
             );
 
-            bulletData.vfxType = AdditiveVFX.ARROW_5;
+            bulletData.bulletState = AdditiveVFX.ARROW_5;
             SagitarriusBossBullet.spawn(bulletData);
         }
     }
@@ -458,7 +458,7 @@ public class EnemyBossSagittarius extends Enemy {
         // is in range.
         currentAngle = Utility.lerpAngle(currentAngle, targetAngle + 180, 0.15f);
         if (isPlayerInShootRange())
-            angleBone.v(currentAngle);
+            angleBone.setRotation(currentAngle);
     }
 
     public void initialize() {

@@ -136,7 +136,7 @@ public class EnemyBossScorpio extends Enemy {
         initStates();
         BitmapCacher.loadZodiacScorpio();
         animation = new SkeletonAnimation(this, BitmapCacher.zodiacScorpio);
-        collision = new CollisionSpineAABB(animation.skeleton.spineSkeleton, this);
+        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayerName("enemyLayer");
         animation.advance();
         initFromAttributes(config);
@@ -151,8 +151,8 @@ public class EnemyBossScorpio extends Enemy {
     }
 
     private void findBones() {
-        headBone = animation.skeleton.spineSkeleton.findBone("shootBone1");
-        energyBone = animation.skeleton.spineSkeleton.findBone("energyBone");
+        headBone = animation.skeleton.skeleton.findBone("shootBone1");
+        energyBone = animation.skeleton.skeleton.findBone("energyBone");
         // Aiming uses the energy bone, while headBone marks where lasers and formations spawn.
         aimBone = energyBone;
     }
@@ -205,7 +205,7 @@ public class EnemyBossScorpio extends Enemy {
     }
 
     private void collectWeakSpotBones() {
-        Array<Bone> nodes = animation.skeleton.spineSkeleton.getBones();
+        Array<Bone> nodes = animation.skeleton.skeleton.getBones();
         this.weakSpotBones = new Array<Bone>();
         for (int i = 0; i < nodes.size; i++) {
             // Any bone whose name contains "weakSpot" counts, in skeleton order.
@@ -340,21 +340,21 @@ public class EnemyBossScorpio extends Enemy {
         // the energy bone.
         if (currentState.stateId == 3) {
             bulletData.owner = this;
-            float startX = headBone.p();
-            float startY = headBone.q();
-            bulletData.animID =  AdditiveVFX.BOSS_RAY_MUZZLE1_ORANGE;
+            float startX = headBone.getWorldX();
+            float startY = headBone.getWorldY();
+            bulletData.bulletState =  AdditiveVFX.BOSS_RAY_MUZZLE1_ORANGE;
             bulletData.set(startX, startY, 0, 0, getScaleX(), getScaleY(), 0, laserDamage, false, drawOrder + 1);
             bullet = ScorpioBossLaser.spawn(bulletData);
         } else {
-            float startX = energyBone.p();
-            float startY = energyBone.q();
+            float startX = energyBone.getWorldX();
+            float startY = energyBone.getWorldY();
             float degrees = EnemyUtils.getMainBoneDistance(this);
 
             float direX = Utility.cosDeg(degrees);
             // The sign of Y is flipped so the direction matches the rotation given as 180 -
             // degrees.
             float direY = -Utility.sinDeg(degrees);
-            bulletData.animID = PlatformService.hashString(objectAnims.acquire());
+            bulletData.bulletState = PlatformService.hashString(objectAnims.acquire());
             bulletData.set(startX, startY, direX, direY, getScaleX(), getScaleY(), 180 - degrees, bulletData.damage, false, drawOrder - 1);
             ScorpioBossBullet.spawn(bulletData);
         }
@@ -375,8 +375,8 @@ public class EnemyBossScorpio extends Enemy {
         Entity formationAttack = new FormationAttack(info);
         // Spawned at 1% scale at the head bone.
         formationAttack.setScale(0.01f);
-        formationAttack.position.x = headBone.p();
-        formationAttack.position.y = headBone.q();
+        formationAttack.position.x = headBone.getWorldX();
+        formationAttack.position.y = headBone.getWorldY();
         EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(PolygonMap.getInstance(), formationAttack, null);
     }
 

@@ -38,8 +38,8 @@ public class ScorpioShootLaser extends ScorpioStates {
         // The bullet may not exist until the attack event fires, so it is only moved while
         // non-null.
         if (scorpio.bullet!=null){
-            scorpio.bullet.position.x = scorpio.headBone.p();
-            scorpio.bullet.position.y = scorpio.headBone.q();
+            scorpio.bullet.position.x = scorpio.headBone.getWorldX();
+            scorpio.bullet.position.y = scorpio.headBone.getWorldY();
         }
     }
 

@@ -159,7 +159,7 @@ public class EnemyBossZodiac extends Enemy {
 
     private void collectWeakSpotBones() {
 
-        Array input = animation.skeleton.skeleton.f();
+        Array input = animation.skeleton.skeleton.getBones();
         weakSpotBones = new Array();
 
         for(int i=0;i<input.size;i++){
@@ -208,8 +208,8 @@ public class EnemyBossZodiac extends Enemy {
         bulletData.scale = 1;
         bulletData.speed = 3f;
 
-        float spawnX = firstShootBone.p();
-        float spawnY = firstShootBone.q();
+        float spawnX = firstShootBone.getWorldX();
+        float spawnY = firstShootBone.getWorldY();
         float rotation = EnemyUtils.getBoneDistance(this, firstShootBone);
 
         // Y is negated because screen Y grows downward, e.g. rotation 90 gives velocity (0, -1).
@@ -225,8 +225,8 @@ public class EnemyBossZodiac extends Enemy {
             AdditiveVFX.createAdditiveVFX(AdditiveVFX.ZODIAC_BOSS_MUZZLE, 1, facingDirection == -1, this, true, firstShootBone);
         }
 
-        spawnX = secondShootBone.p();
-        spawnY = secondShootBone.q();
+        spawnX = secondShootBone.getWorldX();
+        spawnY = secondShootBone.getWorldY();
         rotation = EnemyUtils.getBoneDistance(this, secondShootBone);
         velocityX = Utility.cosDeg(rotation);
         velocityY = -Utility.sinDeg(rotation);
@@ -348,8 +348,8 @@ public class EnemyBossZodiac extends Enemy {
     }
 
     public final void findShootBones() {
-        firstShootBone = animation.skeleton.skeleton.b("shootBone1");
-        secondShootBone = animation.skeleton.skeleton.b("shootBone2");
+        firstShootBone = animation.skeleton.skeleton.findBone("shootBone1");
+        secondShootBone = animation.skeleton.skeleton.findBone("shootBone2");
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ZodiacFormExit extends ZodiacStates{
         super(5, enemy);
         // Looked up once at construction so enter() can anchor the explosion without a per-visit
         // search.
-        weakSpotBone = enemy.animation.skeleton.spineSkeleton.b("weakSpot");
+        weakSpotBone = enemy.animation.skeleton.skeleton.findBone("weakSpot");
     }
 
     @Override

@@ -41,6 +41,6 @@ public class StateFlyFlip extends EnemyState {
     @Override
     public void update() {
         // Flips the skeleton to match facingDirection each frame.
-        enemy.animation.skeleton.spineSkeleton.t(enemy.facingDirection == 1 ? true : false);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == 1 ? true : false);
     }
 }

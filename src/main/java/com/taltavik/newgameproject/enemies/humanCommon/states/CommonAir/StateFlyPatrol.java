@@ -83,7 +83,7 @@ public class StateFlyPatrol extends EnemyState {
         plane.hoverOffset += 2.0f;
         float bobAmount = 30f;
         // Vertical position is rebuilt from homeY each frame, staying within homeY ± 30.
-        plane.position.y = plane.homeY + MathUtils.v(plane.hoverOffset) * bobAmount;
+        plane.position.y = plane.homeY + MathUtils.sin(plane.hoverOffset) * bobAmount;
     }
 
     public boolean isReleasing3 = false;

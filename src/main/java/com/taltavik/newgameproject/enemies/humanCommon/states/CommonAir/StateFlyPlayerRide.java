@@ -30,7 +30,7 @@ public class StateFlyPlayerRide extends EnemyState {
     @Override
     public void enter() {
         enemy.canPlayerIgnore = true;
-        enemy.spawnEffect = VFX.createVFX(VFX.PLAYER_IN, enemy.spawnBone.p(), enemy.spawnBone.q(), true, -1, 0f, 2.0f, false, 1, 1, 1, 1, enemy.spawnBone, enemy,false, false);
+        enemy.spawnEffect = VFX.createVFX(VFX.PLAYER_IN, enemy.spawnBone.getWorldX(), enemy.spawnBone.getWorldY(), true, -1, 0f, 2.0f, false, 1, 1, 1, 1, enemy.spawnBone, enemy,false, false);
         enemy.animation.play(enemy.crouchAnim, false, 1);
 
         enemy.rotation = 15f;

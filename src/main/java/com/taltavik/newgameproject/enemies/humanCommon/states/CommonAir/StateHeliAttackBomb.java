@@ -65,9 +65,9 @@ public class StateHeliAttackBomb extends EnemyState {
         helicopter.bulletData.bulletState = Constants.BulletState.HELICOPTER_BOMB;
         // Drops from the helicopter's x and the head bone's y, moving horizontally in the facing
         // direction.
-        helicopter.bulletData.setData(
+        helicopter.bulletData.set(
                 helicopter.position.x,
-                helicopter.headBone.q(),
+                helicopter.headBone.getWorldY(),
                 helicopter.facingDirection,
                 0,
                 helicopter.getScaleX(),

@@ -51,7 +51,7 @@ public class StateHeliChasePlayer extends TankState {
 
         if (enemy.rotation == 0) {
             // Only while level is the bottom of the collision box stored in hitStunTime.
-            enemy.hitStunTime = enemy.collision.getBottom();
+            enemy.hitStunTime = enemy.collision.getMaxY();
         }
 
         EnemyUtils.checkForwardMovement(enemy);

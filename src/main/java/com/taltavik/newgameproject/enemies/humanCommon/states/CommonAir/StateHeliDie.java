@@ -45,7 +45,7 @@ public class StateHeliDie extends EnemyState {
 
     @Override
     public void enter() {
-        enemy.animation.setAnimation(enemy.stunAnim, false, 1);
+        enemy.animation.play(enemy.stunAnim, false, 1);
         enemy.movingDirection = enemy.facingDirection;
         enemy.velocity.x = enemy.hitSpeed;
         enemy.velocity.y = enemy.fallSpeedScale;

@@ -38,7 +38,7 @@ public class StateHeliFlip extends EnemyState {
 
     @Override
     public void enter() {
-        enemy.animation.setAnimation(enemy.runAnim,false,1);
+        enemy.animation.play(enemy.runAnim,false,1);
     }
 
     @Override
@@ -54,10 +54,10 @@ public class StateHeliFlip extends EnemyState {
     @Override
     public void update() {
         if (enemy.rotation == 0.0f) {
-            enemy.hitStunTime = enemy.collision.getBottom();
+            enemy.hitStunTime = enemy.collision.getMaxY();
         }
         // The skeleton is flipped every frame so the sprite shows the swapped facing as soon as
         // event 15 fires.
-        enemy.animation.spineSkeleton.skeleton.setFlipX( enemy.facingDirection == 1);
+        enemy.animation.skeleton.skeleton.setFlipX( enemy.facingDirection == 1);
     }
 }

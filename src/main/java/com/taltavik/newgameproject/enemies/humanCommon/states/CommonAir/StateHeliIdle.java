@@ -83,7 +83,7 @@ public class StateHeliIdle extends EnemyState {
         // disposed here.
         timer = new Timer(2.0f);
 
-        enemy.animation.setAnimation(enemy.idleAnim, false, -1);
+        enemy.animation.play(enemy.idleAnim, false, -1);
         timer.play();
 
         timeUp = false;

@@ -80,7 +80,7 @@ public class StateHeliTargetMachine extends EnemyState {
 
     @Override
     public void enter() {
-        enemy.animation.setAnimation(enemy.idleAnim,false,-1);
+        enemy.animation.play(enemy.idleAnim,false,-1);
         aimAtTarget();
         aimTimer.play();
     }

@@ -38,28 +38,28 @@ public class StateSwimAttack extends EnemyState {
             // attacksLeft is counted down before the test, so standloop 3 gives three idle-anim
             // cycles; standloop 0 would go negative and never reach 0.
             if (--attacksLeft == 0) {
-                enemy.animation.setAnimation(enemy.fallAnim, false, 1);
+                enemy.animation.play(enemy.fallAnim, false, 1);
             } else {
-                enemy.animation.setAnimation(enemy.idleAnim, true, 1);
+                enemy.animation.play(enemy.idleAnim, true, 1);
             }
             return;
         }
 
         if (id == enemy.fallAnim) {
             // The spawn animation plays attackloop times before the land animation.
-            enemy.animation.setAnimation(enemy.spawnAnim, false, enemy.attackloop);
+            enemy.animation.play(enemy.spawnAnim, false, enemy.attackloop);
             return;
         }
 
         if (id == enemy.spawnAnim) {
-            enemy.animation.setAnimation(enemy.landAnim, false, 1);
+            enemy.animation.play(enemy.landAnim, false, 1);
             return;
         }
 
         if (id == enemy.landAnim) {
             if (enemy.isPlayerInShootRange()) {
                 attacksLeft = enemy.standloop;
-                enemy.animation.setAnimation(enemy.idleAnim, false, 1);
+                enemy.animation.play(enemy.idleAnim, false, 1);
             } else {
                 enemy.requestState(enemy.dieState);
             }
@@ -81,7 +81,7 @@ public class StateSwimAttack extends EnemyState {
             return;
         }
         attacksLeft = enemy.standloop;
-        enemy.animation.setAnimation(enemy.fallAnim, false, 1);
+        enemy.animation.play(enemy.fallAnim, false, 1);
 
     }
 
@@ -103,7 +103,7 @@ public class StateSwimAttack extends EnemyState {
         } else {
             enemy.rotation = EnemyUtils.getTipBoneDistance(enemy);
         }
-        enemy.animation.spineSkeleton.skeleton.setFlipX( enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX( enemy.facingDirection == -1);
         enemy.faceTowardPlayer();
     }
 }

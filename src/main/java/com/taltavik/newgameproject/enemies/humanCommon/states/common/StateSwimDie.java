@@ -35,7 +35,7 @@ public class StateSwimDie extends EnemyState {
 
     @Override
     public void enter() {
-        enemy.animation.setAnimation(enemy.stunAnim, false, 1);
+        enemy.animation.play(enemy.stunAnim, false, 1);
         // Flicker is stopped so the dying enemy is drawn steadily.
         enemy.flickerTimer.stop();
     }

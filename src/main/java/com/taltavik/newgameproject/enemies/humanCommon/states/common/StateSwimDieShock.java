@@ -51,7 +51,7 @@ public class StateSwimDieShock extends EnemyState {
     public void enter() {
         // Resets the flag on each entry so a reused state instance can play a sound again.
         shockSoundPlayed = false;
-        enemy.animation.setAnimation(enemy.hitAnimA, false, 1);
+        enemy.animation.play(enemy.hitAnimA, false, 1);
         enemy.flickerTimer.stop();
     }
 

@@ -38,9 +38,9 @@ public class StateSwimGrenadeAttack extends EnemyState {
             // With standloop 2 there are two throw cycles, then the intro anim plays again and the
             // count resets to standloop.
             if (--throwsLeft == 0) {
-                enemy.animation.setAnimation(enemy.fallAnim, false, 1);
+                enemy.animation.play(enemy.fallAnim, false, 1);
             } else {
-                enemy.animation.setAnimation(enemy.idleAnim, true, 1);
+                enemy.animation.play(enemy.idleAnim, true, 1);
             }
             return;
         }
@@ -49,7 +49,7 @@ public class StateSwimGrenadeAttack extends EnemyState {
             // The counter is reset here as well as in enter, so each round after the intro gets
             // the full count.
             throwsLeft = enemy.standloop;
-            enemy.animation.setAnimation(enemy.idleAnim, true, 1);
+            enemy.animation.play(enemy.idleAnim, true, 1);
         }
     }
 
@@ -67,7 +67,7 @@ public class StateSwimGrenadeAttack extends EnemyState {
             return;
         }
         throwsLeft = enemy.standloop;
-        enemy.animation.setAnimation(enemy.fallAnim, false, 1);
+        enemy.animation.play(enemy.fallAnim, false, 1);
 
     }
 
@@ -88,7 +88,7 @@ public class StateSwimGrenadeAttack extends EnemyState {
         } else {
             enemy.rotation = EnemyUtils.getTipBoneDistance(enemy);
         }
-        enemy.animation.spineSkeleton.skeleton.setFlipX( enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX( enemy.facingDirection == -1);
         enemy.faceTowardPlayer();
     }
 

@@ -41,7 +41,7 @@ public class StateSwimHurt extends EnemyState {
 
     @Override
     public void enter() {
-        enemy.animation.setAnimation(pickHurtAnimation(), false, 1);
+        enemy.animation.play(pickHurtAnimation(), false, 1);
 
         int prevStateId = enemy.previousState.stateId;
         // If hurt while already hurt, nextState keeps its earlier value so the enemy does not loop
@@ -66,7 +66,7 @@ public class StateSwimHurt extends EnemyState {
     @Override
     public void update() {
         EnemyUtils.turnAroundAtWall(enemy);
-        enemy.animation.spineSkeleton.skeleton.setFlipX( enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX( enemy.facingDirection == -1);
     }
 
     public final int pickHurtAnimation() {

@@ -23,7 +23,7 @@ public class StateSwimIdle extends EnemyState {
 
     @Override
     public void enter() {
-        enemy.animation.setAnimation(enemy.idleAnim, true, -1);
+        enemy.animation.play(enemy.idleAnim, true, -1);
     }
 
     @Override
@@ -48,6 +48,6 @@ public class StateSwimIdle extends EnemyState {
             }
         }
 
-        enemy.animation.spineSkeleton.skeleton.setFlipX( enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX( enemy.facingDirection == -1);
     }
 }

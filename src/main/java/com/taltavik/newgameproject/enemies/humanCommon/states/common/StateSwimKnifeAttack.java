@@ -39,16 +39,16 @@ public class StateSwimKnifeAttack extends EnemyState {
 
             // Counts down like the other attack loops; standloop 0 never reaches 0.
             if (--attacksLeft == 0) {
-                enemy.animation.setAnimation(enemy.fallAnim, false, 1);
+                enemy.animation.play(enemy.fallAnim, false, 1);
             } else {
-                enemy.animation.setAnimation(enemy.idleAnim, true, 1);
+                enemy.animation.play(enemy.idleAnim, true, 1);
             }
             return;
         }
 
         if (id == enemy.fallAnim) {
             attacksLeft = enemy.standloop;
-            enemy.animation.setAnimation(enemy.idleAnim, true, 1);
+            enemy.animation.play(enemy.idleAnim, true, 1);
             return;
         }
     }
@@ -63,7 +63,7 @@ public class StateSwimKnifeAttack extends EnemyState {
     @Override
     public void enter() {
         attacksLeft = enemy.standloop;
-        enemy.animation.setAnimation(enemy.fallAnim, false, 1);
+        enemy.animation.play(enemy.fallAnim, false, 1);
 
     }
 
@@ -92,7 +92,7 @@ public class StateSwimKnifeAttack extends EnemyState {
         } else {
             enemy.rotation = EnemyUtils.getTipBoneDistance(enemy);
         }
-        enemy.animation.spineSkeleton.skeleton.setFlipX( enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX( enemy.facingDirection == -1);
         enemy.faceTowardPlayer();
     }
 }

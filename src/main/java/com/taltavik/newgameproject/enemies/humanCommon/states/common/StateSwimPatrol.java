@@ -26,7 +26,7 @@ public class StateSwimPatrol extends EnemyState {
 
     @Override
     public void enter() {
-        enemy.animation.setAnimation(enemy.walkAnim2, true, -1);
+        enemy.animation.play(enemy.walkAnim2, true, -1);
         enemy.attackCooldownTimer.play();
         Player player = ViewGameplay.player;
         // The starting velocity is a unit vector toward the player's previous position, or the
@@ -81,6 +81,6 @@ public class StateSwimPatrol extends EnemyState {
             }
         }
 
-        enemy.animation.spineSkeleton.skeleton.setFlipX(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
     }
 }

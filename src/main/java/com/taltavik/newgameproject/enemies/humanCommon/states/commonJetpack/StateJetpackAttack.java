@@ -31,9 +31,9 @@ public class StateJetpackAttack extends EnemyState{
     @Override
     public void update() {
         float aimAngle = enemy.getAimAngle();
-        enemy.targetAngle = enemy.shootRange.clamp(aimAngle);
+        enemy.targetAngle = enemy.shootRange.clampAngle(aimAngle);
         enemy.faceTowardPlayer();
-        enemy.animation.skeletonAnimation.skeleton.setFlipX(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
     }
 
     @Override
@@ -42,15 +42,15 @@ public class StateJetpackAttack extends EnemyState{
             if (!enemy.isPlayerInShootRange()) {
                 enemy.requestState(enemy.dieState);
             } else if (--loopsLeft == 0) {
-                enemy.animation.setAnimation(enemy.fallAnim, false, 1);
+                enemy.animation.play(enemy.fallAnim, false, 1);
             } else {
-                enemy.animation.setAnimation(enemy.idleAnim, true, 1);
+                enemy.animation.play(enemy.idleAnim, true, 1);
             }
         } else if (animId == enemy.fallAnim) {
             // The spawn clip plays attackloop times before landing.
-            enemy.animation.setAnimation(enemy.spawnAnim, false, enemy.attackloop);
+            enemy.animation.play(enemy.spawnAnim, false, enemy.attackloop);
         } else if (animId == enemy.spawnAnim) {
-            enemy.animation.setAnimation(enemy.landAnim, false, 1);
+            enemy.animation.play(enemy.landAnim, false, 1);
         } else if (animId == enemy.landAnim) {
             enemy.requestState(enemy.dieState);
         }
@@ -73,7 +73,7 @@ public class StateJetpackAttack extends EnemyState{
             return;
         }
         loopsLeft = enemy.standloop;
-        enemy.animation.setAnimation(enemy.fallAnim, false, 1);
+        enemy.animation.play(enemy.fallAnim, false, 1);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class StateJetpackDieNormal extends EnemyState{
 
     @Override
     public void enter() {
-        enemy.animation.setAnimation(enemy.stunAnim, false, 1);
+        enemy.animation.play(enemy.stunAnim, false, 1);
         // Stops any hit flicker so the dying enemy stays visible.
         enemy.flickerTimer.deactivate();
     }

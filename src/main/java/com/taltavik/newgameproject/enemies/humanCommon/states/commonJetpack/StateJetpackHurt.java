@@ -31,7 +31,7 @@ public class StateJetpackHurt extends EnemyState{
     @Override
     public void update() {
         EnemyUtils.turnAroundAtWall(enemy);
-        enemy.animation.skeletonAnimation.skeleton.setFlipX(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class StateJetpackHurt extends EnemyState{
     @Override
     public void enter() {
         int animToPlay = pickHurtAnimation();
-        enemy.animation.setAnimation(animToPlay, false, 1);
+        enemy.animation.play(animToPlay, false, 1);
         int prevId = enemy.previousState.stateId;
         // A hit taken while already hurt keeps the earlier resumeState, so the enemy never resumes
         // into the hurt state itself.

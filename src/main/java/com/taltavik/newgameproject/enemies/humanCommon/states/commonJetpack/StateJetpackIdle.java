@@ -29,7 +29,7 @@ public class StateJetpackIdle extends EnemyState{
                 }
             }
         }
-        enemy.animation.skeletonAnimation.skeleton.setFlipX(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class StateJetpackIdle extends EnemyState{
     @Override
     public void enter() {
         // Starts the idle clip once with -1 as the loop count.
-        enemy.animation.setAnimation(enemy.idleAnim, false, -1);
+        enemy.animation.play(enemy.idleAnim, false, -1);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class StateJetpackKnifeAttack extends EnemyState{
 
     @Override
     public void update() {
-        enemy.animation.skeletonAnimation.skeleton.setFlipX(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
         enemy.faceTowardPlayer();
     }
 
@@ -38,15 +38,15 @@ public class StateJetpackKnifeAttack extends EnemyState{
             if (!enemy.isPlayerInShootRange()) {
                 enemy.requestState(enemy.dieState);
             } else if (--loopsLeft == 0) {
-                enemy.animation.setAnimation(enemy.fallAnim, false, 1);
+                enemy.animation.play(enemy.fallAnim, false, 1);
             } else {
-                enemy.animation.setAnimation(enemy.idleAnim, true, 1);
+                enemy.animation.play(enemy.idleAnim, true, 1);
             }
         } else if (animId == enemy.fallAnim){
             // The counter is reset after each fall, so this state keeps alternating fall and idle
             // instead of ending.
             loopsLeft = enemy.standloop;
-            enemy.animation.setAnimation(enemy.idleAnim, true, 1);
+            enemy.animation.play(enemy.idleAnim, true, 1);
         }
     }
 
@@ -68,7 +68,7 @@ public class StateJetpackKnifeAttack extends EnemyState{
             return;
         }
         loopsLeft = enemy.standloop;
-        enemy.animation.setAnimation(enemy.fallAnim, false, 1);
+        enemy.animation.play(enemy.fallAnim, false, 1);
     }
 
     @Override

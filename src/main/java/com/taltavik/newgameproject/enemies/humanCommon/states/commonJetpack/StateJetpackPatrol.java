@@ -45,7 +45,7 @@ public class StateJetpackPatrol extends EnemyState {
                 }
             }
         }
-        enemy.animation.skeletonAnimation.skeleton.setFlipX(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class StateJetpackPatrol extends EnemyState {
 
     @Override
     public void enter() {
-        enemy.animation.setAnimation(enemy.walkAnim2, true, -1);
+        enemy.animation.play(enemy.walkAnim2, true, -1);
         // The timer starts on entry so that the heading is taken again at regular intervals.
         enemy.attackCooldownTimer.activate();
         Player player = ViewGameplay.player;

@@ -28,7 +28,7 @@ public class StateJetpackThrowGrenade extends EnemyState{
 
     @Override
     public void update() {
-        enemy.animation.skeletonAnimation.skeleton.setFlipX(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
         enemy.faceTowardPlayer();
     }
 
@@ -38,9 +38,9 @@ public class StateJetpackThrowGrenade extends EnemyState{
             if (!enemy.isPlayerInShootRange()) {
                 enemy.requestState(enemy.dieState);
             } else if (--loopsLeft == 0) {
-                enemy.animation.setAnimation(enemy.fallAnim, false, enemy.attackloop);
+                enemy.animation.play(enemy.fallAnim, false, enemy.attackloop);
             } else {
-                enemy.animation.setAnimation(enemy.idleAnim, true, 1);
+                enemy.animation.play(enemy.idleAnim, true, 1);
             }
         } else if (animId == enemy.fallAnim){
             enemy.requestState(enemy.dieState);
@@ -65,7 +65,7 @@ public class StateJetpackThrowGrenade extends EnemyState{
             return;
         }
         loopsLeft = enemy.standloop;
-        enemy.animation.setAnimation(enemy.idleAnim, true, 1);
+        enemy.animation.play(enemy.idleAnim, true, 1);
         // Horizontal motion stops for the throw; vertical velocity is kept.
         enemy.velocity.x = 0;
     }

@@ -26,30 +26,30 @@ public class StateAttack extends EnemyState {
             // Leaving shoot range requests the die state, but the count still drops and an
             // animation is still set below in the same call.
             if (!enemy.isPlayerInShootRange()) {
-                enemy.animation.setAnimation(enemy.idleAnim, true, 1);
+                enemy.animation.play(enemy.idleAnim, true, 1);
                 enemy.requestState(enemy.dieState);
             }
             attackCount--;
             // If standloop is zero or less, the count never reaches exactly zero here, so this
             // branch is never taken.
             if(attackCount == 0){
-                enemy.animation.setAnimation(enemy.fallAnim, false,1);
+                enemy.animation.play(enemy.fallAnim, false,1);
             }
             else{
-                enemy.animation.setAnimation(enemy.idleAnim,true,1);
+                enemy.animation.play(enemy.idleAnim,true,1);
             }
         } else {
             if (AnimID == enemy.fallAnim) {
                 // The spawn animation runs attackloop times before the land animation follows.
-                enemy.animation.setAnimation(enemy.spawnAnim, true, enemy.attackloop);
+                enemy.animation.play(enemy.spawnAnim, true, enemy.attackloop);
             } else if (AnimID == enemy.spawnAnim) {
-                enemy.animation.setAnimation(enemy.landAnim, false, 1);
+                enemy.animation.play(enemy.landAnim, false, 1);
             } else if (AnimID == enemy.landAnim) {
                 // The count is refilled from standloop only when the player is still in shoot
                 // range; otherwise the die state is requested.
                 if (enemy.isPlayerInShootRange()) {
                     attackCount = enemy.standloop;
-                    enemy.animation.setAnimation(enemy.idleAnim, false, 1);
+                    enemy.animation.play(enemy.idleAnim, false, 1);
                 } else {
                     enemy.requestState(enemy.dieState);
                 }
@@ -84,7 +84,7 @@ public class StateAttack extends EnemyState {
     @Override
     public void enter() {
         attackCount= enemy.standloop;
-        enemy.animation.setAnimation(enemy.idleAnim, true, 1);
+        enemy.animation.play(enemy.idleAnim, true, 1);
         enemy.velocity.x = 0;
     }
 
@@ -97,20 +97,20 @@ public class StateAttack extends EnemyState {
         // is in range.
         if (enemy.ID == 13) {
             float dist = enemy.getAimAngle();
-            enemy.targetAngle=enemy.shootRange.clamp(dist);
+            enemy.targetAngle=enemy.shootRange.clampAngle(dist);
         }
         else {
             if(EnemyUtils.isPlayerInRange(enemy)){
                 enemy.updateTargetAngle();
             }
             else
-            if (enemy.animation.currentAnimation != enemy.spawnAnim && enemy.animation.currentAnimation != enemy.fallAnim) {
+            if (enemy.animation.frameIndex != enemy.spawnAnim && enemy.animation.frameIndex != enemy.fallAnim) {
                 float dist = enemy.getAimAngle();
-                enemy.targetAngle = enemy.shootRange.clamp(dist);
+                enemy.targetAngle = enemy.shootRange.clampAngle(dist);
             }
         }
         EnemyUtils.updateSideCollisionPoly(enemy);
-        enemy.animation.spineSkeleton.skeleton.setFlipX(enemy.facingDirection==-1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection==-1);
         enemy.faceTowardPlayer();
     }
 

@@ -56,7 +56,7 @@ public class StateCrawl extends EnemyState implements SoundCallBack {
     @Override
     public void enter() {
         // A loop count of -1 keeps the walk animation running for as long as the state lasts.
-        bot.animation.setAnimation(bot.walkAnim2, false, -1);
+        bot.animation.play(bot.walkAnim2, false, -1);
         moveSoundTimer = 0;
     }
 
@@ -94,7 +94,7 @@ public class StateCrawl extends EnemyState implements SoundCallBack {
         } else {
             SoundManager.seekSound(366, bot.soundId);
         }
-        bot.animation.spineSkeleton.skeleton.setFlipX(bot.facingDirection==-1);
+        bot.animation.skeleton.skeleton.setFlipX(bot.facingDirection==-1);
     }
 
     private void playMoveSound() {

@@ -35,7 +35,7 @@ public class StateDieFire extends EnemyState {
             // landAnim3 always hands off to knockbackAnim, so moving deaths end in the same
             // in-place finish.
             if (AnimID == enemy.landAnim3) {
-                enemy.animation.setAnimation(enemy.knockbackAnim, true, 1);
+                enemy.animation.play(enemy.knockbackAnim, true, 1);
                 enemy.velocity.x=0;
                 enemy.movementSpeed=0;
             }
@@ -81,15 +81,15 @@ public class StateDieFire extends EnemyState {
         // A stationary enemy always takes the knockback path, and a moving one has a 1 in 2 chance
         // of it.
         if (enemy.movementSpeed == 0) {//knockback anim
-            enemy.animation.setAnimation(enemy.knockbackAnim, true, 1);
+            enemy.animation.play(enemy.knockbackAnim, true, 1);
             moving = false;
         } else {
             if(PlatformService.randomIntBelow(2) == 1) {
-                enemy.animation.setAnimation(enemy.knockbackAnim, true, 1);
+                enemy.animation.play(enemy.knockbackAnim, true, 1);
                 enemy.velocity.x=0;
                 moving = false;
             } else {
-                enemy.animation.setAnimation(enemy.landAnim3, false, 1);
+                enemy.animation.play(enemy.landAnim3, false, 1);
                 enemy.velocity.x = enemy.movementSpeed;
                 moving = true;
             }
@@ -107,7 +107,7 @@ public class StateDieFire extends EnemyState {
         EnemyUtils.updateGroundCollision(enemy);
         EnemyUtils.checkForwardMovement(enemy);
         // set enemy animation according to facing direction
-        enemy.animation.spineSkeleton.skeleton.setFlipX(enemy.facingDirection==-1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection==-1);
         // Only in the knockback path is horizontal speed zeroed, and only once the enemy is
         // grounded.
         if(!moving) {

@@ -44,7 +44,7 @@ public class StateDieKnockBack extends EnemyState {
     public void enter() {
         enemy.aimBone = null;
 
-        enemy.animation.setAnimation(enemy.deathAnim2, false, 1);
+        enemy.animation.play(enemy.deathAnim2, false, 1);
 
         enemy.velocity.x = enemy.knockbackVelocity.x;
         // The y component is negated so that a positive knockback y sends the enemy upward.

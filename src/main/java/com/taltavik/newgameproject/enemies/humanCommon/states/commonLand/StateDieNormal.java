@@ -42,7 +42,7 @@ public class StateDieNormal extends EnemyState {
 
     @Override
     public void enter() {
-        enemy.animation.setAnimation(enemy.stunAnim, false, 1);
+        enemy.animation.play(enemy.stunAnim, false, 1);
         enemy.isOnGround = false;
         enemy.flickerTimer.stop();
         enemy.aimBone = null;

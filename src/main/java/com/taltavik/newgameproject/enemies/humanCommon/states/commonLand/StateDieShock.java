@@ -71,7 +71,7 @@ public class StateDieShock extends EnemyState {
         soundPlayed = false;
         enemy.aimBone = null;
 
-        enemy.animation.setAnimation(enemy.hitAnimA, false, 1);
+        enemy.animation.play(enemy.hitAnimA, false, 1);
         enemy.flickerTimer.stop();
     }
 

@@ -46,7 +46,7 @@ public class StateDieSlow extends EnemyState {
 
         // If hurtAnim differs from stunAnim, onAnimationComplete never fires the timer from this
         // animation.
-        enemy.animation.setAnimation(enemy.hurtAnim, false, 1);
+        enemy.animation.play(enemy.hurtAnim, false, 1);
         enemy.flickerTimer.stop();
     }
 

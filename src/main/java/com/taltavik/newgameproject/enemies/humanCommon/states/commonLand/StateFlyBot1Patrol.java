@@ -39,7 +39,7 @@ public class StateFlyBot1Patrol extends EnemyState {
     @Override
     public void onAnimationComplete(int AnimID) {
         if(AnimID == flyingBot.fallAnim) {
-            flyingBot.animation.setAnimation(flyingBot.landAnim2, false, -1);
+            flyingBot.animation.play(flyingBot.landAnim2, false, -1);
         }
     }
 
@@ -50,14 +50,14 @@ public class StateFlyBot1Patrol extends EnemyState {
 
     @Override
     public void enter() {
-        flyingBot.animation.setAnimation(flyingBot.landAnim2, false, -1);
+        flyingBot.animation.play(flyingBot.landAnim2, false, -1);
         flyingBot.velocity.x = flyingBot.movementSpeed;
     }
 
     @Override
     public void onAnimationEvent(int EventID, float timeSinceStart, String params) {
         // Events fire bullets only while fallAnim is the current animation.
-        if(flyingBot.animation.currentAnimation == flyingBot.fallAnim) {
+        if(flyingBot.animation.frameIndex == flyingBot.fallAnim) {
             flyingBot.fireStraightAtEvent();
         }
     }
@@ -89,7 +89,7 @@ public class StateFlyBot1Patrol extends EnemyState {
             if(flyingBot.isPlayerInShootRange() && flyingBot.attackSpeedTimer.update()) {
                 // On a pathway the bot shoots by playing fallAnim instead of changing state;
                 // fallAnim then returns to landAnim2 when it completes.
-                flyingBot.animation.setAnimation(flyingBot.fallAnim, false, 1);
+                flyingBot.animation.play(flyingBot.fallAnim, false, 1);
             }
         }
         // 210 degrees is used when facing left; facing right mirrors it to 180 - 210 = -30.

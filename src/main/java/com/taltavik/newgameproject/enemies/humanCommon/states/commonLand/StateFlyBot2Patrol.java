@@ -51,7 +51,7 @@ public class StateFlyBot2Patrol extends EnemyState {
     public void enter() {
         // The cast is done in enter, so flyingBot stays null until the first entry.
         flyingBot = (EnemyFlyingBot) enemy;
-        flyingBot.animation.setAnimation(flyingBot.landAnim2, false, -1);
+        flyingBot.animation.play(flyingBot.landAnim2, false, -1);
         flyingBot.velocity.x = flyingBot.movementSpeed;
         flyingBot.faceTowardPlayer();
     }
@@ -98,7 +98,7 @@ public class StateFlyBot2Patrol extends EnemyState {
             }
         }
         // set enemy animation according to facing direction
-        flyingBot.animation.spineSkeleton.skeleton.setFlipX(flyingBot.facingDirection == -1);
+        flyingBot.animation.skeleton.skeleton.setFlipX(flyingBot.facingDirection == -1);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class StateHurt extends EnemyState {
         EnemyUtils.turnAroundAtWall(enemy);
         EnemyUtils.applyGravity(enemy);
         EnemyUtils.updateGroundCollision(enemy);
-        enemy.animation.skeleton.skeleton.t(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
         EnemyUtils.updateSideCollisionPoly(enemy);
     }
 

@@ -32,7 +32,7 @@ public class StateJumpPatrol extends EnemyState {
         if (enemy.isOnGround) {
             enemy.velocity.x = 0;
         }
-        enemy.animation.skeleton.skeleton.t(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class StatePatrol extends EnemyState {
                 // toward the player.
                 if (Utility.overlapsRect(enemy, PolygonMap.paintRect)) {
                     enemy.requestState(enemy.spawnState);
-                    enemy.animation.skeleton.skeleton.t(enemy.facingDirection == -1);
+                    enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
                     enemy.updateTargetAngle();
                     // Return early so the movement code below does not overwrite velocity or
                     // animation after the state change.
@@ -79,7 +79,7 @@ public class StatePatrol extends EnemyState {
         } else {
             // The walk clip is restarted only when coming out of idle, so a walk already playing
             // does not restart every frame.
-            if (enemy.animation.currentAnimation == enemy.idleAnim) {
+            if (enemy.animation.frameIndex == enemy.idleAnim) {
                 enemy.animation.play(enemy.walkAnim2, false, -1);
             }
             enemy.velocity.x = enemy.movementSpeed;
@@ -89,7 +89,7 @@ public class StatePatrol extends EnemyState {
         EnemyUtils.applyGravity(enemy);
         EnemyUtils.updateGroundCollision(enemy);
 
-        enemy.animation.skeleton.skeleton.t(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
         enemy.updateTargetAngle();
     }
 

@@ -53,12 +53,12 @@ public class StateShieldAttack extends EnemyState {
             enemy.updateTargetAngle();
         else {
             float aimAngle = enemy.getAimAngle();
-            enemy.targetAngle = enemy.aimSmoother.smooth(aimAngle);
+            enemy.targetAngle = enemy.shootRange.smooth(aimAngle);
         }
         EnemyUtils.updateSideCollisionPoly(enemy);
         EnemyUtils.applyGravity(enemy);
         EnemyUtils.updateGroundCollision(enemy);
-        enemy.animation.skeleton.skeleton.t(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
         enemy.faceTowardPlayer();
     }
 

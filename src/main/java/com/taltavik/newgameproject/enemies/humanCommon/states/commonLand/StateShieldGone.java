@@ -42,7 +42,7 @@ public class StateShieldGone extends EnemyState {
         EnemyUtils.updateGroundCollision(enemy);
         enemy.faceTowardPlayer();
         enemy.updateTargetAngle();
-        enemy.animation.skeleton.skeleton.t(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class StateShieldKnifeAttack extends EnemyState {
         }
         EnemyUtils.applyGravity(enemy);
         EnemyUtils.updateGroundCollision(enemy);
-        enemy.animation.skeleton.skeleton.t(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
         enemy.faceTowardPlayer();
     }
 

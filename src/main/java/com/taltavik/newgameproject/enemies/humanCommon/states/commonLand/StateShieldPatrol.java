@@ -52,15 +52,15 @@ public class StateShieldPatrol extends EnemyState {
             } else {
                 // Skipping the wall check mid-turn stops the enemy from flipping twice before the
                 // turn animation ends.
-                if (enemy.animation.currentAnimation != Constants.SMALL_GUY.TURN)
+                if (enemy.animation.frameIndex != Constants.SMALL_GUY.TURN)
                     EnemyUtils.turnAroundAtWall(enemy);
             }
         } else {
-            if (enemy.animation.currentAnimation == enemy.idleAnim) {
+            if (enemy.animation.frameIndex == enemy.idleAnim) {
                 enemy.animation.play(enemy.walkAnim2, false, -1);
             }
             enemy.velocity.x = enemy.movementSpeed;
-            if (enemy.animation.currentAnimation != Constants.SMALL_GUY.TURN)
+            if (enemy.animation.frameIndex != Constants.SMALL_GUY.TURN)
                 EnemyUtils.turnAroundAtWall(enemy);
         }
         // Checked after movement; if spawnState was also requested this frame, the request for 20
@@ -73,7 +73,7 @@ public class StateShieldPatrol extends EnemyState {
         EnemyUtils.applyGravity(enemy);
         EnemyUtils.updateGroundCollision(enemy);
 
-        enemy.animation.skeleton.skeleton.t(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
         enemy.updateTargetAngle();
     }
 

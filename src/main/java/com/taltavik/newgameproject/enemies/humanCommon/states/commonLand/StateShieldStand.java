@@ -43,7 +43,7 @@ public class StateShieldStand extends EnemyState {
         enemy.faceTowardPlayer();
         EnemyUtils.applyGravity(enemy);
         EnemyUtils.updateGroundCollision(enemy);
-        enemy.animation.skeleton.skeleton.t(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
     }
 
     @Override

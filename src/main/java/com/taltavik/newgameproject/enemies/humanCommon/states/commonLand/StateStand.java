@@ -91,6 +91,6 @@ public class StateStand extends EnemyState {
         EnemyUtils.updateGroundCollision(enemy);
         EnemyUtils.updateSideCollisionPoly(enemy);
         // The skeleton flip follows facingDirection after faceTowardPlayer has set it this frame.
-        enemy.animation.skeleton.spineSkeleton.t(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
     }
 }

@@ -90,7 +90,7 @@ public class StateThrowGrenade extends EnemyState {
         }
         EnemyUtils.applyGravity(enemy);
         EnemyUtils.updateGroundCollision(enemy);
-        enemy.animation.skeleton.spineSkeleton.t(enemy.facingDirection == -1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == -1);
         enemy.faceTowardPlayer();
     }
 }

@@ -85,7 +85,7 @@ public class StateSubmarineAttack extends EnemyState {
         }
 
         // The vertical gap is measured from the head bone, not the enemy's position.
-        if (playerNear || !enemy.isPlayerInShootRange() || Math.abs(ViewGameplay.gameplay.position.y - enemy.headBone.q()) > enemy.rangeY) {
+        if (playerNear || !enemy.isPlayerInShootRange() || Math.abs(ViewGameplay.gameplay.position.y - enemy.headBone.getWorldY()) > enemy.rangeY) {
             // An attack animation already underway is allowed to finish before the state changes.
             if (enemy.animation.frameIndex != enemy.fallAnim) {
                 enemy.requestState(enemy.dieState);

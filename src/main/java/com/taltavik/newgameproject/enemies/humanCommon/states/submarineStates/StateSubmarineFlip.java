@@ -61,6 +61,6 @@ public class StateSubmarineFlip extends TankState {
     @Override
     public void update() {
         // The flip test is the reverse of the land states, which use facingDirection == -1.
-        enemy.animation.skeleton.spineSkeleton.t(enemy.facingDirection == 1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == 1);
     }
 }

@@ -66,7 +66,7 @@ public class StateSubmarineMove extends EnemyState {
                 EnemyUtils.checkSideClear(enemy);
                 if (enemy.canMoveForward) EnemyUtils.moveHorizontally(enemy);
             } else {
-                if (Math.abs(ViewGameplay.gameplay.position.y - enemy.headBone.q()) > enemy.rangeY) {
+                if (Math.abs(ViewGameplay.gameplay.position.y - enemy.headBone.getWorldY()) > enemy.rangeY) {
                     updateMoveDirection();
                     if (!EnemyUtils.handleCeilingCollision(enemy))
                         enemy.position.y = Utility.lerp(enemy.position.y + moveDirection * enemy.velocity.y, enemy.position.y, 0.001f);
@@ -95,7 +95,7 @@ public class StateSubmarineMove extends EnemyState {
         if (playerNear) {
             // A zero direction stops vertical motion while the player is near.
             moveDirection = 0;
-        } else if (ViewGameplay.gameplay.position.y < enemy.headBone.q()) {
+        } else if (ViewGameplay.gameplay.position.y < enemy.headBone.getWorldY()) {
             moveDirection = -1;
         } else {
             moveDirection = 1;

@@ -27,7 +27,7 @@ public class StateSubmarinePlayerRide extends TankState {
     @Override
     public void enter() {
         enemy.velocity.x = enemy.velocity.y = 0;
-        enemy.spawnEffect = VFX.createVFX(VFX.PLAYER_IN, enemy.spawnBone.p(), enemy.spawnBone.q(), true, -1, 0, 2.0f, false, 1f, 1f, 1f, 1f, enemy.spawnBone, enemy, false, false);
+        enemy.spawnEffect = VFX.createVFX(VFX.PLAYER_IN, enemy.spawnBone.getWorldX(), enemy.spawnBone.getWorldY(), true, -1, 0, 2.0f, false, 1f, 1f, 1f, 1f, enemy.spawnBone, enemy, false, false);
         enemy.animation.play(enemy.crouchAnim, false, 1);
         // One less than gameplay's draw order puts the enemy behind the gameplay object.
         enemy.drawOrder = ViewGameplay.gameplay.drawOrder - 1;
@@ -53,6 +53,6 @@ public class StateSubmarinePlayerRide extends TankState {
 
     @Override
     public void update() {
-        enemy.animation.skeleton.spineSkeleton.t(enemy.facingDirection == 1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == 1);
     }
 }

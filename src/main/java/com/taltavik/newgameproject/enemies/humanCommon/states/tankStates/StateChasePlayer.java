@@ -57,7 +57,7 @@ public class StateChasePlayer extends TankState {
         // The ground level is only refreshed while upright, so a tilted tank keeps snapping to the
         // last level read.
         if (enemy.rotation == 0)
-            enemy.hitStunTime = enemy.collision.getBottom();
+            enemy.hitStunTime = enemy.collision.getMaxY();
         EnemyUtils.applyGravity(enemy);
         EnemyUtils.snapToGround(enemy, enemy.hitStunTime);
     }

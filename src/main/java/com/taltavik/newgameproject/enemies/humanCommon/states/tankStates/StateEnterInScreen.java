@@ -55,6 +55,6 @@ public class StateEnterInScreen extends TankState {
         enemy.faceTowardPlayer();
 
         if (enemy.rotation == 0)
-            enemy.hitStunTime = enemy.collision.getBottom();
+            enemy.hitStunTime = enemy.collision.getMaxY();
     }
 }

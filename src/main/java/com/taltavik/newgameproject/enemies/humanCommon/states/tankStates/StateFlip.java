@@ -47,12 +47,12 @@ public class StateFlip extends TankState {
     @Override
     public void update() {
         if (enemy.rotation == 0)
-            enemy.hitStunTime = enemy.collision.getBottom();
+            enemy.hitStunTime = enemy.collision.getMaxY();
         EnemyUtils.applyGravity(enemy);
         EnemyUtils.snapToGround(enemy, enemy.hitStunTime);
 
         // Keeps the skeleton's flip in step with the facing direction, which may have changed
         // during the animation.
-        enemy.animation.skeleton.j.t(enemy.facingDirection == 1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == 1);
     }
 }

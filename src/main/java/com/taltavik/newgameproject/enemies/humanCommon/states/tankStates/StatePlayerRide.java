@@ -33,7 +33,7 @@ public class StatePlayerRide extends TankState {
         enemy.currentHP = 0;
         // Plays the player-in effect attached to the spawn bone, so it follows the tank as it
         // moves.
-        enemy .spawnEffect = VFX.createVFX(VFX.PLAYER_IN, enemy .spawnBone.p(), enemy .spawnBone.q(), true, -1, 0, 2.0f, false, 1, 1, 1, 1, enemy .spawnBone, enemy , false, false);
+        enemy .spawnEffect = VFX.createVFX(VFX.PLAYER_IN, enemy .spawnBone.getWorldX(), enemy .spawnBone.getWorldY(), true, -1, 0, 2.0f, false, 1, 1, 1, 1, enemy .spawnBone, enemy , false, false);
         if (enemy.directPlayerRide)
             enemy .animation.play(enemy.walkAnim, false, -1);
         else
@@ -68,7 +68,7 @@ public class StatePlayerRide extends TankState {
         // HP is set back to zero every frame, so damage taken during the ride changes nothing.
         enemy.currentHP = 0;
         if (enemy.rotation == 0)
-            enemy.hitStunTime = enemy.collision.getBottom();
+            enemy.hitStunTime = enemy.collision.getMaxY();
         EnemyUtils.applyGravity(enemy);
         EnemyUtils.snapToGround(enemy, enemy.hitStunTime);
     }

@@ -71,7 +71,7 @@ public class StateShootAirTarget extends TankState {
     @Override
     public void update() {
         if (enemy.rotation == 0)
-            enemy.hitStunTime = enemy.collision.getBottom();
+            enemy.hitStunTime = enemy.collision.getMaxY();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class StateShootGrenade extends TankState {
     @Override
     public void update() {
         if (enemy.rotation == 0)
-            enemy.hitStunTime = enemy.collision.getBottom();
+            enemy.hitStunTime = enemy.collision.getMaxY();
         EnemyUtils.applyGravity(enemy);
         EnemyUtils.snapToGround(enemy, enemy.hitStunTime);
         enemy.faceTowardPlayer();

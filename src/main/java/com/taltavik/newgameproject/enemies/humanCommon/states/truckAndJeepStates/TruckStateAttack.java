@@ -51,7 +51,7 @@ public class TruckStateAttack extends EnemyState {
 
     @Override
     public void enter() {
-        truck.animation.setAnimation(truck.idleAnim, false, -1);
+        truck.animation.play(truck.idleAnim, false, -1);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class TruckStateBikeStagePatrol extends EnemyState {
 
     @Override
     public void enter() {
-        enemy.animation.setAnimation(enemy.walkAnim2, false, -1);
+        enemy.animation.play(enemy.walkAnim2, false, -1);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class TruckStateBikeStagePatrol extends EnemyState {
         // it moves.
         enemy.setStateFromPool();
         // Slow down once past the camera centre
-        if(enemy.position.x > CameraController.getViewCenterX() - enemy.animation.getWidth()){
+        if(enemy.position.x > CameraController.getViewCenterX() - enemy.animation.getState()){
             if(enemy.velocity.x > 2f){
                 // With a step of 0.6 the speed can end just above 2 or a bit under it; a speed of
                 // 3, for example, drops to 2.4 and then to 1.8.
@@ -65,7 +65,7 @@ public class TruckStateBikeStagePatrol extends EnemyState {
         EnemyUtils.updateFallingAndLanding(enemy);
         // The skeleton is flipped from facingDirection each frame so it always matches the current
         // heading.
-        enemy.animation.spineSkeleton.skeleton.t(((EnemyTruck) enemy).facingDirection == 1);
+        enemy.animation.skeleton.skeleton.setFlipX(((EnemyTruck) enemy).facingDirection == 1);
 
     }
 }

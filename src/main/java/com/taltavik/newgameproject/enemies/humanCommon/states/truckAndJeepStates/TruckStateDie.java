@@ -34,9 +34,9 @@ public class TruckStateDie extends EnemyState {
     @Override
     public void enter() {
         // The tint is reset to opaque white so no hit flash carries over into the death animation.
-        enemy.tintColor.i(1.0f, 1.0f, 1.0f, 1.0f);
+        enemy.tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
         enemy.restartDeathTimer();
-        enemy.animation.setAnimation(enemy.stunAnim, false, 1);
+        enemy.animation.play(enemy.stunAnim, false, 1);
     }
 
     @Override

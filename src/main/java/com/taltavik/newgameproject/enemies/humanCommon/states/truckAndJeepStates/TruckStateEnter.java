@@ -46,7 +46,7 @@ public class TruckStateEnter extends EnemyState {
 
     @Override
     public void enter() {
-        enemy.animation.setAnimation(enemy.walkAnim2, false, -1);
+        enemy.animation.play(enemy.walkAnim2, false, -1);
         needsTargetSetup = true; // Target is set up on the first update
     }
 

@@ -27,7 +27,7 @@ public class TruckStateFly extends EnemyState {
 
     @Override
     public void enter() {
-        enemy.animation.setAnimation(enemy.landAnim2, false, -1);
+        enemy.animation.play(enemy.landAnim2, false, -1);
         // Speed is set once on entry, so later changes to movementSpeed do not affect a flight
         // already under way.
         enemy.velocity.x = enemy.movementSpeed;
@@ -48,6 +48,6 @@ public class TruckStateFly extends EnemyState {
         // The pooled state is applied each frame before the move and may replace this state.
         enemy.setStateFromPool();
         EnemyUtils.moveHorizontally(enemy);
-        enemy.animation.spineSkeleton.skeleton.t(enemy.facingDirection == 1);
+        enemy.animation.skeleton.skeleton.setFlipX(enemy.facingDirection == 1);
     }
 }

@@ -30,7 +30,7 @@ public class TruckStatePatrol extends EnemyState {
 
     @Override
     public void enter() {
-        enemy.animation.setAnimation(enemy.walkAnim2, false, -1);
+        enemy.animation.play(enemy.walkAnim2, false, -1);
     }
 
     @Override
@@ -46,17 +46,17 @@ public class TruckStatePatrol extends EnemyState {
     @Override
     public void update() {
         // Stop when reaching the edge of the view in the moving direction
-        if (enemy.movingDirection == 1 && enemy.position.x > CameraController.getViewEndX() - enemy.animation.getWidth()) {
+        if (enemy.movingDirection == 1 && enemy.position.x > CameraController.getViewEndX() - enemy.animation.getState()) {
             // Deceleration is flagged before the request so the next state sees it.
             enemy.isDecelerating = true;
             enemy.requestState(10);
-        } else if (enemy.movingDirection == -1 && enemy.position.x < CameraController.getViewX() + enemy.animation.getWidth()) {
+        } else if (enemy.movingDirection == -1 && enemy.position.x < CameraController.getViewX() + enemy.animation.getState()) {
             enemy.isDecelerating = true;
             enemy.requestState(10);
         }
         // Movement still runs on the frame the state change is requested.
         EnemyUtils.moveHorizontally(enemy);
         EnemyUtils.updateFallingAndLanding(enemy);
-        enemy.animation.spineSkeleton.skeleton.t(((EnemyTruck) enemy).facingDirection == 1);
+        enemy.animation.skeleton.skeleton.setFlipX(((EnemyTruck) enemy).facingDirection == 1);
     }
 }

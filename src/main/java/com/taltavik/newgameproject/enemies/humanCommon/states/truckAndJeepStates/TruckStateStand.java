@@ -26,7 +26,7 @@ public class TruckStateStand extends EnemyState {
 
     @Override
     public void enter() {
-        enemy.animation.setAnimation(enemy.idleAnim, false, -1);
+        enemy.animation.play(enemy.idleAnim, false, -1);
     }
 
     @Override

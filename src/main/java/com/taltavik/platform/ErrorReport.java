@@ -1,0 +1,14 @@
+package com.taltavik.platform;
+
+/**
+ * One error queued in PlatformService.errorReports for the error-report thread to send.
+ */
+public class ErrorReport {
+    public String title;
+    public Throwable exception;
+
+    public ErrorReport(String title, Throwable exception) {
+        this.title = title;
+        this.exception = exception;
+    }
+}

@@ -1,0 +1,4 @@
+package com.taltavik.riextensions;
+
+public class BuildConfig {
+}

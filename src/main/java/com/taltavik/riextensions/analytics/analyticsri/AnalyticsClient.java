@@ -1,0 +1,4 @@
+package com.taltavik.riextensions.analytics.analyticsri;
+
+public class AnalyticsClient {
+}

@@ -1,0 +1,4 @@
+package com.taltavik.riextensions.analytics.analyticsri.compression;
+
+public class Base64EncoderAndroid {
+}

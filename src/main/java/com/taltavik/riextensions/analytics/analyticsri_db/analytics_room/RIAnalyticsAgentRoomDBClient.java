@@ -1,0 +1,4 @@
+package com.taltavik.riextensions.analytics.analyticsri_db.analytics_room;
+
+public class RIAnalyticsAgentRoomDBClient {
+}

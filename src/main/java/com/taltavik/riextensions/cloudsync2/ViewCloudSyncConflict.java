@@ -1,0 +1,4 @@
+package com.taltavik.riextensions.cloudsync2;
+
+public class ViewCloudSyncConflict {
+}

@@ -1,0 +1,4 @@
+package com.taltavik.riextensions.interfaces.platformproviders;
+
+public abstract class Ads {
+}

@@ -1,0 +1,4 @@
+package com.taltavik.riextensions.privacy;
+
+public interface PermissionResultListener {
+}

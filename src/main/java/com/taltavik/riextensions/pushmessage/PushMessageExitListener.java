@@ -1,0 +1,4 @@
+package com.taltavik.riextensions.pushmessage;
+
+public interface PushMessageExitListener {
+}

@@ -1,0 +1,4 @@
+package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicShop;
+
+public class BackgroundSpineAssets {
+}

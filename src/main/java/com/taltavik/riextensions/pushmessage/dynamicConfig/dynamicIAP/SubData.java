@@ -1,0 +1,4 @@
+package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
+
+public class SubData {
+}

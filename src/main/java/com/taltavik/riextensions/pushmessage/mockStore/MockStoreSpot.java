@@ -1,0 +1,4 @@
+package com.taltavik.riextensions.pushmessage.mockStore;
+
+public class MockStoreSpot {
+}

@@ -1,0 +1,4 @@
+package com.taltavik.riextensions.recorder.dataContainers;
+
+public class CameraDataContainer {
+}

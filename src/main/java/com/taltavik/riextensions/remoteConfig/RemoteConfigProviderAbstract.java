@@ -1,0 +1,4 @@
+package com.taltavik.riextensions.remoteConfig;
+
+public abstract class RemoteConfigProviderAbstract {
+}

@@ -1,0 +1,4 @@
+package com.taltavik.riextensions.ui.dialogbox;
+
+public interface DialogboxListener {
+}

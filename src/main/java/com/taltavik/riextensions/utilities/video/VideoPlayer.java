@@ -1,0 +1,4 @@
+package com.taltavik.riextensions.utilities.video;
+
+public class VideoPlayer {
+}

@@ -1,0 +1,19 @@
+// Stand-in for Firebase Cloud Messaging's RemoteMessage (no registry serves it as a jar): a pushed
+// message's data. The stand-in receives no pushes, so it makes none itself.
+package com.google.firebase.messaging;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class RemoteMessage {
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = Collections.unmodifiableMap(new HashMap<>(data));
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
