@@ -276,7 +276,7 @@ public class Debug {
                     // Only opens the editor on screen id 500 and when it is not already open.
                     if (GameManager.currentView.screenId == 500 && !DebugEntityEditor.editorEnabled) {
                         ViewGameplay.prepareEntityEditor();
-                        DebugEntityEditor.entityData.refresh();
+                        DebugEntityEditor.entityData.clear();
                     }
                     break;
 

@@ -402,7 +402,7 @@ public class DebugScreenDisplay extends DebugView {
                     // The flash stays on for flashDuration ms from its start, then turns itself
                     // off.
                     if (PlatformService.getCurrentTimeMillis() - flashStart < flashDuration) {
-                        Bitmap.drawColoredPixel(gl,0, 0, GameManager.screenWidth, GameManager.screenHeight, flashColor.red, flashColor.green, flashColor.blue, flashColor.alpha);
+                        Bitmap.drawColoredPixel(gl,0, 0, GameManager.screenWidth, GameManager.screenHeight, flashColor.r, flashColor.g, flashColor.b, flashColor.a);
                     } else {
                         flashActive = false;
                     }

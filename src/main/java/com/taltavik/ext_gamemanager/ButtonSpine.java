@@ -45,13 +45,13 @@ public class ButtonSpine implements AnimationEventListener{
     {
         // Restarts the intro only while the loop is playing, so an intro already running is not
         // restarted.
-        if(skeleton.getCurrentAnimation() == loopAnimation)
+        if(skeleton.getCurrentAnimationId() == loopAnimation)
             skeleton.setAnimation(introAnimation, false);
     }
 
     public void draw(PolygonSpriteBatch spriteBatch)
     {
-        SpineSkeletonRI.renderSkeleton(spriteBatch, skeleton.gdxSkeleton);
+        SpineSkeletonRI.draw(spriteBatch, skeleton.skeleton);
         collision.draw(spriteBatch, Point.ZERO);
     }
 
@@ -62,11 +62,11 @@ public class ButtonSpine implements AnimationEventListener{
 
     public void initialize()
     {
-        skeleton.gdxSkeleton.setTimeScale(timeScale);
-        // The skeleton is moved to y 650 and updated before collision init, so the collision
+        skeleton.setTimeScale(timeScale);
+        // The skeleton is moved to y 650 and updated before the collision update, so the collision
         // shapes take the positioned pose.
-        skeleton.gdxSkeleton.setPositionY(650.0f);
-        skeleton.updateSkeleton();
-        collision.init();
+        skeleton.skeleton.setPosition(skeleton.skeleton.getX(), 650.0f);
+        skeleton.update();
+        collision.update();
     }
 }

@@ -32,7 +32,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     private void playAnimation(int animationID, boolean loop) {
         // -999 is the sentinel for "no animation"
         if (animationID == -999) {
-            this.skeleton.skeleton.k();
+            this.skeleton.skeleton.reset();
         } else {
             this.skeleton.setAnimation(animationID, loop);
         }
@@ -88,7 +88,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             this.collision.deallocate();
         }
         this.collision = null;
-        this.skeleton.deallocate();
+        this.skeleton.dispose();
         this.skeleton = null;
         this.bone = null;
     }
@@ -123,7 +123,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     public void setPosition(float pX, float pY) {
         this.centerX = pX;
         this.centerY = pY;
-        this.skeleton.skeleton.j(this.centerX, this.centerY);
+        this.skeleton.skeleton.setPosition(this.centerX, this.centerY);
         this.collision.update();
         this.left = (int) this.collision.getLeft();
         this.right = (int) this.collision.getRight();
@@ -143,13 +143,13 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // bit is checked on its own, so they combine.
         if (!(this.flags == 0 || this.bone == null)) {
             if ((this.flags & USE_BONE_INDEX) != 0) {
-                this.skeleton.skeleton.e().i(this.bone.getX(), this.bone.getY());
+                this.skeleton.skeleton.getRootBone().setPosition(this.bone.getWorldX(), this.bone.getWorldY());
             }
             if ((this.flags & ROTATE_USING_BONE) != 0) {
-                this.skeleton.skeleton.e().h(this.bone.getRotation());
+                this.skeleton.skeleton.getRootBone().setRotation(this.bone.getRotation());
             }
             if ((this.flags & SCALE_USING_BONE) != 0) {
-                this.skeleton.skeleton.i(this.bone.getScale().c());
+                this.skeleton.skeleton.getRootBone().setScale(this.bone.getScaleX(), this.bone.getScaleY());
             }
         }
         // While no animation is active, the skeleton and collision are left frozen.

@@ -225,13 +225,13 @@ public class GameFont {
 		final float textWidth = getTextWidth(str) * bone.getScaleX();
 		// Height uses the bone's X scale, which matches the uniform scale passed to draw.
 		final float textHeight = getLineHeight() * bone.getScaleX();
-		draw(g, str, bone.getX() - (textWidth / 2), bone.getY() - (textHeight / 2), bone.getScaleX());
+		draw(g, str, bone.getWorldX() - (textWidth / 2), bone.getWorldY() - (textHeight / 2), bone.getScaleX());
 	}
 
 	public void drawCenteredOnBoneScaled(PolygonSpriteBatch g, String str, BoneRI bone, float scale) {
 		final float textWidth = getTextWidth(str) * bone.getScaleX() * scale;
 		final float textHeight = getLineHeight() * bone.getScaleY() * scale;
-		draw(g, str, bone.getX() - (textWidth / 2), bone.getY() - (textHeight / 2), bone.getScaleX() * scale);
+		draw(g, str, bone.getWorldX() - (textWidth / 2), bone.getWorldY() - (textHeight / 2), bone.getScaleX() * scale);
 	}
 
 	public void drawColorScaled(String str, PolygonSpriteBatch g, float x, float y, int r, int rn, int gn, int a, float scale) {

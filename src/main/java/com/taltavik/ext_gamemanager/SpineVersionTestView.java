@@ -49,26 +49,26 @@ public class SpineVersionTestView extends GameView implements AnimationEventList
     public void draw(PolygonSpriteBatch polygonSpriteBatch) {
         // Each skeleton is drawn first, then its collision shape over it, then its label 100 units
         // below the root bone's position.
-        SpineSkeletonRI.drawSkeleton(polygonSpriteBatch, skeleton1.skeleton);
+        SpineSkeletonRI.draw(polygonSpriteBatch, skeleton1.skeleton);
 
         collision1.draw(polygonSpriteBatch, Point.ZERO);
         BoneRI r= skeleton1.skeleton.getRootBone();
-        Bitmap.drawTextAnchored(polygonSpriteBatch,"" + skeleton1.info.label,r.getX(),r.getY()+100f, Point.ZERO);
+        Bitmap.drawTextAnchored(polygonSpriteBatch,"" + skeleton1.resource.version,r.getWorldX(),r.getWorldY()+100f, Point.ZERO);
 
-        SpineSkeletonRI.drawSkeleton(polygonSpriteBatch, skeleton2.skeleton);
+        SpineSkeletonRI.draw(polygonSpriteBatch, skeleton2.skeleton);
         collision2.draw(polygonSpriteBatch,Point.ZERO);
        r= skeleton2.skeleton.getRootBone();
-        Bitmap.drawTextAnchored(polygonSpriteBatch,"" + skeleton2.info.label,r.getX(),r.getY()+100f, Point.ZERO);
+        Bitmap.drawTextAnchored(polygonSpriteBatch,"" + skeleton2.resource.version,r.getWorldX(),r.getWorldY()+100f, Point.ZERO);
 
-        SpineSkeletonRI.drawSkeleton(polygonSpriteBatch,skeleton3.skeleton);
+        SpineSkeletonRI.draw(polygonSpriteBatch, skeleton3.skeleton);
         collision3.draw(polygonSpriteBatch,Point.ZERO);
         r= skeleton3.skeleton.getRootBone();
-        Bitmap.drawTextAnchored(polygonSpriteBatch,"" + skeleton3.info.label,r.getX(),r.getY()+100f, Point.ZERO);
+        Bitmap.drawTextAnchored(polygonSpriteBatch,"" + skeleton3.resource.version,r.getWorldX(),r.getWorldY()+100f, Point.ZERO);
 
-        SpineSkeletonRI.drawSkeleton(polygonSpriteBatch,skeleton4.skeleton);
+        SpineSkeletonRI.draw(polygonSpriteBatch, skeleton4.skeleton);
         collision4.draw(polygonSpriteBatch,Point.ZERO);
         r= skeleton4.skeleton.getRootBone();
-        Bitmap.drawTextAnchored(polygonSpriteBatch,"" + skeleton4.info.label,r.getX(),r.getY()+100f, Point.ZERO);
+        Bitmap.drawTextAnchored(polygonSpriteBatch,"" + skeleton4.resource.version,r.getWorldX(),r.getWorldY()+100f, Point.ZERO);
 
         // Unlike onTouchDown, this loop has no null check, so buttons must be non-null here.
         for(int i=0;i<this.buttons.length;i++)

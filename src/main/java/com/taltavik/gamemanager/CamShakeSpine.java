@@ -99,7 +99,7 @@ public class CamShakeSpine implements AnimationEventListener {
         if (++elapsed >= duration) {
             shaking = false;
         } else {
-            ViewGameplay.shakeCount = (duration - elapsed);
+            ViewGameplay.debugValue = (duration - elapsed);
             skeleton.setAnimationLooped(animationId, false);
         }
     }
@@ -140,10 +140,10 @@ public class CamShakeSpine implements AnimationEventListener {
                 this.duration = duration;
                 elapsed = 0;
                 setIntensity(intensity);
-                ViewGameplay.shakeTimer.play();
-                ViewGameplay.shakeName = PlatformService.getCachedString(animationId);
-                ViewGameplay.shakeCount = this.duration;
-                ViewGameplay.shakeLevelIndex = LEVEL_INDEX;
+                ViewGameplay.debugTimer.play();
+                ViewGameplay.debugLabel = PlatformService.getCachedString(animationId);
+                ViewGameplay.debugValue = this.duration;
+                ViewGameplay.debugKey = LEVEL_INDEX;
             }
         }
     }

@@ -73,15 +73,15 @@ public class ChangeViewOnThread {
         if (GameManager.currentView instanceof ViewGameplay) {
             switch (Game.maxLevels){
                 case 51:
-                    ScreenReset screenReset = (ScreenReset) ViewGameplay.activeScreen;
+                    ScreenReset screenReset = (ScreenReset) ViewGameplay.currentScreen;
                     screenReset.playExitAnimation();
                     break;
                 case 52:
                     ViewGameplay.getInstance();
-                    ViewGameplay.refreshState();
+                    ViewGameplay.showExitScreen();
                     break;
                 case 53:
-                    ViewGameplay.getInstance().applyPendingAction();
+                    ViewGameplay.getInstance().showLevelClearScreen();
                     break;
                 default:
                     break;

@@ -615,7 +615,7 @@ public class DeallocateStatic {
         CreditCategory.deallocateStatic();
         CreditContent.deallocateStatic();
         ViewCredits.deallocateStatic();
-        ViewGameplay.deallocateStatic();
+        ViewGameplay.deallocateStatics();
 
         // Wave is released before WaveManager, so WaveManager's release runs after Wave's state is
         // already released.

@@ -359,7 +359,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
         String arr[] = msg.split(",");
         Iterator iterator = childrenList.iterator();
-        while (iterator.hasNext()) {
+        while (iterator.moveNext()) {
             Entity ent = (Entity) iterator.getCurrent();
             // Only children with ID 9000 receive the switch event.
             if (ent.ID == 9000) {
@@ -769,7 +769,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
         if (switchesToActivateOnAnimEvent != null) {
             Iterator iterator = switchesToActivateOnAnimEvent.keyIterator();
-            while (iterator.hasNext()) {
+            while (iterator.moveNext()) {
                 if (switchesToActivateOnAnimEvent.get((String) iterator.getCurrent()) != null) {
                     switchesToActivateOnAnimEvent.get((String) iterator.getCurrent())._deallocateClass();
                 }
@@ -781,7 +781,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
         if (bulletSpawnersToActivateOnAnimEvent != null) {
             Iterator iterator = bulletSpawnersToActivateOnAnimEvent.keyIterator();
-            while (iterator.hasNext()) {
+            while (iterator.moveNext()) {
                 if (bulletSpawnersToActivateOnAnimEvent.get((String) iterator.getCurrent()) != null) {
                     String id = (String) iterator.getCurrent();
                     BulletSpawner[] spawners = bulletSpawnersToActivateOnAnimEvent.get(id);
@@ -1112,14 +1112,14 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (position.x > CameraController.getViewCenterX()) {
             return getVolumeFactor(CameraController.getViewEndX(), PolygonMap.soundRect.getRight(), getLeftWithParallax());
         } else {
-            return getVolumeFactor(CameraController.getViewCenterX(), PolygonMap.soundRect.getStartX(), getRightWithParallax());
+            return getVolumeFactor(CameraController.getViewCenterX(), PolygonMap.soundRect.getLeft(), getRightWithParallax());
         }
     }
     public final float getVerticalVolumeFactor() {
         if (position.y > CameraController.getViewCenterY()) {
             return getVolumeFactor(CameraController.getViewBottom(), PolygonMap.soundRect.getTop(), getTopWithParallax());
         } else {
-            return getVolumeFactor(CameraController.getViewRight(), PolygonMap.soundRect.getStartY(), getBottomWithParallax());
+            return getVolumeFactor(CameraController.getViewRight(), PolygonMap.soundRect.getTop(), getBottomWithParallax());
         }
     }
     public void onSleep() {
@@ -1135,7 +1135,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
     public final void stopTimeLineSounds() {
         if (currentEntityTimeLineManager != null) {
-            for (Iterator i = currentEntityTimeLineManager.timeLines.iterator(); i.hasNext(); ) {
+            for (Iterator i = currentEntityTimeLineManager.timeLines.iterator(); i.moveNext(); ) {
                 CinematicTimeLine cinematicTimeLine = (CinematicTimeLine) i.getCurrent();
                 cinematicTimeLine.onSleep(this);
             }
@@ -1143,7 +1143,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
     public final void printTimelineSounds() {
         if (currentEntityTimeLineManager != null) {
-            for (Iterator i = currentEntityTimeLineManager.timeLines.iterator(); i.hasNext(); ) {
+            for (Iterator i = currentEntityTimeLineManager.timeLines.iterator(); i.moveNext(); ) {
                 CinematicTimeLine cinematicTimeLine = (CinematicTimeLine) i.getCurrent();
                 if (cinematicTimeLine instanceof AudioCinematicTimeline) {
                     AudioCinematicTimeline audioTimeLine = ((AudioCinematicTimeline) cinematicTimeLine);
@@ -1203,11 +1203,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
         // Health bars handed to the view in wakeUp are no longer held in healthBar. They are found
         // by comparing the owner's UID.
-        if (ViewGameplay.bottomHealthBar != null && ViewGameplay.bottomHealthBar.owner.UID == this.UID) {
-            return ViewGameplay.bottomHealthBar;
+        if (ViewGameplay.secondaryHealthBar != null && ViewGameplay.secondaryHealthBar.owner.UID == this.UID) {
+            return ViewGameplay.secondaryHealthBar;
         }
-        if (ViewGameplay.topHealthBar != null && ViewGameplay.topHealthBar.owner.UID == this.UID) {
-            return ViewGameplay.topHealthBar;
+        if (ViewGameplay.playerHealthBar != null && ViewGameplay.playerHealthBar.owner.UID == this.UID) {
+            return ViewGameplay.playerHealthBar;
         }
 
         return null;
@@ -1265,7 +1265,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public final void setUpSpawnerEventTimes() {
         if (animation != null && animation.skeleton != null && animation.skeleton.customData != null) {
             Iterator iterator = animation.skeleton.customData.keyIterator();
-            while (iterator.hasNext()) {
+            while (iterator.moveNext()) {
                 BulletSpawnerSpineEventData customData[] = (BulletSpawnerSpineEventData[]) animation.skeleton.customData.get((Integer) iterator.getCurrent());
                 for (int j = 0; j < customData.length; j++) {
                     String arr[] = ((String) customData[j].event.getArgs()).split(",");
@@ -1348,10 +1348,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             // view slot, and this entity drops its own reference. From then on updates go through
             // the UID lookup in updateEntity.
             if (healthBar.barType == Constants.SHOW_HP_BAR.barType) {
-                ViewGameplay.topHealthBar = healthBar;
+                ViewGameplay.playerHealthBar = healthBar;
                 healthBar = null;
             } else if (healthBar.barType == Constants.SHOW_HP_BAR.secondBarType) {
-                ViewGameplay.bottomHealthBar = healthBar;
+                ViewGameplay.secondaryHealthBar = healthBar;
                 healthBar = null;
             }
         }
@@ -1481,7 +1481,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
         // Old position and rotation must be saved before update moves the entity, because
         // updateChildren below relies on the difference.
-        this.setDeltaTime(ViewGameplay.deltaTime);
+        this.setDeltaTime(ViewGameplay.timeScale);
         saveOldParameters();
         setVolume();
         fireSpawnerEventsInRange();
@@ -1502,10 +1502,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         updateChildren();
         if (healthBar != null) {
             healthBar.update();
-        } else if (ViewGameplay.topHealthBar != null && ViewGameplay.topHealthBar.owner.UID == this.UID) {
-            ViewGameplay.topHealthBar.update();
-        } else if (ViewGameplay.bottomHealthBar != null && ViewGameplay.bottomHealthBar.owner.UID == this.UID) {
-            ViewGameplay.bottomHealthBar.update();
+        } else if (ViewGameplay.playerHealthBar != null && ViewGameplay.playerHealthBar.owner.UID == this.UID) {
+            ViewGameplay.playerHealthBar.update();
+        } else if (ViewGameplay.secondaryHealthBar != null && ViewGameplay.secondaryHealthBar.owner.UID == this.UID) {
+            ViewGameplay.secondaryHealthBar.update();
         }
     }
     public abstract void delayedUpdate();
@@ -1556,7 +1556,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
     public void removeFromCinematicTimeLines() {
-        for (Iterator it = entityTimeLineManagerCollection.keyIterator(); it.hasNext(); ) {
+        for (Iterator it = entityTimeLineManagerCollection.keyIterator(); it.moveNext(); ) {
             EntityTimeLineManager timelineManager = entityTimeLineManagerCollection.get((Integer) it.getCurrent());
             Cinematic cinematic = timelineManager.cinematic;
             cinematic.removeActor(this);
@@ -1629,7 +1629,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public final void deallocateEntity() {
         deallocate();
         deallocateGameObject();
-        Deallocator.release(this, null, false);
+        Deallocator.deallocate(this, null, false);
     }
     public void deallocateGameObject() {
 
@@ -1640,11 +1640,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
         // The shared view health bars are cleared only if this entity owns them, so another
         // owner's bar survives.
-        if (ViewGameplay.topHealthBar != null && ViewGameplay.topHealthBar.owner.UID == this.UID) {
-            ViewGameplay.topHealthBar = null;
+        if (ViewGameplay.playerHealthBar != null && ViewGameplay.playerHealthBar.owner.UID == this.UID) {
+            ViewGameplay.playerHealthBar = null;
         }
-        if (ViewGameplay.bottomHealthBar != null && ViewGameplay.bottomHealthBar.owner.UID == this.UID) {
-            ViewGameplay.bottomHealthBar = null;
+        if (ViewGameplay.secondaryHealthBar != null && ViewGameplay.secondaryHealthBar.owner.UID == this.UID) {
+            ViewGameplay.secondaryHealthBar = null;
         }
         _notifyListenersDestroyed();
         removeFromCinematicTimeLines();
@@ -1652,7 +1652,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         // forever (loopCount -1), so finite ones play out. Trails stop emitting, and everything
         // else is removed.
         Iterator iterator = vfxFromSpineEventsTable.keyIterator();
-        while (iterator.hasNext()) {
+        while (iterator.moveNext()) {
             String str = (String) iterator.getCurrent();
             Entity toRemove = vfxFromSpineEventsTable.get(str);
 

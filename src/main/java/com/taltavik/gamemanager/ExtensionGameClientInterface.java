@@ -74,7 +74,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
         // the render thread through postRunnable.
         if (GameManager.currentView != null) {
             if (GameManager.currentView.screenId == 500) {
-                Screen loading = ViewGameplay.activeScreen;
+                Screen loading = ViewGameplay.currentScreen;
                 // Only acts when view 500 is showing a screen with id 400; any other view or
                 // screen leaves loading untouched.
                 if (loading != null && loading.id == 400) {

@@ -94,10 +94,10 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         posY = y;
         skeleton.skeleton.v(x, y);
         collision.updateBounds();
-        left = (int) collision.getLeft();
-        right = (int) collision.getRight();
-        top = (int) collision.getTop();
-        bottom = (int) collision.getBottom();
+        left = (int) collision.getMinX();
+        right = (int) collision.getMaxX();
+        top = (int) collision.getMinY();
+        bottom = (int) collision.getMaxY();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             return;
         SpineSkeleton.draw(gSpriteBatch, skeleton.skeleton);
 
-        collision.paint(gSpriteBatch, Point.ZERO);
+        collision.debugRender(gSpriteBatch, Point.ZERO);
 
         if (null != text2) Bitmap.drawString(gSpriteBatch, text2, left, getPosY());
     }
@@ -225,7 +225,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
     @Override
     public boolean contains(int x, int y) {
-        boolean result = collision.isInside(x, y);
+        boolean result = collision.containsPoint(x, y);
         if (result) {
             setAnimationState(2);
             Game.playStartSound();
@@ -243,7 +243,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         if (skeleton != null) skeleton.dispose();
         skeleton = null;
 
-        if (collision != null) collision.release();
+        if (collision != null) collision.dispose();
         collision = null;
         bone = null;
         animationIds = null;

@@ -239,7 +239,7 @@ public class GameManager{
 
             } else {
                 Debug.logWithLevel("Game.paint:->currentCanvas null", (short) 64);
-                Bitmap.setClearColor(ColorRGBA.waitScreenColor);
+                Bitmap.setClearColor(ColorRGBA.screenClear);
                 Bitmap.clearScreen();
                 Bitmap.drawStringInt(brush, "Please wait", screenWidth / 2 - Bitmap.getFontWidth("Please wait") / 2, screenHeight / 2, 255, 255, 255, 255);
             }
@@ -542,7 +542,7 @@ public class GameManager{
         }
         // Releases outside the screen are dropped, except on screen 500 when ViewGameplay has no
         // active screen. The same rule applies to drag and press.
-        if (!(x < 0 || x > screenWidth || y < 0 || y > screenHeight) || (currentView != null && currentView.screenId == 500 && null == ViewGameplay.activeScreen)) {
+        if (!(x < 0 || x > screenWidth || y < 0 || y > screenHeight) || (currentView != null && currentView.screenId == 500 && null == ViewGameplay.currentScreen)) {
             try {
                 if (currentView != null) {
                     if (currentView != null && (!Debug.topLevelDebug || !DebugConfigView.active)) {
@@ -576,7 +576,7 @@ public class GameManager{
     public void pointerDragged(int pointer, int x, int y) {
         // Unlike press and release, a drag is sent to every sub view from the top down, not
         // stopped by the first one that handles it.
-        if (!(x < 0 || x > screenWidth || y < 0 || y > screenHeight) || (currentView != null && currentView.screenId == 500 && null == ViewGameplay.activeScreen)) {
+        if (!(x < 0 || x > screenWidth || y < 0 || y > screenHeight) || (currentView != null && currentView.screenId == 500 && null == ViewGameplay.currentScreen)) {
             try {
                 if (currentView != null) {
                     if (currentView != null && (!Debug.topLevelDebug || !DebugConfigView.active)) {
@@ -630,7 +630,7 @@ public class GameManager{
     public void pointerPressed(int p, int x, int y) {
         // An off-screen press returns at once unless the screen-500 exception applies.
         if (x < 0 || x > screenWidth || y < 0 || y > screenHeight) {
-            if (currentView != null && currentView.screenId == 500 && null == ViewGameplay.activeScreen) {
+            if (currentView != null && currentView.screenId == 500 && null == ViewGameplay.currentScreen) {
             } else {
                 return;
             }

@@ -263,7 +263,7 @@ public abstract class GameObject extends Entity implements AnimationEventListene
     public void clearCollisions()
     {
         if (collision != null && collision.spineAabb != null) {
-            collision.spineAabb.collisionList.reset();
+            collision.spineAabb.collisionList.clear();
         }
     }
 

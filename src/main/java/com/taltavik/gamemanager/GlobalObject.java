@@ -116,7 +116,7 @@ public class GlobalObject extends Entity
         if(atr.contains("showWarning")){
             // the switch name follows the first 22 characters of the attribute
             Switch_v2 aSwitch1 = (Switch_v2) PolygonMap.decorationsByName.get(atr.substring(22));
-            ViewGameplay.setActiveScreen(ViewGameplay.screenWarning);
+            ViewGameplay.switchScreen(ViewGameplay.warningScreen);
             ScreenWarning.gameSwitch = aSwitch1;
             return;
         }
@@ -155,7 +155,7 @@ public class GlobalObject extends Entity
         if(atr.contains("showWarning")){
             // the switch name follows the first 22 characters of the attribute
             Switch_v2 aSwitch1 = (Switch_v2) PolygonMap.decorationsByName.get(atr.substring(22));
-            ViewGameplay.setActiveScreen(ViewGameplay.screenWarning);
+            ViewGameplay.switchScreen(ViewGameplay.warningScreen);
             ScreenWarning.gameSwitch = aSwitch1;
         }
     }

@@ -43,7 +43,7 @@ public class Grid {
 
         cells = null;
         if (cameraRect != null) {
-            cameraRect.release();
+            cameraRect.dispose();
         }
         cameraRect = null;
         clearing = false;

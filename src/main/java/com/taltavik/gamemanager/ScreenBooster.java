@@ -197,7 +197,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
     }
 
     public final String getTouchedRegionName(int pX, int pY) {
-        return collisionSpine.getSlotNameAt(pX, pY);
+        return collisionSpine.getBoundingBoxNameAt(pX, pY);
     }
 
 
@@ -319,12 +319,12 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
      * multiplier 1, the half width is 94.95 and the half height is 179.55.
      */
     public final void updateBoosterArea() {
-        collisionSpine.update();
+        collisionSpine.updateBounds();
         float x = iconPositions[0].x - boosterWidth / 2 * BoosterManager.multiplier;
         float y = iconPositions[0].y - boosterHeight / 2 * BoosterManager.multiplier;
         float width = Math.abs(iconPositions[boosterNames.length - 1].x + (boosterWidth / 2 * BoosterManager.multiplier) - x);
         float height = Math.abs((iconPositions[boosterNames.length - 1].y + (boosterHeight / 2 * BoosterManager.multiplier) - y));
-        boosterArea.setRect(x, y, width, height);
+        boosterArea.set(x, y, width, height);
     }
 
     public final void initBoosterIds() {
@@ -346,7 +346,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
             handSkeleton.update();
         }
         skeleton.update();
-        collisionSpine.update();
+        collisionSpine.updateBounds();
     }
 
     /**
@@ -521,7 +521,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
 
     @Override
     public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        ViewGameplay.getInstance().paintGame(polygonSpriteBatch);
+        ViewGameplay.getInstance().drawPolygonMap(polygonSpriteBatch);
     }
 
     @Override
@@ -740,7 +740,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
             handSkeleton.setAnimation(Constants.HAND.IN, 1);
         } else {
 
-            ViewGameplay.setActiveScreen(null);
+            ViewGameplay.switchScreen(null);
         }
 
 

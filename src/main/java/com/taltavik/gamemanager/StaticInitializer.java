@@ -288,7 +288,7 @@ public class StaticInitializer {
         ExtensionGDX.initialise();
         // These readiness flags are cleared so that loading and remote-config checks wait for
         // fresh results instead of passing on values from the last session.
-        ViewGameplay.isInitialized = false;
+        com.taltavik.newgameproject.screens.ScreenLoading.loadingScreenActive = false;
         InformationCenter.isLoaded = false;
         Game.isRemoteConfigLoaded = false;
         ViewSplash.setRemoteConfigReady(false);

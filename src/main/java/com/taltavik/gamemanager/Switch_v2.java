@@ -810,8 +810,8 @@ public class Switch_v2 extends GameObject implements SwitchActivationListener {
     public final void notifyActivated() {
         if (listeners != null) {
             Iterator iterator = listeners.iterator();
-            while (iterator.hasNext()) {
-                ((SwitchActivationListener) iterator.next()).onSwitchActivated(this);
+            while (iterator.moveNext()) {
+                ((SwitchActivationListener) iterator.getCurrent()).onSwitchActivated(this);
             }
         }
     }
@@ -819,8 +819,8 @@ public class Switch_v2 extends GameObject implements SwitchActivationListener {
     public final void notifyDeactivated() {
         if (listeners != null) {
             Iterator iterator = listeners.iterator();
-            while (iterator.hasNext()) {
-                ((SwitchActivationListener) iterator.next()).onSwitchDeactivated(this);
+            while (iterator.moveNext()) {
+                ((SwitchActivationListener) iterator.getCurrent()).onSwitchDeactivated(this);
             }
         }
     }

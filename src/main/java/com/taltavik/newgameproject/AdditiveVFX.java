@@ -159,7 +159,7 @@ public class AdditiveVFX extends GameObject {
 
         if (pool != null) {
 
-            Object[] all = pool.pools.valuesToArray();
+            Object[] all = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList<AdditiveVFX> ty = (ArrayList<AdditiveVFX>) all[i];
                 for (int j = 0; j < ty.count(); j++) {

@@ -88,8 +88,8 @@ public class CameraObject extends GameObject {
         // Control is released only after all bars have nearly closed, and only if this camera
         // still holds it.
         if (leftBarSize <= 0.01f && rightBarSize <= 0.01f && topBarSize <= 0.01f && bottomBarSize <= 0.01f) {
-            if (ViewGameplay.manualControlObject != null && ViewGameplay.manualControlObject.getUID() == UID) {
-                ViewGameplay.manualControlObject = null;
+            if (ViewGameplay.cameraObject != null && ViewGameplay.cameraObject.getUID() == UID) {
+                ViewGameplay.cameraObject = null;
             }
         }
     }
@@ -104,7 +104,7 @@ public class CameraObject extends GameObject {
     }
 
     public final void releaseGameplayCamera() {
-        ViewGameplay.instance.onManualCameraControlStart();
+        ViewGameplay.player.lockControls();
     }
 
     public final void endManualControl() {
@@ -112,7 +112,7 @@ public class CameraObject extends GameObject {
         // Restores the view captured when manual control began.
         CameraController.applyBounds(manualRect);
         CameraController.setManualControl(false);
-        ViewGameplay.instance.onManualCameraControlEnd();
+        ViewGameplay.player.unlockControls();
     }
 
     public final void beginManualControl() {
@@ -120,7 +120,7 @@ public class CameraObject extends GameObject {
         // The current view is saved so endManualControl can restore these bounds.
         CameraController.copyViewTo(manualRect);       // capture current view
         CameraController.setManualControl(true);
-        ViewGameplay.manualControlObject = this;
+        ViewGameplay.cameraObject = this;
         manualControl = true;
     }
 
@@ -250,7 +250,7 @@ public class CameraObject extends GameObject {
         if (eventName.equals("setParentBone")) {
             // Requires a parent with a Spine skeleton; findBone's result is stored even when no
             // bone matches.
-            Bone bone = parent.animation.skeleton.spineSkeleton.findBone(value);
+            Bone bone = parent.animation.skeleton.skeleton.findBone(value);
             parentBone = bone;
         }
     }
@@ -268,7 +268,7 @@ public class CameraObject extends GameObject {
         Bitmap.drawLine(polygonSpriteBatch, left - point.x, bottom - point.y, right - point.x, bottom - point.y, 3, 255, 255, 0, 255);
         Bitmap.drawLine(polygonSpriteBatch, right - point.x, bottom - point.y, right - point.x, top - point.y, 3, 255, 255, 0, 255);
 
-        boundsRect.drawLabel(polygonSpriteBatch, "CameraObject ", point, 255, 0, 0, 255, 6.0f);
+        boundsRect.drawDebugRect(polygonSpriteBatch, "CameraObject ", point, 255, 0, 0, 255, 6.0f);
 
     }
 
@@ -300,7 +300,7 @@ public class CameraObject extends GameObject {
     public boolean shouldUpdateObject(Rect rect) {
         // The camera in manual control keeps updating even when off-screen, so it can ease the
         // bars out and release control.
-        if (ViewGameplay.manualControlObject != null && ViewGameplay.manualControlObject.UID == this.UID) {
+        if (ViewGameplay.cameraObject != null && ViewGameplay.cameraObject.UID == this.UID) {
             return true;
         }
         return super.shouldUpdateObject(rect);
@@ -332,14 +332,14 @@ public class CameraObject extends GameObject {
             float targetTop    = Utility.lerp(cameraRect.top,    top,     lerpSpeed);
             float targetBottom = Utility.lerp(cameraRect.bottom, bottom,  lerpSpeed);
 
-            boundsRect.setLeft(targetLeft);
-            boundsRect.setTop(targetTop);
+            boundsRect.setX(targetLeft);
+            boundsRect.setY(targetTop);
             boundsRect.setWidth(targetRight - targetLeft);
             boundsRect.setHeight(targetBottom - targetTop);
 
             CameraController.applyBounds(boundsRect);
 
-            followRect.set(boundsRect);
+            followRect.copyFrom(boundsRect);
             fadeInBars();
 
         } else {
@@ -360,14 +360,14 @@ public class CameraObject extends GameObject {
             float targetTop    = Utility.lerp(cameraRect.top,    top,     lerpSpeed);
             float targetBottom = Utility.lerp(cameraRect.bottom, bottom,  lerpSpeed);
 
-            boundsRect.setLeft(targetLeft);
-            boundsRect.setTop(targetTop);
+            boundsRect.setX(targetLeft);
+            boundsRect.setY(targetTop);
             boundsRect.setWidth(targetRight - targetLeft);
             boundsRect.setHeight(targetBottom - targetTop);
 
             CameraController.applyBounds(boundsRect);
 
-            followRect.set(boundsRect);
+            followRect.copyFrom(boundsRect);
             fadeInBars();
 
         } else {

@@ -81,7 +81,7 @@ public class CustomBulletMarker  extends GameObject
 
 	public static void _deallocateStatic() {
 		if (bulletPool != null) {
-			Object[] lists = bulletPool.pools.valuesToArray();
+			Object[] lists = bulletPool.pools.values();
 			// Iterates by pools.size() against the snapshot array, so the two must stay in step
 			// while deallocating.
 			for (int i = 0; i < bulletPool.pools.size(); i++) {

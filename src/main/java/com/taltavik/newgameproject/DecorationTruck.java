@@ -24,8 +24,8 @@ public class DecorationTruck  extends GameObject {
 	public boolean isOnTruck() {
 		// True when the "boundingbox" attachment is among the colliding entities; the front bone
 		// is then used as the deck.
-		Collision boundingBox = collision.spineAabb.getCollision(boundingBoxIndex);
-		Iterator iterator = collision.spineAabb.collidingEntities.getIterator();
+		Collision boundingBox = collision.spineAabb.getBox(boundingBoxIndex);
+		Iterator iterator = collision.spineAabb.collisionList.iterator();
 		while (iterator.moveNext()) {
 			if (((Collision) iterator.getCurrent()).collisionId == boundingBox.collisionId) {
 				return true;

@@ -202,7 +202,7 @@ public class DropPod extends GameObject {
         // Event 1 places the player at the target; event 2 puts the pod behind the player and
         // shows the player again.
         if (eventIndex == 1) {
-            player.respawnAtPosition(target.x, target.y);
+            player.respawnAt(target.x, target.y);
         }
         if (eventIndex == 2) {
             drawOrder = player.drawOrder-2;

@@ -76,7 +76,7 @@ public class EnemyDamagingObject extends Enemy {
             if(other.enemy != null && other.enemy.isHuman){
                 damageWithVfx(other);
             } else if(other.ID == 100) {
-                if (ViewGameplay.instance.canBeHurt()) {
+                if (ViewGameplay.player.canBeHurt()) {
                     damageWithVfx(other);
                 }
             } else {

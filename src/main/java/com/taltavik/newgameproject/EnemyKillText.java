@@ -34,7 +34,7 @@ public class EnemyKillText extends GameObject {
         animation = new SkeletonAnimation(this, BitmapCacher.killText);
         animation.play(animID, false, 1);
         animation.advance();
-        drawOrder = ViewGameplay.instance.drawOrder+200;
+        drawOrder = ViewGameplay.player.drawOrder+200;
 
         setNumber(killNum);
     }

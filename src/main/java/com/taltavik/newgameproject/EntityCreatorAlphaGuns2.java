@@ -165,7 +165,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     }
 
     public static void addElementCollisionList(PolygonMap polygonMap, GameObject gameObject) {
-        polygonMap.gameObjects.addElement(gameObject);
+        polygonMap.gameObjects.add(gameObject);
     }
 
     public static void addElementEntityList(PolygonMap polygonMap, Entity entity, String str) {
@@ -179,7 +179,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         PolygonMap.decorationsByName.put(str, entity);
         polygonMap.allEntities.add(entity);
         if (entity.gameObject != null) {
-            polygonMap.gameObjects.addElement(entity.gameObject);
+            polygonMap.gameObjects.add(entity.gameObject);
         }
     }
 
@@ -361,7 +361,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         // produce an Enemy subclass or this cast fails at runtime.
         if (humanEnemy != null) {
             humanEnemy.create();
-            polygonMap.enemies.addElement((Enemy) humanEnemy);
+            polygonMap.enemies.add((Enemy) humanEnemy);
         }
         return humanEnemy;
     }
@@ -961,8 +961,8 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             String attributes = "";
             DictionaryKeyValue configMap = LoadResources.loadConfigMap(str);
             Iterator keyIterator = configMap.keyIterator();
-            while (keyIterator.hasNext()) {
-                attributes = attributes + (String) keyIterator.next() + "=" + (String) configMap.get((String) keyIterator.next()) + ";";
+            while (keyIterator.moveNext()) {
+                attributes = attributes + (String) keyIterator.getCurrent() + "=" + (String) configMap.get((String) keyIterator.getCurrent()) + ";";
             }
             dictionaryKeyValue.put("attributes", attributes.substring(0, attributes.length() - 1));
         } else {
@@ -1032,7 +1032,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             WaveManager waveManager = new WaveManager(entityMapInfo);
             waveManager.create();
             addElementEntityList(polygonMap, waveManager, entityMapInfo.name);
-            polygonMap.gameObjects.addElement(waveManager);
+            polygonMap.gameObjects.add(waveManager);
             return null;
         } else if (entityMapInfo.name.toUpperCase().contains("AdditiveObjectManager".toUpperCase())) {
             return new AdditiveObjectManager(entityMapInfo);
@@ -1175,12 +1175,12 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
                                 if (entityMapInfo.name.toUpperCase().contains("parachute".toUpperCase())) {
                                     Parachute parachute = new Parachute(entityMapInfo);
                                     addElementEntityList(polygonMap, parachute, entityMapInfo.name);
-                                    polygonMap.gameObjects.addElement(parachute);
+                                    polygonMap.gameObjects.add(parachute);
                                     return null;
                                 } else if (entityMapInfo.name.toUpperCase().contains("ObjectSpawner".toUpperCase())) {
                                     ObjectSpawner objectSpawner = new ObjectSpawner(entityMapInfo);
                                     polygonMap.allEntities.add(objectSpawner);
-                                    polygonMap.gameObjects.addElement(objectSpawner);
+                                    polygonMap.gameObjects.add(objectSpawner);
                                     return null;
                                 } else if (entityMapInfo.name.toUpperCase().contains("TutorialPanel".toUpperCase())) {
                                     return new TutorialPanel(entityMapInfo);

@@ -179,7 +179,7 @@ public class FireBurn extends GameObject {
     public void paintDebug(PolygonSpriteBatch polyBatch, Point cameraPosition) {
         for (int i = 0; i < bones.size; i++) {
             Bone b = (Bone) bones.get(i);
-            Bitmap.drawPixelAtOffsetColored(polyBatch, b.getWorldX(), b.getWorldY(), cameraPosition, ColorRGBA.debugColor);
+            Bitmap.drawPixelAtOffsetColored(polyBatch, b.getWorldX(), b.getWorldY(), cameraPosition, ColorRGBA.debugMarker);
         }
     }
 

@@ -144,8 +144,8 @@ public class FireVFX extends GameObject {
 
         // Flip and scale are pushed onto the skeleton each frame so later changes to scale take
         // effect before advancing.
-        animation.skeleton.spineSkeleton.t(flipX);
-        animation.skeleton.spineSkeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.setFlipX(flipX);
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
         animation.advance();
     }
 
@@ -196,7 +196,7 @@ public class FireVFX extends GameObject {
         this.flipX = flipX;
         // A fresh Color is made per reuse, so tint set for one spawn never leaks into the next.
         this.tintColor = new Color(r, g, b, a);
-        animation.skeleton.spineSkeleton.r(tintColor);
+        animation.skeleton.skeleton.setColor(tintColor);
         this.bone = bone;
         this.caller = caller;
         // caller must be non-null; the effect is drawn one layer above it.

@@ -107,7 +107,7 @@ public class FormationAttack extends GameObject {
     }
 
     public final void collectEnergyBones() {
-        Array allBones = animation.skeleton.spineSkeleton.f();
+        Array allBones = animation.skeleton.skeleton.getBones();
         energyBones = new Array();
         for (int i = 0; i < allBones.size; i++) {
             // Bones are picked by name text, so any bone whose name contains "energyBall" becomes
@@ -165,7 +165,7 @@ public class FormationAttack extends GameObject {
         }
         animation.play(animationKey, false, -1);
         animation.skeleton.setAnimationSpeed(animationSpeed);
-        animation.skeleton.spineSkeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
         animation.advance();
     }
 
@@ -243,7 +243,7 @@ public class FormationAttack extends GameObject {
         if (getScaleX() < 1) {
             setScale(getScaleX() + 0.01f);
         }
-        animation.skeleton.spineSkeleton.k().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
         animation.advance();
     }
 

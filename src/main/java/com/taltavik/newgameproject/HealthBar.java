@@ -213,7 +213,7 @@ public void drawScreenBar(PolygonSpriteBatch spriteBatch)
             int srcFunc = spriteBatch.getBlendSrcFunc();
             int dstFunc = spriteBatch.getBlendDstFunc();
 
-            SpineSkeleton.renderWithBlending(spriteBatch,skeleton.skeleton,true);
+            SpineSkeleton.drawAtOrigin(spriteBatch,skeleton.skeleton,true);
 
             spriteBatch.setBlendFunction(srcFunc, dstFunc);
     }

@@ -78,7 +78,7 @@ public class Hostage extends GameObject {
         tryRewardCoins();
         animation.skeleton.skeleton.getRootBone().setScale(getScaleX());
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class Hostage extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point cameraPoint) {
-        SpineSkeleton.render(spriteBatch, animation.skeleton.skeleton, cameraPoint);
+        SpineSkeleton.drawAt(spriteBatch, animation.skeleton.skeleton, cameraPoint);
 
         if(Debug.showDebugText){
             drawString(spriteBatch,ScoreManager.getUnflaggedKills() + ScoreManager.getFlaggedKills() - scoreAtStart + "/"+deathsRequired, -125,cameraPoint);
@@ -209,7 +209,7 @@ public class Hostage extends GameObject {
 
     @Override
     public void takeDamage(Entity shooter, float damage) {
-        if(ViewGameplay.levelState.isFinished()) return;
+        if(ViewGameplay.instance.isFinished()) return;
 
         int frame = animation.frameIndex;
         // Cannot be hurt while arriving or being rescued.

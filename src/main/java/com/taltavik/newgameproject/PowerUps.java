@@ -285,8 +285,8 @@ public class PowerUps extends GameObject implements AdEventListener {
         // The reverse map is built from the forward one, so each internal name must belong to
         // exactly one object name; a duplicate value keeps only the last key iterated.
         Iterator iterator = internalNameByObjectName.keys();
-        while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+        while (iterator.moveNext()) {
+            String key = (String) iterator.getCurrent();
             String value = (String) internalNameByObjectName.get(key);
             objectNameByInternalName.put(value, key);
         }
@@ -443,13 +443,13 @@ public class PowerUps extends GameObject implements AdEventListener {
         switch (name) {
             case "slowMo":
                 HUDManager.showGoalInfo(HudGoalInfo.slowMoId);
-                return ViewGameplay.player.activateSlowMo();
+                return ViewGameplay.player.startSlowMotion();
             case "adrenaline":
                 HUDManager.showGoalInfo(HudGoalInfo.adrenalineId);
-                return ViewGameplay.player.activateAdrenaline();
+                return ViewGameplay.player.activatePowerUp();
             case "shield":
                 HUDManager.showGoalInfo(HudGoalInfo.shieldId);
-                return ViewGameplay.player.activateShield();
+                return ViewGameplay.player.respawnShieldAndImmunity();
             case "airStrike":
                 HUDManager.showGoalInfo(HudGoalInfo.airStrikeId);
                 return ViewGameplay.player.activateAirStrike();
@@ -662,7 +662,7 @@ public class PowerUps extends GameObject implements AdEventListener {
 
         if (Game.useAABBCollision) collision = new CollisionAABB(this);
         else collision = new CollisionSpine(animation.skeleton.skeleton);
-        collision.setCollisionLayer("layerPowerUp");
+        collision.setLayerName("layerPowerUp");
 
         bodySlot = animation.skeleton.skeleton.findSlot("FlyingPowerUp/body");
         shadowSlot = animation.skeleton.skeleton.findSlot("shadow");
@@ -723,7 +723,7 @@ public class PowerUps extends GameObject implements AdEventListener {
             return;
         }
 
-        ViewGameplay.pauseGame();
+        ViewGameplay.showPauseScreen();
         Game.showRewardedAd(null, this, "PowerUp" + allPowerUpNames);
     }
 
@@ -858,7 +858,7 @@ public class PowerUps extends GameObject implements AdEventListener {
                 return true;
             case "health":
                 SoundManager.playSimple(124, false);
-                ViewGameplay.player.restoreHealth();
+                ViewGameplay.player.resetHealth();
                 {
                     Point p = ViewGameplay.player.position;
                     AdditiveVFX.createAdditiveVFX(AdditiveVFX.HEALTH_TAKEN, p.x, p.y, false, 1, this);
@@ -866,7 +866,7 @@ public class PowerUps extends GameObject implements AdEventListener {
                 playPickupVfx(AdditiveVFX.POWER_UP_HEALTH);
                 return true;
             case "refillCrate":
-                ViewGameplay.player.refillAmmo();
+                ViewGameplay.player.reloadGun();
                 SoundManager.playSimple(119, false);
                 return true;
         }
@@ -1047,11 +1047,11 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     public final void activateTimedAbility() {
-        GameplayAbilityButtons button = ViewGameplay.getAbilityButton(powerUpName);
+        GameplayAbilityButtons button = ViewGameplay.findAbilityButton(powerUpName);
         flyingToAbilityButton = true;
         abilityButtons = button;
         computeFlyTarget(button);
-        collision.setCollisionLayer("ignoreCollisions");
+        collision.setLayerName("ignoreCollisions");
         drawOrder = 100;
     }
 
@@ -1062,8 +1062,8 @@ public class PowerUps extends GameObject implements AdEventListener {
 
     public final void updateCollisionLayer() {
         if (!isOnGround) position.x += jumpSpeedX;
-        if (velocity.y < 0) collision.setCollisionLayer("ignoreCollisions");
-        else collision.setCollisionLayer("layerPowerUp");
+        if (velocity.y < 0) collision.setLayerName("ignoreCollisions");
+        else collision.setLayerName("layerPowerUp");
     }
 
     @Override
@@ -1084,7 +1084,7 @@ public class PowerUps extends GameObject implements AdEventListener {
 
         wasPainted = true;
 
-        collision.paint(polygonSpriteBatch, point);
+        collision.debugRender(polygonSpriteBatch, point);
 
         if (Debug.showDebugInfo) drawString(polygonSpriteBatch, "" + powerUpType, 0, point);
 
@@ -1093,7 +1093,7 @@ public class PowerUps extends GameObject implements AdEventListener {
 
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        collision.paint(polygonSpriteBatch, point);
+        collision.debugRender(polygonSpriteBatch, point);
         drawBounds(polygonSpriteBatch, point);
     }
 
@@ -1231,7 +1231,7 @@ public class PowerUps extends GameObject implements AdEventListener {
             animation.setPaused(false);
         else animation.setPaused(true);
 
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override
@@ -1242,7 +1242,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         // Only an object with ID 100 collects, and a pickup already marked for removal is ignored
         // so one touch cannot be counted twice.
         if (shouldRemove() || gameObject.ID != 100) return false;
-        if (!ViewGameplay.player.canCollectPowerUps()) return false;
+        if (ViewGameplay.player.isStateBusy()) return false;
 
         AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_POWER_UP, position, false, 1, this);
 

@@ -71,7 +71,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         skeleton.update();
         skeleton.update();
 
-        collision.update();
+        collision.updateBounds();
         // Places the panel at 95% of screen width and vertically centred.
         skeleton.skeleton.setPosition(GameManager.screenWidth * 0.95f, GameManager.screenHeight * 0.5f);
     }
@@ -115,7 +115,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         }
         this.disposing = true;
         if (this.collision != null) {
-            this.collision.release();
+            this.collision.dispose();
         }
         this.collision = null;
         this.goldBone = null;
@@ -192,7 +192,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         shopOpen = false;
         purchaseReady = false;
         skeleton.setAnimationLooped(shopInId, false);
-        ViewGameplay.setActivePopup(null);
+        ViewGameplay.switchScreen(null);
     }
 
     /**
@@ -243,7 +243,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         }
 
         SpineSkeleton.draw(spriteBatch, skeleton.skeleton);
-        collision.paint(spriteBatch, Point.ZERO);
+        collision.debugRender(spriteBatch, Point.ZERO);
 
         for (Iterator it = items.keyIterator(); it.moveNext(); ) {
             ((ItemsBonePositionPrice) items.get((String) it.getCurrent())).paint(spriteBatch);
@@ -264,7 +264,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
      */
     public void onTouch(int x, int y) {
 
-        String boneName = collision.getBoneNameAt(x, y);
+        String boneName = collision.getBoundingBoxNameAt(x, y);
 
         if (boneName.equals("shop")) {
             toggleShop();
@@ -332,7 +332,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
             ((ItemsBonePositionPrice) items.get((String) it.getCurrent())).resetPending();
         }
         skeleton.update();
-        collision.update();
+        collision.updateBounds();
         if (Game.isTestBuild) {
             skeleton.skeleton.setAttachment("frame2", null);
         }
@@ -428,7 +428,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
             currentItemPrice = currencyType;
 
             if (!itemName.contains(StoreConstants.Gadgets.bulletsItem)){
-                if(itemName.contains("adrenaline")&& ViewGameplay.player.adrenalineActive) {
+                if(itemName.contains("adrenaline")&& ViewGameplay.player.powerUpActive) {
                     pendingSound = 152;
                     return;
                 }
@@ -545,7 +545,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
                 insufficientFunds = ViewGameplay.player.hasDrone(87);
                 unlocked = insufficientFunds;
             } else if (itemName.contains("adrenaline")) {
-                insufficientFunds = ViewGameplay.player.adrenalineActive;
+                insufficientFunds = ViewGameplay.player.powerUpActive;
                 unlocked = insufficientFunds;
             } else if (itemName.contains(StoreConstants.Gadgets.lifeItem)) {
                 insufficientFunds = InformationCenter.isItemAvailable(StoreConstants.Gadgets.lifeItem);

@@ -622,7 +622,7 @@ public class SaveYourProgressPopUp extends Screen {
         // null until the state is applied.
         skeleton.skeleton.setAttachment(textAnimName, textKey);
 
-        collision.paint(polygonSpriteBatch, Point.ZERO);
+        collision.debugRender(polygonSpriteBatch, Point.ZERO);
 
         if (Debug.topLevelDebug) {
             Bitmap.drawFontText(polygonSpriteBatch, "anim: " + PlatformService.getCachedString(skeleton.animationIndex), 0, GameManager.screenHeight * 0.7f, 0.8f);
@@ -649,7 +649,7 @@ public class SaveYourProgressPopUp extends Screen {
         if (timer.isRunning()) return;
         if (skeleton.animationIndex != currentIdleAnim) return;
 
-        String collidedWith = collision.getCollidingBoxName(x, y);
+        String collidedWith = collision.getBoundingBoxNameAt(x, y);
         // "logout" and the facebook/google boxes in LogOut all trigger the action, which leads to
         // the sign-out confirmation.
         if (collidedWith.equals("continue_box") || collidedWith.equals("tryAgain_box")) {
@@ -732,7 +732,7 @@ public class SaveYourProgressPopUp extends Screen {
 
         skeleton.update();
 
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override

@@ -176,13 +176,13 @@ public class ScoreManager {
 
         // The timer keeps ticking unless mode 1009 is in a non-boss fight with no dialog and the
         // time-elapsed HUD is active. In that case the game switches to time-up instead.
-        if ((LevelInfo.currentMode.bossFight && ViewGameplay.activeDialog == null)
+        if ((LevelInfo.currentMode.bossFight && ViewGameplay.currentScreen == null)
                 || LevelInfo.currentMode.modeId != 1009
-                || ViewGameplay.activeDialog != null
+                || ViewGameplay.currentScreen != null
                 || !HUDManager.isTimeElapsedActive()) {
             ScoreManager.timer.update();
         } else
-            ViewGameplay.setGameState(ViewGameplay.STATE_TIME_UP);
+            ViewGameplay.switchScreen(ViewGameplay.gameOverScreen);
     }
 
     public static void onEnemyKilled(GameObject e, Entity entity) {
@@ -190,7 +190,7 @@ public class ScoreManager {
         if (entity != null && entity.isBullet)
             AchievementsStorageClass.onKillAchievement(entity.bullet.gunType, entity);
         if (entity != null && (entity.ID == 100 || entity.isBullet)) {
-            if (ViewGameplay.player.isAchievementConditionMet())
+            if (ViewGameplay.player.isSpecialActive())
                 AchievementsStorageClass.onMilestone();
         }
         if (Constants.isAchievementEnemy(e.ID))

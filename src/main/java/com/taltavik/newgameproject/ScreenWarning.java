@@ -60,7 +60,7 @@ public class ScreenWarning extends Screen {
     public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
         // Gameplay is drawn and updated beneath the overlay so the level keeps moving while the
         // warning plays.
-        ViewGameplay.getInstance().paintGame(polygonSpriteBatch);
+        ViewGameplay.getInstance().drawPolygonMap(polygonSpriteBatch);
     }
 
     @Override
@@ -78,13 +78,13 @@ public class ScreenWarning extends Screen {
     @Override
     public void initialize() {
         // Player input stays off for the whole sequence and is restored only in deinitialize.
-        ViewGameplay.player.disableInput();
+        ViewGameplay.player.lockControls();
         playEntry();
     }
 
     @Override
     public void deinitialize() {
-        ViewGameplay.player.enableInput();
+        ViewGameplay.player.unlockControls();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ScreenWarning extends Screen {
             // The switch is activated before the screen is cleared, so anything it triggers runs
             // while this screen is still current.
             gameSwitch.activate();
-            ViewGameplay.setCurrentScreen(null);
+            ViewGameplay.switchScreen(null);
         }
 
     }

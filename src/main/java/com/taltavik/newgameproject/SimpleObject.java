@@ -79,7 +79,7 @@ public class SimpleObject extends GameObject {
             }
             // Only horizontal speed is copied to the player, so player and object scroll together
             // on X.
-            ViewGameplay.player.setSpeedX(velocity.x);
+            ViewGameplay.player.setAutoMoveSpeed(velocity.x);
         }
 
         if (eventName.equals("speedY")) {

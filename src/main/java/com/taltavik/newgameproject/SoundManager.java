@@ -272,7 +272,7 @@ public class SoundManager {
 
     public static long playSoundId(int str, boolean looping) {
         // Screen id 400 mutes all effects played through this path while it is current.
-        boolean canDisableSound = ((ViewGameplay.currentScreen != null) && (ViewGameplay.currentScreen.screenId == 400));
+        boolean canDisableSound = ((ViewGameplay.currentScreen != null) && (ViewGameplay.currentScreen.id == 400));
         if (sounds == null || canDisableSound) return -1;
 
         if(!PlayerProfile.isSfxOn()){
@@ -304,7 +304,7 @@ public class SoundManager {
             
                 // Here the mute screen and SFX setting are checked but the result is not used, so
                 // the sound still plays and the callback is always called.
-                boolean canDisableSound = ((ViewGameplay.currentScreen != null) && (ViewGameplay.currentScreen.screenId == 400));
+                boolean canDisableSound = ((ViewGameplay.currentScreen != null) && (ViewGameplay.currentScreen.id == 400));
                 if (getSounds() != null && !canDisableSound) {
                     PlayerProfile.isSfxOn();
                 }
@@ -328,7 +328,7 @@ public class SoundManager {
     }
 
     public static void playSoundPanned(final int noTop, final boolean looping, final float volume, final float pan, final float pitch) {
-        boolean canDisableSound = ((ViewGameplay.currentScreen != null) && (ViewGameplay.currentScreen.screenId == 400));
+        boolean canDisableSound = ((ViewGameplay.currentScreen != null) && (ViewGameplay.currentScreen.id == 400));
         if (sounds == null || canDisableSound) return ;
         if (!PlayerProfile.isSfxOn()) {
             return;
@@ -352,7 +352,7 @@ public class SoundManager {
         GameGDX.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                boolean canDisableSound = ((ViewGameplay.currentScreen != null) && (ViewGameplay.currentScreen.screenId == 400));
+                boolean canDisableSound = ((ViewGameplay.currentScreen != null) && (ViewGameplay.currentScreen.id == 400));
                 if (getSounds() != null && !canDisableSound) {
                     PlayerProfile.isSfxOn();
                 }
@@ -397,7 +397,7 @@ public class SoundManager {
         if (volume == 0) {
             return;
         }
-        boolean canDisableSound = ((ViewGameplay.currentScreen != null) && (ViewGameplay.currentScreen.screenId == 400));
+        boolean canDisableSound = ((ViewGameplay.currentScreen != null) && (ViewGameplay.currentScreen.id == 400));
         if (sounds == null || canDisableSound) return ;
 
         if(!PlayerProfile.isSfxOn()){

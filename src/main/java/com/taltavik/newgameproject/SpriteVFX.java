@@ -263,7 +263,7 @@ public class SpriteVFX extends GameObject {
 
     @Override
     public boolean areObjectBoundsInsideRect_forSound(Rect rect) {
-        return rect.containsPoint(position);
+        return rect.contains(position);
     }
 
     /**

@@ -150,7 +150,7 @@ public class TutorialPanel extends GameObject {
         animation.play(Constants.TUTORIAL.show, false, 1);
         ScreenTutorial.tutorialPanel = this;
         ScreenTutorial.tutorialScene = scene;
-        ViewGameplay.setActiveTutorial(ViewGameplay.tutorialState);
+        ViewGameplay.switchScreen(ViewGameplay.tutorialScreen);
         incrementActivationCount();
     }
 
@@ -201,14 +201,14 @@ public class TutorialPanel extends GameObject {
         }
         setRemove(hasReachedMaxActivations());
         active = false;
-        ViewGameplay.setActiveTutorial(null);
+        ViewGameplay.switchScreen(null);
     }
 
     @Override
     public boolean areObjectBoundsInsideRect(Rect paintRect) {
 
         // Rect type 1001 never counts as containing the panel.
-        if(paintRect.type == 1001) return false;
+        if(paintRect.id == 1001) return false;
 
         return super.areObjectBoundsInsideRect(paintRect);
     }
@@ -266,7 +266,7 @@ public class TutorialPanel extends GameObject {
             // Only collision-type panels open, and only for a collider with ID 100 while the
             // player is grounded.
             active = activationType == 3 && canActivate() &&
-                    collider.ID == 100 && ViewGameplay.player.isGrounded();
+                    collider.ID == 100 && ViewGameplay.player.isOnGround;
             activate();
         }
 

@@ -51,7 +51,7 @@ public class ViewOptimization extends Screen {
     @Override
     public void onKeyDown(int k) {
         // Any key press closes this screen by clearing the active screen.
-        ViewGameplay.setActiveScreen(null);
+        ViewGameplay.switchScreen(null);
     }
 
     @Override

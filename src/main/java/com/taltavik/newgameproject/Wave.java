@@ -346,7 +346,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             if(!LevelInfo.current.isEndlessMode){
                 HUDManager.setWaveProgress(waveManager.waveTimer.getDurationSeconds());
             }else{
-                ViewGameplay.instance.gameMode.onWaveCompleted();
+                LevelInfo.currentMode.onWaveCompleted();
                 return;
             }
         }

@@ -275,7 +275,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     }
 
     public void deactivate() {
-        ViewGameplay.instance.setPlayerLocked(false);
+        ViewGameplay.player.unlockControls();
         CameraController.cancelReset();
         // The switch is looked up again on every deactivate, through this manager's own
         // "belongsTo".
@@ -405,10 +405,10 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
         if (param.equalsIgnoreCase("lockScreenAndPlayer")) {
             if (value == 1.0f) {
                 CameraController.requestReset();
-                ViewGameplay.instance.setPlayerLocked(true);
+                ViewGameplay.player.lockControls();
             } else if (value == 0.0f) {
                 CameraController.cancelReset();
-                ViewGameplay.instance.setPlayerLocked(false);
+                ViewGameplay.player.unlockControls();
             }
         }
 

@@ -180,23 +180,23 @@ public class Bitmap {
         else
         {
             Iterator keyIt = fileLocations.keyIterator();
-            while (keyIt.hasNext())
+            while (keyIt.moveNext())
             {
-                String key = (String) keyIt.next();
+                String key = (String) keyIt.getCurrent();
                 if (key.contains(folder))
                     list.add(key);
             }
         }
         Iterator it = list.iterator();
-        while (it.hasNext())
+        while (it.moveNext())
         {
             String file;
             // Listed names are relative to the folder, while mapped keys resolve to full
             // locations. This branch must match the one that built the list.
             if (fileLocations.size() == 0)
-                file = folder + "/" + (String) it.next();
+                file = folder + "/" + (String) it.getCurrent();
             else
-                file = (String) fileLocations.get((String) it.next());
+                file = (String) fileLocations.get((String) it.getCurrent());
             if (file.endsWith(".png"))
             {
                 Debug.logWithLevel("Preloading: Loading: " + file, (short) 64);

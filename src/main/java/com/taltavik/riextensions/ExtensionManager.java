@@ -874,7 +874,7 @@ public class ExtensionManager {
 
 
 				try {
-					installReferrerProvider.fetchReferrer();
+					installReferrerProvider.startReferrerTracking();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

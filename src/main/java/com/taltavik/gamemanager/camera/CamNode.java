@@ -548,10 +548,10 @@ public class CamNode {
         Player player = ViewGameplay.player;
         if (player == null) return;
 
-        if (config.trapPlayerX) player.setLockHorizontal(true);
-        else player.setLockHorizontal(false);
-        if (config.trapPlayerY) player.setLockVertical(true);
-        else player.setLockVertical(false);
+        if (config.trapPlayerX) player.setClampHorizontally(true);
+        else player.setClampHorizontally(false);
+        if (config.trapPlayerY) player.setClampVertically(true);
+        else player.setClampVertically(false);
     }
 
     public void lerpToConfig() {

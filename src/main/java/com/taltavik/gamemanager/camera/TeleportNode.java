@@ -109,7 +109,7 @@ public class TeleportNode extends CamNode {
         super.update();
         if (config.timer != null) {
             config.timer.updateEntity();
-            if (config.timer.getRemainingTime() < 0 && ViewGameplay.activeOverlay == null) {
+            if (config.timer.getRemainingTime() < 0 && ViewGameplay.currentScreen == null) {
                 config.timer.stopTimer();
                 config.timer.setVisible(false);
             }
@@ -125,7 +125,7 @@ public class TeleportNode extends CamNode {
         // Advances the animation and refreshes collision, bounds and children so they all match
         // the new position this frame.
         ViewGameplay.player.animation.advance();
-        ViewGameplay.player.collision.refresh();
+        ViewGameplay.player.collision.updateBounds();
         ViewGameplay.player.updateObjectBounds();
         ViewGameplay.player.updateChildren();
         // The state only moves on when the camera position is known; otherwise the teleport is
@@ -142,7 +142,7 @@ public class TeleportNode extends CamNode {
                 if (config.bonusArea)
                     ViewGameplay.player.onBonusAreaEntered();
                 else if (config.bossArea)
-                    ViewGameplay.onBossAreaEntered();
+                    ViewGameplay.player.onBossAreaEntered();
             }
             state = 2;
         }

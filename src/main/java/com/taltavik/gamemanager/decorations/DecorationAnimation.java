@@ -315,7 +315,7 @@ public class DecorationAnimation extends Entity {
             // gameplay overlay is active, so the animation freezes under overlays.
             if (frameCounter == frameInterval) {   // update the skeleton only once every frameInterval frames
                 frameCounter = 0;
-                if (ViewGameplay.activeOverlay == null){
+                if (ViewGameplay.currentScreen == null){
                     updateSkeletonTransform();
                 }
             }
@@ -380,7 +380,7 @@ public class DecorationAnimation extends Entity {
         animation.skeleton.update();
 
         if(isGUIEntity && collision != null)
-            collision.update();
+            collision.updateBounds();
     }
 
     @Override

@@ -121,7 +121,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements SoundC
             float targetY = playerPos.y + (position.y - lastPositionY) + ViewGameplay.player.collision.getHeight() / 2;
             float x = Utility.rotatedX(position.x, position.y, targetX, targetY, rotation - previousRotation);
             float y = Utility.rotatedY(position.x, position.y, targetX, targetY, rotation - previousRotation) - ViewGameplay.player.collision.getHeight() / 2;
-            ViewGameplay.player.setPosition3(x, y);
+            ViewGameplay.player.placeAt(x, y);
         }
     }
 
@@ -132,7 +132,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements SoundC
             float targetY = playerPos.y + dy + ViewGameplay.player.collision.getHeight() / 2;
             float x = Utility.rotatedX(position.x, position.y, targetX, targetY, dAngle);
             float y = Utility.rotatedY(position.x, position.y, targetX, targetY, dAngle) - ViewGameplay.player.collision.getHeight() / 2;
-            ViewGameplay.player.setPosition3(x, y);
+            ViewGameplay.player.placeAt(x, y);
         }
     }
 

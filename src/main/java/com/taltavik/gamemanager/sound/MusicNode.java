@@ -136,7 +136,7 @@ public class MusicNode extends Entity {
         deallocating = true;
 
         if (bounds != null) {
-            bounds.deallocate();
+            bounds.dispose();
         }
         bounds = null;
 

@@ -57,7 +57,7 @@ public class SoundNode extends Entity implements SoundCallBack{
         deallocating = true;
 
         if (bounds != null) {
-            bounds.deallocate();
+            bounds.dispose();
         }
         bounds = null;
 

@@ -1,9 +1,8 @@
 package com.taltavik.multispine.ri_spine;
 
 import com.badlogic.gdx.graphics.Color;
-import com.taltavik.multispine.spine_4_1_00.SpineSkeleton;
-import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Bone;
-import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
 /**
@@ -13,9 +12,9 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 public class SkeletonRI {
 
     public Skeleton skeleton41;
-    public com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Skeleton skeleton351;
-    public com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Skeleton skeleton321;
-    public com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Skeleton skeleton3895;
+    public Skeleton skeleton351;
+    public Skeleton skeleton321;
+    public Skeleton skeleton3895;
     public SkeletonDataRI skeletonData;
     public BoneRI rootBone;
     public SpineSkeletonRI spineSkeleton;
@@ -51,22 +50,22 @@ public class SkeletonRI {
         }
         BoneRI boneRI=null;
         if(skeleton41 != null){
-           Bone bone=skeleton41.b(boneName);
+           Bone bone=skeleton41.findBone(boneName);
            if(bone != null){
                boneRI=new BoneRI(bone,this);
            }
         }else if(skeleton351 !=null){
-            com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Bone bone=skeleton351.b(boneName);
+            Bone bone=skeleton351.findBone(boneName);
             if(bone != null){
                 boneRI=new BoneRI(bone,this);
             }
         }else if(skeleton321 != null){
-            com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Bone bone=skeleton321.a(boneName);
+            Bone bone=skeleton321.findBone(boneName);
             if(bone != null){
                 boneRI=new BoneRI(bone,this);
             }
         }else if(skeleton3895 !=null){
-            com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Bone bone=skeleton3895.a(boneName);
+            Bone bone=skeleton3895.findBone(boneName);
             if(bone != null){
                 boneRI=new BoneRI(bone,this);
             }
@@ -83,13 +82,13 @@ public class SkeletonRI {
         if (skeleton41 != null) {
             // Each runtime exposes the same chain under different method names; a name with no
             // matching bone fails here rather than returning null.
-            return skeleton41.c(boneName).a().e();
+            return skeleton41.findSlot(boneName).getAttachment().getName();
         } else if (skeleton351 != null) {
-            return skeleton351.c(boneName).a().a();
+            return skeleton351.findSlot(boneName).getAttachment().getName();
         } else if (skeleton321 != null) {
-            return skeleton321.b(boneName).a().a();
+            return skeleton321.findSlot(boneName).getAttachment().getName();
         } else if (skeleton3895 != null) {
-            return skeleton3895.b(boneName).a().a();
+            return skeleton3895.findSlot(boneName).getAttachment().getName();
         }
         // Reached only when no runtime skeleton was set.
         return null;
@@ -97,13 +96,13 @@ public class SkeletonRI {
 
     public Color getColor() {
         if (skeleton41 != null) {
-            return skeleton41.h();
+            return skeleton41.getColor();
         } else if (skeleton351 != null) {
-            return skeleton351.g();
+            return skeleton351.getColor();
         } else if (skeleton321 != null) {
-            return skeleton321.e();
+            return skeleton321.getColor();
         } else if (skeleton3895 != null) {
-            return skeleton3895.e();
+            return skeleton3895.getColor();
         }
         return null;
     }
@@ -111,13 +110,13 @@ public class SkeletonRI {
 
     public boolean isFlipped() {
         if (skeleton41 != null) {
-            return skeleton41.j();
+            return skeleton41.getFlipX();
         } else if (skeleton351 != null) {
-            return skeleton351.i();
+            return skeleton351.getFlipX();
         } else if (skeleton321 != null) {
-            return skeleton321.g();
+            return skeleton321.getFlipX();
         } else if (skeleton3895 != null) {
-            return skeleton3895.g();
+            return skeleton3895.getFlipX();
         }
         // With no runtime skeleton, this reports not flipped.
         return false;
@@ -128,13 +127,13 @@ public class SkeletonRI {
         // stays null and creation is retried on each call.
         if (rootBone == null) {
             if (skeleton41 != null) {
-                rootBone = new BoneRI(skeleton41.k(),this);
+                rootBone = new BoneRI(skeleton41.getRootBone(),this);
             } else if (skeleton351 != null) {
-                rootBone = new BoneRI(skeleton351.j(),this);
+                rootBone = new BoneRI(skeleton351.getRootBone(),this);
             } else if (skeleton321 != null) {
-                rootBone = new BoneRI(skeleton321.h(),this);
+                rootBone = new BoneRI(skeleton321.getRootBone(),this);
             } else if (skeleton3895 != null) {
-                rootBone = new BoneRI(skeleton3895.h(),this);
+                rootBone = new BoneRI(skeleton3895.getRootBone(),this);
             }
         }
         return rootBone;
@@ -143,13 +142,13 @@ public class SkeletonRI {
 
     public float getX() {
         if (skeleton41 != null) {
-            return skeleton41.l();
+            return skeleton41.getX();
         } else if (skeleton351 != null) {
-            return skeleton351.l();
+            return skeleton351.getX();
         } else if (skeleton321 != null) {
-            return skeleton321.i();
+            return skeleton321.getX();
         } else if (skeleton3895 != null) {
-            return skeleton3895.i();
+            return skeleton3895.getX();
         }
         // Position reads fall back to 0 when no runtime skeleton is set.
         return 0;
@@ -157,13 +156,13 @@ public class SkeletonRI {
 
     public float getY() {
         if (skeleton41 != null) {
-            return skeleton41.m();
+            return skeleton41.getY();
         } else if (skeleton351 != null) {
-            return skeleton351.m();
+            return skeleton351.getY();
         } else if (skeleton321 != null) {
-            return skeleton321.j();
+            return skeleton321.getY();
         } else if (skeleton3895 != null) {
-            return skeleton3895.j();
+            return skeleton3895.getY();
         }
         return 0;
     }
@@ -176,62 +175,62 @@ public class SkeletonRI {
      */
     public void setAttachment(String slotName, String attachmentName) {
         if (skeleton41 != null) {
-            skeleton41.n(slotName, attachmentName);
+            skeleton41.setAttachment(slotName, attachmentName);
         } else if (skeleton351 != null) {
-            skeleton351.n(slotName, attachmentName);
+            skeleton351.setAttachment(slotName, attachmentName);
         } else if (skeleton321 != null) {
-            skeleton321.k(slotName, attachmentName);
+            skeleton321.setAttachment(slotName, attachmentName);
         } else if (skeleton3895 != null) {
-            skeleton3895.k(slotName, attachmentName);
+            skeleton3895.setAttachment(slotName, attachmentName);
         }
     }
 
     public void setColor(Color color) {
         if (skeleton41 != null) {
-            skeleton41.p(color);
+            skeleton41.setColor(color);
         } else if (skeleton351 != null) {
-            skeleton351.p(color);
+            skeleton351.setColor(color);
         } else if (skeleton321 != null) {
-            skeleton321.m(color);
+            skeleton321.setColor(color);
         } else if (skeleton3895 != null) {
-            skeleton3895.m(color);
+            skeleton3895.setColor(color);
         }
     }
 
     public void setPosition(float x, float y) {
         if (skeleton41 != null) {
-            skeleton41.r(x, y);
+            skeleton41.setPosition(x, y);
         } else if (skeleton351 != null) {
-            skeleton351.s(x, y);
+            skeleton351.setPosition(x, y);
         } else if (skeleton321 != null) {
-            skeleton321.o(x, y);
+            skeleton321.setPosition(x, y);
         } else if (skeleton3895 != null) {
-            skeleton3895.o(x, y);
+            skeleton3895.setPosition(x, y);
         }
 
     }
 
     public void reset() {
         if (skeleton41 != null) {
-            skeleton41.v();
+            skeleton41.setToSetupPose();
         } else if (skeleton351 != null) {
-            skeleton351.v();
+            skeleton351.setToSetupPose();
         } else if (skeleton321 != null) {
-            skeleton321.q();
+            skeleton321.setToSetupPose();
         } else if (skeleton3895 != null) {
-            skeleton3895.s();
+            skeleton3895.setToSetupPose();
         }
     }
 
     public void update(float deltatime) {
         if (skeleton41 != null) {
-            skeleton41.w(deltatime);
+            skeleton41.update(deltatime);
         } else if (skeleton351 != null) {
-            skeleton351.w(deltatime);
+            skeleton351.update(deltatime);
         } else if (skeleton321 != null) {
-            skeleton321.r(deltatime);
+            skeleton321.update(deltatime);
         } else if (skeleton3895 != null) {
-            skeleton3895.t(deltatime);
+            skeleton3895.update(deltatime);
         }
     }
 
@@ -240,13 +239,13 @@ public class SkeletonRI {
      */
     public void setTime(float timeRemaining) {
         if(skeleton41!=null){
-            skeleton41.x(timeRemaining);
+            skeleton41.setTime(timeRemaining);
         }else if(skeleton351 != null){
-            skeleton351.x(timeRemaining);
+            skeleton351.setTime(timeRemaining);
         }else if(skeleton321 != null){
-            skeleton321.s(timeRemaining);
+            skeleton321.setTime(timeRemaining);
         }else if(skeleton3895 != null){
-            skeleton3895.u(timeRemaining);
+            skeleton3895.setTime(timeRemaining);
         }
     }
 }

@@ -59,9 +59,9 @@ public class SkeletonResourcesRI {
         skeletonRootFolder+="skeleton";
         // The binary .skel file takes precedence over .json when both exist.
         FileHandle fileHandle=AssetsBundleManager.resolveBundleFile(skeletonRootFolder + ".skel");
-        if (!fileHandle.j()) {
+        if (!fileHandle.exists()) {
              fileHandle= AssetsBundleManager.resolveBundleFile(skeletonRootFolder + ".json");
-             if(!fileHandle.j()){
+             if(!fileHandle.exists()){
                  Debug.log("SKEL OR JSON NOT FOUND: "+skeletonRootFolder);
                  return new String[]{null, null};
              }else{

@@ -6,14 +6,17 @@ import com.taltavik.ext_gamemanager.AnimationEventListener;
 import com.taltavik.ext_gamemanager.PlatformService;
 import com.taltavik.ext_gamemanager.SoundCallBack;
 import com.taltavik.ext_gamemanager.SoundManager;
-import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.AnimationState;
-import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.AnimationStateData;
-import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Event;
-import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Skeleton;
-import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.SkeletonBounds;
-import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.SkeletonData;
-import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.SkeletonJson;
-import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.SkeletonRenderer;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBounds;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.multispine.spine_3_5_51.SpineEventData;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
 /**
@@ -46,31 +49,14 @@ public class SpineSkeleton implements SoundCallBack {
 
         this.atlas = atlas;
         skeleton = new Skeleton(data);
-        skeleton.n(true);
-        stateData = new AnimationStateData(skeleton.f());
+        skeleton.setFlipY(true);
+        stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
         // Event and completion callbacks are routed back into this object, so a subclass
         // overriding onAnimationEvent or onAnimationComplete sees every track's callbacks.
-        animationState.a(new AnimationState.AnimationStateListener() {
-            @Override
-            public void start(int trackIndex) {
-            }
-
-            @Override
-            public void end(int trackIndex) {
-
-            }
-
-            @Override
-            public void a(int trackIndex, Event event) {
-                onAnimationEvent(trackIndex, event);
-            }
-
-            @Override
-            public void b(int trackIndex, int loopCount) {
-               onAnimationComplete(trackIndex, loopCount);
-            }
-        });
+        SpineSkeletonStateListener stateListener = new SpineSkeletonStateListener();
+        stateListener.owner = this;
+        animationState.addListener(stateListener);
 
         setListener(listener);
 
@@ -83,34 +69,34 @@ public class SpineSkeleton implements SoundCallBack {
         if (soundIdMap != null && playingSoundIds != null) {
             // Only the entry under key 1 is consulted, so sounds listed under other keys keep
             // playing across animation changes.
-            int soundIds[][] = (int[][]) soundIdMap.c(1);
+            int soundIds[][] = (int[][]) soundIdMap.get(1);
             for (int i = 0; i < soundIds.length; i++) {
                 for (int j = 0; j < soundIds[i].length; j++) {
-                    Long id = (Long) playingSoundIds.c(soundIds[i][j]);
+                    Long id = (Long) playingSoundIds.get(soundIds[i][j]);
 
                     if (id == null)
                         continue;
 
                     // A sound is stopped and forgotten only if a playing id was recorded for it,
                     // so sounds that never started are skipped.
-                    SoundManager.h(soundIds[i][j], id);
-                    playingSoundIds.h(soundIds[i][j]);
+                    SoundManager.stopSound(soundIds[i][j], id);
+                    playingSoundIds.remove(soundIds[i][j]);
                 }
             }
         }
-        if(listener != null)listener.a(oldIdx, newIdx);
+        if(listener != null)listener.animationStartOfSkeleton(oldIdx, newIdx);
     }
 
     public static void drawSkeleton(PolygonSpriteBatch batch, Skeleton skeleton) {
-        renderer.a(batch, skeleton);
+        renderer.draw(batch, skeleton);
     }
 
     @Override
-    public void a(int id, long playingId) {
+    public void onSoundPlayed(int id, long playingId) {
         // A playing id of -1 is never stored, so a failed play leaves no entry and a later looping
         // event will try again.
         if (playingId != -1) {
-            playingSoundIds.g(id, playingId);
+            playingSoundIds.put(id, playingId);
         }
     }
 
@@ -121,15 +107,15 @@ public class SpineSkeleton implements SoundCallBack {
     public void onAnimationEvent(int trackIndex, Event event) {
 
         // events 783 and 786 are neither played as sounds nor forwarded to the listener
-        if (event.a() == 783.0F || event.a() == 786.0F) {
+        if (event.getFloat() == 783.0F || event.getFloat() == 786.0F) {
             return;
         }
         // An event value of 0 bypasses sound handling but is still forwarded to the listener.
-        if (soundIdMap != null && playingSoundIds != null && event.a() != 0) {
-            handleSoundEvent(event.b(), event.a(), event.c());
+        if (soundIdMap != null && playingSoundIds != null && event.getFloat() != 0) {
+            handleSoundEvent(event.getInt(), event.getFloat(), event.getString());
         }
 
-        if(listener != null) listener.animationEventOfSkeleton(event.b(), event.a(), event.c());
+        if(listener != null) listener.animationEventOfSkeleton(event.getInt(), event.getFloat(), event.getString());
     }
 
     public final void handleSoundEvent(int eventId, float time, String name) {
@@ -139,37 +125,37 @@ public class SpineSkeleton implements SoundCallBack {
         }
 
         // The event's float value is the lookup key here, not the event id.
-        SpineEventData sed = (SpineEventData)eventDataMap.c(time);
-        if (sed != null && sed.b == SpineEventData.Command.PLAY_SOUND && playingSoundIds != null) {
+        SpineEventData sed = (SpineEventData)eventDataMap.get(time);
+        if (sed != null && sed.command == SpineEventData.Command.PLAY_SOUND && playingSoundIds != null) {
             // A value of 1 always plays; otherwise it is a chance, so 0.25 plays when a random
             // draw in [0, 1] is at most 0.25.
-            if (sed.g != 1 && PlatformService.n(0.0F, 1.0F) > sed.g)
+            if (sed.chance != 1 && PlatformService.randomBetween(0.0F, 1.0F) > sed.chance)
                 return;
 
             // Either the first variant is always used or one is drawn at random from all variants
-            // in sed.c.
-            int subIndex = sed.f ? 0 : PlatformService.o(sed.c.length);
-            int soundId = sed.c[subIndex];
+            // in sed.soundIds.
+            int subIndex = sed.playFirst ? 0 : PlatformService.randomInt(sed.soundIds.length);
+            int soundId = sed.soundIds[subIndex];
 
-            if (sed.e == 1) {
-                SoundManager.g(soundId, sed.d, false, "ONCE " + "SPINE SOUND" + " from " + ", path: ", this);
-            } else if (sed.e == -1) {
-                Long currentSoundId = (Long) playingSoundIds.c(soundId);
+            if (sed.loopCount == 1) {
+                SoundManager.playSoundTagged(soundId, sed.volume, false, "ONCE " + "SPINE SOUND" + " from " + ", path: ", this);
+            } else if (sed.loopCount == -1) {
+                Long currentSoundId = (Long) playingSoundIds.get(soundId);
                 // A looping sound starts only when none is recorded or the recorded one has
                 // stopped, so repeated events do not stack copies.
-                if (currentSoundId == null || !SoundManager.e(soundId, currentSoundId)) {
-                    SoundManager.g(soundId, sed.d, true, null, this);
+                if (currentSoundId == null || !SoundManager.isPlaying(soundId, currentSoundId)) {
+                    SoundManager.playSoundTagged(soundId, sed.volume, true, null, this);
                 }
             }
-        } else if (sed != null && sed.b == SpineEventData.Command.STOP_SOUND && playingSoundIds != null) {
-            for (int i = 0; i < sed.c.length; i++) {
-                Long currentSoundId = (Long) playingSoundIds.c(sed.c[i]);
+        } else if (sed != null && sed.command == SpineEventData.Command.STOP_SOUND && playingSoundIds != null) {
+            for (int i = 0; i < sed.soundIds.length; i++) {
+                Long currentSoundId = (Long) playingSoundIds.get(sed.soundIds[i]);
 
                 if (currentSoundId == null)
                     continue;
 
-                SoundManager.h(sed.c[i], currentSoundId);
-                playingSoundIds.h(sed.c[i]);
+                SoundManager.stopSound(sed.soundIds[i], currentSoundId);
+                playingSoundIds.remove(sed.soundIds[i]);
 
             }
         }
@@ -196,16 +182,27 @@ public class SpineSkeleton implements SoundCallBack {
     public final SkeletonRenderer getRenderer() {
         if (renderer == null) {
             renderer = new SkeletonRenderer();
-            renderer.b(false);
+            renderer.setPremultipliedAlpha(false);
         }
         return renderer;
     }
 
+    /** The animation whose name hashes to id; an unknown id throws IllegalArgumentException. */
+    public final Animation findAnimation(int id) {
+        Array<Animation> animations = skeleton.getData().getAnimations();
+        for (int i = 0; i < animations.size; i++) {
+            if (PlatformService.hashString(animations.get(i).getName()) == id) {
+                return animations.get(i);
+            }
+        }
+        throw new IllegalArgumentException("Animation not found: " + id);
+    }
+
     public float getAnimationTime() {
         // Only track 0 is read, which is the only track setAnimation uses.
-        AnimationState.TrackEntry trackEntry = animationState.f(0);
+        AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
         if (trackEntry == null) throw new RuntimeException("Set animation needs to be called before getting time");
-        return trackEntry.a();
+        return trackEntry.getTrackTime();
     }
 
     public void setAnimation(int id, boolean loop) {
@@ -220,11 +217,11 @@ public class SpineSkeleton implements SoundCallBack {
         this.animationIndex = id;
         // The loop flag and index are stored before the track is set so callbacks fired from the
         // new entry see current values.
-        animationState.g(0, id, this.loop);
+        animationState.setAnimation(0, findAnimation(id), this.loop);
     }
 
     public void setAnimationByName(String name, boolean loop) {
-        setAnimation(PlatformService.b(name), loop);
+        setAnimation(PlatformService.hashString(name), loop);
     }
 
     // ************************************************** SOUNDS *****************************************************
@@ -237,12 +234,12 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public boolean updateSkeleton() {
-        skeleton.u();
+        skeleton.updateWorldTransform();
         // Time advances a fixed 1/60 s per call whatever the real frame time, so speed depends on
         // call rate.
-        animationState.j(1 / 60f);
-        animationState.b(skeleton);
-        bounds.j(skeleton, true);
+        animationState.update(1 / 60f);
+        animationState.apply(skeleton);
+        bounds.update(skeleton, true);
 
         // Completion is latched by the callback and reported once here, then cleared, so each
         // completion yields exactly one true return.
@@ -261,18 +258,18 @@ public class SpineSkeleton implements SoundCallBack {
     public SkeletonResources resources;
 
     public SpineSkeleton(AnimationEventListener listener, SkeletonResources resources) {
-        // resources.b supplies the atlas and resources.a the skeleton data for the main
+        // resources.atlas and resources.skeletonData supply the atlas and skeleton data for the main
         // constructor.
-        this(listener, resources.b, resources.a);
+        this(listener, resources.atlas, resources.skeletonData);
 
-        this.skinName = resources.c;
+        this.skinName = resources.skinName;
 
-        soundIdMap = resources.d;
-        eventDataMap = resources.e;
+        soundIdMap = resources.soundsByEvent;
+        eventDataMap = resources.eventDataMap;
         this.resources = resources;
         // Playing ids are tracked only when a sound map exists; without it every sound path is
         // skipped.
         if (soundIdMap != null)
-            playingSoundIds = new DictionaryKeyValueTyped(soundIdMap.i());
+            playingSoundIds = new DictionaryKeyValueTyped(soundIdMap.size());
     }
 }

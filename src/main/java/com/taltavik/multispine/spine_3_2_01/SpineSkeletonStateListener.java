@@ -1,7 +1,7 @@
 package com.taltavik.multispine.spine_3_2_01;
 
-import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.AnimationState;
-import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Event;
 
 /**
  * Forwards Spine callbacks to owner; owner must be set before the listener is attached, or
@@ -11,20 +11,30 @@ class SpineSkeletonStateListener implements AnimationState.AnimationStateListene
     public SpineSkeleton owner;
 
     @Override
-    public void start(int trackIndex) {
+    public void start(AnimationState.TrackEntry entry) {
     }
 
     @Override
-    public void end(int trackIndex) {
+    public void interrupt(AnimationState.TrackEntry entry) {
     }
 
     @Override
-    public void a(int trackIndex, Event event) {
-        owner.onAnimationEvent(trackIndex, event);
+    public void end(AnimationState.TrackEntry entry) {
     }
 
     @Override
-    public void b(int trackIndex, int loopCount) {
-        owner.onAnimationComplete(trackIndex, loopCount);
+    public void dispose(AnimationState.TrackEntry entry) {
+    }
+
+    @Override
+    public void event(AnimationState.TrackEntry entry, Event event) {
+        owner.onAnimationEvent(entry.getTrackIndex(), event);
+    }
+
+    /** The loop count is the number of times the animation has now played through. */
+    @Override
+    public void complete(AnimationState.TrackEntry entry) {
+        float duration = entry.getAnimationEnd() - entry.getAnimationStart();
+        owner.onAnimationComplete(entry.getTrackIndex(), duration > 0 ? (int) (entry.getTrackTime() / duration) : 1);
     }
 }

@@ -2,18 +2,19 @@ package com.taltavik.multispine.spine_3_5_51;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Animation;
 import com.taltavik.ext_gamemanager.AnimationEventListener;
 import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.gamemanager.Point;
 import com.taltavik.ext_gamemanager.SoundCallBack;
 import com.taltavik.ext_gamemanager.SoundManager;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.AnimationState;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.AnimationStateData;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Event;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Skeleton;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonData;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonJson;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
@@ -44,54 +45,54 @@ public class SpineSkeleton implements SoundCallBack {
     public SkeletonResources resources;
 
     public SpineSkeleton(AnimationEventListener eventListener, SkeletonResources data) {
-        this(eventListener, data.a, data.b);
-        skeletonPath = data.c;
-        soundsByEvent = data.d;
-        eventDataMap = data.e;
+        this(eventListener, data.atlas, data.skeletonData);
+        skeletonPath = data.path;
+        soundsByEvent = data.soundsByEvent;
+        eventDataMap = data.eventDataMap;
         resources = data;
         if (soundsByEvent != null) {
-            playingSounds = new DictionaryKeyValueTyped<Long>(soundsByEvent.i());
+            playingSounds = new DictionaryKeyValueTyped(soundsByEvent.size());
         }
     }
 
     private void playEventSound(int name, float key, String k) {
         if (soundsEnabled) {
-            SpineEventData eventData = (SpineEventData) eventDataMap.c(key);
-            if (eventData != null && eventData.b == SpineEventData.Command.PLAY_SOUND && playingSounds != null) {
+            SpineEventData eventData = (SpineEventData) eventDataMap.get(key);
+            if (eventData != null && eventData.command == SpineEventData.Command.PLAY_SOUND && playingSounds != null) {
                 // A chance of exactly 1 skips the random draw; otherwise the sound plays when a
                 // uniform draw in [0,1] is at most the chance, e.g. 0.25 plays about one event in
                 // four.
-                if (eventData.g == 1f || (PlatformService.randomBetween(0.0f, 1.0f) <= eventData.g)) {
+                if (eventData.chance == 1f || (PlatformService.randomBetween(0.0f, 1.0f) <= eventData.chance)) {
                     int ind = 0;
-                    if (!eventData.f) {
+                    if (!eventData.playFirst) {
                         //play a random sound
-                        ind = PlatformService.randomInt(eventData.c.length);
+                        ind = PlatformService.randomInt(eventData.soundIds.length);
                     }
-                    int soundName = eventData.c[ind];
+                    int soundName = eventData.soundIds[ind];
 
 
-                    if (eventData.e == 1) {
-                        SoundManager.playSoundTagged(soundName, eventData.d, false, "ONCE SPINE SOUND from , path: ", this);
-                    } else if (eventData.e == -1) {
+                    if (eventData.loopCount == 1) {
+                        SoundManager.playSoundTagged(soundName, eventData.volume, false, "ONCE SPINE SOUND from , path: ", this);
+                    } else if (eventData.loopCount == -1) {
                         //play looping
-                        Long pi = (Long) playingSounds.c(soundName);
+                        Long pi = (Long) playingSounds.get(soundName);
                         // A looping sound is started again only when no play id is stored for it
                         // or the stored one has stopped, so repeated events never stack copies of
                         // the loop.
                         if (pi == null || !SoundManager.isPlaying(soundName, pi)) {
-                            SoundManager.playSoundTagged(soundName, eventData.d, true, null, this);
+                            SoundManager.playSoundTagged(soundName, eventData.volume, true, null, this);
                         }
                     }
                 }
-            } else if (eventData != null && eventData.b == SpineEventData.Command.STOP_SOUND && playingSounds != null) {
+            } else if (eventData != null && eventData.command == SpineEventData.Command.STOP_SOUND && playingSounds != null) {
                 //stop the listed sounds that are playing
-                for (int i = 0; i < eventData.c.length; i++) {
+                for (int i = 0; i < eventData.soundIds.length; i++) {
                     // Only sounds with a recorded play id are stopped, and their entries are
                     // removed so a later loop event can start them again.
-                    Long pi = (Long) playingSounds.c(eventData.c[i]);
+                    Long pi = (Long) playingSounds.get(eventData.soundIds[i]);
                     if (pi != null) {
-                        SoundManager.stopSound(eventData.c[i], pi);
-                        playingSounds.h(eventData.c[i]);
+                        SoundManager.stopSound(eventData.soundIds[i], pi);
+                        playingSounds.remove(eventData.soundIds[i]);
                     }
                 }
             }
@@ -102,14 +103,14 @@ public class SpineSkeleton implements SoundCallBack {
         if (soundsByEvent != null && playingSounds != null) {
             // Every sound listed under key 1 is stopped, not just those of the previous animation,
             // whenever the animation id changes.
-            int[][] animSounds = (int[][]) soundsByEvent.c(1);
+            int[][] animSounds = (int[][]) soundsByEvent.get(1);
             //stop old anim sounds
             for (int i = 0; i < animSounds.length; i++) {
                 for (int j = 0; j < animSounds[i].length; j++) {
-                    Long pi = (Long) playingSounds.c(animSounds[i][j]);
+                    Long pi = (Long) playingSounds.get(animSounds[i][j]);
                     if (pi != null) {
                         SoundManager.stopSound(animSounds[i][j], pi);
-                        playingSounds.h(animSounds[i][j]);
+                        playingSounds.remove(animSounds[i][j]);
                     }
                 }
             }
@@ -120,20 +121,16 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public static void draw(PolygonSpriteBatch batch, Skeleton skeleton) {
-        drawSkeleton(batch, skeleton, Point.d, false);
-    }
-
-    public static void drawSkeleton(PolygonSpriteBatch batch, Skeleton skeleton, Point point, boolean b) {
-        sharedRenderer.a(batch, skeleton, point, b);
+        sharedRenderer.draw(batch, skeleton);
     }
 
     //SoundPlaycallback
     @Override
-    public void a(int popsoundName, long mPlayid) {
+    public void onSoundPlayed(int popsoundName, long mPlayid) {
         // A play id of -1 is not recorded, so the stop and loop checks treat that sound as never
         // started.
         if (mPlayid != -1) {
-            playingSounds.g(popsoundName, (Long) mPlayid);
+            playingSounds.put(popsoundName, (Long) mPlayid);
         }
     }
 
@@ -142,35 +139,35 @@ public class SpineSkeleton implements SoundCallBack {
         sharedRenderer = getRenderer();
         this.atlas = atlas;
         this.skeleton = new Skeleton(skeletonData);
-        this.skeleton.r(true);
-        this.stateData = new AnimationStateData(skeleton.h());
+        this.skeleton.setFlipY(true);
+        this.stateData = new AnimationStateData(skeleton.getData());
         this.animationState = new AnimationState(stateData);
-        this.animationState.a(new AnimationState.AnimationStateListener() {
+        this.animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void a(AnimationState.TrackEntry trackEntry) {
+            public void start(AnimationState.TrackEntry trackEntry) {
             }
 
             @Override
-            public void b(AnimationState.TrackEntry trackEntry) {
+            public void complete(AnimationState.TrackEntry trackEntry) {
                 // -99 fills the track index argument, which the completion handler does not read.
-                onTrackComplete(trackEntry.a().c, -99);
+                onTrackComplete(PlatformService.hashString(trackEntry.getAnimation().getName()), -99);
             }
 
             @Override
-            public void c(AnimationState.TrackEntry trackEntry) {
+            public void interrupt(AnimationState.TrackEntry trackEntry) {
             }
 
             @Override
-            public void d(AnimationState.TrackEntry trackEntry) {
+            public void end(AnimationState.TrackEntry trackEntry) {
             }
 
             @Override
-            public void e(AnimationState.TrackEntry trackEntry, Event event) {
-                onAnimationEvent(trackEntry.c(), event);
+            public void event(AnimationState.TrackEntry trackEntry, Event event) {
+                onAnimationEvent(trackEntry.getTrackIndex(), event);
             }
 
             @Override
-            public void f(AnimationState.TrackEntry trackEntry) {
+            public void dispose(AnimationState.TrackEntry trackEntry) {
             }
         });
         this.timeScale = 1.0f;
@@ -189,7 +186,7 @@ public class SpineSkeleton implements SoundCallBack {
                 if (loopsPlayed < loopCount) {
                     // A count of N plays the animation N times: each completion before the Nth
                     // restarts it on track 0 without looping; the Nth sets the finish flags once.
-                    animationState.o(0, animationId, false, skeleton);
+                    animationState.setAnimation(0, findAnimation(animationId), false);
                 } else if (loopsPlayed == loopCount) {
                     // The listener is not called here but on the next update, after the state has
                     // been applied, so it never runs inside the animation state's own callback.
@@ -201,7 +198,7 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public void onAnimationEvent(int trackIndex, Event spineEvent) {
-        float key = spineEvent.a();
+        float key = spineEvent.getFloat();
         // events with these keys are ignored entirely
         if (key == 783.0f
                 || key == 786.0f
@@ -211,18 +208,18 @@ public class SpineSkeleton implements SoundCallBack {
             return;
         }
         // An event key of 0 plays no sound.
-        if (soundsByEvent != null && playingSounds != null && spineEvent.a() != 0) {
-            playEventSound(spineEvent.b(), spineEvent.a(), spineEvent.c());
+        if (soundsByEvent != null && playingSounds != null && spineEvent.getFloat() != 0) {
+            playEventSound(spineEvent.getInt(), spineEvent.getFloat(), spineEvent.getString());
         }
         // Events whose data is a slow motion command are kept from the listener; sounds are still
         // played for them.
         if (!isSlowMotionEvent(key) && eventListener != null) {
-            eventListener.animationEventOfSkeleton(spineEvent.b(), key, spineEvent.c());
+            eventListener.animationEventOfSkeleton(spineEvent.getInt(), key, spineEvent.getString());
         }
     }
 
     public void applyAnimation() {
-        animationState.c(skeleton);
+        animationState.apply(skeleton);
     }
 
     public void deallocate() {
@@ -248,16 +245,30 @@ public class SpineSkeleton implements SoundCallBack {
     public final SkeletonRenderer getRenderer() {
         if (sharedRenderer == null) {
             sharedRenderer = new SkeletonRenderer();
-            sharedRenderer.b(false);
+            sharedRenderer.setPremultipliedAlpha(false);
         }
         return sharedRenderer;
     }
 
+    /**
+     * The animation whose name hashes to id; an unknown id throws IllegalArgumentException, as
+     * setAnimation expects.
+     */
+    public final Animation findAnimation(int id) {
+        Array<Animation> animations = skeleton.getData().getAnimations();
+        for (int i = 0; i < animations.size; i++) {
+            if (PlatformService.hashString(animations.get(i).getName()) == id) {
+                return animations.get(i);
+            }
+        }
+        throw new IllegalArgumentException("Animation not found: " + id);
+    }
+
     public float getAnimationTime() {
         // Only track 0 is queried, since every animation is set on that track.
-        AnimationState.TrackEntry ae = animationState.m(0);
+        AnimationState.TrackEntry ae = animationState.getCurrent(0);
         if (ae != null) {
-            return ae.b();
+            return ae.getTrackTime();
         } else {
             // Calling this before any animation is set throws instead of returning a time.
             throw new RuntimeException("Set animation needs to be called before getting time");
@@ -277,9 +288,9 @@ public class SpineSkeleton implements SoundCallBack {
             animationFinished = false;
             // A loop count of -1 makes the track loop forever; any other count plays once per call
             // and is replayed from the completion callback.
-            animationState.o(0, id, loopCount == -1, skeleton);
+            animationState.setAnimation(0, findAnimation(id), loopCount == -1);
         } catch (IllegalArgumentException ex) {
-            Debug.b("ANIM: " + PlatformService.getStringByHash(id) + " NOT FOUND IN entity:  , skeleton path: " + skeletonPath);
+            Debug.log("ANIM: " + PlatformService.getStringByHash(id) + " NOT FOUND IN entity:  , skeleton path: " + skeletonPath);
             // The lookup error is logged and thrown again with the animation's name, so a missing
             // animation still fails loudly.
             throw new IllegalArgumentException("Animation not found: " + PlatformService.getStringByHash(id) + " in " + skeleton);
@@ -306,9 +317,9 @@ public class SpineSkeleton implements SoundCallBack {
         if (eventDataMap == null || key == 0) {
             return false;
         } else {
-            boolean b = eventDataMap.b(key);
+            boolean b = eventDataMap.containsKey(key);
             if (b) {
-                if (((SpineEventData) eventDataMap.c(key)).b == SpineEventData.Command.START_SLOW_MOTION) {
+                if (((SpineEventData) eventDataMap.get(key)).command == SpineEventData.Command.START_SLOW_MOTION) {
                     return true;
                 }
             }
@@ -320,7 +331,7 @@ public class SpineSkeleton implements SoundCallBack {
         if (updateSkeleton) {
             // When the flag is cleared the skeleton keeps its state and only the animation is
             // advanced and applied.
-            skeleton.G();
+            skeleton.updateWorldTransform();
         }
         updateAnimationState();
         applyAnimation();
@@ -345,7 +356,7 @@ public class SpineSkeleton implements SoundCallBack {
     public void updateAnimationState() {
         // The step assumes a fixed 60 updates per second: at scale 1 and multiplier 2 each update
         // advances 2/60 s.
-        animationState.t(timeScale * (1.0f / 60.0f) * speedMultiplier);
+        animationState.update(timeScale * (1.0f / 60.0f) * speedMultiplier);
     }
 
 }

@@ -74,7 +74,7 @@ public class BoosterViewBoosterButtons implements AnimationEventListener {
 
     public void render(PolygonSpriteBatch polygonSpriteBatch, GameFont arialRoundRegular) {
         SpineSkeleton.draw(polygonSpriteBatch, skeleton.skeleton);
-        collision.paint(polygonSpriteBatch, Point.ZERO);
+        collision.debugRender(polygonSpriteBatch, Point.ZERO);
         drawCount(polygonSpriteBatch, arialRoundRegular);
         drawLabel(polygonSpriteBatch, arialRoundRegular);
         drawCost(polygonSpriteBatch, arialRoundRegular);
@@ -221,7 +221,7 @@ public class BoosterViewBoosterButtons implements AnimationEventListener {
     }
 
     public boolean isTouched(float x, float y) {
-        String name = collision.getCollidedBoxName(x, y);
+        String name = collision.getBoundingBoxNameAt(x, y);
         // An empty name means no box was hit.
         return !name.equals("");
     }
@@ -263,7 +263,7 @@ public class BoosterViewBoosterButtons implements AnimationEventListener {
         position.setXY(anchorBone.getWorldX(), anchorBone.getWorldY());
         skeleton.skeleton.setPosition(position.x, position.y);
         skeleton.update();
-        collision.update();
+        collision.updateBounds();
     }
 
     //used in booster view

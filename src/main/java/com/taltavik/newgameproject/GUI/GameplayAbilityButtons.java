@@ -60,7 +60,7 @@ public class GameplayAbilityButtons implements AnimationEventListener {
         if (skeleton.animationIndex == idleAnim && count == 0 || skeleton.animationIndex == lockAnim) tint.a *= 0.4f;
         skeleton.skeleton.setColor(tint);
         SpineSkeleton.draw(polygonSpriteBatch, skeleton.skeleton);
-        collision.paint(polygonSpriteBatch, Point.ZERO);
+        collision.debugRender(polygonSpriteBatch, Point.ZERO);
         drawCount(polygonSpriteBatch, arialRoundRegular, count);
         drawCountdown(polygonSpriteBatch, arialRoundRegular);
     }
@@ -94,7 +94,7 @@ public class GameplayAbilityButtons implements AnimationEventListener {
     }
 
     public boolean isTouched(float x, float y) {
-        String name = collision.getCollidedBoxName(x, y);
+        String name = collision.getBoundingBoxNameAt(x, y);
         // A hit is ignored while player input is blocked.
         return (!name.equals("")&&!ViewGameplay.player.inputBlocked);
     }
@@ -148,7 +148,7 @@ public class GameplayAbilityButtons implements AnimationEventListener {
         skeleton.skeleton.getRootBone().setScale(baseAngle + amplitude * swing);
         skeleton.skeleton.setPosition(position.x, position.y);
         skeleton.update();
-        collision.update();
+        collision.updateBounds();
     }
 
     /**

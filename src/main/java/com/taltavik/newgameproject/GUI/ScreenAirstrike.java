@@ -181,7 +181,7 @@ public class ScreenAirstrike implements AnimationEventListener {
     public void update() {
         // A popup or locked camera pauses the strike and its sounds, and sounds resume on the
         // first update after that. Because of the early return, no strike fires while paused.
-        if (ViewGameplay.activePopup != null || CameraController.isLocked()) {
+        if (ViewGameplay.currentScreen != null || CameraController.isLocked()) {
             pause();
             return;
         }

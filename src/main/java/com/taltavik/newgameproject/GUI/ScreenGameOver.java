@@ -112,7 +112,7 @@ public class ScreenGameOver extends Screen {
             if (restartSelected)
             {
                 PlayerProfile.decreaseLives(1);
-                ViewGameplay.restartLevel();
+                ViewGameplay.nextAttempt();
             }else{
                 PlayerAbilitiesAndGuns.reset();
                 // The quit target depends on the unlocked level: 505 once it is at least 2,
@@ -197,7 +197,7 @@ public class ScreenGameOver extends Screen {
        // The backdrop is stretched over the full screen, dimming the map drawn in paintBackground,
        // and the skeleton is drawn on top.
        Bitmap.drawBitmap(ex,BitmapCacher.transparentScreen,0,0,0,0,0,GameManager.screenWidth,GameManager.screenHeight);
-       SpineSkeleton.paint(ex,skeleton.skeleton);
+       SpineSkeleton.draw(ex,skeleton.skeleton);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class ScreenGameOver extends Screen {
     @Override
     public void pointerReleased(int pointer, int x, int y) {
 
-        String slotName = collision.getCollidedBoxName(x,y);
+        String slotName = collision.getBoundingBoxNameAt(x,y);
         // A tap outside any box gives null or an empty name and is ignored. Neither flag is
         // cleared here, so a second tap on the other box can leave both set, and restart wins in
         // animationStateComplete.
@@ -233,7 +233,7 @@ public class ScreenGameOver extends Screen {
     @Override
     public void update() {
         skeleton.update();
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class ScreenGameOver extends Screen {
             if (LevelInfo.getCurrentLevel() != null)
             data.put("level", LevelInfo.getCurrentLevel().getName() + "");
             data.put("unlockedLevel", LevelInfo.getLevel(LevelInfo.getUnlockedLevel()).getName());
-            data.put("attempt", ViewGameplay.attemptNumber);
+            data.put("attempt", ViewGameplay.levelAttempt);
             AnalyticsManager.logEvent("Level_Fail",data,false);
 
 

@@ -246,7 +246,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 			// This assumes getLevelById returns a level. Any failure in building the event is
 			// caught and only logged, so the analytics call is skipped and nothing else changes.
 			dictionary.put("unlockedLevel", LevelInfo.getLevelById(LevelInfo.getLastLevelUnlocked()).getName());
-			dictionary.put("attempt", ViewGameplay.attemptCount);
+			dictionary.put("attempt", ViewGameplay.levelAttempt);
 
 			AnalyticsManager.logEvent("Level_Clear", dictionary, false);
 		} catch (Exception e) {
@@ -264,7 +264,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 		PlayerAbilitiesAndGuns.ensureGunSelected();
 
         ScoreManager.saveCoins();
-		PlayerWallet.sendCurrencySourceEvent("LevelClear", ViewGameplay.levelCurrencyEarned, "Regular");
+		PlayerWallet.sendCurrencySourceEvent("LevelClear", ViewGameplay.coinsCollected, "Regular");
         LevelInfo.getCurrentLevel().setCompleted(true);
 		// The next level is unlocked only below lastIndex, so clearing the last level unlocks
 		// nothing.
@@ -390,7 +390,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
                 Game.showViewAtCenter(502);
 			}
 		} else if (animId == replayPressedId) {
-			ViewGameplay.restartLevel();
+			ViewGameplay.nextAttempt();
 
 		}
 	}
@@ -426,9 +426,9 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 		// A boss level next, or a skip request from gameplay, skips the whole clear screen. The
 		// fadeOut state draws a black overlay that rises by 4 alpha per update, then opens the
 		// next level. The flag is cleared here so it takes effect for one clear only.
-		if (LevelInfo.getNextLevel() != null && (LevelInfo.getNextLevel().isBossLevel || ViewGameplay.current.skipLevelClear))
+		if (LevelInfo.getNextLevel() != null && (LevelInfo.getNextLevel().isBossLevel || ViewGameplay.instance.skipLevelClear))
 		{
-			ViewGameplay.current.skipLevelClear = false;
+			ViewGameplay.instance.skipLevelClear = false;
 			this.transitionPending = true;
 			this.state = States.fadeOut;
 		}
@@ -780,14 +780,14 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 		}
 		// Buttons are found by bounding-box name on the clear skeleton. The actual navigation
 		// happens in onAnimationComplete, when the matching pressed animation finishes.
-		final String button = this.collision.getCollidingBoxName(x, y);
+		final String button = this.collision.getBoundingBoxNameAt(x, y);
 		if (button == null || button.equals(""))
 			return;
 		if (button.equals("nextBox")) {
 			this.levelClearSkeleton.setAnimation(nextPressedId, 1);
 			// Pressing next resets the attempt counter, while restarting keeps it for the next
 			// analytics event.
-			ViewGameplay.attemptCount = 1;
+			ViewGameplay.levelAttempt = 1;
 		} else if (button.equals("restartBox")) {
 			this.levelClearSkeleton.setAnimation(replayPressedId, 1);
 		}
@@ -863,14 +863,14 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 			starsSkeleton.skeleton.getRootBone().setScale(1.0f);
 			starsSkeleton.update();
 			levelClearSkeleton.update();
-			collision.update();
+			collision.updateBounds();
 		}
 		else if(this.state == States.levelClear){
 			levelClearSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 			starsSkeleton.skeleton.getRootBone().setScale(1.0f);
 			starsSkeleton.update();
 			levelClearSkeleton.update();
-			collision.update();
+			collision.updateBounds();
 		}
 		else if(this.state == States.missionClear){
 			missionClearSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);

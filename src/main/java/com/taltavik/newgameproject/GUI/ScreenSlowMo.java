@@ -55,7 +55,7 @@ public class ScreenSlowMo implements AnimationEventListener {
         // It is also hidden while the camera is busy, but it keeps updating.
         if(active && !CameraController.isBusy())
         {
-            SpineSkeleton.paint(polygonSpriteBatch,skeleton.skeleton);
+            SpineSkeleton.draw(polygonSpriteBatch,skeleton.skeleton);
         }
     }
 

@@ -128,7 +128,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
     @Override
     public void update2(PolygonSpriteBatch spriteBatch, float deltaTime) {
         SpineSkeleton.draw(spriteBatch, screenSkeleton.skeleton);
-        collision.paint(spriteBatch, Point.ZERO);
+        collision.debugRender(spriteBatch, Point.ZERO);
         SpineSkeleton.draw(spriteBatch, playerSkeleton.skeleton);
         for (int i = 0; i < abilityButtons.length; i++) {
             abilityButtons[i].render(spriteBatch, font);
@@ -228,7 +228,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
 
         // The play box only starts the non-looping play animation. Leaving the screen happens when
         // that animation completes.
-        if (collision.getBoxNameAt(x, y).equals("playButtonBox")) {
+        if (collision.getBoundingBoxNameAt(x, y).equals("playButtonBox")) {
             MusicManager.halt();
             screenSkeleton.setAnimationLooped(playAnimId, false);
         } else {
@@ -261,7 +261,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
         }
         screenSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         screenSkeleton.update();
-        collision.update();
+        collision.updateBounds();
 
         if (signInPopup != null) {
             signInPopup.update();

@@ -572,7 +572,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
 
         public boolean isTouched(float x, float y) {
-            String result = collision.getAttachmentAt(x, y);
+            String result = collision.getBoundingBoxNameAt(x, y);
             // Only the attachment named "boundingbox" counts as a hit.
             return result.equals("boundingbox");
         }
@@ -644,7 +644,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             try {
                 skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
                 skeleton.update();
-                collision.update();
+                collision.updateBounds();
             } catch (Exception e) {
                 e.printStackTrace();
             }

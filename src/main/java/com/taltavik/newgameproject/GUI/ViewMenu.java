@@ -236,13 +236,13 @@ public class ViewMenu extends GameView implements AnimationEventListener {
             return;
         }
         menuSkeleton.update();
-        menuCollision.update();
+        menuCollision.updateBounds();
         // Children are repositioned after the menu skeleton updates, so they follow this frame's
         // bone positions.
         playerSkeleton.skeleton.setPosition(playerBone.getWorldX(),playerBone.getWorldY());
         settingsSkeleton.skeleton.setPosition(settingBone.getWorldX(),settingBone.getWorldY());
         settingsSkeleton.update();
-        settingsCollision.update();
+        settingsCollision.updateBounds();
         playerSkeleton.update();
     }
 

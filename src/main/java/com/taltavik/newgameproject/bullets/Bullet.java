@@ -1100,7 +1100,7 @@ public abstract class Bullet extends GameObject {
                 // The player is not recorded in damagedObject when it can't be hurt. This makes
                 // the bullet retry on later frames, so it can still land once immunity or freezing
                 // ends. A shield kills the bullet instead of letting it pass through.
-                if (ViewGameplay.player.isImmune || ViewGameplay.player.frozen || !ViewGameplay.player.canBeHurt()) {
+                if (ViewGameplay.player.isImmune || ViewGameplay.player.invulnerable || !ViewGameplay.player.canBeHurt()) {
                     if(ViewGameplay.player.shieldActive) {
                         //killing bullet if shield is active
                         killBullet();

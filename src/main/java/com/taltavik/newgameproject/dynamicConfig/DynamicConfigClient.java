@@ -160,7 +160,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         }
         if (lastViewId != viewId) { //if view has changed
             lastViewId = viewId;
-            DynamicIAPManager.onViewChanged();
+            DynamicIAPManager.clearCurrentEvaluatedProducts();
             clients.clear();
         }
         currentSpot2 = changeSpot(viewId);

@@ -213,19 +213,19 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
 
 
-        priceBone= skeleton.skeleton.b(product.priceBoneName);
+        priceBone= skeleton.skeleton.findBone(product.priceBoneName);
         // Combo offers keep one price bone per combo product. paint looks each one up by product.
         if(this.product.displayType== DynamicIAPProduct.DisplayType.COMBO){
             comboBones= new DictionaryKeyValue<>();
-            Object[] keys = product.comboProducts.valuesToArray();
+            Object[] keys = product.comboProducts.values();
             for (int i=0;i<keys.length;i++){
 
                 DynamicComboProduct comboProduct = (DynamicComboProduct) keys[i];
-                comboBones.put(comboProduct,skeleton.skeleton.b(comboProduct.boneName));
+                comboBones.put(comboProduct,skeleton.skeleton.findBone(comboProduct.boneName));
             }
 
         }
-        textBone= skeleton.skeleton.b(product.timerBoneName);
+        textBone= skeleton.skeleton.findBone(product.timerBoneName);
         collision=new CollisionSpine(skeleton.skeleton);
         // Only non-combo offers have a single price line. Combo prices are drawn per product in
         // paint.
@@ -297,7 +297,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 button= GUIObjectAnimated.createWithSkeleton(PlatformService.hashString(product.productId), skeleton, 0.0f, 0.0f, names,this);
                 if(product.minimizedLabelBoneName!=null){
                     try {
-                        labelBone=skeleton.skeleton.b(product.minimizedLabelBoneName);
+                        labelBone=skeleton.skeleton.findBone(product.minimizedLabelBoneName);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -321,12 +321,12 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         // Attachments follow bones of the panel skeleton field, not the button skeleton.
         if(product.skeletonsToAttach.size()!=0)
         {
-            Object[] v=product.skeletonsToAttach.getKeys();
+            Object[] v=product.skeletonsToAttach.keys();
 
 
             for(int i=0;i<v.length;i++)
             {
-                attachments.add(new SkeletonsToAttach(skeleton,(SkeletonToAttachInfo) product.skeletonsToAttach.getValue(v[i])));
+                attachments.add(new SkeletonsToAttach(skeleton,(SkeletonToAttachInfo) product.skeletonsToAttach.get(v[i])));
             }
         }
         // One update before the first frame, so the bones read by paint have positions.
@@ -430,13 +430,13 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         }
 
 
-        if(collision!=null&& collision.isPointInside(touchX,touchY)&&product.state== DynamicIAPProduct.State.SHOWING){
+        if(collision!=null&& collision.containsPoint(touchX,touchY)&&product.state== DynamicIAPProduct.State.SHOWING){
 
             // For a combo offer, the touched bone picks the combo product. A shop action closes
             // the panel and opens view 515. An unpurchased item is bought, and an already
             // purchased one only plays a sound.
             if(product.displayType== DynamicIAPProduct.DisplayType.COMBO){
-                String bone=collision.getBoneNameAt(touchX,touchY);
+                String bone=collision.getBoundingBoxNameAt(touchX,touchY);
                 String name=product.getComboProductId(bone);
                 DynamicComboProduct selected= (DynamicComboProduct) product.comboProducts.get(name);
                 if(selected.actionType == DynamicIAPProduct.ActionType.SHOP){
@@ -487,7 +487,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
      * test before dispatching.
      */
     public boolean hitTest(int x, int y) {
-        if(collision!=null&& collision.isPointInside(x,y)&&product.state== DynamicIAPProduct.State.SHOWING){
+        if(collision!=null&& collision.containsPoint(x,y)&&product.state== DynamicIAPProduct.State.SHOWING){
             return true;
 
         }
@@ -519,7 +519,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 SpineSkeleton.draw(polyBatch, skeleton.skeleton);
 
                 if (this.product.displayType == DynamicIAPProduct.DisplayType.COMBO) {
-                    Object[] keys = product.comboProducts.valuesToArray();
+                    Object[] keys = product.comboProducts.values();
 
                     for (int i = 0; i < keys.length; i++) {
 
@@ -642,7 +642,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
             skeleton.setAnimationByNameLooped(info.animationName,true);
             this.scale=info.attachScale;
-            bone=skeletonParent.skeleton.b(info.boneName);
+            bone=skeletonParent.skeleton.findBone(info.boneName);
         }
         /**
          * This form leaves owner null, while update reads the owner's position.
@@ -672,7 +672,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
             skeleton.setAnimationByNameLooped(info.animationName,true);
             this.scale=info.attachScale;
-            bone=skeletonParent.skeleton.b(info.boneName);
+            bone=skeletonParent.skeleton.findBone(info.boneName);
         }
         public void paint(PolygonSpriteBatch polyBatch) {
 
@@ -702,7 +702,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
      */
     public boolean isUnchanged() {
         boolean isUnchanged=true;
-        Object[] keys = product.requiredStorageValues.keysToArray();
+        Object[] keys = product.requiredStorageValues.keys();
 
         for(int i=0;i<keys.length;i++)
         {
@@ -725,7 +725,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 slideOffset = Utility.lerp(slideOffset, targetSlide, 0.1f);
                 skeleton.skeleton.getRootBone().setScale(slideOffset);
                 skeleton.update();
-            collision.update();
+            collision.updateBounds();
 
         }
         if (button != null)

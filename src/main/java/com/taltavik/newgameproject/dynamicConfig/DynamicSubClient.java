@@ -96,8 +96,8 @@ class DynamicSubClient extends DynamicIAPClient {
 
 
                 try {
-                    if (((SubData) product2.subscriptions.getValue(sku)).dailyRewardMessage != null) {
-                        Storage.putString("dailyRewardMsg_" + sku, ((SubData) product2.subscriptions.getValue(key)).dailyRewardMessage);
+                    if (((SubData) product2.subscriptions.get(sku)).dailyRewardMessage != null) {
+                        Storage.putString("dailyRewardMsg_" + sku, ((SubData) product2.subscriptions.get(key)).dailyRewardMessage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -105,7 +105,7 @@ class DynamicSubClient extends DynamicIAPClient {
 
                 long newSubscriptionStartTimeStamp = currentTime;
 
-                SubscriptionPurchaseManager.activateSubscription(newSubscriptionStartTimeStamp, newSubscriptionStartTimeStamp, product.getDuration(sku), ((SubData) product2.subscriptions.getValue(key)).dailyRewardTime, sku, period, true, 0, rewardDay);
+                SubscriptionPurchaseManager.activateSubscription(newSubscriptionStartTimeStamp, newSubscriptionStartTimeStamp, product.getDuration(sku), ((SubData) product2.subscriptions.get(key)).dailyRewardTime, sku, period, true, 0, rewardDay);
             }
 
 
@@ -224,13 +224,13 @@ class DynamicSubClient extends DynamicIAPClient {
 
         skeleton5.update();
         cards = new ArrayList();
-        Object keys[] = product2.subscriptions.getKeys();
+        Object keys[] = product2.subscriptions.keys();
         final String[] skusSub = new String[keys.length];
 
         for (int i = 0; i < keys.length; i++) {
             //add actions
-            SubData s = (SubData) product2.subscriptions.getValue(String.valueOf(keys[i]));
-            cards.add(new SubCard(s, skeleton5.skeleton.b(s.anchorBoneName)));
+            SubData s = (SubData) product2.subscriptions.get(String.valueOf(keys[i]));
+            cards.add(new SubCard(s, skeleton5.skeleton.findBone(s.anchorBoneName)));
             skusSub[i] = s.sku;
         }
 
@@ -303,7 +303,7 @@ class DynamicSubClient extends DynamicIAPClient {
         }
 
         if (product.state == DynamicIAPProduct.State.SHOWING) {
-            if (collision.getBoundingBoxAt(x, y).contains("close")) {
+            if (collision.getBoundingBoxNameAt(x, y).contains("close")) {
                 Game.playStartSound();
                 dismiss(true);
             } else {
@@ -332,7 +332,7 @@ class DynamicSubClient extends DynamicIAPClient {
 
     @Override
     public boolean hitTest(int x, int y) {
-        if (collision != null && collision.isInside(x, y) && product.state == DynamicIAPProduct.State.SHOWING) {
+        if (collision != null && collision.containsPoint(x, y) && product.state == DynamicIAPProduct.State.SHOWING) {
             return true;
         }
         return targetSlide != 0 && product.state == DynamicIAPProduct.State.SHOWING;
@@ -417,7 +417,7 @@ class DynamicSubClient extends DynamicIAPClient {
             this.slideOffset = targetSlide;
             skeleton5.skeleton.getRootBone().setScale(slideOffset);
             skeleton5.update();
-            collision.update();
+            collision.updateBounds();
         }
         if (button != null)
             button.refresh();
@@ -492,7 +492,7 @@ class DynamicSubClient extends DynamicIAPClient {
 
 
             this.anchorBone = parent;
-            this.labelBone = skeleton.skeleton.b(data.labelBoneName);
+            this.labelBone = skeleton.skeleton.findBone(data.labelBoneName);
             if (data.boundingBoxName != null)
                 this.boundingBoxName = data.boundingBoxName;
             collision = new CollisionSpine(skeleton.skeleton);
@@ -531,11 +531,11 @@ class DynamicSubClient extends DynamicIAPClient {
             }
 
 
-            Object[] keys = data.boneTexts.getKeys();
+            Object[] keys = data.boneTexts.keys();
             for (int i = 0; i < keys.length; i++) {
                 String boneName = String.valueOf(keys[i]);
 
-                SubData.BoneInfo info = (SubData.BoneInfo) data.boneTexts.getValue(String.valueOf(keys[i]));
+                SubData.BoneInfo info = (SubData.BoneInfo) data.boneTexts.get(String.valueOf(keys[i]));
                 String desc = info.text;
                 font.drawScaled(polyBatch, desc, skeleton.skeleton.findBone(boneName).getWorldX() - font.measureWidth(desc) * skeleton.skeleton.findBone(boneName).getScaleX() * info.scale * (info.offsetPercent / 100.0f), skeleton.skeleton.findBone(boneName).getWorldY() - (font.getLineHeight() * skeleton.skeleton.findBone(boneName).getScaleY() * info.scale * (info.offsetPercent / 100.0f)), skeleton.skeleton.findBone(boneName).getScaleX() * info.scale, skeleton.skeleton.findBone(boneName).getScaleY() * info.scale);
             }
@@ -559,7 +559,7 @@ class DynamicSubClient extends DynamicIAPClient {
         }
 
         public void handleTap(int x, int y) {
-            if (collision.getBoundingBoxAt(x, y).equals(boundingBoxName)) {
+            if (collision.getBoundingBoxNameAt(x, y).equals(boundingBoxName)) {
                 if (active) {
                     SoundManager.playSoundId(152, false);
                 } else {
@@ -627,7 +627,7 @@ class DynamicSubClient extends DynamicIAPClient {
             skeleton.skeleton.getRootBone().setScale(anchorBone.getWorldScaleX(), anchorBone.getWorldScaleY());
             skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
             skeleton.update();
-            collision.update();
+            collision.updateBounds();
         }
     }
 
@@ -677,7 +677,7 @@ class DynamicSubClient extends DynamicIAPClient {
         if (product.skeletonsToAttach.size() != 0) {
             Object[] keys = product.skeletonsToAttach.keys();
             for (int i = 0; i < keys.length; i++) {
-                attachments.add(new SkeletonsToAttach(skeleton5, (SkeletonToAttachInfo) product.skeletonsToAttach.lookup(keys[i]), attachmentSource));
+                attachments.add(new SkeletonsToAttach(skeleton5, (SkeletonToAttachInfo) product.skeletonsToAttach.get(keys[i]), attachmentSource));
             }
         }
     }

@@ -106,7 +106,7 @@ public class SubscriptionPurchaseManager {
 		if(noOfDaysPassed>0) {
 			// Each missed day grants the full daily reward set once.
 			for(int i=1;i<=noOfDaysPassed;i++) {
-				Object[] unlocks = dailyUnlockedItems.getAllKeys();
+				Object[] unlocks = dailyUnlockedItems.keys();
 				for(int index=0;index < unlocks.length;index++){
 					String key = (String) unlocks[index];
 					fulfillUnlock(true,key,(String) dailyUnlockedItems.get(key));
@@ -144,7 +144,7 @@ public class SubscriptionPurchaseManager {
 	}
 	public static void applyUnlocks(com.taltavik.riextensions.utilities.collections.DictionaryKeyValue unlockedItems,boolean renewlCall) {
 		//apply all unlocks here.
-		Object[] unlocks = unlockedItems.getAllKeys();
+		Object[] unlocks = unlockedItems.keys();
 		for(int i=0;i < unlocks.length;i++){
 			String key = (String) unlocks[i];
 			fulfillUnlock(renewlCall,key,(String) unlockedItems.get(key));

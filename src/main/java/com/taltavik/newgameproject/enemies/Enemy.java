@@ -647,7 +647,7 @@ public abstract class Enemy extends GameObject {
      * currentState must be set before the first call, because the old state is read and exited
      * before the new one is looked up and entered.
      */
-    public final void changeState(int newStateID) {
+    public void changeState(int newStateID) {
         previousState = currentState;
         previousState.exit();
 
@@ -1399,7 +1399,7 @@ public abstract class Enemy extends GameObject {
         } else if (Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("spawnWithParachute", "false"))) {
             createParachuteObject();
         } else if (parent.ID == 111) {
-            parent.position.set(position.x, position.y, position.z - 1.0f);
+            parent.position.setXYZ(position.x, position.y, position.z - 1.0f);
             parent.drawOrder = drawOrder - 1.0f;
         }
 
@@ -1722,7 +1722,7 @@ public abstract class Enemy extends GameObject {
         // A dead rideable enemy becomes the player's mount on contact, but only when the player
         // can be hurt and is not locked.
         if (gameObject.ID == 100 && currentHP <= 0 && canPlayerRide && ViewGameplay.player.canBeHurt() && !ViewGameplay.player.isLocked()) {
-            ViewGameplay.player.ridingEntity = this;
+            ViewGameplay.player.interactEntity = this;
             ControllerManager.useType5();
         }
 
@@ -1915,7 +1915,7 @@ public abstract class Enemy extends GameObject {
                     removeFromWave();
                 }
                 if (!canPlayerRide && !isHuman) {
-                    collision.setCollisionType("ignoreCollisions");
+                    collision.setLayerName("ignoreCollisions");
                 }
                 if (gameObject != null && gameObject.ID == 100) {
                     AchievementsStorageClass.onEnemyKilledByPlayer();
@@ -1945,8 +1945,8 @@ public abstract class Enemy extends GameObject {
     }
 
     public boolean isCollidingWithPlayer() {
-        Collision current = collision.spineAabb.getCollision(collisionFrames);
-        Iterator iterator = collision.spineAabb.collisionList.getIterator();
+        Collision current = collision.spineAabb.getBox(collisionFrames);
+        Iterator iterator = collision.spineAabb.collisionList.iterator();
         if (iterator == null) {
             return false;
         }

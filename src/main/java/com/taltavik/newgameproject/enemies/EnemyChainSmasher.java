@@ -132,7 +132,7 @@ public class EnemyChainSmasher extends Enemy {
             int totalChains = (int) (remainingLength / bitmapHeight) + 1;
             float y = topY - bitmapHeight;
             for (int i = 0; i < totalChains; i++) {
-                Bitmap.drawBitmap(polygonSpriteBatch,
+                Bitmap.drawBitmapFloat(polygonSpriteBatch,
                         chainImage,
                         chainX - ((chainImage.getWidth() * bitmapScaleY) / 2) - point.x,
                         y - point.y,

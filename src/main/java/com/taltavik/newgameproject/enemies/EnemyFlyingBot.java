@@ -166,7 +166,7 @@ public class EnemyFlyingBot extends Enemy {
         }
         hitSpeed = attributes.containsKey("dieVelocityX") ? Float.parseFloat(attributes.get("dieVelocityX")) : configAttributes.dieVelocityX;
         fallSpeedScale = attributes.containsKey("dieVelocityY") ? Float.parseFloat(attributes.get("dieVelocityY")) : configAttributes.dieVelocityY;
-        timeScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat(attributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
+        speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat(attributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
         // These three overrides are written back into the shared static config, so one entity's
         // values become the defaults for every FlyingBot created after it until the config is
         // reloaded.
@@ -242,7 +242,7 @@ public class EnemyFlyingBot extends Enemy {
 
     @Override
     public boolean isPlayerInShootRange() {
-        return Math.abs(ViewGameplay.N.position.x - position.x) < range && !ViewGameplay.N.h1();
+        return Math.abs(ViewGameplay.player.position.x - position.x) < range && !ViewGameplay.player.isIgnoredByEnemies();
     }
 
     @Override

@@ -241,7 +241,7 @@ public class EnemyHelicopter extends Enemy {
         point.y = aimBone3.getWorldY();
         // The angle is computed from the aim bone's world position to the player. When facing
         // right it is mirrored as 180 minus the angle, because the skeleton is flipped.
-        angleToPlayer = (float) Utility.negatedAngleBetween(point, ViewGameplay.N.F);
+        angleToPlayer = (float) Utility.negatedAngleBetween(point, ViewGameplay.player.rotatorPoint);
         baseAngle = aimBone3.getRotation();
         if (facingDirection == 1)
             angleToPlayer = 180 - Utility.normalizeAngle(angleToPlayer);

@@ -76,7 +76,7 @@ public abstract class EnemySmallBugBot extends Enemy {
     @Override
     public void handleCollision(GameObject other) {
         // Only a player stomp hurts this enemy here, and never once it is already in state 11.
-        if (other.ID == 100 && ViewGameplay.player.isStomping()&& currentState.stateId!= 11) {
+        if (other.ID == 100 && ViewGameplay.player.isAirborneAnim()&& currentState.stateId!= 11) {
             this.explodeOnDie = true;
             takeDamage(other, other.damage);
             other.onExternalEvent(10, this);

@@ -318,11 +318,11 @@ public class EnemyUtils {
     public static float distanceToMainPlayer(float x, float y) {
         // Returns Utility.negatedAngle toward the player's gun point, whatever the method name
         // says.
-        return (float) Utility.negatedAngle(x, y, ViewGameplay.player.gunPoint.x, ViewGameplay.player.gunPoint.y);
+        return (float) Utility.negatedAngle(x, y, ViewGameplay.player.rotatorPoint.x, ViewGameplay.player.rotatorPoint.y);
     }
 
     public static float distanceToGivenPlayer(float x, float y, Player player) {
-        return (float) Utility.negatedAngle(x, y, player.gunPoint.x, player.gunPoint.y);
+        return (float) Utility.negatedAngle(x, y, player.rotatorPoint.x, player.rotatorPoint.y);
     }
 
     public static float getMainBoneDistance(Enemy enemy) {

@@ -54,7 +54,7 @@ public class UnlockCard extends GameObject {
 
         // Registers with the gameplay card holder on construction, so every card built with this
         // constructor is tracked there.
-        ViewGameplay.cardHolder.addCard(this);
+        ViewGameplay.levelClearScreen.addUnlockCard(this);
 
     }
 

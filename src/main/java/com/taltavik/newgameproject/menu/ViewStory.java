@@ -119,7 +119,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
 
             return;
         }
-        SpineSkeleton.render(spriteBatch, skeleton.skeleton);
+        SpineSkeleton.draw(spriteBatch, skeleton.skeleton);
         nextButton.draw(spriteBatch);
         skipButton.draw(spriteBatch);
         selector.render(spriteBatch);

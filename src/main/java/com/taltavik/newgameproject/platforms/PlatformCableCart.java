@@ -120,7 +120,7 @@ public class PlatformCableCart extends GameObject {
                 y = tY;
             }
 
-            ViewGameplay.player.moveTo(x,y);
+            ViewGameplay.player.placeAt(x,y);
             updateCollision();
         }
     }

@@ -140,7 +140,7 @@ public class PlatformCloud extends GameObject {
         }
 
         if (cloudType == 1 && triggered)
-            ViewGameplay.player.reactToPlatformEvent();
+            ViewGameplay.player.performJump();
     }
     //endregion
 

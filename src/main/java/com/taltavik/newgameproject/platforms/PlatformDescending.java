@@ -60,7 +60,7 @@ public class PlatformDescending extends GameObject {
             Player player = ViewGameplay.player;
             // Shifts the player by the same gravity the platform fell this frame, so with gravity
             // 1.5 both move down 1.5 and stay in contact.
-            player.movePlayerTo(player.position.x, player.position.y + gravity);
+            player.placeAt(player.position.x, player.position.y + gravity);
         }
 
         checkPlayerContact();

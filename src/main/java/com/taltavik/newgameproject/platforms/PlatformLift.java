@@ -55,7 +55,7 @@ public class PlatformLift extends GameObject {
             Player player = ViewGameplay.player;
             // The extra 1 presses the player into the lift; with speed 1 the player moves down 2
             // per frame.
-            player.movePlayerTo(player.position.x, player.position.y + movementSpeed + 1);
+            player.placeAt(player.position.x, player.position.y + movementSpeed + 1);
 
             checkPlayerOnLift();
         }
@@ -203,7 +203,7 @@ public class PlatformLift extends GameObject {
     }
 
     private void snapObjectToSpline(GameObject object, CollisionSpine spline, float y) {
-        float[] splineX = spline.getYAtX(object.position.x);
+        float[] splineX = spline.getYRange(object.position.x);
         if (splineX != null) {
             float distToClosest = Utility.closestValue(splineX, y);
             // Puts the object's bottom on the lift surface closest to its feet, sunk in by 2 so

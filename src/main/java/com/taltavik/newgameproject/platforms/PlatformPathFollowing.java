@@ -78,7 +78,7 @@ public class PlatformPathFollowing extends GameObject {
             if (angularVelocity != 0) {
                 carryPlayer();
             } else {
-                ViewGameplay.player.setPosition3(ViewGameplay.player.position.x + deltaX, ViewGameplay.player.position.y + deltaY + 1);
+                ViewGameplay.player.placeAt(ViewGameplay.player.position.x + deltaX, ViewGameplay.player.position.y + deltaY + 1);
             }
             handlePlayerCollision();
         }
@@ -201,7 +201,7 @@ public class PlatformPathFollowing extends GameObject {
             obj.takeDamage(this);
             damage = 0;
         } else if (obj.ID != 100 && obj.ID != 301 && obj.ID != 9992 && obj.ID != 337 && obj.ID != 342
-                && obj.ID != 92 && obj.pathWay == null && (obj.position.y + (obj.collision.getHeight() / 2) < (collision.spine.k() + 15))) {
+                && obj.ID != 92 && obj.pathWay == null && (obj.position.y + (obj.collision.getHeight() / 2) < (collision.spine.getMinY() + 15))) {
             if (obj.velocity.y > 0) {
                 obj.velocity.y = 0;
             }
@@ -327,7 +327,7 @@ public class PlatformPathFollowing extends GameObject {
         if (collision != null) {
             // Uses the spine's vertical midpoint so children follow the visible surface rather
             // than the origin; updateChildren must compute centerY the same way.
-            centerY = collision.spine.k() + (collision.spine.c() - collision.spine.k()) / 2;
+            centerY = collision.spine.getMinY() + (collision.spine.getMaxY() - collision.spine.getMinY()) / 2;
         }
 
         oldX = position.x;
@@ -379,7 +379,7 @@ public class PlatformPathFollowing extends GameObject {
 
         float centerY = position.y;
         if (collision != null) {
-            centerY = collision.spine.k() + (collision.spine.c() - collision.spine.k()) / 2;
+            centerY = collision.spine.getMinY() + (collision.spine.getMaxY() - collision.spine.getMinY()) / 2;
         }
 
         float deltaX = position.x - oldX;
@@ -450,7 +450,7 @@ public class PlatformPathFollowing extends GameObject {
         float rotatedX = Utility.rotatedX(position.x, position.y, playerPositionX, playerPositionY, rotation - previousRotation);
         float rotatedY = Utility.rotatedY(position.x, position.y, playerPositionX, playerPositionY, rotation - previousRotation) - ViewGameplay.player.collision.getHeight() / 2;
 
-        ViewGameplay.player.setPosition3(rotatedX, rotatedY);
+        ViewGameplay.player.placeAt(rotatedX, rotatedY);
 
     }
 

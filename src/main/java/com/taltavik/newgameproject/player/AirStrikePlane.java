@@ -125,8 +125,8 @@ public class AirStrikePlane extends GameObject {
 	public void update() {
         Player player = ViewGameplay.player;
 
-		if(player.movingWithPlatform) {
-			position.x += player.platformVelocityX;
+		if(player.autoMove) {
+			position.x += player.autoMoveSpeed;
 		}
 
 		// The plane is removed only after it passes the right edge of the paint rect plus the
@@ -171,7 +171,7 @@ public class AirStrikePlane extends GameObject {
 
 	public boolean hasBombUpgrade() {
 		// This is a random roll, so each call can return a different result.
-		return ViewGameplay.player.rollChance(PlayerProfile.airstrikeInterval);
+		return ViewGameplay.player.rollCriticalChance(PlayerProfile.airstrikeInterval);
 	}
 
 	public boolean deallocating = false;

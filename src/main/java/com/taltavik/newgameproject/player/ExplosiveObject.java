@@ -101,7 +101,7 @@ public class ExplosiveObject extends GameObject {
             explosionFrame.spawnWithSize(position, explosionWidth, explosionHeight, spawnerName, damage, vfxType, explosionScale);
 
         // Stops the spent object from colliding again once the blast is out.
-        collision.setCollisionTag("ignoreCollisions");
+        collision.setLayerName("ignoreCollisions");
     }
 
     private void loadConfig() {
@@ -246,7 +246,7 @@ public class ExplosiveObject extends GameObject {
         // Non-looping play, so animationStateComplete fires when the destroy animation ends.
         animation.play(destroyAnimationIds[PlatformService.randomIntBelow(destroyAnimationIds.length)], false, 1);
         spawnExplosion();
-        collision.setCollisionTag("ignoreCollisions");
+        collision.setLayerName("ignoreCollisions");
         // Tells the parent this object has exploded, event code 10.
         parent.onExternalEvent(10, this);
         // Set last; takeDamage checks it so a second lethal hit does not explode again.
@@ -376,14 +376,14 @@ public class ExplosiveObject extends GameObject {
         animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
         animation.skeleton.skeleton.getRootBone().setRotation(rotation);
         collision = new CollisionSpine(animation.skeleton.skeleton);
-        collision.setCollisionTag("explosiveObject");
+        collision.setLayerName("explosiveObject");
         setInitialAnim(entityMapInfo);
         // Advances a few frames so the initial pose and collision boxes are in place before the
         // first update.
         animation.advance();
         animation.advance();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
         // Checks whether the skeleton has a destroyed animation, which animationStateComplete then
         // uses.
         hasExplodeAnimation = animation.skeleton.skeleton.getData().a(Constants.EXPLOSIVE_OBJECT.DESTROYED) != null;
@@ -436,7 +436,7 @@ public class ExplosiveObject extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point point) {
         SpineSkeleton.drawAt(spriteBatch, animation.skeleton.skeleton, point);
-        collision.paint(spriteBatch, point);
+        collision.debugRender(spriteBatch, point);
         animation.skeleton.skeleton.setColor(tintColor);
     }
 
@@ -491,7 +491,7 @@ public class ExplosiveObject extends GameObject {
         }
         if(dieExplosions != null) dieExplosions.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override

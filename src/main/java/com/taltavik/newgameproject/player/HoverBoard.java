@@ -30,7 +30,7 @@ public class HoverBoard extends GameObject {
         // Bone used as the board surface when the player is snapped onto it.
         enemyBone = animation.skeleton.skeleton.findBone("enemyBullet");
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
-        collision.setCollisionTag("bulletIgnorePlatform");
+        collision.setLayerName("bulletIgnorePlatform");
         facingDirection = 1;
     }
 
@@ -87,7 +87,7 @@ public class HoverBoard extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point viewPoint) {
         SpineSkeleton.drawAt(spriteBatch, animation.skeleton.skeleton, viewPoint);
-        collision.paint(spriteBatch, viewPoint);
+        collision.debugRender(spriteBatch, viewPoint);
     }
 
 
@@ -99,14 +99,14 @@ public class HoverBoard extends GameObject {
             ViewGameplay.player.shadowSlot.setAttachment(null);
         }
         // Riding ends as soon as the player leaves the board.
-        if (!ViewGameplay.player.onHoverBoard) {
+        if (!ViewGameplay.player.hoverBoardAttached) {
             riding = false;
         }
 
         // Physics runs every frame, whether the board is ridden or not.
         GameObjectUtils.applyPhysics(this);
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
 
 }

@@ -250,28 +250,28 @@ public class Player extends GameObject implements ControllerListener {
      * layouts use a fixed vertical offset and no horizontal shift.
      */
     public static int getPopupOffsetY() {
-        if (ViewGameplay.levelState.isWideLayout()) {
+        if (ViewGameplay.instance.isWideLayout()) {
             return 215;
         }
         return 180;
     }
 
     public static int getPopupOffsetX() {
-        if (ViewGameplay.levelState.isWideLayout()) {
+        if (ViewGameplay.instance.isWideLayout()) {
             return 325;
         }
         return 0;
     }
 
     public static int getPopupOffsetYSmall() {
-        if (ViewGameplay.levelState.isWideLayout()) {
+        if (ViewGameplay.instance.isWideLayout()) {
             return 150;
         }
         return 180;
     }
 
     public static int getPopupOffsetXSmall() {
-        if (ViewGameplay.levelState.isWideLayout()) {
+        if (ViewGameplay.instance.isWideLayout()) {
             return 30;
         }
         return 0;
@@ -404,17 +404,17 @@ public class Player extends GameObject implements ControllerListener {
 
     // Probes the polygon map ahead of the player in the given direction; returns false when movement is blocked.
     private boolean checkSideCollision(float direction) {
-        Collision bounds = this.collision.shapes.getShape(0);
+        Collision bounds = this.collision.spineAabb.getBox(0);
         float width = bounds.getWidth();
         // Half the height of the first collision shape. The probe rows are placed at fractions of
         // it around the shape's centre.
-        float halfHeight = (bounds.getBottom() - bounds.getTop()) / 2.0F;
+        float halfHeight = (bounds.getMaxY() - bounds.getMinY()) / 2.0F;
         float x = this.position.x;
         float halfWidthOffset = width / 2.0F * direction;
         float probeX = x + halfWidthOffset + velocity.x * direction;
         // bounds.getTop() + halfHeight is the vertical centre of the shape. The probe therefore
         // starts at mid-body.
-        float probeY = bounds.getTop() + halfHeight + velocity.y;
+        float probeY = bounds.getMinY() + halfHeight + velocity.y;
         PolygonMap map = PolygonMap.getInstance();
         int mask = CollisionPoly.PLAYER_MASK;
         CollisionPoly poly = map.getCollisionPolyAt(probeX, probeY, mask);
@@ -538,12 +538,12 @@ public class Player extends GameObject implements ControllerListener {
         // makes updateSideCollisions block horizontal movement this frame.
         if (snapsToSolids()) {
             snappedToSolid = true;
-            float edge = direction == 1.0F ? object.collision.getLeft() : object.collision.getRight();
+            float edge = direction == 1.0F ? object.collision.getMinX() : object.collision.getMaxX();
             position.x = edge - getCollisionWidth() / 2.0F * direction;
             return;
         }
         if (canBeHurt()) {
-            float edge = direction == 1.0F ? object.collision.getLeft() : object.collision.getRight();
+            float edge = direction == 1.0F ? object.collision.getMinX() : object.collision.getMaxX();
             position.x = edge - getCollisionWidth() / 2.0F * direction;
         }
     }
@@ -676,7 +676,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public Bone getAimBoneDown() {
-        if (ViewGameplay.levelState.isWideLayout()) {
+        if (ViewGameplay.instance.isWideLayout()) {
             return diagonalDownBone;
         }
         return rightBone;
@@ -721,7 +721,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public Bone getAimBoneUp() {
-        if (ViewGameplay.levelState.isWideLayout()) {
+        if (ViewGameplay.instance.isWideLayout()) {
             return diagonalUpBone;
         }
         return rightBone;
@@ -780,17 +780,17 @@ public class Player extends GameObject implements ControllerListener {
             ViewGameplay.timeScale = 1.0F;
             slowMotionTimer.stop();
             MusicManager.restoreSpeed();
-            ViewGameplay.slowMotionEffect.stop();
+            ViewGameplay.slowMoScreen.hide();
         }
         // After a delayed death this timer picks the next screen. Save-me is shown while uses
         // remain under GameMode.maxSaveMe, otherwise game over.
         if (gameOverTimer.update()) {
             gameOverTimer.stop();
             if (ScreenSaveME.saveMeUsed < GameMode.maxSaveMe) {
-                ViewGameplay.showSaveMe();
+                ViewGameplay.switchScreen(ViewGameplay.saveMeScreen);
                 return;
             }
-            ViewGameplay.getInstance().showGameOver();
+            ViewGameplay.switchScreen(ViewGameplay.gameOverScreen);
         }
         // Holding shoot grows spreadTime by 16 per frame and keeps the spread from resetting. The
         // early return skips the reset logic below. Once shooting stops with spread present,
@@ -870,7 +870,7 @@ public class Player extends GameObject implements ControllerListener {
             startLevelClear();
         }
         ScoreManager.onLevelClear();
-        ViewGameplay.specialAbility.onLevelClear();
+        ViewGameplay.airstrikeScreen.deactivate();
     }
 
     public void notifyEntityHit(Entity entity) {
@@ -1018,7 +1018,7 @@ public class Player extends GameObject implements ControllerListener {
         if (isStateDead()) {
             return false;
         }
-        ViewGameplay.specialAbility.activate();
+        ViewGameplay.airstrikeScreen.activate();
         return true;
     }
 
@@ -1179,7 +1179,7 @@ public class Player extends GameObject implements ControllerListener {
     public boolean startSlowMotion() {
         ViewGameplay.timeScale = 0.2F;
         slowMotionTimer.start();
-        ViewGameplay.slowMotionEffect.start();
+        ViewGameplay.slowMoScreen.show();
         MusicManager.playSlowMotion();
         return true;
     }
@@ -1259,7 +1259,7 @@ public class Player extends GameObject implements ControllerListener {
             board.drawOrder = drawOrder - 1.0F;
             hoverBoardAttached = true;
         }
-        if (velocity.y > 0.0F && ViewGameplay.levelState.isHoverBoardLevel()) {
+        if (velocity.y > 0.0F && ViewGameplay.instance.isHoverBoardLevel()) {
             if (!isJumpAnim()) {
                 hoverBoard.snapPlayerToBoard(this);
             }
@@ -1333,7 +1333,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final void onCollapsingPlatformHit(GameObject object, float top, boolean nearTop) {
-        landOnCollapsingPlatform(object, object.collision.spineCollision);
+        landOnCollapsingPlatform(object, object.collision.spine);
     }
 
     /**
@@ -1436,7 +1436,7 @@ public class Player extends GameObject implements ControllerListener {
     public void onReady() {}
 
     public final void onLiftHit(GameObject object, float top, boolean nearTop) {
-        landOnLift(object, object.collision.spineCollision);
+        landOnLift(object, object.collision.spine);
     }
 
     /**
@@ -1515,7 +1515,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final void onPathPlatformHit(GameObject object) {
-        landOnPathPlatform(object, object.collision.spineCollision);
+        landOnPathPlatform(object, object.collision.spine);
     }
 
     /**
@@ -1549,7 +1549,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean isSpecialActive() {
-        return ViewGameplay.specialAbility.isActive() || slowMotionTimer.isActive() || shieldEffect != null || powerUpTimer.isActive();
+        return ViewGameplay.airstrikeScreen.isActive() || slowMotionTimer.isActive() || shieldEffect != null || powerUpTimer.isActive();
     }
 
     public void onSwitchCollide(GameObject object) {
@@ -1585,7 +1585,7 @@ public class Player extends GameObject implements ControllerListener {
      * platform types.
      */
     public final void landOnPlatform(GameObject object, boolean nearTop) {
-        float[] points = getCollisionPoints(object.collision.spineCollision);
+        float[] points = getCollisionPoints(object.collision.spine);
         if (points != null) {
             float feetY = position.y + groundDistance;
             float top = Utility.minOf(points);
@@ -1621,7 +1621,7 @@ public class Player extends GameObject implements ControllerListener {
      * every frame in update.
      */
     public float getGroundDistance() {
-        return collision.shapes.getShape(0).getBottom() - position.y;
+        return collision.spineAabb.getBox(0).getBottom() - position.y;
     }
 
     public boolean canBeHurt() {
@@ -1850,7 +1850,7 @@ public class Player extends GameObject implements ControllerListener {
         heavyWeaponSlot = null;
         Rect rect = cameraRect;
         if (rect != null) {
-            rect.deallocate();
+            rect.dispose();
         }
         cameraRect = null;
         Timer timer7 = cameraOutTimer;
@@ -1868,7 +1868,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final float[] getCollisionPoints(Collision collision) {
-        return collision.getYValuesAt(position.x);
+        return collision.getYRange(position.x);
     }
 
     public boolean isInSpecialState() {
@@ -1884,7 +1884,7 @@ public class Player extends GameObject implements ControllerListener {
     public void onPlayerDeath(boolean immediate) {
         PlayerInventory.onPlayerDeath();
         ScoreManager.onPlayerDeath();
-        ViewGameplay.onPlayerDeath();
+        ViewGameplay.logPlayerDie();
         PlayerProfile.loseLife();
         if (Debug.infiniteLives) {
             PlayerProfile.addLives(1);
@@ -1892,10 +1892,10 @@ public class Player extends GameObject implements ControllerListener {
         if (PlayerProfile.getLives() <= 0) {
             if (immediate) {
                 if (ScreenSaveME.saveMeUsed < GameMode.maxSaveMe) {
-                    ViewGameplay.showSaveMe();
+                    ViewGameplay.switchScreen(ViewGameplay.saveMeScreen);
                     return;
                 }
-                ViewGameplay.getInstance().showGameOver();
+                ViewGameplay.switchScreen(ViewGameplay.gameOverScreen);
                 return;
             }
             gameOverTimer.start();
@@ -1999,8 +1999,8 @@ public class Player extends GameObject implements ControllerListener {
      */
     public boolean hasDrone(int id) {
         Iterator iterator = drones.iterator();
-        while (iterator.hasNext()) {
-            if (((Drone) iterator.next()).ID == id) {
+        while (iterator.moveNext()) {
+            if (((Drone) iterator.getCurrent()).ID == id) {
                 return true;
             }
         }
@@ -2049,7 +2049,7 @@ public class Player extends GameObject implements ControllerListener {
             groundDistance = getGroundDistance();
             respawnAtSpawnPoint(Respawner.computeSpawnPoint());
             animation.update();
-            collision.update();
+            collision.updateBounds();
             blinkHidden = true;
             currentHP = PlayerProfile.spareValue;
             return;
@@ -2224,9 +2224,9 @@ public class Player extends GameObject implements ControllerListener {
             for (int i = 0; i < objects.size(); i++) {
                 GameObject object = (GameObject) objects.get(i);
                 Collision collision = object.collision;
-                if (collision != null && collision.spineCollision != null) {
+                if (collision != null && collision.spine != null) {
                     boundingBoxHits.clear();
-                    object.collision.spineCollision.collectBoundingBoxesAt(aimTargetX, aimTargetY, boundingBoxHits);
+                    object.collision.spine.getCollidedAttachments(aimTargetX, aimTargetY, boundingBoxHits);
                     for (int j = 0; j < boundingBoxHits.size(); j++) {
                         Attachment attachment = (BoundingBoxAttachment) boundingBoxHits.get(j);
                         if (attachment != null && attachment.getName().toLowerCase().equals("headboundingbox")) {
@@ -2301,16 +2301,16 @@ public class Player extends GameObject implements ControllerListener {
     public void handleShootAt(float targetX, float targetY) {
         if (!ControllerManager.suspended && !isThrowAnim() && !isCatchingBullet() && !isStateBusy() && !isAimLockedState()) {
             GameObject stopObject = this.stopPlayerObject;
-            if (stopObject != null && stopObject.collision.isPointInside(targetX, targetY)) {
+            if (stopObject != null && stopObject.collision.containsPoint(targetX, targetY)) {
                 this.stopPlayerObject.onTapped();
                 return;
             }
             Iterator iterator = PolygonMap.getInstance().getVisibleGameObjects().iterator();
-            while (iterator.hasNext()) {
-                GameObject object = (GameObject) iterator.next();
+            while (iterator.moveNext()) {
+                GameObject object = (GameObject) iterator.getCurrent();
                 if (object != null) {
                     Collision collision = object.collision;
-                    if (collision != null && (object.enemy != null && Debug.killAllEnemies || collision.isPointInside(targetX, targetY))) {
+                    if (collision != null && (object.enemy != null && Debug.killAllEnemies || collision.containsPoint(targetX, targetY))) {
                         int id = object.ID;
                         if (id == 112) {
                             object.onExternalEvent(619, null);
@@ -2328,13 +2328,13 @@ public class Player extends GameObject implements ControllerListener {
             bulletEntities.clear();
             PolygonMap.getInstance().collectBullets(bulletEntities);
             Iterator bulletIterator = bulletEntities.iterator();
-            while (bulletIterator.hasNext()) {
-                Bullet bullet = ((Entity) bulletIterator.next()).bullet;
+            while (bulletIterator.moveNext()) {
+                Bullet bullet = ((Entity) bulletIterator.getCurrent()).bullet;
                 // A tap on a collectable bullet only stops aim updates here. onScreenTap does the
                 // collecting.
                 if (bullet.canBeCollectedByPlayer) {
                     Collision collision = bullet.collision;
-                    if (collision != null && collision.isPointInside(targetX, targetY)) {
+                    if (collision != null && collision.containsPoint(targetX, targetY)) {
                         aimUpdateTimer.stop();
                         return;
                     }
@@ -2578,8 +2578,8 @@ public class Player extends GameObject implements ControllerListener {
 
     public void triggerDrone(int id) {
         Iterator iterator = drones.iterator();
-        while (iterator.hasNext()) {
-            Drone drone = (Drone) iterator.next();
+        while (iterator.moveNext()) {
+            Drone drone = (Drone) iterator.getCurrent();
             if (drone.ID == id) {
                 drone.activate();
             }
@@ -2833,7 +2833,7 @@ public class Player extends GameObject implements ControllerListener {
     public boolean onCollision(GameObject object) {
         onSolidObjectContact(object);
         float feetY = position.y + groundDistance;
-        float top = object.collision.getTop();
+        float top = object.collision.getMinY();
         boolean nearTop;
         if (feetY < maxVelocityY + top + 5.0F) {
             nearTop = true;
@@ -3056,18 +3056,18 @@ public class Player extends GameObject implements ControllerListener {
             float worldX = Utility.screenToWorldX(screenX);
             float worldY = Utility.screenToWorldY(screenY);
             GameObject stopObject = this.stopPlayerObject;
-            if (stopObject != null && stopObject.collision.isPointInside(worldX, worldY)) {
+            if (stopObject != null && stopObject.collision.containsPoint(worldX, worldY)) {
                 this.stopPlayerObject.onTapped();
                 return;
             }
             Iterator iterator = PolygonMap.getInstance().getNearbyGameObjects().iterator();
-            while (iterator.hasNext()) {
-                GameObject object = (GameObject) iterator.next();
+            while (iterator.moveNext()) {
+                GameObject object = (GameObject) iterator.getCurrent();
                 if (object instanceof ExplosiveObject || object == null) {
                     continue;
                 }
                 Collision collision = object.collision;
-                if (collision != null && (Debug.killAllEnemies || collision.isPointInside(worldX, worldY)) && ViewGameplay.levelState.activeDialog == null) {
+                if (collision != null && (Debug.killAllEnemies || collision.containsPoint(worldX, worldY)) && ViewGameplay.currentScreen == null) {
                     if (Debug.oneShotKill) {
                         object.takeDamage(null, 50.0F);
                         continue;
@@ -3078,12 +3078,12 @@ public class Player extends GameObject implements ControllerListener {
             bulletEntities.clear();
             PolygonMap.getInstance().collectBullets(bulletEntities);
             Iterator bulletIterator = bulletEntities.iterator();
-            while (bulletIterator.hasNext()) {
-                Entity entity = (Entity) bulletIterator.next();
+            while (bulletIterator.moveNext()) {
+                Entity entity = (Entity) bulletIterator.getCurrent();
                 Bullet bullet = entity.bullet;
                 if (bullet.canBeCollectedByPlayer) {
                     Collision collision = bullet.collision;
-                    if (collision != null && collision.isPointInside(worldX, worldY)) {
+                    if (collision != null && collision.containsPoint(worldX, worldY)) {
                         entity.bullet.collectedByPlayer();
                     }
                 }
@@ -3127,11 +3127,11 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void paint(PolygonSpriteBatch batch, Point point) {
         if (!blinkHidden || shieldActive) {
-            SpineSkeleton.draw(batch, animation.skeleton.skeleton, point);
+            SpineSkeleton.drawAt(batch, animation.skeleton.skeleton, point);
         }
-        this.collision.paint(batch, point);
+        this.collision.debugRender(batch, point);
         if (showHelicopter) {
-            SpineSkeleton.draw(batch, helicopterSkeleton.skeleton, point);
+            SpineSkeleton.drawAt(batch, helicopterSkeleton.skeleton, point);
         }
         Color tintColor = this.tintColor;
         if (tintColor != null) {
@@ -3149,7 +3149,7 @@ public class Player extends GameObject implements ControllerListener {
             }
             SpineSkeleton tutorial = this.tutorialSkeleton;
             if (tutorial != null && tutorialPlaying) {
-                SpineSkeleton.draw(batch, tutorial.skeleton, point);
+                SpineSkeleton.drawAt(batch, tutorial.skeleton, point);
             }
             for (int i = 0; i < debugPoints.size(); i++) {}
             for (int i = 0; i < droneOffsets.size(); i++) {}
@@ -3248,7 +3248,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         ScoreManager.onPlayerHit();
         ViewGameplay.getInstance();
-        ViewGameplay.hurtEffect.play();
+        ViewGameplay.redEffect.start();
     }
 
     @Override
@@ -3340,8 +3340,8 @@ public class Player extends GameObject implements ControllerListener {
      */
     public final boolean refillFirstGun(DictionaryKeyValue guns) {
         Iterator iterator = guns.keys();
-        while (iterator.hasNext()) {
-            Gun gun = (Gun) guns.get((Integer) iterator.next());
+        while (iterator.moveNext()) {
+            Gun gun = (Gun) guns.get((Integer) iterator.getCurrent());
             if (gun.ammoInClip < gun.clipCapacity) {
                 gun.refillAmmo();
                 return true;
@@ -3412,7 +3412,7 @@ public class Player extends GameObject implements ControllerListener {
             helicopterSkeleton.update();
         }
         animation.update();
-        collision.update();
+        collision.updateBounds();
         updateTimers();
         resetFrameFlags();
         updateDronePositions();
@@ -3592,7 +3592,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public float getCollisionWidth() {
-        return collision.shapes.getShape(0).getWidth();
+        return collision.spineAabb.getBox(0).getWidth();
     }
 
     public boolean isVerticallyLocked() {
@@ -3657,7 +3657,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         animation.update();
         animation.update();
-        collision.update();
+        collision.updateBounds();
         groundDistance = getGroundDistance();
     }
 

@@ -371,7 +371,7 @@ public class PlayerInventory {
 			// gadget then fails to activate.
 			Storage.putString("total_gadgets_purchased", "" + (++PlayerProfile.totalGadgetsPurchased));
 			if (gadgetId == StoreConstants.Gadgets.Adrenaline.adrenalineId) {
-				if (ViewGameplay.player.activateHurtEffect()) {
+				if (ViewGameplay.player.activatePowerUp()) {
 					SoundManager.playSimple(120, false);
 					numGadgets--;
 				}

@@ -88,7 +88,7 @@ public class PlayerManager {
 			BulletData vehicleBulletData = ((Enemy) entity).bulletData;
 
 			EntityMapInfo vehicleMapInfo = ((Enemy) entity).entityMapInfo;
-			if (PlayerTank.isTankType(entity.ID)) {
+			if (PlayerTank.isVehicleType(entity.ID)) {
 
 				ViewGameplay.player = new PlayerTank(entity.ID, vehicleId, vehicleBulletData, vehicleMapInfo);
 				((PlayerTank) ViewGameplay.player).showTutorial = ((Enemy) entity).showTutorial;
@@ -132,7 +132,7 @@ public class PlayerManager {
 			collisionIndex = PolygonMap.getInstance().gameObjects.indexOf(ViewGameplay.player);
 			savedFlag1 = ViewGameplay.player.isHorizontallyLocked();
 			savedFlag2 = ViewGameplay.player.isVerticallyLocked();
-			savedEntryState = ViewGameplay.player.entryState;
+			savedEntryState = ViewGameplay.player.playerMode;
 			drawOrder = ViewGameplay.player.drawOrder;
             savedPosition = new Point(ViewGameplay.player.position);
 			savedFacingDirection = ViewGameplay.player.facingDirection;
@@ -184,12 +184,12 @@ public class PlayerManager {
 
 			ViewGameplay.player.saveHealthToProfile();
 
-			ViewGameplay.player.setLockHorizontal(savedFlag1);
-			ViewGameplay.player.setLockVertical(savedFlag2);
+			ViewGameplay.player.setClampHorizontally(savedFlag1);
+			ViewGameplay.player.setClampVertically(savedFlag2);
 
 
 			ViewGameplay.player.gameObject= ViewGameplay.player;
-			ViewGameplay.player.entryState = savedEntryState;
+			ViewGameplay.player.playerMode = savedEntryState;
 
 			for (int i = 0; i < transferInfoOf(PlayerManager.this).drones.count(); i++) {
 				Drone drone = (Drone) transferInfoOf(PlayerManager.this).drones.get(i);
@@ -238,7 +238,7 @@ public class PlayerManager {
 		transferInfo.convertEnemyToVehicle();
 		transferInfo.applyToPlayer();
 		ViewGameplay.player.animation.update();
-		ViewGameplay.player.collision.update();
+		ViewGameplay.player.collision.updateBounds();
 		// Inserted at the indices the old player held, so the vehicle takes its place in both
 		// lists.
 		PolygonMap.getInstance().allEntities.addAt(getEntityIndex(transferInfo), ViewGameplay.player);
@@ -255,8 +255,8 @@ public class PlayerManager {
 		transferInfo.restoreFromEntity();
 		transferInfo.applyToPlayer();
 		ViewGameplay.player.animation.update();
-		ViewGameplay.player.collision.update();
-		ViewGameplay.player.onFrameStart();
+		ViewGameplay.player.collision.updateBounds();
+		ViewGameplay.player.onReady();
 	}
 
 	public final void restorePlayer() {
@@ -266,7 +266,7 @@ public class PlayerManager {
 		transferInfo.applyToPlayer();
 
 		ViewGameplay.player.animation.update();
-		ViewGameplay.player.collision.update();
+		ViewGameplay.player.collision.updateBounds();
 		ViewGameplay.player.stateManager.reset();
 		EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(PolygonMap.getInstance(), ViewGameplay.player, null);
 		ViewGameplay.player.restoreFromTransfer(transferInfo);

@@ -64,7 +64,7 @@ public abstract class PlayerState
 
     public static PlayerState getMoveState() {
         // Holding down or riding the hover board makes horizontal input stand instead of run.
-        if ((player.movingLeft || player.movingRight) && !player.onHoverBoard && !player.wasDownPressed) {
+        if ((player.leftHeld || player.rightHeld) && !player.hoverBoardAttached && !player.downHeld) {
             return PlayerStateRun.getInstance();
         }
         return getStandState();

@@ -73,13 +73,13 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
     }
 
     public void playDeathAnimation() {
-        if (!player.onVehicle) {
+        if (!player.riding) {
             // The shooting pose is read before the animation changes, since setAnimation replaces
             // it.
-            final boolean shootingAnim = player.isInShootingAnim();
+            final boolean shootingAnim = player.isFiringAnim();
 
             if (shootingAnim) {
-                player.alignToGround();
+                player.adjustGroundOffset();
             }
 
             if (PlatformService.randomIntBelow(2) == 0) {
@@ -95,7 +95,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
                 player.animation.update();
                 player.animation.update();
 
-                player.collision.update();
+                player.collision.updateBounds();
             }
         }
     }
@@ -126,17 +126,17 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
         // Death animation is chosen before respawnHandled is reset; order with knockback matters
         // because the check below reads the current animation.
         player.currentHP = 0;
-        player.pendingBullet = null;
+        player.incomingBullet = null;
 
         playDeathAnimation();
         respawnHandled = false;
 
         if (player.parachute != null) {
             player.detachParachute();
-            player.parachuteRequested = true;
+            player.parachuteOnRespawn = true;
         }
 
-        if (!player.onVehicle) {
+        if (!player.riding) {
             targetSpeed = 0;
             player.velocity.x = 0;
         }
@@ -147,7 +147,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
             // The player is pushed away from the killer and turned to face it.
             player.movingDirection = getDirectionOf(killer);
             player.facingDirection = -player.movingDirection;
-            player.velocity.x = Player.deathKnockbackSpeed;
+            player.velocity.x = Player.dieSpeed;
             targetSpeed = 0;
         }
         if (followCamera && !CameraController.isDetached()) {
@@ -168,7 +168,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
 
         // On a vehicle no death animation plays, so respawn runs once from here instead of
         // onAnimationEnd.
-        if(player.onVehicle && !respawnHandled){
+        if(player.riding && !respawnHandled){
             handleRespawn();
             respawnHandled = true;
         }
@@ -184,7 +184,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
     //only handle vehicle
     @Override
     public void updateFacing() {
-        if(player.onVehicle)
+        if(player.riding)
             super.updateFacing();
     }
 
@@ -192,7 +192,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
     @Override
     public void resetTargetSpeed()
     {
-        if(player.onVehicle)
+        if(player.riding)
             super.resetTargetSpeed();
     }
 
@@ -213,15 +213,15 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
     public final void handleRespawn() {
         // While a drop pod is dropping, respawn is skipped entirely.
         if (player.dropPod == null || !player.dropPod.isDropping) {
-            if (!player.onVehicle)
-                player.stopHorizontalMovement();
+            if (!player.riding)
+                player.blockHorizontalMovement();
             player.blinkHidden = true;
-            player.onDeathFinished();
+            player.onPlayerDeath();
             // At zero lives nothing respawns here; the player stays dead.
             if (PlayerProfile.getCurrentLives() > 0) {
 
                 if(Game.showPlayerDieAd) {
-                    ViewGameplay.setGameState(ViewGameplay.REVIVE_STATE);
+                    ViewGameplay.switchScreen(ViewGameplay.saveMeScreen);
                 } else {
                     respawnPlayer();
                 }

@@ -61,7 +61,7 @@ public class PlayerStateFall extends PlayerStateMoveAbstract
     public void onAnimationEvent(int id, float val, String label) {
         // Only events 10 and 11 go to the player; others are dropped.
         if (id == 10 || id == 11) {
-            player.onAnimationFrame(id, val, label);
+            player.handleAnimationEvent(id, val, label);
             return;
         }
     }
@@ -80,7 +80,7 @@ public class PlayerStateFall extends PlayerStateMoveAbstract
     public PlayerState getLandingState(){
         if(player.isOnGround){
             // Holding down on landing goes straight to lying instead of the landing state.
-            if(player.downPressed){
+            if(player.downHeld){
                 return  PlayerStateLie.getInstance();
             }
             return PlayerStateLand.getInstance();
@@ -91,10 +91,10 @@ public class PlayerStateFall extends PlayerStateMoveAbstract
 
     private void playFallAnimation()
     {
-        if (player.upPressedFlag || player.lookUp) {
+        if (player.upHeld || player.lookUp) {
             player.animation.play(Constants.Player.FALL, false, -1);
         }
-        else if (player.downPressed || player.lookDown) {
+        else if (player.downHeld || player.lookDown) {
             player.animation.play(Constants.Player.FALL, false, -1);
         }
         else {

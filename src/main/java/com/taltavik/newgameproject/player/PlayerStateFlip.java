@@ -53,7 +53,7 @@ public class PlayerStateFlip extends PlayerStateMoveAbstract
     public void onAnimationEvent(int id, float val, String label) {
         // Event 4 stops sliding; event 5 turns the player around mid-flip.
         if (id == 4) {
-            player.stopHorizontalMovement();
+            player.blockHorizontalMovement();
         }
         else if (id == 5) {
             player.facingDirection = -player.facingDirection;
@@ -77,8 +77,8 @@ public class PlayerStateFlip extends PlayerStateMoveAbstract
     @Override
     public PlayerState computeNextState() {
         // Any shield effect is removed on every update of the flip.
-        if (player.shieldVfx != null) {
-            player.shieldVfx.setRemove(true);
+        if (player.shieldEffect != null) {
+            player.shieldEffect.setRemove(true);
         }
 
         PlayerState move = super.computeNextState();

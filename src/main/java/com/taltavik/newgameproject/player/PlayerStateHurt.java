@@ -85,7 +85,7 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
         // Cleared on every entry because the instance is reused, so a flag left from the last hurt
         // cannot end this one at once.
         exitReady = false;
-        player.pendingBullet = null;
+        player.incomingBullet = null;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class PlayerStateHurt extends PlayerStateMoveAbstract {
         if (exitReady) {
             // Parachute wins over lying down, and lying needs both down held and ground contact.
             if (player.parachute != null) return PlayerStateParachute.getInstance();
-            if (player.downPressed && player.isOnGround) return PlayerStateLie.getInstance();
+            if (player.downHeld && player.isOnGround) return PlayerStateLie.getInstance();
 
             return getMoveState();
         }

@@ -111,7 +111,7 @@ public class PlayerStateIdle extends PlayerState {
     }
 
     public PlayerState nextState() {
-        if (actionRequested || player.upPressedFlag || player.shootPressed || player.downPressed || player.movingRight || player.movingLeft || waitRequested) {
+        if (actionRequested || player.upHeld || player.shootHeld || player.downHeld || player.rightHeld || player.leftHeld || waitRequested) {
             return getMoveState();
         }
 

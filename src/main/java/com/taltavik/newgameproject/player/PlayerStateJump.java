@@ -83,7 +83,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
 
         previousStateId = from.stateId;
 
-        if (ViewGameplay.instance.isRiding) {
+        if (ViewGameplay.player.riding) {
             player.animation.play(PlayerStateRide.rideIdleAnim, false, -1);
         } else {
             // Re-entering from itself (state 4) skips the start clip and resumes the loop
@@ -116,7 +116,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
 
     @Override
     public void onExit(PlayerState to) {
-        player.frozen = false;
+        player.invulnerable = false;
     }
 
     @Override
@@ -125,7 +125,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
         if (playerState != null) return playerState;
 
         // No shooting while coming from state 30 or while on a vehicle.
-        if (previousStateId != 30 && player.shootPressed && !player.onVehicle) {
+        if (previousStateId != 30 && player.shootHeld && !player.riding) {
             player.shootFromDefaultBone();
         }
 
@@ -135,7 +135,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
     public PlayerState nextState() {
         if (player.isOnGround) {
             // Landing on a vehicle goes straight to riding, skipping the land animation.
-            if(player.onVehicle)return PlayerStateRide.getInstance();
+            if(player.riding)return PlayerStateRide.getInstance();
             return PlayerStateLand.getInstance();
         }
         return null;

@@ -36,14 +36,14 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
         boolean wasAiming = false;
         // If a shooting clip was playing, the body is realigned to the ground before the land clip
         // replaces it.
-        if (player.isInShootingAnim()) {
-            player.alignToGround();
+        if (player.isFiringAnim()) {
+            player.adjustGroundOffset();
             wasAiming = true;
         }
 
         // The still LAND clip plays when there is no move input or the player is on the hover
         // board, unless down was held; otherwise one of two moving-land clips plays at random.
-        if ((!isMoveInput() || player.onHoverBoard) && !player.wasDownPressed) {
+        if ((!isMoveInput() || player.hoverBoardAttached) && !player.downHeld) {
             player.animation.play(Constants.Player.LAND, false, 1);
         }else{
             playLandingAnimation();
@@ -57,7 +57,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
             player.animation.update();
             player.animation.update();
             player.animation.update();
-            player.collision.update();
+            player.collision.updateBounds();
 
         }
     }
@@ -80,7 +80,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
     @Override
     public void onAnimationEvent(int id, float frame, String name) {
         // Only events 10 and 11 reach the player; others are dropped.
-        if (id == 10 || id == 11) player.onAnimationFrame(id, frame, name);
+        if (id == 10 || id == 11) player.handleAnimationEvent(id, frame, name);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
         PlayerState playerState = super.computeNextState();
         if (playerState != null) return playerState;
 
-        if (player.shootPressed) player.shootFromDefaultBone();
+        if (player.shootHeld) player.shootFromDefaultBone();
 
         return nextState();
     }
@@ -118,7 +118,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
     }
 
     public boolean isMoveInput() {
-        return player.movingRight || player.movingLeft;
+        return player.rightHeld || player.leftHeld;
     }
 
     public final void playLandingAnimation() {

@@ -44,7 +44,7 @@ public class PlayerStateLie extends PlayerState {
 
     @Override
     public void onAnimationEvent(int id, float frame, String name) {
-        if (id == 10 || id == 11) player.onAnimationFrame(id, frame, name);
+        if (id == 10 || id == 11) player.handleAnimationEvent(id, frame, name);
     }
 
     @Override
@@ -65,8 +65,8 @@ public class PlayerStateLie extends PlayerState {
         // LIE_SHOOT.
         playLieAnimation();
 
-        if (player.jumpPressed) {
-            player.updateStandingPlatform();
+        if (player.jumpHeld) {
+            player.skipPlatform();
         }
 
         return nextState();
@@ -74,8 +74,8 @@ public class PlayerStateLie extends PlayerState {
 
     public final void standUp() {
         boolean wasAiming = false;
-        if (player.isInShootingAnim()) {
-            player.alignToGround();
+        if (player.isFiringAnim()) {
+            player.adjustGroundOffset();
             // Moves the body 5 units down (y grows downward) after the ground realign.
             player.position.y += 5.0f;
             wasAiming = true;
@@ -88,17 +88,17 @@ public class PlayerStateLie extends PlayerState {
             // pose this frame.
             player.animation.update();
             player.animation.update();
-            player.collision.update();
+            player.collision.updateBounds();
         }
     }
 
     public PlayerState nextState() {
         ///down released
-        if (!player.downPressed) return getMoveState();
+        if (!player.downHeld) return getMoveState();
 
         ///on the ground, move input leaves the lie
         if (player.isOnGround) {
-            if (player.movingRight || player.movingLeft) return getMoveState();
+            if (player.rightHeld || player.leftHeld) return getMoveState();
 
             ///stay lying as long as down is held
             return null;
@@ -109,7 +109,7 @@ public class PlayerStateLie extends PlayerState {
     }
 
     private void playLieAnimation() {
-        if (player.shootPressed) {
+        if (player.shootHeld) {
             player.animation.play(Constants.Player.LIE_SHOOT, false, -1);
         } else {
             player.animation.play(Constants.Player.LIE, false, -1);

@@ -71,7 +71,7 @@ public class PlayerStateManager {
 
     public final PlayerState createDefaultState(boolean keepDeath) {
         // Both branches return the move state, so entryState has no effect here.
-        if (PlayerState.player.entryState == 1) {
+        if (PlayerState.player.playerMode == 1) {
             return PlayerState.getMoveState();
         }
 
@@ -106,7 +106,7 @@ public class PlayerStateManager {
         // State 24 and state 8 both block a new death.
         if (currentState.stateId == 24 || isStateEight()) return;
 
-        Entity shieldEff = PlayerState.player.shieldVfx;
+        Entity shieldEff = PlayerState.player.shieldEffect;
         if (shieldEff != null) {
             // The shield effect is marked for removal before death so it does not outlive the
             // player.
@@ -146,7 +146,7 @@ public class PlayerStateManager {
     public void hurt(Entity attacker, int damage) {
         // Damage is dropped in hurt, jump or lie states, in state 24, and on a vehicle. configure
         // is skipped too, so the stored attacker is not overwritten.
-        if (currentState.stateId == 15 || currentState.stateId == 4 || currentState.stateId == 9 || currentState.stateId == 24 || PlayerState.player.onVehicle) return;
+        if (currentState.stateId == 15 || currentState.stateId == 4 || currentState.stateId == 9 || currentState.stateId == 24 || PlayerState.player.riding) return;
 
         PlayerStateHurt.configure(attacker, damage);
         changeState(PlayerStateHurt.getInstance());

@@ -48,15 +48,15 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
 
     public void updateFacing() {
         // While ledgeLeft is set, facing and speed are frozen and the target stays 0.
-        if (player.ledgeLeft) return;
+        if (player.horizontalBlocked) return;
 
-        if (player.movingLeft) {
+        if (player.leftHeld) {
             player.facingDirection = -1;
             player.movingDirection = -1;
             computeTargetSpeed();
         }
         // If both left and right are held, right is applied last and wins.
-        if (player.movingRight) {
+        if (player.rightHeld) {
             player.facingDirection = 1;
             player.movingDirection = 1;
             computeTargetSpeed();

@@ -32,8 +32,8 @@ public class PlayerStateMoveHoverBoard extends PlayerStateMoveAbstract {
 
     private void playHoverAnimation() {
         // Aim-up clips need up held with no horizontal input; shooting picks the shoot variant.
-        if (player.upPressedFlag && !player.movingLeft && !player.movingRight) {
-            if (player.shootPressed) {
+        if (player.upHeld && !player.leftHeld && !player.rightHeld) {
+            if (player.shootHeld) {
                 player.animation.play(Constants.Player.BOARD_UP_SHOOT, false, -1);
             } else {
                 player.animation.play(Constants.Player.BOARD_UP, false, -1);
@@ -41,7 +41,7 @@ public class PlayerStateMoveHoverBoard extends PlayerStateMoveAbstract {
             return;
         }
 
-        if (player.shootPressed) {
+        if (player.shootHeld) {
             player.animation.play(Constants.Player.BOARD_SHOOT, false, -1);
             return;
         }
@@ -72,7 +72,7 @@ public class PlayerStateMoveHoverBoard extends PlayerStateMoveAbstract {
 
     @Override
     public void onAnimationEvent(int id, float frame, String name) {
-        if (id == 10 || id == 11) player.onAnimationFrame(id, frame, name);
+        if (id == 10 || id == 11) player.handleAnimationEvent(id, frame, name);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class PlayerStateMoveHoverBoard extends PlayerStateMoveAbstract {
         // standHeight follows groundDistance only during the level move and shoot clips, not the
         // aim-up ones.
         if (player.animation.frameIndex == Constants.Player.BOARD_SHOOT || player.animation.frameIndex == Constants.Player.BOARD_MOVE || player.animation.frameIndex == Constants.Player.BOARD_MOVE_AUTO) {
-            player.standHeight = player.groundDistance;
+            player.referenceGroundOffset = player.groundDistance;
         }
         return nextState();
     }
@@ -116,7 +116,7 @@ public class PlayerStateMoveHoverBoard extends PlayerStateMoveAbstract {
         // Zero horizontal velocity drops to the stand state before the lie check is reached.
         if (player.velocity.x == 0) return PlayerState.getStandState();
 
-        if (player.downPressed && !player.movingLeft && !player.movingRight && player.isOnGround)
+        if (player.downHeld && !player.leftHeld && !player.rightHeld && player.isOnGround)
 
             return PlayerStateLie.getInstance();
         return null;

@@ -46,7 +46,7 @@ public class PlayerStateParachute extends PlayerStateMoveAbstract {
 
     @Override
     public void onAnimationEvent(int id, float frame, String name) {
-        if (id == 10 || id == 11) player.onAnimationFrame(id, frame, name);
+        if (id == 10 || id == 11) player.handleAnimationEvent(id, frame, name);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class PlayerStateParachute extends PlayerStateMoveAbstract {
     }
 
     private void playParachuteAnimation() {
-        if (!player.upPressedFlag && !player.lookUp) {
-            if (player.downPressed || player.lookDown) {
+        if (!player.upHeld && !player.lookUp) {
+            if (player.downHeld || player.lookDown) {
                 player.animation.play(Constants.Player.PARACHUTE, false, -1);
             } else {
                 player.animation.play(Constants.Player.PARACHUTE, false, -1);

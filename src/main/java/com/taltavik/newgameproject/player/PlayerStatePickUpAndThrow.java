@@ -65,12 +65,12 @@ public class PlayerStatePickUpAndThrow extends PlayerState
         // Event 8 marks the moment the pending item is taken; player.pendingBullet must be set
         // before entering this state.
         if (eventId == 8) {
-            player.pendingBullet.collectedByPlayer();
+            player.incomingBullet.collectedByPlayer();
             return;
         }
         if (eventId == 9) {
             // Thrown damage is eight times the base, so a class damage of 2 gives a bullet of 16.
-            float dmg =  player.immuneActive?Player.dashDamage: player.playerClass.damage;
+            float dmg =  player.powerUpActive?Player.powerUpDamageMultiplier: player.playerClass.damage;
             // The bullet is drawn one layer above the player so it is not hidden behind the
             // sprite.
             grenadeBullet.set(player.position.x, player.position.y,1f,1f,2,2,0,8*dmg,false,ViewGameplay.player.drawOrder+1);
@@ -80,7 +80,7 @@ public class PlayerStatePickUpAndThrow extends PlayerState
             grenadeBullet.bulletNameId = Constants.GRENADE_BULLET;
             grenadeBullet.isThrown = true;
             PlayerCustomBullet.generateBullet(grenadeBullet);
-            player.pendingBullet = null;
+            player.incomingBullet = null;
 
             // A throw counts as a shot for accuracy tracking.
             ScoreManager.accuracyTracker.addAccuracy(-1);
@@ -92,7 +92,7 @@ public class PlayerStatePickUpAndThrow extends PlayerState
         player.animation.play(Constants.Player.PICK_UP, true, 1);
         // The gun slots are cleared so the grenade attachment is the only item shown in hand.
         player.clearGunSlots();
-        player.animation.skeleton.spineSkeleton.p("Grenade", "Grenade");
+        player.animation.skeleton.skeleton.p("Grenade", "Grenade");
         throwReady = false;
     }
 
@@ -115,8 +115,8 @@ public class PlayerStatePickUpAndThrow extends PlayerState
     public PlayerState resolveNextState() {
         // Leaving early by moving also drops the pending item, so it is never thrown after the
         // state ends.
-        if (throwReady || player.movingRight || player.movingLeft) {
-            player.pendingBullet = null;
+        if (throwReady || player.rightHeld || player.leftHeld) {
+            player.incomingBullet = null;
             return PlayerState.getMoveState();
         }
         return null;

@@ -55,10 +55,10 @@ public class PlayerStateReload extends PlayerStateMoveAbstract {
         reloadingInAir = false;
         reloadPressed = false;
 
-        if(player.movingLeft || player.movingRight) {
+        if(player.leftHeld || player.rightHeld) {
             // On a hover board or while crouch is held, the standing reload is used even when
             // moving.
-            if (player.onHoverBoard || player.wasDownPressed) {
+            if (player.hoverBoardAttached || player.downHeld) {
                 player.animation.play(Constants.Player.RELOAD, true, 1);
             } else {
                 player.animation.play(Constants.Player.RUN_RELOAD, true, 1);
@@ -91,7 +91,7 @@ public class PlayerStateReload extends PlayerStateMoveAbstract {
             if (reloadPressed) {
                 return PlayerState.getMoveState();
             }
-        } else if (reloadPressed || player.shootPressed) {
+        } else if (reloadPressed || player.shootHeld) {
             return PlayerState.getMoveState();
         }
         return null;

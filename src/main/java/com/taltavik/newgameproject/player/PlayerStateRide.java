@@ -60,12 +60,12 @@ public class PlayerStateRide extends PlayerStateMoveAbstract {
         rideMode = mode;
     }
     public final void updateAim() {
-        if (player.shootPressed) {
+        if (player.shootHeld) {
             player.animation.play(rideShootAnim, false, -1);
             updateAimAngle();
         } else {
             aimAngle = 0;
-            if (player.movingRight || player.movingLeft)
+            if (player.rightHeld || player.leftHeld)
                 player.animation.play(rideIdleAnim, false, -1);
         }
         // The gun bone turns 10% toward the target each update, smoothing the aim instead of
@@ -91,8 +91,8 @@ public class PlayerStateRide extends PlayerStateMoveAbstract {
 
     public void fireBullet() {
         BulletData b = rideMode == 2?bulletDataAlt: bulletData;
-        float pX = player.shootBone.p();
-        float pY = player.shootBone.q();
+        float pX = player.currentBulletBone.p();
+        float pY = player.currentBulletBone.q();
         float angle = player.getAimAngle(pX, pY);
         float cosVal = Utility.cosDeg(angle);
         // The sine is negated because the screen y axis points down.
@@ -149,11 +149,11 @@ public class PlayerStateRide extends PlayerStateMoveAbstract {
             player.animation = new SkeletonAnimation(player, BitmapCacher.ride);
             int newHeight = player.animation.getFrameCount();
 
-            player.animation.skeleton.spineSkeleton.z(player.position.x);
+            player.animation.skeleton.skeleton.z(player.position.x);
 
             // lift the player by the height difference of the ride skeleton
             player.position.y = player.position.y - (newHeight - oldHeight) - 100;
-            player.animation.skeleton.spineSkeleton.A(player.position.y);
+            player.animation.skeleton.skeleton.A(player.position.y);
 
             // One advance applies the new position to the bones before the collision is built from
             // them.
@@ -162,9 +162,9 @@ public class PlayerStateRide extends PlayerStateMoveAbstract {
             player.initCollisionSpine();
             player.collision.setLayer("playerLayer");
 
-            runSmokeBone = player.animation.skeleton.spineSkeleton.b("runSmokeBone");
-            player.shootBone = player.animation.skeleton.spineSkeleton.b("shootBone");
-            shootBone = player.animation.skeleton.spineSkeleton.b("gunBone");
+            runSmokeBone = player.animation.skeleton.skeleton.b("runSmokeBone");
+            player.currentBulletBone = player.animation.skeleton.skeleton.b("currentBulletBone");
+            shootBone = player.animation.skeleton.skeleton.b("gunBone");
             aimAngle = 0;
 
             updateAim();
@@ -190,8 +190,8 @@ public class PlayerStateRide extends PlayerStateMoveAbstract {
             // mode resets to 0.
             case 12:
                 player.animation = savedAnimation;
-                player.animation.skeleton.spineSkeleton.z(player.position.x);
-                player.animation.skeleton.spineSkeleton.A(player.position.y);
+                player.animation.skeleton.skeleton.z(player.position.x);
+                player.animation.skeleton.skeleton.A(player.position.y);
 
                 player.initCollisionSpine();
                 player.collision.setLayer("playerLayer");

@@ -37,7 +37,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
     }
 
     private void updateAnimation() {
-        if (!player.shootPressed) {
+        if (!player.shootHeld) {
             player.animation.play(Constants.Player.RUN, false, -1);
             player.attachGunSlots(PlayerInventory.currentGun,PlayerInventory.currentGun.abilityName);
         } else if (player.isAimingBehind()) {
@@ -66,7 +66,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
     @Override
     public void onAnimationEvent(int eventId, float eventTime, String eventName) {
         if(eventId == 10 || eventId == 11)
-            player.onAnimationFrame(10,eventTime,eventName);
+            player.handleAnimationEvent(10,eventTime,eventName);
     }
 
     @Override
@@ -90,25 +90,25 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
         }
 
         // Holding down stops acceleration while running.
-        acceleration = player.wasDownPressed ? 0 : 1;
+        acceleration = player.downHeld ? 0 : 1;
         if(vfxTimer.update()){
             spawnRunVfx();
         }
         // The reload timer runs only when the gun can fire or the clip is empty; otherwise it is
         // stopped, so the reload delay restarts.
-        if(!player.canFireGun() && PlayerInventory.currentGun.ammoInClip != 0){
+        if(!player.shouldAutoReload() && PlayerInventory.currentGun.ammoInClip != 0){
             reloadTimer.stop();
         }else if(!reloadTimer.isRunning())
             reloadTimer.play();
 
         if(player.animation.frameIndex == Constants.Player.RUN || player.animation.frameIndex == Constants.Player.RUN_SHOOT_BEHIND){
-            player.standHeight = player.groundDistance;
+            player.referenceGroundOffset = player.groundDistance;
         }
 
         if( player.animation.frameIndex == Constants.Player.RUN_SHOOT_BEHIND ||player.animation.frameIndex == Constants.Player.RUN_SHOOT)
             player.updateGunRotation();
         else
-            player.resetRotatorToIdle();
+            player.resetRotator();
 
         return checkExit();
     }
@@ -133,12 +133,12 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
     }
 
     public PlayerState checkExit() {
-        if (player.downPressed && !player.movingRight && !player.movingLeft) {
-            player.stopHorizontalMovement();
+        if (player.downHeld && !player.rightHeld && !player.leftHeld) {
+            player.blockHorizontalMovement();
             return PlayerStateLie.getInstance();
-        } else if (player.velocity.x == 0 && !player.ledgeLeft) {
+        } else if (player.velocity.x == 0 && !player.horizontalBlocked) {
             return PlayerState.getStandState();
-        } else if((!player.canFireGun() && PlayerInventory.currentGun.ammoInClip != 0) || !reloadTimer.update()){
+        } else if((!player.shouldAutoReload() && PlayerInventory.currentGun.ammoInClip != 0) || !reloadTimer.update()){
             if (!player.isOnGround) {
                 return PlayerStateFall.getInstance();
             }

@@ -55,7 +55,7 @@ public class PlayerStateSpawn extends PlayerState {
         // Ending the spawn animation also resets the level timer, so time counts from the moment
         // control begins.
         spawnComplete = true;
-        player.hasDeathSkeleton = false;
+        player.showHelicopter = false;
         ScoreManager.resetTime();
     }
 
@@ -69,10 +69,10 @@ public class PlayerStateSpawn extends PlayerState {
     @Override
     public void onEnter(PlayerState lastState) {
         player.animation.play(Constants.Player.SPAWN, false,1);
-        player.deathSkeleton.setAnimation(entryAnimId,false);
-        player.deathSkeleton.updateFrame();
-        dustBone = player.animation.skeleton.spineSkeleton.b("dust");
-        player.hasDeathSkeleton = true;
+        player.helicopterSkeleton.setAnimation(entryAnimId,false);
+        player.helicopterSkeleton.updateFrame();
+        dustBone = player.animation.skeleton.skeleton.b("dust");
+        player.showHelicopter = true;
         controlsLocked = false;
     }
 

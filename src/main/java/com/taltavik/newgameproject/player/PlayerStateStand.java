@@ -66,9 +66,9 @@ public class PlayerStateStand extends PlayerState {
     public void onAnimationEnd(int animId) {
         if (animId == Constants.Player.STAND_REACTION) {
             playStand(true, true);
-        } else if ((player.canFireGun() || PlayerInventory.currentGun.ammoInClip == 0) && isShootAnimation()) {
+        } else if ((player.shouldAutoReload() || PlayerInventory.currentGun.ammoInClip == 0) && isShootAnimation()) {
             if(PlayerInventory.currentGun.ammoInClip == 0){
-                player.shootPressed = false;
+                player.shootHeld = false;
             }
             inputPending = true;
         } else {
@@ -79,7 +79,7 @@ public class PlayerStateStand extends PlayerState {
     @Override
     public void onAnimationEvent(int eventId, float eventTime, String eventName) {
         if(eventId == 10 || eventId == 11){
-            player.onAnimationFrame(eventId,eventTime,eventName);
+            player.handleAnimationEvent(eventId,eventTime,eventName);
         }
 
     }
@@ -92,7 +92,7 @@ public class PlayerStateStand extends PlayerState {
             player.animation.advance();
         }
         inputPending = false;
-        player.lastFacing = player.facingDirection;
+        player.savedFacing = player.facingDirection;
     }
 
     @Override
@@ -118,34 +118,34 @@ public class PlayerStateStand extends PlayerState {
 
         // Input toward the facing side flips both facing and moving directions, unless down is
         // held.
-        if(player.isMovingForward() && !player.wasDownPressed){
+        if(player.isMovingForward() && !player.downHeld){
             player.facingDirection = -player.facingDirection;
             player.movingDirection = -player.movingDirection;
         }
         if(player.animation.frameIndex == Constants.Player.STAND || player.animation.frameIndex == Constants.Player.STAND_AUTO_MOVE) {
-            player.resetRotatorToIdle();
-            player.standHeight = player.groundDistance;
+            player.resetRotator();
+            player.referenceGroundOffset = player.groundDistance;
         }
         else if (player.animation.frameIndex == Constants.Player.STAND_SHOOT || player.animation.frameIndex == Constants.Player.STAND_SHOOT_UP)
         {
            player.updateGunRotation();
-            player.standHeight = player.groundDistance;
+            player.referenceGroundOffset = player.groundDistance;
         }
         return checkExit();
     }
 
     public PlayerState checkExit() {
-        if (isMoving() && !player.ledgeLeft && !player.wasDownPressed) {
+        if (isMoving() && !player.horizontalBlocked && !player.downHeld) {
             return (player.hoverBoard == null) ? PlayerStateRun.getInstance() : PlayerStateMoveHoverBoard.getInstance();
         }
-        if (player.downPressed && player.isOnGround) {
+        if (player.downHeld && player.isOnGround) {
             return PlayerStateLie.getInstance();
         }
         else if (!player.isOnGround) {
             return PlayerStateFall.getInstance();
         } else if (inputPending) {
             return PlayerStateReload.getInstance();
-        } else if (!CameraController.isLocked() && this.idleTimer.update() && !player.wasDownPressed) {
+        } else if (!CameraController.isLocked() && this.idleTimer.update() && !player.downHeld) {
             return PlayerStateIdle.getInstance();
         }
 
@@ -161,14 +161,14 @@ public class PlayerStateStand extends PlayerState {
     }
 
     public boolean isMoving() {
-        return player.movingRight || player.movingLeft;
+        return player.rightHeld || player.leftHeld;
     }
 
     public final void playAnimation(boolean forceStand, boolean looping) {
-        if (player.shootPressed && isAimInRange()) {
+        if (player.shootHeld && isAimInRange()) {
             player.animation.play(Constants.Player.STAND_SHOOT_UP, looping, 1);
             player.attachGunSlots(PlayerInventory.currentGun,PlayerInventory.currentGun.backSprite);
-        } else if (player.shootPressed) {
+        } else if (player.shootHeld) {
             player.animation.play(Constants.Player.STAND_SHOOT, looping, 1);
             player.attachGunSlots(PlayerInventory.currentGun,PlayerInventory.currentGun.backSprite);
         } else if (forceStand) {

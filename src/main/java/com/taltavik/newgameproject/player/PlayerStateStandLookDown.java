@@ -56,7 +56,7 @@ public class PlayerStateStandLookDown extends PlayerState {
         switch (eventID) {
             case 10:
             case 11:
-                player.onAnimationFrame(eventID, animationTime, animationEvent);
+                player.handleAnimationEvent(eventID, animationTime, animationEvent);
                 break;
         }
     }
@@ -79,7 +79,7 @@ public class PlayerStateStandLookDown extends PlayerState {
         // Stand height is set only while a look-down animation is showing, not during the look-up
         // poses this method can also pick.
         if (player.animation.frameIndex == Constants.Player.LOOK_DOWN||player.animation.frameIndex == Constants.Player.LOOK_DOWN_SHOOT){
-            player.standHeight = player.groundDistance;
+            player.referenceGroundOffset = player.groundDistance;
         }
         return chooseNextState();
     }
@@ -90,7 +90,7 @@ public class PlayerStateStandLookDown extends PlayerState {
      * leaving once look-down is released; null keeps this state.
      */
     public PlayerState chooseNextState() {
-        if (player.isMovingForward()&&!player.onHoverBoard){
+        if (player.isMovingForward()&&!player.hoverBoardAttached){
             return PlayerStateFlip.getInstance();
         }
         if (isMovingOrHovering()) {
@@ -105,7 +105,7 @@ public class PlayerStateStandLookDown extends PlayerState {
         }
 
         // Down only leads to lying when grounded, so pressing down in the air keeps this state.
-        if (player.downPressed && player.isOnGround) {
+        if (player.downHeld && player.isOnGround) {
             return PlayerStateLie.getInstance();
         }
 
@@ -120,19 +120,19 @@ public class PlayerStateStandLookDown extends PlayerState {
     //-----------Animation decision functions---------------//
 
     public boolean isMovingOrHovering() {
-        return player.movingRight || player.movingLeft;
+        return player.rightHeld || player.leftHeld;
     }
 
     private void playLookDownAnimation() {
         // Up and shoot both restart the timer; plain look-down leaves it running from onEnter.
-        if (player.upPressedFlag) {
-            if (player.shootPressed) {
+        if (player.upHeld) {
+            if (player.shootHeld) {
                 player.animation.play(Constants.Player.LOOK_UP_SHOOT, false, -1);
             } else {
                 player.animation.play(Constants.Player.LOOK_UP, false, -1);
             }
             timer.play();
-        } else if (player.shootPressed) {
+        } else if (player.shootHeld) {
             player.animation.play(Constants.Player.LOOK_DOWN_SHOOT, false, -1);
             timer.play();
         } else {

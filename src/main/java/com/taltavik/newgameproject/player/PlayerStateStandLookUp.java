@@ -48,7 +48,7 @@ public class PlayerStateStandLookUp extends PlayerState {
         switch (eventID) {
             case 10:
             case 11:
-                player.onAnimationFrame(eventID, animationTime, animationEvent);
+                player.handleAnimationEvent(eventID, animationTime, animationEvent);
                 break;
         }
     }
@@ -69,7 +69,7 @@ public class PlayerStateStandLookUp extends PlayerState {
         // Stand height changes only while a look-down pose is showing, which here happens only
         // when down is held.
         if (player.animation.frameIndex == Constants.Player.LOOK_DOWN||player.animation.frameIndex == Constants.Player.LOOK_DOWN_SHOOT){
-            player.standHeight = player.groundDistance;
+            player.referenceGroundOffset = player.groundDistance;
         }
         return chooseNextState();
     }
@@ -80,7 +80,7 @@ public class PlayerStateStandLookUp extends PlayerState {
      * false; null keeps this state.
      */
     public PlayerState chooseNextState() {
-        if (player.isMovingForward()&&!player.onHoverBoard){
+        if (player.isMovingForward()&&!player.hoverBoardAttached){
             return PlayerStateFlip.getInstance();
         }
         if (isMovingOrHovering()) {
@@ -95,7 +95,7 @@ public class PlayerStateStandLookUp extends PlayerState {
         }
 
         // Down while grounded leads to lying before the lookUp check, so it wins over holding up.
-        if (player.downPressed && player.isOnGround) {
+        if (player.downHeld && player.isOnGround) {
             return PlayerStateLie.getInstance();
         }
 
@@ -111,20 +111,20 @@ public class PlayerStateStandLookUp extends PlayerState {
 //-----------Animation decision functions------------//
 
     public boolean isMovingOrHovering() {
-        return player.movingRight || player.movingLeft;
+        return player.rightHeld || player.leftHeld;
     }
 
     private void playLookUpAnimation() {
         // Down and shoot restart the timer; the plain look-up pose leaves it running from onEnter.
-        if(player.downPressed){
-            if (player.shootPressed) {
+        if(player.downHeld){
+            if (player.shootHeld) {
                 player.animation.play(Constants.Player.LOOK_DOWN_SHOOT, false, -1);
             } else {
                 player.animation.play(Constants.Player.LOOK_DOWN, false, -1);
             }
             timer.play();
         }
-        else if(player.shootPressed) {
+        else if(player.shootHeld) {
             player.animation.play(Constants.Player.LOOK_UP_SHOOT, false, -1);
             timer.play();
         } else {

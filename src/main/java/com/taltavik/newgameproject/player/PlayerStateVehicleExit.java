@@ -100,7 +100,7 @@ public class PlayerStateVehicleExit extends PlayerState {
     @Override
     public PlayerState computeNextState() {
         // Stand height follows ground distance on every tick of the exit.
-        player.standHeight = player.groundDistance;
+        player.referenceGroundOffset = player.groundDistance;
         return chooseNextState();
     }
 

@@ -38,7 +38,7 @@ public class PlayerStateVictory extends PlayerState {
         // own end does not notify again.
         if (animationID == Constants.Player.VICTORY){
             player.animation.play(Constants.Player.VICTORY_LOOP,false,-1);
-            ViewGameplay.getInstance().onVictoryAnimationComplete();
+            ViewGameplay.getInstance().onLevelClear();
         }
 
     }
@@ -47,7 +47,7 @@ public class PlayerStateVictory extends PlayerState {
     public void onAnimationEvent(int eventID, float animationTime, String animationEvent) {
         // Event 46 updates the heavy weapon slot during the victory animation.
         if (eventID == 46) {
-            player.updateHeavyWeaponSlot();
+            player.updateGunPlacement();
         }
     }
 

@@ -85,7 +85,7 @@ public class ScreenAdjustControll extends Screen {
             this.skeleton.setAnimation(Constants.pauseAnimConstants.idle, -1);
         }
         if (event == Constants.pauseAnimConstants.close) {
-            ViewGameplay.changeScreen(null);
+            ViewGameplay.switchScreen(null);
         } else if (event == Constants.pauseAnimConstants.selectButton1) {
             // Button 1 stores preference 3; button 2 keeps whatever preference is already set and
             // only saves and applies it.
@@ -96,7 +96,7 @@ public class ScreenAdjustControll extends Screen {
                 this.skeleton.setAnimation(Constants.pauseAnimConstants.close, 1);
             } else {
                 // go back
-                ViewGameplay.changeScreen(ViewGameplay.pauseScreen);
+                ViewGameplay.switchScreen(ViewGameplay.pauseScreen);
             }
         } else if (event ==  Constants.pauseAnimConstants.selectButton2) {
             PlayerProfile.saveControllerPreference();
@@ -105,7 +105,7 @@ public class ScreenAdjustControll extends Screen {
                 this.skeleton.setAnimation(Constants.pauseAnimConstants.close, 1);
             } else {
                 // go back
-                ViewGameplay.changeScreen(ViewGameplay.pauseScreen);
+                ViewGameplay.switchScreen(ViewGameplay.pauseScreen);
             }
         } else if (event ==  Constants.pauseAnimConstants.selectCustom) {
             // custom
@@ -139,7 +139,7 @@ public class ScreenAdjustControll extends Screen {
         this.skeleton = null;
 
         if (collision != null)
-            collision.disposeAll();
+            collision.dispose();
         collision = null;
 
 
@@ -230,7 +230,7 @@ public class ScreenAdjustControll extends Screen {
 
     @Override
     public void renderGameplay(PolygonSpriteBatch spriteBatch) {
-        ViewGameplay.getInstance().drawGameplay(spriteBatch);
+        ViewGameplay.getInstance().drawPolygonMap(spriteBatch);
     }
 
 
@@ -281,7 +281,7 @@ public class ScreenAdjustControll extends Screen {
                 ControllerManager.shutdown();
             } else {
                 if (pausedByUser) {
-                    ViewGameplay.changeScreen(ViewGameplay.pauseScreen);
+                    ViewGameplay.switchScreen(ViewGameplay.pauseScreen);
                 } else {
                     this.skeleton.setAnimation(Constants.pauseAnimConstants.close, 1);
                 }
@@ -300,7 +300,7 @@ public class ScreenAdjustControll extends Screen {
         } else {
             // Bounds are matched by substring, so any bound name that contains these tokens also
             // matches.
-            String collisionName = this.collision.getBoundNameAt(y, id);
+            String collisionName = this.collision.getBoundingBoxNameAt(y, id);
             if (collisionName.contains("button1Bound")) {
                 this.skeleton.setAnimation(Constants.pauseAnimConstants.selectButton1, 1);
                 return;
@@ -339,7 +339,7 @@ public class ScreenAdjustControll extends Screen {
         this.skeleton.skeleton.setX(GameManager.screenWidth / 2);
         this.skeleton.skeleton.setY(GameManager.screenHeight / 2);
         this.skeleton.update();
-        this.collision.update();
+        this.collision.updateBounds();
         // The anchor follows the bone of the stored preference; 3 is the one set by button 1.
         if (PlayerProfile.controllerPreference == 3) {
             this.anchorPoint = new Point(this.skeleton.skeleton.findBone("rcINRButton1").getWorldX(), this.skeleton.skeleton.findBone("rcINRButton1").getWorldY());

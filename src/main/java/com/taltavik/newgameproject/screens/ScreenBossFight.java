@@ -26,7 +26,7 @@ public class ScreenBossFight extends Screen {
     public static void startBossCinematic(Cinematic _cinematic, Enemy _enemy) {
         bossCinematic = _cinematic;
         ViewGameplay.player.onBossFightStart();
-        ViewGameplay.changeScreen(ViewGameplay.bossFightScreen);
+        ViewGameplay.switchScreen(ViewGameplay.bossFightScreen);
     }
 
     public ViewGameplay gameplay;
@@ -68,7 +68,7 @@ public class ScreenBossFight extends Screen {
         // Nothing happens until a cinematic has been set, so input before that is ignored.
         if (bossCinematic != null) {
             bossCinematic.start();
-            ViewGameplay.changeScreen(null);
+            ViewGameplay.switchScreen(null);
         }
     }
 
@@ -102,7 +102,7 @@ public class ScreenBossFight extends Screen {
 
         if (bossCinematic != null) {
             bossCinematic.start();
-            ViewGameplay.changeScreen(null);
+            ViewGameplay.switchScreen(null);
         }
     }
 
@@ -133,7 +133,7 @@ public class ScreenBossFight extends Screen {
     }
 
     public final void finishGameplay() {
-        this.gameplay.updateGameplay();
+        this.gameplay.updateGame();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class ScreenBossFight extends Screen {
         closing = true;;
 
         if (this.gameplay != null)
-            this.gameplay.disposeAll();
+            this.gameplay.clearSubViews();
         this.gameplay = null;
 
 

@@ -151,7 +151,7 @@ public class ScreenFadeIn extends Screen {
             // frame is drawn first.
             if (this.fadeAlpha == 0) {
                 ControllerManager.resume();
-                ViewGameplay.onFadeInComplete();
+                ViewGameplay.showLoadingScreen();
                 return;
             }
             this.fadeAlpha -= 2;
@@ -197,7 +197,7 @@ public class ScreenFadeIn extends Screen {
 
 
         if (this.gameplay != null)
-            this.gameplay.disposeAll();
+            this.gameplay.clearSubViews();
         this.gameplay = null;
 
         if (this.fadeTimer != null)

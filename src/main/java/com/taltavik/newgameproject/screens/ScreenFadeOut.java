@@ -44,7 +44,7 @@ public class ScreenFadeOut extends Screen {
       disposing = true;
 
       if (gameplay != null) {
-         gameplay.dispose();
+         gameplay.clearSubViews();
       }
       gameplay = null;
 
@@ -90,7 +90,7 @@ public class ScreenFadeOut extends Screen {
 
    public static void releaseGameplay(){
       ControllerManager.reset();
-      ViewGameplay.setActiveScreen(ViewGameplay.fadeOutScreen);
+      ViewGameplay.switchScreen(ViewGameplay.fadeOutScreen);
    }
 
    @Override

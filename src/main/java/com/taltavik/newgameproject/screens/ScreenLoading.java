@@ -94,7 +94,7 @@ public class ScreenLoading extends Screen {
 				params.put("level",gameMode.name.trim());
 			}
 			params.put("unlockedLevel", LevelInfo.getLevel(LevelInfo.getUnlockedLevel()).getName());
-			params.put("attempt", ViewGameplay.attemptCount);
+			params.put("attempt", ViewGameplay.levelAttempt);
 
 
 			AnalyticsManager.logEvent("Level_Start", params, false);
@@ -382,7 +382,7 @@ public class ScreenLoading extends Screen {
 
 					Bitmap.setPacking(Bitmap.Packing.DEFAULT);
 					Debug.logInfo("Loading loadConfigFiles");
-					ViewGameplay.loadConfigFiles();
+					ViewGameplay.loadBulletConfigs();
 					setProgress(10);
 
 
@@ -448,13 +448,13 @@ public class ScreenLoading extends Screen {
 					Bitmap.loadingSpawnerBitmaps = true;
 					BulletSpawnerPowerUpVariants.loadSpawners();
 					Bitmap.loadingSpawnerBitmaps = false;
-					ViewGameplay.prepareLevel();
+					ViewGameplay.loadMapForLevel();
 					setProgress(95);
 
 					this.stage++;
 					smoothSpeed = 1f;
 					PlayerInventory.reloadGuns();
-					ViewGameplay.player.onLevelLoaded();
+					ViewGameplay.player.afterLevelLoad();
 					setProgress(100);
 
 					smoothSpeed = 1f;
@@ -462,7 +462,7 @@ public class ScreenLoading extends Screen {
 
 					ControllerManager.setListener(ViewGameplay.player);
 					ViewGameplay.playerManager = new PlayerManager();
-					ViewGameplay.startLevel();
+					ViewGameplay.initLevelItems();
 					ScoreManager.resetRun();
 					ScoreManager.resetCoinsSinceSave();
 					Respawner.reinitialize();
@@ -496,14 +496,14 @@ public class ScreenLoading extends Screen {
 
 							if (LevelInfo.getCurrentLevel().getId() >= Game.boosterMinLevel && !Game.isAndroidTV && !GameGDX.instance.platform.skipBoosterScreen()) {
 								ViewGameplay.boosterScreen = new ScreenBooster(422, gameView);
-								ViewGameplay.getInstance().boosterTimer.play();
+								ViewGameplay.getInstance().resetTimer.play();
 							}
 
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					ViewGameplay.setActiveScreen(null);
+					ViewGameplay.switchScreen(null);
 
 					preloaded = false;
 				} catch (Exception e) {

@@ -71,7 +71,7 @@ public class ScreenNoInternet extends Screen {
 		if (eventIndex == tryAgainClick1Anim) {
 			SoundManager.pauseAll();
 			OfflineLevelWallet.checkAdBlocker();
-			ViewGameplay.setActiveScreen(null);
+			ViewGameplay.switchScreen(null);
 			skeleton.setAnimationLooped(exitAnim, false);
 			return;
 		}
@@ -112,7 +112,7 @@ public class ScreenNoInternet extends Screen {
 
 		if (eventIndex == exitAnim) {
 			SoundManager.pauseAll();
-			ViewGameplay.setActiveScreen(null);
+			ViewGameplay.switchScreen(null);
 			return;
 		}
 	}
@@ -159,7 +159,7 @@ public class ScreenNoInternet extends Screen {
 
 	@Override
 	public void paint(PolygonSpriteBatch spriteBatch) {
-		ViewGameplay.getInstance().paintGameplay(spriteBatch);
+		ViewGameplay.getInstance().drawPolygonMap(spriteBatch);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class ScreenNoInternet extends Screen {
 
 	@Override
 	public void onTouchUp(int pointer, int x, int y) {
-		String collisionBox = collision.getCollidingBox(x, y);
+		String collisionBox = collision.getBoundingBoxNameAt(x, y);
 		if (collisionBox.equals("tryAgain_box")){
 			if (GameGDX.instance.platform.isInternetConnected()) {
 				if (skeleton.animationIndex != tryAgainClick1Anim) {
@@ -212,7 +212,7 @@ public class ScreenNoInternet extends Screen {
 			}
 		}
 		skeleton.update();
-		collision.update();
+		collision.updateBounds();
 
 		// Without a remove-ads product the no-ads button is moved off screen.
 		if (OfflineLevelWallet.removeAdsSku == null ||

@@ -76,7 +76,7 @@ public class ScreenPause extends Screen {
     }
     public static void onExitAnimComplete() {
         Mapper.setInputLocked(false);
-        ViewGameplay.setCurrentScreen(null);
+        ViewGameplay.switchScreen(null);
         ControllerManager.start();
         Debug.logInfo("--------------------on exit Anim complete");
         SoundManager.pauseAll();
@@ -96,7 +96,7 @@ public class ScreenPause extends Screen {
         levelBone = null;
         pauseSlot = null;
         if(pauseCollision != null) {
-            pauseCollision.release();
+            pauseCollision.dispose();
         }
         pauseCollision = null;
         if(pauseSkeleton != null) {
@@ -127,7 +127,7 @@ public class ScreenPause extends Screen {
                     Game.showViewAtCenter(502);
                 }
                 else{
-                    ViewGameplay.setCurrentScreen(null);
+                    ViewGameplay.switchScreen(null);
                 }
             }
             else if(quitConfirmed) {
@@ -144,7 +144,7 @@ public class ScreenPause extends Screen {
                 // The restart is recorded before the level is rebuilt, so the write sees the state
                 // from before the restart.
                 GameplayRecorderHandler.writeRecordDataAsFile(GameplayRecorderHandler.GameplayState.LevelRestart);
-                ViewGameplay.restartLevel();
+                ViewGameplay.nextAttempt();
             }
         }       else if(animationId == Constants.pauseAnimConstants.settingsOpen)
         {
@@ -191,7 +191,7 @@ public class ScreenPause extends Screen {
         else if(animationId == Constants.pauseAnimConstants.resume)
         {
             SoundManager.pauseAll();
-            ViewGameplay.setCurrentScreen(null);
+            ViewGameplay.switchScreen(null);
         }
         else if (animationId == Constants.pauseAnimConstants.credits){
             // This dialog uses request code 4. A "No" there returns the settings skeleton to idle,
@@ -340,10 +340,10 @@ public class ScreenPause extends Screen {
         // panel moves with it.
         settingsSkeleton.skeleton.setPosition(settingsBone.getWorldX(), settingsBone.getWorldY());
 
-        pauseCollision.update();
+        pauseCollision.updateBounds();
         pauseSkeleton.update();
         settingsSkeleton.update();
-        settingsCollision.update();
+        settingsCollision.updateBounds();
         // On boss levels the LEVEL slot is emptied every frame, so the level label is hidden and
         // the boss name is drawn instead.
         if(LevelInfo.getCurrentLevel().isBossLevel){
@@ -353,7 +353,7 @@ public class ScreenPause extends Screen {
 
     @Override
     public void renderBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        ViewGameplay.getInstance().drawGameplay(polygonSpriteBatch);
+        ViewGameplay.getInstance().drawPolygonMap(polygonSpriteBatch);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class ScreenPause extends Screen {
     public void pointerPressed(int button, int x, int y) {
         // Both skeletons are hit-tested on every press, so one tap can trigger a pause button and
         // a settings button together.
-        String collisionName = pauseCollision.getCollisionName(x, y);
+        String collisionName = pauseCollision.getBoundingBoxNameAt(x, y);
         if(collisionName != null && !collisionName.equals(""))
         {
             if(collisionName.equals("resumeBox"))
@@ -417,7 +417,7 @@ public class ScreenPause extends Screen {
                 }
             }
         }
-        collisionName = settingsCollision.getCollisionName(x, y);
+        collisionName = settingsCollision.getBoundingBoxNameAt(x, y);
         if(collisionName != null && !collisionName.equals(""))
         {
             if(collisionName.equals("musicBound"))

@@ -26,7 +26,7 @@ public class ScreenQuickshopSteam extends Screen {
 	public static void exitQuickshop()
 	{
 		Mapper.setInputLocked(false);
-		ViewGameplay.setCurrentScreen(null);
+		ViewGameplay.switchScreen(null);
 		ControllerManager.start();
 		SoundManager.pauseAll();
 		MusicManager.stop();
@@ -83,7 +83,7 @@ public class ScreenQuickshopSteam extends Screen {
 
 	@Override
 	public void renderBackground(PolygonSpriteBatch polygonSpriteBatch) {
-		ViewGameplay.getInstance().drawGameplay(polygonSpriteBatch);
+		ViewGameplay.getInstance().drawPolygonMap(polygonSpriteBatch);
 	}
 
 	@Override

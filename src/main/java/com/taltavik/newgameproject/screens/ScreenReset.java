@@ -54,7 +54,7 @@ public class ScreenReset extends Screen {
 		}
 		doorAnim = null;
 		if(gameplayView != null) {
-			gameplayView.releaseResources();
+			gameplayView.clearSubViews();
 		}
 		gameplayView = null;
 		super.dispose();
@@ -109,7 +109,7 @@ public class ScreenReset extends Screen {
 		else if (state == 3) {
 			AdManager.requestAd("start");
 			PlayerStateDie.getInstance().respawnPlayer();
-			ViewGameplay.setCurrentScreen(null);
+			ViewGameplay.switchScreen(null);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class ScreenReset extends Screen {
 	@Override
 	public void renderBackground(PolygonSpriteBatch g) {
 		Bitmap.clearScreen();
-		gameplayView.drawGameplay(g);
+		gameplayView.drawPolygonMap(g);
 	}
 
 	@Override

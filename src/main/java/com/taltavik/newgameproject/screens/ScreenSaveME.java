@@ -135,7 +135,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         // Advancing the animation once lets the respawn pose show on the first frame, before the
         // screen is cleared.
         ViewGameplay.player.animation.update();
-        ViewGameplay.setActiveScreen(null);
+        ViewGameplay.switchScreen(null);
     }
 
     /**
@@ -185,7 +185,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     @Override
     public void deallocate() {
         stageIndex = 0;
-        Deallocator.deallocateObject(this, null, false);
+        Deallocator.deallocate(this, null, false);
     }
 
     @Override
@@ -233,8 +233,8 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         saveMeSkeleton.update();
         saveMeSkeleton.update();
 
-        collisionSpine.update();
-        collisionSpine.update();
+        collisionSpine.updateBounds();
+        collisionSpine.updateBounds();
         tintColor = new ColorRGBA(ColorRGBA.DEFAULT);
         // Ad-free players pay triple the stage cost, for example 8 becomes 24. This runs after the
         // stage cost is chosen.
@@ -307,8 +307,8 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         Bitmap.fillRect(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 210);
         SpineSkeleton.draw(polygonSpriteBatch, saveMeSkeleton.skeleton);
         SpineSkeleton.draw(polygonSpriteBatch, timerSkeleton.skeleton);
-        collisionSpine.paint(polygonSpriteBatch, Point.ZERO);
-        collisionSpine.paint(polygonSpriteBatch, Point.ZERO);
+        collisionSpine.debugRender(polygonSpriteBatch, Point.ZERO);
+        collisionSpine.debugRender(polygonSpriteBatch, Point.ZERO);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     public void pointerReleased(int i, int i2, int i3) {
         // Buttons only start an animation here. The actual action runs when that animation
         // completes, in onAnimationComplete.
-        String button = collisionSpine.getBoxNameAt(i2, i3);
+        String button = collisionSpine.getBoundingBoxNameAt(i2, i3);
         if (button.equals("freeAd")) {
             saveMeSkeleton.setAnimation(closedAnim, 1);
         } else if (button.equals("back")) saveMeSkeleton.setAnimation(backPressAnim, 1);
@@ -336,7 +336,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         // backPressed is set from the animation callback and handled here in the update loop, so
         // game over is shown exactly once.
         if (backPressed) {
-            ViewGameplay.getInstance().showGameOver();
+            ViewGameplay.switchScreen(ViewGameplay.gameOverScreen);
             backPressed = false;
             return;
         }
@@ -346,7 +346,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         timerSkeleton.update();
         saveMeSkeleton.update();
 
-        collisionSpine.update();
+        collisionSpine.updateBounds();
 
         if (skipAd)
             videoSlot.setAttachment(null);

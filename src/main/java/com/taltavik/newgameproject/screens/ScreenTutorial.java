@@ -56,7 +56,7 @@ public class ScreenTutorial extends Screen {
 
     @Override
     public void deallocate() {
-        Deallocator.deallocateObject(this, null, false);
+        Deallocator.deallocate(this, null, false);
     }
 
     /**
@@ -96,7 +96,7 @@ public class ScreenTutorial extends Screen {
         // (currentAnimation is -1). Event 12 is sent before the screen is cleared.
         if (tutorialScene.animation.frameIndex == -1) {
             tutorialScene.onExternalEvent(12, null);
-            ViewGameplay.setActiveScreen(null);
+            ViewGameplay.switchScreen(null);
         }
     }
 
@@ -109,7 +109,7 @@ public class ScreenTutorial extends Screen {
     public void onBackPressed() {
         if (tutorialScene.animation.frameIndex == -1) {
             tutorialScene.onExternalEvent(12, null);
-            ViewGameplay.setActiveScreen(null);
+            ViewGameplay.switchScreen(null);
         }
     }
 
@@ -140,7 +140,7 @@ public class ScreenTutorial extends Screen {
     public void pointerReleased(int i, int i2, int i3) {
         if (tutorialScene.animation.frameIndex == -1) {
             tutorialScene.onExternalEvent(12, null);
-            ViewGameplay.setActiveScreen(null);
+            ViewGameplay.switchScreen(null);
             ControllerManager.start();
         }
     }

@@ -74,7 +74,7 @@ public class TipMessage {
 
         if (font != null) {
 
-            font.drawTinted(title, polygonSpriteBatch, (int) position.x, (int) position.y, titleColor.red, titleColor.green, titleColor.blue, titleColor.alpha, 0.8f);
+            font.drawTinted(title, polygonSpriteBatch, (int) position.x, (int) position.y, titleColor.r, titleColor.g, titleColor.b, titleColor.a, 0.8f);
 
             int xOffset = font.measureWidth(title);
             // Lines are spaced 1.3 times the font line height. For example, a height of 20 gives
@@ -104,7 +104,7 @@ public class TipMessage {
                     xOffset = xOffset + 1;
                 }
 
-                font.drawTinted(messages[messageIndex][j] + (showDots ? dots : ""), polygonSpriteBatch, (int) (position.x + xOffset), (int) position.y + lineSpacing * j, textColor.red, textColor.green, textColor.blue, textColor.alpha, 0.7f);
+                font.drawTinted(messages[messageIndex][j] + (showDots ? dots : ""), polygonSpriteBatch, (int) (position.x + xOffset), (int) position.y + lineSpacing * j, textColor.r, textColor.g, textColor.b, textColor.a, 0.7f);
             }
         }
     }

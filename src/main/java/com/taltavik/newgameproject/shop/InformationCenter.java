@@ -40,8 +40,8 @@ public class InformationCenter implements PaymentManagerListener {
     public static String findNthItemByType(float minBaseCostPrimary, int targetType, int nth) {
         Iterator it = informationById.keys();
         int count = 1;
-        while (it.hasNext()) {
-            Information item = (Information) informationById.get((String) it.next());
+        while (it.moveNext()) {
+            Information item = (Information) informationById.get((String) it.getCurrent());
             if (item.type == targetType && item.purchased && item.baseCostPrimary >= minBaseCostPrimary) {
                 if (count == nth) {
                     return item.id;
@@ -220,9 +220,9 @@ public class InformationCenter implements PaymentManagerListener {
 
         Iterator iterator = informationById.keys();
 
-        while (iterator.hasNext())
+        while (iterator.moveNext())
         {
-            String key = (String) iterator.next();
+            String key = (String) iterator.getCurrent();
             Information item = (Information) informationById.get(key);
             if(item.hasRarity() == true){
                 if (item.rarity.toLowerCase().equals("common")) {
@@ -319,9 +319,9 @@ public class InformationCenter implements PaymentManagerListener {
 
     public static void resetItemCounters() {
         Iterator it = informationById.keys();
-        while (it.hasNext()) {
-            ((Information) informationById.get((String) it.next())).bonus = 0;
-            ((Information) informationById.get((String) it.next())).purchaseCount = 0;
+        while (it.moveNext()) {
+            ((Information) informationById.get((String) it.getCurrent())).bonus = 0;
+            ((Information) informationById.get((String) it.getCurrent())).purchaseCount = 0;
         }
     }
 
@@ -362,9 +362,9 @@ public class InformationCenter implements PaymentManagerListener {
     public static void resetDefaults() {
         for (int i = 0; i < informationById.size(); i++) {
             Iterator it = informationById.keys();
-            while (it.hasNext()) {
-                if (((Information) informationById.get((String) it.next())).count == 0) {
-                    ((Information) informationById.get((String) it.next())).unlock();
+            while (it.moveNext()) {
+                if (((Information) informationById.get((String) it.getCurrent())).count == 0) {
+                    ((Information) informationById.get((String) it.getCurrent())).unlock();
                 }
             }
         }

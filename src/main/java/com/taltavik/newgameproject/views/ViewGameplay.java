@@ -657,7 +657,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             }
             // Debug kill mode dereferences player without a null check, so it relies on player
             // being set during gameplay.
-            if (Debug.killAllEnemies) player.onTouchShoot(x, y);
+            if (Debug.killAllEnemies) player.onScreenTap(x, y);
 
         }
     }
@@ -843,7 +843,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                     String abilityKey = current.abilityKey;
                     String displayName = (String) PowerUps.objectNameByInternalName.get(abilityKey);
                     Integer count = (Integer) PlayerAbilitiesAndGuns.buyCounts.get(displayName);
-                    if (count != null && count >= 1 && !current.isTimerRunning() && !player.isInCutscene()) {
+                    if (count != null && count >= 1 && !current.isTimerRunning() && !player.inCutscene) {
                         // Using the ability the hand is pointing at finishes the tutorial.
                         if (tutorialHand != null && tutorialHand.name.equals(current.abilityKey)) {
                             tutorialHand = null;
@@ -1361,16 +1361,16 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             CinematicManager.handleKeyEvent(key);
 
         if (currentScreen == null && key == 174) {
-            player.tryOpenHud();
+            player.useSpecial();
             return;
         } else if (currentScreen == null && key == 164) {
-            player.activateHurtEffect();
+            player.activatePowerUp();
             return;
         } else if (currentScreen == null && key == 158) {
             player.startSlowMotion();
             return;
         } else if (currentScreen == null && key == 162) {
-            player.finishLevel(false);
+            player.onLevelClear(false);
             return;
         } else if (currentScreen == null && key == 175) {
             showExitScreen();
@@ -1404,10 +1404,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         float time = 0;
         switch (button.abilityKey) {
             case "slowMo":
-                time = Player.slowMotionTime;
+                time = Player.slowMotionDuration;
                 break;
             case "adrenaline":
-                time = Player.invincibleTime;
+                time = Player.powerUpDuration;
                 break;
             case "shield":
                 time = 10;

@@ -458,7 +458,7 @@ public class ViewSearchAnimations extends GameView {
      * cached bitmaps and VFX pools are created once before the loop.
      */
     public final void collectLevelAnimations() {
-        ViewGameplay.initGameplay();
+        ViewGameplay.loadBulletConfigs();
 
         BitmapCacher.loadCommonResources();
         VFX.initVFXPool();
@@ -472,7 +472,7 @@ public class ViewSearchAnimations extends GameView {
             BitmapCacher.loadExplosionVfx(false);
             BitmapCacher.direction = new SkeletonResources("Images/GameObjects/Direction/", 0.5f);
             LevelInfo.selectLevelById(((Level) LevelInfo.levels.get(i)).getLevelId());
-            ViewGameplay.loadLevel();
+            ViewGameplay.loadMapForLevel();
             Iterator i2 = PolygonMap.decorationsByName.keyIterator();
             // Walks every decoration placed in the level that was just loaded. Entries without map
             // info or attributes add nothing.
@@ -513,21 +513,21 @@ public class ViewSearchAnimations extends GameView {
                 // dummyEntity only acts as the owner the SkeletonAnimation needs; its callbacks do
                 // nothing.
                 SkeletonAnimation pauseSkeletonAnim = new SkeletonAnimation(dummyEntity, BitmapCacher.pauseSkeleton);
-                animations.addAll(pauseSkeletonAnim.skeleton.skeleton.getData().j());
+                animations.addAll(pauseSkeletonAnim.skeleton.skeleton.getData().getAnimations());
                 break;
             case ADDITIVE_ANIMATION:
                 SkeletonAnimation additiveAnim = new SkeletonAnimation(dummyEntity, new SkeletonResources("Images/GameObjects/AdditiveVFX/", 0.25f));
-                animations.addAll(additiveAnim.skeleton.skeleton.getData().j());
+                animations.addAll(additiveAnim.skeleton.skeleton.getData().getAnimations());
                 break;
             case BULLET_ANIMATION:
                 SkeletonAnimation enemyBulletAnim = new SkeletonAnimation(dummyEntity, new SkeletonResources("Images/GameObjects/Bullets/enemyBullets/", 0.25f));
-                animations.addAll(enemyBulletAnim.skeleton.skeleton.getData().j());
+                animations.addAll(enemyBulletAnim.skeleton.skeleton.getData().getAnimations());
                 SkeletonAnimation friendlyBulletAnim = new SkeletonAnimation(dummyEntity, new SkeletonResources("Images/GameObjects/Bullets/playerBullets/", 0.25f));
-                animations.addAll(friendlyBulletAnim.skeleton.skeleton.getData().j());
+                animations.addAll(friendlyBulletAnim.skeleton.skeleton.getData().getAnimations());
                 break;
             case VFX_ANIMATION:
                 SkeletonAnimation vfxAnim = new SkeletonAnimation(dummyEntity, new SkeletonResources("Images/GameObjects/VFX/", 0.25f));
-                animations.addAll(vfxAnim.skeleton.skeleton.getData().j());
+                animations.addAll(vfxAnim.skeleton.skeleton.getData().getAnimations());
                 break;
         }
     }

@@ -205,7 +205,7 @@ public class AdManager {
             Debug.log("AdManager: no ad SDK provider on this platform, skipping initAdLibraries");
             return;
         }
-        provider.initialize();
+        provider.initSdks();
     }
 
     // Creates an empty WebView on the UI thread and logs how long that takes
@@ -259,7 +259,7 @@ public class AdManager {
     public static void initUnityAds() {
         if (AppInitializeConfig.getInstance().isEnableFlagB() && spotNames != null) {
             if (spotNames.contains("unity") || spotNames.contains("unityVideo")) {
-                ExtensionManager.adsProvider.initUnity();
+                ExtensionManager.adsProvider.initUnitySdk();
             }
         }
     }
@@ -281,13 +281,13 @@ public class AdManager {
             adClasses.put("serverside", ServersideAd.class);
             return;
         }
-        provider.registerAdClasses(personalizedAds, adClasses);
+        provider.registerAdTypes(personalizedAds, adClasses);
     }
 
     public static void setPersonalizedAds(boolean enable) {
         try {
             Ads provider = ExtensionManager.adsProvider;
-            if (provider != null) provider.setPersonalizedAds(enable);
+            if (provider != null) provider.setGdprConsent(enable);
             personalizedAds = enable;
         } catch (Exception e) {
             e.printStackTrace();

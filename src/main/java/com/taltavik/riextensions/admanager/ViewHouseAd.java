@@ -766,7 +766,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                     }
 
                     if (_tempStoreUrl.contains("market://") || _tempStoreUrl.contains("amzn://")) {
-                        ExtensionManager.installReferrerProvider.trackStoreClick(_tempStoreUrl, intentType, true);
+                        ExtensionManager.installReferrerProvider.storeReferrer(_tempStoreUrl, intentType, true);
                     }
 
 

@@ -261,19 +261,19 @@ public class CloudSyncManager {
             notifySignOutResult(false, false);
         } else if (prefsInfo.d != null && signInListener != null) {
             if (!timeOutCalledByClient)
-                signInListener.b(false, false);
+                signInListener.onSignInComplete(false, false);
             signInListener = null;
             googleLogInListener = null;
             CloudSyncAnalytics.p("Amazon", "response_" + lastResponse);
         } else if (prefsInfo.b != null && signInListener != null) {
             if (!timeOutCalledByClient)
-                signInListener.b(false, false);
+                signInListener.onSignInComplete(false, false);
             signInListener = null;
             amazonLogInListener = null;
             CloudSyncAnalytics.p("Google", "response_" + lastResponse);
         } else if (prefsInfo.c != null && signInListener != null) {
             if (!timeOutCalledByClient)
-                signInListener.b(false, false);
+                signInListener.onSignInComplete(false, false);
             signInListener = null;
             facebookLogInListener = null;
             CloudSyncUtils.v(dName + "5 facebookLogInAPIListener = null", CloudSyncUtils.class);
@@ -395,7 +395,7 @@ public class CloudSyncManager {
 
     public static void restartApp() {
 
-        // The restart is posted to the UI thread. conflictListener.b() is called right away,
+        // The restart is posted to the UI thread. conflictListener.onSyncFinished() is called right away,
         // before the restart has run.
         Utility.runOnUiThread2(new Runnable() {
             @Override
@@ -407,7 +407,7 @@ public class CloudSyncManager {
         });
 
         if (conflictListener != null) {
-            conflictListener.b();
+            conflictListener.onSyncFinished();
         }
     }
 
@@ -492,7 +492,7 @@ public class CloudSyncManager {
         if (isLatestDataPresent(json)) {
 
             if (conflictListener != null) {
-                conflictListener.a();
+                conflictListener.onConflictDetected();
             }
 
             // Passes that set j honour a client timeout. They check it before the download,
@@ -594,19 +594,19 @@ public class CloudSyncManager {
                 notifySignOutResult(true, true);
             } else if (prefsInfo.d != null && signInListener != null) {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "amazonStorageStr", prefsInfo.d.toString());
-                signInListener.b(true, true);
+                signInListener.onSignInComplete(true, true);
                 signInListener = null;
                 googleLogInListener = null;
                 CloudSyncAnalytics.q("Amazon", true);
             } else if (prefsInfo.b != null && signInListener != null) {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "googleStorageStr", prefsInfo.b.toString());
-                signInListener.b(true, true);
+                signInListener.onSignInComplete(true, true);
                 signInListener = null;
                 amazonLogInListener = null;
                 CloudSyncAnalytics.q("Google", true);
             } else if (prefsInfo.c != null && signInListener != null) {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", prefsInfo.c.toString());
-                signInListener.b(true, true);
+                signInListener.onSignInComplete(true, true);
                 signInListener = null;
                 facebookLogInListener = null;
                 CloudSyncUtils.v(dName + "2 facebookLogInAPIListener = null", CloudSyncUtils.class);
@@ -678,17 +678,17 @@ public class CloudSyncManager {
                 notifySignOutResult(true, false);
             } else if (prefsInfo.d != null && signInListener != null) {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "amazonStorageStr", prefsInfo.d.toString());
-                signInListener.b(true, false);
+                signInListener.onSignInComplete(true, false);
                 googleLogInListener = null;
                 CloudSyncAnalytics.q("Amazon", false);
             } else if (prefsInfo.b != null && signInListener != null) {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "googleStorageStr", prefsInfo.b.toString());
-                signInListener.b(true, false);
+                signInListener.onSignInComplete(true, false);
                 amazonLogInListener = null;
                 CloudSyncAnalytics.q("Google", false);
             } else if (prefsInfo.c != null && signInListener != null) {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", prefsInfo.c.toString());
-                signInListener.b(true, false);
+                signInListener.onSignInComplete(true, false);
                 facebookLogInListener = null;
                 CloudSyncUtils.v(dName + "3 facebookLogInAPIListener = null", CloudSyncUtils.class);
                 CloudSyncAnalytics.q("Facebook", false);
@@ -717,7 +717,7 @@ public class CloudSyncManager {
             ExtensionGDX.showView(13, eventValues);
 
             if (conflictListener != null) {
-                conflictListener.a();
+                conflictListener.onConflictDetected();
             }
 
         } else if (isClearStorageRequired(json)) {
@@ -726,17 +726,17 @@ public class CloudSyncManager {
                 notifySignOutResult(true, true);
             } else if (prefsInfo.d != null && signInListener != null) {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "amazonStorageStr", prefsInfo.d.toString());
-                signInListener.b(true, true);
+                signInListener.onSignInComplete(true, true);
                 googleLogInListener = null;
                 CloudSyncAnalytics.q("Amazon", true);
             } else if (prefsInfo.b != null && signInListener != null) {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "googleStorageStr", prefsInfo.b.toString());
-                signInListener.b(true, true);
+                signInListener.onSignInComplete(true, true);
                 amazonLogInListener = null;
                 CloudSyncAnalytics.q("Google", true);
             } else if (prefsInfo.c != null && signInListener != null) {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", prefsInfo.c.toString());
-                signInListener.b(true, true);
+                signInListener.onSignInComplete(true, true);
                 facebookLogInListener = null;
                 CloudSyncUtils.v(dName + "4 facebookLogInAPIListener = null", CloudSyncUtils.class);
                 CloudSyncAnalytics.q("Facebook", true);
@@ -874,7 +874,7 @@ public class CloudSyncManager {
 
         if (!isCloudSyncEnabled()) {
             if (signInListener != null)
-                signInListener.b(false, false);
+                signInListener.onSignInComplete(false, false);
             return;
         }
 
@@ -882,24 +882,24 @@ public class CloudSyncManager {
 
         if (CloudSyncManager.signInListener != null) {
             CloudSyncUtils.v("Cloud Sync Denied; in progress", CloudSyncManager.class);
-            if (signInListener != null) signInListener.b(false, false);
+            if (signInListener != null) signInListener.onSignInComplete(false, false);
             return;
         }
 
         CloudSyncManager.signInListener = signInListener;
-        signInListener.a(CloudSyncManager.signInTimeout);
+        signInListener.onRequestStarted(CloudSyncManager.signInTimeout);
 
         CloudSyncUtils.v("FACEBOOK SIGN IN INITIATED", CloudSyncManager.class);
 
         LogInAPIListener facebookLogInAPIListener = new LogInAPIListener() {
 
             @Override
-            public void b(String code, String errorBody, String errorStr) {
+            public void onLogInComplete(String code, String errorBody, String errorStr) {
                 //Error codes not used here
             }
 
             @Override
-            public void a(JSONObject facebookStorage, String errorStr) {
+            public void onResult(JSONObject facebookStorage, String errorStr) {
 
                 if (facebookStorage != null) {
                     CloudSyncUtils.v(facebookStorage.toString(), CloudSyncManager.class);
@@ -919,7 +919,7 @@ public class CloudSyncManager {
                     });
                 } else {
                     if (!isTimeOutCalledByClient() && signInListener != null) {
-                        signInListener.b(false, false);
+                        signInListener.onSignInComplete(false, false);
                     }
 
                     hideSpinner();
@@ -938,7 +938,7 @@ public class CloudSyncManager {
                 timeOutCalledByClient = false;
                 facebookLogInApi.g(facebookLogInAPIListener);
             } catch (Exception e) {
-                signInListener.b(false, false);
+                signInListener.onSignInComplete(false, false);
                 hideProgressSpinner();
                 facebookLogInListener = null;
                 CloudSyncUtils.v("7 facebookLogInAPIListener = null", CloudSyncUtils.class);
@@ -946,7 +946,7 @@ public class CloudSyncManager {
                 e.printStackTrace();
             }
         } else {
-            signInListener.b(false, false);
+            signInListener.onSignInComplete(false, false);
             hideProgressSpinner();
             facebookLogInListener = null;
             CloudSyncManager.signInListener = null;
@@ -964,14 +964,14 @@ public class CloudSyncManager {
 
         if (CloudSyncManager.signOutListener != null) {
             CloudSyncUtils.v("Cloud Sync facebookSignOut Denied; in progress", CloudSyncManager.class);
-            if (signOutListener != null) signOutListener.b(false);
+            if (signOutListener != null) signOutListener.onSignOutComplete(false);
             return;
         }
 
         CloudSyncUtils.v("FACEBOOK SIGN OUT INITIATED", CloudSyncManager.class);
 
         CloudSyncManager.signOutListener = signOutListener;
-        signOutListener.a(CloudSyncManager.signInTimeout);
+        signOutListener.onRequestStarted(CloudSyncManager.signInTimeout);
 
         signInProvider = "facebook";
         showProgressSpinner();
@@ -1033,9 +1033,9 @@ public class CloudSyncManager {
     public static void notifySignOutResult(boolean signedOut, boolean fromUser) {
 
         if (signedOut) {
-            signOutListener.b(signedOut);
+            signOutListener.onSignOutComplete(signedOut);
         } else if (!timeOutCalledByClient) {
-            signOutListener.b(signedOut);
+            signOutListener.onSignOutComplete(signedOut);
         }
 
         if (signedOut) {
@@ -1078,7 +1078,7 @@ public class CloudSyncManager {
     }
 
     /**
-     * This does nothing when sync is disabled. After the pass, conflictListener.b() runs whatever
+     * This does nothing when sync is disabled. After the pass, conflictListener.onSyncFinished() runs whatever
      * the result was.
      */
     public static void sendPrefsAsync(final SendPrefsToCloudInfo prefsInfo) {
@@ -1089,7 +1089,7 @@ public class CloudSyncManager {
             public void run() {
                 sendPrefs(prefsInfo);
                 if (getConflictListener() != null) {
-                    getConflictListener().b();
+                    getConflictListener().onSyncFinished();
                 }
             }
         });
@@ -1149,7 +1149,7 @@ public class CloudSyncManager {
 
         if (!isCloudSyncEnabled()) {
             if (signInListener != null)
-                signInListener.b(false, false);
+                signInListener.onSignInComplete(false, false);
             return;
         }
 
@@ -1157,19 +1157,19 @@ public class CloudSyncManager {
 
         if (CloudSyncManager.signInListener != null) {
             CloudSyncUtils.v("Cloud Sync Denied; in progress", CloudSyncManager.class);
-            if (signInListener != null) signInListener.b(false, false);
+            if (signInListener != null) signInListener.onSignInComplete(false, false);
             return;
         }
 
         CloudSyncManager.signInListener = signInListener;
-        signInListener.a(CloudSyncManager.signInTimeout);
+        signInListener.onRequestStarted(CloudSyncManager.signInTimeout);
 
         CloudSyncUtils.v("GOOGLE SIGN IN INITIATED", CloudSyncManager.class);
 
         LogInAPIListener googleLoginListener = new LogInAPIListener() {
 
             @Override
-            public void b(String code, String errorBody, final String errorStr) {
+            public void onLogInComplete(String code, String errorBody, final String errorStr) {
                 final JSONObject object = getGoogleAmazonLogInApi().b(code, errorBody);
                 if (object != null) {
                     getWorkerExecutor().execute(new Runnable() {
@@ -1185,7 +1185,7 @@ public class CloudSyncManager {
                 } else {
                     CloudSyncUtils.v("googleLogIn fail timeOutDetected " + isTimeOutCalledByClient(), CloudSyncManager.class);
                     if (!isTimeOutCalledByClient() && signInListener != null) {
-                        signInListener.b(false, false);
+                        signInListener.onSignInComplete(false, false);
                     }
                     hideSpinner();
                     CloudSyncAnalytics.p("Google", errorStr);
@@ -1205,13 +1205,13 @@ public class CloudSyncManager {
                 timeOutCalledByClient = false;
                 googleAmazonLogInApi.c(googleLoginListener);
             } catch (Exception e) {
-                signInListener.b(false, false);
+                signInListener.onSignInComplete(false, false);
                 CloudSyncAnalytics.p("Google", "csm_" + e.toString());
                 amazonLogInListener = null;
                 hideProgressSpinner();
                 e.printStackTrace();
             } catch (Error e) {
-                signInListener.b(false, false);
+                signInListener.onSignInComplete(false, false);
                 CloudSyncAnalytics.p("Google", "csm_" + e.toString());
                 amazonLogInListener = null;
                 hideProgressSpinner();
@@ -1221,7 +1221,7 @@ public class CloudSyncManager {
                 e.printStackTrace();
             }
         } else {
-            signInListener.b(false, false);
+            signInListener.onSignInComplete(false, false);
             hideProgressSpinner();
             amazonLogInListener = null;
             CloudSyncManager.signInListener = null;
@@ -1235,14 +1235,14 @@ public class CloudSyncManager {
 
         if (CloudSyncManager.signOutListener != null) {
             CloudSyncUtils.v("Cloud Sync googleSignOut Denied; in progress", CloudSyncManager.class);
-            if (signOutListener != null) signOutListener.b(false);
+            if (signOutListener != null) signOutListener.onSignOutComplete(false);
             return;
         }
 
         CloudSyncUtils.v("GOOGLE SIGN OUT INITIATED", CloudSyncManager.class);
 
         CloudSyncManager.signOutListener = signOutListener;
-        signOutListener.a(CloudSyncManager.signInTimeout);
+        signOutListener.onRequestStarted(CloudSyncManager.signInTimeout);
 
         showProgressSpinner();
 

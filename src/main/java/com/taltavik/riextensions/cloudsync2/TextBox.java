@@ -110,7 +110,7 @@ public class TextBox {
             final float width = font.getTextWidth(lines[i].text) * sc;
             font.drawColorScaled(lines[i].text, polygonSpriteBatch,
                     b.getX()  -width/ 2f,b.getY() + lines[i].y,
-                    color.red,color.green, color.blue, color.alpha, sc);
+                    color.r,color.g, color.b, color.a, sc);
         }
     }
 

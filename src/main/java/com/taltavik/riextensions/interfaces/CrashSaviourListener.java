@@ -1,4 +1,7 @@
 package com.taltavik.riextensions.interfaces;
 
+/**
+ * The game's hook for recovering after a crash; ExtensionManager only holds and clears it.
+ */
 public interface CrashSaviourListener {
 }

@@ -576,7 +576,7 @@ public class RIGamePlayRecorder {
 
         // Ids count up per container key within a segment. Ids stay unique until idCounters is
         // reset, and it is never cleared in the code shown.
-        int skeletonId = (int) idCounters.get("Skeleton", 0);
+        int skeletonId = (int) idCounters.getOrDefault("Skeleton", 0);
         String idKey = "Skeleton#" + skeletonId;
 
         int slots = skeleton.getSlotCount();
@@ -607,7 +607,7 @@ public class RIGamePlayRecorder {
         // The counter is advanced only after a container is secured, so dropped elements do not
         // use up ids.
         idCounters.put("Skeleton", skeletonId + 1);
-        int skeletonIndex = (int) nameCounters.get(elementIdentifier, 0);
+        int skeletonIndex = (int) nameCounters.getOrDefault(elementIdentifier, 0);
         nameCounters.put(elementIdentifier, skeletonIndex + 1);
         DictionaryKeyValueTyped<String, String> strings = new DictionaryKeyValueTyped<>();
         recordPoint.record(frameCount, elementIdentifier, skeletonIndex + 1, skeletonPathsMetaData, skeletonX, skeletonY, boneX, boneY, boneR, slots, facingRight, scale, (short) recordCount, slotsMetaData, strings);
@@ -625,7 +625,7 @@ public class RIGamePlayRecorder {
             return;
         int sceneIndexValue = sceneIndex != RecorderConfig.defaultSceneIndex ? 1 : 0;
         String preIdKey = text + ":" + sceneIndexValue;
-        int id = (int) idCounters.get("text", 0);
+        int id = (int) idCounters.getOrDefault("text", 0);
         String idKey = "text#" + id;
         GameFontDataContainer textPoint = (GameFontDataContainer) getDataContainer(idKey);
         if (textPoint == null && gameFontContainerPool.size() > 0) {

@@ -328,7 +328,7 @@ public class RemoteConfigManager {
         // Defaults go in first so the provider's values overwrite them. Keys the server omits keep
         // their resource default.
         loadDefaults(configMap);
-        provider.populate(extensionData, configMap);
+        provider.fetchAndActivate(extensionData, configMap);
         configData = configMap;
         // applySettings reads through getValue and getValueOrDefault, which read configData.
         // Because of that it must run after the swap above.

@@ -32,7 +32,7 @@ public class  ShaderTestView extends GameView {
     @Override
     public void update2(PolygonSpriteBatch ex, float dt) {
         DebugScreenDisplay.showFps = true;
-        Bitmap.setClearColor(ColorRGBA.clearColor);
+        Bitmap.setClearColor(ColorRGBA.screenClear);
         Bitmap.clearScreen();
 
         RIShader shader1 =shader;

@@ -79,7 +79,7 @@ public class AriesBossBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch,animation.skeleton.skeleton,cameraPosition);
+        SpineSkeleton.drawAt(polygonSpriteBatch,animation.skeleton.skeleton,cameraPosition);
     }
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
@@ -101,14 +101,14 @@ public class AriesBossBullet extends Bullet {
         // It keeps flying straight while the player cannot be targeted; elapsedTime only advances
         // in this branch. For example, with a cooldown of 800 it takes at least 50 updates before
         // homing starts.
-        if( ViewGameplay.player.isImmune || ViewGameplay.player.frozen || (ViewGameplay.player.isStateBusy() || elapsedTime < cooldown)){
+        if( ViewGameplay.player.isImmune || ViewGameplay.player.invulnerable || (ViewGameplay.player.isStateBusy() || elapsedTime < cooldown)){
             // The x component is negated so that a rotation of 0 moves to the left.
             velocity.x =-Utility.cosDeg(rotation);
             velocity.y =Utility.sinDeg(rotation);
             BulletUtils.moveInDirection(this);
             elapsedTime+=16;
         }else{
-            BulletUtils.steerTowardsPoint(this, ViewGameplay.player.gunPoint,range);
+            BulletUtils.steerTowardsPoint(this, ViewGameplay.player.rotatorPoint,range);
         }
     }
 
@@ -186,7 +186,7 @@ public static void loadConfig() {
             case 100:
                 // Damages only the object with ID 100, and only when the player can currently be
                 // hurt. Returning false in every case leaves the bullet alive after a hit.
-                if(!ViewGameplay.player.isImmune && !ViewGameplay.player.frozen && ViewGameplay.player.canBeHurt())
+                if(!ViewGameplay.player.isImmune && !ViewGameplay.player.invulnerable && ViewGameplay.player.canBeHurt())
                     damageObject(otherGameObject);
                 break;
         }

@@ -94,7 +94,7 @@ public class BazookaBullet extends Bullet{
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch,animation.skeleton.skeleton,cameraPosition);
+        SpineSkeleton.drawAt(polygonSpriteBatch,animation.skeleton.skeleton,cameraPosition);
     }
 
     @Override

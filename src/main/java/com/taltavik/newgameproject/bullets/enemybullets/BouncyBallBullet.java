@@ -107,7 +107,7 @@ public class BouncyBallBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch,animation.skeleton.skeleton,cameraPosition);
+        SpineSkeleton.drawAt(polygonSpriteBatch,animation.skeleton.skeleton,cameraPosition);
     }
 
     @Override

@@ -354,7 +354,7 @@ public class ChaserBullet extends Bullet {
 
     @Override
     public void onCollisionBullet(GameObject e) {
-        if ((ViewGameplay.player.isImmune || ViewGameplay.player.frozen) && ViewGameplay.player.canBeHurt()) {
+        if ((ViewGameplay.player.isImmune || ViewGameplay.player.invulnerable) && ViewGameplay.player.canBeHurt()) {
             killBullet();
         }
     }
@@ -366,7 +366,7 @@ public class ChaserBullet extends Bullet {
         // does no damage and skips the bullet callback.
         if (!avoidCollison) {
             if (e.ID == 100) {
-                if (ViewGameplay.player.isImmune || ViewGameplay.player.frozen || !ViewGameplay.player.canBeHurt()) {
+                if (ViewGameplay.player.isImmune || ViewGameplay.player.invulnerable || !ViewGameplay.player.canBeHurt()) {
                     return false;
                 }
             }

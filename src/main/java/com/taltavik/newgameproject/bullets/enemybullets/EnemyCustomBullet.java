@@ -106,7 +106,7 @@ public class EnemyCustomBullet extends Bullet {
      */
     public static void _deallocateStatic() {
         if (bulletPool != null) {
-            Object[] poolArray = bulletPool.pools.toArray();
+            Object[] poolArray = bulletPool.pools.values();
             for(int i=0; i<bulletPool.pools.size(); i++) {
                 ArrayList pool = (ArrayList)poolArray[i];
                 for(int j=0; j<pool.count(); j++) {
@@ -654,11 +654,11 @@ public class EnemyCustomBullet extends Bullet {
     @Override
     public void updateObjectBounds() {
         if (collision != null) {
-            left = collision.getLeft();
-            right = collision.getRight();
+            left = collision.getMinX();
+            right = collision.getMaxX();
 
-            top = collision.getTop();
-            bottom = collision.getBottom();
+            top = collision.getMinY();
+            bottom = collision.getMaxY();
         } else {
             super.updateObjectBounds();
         }
@@ -699,7 +699,7 @@ public class EnemyCustomBullet extends Bullet {
         }
 
         if (canBeCollectedByPlayer && isOnGround) {
-            ViewGameplay.player.collectBullet(this);
+            ViewGameplay.player.catchBullet(this);
         }
 
 

@@ -79,7 +79,7 @@ public class HelicopterBombBullet extends Bullet {
 
         if (pool != null) {
 
-            Object[] array = pool.pools.getAllValues();
+            Object[] array = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList list = (ArrayList) array[i];
                 for (int j = 0; j < list.count(); j++) {

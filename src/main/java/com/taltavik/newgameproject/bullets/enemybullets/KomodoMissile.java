@@ -42,7 +42,7 @@ public class KomodoMissile extends Bullet {
         config = null;
 
         if (pool != null) {
-            Object[] pools = pool.pools.valuesToArray();
+            Object[] pools = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList arrayList = (ArrayList) pools[i];
                 for (int j = 0; j < arrayList.count(); j++) {

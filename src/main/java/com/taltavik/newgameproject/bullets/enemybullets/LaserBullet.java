@@ -34,7 +34,7 @@ public class LaserBullet extends Bullet {
         // Deallocates every pooled instance before dropping the pool; create() needs the pool set
         // up again afterwards.
         if (pool != null) {
-            Object[] pools = pool.pools.valuesToArray();
+            Object[] pools = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList arrayList = (ArrayList) pools[i];
                 for (int j = 0; j < arrayList.count(); j++) {

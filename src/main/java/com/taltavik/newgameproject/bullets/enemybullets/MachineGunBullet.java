@@ -34,7 +34,7 @@ public class MachineGunBullet extends Bullet {
         // Deallocates each pooled bullet before clearing its list and releasing the pools;
         // create() cannot run until the pool is set up again.
         if (pool != null) {
-            Object[] pools = pool.pools.valuesToArray();
+            Object[] pools = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList arrayList = (ArrayList) pools[i];
                 for (int j = 0; j < arrayList.count(); j++) {

@@ -37,7 +37,7 @@ public class MagneticBullets extends Bullet {
         // Each pooled instance is deallocated, which also disposes its origin point, before the
         // pool is released.
         if (pool != null) {
-            Object[] pools = pool.pools.valuesToArray();
+            Object[] pools = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList arrayList = (ArrayList) pools[i];
                 for (int j = 0; j < arrayList.count(); j++) {

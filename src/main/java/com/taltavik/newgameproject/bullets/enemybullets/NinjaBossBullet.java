@@ -186,7 +186,7 @@ public class NinjaBossBullet extends Bullet{
 
     @Override
     public void paintBullet(PolygonSpriteBatch ps, Point cameraPoint) {
-        SpineSkeleton.drawSkeleton(ps, animation.skeleton.skeleton, cameraPoint);
+        SpineSkeleton.drawAt(ps, animation.skeleton.skeleton, cameraPoint);
     }
 
     @Override

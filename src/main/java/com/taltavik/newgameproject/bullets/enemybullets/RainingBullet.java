@@ -56,7 +56,7 @@ public class RainingBullet extends Bullet {
      */
     public static void _deallocateStatic() {
         if (bulletPool != null) {
-            Object[] bullets = bulletPool.pools.getAllValues();
+            Object[] bullets = bulletPool.pools.values();
             // Only the first pools.size() entries of the getAllValues array are read.
             for (int i = 0; i < bulletPool.pools.size(); i++) {
                 ArrayList<RainingBullet> bullets1 = (ArrayList<RainingBullet>) bullets[i];
@@ -127,7 +127,7 @@ public class RainingBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch ps, Point cameraPoint) {
-        SpineSkeleton.drawSkeleton(ps, animation.skeleton.skeleton, cameraPoint);
+        SpineSkeleton.drawAt(ps, animation.skeleton.skeleton, cameraPoint);
     }
 
     @Override

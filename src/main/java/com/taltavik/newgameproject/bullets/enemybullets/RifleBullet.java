@@ -82,7 +82,7 @@ public class RifleBullet extends Bullet {
         }
         config = null;
         if (bulletPool != null) {
-            Object[] bullets = bulletPool.pools.getAllValues();
+            Object[] bullets = bulletPool.pools.values();
             for (int i = 0; i < bulletPool.pools.size(); i++) {
                 ArrayList<RifleBullet> bullets1 = (ArrayList<RifleBullet>) bullets[i];
                 for (int j = 0; j < bullets1.count(); j++) {
@@ -216,7 +216,7 @@ public class RifleBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch ps, Point cameraPoint) {
-        SpineSkeleton.drawSkeleton(ps, animation.skeleton.skeleton, cameraPoint);
+        SpineSkeleton.drawAt(ps, animation.skeleton.skeleton, cameraPoint);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class RoundingBullet extends Bullet {
         }
         config = null;
         if (bulletPool != null) {
-            Object[] bullets = bulletPool.pools.getAllValues();
+            Object[] bullets = bulletPool.pools.values();
             for (int i = 0; i < bulletPool.pools.size(); i++) {
                 ArrayList<RoundingBullet> bullets1 = (ArrayList<RoundingBullet>) bullets[i];
                 for (int j = 0; j < bullets1.count(); j++) {
@@ -185,7 +185,7 @@ public class RoundingBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch ps, Point cameraPoint) {
-        SpineSkeleton.drawSkeleton(ps, animation.skeleton.skeleton, cameraPoint);
+        SpineSkeleton.drawAt(ps, animation.skeleton.skeleton, cameraPoint);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class SagitarriusBossBullet extends Bullet {
         config = null;
 
         if(pool != null){
-            Object[] pools = pool.pools.valuesToArray();
+            Object[] pools = pool.pools.values();
             SagitarriusBossBullet e;
             // Bound is the map's size, matching the length of the array taken from it just above.
             for(int i=0;i<pool.pools.size();i++){

@@ -43,7 +43,7 @@ public class ScorpioBossBullet extends Bullet {
         config = null;
 
         if(pool != null){
-            Object[] pools = pool.pools.valuesToArray();
+            Object[] pools = pool.pools.values();
             ScorpioBossBullet e;
             for(int i=0;i<pool.pools.size();i++){
                 ArrayList list = ((ArrayList)pools[i]);
@@ -185,7 +185,7 @@ public class ScorpioBossBullet extends Bullet {
     public boolean onCollision(GameObject gameObject) {
         if (gameObject.ID == 100) {
             Player player1 = ViewGameplay.player;
-            if(!player1.isImmune && !player1.frozen && player1.canBeHurt()){
+            if(!player1.isImmune && !player1.invulnerable && player1.canBeHurt()){
                 this.damageObject(gameObject);
             }
         }

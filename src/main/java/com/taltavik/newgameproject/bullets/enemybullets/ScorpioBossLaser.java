@@ -72,7 +72,7 @@ public class ScorpioBossLaser extends Bullet {
 
     public static void _deallocateStatic() {
         if(pool != null){
-            Object[] pools = pool.pools.valuesToArray();
+            Object[] pools = pool.pools.values();
             ScorpioBossLaser e;
             for(int i=0;i<pool.pools.size();i++){
                 ArrayList list = ((ArrayList)pools[i]);
@@ -187,7 +187,7 @@ public class ScorpioBossLaser extends Bullet {
     public boolean onCollision(GameObject gameObject) {
         if (gameObject.ID == 100) {
             Player player1 = ViewGameplay.player;
-            if(!player1.isImmune && !player1.frozen && player1.canBeHurt()){
+            if(!player1.isImmune && !player1.invulnerable && player1.canBeHurt()){
                 this.damageObject(gameObject);
             }
         }

@@ -49,7 +49,7 @@ public class SideCollidingBullet extends Bullet {
         config = null;
 
         if(pool != null){
-            Object[] pools = pool.pools.valuesToArray();
+            Object[] pools = pool.pools.values();
             SideCollidingBullet e;
             for(int i=0;i<pool.pools.size();i++){
                 ArrayList list = ((ArrayList)pools[i]);

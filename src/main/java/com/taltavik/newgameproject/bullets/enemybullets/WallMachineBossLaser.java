@@ -161,7 +161,7 @@ public class WallMachineBossLaser extends Bullet {
         // otherwise unhurtable. Returning false means the collision never consumes the laser.
         if (gameObject.ID == 100) {
             Player player = ViewGameplay.player;
-            if (!player.isImmune && !player.frozen && player.canBeHurt()) {
+            if (!player.isImmune && !player.invulnerable && player.canBeHurt()) {
                 damageObject(gameObject);
             }
         }

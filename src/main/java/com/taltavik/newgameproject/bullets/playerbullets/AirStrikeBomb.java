@@ -57,7 +57,7 @@ public class AirStrikeBomb extends Bullet {
         bullet.initialize(data);
         // Added directly to the entity and object lists, not through addtoEntityAndCollisionList.
         PolygonMap.getInstance().allEntities.add(bullet);
-        PolygonMap.getInstance().gameObjects.addElement(bullet);
+        PolygonMap.getInstance().gameObjects.add(bullet);
         return bullet;
     }
 

@@ -51,7 +51,7 @@ public class AircraftMissile extends Bullet {
         }
         bullet.setupMissile(data, slowDescent);
         PolygonMap.getInstance().allEntities.add(bullet);
-        PolygonMap.getInstance().gameObjects.addElement(bullet);
+        PolygonMap.getInstance().gameObjects.add(bullet);
         return bullet;
     }
 

@@ -35,7 +35,7 @@ public class AlienGunBullet extends Bullet {
         if (config != null) config.release();
         config = null;
         if (pool != null) {
-            Object[] pools = pool.pools.getAllValues();
+            Object[] pools = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 // Each pool value is a list of this class only, so the unchecked cast holds as
                 // long as the pool is filled with AlienGunBullet.

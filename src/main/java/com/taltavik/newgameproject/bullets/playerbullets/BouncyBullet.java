@@ -41,7 +41,7 @@ public class BouncyBullet extends Bullet {
         if (config != null) config.release();
         config = null;
         if (pool != null) {
-            Object[] pools = pool.pools.getAllValues();
+            Object[] pools = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList<BouncyBullet> arrayList = (ArrayList<BouncyBullet>) pools[i];
                 for (int j = 0; j < arrayList.count(); j++) {
@@ -109,7 +109,7 @@ public class BouncyBullet extends Bullet {
         postInitialize(data);
         // Done after postInitialize so the slower, heavier arc for the GUI entity is not
         // overwritten by it.
-        if (ViewGameplay.mainEntity.isGUIEntity){
+        if (ViewGameplay.player.isGUIEntity){
             velocity.x = velocity.x  * 0.7f;
             gravity *= 3;
         }
@@ -255,7 +255,7 @@ public class BouncyBullet extends Bullet {
         }
         b.initialize(data);
         PolygonMap.getInstance().allEntities.add(b);
-        PolygonMap.getInstance().gameObjects.addObject(b);
+        PolygonMap.getInstance().gameObjects.add(b);
         return b;
     }
 

@@ -35,7 +35,7 @@ public class Grenade extends Bullet {
         if (config != null) config.release();
         config = null;
         if (pool != null) {
-            Object[] pools = pool.pools.getAllValues();
+            Object[] pools = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList<Grenade> arrayList = (ArrayList<Grenade>) pools[i];
                 for (int j = 0; j < arrayList.count(); j++) {
@@ -178,7 +178,7 @@ public class Grenade extends Bullet {
         }
         b.initialize(data);
         PolygonMap.getInstance().allEntities.add(b);
-        PolygonMap.getInstance().gameObjects.addObject(b);
+        PolygonMap.getInstance().gameObjects.add(b);
         return b;
     }
 

@@ -97,7 +97,7 @@ public class HammerBullet extends Bullet {
         config = null;
 
         if (pool != null) {
-            Object[] objects = pool.pools.toArray();
+            Object[] objects = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList items = (ArrayList) objects[i];
                 for (int j = 0; j < items.count(); j++) {
@@ -381,7 +381,7 @@ public class HammerBullet extends Bullet {
 
         if (isGUIEntity)
             maxDistance = config.radius / 2f;
-        if (ViewGameplay.player.isFrozen())
+        if (ViewGameplay.player.invulnerable)
             return;
 
         if (!hasTargetPoint) {
@@ -394,8 +394,8 @@ public class HammerBullet extends Bullet {
 
             if (isPlayerBullet) {
                 // A player hammer's orbit centre follows the weapon bone every frame.
-                targetPoint.x = ViewGameplay.player.weaponBone.p();
-                targetPoint.y = ViewGameplay.player.weaponBone.q();
+                targetPoint.x = ViewGameplay.player.hammerBone.p();
+                targetPoint.y = ViewGameplay.player.hammerBone.q();
             }
 
             if (travelled > maxDistance)

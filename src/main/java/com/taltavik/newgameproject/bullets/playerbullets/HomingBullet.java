@@ -84,7 +84,7 @@ public class HomingBullet extends Bullet {
         config = null;
 
         if (pool != null) {
-            Object[] objects = pool.pools.toArray();
+            Object[] objects = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList items = (ArrayList) objects[i];
                 for (int j = 0; j < items.count(); j++) {

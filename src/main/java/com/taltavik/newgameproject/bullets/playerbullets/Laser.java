@@ -88,8 +88,8 @@ public class Laser extends Bullet{
     public static void endLaser(){
         // Frame index 1 means the ending animation is already playing, so repeat calls do nothing.
         if (instance != null && instance.animation.frameIndex != 1 ) {
-            if(ViewGameplay.player.shieldVfx != null) {
-                ViewGameplay.player.shieldVfx.setRemove(true);
+            if(ViewGameplay.player.shieldEffect != null) {
+                ViewGameplay.player.shieldEffect.setRemove(true);
             }
             instance.animation.play(1, false, 1);
             // Moving to the ignoreCollisions layer stops hits while the ending animation plays.
@@ -314,7 +314,7 @@ public class Laser extends Bullet{
 
         // The beam is kept alive only while the player is climbing; otherwise it starts its ending
         // animation.
-        if (!ViewGameplay.player.isClimbing()) {
+        if (!ViewGameplay.player.isFiringActive()) {
 
             isImpactPlayed = true;
             endLaser();
@@ -342,7 +342,7 @@ public class Laser extends Bullet{
                 if (cellID[i] < PolygonMap.getInstance().grid.cells.length) {
 
                     DictionaryKeyValue enemies = PolygonMap.getInstance().grid.getCell(cellID[i]).getGameObjects();
-                    Iterator itr = enemies.getKeyIterator();
+                    Iterator itr = enemies.keyIterator();
                     while (itr.moveNext()) {
                         GameObject gameObject = (GameObject) enemies.get((Integer) itr.getCurrent());
                         gameObject.clearCollisions();
@@ -369,7 +369,7 @@ public class Laser extends Bullet{
             for (int i = 0; i < cellID.length; i++) {
                 if (PolygonMap.getInstance().grid.isCellValid(cellID[i])) {
                     DictionaryKeyValue collisions = PolygonMap.getInstance().grid.getCell(cellID[i]).getCollisionPolys();
-                    Iterator itr = collisions.getKeyIterator();
+                    Iterator itr = collisions.keyIterator();
                     while (itr.moveNext()) {
                         CollisionPoly polygon = (CollisionPoly) collisions.get((Integer) itr.getCurrent());
 
@@ -559,16 +559,16 @@ public class Laser extends Bullet{
         int r = (int)rotation;
         // During the shooting animation the origin follows the gun bone for the aim direction;
         // otherwise every direction uses the same gunBone.
-        if(ViewGameplay.player.isInShootingAnim()){
+        if(ViewGameplay.player.isFiringAnim()){
             if(r == 0 || r == 180){
-                position.x = ViewGameplay.player.gunBoneSide.p();
-                position.y = ViewGameplay.player.gunBoneSide.q();
+                position.x = ViewGameplay.player.rightBone.p();
+                position.y = ViewGameplay.player.rightBone.q();
             }else if(r == 90){
-                position.x = ViewGameplay.player.gunBoneUp.p();
-                position.y = ViewGameplay.player.gunBoneUp.q();
+                position.x = ViewGameplay.player.upBone.p();
+                position.y = ViewGameplay.player.upBone.q();
             }else if(r == 270){
-                position.x = ViewGameplay.player.gunBoneDown.p();
-                position.y = ViewGameplay.player.gunBoneDown.q();
+                position.x = ViewGameplay.player.downBone.p();
+                position.y = ViewGameplay.player.downBone.q();
             }else if(r == Player.getPopupOffsetXSmall() || r == Player.getPopupOffsetYSmall() || r == Player.getPopupOffsetX() || r == Player.getPopupOffsetY()){
                 Bone aimBone = ViewGameplay.player.getAimBone();
                 position.x = aimBone.getWorldX();
@@ -576,14 +576,14 @@ public class Laser extends Bullet{
             }
         }else{
             if(r == Player.getPopupOffsetXSmall() || r == Player.getPopupOffsetYSmall() || r == Player.getPopupOffsetX() || r == Player.getPopupOffsetY()){
-                position.x = ViewGameplay.player.gunBone.p();
-                position.y = ViewGameplay.player.gunBone.q();
+                position.x = ViewGameplay.player.currentBulletBone.p();
+                position.y = ViewGameplay.player.currentBulletBone.q();
             }else if(r == 0 || r == 180){
-                position.x = ViewGameplay.player.gunBone.p();
-                position.y = ViewGameplay.player.gunBone.q();
+                position.x = ViewGameplay.player.currentBulletBone.p();
+                position.y = ViewGameplay.player.currentBulletBone.q();
             }else if(r == 90 || r == 270){
-                position.x = ViewGameplay.player.gunBone.p();
-                position.y = ViewGameplay.player.gunBone.q();
+                position.x = ViewGameplay.player.currentBulletBone.p();
+                position.y = ViewGameplay.player.currentBulletBone.q();
             }
         }
         

@@ -157,7 +157,7 @@ public class Rocket extends Bullet {
         bulletConfig = null;
 
         if (bulletPool != null) {
-            Object[] poolss = bulletPool.pools.toArray();
+            Object[] poolss = bulletPool.pools.values();
             for (int i = 0; i < bulletPool.pools.size(); i++) {
                 ArrayList pool = (ArrayList) poolss[i];
                 for (int j = 0; j < pool.count(); j++) {

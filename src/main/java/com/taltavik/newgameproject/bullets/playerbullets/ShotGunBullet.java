@@ -63,7 +63,7 @@ public class ShotGunBullet extends Bullet {
         }
         config = null;
         if (pool != null) {
-            Object[] objects = pool.pools.toArray();
+            Object[] objects = pool.pools.values();
             for (int j = 0; j < pool.pools.size(); j++) {
                 ArrayList gameObjects = (ArrayList) objects[j];
                 for (int i = 0; i < gameObjects.size(); i++) {
@@ -166,7 +166,7 @@ public class ShotGunBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
-        SpineSkeleton.paint(polygonSpriteBatch, animation.skeleton.skeleton, cameraOffset);
+        SpineSkeleton.drawAt(polygonSpriteBatch, animation.skeleton.skeleton, cameraOffset);
     }
 
     @Override

@@ -82,9 +82,9 @@ public class EnemyBike extends Enemy {
         if (facingDirection == -1) {
             // Facing left keeps the bike chaseDistance to the right of the player, and facing
             // right keeps it to the left. A factor of 0.015 closes 1.5% of the gap each frame.
-            position.x = Utility.lerp(position.x, ViewGameplay.mainPlayer.position.x + chaseDistance, 0.015f);
+            position.x = Utility.lerp(position.x, ViewGameplay.player.position.x + chaseDistance, 0.015f);
         }else{
-            position.x=Utility.lerp(position.x,ViewGameplay.mainPlayer.position.x - chaseDistance,0.015f);
+            position.x=Utility.lerp(position.x,ViewGameplay.player.position.x - chaseDistance,0.015f);
         }
 
         // Half of animation.getState() is used as the half-width. The small insets of 4 and 2 keep

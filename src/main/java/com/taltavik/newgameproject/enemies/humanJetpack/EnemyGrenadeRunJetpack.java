@@ -187,8 +187,8 @@ public class EnemyGrenadeRunJetpack extends Enemy {
         // bulletData is reused for every throw, so owner and target are written again each time.
         bulletData.owner = this;
         // grenade is aimed at the current player position
-        bulletData.targetX = ViewGameplay.activeGameplayController.position.x;
-        bulletData.targetY = ViewGameplay.activeGameplayController.position.y;
+        bulletData.targetX = ViewGameplay.player.position.x;
+        bulletData.targetY = ViewGameplay.player.position.y;
         GrenadeBullet.spawn(bulletData);
     }
 

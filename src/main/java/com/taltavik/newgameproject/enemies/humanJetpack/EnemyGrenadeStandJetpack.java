@@ -185,8 +185,8 @@ public class EnemyGrenadeStandJetpack extends Enemy {
         // spawn.
         bulletData.owner = this;
         // grenade is aimed at the current player position
-        bulletData.targetX = ViewGameplay.activeGameplayController.position.x;
-        bulletData.targetY = ViewGameplay.activeGameplayController.position.y;
+        bulletData.targetX = ViewGameplay.player.position.x;
+        bulletData.targetY = ViewGameplay.player.position.y;
         GrenadeBullet.spawn(bulletData);
     }
 

@@ -296,7 +296,7 @@ public class EnemyPlaneShootBomb extends Enemy {
         for (int i = 2; i < 4; i++) {
             Entity entity = new EnemyPlaneShootBomb(entityMapInfo, i);
             entity.name = "EnemyPlaneShootBomb" + i;
-            entity.position.set(position.x, position.y);
+            entity.position.setXY(position.x, position.y);
             PolygonMap.getInstance().entityList.add(entity);
             PolygonMap.getInstance().activeEntityList.add(entity);
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), entity, entityMapInfo.name, entityMapInfo.attributes);

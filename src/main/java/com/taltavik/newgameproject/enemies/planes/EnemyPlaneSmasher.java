@@ -108,7 +108,7 @@ public class EnemyPlaneSmasher extends Enemy {
     @Override public boolean isPlayerInShootRange() {
         // The player counts as in range only within 20 units horizontally and while not
         // invulnerable.
-        return Math.abs(ViewGameplay.player.position.x - position.x) <= 20 && !ViewGameplay.player.isInvulnerable();
+        return Math.abs(ViewGameplay.player.position.x - position.x) <= 20 && !ViewGameplay.player.invulnerable;
     }
 
     public final void updateSmash() {

@@ -104,7 +104,7 @@ public class EnemyMotherSpawner extends Enemy {
      * none match.
      */
     private WeakSpot getActiveWeakSpot() {
-        Iterator<Collision> itr = collision.spineAabb.collisionBoxes.iterator();
+        Iterator<Collision> itr = collision.spineAabb.collisionList.iterator();
         while (itr.hasNext()) {
             Collision col = itr.next();
             WeakSpot weakSpot = (WeakSpot) weakSpots.get(col.name);

@@ -177,7 +177,7 @@ public class EnemySemiBossBug extends Enemy
             // HP is split evenly across weak spots. Example: 900 maxHP with 3 spots gives 300
             // each. With zero spots the loop never runs.
             Entity weakSpot   = new WeakSpot(maxHP / weakSpotCount, (Bone) weakSpotBones.get(i),
-                                             -1, -1, collision.spineAabb.getCollision(name), this);
+                                             -1, -1, collision.spineAabb.getBoundingBox(name), this);
             weakSpot.name     = "WeakSpot.00" + (i + 1);
             weakSpots.put(name, weakSpot);
         }
@@ -186,7 +186,7 @@ public class EnemySemiBossBug extends Enemy
 
     private WeakSpot findActiveWeakSpot()
     {
-        Iterator it = collision.spineAabb.collisions.iterator();
+        Iterator it = collision.spineAabb.collisionList.iterator();
         while (it.moveNext())
         {
             Collision hit = (Collision) it.getCurrent();
@@ -673,7 +673,7 @@ public class EnemySemiBossBug extends Enemy
         if (eventName.equals("fight"))
         {
             // "fight" starts the boss fight UI, begins the first rest and ends the intro immunity.
-            ViewGameplay.instance.startBossFight();
+            ViewGameplay.player.onBossFightStart();
             startRest();
             isImmune = false;
         }

@@ -62,7 +62,7 @@ public class EnemySemiJumBoss extends Enemy {
 
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayerName("enemyLayer");
-        boundingBoxSlot = collision.spineAabb.findSlotIndex("boundingbox2");
+        boundingBoxSlot = collision.spineAabb.getIndex("boundingbox2");
 
         applyConfig(mapInfo.attributes);
         stunPending = false;
@@ -157,17 +157,17 @@ public class EnemySemiJumBoss extends Enemy {
             // player
             case 100:
                 if (phase == 1) {
-                    ViewGameplay.instance.applyBossHit(acidicSmallDamage);
+                    ViewGameplay.player.takeDamage(this, acidicSmallDamage);
                 } else if (phase == 2) {
                     // Punch damage applies only while in the punch state and the player overlaps
                     // the boundingbox2 slot; other phase-2 contact deals the medium acidic damage.
                     boolean hitByPunch = state == 1 && isPlayerInAttackHitbox();
-                    ViewGameplay.instance.applyBossHit(hitByPunch ? punchDamage : acidicMediumDamage);
+                    ViewGameplay.player.takeDamage(this, hitByPunch ? punchDamage : acidicMediumDamage);
                 } else if (phase == 3) {
                     // The phase-3 upper attack follows the same rule, falling back to the big
                     // acidic damage.
                     boolean hitByUpper = state == 2 && isPlayerInAttackHitbox();
-                    ViewGameplay.instance.applyBossHit(hitByUpper ? upperAttackDamage : acidicBigDamage);
+                    ViewGameplay.player.takeDamage(this, hitByUpper ? upperAttackDamage : acidicBigDamage);
                 }
                 break;
         }
@@ -476,7 +476,7 @@ public class EnemySemiJumBoss extends Enemy {
     @Override
     public boolean isPlayerInShootRange() {
         // The player must be within twice range horizontally and not hidden.
-        return Math.abs(ViewGameplay.instance.position.x - position.x) < range * 2 && !ViewGameplay.instance.isPlayerHidden();
+        return Math.abs(ViewGameplay.player.position.x - position.x) < range * 2 && !ViewGameplay.player.isIgnoredByEnemies();
     }
 
     public final void shakeCameraForPhase() {
@@ -497,8 +497,8 @@ public class EnemySemiJumBoss extends Enemy {
     }
 
     public boolean isPlayerInAttackHitbox() {
-        Collision boundingBox = collision.spineAabb.getSlot(boundingBoxSlot);
-        Iterator iterator = collision.spineAabb.collisions.iterator();
+        Collision boundingBox = collision.spineAabb.getBox(boundingBoxSlot);
+        Iterator iterator = collision.spineAabb.collisionList.iterator();
         // Without a collision list the player counts as outside the hitbox.
         if (iterator == null) return false;
         while (iterator.moveNext()) {
@@ -557,7 +557,7 @@ public class EnemySemiJumBoss extends Enemy {
             ScreenBossFight.startBossCinematic(fightCinematic,this);
         }
         else if (event.equals("fight")){
-           ViewGameplay.instance.startBossFight();
+           ViewGameplay.player.onBossFightStart();
            restTimer.play();
            isImmune = false;
         }

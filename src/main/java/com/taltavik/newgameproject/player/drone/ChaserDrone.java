@@ -201,8 +201,8 @@ public class ChaserDrone extends Drone {
 	public static boolean spawn() {
 		// Only one drone of this id at a time; a repeat spawn notifies the existing drone and
 		// returns false.
-		if (ViewGameplay.player.hasDroneWithId(88)) {
-			ViewGameplay.player.notifyDroneById(88);
+		if (ViewGameplay.player.hasDrone(88)) {
+			ViewGameplay.player.triggerDrone(88);
 			return false;
 		}
 		Point position = ViewGameplay.player.position;

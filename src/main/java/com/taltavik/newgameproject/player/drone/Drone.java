@@ -58,7 +58,7 @@ public abstract class Drone extends GameObject {
 		ViewGameplay.player.addDrone(drone);
 		drone.drawOrder = ViewGameplay.player.drawOrder + 1;
 		PolygonMap.getInstance().allEntities.add(drone);
-		PolygonMap.getInstance().gameObjects.append(drone);
+		PolygonMap.getInstance().gameObjects.add(drone);
 		EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), drone, droneName, null);
 	}
 

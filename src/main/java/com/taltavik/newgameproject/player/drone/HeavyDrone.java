@@ -211,8 +211,8 @@ public class HeavyDrone extends Drone {
 	public static boolean spawn() {
 		// Only one drone of this id at a time; a repeat spawn notifies the existing drone and
 		// returns false.
-		if (ViewGameplay.player.hasDroneWithId(87)) {
-			ViewGameplay.player.notifyDroneById(87);
+		if (ViewGameplay.player.hasDrone(87)) {
+			ViewGameplay.player.triggerDrone(87);
 			return false;
 		}
 		Point position = ViewGameplay.player.position;

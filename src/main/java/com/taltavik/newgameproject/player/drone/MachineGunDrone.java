@@ -233,8 +233,8 @@ public class MachineGunDrone extends Drone {
 	public static boolean spawn() {
 		// Only one drone of this id at a time; a repeat spawn notifies the existing drone and
 		// returns false.
-		if (ViewGameplay.player.hasDroneWithId(86)) {
-			ViewGameplay.player.notifyDroneById(86);
+		if (ViewGameplay.player.hasDrone(86)) {
+			ViewGameplay.player.triggerDrone(86);
 			return false;
 		}
 		Point position = ViewGameplay.player.position;

@@ -154,9 +154,9 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     public final void updateGunAnimation2() {
         updateGunAngle();
-        if (shootPressed) gunAnimation.play(Constants.MACHINE_GUN.shootAnim, false, -1);
+        if (shootHeld) gunAnimation.play(Constants.MACHINE_GUN.shootAnim, false, -1);
         else gunAnimation.play(Constants.MACHINE_GUN.idleAnim, false, -1);
-        if (shootPressed) gunAnimation.play(Constants.MACHINE_GUN.shootAnim, false, -1);
+        if (shootHeld) gunAnimation.play(Constants.MACHINE_GUN.shootAnim, false, -1);
         else gunAnimation.play(Constants.MACHINE_GUN.idleAnim, false, -1);
     }
 
@@ -238,10 +238,10 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         if (exitTimer.update()) {
             missileReady = true;
         }
-        updateFireTimer();
+        updateShootCooldown();
         updateBlink();
-        updateTintFade();
-        updateInvincibilityTimer();
+        updateTint();
+        updateBlink();
     }
 
     public final void updateDestructing() {
@@ -250,7 +250,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     public final void updateRespawn() {
         updateGunAnimation2();
-        if (jumpPressed) {
+        if (jumpHeld) {
             if (missileReady) {
                 fireMissile();
                 missileReady = false;
@@ -275,8 +275,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     public final void handleInput() {
         if (trappedInVehicle) return;
-        if (downPressed && !isInPlayerTransition()) {
-            if (jumpPressed) {
+        if (downHeld && !isInPlayerTransition()) {
+            if (jumpHeld) {
                 setMode(Mode.PLAYER_EXIT);
                 return;
             }
@@ -317,7 +317,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public void applyDamage(Entity entity, float damage, int hitType) {
         // Blocked hits still tell a bullet it was absorbed, so bullets are not left flying
         // through.
-        if (isImmune || frozen || isHarmlessEntity(entity) || isHurt() || isStateBusy() || isInPlayerTransition()) {
+        if (isImmune || invulnerable || isHarmlessEntity(entity) || isHurt() || isStateBusy() || isInPlayerTransition()) {
             if (entity != null && entity.isBullet) {
                 entity.onExternalEvent(12, this);
             }
@@ -345,7 +345,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     public final void onHurt() {
         animation.play(hurtAnimation, false, 1);
-        resetTint();
+        startTintFlash();
         startDefaultImmunity();
     }
 
@@ -407,7 +407,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         aimBone = gunAnimation.skeleton.skeleton.findBone("bone4");
         explosionBone = gunAnimation.skeleton.skeleton.findBone("explosionBoneFireBone");
         bodyBone = animation.skeleton.skeleton.findBone("playerIn");
-        headBone = animation.skeleton.skeleton.getRootBone();
+        rootBone = animation.skeleton.skeleton.getRootBone();
         chestBone = gunAnimation.skeleton.skeleton.getRootBone();
         initFlareSlots();
     }
@@ -603,7 +603,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
             // While immuneActive, shots are scaled by the dash damage multiplier; the same rule
             // applies to missiles.
-            float damageToApply = machineGunDamage * (immuneActive ? Player.dashDamage : 1f);
+            float damageToApply = machineGunDamage * (powerUpActive ? Player.powerUpDamageMultiplier : 1f);
             bulletData.set(startX, startY, directionX, directionY, speed, scaleY, rotation, damageToApply, false, drawOrder + 1f);
 
             PlayerTankMachineGunBullet.spawn(bulletData);
@@ -699,8 +699,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     @Override
     public void updateMuzzlePoint() {
-        gunPoint.x = position.x;
-        gunPoint.y = position.y;
+        rotatorPoint.x = position.x;
+        rotatorPoint.y = position.y;
     }
 
     public float getBottomDistance() {
@@ -762,7 +762,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public void onActionPressed(AG2Action action, float deltaTime, float value) {
         switch (action) {
             case SHOOT:
-                shootPressed = true;
+                shootHeld = true;
                 return;
         }
         super.onActionPressed(action, deltaTime, value);
@@ -778,7 +778,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public void onActionReleased(AG2Action action, float deltaTime, float value) {
         switch (action) {
             case SHOOT:
-                shootPressed = false;
+                shootHeld = false;
                 break;
             default:
                 super.onActionReleased(action, deltaTime, value);
@@ -788,8 +788,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     @Override
     public void updateSideCollisions() {
         canMoveForward = checkWallAhead(movingDirection);
-        if (!canMoveForward || pushedBack) stopHorizontalMovement();
-        pushedBack = false;
+        if (!canMoveForward || snappedToSolid) blockHorizontalMovement();
+        snappedToSolid = false;
         // The reverse probe's result is discarded; it runs only so a wall behind can push the body
         // back and apply its damage.
         checkWallAhead(-movingDirection);
@@ -857,7 +857,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         blinkHidden = true;
         dieExplosions.spawnAtBones();
         gunVisible = false;
-        setPlayerActive(false);
+        lockControls();
         // With lives left the aircraft respawns at once; otherwise respawnTimer runs, which
         // updateDie watches only in preview.
         if (PlayerProfile.getLives() > 0) {
@@ -884,7 +884,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     @Override
     public void updateGroundCheck() {
-        if (upPressedFlag) return;
+        if (upHeld) return;
         float distToGround = groundDistance;
         float entityX = position.x;
         float entityY = position.y;
@@ -962,11 +962,11 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             // Player may only enter while not locked and while the get-out countdown is not
             // running.
             if (ViewGameplay.player.canBeHurt() && !isDieTimerFinished() && !ViewGameplay.player.isLocked()) {
-                ViewGameplay.player.rideToEnter = this;
+                ViewGameplay.player.interactEntity = this;
                 ControllerManager.useType5();
             }
         } else {
-            onCommonCollision(gameObject);
+            super.onCollision(gameObject);
         }
         return false;
     }
@@ -980,19 +980,19 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     public void updateMovementDirection() {
-        if (movingLeft) {
+        if (leftHeld) {
             movingDirection = -1;
             setHorizontalSpeed();
         }
-        if (movingRight) {
+        if (rightHeld) {
             movingDirection = 1;
             setHorizontalSpeed();
         }
-        if (upPressedFlag) {
+        if (upHeld) {
             verticalDirection = -1;
             setVerticalSpeed();
         }
-        if (downPressed) {
+        if (downHeld) {
             verticalDirection = 1;
             setVerticalSpeed();
         }
@@ -1021,7 +1021,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     @Override
     public void applyHitState(Entity entity, int hitType, boolean hitStall, boolean directiontType) {
-        if (isImmune || frozen) return;
+        if (isImmune || invulnerable) return;
         if (isPreview) {
             setMode(Mode.DIE);
             return;
@@ -1090,18 +1090,18 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         targetRotation = 0;
         // Body tilts forward when moving the way it faces and back when reversing; up overrides
         // with a back tilt.
-        if (movingRight || movingLeft) {
+        if (rightHeld || leftHeld) {
             if (facingDirection == movingDirection) {
                 targetRotation = 10f;
             } else {
                 targetRotation = -10f;
             }
         }
-        if (upPressedFlag) {
+        if (upHeld) {
             targetRotation = -10f;
             return;
         }
-        if (downPressed) {
+        if (downHeld) {
             targetRotation = 0f;
         }
     }
@@ -1112,26 +1112,26 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         float targetAngle = -999;
         // A straight up or down press without horizontal input aims at 90 or 270; any horizontal
         // input below overrides these.
-        if (upPressedFlag && !movingRight && !movingLeft) targetAngle = 90;
-        if (downPressed && !movingRight && !movingLeft) targetAngle = 270;
+        if (upHeld && !rightHeld && !leftHeld) targetAngle = 90;
+        if (downHeld && !rightHeld && !leftHeld) targetAngle = 270;
         if (facingDirection == 1) {
-            if (movingRight) {
-                if (upPressedFlag) targetAngle = getPopupOffsetYSmall();
-                else if (downPressed) targetAngle = getPopupOffsetY();
+            if (rightHeld) {
+                if (upHeld) targetAngle = getPopupOffsetYSmall();
+                else if (downHeld) targetAngle = getPopupOffsetY();
                 else targetAngle = 180f;
-            } else if (movingLeft) {
-                if (upPressedFlag) targetAngle = getPopupOffsetXSmall();
-                else if (downPressed) targetAngle = getPopupOffsetX();
+            } else if (leftHeld) {
+                if (upHeld) targetAngle = getPopupOffsetXSmall();
+                else if (downHeld) targetAngle = getPopupOffsetX();
                 else targetAngle = 0f;
             }
         } else {
-            if (movingRight) {
-                if (upPressedFlag) targetAngle = getPopupOffsetXSmall();
-                else if (downPressed) targetAngle = getPopupOffsetX();
+            if (rightHeld) {
+                if (upHeld) targetAngle = getPopupOffsetXSmall();
+                else if (downHeld) targetAngle = getPopupOffsetX();
                 else targetAngle = 0f;
-            } else if (movingLeft) {
-                if (upPressedFlag) targetAngle = getPopupOffsetYSmall();
-                else if (downPressed) targetAngle = getPopupOffsetY();
+            } else if (leftHeld) {
+                if (upHeld) targetAngle = getPopupOffsetYSmall();
+                else if (downHeld) targetAngle = getPopupOffsetY();
                 else targetAngle = 180f;
             }
         }
@@ -1166,7 +1166,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         float rot = 0;
         if (facingDirection == 1) rot = 180;
 
-        float damageToApply = missileDamage * (immuneActive ? Player.dashDamage : 1f);
+        float damageToApply = missileDamage * (powerUpActive ? Player.powerUpDamageMultiplier : 1f);
 
         // Damage is written into bulletData before setup so critical damage matches normal damage
         // for missiles.
@@ -1180,9 +1180,9 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public void update() {
         this.applyPlatformMotion();
 
-        if (headBone != null) {
-            headBone.z(getScaleX());
-            headBone.A(getScaleY());
+        if (rootBone != null) {
+            rootBone.z(getScaleX());
+            rootBone.A(getScaleY());
             chestBone.z(getScaleX());
             chestBone.A(getScaleY());
         }
@@ -1208,7 +1208,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         animation.advance();
         collision.updateBounds();
         updateTimers();
-        resetStateFlags();
+        resetFrameFlags();
         updateDronePositions();
 
         if (dieExplosions != null)
@@ -1235,7 +1235,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         applyMovement();
         updateGunAnimation2();
         updateBodyRotationTarget();
-        if (!downPressed && jumpPressed && missileReady) {
+        if (!downHeld && jumpHeld && missileReady) {
             fireMissile();
             missileReady = false;
             exitTimer.play();
@@ -1245,7 +1245,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public final void updateDie() {
         if (isPreview) {
             if (respawnTimer.update()) {
-                ViewGameplay.goToScreen(ViewGameplay.nextScreen);
+                ViewGameplay.switchScreen(ViewGameplay.nextScreen);
                 respawnTimer.stop();
             }
             return;

@@ -267,8 +267,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     private void handleControllerInput() {
         // Down plus jump leaves the submarine. Down alone switches the controller layout. Neither
         // is allowed during enter or exit modes.
-        if (downPressed && !isEnteringOrExiting()) {
-            if (jumpPressed) {
+        if (downHeld && !isEnteringOrExiting()) {
+            if (jumpHeld) {
                 setMode(Mode.PLAYER_EXIT);
             } else {
                 ControllerManager.useType6();
@@ -303,19 +303,19 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     }
 
     public void updateDirectionInput() {
-        if (movingLeft) {
+        if (leftHeld) {
             movingDirection = -1;
             setSwimSpeed();
         }
-        if (movingRight) {
+        if (rightHeld) {
             movingDirection = 1;
             setSwimSpeed();
         }
-        if (upPressedFlag) {
+        if (upHeld) {
             verticalDirection = -1f;
             setVerticalSpeed();
         }
-        if (downPressed) {
+        if (downHeld) {
             verticalDirection = 1f;
             setVerticalSpeed();
         }
@@ -367,8 +367,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     private void updateGunRotation2() {
         // -999 means no aim input, so the gun keeps its current angle
         float targetAngle = -999f;
-        boolean upOnly   = upPressedFlag && !movingRight && !movingLeft;
-        boolean downOnly = downPressed   && !movingRight && !movingLeft;
+        boolean upOnly   = upHeld && !rightHeld && !leftHeld;
+        boolean downOnly = downHeld   && !rightHeld && !leftHeld;
 
         // Pure up or down sets 90 or 270. The checks below override these whenever a side key is
         // also held.
@@ -380,36 +380,36 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         }
 
         if (facingDirection == 1) {
-            if (movingRight) {
-                if (upPressedFlag) {
+            if (rightHeld) {
+                if (upHeld) {
                     targetAngle = Player.getPopupOffsetYSmall();
-                } else if (downPressed) {
+                } else if (downHeld) {
                     targetAngle = Player.getPopupOffsetY();
                 } else {
                     targetAngle = 180f;
                 }
-            } else if (movingLeft) {
-                if (upPressedFlag) {
+            } else if (leftHeld) {
+                if (upHeld) {
                     targetAngle = Player.getPopupOffsetXSmall();
-                } else if (downPressed) {
+                } else if (downHeld) {
                     targetAngle = Player.getPopupOffsetX();
                 } else {
                     targetAngle = 0f;
                 }
             }
         } else {
-            if (movingRight) {
-                if (upPressedFlag) {
+            if (rightHeld) {
+                if (upHeld) {
                     targetAngle = Player.getPopupOffsetXSmall();
-                } else if (downPressed) {
+                } else if (downHeld) {
                     targetAngle = Player.getPopupOffsetX();
                 } else {
                     targetAngle = 0f;
                 }
-            } else if (movingLeft) {
-                if (upPressedFlag) {
+            } else if (leftHeld) {
+                if (upHeld) {
                     targetAngle = Player.getPopupOffsetYSmall();
-                } else if (downPressed) {
+                } else if (downHeld) {
                     targetAngle = Player.getPopupOffsetY();
                 } else {
                     targetAngle = 180f;
@@ -438,16 +438,16 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     private void updateBodyRotation() {
         targetBodyRotation = 0f;
 
-        if (movingRight || movingLeft) {
+        if (rightHeld || leftHeld) {
             if (facingDirection == movingDirection) {
                 targetBodyRotation = 10f;
             } else {
                 targetBodyRotation = -10f;
             }
         }
-        if (upPressedFlag) {
+        if (upHeld) {
             targetBodyRotation = -10f;
-        } else if (downPressed) {
+        } else if (downHeld) {
             targetBodyRotation = 0f;
         }
     }
@@ -536,7 +536,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
      */
     private void enterHurt() {
         animation.play(hurtAnimation, false, 1);
-        resetTint();
+        startTintFlash();
         startDefaultImmunity();
     }
 
@@ -755,10 +755,10 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             tintTimer3.play();
         }
 
-        updateFireTimer();
+        updateShootCooldown();
         updateBlink();
-        updateTintFade();
-        updateInvincibilityTimer();
+        updateTint();
+        updateBlink();
     }
     // ============================================================
     // Damage / Global update
@@ -770,15 +770,15 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // stops movement for one frame.
         canMoveForward = checkWallAhead(movingDirection);
 
-        if (!canMoveForward || pushedBack) {
-            stopHorizontalMovement();
+        if (!canMoveForward || snappedToSolid) {
+            blockHorizontalMovement();
         }
 
-        pushedBack = false;
+        snappedToSolid = false;
     }
 
     private void updateGunAnimation3() {
-        if (shootPressed) {
+        if (shootHeld) {
             machineGunSkeleton.play(Constants.MACHINE_GUN.SHOOT, false, -1);
         } else {
             machineGunSkeleton.play(Constants.MACHINE_GUN.IDLE, false, -1);
@@ -813,7 +813,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     public final boolean canShoot() {
         // Shooting uses the jump input, and it is blocked while down is held because down plus
         // jump means exit in handleControllerInput.
-        return jumpPressed && !downPressed && ammo != 0;
+        return jumpHeld && !downHeld && ammo != 0;
     }
 
     public final void fireWeapon() {
@@ -838,7 +838,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         float bulletAngle = facingDirection == -1 ? angleOffset : angleOffset - 180;
         // Damage is doubled by dashDamage only while immuneActive. baseDamage and damage are set
         // to the same value before each shot.
-        bulletData.criticalDamage = bulletData.damage = missileDamage * (immuneActive ? dashDamage : 1.0f);
+        bulletData.criticalDamage = bulletData.damage = missileDamage * (powerUpActive ? powerUpDamageMultiplier : 1.0f);
         bulletData.set(startX, startY, dirX, dirY, this.getScaleX(), this.getScaleY(), bulletAngle, bulletData.damage, false, drawOrder + 1.0f);
         LaserBullet.create3(bulletData);
         ScoreManager.instance.addPoints(ID);
@@ -854,7 +854,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         float angleRad = facingDirection == -1 ? 0 : 180;
         float dirX = -Utility.cosDeg(angleRad);
         float dirY = Utility.sinDeg(angleRad);
-        bulletData.criticalDamage = bulletData.damage = missileDamage * (immuneActive ? dashDamage : 1.0f);
+        bulletData.criticalDamage = bulletData.damage = missileDamage * (powerUpActive ? powerUpDamageMultiplier : 1.0f);
         bulletData.set(startX, startY, dirX, dirY, this.getScaleX(), this.getScaleY(), angleRad, bulletData.damage, false, drawOrder + 1.0f);
         RoundingBullet.spawn(bulletData);
         ScoreManager.instance.addPoints(ID);
@@ -893,7 +893,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             gunAngleOffset = -gunAngleOffset;
             float bulletAngle = facingDirection == 1 ? (180 - currentGunAngle) : currentGunAngle;
 
-            float damageMultiplier = immuneActive ? dashDamage : 1.0f;
+            float damageMultiplier = powerUpActive ? powerUpDamageMultiplier : 1.0f;
             bulletData.set(spawnX, spawnY, dirX, dirY, 1.0f, 1.0f, bulletAngle, machineGunDamage * damageMultiplier, false,
                     drawOrder + 1.0f);
             PlayerTankMachineGunBullet.spawn(bulletData);
@@ -1041,7 +1041,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         bodyBone = animation.skeleton.skeleton.findBone("playerIn");
 
         // Root bones are scaled each frame in update to follow getScaleX and getScaleY.
-        headBone = animation.skeleton.skeleton.getRootBone();
+        rootBone = animation.skeleton.skeleton.getRootBone();
         chestBone = machineGunSkeleton.skeleton.skeleton.getRootBone();
 
         initFlareSlots();
@@ -1064,7 +1064,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             // The on-foot player is only assigned as rider while in READY_FOR_ENTER, and only if
             // that player is not already locked into another ride.
             if (ViewGameplay.player.canBeHurt() && !isGetOutFinished() && !ViewGameplay.player.isLocked()) {
-                ViewGameplay.player.ridingEntity = this;
+                ViewGameplay.player.interactEntity = this;
                 ControllerManager.useType5();
             }
         } else {
@@ -1075,7 +1075,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
     @Override
     public void applyHitState(Entity other, int sourceType, boolean isHitReaction, boolean canApplyImmunity) {
-        if (!this.isImmune && !frozen) {
+        if (!this.isImmune && !invulnerable) {
             setMode(Mode.DESTRUCTING);
         }
     }
@@ -1096,17 +1096,17 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
     @Override
     public void updateMuzzlePoint() {
-        gunPoint.x = position.x;
-        gunPoint.y = position.y;
+        rotatorPoint.x = position.x;
+        rotatorPoint.y = position.y;
     }
 
     @Override
     public void update() {
         // The root bones are scaled before the skeletons are advanced, so scale changes show in
         // the same frame.
-        if (headBone != null) {
-            headBone.z(getScaleX());
-            headBone.A(getScaleY());
+        if (rootBone != null) {
+            rootBone.z(getScaleX());
+            rootBone.A(getScaleY());
             chestBone.z(getScaleX());
             chestBone.A(getScaleY());
         }
@@ -1139,7 +1139,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         updateTimers();
 
         recordPositionHistory();
-        resetStateFlags();
+        resetFrameFlags();
         updateDronePositions();
 
         if (dieExplosions != null) dieExplosions.update();
@@ -1164,7 +1164,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     public void onActionPressed(AG2Action action, float startX, float startY) {
         switch (action) {
             case SHOOT:
-                shootPressed = true;
+                shootHeld = true;
                 break;
             default:
                 super.onActionPressed(action, startX, startY);
@@ -1176,7 +1176,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     public void onActionReleased(AG2Action action, float startX, float startY) {
         switch (action) {
             case SHOOT:
-                shootPressed = false;
+                shootHeld = false;
                 break;
             default:
                 super.onActionReleased(action, startX, startY);

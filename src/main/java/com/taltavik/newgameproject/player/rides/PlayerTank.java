@@ -172,8 +172,8 @@ public class PlayerTank extends Player implements SoundCallBack {
      * boarded. Down alone, or an idle locked tank, switches the controller layout.
      */
     private void updateControls() {
-        if (downPressed && !isEnterOrExit()) {
-            if (jumpPressed) changeMode(Mode.PLAYER_EXIT);
+        if (downHeld && !isEnterOrExit()) {
+            if (jumpHeld) changeMode(Mode.PLAYER_EXIT);
             else {
                 ControllerManager.useType6();
             }
@@ -220,7 +220,7 @@ public class PlayerTank extends Player implements SoundCallBack {
     }
     private void startHurt() {
         animation.play(hurtAnim, false, 1);
-        resetTint();
+        startTintFlash();
         startDefaultImmunity();
     }
 
@@ -357,27 +357,27 @@ public class PlayerTank extends Player implements SoundCallBack {
      */
     private void updateAimAngle() {
         float target = -999f;
-        if (upPressedFlag && !movingRight && !movingLeft) target = 90f;
-        if (downPressed && !movingRight && !movingLeft) target = 270f;
+        if (upHeld && !rightHeld && !leftHeld) target = 90f;
+        if (downHeld && !rightHeld && !leftHeld) target = 270f;
         if (facingDirection == 1) {
-            if (movingRight) {
-                if (upPressedFlag) {
+            if (rightHeld) {
+                if (upHeld) {
                     target = Player.getPopupOffsetYSmall();
-                } else if (downPressed) target = getPopupOffsetY();
+                } else if (downHeld) target = getPopupOffsetY();
                 else target = 180f;
-            } else if (movingLeft) {
-                if (upPressedFlag) target = getPopupOffsetXSmall();
-                else if (downPressed) target = getPopupOffsetX();
+            } else if (leftHeld) {
+                if (upHeld) target = getPopupOffsetXSmall();
+                else if (downHeld) target = getPopupOffsetX();
                 else target = 0f;
             }
         } else {
-            if (movingRight) {
-                if (upPressedFlag) target = getPopupOffsetXSmall();
-                else if (downPressed) target = getPopupOffsetX();
+            if (rightHeld) {
+                if (upHeld) target = getPopupOffsetXSmall();
+                else if (downHeld) target = getPopupOffsetX();
                 else target = 0f;
-            } else if (movingLeft) {
-                if (upPressedFlag) target = getPopupOffsetYSmall();
-                else if (downPressed) target = getPopupOffsetY();
+            } else if (leftHeld) {
+                if (upHeld) target = getPopupOffsetYSmall();
+                else if (downHeld) target = getPopupOffsetY();
                 else target = 180f;
             }
         }
@@ -395,7 +395,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         }
     }
     private void updateGunAnim() {
-        if (shootPressed) {
+        if (shootHeld) {
             gunAnimation.play(Constants.MACHINE_GUN.SHOOT, false, -1);
         } else {
             gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
@@ -445,10 +445,10 @@ public class PlayerTank extends Player implements SoundCallBack {
             tintTimer = new Timer(0.13f);
             tintTimer.play();
         }
-        updateFireTimer();
+        updateShootCooldown();
         updateBlink();
-        updateTintFade();
-        updateInvincibilityTimer();
+        updateTint();
+        updateBlink();
     }
     public void updateState() {
         switch (mode) {
@@ -494,7 +494,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         else animation.play(moveBackwardAnim, false, -1);
         updateAimAngle();
         updateGunAnim();
-        if (jumpPressed && !downPressed && ammo != 0) {
+        if (jumpHeld && !downHeld && ammo != 0) {
             changeMode(Mode.SHOOT);
             return;
         }
@@ -519,20 +519,20 @@ public class PlayerTank extends Player implements SoundCallBack {
     public final void updateStanding() {
         updateAimAngle();
         updateGunAnim();
-        if (jumpPressed && !downPressed && ammo != 0) {
+        if (jumpHeld && !downHeld && ammo != 0) {
             changeMode(Mode.SHOOT);
             return;
         }
         // STAND leaves only when a direction is held. SHOOT takes priority if both fire and a
         // direction are held.
-        if (!(movingRight || movingLeft)) return;
+        if (!(rightHeld || leftHeld)) return;
         changeMode(Mode.MOVE);
     }
     @Override
     public void applyDamage(Entity entity, float damageAmount, int hurtType) {
         // Hits are ignored while immune, frozen, hurt, dying or boarding. Bullets still get event
         // 12 so they can despawn or react as absorbed.
-        if (isImmune || frozen || isHarmlessEntity(entity) || isHurtState() || isStateBusy() || isEnterOrExit()) {
+        if (isImmune || invulnerable || isHarmlessEntity(entity) || isHurtState() || isStateBusy() || isEnterOrExit()) {
             if (entity != null) {
                 if (entity.isBullet) entity.onExternalEvent(12, this);
             }
@@ -602,7 +602,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         bodyBone = animation.skeleton.skeleton.findBone("playerIn");
         // The root bones of the body and gun skeletons. update() applies the entity's scale to
         // them.
-        headBone = animation.skeleton.skeleton.getRootBone();
+        rootBone = animation.skeleton.skeleton.getRootBone();
         chestBone = gunAnimation.skeleton.skeleton.k();
 
         initFlareSlots();
@@ -769,7 +769,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
             // While immuneActive, damage is multiplied by dashDamage, the same as for the heavy
             // shots.
-            float immuneMultiplier = immuneActive ? dashDamage : 1.0f;
+            float immuneMultiplier = powerUpActive ? powerUpDamageMultiplier : 1.0f;
             bulletData.set(
                 spawnBoneX, spawnBoneY,
                 bulletX, bulletY,
@@ -823,7 +823,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         if (completedAnimId == focusCamera) {
             // Holding jump repeats the shoot animation. Releasing it returns to STAND after the
             // cycle ends.
-            if (jumpPressed) animation.play(focusCamera, true, 1);
+            if (jumpHeld) animation.play(focusCamera, true, 1);
             else changeMode(Mode.STAND);
         } else if (completedAnimId == dieAnim) {
             // Runs endDie directly because the tank is removed rather than moved into another
@@ -872,8 +872,8 @@ public class PlayerTank extends Player implements SoundCallBack {
     }
     @Override
     public void updateMuzzlePoint() {
-        gunPoint.x = position.x;
-        gunPoint.y = position.y;
+        rotatorPoint.x = position.x;
+        rotatorPoint.y = position.y;
     }
     public final void endShoot() {
 
@@ -892,9 +892,9 @@ public class PlayerTank extends Player implements SoundCallBack {
 
 @Override
     public void updateGroundCheck() {
-        clearBlockedPoly();
+        releaseGroundPoly();
 
-        if(landedOnPlatform)
+        if(onPlatform)
             return;
 
         // Casts one point below the feet, extended by the fall velocity. Upward motion (velocity.y
@@ -1005,13 +1005,13 @@ public class PlayerTank extends Player implements SoundCallBack {
         // checkWallAhead returns true when the way is clear. A pending push-back stops movement
         // even on a clear path.
         if (canMoveForward = checkWallAhead(movingDirection)) {
-            if (pushedBack) {
-                stopHorizontalMovement();
+            if (snappedToSolid) {
+                blockHorizontalMovement();
             }
         } else {
-            stopHorizontalMovement();
+            blockHorizontalMovement();
         }
-        pushedBack = false;
+        snappedToSolid = false;
     }
     // Probes for a wall just ahead of the tank's front edge; returns false when blocked.
     public boolean checkWallAhead(float direction) {
@@ -1086,7 +1086,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                         if (isExitTimerRunning()) {
                         } else {
                             if (!ViewGameplay.player.isLocked()) {
-                                ViewGameplay.player.rideInRange = this;
+                                ViewGameplay.player.interactEntity = this;
                                 ControllerManager.useType5();
                             }
                         }
@@ -1116,13 +1116,13 @@ public class PlayerTank extends Player implements SoundCallBack {
         DebugScreenDisplay.addDebugValue("pos: ", position);
         collision.debugRender(polygonSpriteBatch, offset);
         if (Debug.topLevelDebug) {
-            Bitmap.drawDebugPoint(polygonSpriteBatch, muzzleBone.getWorldX(), muzzleBone.getWorldY(), offset, ColorRGBA.debugPrimary);
+            Bitmap.drawDebugPoint(polygonSpriteBatch, muzzleBone.getWorldX(), muzzleBone.getWorldY(), offset, ColorRGBA.debugMarker);
             Bitmap.drawDebugPoint(polygonSpriteBatch, position.x, position.y, offset, ColorRGBA.debugSecondary);
         }
     }
     @Override
     public void applyHitState(Entity sourceEntity, int hurtType, boolean isWater, boolean instantDeath) {
-        if (isImmune || frozen) return;
+        if (isImmune || invulnerable) return;
 
         if (instantDeath) {
             removeVfx();
@@ -1137,7 +1137,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 info.isHidden = true;
                 ViewGameplay.playerManager.requestRestore();
                 HUDManager.resetPlayerInfo();
-                onDeathFinished();
+                onPlayerDeath();
             }
         } else {
             changeMode(Mode.DESTRUCTING);
@@ -1150,11 +1150,11 @@ public class PlayerTank extends Player implements SoundCallBack {
     public void resetGameObject() {
     }
     public void applyInputDirection() {
-        if (movingLeft) {
+        if (leftHeld) {
             movingDirection = -1;
             updateSpeed();
         }
-        if (movingRight) {
+        if (rightHeld) {
             movingDirection = 1;
             updateSpeed();
         }
@@ -1175,9 +1175,9 @@ public class PlayerTank extends Player implements SoundCallBack {
     }
     @Override
     public void update() {
-        if (headBone != null) {
-            headBone.z(getScaleX());
-            headBone.A(getScaleY());
+        if (rootBone != null) {
+            rootBone.z(getScaleX());
+            rootBone.A(getScaleY());
             chestBone.z(getScaleX());
             chestBone.A(getScaleY());
         }
@@ -1205,7 +1205,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         collision.updateBounds();
         recordPositionHistory();
         updateTimers();
-        resetStateFlags();
+        resetFrameFlags();
         updateDronePositions();
         if (dieExplosions != null) dieExplosions.update();
         groundDistance = getGroundDistance();
@@ -1216,7 +1216,7 @@ public class PlayerTank extends Player implements SoundCallBack {
     public void fireBouncyBall() {
         VFX.createVFX(VFX.SMOKEY, muzzleBone, true, 1, facingDirection == -1, this);
 
-        bulletData.damage = bulletData.criticalDamage = missileDamage * (immuneActive ? dashDamage : 1f);
+        bulletData.damage = bulletData.criticalDamage = missileDamage * (powerUpActive ? powerUpDamageMultiplier : 1f);
 
         bulletData.configure(
             muzzleBone.getWorldX(), muzzleBone.getWorldY(),
@@ -1233,7 +1233,7 @@ public class PlayerTank extends Player implements SoundCallBack {
     public void fireGrenade() {
         VFX.createVFX(VFX.SMOKEY, muzzleBone, true, 1, facingDirection == -1, this);
 
-        bulletData.damage = bulletData.criticalDamage = missileDamage * (immuneActive ? dashDamage : 1f);
+        bulletData.damage = bulletData.criticalDamage = missileDamage * (powerUpActive ? powerUpDamageMultiplier : 1f);
 
         bulletData.configure(
             muzzleBone.getWorldX(), muzzleBone.getWorldY(),
@@ -1261,7 +1261,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         VFX.createVFX(VFX.SMOKEY, muzzleBone, true, 1, facingDirection == -1, this);
 
         float angle = facingDirection == 1 ? 180 : 0;
-        bulletData.damage = bulletData.criticalDamage = missileDamage * (immuneActive ? dashDamage : 1f);
+        bulletData.damage = bulletData.criticalDamage = missileDamage * (powerUpActive ? powerUpDamageMultiplier : 1f);
 
         bulletData.configure(
             muzzleBone.getWorldX(), muzzleBone.getWorldY(),
@@ -1318,7 +1318,7 @@ public class PlayerTank extends Player implements SoundCallBack {
     public void onActionPressed(AG2Action action, float mx, float my) {
         switch (action) {
             case SHOOT:
-                shootPressed = true;
+                shootHeld = true;
                 break;
             default:
                 super.onActionPressed(action, mx, my);
@@ -1339,7 +1339,7 @@ public class PlayerTank extends Player implements SoundCallBack {
     public void onActionReleased(AG2Action action, float mx, float my) {
         switch (action) {
             case SHOOT:
-                shootPressed = false;
+                shootHeld = false;
                 break;
             default:
                 super.onActionReleased(action, mx, my);

@@ -26,7 +26,7 @@ public  abstract class DynamicConfigManager {
     public static IAPPackListener iapPackListener;
     public static JSONObject iapPackParams;
     public static JSONObject subPackParams;
-    public DictionaryKeyValue requestParams;
+    public DictionaryKeyValue extraParams;
     public String cachedSubIapDir;
     public static iapOnlyRequestStates iapOnlyRequestState;
     public static DynamicConfigListener listener;
@@ -50,7 +50,7 @@ public  abstract class DynamicConfigManager {
      * would make the modulo throw ArithmeticException.
      */
     public static void markPopUpsForNextShow(int spot) {
-        Object[] allKeys = DynamicIAPManager.products.getAllKeys();
+        Object[] allKeys = DynamicIAPManager.products.keys();
         for (int j = 0; j < allKeys.length; j++) {
             //only while no dynamic subscription has been purchased
             if (RemoteConfigManager.subPopUpAfterAdImp != -999 && Utility.getPreferences(true).getString("dynamicSubPurchased", "").equals("")) {

@@ -22,7 +22,7 @@ public class WallMachineDieState extends EnemyBossWallMachineStates{
         stopSpaceGrabbers();
         removeParts();
         boss.targetable = false;
-        ViewGameplay.player.onBossKilled();
+        ViewGameplay.player.onLevelClear(true);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class WallMachineWeakSpot extends Enemy {
         updateTintFlash();
         currentState4.update();
         animation.advance();
-        collision.update();
+        collision.updateBounds();
     }
     public void createStates() {
         states = new DictionaryKeyValue<>();

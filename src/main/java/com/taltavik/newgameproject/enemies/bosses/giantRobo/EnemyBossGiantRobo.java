@@ -355,7 +355,7 @@ public class EnemyBossGiantRobo extends Enemy {
      */
     public final WeakSpot getActiveWeakSpot() {
 
-        for (Iterator iterator = this.collision.spineAabb.collisions.getIterator(); iterator.moveNext(); ) {
+        for (Iterator iterator = this.collision.spineAabb.collisionList.iterator(); iterator.moveNext(); ) {
             Collision c = (Collision) iterator.getCurrent();
             WeakSpot ws = (WeakSpot) this.weakSpots.get(c.name);
             if (ws != null && ws.isTargetable()) {

@@ -82,19 +82,19 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
 
             robo.animation.play(Constants.GIANT_ROBO.HP_REGEN_LOOP, false, robo.hpRegenAnimLoop);
 
-            if (ViewGameplay.bossHealthBar != null && ViewGameplay.bossHealthBar.owner.UID == robo.UID)
-                ViewGameplay.bossHealthBar.showRegen();
+            if (ViewGameplay.playerHealthBar != null && ViewGameplay.playerHealthBar.owner.UID == robo.UID)
+                ViewGameplay.playerHealthBar.showRegen();
 
-            if (ViewGameplay.secondBossHealthBar != null && ViewGameplay.secondBossHealthBar.owner.UID == robo.UID)
-                ViewGameplay.secondBossHealthBar.showRegen();
+            if (ViewGameplay.secondaryHealthBar != null && ViewGameplay.secondaryHealthBar.owner.UID == robo.UID)
+                ViewGameplay.secondaryHealthBar.showRegen();
 
         } else if (trackIndex == Constants.GIANT_ROBO.HP_REGEN_LOOP) {
 
-            if (ViewGameplay.bossHealthBar != null && ViewGameplay.bossHealthBar.owner.UID == robo.UID)
-                ViewGameplay.bossHealthBar.hideRegen();
+            if (ViewGameplay.playerHealthBar != null && ViewGameplay.playerHealthBar.owner.UID == robo.UID)
+                ViewGameplay.playerHealthBar.hideRegen();
 
-            if (ViewGameplay.secondBossHealthBar != null && ViewGameplay.secondBossHealthBar.owner.UID == robo.UID)
-                ViewGameplay.secondBossHealthBar.hideRegen();
+            if (ViewGameplay.secondaryHealthBar != null && ViewGameplay.secondaryHealthBar.owner.UID == robo.UID)
+                ViewGameplay.secondaryHealthBar.hideRegen();
 
             if (weakSpotVfx != null) weakSpotVfx.setRemove(true);
 
@@ -136,11 +136,11 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
 
         // Only one of the two bars is cleared here, while the loop-end handler and interruptRegen
         // check both.
-        if (ViewGameplay.bossHealthBar != null && ViewGameplay.bossHealthBar.owner.UID == robo.UID)
-            ViewGameplay.bossHealthBar.hideRegen();
+        if (ViewGameplay.playerHealthBar != null && ViewGameplay.playerHealthBar.owner.UID == robo.UID)
+            ViewGameplay.playerHealthBar.hideRegen();
 
-        else if (ViewGameplay.secondBossHealthBar != null && ViewGameplay.secondBossHealthBar.owner.UID == robo.UID)
-            ViewGameplay.secondBossHealthBar.hideRegen();
+        else if (ViewGameplay.secondaryHealthBar != null && ViewGameplay.secondaryHealthBar.owner.UID == robo.UID)
+            ViewGameplay.secondaryHealthBar.hideRegen();
     }
 
     @Override
@@ -242,11 +242,11 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
         if (weakSpotVfx != null)
             weakSpotVfx.setRemove(true);
 
-        if (ViewGameplay.bossHealthBar != null && ViewGameplay.bossHealthBar.owner.UID == robo.UID)
-            ViewGameplay.bossHealthBar.hideRegen();
+        if (ViewGameplay.playerHealthBar != null && ViewGameplay.playerHealthBar.owner.UID == robo.UID)
+            ViewGameplay.playerHealthBar.hideRegen();
 
-        if (ViewGameplay.secondBossHealthBar != null && ViewGameplay.secondBossHealthBar.owner.UID == robo.UID)
-            ViewGameplay.secondBossHealthBar.hideRegen();
+        if (ViewGameplay.secondaryHealthBar != null && ViewGameplay.secondaryHealthBar.owner.UID == robo.UID)
+            ViewGameplay.secondaryHealthBar.hideRegen();
 
         AdditiveVFX.createAdditiveVFX(AdditiveVFX.IMPACT_32, 1, robo, true, spawnBone);
 

@@ -116,7 +116,7 @@ public class GiantRoboHandAttack extends EnemyGiantRoboStates {
         // Every animation event in this state is a smash: it shakes the camera and knocks back the
         // player only if the player is on the ground.
         shakeCamera();
-        if(ViewGameplay.player.isOnGround) ViewGameplay.player.takeHeavyHit();
+        if(ViewGameplay.player.isOnGround) ViewGameplay.player.applyContactDamage();
         if(robo.groundShakeCinematic != null) robo.groundShakeCinematic.start();
     }
 

@@ -95,7 +95,7 @@ public class GiantRoboHandWeakSpot extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
         SpineSkeleton.drawAt(polygonSpriteBatch,animation.skeleton.skeleton,cameraOffset);
-        collision.paint(polygonSpriteBatch,cameraOffset);
+        collision.debugRender(polygonSpriteBatch,cameraOffset);
     }
 
     @Override

@@ -54,13 +54,13 @@ public class GiantRoboWait extends EnemyGiantRoboStates{
     }
 
     @Override
-    public void onEnter() {
+    public void enter() {
         robo.animation.play(Constants.GIANT_ROBO.WAIT, false, 1);
         waitCount = 1;
     }
 
     @Override
-    public void onExit() {
+    public void exit() {
 
     }
 
@@ -70,7 +70,7 @@ public class GiantRoboWait extends EnemyGiantRoboStates{
     }
 
     @Override
-    public void onUpdate() {
+    public void update() {
 
     }
 }

@@ -64,13 +64,13 @@ public class GiantRoboWaitAttack extends EnemyGiantRoboStates {
     }
 
     @Override
-    public void onEnter() {
+    public void enter() {
         attackCount = 1;
         robo.animation.play(Constants.GIANT_ROBO.CHASER_ATTACK, true, 1);
     }
 
     @Override
-    public void onExit() {
+    public void exit() {
 
     }
 
@@ -80,7 +80,7 @@ public class GiantRoboWaitAttack extends EnemyGiantRoboStates {
     }
 
     @Override
-    public void onUpdate() {
+    public void update() {
 
     }
 

@@ -74,12 +74,12 @@ public class GiantRoboWalk extends EnemyGiantRoboStates {
     }
 
     @Override
-    public void onEnter() {
+    public void enter() {
         robo.animation.play(Constants.GIANT_ROBO.WALK, false, 1);
     }
 
     @Override
-    public void onExit() {
+    public void exit() {
 
     }
 
@@ -90,7 +90,7 @@ public class GiantRoboWalk extends EnemyGiantRoboStates {
 
     //Action
     @Override
-    public void onUpdate() {
+    public void update() {
         // Facing is kept when velocity is zero, so stopping at the walk end does not flip the
         // robo.
         if (Utility.sign(robo.velocity.x) != 0) {

@@ -169,7 +169,7 @@ public class EnemyBossKomodo extends Enemy {
     @Override
     public void updateEnemy() {
         updateTintFlash();
-        currentState.onUpdate();
+        currentState.update();
         animation.advance();
         collision.updateBounds();
     }
@@ -226,19 +226,19 @@ public class EnemyBossKomodo extends Enemy {
         states.put(22, new KomodoDie(this));
 
         // The first state is entered here, during construction, before the weak spots and bones
-        // exist. State 1's onEnter must not rely on them.
+        // exist. State 1's enter must not rely on them.
         currentState = (KomodoStates) states.get(1);
-        currentState.onEnter();
+        currentState.enter();
     }
 
     @Override
     public void requestState(int newState) {
-        // The old state's onExit runs before the new state is fetched. An unregistered id leaves
+        // The old state's exit runs before the new state is fetched. An unregistered id leaves
         // currentState null, and the next update then fails.
         previousState = currentState;
-        previousState.onExit();
+        previousState.exit();
         currentState = (KomodoStates) states.get(newState);
-        currentState.onEnter();
+        currentState.enter();
     }
 
     @Override
@@ -419,7 +419,7 @@ public class EnemyBossKomodo extends Enemy {
             // The ids "boundingbox1" and "boundingbox2" must match the collision box names,
             // because getActiveWeakSpot looks spots up by the colliding box's name.
             String id = "boundingbox" + (i + 1);
-            WeakSpot weakSpot = new WeakSpot(weakSpotHP[i], (Bone) weakSpotBones.get(i), -1, -1, collision.spineAabb.findCollision(id), this);
+            WeakSpot weakSpot = new WeakSpot(weakSpotHP[i], (Bone) weakSpotBones.get(i), -1, -1, collision.spineAabb.getBoundingBox(id), this);
             weakSpot.name = "WeakSpot" + "." + "00" + (i + 1);
             weakSpots.put(id, weakSpot);
 

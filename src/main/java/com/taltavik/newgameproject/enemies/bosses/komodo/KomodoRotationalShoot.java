@@ -60,7 +60,7 @@ public class KomodoRotationalShoot extends KomodoStates {
         RifleBullet bullet =RifleBullet.spawn(boss.bulletData);
         // The collision polygon is shrunk to 40% so the hit area is smaller than the sprite.
         // spawn's result is used here without a null check.
-        bullet.collision.collisionPolygon.scale(0.4f,0.4f);
+        bullet.collision.aabb.setScaleXY(0.4f,0.4f);
     }
 
     @Override public void enter()

@@ -92,7 +92,7 @@ public class EnemyBossWallCrawler extends Enemy {
         // The main box is looked up by name, so hasBoundingBoxCollision only works while the
         // skeleton keeps a slot called "boundingbox".
         CollisionSpineAABB col = new CollisionSpineAABB(animation.skeleton.skeleton, this, "boundingbox1", "boundingbox2", "boundingbox");
-        boundingBoxIndex = col.spineAabb.getIndexOf("boundingbox");
+        boundingBoxIndex = col.spineAabb.getIndex("boundingbox");
         col.setLayerName("enemyLayer");
         collision = col;
         initFromAttributes(configAttributes);
@@ -164,13 +164,13 @@ public class EnemyBossWallCrawler extends Enemy {
 
     private String getStringAttribute(String attr) {
         // A value in the map entity overrides the config file value for the same key.
-        return entityMapInfo.attributes.get(attr, configAttributes.attributes.get(attr));
+        return entityMapInfo.attributes.getOrDefault(attr, configAttributes.attributes.getOrDefault(attr));
     }
 
     private float getFloatAttribute(String attr) {
         // Throws NumberFormatException if neither source has a numeric value, and a null value
         // from both sources also fails here.
-        return Float.parseFloat(entityMapInfo.attributes.get(attr, configAttributes.attributes.get(attr)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(attr, configAttributes.attributes.getOrDefault(attr)));
     }
 
     private void setBlendDurations() {
@@ -297,9 +297,9 @@ public class EnemyBossWallCrawler extends Enemy {
 
     public void setGameplayPaused(boolean isPaused) {
         if (isPaused) {
-            ViewGameplay.instance.pauseGameplay();
+            ViewGameplay.player.lockControls();
         } else {
-            ViewGameplay.instance.resumeGameplay();
+            ViewGameplay.player.unlockControls();
         }
     }
 
@@ -342,8 +342,8 @@ public class EnemyBossWallCrawler extends Enemy {
 
     // true when the main bounding box is among the current collisions
     public final boolean hasBoundingBoxCollision() {
-        Collision col = collision.spineAabb.getCollisionAt(boundingBoxIndex);
-        Iterator itt = collision.spineAabb.activeCollisions.iterator();
+        Collision col = collision.spineAabb.getBox(boundingBoxIndex);
+        Iterator itt = collision.spineAabb.collisionList.iterator();
         if (itt == null) return false;
         while (itt.moveNext()) {
             Collision col1 = (Collision) itt.getCurrent();
@@ -386,7 +386,7 @@ public class EnemyBossWallCrawler extends Enemy {
     }
 
     public void startFight() {
-        ViewGameplay.instance.onBossFightStart();
+        ViewGameplay.player.onBossFightStart();
         // Pausing gameplay is undone only by the destroyed state, which calls
         // setGameplayPaused(false).
         setGameplayPaused(true);

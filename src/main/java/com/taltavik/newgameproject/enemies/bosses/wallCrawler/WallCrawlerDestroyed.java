@@ -18,7 +18,7 @@ public class WallCrawlerDestroyed extends WallCrawlerStates{
     @Override
     public void onAnimationComplete(int completedAnimId) {
         // Any completed animation removes the boss, since only the death animation is played here.
-        crawler.setRemove(true);
+        enemy.setRemove(true);
     }
 
     @Override
@@ -28,11 +28,11 @@ public class WallCrawlerDestroyed extends WallCrawlerStates{
 
     @Override
     public void enter() {
-        crawler.animation.play(Constants.WALL_CRAWLER.dieAnim, false, 1);
+        enemy.animation.play(Constants.WALL_CRAWLER.dieAnim, false, 1);
         // The platform cinematic is paused again and gameplay resumes after the pause set in
         // startFight.
-        crawler.platformMoveCinematic.pauseOrResume(crawler.pauseEventName);
-        crawler.setGameplayPaused(false);
+        enemy.platformMoveCinematic.pauseOrResume(enemy.pauseEventName);
+        enemy.setGameplayPaused(false);
         if (AchievementsStorageClass.getScore() == ScoreManager.getStreak()) {
             Game.onRewardEvent("YOUR_ACHIEVEMENT_ID");
         }

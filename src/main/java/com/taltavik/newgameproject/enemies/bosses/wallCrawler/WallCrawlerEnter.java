@@ -16,17 +16,17 @@ public class WallCrawlerEnter extends WallCrawlerStates{
     @Override
     public void onAnimationComplete(int completedAnimId) {
         if(completedAnimId==Constants.WALL_CRAWLER.walkLoopAnim){
-            crawler.animation.play(Constants.WALL_CRAWLER.walkStopAnim, false, 1);
+            enemy.animation.play(Constants.WALL_CRAWLER.walkStopAnim, false, 1);
         }
         else if(completedAnimId == Constants.WALL_CRAWLER.walkStopAnim){
-            if(crawler.enterCinematic!=null) {
-                crawler.enterCinematic.start();
+            if(enemy.enterCinematic!=null) {
+                enemy.enterCinematic.start();
                 // Idle waits while the cinematic runs; the "fight" cinematic event later calls
                 // startFight.
-                crawler.changeState(0);
+                enemy.changeState(0);
             }
             else {
-                crawler.startFight();
+                enemy.startFight();
             }       }
 
     }
@@ -35,20 +35,20 @@ public class WallCrawlerEnter extends WallCrawlerStates{
     public void onAnimationEvent(int eventId, float animEndTime, String attachName) {
         if(eventId==1){
             // Animation events 1 and 2 turn the downward movement on and off during the walk.
-            crawler.velocity.y= crawler.movementSpeed;
+            enemy.velocity.y= enemy.movementSpeed;
         }
         else if(eventId==2){
-            crawler.velocity.y=0;
+            enemy.velocity.y=0;
         }
     }
 
     @Override
     public void enter() {
-        crawler.animation.play(Constants.WALL_CRAWLER.enterAnim, false, 1);
+        enemy.animation.play(Constants.WALL_CRAWLER.enterAnim, false, 1);
         // The current bone values become the targets, so updateBoneOffsets moves toward the pose
         // as it is on entry.
-        crawler.targetX=crawler.boneX.l();
-        crawler.targetY=crawler.boneY.l();
+        enemy.targetX=enemy.boneX.l();
+        enemy.targetY=enemy.boneY.l();
         AchievementsStorageClass.updateScore();
     }
 
@@ -59,16 +59,16 @@ public class WallCrawlerEnter extends WallCrawlerStates{
 
     @Override
     public void update() {
-        crawler.updateBoneOffsets();
-        if(crawler.isActive){
+        enemy.updateBoneOffsets();
+        if(enemy.isActive){
             // The walk starts only once the boss is active and is still on the enter animation, so
             // it is triggered a single time.
-            if(crawler.animation.frameIndex==Constants.WALL_CRAWLER.enterAnim){
-                crawler.animation.play(Constants.WALL_CRAWLER.walkLoopAnim, false, crawler.walkLoopCount);
+            if(enemy.animation.frameIndex==Constants.WALL_CRAWLER.enterAnim){
+                enemy.animation.play(Constants.WALL_CRAWLER.walkLoopAnim, false, enemy.walkLoopCount);
             }
         }
         // Subtracting velocity.y means a positive speed moves the boss toward smaller y.
-        crawler.position.y-=crawler.velocity.y;
+        enemy.position.y-=enemy.velocity.y;
         return;
     }
 

@@ -28,13 +28,13 @@ public class WallCrawlerIdle extends WallCrawlerStates{
         // The checks run in order and use the animation that was playing on entry. If it belongs
         // to none of the groups, that animation is left running.
         if(isIdleAnimation()){
-                crawler.animation.play(Constants.WALL_CRAWLER.enterAnim, true, -1);
+                enemy.animation.play(Constants.WALL_CRAWLER.enterAnim, true, -1);
         }
         else if(isAttackAnimation()){
-            crawler.animation.play(Constants.WALL_CRAWLER.attackAnimC,true,-1);
+            enemy.animation.play(Constants.WALL_CRAWLER.attackAnimC,true,-1);
         }
         else if(isStunnedAnimation()){
-            crawler.animation.play(Constants.WALL_CRAWLER.stunLoopAnim,true,-1);
+            enemy.animation.play(Constants.WALL_CRAWLER.stunLoopAnim,true,-1);
         }
     }
 
@@ -45,7 +45,7 @@ public class WallCrawlerIdle extends WallCrawlerStates{
 
     @Override
     public void update() {
-        crawler.updateBoneOffsets();
+        enemy.updateBoneOffsets();
         return;
     }
 
@@ -59,15 +59,15 @@ public class WallCrawlerIdle extends WallCrawlerStates{
 
     }
     public final boolean isIdleAnimation(){
-        return crawler.animation.frameIndex==Constants.WALL_CRAWLER.idleAnimE || crawler.animation.frameIndex==Constants.WALL_CRAWLER.walkStopAnim || crawler.animation.frameIndex==Constants.WALL_CRAWLER.idleAnimC ||
-                crawler.animation.frameIndex==Constants.WALL_CRAWLER.idleAnimD || crawler.animation.frameIndex==Constants.WALL_CRAWLER.enterAnim;
+        return enemy.animation.frameIndex==Constants.WALL_CRAWLER.idleAnimE || enemy.animation.frameIndex==Constants.WALL_CRAWLER.walkStopAnim || enemy.animation.frameIndex==Constants.WALL_CRAWLER.idleAnimC ||
+                enemy.animation.frameIndex==Constants.WALL_CRAWLER.idleAnimD || enemy.animation.frameIndex==Constants.WALL_CRAWLER.enterAnim;
     }
     public final boolean isAttackAnimation(){
-        return crawler.animation.frameIndex==Constants.WALL_CRAWLER.attackAnimI || crawler.animation.frameIndex==Constants.WALL_CRAWLER.attackAnimF || crawler.animation.frameIndex==Constants.WALL_CRAWLER.attackAnimC;
+        return enemy.animation.frameIndex==Constants.WALL_CRAWLER.attackAnimI || enemy.animation.frameIndex==Constants.WALL_CRAWLER.attackAnimF || enemy.animation.frameIndex==Constants.WALL_CRAWLER.attackAnimC;
     }
     public final boolean isStunnedAnimation(){
-        // The walk loop counts as stunned here, so a crawler caught mid-walk loops the stun
+        // The walk loop counts as stunned here, so a enemy caught mid-walk loops the stun
         // animation.
-        return crawler.animation.frameIndex==Constants.WALL_CRAWLER.walkLoopAnim || crawler.animation.frameIndex==Constants.WALL_CRAWLER.stunStartAnim || crawler.animation.frameIndex==Constants.WALL_CRAWLER.stunLoopAnim;
+        return enemy.animation.frameIndex==Constants.WALL_CRAWLER.walkLoopAnim || enemy.animation.frameIndex==Constants.WALL_CRAWLER.stunStartAnim || enemy.animation.frameIndex==Constants.WALL_CRAWLER.stunLoopAnim;
     }
 }

@@ -69,7 +69,7 @@ public class WallCrawlerPlasmaAttack extends WallCrawlerStates {
                 // twice, the plasma attack runs again.
                 intRand = (int)enemy.numberPool.getRandom();
             }
-            enemy.changeState2(intRand);
+            enemy.changeState(intRand);
         }
     }
     public final void fireBullet(){

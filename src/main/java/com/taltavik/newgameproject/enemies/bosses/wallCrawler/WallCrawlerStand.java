@@ -55,7 +55,7 @@ public class WallCrawlerStand extends WallCrawlerStates {
         if(stateId == intRand){
             intRand = (int)enemy.numberPool.getRandom();
         }
-        enemy.changeState2(intRand);
+        enemy.changeState(intRand);
     }
 
     @Override

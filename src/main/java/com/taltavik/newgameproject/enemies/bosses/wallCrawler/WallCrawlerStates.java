@@ -4,7 +4,7 @@ import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.enemies.State;
 
 /**
- * Base class for the wall crawler states; it holds the owning boss and a stateId that changeState2
+ * Base class for the wall crawler states; it holds the owning boss and a stateId that changeState
  * selects by.
  */
 abstract class WallCrawlerStates extends State {

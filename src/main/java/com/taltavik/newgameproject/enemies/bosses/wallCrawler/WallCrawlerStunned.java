@@ -27,21 +27,21 @@ public class WallCrawlerStunned extends WallCrawlerStates {
             enemy.animation.play(Constants.WALL_CRAWLER.STUN_END, false, 1);
         } else if(animId == Constants.WALL_CRAWLER.STUN_END){
             //move to next state -- 5 //状態変化
-            enemy.changeState2(5);
+            enemy.changeState(5);
         } else if(animId == Constants.WALL_CRAWLER.STUN_START_UP){
             enemy.animation.play(Constants.WALL_CRAWLER.STUN_LOOP_UP, false, enemy.stunStateCount);
         } else if(animId == Constants.WALL_CRAWLER.STUN_LOOP_UP){
             enemy.animation.play(Constants.WALL_CRAWLER.STUN_END_UP, false, 1);
         } else if(animId == Constants.WALL_CRAWLER.STUN_END_UP){
             //move to next state -- 5 //状態変化
-            enemy.changeState2(5);
+            enemy.changeState(5);
         } else if(animId == Constants.WALL_CRAWLER.STUN_START_DOWN){
             enemy.animation.play(Constants.WALL_CRAWLER.STUN_LOOP_DOWN, false, enemy.stunStateCount);
         } else if(animId == Constants.WALL_CRAWLER.STUN_LOOP_DOWN){
             enemy.animation.play(Constants.WALL_CRAWLER.STUN_END_DOWN, false, 1);
         } else if(animId == Constants.WALL_CRAWLER.STUN_END_DOWN){
             //move to next state -- 5 //状態変化
-            enemy.changeState2(5);
+            enemy.changeState(5);
         }
 
     }

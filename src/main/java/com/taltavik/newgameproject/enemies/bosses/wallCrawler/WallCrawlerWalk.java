@@ -58,8 +58,8 @@ public class WallCrawlerWalk extends WallCrawlerStates {
         // per frame, so they move with the moving frame.
         if (resumed) {
             Iterator iterator = bullets.iterator();
-            while (iterator.hasNext()) {
-                EnemyCustomBullet enemyCustomBullet = (EnemyCustomBullet) iterator.next();
+            while (iterator.moveNext()) {
+                EnemyCustomBullet enemyCustomBullet = (EnemyCustomBullet) iterator.getCurrent();
 
                 if (enemyCustomBullet != null) {
                     enemyCustomBullet.position.y += speed;
@@ -91,7 +91,7 @@ public class WallCrawlerWalk extends WallCrawlerStates {
             if(stateId == intRand){
                 intRand = (int)enemy.numberPool.getRandom();
             }
-            enemy.changeState2(intRand);
+            enemy.changeState(intRand);
         }
 
     }

@@ -41,7 +41,7 @@ public class CrawlerEnter extends CrawlerStates {
                     crawler.animation.play(Constants.CRAWLER.idle, false, -1);
                     crawler.bossIntroCinematic.start();
                 } else
-                    crawler.changeState3(1);
+                    crawler.changeState(1);
             } else
                 crawler.animation.play(Constants.CRAWLER.walk, true, 1);
         }

@@ -46,7 +46,7 @@ public class CrawlerShootFireBalls extends CrawlerStates {
             crawler.animation.play(Constants.CRAWLER.idle, false, 1);
         }
         // After the idle clip the crawler returns to state 1.
-        if (animation == Constants.CRAWLER.idle) crawler.changeState3(1);
+        if (animation == Constants.CRAWLER.idle) crawler.changeState(1);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class CrawlerShootSpawner extends CrawlerStates {
             crawler.animation.play(Constants.CRAWLER.idle, false, 2);
             return;
         }
-        if (animation == Constants.CRAWLER.idle) crawler.changeState3(1);
+        if (animation == Constants.CRAWLER.idle) crawler.changeState(1);
     }
 
     @Override

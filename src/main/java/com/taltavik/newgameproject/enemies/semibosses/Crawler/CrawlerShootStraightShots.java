@@ -66,7 +66,7 @@ public class CrawlerShootStraightShots extends CrawlerStates {
         if (animation == Constants.CRAWLER.straightShotsEnd) {
             crawler.animation.play(Constants.CRAWLER.idle, false, 1);
         }
-        if (animation == Constants.CRAWLER.idle) crawler.changeState3(1);
+        if (animation == Constants.CRAWLER.idle) crawler.changeState(1);
     }
 
     @Override

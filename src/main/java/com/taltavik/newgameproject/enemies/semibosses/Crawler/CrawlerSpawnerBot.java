@@ -105,7 +105,7 @@ public class CrawlerSpawnerBot extends Enemy {
     public void handleCollision(GameObject other) {
         // ID 100 is touched; if the player can be hurt, the bot destroys itself with 999 damage.
         if (other.ID == 100) {
-            if (!ViewGameplay.N.isImmune && ViewGameplay.N.canBeHurt())
+            if (!ViewGameplay.player.isImmune && ViewGameplay.player.canBeHurt())
                 takeDamage(other, 999);
         }
 
@@ -139,8 +139,8 @@ public class CrawlerSpawnerBot extends Enemy {
             position.y += velocity.y;
         } else if (animation.frameIndex != Constants.CRAWLER.fall) {
             // home in on the player
-            velocity.x = directionX((int) ViewGameplay.N.position.x, (int) ViewGameplay.N.position.y);
-            velocity.y = directionY((int) ViewGameplay.N.position.x, (int) ViewGameplay.N.position.y);
+            velocity.x = directionX((int) ViewGameplay.player.position.x, (int) ViewGameplay.player.position.y);
+            velocity.y = directionY((int) ViewGameplay.player.position.x, (int) ViewGameplay.player.position.y);
             // Homing speed is a third of movementSpeed, applied along the unit direction.
             position.x += movementSpeed * velocity.x / 3;
             position.y += movementSpeed * velocity.y / 3;
@@ -167,7 +167,7 @@ public class CrawlerSpawnerBot extends Enemy {
     public final void faceTarget() {
         // Sign of the player offset; when the bot shares the player's x this divides 0 by 0 and
         // facing becomes 0, so it faces left.
-        facing = (int) ((ViewGameplay.N.position.x - position.x) / Math.abs(ViewGameplay.N.position.x - position.x));
+        facing = (int) ((ViewGameplay.player.position.x - position.x) / Math.abs(ViewGameplay.player.position.x - position.x));
         if (facing > 0) animation.skeleton.skeleton.setFlipX(true);
         else animation.skeleton.skeleton.setFlipX(false);
     }

@@ -29,8 +29,8 @@ public class CrawlerWalk extends CrawlerStates {
 
     @Override
     public void update() {
-        if (crawler.isFightStarted() && !ViewGameplay.N.isOnGround)
-            ViewGameplay.N.position.x += 8.0f;
+        if (crawler.isFightStarted() && !ViewGameplay.player.isOnGround)
+            ViewGameplay.player.position.x += 8.0f;
 
         if (walkTimer.update()) {
             turnReady = true;
@@ -43,7 +43,7 @@ public class CrawlerWalk extends CrawlerStates {
             if (turnReady) {
                 // Attacks start only at the end of a walk loop, so a ready turn waits until the
                 // clip finishes.
-                crawler.changeState3((Integer) crawler.attackPool.acquire());
+                crawler.changeState((Integer) crawler.attackPool.acquire());
             } else crawler.animation.play(Constants.CRAWLER.walk, true, 1);
         }
     }

@@ -85,7 +85,7 @@ public class EnemySemiBossCrawler extends Enemy {
      */
     private WeakSpot findHitWeakSpot() {
         WeakSpot weakSpot = null;
-        for (Iterator<Collision> it = this.collision.spineAabb.polygons.iterator(); it.moveNext(); ) {
+        for (Iterator<Collision> it = this.collision.spineAabb.collisionList.iterator(); it.moveNext(); ) {
             Collision collision = it.getCurrent();
             if ((weakSpot = weakSpots.get(collision.name)) != null)
                 break;
@@ -275,7 +275,7 @@ public class EnemySemiBossCrawler extends Enemy {
         if (data.equals("freeze"))
             ScreenBossFight.startBossCinematic(freezeCinematic,this);
         else if (data.equals("fight")) {
-            ViewGameplay.instance.onFightStart();
+            ViewGameplay.player.onBossFightStart();
             // The "fight" cinematic event moves the boss into the walk state (1) and lifts the
             // immunity set for boss scenes.
             changeState(1);

@@ -328,7 +328,7 @@ public class EnemySemiBossMotherTank extends Enemy {
         if (eventName.equals("freeze")) {
             ScreenBossFight.startBossCinematic(freezeCinematic, this);
         } else if (eventName.equals("fight")) {
-            ViewGameplay.instance.onBossFightStart();
+            ViewGameplay.player.onBossFightStart();
             requestState(1);
             isImmune = false;
         }

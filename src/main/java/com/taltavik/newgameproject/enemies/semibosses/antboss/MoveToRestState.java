@@ -27,20 +27,20 @@ class MoveToRestState extends AntBossStates {
      * repeating the release.
      */
     @Override
-    public void deallocate() {
+    public void deallocateState() {
         // guard against re-entry through the base class
         if(inStateChange) return;
         inStateChange = true;
-        super.deallocate();
+        super.deallocateState();
         inStateChange = false;
     }
 
     @Override
     public void onAnimationComplete(int animID) {
-        if (animID == Constants.ANT_BOSS.LAND_BACK || animID == Constants.ANT_BOSS.LAND_FORWARD) enemySemiBossAnt.animation.play(Constants.ANT_BOSS.STAND, false, -1);
+        if (animID == Constants.ANT_BOSS.LAND_BACK || animID == Constants.ANT_BOSS.LAND_FORWARD) ant.animation.play(Constants.ANT_BOSS.STAND, false, -1);
 
         if(animID == Constants.ANT_BOSS.JUMP_BACK_START){
-            enemySemiBossAnt.animation.play(Constants.ANT_BOSS.JUMP_BACK, false,1);
+            ant.animation.play(Constants.ANT_BOSS.JUMP_BACK, false,1);
         }
     }
 
@@ -49,7 +49,7 @@ class MoveToRestState extends AntBossStates {
     public void onAnimationEvent(int id, float time, String eventName) {
         // Dispatches on the animation that is playing, not on the event id, so the same event key
         // fires a different jump or landing depending on the current clip.
-        int i = enemySemiBossAnt.animation.frameIndex;
+        int i = ant.animation.frameIndex;
         if(i == Constants.ANT_BOSS.JUMP_BACK_START){
             jumpLeft();
         }
@@ -65,16 +65,16 @@ class MoveToRestState extends AntBossStates {
     }
 
     @Override
-    public void onEnter() {
-        enemySemiBossAnt.animation.play(Constants.ANT_BOSS.STAND, false, -1);
+    public void enter() {
+        ant.animation.play(Constants.ANT_BOSS.STAND, false, -1);
     }
 
     @Override
-    public void onExit() {
+    public void exit() {
     }
 
     @Override
-    public void onCollision(GameObject gameObject) {
+    public void onCollide(GameObject gameObject) {
 
     }
 
@@ -87,7 +87,7 @@ class MoveToRestState extends AntBossStates {
 
         // Facing 1 rests at the left limit and facing -1 at the right, so the boss backs away from
         // the side it faces.
-        restX = enemySemiBossAnt.facingDirection == 1 ? leftLimitX : rightLimitX;
+        restX = ant.facingDirection == 1 ? leftLimitX : rightLimitX;
 
         // Approach the rest point
         if (!isAtRestPoint()) {
@@ -96,18 +96,18 @@ class MoveToRestState extends AntBossStates {
             stopHorizontal();
             // Velocity is zeroed before the state change so the moveHorizontally call below does
             // not carry the boss past the rest point.
-            enemySemiBossAnt.requestState(2);
+            ant.requestState(2);
         }
 
-        EnemyUtils.moveHorizontally(enemySemiBossAnt);
-        updateLandingAnimation(enemySemiBossAnt.animation.frameIndex);
+        EnemyUtils.moveHorizontally(ant);
+        updateLandingAnimation(ant.animation.frameIndex);
     }
 
     // Helpers
     public final boolean isAtRestPoint() {
         // A 10 unit tolerance; at walkSpeed 6 an exact match might never happen, so the boss would
         // oscillate without it.
-        return Math.abs(enemySemiBossAnt.position.x - restX) < 10;
+        return Math.abs(ant.position.x - restX) < 10;
     }
     public final boolean isRunAnimation(int myAnimation) {
         return  myAnimation == Constants.ANT_BOSS.JUMP_BACK_START ||
@@ -128,18 +128,18 @@ class MoveToRestState extends AntBossStates {
                 standAnimation == Constants.ANT_BOSS.JUMP_FORWARD;
     }
     private void stopHorizontal() {
-        enemySemiBossAnt.velocity.x = 0;
+        ant.velocity.x = 0;
     }
 
     public final void jumpLeft() {
-        enemySemiBossAnt.isOnGround = false;
-        enemySemiBossAnt.velocity.x = -jumpSpeed;
-        enemySemiBossAnt.velocity.y = -enemySemiBossAnt.maxVelocityY;
+        ant.isOnGround = false;
+        ant.velocity.x = -jumpSpeed;
+        ant.velocity.y = -ant.maxVelocityY;
     }
     public final void jumpRight() {
-        enemySemiBossAnt.isOnGround = false;
-        enemySemiBossAnt.velocity.x = +jumpSpeed;
-        enemySemiBossAnt.velocity.y = -enemySemiBossAnt.maxVelocityY;
+        ant.isOnGround = false;
+        ant.velocity.x = +jumpSpeed;
+        ant.velocity.y = -ant.maxVelocityY;
     }
 
     public final void haltAfterLeftJump() {
@@ -151,33 +151,33 @@ class MoveToRestState extends AntBossStates {
     public final void updateLandingAnimation(int standAnimation) {
         // Landing starts once vertical velocity has climbed back to within 1 of maxVelocityY, i.e.
         // the jump that began at -maxVelocityY is falling at about the same speed.
-        if (!enemySemiBossAnt.isOnGround && isStandAnimation(standAnimation) && enemySemiBossAnt.velocity.y >= (enemySemiBossAnt.maxVelocityY - 1)) {
+        if (!ant.isOnGround && isStandAnimation(standAnimation) && ant.velocity.y >= (ant.maxVelocityY - 1)) {
             if (standAnimation == Constants.ANT_BOSS.JUMP_BACK){
-                enemySemiBossAnt.animation.play(Constants.ANT_BOSS.LAND_BACK, false, 1);
+                ant.animation.play(Constants.ANT_BOSS.LAND_BACK, false, 1);
             } else if (standAnimation == Constants.ANT_BOSS.JUMP_FORWARD) {
-                enemySemiBossAnt.animation.play(Constants.ANT_BOSS.LAND_FORWARD, false, 1);
+                ant.animation.play(Constants.ANT_BOSS.LAND_FORWARD, false, 1);
             }
         }
     }
     public final void approachRestPoint() {
             // While a jump, landing or walk clip is playing, no new move is chosen, so a jump is
             // not restarted every frame.
-            if(isRunAnimation(enemySemiBossAnt.animation.frameIndex) || isAttackAnimation(enemySemiBossAnt.animation.frameIndex)){
+            if(isRunAnimation(ant.animation.frameIndex) || isAttackAnimation(ant.animation.frameIndex)){
                 return;
             }
 
-            float dist = Math.abs(enemySemiBossAnt.position.x - restX);
+            float dist = Math.abs(ant.position.x - restX);
             // Beyond 800 units the boss jumps at jumpSpeed 12 instead of walking at 6.
             if (dist > maxRestDistance) {
                 // too far → jump
                 stopHorizontal();
                 // Forward means the rest point lies in the facing direction; otherwise the back
                 // jump is used.
-                if ((enemySemiBossAnt.facingDirection == -1 && enemySemiBossAnt.position.x > restX) ||
-                        (enemySemiBossAnt.facingDirection == 1 && enemySemiBossAnt.position.x < restX)) {
-                    enemySemiBossAnt.animation.play(Constants.ANT_BOSS.JUMP_FORWARD, false, 1);
+                if ((ant.facingDirection == -1 && ant.position.x > restX) ||
+                        (ant.facingDirection == 1 && ant.position.x < restX)) {
+                    ant.animation.play(Constants.ANT_BOSS.JUMP_FORWARD, false, 1);
                 } else {
-                    enemySemiBossAnt.animation.play(Constants.ANT_BOSS.JUMP_BACK_START, false, 1);
+                    ant.animation.play(Constants.ANT_BOSS.JUMP_BACK_START, false, 1);
                 }
             } else {
                 // close → walk
@@ -188,13 +188,13 @@ class MoveToRestState extends AntBossStates {
     public final void walkToRestPoint() {
         // Both branches play the backward walk clip; only the velocity sign follows which side the
         // rest point is on.
-        if ((enemySemiBossAnt.facingDirection == -1 && enemySemiBossAnt.position.x < restX) ||
-                (enemySemiBossAnt.facingDirection == 1 && enemySemiBossAnt.position.x > restX)) {
-            enemySemiBossAnt.animation.play(Constants.ANT_BOSS.WALK_BACKWARD, false, -1);
-            enemySemiBossAnt.velocity.x = -walkSpeed;
+        if ((ant.facingDirection == -1 && ant.position.x < restX) ||
+                (ant.facingDirection == 1 && ant.position.x > restX)) {
+            ant.animation.play(Constants.ANT_BOSS.WALK_BACKWARD, false, -1);
+            ant.velocity.x = -walkSpeed;
         } else {
-            enemySemiBossAnt.animation.play(Constants.ANT_BOSS.WALK_BACKWARD, false, -1);
-            enemySemiBossAnt.velocity.x = walkSpeed;
+            ant.animation.play(Constants.ANT_BOSS.WALK_BACKWARD, false, -1);
+            ant.velocity.x = walkSpeed;
         }
     }
 

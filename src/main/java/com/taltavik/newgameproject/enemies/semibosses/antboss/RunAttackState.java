@@ -18,8 +18,8 @@ class RunAttackState extends AntBossStates {
 
     @Override
     public void onAnimationComplete(int animID) {
-        if(animID == Constants.ANT_BOSS.ATTACK_START) enemySemiBossAnt.animation.play(Constants.ANT_BOSS.RUN, false, -1);
-        if(animID == Constants.ANT_BOSS.ATTACK_END) enemySemiBossAnt.requestState(1);
+        if(animID == Constants.ANT_BOSS.ATTACK_START) ant.animation.play(Constants.ANT_BOSS.RUN, false, -1);
+        if(animID == Constants.ANT_BOSS.ATTACK_END) ant.requestState(1);
     }
 
     @Override
@@ -27,19 +27,19 @@ class RunAttackState extends AntBossStates {
     }
 
     @Override
-    public void onEnter() {
-        enemySemiBossAnt.animation.play(Constants.ANT_BOSS.ATTACK_START, false, 1);
+    public void enter() {
+        ant.animation.play(Constants.ANT_BOSS.ATTACK_START, false, 1);
         // Starts at a fixed 14 to the right whatever the facing direction, and movement is applied
         // only during RUN and ATTACK_END.
-        enemySemiBossAnt.velocity.x = 14;
+        ant.velocity.x = 14;
     }
 
     @Override
-    public void onExit() {
+    public void exit() {
     }
 
     @Override
-    public void onCollision(GameObject gameObject) {
+    public void onCollide(GameObject gameObject) {
 
     }
 
@@ -47,22 +47,22 @@ class RunAttackState extends AntBossStates {
     public void update() {
         // The left stop point is offset by 0.8 of a skeleton dimension from the view's left edge,
         // while the right one is half the view width.
-        if(enemySemiBossAnt.facingDirection == -1 && enemySemiBossAnt.position.x < CameraController.getViewX() + enemySemiBossAnt.animation.skeleton.skeleton.h().s()*0.8){
+        if(ant.facingDirection == -1 && ant.position.x < CameraController.getViewX() + ant.animation.skeleton.skeleton.h().s()*0.8){
             playStopAnimation();
         }
-        else if(enemySemiBossAnt.facingDirection == 1 && enemySemiBossAnt.position.x > CameraController.getViewX() + CameraController.getViewWidth()*0.5f){
+        else if(ant.facingDirection == 1 && ant.position.x > CameraController.getViewX() + CameraController.getViewWidth()*0.5f){
             playStopAnimation();
         }
 
-        if(enemySemiBossAnt.animation.frameIndex == Constants.ANT_BOSS.ATTACK_END)
-            enemySemiBossAnt.velocity.x = Utility.lerp(enemySemiBossAnt.velocity.x, 0, 0.02f);
+        if(ant.animation.frameIndex == Constants.ANT_BOSS.ATTACK_END)
+            ant.velocity.x = Utility.lerp(ant.velocity.x, 0, 0.02f);
 
-        if(enemySemiBossAnt.animation.frameIndex  == Constants.ANT_BOSS.RUN || enemySemiBossAnt.animation.frameIndex  == Constants.ANT_BOSS.ATTACK_END )  EnemyUtils.moveHorizontally(enemySemiBossAnt);
+        if(ant.animation.frameIndex  == Constants.ANT_BOSS.RUN || ant.animation.frameIndex  == Constants.ANT_BOSS.ATTACK_END )  EnemyUtils.moveHorizontally(ant);
 
 
     }
     public final void playStopAnimation() {
-        enemySemiBossAnt.animation.play(Constants.ANT_BOSS.ATTACK_END, false, 1);
+        ant.animation.play(Constants.ANT_BOSS.ATTACK_END, false, 1);
     }
 
 }

@@ -22,16 +22,16 @@ class ShootState extends AntBossStates {
 
         // Replaces the boss's shared rest timer with a new 1.5 second timer; StandState's
         // constructor does the same, so whichever state is built last owns it.
-        enemySemiBossAnt.restTimer = new Timer(1.5f);
+        ant.restTimer = new Timer(1.5f);
 
     }
 
     @Override
-    public void deallocate() {
+    public void deallocateState() {
         // guard against re-entry through the base class
         if(inStateChange) return;
         inStateChange = true;
-        super.deallocate();
+        super.deallocateState();
         inStateChange = false;
     }
 
@@ -39,13 +39,13 @@ class ShootState extends AntBossStates {
     public void onAnimationComplete(int animID) {
         if(animID == Constants.ANT_BOSS.SHOOT_START){
             // SHOOT plays with a count of 2, giving two bursts of events before SHOOT_END.
-            enemySemiBossAnt.animation.play(Constants.ANT_BOSS.SHOOT, false, 2);
+            ant.animation.play(Constants.ANT_BOSS.SHOOT, false, 2);
         }
         else if(animID == Constants.ANT_BOSS.SHOOT){
-            enemySemiBossAnt.animation.play(Constants.ANT_BOSS.SHOOT_END, false,  1);
+            ant.animation.play(Constants.ANT_BOSS.SHOOT_END, false,  1);
         }
         else if(animID == Constants.ANT_BOSS.SHOOT_END){
-            enemySemiBossAnt.requestState(2);
+            ant.requestState(2);
         }
     }
 
@@ -55,24 +55,24 @@ class ShootState extends AntBossStates {
         barrelSide*=-1;
         if (id == 10) {
             if (barrelSide == -1) {
-                fireBullet(enemySemiBossAnt.muzzle2Bone);
+                fireBullet(ant.muzzle2Bone);
             } else {
-                fireBullet(enemySemiBossAnt.muzzleBone);
+                fireBullet(ant.muzzleBone);
             }
         }
     }
 
     @Override
-    public void onEnter() {
-        enemySemiBossAnt.animation.play(Constants.ANT_BOSS.SHOOT_START, false, 1);
+    public void enter() {
+        ant.animation.play(Constants.ANT_BOSS.SHOOT_START, false, 1);
     }
 
     @Override
-    public void onExit() {
+    public void exit() {
     }
 
     @Override
-    public void onCollision(GameObject gameObject) {
+    public void onCollide(GameObject gameObject) {
     }
 
     @Override
@@ -82,20 +82,20 @@ class ShootState extends AntBossStates {
     public final void fireBullet(Bone bone) {
         // A direction of -1 gives 180 degrees, so the cosine is -1 and the sine is about 0, a
         // horizontal shot to the left.
-        float angle = enemySemiBossAnt.movingDirection == -1 ? 180f : 0;
+        float angle = ant.movingDirection == -1 ? 180f : 0;
         float angleCos = Utility.cosDeg(angle);
         float angleSine = -Utility.sinDeg(angle);
-        BulletData bulletData = enemySemiBossAnt.bulletData;
+        BulletData bulletData = ant.bulletData;
         // The spawn point is pushed 50 units ahead of the bone along the facing direction.
-        bulletData.init(bone.getWorldX() + (enemySemiBossAnt.facingDirection * 50), bone.getWorldY(), angleCos, angleSine, 2.0f, 2.0f, angle - 180f, enemySemiBossAnt.machineGunDamage, false, enemySemiBossAnt.drawOrder + 1);
-        bulletData.owner = enemySemiBossAnt;
+        bulletData.init(bone.getWorldX() + (ant.facingDirection * 50), bone.getWorldY(), angleCos, angleSine, 2.0f, 2.0f, angle - 180f, ant.machineGunDamage, false, ant.drawOrder + 1);
+        bulletData.owner = ant;
         bulletData.bulletState = Constants.BulletState.ANT_BOSS_BULLET;
         bulletData.isPlayerBullet = false;
 
         // These overwrite the damage and speed that init set from machineGunDamage, so the colour
         // bomb values are the ones that apply.
-        bulletData.damage         = enemySemiBossAnt.colorBombHp;
-        bulletData.speed          = enemySemiBossAnt.colorBombSpeed;
+        bulletData.damage         = ant.colorBombHp;
+        bulletData.speed          = ant.colorBombSpeed;
         bulletData.impactVFX = AdditiveVFX.ANT_TANK_IMPACT_6;
 
         EnemyCustomBullet.spawn(bulletData);

@@ -14,31 +14,31 @@ class StandAttackState extends AntBossStates{
 
     @Override
     public void onAnimationComplete(int animID) {
-        if(animID == Constants.ANT_BOSS.ATTACK_START) enemySemiBossAnt.animation.play(Constants.ANT_BOSS.STAND_ATTACK, false,1);
-        if(animID == Constants.ANT_BOSS.STAND_ATTACK) enemySemiBossAnt.animation.play(Constants.ANT_BOSS.ATTACK_END, false,1);
-        if(animID == Constants.ANT_BOSS.ATTACK_END) enemySemiBossAnt.requestState(2);
+        if(animID == Constants.ANT_BOSS.ATTACK_START) ant.animation.play(Constants.ANT_BOSS.STAND_ATTACK, false,1);
+        if(animID == Constants.ANT_BOSS.STAND_ATTACK) ant.animation.play(Constants.ANT_BOSS.ATTACK_END, false,1);
+        if(animID == Constants.ANT_BOSS.ATTACK_END) ant.requestState(2);
     }
 
     @Override
     public void onAnimationEvent(int id, float time, String eventName) {
         // Event id 10 marks the firing frame; each muzzle pairs with its own second bone.
         if(id == 10){
-            enemySemiBossAnt.fireEnergyBall(enemySemiBossAnt.muzzleBone, enemySemiBossAnt.explosionBone2);
-            enemySemiBossAnt.fireEnergyBall(enemySemiBossAnt.muzzle2Bone, enemySemiBossAnt.bone82);
+            ant.fireEnergyBall(ant.muzzleBone, ant.explosionBone2);
+            ant.fireEnergyBall(ant.muzzle2Bone, ant.bone82);
         }
     }
 
     @Override
-    public void onEnter() {
-        enemySemiBossAnt.animation.play(Constants.ANT_BOSS.ATTACK_START, false, 1);
+    public void enter() {
+        ant.animation.play(Constants.ANT_BOSS.ATTACK_START, false, 1);
     }
 
     @Override
-    public void onExit() {
+    public void exit() {
     }
 
     @Override
-    public void onCollision(GameObject gameObject) {
+    public void onCollide(GameObject gameObject) {
 
     }
 

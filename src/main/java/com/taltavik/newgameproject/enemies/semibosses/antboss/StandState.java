@@ -11,7 +11,7 @@ class StandState extends AntBossStates {
 
     public StandState(int stateID, EnemySemiBossAnt enemySemiBossAnt) {
         super(stateID,enemySemiBossAnt);
-        enemySemiBossAnt.restTimer = new Timer(1.5f);
+        ant.restTimer = new Timer(1.5f);
     }
 
     @Override
@@ -23,36 +23,36 @@ class StandState extends AntBossStates {
     }
 
     @Override
-    public void onEnter() {
-        enemySemiBossAnt.animation.play(Constants.ANT_BOSS.STAND, false, -1);
+    public void enter() {
+        ant.animation.play(Constants.ANT_BOSS.STAND, false, -1);
         // While isMoving is set, the intro cinematic is reset and the timer is stopped, so no
         // attack is chosen until it is started again elsewhere.
-        if(enemySemiBossAnt.isMoving) {
-            enemySemiBossAnt.introCinematic.reset();
-            enemySemiBossAnt.restTimer.stop();
+        if(ant.isMoving) {
+            ant.introCinematic.reset();
+            ant.restTimer.stop();
         }
-        else enemySemiBossAnt.restTimer.play();
+        else ant.restTimer.play();
 
 
 
     }
 
     @Override
-    public void onExit() {
+    public void exit() {
     }
 
     @Override
-    public void onCollision(GameObject gameObject) {
+    public void onCollide(GameObject gameObject) {
 
     }
 
     @Override
     public void update() {
-        if(enemySemiBossAnt.restTimer.update()) {
+        if(ant.restTimer.update()) {
             // The pool returns boxed state ids, and each one is used directly as a requestState
             // argument.
-            int attack = (Integer) enemySemiBossAnt.attackPool.next();
-            enemySemiBossAnt.requestState(attack);
+            int attack = (Integer) ant.attackPool.next();
+            ant.requestState(attack);
         }
 
     }

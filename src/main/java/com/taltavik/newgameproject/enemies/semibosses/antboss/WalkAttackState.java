@@ -23,18 +23,18 @@ class WalkAttackState extends AntBossStates{
     }
 
     @Override
-    public void deallocate() {
+    public void deallocateState() {
         // guard against re-entry through the base class
         if(inStateChange) return;
         inStateChange = true;
-        super.deallocate();
+        super.deallocateState();
         inStateChange = false;
     }
 
     @Override
     public void onAnimationComplete(int animID) {
-        if(animID == Constants.ANT_BOSS.ATTACK_START) enemySemiBossAnt.animation.play(Constants.ANT_BOSS.WALK_ATTACK, false,-1);
-        if(animID == Constants.ANT_BOSS.ATTACK_END) enemySemiBossAnt.requestState(1);
+        if(animID == Constants.ANT_BOSS.ATTACK_START) ant.animation.play(Constants.ANT_BOSS.WALK_ATTACK, false,-1);
+        if(animID == Constants.ANT_BOSS.ATTACK_END) ant.requestState(1);
         if(animID == Constants.ANT_BOSS.WALK_ATTACK_STOP) playStopAnimation();
 
         }
@@ -42,26 +42,26 @@ class WalkAttackState extends AntBossStates{
     @Override
     public void onAnimationEvent(int id, float time, String eventName) {
         if(id != 10) return;
-        enemySemiBossAnt.fireEnergyBall(enemySemiBossAnt.muzzleBone, enemySemiBossAnt.explosionBone2);
-        enemySemiBossAnt.fireEnergyBall(enemySemiBossAnt.muzzle2Bone, enemySemiBossAnt.bone82);
+        ant.fireEnergyBall(ant.muzzleBone, ant.explosionBone2);
+        ant.fireEnergyBall(ant.muzzle2Bone, ant.bone82);
     }
 
     @Override
-    public void onEnter() {
-        enemySemiBossAnt.animation.play(Constants.ANT_BOSS.ATTACK_START, false, 1);
+    public void enter() {
+        ant.animation.play(Constants.ANT_BOSS.ATTACK_START, false, 1);
         // Speed is set before faceTowardPlayer, so it starts as three times movementSpeed.
-        enemySemiBossAnt.velocity.x = enemySemiBossAnt.movementSpeed * 3f;
-        enemySemiBossAnt.faceTowardPlayer();
+        ant.velocity.x = ant.movementSpeed * 3f;
+        ant.faceTowardPlayer();
         reachedEdge = false;
 
     }
 
     @Override
-    public void onExit() {
+    public void exit() {
     }
 
     @Override
-    public void onCollision(GameObject gameObject) {
+    public void onCollide(GameObject gameObject) {
 
     }
 
@@ -69,24 +69,24 @@ class WalkAttackState extends AntBossStates{
     public void update() {
         // The stop zone is the middle 40% of the view, e.g. view centre 500 and width 1000 stops a
         // right-facing boss at x >= 300.
-        if (enemySemiBossAnt.position.x >= CameraController.getViewCenterX() - CameraController.getViewWidth() * 0.2f && enemySemiBossAnt.facingDirection == 1) {
+        if (ant.position.x >= CameraController.getViewCenterX() - CameraController.getViewWidth() * 0.2f && ant.facingDirection == 1) {
             reachedEdge = true;
-        } else if (enemySemiBossAnt.position.x <= CameraController.getViewCenterX() + CameraController.getViewWidth() * 0.2f && enemySemiBossAnt.facingDirection == -1) {
+        } else if (ant.position.x <= CameraController.getViewCenterX() + CameraController.getViewWidth() * 0.2f && ant.facingDirection == -1) {
             reachedEdge = true;
         }
         // The stop clip is only started from WALK_ATTACK, so it is not restarted once it is
         // running.
-        if(reachedEdge && enemySemiBossAnt.animation.frameIndex == Constants.ANT_BOSS.WALK_ATTACK) enemySemiBossAnt.animation.play(Constants.ANT_BOSS.WALK_ATTACK_STOP, false, 1);
+        if(reachedEdge && ant.animation.frameIndex == Constants.ANT_BOSS.WALK_ATTACK) ant.animation.play(Constants.ANT_BOSS.WALK_ATTACK_STOP, false, 1);
 
-        if(enemySemiBossAnt.animation.frameIndex == Constants.ANT_BOSS.ATTACK_END)
-            enemySemiBossAnt.velocity.x = Utility.lerp(enemySemiBossAnt.velocity.x, 0, 0.035f);
+        if(ant.animation.frameIndex == Constants.ANT_BOSS.ATTACK_END)
+            ant.velocity.x = Utility.lerp(ant.velocity.x, 0, 0.035f);
 
         // The boss holds still during the wind-up, and moves in every other clip.
-        if(enemySemiBossAnt.animation.frameIndex != Constants.ANT_BOSS.ATTACK_START) EnemyUtils.moveHorizontally(enemySemiBossAnt);
+        if(ant.animation.frameIndex != Constants.ANT_BOSS.ATTACK_START) EnemyUtils.moveHorizontally(ant);
 
     }
 
     private void playStopAnimation() {
-        enemySemiBossAnt.animation.play(Constants.ANT_BOSS.ATTACK_END, false, 1);
+        ant.animation.play(Constants.ANT_BOSS.ATTACK_END, false, 1);
     }
 }

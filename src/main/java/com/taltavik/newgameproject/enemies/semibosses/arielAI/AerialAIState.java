@@ -26,7 +26,7 @@ public abstract class AerialAIState extends State {
     public void hover(){
         // Lerps toward the player's x plus a sine offset of up to 5% of screen width, so the boss
         // tracks the player while swaying.
-        owner.position.x = Utility.lerp(owner.position.x, (ViewGameplay.instance.position.x + (amplitude * Utility.sinDeg(owner.angle))), owner.playerChaseSpeed);
+        owner.position.x = Utility.lerp(owner.position.x, (ViewGameplay.player.position.x + (amplitude * Utility.sinDeg(owner.angle))), owner.playerChaseSpeed);
         // The angle advances 0.5 degrees per frame and wraps at 360, one full sway every 720
         // frames.
         if ((owner.angle += angleStep) >= 360) owner.angle = 0;

@@ -122,7 +122,7 @@ public class EnemySemiBossAerialAI extends Enemy {
             // Weak spot i is tied to bounding box i+1, so skeleton box names must run
             // boundingbox1, boundingbox2, and so on.
             String boundingBoxName = "boundingbox" + (i + 1);
-            Entity weakSpot = new WeakSpot(maxHP / aliveWeakSpotCount, (Bone) weakSpotBones.get(i), -1, -1, this.collision.spineAabb.getCollisionByName(boundingBoxName), this);
+            Entity weakSpot = new WeakSpot(maxHP / aliveWeakSpotCount, (Bone) weakSpotBones.get(i), -1, -1, this.collision.spineAabb.getBoundingBox(boundingBoxName), this);
             weakSpot.name = "WeakSpot.00" + (i+1);
 
             weakSpots.put(boundingBoxName, weakSpot); // Again, here we're putting them in such a way (linked with boundingboxes) that makes it easier for searching among a list of collisions returned from the collision.spineAabb.collisions ArrayList.
@@ -427,7 +427,7 @@ public class EnemySemiBossAerialAI extends Enemy {
         if(reference.equals("freeze")) {
             ScreenBossFight.startBossCinematic(freezeCinematic, this);
         }else if(reference.equals("fight")) {
-            ViewGameplay.instance.onBossFightStart();
+            ViewGameplay.player.onBossFightStart();
             changeState(1);
         }
     }
@@ -477,7 +477,7 @@ public class EnemySemiBossAerialAI extends Enemy {
     }
 
     private WeakSpot findActiveWeakSpot() {
-        for (Iterator<Collision> itr = collision.spineAabb.collisions.iterator(); itr.moveNext(); ) {
+        for (Iterator<Collision> itr = collision.spineAabb.collisionList.iterator(); itr.moveNext(); ) {
             Collision collisionName = itr.getCurrent();
             // Collision names are bounding box names, the same keys the weak spots were stored
             // under.

@@ -63,7 +63,7 @@ public class ShootEnergyBallFromBothSpikes extends AerialAIState {
 
             // Aim is taken from the spike bone's current world position to the player. The y
             // velocity is negated because the angle comes from negatedAngleBetween.
-            float angle = (float) Utility.negatedAngleBetween(new Point(leftSpikeBone.getWorldX(), leftSpikeBone.getWorldY()), ViewGameplay.activeGameplayController.position);
+            float angle = (float) Utility.negatedAngleBetween(new Point(leftSpikeBone.getWorldX(), leftSpikeBone.getWorldY()), ViewGameplay.player.position);
             float vx = Utility.cosDeg(angle);
             float vy = -Utility.sinDeg(angle);
             // bulletData is one shared object on the owner, so it is overwritten and spawned once
@@ -74,7 +74,7 @@ public class ShootEnergyBallFromBothSpikes extends AerialAIState {
             // Restarts the muzzle growth from its base scale after each shot.
             this.ballScale = 0.6f;
 
-            angle = (float) Utility.negatedAngleBetween(new Point(rightSpikeBone.getWorldX(), rightSpikeBone.getWorldY()), ViewGameplay.activeGameplayController.position);
+            angle = (float) Utility.negatedAngleBetween(new Point(rightSpikeBone.getWorldX(), rightSpikeBone.getWorldY()), ViewGameplay.player.position);
             vx = Utility.cosDeg(angle);
             vy = -Utility.sinDeg(angle);
             owner.bulletData.set(rightSpikeBone.getWorldX(),rightSpikeBone.getWorldY(),vx,vy, 1,1,angle,owner.fireBallDamage,false,owner.drawOrder+1);

@@ -46,7 +46,7 @@ public class ShootEnergyBallFromSingleSpike extends AerialAIState {
         // Only events from animation 10 fire.
         if(correspondingAnimation==10){
 
-            float angle = (float) Utility.negatedAngleBetween(new Point(spikeBone.getWorldX(), spikeBone.getWorldY()), ViewGameplay.activeGameplayController.position);
+            float angle = (float) Utility.negatedAngleBetween(new Point(spikeBone.getWorldX(), spikeBone.getWorldY()), ViewGameplay.player.position);
             float vx = Utility.cosDeg(angle);
             float vy = -Utility.sinDeg(angle);
             // set() runs before the other fields so those assignments are not overwritten by it.
@@ -67,7 +67,7 @@ public class ShootEnergyBallFromSingleSpike extends AerialAIState {
     public void enter() {
         // If the player is to the right, the right-spike animation plays with muzzle2Bone. If the
         // player is level or to the left, the left animation plays with muzzle1Bone.
-        if(ViewGameplay.activeGameplayController.position.x>owner.position.x){
+        if(ViewGameplay.player.position.x>owner.position.x){
             owner.animation.play(Constants.AERIAL_AI.SHOOT_RIGHT_SPIKE, false, 1);
             spikeBone = owner.muzzle2Bone;
         } else {

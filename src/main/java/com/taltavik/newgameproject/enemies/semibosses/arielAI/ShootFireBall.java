@@ -50,7 +50,7 @@ public class ShootFireBall extends AerialAIState{
 
         // This attack only runs right after state 3. From any other state it switches to state 3
         // first.
-        if(owner.previousState10.stateId!=3){
+        if(owner.previousState.stateId!=3){
             owner.changeState(3);
             return;
         }
@@ -78,7 +78,7 @@ public class ShootFireBall extends AerialAIState{
 
         if(fireTimer.update()){
             // The shot aims from the owner's position rather than a bone, and with scale 2.
-            float angle = (float) Utility.negatedAngleBetween(owner.position,ViewGameplay.activeGameplayController.position);
+            float angle = (float) Utility.negatedAngleBetween(owner.position,ViewGameplay.player.position);
             float vx = Utility.cosDeg(angle);
             float vy = -Utility.sinDeg(angle);
             owner.bulletData.set(owner.position.x,owner.position.y,vx,vy, 2,2,angle,owner.fireBallDamage,false,owner.drawOrder+1);

@@ -52,7 +52,7 @@ public class ShootMagneticFireBalls extends AerialAIState{
 
         // Only runs after state 3; from any other state it diverts there without starting the
         // timer.
-        if(owner.previousState10.stateId!=3){
+        if(owner.previousState.stateId!=3){
             owner.changeState(3);
             return;
         }
@@ -92,8 +92,8 @@ public class ShootMagneticFireBalls extends AerialAIState{
             owner.bulletData.speedMultiplier = 1;
             owner.bulletData.speed = owner.magneticBulletSpeed;
             owner.bulletData.radius = owner.magneticBulletRadius;
-            owner.bulletData.targetX = ViewGameplay.activeGameplayController.position.x;
-            owner.bulletData.targetY = ViewGameplay.activeGameplayController.position.y;
+            owner.bulletData.targetX = ViewGameplay.player.position.x;
+            owner.bulletData.targetY = ViewGameplay.player.position.y;
             owner.bulletData.bulletType = 2;
             MagneticBullets.create(owner.bulletData);
             SoundManager.playSoundVolume(53,owner.volume,false);

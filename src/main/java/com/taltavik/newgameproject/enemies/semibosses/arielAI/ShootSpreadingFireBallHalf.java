@@ -63,7 +63,7 @@ public class ShootSpreadingFireBallHalf extends AerialAIState{
     public void enter() {
         waveTimer.play();
 
-        if(owner.previousState10.stateId!=3){
+        if(owner.previousState.stateId!=3){
             owner.changeState(3);
             return;
         }

@@ -24,7 +24,7 @@ public class DancingBotEnterScreen extends DancingBotStates{
                 bot.animation.play(Constants.DANCING_BOT.walkAnimId,false, -1);
                 bot.cinematicNode1.activate();
             }else{
-                bot.changeState5(1);
+                bot.changeState(1);
             }
         }
     }

@@ -30,7 +30,7 @@ public class DancingBotFlying extends DancingBotStates {
      * afterwards so a later call runs again.
      */
     @Override
-    public void _deallocateClass() {
+    public void deallocateState() {
         if (disposing) {
             return;
         }
@@ -40,7 +40,7 @@ public class DancingBotFlying extends DancingBotStates {
 
         if (jetVfx != null) jetVfx._deallocateClass();
         jetVfx = null;
-        super._deallocateClass();
+        super.deallocateState();
         disposing = false;
     }
 
@@ -111,7 +111,7 @@ public class DancingBotFlying extends DancingBotStates {
         }
         // On expiry the flying-shoot state (7) takes over.
         if (flyTimer.update()) {
-            bot.changeState5(7);
+            bot.changeState(7);
             SoundManager.playSoundVolume(54, 1.0f, false);
         }
         bot.animation.advance();

@@ -41,7 +41,7 @@ public class DancingBotFlyingShoot extends DancingBotStates {
     public boolean disposing = false;
 
     @Override
-    public void _deallocateClass() {
+    public void deallocateState() {
         if (disposing) {
             return;
         }
@@ -58,14 +58,14 @@ public class DancingBotFlyingShoot extends DancingBotStates {
         intervals = null;
         shotPool = null;
 
-        super._deallocateClass();
+        super.deallocateState();
         disposing = false;
     }
 
     @Override
     public void onAnimationComplete(int animId) {
         if (animId == EnemySemiBossDancingBot.flyPart3AnimId) {
-            bot.changeState5(1);
+            bot.changeState(1);
         }
     }
 

@@ -17,21 +17,21 @@ public class DancingBotHalfDestroyed extends DancingBotStates {
     public boolean disposing = false;
 
     @Override
-    public void _deallocateClass() {
+    public void deallocateState() {
         if (disposing) {
             return;
         }
         disposing = true;
         explosionBone = null;
 
-        super._deallocateClass();
+        super.deallocateState();
         disposing = false;
     }
 
     @Override
     public void onAnimationComplete(int animId) {
         if (animId == EnemySemiBossDancingBot.destroyedAnimId) {
-            bot.changeState5(1);
+            bot.changeState(1);
         }
     }
 

@@ -20,13 +20,13 @@ public class DancingBotJump extends DancingBotStates {
     public boolean disposing = false;
 
     @Override
-    public void _deallocateClass() {
+    public void deallocateState() {
         if (disposing) {
             return;
         }
         disposing = true;
 
-        super._deallocateClass();
+        super.deallocateState();
         disposing = false;
     }
 
@@ -34,7 +34,7 @@ public class DancingBotJump extends DancingBotStates {
     public void onAnimationComplete(int animId) {
         if (animId == EnemySemiBossDancingBot.landAnimId) {
             // After take-off the in-air animation faces the player's side as of that moment.
-            bot.changeState5(1);
+            bot.changeState(1);
         } else if (animId == EnemySemiBossDancingBot.jumpAnimId) {
             float destinationX = ViewGameplay.player.position.x;
             if (destinationX >= bot.position.x) {

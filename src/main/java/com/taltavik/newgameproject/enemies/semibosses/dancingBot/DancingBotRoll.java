@@ -27,7 +27,7 @@ public class DancingBotRoll extends DancingBotStates {
     public boolean disposing = false;
 
     @Override
-    public void _deallocateClass() {
+    public void deallocateState() {
         if (disposing) {
             return;
         }
@@ -36,7 +36,7 @@ public class DancingBotRoll extends DancingBotStates {
         if (rollTimer != null) rollTimer.dispose();
         rollTimer = null;
 
-        super._deallocateClass();
+        super.deallocateState();
         disposing = false;
     }
 
@@ -108,7 +108,7 @@ public class DancingBotRoll extends DancingBotStates {
 
         // Once the timer ends the bot keeps bouncing until it leaves the view, then stands.
         if (rollFinished) {
-            if (bot.isOutOfView()) bot.changeState5(1);
+            if (bot.isOutOfView()) bot.changeState(1);
         }
     }
 

@@ -17,14 +17,14 @@ public class DancingBotStand extends DancingBotStates {
     public boolean disposing = false;
 
     @Override
-    public void _deallocateClass() {
+    public void deallocateState() {
         if (disposing) {
             return;
         }
         disposing = true;
         if (standTimer != null) standTimer.dispose();
         standTimer = null;
-        super._deallocateClass();
+        super.deallocateState();
         disposing = false;
     }
 
@@ -57,8 +57,8 @@ public class DancingBotStand extends DancingBotStates {
         bot.collision.updateBounds();
 
         if (standTimer.update()) {
-            // Pool entries must be Integers holding valid state ids for changeState5.
-            bot.changeState5((Integer) bot.attackPool.acquire());
+            // Pool entries must be Integers holding valid state ids for changeState.
+            bot.changeState((Integer) bot.attackPool.acquire());
         }
     }
 

@@ -104,13 +104,13 @@ public class DancingBotStandShoot extends DancingBotStates {
             }
 
             if (anim == EnemySemiBossDancingBot.shootToStandAnimId) {
-                bot.changeState5(1);
+                bot.changeState(1);
             }
         } else {
             //Low health logic
             if (anim == EnemySemiBossDancingBot.standToShootAnimId) bot.animation.play(EnemySemiBossDancingBot.shootAnimId, false, (bot.shootLoops / 2));
             if (anim == EnemySemiBossDancingBot.shootAnimId) bot.animation.play(EnemySemiBossDancingBot.shootToStandAnimId, false, 1);
-            if (anim == EnemySemiBossDancingBot.shootToStandAnimId) bot.changeState5(1);
+            if (anim == EnemySemiBossDancingBot.shootToStandAnimId) bot.changeState(1);
         }
     }
 

@@ -109,7 +109,7 @@ public class DancingBotWalk extends DancingBotStates {
             return;
         }
         if (anim == EnemySemiBossDancingBot.walkToStandAnimId) {
-            bot.changeState5(1);
+            bot.changeState(1);
         }
     }
 }

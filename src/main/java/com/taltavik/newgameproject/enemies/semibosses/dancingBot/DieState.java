@@ -21,7 +21,7 @@ public class DieState extends DancingBotStates {
 
         // States 7 and 5 are treated as airborne, so the bot keeps drifting horizontally while it
         // falls. Other states freeze in place.
-        if (bot.previousState11.stateId == 7 || bot.previousState11.stateId == 5) {
+        if (bot.previousState.stateId == 7 || bot.previousState.stateId == 5) {
             bot.animation.play(EnemySemiBossDancingBot.inAirDestroyedAnimId, false, 1);
             bot.velocity.x = bot.movementSpeed;
             bot.movingDirection = -1;

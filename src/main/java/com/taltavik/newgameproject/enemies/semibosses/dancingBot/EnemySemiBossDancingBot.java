@@ -297,7 +297,7 @@ public class EnemySemiBossDancingBot extends Enemy {
     }
 
     @Override
-    public void collision(GameObject other) {
+    public void handleCollision(GameObject other) {
         currentState.onCollide(other);
     }
 
@@ -406,7 +406,7 @@ public class EnemySemiBossDancingBot extends Enemy {
         if (event.equals("freeze")) {
             ScreenBossFight.startBossCinematic(cinematicNode3, this);
         } else if (event.equals("fight")) {
-            ViewGameplay.instance.onBossFightStart();
+            ViewGameplay.player.onBossFightStart();
             changeState(1);
             isImmune = false;
         }

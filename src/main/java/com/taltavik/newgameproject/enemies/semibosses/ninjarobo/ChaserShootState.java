@@ -107,7 +107,7 @@ public class ChaserShootState extends NinjaStates
     public void update()
     {
         EnemyUtils.applyGravity(robo);
-        updateGroundTile();
+        updateGroundPoly();
 
         robo.animation.skeleton.skeleton.setFlipX(robo.facingDirection == 1);
         robo.animation.advance();

@@ -71,7 +71,7 @@ public class DashState extends NinjaStates
             robo.damage = robo.dashDamage;
         } 
         else if (animId == Constants.NINJA_BOSS.DASH) {
-            updateGroundTile();
+            updateGroundPoly();
             if (hitPlayer) {
                 robo.animation.play(Constants.NINJA_BOSS.DASH_END, false, 1);
             } else {
@@ -132,7 +132,7 @@ public class DashState extends NinjaStates
         if (robo.animation.frameIndex != Constants.NINJA_BOSS.DASH)
         {
             EnemyUtils.applyGravity(robo);
-            updateGroundTile();
+            updateGroundPoly();
         }
 
         robo.animation.skeleton.skeleton.setFlipX(robo.facingDirection == 1);
@@ -160,7 +160,7 @@ public class DashState extends NinjaStates
     }
 
     @Override
-    public void updateGroundTile()
+    public void updateGroundPoly()
     {
         groundPoly = EnemyUtils.updateGroundCollisionAt(robo, groundOffset);
     }

@@ -40,7 +40,7 @@ public class DeadState extends NinjaStates
     public void update()
     {
         EnemyUtils.applyGravity(robo);
-        updateGroundTile();
+        updateGroundPoly();
         robo.animation.advance();
         robo.collision.updateBounds();
     }

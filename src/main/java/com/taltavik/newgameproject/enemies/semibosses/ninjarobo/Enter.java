@@ -58,7 +58,7 @@ public class Enter extends NinjaStates {
     public void enter() {
         robo.animation.play(Constants.NINJA_BOSS.JUMP_START, false, 1);
         robo.isOnGround = false;
-        targetPoly = ViewGameplay.player.getStandingPoly();
+        targetPoly = ViewGameplay.player.getGroundPoly();
         if (targetPoly == null) targetPoly = robo.defaultPoly;
         float targetY = ViewGameplay.player.position.y;
         // A walkTargetX of zero is treated as unset, so the robo aims at the camera view centre

@@ -47,7 +47,7 @@ public class JumpAttack extends NinjaStates {
             robo.animation.play(Constants.NINJA_BOSS.JUMP_LOOP, false, -1);
             // The landing poly is sampled again at the jump apex, so it tracks the player's latest
             // platform.
-            landingPoly = ViewGameplay.player.getStandingPoly();
+            landingPoly = ViewGameplay.player.getGroundPoly();
             if (landingPoly == null) landingPoly = robo.defaultPoly;
         } else if (animID == Constants.NINJA_BOSS.LAND_END) {
             robo.faceTowardPlayer();
@@ -71,10 +71,10 @@ public class JumpAttack extends NinjaStates {
     public void enter() {
         robo.animation.play(Constants.NINJA_BOSS.JUMP_START, false, 1);
         robo.isOnGround = false;
-        landingPoly = ViewGameplay.player.getStandingPoly();
+        landingPoly = ViewGameplay.player.getGroundPoly();
         // The count is reset only when the jump did not come from another jump, which keeps
         // chained jumps counting up.
-        if (robo.previousState12.stateId != 4) {
+        if (robo.previousState.stateId != 4) {
             jumpCount = 0;
         }
         if (landingPoly == null) landingPoly = robo.defaultPoly;

@@ -63,7 +63,7 @@ public class CrashingJeepCrashed extends CrashingJeepState{
                 // Only during that 0.1-second window after a back-slot crash does touching object
                 // ID 100 kill the player.
                 if(timer != null && timer.isRunning()) {
-                    ViewGameplay.player.die();
+                    ViewGameplay.player.applyHitState(null, 1, true, false);
                 }
             }
         }

@@ -69,7 +69,7 @@ public class CrashingJeepSucide extends CrashingJeepState{
 
         // Touching object ID 100 kills the player at once.
         if(obj2.ID == 100) {
-            ViewGameplay.player.die();
+            ViewGameplay.player.applyHitState(null, 1, true, false);
         }
     }
 }

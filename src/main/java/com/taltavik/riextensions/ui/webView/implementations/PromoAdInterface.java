@@ -40,7 +40,7 @@ public class PromoAdInterface {
     public void openURL(String url) {
         try {
             if (url != null && (url.contains("market://") || url.contains("amzn://"))) {
-                ExtensionManager.installReferrerProvider.onStoreUrlOpened(url, "default", true);
+                ExtensionManager.installReferrerProvider.storeReferrer(url, "default", true);
             }
         } catch (Exception ignored) {
 

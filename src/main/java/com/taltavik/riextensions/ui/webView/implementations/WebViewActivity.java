@@ -114,7 +114,7 @@ public class WebViewActivity extends Activity {
         public void openURL(String url) {
             try {
                 if (url != null && (url.contains("market://") || url.contains("amzn://"))) {
-                    ExtensionManager.installReferrerProvider.onStoreUrlOpened(url, "default", true);
+                    ExtensionManager.installReferrerProvider.storeReferrer(url, "default", true);
                 }
             } catch (Exception ignored) {
 

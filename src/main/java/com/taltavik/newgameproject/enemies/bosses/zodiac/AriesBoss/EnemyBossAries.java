@@ -76,7 +76,7 @@ public class EnemyBossAries extends Enemy {
             String key = "boundingbox" + (i + 1);
             // HP is split evenly, e.g. 900 HP over 3 spots gives 300 each; zero weak spots would
             // divide by zero.
-            WeakSpot weakSpot = new WeakSpot(maxHP / weakSpotCount, weakSpotBones.get(i), -1, -1, collision.collisionSet.getCollisionByName(key), this);
+            WeakSpot weakSpot = new WeakSpot(maxHP / weakSpotCount, weakSpotBones.get(i), -1, -1, collision.spineAabb.getBoundingBox(key), this);
             weakSpot.name = "WeakSpot.00" + (i + 1);
             weakSpots.put(key, weakSpot);
         }
@@ -99,7 +99,7 @@ public class EnemyBossAries extends Enemy {
     private WeakSpot getActiveWeakSpot() {
         // Returns the first active collision that belongs to a weak spot, or null when the hit
         // lands elsewhere.
-        Iterator it = collision.collisionSet.activeCollisions.iterator();
+        Iterator it = collision.spineAabb.collisionList.iterator();
         while (it.moveNext()) {
             Collision col = (Collision) it.getCurrent();
             WeakSpot weakSpot = weakSpots.get(col.name);

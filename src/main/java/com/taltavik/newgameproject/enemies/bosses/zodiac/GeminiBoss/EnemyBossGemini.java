@@ -79,7 +79,7 @@ public class EnemyBossGemini extends Enemy {
             String name = "boundingbox" + (i + 1);
             // Integer-style split of the HP: with HP 900 and three weak-spot bones each spot gets
             // 300. If no bone matches, the loop never runs, so there is no division by zero here.
-            WeakSpot weakSpot = new WeakSpot(maxHP / weakSpotCount, weakSpotBones.get(i), weakSpotAnimId, -1, collision.spineAabb.getPoly(name), this);
+            WeakSpot weakSpot = new WeakSpot(maxHP / weakSpotCount, weakSpotBones.get(i), weakSpotAnimId, -1, collision.spineAabb.getBoundingBox(name), this);
             weakSpot.name = "WeakSpot.00" + (i + 1);
             weakSpots.put(name, weakSpot);
         }
@@ -106,7 +106,7 @@ public class EnemyBossGemini extends Enemy {
      * or null when the hit touched no weak spot.
      */
     private WeakSpot findActiveWeakSpot() {
-        Iterator iterator = this.collision.spineAabb.collisions.iterator();
+        Iterator iterator = this.collision.spineAabb.collisionList.iterator();
         while (iterator.moveNext()) {
             Collision collision = (Collision) iterator.getCurrent();
             WeakSpot weakSpot = weakSpots.get(collision.name);

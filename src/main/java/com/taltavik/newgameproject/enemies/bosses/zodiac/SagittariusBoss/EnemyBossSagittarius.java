@@ -99,7 +99,7 @@ public class EnemyBossSagittarius extends Enemy {
                     weakSpotBones.get(i),
                     weakSpotAnimId,
                     -1,
-                    collision.spineAabb.findCollision(boundingBoxName),
+                    collision.spineAabb.getBoundingBox(boundingBoxName),
                     this
             );
             spot.name = "WeakSpot.00" + (i + 1);

@@ -198,7 +198,7 @@ public class EnemyBossScorpio extends Enemy {
             // Bounding boxes are named boundingbox1..N in bone order, and the same key later looks
             // up the spot from a collision's name.
             binding = "boundingbox" + (i + 1);
-            wp = new WeakSpot(maxHP / weakSpotCount, weakSpotBones.get(i), weakSpotAnim, -1, collision.spineAabb.findCollision(binding), this);
+            wp = new WeakSpot(maxHP / weakSpotCount, weakSpotBones.get(i), weakSpotAnim, -1, collision.spineAabb.getBoundingBox(binding), this);
             wp.name = "WeakSpot.00" + (i + 1);
             weakSpots.put(binding, wp);
         }

@@ -441,7 +441,7 @@ public class EnemyBossZodiac extends Enemy {
             cinematic = (Cinematic) PolygonMap.decorationsByName.get(cinematicNode);
             ScreenBossFight.startBossCinematic(cinematic, this);
         } else if (event.equals("fight")) {
-            ViewGameplay.instance.startBossFight();
+            ViewGameplay.player.onBossFightStart();
             // Cinematic is cleared once the fight starts, so teardown does not free it again.
             this.cinematic = null;
             isAcidBody = true;

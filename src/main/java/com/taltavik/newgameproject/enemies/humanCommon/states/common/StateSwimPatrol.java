@@ -33,8 +33,8 @@ public class StateSwimPatrol extends EnemyState {
         // current position if there is none.
         if (player != null) {
             enemy.velocity = Utility.normalizedVector(enemy.position,
-                    player.previousPosition != null ?
-                            player.previousPosition :
+                    player.delayedPosition != null ?
+                            player.delayedPosition :
                             player.position);
         }
     }

@@ -36,7 +36,7 @@ public class StateJetpackPatrol extends EnemyState {
                             // The heading is taken again only when the cooldown timer fires,
                             // toward the player's previous position, so between firings the enemy
                             // keeps its old course.
-                            enemy.velocity = Utility.normalizedVector(enemy.position, ViewGameplay.player.previousPosition);
+                            enemy.velocity = Utility.normalizedVector(enemy.position, ViewGameplay.player.delayedPosition);
                         }
                     }
                     // Position moves by velocity each frame, so speed is tied to the frame rate.
@@ -71,7 +71,7 @@ public class StateJetpackPatrol extends EnemyState {
         Player player = ViewGameplay.player;
         // With no player, velocity keeps whatever it held before entry.
         if (player != null){
-            enemy.velocity = Utility.normalizedVector(enemy.position, player.previousPosition);
+            enemy.velocity = Utility.normalizedVector(enemy.position, player.delayedPosition);
         }
     }
 

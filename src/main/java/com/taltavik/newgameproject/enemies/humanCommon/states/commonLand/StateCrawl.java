@@ -76,7 +76,7 @@ public class StateCrawl extends EnemyState implements SoundCallBack {
         EnemyUtils.updateGroundCollision(bot);
         EnemyUtils.turnAroundAtWall(bot);
         // Movement and sound stop while the game is paused or the bot is in the air.
-        if(bot.isOnGround && ViewGameplay.currentState != ViewGameplay.pausedState) {
+        if(bot.isOnGround && ViewGameplay.currentScreen != ViewGameplay.pauseScreen) {
             bot.velocity.x = bot.movementSpeed;
             // The looping sound is started only when it is not playing; onSound later stores its
             // instance id in bot.soundId.

@@ -27,7 +27,7 @@ public class StatePatrol extends EnemyState {
         exiting = true;
 
         // Cleared after deallocation so a second call skips it; the exiting guard blocks re-entry.
-        if (bounds != null) bounds.deallocate();
+        if (bounds != null) bounds.dispose();
         bounds = null;
 
         super.deallocateState();

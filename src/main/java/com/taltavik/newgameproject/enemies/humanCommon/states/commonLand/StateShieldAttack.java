@@ -53,7 +53,7 @@ public class StateShieldAttack extends EnemyState {
             enemy.updateTargetAngle();
         else {
             float aimAngle = enemy.getAimAngle();
-            enemy.targetAngle = enemy.shootRange.smooth(aimAngle);
+            enemy.targetAngle = enemy.shootRange.clampAngle(aimAngle);
         }
         EnemyUtils.updateSideCollisionPoly(enemy);
         EnemyUtils.applyGravity(enemy);

@@ -85,7 +85,7 @@ public class StateSubmarineAttack extends EnemyState {
         }
 
         // The vertical gap is measured from the head bone, not the enemy's position.
-        if (playerNear || !enemy.isPlayerInShootRange() || Math.abs(ViewGameplay.gameplay.position.y - enemy.headBone.getWorldY()) > enemy.rangeY) {
+        if (playerNear || !enemy.isPlayerInShootRange() || Math.abs(ViewGameplay.player.position.y - enemy.headBone.getWorldY()) > enemy.rangeY) {
             // An attack animation already underway is allowed to finish before the state changes.
             if (enemy.animation.frameIndex != enemy.fallAnim) {
                 enemy.requestState(enemy.dieState);
@@ -95,7 +95,7 @@ public class StateSubmarineAttack extends EnemyState {
         if (attackTimer.update()) {
             // No new attack starts while the player cannot be targeted, though the timer keeps
             // running.
-            if (!ViewGameplay.gameplay.isUntargetable()) {
+            if (!ViewGameplay.player.isIgnoredByEnemies()) {
                 enemy.animation.play(enemy.fallAnim, false, 1);
             }
         }

@@ -62,11 +62,11 @@ public class StateSubmarineMove extends EnemyState {
         if (enemy.currentHP > 0) {
             // While the player is untargetable, the enemy goes to the vertical-alignment branch
             // instead of advancing.
-            if (!enemy.isPlayerInShootRange() && !ViewGameplay.gameplay.isUntargetable()) {
+            if (!enemy.isPlayerInShootRange() && !ViewGameplay.player.isIgnoredByEnemies()) {
                 EnemyUtils.checkSideClear(enemy);
                 if (enemy.canMoveForward) EnemyUtils.moveHorizontally(enemy);
             } else {
-                if (Math.abs(ViewGameplay.gameplay.position.y - enemy.headBone.getWorldY()) > enemy.rangeY) {
+                if (Math.abs(ViewGameplay.player.position.y - enemy.headBone.getWorldY()) > enemy.rangeY) {
                     updateMoveDirection();
                     if (!EnemyUtils.handleCeilingCollision(enemy))
                         enemy.position.y = Utility.lerp(enemy.position.y + moveDirection * enemy.velocity.y, enemy.position.y, 0.001f);
@@ -79,12 +79,12 @@ public class StateSubmarineMove extends EnemyState {
         if (playerNear) {
             // While the player is touching, the submarine moves with the player's movement
             // direction.
-            enemy.position.x += enemy.movementSpeed * ViewGameplay.gameplay.movingDirection;
+            enemy.position.x += enemy.movementSpeed * ViewGameplay.player.movingDirection;
         }
 
         // The flag clears once x is half the animation's getState value or more away from the
         // player on either side.
-        if (enemy.position.x >= ViewGameplay.gameplay.position.x + enemy.animation.getState() / 2 || enemy.position.x <= ViewGameplay.gameplay.position.x - enemy.animation.getState() / 2) {
+        if (enemy.position.x >= ViewGameplay.player.position.x + enemy.animation.getState() / 2 || enemy.position.x <= ViewGameplay.player.position.x - enemy.animation.getState() / 2) {
             playerNear = false;
         }
 
@@ -95,7 +95,7 @@ public class StateSubmarineMove extends EnemyState {
         if (playerNear) {
             // A zero direction stops vertical motion while the player is near.
             moveDirection = 0;
-        } else if (ViewGameplay.gameplay.position.y < enemy.headBone.getWorldY()) {
+        } else if (ViewGameplay.player.position.y < enemy.headBone.getWorldY()) {
             moveDirection = -1;
         } else {
             moveDirection = 1;

@@ -30,7 +30,7 @@ public class StateSubmarinePlayerRide extends TankState {
         enemy.spawnEffect = VFX.createVFX(VFX.PLAYER_IN, enemy.spawnBone.getWorldX(), enemy.spawnBone.getWorldY(), true, -1, 0, 2.0f, false, 1f, 1f, 1f, 1f, enemy.spawnBone, enemy, false, false);
         enemy.animation.play(enemy.crouchAnim, false, 1);
         // One less than gameplay's draw order puts the enemy behind the gameplay object.
-        enemy.drawOrder = ViewGameplay.gameplay.drawOrder - 1;
+        enemy.drawOrder = ViewGameplay.player.drawOrder - 1;
 
 
         // The wave is notified once with event 607, then detached so a re-entry does not repeat
