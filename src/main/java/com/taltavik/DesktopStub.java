@@ -202,14 +202,14 @@ public class DesktopStub {
             // The files are found by cutting the asset path at its last "<sep>assets". For
             // example, "/p/android/assets" becomes "/p/android/AndroidManifest.xml". A path with
             // no such part makes lastIndexOf return -1 and substring throw.
-            Document doc = dBuilder.parse(new File(Gdx.e.d().substring(0, Gdx.e.d().lastIndexOf(File.separator + "assets")) + File.separator + "AndroidManifest.xml"));
+            Document doc = dBuilder.parse(new File(Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "AndroidManifest.xml"));
             doc.getDocumentElement().normalize();
             appInfo = new AppInfo();
             appInfo.versionCode = doc.getDocumentElement().getAttribute("android:versionCode");
             appInfo.versionName = doc.getDocumentElement().getAttribute("android:versionName");
             appInfo.packageName = doc.getDocumentElement().getAttribute("package");
 
-            File file = new File(Gdx.e.d().substring(0, Gdx.e.d().lastIndexOf(File.separator + "assets")) + File.separator + "res" + File.separator + "values" + File.separator + "strings.xml");
+            File file = new File(Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "res" + File.separator + "values" + File.separator + "strings.xml");
             BufferedReader fis = new BufferedReader(new FileReader(file));
             String line = null;
             while ((line = fis.readLine()) != null) {

@@ -39,6 +39,7 @@ public class GameMode {
     }
 
     public static void reset() {
+        timeLimit = 0;
     }
     
     /**

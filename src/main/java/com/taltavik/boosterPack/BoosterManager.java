@@ -94,9 +94,9 @@ public class BoosterManager {
 
         // Any level whose name contains "BOSS" shares the "boss" config.
         if (level != null && level.contains("BOSS")) {
-            levelConfig = boosterConfig.t("levelBooster").t("boss");
+            levelConfig = boosterConfig.get("levelBooster").get("boss");
         } else {
-            levelConfig = boosterConfig.t("levelBooster").t(level);
+            levelConfig = boosterConfig.get("levelBooster").get(level);
         }
 
         // With no level config, four boosters are drawn from the activeBoosters keys, minus those
@@ -129,7 +129,7 @@ public class BoosterManager {
 
         } else {
             // The config holds a comma-separated list, for example "a,b" gives {"a","b"}.
-            boosterList = levelConfig.E("boosterList").split(",");
+            boosterList = levelConfig.getString("boosterList").split(",");
         }
 
 

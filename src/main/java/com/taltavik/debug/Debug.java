@@ -163,7 +163,7 @@ public class Debug {
         else if (option.equals("Kill All Enemies")) killAllEnemies = value;
         else if (option.equals("Keyboard")) {
             keyboard = value;
-            Gdx.d.n(value);
+            Gdx.input.n(value);
         }
     }
 

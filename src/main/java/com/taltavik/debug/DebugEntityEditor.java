@@ -465,10 +465,10 @@ public class DebugEntityEditor extends DebugView {
 
 
                 SkeletonAnimation t = new SkeletonAnimation(null, skelDecoration);
-                Array<Animation> arrayOfAnimations = t.skeleton.skeleton.h().j();
+                Array<Animation> arrayOfAnimations = t.skeleton.skeleton.getData().getAnimations();
                 String[] animationNames = new String[arrayOfAnimations.size];
                 for (int i = 0; i < animationNames.length; i++) {
-                    animationNames[i] = arrayOfAnimations.get(i).d();
+                    animationNames[i] = arrayOfAnimations.get(i).getName();
                 }
                 String[] selectedAnimationName = selectAnimations(animationNames);
                 // Cancelling the animation picker aborts creation with nothing added to the map.
@@ -476,7 +476,7 @@ public class DebugEntityEditor extends DebugView {
 
                 String animToSet = selectedAnimationName[0];
 
-                Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
 
                 float worldPositionX = Utility.screenToWorldX(mousePosition.x);
                 float worldPositionY = Utility.screenToWorldY(mousePosition.y);
@@ -523,7 +523,7 @@ public class DebugEntityEditor extends DebugView {
                 entityData.put(entity, data);
                 return entity;
             case "decorationImage":
-                Vector2 mousePosition1 = GameManager.camera.viewport.l(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                Vector2 mousePosition1 = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                 float worldPositionX1 = Utility.screenToWorldX(mousePosition1.x);
                 float worldPositionY1 = Utility.screenToWorldY(mousePosition1.y);
 
@@ -605,10 +605,10 @@ public class DebugEntityEditor extends DebugView {
             entity1.setScale(entity.getScaleX(), entity.getScaleY());
             entity1.drawOrder = entity.drawOrder;
             applyParallax(entity1);
-            entity1.tintColor.a = entity.tintColor.a;
+            entity1.tintColor.r = entity.tintColor.r;
+            entity1.tintColor.g = entity.tintColor.g;
             entity1.tintColor.b = entity.tintColor.b;
-            entity1.tintColor.c = entity.tintColor.c;
-            entity1.tintColor.d = entity.tintColor.d;
+            entity1.tintColor.a = entity.tintColor.a;
 
             clones.add(entity1);
 
@@ -658,26 +658,26 @@ public class DebugEntityEditor extends DebugView {
             Bitmap.fillRect(spriteBatch, -9999, -9999, 99999, 99999, 0, 0, 0, 150);
             int actorX = (int) getEntityScreenPosition(activeCinematic).x - timelineIcon.getWidth() / 2 - 75;
             int actorY = (int) getEntityScreenPosition(activeCinematic).y + 20;
-            Bitmap.drawText(spriteBatch, activeCinematic.name, actorX + 150 + timelineIcon.getWidth() / 2 - Bitmap.getFontWidth(activeCinematic.name) - offset.x, actorY - Bitmap.getFontCount() * 1.5f - timelineIcon.getHeight() - offset.y, 0, 255, 0, 255);
+            Bitmap.drawFontColored(spriteBatch, activeCinematic.name, actorX + 150 + timelineIcon.getWidth() / 2 - Bitmap.getFontWidth(activeCinematic.name) - offset.x, actorY - Bitmap.getFontCount() * 1.5f - timelineIcon.getHeight() - offset.y, 0, 255, 0, 255);
             Bitmap.drawBitmap(spriteBatch, timelineIcon, actorX + 150 - offset.x, actorY - timelineIcon.getHeight() - offset.y);
             // Each actor gets one row per timeline; row height is half the font height plus 10,
             // and 50 is added between actors. finishBoxSelect and selectKeyFrameAt must keep this
             // same layout to hit what is drawn here.
             for (int i = 0; i < activeCinematic.actors.count(); i++) {
                 Entity actor = (Entity) activeCinematic.actors.get(i);
-                Bitmap.drawScaledText(spriteBatch, actor.name, actorX - offset.x, actorY - offset.y - 5, 255, 255, 255, 255, .5f);
+                Bitmap.drawFontScaled(spriteBatch, actor.name, actorX - offset.x, actorY - offset.y - 5, 255, 255, 255, 255, .5f);
                 int timelineY = (int) (actorY + (Bitmap.getFontCount() * .5f + 10));
                 // Every actor must have a timeline manager for this cinematic's UID, or the loop
                 // below throws.
                 EntityTimeLineManager entityTimeLineManager = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.get(activeCinematic.getUID());
                 for (int j = 0; j < entityTimeLineManager.timeLines.count(); j++) {
                     CinematicTimeLine timeLine = (CinematicTimeLine) entityTimeLineManager.timeLines.get(j);
-                    Bitmap.drawScaledText(spriteBatch, timeLine.type + "", actorX + 75 - 55 - offset.x, timelineY - offset.y - 5, 255, 255, 255, 255, .5f);
+                    Bitmap.drawFontScaled(spriteBatch, timeLine.type + "", actorX + 75 - 55 - offset.x, timelineY - offset.y - 5, 255, 255, 255, 255, .5f);
                     Bitmap.drawLine(spriteBatch, actorX + 75 - 55 - offset.x, timelineY - offset.y + Bitmap.getFontCount() - 12, timelineIcon.getWidth() + actorX + 150 - offset.x, timelineY - offset.y + Bitmap.getFontCount() - 12, 2, 128, 128, 128, 100);
                     for (int i1 = 0; i1 < timeLine.keyFrames.length; i1++) {
                         KeyFrame keyFrame = timeLine.keyFrames[i1];
                         //show selection
-                        Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                        Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                         float mouseX = Utility.screenToWorldX(mousePosition.x);
                         float mouseY = Utility.screenToWorldY(mousePosition.y);
                         boolean highlight = false;
@@ -691,12 +691,12 @@ public class DebugEntityEditor extends DebugView {
                             highlight = true;
                         }
                         if (highlight) {
-                            Bitmap.drawTintedBitmap(spriteBatch, keyframeIcon, (int) (keyFrame.frame + actorX + 150 - keyframeIcon.getWidth() / 2 - offset.x), (int) (timelineY - keyframeIcon.getHeight() / 2 - offset.y), 255, 255, 0, 255);
-                            Bitmap.drawScaledText(spriteBatch, keyFrame.frame + "", (int) (keyFrame.frame + actorX + 150 - keyframeIcon.getWidth() / 2 - offset.x), (int) (timelineY + keyframeIcon.getHeight() - offset.y), 255, 255, 0, 255, .4f);
+                            Bitmap.drawBitmapInt(spriteBatch, keyframeIcon, (int) (keyFrame.frame + actorX + 150 - keyframeIcon.getWidth() / 2 - offset.x), (int) (timelineY - keyframeIcon.getHeight() / 2 - offset.y), 255, 255, 0, 255);
+                            Bitmap.drawFontScaled(spriteBatch, keyFrame.frame + "", (int) (keyFrame.frame + actorX + 150 - keyframeIcon.getWidth() / 2 - offset.x), (int) (timelineY + keyframeIcon.getHeight() - offset.y), 255, 255, 0, 255, .4f);
                         } else if (((DictionaryKeyValue) editedKeyFrames.get(activeCinematic)).get(i + "," + j + "," + i1) != null) {
-                            Bitmap.drawTintedBitmap(spriteBatch, keyframeIcon, (int) (keyFrame.frame + actorX + 150 - keyframeIcon.getWidth() / 2 - offset.x), (int) (timelineY - keyframeIcon.getHeight() / 2 - offset.y), 255, 0, 0, 255);
+                            Bitmap.drawBitmapInt(spriteBatch, keyframeIcon, (int) (keyFrame.frame + actorX + 150 - keyframeIcon.getWidth() / 2 - offset.x), (int) (timelineY - keyframeIcon.getHeight() / 2 - offset.y), 255, 0, 0, 255);
                         } else {
-                            Bitmap.drawTintedBitmap(spriteBatch, keyframeIcon, (int) (keyFrame.frame + actorX + 150 - keyframeIcon.getWidth() / 2 - offset.x), (int) (timelineY - keyframeIcon.getHeight() / 2 - offset.y), 255, 255, 255, 100);
+                            Bitmap.drawBitmapInt(spriteBatch, keyframeIcon, (int) (keyFrame.frame + actorX + 150 - keyframeIcon.getWidth() / 2 - offset.x), (int) (timelineY - keyframeIcon.getHeight() / 2 - offset.y), 255, 255, 255, 100);
                         }
                         if (timeLine.type == CinematicTimeLine.TimeLineType.AUDIO) {
                             Sound sound = (Sound) keyFrame.sounds.get(keyFrame.soundPath);
@@ -705,7 +705,7 @@ public class DebugEntityEditor extends DebugView {
                                 // pixel per frame: 2500 ms gives 150.
                                 int cycles = (int) ((sound.getDuration() / 1000f) * 60); //how many frames
                                 Bitmap.drawLine(spriteBatch, (int) (keyFrame.frame + actorX + 150 - keyframeIcon.getWidth() / 2 - offset.x), (int) (timelineY + keyframeIcon.getHeight() / 2 - offset.y), (int) (keyFrame.frame + actorX + 150 - keyframeIcon.getWidth() / 2 - offset.x) + cycles, (int) (timelineY + keyframeIcon.getHeight() / 2 - offset.y), 1, 0, 255, 0, 255);
-                                Bitmap.drawScaledText(spriteBatch, (keyFrame.frame + cycles) + "", (int) (keyFrame.frame + actorX + 150 - keyframeIcon.getWidth() / 2 - offset.x) + cycles, (int) (timelineY + keyframeIcon.getHeight() / 2 - offset.y), 0, 255, 0, 255, .4f);
+                                Bitmap.drawFontScaled(spriteBatch, (keyFrame.frame + cycles) + "", (int) (keyFrame.frame + actorX + 150 - keyframeIcon.getWidth() / 2 - offset.x) + cycles, (int) (timelineY + keyframeIcon.getHeight() / 2 - offset.y), 0, 255, 0, 255, .4f);
                             }
                         }
                     }
@@ -742,7 +742,7 @@ public class DebugEntityEditor extends DebugView {
                     if (!mode.equals("SELECT")) {
                         continue;
                     }
-                    Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                    Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                     float mouseX = Utility.screenToWorldX(mousePosition.x);
                     float mouseY = Utility.screenToWorldY(mousePosition.y);
                     boolean highlight = true;
@@ -753,8 +753,8 @@ public class DebugEntityEditor extends DebugView {
                         if (!boxSelecting && dragStartX != -1) {
                             drawSelectionBox(spriteBatch, offset, entity, ColorRGBA.HIGHLIGHT);
                         }
-                        Bitmap.drawTintedBitmap(spriteBatch, getIconFor(entity), (int) (worldX - offset.x - getIconFor(entity).getWidth() / 2), (int) (worldY - offset.y - getIconFor(entity).getHeight() / 2), 255, 255, 255, 255);
-                        Bitmap.drawColoredText(spriteBatch, entity.name + "", (int) (worldX - offset.x - 15), (int) (worldY - offset.y - gizmoMove.getHeight() + 15 + gizmoMove.getHeight() * 1.5f), ColorRGBA.PRIMARY);
+                        Bitmap.drawBitmapInt(spriteBatch, getIconFor(entity), (int) (worldX - offset.x - getIconFor(entity).getWidth() / 2), (int) (worldY - offset.y - getIconFor(entity).getHeight() / 2), 255, 255, 255, 255);
+                        Bitmap.drawStringColored(spriteBatch, entity.name + "", (int) (worldX - offset.x - 15), (int) (worldY - offset.y - gizmoMove.getHeight() + 15 + gizmoMove.getHeight() * 1.5f), ColorRGBA.PRIMARY);
                         continue;
                     }
                     // Entities with unsaved changes or edited keyframes are drawn in solid red so
@@ -763,36 +763,36 @@ public class DebugEntityEditor extends DebugView {
                         highlight = false;
 
                     if (highlight) {
-                        Bitmap.drawTintedBitmap(spriteBatch, getIconFor(entity), (int) (worldX - offset.x - getIconFor(entity).getWidth() / 2), (int) (worldY - offset.y - getIconFor(entity).getHeight() / 2), 255, 255, 255, 100);
+                        Bitmap.drawBitmapInt(spriteBatch, getIconFor(entity), (int) (worldX - offset.x - getIconFor(entity).getWidth() / 2), (int) (worldY - offset.y - getIconFor(entity).getHeight() / 2), 255, 255, 255, 100);
                     } else {
-                        Bitmap.drawTintedBitmap(spriteBatch, getIconFor(entity), (int) (worldX - offset.x - getIconFor(entity).getWidth() / 2), (int) (worldY - offset.y - getIconFor(entity).getHeight() / 2), 255, 0, 0, 255);
+                        Bitmap.drawBitmapInt(spriteBatch, getIconFor(entity), (int) (worldX - offset.x - getIconFor(entity).getWidth() / 2), (int) (worldY - offset.y - getIconFor(entity).getHeight() / 2), 255, 0, 0, 255);
 
                     }
                 } else {
                     //draw gizmos
                     if (mode.equals("GRAB")) {
-                        Bitmap.drawTintedBitmap(spriteBatch, gizmoMove, (int) (worldX - offset.x - 15f), (int) (worldY - offset.y - gizmoMove.getHeight() + 15f), 255, 255, 0, 255);
+                        Bitmap.drawBitmapInt(spriteBatch, gizmoMove, (int) (worldX - offset.x - 15f), (int) (worldY - offset.y - gizmoMove.getHeight() + 15f), 255, 255, 0, 255);
                     } else if (mode.equals("ROTATE")) {
-                        Bitmap.drawTintedBitmap(spriteBatch, gizmoRotate, (int) (worldX - offset.x - 15f), (int) (worldY - offset.y - gizmoMove.getHeight() + 15f), 255, 255, 0, 255);
+                        Bitmap.drawBitmapInt(spriteBatch, gizmoRotate, (int) (worldX - offset.x - 15f), (int) (worldY - offset.y - gizmoMove.getHeight() + 15f), 255, 255, 0, 255);
                         drawRotationLine(spriteBatch, worldX, worldY, offset);
                     } else if (mode.equals("SCALE")) {
-                        Bitmap.drawTintedBitmap(spriteBatch, gizmoScale, (int) (worldX - offset.x - 15f), (int) (worldY - offset.y - gizmoMove.getHeight() + 15f), 255, 255, 0, 255);
+                        Bitmap.drawBitmapInt(spriteBatch, gizmoScale, (int) (worldX - offset.x - 15f), (int) (worldY - offset.y - gizmoMove.getHeight() + 15f), 255, 255, 0, 255);
                         drawRotationLine(spriteBatch, worldX, worldY, offset);
                     } else
-                        Bitmap.drawTintedBitmap(spriteBatch, getIconFor(entity), (int) (worldX - offset.x - getIconFor(entity).getWidth() / 2), (int) (worldY - offset.y - getIconFor(entity).getHeight() / 2), 255, 255, 0, 255);
+                        Bitmap.drawBitmapInt(spriteBatch, getIconFor(entity), (int) (worldX - offset.x - getIconFor(entity).getWidth() / 2), (int) (worldY - offset.y - getIconFor(entity).getHeight() / 2), 255, 255, 0, 255);
 
                     //draw names
-                    Bitmap.drawColoredText(spriteBatch, entity.name, (int) (worldX - offset.x - 15f), (int) (worldY - offset.y - gizmoMove.getHeight() + 15f + gizmoMove.getHeight() * 1.5f), ColorRGBA.PRIMARY);
+                    Bitmap.drawStringColored(spriteBatch, entity.name, (int) (worldX - offset.x - 15f), (int) (worldY - offset.y - gizmoMove.getHeight() + 15f + gizmoMove.getHeight() * 1.5f), ColorRGBA.PRIMARY);
 
                     // The change summary, type name and outline are only shown when exactly one
                     // entity is selected.
                     if (selectedEntities.count() == 1) {
 
                         if (entityData.get(entity) != null) {
-                            Bitmap.drawColoredText(spriteBatch, ((EntityUpdatedData) entityData.get(entity)).toString(), (int) (worldX - offset.x - 15f), (int) (worldY - offset.y - gizmoMove.getHeight() + 15f + gizmoMove.getHeight() * 1.5f) + 50, ColorRGBA.PRIMARY);
+                            Bitmap.drawStringColored(spriteBatch, ((EntityUpdatedData) entityData.get(entity)).toString(), (int) (worldX - offset.x - 15f), (int) (worldY - offset.y - gizmoMove.getHeight() + 15f + gizmoMove.getHeight() * 1.5f) + 50, ColorRGBA.PRIMARY);
                         }
 
-                        Bitmap.drawColoredText(spriteBatch, "entityType: " + entity.getClass().getSimpleName(), (int) (worldX - offset.x - 15f), (int) (worldY - offset.y - gizmoMove.getHeight() + 15f + gizmoMove.getHeight() * 1.5f) + 100, ColorRGBA.PRIMARY);
+                        Bitmap.drawStringColored(spriteBatch, "entityType: " + entity.getClass().getSimpleName(), (int) (worldX - offset.x - 15f), (int) (worldY - offset.y - gizmoMove.getHeight() + 15f + gizmoMove.getHeight() * 1.5f) + 100, ColorRGBA.PRIMARY);
 
 
                         drawSelectionBox(spriteBatch, offset, entity, ColorRGBA.PRIMARY);
@@ -810,7 +810,7 @@ public class DebugEntityEditor extends DebugView {
         }
 
         if (boxSelecting) {
-            Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.f(), Gdx.input.g()));
+            Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
             float mouseX = Utility.screenToWorldX(mousePosition.x);
             float mouseY = Utility.screenToWorldY(mousePosition.y);
             // With no first corner yet a crosshair follows the mouse; after the first click the
@@ -830,7 +830,7 @@ public class DebugEntityEditor extends DebugView {
      * so the menu lands at the cursor with the frame itself off screen.
      */
     public final void showMenuAtCursor() {
-        menuFrame.setLocation(Gdx.input.f() - 9999, Gdx.input.g() - 9999);
+        menuFrame.setLocation(Gdx.input.getX() - 9999, Gdx.input.getY() - 9999);
         menuFrame.setVisible(true);
         popupMenu.show(menuFrame, 9999, 9999);
     }
@@ -849,7 +849,7 @@ public class DebugEntityEditor extends DebugView {
             Entity entity = (Entity) selectedEntities.get(i);
             if (colorChooser != null && colorChooser.isShowing())
                 colorChooser.setVisible(false);
-            colorChooser = new JColorChooser(new java.awt.Color(entity.tintColor.a, entity.tintColor.b, entity.tintColor.c, entity.tintColor.d));
+            colorChooser = new JColorChooser(new java.awt.Color(entity.tintColor.r, entity.tintColor.g, entity.tintColor.b, entity.tintColor.a));
 
             for (AbstractColorChooserPanel p : colorChooser.getChooserPanels()) {
                 // Keeps only the HSL and RGB panels, matched by their display names.
@@ -879,26 +879,26 @@ public class DebugEntityEditor extends DebugView {
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         // The HUD is hidden while a cinematic is being edited.
         if (editorEnabled && activeCinematic == null) {
-            Bitmap.drawScaledColoredText(polygonSpriteBatch, "MODE: " + mode, GameManager.screenWidth * .05f, GameManager.screenHeight * .85f, ColorRGBA.PRIMARY, .5f);
+            Bitmap.drawStringColoredScaled(polygonSpriteBatch, "MODE: " + mode, GameManager.screenWidth * .05f, GameManager.screenHeight * .85f, ColorRGBA.PRIMARY, .5f);
             if (selectedEntities.count() > 0) {
-                Bitmap.drawScaledColoredText(polygonSpriteBatch, ((Entity) selectedEntities.get(selectedEntities.count() - 1)).name, GameManager.screenWidth * .05f, GameManager.screenHeight * .9f, ColorRGBA.PRIMARY, .5f);
+                Bitmap.drawStringColoredScaled(polygonSpriteBatch, ((Entity) selectedEntities.get(selectedEntities.count() - 1)).name, GameManager.screenWidth * .05f, GameManager.screenHeight * .9f, ColorRGBA.PRIMARY, .5f);
             }
             if (helpVisible) {
                 int y = (int) (Bitmap.getFontCount() * 1.5f);
-                Bitmap.drawColoredText(polygonSpriteBatch, "1. Translate, Rotate, Scale - Hotkeys: G, R, S", 100, 100, ColorRGBA.SECONDARY);
-                Bitmap.drawColoredText(polygonSpriteBatch, "2. Type values - Hotkeys: G-XX, G-YY, G-ZZ, RR, S-XX, S-YY", 100, 100 + y, ColorRGBA.SECONDARY);
-                Bitmap.drawColoredText(polygonSpriteBatch, "3. Draw order change - Hotkeys: [, ], G-Z", 100, 100 + y * 2, ColorRGBA.SECONDARY);
-                Bitmap.drawColoredText(polygonSpriteBatch, "4. View PAN or Zoom like blender - Hotkeys: Shift + Mouse Drag, Mouse Scroll", 100, 100 + y * 3, ColorRGBA.SECONDARY);
-                Bitmap.drawColoredText(polygonSpriteBatch, "5. Multiple object selection - Hotkeys: Hold Shift", 100, 100 + y * 4, ColorRGBA.SECONDARY);
-                Bitmap.drawColoredText(polygonSpriteBatch, "6. Box select - Hotkeys: B + Mouse Drag", 100, 100 + y * 5, ColorRGBA.SECONDARY);
-                Bitmap.drawColoredText(polygonSpriteBatch, "7. Right click - more options", 100, 100 + y * 6, ColorRGBA.SECONDARY);
-                Bitmap.drawColoredText(polygonSpriteBatch, "8. Cinematic Edit - Hotkeys: Alt+E, Alt+W", 100, 100 + y * 7, ColorRGBA.SECONDARY);
-                Bitmap.drawColoredText(polygonSpriteBatch, "9. Hide Custom Enemy Nodes - Hotkeys: H", 100, 100 + y * 8, ColorRGBA.SECONDARY);
-                Bitmap.drawScaledColoredText(polygonSpriteBatch, "Press f1 to dismiss help", GameManager.screenWidth / 2 - (Bitmap.getFontWidth("Press f1 to dismiss help") / 2) * .5f, GameManager.screenHeight - Bitmap.getFontCount() * 2, ColorRGBA.PRIMARY, .5f);
+                Bitmap.drawStringColored(polygonSpriteBatch, "1. Translate, Rotate, Scale - Hotkeys: G, R, S", 100, 100, ColorRGBA.SECONDARY);
+                Bitmap.drawStringColored(polygonSpriteBatch, "2. Type values - Hotkeys: G-XX, G-YY, G-ZZ, RR, S-XX, S-YY", 100, 100 + y, ColorRGBA.SECONDARY);
+                Bitmap.drawStringColored(polygonSpriteBatch, "3. Draw order change - Hotkeys: [, ], G-Z", 100, 100 + y * 2, ColorRGBA.SECONDARY);
+                Bitmap.drawStringColored(polygonSpriteBatch, "4. View PAN or Zoom like blender - Hotkeys: Shift + Mouse Drag, Mouse Scroll", 100, 100 + y * 3, ColorRGBA.SECONDARY);
+                Bitmap.drawStringColored(polygonSpriteBatch, "5. Multiple object selection - Hotkeys: Hold Shift", 100, 100 + y * 4, ColorRGBA.SECONDARY);
+                Bitmap.drawStringColored(polygonSpriteBatch, "6. Box select - Hotkeys: B + Mouse Drag", 100, 100 + y * 5, ColorRGBA.SECONDARY);
+                Bitmap.drawStringColored(polygonSpriteBatch, "7. Right click - more options", 100, 100 + y * 6, ColorRGBA.SECONDARY);
+                Bitmap.drawStringColored(polygonSpriteBatch, "8. Cinematic Edit - Hotkeys: Alt+E, Alt+W", 100, 100 + y * 7, ColorRGBA.SECONDARY);
+                Bitmap.drawStringColored(polygonSpriteBatch, "9. Hide Custom Enemy Nodes - Hotkeys: H", 100, 100 + y * 8, ColorRGBA.SECONDARY);
+                Bitmap.drawStringColoredScaled(polygonSpriteBatch, "Press f1 to dismiss help", GameManager.screenWidth / 2 - (Bitmap.getFontWidth("Press f1 to dismiss help") / 2) * .5f, GameManager.screenHeight - Bitmap.getFontCount() * 2, ColorRGBA.PRIMARY, .5f);
             } else {
-                Bitmap.drawScaledColoredText(polygonSpriteBatch, "Cinematic edit support added, press f1 to see", GameManager.screenWidth / 2 - (Bitmap.getFontWidth("Cinematic edit support added, press f1 to see") / 2) * .5f, GameManager.screenHeight - Bitmap.getFontCount() * 2, ColorRGBA.PRIMARY, .5f);
+                Bitmap.drawStringColoredScaled(polygonSpriteBatch, "Cinematic edit support added, press f1 to see", GameManager.screenWidth / 2 - (Bitmap.getFontWidth("Cinematic edit support added, press f1 to see") / 2) * .5f, GameManager.screenHeight - Bitmap.getFontCount() * 2, ColorRGBA.PRIMARY, .5f);
                 if (hideCustomEnemies) {
-                    Bitmap.drawScaledColoredText(polygonSpriteBatch, "Hiding Custom Enemy nodes", GameManager.screenWidth / 2 - (Bitmap.getFontWidth("Hiding Custom Enemies") / 2) * .5f, GameManager.screenHeight - Bitmap.getFontCount() * 1.1f, ColorRGBA.PRIMARY, .5f);
+                    Bitmap.drawStringColoredScaled(polygonSpriteBatch, "Hiding Custom Enemy nodes", GameManager.screenWidth / 2 - (Bitmap.getFontWidth("Hiding Custom Enemies") / 2) * .5f, GameManager.screenHeight - Bitmap.getFontCount() * 1.1f, ColorRGBA.PRIMARY, .5f);
                 }
             }
         }
@@ -918,7 +918,7 @@ public class DebugEntityEditor extends DebugView {
         if (!editorEnabled) return;
 
         if (isShiftDown() && PolygonMap.getInstance() != null) {
-            Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.f(), Gdx.input.g()));
+            Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
             float worldX = Utility.screenToWorldX(mousePosition.x);
             float worldY = Utility.screenToWorldY(mousePosition.y);
             // Anchor for the Shift-drag pan handled in onRefresh.
@@ -927,7 +927,7 @@ public class DebugEntityEditor extends DebugView {
         }
 
         if (boxSelecting) {
-            Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.f(), Gdx.input.g()));
+            Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
             //start corner of the selection box
             dragStartX = Utility.screenToWorldX(mousePosition.x);
             dragStartY = Utility.screenToWorldY(mousePosition.y);
@@ -979,7 +979,7 @@ public class DebugEntityEditor extends DebugView {
         if (!editorEnabled) return;
 
         //right click menu
-        if (!isShiftDown() && Gdx.input.h(1)) {
+        if (!isShiftDown() && Gdx.input.isButtonPressed(1)) {
             showMenuAtCursor();
             return;
         }
@@ -989,7 +989,7 @@ public class DebugEntityEditor extends DebugView {
         }
 
         if (PolygonMap.getInstance() != null) {
-            Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.f(), Gdx.input.g()));
+            Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
             float worldX = Utility.screenToWorldX(mousePosition.x);
             float worldY = Utility.screenToWorldY(mousePosition.y);
             // Moving the paint offset by (anchor − mouse) keeps the anchor point under the cursor
@@ -1042,7 +1042,7 @@ public class DebugEntityEditor extends DebugView {
 
                         break;
                     case "ROTATE":
-                        Vector2 mousePosition1 = GameManager.camera.viewport.l(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                        Vector2 mousePosition1 = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                         float worldX1 = Utility.screenToWorldX(mousePosition1.x);
                         float worldY1 = Utility.screenToWorldY(mousePosition1.y);
 
@@ -1136,10 +1136,10 @@ public class DebugEntityEditor extends DebugView {
     }
 
     public final void drawRotationLine(PolygonSpriteBatch spriteBatch, float worldX, float worldY, Point offset) {
-        Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.f(), Gdx.input.g()));
+        Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
         float worldPositionX = Utility.screenToWorldX(mousePosition.x);
         float worldPositionY = Utility.screenToWorldY(mousePosition.y);
-        Bitmap.drawOffsetLine(spriteBatch, worldX, worldY, worldPositionX, worldPositionY, 3, 0, 0, 0, 255, offset);
+        Bitmap.drawLineWithPoint(spriteBatch, worldX, worldY, worldPositionX, worldPositionY, 3, 0, 0, 0, 255, offset);
     }
 
     /**
@@ -1153,7 +1153,7 @@ public class DebugEntityEditor extends DebugView {
         float right = position.x + scale.x / 2;
         float top = position.y - scale.y / 2;
         float bottom = position.y + scale.y / 2;
-        Bitmap.drawPolygon(spriteBatch, new float[]{left, top, right, top, right, bottom, left, bottom}, 3, 4, color.r, color.g, color.b, color.a, -offset.x, -offset.y);
+        Bitmap.drawPolygonOutline(spriteBatch, new float[]{left, top, right, top, right, bottom, left, bottom}, 3, 4, color.r, color.g, color.b, color.a, -offset.x, -offset.y);
     }
 
     public Bitmap getIconFor(Entity entity) {
@@ -1370,15 +1370,15 @@ public class DebugEntityEditor extends DebugView {
     }
 
     public boolean isAltDown() {
-        return Gdx.input.a(Input.Keys.ALT_LEFT) || Gdx.input.a(Input.Keys.ALT_RIGHT);
+        return Gdx.input.isKeyPressed(Input.Keys.ALT_LEFT) || Gdx.input.isKeyPressed(Input.Keys.ALT_RIGHT);
     }
 
     public boolean isCtrlDown() {
-        return Gdx.input.a(Input.Keys.CONTROL_LEFT) || Gdx.input.a(Input.Keys.CONTROL_RIGHT);
+        return Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT) || Gdx.input.isKeyPressed(Input.Keys.CONTROL_RIGHT);
     }
 
     public boolean isShiftDown() {
-        return Gdx.input.a(Input.Keys.SHIFT_LEFT) || Gdx.input.a(Input.Keys.SHIFT_RIGHT);
+        return Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT) || Gdx.input.isKeyPressed(Input.Keys.SHIFT_RIGHT);
     }
 
     /**
@@ -1387,7 +1387,7 @@ public class DebugEntityEditor extends DebugView {
      */
     public void finishBoxSelect() {
         boxSelecting = false;
-        Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.f(), Gdx.input.g()));
+        Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
         float x = dragStartX;
         float y = dragStartY;
         float mouseX = Utility.screenToWorldX(mousePosition.x);
@@ -1617,7 +1617,7 @@ public class DebugEntityEditor extends DebugView {
             for (int i = 0; i < selectedEntities.count(); i++) {
                 Entity selectedEntity = (Entity) selectedEntities.get(i);
                 mode = "GRAB";
-                Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                 dragStartX = Utility.screenToWorldX(mousePosition.x);
                 dragStartY = Utility.screenToWorldY(mousePosition.y);
                 ((EntityUpdatedData) entityData.get(selectedEntity)).saveState();
@@ -1644,7 +1644,7 @@ public class DebugEntityEditor extends DebugView {
             for (int i = 0; i < selectedEntities.count(); i++) {
                 Entity selectedEntity = (Entity) selectedEntities.get(i);
                 mode = "ROTATE";
-                Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                 dragStartX = Utility.screenToWorldX(mousePosition.x);
                 dragStartY = Utility.screenToWorldY(mousePosition.y);
                 ((EntityUpdatedData) entityData.get(selectedEntity)).saveState();
@@ -1655,7 +1655,7 @@ public class DebugEntityEditor extends DebugView {
             for (int i = 0; i < selectedEntities.count(); i++) {
                 Entity selectedEntity = (Entity) selectedEntities.get(i);
                 mode = "SCALE";
-                Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                 dragStartX = Utility.screenToWorldX(mousePosition.x);
                 dragStartY = Utility.screenToWorldY(mousePosition.y);
                 ((EntityUpdatedData) entityData.get(selectedEntity)).saveState();
@@ -1890,7 +1890,7 @@ public class DebugEntityEditor extends DebugView {
      */
     public final void selectKeyFrameAt(int x, int y) {
         if (PolygonMap.getInstance() != null) {
-            if (Gdx.input.h(0)) {
+            if (Gdx.input.isButtonPressed(0)) {
                 if (!isShiftDown()) {
                     mode = "SELECT";
                     ((DictionaryKeyValue) selectedKeyFrames.get(activeCinematic)).clear();
@@ -1905,7 +1905,7 @@ public class DebugEntityEditor extends DebugView {
                         CinematicTimeLine timeLine = (CinematicTimeLine) entityTimeLineManager.timeLines.get(j);
                         for (int i1 = 0; i1 < timeLine.keyFrames.length; i1++) {
                             KeyFrame keyFrame = timeLine.keyFrames[i1];
-                            Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.f(), Gdx.input.g()));
+                            Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                             float worldX = Utility.screenToWorldX(mousePosition.x);
                             float worldY = Utility.screenToWorldY(mousePosition.y);
                             if (worldX >= keyFrame.frame + actorX + 75 - keyframeIcon.getWidth() / 2 && worldX <= keyFrame.frame + actorX + 75 + keyframeIcon.getWidth() / 2 && worldY >= timelineY - keyframeIcon.getHeight() / 2 && worldY <= timelineY + keyframeIcon.getHeight() / 2) {
@@ -1934,7 +1934,7 @@ public class DebugEntityEditor extends DebugView {
      */
     public final void selectEntityAt(int x, int y) {
         if (PolygonMap.getInstance() != null) {
-            if (Gdx.input.h(0)) {
+            if (Gdx.input.isButtonPressed(0)) {
                 if (!isShiftDown())
                     selectedEntities.clear();
                 float worldX = Utility.screenToWorldX(x);

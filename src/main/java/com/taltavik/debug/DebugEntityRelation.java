@@ -53,10 +53,10 @@ public class DebugEntityRelation extends DebugView {
         }
         // Legend positions are fractions of the screen, e.g. 0.6 of a 1000 pixel width places
         // "Child" at x 600.
-        Bitmap.drawString(g, "Child", GameManager.screenWidth * 0.6f, GameManager.screenHeight * 0.03f, 255, 165, 0, 255);
-        Bitmap.drawString(g, "Parent", GameManager.screenWidth * 0.72f, GameManager.screenHeight * 0.03f, 0, 255, 0, 255);
-        Bitmap.drawString(g, "Switch", GameManager.screenWidth * 0.6f, GameManager.screenHeight * 0.1f, 0, 255, 255, 255);
-        Bitmap.drawString(g, "Actor", GameManager.screenWidth * 0.72f, GameManager.screenHeight * 0.1f, 0, 153, 255, 255);
+        Bitmap.drawFontColored(g, "Child", GameManager.screenWidth * 0.6f, GameManager.screenHeight * 0.03f, 255, 165, 0, 255);
+        Bitmap.drawFontColored(g, "Parent", GameManager.screenWidth * 0.72f, GameManager.screenHeight * 0.03f, 0, 255, 0, 255);
+        Bitmap.drawFontColored(g, "Switch", GameManager.screenWidth * 0.6f, GameManager.screenHeight * 0.1f, 0, 255, 255, 255);
+        Bitmap.drawFontColored(g, "Actor", GameManager.screenWidth * 0.72f, GameManager.screenHeight * 0.1f, 0, 153, 255, 255);
     }
 
 

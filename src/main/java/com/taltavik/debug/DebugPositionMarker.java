@@ -34,7 +34,7 @@ public class DebugPositionMarker extends GameView
         // fixed to the level.
         for(int i = 0; i < markers.count(); i++)
         {
-            Bitmap.drawPixelSized(polygonSpriteBatch, markers.get(i).x - PolygonMap.getInstance().paintOffset.x, markers.get(i).y - PolygonMap.getInstance().paintOffset.y, 10.0f, 10.0f, 255, 0, 0, 255);
+            Bitmap.fillRect(polygonSpriteBatch, markers.get(i).x - PolygonMap.getInstance().paintOffset.x, markers.get(i).y - PolygonMap.getInstance().paintOffset.y, 10.0f, 10.0f, 255, 0, 0, 255);
         }
     }
 

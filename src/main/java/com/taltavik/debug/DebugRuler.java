@@ -44,18 +44,18 @@ public class DebugRuler extends DebugView {
         if (firstPoint != null) {
 
             // A 3-pixel horizontal and vertical line through the point form the crosshair.
-            Bitmap.drawPixelSized(gl, 0, firstPoint.y, GameManager.screenWidth, 3, 150, 110, 0, 255);
-            Bitmap.drawPixelSized(gl, firstPoint.x, 0, 3, GameManager.screenHeight, 150, 110, 0, 255);
+            Bitmap.fillRect(gl, 0, firstPoint.y, GameManager.screenWidth, 3, 150, 110, 0, 255);
+            Bitmap.fillRect(gl, firstPoint.x, 0, 3, GameManager.screenHeight, 150, 110, 0, 255);
             Bitmap.drawPixelAtPoint(gl, firstPoint);
             Bitmap.drawString(gl,"sc: " + firstPoint, firstPoint.x, firstPoint.y);
             // World coordinates are drawn 20 pixels below the screen coordinates so the two labels
             // do not overlap.
-            Bitmap.drawStringRgba(gl,"wo: (" + Debug.screenToWorldX(firstPoint.x) + "," + Debug.screenToWorldY(firstPoint.y)+")", firstPoint.x, firstPoint.y + 20, 0,255,0,255);
+            Bitmap.drawFontColored(gl,"wo: (" + Debug.screenToWorldX(firstPoint.x) + "," + Debug.screenToWorldY(firstPoint.y)+")", firstPoint.x, firstPoint.y + 20, 0,255,0,255);
 
             if (secondPoint != null) {
 
-                Bitmap.drawPixelSized(gl, 0, secondPoint.y, GameManager.screenWidth, 3, 150, 110, 0, 255);
-                Bitmap.drawPixelSized(gl, secondPoint.x, 0, 3, GameManager.screenHeight, 150, 110, 0, 255);
+                Bitmap.fillRect(gl, 0, secondPoint.y, GameManager.screenWidth, 3, 150, 110, 0, 255);
+                Bitmap.fillRect(gl, secondPoint.x, 0, 3, GameManager.screenHeight, 150, 110, 0, 255);
                 Bitmap.drawPixelAtPoint(gl, secondPoint);
 
                 Bitmap.drawLine(gl, firstPoint.x, firstPoint.y, secondPoint.x, secondPoint.y, 2, 255, 0, 0, 255);
@@ -64,10 +64,10 @@ public class DebugRuler extends DebugView {
                 // row each.
                 Bitmap.drawStringAtOffset(gl,"screen dist: " + Utility.pointDistance(firstPoint, secondPoint), secondPoint.x, secondPoint.y - 60, Point.ZERO);
                 Bitmap.drawStringAtOffset(gl,"sc: " + secondPoint, secondPoint.x, secondPoint.y - 30, Point.ZERO);
-                Bitmap.drawStringRgba(gl,"wo: (" + Debug.screenToWorldX(secondPoint.x) + "," + Debug.screenToWorldY(secondPoint.y)+")", secondPoint.x, secondPoint.y, 0,255,0,255);
+                Bitmap.drawFontColored(gl,"wo: (" + Debug.screenToWorldX(secondPoint.x) + "," + Debug.screenToWorldY(secondPoint.y)+")", secondPoint.x, secondPoint.y, 0,255,0,255);
                 // World distance is computed from converted coordinates, so it differs from screen
                 // distance whenever the screen-to-world mapping scales.
-                Bitmap.drawStringRgba(gl,"world dist: " + Utility.distance(Debug.screenToWorldX(secondPoint.x),Debug.screenToWorldY(secondPoint.y),Debug.screenToWorldX(firstPoint.x),Debug.screenToWorldY(firstPoint.y)),secondPoint.x, secondPoint.y + 30,0,255,0,255);
+                Bitmap.drawFontColored(gl,"world dist: " + Utility.distance(Debug.screenToWorldX(secondPoint.x),Debug.screenToWorldY(secondPoint.y),Debug.screenToWorldX(firstPoint.x),Debug.screenToWorldY(firstPoint.y)),secondPoint.x, secondPoint.y + 30,0,255,0,255);
 
             }
         }

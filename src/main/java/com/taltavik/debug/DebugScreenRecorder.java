@@ -57,8 +57,8 @@ public class DebugScreenRecorder extends DebugView {
         // While recording, the pointer icon is drawn, the batch flushed so the frame is complete,
         // then the frame is grabbed.
         if(recording){
-            if(gl.E()) {
-                Bitmap.drawBitmap(gl, pointerIcon, Gdx.d.f(), Gdx.d.g());
+            if(gl.isDrawing()) {
+                Bitmap.drawBitmap(gl, pointerIcon, Gdx.input.getX(), Gdx.input.getY());
             }
             gl.flush();
 

@@ -41,10 +41,10 @@ public class EntityUpdatedData {
 		initialScaleX = entity.getScaleX();
 		initialScaleY = entity.getScaleY();
 		// Tint channels a, b, c, d are read in that order as R, G, B, A.
-		initialTintR = entity.tintColor.a;
-		initialTintG = entity.tintColor.b;
-		initialTintB = entity.tintColor.c;
-		initialTintA = entity.tintColor.d;
+		initialTintR = entity.tintColor.r;
+		initialTintG = entity.tintColor.g;
+		initialTintB = entity.tintColor.b;
+		initialTintA = entity.tintColor.a;
 
 		this.entity = entity;
 	}
@@ -60,10 +60,10 @@ public class EntityUpdatedData {
 		entity.rotation = initialRotation;
 		entity.setScale(initialScaleX, initialScaleY);
 
-		entity.tintColor.a = initialTintR;
-		entity.tintColor.b = initialTintG;
-		entity.tintColor.c = initialTintB;
-		entity.tintColor.d = initialTintA;
+		entity.tintColor.r = initialTintR;
+		entity.tintColor.g = initialTintG;
+		entity.tintColor.b = initialTintB;
+		entity.tintColor.a = initialTintA;
 	}
 
 	public float getX() {
@@ -138,7 +138,7 @@ public class EntityUpdatedData {
 
 		float fsz = getZ() + entity.position.z - initialZ;
 
-		String tintColor = entity.tintColor.a + "|" + entity.tintColor.b + "|" + entity.tintColor.c + "|" + entity.tintColor.d;
+		String tintColor = entity.tintColor.r + "|" + entity.tintColor.g + "|" + entity.tintColor.b + "|" + entity.tintColor.a;
 
 		return "positionX=" + fx + ",positionY=" + fy + ",rotation=" + frot + ",scaleX=" + fsx + ",scaleY=" + fsy + ",positionZ=" + fsz + ",tintColor=" + tintColor + suffix;
 	}
@@ -146,7 +146,7 @@ public class EntityUpdatedData {
 	public boolean isUnchanged() {
 		// Differences are rounded to two decimals so tiny float drift still counts as unchanged;
 		// tint must match exactly, and any extraInfo marks the entity changed.
-		return entity.position == null || (roundToTwoDecimals(entity.position.x - initialX) == 0 && roundToTwoDecimals(entity.position.y - initialY) == 0 && roundToTwoDecimals(entity.position.z - initialZ) == 0 && roundToTwoDecimals(entity.rotation - initialRotation) == 0 && roundToTwoDecimals(entity.getScaleX() - initialScaleX) == 0 && roundToTwoDecimals(entity.getScaleY() - initialScaleY) == 0 && entity.tintColor.a == initialTintR && entity.tintColor.b == initialTintG && entity.tintColor.c == initialTintB && entity.tintColor.d == initialTintA && extraInfo == null);
+		return entity.position == null || (roundToTwoDecimals(entity.position.x - initialX) == 0 && roundToTwoDecimals(entity.position.y - initialY) == 0 && roundToTwoDecimals(entity.position.z - initialZ) == 0 && roundToTwoDecimals(entity.rotation - initialRotation) == 0 && roundToTwoDecimals(entity.getScaleX() - initialScaleX) == 0 && roundToTwoDecimals(entity.getScaleY() - initialScaleY) == 0 && entity.tintColor.r == initialTintR && entity.tintColor.g == initialTintG && entity.tintColor.b == initialTintB && entity.tintColor.a == initialTintA && extraInfo == null);
 	}
 
 	//Save the current State of the entity

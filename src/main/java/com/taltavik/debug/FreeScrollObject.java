@@ -47,25 +47,25 @@ public class FreeScrollObject extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         // The crosshair at the centre, drawn relative to the camera point.
-        Bitmap.drawPixelSized(polygonSpriteBatch, position.x - point.x - 20, position.y - point.y, 45, 5, 255, 255, 255, 255);
-        Bitmap.drawPixelSized(polygonSpriteBatch, position.x - point.x, position.y - point.y - 20, 5, 45, 255, 255, 255, 255);
+        Bitmap.fillRect(polygonSpriteBatch, position.x - point.x - 20, position.y - point.y, 45, 5, 255, 255, 255, 255);
+        Bitmap.fillRect(polygonSpriteBatch, position.x - point.x, position.y - point.y - 20, 5, 45, 255, 255, 255, 255);
 
         // Corner marks about 150 units from the centre frame a square; the negative heights draw
         // the bars upward from the lower anchor.
-        Bitmap.drawPixelSized(polygonSpriteBatch, position.x - point.x - 150 , position.y - point.y - 150, 5, 45, 255, 255, 255, 255);
-        Bitmap.drawPixelSized(polygonSpriteBatch, position.x - point.x - 150 , position.y - point.y - 150, 45, 5, 255, 255, 255, 255);
+        Bitmap.fillRect(polygonSpriteBatch, position.x - point.x - 150 , position.y - point.y - 150, 5, 45, 255, 255, 255, 255);
+        Bitmap.fillRect(polygonSpriteBatch, position.x - point.x - 150 , position.y - point.y - 150, 45, 5, 255, 255, 255, 255);
 
-        Bitmap.drawPixelSized(polygonSpriteBatch, position.x - point.x + 150 , position.y - point.y + 150, 5, -45, 255, 255, 255, 255);
-        Bitmap.drawPixelSized(polygonSpriteBatch, position.x - point.x + 150 - 40, position.y - point.y + 150, 45, 5, 255, 255, 255, 255);
+        Bitmap.fillRect(polygonSpriteBatch, position.x - point.x + 150 , position.y - point.y + 150, 5, -45, 255, 255, 255, 255);
+        Bitmap.fillRect(polygonSpriteBatch, position.x - point.x + 150 - 40, position.y - point.y + 150, 45, 5, 255, 255, 255, 255);
 
-        Bitmap.drawPixelSized(polygonSpriteBatch, position.x - point.x - 150 , position.y - point.y + 150, 5, -45, 255, 255, 255, 255);
-        Bitmap.drawPixelSized(polygonSpriteBatch, position.x - point.x - 150 , position.y - point.y + 150, 45, 5, 255, 255, 255, 255);
+        Bitmap.fillRect(polygonSpriteBatch, position.x - point.x - 150 , position.y - point.y + 150, 5, -45, 255, 255, 255, 255);
+        Bitmap.fillRect(polygonSpriteBatch, position.x - point.x - 150 , position.y - point.y + 150, 45, 5, 255, 255, 255, 255);
 
-        Bitmap.drawPixelSized(polygonSpriteBatch, position.x - point.x + 150 , position.y - point.y - 150 + 50, 5, -45, 255, 255, 255, 255);
-        Bitmap.drawPixelSized(polygonSpriteBatch, position.x - point.x + 150 - 40, position.y - point.y - 150 + 5, 45, 5, 255, 255, 255, 255);
+        Bitmap.fillRect(polygonSpriteBatch, position.x - point.x + 150 , position.y - point.y - 150 + 50, 5, -45, 255, 255, 255, 255);
+        Bitmap.fillRect(polygonSpriteBatch, position.x - point.x + 150 - 40, position.y - point.y - 150 + 5, 45, 5, 255, 255, 255, 255);
 
         // A blue dot marks the exact position.
-        Bitmap.drawPixelSized(polygonSpriteBatch, position.x - point.x, position.y - point.y, 5, 5, 0, 0, 255, 255);
+        Bitmap.fillRect(polygonSpriteBatch, position.x - point.x, position.y - point.y, 5, 5, 0, 0, 255, 255);
     }
 
     @Override

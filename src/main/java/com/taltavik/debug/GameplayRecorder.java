@@ -38,7 +38,7 @@ public class GameplayRecorder {
             return;
         }
 
-        recordingBuffer.n("frame#").d(frameCounter).n("\n");
+        recordingBuffer.append("frame#").d(frameCounter).n("\n");
     }
 
     public static void startRecording() {
@@ -81,26 +81,26 @@ public class GameplayRecorder {
     }
 
     public static void writeSkeletonId(Skeleton skeleton) {
-        recordingBuffer.n("@").d(skeleton.hashCode()).n("\n");
+        recordingBuffer.append("@").d(skeleton.hashCode()).n("\n");
     }
 
     public static void writePosition(Skeleton skeleton, Point offset) {
-        recordingBuffer.n("pos:")
-                .d((int)(skeleton.m() - offset.x))
+        recordingBuffer.append("pos:")
+                .d((int)(skeleton.getX() - offset.x))
                 .n(",")
-                .d((int)(skeleton.n() - offset.y))
+                .d((int)(skeleton.getY() - offset.y))
                 .n("\n");
     }
 
     public static void writeScale(Skeleton skeleton) {
-        recordingBuffer.n("scale:")
-                .c(skeleton.k().i())
+        recordingBuffer.append("scale:")
+                .c(skeleton.getRootBone().getScaleX())
                 .n(",")
-                .c(skeleton.k().j()).n("\n");
+                .c(skeleton.getRootBone().getScaleY()).n("\n");
     }
 
     public static void writeTouch(int x, int y) {
-        recordingBuffer.n("touch:")
+        recordingBuffer.append("touch:")
                 .d(x)
                 .n(",")
                 .d(y).n("\n");
@@ -121,17 +121,17 @@ public class GameplayRecorder {
             if (temp instanceof Skeleton) {
                 Skeleton skeleton = (Skeleton) temp;
                 fileHeader += "@" + skeleton.hashCode() + "\n";
-                fileHeader += "path:" + skeleton.h().a + "\n";
-                fileHeader += "jsonScale:" + skeleton.h().o + "\n";
+                fileHeader += "path:" + skeleton.getData().a + "\n";
+                fileHeader += "jsonScale:" + skeleton.getData().o + "\n";
             }
         }
 
         // Insert the skeleton headers and fps data to the beginning of the buffer
-        recordingBuffer.A(0, fileHeader);
+        recordingBuffer.insert(0, fileHeader);
 
-        FileHandle fileHandle = Gdx.e.i(filePath);
-        fileHandle.J(recordingBuffer.toString(), false);
-        File f = fileHandle.l();
+        FileHandle fileHandle = Gdx.files.local(filePath);
+        fileHandle.writeString(recordingBuffer.toString(), false);
+        File f = fileHandle.file();
         // Returns null when no file appears after writing.
         if(f.exists()) {
             return f;

@@ -69,12 +69,12 @@ public class GameplayRecordingPlayerView extends GameView {
             if (skin.drawsLabel) {
                 Bitmap.drawStringColoredScaled(polygonSpriteBatch, skeletonName, position.x, position.y, skin.borderColor, skin.alpha);
             }
-            Bitmap.drawPixelSizedColored(polygonSpriteBatch, position.x, position.y, skin.size, skin.size, skin.fillColor);
+            Bitmap.fillRectColored(polygonSpriteBatch, position.x, position.y, skin.size, skin.size, skin.fillColor);
 
-            objectFrameData.header.spineSkeleton.skeleton.z(position.x);
-            objectFrameData.header.spineSkeleton.skeleton.A(position.y);
+            objectFrameData.header.spineSkeleton.skeleton.setX(position.x);
+            objectFrameData.header.spineSkeleton.skeleton.setY(position.y);
 
-            objectFrameData.header.spineSkeleton.skeleton.k().y(scale.x, scale.y);
+            objectFrameData.header.spineSkeleton.skeleton.getRootBone().y(scale.x, scale.y);
 
             objectFrameData.header.spineSkeleton.updateFrame();
             SpineSkeleton.draw(polygonSpriteBatch, objectFrameData.header.spineSkeleton.skeleton);

@@ -21,16 +21,16 @@ class Screenshot implements Runnable {
 
     public void captureScreen(int x, int y, int width, int height, float factor) {
         // GL_PACK_ALIGNMENT
-        Gdx.g.glPixelStorei(3333, 1);
+        Gdx.gl.glPixelStorei(3333, 1);
         pixmap = new Pixmap(width, height, Pixmap.Format.RGB888);
         // GL_RGB, GL_UNSIGNED_BYTE
-        Gdx.g.glReadPixels(x, y, width, height, 6407, 5121, pixmap.S());
+        Gdx.gl.glReadPixels(x, y, width, height, 6407, 5121, pixmap.getPixels());
 
         // Example: 800x600 at factor 0.5 gives 400x300; the cast truncates.
         int finalWidth = (int) (width * factor);
         int finalHeight = (int) (height * factor);
         Pixmap reScaled = new Pixmap(finalWidth, finalHeight, Pixmap.Format.RGB888);
-        reScaled.g(pixmap, 0, 0, width, height, 0, 0, finalWidth, finalHeight);
+        reScaled.drawPixmap(pixmap, 0, 0, width, height, 0, 0, finalWidth, finalHeight);
         pixmap.dispose();
         pixmap = reScaled;
     }
@@ -43,7 +43,7 @@ class Screenshot implements Runnable {
         PixmapIO.PNG png = new PixmapIO.PNG();
         png.f(flipY);
         try {
-            png.g(Gdx.e.c(path), pixmap);
+            png.g(Gdx.files.absolute(path), pixmap);
         } catch (IOException ex) {
             ex.printStackTrace();
         }

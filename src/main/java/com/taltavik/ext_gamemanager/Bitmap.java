@@ -128,7 +128,8 @@ public class Bitmap {
                                   float scaleX, float scaleY) {
         TextureRegion region = bitmap.region;
         if (srcWidth >= 0 && srcHeight >= 0) {
-            tempRegion.setRegion(bitmap.texture, bitmap.region.getRegionX() + (int) srcX,
+            tempRegion.setTexture(bitmap.texture);
+            tempRegion.setRegion(bitmap.region.getRegionX() + (int) srcX,
                     Math.min(bitmap.region.getRegionY(), bitmap.region.getRegionY() + bitmap.region.getRegionHeight()) + (int) srcY,
                     (int) srcWidth, (int) srcHeight);
             tempRegion.flip(false, true);

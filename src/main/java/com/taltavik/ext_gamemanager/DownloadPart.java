@@ -73,7 +73,7 @@ class DownloadPart {
                 request.setContent(HttpParametersUtils.convertHttpParameters(formParams));
             }
             AssetsBundleManager.ensureNetClient();
-            AssetsBundleManager.netClient.sendRequest(request, new Net.HttpResponseListener() {
+            AssetsBundleManager.netClient.sendHttpRequest(request, new Net.HttpResponseListener() {
                 @Override
                 public void handleHttpResponse(Net.HttpResponse httpResponse) {
                     InputStream is = null;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.DesktopStub;
 import com.taltavik.ext_gamemanager.buttonScanner.ButtonScanner;
-import com.taltavik.ext_gamemanager.debug.DebugScreenDisplay;
+import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.ViewHouseAd;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
@@ -80,6 +80,10 @@ public class ExtensionGDX {
         return clientInterface.getConfigValue(key, defaultValue);
     }
 
+    public static void setConfigValue(String key, String value) {
+        clientInterface.setConfigValue(key, value);
+    }
+
     public static void notifyClient(String key) {
         clientInterface.notifyClient(key);
     }
@@ -142,7 +146,7 @@ public class ExtensionGDX {
                 // timer period instead of on every frame.
                 if (!timer.isEnabled()) {
                     {
-                        timer.activate();
+                        timer.start();
                         ExtensionManager.clearKeepScreenOnDelayed();
                     }
                 }
@@ -158,7 +162,7 @@ public class ExtensionGDX {
             }
         }
 
-        if (ButtonScanner.enabled) {
+        if (ButtonScanner.scanEnabled) {
             ButtonScanner.update();
         }
 
@@ -282,7 +286,7 @@ public class ExtensionGDX {
     public static void onResume(long _mainThreadId) {
         mainThreadId = _mainThreadId;
         runPendingTasks();
-        Sound.update();
+        Sound.updateFrame();
         updateViews();
         DeferredEventQueue.update();
         RIAnalyticsAgent.update();
@@ -295,7 +299,7 @@ public class ExtensionGDX {
 
     public static boolean keyDown(int keyCode) {
         if (currentView != null) {
-            return currentView.keyPressed(keyCode);
+            return currentView.onKeyDown(keyCode);
         }
         return false;
     }
@@ -306,12 +310,12 @@ public class ExtensionGDX {
      */
     public static boolean keyUp(int keyCode) {
         if (currentView != null) {
-            boolean result = currentView.keyReleased(keyCode);
+            boolean result = currentView.onKeyUp(keyCode);
             // 4 is the back key code
             if (keyCode == 4) {
                 {
                     try {
-                        currentView.backKeyPressed();
+                        currentView.onBackPressed();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -380,16 +384,16 @@ public class ExtensionGDX {
         }
         executor = Executors.newSingleThreadExecutor();
 
-        PlatformService.init();
+        PlatformService.resetStringHashes();
 
-        SoundManager.init();
-        Sound.init();
+        SoundManager.initialize();
+        Sound.initSlots();
 
         if (PlatformService.isDesktop()) {
             DesktopStub.init();
         }
 
-        ButtonScanner.init();
+        ButtonScanner.initScreenRect();
 
         // Asset setup needs the GL context, so it is posted to the render thread. ready becomes
         // true even if that setup throws.
@@ -449,7 +453,7 @@ public class ExtensionGDX {
             mainThread = Thread.currentThread();
         }
         if (currentView != null) {
-            currentView.paint(polygonSpriteBatch);
+            currentView.render(polygonSpriteBatch);
         } else if (ExtensionManager.platformInfoProvider != null) {
             ExtensionManager.platformInfoProvider.paint(polygonSpriteBatch);
         }
@@ -474,7 +478,7 @@ public class ExtensionGDX {
                 try {
                     {
                         Bitmap.drawText(polygonSpriteBatch, "Consent=" + ExtensionManager.userConsented, getHeight(), Bitmap.font.getLineHeight() * 1.2f * 0.5f * 1, 0.5f);
-                        Bitmap.drawColoredText(polygonSpriteBatch, "RemoteConfig=" + RemoteConfigManager.getStatus(), getHeight(), Bitmap.font.getLineHeight() * 1.2f * 0.5f * 2, 0.5f, 255, 0, 0, 255);
+                        Bitmap.drawColoredText(polygonSpriteBatch, "RemoteConfig=" + RemoteConfigManager.getState(), getHeight(), Bitmap.font.getLineHeight() * 1.2f * 0.5f * 2, 0.5f, 255, 0, 0, 255);
                         Bitmap.drawColoredText(polygonSpriteBatch, "CloudPrimaryKey=" + CloudSyncManager.primaryKey, getHeight(), Bitmap.font.getLineHeight() * 1.2f * 0.5f * 3, 0.5f, 255, 0, 0, 255);
                     }
                 } catch (Exception ex) {
@@ -482,7 +486,7 @@ public class ExtensionGDX {
                 }
             }
 
-            DebugScreenDisplay.getInstance().paint(polygonSpriteBatch);
+            DebugScreenDisplay.getInstance().render(polygonSpriteBatch);
         }
 
         if (RealUserLoadingGUI.isShowing()) {
@@ -531,7 +535,7 @@ public class ExtensionGDX {
 
         if (!inputHandled) {
             if (currentView != null)
-                inputHandled = currentView.pointerPressed(pointer, x, y);
+                inputHandled = currentView.onTouchDown(pointer, x, y);
             else if (ExtensionManager.platformInfoProvider != null)
                 return ExtensionManager.platformInfoProvider.pointerPressed(pointer, x, y);
         } else return inputHandled;
@@ -543,7 +547,7 @@ public class ExtensionGDX {
      * was already handled.
      */
     public static boolean isTouchHandled(int pointer, float x, float y) {
-        return (currentView != null) ? (currentView.pointerReleased(pointer, x, y)) || inputHandled : inputHandled;
+        return (currentView != null) ? (currentView.onTouchUp(pointer, x, y)) || inputHandled : inputHandled;
     }
 
 }

@@ -33,6 +33,9 @@ public class FileDownloader {
     public final long chunkSize = 512000L;
     public int partCount = 1;
 
+    /** Set to make every running download stop and report failure. */
+    public static boolean cancelRequested = false;
+
     public FileDownloader(int partCount) {
         // The part count is clamped to the range 1 to 10.
         this.partCount = (int) GameManagerUtility.clamp(1, 10, partCount);
@@ -56,7 +59,7 @@ public class FileDownloader {
                 if (data == null) {
                     return false;
                 } else {
-                    AssetsBundleManager.writeFile(output.u(), data);
+                    output.writeBytes(data, false);
                     return true;
                 }
             }
@@ -82,7 +85,7 @@ public class FileDownloader {
                 if (i == partCount - 1) {
                     end = size - 1;
                 }
-                FileHandle partHandle = Gdx.files.i(output.u() + ".tmp" + i);
+                FileHandle partHandle = Gdx.files.local(output.path() + ".tmp" + i);
                 DownloadPart part = new DownloadPart(url, partHandle, start, end);
                 // allowBackground also decides whether the parts use POST, and requestHeaders are
                 // sent as form parameters.
@@ -118,8 +121,8 @@ public class FileDownloader {
                     // Each part's progress is divided by the count before adding, so integer
                     // rounding can keep the total below 100.
                     overallProgress += (part.progress) / partCount;
-                    // status 3 or 4 marks a failed part
-                    if (part.status == 4 || part.status == 3) {
+                    // status 3 or 4 marks a failed or cancelled part
+                    if (part.status == 4 || part.status == 3 || cancelRequested) {
                         hideProgressBar(isBackground);
                         return false;
                     }
@@ -137,7 +140,7 @@ public class FileDownloader {
                         for (int i = 0; i < partCount; i++) {
                             DownloadPart part = (DownloadPart) downloadParts.get(i);
                             FileHandle file = part.file;
-                            if (!file.j()) {
+                            if (!file.exists()) {
                                 readyStatus = 0;
                             }
                         }
@@ -147,12 +150,12 @@ public class FileDownloader {
                                 if (i == 0) {
                                     // Part 0 overwrites the output and the later parts append, so
                                     // the order of the loop decides the byte order of the file.
-                                    output.H(part.file.x(), false);
+                                    output.write(part.file.read(), false);
                                 } else {
-                                    output.H(part.file.x(), true);
+                                    output.write(part.file.read(), true);
                                 }
                                 // Each temporary part file is removed after it is copied.
-                                part.file.e();
+                                part.file.delete();
                             }
                             hideProgressBar(isBackground);
 
@@ -160,16 +163,33 @@ public class FileDownloader {
                                 System.out.println("[ABM-E][CLD] File successfully downloaded: " + url);
                             return true;
                         } else {
-                            PlatformService.sleep(16);
+                            PlatformService.sleepThread(16);
                             timeOut += 16;
                         }
                     }
                 }
-                PlatformService.sleep(50);
+                PlatformService.sleepThread(50);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
+        }
+    }
+
+    /**
+     * Marks every part cancelled, so downloadFile stops and returns false; with deleteParts the
+     * part files written so far are removed.
+     */
+    public void cancel(boolean deleteParts) {
+        if (downloadParts == null) {
+            return;
+        }
+        for (int i = 0; i < downloadParts.size(); i++) {
+            DownloadPart part = (DownloadPart) downloadParts.get(i);
+            part.status = 4;
+            if (deleteParts) {
+                part.file.delete();
+            }
         }
     }
 
@@ -185,7 +205,7 @@ public class FileDownloader {
             Utility.postToUiThread(new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    AndroidProgressDialogBox.hide();
+                    AndroidProgressDialogBox.hideProgressBar();
                 }
             }));
         }
@@ -226,7 +246,7 @@ public class FileDownloader {
                                     }
                                 }
                                 if (!(progress >= 99 || downloadFailed)) {
-                                    PlatformService.sleep(1000);
+                                    PlatformService.sleepThread(1000);
                                 } else {
                                     return;
                                 }
@@ -238,7 +258,7 @@ public class FileDownloader {
                 });
                 progressObserver.start();
             } else if (PlatformService.isAndroid()) {
-                AndroidProgressDialogBox.show();
+                AndroidProgressDialogBox.showProgressBar();
                 Thread progressUpdater = new Thread(new Runnable() {
                     public void run() {
                         try {
@@ -264,7 +284,7 @@ public class FileDownloader {
                                 });
                                 Debug.log("Setting progress of AAndroid progress dialog " + progress);
                                 if (!(progress >= 99 || downloadFailed)) {
-                                    PlatformService.sleep(1000);
+                                    PlatformService.sleepThread(1000);
                                 } else {
                                     return;
                                 }
@@ -317,7 +337,7 @@ public class FileDownloader {
                                     }
                                 }
                                 if (!(progress >= 99 || downloadFailed)) {
-                                    PlatformService.sleep(1000);
+                                    PlatformService.sleepThread(1000);
                                 } else {
                                     return;
                                 }
@@ -329,7 +349,7 @@ public class FileDownloader {
                 });
                 progressObserver.start();
             } else if (PlatformService.isAndroid()) {
-                AndroidProgressDialogBox.show();
+                AndroidProgressDialogBox.showProgressBar();
                 Thread progressUpdater = new Thread(new Runnable() {
                     public void run() {
                         try {
@@ -354,7 +374,7 @@ public class FileDownloader {
                                 if (!ExtensionGDX.isDebugMode())
                                     System.out.println("[ABM-E][CLD] Setting progress of AAndroid progress dialog " + progress);
                                 if (!(progress >= 99 || downloadFailed)) {
-                                    PlatformService.sleep(1000);
+                                    PlatformService.sleepThread(1000);
                                 } else {
                                     return;
                                 }

@@ -27,35 +27,35 @@ public interface GameClientInterface {
 
     void close();
 
-    String getAchievements()[];
+    String[] getPrimaryBundleNames();
 
-    DictionaryKeyValue getStorage();
+    DictionaryKeyValue getProtectedBundles();
 
-    GameViewInterface getGameView();
+    GameViewInterface getCurrentGameView();
 
-    int getHighScore();
+    int getMenuGameViewId();
 
-    HashMap getProperties();
+    HashMap getExtraRequestParams();
 
     int getPlatformId();
 
-    Viewport getViewport();
+    Viewport getGuiViewport();
 
-    float getVolume();
+    float getScreenOffset();
 
     void showLoading();
 
-    void hideLoading();
+    void prepareGameViewChange();
 
-    String getDeviceId();
+    String getSessionId();
 
-    int getOrientation();
+    int getHeight();
 
-    Object getNativeView();
+    Object getContext();
 
     void initialize();
 
-    boolean hasPermission();
+    boolean isBusy();
 
     /**
      * Unlike createDialogBox, this shows the dialog directly and returns no handle.
@@ -68,9 +68,9 @@ public interface GameClientInterface {
 
     void refresh();
 
-    void putStorage(String key, String value);
+    void setConfigValue(String key, String value);
 
-    int getCoins();
+    int getPromoSpotIndex();
 
     /**
      * This default does nothing, so platforms without analytics can skip it.
@@ -80,7 +80,7 @@ public interface GameClientInterface {
 
     void loadGame();
 
-    String[] getLanguages();
+    String[] getSecondaryBundleNames();
 
     boolean isOnline();
 
@@ -88,11 +88,11 @@ public interface GameClientInterface {
 
     String getLanguageCode();
 
-    String[] getProductIds();
+    String[] getRemoteBundleNames();
 
     void saveGame();
 
-    void resume();
+    void resumeGame();
 
     boolean isReady();
 
@@ -106,53 +106,131 @@ public interface GameClientInterface {
 
     void onStop();
 
-    int getLevel();
+    int getUnlockedLevel();
 
     boolean isPaused();
 
-    void showSplash();
+    void onBundleDownloadFailed();
 
     void sendEvents();
 
-    String[] getLeaderboards();
+    String[] getSubscriberBundleNames();
 
-    void openStore();
+    void onExtensionViewHidden();
 
     void rateApp();
 
-    Map getPurchases();
+    Map getRemoteParams();
 
     void restart();
 
     String getUserName();
 
-    void setScreenSize(float width, float height);
+    void setTouchOffset(float x, float y);
 
-    int getRetryCount();
+    int getWidth();
 
     /**
-     * The second argument is passed along with the id and is presumably returned when no
-     * translation exists, though this interface does not require that.
+     * The stored value of key, or defaultValue when none is stored.
      */
-    String getLocalizedText(String id, String value);
+    String getConfigValue(String key, String defaultValue);
 
-    boolean isLoggedIn();
+    boolean isAudioMuted();
 
     boolean isMuted();
 
     boolean isSoundEnabled();
 
-    void setQuality(int quality);
+    void setGameView(int gameViewId);
 
     /**
      * Both layout flags are passed together, so callers must supply the current value of the one
      * they are not changing.
      */
-    void setLayout(boolean is_splitScreenEnabled,boolean is_doubleDisplayEnabled);
+    void onExtensionViewShown(boolean is_splitScreenEnabled,boolean is_doubleDisplayEnabled);
 
     Map getHeaders();
 
     void showSettings();
 
     void startGame();
+
+    int getScreenWidth();
+
+    int getScreenHeight();
+
+    int getDeviceWidth();
+
+    int getDeviceHeight();
+
+    int getDensity();
+
+    /** Alpha, 0-255, of the dark overlay drawn behind extension dialogs. */
+    int getOverlayAlpha();
+
+    /** Alpha, 0-255, of the background drawn behind full-screen extension views. */
+    int getBackgroundAlpha();
+
+    String getBuildType();
+
+    boolean isReleaseMode();
+
+    /** Tag logged with currency events, naming where in the game they happen. */
+    int getEventTag();
+
+    int getCurrentSpotId();
+
+    /** Path of the icon the mock store shows for this game. */
+    String getMockStoreIcon();
+
+    /** The game's button at (x, y) on layer, or null; the button scanner walks the screen with it. */
+    Object getButtonAt(int layer, int x, int y);
+
+    Object getSecondaryButtonAt(int layer, int x, int y);
+
+    Object getLastSelectedButton();
+
+    boolean isScanBlocked();
+
+    boolean isTouchDisabled();
+
+    boolean isDialogBoxShowing();
+
+    boolean shouldHidePromo();
+
+    void notifyClient(String key);
+
+    void sendEvent(String eventName, String eventData);
+
+    void playDefaultClickSound();
+
+    void pauseGame(boolean pauseMusic, boolean pauseSounds);
+
+    void resumeInput();
+
+    void exitGame();
+
+    void recreateActivity();
+
+    void onViewOpened(boolean pauseMusic, boolean pauseSounds);
+
+    void onViewClosed();
+
+    void onViewDeallocated();
+
+    void onTextInputClosed();
+
+    void onMockstoreOpened();
+
+    void onMockstoreClosed();
+
+    void onHdmiConnected();
+
+    void onHdmiDisconnected();
+
+    void onPendingGameViewRegistered();
+
+    void onPremiumUserDetected();
+
+    void showSubscriptionScreen(String productSku);
 }

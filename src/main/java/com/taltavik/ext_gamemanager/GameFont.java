@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Matrix4;
+import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.riextensions.recorder.RIGamePlayRecorder;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
@@ -34,17 +35,17 @@ public class GameFont {
 	/** @param path path of "gfx/fonts/myFont" if it was "gfx/fonts/myFont.fnt" */
 	public GameFont(String path) throws IOException {
 		// The ".fnt" file is checked first; the sprite path is taken only when it is absent.
-		FileHandle bitmapFontFile = Gdx.e.a(path + ".fnt");
-		if (bitmapFontFile.j()) {
+		FileHandle bitmapFontFile = Gdx.files.internal(path + ".fnt");
+		if (bitmapFontFile.exists()) {
 			// load bitmapFont
 			bitmapFont = new BitmapFont(bitmapFontFile, true);
 			glyphLayout = new GlyphLayout();
 			useBitmapFont = true;
-			glyphLayout.g(bitmapFont, " ");
+			glyphLayout.setText(bitmapFont, " ");
 			// Space width and line height come from the font itself, so baseline stays 0 on this
 			// path.
-			spaceWidth = (int) glyphLayout.d;
-			lineHeight = (int) (bitmapFont.l());
+			spaceWidth = (int) glyphLayout.width;
+			lineHeight = (int) (bitmapFont.getLineHeight());
 			baseline = 0;
 		} else {
 			sprites = new DictionaryKeyValueTyped();
@@ -152,33 +153,33 @@ public class GameFont {
 	 */
 	public final void drawBitmapFont(PolygonSpriteBatch g, final String str, final float x, float y, int r, int rn, int gn, int a, float scaleX, float scaleY, float rotation) {
 		// Save old properties BitmapFont
-		Color oldColor = bitmapFont.x().c();
+		Color oldColor = bitmapFont.getColor().cpy();
 
 		// New properties for BitmapFont
-		bitmapFont.V(toColor(r, rn, gn, a));
-		bitmapFont.g().n(scaleX, scaleY);
+		bitmapFont.setColor(toColor(r, rn, gn, a));
+		bitmapFont.getData().setScale(scaleX, scaleY);
 		// With rotation, the text is drawn at the origin of a matrix moved to (x, y), so it turns
 		// about its start point. The batch matrix is restored afterwards.
 		if (rotation != 0) {
 			// Save old batch matrix
-			final Matrix4 oldMatrix = g.o().cpy();
+			final Matrix4 oldMatrix = g.getTransformMatrix().cpy();
 
 			// rotation transformation
 			final Matrix4 rotationMatrix = new Matrix4(oldMatrix);
 			rotationMatrix.translate(x, y, 0f);
 			rotationMatrix.rotate(0, 0, 1, rotation);
-			g.T(rotationMatrix);
+			g.setTransformMatrix(rotationMatrix);
 
-			bitmapFont.c(g, str, 0, 0);
+			bitmapFont.draw(g, str, 0, 0);
 
 			// restore batch matrix
-			g.T(oldMatrix);
+			g.setTransformMatrix(oldMatrix);
 		} else {
-			bitmapFont.c(g, str, x, y);
+			bitmapFont.draw(g, str, x, y);
 		}
 		// restore properties BitmapFont
-		bitmapFont.g().n(1, 1);
-		bitmapFont.V(oldColor);
+		bitmapFont.getData().setScale(1, 1);
+		bitmapFont.setColor(oldColor);
 	}
 
 	/* Draws text with separate scaleX, scaleY */
@@ -259,8 +260,8 @@ public class GameFont {
 	 */
 	public int getTextWidth(String str) {
 		if (useBitmapFont) {
-			glyphLayout.g(bitmapFont, str);
-			return (int) glyphLayout.d;
+			glyphLayout.setText(bitmapFont, str);
+			return (int) glyphLayout.width;
 		} else {
 			int width = 0;
 			FontSprite sprite;
@@ -348,20 +349,20 @@ public class GameFont {
 
 		if (useBitmapFont) {
 			// Save old batch matrix
-			final Matrix4 oldMatrix = g.o().cpy();
+			final Matrix4 oldMatrix = g.getTransformMatrix().cpy();
 
 			// rotation transformation
 			final Matrix4 rotationMatrix = new Matrix4(oldMatrix);
 			rotationMatrix.translate(angle_x, angle_y, 0f);
 			rotationMatrix.rotate(0, 0, 1, angle);
 			rotationMatrix.translate(x - angle_x, y - angle_y, 0f);
-			g.T(rotationMatrix);
+			g.setTransformMatrix(rotationMatrix);
 
 			// Scale & draw text
-			bitmapFont.g().m(scale);
-			bitmapFont.c(g, s, 0, 0);
-			bitmapFont.g().m(1f);
-			g.T(oldMatrix);
+			bitmapFont.getData().setScale(scale);
+			bitmapFont.draw(g, s, 0, 0);
+			bitmapFont.getData().setScale(1f);
+			g.setTransformMatrix(oldMatrix);
 			return;
 		}
 
@@ -389,7 +390,7 @@ public class GameFont {
 	public void drawRotatedText(String s, PolygonSpriteBatch g, float x, float y, int r, int rn, int gn, int a, float scale, float angle_x, float angle_y, float angle) {
 		if (useBitmapFont) {
 			// Save old batch matrix
-			final Matrix4 oldMatrix = g.o().cpy();
+			final Matrix4 oldMatrix = g.getTransformMatrix().cpy();
 
 			// rotation transformation
 			final float pivotX = x + angle_x;
@@ -398,18 +399,18 @@ public class GameFont {
 			rotationMatrix.translate(pivotX, pivotY, 0f);
 			rotationMatrix.rotate(0, 0, 1, angle);
 			rotationMatrix.translate(-pivotX, -pivotY, 0f);
-			g.T(rotationMatrix);
+			g.setTransformMatrix(rotationMatrix);
 
 			// Scale & draw text
-			bitmapFont.g().m(scale);
-			bitmapFont.V(toColor(r, rn, gn, a));
-			bitmapFont.c(g, s, x, y);
-			bitmapFont.g().m(1f);
+			bitmapFont.getData().setScale(scale);
+			bitmapFont.setColor(toColor(r, rn, gn, a));
+			bitmapFont.draw(g, s, x, y);
+			bitmapFont.getData().setScale(1f);
 			// The color is reset to a fixed constant, not the previous color, unlike
 			// drawBitmapFont.
-			bitmapFont.V(Color.e);
+			bitmapFont.setColor(Color.WHITE);
 
-			g.T(oldMatrix);
+			g.setTransformMatrix(oldMatrix);
 			return;
 		}
 		RIGamePlayRecorder.recordText(s, x, y, scale, spaceWidth);
@@ -470,14 +471,14 @@ public class GameFont {
 				}
 				// Each character is drawn separately so it can have its own color. x advances by
 				// the measured glyph width, so kerning between characters is lost.
-				bitmapFont.g().n(scaleX, scaleY);
-				bitmapFont.V(toColor(r, rn, gn, a));
-				glyphLayout.g(bitmapFont, character);
-				bitmapFont.c(g, character, x, y);
-				x += glyphLayout.d;
+				bitmapFont.getData().setScale(scaleX, scaleY);
+				bitmapFont.setColor(toColor(r, rn, gn, a));
+				glyphLayout.setText(bitmapFont, character);
+				bitmapFont.draw(g, character, x, y);
+				x += glyphLayout.width;
 			}
-			bitmapFont.g().m(1f);
-			bitmapFont.V(Color.e);
+			bitmapFont.getData().setScale(1f);
+			bitmapFont.setColor(Color.WHITE);
 			return;
 		}
 

@@ -53,7 +53,7 @@ public class LoadResources {
 
         } catch (IOException e) {
             // On a read failure the result is an empty dictionary rather than an exception.
-            Debug.print("Crash on searching for "+path);
+            Debug.log("Crash on searching for "+path);
             e.printStackTrace();
         }
         // Carriage returns are removed so CRLF and LF files split into the same lines.
@@ -77,11 +77,20 @@ public class LoadResources {
     }
 
 
+    /** Writes text to the local file at path, after its contents when append is set. */
+    public static void writeFile(String path, String text, boolean append) {
+        Gdx.files.local(path).writeString(text, append);
+    }
+
+    public static void overwriteFile(String path, String text) {
+        writeFile(path, text, false);
+    }
+
     public static void loadAsset(String resId, String assetPath) {
-        Gdx.files.i(resId).writeString(assetPath, false);
+        Gdx.files.local(resId).writeString(assetPath, false);
     }
 
     public static void loadAssetFlagged(String resId, String assetPath, boolean duplicate) {
-        Gdx.files.i(resId).writeString(assetPath, duplicate);
+        Gdx.files.local(resId).writeString(assetPath, duplicate);
     }
 }

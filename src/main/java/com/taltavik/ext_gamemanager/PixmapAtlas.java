@@ -43,7 +43,7 @@ public class PixmapAtlas {
     public TextureAtlas.AtlasRegion getOrPackRegion(String assetPath) {
         TextureAtlas.AtlasRegion region = atlas.findRegion(assetPath);
         if (region == null) {
-            Pixmap pm = new Pixmap(Gdx.files.a(assetPath));
+            Pixmap pm = new Pixmap(Gdx.files.internal(assetPath));
             packer.pack(assetPath, pm);
             if (Bitmap.mipMaps) {
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
@@ -61,7 +61,7 @@ public class PixmapAtlas {
     public void packIfAbsent(String assetPath) {
         TextureAtlas.AtlasRegion region = atlas.findRegion(assetPath);
         if (region == null) {
-            Pixmap pm = new Pixmap(Gdx.files.a(assetPath));
+            Pixmap pm = new Pixmap(Gdx.files.internal(assetPath));
             packer.pack(assetPath, pm);
             if (Bitmap.mipMaps) {
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);

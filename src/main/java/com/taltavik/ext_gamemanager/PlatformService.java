@@ -32,7 +32,7 @@ public class PlatformService {
         // A 16-int buffer is allocated because GL may write several values; only the first is
         // read.
         IntBuffer buffer = BufferUtils.newIntBuffer(16);
-        Gdx.h.glGetIntegerv(GL20.GL_MAX_TEXTURE_SIZE, buffer);
+        Gdx.gl20.glGetIntegerv(GL20.GL_MAX_TEXTURE_SIZE, buffer);
         return buffer.get();
     }
     public static int randomInt (int n){
@@ -68,6 +68,10 @@ public class PlatformService {
     public static boolean isWebGL(){
         if(!PlatformService.isMockMode())return Gdx.app.getType() == Application.ApplicationType.WebGL;
         else return false;
+    }
+    /** Android forbids network calls on the main thread, so requests there go to a worker. */
+    public static boolean requiresBackgroundNetwork(){
+        return isAndroid();
     }
     public static boolean isAndroid(){
         // In mock mode the app is treated as Android, not desktop or WebGL.
@@ -126,8 +130,8 @@ public class PlatformService {
         final Object[] out = new Object[]{false,null};
         try {
                 final Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.POST);
-                httpGet.k(url2);
-                httpGet.h(postString);
+                httpGet.setUrl(url2);
+                httpGet.setContent(postString);
                 httpGet.setHeader("Content-Type", "application/x-www-form-urlencoded");
                 httpGet.setTimeOut(timeOutMillisec);
                 Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
@@ -137,16 +141,16 @@ public class PlatformService {
                         try {
                             statusCode = httpResponse.getStatus().getStatusCode();
                             if (statusCode == HttpStatus.SC_OK) {
-                                out[1] =  httpResponse.b();
+                                out[1] =  httpResponse.getResultAsString();
                                 out[0] = true;
                             } else {
-                                Debug.printException("PlatformService->Invalid Status code:" + statusCode, new Exception());
+                                Debug.logException("PlatformService->Invalid Status code:" + statusCode, new Exception());
                                 logException("PlatformService->Invalid Status code:" + statusCode, new Exception());
                                 out[1] = null;
                                 out[0] = true;
                             }
                         }catch(Exception e){
-                            Debug.printException("PlatformService->GetStringFromServerPostIN:" + statusCode, e);
+                            Debug.logException("PlatformService->GetStringFromServerPostIN:" + statusCode, e);
                             logException("PlatformService->GetStringFromServerPostIN:" + statusCode, e);
                             out[1] = null;
                             out[0] = true;
@@ -164,7 +168,7 @@ public class PlatformService {
 
                 while(!((Boolean)out[0])) sleepThread(200);
         } catch(Exception e){
-            Debug.printException("PlatformService->GetStringFromServerPost", e);
+            Debug.logException("PlatformService->GetStringFromServerPost", e);
             logException("PlatformService->GetStringFromServerPost", e);
             out[0] = true;
         }
@@ -187,7 +191,7 @@ public class PlatformService {
         final Object[] out = new Object[]{false,null};
             try {
                 final Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.GET);
-                httpGet.k(url);
+                httpGet.setUrl(url);
                 Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
                     @Override
                     public void handleHttpResponse(Net.HttpResponse httpResponse) {
@@ -195,13 +199,13 @@ public class PlatformService {
                         try {
                             statusCode = httpResponse.getStatus().getStatusCode();
                             if (statusCode == HttpStatus.SC_OK) {
-                                out[1] =  httpResponse.b();
+                                out[1] =  httpResponse.getResultAsString();
                                 out[0] = true;
                             } else {
                                 out[0] = true;
                             }
                         }catch(Exception e){
-                            Debug.printException("PlatformService->GetStringFromServerIN:" + statusCode, e);
+                            Debug.logException("PlatformService->GetStringFromServerIN:" + statusCode, e);
                             logException("PlatformService->GetStringFromServerIN:" + statusCode,e);
                             out[1] = null;
                             out[0] = true;
@@ -219,7 +223,7 @@ public class PlatformService {
 
                 while(!((Boolean)out[0])) sleepThread(200);
             } catch(Exception e){
-                Debug.printException("PlatformService->GetStringFromServer", e);
+                Debug.logException("PlatformService->GetStringFromServer", e);
                 logException("PlatformService->GetStringFromServer",e);
                 out[0] = true;
             }
@@ -229,7 +233,7 @@ public class PlatformService {
             return out2;
     }
     public static void sleepThread(int millec){
-        try{Thread.sleep(millec);} catch(Exception e){Debug.printException("platformservice->sleepthread",e);}
+        try{Thread.sleep(millec);} catch(Exception e){Debug.logException("platformservice->sleepthread",e);}
 
     }
 

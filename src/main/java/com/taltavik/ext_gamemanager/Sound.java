@@ -101,10 +101,10 @@ public class Sound {
         long out;
         if(isLooping){
             // pitch is an offset: 0 plays at rate 1.0, and the rate never drops below 0.5.
-            out = clip.y(volume,Math.max(0.5f,pitch+1f),pan);
+            out = clip.play(volume,Math.max(0.5f,pitch+1f),pan);
         }else {
             try {
-                out = clip.O(volume, Math.max(0.5f, pitch + 1f), pan);
+                out = clip.loop(volume, Math.max(0.5f, pitch + 1f), pan);
             } catch (Exception e) {
                 e.printStackTrace();
                 out = -1;
@@ -125,8 +125,8 @@ public class Sound {
     public static void registerSoundTime(long id,Sound sound,String assetPath){
         if(assetPath==null) assetPath = "";
         timeSlots[slotIndex].sound = sound;
-        timeSlots[slotIndex].timer.setTime((float)sound.durationMs/1000f);
-        timeSlots[slotIndex].timer.activate();
+        timeSlots[slotIndex].timer.totalTime = (float)sound.durationMs/1000f;
+        timeSlots[slotIndex].timer.start();
         timeSlots[slotIndex].label = assetPath;
         timeSlots[slotIndex].endTime = id;
         slotIndex++;
@@ -164,7 +164,7 @@ public class Sound {
         if(!path.contains(".")) path2 += ".ogg";
 
         FileHandle handle = AssetsBundleManager.resolveBundleFile(path2);
-        clip = Gdx.audio.c(handle);
+        clip = Gdx.audio.newSound(handle);
         return true;
     }
     public void stopAll(){
@@ -184,7 +184,7 @@ public class Sound {
         }
         playStates.remove(id);
         activeInstances.remove(id);
-        clip.G(id);
+        clip.stop(id);
 
     }
 
@@ -202,8 +202,8 @@ public class Sound {
             }
         }
         public boolean isExpired(){
-            if(timer.isTimeOver()){
-                timer.deactivate();
+            if(timer.update()){
+                timer.stop();
                 return true;
             }
             return false;
@@ -212,12 +212,12 @@ public class Sound {
             endTime = -1;
             sound = null;
             label = "";
-            timer.deactivate();
+            timer.stop();
         }
 
         @Override
         public String toString(){
-            return " Sound = " + sound + " endTime " + timer.getTime();
+            return " Sound = " + sound + " endTime " + timer.getTotalTime();
         }
     }
     public static SoundTime [] timeSlots;

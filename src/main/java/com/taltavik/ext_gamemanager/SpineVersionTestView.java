@@ -117,23 +117,19 @@ public class SpineVersionTestView extends GameView implements AnimationEventList
     public void updateView() {
         // Positions are reapplied every frame before update, so the four skeletons stay pinned at
         // x 1100, 700, 100 and 400, all at y 300.
-        skeleton1.skeleton.setX(1100f);
-        skeleton1.skeleton.setY(300f);
+        skeleton1.skeleton.setPosition(1100f, 300f);
         skeleton1.update();
         collision1.update();
 
-        skeleton2.skeleton.setX(700f);
-        skeleton2.skeleton.setY(300f);
+        skeleton2.skeleton.setPosition(700f, 300f);
         skeleton2.update();
         collision2.update();
 
-        skeleton3.skeleton.setX(100f);
-        skeleton3.skeleton.setY(300f);
+        skeleton3.skeleton.setPosition(100f, 300f);
         skeleton3.update();
         collision3.update();
 
-        skeleton4.skeleton.setX(400f);
-        skeleton4.skeleton.setY(300f);
+        skeleton4.skeleton.setPosition(400f, 300f);
         skeleton4.update();
         collision4.update();
 

@@ -34,13 +34,13 @@ public class AnalyticsClientImpl implements AnalyticsClient {
 
     @Override
     public void writeFile(String path, String data, boolean append) {
-        Gdx.files.i(path).writeString(data, append);
+        Gdx.files.local(path).writeString(data, append);
     }
 
     @Override
     public String readFile(String path) throws IOException {
         path = path.startsWith("/") ? path.substring(1) : path;
-        FileHandle handle = Gdx.files.i(path);
+        FileHandle handle = Gdx.files.local(path);
         Debug.logInfo("Loading..." + path);
         InputStream stream = handle.read();
         StringBuilder builder = new StringBuilder();
@@ -60,7 +60,7 @@ public class AnalyticsClientImpl implements AnalyticsClient {
     @Override
     public boolean fileExists(String path) {
         path = path.startsWith("/") ? path.substring(1) : path;
-        return Gdx.files.i(path).j();
+        return Gdx.files.local(path).exists();
     }
 
     /**
@@ -73,6 +73,6 @@ public class AnalyticsClientImpl implements AnalyticsClient {
 
     @Override
     public void writeFile(String path, String data) {
-        Gdx.files.i(path).writeString(data, false);
+        Gdx.files.local(path).writeString(data, false);
     }
 }

@@ -21,16 +21,16 @@ public class AndroidAssetsFiter {
     public static FileHandle resolveFile(String path) {
         // Skips probing only when the same path was last found through Gdx.files.i.
         if (cachedPath != null && cachedPath.equals(path) && useInternal) {
-            return Gdx.files.i(path);
+            return Gdx.files.local(path);
         }
 
         if (probePath(path)) {
             if (useInternal) {
-                return Gdx.files.i(path);
+                return Gdx.files.local(path);
             }
         }
         // Falls back to Gdx.files.a when the file was found there or not found at all.
-        return Gdx.files.a(path);
+        return Gdx.files.internal(path);
     }
 
 
@@ -43,13 +43,13 @@ public class AndroidAssetsFiter {
     public static boolean probePath(String path) {
         // The cached fields change only when the file is found; on a miss they keep the previous
         // path.
-        Gdx.files.i(path).o();
-        if (Gdx.files.i(path).j()) {
+        Gdx.files.local(path).list();
+        if (Gdx.files.local(path).exists()) {
             useInternal = true;
             cachedPath = path;
             return true;
         }
-        if (Gdx.files.a(path).j()) {
+        if (Gdx.files.internal(path).exists()) {
             useInternal = false;
             cachedPath = path;
             return true;

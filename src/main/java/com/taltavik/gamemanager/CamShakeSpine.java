@@ -36,10 +36,10 @@ public class CamShakeSpine implements AnimationEventListener {
     public CamShakeSpine() {
         shaking = false;
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images/cameraShake", 1));
-        cameraBone = skeleton.skeleton.b("cameraBone");
-        skeleton.skeleton.z(GameManager.screenWidth / 2);
-        skeleton.skeleton.A(GameManager.screenHeight / 2);
-        skeleton.skeleton.I(1f);
+        cameraBone = skeleton.skeleton.findBone("cameraBone");
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
+        skeleton.skeleton.update(1f);
 
         shakeLevels = new DictionaryKeyValue<>();
         loadEvents(shakeLevels);
@@ -70,7 +70,7 @@ public class CamShakeSpine implements AnimationEventListener {
      * and a later event overwrites an earlier one for the same name.
      */
     public final void loadEvents(DictionaryKeyValue events) {
-        Iterator i = skeleton.skeleton.h().m().iterator();
+        Iterator i = skeleton.skeleton.getData().m().iterator();
         EventData eventData;
 
         while (i.hasNext()) {
@@ -128,9 +128,9 @@ public class CamShakeSpine implements AnimationEventListener {
             if (!shaking || priority <= shakeLevel) {
                 shaking = true;
                 // Records the bone's start pose so update applies only changes from here.
-                lastX = cameraBone.p();
-                lastY = cameraBone.q();
-                lastRotation = cameraBone.l();
+                lastX = cameraBone.getWorldX();
+                lastY = cameraBone.getWorldY();
+                lastRotation = cameraBone.getWorldRotationX();
 
                 // Set animation
                 skeleton.setAnimationLooped(animationId, false);
@@ -156,15 +156,15 @@ public class CamShakeSpine implements AnimationEventListener {
         if (!shaking) return;
         skeleton.update();
 
-        float cameraRotation = cameraBone.l();
+        float cameraRotation = cameraBone.getWorldRotationX();
         camera.rotate(lastRotation - cameraRotation);
         lastRotation = cameraRotation;
 
         // Overrides the zoom each frame, scaled by the bone's scale.
-        GameManager.camera.applyZoom(intensity * cameraBone.n());
+        GameManager.camera.applyZoom(intensity * cameraBone.getWorldScaleX());
 
-        float cameraX = cameraBone.p();
-        float cameraY = cameraBone.q();
+        float cameraX = cameraBone.getWorldX();
+        float cameraY = cameraBone.getWorldY();
         float deltaX = lastX - cameraX;
         float deltaY = lastY - cameraY;
 

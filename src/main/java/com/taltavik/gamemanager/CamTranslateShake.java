@@ -68,7 +68,7 @@ public class CamTranslateShake {
      */
     public void resetCamera(float x, float y, OrthographicCamera camera) {
         camera.translate(x, y);
-        camera.l(false);
+        camera.update(false);
     }
 
     /**

@@ -38,14 +38,14 @@ public class Camera2D {
 
     public Camera2D() {
         worldCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
-        worldCamera.i(true);
-        worldCamera.l(false);
+        worldCamera.setToOrtho(true);
+        worldCamera.update(false);
         // Wide near and far planes so world content at any depth in this range is not clipped.
-        worldCamera.h = -1000;
-        worldCamera.i = 1000;
+        worldCamera.near = -1000;
+        worldCamera.far = 1000;
         uiCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
-        uiCamera.i(true);
-        uiCamera.l(false);
+        uiCamera.setToOrtho(true);
+        uiCamera.update(false);
 
         float deviceAspectRatio = (float) Gdx.app.getGraphics().getWidth() / Gdx.app.getGraphics().getHeight();
 
@@ -59,9 +59,9 @@ public class Camera2D {
         uiViewport = new StretchViewport(GameManager.screenWidth, GameManager.screenHeight, uiCamera);
 
         // Centres both cameras so world coordinates start at the screen's lower left.
-        worldCamera.a.set(GameManager.screenWidth / 2,
+        worldCamera.position.set(GameManager.screenWidth / 2,
                 GameManager.screenHeight / 2, 0);
-        uiCamera.a.set(GameManager.screenWidth / 2,
+        uiCamera.position.set(GameManager.screenWidth / 2,
                 GameManager.screenHeight / 2, 0);
         translateShake = new CamTranslateShake();
         spineShake = new CamShakeSpine();
@@ -76,7 +76,7 @@ public class Camera2D {
         final float delta = lastPosition - x;
         lastPosition = x;
         worldCamera.rotate(delta);
-        worldCamera.l(false);
+        worldCamera.update(false);
     }
 
     public float zoom = 1.0f;
@@ -100,14 +100,14 @@ public class Camera2D {
             spineShake.setIntensity(zoom);
         else {
             // Camera zoom is the inverse: zoom 2 sets 0.5, showing half the area enlarged.
-            worldCamera.o = 1.0f / zoom;
-            worldCamera.l(false);
+            worldCamera.zoom = 1.0f / zoom;
+            worldCamera.update(false);
         }
     }
 
     public void applyZoom(float zoom) {
-        worldCamera.o = 1.0f / zoom;
-        worldCamera.l(false);
+        worldCamera.zoom = 1.0f / zoom;
+        worldCamera.update(false);
     }
 
     /**
@@ -135,7 +135,7 @@ public class Camera2D {
     public void apply() {
         // The camera is refreshed before the shakes, so their moves reach the matrices on the next
         // frame.
-        worldCamera.l(false);
+        worldCamera.update(false);
         translateShake.update(worldCamera);
         spineShake.update(worldCamera);
     }

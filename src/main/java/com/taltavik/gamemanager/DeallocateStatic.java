@@ -274,8 +274,8 @@ import com.taltavik.platform.inputmapping.KeyboardMapping;
 /**
  * Central list of every class-level release call in the game, run in one fixed sequence from a
  * single entry point. A class that gains static state must get its own line here, or that state
- * survives this call. Two naming forms exist side by side, deallocateStatic and _deallocateStatic;
- * each line uses the form its class declares, so the prefix cannot be changed here alone.
+ * survives this call. The classes name their release call differently (deallocateStatic,
+ * _deallocateStatic, resetStatics, releaseAll...); each line uses the name its class declares.
  */
 public class DeallocateStatic {
     /** Releases the static state held by the game's classes. */
@@ -283,32 +283,32 @@ public class DeallocateStatic {
         // Each call runs to completion before the next one starts. An exception thrown by any of
         // them ends this method, so every line after it is skipped.
         ViewLevelSelect.deallocateStatic();
-        CameraController.deallocateStatic();
+        CameraController.releaseAll();
 
         // CamNode and Camera2D are released after CameraController, so CameraController's own
         // release runs while their static state is still in place.
-        CamNode.deallocateStatic();
-        Camera2D.deallocateStatic();
+        CamNode.resetStatics();
+        Camera2D.reset();
 
 
-        ChildParentManager.deallocateStatic();
-        CinematicManager.deallocateStatic();
+        ChildParentManager.clear();
+        CinematicManager.releaseAll();
         EntityTimeLineManager.deallocateStatic();
         Collision.deallocateStatic();
-        Controller.deallocateStatic();
+        Controller.clearState();
 
         // Entity is released before GameObjectManager and before every entity subclass below, so
         // those later release calls run after Entity's static state is already released.
         Entity._deallocateStatic();
 
-        GameObjectManager.deallocateStatic();
+        GameObjectManager.deallocateAll();
         InvalidEntity._deallocateStatic();
-        PolygonMap.deallocateStatic();
+        PolygonMap.releaseStaticResources();
 
-        Respawner.deallocateStatic();
+        Respawner.clearAll();
         // GameMode is released in the middle of the core group, so the later calls run after its
         // static state is released.
-        GameMode.deallocateStatic();
+        GameMode.reset();
 
 
         AdditiveVFX._deallocateStatic();
@@ -364,12 +364,12 @@ public class DeallocateStatic {
         WeaponXBullet._deallocateStatic();
         WideGunBullet._deallocateStatic();
 
-        ComboManager.deallocateStatic();
+        ComboManager.clearState();
         CustomVFX._deallocateStatic();
-        DailyRewards.deallocateStatic();
+        DailyRewards.resetState();
 
         DirectionPointer._deallocateStatic();
-        Disposal.deallocateStatic();
+        Disposal.disposeAll();
 
         // Boss, semi-boss and regular enemy types. The boss helpers GiantRoboStand and
         // CrashingJeepFollowPlayer use the unprefixed name, unlike the enemy classes around them.
@@ -501,18 +501,18 @@ public class DeallocateStatic {
 
         // HUD release calls come after every entity and bullet type, so those earlier calls run
         // while HUD static state is still in place.
-        HUDHelpPrompts.deallocateStatic();
-        HUDManager.deallocateStatic();
-        HUDPlayerInfo.deallocateStatic();
+        HUDHelpPrompts.deallocate();
+        HUDManager.releaseAll();
+        HUDPlayerInfo.reset();
         HUDSlots.deallocateStatic();
 
         LaserBeam._deallocateStatic();
         LaserNode._deallocateStatic();
 
-        ButtonSelector.deallocateStatic();
+        ButtonSelector.clearSelected();
 
-        MessageNotificationOnGUIPurchase.deallocateStatic();
-        ViewStory.deallocateStatic();
+        MessageNotificationOnGUIPurchase.clearPending();
+        ViewStory.resetStatics();
 
         ObjectSpawner._deallocateStatic();
         Parachute._deallocateStatic();
@@ -533,53 +533,53 @@ public class DeallocateStatic {
         // Gun, the base of the gun list, sits in alphabetical order among its subclasses rather
         // than first. The guns before it run while Gun's state is still in place; the guns after
         // it run once it is released.
-        AlienGun.deallocateStatic();
-        BouncyGun.deallocateStatic();
-        FireGun.deallocateStatic();
-        GrenadeLauncher.deallocateStatic();
-        Gun.deallocateStatic();
-        HammerGun.deallocateStatic();
-        HandGun1.deallocateStatic();
-        HomingGun.deallocateStatic();
-        LaserGun.deallocateStatic();
-        MachineGun1.deallocateStatic();
-        NuclearBlaster.deallocateStatic();
-        PlasmaGun.deallocateStatic();
-        RocketLauncher1.deallocateStatic();
-        ShotGun1.deallocateStatic();
-        SuperWideGun.deallocateStatic();
-        ThunderGun.deallocateStatic();
-        WeaponX.deallocateStatic();
-        WideGun.deallocateStatic();
+        AlienGun.disposeAll();
+        BouncyGun.disposeAll();
+        FireGun.disposeAll();
+        GrenadeLauncher.disposeAll();
+        Gun.resetStatic();
+        HammerGun.disposeAll();
+        HandGun1.disposeAll();
+        HomingGun.resetStatics();
+        LaserGun.resetStatics();
+        MachineGun1.resetStatics();
+        NuclearBlaster.resetStatics();
+        PlasmaGun.resetStatics();
+        RocketLauncher1.resetStatics();
+        ShotGun1.resetStatics();
+        SuperWideGun.resetStatics();
+        ThunderGun.resetStatics();
+        WeaponX.resetStatics();
+        WideGun.resetStatics();
 
         // Player is released after its guns and before the PlayerState classes below, so each
         // state's release runs after Player's static state is already released.
         Player._deallocateStatic();
 
         // PlayerState, the base, is released first, ahead of each concrete state.
-        PlayerState.deallocateStatic();
-        PlayerStateDie.deallocateStatic();
-        PlayerStateEmpty.deallocateStatic();
-        PlayerStateFall.deallocateStatic();
-        PlayerStateFlip.deallocateStatic();
-        PlayerStateHurt.deallocateStatic();
-        PlayerStateIdle.deallocateStatic();
-        PlayerStateJump.deallocateStatic();
-        PlayerStateLand.deallocateStatic();
-        PlayerStateLie.deallocateStatic();
-        PlayerStateMoveHoverBoard.deallocateStatic();
-        PlayerStateParachute.deallocateStatic();
-        PlayerStateRun.deallocateStatic();
-        PlayerStateSpawn.deallocateStatic();
-        PlayerStateStand.deallocateStatic();
-        PlayerStateStandLookDown.deallocateStatic();
-        PlayerStateStandLookUp.deallocateStatic();
-        PlayerStateSwitch.deallocateStatic();
-        PlayerStateVehicleEnter.deallocateStatic();
-        PlayerStateVehicleExit.deallocateStatic();
-        PlayerStateVictory.deallocateStatic();
+        PlayerState.releasePlayer();
+        PlayerStateDie.releasePlayer();
+        PlayerStateEmpty.releasePlayer();
+        PlayerStateFall.releasePlayer();
+        PlayerStateFlip.releasePlayer();
+        PlayerStateHurt.releasePlayer();
+        PlayerStateIdle.releasePlayer();
+        PlayerStateJump.releasePlayer();
+        PlayerStateLand.releasePlayer();
+        PlayerStateLie.releasePlayer();
+        PlayerStateMoveHoverBoard.releasePlayer();
+        PlayerStateParachute.releasePlayer();
+        PlayerStateRun.releasePlayer();
+        PlayerStateSpawn.releasePlayer();
+        PlayerStateStand.releasePlayer();
+        PlayerStateStandLookDown.releasePlayer();
+        PlayerStateStandLookUp.releasePlayer();
+        PlayerStateSwitch.releasePlayer();
+        PlayerStateVehicleEnter.releasePlayer();
+        PlayerStateVehicleExit.releasePlayer();
+        PlayerStateVictory.releasePlayer();
 
-        PlayerWallet.deallocateStatic();
+        PlayerWallet.resetBalances();
 
         // Ride types are released after Player and all player states.
         PlayerAircraft._deallocateStatic();
@@ -587,24 +587,24 @@ public class DeallocateStatic {
         PlayerTank._deallocateStatic();
 
         PowerUps._deallocateStatic();
-        QuickShop.deallocateStatic();
+        QuickShop.disposeFont();
 
         ScreenAnimImageRotate.reset();
 
         // DebugConfigView is released the same way as the real screens, so its static state is
         // reset on every call too.
-        DebugConfigView.deallocateStatic();
+        DebugConfigView.deactivate();
 
-        ScreenAdjustControll.deallocateStatic();
-        ScreenBossFight.deallocateStatic();
-        ScreenLoading.deallocateStatic();
-        ScreenPause.deallocateStatic();
+        ScreenAdjustControll.resetStatics();
+        ScreenBossFight.disposeCinematic();
+        ScreenLoading.reset();
+        ScreenPause.resetLevelName();
         ScreenSaveME.deallocateStatic();
-        ScreenTutorial.deallocateStatic();
+        ScreenTutorial.deallocateTutorials();
 
         // PaymentManager's static state is reset here along with the gameplay classes, so any
         // later use must set it up again.
-        PaymentManager.deallocateStatic();
+        PaymentManager.release();
 
         SimpleObject._deallocateStatic();
         TutorialScene._deallocateStatic();
@@ -614,7 +614,7 @@ public class DeallocateStatic {
 
         CreditCategory.deallocateStatic();
         CreditContent.deallocateStatic();
-        ViewCredits.deallocateStatic();
+        ViewCredits.resetStatics();
         ViewGameplay.deallocateStatics();
 
         // Wave is released before WaveManager, so WaveManager's release runs after Wave's state is
@@ -626,12 +626,12 @@ public class DeallocateStatic {
         // Platform-layer classes come after all game-layer classes, so every game-layer release
         // above runs while AtlasPacker, KeyboardMapping, Model3D and SpineSkeleton still hold
         // their static state.
-        AtlasPacker.deallocateStatic();
+        AtlasPacker.disposeAtlases();
 
-        KeyboardMapping.deallocateStatic();
+        KeyboardMapping.initStatic();
 
 
-        Model3D.deallocateStatic();
+        Model3D.releaseTempPosition();
         SpineSkeleton.deallocateStatic();
 
 

@@ -28,7 +28,7 @@ class DecorationImageADDOWNLOAD extends DecorationImage {
     public void update() {
         super.update();
         // Always hidden in test builds, with ads suppressed or for premium users.
-        if (Game.isTestBuild || Game.adsSuppressed || Game.isPremiumUser) {
+        if (Game.isTestBuild || Game.areAdsSuppressed || Game.isPremiumUser) {
             hide = true;
             setVisibleFlag(!hide);
             return;

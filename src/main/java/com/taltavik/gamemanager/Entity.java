@@ -410,13 +410,13 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             // flipped and the skeleton is not.
             float rotation = eventData.boneIndex;
             if (eventData.rotateWithBone) {
-                rotation = bone.l();
-                if (eventData.flipped && !animation.skeleton.skeleton.i()) {
+                rotation = bone.getWorldRotationX();
+                if (eventData.flipped && !animation.skeleton.skeleton.getFlipX()) {
                     rotation += 180;
                 }
             }
             if (vfxData.trailId != -999) {
-                vfxEntity = VFXData.spawnEffectAtIndexed(vfxData, position, false, -1, rotation, bone.i(), false, this, true, bone, eventData.spawnSlot);
+                vfxEntity = VFXData.spawnEffectAtIndexed(vfxData, position, false, -1, rotation, bone.getScaleX(), false, this, true, bone, eventData.spawnSlot);
                 if (vfxEntity != null) {
                     Trail trail = (Trail) vfxEntity;
                     vfxEntity.drawOrder = drawOrder + drawOrderOffset;
@@ -425,19 +425,19 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                     trail.drawOrder = vfxEntity.drawOrder + PlatformService.randomIntRange(10, 99) / 100.0f;
                 }
             } else if (vfxData.spriteName != null) {
-                vfxEntity = VFXData.spawnEffectAt(vfxData, position, false, loopCount, rotation, bone.i(), false, this, false, bone);
+                vfxEntity = VFXData.spawnEffectAt(vfxData, position, false, loopCount, rotation, bone.getScaleX(), false, this, false, bone);
                 if (vfxEntity != null) {
                     vfxEntity.drawOrder = drawOrder + drawOrderOffset;
                     vfxEntity.drawOrder = vfxEntity.drawOrder + PlatformService.randomIntRange(10, 99) / 100.0f;
                 }
             } else if (vfxData.additiveId != 0) {
-                vfxEntity = VFXData.spawnEffectAt(vfxData, position, false, loopCount, rotation, bone.i(), false, this, true, bone);
+                vfxEntity = VFXData.spawnEffectAt(vfxData, position, false, loopCount, rotation, bone.getScaleX(), false, this, true, bone);
                 if (vfxEntity != null) {
                     vfxEntity.drawOrder = drawOrder + drawOrderOffset;
                     vfxEntity.drawOrder = vfxEntity.drawOrder + PlatformService.randomIntRange(10, 99) / 100.0f;
                 }
             } else if (vfxData.vfxId != 0) {
-                vfxEntity = VFXData.spawnEffectAt(vfxData, position, false, loopCount, rotation, bone.i(), false, this, true, bone);
+                vfxEntity = VFXData.spawnEffectAt(vfxData, position, false, loopCount, rotation, bone.getScaleX(), false, this, true, bone);
                 if (vfxEntity != null) {
                     vfxEntity.drawOrder = drawOrder + drawOrderOffset;
                     vfxEntity.drawOrder = vfxEntity.drawOrder + PlatformService.randomIntRange(10, 99) / 100.0f;
@@ -616,14 +616,14 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         setScale(scale[0], scale[1]);
         velocity = new Point(0, 0);
         damageTakenMultiplier = 1;
-        float[] color = entityMapInfo.color;
+        float[] color = entityMapInfo.tintColor;
         tintColor = new Color(color[0], color[1], color[2], color[3]);
         setParentName(entityMapInfo.attributes);
         setUpPathAndSnap(entityMapInfo);
         setVolumeAttribute(entityMapInfo);
         setCinematicUpdateType(entityMapInfo);
         useSpawnPointDrawOrder = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("useSpawnPointDrawOrder", "true"));
-        DictionaryKeyValue extraAttributes = entityMapInfo.extraAttributes;
+        DictionaryKeyValue extraAttributes = entityMapInfo.sourceData;
         isGUIEntity = extraAttributes != null && ((String) extraAttributes.getOrDefault("isGUIEntity", "false")).equalsIgnoreCase("true");
         useWaveSpawnPointScale = false;
     }
@@ -864,7 +864,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             tempWidth = tempWidth % ((int) tempWidth) != 0 ? 0.4f : 0;
             texture.scale = tempWidth;
 
-            texture.sprite.M(width * scaleValue, height * scaleValue);
+            texture.sprite.setSize(width * scaleValue, height * scaleValue);
             texture.loaded = true;
         }
     }
@@ -1010,7 +1010,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             forwardSwitchEventToView(message);
             return;
         } else if (trackIndex == 75) {
-            if (Game.showPlayerIdEnabledConfig.isEnabled()) {
+            if (Game.showPlayerIdEnabledConfig.getValue()) {
                 if (Trail.trailJsonDataTable != null) {
                     TrailJsonData tjd = (TrailJsonData) Trail.trailJsonDataTable.get(PlatformService.hashString(message));
                     if (tjd != null) {
@@ -1443,8 +1443,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         saveOldParameters();
         position.x += factorX;
         position.y += factorY;
-        float finalX = Utility.lerpOffset(parent.position.x, parent.position.y,position.x,position.y,cos,sin);
-        float finalY = Utility.rotatedYOffset(parent.position.x, parent.position.y,position.x,position.y,cos,sin);
+        float finalX = Utility.rotateXSinCos(parent.position.x, parent.position.y,position.x,position.y,cos,sin);
+        float finalY = Utility.rotateYSinCos(parent.position.x, parent.position.y,position.x,position.y,cos,sin);
         float dx = finalX - position.x;
         float dy = finalY - position.y;
         position.x += dx;
@@ -1528,7 +1528,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public final void entityPaintDebug(PolygonSpriteBatch spriteBatch, Point cell) {
         paintDebug(spriteBatch, cell);
         if (isSelected) {
-            Bitmap.drawPixelSized(spriteBatch, left - cell.x, top - cell.y, Math.abs(left - right), Math.abs(top - bottom), 0, 255, 0, 150);
+            Bitmap.fillRect(spriteBatch, left - cell.x, top - cell.y, Math.abs(left - right), Math.abs(top - bottom), 0, 255, 0, 150);
 
         }
     }

@@ -287,7 +287,7 @@ public class GUIObject implements SelectableButton {
 
     public final void renderDebug(PolygonSpriteBatch graphic) {
         if (frameIndex > 0) {
-            Bitmap.drawPixelSized(graphic, left, top, (right - left), (bottom - top), 0, 255, 0, 255);
+            Bitmap.fillRect(graphic, left, top, (right - left), (bottom - top), 0, 255, 0, 255);
         }
 
         Bitmap.drawFontText(graphic, text,

@@ -82,7 +82,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     private void setAnimation(int animation, boolean isLoop) {
         // -999 marks a state without an animation
         if (animation == -999)
-            skeleton.skeleton.q();
+            skeleton.skeleton.setBonesToSetupPose();
         else
             skeleton.setAnimationLooped(animation, isLoop);
         currentAnimation = animation;
@@ -92,7 +92,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     public void setPosition(float x, float y) {
         posX = x;
         posY = y;
-        skeleton.skeleton.v(x, y);
+        skeleton.skeleton.setPosition(x, y);
         collision.updateBounds();
         left = (int) collision.getMinX();
         right = (int) collision.getMaxX();
@@ -102,7 +102,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
     @Override
     public void setScale2(float scale) {
-        skeleton.skeleton.k().x(scale);
+        skeleton.skeleton.getRootBone().setScale(scale);
     }
 
     @Override
@@ -132,11 +132,11 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // copy transforms from the attached bone as selected by flags
         if (flags != 0 && bone != null) {
             if ((flags & 4) != 0)
-                skeleton.skeleton.k().y(bone.i(), bone.j());
+                skeleton.skeleton.getRootBone().setScale(bone.getScaleX(), bone.getScaleY());
             if ((flags & 8) != 0)
-                skeleton.skeleton.k().v(bone.h());
+                skeleton.skeleton.getRootBone().setRotation(bone.getRotation());
             if ((flags & 0x10) != 0)
-                skeleton.skeleton.r(bone.k().g());
+                skeleton.skeleton.setColor(bone.getSkeleton().getColor());
         }
         // A state mapped to -999 has no animation, so the skeleton is neither advanced nor are
         // bounds recomputed.

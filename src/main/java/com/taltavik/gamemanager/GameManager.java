@@ -117,7 +117,7 @@ public class GameManager{
         if (camera != null && camera.uiViewport != null) {
             // With a fixed centre of 640, an example: if g() returns 1000, the offset is 640 - 500
             // = 140. If it returns 1280, the offset is 0.
-            viewportOffsetX = 640.0f - camera.uiViewport.g() * 0.5f;
+            viewportOffsetX = 640.0f - camera.uiViewport.getWorldHeight() * 0.5f;
         }
         if(AndroidDialogbox.isShowing || isSuspended) return;
         Sound.advanceCycle();

@@ -501,14 +501,14 @@ public class PathWay {
      */
     public void initialize(Entity entity, int startIndex) {
         Point velocity;
-        if (entity.entityMapInfo.info != null) {
-            if (entity.entityMapInfo.info.containsKey("direction")) {
+        if (entity.entityMapInfo.attributes != null) {
+            if (entity.entityMapInfo.attributes.containsKey("direction")) {
 
-                float direction = Float.parseFloat((String) entity.entityMapInfo.info.get("direction"));
+                float direction = Float.parseFloat((String) entity.entityMapInfo.attributes.get("direction"));
                 this.direction = direction >= 0 ? 1 : -1;
             }
 
-            if (entity.entityMapInfo.info.containsKey("isLooped")) {
+            if (entity.entityMapInfo.attributes.containsKey("isLooped")) {
                 this.isLooped = true;
             }
         }
@@ -660,7 +660,7 @@ public class PathWay {
                 } else {
                     speed = vertexSpeeds[Math.min(fromIndex, toIndex)];
                 }
-                lerpVelocity = Utility.unitDirection(position.x, position.y, vertices[toIndex][0], vertices[toIndex][1]);
+                lerpVelocity = Utility.normalizedVector(position.x, position.y, vertices[toIndex][0], vertices[toIndex][1]);
 
             } else {
                 lerpVelocity.x = 0;
@@ -794,7 +794,7 @@ public class PathWay {
 
             if (advanceIndex(lerpMode)) {
                 currentStep = vertexSpeeds[Math.min(fromIndex, toIndex)];
-                velocity = Utility.unitDirection(position.x, position.y, vertices[toIndex][0], vertices[toIndex][1]);
+                velocity = Utility.normalizedVector(position.x, position.y, vertices[toIndex][0], vertices[toIndex][1]);
                 velocity.x *= currentStep;
                 velocity.y *= currentStep;
                 // Steps the entity back by one frame of the new velocity, so the following move

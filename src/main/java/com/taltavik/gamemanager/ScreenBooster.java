@@ -109,9 +109,9 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
         titleBones = new Bone[boosterNames.length];
         goldFruitBones = new Bone[boosterNames.length];
         for (int i = 0; i < boosterNames.length; i++) {
-            boosterBones[i] = skeleton.skeleton.b("booster" + (i + 1));
-            titleBones[i] = skeleton.skeleton.b("title" + (i + 1));
-            goldFruitBones[i] = skeleton.skeleton.b("goldFruitBone" + (i + 1));
+            boosterBones[i] = skeleton.skeleton.findBone("booster" + (i + 1));
+            titleBones[i] = skeleton.skeleton.findBone("title" + (i + 1));
+            goldFruitBones[i] = skeleton.skeleton.findBone("goldFruitBone" + (i + 1));
         }
     }
 
@@ -259,14 +259,14 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
     public final void initSkeletons() {
         handSkeleton = new SpineSkeleton(this, BitmapCacher.boosterHandAnimation);
         skeleton = new SpineSkeleton(this, BitmapCacher.boosterAnimation);
-        skeleton.skeleton.v(0, 0);
+        skeleton.skeleton.setPosition(0, 0);
         skeleton.update();
         collisionSpine = new CollisionSpine(skeleton.skeleton);
         initAnimIds();
         if (isFreeMode) {
             for (int i = 0; i < boosterNames.length; i++) {
-                skeleton.skeleton.p(watchAdSlotName + (i + 1), null);
-                skeleton.skeleton.p(panelSlotName + (i + 1), "panel_01");
+                skeleton.skeleton.setAttachment(watchAdSlotName + (i + 1), null);
+                skeleton.skeleton.setAttachment(panelSlotName + (i + 1), "panel_01");
             }
         }
     }
@@ -276,18 +276,18 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
      * starts unassigned (-1).
      */
     public final void initBoosterUi() {
-        skeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         messageBox = new Bitmap("BoosterAnimation/messageBox.png");
         int height = GameManager.pendingKeyCode;
         int sizex = boosterNames.length;
         for (int i = 0; i < boosterNames.length; i++) {
             String boosterName = boosterNames[i];
             iconImages[i] = new Bitmap("BoosterAnimation/boosterItemImages/" + boosterName);
-            iconPositions[i] = new Point(boosterBones[i].p(), boosterBones[i].q());
+            iconPositions[i] = new Point(boosterBones[i].getWorldX(), boosterBones[i].getWorldY());
             // nameLabels is built from getDescription and descriptionLabels from getName.
             nameLabels[i] = new TextBox(BitmapCacher.boosterLabelFont, 120, BoosterManager.getDescription(boosterName).toUpperCase(), 1, 4, 0.6f, 0, null, null);
             descriptionLabels[i] = new TextBox(BitmapCacher.boosterFont, messageBox.getWidth(), BoosterManager.getName(boosterName), 1, 4, BoosterManager.multiplier * 1.0f, 5, null, null);
-            titlePoints[i] = new Point(titleBones[i].p(), titleBones[i].q());
+            titlePoints[i] = new Point(titleBones[i].getWorldX(), titleBones[i].getWorldY());
 
             fruitTimers[i] = new Timer(5);
             assignedSlots[i] = -1;
@@ -340,9 +340,9 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
      * goldFruitsCollected therefore has to stay below the bone count.
      */
     public final void refreshSkeletonPose() {
-        skeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         if (isBonusLevel) {
-            handSkeleton.skeleton.v(goldFruitBones[goldFruitsCollected].p(), goldFruitBones[goldFruitsCollected].q());
+            handSkeleton.skeleton.setPosition(goldFruitBones[goldFruitsCollected].getWorldX(), goldFruitBones[goldFruitsCollected].getWorldY());
             handSkeleton.update();
         }
         skeleton.update();
@@ -366,7 +366,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
                         p.y -= 6;
                     }
                 } else {
-                    if (p.y < titleBones[assignedSlots[i]].q()) {
+                    if (p.y < titleBones[assignedSlots[i]].getWorldY()) {
                         p.y += 3;
 
 
@@ -375,14 +375,14 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
                     }
                 }
             } else {
-                titlePoints[i].setXY(titleBones[i].p(), titleBones[i].q());
+                titlePoints[i].setXY(titleBones[i].getWorldX(), titleBones[i].getWorldY());
             }
         }
     }
 
     public final void updateIconPositions() {
         for (int i = 0; i < boosterNames.length; i++) {
-            iconPositions[i].setXY(boosterBones[i].p(), boosterBones[i].q());
+            iconPositions[i].setXY(boosterBones[i].getWorldX(), boosterBones[i].getWorldY());
         }
     }
 
@@ -451,7 +451,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
     public void init() {
         BitmapCacher.loadBoosterResources();
 
-        if (LevelInfo.getCurrentLevel().getId() == Game.defaultLevelId)
+        if (LevelInfo.getCurrentLevel().getLevelId() == Game.defaultLevelId)
             isBonusLevel = true;
         else
             isBonusLevel = false;
@@ -491,7 +491,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
         // Fixed at four bones, independent of the booster count.
         for (int i = 1; i <= 4; i++) {
 
-            fixedGoldFruitBones[i - 1] = skeleton.skeleton.b("goldFruitBone" + (i));
+            fixedGoldFruitBones[i - 1] = skeleton.skeleton.findBone("goldFruitBone" + (i));
         }
 
     }
@@ -544,15 +544,15 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
             TextBox textBox = nameLabels[i];
             objectLabel += BoosterManager.getCount(boosterName);
             if (isFreeMode) objectLabel = "FREE";
-            textBox.render(polygonSpriteBatch, titleBone.p() - 10, titleBone.q(), boosterBone.i(), 255, 255, 255, 255);
+            textBox.render(polygonSpriteBatch, titleBone.getWorldX() - 10, titleBone.getWorldY(), boosterBone.getScaleX(), 255, 255, 255, 255);
 
 
             if (touchedFlags[i]) {
-                Bitmap.drawBitmapCentered(polygonSpriteBatch, point.x, point.y, boosterBone.i() * 1.15f * BoosterManager.multiplier, boosterBone.j() * BoosterManager.multiplier * 1.15f, image);
+                Bitmap.drawBitmapCentered(polygonSpriteBatch, point.x, point.y, boosterBone.getScaleX() * 1.15f * BoosterManager.multiplier, boosterBone.getScaleY() * BoosterManager.multiplier * 1.15f, image);
             } else {
-                Bitmap.drawBitmapCentered(polygonSpriteBatch, point.x, point.y, boosterBone.i() * BoosterManager.multiplier, boosterBone.j() * BoosterManager.multiplier, image);
+                Bitmap.drawBitmapCentered(polygonSpriteBatch, point.x, point.y, boosterBone.getScaleX() * BoosterManager.multiplier, boosterBone.getScaleY() * BoosterManager.multiplier, image);
             }
-            BitmapCacher.boosterValueFont.drawStringScaled(polygonSpriteBatch, objectLabel, fixedGoldFruitBones[i].p(), fixedGoldFruitBones[i].q() - BitmapCacher.boosterValueFont.lineHeight / 2 * BoosterManager.multiplier, goldFruitBone.i() * BoosterManager.multiplier);
+            BitmapCacher.boosterValueFont.drawStringScaled(polygonSpriteBatch, objectLabel, fixedGoldFruitBones[i].getWorldX(), fixedGoldFruitBones[i].getWorldY() - BitmapCacher.boosterValueFont.lineHeight / 2 * BoosterManager.multiplier, goldFruitBone.getScaleX() * BoosterManager.multiplier);
             if (isBonusLevel && skeleton.animationIndex != inAnimId) {
                 SpineSkeleton.draw(polygonSpriteBatch, handSkeleton.skeleton);
             }
@@ -589,10 +589,10 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
                 // pressed.
                 if ((isBonusLevel) && (selectedIndex != (goldFruitsCollected + 1))) return;
                 if ("goldenFruitBox".equals(selectedBoxType)) {
-                    skeleton.skeleton.p(goldenFruitSlotName + selectedIndex, goldenFruitSlotName + "_free");
+                    skeleton.skeleton.setAttachment(goldenFruitSlotName + selectedIndex, goldenFruitSlotName + "_free");
 
                 } else if ("watchAdBox".equals(selectedBoxType) && !isBonusLevel) {
-                    skeleton.skeleton.p(watchAdSlotName + selectedIndex, watchAdSlotName + "_pressed");
+                    skeleton.skeleton.setAttachment(watchAdSlotName + selectedIndex, watchAdSlotName + "_pressed");
                 }
             }
 
@@ -645,7 +645,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
             } else if ("watchAdBox".equals(selectedBoxType) && !isBonusLevel) {
                 int boosterIndex = selectedIndex - 1;
                 if ((BoosterManager.activeCount < 3) && (!BoosterManager.isActive(boosterNames[boosterIndex]))) {
-                    skeleton.skeleton.p(watchAdSlotName + selectedIndex, watchAdSlotName);
+                    skeleton.skeleton.setAttachment(watchAdSlotName + selectedIndex, watchAdSlotName);
                     Game.rewardVideoId = "" + boosterIndex;
                     Game.showRewardedVideo(null, this, "watchAd_screenBooster_" + boosterNames[boosterIndex]);
                 }
@@ -702,11 +702,11 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
      * The screen closes once three boosters are active or all offered boosters are taken.
      */
     public final void consumeBooster(String boosterName) {
-        skeleton.skeleton.p(goldenFruitSlotName + selectedIndex, null);
-        skeleton.skeleton.p(selectedBoxType + selectedIndex, null);
-        skeleton.skeleton.p(watchAdSlotName + "Box" + selectedIndex, null);
-        skeleton.skeleton.p(watchAdSlotName + selectedIndex, null);
-        skeleton.skeleton.p(panelSlotName + selectedIndex, null);
+        skeleton.skeleton.setAttachment(goldenFruitSlotName + selectedIndex, null);
+        skeleton.skeleton.setAttachment(selectedBoxType + selectedIndex, null);
+        skeleton.skeleton.setAttachment(watchAdSlotName + "Box" + selectedIndex, null);
+        skeleton.skeleton.setAttachment(watchAdSlotName + selectedIndex, null);
+        skeleton.skeleton.setAttachment(panelSlotName + selectedIndex, null);
         BoosterManager.activate(boosterName);
         Game.playStartSound();
         int count = BoosterManager.activeCount;

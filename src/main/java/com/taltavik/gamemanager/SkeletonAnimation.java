@@ -37,7 +37,7 @@ public class SkeletonAnimation extends Animation
         this.entity = entity;
         this.skeleton = skel;
 
-        rootBone = skel.skeleton.k();
+        rootBone = skel.skeleton.getRootBone();
         updateBounds();
     }
 
@@ -128,9 +128,9 @@ public class SkeletonAnimation extends Animation
      */
     public final void updateBounds()
     {
-        if (skeleton.skeleton.c("boundingbox") != null && skeleton.skeleton.e("boundingbox", "boundingbox") != null)
+        if (skeleton.skeleton.findSlot("boundingbox") != null && skeleton.skeleton.getAttachment("boundingbox", "boundingbox") != null)
         {
-            float[] vertices = ((BoundingBoxAttachment)skeleton.skeleton.e("boundingbox", "boundingbox")).q();
+            float[] vertices = ((BoundingBoxAttachment)skeleton.skeleton.getAttachment("boundingbox", "boundingbox")).getVertices();
             float maxX = vertices[0];
             float maxY = vertices[1];
             float minX = maxX;
@@ -169,9 +169,9 @@ public class SkeletonAnimation extends Animation
      */
     public void setTransform(float x, float y, float r)
     {
-        skeleton.skeleton.z(x);
-        skeleton.skeleton.A(y);
-        rootBone.v(r);
+        skeleton.skeleton.setX(x);
+        skeleton.skeleton.setY(y);
+        rootBone.setRotation(r);
         skeleton.update();
     }
 }

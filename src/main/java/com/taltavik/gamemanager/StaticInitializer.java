@@ -307,7 +307,7 @@ public class StaticInitializer {
         Storage.init();
         ViewSplash.resetAssetsLoaded();
         PlatformService.resetState();
-        ViewSubscriptions.resetStatics();
+        ViewSubscriptions.initItemLists();
         OfflineLevelWallet.reset();
         // The music loading counter is reset here, before MusicManager.reset(). Music.prepare()
         // runs much later, at the end of initializeClassStatics().

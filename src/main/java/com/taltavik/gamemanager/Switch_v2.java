@@ -513,7 +513,7 @@ public class Switch_v2 extends GameObject implements SwitchActivationListener {
             float[] groundYs = poly.getIntersectionYs(position.x);
             // A polygon can cross the vertical line at several heights. The crossing closest to
             // the current y is used, so the switch does not jump to a far-away ledge.
-            float groundY = groundYs[Utility.nearestIndex(groundYs, position.y)];
+            float groundY = groundYs[Utility.indexOfClosest(groundYs, position.y)];
             position.y = groundY - collision.getHeight() / 2;
             isOnGround = true;
         }

@@ -82,7 +82,7 @@ public class TextBox {
         if (Debug.collisionsAndPaths) {
             // The debug rectangle assumes (x, y) is the box centre, matching the offsets computed
             // in layoutLines.
-            Bitmap.drawPixelSized(g, x - width / 2, y - height / 2, width, height, 195, 195, 195, 150);
+            Bitmap.fillRect(g, x - width / 2, y - height / 2, width, height, 195, 195, 195, 150);
             Bitmap.drawPixel(g, x, y);
             Bitmap.drawString(g, "TextBox", x - width / 2, y - height / 2);
         }

@@ -54,8 +54,8 @@ class TextLine {
             Color test = highlightColors[j];
             textLines[i].highlight[2] = (int) (test.a*255.0F);
             textLines[i].highlight[3] = (int) (test.b*255.0F);
-            textLines[i].highlight[4] = (int) (test.c*255.0F);
-            textLines[i].highlight[5] = (int) (test.d*255.0F);
+            textLines[i].highlight[4] = (int) (test.b*255.0F);
+            textLines[i].highlight[5] = (int) (test.a*255.0F);
 
 
           }

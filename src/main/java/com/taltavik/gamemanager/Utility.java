@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
+import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.platform.ArrayList;
@@ -1048,6 +1049,26 @@ public class Utility {
 
         // Windows separators become "/", so "a\b" gives "/a/b/".
         return !out.startsWith("/") ? "/" + out : out;
+    }
+
+    // One spelling per file path, so paths hash the same however they were written: forward
+    // slashes and no leading or trailing slash, e.g. "\Images\a\" gives "Images/a".
+    public static String normalizePath(String path) {
+        String out = path.replace('\\', '/');
+        while (out.startsWith("/")) {
+            out = out.substring(1);
+        }
+        while (out.endsWith("/")) {
+            out = out.substring(0, out.length() - 1);
+        }
+        return out;
+    }
+
+    // Logs the points one per line as x,y, for checking generated geometry
+    public static void printPoints(float[][] points) {
+        for (int i = 0; i < points.length; i++) {
+            Debug.logInfo("point " + i + ": " + points[i][0] + "," + points[i][1]);
+        }
     }
 
     // Points the slot's region attachment at the bitmap's texture

@@ -35,30 +35,30 @@ public class AchievementsStorageClass {
         if(rewardMap.containsKey(enemyId)) {
             switch (enemyId) {
                 case 1:
-                    Game.logPlacement("CgkI24a4iNEJEAIQFg", 1);
+                    Game.trackEvent("CgkI24a4iNEJEAIQFg", 1);
                     break;
                 case 2:
-                    Game.logPlacement("CgkI24a4iNEJEAIQMA", 1);
+                    Game.trackEvent("CgkI24a4iNEJEAIQMA", 1);
                     break;
                 case 3:
-                    Game.logPlacement("CgkI24a4iNEJEAIQDg", 1);
+                    Game.trackEvent("CgkI24a4iNEJEAIQDg", 1);
                     break;
                 case 4:
-                    Game.logPlacement("CgkI24a4iNEJEAIQMA", 1);
+                    Game.trackEvent("CgkI24a4iNEJEAIQMA", 1);
                     break;
                 case 5:
-                    Game.logPlacement("CgkI24a4iNEJEAIQEw", 1);
+                    Game.trackEvent("CgkI24a4iNEJEAIQEw", 1);
                     break;
                 case 7:
-                    Game.logPlacement("CgkI24a4iNEJEAIQLw", 1);
+                    Game.trackEvent("CgkI24a4iNEJEAIQLw", 1);
                     break;
                 case 10:
 
-                    Game.logPlacement("CgkI24a4iNEJEAIQDQ", 1);
+                    Game.trackEvent("CgkI24a4iNEJEAIQDQ", 1);
                     break;
                     // This one kill reports three separate placements.
                     case 312:
-                        Game.logPlacement("CgkI24a4iNEJEAIQLA", 1); Game.logPlacement("CgkI24a4iNEJEAIQLQ", 1);Game.logPlacement("CgkI24a4iNEJEAIQLg", 1);
+                        Game.trackEvent("CgkI24a4iNEJEAIQLA", 1); Game.trackEvent("CgkI24a4iNEJEAIQLQ", 1);Game.trackEvent("CgkI24a4iNEJEAIQLg", 1);
 
                         break;
                 case 12:
@@ -74,10 +74,10 @@ public class AchievementsStorageClass {
                         }
 
                     }
-                    Game.logPlacement("CgkI24a4iNEJEAIQDA", 1);
+                    Game.trackEvent("CgkI24a4iNEJEAIQDA", 1);
                     break;
                 case 13:
-                    Game.logPlacement("CgkI24a4iNEJEAIQMg", 1);
+                    Game.trackEvent("CgkI24a4iNEJEAIQMg", 1);
                     break;
             }
 
@@ -93,9 +93,9 @@ public class AchievementsStorageClass {
         // The counter is incremented before being written, so the stored value already includes
         // this kill.
         Storage.putString("ENEMIES_KILLED_WITH_MELEE" , "" + ++meleeKillCount);
-        Game.logPlacement("CgkI24a4iNEJEAIQDw",1);
-        Game.logPlacement("CgkI24a4iNEJEAIQEA",1);
-        Game.logPlacement("CgkI24a4iNEJEAIQEQ",1);
+        Game.trackEvent("CgkI24a4iNEJEAIQDw",1);
+        Game.trackEvent("CgkI24a4iNEJEAIQEA",1);
+        Game.trackEvent("CgkI24a4iNEJEAIQEQ",1);
     }
 
     public static void onEnemyKilled(){
@@ -103,12 +103,12 @@ public class AchievementsStorageClass {
         Storage.putString("NO_OF_ENEMY_TAK_KILLED" , "" + ++enemyKillCount);
         // Fires only on the exact tenth kill; counts loaded above ten never report it again.
         if(enemyKillCount == 10){
-            Game.logPlacement("CgkI24a4iNEJEAIQMQ",1);
+            Game.trackEvent("CgkI24a4iNEJEAIQMQ",1);
         }
     }
 
     public static void onMilestone(){
-        Game.logPlacement("CgkI24a4iNEJEAIQMw",1);
+        Game.trackEvent("CgkI24a4iNEJEAIQMw",1);
     }
 
     public static void load(){
@@ -145,15 +145,15 @@ public class AchievementsStorageClass {
             // Only the highest reached tier is reported, e.g. 11 days reports the ten-day event
             // alone.
             if (newPerfectPlayedDays >= 15) {
-                Game.onRewardEvent("CgkI24a4iNEJEAIQHw");
+                Game.logEvent("CgkI24a4iNEJEAIQHw");
             } else if (newPerfectPlayedDays >= 10) {
-                Game.onRewardEvent("CgkI24a4iNEJEAIQHg");
+                Game.logEvent("CgkI24a4iNEJEAIQHg");
             } else if (newPerfectPlayedDays >= 5) {
-                Game.onRewardEvent("CgkI24a4iNEJEAIQHQ");
+                Game.logEvent("CgkI24a4iNEJEAIQHQ");
             } else if (newPerfectPlayedDays >= 3) {
-                Game.onRewardEvent("CgkI24a4iNEJEAIQHA");
+                Game.logEvent("CgkI24a4iNEJEAIQHA");
             } else if (newPerfectPlayedDays >= 2) {
-                Game.onRewardEvent("CgkI24a4iNEJEAIQGw");
+                Game.logEvent("CgkI24a4iNEJEAIQGw");
             }
         }
     }

@@ -510,7 +510,7 @@ public class BitmapCacher {
                 ride = new SkeletonResources("Images/GameObjects/Player/ride", 0.23f);
             }
             // The tutorial skeleton is only needed on the first two levels
-            if (LevelInfo.getCurrentLevel().getLevelIndex() == 0 || LevelInfo.getCurrentLevel().getLevelIndex() == 1) {
+            if (LevelInfo.getCurrentLevel().getLevelId() == 0 || LevelInfo.getCurrentLevel().getLevelId() == 1) {
                 tutorial = new SkeletonResources("Images/GameObjects/Player/Tutorial", 1f);
             }
             tutorialHand = new SkeletonResources("Images/GUI/GamePlayView/tutorialHand", 1f);

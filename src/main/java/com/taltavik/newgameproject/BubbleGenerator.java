@@ -174,7 +174,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
     }
 
     @Override
-    public void onEntityEvent(int eventId, Entity entity, Object[] params) {
+    public void onEvent(int eventId, Entity entity, Object[] params) {
     }
 
     @Override

@@ -385,8 +385,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         float x2 = position.x + 100;
         float y2 = y1;
 
-        float rotatedX2 = Utility.rotatedX(x1, y1, x2, y2, rotation);
-        float rotatedY2 = Utility.rotatedY(x1, y1, x2, y2, rotation);
+        float rotatedX2 = Utility.rotateX(x1, y1, x2, y2, rotation);
+        float rotatedY2 = Utility.rotateY(x1, y1, x2, y2, rotation);
         Bitmap.drawLineWithPoint(polygonSpriteBatch, x1, y1, rotatedX2, rotatedY2, 2, 255, 0, 255, 255, point);
     }
 
@@ -825,8 +825,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         if (Debug.topLevelDebug) {
             drawBounds(polygonSpriteBatch, point);
-            Bitmap.drawPixelSized(polygonSpriteBatch, position.x - point.x - 25, position.y - point.y - 25, 50, 50, 175, 175, 175, 255);
-            Bitmap.drawPixelSized(polygonSpriteBatch, position.x - point.x - 3, position.y - point.y - 3, 6, 6, 255, 0, 255, 255);
+            Bitmap.fillRect(polygonSpriteBatch, position.x - point.x - 25, position.y - point.y - 25, 50, 50, 175, 175, 175, 255);
+            Bitmap.fillRect(polygonSpriteBatch, position.x - point.x - 3, position.y - point.y - 3, 6, 6, 255, 0, 255, 255);
 
             if (pathWay != null) {
                 pathWay.debugDraw(polygonSpriteBatch, point);
@@ -977,8 +977,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             position.x += cumulativeDx;
             position.y += cumulativeDy;
 
-            float finalX = Utility.lerpOffset(parent.position.x, parent.position.y, position.x, position.y, parentScaleX, parentScaleY);
-            float finalY = Utility.rotatedYOffset(parent.position.x, parent.position.y, position.x, position.y, parentScaleX, parentScaleY);
+            float finalX = Utility.rotateXSinCos(parent.position.x, parent.position.y, position.x, position.y, parentScaleX, parentScaleY);
+            float finalY = Utility.rotateYSinCos(parent.position.x, parent.position.y, position.x, position.y, parentScaleX, parentScaleY);
 
             dx = finalX - position.x;
             dy = finalY - position.y;

@@ -280,10 +280,10 @@ public class CameraObject extends GameObject {
         float topHeight = 100+GameManager.screenHeight*topBarSize;
         // Bars begin at -100 and extend 100 units further so they still cover the screen edges
         // under overdraw or rotation.
-        Bitmap.drawPixelSized(polygonSpriteBatch,-100, -100, 100+GameManager.screenWidth*leftBarSize, 100+GameManager.screenHeight,0 , 0, 0,(int) 255);
-        Bitmap.drawPixelSized(polygonSpriteBatch,GameManager.screenWidth-GameManager.screenWidth*rightBarSize, -100, 100+GameManager.screenWidth*rightBarSize, GameManager.screenHeight+200,0 , 0, 0,(int) barAlpha);
-        Bitmap.drawPixelSized(polygonSpriteBatch,-100, -100, GameManager.screenWidth+200, topHeight,0 , 0, 0,(int) barAlpha);
-        Bitmap.drawPixelSized(polygonSpriteBatch,-100, GameManager.screenHeight-GameManager.screenHeight*bottomBarSize, GameManager.screenWidth+200, 100+GameManager.screenHeight*bottomBarSize,0 , 0, 0,(int) barAlpha);
+        Bitmap.fillRect(polygonSpriteBatch,-100, -100, 100+GameManager.screenWidth*leftBarSize, 100+GameManager.screenHeight,0 , 0, 0,(int) 255);
+        Bitmap.fillRect(polygonSpriteBatch,GameManager.screenWidth-GameManager.screenWidth*rightBarSize, -100, 100+GameManager.screenWidth*rightBarSize, GameManager.screenHeight+200,0 , 0, 0,(int) barAlpha);
+        Bitmap.fillRect(polygonSpriteBatch,-100, -100, GameManager.screenWidth+200, topHeight,0 , 0, 0,(int) barAlpha);
+        Bitmap.fillRect(polygonSpriteBatch,-100, GameManager.screenHeight-GameManager.screenHeight*bottomBarSize, GameManager.screenWidth+200, 100+GameManager.screenHeight*bottomBarSize,0 , 0, 0,(int) barAlpha);
     }
 
     @Override

@@ -236,8 +236,8 @@ public class CustomVFX extends Enemy {
             position.y += parentDeltaY;
 
             //rotate relative to parent
-            float newXRotated = Utility.lerpOffset(parent.position.x, parent.position.y, position.x, position.y, parentCosAngle, parentSinAngle);
-            float newYRotated = Utility.rotatedYOffset(parent.position.x, parent.position.y, position.x, position.y, parentCosAngle, parentSinAngle);
+            float newXRotated = Utility.rotateXSinCos(parent.position.x, parent.position.y, position.x, position.y, parentCosAngle, parentSinAngle);
+            float newYRotated = Utility.rotateYSinCos(parent.position.x, parent.position.y, position.x, position.y, parentCosAngle, parentSinAngle);
 
             //adjust position for linear displacement for rotation
             float dx = position.x + (newXRotated - position.x);

@@ -152,6 +152,7 @@ import com.taltavik.newgameproject.player.HoverBoard;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.rides.PlayerAircraft;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.LowEndDeviceConfigManager;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.LoadResources;
@@ -267,7 +268,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             } else if (entityMapInfo.name.toUpperCase().contains("enemyCustomAnim".toUpperCase())) {
                 // This branch takes its entity from the map's custom animation factory and uses
                 // only the media field, not the full map info.
-                humanEnemy = PolygonMap.getInstance().createEnemyCustomAnim(entityMapInfo.media);
+                humanEnemy = PolygonMap.getInstance().createEnemyCustomAnim(entityMapInfo.attachedAnimationPath);
             } else if (entityMapInfo.name.toUpperCase().contains("enemyWallTurretMultyShoot".toUpperCase())) {
                 humanEnemy = new EnemyWallTurret(entityMapInfo, 1);
             } else if (entityMapInfo.name.toUpperCase().contains("enemyFlyingBot1".toUpperCase())) {
@@ -938,7 +939,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         entityMapInfo.loadSimple(polygonMap, dictionaryKeyValue);
         // Entries marked lowEndDevice are skipped entirely on low-end devices.
-        if (Game.isLowEndDevice && entityMapInfo.lowEndDevice) {
+        if (LowEndDeviceConfigManager.lowEndEnabled && entityMapInfo.lowEndDevice) {
             return;
         }
         createGameObject(polygonMap, entityMapInfo);
@@ -1039,7 +1040,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         } else {
             if (entityMapInfo.name.toUpperCase().contains("FormationAttack".toUpperCase())) {
                 // Formation attacks are left out on low-end devices.
-                if (Game.isLowEndDevice) {
+                if (LowEndDeviceConfigManager.lowEndEnabled) {
                     return null;
                 }
                 return new FormationAttack(entityMapInfo);
@@ -1049,7 +1050,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
                 if (entityMapInfo.name.toUpperCase().contains("laserNode".toUpperCase())) {
                     // Laser nodes are left out on low-end devices only from level 5 on, and only
                     // when a current level is known.
-                    if (Game.isLowEndDevice && LevelInfo.getCurrentLevel() != null && LevelInfo.getCurrentLevel().levelNumber >= 5) {
+                    if (LowEndDeviceConfigManager.lowEndEnabled && LevelInfo.getCurrentLevel() != null && LevelInfo.getCurrentLevel().getLevelId() >= 5) {
                         return null;
                     }
                     return new LaserNode(entityMapInfo);

@@ -145,7 +145,7 @@ public class FireVFX extends GameObject {
         // Flip and scale are pushed onto the skeleton each frame so later changes to scale take
         // effect before advancing.
         animation.skeleton.skeleton.setFlipX(flipX);
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.advance();
     }
 

@@ -165,7 +165,7 @@ public class FormationAttack extends GameObject {
         }
         animation.play(animationKey, false, -1);
         animation.skeleton.setAnimationSpeed(animationSpeed);
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.advance();
     }
 
@@ -215,7 +215,7 @@ public class FormationAttack extends GameObject {
             // Needs energyBones collected first; a wave-owned formation that has not spawned yet
             // would fail here.
             for (int i = 0; i < energyBones.size; i++) {
-                Bitmap.drawPixelSized(
+                Bitmap.fillRect(
                         polygonSpriteBatch, (int) ((Bone) energyBones.get(i)).getWorldX() - point.x - 10,
                         (int) ((Bone) energyBones.get(i)).getWorldY() - point.y - 10, 20, 20,
                         255, 255, 0, 255);
@@ -243,7 +243,7 @@ public class FormationAttack extends GameObject {
         if (getScaleX() < 1) {
             setScale(getScaleX() + 0.01f);
         }
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.advance();
     }
 

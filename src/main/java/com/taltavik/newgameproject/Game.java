@@ -137,6 +137,31 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static HashSet textureExcludeList = new HashSet();
     public static ArrayList textureExcludeNameList = new ArrayList();
 
+    /**
+     * Low-end devices collide with bounding boxes instead of skeleton shapes; set from the
+     * low-end device config in initialize.
+     */
+    public static boolean useAABBCollision;
+    /**
+     * Store settings: with IAP disabled, cash prices fall back to their sale value and timed
+     * offers never expire; forced dollar pricing skips the regional price table; store overrides
+     * apply StoreConstants' overrides; a store payment without a purchase token is ignored only
+     * when tokens are required.
+     */
+    public static boolean iapDisabled;
+    public static boolean forceDollarPricing;
+    public static boolean storeOverridesEnabled;
+    public static boolean requirePurchaseToken;
+    public static boolean isWeeklyPurchased;
+    public static boolean isMonthlyPurchased;
+    public static boolean isQuarterPurchased;
+    public static boolean isAnnualPurchased;
+    public static RemoteConfigBoolean rewardSettings;
+    /**
+     * The level on which the booster screen runs in its free bonus mode; -999 means none.
+     */
+    public static int defaultLevelId = -999;
+
     public static float ramThresholdInGB;
     public static float deviceRamInGB = -999;
     public static long viewChangeStartTime;
@@ -203,7 +228,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             PlatformService.showSimpleDialog("No Video","Sorry No Video Available try after sometime.");
             if(adEventListener!=null)
             {
-                adEventListener.onAdLoaded();
+                adEventListener.onAdFailed();
             }
         }
     }
@@ -216,6 +241,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
 
         OfflineLevelWallet.loadOfflineLevelCount();
         LowEndDeviceConfigManager.initConfig();
+        useAABBCollision = LowEndDeviceConfigManager.lowEndEnabled;
         Game.isRemoteConfigLoaded = false;
 
 
@@ -268,12 +294,17 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         Game.rateMeEnabledConfig = new RemoteConfigBoolean(false);
         Game.offlineModeEnabledConfig = new RemoteConfigBoolean(false);
         Game.showPlayerIdEnabledConfig = new RemoteConfigBoolean(false);
+        Game.rewardSettings = new RemoteConfigBoolean(false);
         RemoteConfigManager.setListener(Game.instance);
         GameManager.currentView = GameStart.createView();
 
     }
 
+    /**
+     * Sends a one-off game event, such as an achievement reached, to analytics.
+     */
     public static void logEvent(String event) {
+        AnalyticsManager.logEvent(event, new DictionaryKeyValue<String, String>(), false);
     }
 
     /**
@@ -320,7 +351,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         DictionaryKeyValue<String, String> params = new DictionaryKeyValue<>();
         params.put("place", placement);
         if (LevelInfo.getCurrentLevel() != null) {
-            params.put("level", "" + LevelInfo.getCurrentLevel().getLevelID());
+            params.put("level", "" + LevelInfo.getCurrentLevel().getLevelId());
         }
         AnalyticsManager.logEvent("rewarded_ad", params, false);
     }
@@ -625,7 +656,17 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         return 1.0f;
     }
 
+    /**
+     * Sends a counted game event, such as a step toward an achievement, to analytics.
+     */
     public static void trackEvent(String event, int value) {
+        DictionaryKeyValue<String, String> params = new DictionaryKeyValue<>();
+        params.put("value", "" + value);
+        AnalyticsManager.logEvent(event, params, false);
+    }
+
+    public static void openPrivacyPolicy() {
+        PlatformService.openUrl("https://www.studio.example/privacy");
     }
 
     /**
@@ -817,7 +858,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
 
         if (adEventListener != null) {
             try {
-                adEventListener.onAdFailed();
+                adEventListener.onAdRewarded();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -92,7 +92,7 @@ public class GunSlotAndEquip {
         {
             // Both the inventory's melee weapon and the listed one are relocked before the new
             // melee is unlocked, so only one melee stays unlocked.
-            lockGun(PlayerInventory.getMeleeWeapon());
+            lockGun(PlayerInventory.getSavedMeleeGunList());
             if (meleeGuns != null)
             {
                 if (meleeGuns.get(0) != null)
@@ -134,7 +134,7 @@ public class GunSlotAndEquip {
 
         // Requires meleeGuns to hold at least one entry, which resetGunSlots and loadGunSlots
         // provide.
-        PlayerInventory.setMeleeWeapon((String)meleeGuns.get(0));
+        PlayerInventory.setSavedMeleeGunList((String)meleeGuns.get(0));
     }
 
 

@@ -132,24 +132,24 @@ public final void updateAlpha() {
 
             // Owner ID 100 uses a different icon; placement is the same.
             if(owner.ID == 100){
-                Bitmap.drawWithAlpha(spriteBatch,BitmapCacher.faceIcon,position.x - BitmapCacher.faceIcon.getWidth()
+                Bitmap.drawBitmapCenteredTinted(spriteBatch,BitmapCacher.faceIcon,position.x - BitmapCacher.faceIcon.getWidth()
                         - BitmapCacher.smallBar.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.faceIcon.getHeight()/2 - cameraPoint.y, alpha);
             }else{
-                Bitmap.drawWithAlpha(spriteBatch,BitmapCacher.skullIcon,position.x - BitmapCacher.skullIcon.getWidth()
+                Bitmap.drawBitmapCenteredTinted(spriteBatch,BitmapCacher.skullIcon,position.x - BitmapCacher.skullIcon.getWidth()
                         - BitmapCacher.smallBar.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.skullIcon.getHeight()/2 - cameraPoint.y, alpha);
             }
-            Bitmap.drawWithAlpha(spriteBatch,BitmapCacher.smallBar,position.x - BitmapCacher.smallBar.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.smallBar.getHeight()/2 - cameraPoint.y, alpha);
-            Bitmap.drawScaledTinted(spriteBatch,BitmapCacher.smallBarFill,position.x - BitmapCacher.smallBar.getWidth()/2 + offsetX - cameraPoint.x,position.y - BitmapCacher.smallBarFill.getHeight()/2 - cameraPoint.y, 0,0,0,((barScale * trackedHP) / owner.maxHP),1,255,255,255, alpha);
-            Bitmap.drawWithAlpha(spriteBatch,BitmapCacher.smallBarOutline,position.x - BitmapCacher.smallBarOutline.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.smallBarOutline.getHeight()/2 - cameraPoint.y, alpha);
+            Bitmap.drawBitmapCenteredTinted(spriteBatch,BitmapCacher.smallBar,position.x - BitmapCacher.smallBar.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.smallBar.getHeight()/2 - cameraPoint.y, alpha);
+            Bitmap.drawBitmapTinted(spriteBatch,BitmapCacher.smallBarFill,position.x - BitmapCacher.smallBar.getWidth()/2 + offsetX - cameraPoint.x,position.y - BitmapCacher.smallBarFill.getHeight()/2 - cameraPoint.y, 0,0,0,((barScale * trackedHP) / owner.maxHP),1,255,255,255, alpha);
+            Bitmap.drawBitmapCenteredTinted(spriteBatch,BitmapCacher.smallBarOutline,position.x - BitmapCacher.smallBarOutline.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.smallBarOutline.getHeight()/2 - cameraPoint.y, alpha);
         }else{
-            Bitmap.drawScaled(spriteBatch,BitmapCacher.smallBar,position.x - BitmapCacher.smallBar.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.smallBar.getHeight()/2 - cameraPoint.y, 0,0,fillScale,1,1);
-            Bitmap.drawScaled(spriteBatch,BitmapCacher.smallBarFill,position.x - BitmapCacher.smallBar.getWidth()/2 + (offsetX * 2) - cameraPoint.x,position.y - BitmapCacher.smallBarFill.getHeight()/2 - (offsetX * 2) - cameraPoint.y, 0,0,fillScale,((barScale * trackedHP) / owner.maxHP),1);
-            Bitmap.drawScaled(spriteBatch,BitmapCacher.smallBarOutline,position.x - BitmapCacher.smallBarOutline.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.smallBarOutline.getHeight()/2 - cameraPoint.y, 0,0,fillScale,1,1);
+            Bitmap.drawBitmapFloat(spriteBatch,BitmapCacher.smallBar,position.x - BitmapCacher.smallBar.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.smallBar.getHeight()/2 - cameraPoint.y, 0,0,fillScale,1,1);
+            Bitmap.drawBitmapFloat(spriteBatch,BitmapCacher.smallBarFill,position.x - BitmapCacher.smallBar.getWidth()/2 + (offsetX * 2) - cameraPoint.x,position.y - BitmapCacher.smallBarFill.getHeight()/2 - (offsetX * 2) - cameraPoint.y, 0,0,fillScale,((barScale * trackedHP) / owner.maxHP),1);
+            Bitmap.drawBitmapFloat(spriteBatch,BitmapCacher.smallBarOutline,position.x - BitmapCacher.smallBarOutline.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.smallBarOutline.getHeight()/2 - cameraPoint.y, 0,0,fillScale,1,1);
         }
 
         if (Debug.drawDebugPoints)
         {
-            Bitmap.drawPoint(spriteBatch, position.x, position.y, cameraPoint, ColorRGBA.debugMarker);
+            Bitmap.drawPixelAtOffsetColored(spriteBatch, position.x, position.y, cameraPoint, ColorRGBA.debugMarker);
         }
 
     }
@@ -189,21 +189,21 @@ public void drawScreenBar(PolygonSpriteBatch spriteBatch)
             colourBar.getFillBlue(trackedHP),
             colourBar.getFillAlpha(trackedHP));
 
-        Bitmap.draw(spriteBatch, BitmapCacher.healthBarFrame, position.x - BitmapCacher.healthBarFrame.getWidth()/2, position.y - BitmapCacher.healthBarFrame.getHeight()/2);
+        Bitmap.drawBitmap(spriteBatch, BitmapCacher.healthBarFrame, position.x - BitmapCacher.healthBarFrame.getWidth()/2, position.y - BitmapCacher.healthBarFrame.getHeight()/2);
 
 
         // displayedHP doubles as the glow alpha, clamped to zero when it drifts below 1.
         int alpha = displayedHP;
         displayedHP = alpha < 1 ? 0 : alpha;
         float offset = position.y - BitmapCacher.healthBarFrame.getHeight()/2;
-        Bitmap.draw(spriteBatch, BitmapCacher.skullFrame, position.x - BitmapCacher.skullFrame.getWidth()/2, offset - 15 - BitmapCacher.skullFrame.getHeight()/2);
-        Bitmap.drawWithAlpha(spriteBatch, BitmapCacher.enemyRedGlow, (position.x + 3) - BitmapCacher.enemyRedGlow.getWidth()/2, 0 + offset - BitmapCacher.enemyRedGlow.getHeight(), displayedHP);
-    Bitmap.draw(spriteBatch, BitmapCacher.bossIcon, position.x - BitmapCacher.bossIcon.getWidth()/2, offset - BitmapCacher.bossIcon.getHeight());
+        Bitmap.drawBitmap(spriteBatch, BitmapCacher.skullFrame, position.x - BitmapCacher.skullFrame.getWidth()/2, offset - 15 - BitmapCacher.skullFrame.getHeight()/2);
+        Bitmap.drawBitmapCenteredTinted(spriteBatch, BitmapCacher.enemyRedGlow, (position.x + 3) - BitmapCacher.enemyRedGlow.getWidth()/2, 0 + offset - BitmapCacher.enemyRedGlow.getHeight(), displayedHP);
+    Bitmap.drawBitmap(spriteBatch, BitmapCacher.bossIcon, position.x - BitmapCacher.bossIcon.getWidth()/2, offset - BitmapCacher.bossIcon.getHeight());
     drawHpText(spriteBatch, offset);
 
     if (Debug.drawDebugPoints)
     {
-        Bitmap.drawScreenPoint(spriteBatch, position.x, position.y, ColorRGBA.debugMarker);
+        Bitmap.drawPixelColored(spriteBatch, position.x, position.y, ColorRGBA.debugMarker);
     }
 
     // Render a regenrating health bar.

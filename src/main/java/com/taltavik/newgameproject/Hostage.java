@@ -9,6 +9,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.LowEndDeviceConfigManager;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -135,7 +136,7 @@ public class Hostage extends GameObject {
     }
 
     public final void createAnimation() {
-        if (PlatformService.isLowEndDevice()) {
+        if (LowEndDeviceConfigManager.lowEndEnabled) {
             animation = new SkeletonAnimation(this, BitmapCacher.hostageFemale, true);
         } else {
             animation = new SkeletonAnimation(this, BitmapCacher.hostageMale, true);

@@ -52,6 +52,16 @@ public class Level {
     public int areaNumber;
     public int maxRetries = 5;
     public int maxScore = 999999999;
+    /**
+     * The tutorial level: the second entry, the one unlockTutorialLevel opens.
+     */
+    public static final int TUTORIAL_LEVEL = 1;
+    /**
+     * Comma-separated object names that idle enemies of this level hand out; optional in the
+     * level file.
+     */
+    public String idleItems;
+    public boolean completed;
 
     public Level(int id) {
         this.levelId = id;
@@ -100,6 +110,8 @@ toReturn.unlocked = true;
         toPopulate.areaNumber = Integer.parseInt(toPopulate.area);
         if(json.get("unlocks") != null)
             toPopulate.unlocks = json.getString("unlocks");
+        if(json.get("idleItems") != null)
+            toPopulate.idleItems = json.getString("idleItems");
 
         // With the platform's area lock active, areas 5 and up are pinned locked: setUnlocked
         // ignores later calls.
@@ -197,6 +209,18 @@ toReturn.unlocked = true;
         else {
             return unlocked;
         }
+    }
+
+    /**
+     * A level counts as completed once it was cleared in this session or a later level has been
+     * unlocked.
+     */
+    public boolean isCompleted() {
+        return completed || levelId < LevelInfo.getLastLevelUnlocked();
+    }
+
+    public void setCompleted(boolean completed) {
+        this.completed = completed;
     }
 
     public void setVisible(boolean isVisible){

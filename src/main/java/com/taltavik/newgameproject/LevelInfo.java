@@ -548,7 +548,7 @@ else {
     public static void ensureBundleCache(){
             String toCheck = Storage.getString("bundle_cache_counter", null);
             if(toCheck == null){
-                if(Game.noLevelValue == -999)
+                if(levels == null)
                     return;
                 collectVisibleLevelNames();
             }

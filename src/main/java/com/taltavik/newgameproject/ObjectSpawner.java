@@ -99,7 +99,7 @@ public class ObjectSpawner extends GameObject {
 
     public static void _deallocateStatic() {
         if(attributes != null) {
-            attributes.dispose();
+            attributes.release();
         }
         attributes = null;
     }
@@ -108,8 +108,8 @@ public class ObjectSpawner extends GameObject {
         if (Debug.topLevelDebug){
             drawBounds(polyBatch, cameraPoint);
 
-            Bitmap.drawPixelSized(polyBatch, position.x - cameraPoint.x - 25, position.y - cameraPoint.y - 25, 50, 50, 175, 175, 175, 255);
-            Bitmap.drawPixelSized(polyBatch, position.x - cameraPoint.x - 3, position.y - cameraPoint.y - 3, 6, 6, 255, 0, 255, 255);
+            Bitmap.fillRect(polyBatch, position.x - cameraPoint.x - 25, position.y - cameraPoint.y - 25, 50, 50, 175, 175, 175, 255);
+            Bitmap.fillRect(polyBatch, position.x - cameraPoint.x - 3, position.y - cameraPoint.y - 3, 6, 6, 255, 0, 255, 255);
             drawBounds(polyBatch, cameraPoint);
 
         }

@@ -38,7 +38,7 @@ public class OfflineLevelWallet {
         AdManager.checkAdBlocker(adBlockerDomains, new String[]{"middle"},
                 new AdBlockerStatusListener() {
                     @Override
-                    public void onAdBlockerStatus(boolean ab) {
+                    public void onResult(boolean ab) {
                         OfflineLevelWallet.setAdBlockerDetected(ab);
                         if (!isAdBlockerDetected()) {
                             AdManager.requestAd("middle");
@@ -57,7 +57,7 @@ public class OfflineLevelWallet {
         if(!enabled) return;
         // Crediting starts at showAfterLevel, and the total is capped at maxOfflineLevelCount.
         // Example: count 4, increment 2, max 5 gives 5.
-        if (LevelInfo.getCurrentLevel().getLevelNumber() >= showAfterLevel) {
+        if (LevelInfo.getCurrentLevel().getLevelId() >= showAfterLevel) {
             offlineLevelCount += incrementPerOnlineLevel;
             if (offlineLevelCount >= maxOfflineLevelCount) {
                 offlineLevelCount = maxOfflineLevelCount;
@@ -84,7 +84,7 @@ public class OfflineLevelWallet {
         if(!enabled) return;
         // Uses > while addOfflineLevel() uses >=, so the level equal to showAfterLevel adds credit
         // without spending any. The count never goes below 0.
-        if (LevelInfo.getCurrentLevel().getLevelNumber() > showAfterLevel) {
+        if (LevelInfo.getCurrentLevel().getLevelId() > showAfterLevel) {
             offlineLevelCount--;
             if (offlineLevelCount < 0) {
                 offlineLevelCount = 0;

@@ -81,7 +81,7 @@ public class Parachute extends GameObject {
     }
 
     public static void _deallocateStatic() {
-        if (attributes != null) attributes.dispose();
+        if (attributes != null) attributes.release();
         attributes = null;
     }
     private void updateWithSimpleObject() {

@@ -235,7 +235,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     public static void _deallocateStatic() {
-        if (sharedConfig != null) sharedConfig.deallocate();
+        if (sharedConfig != null) sharedConfig.release();
         sharedConfig = null;
     }
 
@@ -526,10 +526,10 @@ public class PowerUps extends GameObject implements AdEventListener {
         // until _deallocateStatic clears it.
         if (sharedConfig == null) sharedConfig = new ConfigrationAttributes("Configs/GameObjects/powerUps.csv");
 
-        lifeTimer = new Timer(sharedConfig.lifeTime);
-        releaseTimer = new Timer(sharedConfig.releaseTime);
+        lifeTimer = new Timer(Float.parseFloat((String) sharedConfig.attributes.get("lifeTime")));
+        releaseTimer = new Timer(Float.parseFloat((String) sharedConfig.attributes.get("releaseTime")));
         releaseTimer.start();
-        blinkTimer = new Timer(sharedConfig.blinkTime);
+        blinkTimer = new Timer(Float.parseFloat((String) sharedConfig.attributes.get("blinkTime")));
     }
 
     private void loadConfig() {
@@ -556,8 +556,8 @@ public class PowerUps extends GameObject implements AdEventListener {
 
         // Check Ad Power Up
         if (Utility.containsIgnoreCase(name, "Ad") && !Utility.containsIgnoreCase(name, "blade") && !Utility.containsIgnoreCase(name, "adrenaline")) {
-            this.gravity = Float.parseFloat((String) sharedConfig.values.get("adGravity"));
-            this.maxVelocityY = Float.parseFloat((String) sharedConfig.values.get("adMaxDownwardVelocity"));
+            this.gravity = Float.parseFloat((String) sharedConfig.attributes.get("adGravity"));
+            this.maxVelocityY = Float.parseFloat((String) sharedConfig.attributes.get("adMaxDownwardVelocity"));
             currentHP = maxHP = Float.parseFloat(this.getConfigValue("HPAdPowerUp"));
             isAdPowerUp = true;
 
@@ -565,13 +565,13 @@ public class PowerUps extends GameObject implements AdEventListener {
             // attribute when one is present. Otherwise it is a random power-up that is not yet
             // unlocked.
             if (entityMapInfo.attributes.containsKey("powerUpList")) {
-                String[] arr = Utility.split((String) entityMapInfo.attributes.get("powerUpList"), ",");
+                String[] arr = Utility.splitString((String) entityMapInfo.attributes.get("powerUpList"), ",");
                 adReplacementName = arr[PlatformService.randomIntBelow(arr.length)];
             } else adReplacementName = pickRandomPowerUp();
         }
 
         // For premium players an ad pickup is removed as soon as it is configured.
-        if (isAdPowerUp && Game.isPremium) setRemove(true);
+        if (isAdPowerUp && Game.isPremiumUser) setRemove(true);
     }
 
     //-------------------------------------------------------------
@@ -717,14 +717,14 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     public final void collectWithAdOrRemove() {
-        if (InformationCenter.isItemEnabled("removeAds") || Game.adsUnavailable || Game.disableAdPowerUps || Game.isPremium) {
+        if (InformationCenter.isItemEnabled("removeAds") || Game.isVideoAdDisabled || Game.areAdsDisabled || Game.isPremiumUser) {
             spawnReplacement();
             setRemove(true);
             return;
         }
 
         ViewGameplay.showPauseScreen();
-        Game.showRewardedAd(null, this, "PowerUp" + allPowerUpNames);
+        Game.showRewardedVideo(null, this, "PowerUp" + allPowerUpNames);
     }
 
     /**
@@ -1000,7 +1000,7 @@ public class PowerUps extends GameObject implements AdEventListener {
      * A per-entity map attribute takes precedence over the same key in the shared CSV config.
      */
     public String getConfigValue(String key) {
-        return (String) this.entityMapInfo.attributes.getOrDefault(key, (String) sharedConfig.values.get(key));
+        return (String) this.entityMapInfo.attributes.getOrDefault(key, (String) sharedConfig.attributes.get(key));
     }
 
     private void updateWithSimpleObject() {
@@ -1056,8 +1056,8 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     public final void computeFlyTarget(GameplayAbilityButtons button) {
-        flyTargetX = Utility.screenToGameX(button.position.x);
-        flyTargetY = Utility.screenToGameY(button.position.y);
+        flyTargetX = Utility.screenToWorldX(button.position.x);
+        flyTargetY = Utility.screenToWorldY(button.position.y);
     }
 
     public final void updateCollisionLayer() {
@@ -1141,12 +1141,12 @@ public class PowerUps extends GameObject implements AdEventListener {
             return;
         }
 
-        if (Game.disableAdPowerUps && isAdPowerUp) setRemove(true);
+        if (Game.areAdsDisabled && isAdPowerUp) setRemove(true);
 
         if (!isClickable && isReleased) {
             // The comparison uses squared distance, so 170 * 170 means a radius of 170 units
             // around the player.
-            if (Utility.distanceSquared(position.x, position.y, ViewGameplay.player.position.x, ViewGameplay.player.position.y) < 170 * 170)
+            if (Utility.squaredDistance(position.x, position.y, ViewGameplay.player.position.x, ViewGameplay.player.position.y) < 170 * 170)
                 isClickable = true;
         }
 

@@ -147,7 +147,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
     }
 
     @Override
-    public void onAdLoaded() {
+    public void onAdFailed() {
 
     }
 
@@ -180,10 +180,10 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
     }
 
     /**
-     * A failed ad still credits the item whose purchase was last attempted.
+     * A watched ad credits the item whose purchase was last attempted.
      */
     @Override
-    public void onAdFailed() {
+    public void onAdRewarded() {
         incrementOwnedCounts();
     }
 

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.taltavik.platform.AnimationEventListener;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
@@ -23,7 +24,7 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 import java.util.HashMap;
 
-public class SaveYourProgressPopUp extends Screen {
+public class SaveYourProgressPopUp extends Screen implements AnimationEventListener {
     public static int loginEnterAnim = PlatformService.hashString("login_enter");
     public static int loginIdleAnim = PlatformService.hashString("login_idle");
     public static int loginExitAnim = PlatformService.hashString("login_exit");
@@ -133,7 +134,7 @@ public class SaveYourProgressPopUp extends Screen {
     public static void logSaveProgressClicked() {
         try {
             DictionaryKeyValue<String, Object> extraInfo = new DictionaryKeyValue<>();
-            extraInfo.put("level", Level.getCurrentLevel());
+            extraInfo.put("level", LevelInfo.getCurrentLevel());
             extraInfo.put("currency", PlayerWallet.getBalance(1) + "");
             AnalyticsManager.logCustomEvent("Save_Progress_Button_Clicked", extraInfo, false);
         } catch (Exception e) {
@@ -144,7 +145,7 @@ public class SaveYourProgressPopUp extends Screen {
     public static void logSaveProgressImpression() {
         try {
             DictionaryKeyValue<String, Object> extraInfo = new DictionaryKeyValue<>();
-            extraInfo.put("level", Level.getCurrentLevel());
+            extraInfo.put("level", LevelInfo.getCurrentLevel());
             extraInfo.put("currency", PlayerWallet.getBalance(1) + "");
             AnalyticsManager.logCustomEvent("Save_Progress_Button_Impression", extraInfo, false);
         } catch (Exception e) {
@@ -225,7 +226,7 @@ public class SaveYourProgressPopUp extends Screen {
         try {
             DictionaryKeyValue<String, Object> viewAnalytics = new DictionaryKeyValue<>();
             viewAnalytics.put("ScreenName", screenName);
-            viewAnalytics.put("level", Level.getCurrentLevel() + "");
+            viewAnalytics.put("level", LevelInfo.getCurrentLevel() + "");
             viewAnalytics.put("screenState", screenState + "");
             if (logInType != null) viewAnalytics.put("loginType", logInType + "");
             AnalyticsManager.logCustomEvent("game_view_screen", viewAnalytics, false);
@@ -447,8 +448,15 @@ public class SaveYourProgressPopUp extends Screen {
      * are-you-sure, disconnect. An AreYouSure exit with no pending flag falls back to LogOut. Any
      * other exit hides the popup.
      */
+    /**
+     * Skeleton events carry nothing this screen acts on; only animation completions matter.
+     */
     @Override
-    public void onAnimationComplete(int anim) {
+    public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int anim) {
         // Comparisons use the current* ids, so a press animation only counts while its state is
         // active. Ids left over from an earlier state can still match, because applyScreenState
         // does not reset currentActionAnim for LogIn or AreYouSure.
@@ -568,7 +576,7 @@ public class SaveYourProgressPopUp extends Screen {
     }
 
     @Override
-    public void loadResources() {
+    public void load() {
         BitmapCacher.loadCloudSync();
         skeleton = new SpineSkeleton(this, BitmapCacher.cloudSync);
         collision = new CollisionSpine(skeleton.skeleton);
@@ -598,7 +606,6 @@ public class SaveYourProgressPopUp extends Screen {
      * Back and pointer input are ignored while inactive, while a request is pending, and during
      * transitions, so that only the idle pose accepts input.
      */
-    @Override
     public void onBackKey() {
         if (!active) return;
         if (timer.isRunning()) return;
@@ -608,12 +615,12 @@ public class SaveYourProgressPopUp extends Screen {
     }
 
     @Override
-    public void paintBackground(PolygonSpriteBatch ex) {
+    public void paint(PolygonSpriteBatch ex) {
 
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
         if (!active) return;
         drawDimBackground(polygonSpriteBatch);
 
@@ -629,7 +636,7 @@ public class SaveYourProgressPopUp extends Screen {
             Bitmap.drawFontText(polygonSpriteBatch, "screenState: " + screenState.name(), 0, GameManager.screenHeight * 0.74f, 0.8f);
             Bitmap.drawFontText(polygonSpriteBatch, "logInType: " + ((logInType == null) ? "null" : logInType.name()), 0, GameManager.screenHeight * 0.78f, 0.8f);
             Bitmap.drawFontText(polygonSpriteBatch, "serverResponse: " + CloudSyncManager.lastResponse, 0, GameManager.screenHeight * 0.82f, 0.8f);
-            Bitmap.drawFontText(polygonSpriteBatch, "CLOUD_SYNC_URL: " + CloudSyncUtils.CLOUD_SYNC_URL, 0, GameManager.screenHeight * 0.86f, 0.8f);
+            Bitmap.drawFontText(polygonSpriteBatch, "CLOUD_SYNC_URL: " + CloudSyncUtils.cloudSyncUrl, 0, GameManager.screenHeight * 0.86f, 0.8f);
         }
     }
 
@@ -736,7 +743,7 @@ public class SaveYourProgressPopUp extends Screen {
     }
 
     @Override
-    public void onExternalMessage(String name) {
+    public void onMessage(String name) {
         try {
             if (!active) return;
             CloudSyncManager.handleMessage(name);
@@ -746,7 +753,7 @@ public class SaveYourProgressPopUp extends Screen {
     }
 
     @Override
-    public void onResult(int requestCode, int resultCode, String[] data) {
+    public void onCommand(int requestCode, int resultCode, String[] data) {
 
     }
 }

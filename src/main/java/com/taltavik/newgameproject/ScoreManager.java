@@ -148,6 +148,7 @@ public class ScoreManager {
         points = 0;
         specialKills = 0;
         regularKills = 0;
+        hostagesRescued = 0;
         ComboManager.initialize();
         // Float.MAX_VALUE means the timer effectively never finishes. It serves only to measure
         // elapsed time.
@@ -212,6 +213,18 @@ public class ScoreManager {
     }
 
     public static int regularKills = 0;
+    public static int hostagesRescued = 0;
+
+    /**
+     * A hit on the player ends the current streak.
+     */
+    public static void onPlayerHit() {
+        streak = 0;
+    }
+
+    public static void hostageRescued() {
+        hostagesRescued++;
+    }
 
     public static void saveCoins() {
         Storage.putString("coinsCollected", coins + "");

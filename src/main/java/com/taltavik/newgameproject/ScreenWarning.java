@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.taltavik.platform.AnimationEventListener;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -13,7 +14,7 @@ import com.taltavik.platform.SpineSkeleton;
  * Overlay that plays the warning entry, loop and end animations in turn over the running gameplay,
  * then activates gameSwitch and closes itself.
  */
-public class ScreenWarning extends Screen {
+public class ScreenWarning extends Screen implements AnimationEventListener {
     /**
      * Static and never set here, so it must be assigned before the end animation completes or the
      * completion handler throws NullPointerException.
@@ -57,14 +58,14 @@ public class ScreenWarning extends Screen {
     }
 
     @Override
-    public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         // Gameplay is drawn and updated beneath the overlay so the level keeps moving while the
         // warning plays.
         ViewGameplay.getInstance().drawPolygonMap(polygonSpriteBatch);
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
         SpineSkeleton.draw(polygonSpriteBatch, skeleton.skeleton);
 
     }
@@ -76,33 +77,31 @@ public class ScreenWarning extends Screen {
     }
 
     @Override
-    public void initialize() {
+    public void load() {
         // Player input stays off for the whole sequence and is restored only in deinitialize.
         ViewGameplay.player.lockControls();
         playEntry();
     }
 
     @Override
-    public void deinitialize() {
+    public void dispose() {
         ViewGameplay.player.unlockControls();
     }
 
-    @Override
     public void pause() {
 
     }
 
     @Override
-    public void onEvent(String key) {
+    public void onMessage(String key) {
 
     }
 
     @Override
-    public void onResult(int requestCode, int resultCode, String[] data) {
+    public void onCommand(int requestCode, int resultCode, String[] data) {
 
     }
 
-    @Override
     public void resume() {
 
     }
@@ -135,17 +134,17 @@ public class ScreenWarning extends Screen {
     }
 
     @Override
-    public void pointerDragged(int x, int y, int pointerId) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int x, int y, int pointerId) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void pointerReleased(int x, int y, int pointerId) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 }

@@ -30,7 +30,7 @@ public class VFXData {
         }else if (fx.vfxId != 0) {
             return VFX.createVFX(fx.vfxId, x, y,isFollowBone, animationState,rotation, scale, flipx, 1, 1, 1, 1,bone,creationCaller,true,false);
         } else if (fx.trailId != -999) {
-           if(!Game.showPlayerIdEnabledConfig.isEnabled()){
+           if(!Game.showPlayerIdEnabledConfig.getValue()){
                return null;
            }
             // vector_index -1 means no per-index trail data, so the default trail with width 40 is

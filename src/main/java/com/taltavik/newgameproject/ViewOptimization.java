@@ -45,20 +45,19 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void onCreate() {
+    public void load() {
     }
 
     @Override
-    public void onKeyDown(int k) {
+    public void keyPressed(int k) {
         // Any key press closes this screen by clearing the active screen.
         ViewGameplay.switchScreen(null);
     }
 
     @Override
-    public void onKeyUp(int k) {
+    public void keyReleased(int k) {
     }
 
-    @Override
     public void onResume() {
     }
 
@@ -67,30 +66,30 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void onShow() {
+    public void activate() {
     }
 
     @Override
-    public void onHide() {
+    public void deactivate() {
     }
 
     @Override
-    public void render(PolygonSpriteBatch g) {
+    public void paintGUI(PolygonSpriteBatch g) {
         for (int i = 0; i < options.count(); i++)
             ((GUIObject) options.get(i)).draw(g);
     }
 
     @Override
-    public void renderDebug(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void pointerPressed(int pointer, int x, int y) {
     }
 
     @Override
-    public void onTouchUp(int x, int y, int pointer) {
+    public void pointerReleased(int pointer, int x, int y) {
         for (int i = 0; i < options.count(); i++) {
             // Only y and pointer go to contains; x is never passed, so the tap column is ignored
             // here.
@@ -103,7 +102,7 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void onTouchDragged(int x, int y, int pointer) {
+    public void pointerDragged(int pointer, int x, int y) {
     }
 
     @Override
@@ -111,12 +110,12 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void onCommand(String command) {
+    public void onMessage(String command) {
 
     }
 
     @Override
-    public void onSwipe(int direction, int swipeHandlerId, String[] info) {
+    public void onCommand(int direction, int swipeHandlerId, String[] info) {
 
     }
 

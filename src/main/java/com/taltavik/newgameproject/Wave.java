@@ -343,7 +343,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             PlayerProfile.incrementKills();
             // In endless mode the game mode takes over completion. Switches and the wave timer are
             // then not reset here.
-            if(!LevelInfo.current.isEndlessMode){
+            if(!LevelInfo.currentMode.isEndlessMode){
                 HUDManager.setWaveProgress(waveManager.waveTimer.getDurationSeconds());
             }else{
                 LevelInfo.currentMode.onWaveCompleted();
@@ -467,7 +467,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             // maxHP is overwritten, so every later spawn of the same entity compounds from the
             // already raised value.
             currentEntity.maxHP += waveManager.cycle * newHp * (waveManager.spawnCount / 100.0F);
-            if(LevelInfo.current.isEndlessMode && currentEntity.isEnemy){
+            if(LevelInfo.currentMode.isEndlessMode && currentEntity.isEnemy){
                 currentEntity.resetHP(currentEntity.maxHP);
             }
             currentEntity.currentHP = currentEntity.maxHP;
@@ -540,7 +540,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 newHp += waveManager.cycle * newHp * (waveManager.spawnCount / 100.0F);
                 currentEntity.maxHP = newHp;
                 currentEntity.currentHP = newHp;
-                if(LevelInfo.current.isEndlessMode && currentEntity.isEnemy) {
+                if(LevelInfo.currentMode.isEndlessMode && currentEntity.isEnemy) {
                     currentEntity.resetHP(newHp);
                 }
                 currentEntity.setRemove(false);

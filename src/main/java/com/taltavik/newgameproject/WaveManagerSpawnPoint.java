@@ -242,8 +242,8 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         float[] d = new float[8];
         // Each corner is rotated about the position, so the outline shows the current rotation.
         for (int i = 0; i < 8; i += 2) {
-            d[i] = Utility.rotatedX(position.x, position.y, point_array[i], point_array[i + 1], rotation);
-            d[i + 1] = Utility.rotatedY(position.x, position.y, point_array[i], point_array[i + 1], rotation);
+            d[i] = Utility.rotateX(position.x, position.y, point_array[i], point_array[i + 1], rotation);
+            d[i + 1] = Utility.rotateY(position.x, position.y, point_array[i], point_array[i + 1], rotation);
         }
         Bitmap.drawPolygonOutline(polygonSpriteBatch, d, lineThickness, scaleType, r, g, b, a, -point.x, -point.y);
 

@@ -16,7 +16,7 @@ public class BinaryFileReader extends FileReader{
     public BinaryFileReader(String path) throws IOException {
         // If checkBundle is true, the stream stays null and later reads will fail.
         if (AssetsBundleManager.checkBundle(path)) return;
-        this.stream = AssetsBundleManager.resolveBundleFile(path).x();
+        this.stream = AssetsBundleManager.resolveBundleFile(path).read();
         // The first 15 bytes are skipped before inflation begins.
         byte[] bytes = new byte[15];
         stream.read(bytes);

@@ -16,7 +16,7 @@ class Bitmap$8 implements Runnable {
     public void run() {
         TextureAtlas.AtlasRegion region = atlas.getRegion(key);
         bitmap.sprite = new Sprite(region);
-        bitmap.texture = bitmap.sprite.f();
+        bitmap.texture = bitmap.sprite.getTexture();
         bitmap.ready = true;
     }
 }

@@ -125,13 +125,13 @@ public class Bitmap {
         // order.
         ObjectSet.ObjectSetIterator it = runtimePacker.getTextures().iterator();
         int i = 1;
-        while(it.a)
+        while(it.hasNext)
         {
-            FileHandle outFile = Gdx.files.i(i++ + ".png");
+            FileHandle outFile = Gdx.files.local(i++ + ".png");
             Texture tex = (Texture) it.next();
             // Reads back pixel data that is not already prepared before it is written out.
-            if(!tex.e0().b()) tex.e0().k();
-            PixmapIO.b(outFile, tex.e0().c());
+            if(!tex.getTextureData().isPrepared()) tex.getTextureData().prepare();
+            PixmapIO.writePNG(outFile, tex.getTextureData().consumePixmap());
         }
     }
 
@@ -200,7 +200,7 @@ public class Bitmap {
             if (file.endsWith(".png"))
             {
                 Debug.logWithLevel("Preloading: Loading: " + file, (short) 64);
-                Pixmap pixmap = new Pixmap(Gdx.files.a(file));
+                Pixmap pixmap = new Pixmap(Gdx.files.internal(file));
                 // Registered so the pixmap is freed with the other tracked resources; this method
                 // never disposes it itself.
                 ListsToDisposeLists.addPixmap(pixmap);
@@ -290,8 +290,8 @@ public class Bitmap {
         // angle.
         float endX = x + length;
 
-        final float _p2x = Utility.rotatedX(x, y, endX, y, angle);
-        final float _p2y = Utility.rotatedY(x, y, endX, y, angle);
+        final float _p2x = Utility.rotateX(x, y, endX, y, angle);
+        final float _p2y = Utility.rotateY(x, y, endX, y, angle);
 
         drawLine(sb, x - camPoint.x, y - camPoint.y, _p2x - camPoint.x, _p2y - camPoint.y, 4, color_r, color_g, color_b, 255);
     }
@@ -405,7 +405,7 @@ public class Bitmap {
         loadingAtlas = false;
         threadFlags = new DictionaryKeyValueConcurrent<>();
         nextId = 0;
-        tintColor = new Color(Color.e);
+        tintColor = new Color(Color.WHITE);
         fileLocations = new DictionaryKeyValue<>();
         // Checked later by createAtlasesInternal, which picks a 4096 atlas only when this is at
         // least 4096.
@@ -519,9 +519,9 @@ public class Bitmap {
     // A source rectangle of -1 values draws the whole bitmap, anything else draws that part through the shared temp sprite.
     public static void drawBitmapInternal(PolygonSpriteBatch sb, Bitmap bitmap, float destX, float destY, int srcLeft, int srcTop, int srcRight, int srcBottom, int r, int g, int b, int a, float rotationX, float rotationY, float angleInDegrees, float scaleX, float scaleY)
     {
-        if ( SkeletonRenderer.b != null && SkeletonRenderer.b.isEnabled() )
+        if ( RIShader.active != null && RIShader.active.isValid() )
         {
-            SkeletonRenderer.b.drawBitmap( sb, bitmap, destX, destY, angleInDegrees, scaleX, scaleY, r, g, b, a );
+            RIShader.active.renderBitmap( sb, bitmap, destX, destY, scaleX, scaleY, angleInDegrees, r, g, b, a );
             return;
         }
 
@@ -529,43 +529,43 @@ public class Bitmap {
         angleInDegrees = -angleInDegrees;
         // Each 0 to 255 channel is moved into 0..1 on the shared tint colour. That colour is
         // reused, so it is only valid until the next call.
-        tintColor.a = r / 255f;
-        tintColor.b = g / 255f;
-        tintColor.c = b / 255f;
-        tintColor.d = a / 255f;
+        tintColor.r = r / 255f;
+        tintColor.g = g / 255f;
+        tintColor.b = b / 255f;
+        tintColor.a = a / 255f;
 
         if (srcLeft == -1 && srcTop == -1 && srcRight == -1 && srcBottom == -1)
         {
             bitmap.sprite.setColor( tintColor );
-            bitmap.sprite.J( destX, destY );
+            bitmap.sprite.setPosition( destX, destY );
             // Origin, rotation and scale are set only when they differ from the sprite's current
             // values, which avoids recomputing vertices on every draw.
-            if( bitmap.sprite.t() != rotationX || bitmap.sprite.u() != rotationY )
-                bitmap.sprite.I( rotationX, rotationY );
-            if( bitmap.sprite.v() != angleInDegrees )
-                bitmap.sprite.K( angleInDegrees );
-            if( bitmap.sprite.w() != scaleX || bitmap.sprite.x() != scaleY )
-                bitmap.sprite.L( scaleX, scaleY );
+            if( bitmap.sprite.getOriginX() != rotationX || bitmap.sprite.getOriginY() != rotationY )
+                bitmap.sprite.setOrigin( rotationX, rotationY );
+            if( bitmap.sprite.getRotation() != angleInDegrees )
+                bitmap.sprite.setRotation( angleInDegrees );
+            if( bitmap.sprite.getScaleX() != scaleX || bitmap.sprite.getScaleY() != scaleY )
+                bitmap.sprite.setScale( scaleX, scaleY );
             // A null batch does not draw. In top-level debug it queues the sprite for the debug
             // screen instead.
             if (sb == null)
             {
                 if (Debug.topLevelDebug) {
-                    DebugScreenDisplay.drawables.add( new DebugDrawable( bitmap.sprite.f(), bitmap.sprite.y() ) );
+                    DebugScreenDisplay.drawables.add( new DebugDrawable( bitmap.sprite.getTexture(), bitmap.sprite.getVertices() ) );
                 }
             }
             else
-                bitmap.sprite.r( sb );
+                bitmap.sprite.draw( sb );
 
             // The flag is cleared while the outline and label are drawn, so the nested drawLine
             // and font calls do not draw their own debug bounds, then it is set again.
             if (showDebugBounds && sb != null && !bitmap.path.contains( "pixel.png" )&& !bitmap.path.contains( "font" )) {
                 showDebugBounds = false;
-                float[] vertices = bitmap.sprite.y();
+                float[] vertices = bitmap.sprite.getVertices();
                 // This branch only runs with no cropping, so the tempSprite choice here never
                 // happens.
                 if (srcLeft != -1 || srcTop != -1 || srcRight != -1 || srcBottom != -1)
-                    vertices = tempSprite.y();
+                    vertices = tempSprite.getVertices();
                 // The line width scales with the inverse of the camera field shown, so the outline
                 // keeps about one screen pixel at any zoom.
                 int lW = Math.round( 1 / GameManager.camera.c );
@@ -594,30 +594,30 @@ public class Bitmap {
         else {
             // Flipping is cleared while the sprite's region origin is read, then put back. The
             // shared tempSprite takes the cropped part of the texture.
-            boolean flippedX = bitmap.sprite.k();
-            boolean flippedY = bitmap.sprite.l();
-            bitmap.sprite.H( false, false);
+            boolean flippedX = bitmap.sprite.isFlipX();
+            boolean flippedY = bitmap.sprite.isFlipY();
+            bitmap.sprite.setFlip( false, false);
 
-            tempSprite.q(bitmap.texture);
-            tempSprite.n( bitmap.sprite.d() + srcLeft, bitmap.sprite.e() + srcTop, srcRight, srcBottom );
+            tempSprite.setTexture(bitmap.texture);
+            tempSprite.setRegion( bitmap.sprite.getRegionX() + srcLeft, bitmap.sprite.getRegionY() + srcTop, srcRight, srcBottom );
             // Negative crop sizes would give a negative size, so absolute values are used.
-            tempSprite.M( Math.abs(srcRight), Math.abs(srcBottom) );
-            tempSprite.a( false, true );
+            tempSprite.setSize( Math.abs(srcRight), Math.abs(srcBottom) );
+            tempSprite.flip( false, true );
 
-            bitmap.sprite.H( flippedX, flippedY );
+            bitmap.sprite.setFlip( flippedX, flippedY );
 
             tempSprite.setColor( tintColor );
-            tempSprite.J( destX, destY );
-            if( tempSprite.t() != rotationX || tempSprite.u() != rotationY )
-                tempSprite.I( rotationX, rotationY );
-            if( tempSprite.v() != angleInDegrees )
-                tempSprite.K( angleInDegrees );
-            if( tempSprite.w() != scaleX || tempSprite.x() != scaleY )
-                tempSprite.L( scaleX, scaleY );
-            if (sb != null) tempSprite.r( sb );
+            tempSprite.setPosition( destX, destY );
+            if( tempSprite.getOriginX() != rotationX || tempSprite.getOriginY() != rotationY )
+                tempSprite.setOrigin( rotationX, rotationY );
+            if( tempSprite.getRotation() != angleInDegrees )
+                tempSprite.setRotation( angleInDegrees );
+            if( tempSprite.getScaleX() != scaleX || tempSprite.getScaleY() != scaleY )
+                tempSprite.setScale( scaleX, scaleY );
+            if (sb != null) tempSprite.draw( sb );
             else {
                 if (Debug.topLevelDebug) {
-                    DebugScreenDisplay.drawables.add( new DebugDrawable( tempSprite.f(), tempSprite.y() ) );
+                    DebugScreenDisplay.drawables.add( new DebugDrawable( tempSprite.getTexture(), tempSprite.getVertices() ) );
                 }
             }
         }
@@ -633,14 +633,14 @@ public class Bitmap {
             throw new Exception("texture2d null");
         }
         this.texture = texture;
-        this.sprite = new Sprite(texture, 0, 0, texture.E(), texture.c0());
+        this.sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
         // Flipped on y to match the y-down coordinates used by the game.
-        this.sprite.a( false, true );
+        this.sprite.flip( false, true );
         this.id = nextId++;
     }
 
     public void setFilter(int minFilter, int magFilter) {
-        texture.N(toTextureFilter(minFilter), toTextureFilter(magFilter));
+        texture.setFilter(toTextureFilter(minFilter), toTextureFilter(magFilter));
     }
 
     /**
@@ -665,13 +665,13 @@ public class Bitmap {
         if (Thread.currentThread().getId() == GameGDX.mainThreadId) {
             if (texture == null)
                 Debug.logInfo("IMAGE NULL " + path);
-            this.texture.S(u == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, v == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
+            this.texture.setWrap(u == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, v == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
         } else {
             ready = false;
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    texture.S(u == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, v == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
+                    texture.setWrap(u == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, v == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
                     ready = true;
                 }
             });
@@ -741,7 +741,7 @@ public class Bitmap {
      * @return returns the sprite's width
      */
     public int getWidth() {
-        return (int) sprite.z();
+        return (int) sprite.getWidth();
     }
 
     /**
@@ -750,7 +750,40 @@ public class Bitmap {
      * @return returns the sprite's height
      */
     public int getHeight() {
-        return (int) sprite.s();
+        return (int) sprite.getHeight();
+    }
+
+    public static float[] meshVertices = new float[0];
+
+    /**
+     * Draws textured triangles whose vertices are 5 floats each (x, y, packed colour, u, v), as
+     * decoration faces store them: scaled, then rotated by angle (y down, so positive angles turn
+     * the way rotateX/rotateY do), then moved to (x, y). The face u, v (0..1 over the image) are
+     * mapped into the bitmap's region of its texture, and every vertex takes the r, g, b, a tint.
+     */
+    public static void drawMesh(PolygonSpriteBatch pb, float[] vertices, float x, float y, float angle, float scaleX, float scaleY, short[] triangles, Bitmap bitmap, int r, int g, int b, int a, float sinAngle, float cosAngle)
+    {
+        if (sinAngle == 0 && cosAngle == 0) {
+            sinAngle = Utility.sinDeg(angle);
+            cosAngle = Utility.cosDeg(angle);
+        }
+        if (meshVertices.length < vertices.length) meshVertices = new float[vertices.length];
+        Sprite region = bitmap.sprite;
+        float u0 = region.isFlipX() ? region.getU2() : region.getU();
+        float u1 = region.isFlipX() ? region.getU() : region.getU2();
+        float v0 = region.isFlipY() ? region.getV2() : region.getV();
+        float v1 = region.isFlipY() ? region.getV() : region.getV2();
+        float color = Color.toFloatBits(r, g, b, a);
+        for (int i = 0; i + 4 < vertices.length; i += 5) {
+            float vx = vertices[i] * scaleX;
+            float vy = vertices[i + 1] * scaleY;
+            meshVertices[i] = x + vx * cosAngle + vy * sinAngle;
+            meshVertices[i + 1] = y - vx * sinAngle + vy * cosAngle;
+            meshVertices[i + 2] = color;
+            meshVertices[i + 3] = u0 + vertices[i + 3] * (u1 - u0);
+            meshVertices[i + 4] = v0 + vertices[i + 4] * (v1 - v0);
+        }
+        pb.draw(region.getTexture(), meshVertices, 0, vertices.length, triangles, 0, triangles.length);
     }
 
     /**
@@ -759,7 +792,7 @@ public class Bitmap {
      */
     public static void drawSpriteDebug(PolygonSpriteBatch pb, float[] vertices, float x, float y, float rotX, float rotY, float scaleX, float scaleY, short[] indexArray, Bitmap bitmap, int r, int g, int b, int a)
     {
-        gameGDX.skeletonRenderer.a( pb, vertices, x, y, rotX, rotY, scaleX, scaleY, indexArray, bitmap, r, g, b, a );
+        drawMesh( pb, vertices, x, y, rotY, scaleX, scaleY, indexArray, bitmap, r, g, b, a, 0, 0 );
         if (showDebugBounds && !bitmap.path.contains( "pixel.png" )) {
             showDebugBounds = false;
             int lW = Math.round( 1 / GameManager.camera.c );
@@ -801,9 +834,13 @@ public class Bitmap {
         }
     }
 
-    public static void drawSpriteDebugScaled(PolygonSpriteBatch pb, float[] vertices, float x, float y, float rotX, float rotY, float scaleX, float scaleY, short[] indexArray, Bitmap bitmap, int r, int g, int b, int a, float drawWidth, float drawHeight)
+    /**
+     * Same as drawSpriteDebug, with the rotation also given as its sine and cosine (both 0 means
+     * use the angle).
+     */
+    public static void drawSpriteDebugScaled(PolygonSpriteBatch pb, float[] vertices, float x, float y, float rotX, float rotY, float scaleX, float scaleY, short[] indexArray, Bitmap bitmap, int r, int g, int b, int a, float sinAngle, float cosAngle)
     {
-        gameGDX.skeletonRenderer.b( pb, vertices, x, y, rotX, rotY, scaleX, scaleY, indexArray, bitmap, r, g, b, a, drawWidth, drawHeight );
+        drawMesh( pb, vertices, x, y, rotY, scaleX, scaleY, indexArray, bitmap, r, g, b, a, sinAngle, cosAngle );
         if (showDebugBounds && !bitmap.path.contains( "pixel.png" )) {
             showDebugBounds = false;
             int lW = Math.round( 1 / GameManager.camera.c );
@@ -898,15 +935,15 @@ public class Bitmap {
         // An image already in a loaded atlas reuses that region, so no texture is created.
         if (sprite == null && (region = findRegion( pathStr )) != null ) {
             sprite = new Sprite( region );
-            texture = sprite.f();
+            texture = sprite.getTexture();
             if (useRuntimePacker) {
                 // Packed images are stored shrunk by the asset scale, so the sprite is enlarged by
                 // its inverse. Example: a scale of 0.5 draws it at double size.
                 float scale = 1.0f / LowEndDeviceConfigManager.getAssetScale(pathStr);
                 useRuntimePacker = false;
                 Debug.printToConsole( "useRuntimePacker: " + pathStr );
-                texture = sprite.f();
-                sprite.M( sprite.z() * scale, sprite.s() * scale );
+                texture = sprite.getTexture();
+                sprite.setSize( sprite.getWidth() * scale, sprite.getHeight() * scale );
             }
             exit = true;
         }
@@ -922,7 +959,7 @@ public class Bitmap {
             if (Thread.currentThread().getId() == GameGDX.mainThreadId)
             {
                 texture = new Texture( AssetsBundleManager.resolveBundleFile( pathStr ), getPixmapFormat(pathStr), false );
-                sprite = new Sprite( texture, 0, 0, texture.E(), texture.c0() );
+                sprite = new Sprite( texture, 0, 0, texture.getWidth(), texture.getHeight() );
                 setFilter( 2, 2 );
             }
             else
@@ -938,8 +975,8 @@ public class Bitmap {
                     if( packedRegion != null )
                     {
                         sprite = new Sprite( packedRegion );
-                        texture = sprite.f();
-                        sprite.M( sprite.z() * scale, sprite.s() * scale );
+                        texture = sprite.getTexture();
+                        sprite.setSize( sprite.getWidth() * scale, sprite.getHeight() * scale );
                     }
                 }
                 else
@@ -955,7 +992,7 @@ public class Bitmap {
                             FileHandle fileHandle = AssetsBundleManager.resolveBundleFile( atlasName );
                             texture = new Texture( fileHandle, getFormat(atlasName), false );
 
-                            sprite = new Sprite(texture, 0, 0, texture.E(), texture.c0() );
+                            sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight() );
                             setFilter( 2, 2 );
                             ready = true;
                         }
@@ -969,7 +1006,7 @@ public class Bitmap {
                 }
             }
         }
-        sprite.a( false, true );
+        sprite.flip( false, true );
         id = nextId++;
         // Records the packing mode active at creation; dispose logs it.
         packing = currentPacking;
@@ -1163,7 +1200,7 @@ public class Bitmap {
         // Grid images are left out. The index steps back after each removal so the next file is
         // not skipped.
         for(int i = 0 ; i < files.count(); i++) {
-            if(((FileHandle) files.get( i )).u().contains("gameObjects/grid")) {
+            if(((FileHandle) files.get( i )).path().contains("gameObjects/grid")) {
                 files.removeAt( i );
                 i--;
             }
@@ -1196,14 +1233,14 @@ public class Bitmap {
                     {
                         long pstart = System.currentTimeMillis();
                         FileHandle fileHandle = (FileHandle) files.get( i );
-                        String path = fileHandle.u();
+                        String path = fileHandle.path();
                         Pixmap pixmap = new Pixmap(fileHandle);
                         if (path.toLowerCase().contains("layer"))
                             System.out.println("ship");
                         if (!path.contains("texture") && Game.shouldCompressTexture(path)) {
                             // Images to be compressed are copied into the smaller format, and the
                             // original is freed.
-                            Pixmap compressed = new Pixmap( pixmap.T(), pixmap.E(), getFormat( fileHandle.u() ) );
+                            Pixmap compressed = new Pixmap( pixmap.getWidth(), pixmap.getHeight(), getFormat( fileHandle.path() ) );
                             compressed.drawPixmap(pixmap, 0, 0);
                             pixmap.dispose();
                             pixmaps[i] = compressed;
@@ -1227,7 +1264,7 @@ public class Bitmap {
                     // it.
                     while (pixmaps[i] == null)
                         PlatformService.sleepThread(2);
-                    String currentFilePath = ((FileHandle) files.get(i)).u();
+                    String currentFilePath = ((FileHandle) files.get(i)).path();
                     String[] splitPath = currentFilePath.split( "/" );
                     // Uses the parent folder name without _skeleton to look up low-end inclusion;
                     // paths need at least two parts.
@@ -1237,7 +1274,7 @@ public class Bitmap {
                         scaleFactor = 1.0f;
                     if(!LowEndDeviceConfigManager.isIncluded( baseFileName ) )
                     {
-                        runtimePacker.pack( ((FileHandle) files.get(i)).u().replace( "assets_bundles_extracted/", "" ), pixmaps[i], scaleFactor );
+                        runtimePacker.pack( ((FileHandle) files.get(i)).path().replace( "assets_bundles_extracted/", "" ), pixmaps[i], scaleFactor );
                     }
                     // Every decoded pixmap is freed here, packed or not.
                     pixmaps[i].dispose();
@@ -1310,12 +1347,12 @@ public class Bitmap {
 
     public static void clearScreen()
     {
-        Gdx.g.glClear(16384);
+        Gdx.gl.glClear(16384);
     }
 
     public static void setClearColor(ColorRGBA color)
     {
-        Gdx.g.glClearColor((float)color.r/255.0f, (float)color.g/255.0f, (float)color.b/255.0f, (float)color.a/255.0f);
+        Gdx.gl.glClearColor((float)color.r/255.0f, (float)color.g/255.0f, (float)color.b/255.0f, (float)color.a/255.0f);
     }
 
     /**
@@ -1427,8 +1464,8 @@ public class Bitmap {
         bitmap.texture = source.texture;
         // The sub-sprite's y is measured from the flipped source origin, minus the height, then
         // plus y.
-        bitmap.sprite = new Sprite(source.texture, source.sprite.d() + x, source.sprite.e() - source.getHeight() + y, width, height);
-        bitmap.sprite.a(false, true);
+        bitmap.sprite = new Sprite(source.texture, source.sprite.getRegionX() + x, source.sprite.getRegionY() - source.getHeight() + y, width, height);
+        bitmap.sprite.flip(false, true);
         bitmap.packing = source.packing;
         return bitmap;
     }
@@ -1497,21 +1534,21 @@ public class Bitmap {
                     scaleFactor = LowEndDeviceConfigManager.getAssetScale(pathStr);
                 // The region's position inside its own atlas is scaled, then moved by the base
                 // region's place inside the packed image.
-                float offX = Utility.transformX( 0, 0, ar.d(), ar.e(), 0, scaleFactor, scaleFactor );
-                float offY = Utility.transformY( 0, 0, ar.d(), ar.e(), 0, scaleFactor, scaleFactor );
-                int intoX = (int) Math.ceil( atlasBaseRegion.d() + offX );
-                int intoY = (int) Math.ceil( atlasBaseRegion.e() + offY );
+                float offX = Utility.rotateScaledX( 0, 0, ar.getRegionX(), ar.getRegionY(), 0, scaleFactor, scaleFactor );
+                float offY = Utility.rotateScaledY( 0, 0, ar.getRegionX(), ar.getRegionY(), 0, scaleFactor, scaleFactor );
+                int intoX = (int) Math.ceil( atlasBaseRegion.getRegionX() + offX );
+                int intoY = (int) Math.ceil( atlasBaseRegion.getRegionY() + offY );
 
-                float widthPreScaled = ar.c();
-                float heightPreScaled = ar.b();
+                float widthPreScaled = ar.getRegionWidth();
+                float heightPreScaled = ar.getRegionHeight();
 
                 // Regions of 50 or fewer pixels shrink by a further factor of min(1,
                 // scale*0.96/0.5). Example: width 40 at scale 0.5 gives ceil(40*0.5*0.96) = 20.
-                int srcWidth = (int) Math.ceil( ar.c() * scaleFactor * ( widthPreScaled > 50 ? 1.0 : Math.min( 1.0d, ( scaleFactor * 0.96d ) / 0.5 ) ) );
-                int srcHeight = (int) Math.ceil( ar.b() * scaleFactor * ( heightPreScaled > 50 ? 1.0 : Math.min( 1.0d, ( scaleFactor * 0.96d ) / 0.5 ) ) );
+                int srcWidth = (int) Math.ceil( ar.getRegionWidth() * scaleFactor * ( widthPreScaled > 50 ? 1.0 : Math.min( 1.0d, ( scaleFactor * 0.96d ) / 0.5 ) ) );
+                int srcHeight = (int) Math.ceil( ar.getRegionHeight() * scaleFactor * ( heightPreScaled > 50 ? 1.0 : Math.min( 1.0d, ( scaleFactor * 0.96d ) / 0.5 ) ) );
 
-                ar.q( atlasBaseRegion.f() );
-                ar.n( intoX, intoY, srcWidth, srcHeight );
+                ar.setTexture( atlasBaseRegion.getTexture() );
+                ar.setRegion( intoX, intoY, srcWidth, srcHeight );
             }
             loadingAtlas = false;
         }

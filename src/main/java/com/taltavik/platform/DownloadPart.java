@@ -47,9 +47,9 @@ class DownloadPart
 
         try {
             // check if file partially exists already
-            if ( file.j() ) {
-                System.out.println("DownloadPart file detected: resuming..." + file.n());
-                rangeStart += file.n(); // new starting position
+            if ( file.exists() ) {
+                System.out.println("DownloadPart file detected: resuming..." + file.length());
+                rangeStart += file.length(); // new starting position
                 this.resumed = true;
 
                 // The file already covers the whole range, so the part finishes without any
@@ -107,9 +107,9 @@ class DownloadPart
                         if (resumed) {
                             // Appending keeps the bytes already on disk when resuming; otherwise
                             // the file is truncated.
-                            os = file.G(true);
+                            os = file.write(true);
                         } else {
-                            os = file.G(false);
+                            os = file.write(false);
                         }
 
                         byte[] buffer = new byte[1024];

@@ -113,7 +113,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
         // after six seconds leave the help view
         if (currentTime - startTime > 6000) {
             // One of two centred views is shown before choosing the next screen.
-            if (Game.cloudSyncEnabledConfig.isEnabled()) {
+            if (Game.cloudSyncEnabledConfig.getValue()) {
                 Game.showViewAtCenter(513);
             } else {
                 Game.showViewAtCenter(508);
@@ -157,8 +157,8 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
         }
 
         // Keeps the skeleton centred each frame, in case the screen size changes.
-        skeleton.skeleton.z(GameManager.screenWidth * 0.5f);
-        skeleton.skeleton.A(GameManager.screenHeight * 0.5f);
+        skeleton.skeleton.setX(GameManager.screenWidth * 0.5f);
+        skeleton.skeleton.setY(GameManager.screenHeight * 0.5f);
         skeleton.update();
     }
 

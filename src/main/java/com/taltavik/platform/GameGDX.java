@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
+import com.esotericsoftware.spine.SkeletonMeshRenderer;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugEntityEditor;
@@ -149,12 +150,14 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
         DynamicConfigClient.resetState();
         loadCount = 0;
         mainThreadId = Thread.currentThread().getId();
-        Controllers.a(this);
+        Controllers.addListener(this);
         Gdx.input.setInputProcessor(this);
 
         polygonBatch = new PolygonSpriteBatch();
-        skeletonRenderer = new SkeletonRenderer<>();
-        skeletonRenderer.e(false);
+        // The mesh renderer is the Spine renderer for PolygonSpriteBatch: it also draws mesh
+        // attachments, which the plain renderer skips.
+        skeletonRenderer = new SkeletonMeshRenderer();
+        skeletonRenderer.setPremultipliedAlpha(false);
 
         GameManager.screenWidth = getDesignWidth();
         GameManager.screenHeight = getDesignHeight();
@@ -165,8 +168,8 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
 
         // These hold the cameras' matrices as they are, not copies, so later camera changes show
         // up in the paint passes.
-        viewMatrix = GameManager.camera.worldCamera.f;
-        projectionMatrix = GameManager.camera.uiCamera.f;
+        viewMatrix = GameManager.camera.worldCamera.combined;
+        projectionMatrix = GameManager.camera.uiCamera.combined;
 
         gameManager.onAppLaunch();
 
@@ -209,11 +212,11 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
             GameManager.isInputLocked = false;
 
         // toggle between fullscreen and windowed mode
-        if (keycode == 141 && Gdx.graphics.a()) {
-            if (!Gdx.graphics.g())
-                Gdx.graphics.q(Gdx.graphics.h(Gdx.graphics.b()));
+        if (keycode == 141 && Gdx.graphics.supportsDisplayModeChange()) {
+            if (!Gdx.graphics.isFullscreen())
+                Gdx.graphics.q(Gdx.graphics.h(Gdx.graphics.getMonitor()));
             else
-                Gdx.graphics.d(getDesignWidth(), getDesignHeight());
+                Gdx.graphics.setWindowedMode(getDesignWidth(), getDesignHeight());
         }
 
         GameGDX.inputMapper.keyDown(keycode);
@@ -227,7 +230,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
     public boolean touchUp(int x, int y, int pointer, int button) {
         // Converts screen coordinates into UI viewport coordinates before they reach the game. The
         // same conversion happens in touchDown and touchDragged.
-        touchPoint = GameManager.camera.uiViewport.l(touchPoint.set(x, y));
+        touchPoint = GameManager.camera.uiViewport.unproject(touchPoint.set(x, y));
 
         x = (int) touchPoint.x;
         y = (int) touchPoint.y;
@@ -243,7 +246,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
     @Override
     public boolean touchDown(int x, int y, int pointer, int button) {
         GameManager.isInputLocked = true;
-        touchPoint = GameManager.camera.uiViewport.l(touchPoint.set(x, y));
+        touchPoint = GameManager.camera.uiViewport.unproject(touchPoint.set(x, y));
 
         x = (int) touchPoint.x;
         y = (int) touchPoint.y;
@@ -263,7 +266,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
 
     @Override
     public boolean touchDragged(int x, int y, int pointer) {
-        touchPoint = GameManager.camera.uiViewport.l(touchPoint.set(x, y));
+        touchPoint = GameManager.camera.uiViewport.unproject(touchPoint.set(x, y));
 
         x = (int) touchPoint.x;
         y = (int) touchPoint.y;
@@ -288,8 +291,8 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
     @Override
     public void resize(int width, int height) {
         if (gameManager != null) {
-            GameManager.camera.worldViewport.m(width, height, true);
-            GameManager.camera.uiViewport.m(width, height, true);
+            GameManager.camera.worldViewport.update(width, height, true);
+            GameManager.camera.uiViewport.update(width, height, true);
         }
         screenWidth = width;
         screenHeight = height;
@@ -446,7 +449,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
             // updates viewports once gameManager exists.
             case 5:
                 startupStep++;
-                resize(Gdx.app.r().getWidth(), Gdx.app.r().getHeight());
+                resize(Gdx.app.getGraphics().getWidth(), Gdx.app.getGraphics().getHeight());
                 return true;
 
             default:
@@ -483,16 +486,16 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
 
                     if (CamTranslateShake.shaking || CamShakeSpine.shaking)
                         GameManager.camera.apply();
-                    polygonBatch.c();
-                    polygonBatch.S(viewMatrix);
+                    polygonBatch.begin();
+                    polygonBatch.setProjectionMatrix(viewMatrix);
 
                     gameManager.paint(polygonBatch, 0);
                     polygonBatch.end();
                     break;
                 case 2:
 
-                    polygonBatch.c();
-                    polygonBatch.S(projectionMatrix);
+                    polygonBatch.begin();
+                    polygonBatch.setProjectionMatrix(projectionMatrix);
                     gameManager.paintGUI(polygonBatch);
                     if (CamTranslateShake.shaking || CamShakeSpine.shaking)
                         GameManager.camera.render(polygonBatch);
@@ -501,11 +504,11 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
                 case 3:
 
                     if (modelBatch != null) {
-                        modelBatch.c(GameManager.camera.worldCamera);
+                        modelBatch.begin(GameManager.camera.worldCamera);
 
                         // Clears only the depth buffer, so the models are depth-tested among
                         // themselves but drawn over the sprites from pass 1.
-                        Gdx.g.glClear(GL20.GL_DEPTH_BUFFER_BIT);
+                        Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
 
                         gameManager.paint3D(modelBatch);
 
@@ -524,15 +527,15 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
             if (DebugScreenRecorder.isRecording())
                 DebugScreenRecorder.getInstance().paint(polygonBatch);
 
-            polygonBatch.c();
-            polygonBatch.S(projectionMatrix);
+            polygonBatch.begin();
+            polygonBatch.setProjectionMatrix(projectionMatrix);
             polygonBatch.end();
         }
     }
 
     @Override
     public void dispose() {
-        Gdx.app.b();
+        Gdx.app.exit();
     }
 
     @Override
@@ -596,7 +599,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
 
     public void exitApp() {
         PlatformService.sleepThread(100);
-        Gdx.app.b();
+        Gdx.app.exit();
     }
 
     public String getStoragePath() {
@@ -664,11 +667,11 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
     public int getScaledWidth() {
         // Scales the raw input x from the actual screen width to the 1280-wide design space. It
         // divides by screenWidth, so resize has to have run first.
-        return (int) ((float) Gdx.input.f() * getDesignWidth() / screenWidth);
+        return (int) ((float) Gdx.input.getX() * getDesignWidth() / screenWidth);
     }
 
     public int getScaledHeight() {
-        return (int) ((float) Gdx.input.g() * getDesignHeight() / screenHeight);
+        return (int) ((float) Gdx.input.getY() * getDesignHeight() / screenHeight);
     }
 
     public int getDesignWidth() {

@@ -349,7 +349,7 @@ public class IAPManager {
 
     public static void startPurchase(final PaymentInformation paymentInfo, final String tag) {
 
-        final String productId = (String) productIds.get(paymentInfo.productKey);
+        final String productId = (String) productIds.get(paymentInfo.productId);
         if (!Game.useAudioVolumeFile) {
             PaymentManager.notifyListener(paymentInfo, 101);
         } else {
@@ -359,7 +359,7 @@ public class IAPManager {
                     purchaseThread = new Thread(new Runnable() {
                         public void run() {
                             PendingIAPInfo info = new PendingIAPInfo(productId,
-                                    InformationCenter.isPurchased(paymentInfo.productKey), InformationCenter.parseItemDetails(paymentInfo));
+                                    InformationCenter.isPurchased(paymentInfo.productId), InformationCenter.parseItemDetails(paymentInfo));
                             final IAPPurchaseResponse iapPurchaseResponse = IAP.purchaseWithInfo(productId, info, false);
                             if (iapPurchaseResponse == null) {
                                 Debug.logInfo("iapPurchase null ");

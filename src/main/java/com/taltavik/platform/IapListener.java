@@ -39,7 +39,7 @@ public class IapListener implements IAP.PendingPurchases {
                         Storage.setValue(pendingIAPInfo.productId, "true");
                 } else {
                     if (IAPManager.productKeys.get(pendingIAPInfo.productId) != null) {
-                        InformationCenter.getItem((String) IAPManager.productKeys.get(pendingIAPInfo.productId)).refreshPurchaseState();
+                        InformationCenter.getItem((String) IAPManager.productKeys.get(pendingIAPInfo.productId)).savePurchased();
                     }
                 }
 

@@ -20,11 +20,11 @@ public class LoadResources {
 
         if (!folder.endsWith("/"))
             folder = folder + "/";
-        FileHandle fileHandle = Gdx.files.a(folder);
+        FileHandle fileHandle = Gdx.files.internal(folder);
         FileHandle[] fileHandles = fileHandle.list();
         String[] fileList = new String[fileHandles.length];
         for (int i = 0; i < fileHandles.length; i++) {
-            fileList[i] = fileHandles[i].r();
+            fileList[i] = fileHandles[i].name();
         }
         return fileList;
     }
@@ -34,7 +34,7 @@ public class LoadResources {
             filePath = filePath.substring(1);
 
         FileHandle fileHande = AssetsBundleManager.resolveBundleFile(filePath);
-        return fileHande.j();
+        return fileHande.exists();
     }
 
 
@@ -42,7 +42,7 @@ public class LoadResources {
         if (filePath.startsWith("/"))
             filePath = filePath.substring(1);
 
-        return Gdx.files.a(filePath).m();
+        return Gdx.files.internal(filePath).isDirectory();
 
 
     }

@@ -76,7 +76,7 @@ public class Music {
             public void run() {
                 Debug.logWithLevel("Loading..." + path,(short) 64);
                 try {
-                    player = Gdx.audio.newMusic(Gdx.files.a(path));
+                    player = Gdx.audio.newMusic(Gdx.files.internal(path));
                     // A loopFlag of -1 means loop forever; any other value plays once.
                     player.setLooping(loopFlag == -1);
                     player.setVolume(volume * Game.defaultVolume * 0.25f * PlayerProfile.getMusicVolume());

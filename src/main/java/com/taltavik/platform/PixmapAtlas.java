@@ -35,7 +35,7 @@ public class PixmapAtlas {
         TextureAtlas.AtlasRegion region = atlas.findRegion(path);
         if (region == null) {
 
-            packer.pack(path, new Pixmap(Gdx.files.a(path)));
+            packer.pack(path, new Pixmap(Gdx.files.internal(path)));
             // The mipmap filters only work when the update call is also told to build mipmaps,
             // hence the true flag.
             if (Bitmap.useMipMaps) {
@@ -54,7 +54,7 @@ public class PixmapAtlas {
 
     public void packImage(String path) {
         if (atlas.findRegion(path) == null) {
-            packer.pack(path, new Pixmap(Gdx.files.a(path)));
+            packer.pack(path, new Pixmap(Gdx.files.internal(path)));
             if (Bitmap.useMipMaps) {
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest,true);
             }
@@ -105,10 +105,10 @@ public class PixmapAtlas {
             fileHandle = new FileHandle(path + i++ + ".png");
 
             texture = (Texture) imgItr.next();
-            if (!texture.getTextureData().b()) {
+            if (!texture.getTextureData().isPrepared()) {
                 texture.getTextureData().prepare();
             }
-            PixmapIO.b(fileHandle, texture.getTextureData().consumePixmap());
+            PixmapIO.writePNG(fileHandle, texture.getTextureData().consumePixmap());
         }
     }
 }

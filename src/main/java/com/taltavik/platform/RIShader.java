@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import com.esotericsoftware.spine.SkeletonRenderer;
 
 /**
  * Base class for a shader wrapper. Subclasses provide validity checks and the draw calls for
@@ -16,6 +15,8 @@ public abstract class RIShader {
 	public String vertexSource;
 	public String fragmentSource;
 	public boolean ready = false;
+	/** The shader between begin and end; Bitmap hands it its bitmap draws. */
+	public static RIShader active;
 	
 	public abstract boolean isValid();
 	
@@ -36,19 +37,19 @@ public abstract class RIShader {
 	}
 	
 	/**
-	 * begin also registers this object in the static SkeletonRenderer.b, so only one RIShader can
-	 * be active at a time. end clears it.
+	 * begin also registers this object in the static active field, so only one RIShader can be
+	 * active at a time. end clears it.
 	 */
 	public void begin(Batch b)
 	{
 		b.setShader(shaderProgram);
-		SkeletonRenderer.b = this;
+		active = this;
 	}
 	
 	public void end(Batch b)
 	{
 		b.setShader(null);
-		SkeletonRenderer.b = null;
+		active = null;
 	}
 	
 	public void dispose()

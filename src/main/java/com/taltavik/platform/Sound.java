@@ -67,7 +67,7 @@ public class Sound {
         try {
             // A failed length lookup is logged and leaves the sound playable, just without
             // duration-based limiting.
-            duration = GameGDX.instance.platform.getSoundDuration(AndroidAssetsFiter.resolveFile(path).u());
+            duration = GameGDX.instance.platform.getSoundDuration(AndroidAssetsFiter.resolveFile(path).path());
         } catch (Exception e) {
             duration = -1;
             e.printStackTrace();
@@ -165,7 +165,7 @@ public class Sound {
     public long playLimited(float volume, float pitch, float pan, boolean looping, String key) {
         long plusIndex = 20;
         // Below 20, playing returns -1 without touching any counters.
-        if (Gdx.b.k() < plusIndex)
+        if (Gdx.graphics.getFramesPerSecond() < plusIndex)
         {
             return -1;
         }
@@ -251,12 +251,12 @@ public class Sound {
             Debug.logWithLevel("play: " + path + ", vol: " + volume, (short) 1);
             long id;
             if (looping) {
-                id = nativeSound.y(
+                id = nativeSound.play(
                         volume * masterMul,
                         Math.max(0.5f, (pitch + 1f)),
                         pan);
             } else {
-                id = nativeSound.O(
+                id = nativeSound.loop(
                         volume * masterMul,
                         Math.max(0.5f, (pitch + 1f)),
                         pan);
@@ -294,7 +294,7 @@ public class Sound {
         }
         Debug.logWithLevel("Loading..." + path, (short) 64);
         FileHandle file = AssetsBundleManager.resolveBundleFile(path);
-        nativeSound = Gdx.c.c(file);
+        nativeSound = Gdx.audio.newSound(file);
         loadedCount++;
         // Checks the field rather than the argument, so the match runs on the path before ".ogg"
         // is appended.
@@ -315,11 +315,11 @@ public class Sound {
     public void stopAllInstances() {
         Iterator iterator = oneShotInstances.keyIterator();
         while (iterator.moveNext()) {
-            nativeSound.n((long) iterator.getCurrent());
+            nativeSound.pause((long) iterator.getCurrent());
         }
         iterator = loopingInstances.keyIterator();
         while (iterator.moveNext()) {
-            nativeSound.n((long) iterator.getCurrent());
+            nativeSound.pause((long) iterator.getCurrent());
         }
     }
 
@@ -334,13 +334,13 @@ public class Sound {
     public void pauseAll() {
         Iterator iterator = oneShotInstances.keyIterator();
         while (iterator.moveNext()) {
-            nativeSound.L((long) iterator.getCurrent());
+            nativeSound.resume((long) iterator.getCurrent());
         }
         // One-shot ids are forgotten after pausing, but looping ids are kept.
         oneShotInstances.clear();
         iterator = loopingInstances.keyIterator();
         while (iterator.moveNext()) {
-            nativeSound.L((long) iterator.getCurrent());
+            nativeSound.resume((long) iterator.getCurrent());
         }
     }
 
@@ -357,7 +357,7 @@ public class Sound {
         if (userVolume == null) {
             userVolume = 1.0f;
         }
-        nativeSound.D(instance,
+        nativeSound.setVolume(instance,
                 volume * userVolume * Game.defaultVolume * PlayerProfile.getSfxVolume());
     }
 
@@ -380,7 +380,7 @@ public class Sound {
         // skips it.
         loopingInstances.put(instanceId, Boolean.FALSE);
         allInstances.remove(instanceId);
-        nativeSound.G(instanceId);
+        nativeSound.stop(instanceId);
     }
 
     public void stopLoopingInstance(long instance) {

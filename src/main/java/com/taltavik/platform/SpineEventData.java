@@ -259,7 +259,7 @@ public class SpineEventData {
             } else if (fxType.contains("sprite")) {
 
                 SpriteVFX.loadSpriteFrame(path);
-                path = Utility.trimSpritePath(path);
+                path = Utility.normalizePath(path);
 
                 result = VFXData.create(path, 3);
             } else {

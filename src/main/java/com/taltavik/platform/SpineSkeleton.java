@@ -78,9 +78,9 @@ public class SpineSkeleton implements SoundCallBack{
         renderer = GameGDX.instance.skeletonRenderer;
         this.atlas = atlas;
         skeleton = new Skeleton(skeletonData);
-        skeleton.u(true);
+        skeleton.setFlipY(true);
 
-        stateData = new AnimationStateData(skeleton.h());
+        stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
 
         animationState.a(new AnimationState.AnimationStateListener() {
@@ -97,14 +97,14 @@ public class SpineSkeleton implements SoundCallBack{
             @Override
             public void c(AnimationState.TrackEntry entry, com.esotericsoftware.spine.Event event) {
                 // Every keyframe event is routed through handleEvent with the entry's track index.
-                handleEvent(entry.d(),event);
+                handleEvent(entry.getTrackIndex(),event);
             }
 
             @Override
             public void d(AnimationState.TrackEntry entry) {
                 // Passes the finished entry's animation id so handleAnimationEnd can ignore
                 // completions of an animation that was already replaced.
-                handleAnimationEnd(entry.a().d,-99);
+                handleAnimationEnd(entry.getAnimation().d,-99);
             }
 
             @Override
@@ -192,6 +192,11 @@ public class SpineSkeleton implements SoundCallBack{
     public static void preload() {
     }
 
+    /** Drops the shared renderer; the next SpineSkeleton built takes it again from GameGDX. */
+    public static void deallocateStatic() {
+        renderer = null;
+    }
+
     public static void draw(PolygonSpriteBatch polygonSpriteBatch, Skeleton skeleton) {
         drawSkeleton(polygonSpriteBatch, skeleton, Point.ZERO, false);
     }
@@ -246,19 +251,19 @@ public class SpineSkeleton implements SoundCallBack{
     }
 
     public void setMixByIds(int i, int i2, float f) {
-        Animation a = this.stateData.b().a(i);
-        Animation a2 = this.stateData.b().a(i2);
-        this.stateData.d(a,a2,f);
+        Animation a = this.stateData.getSkeletonData().a(i);
+        Animation a2 = this.stateData.getSkeletonData().a(i2);
+        this.stateData.setMix(a,a2,f);
     }
 
     public void setMix(Animation a1, Animation a2, float f) {
-        this.stateData.d(a1, a2, f);
+        this.stateData.setMix(a1, a2, f);
     }
 
     public void setMixByName(String a1, String a2, float f) {
         // Unlike the other mix setters, this one scales the mix by 60, so a value of 0.5 becomes
         // 30.
-        this.stateData.e(a1, a2, f * 60.0f);
+        this.stateData.setMix(a1, a2, f * 60.0f);
     }
 
     /**
@@ -266,11 +271,11 @@ public class SpineSkeleton implements SoundCallBack{
      * passed on as null.
      */
     public void setMixIfPresent(int i, int i2, float f) {
-        Animation a = this.stateData.b().a(i);
+        Animation a = this.stateData.getSkeletonData().a(i);
         if (a != null) {
-            Animation a2 = this.stateData.b().a(i2);
+            Animation a2 = this.stateData.getSkeletonData().a(i2);
             if (a2 != null) {
-              this.stateData.d(a, a2, f);
+              this.stateData.setMix(a, a2, f);
             }
         }
     }
@@ -281,7 +286,7 @@ public class SpineSkeleton implements SoundCallBack{
      * throws.
      */
     public void setTrackTime(float f) {
-        AnimationState.TrackEntry m = this.animationState.m(0);
+        AnimationState.TrackEntry m = this.animationState.getCurrent(0);
         if (m == null) {
             throw new RuntimeException("Set animation needs to be called before setting time");
         }
@@ -289,7 +294,7 @@ public class SpineSkeleton implements SoundCallBack{
     }
 
     public final void setEntryTime(float f, AnimationState.TrackEntry trackEntry) {
-        trackEntry.e(f);
+        trackEntry.setTrackTime(f);
     }
 
     public void setTimeScale(float f) {
@@ -346,12 +351,12 @@ public class SpineSkeleton implements SoundCallBack{
         // animationTime takes the previous entry's duration before the state advances this frame.
         if (!ViewOptimization.animationUpdateStopped) {
             animationTime = getDuration();
-            skeleton.K();
+            skeleton.updateWorldTransform();
             // The step is fixed at 1/60 s scaled by timeScale and animationSpeed, so at 2 and 1.5
             // each call advances 0.05 s however long the frame really took.
             // While paused the pose is still applied, but the animation time stands still.
-            this.animationState.t(paused ? 0 : this.timeScale * 0.016666668f * animationSpeed);
-            this.animationState.c(skeleton);
+            this.animationState.update(paused ? 0 : this.timeScale * 0.016666668f * animationSpeed);
+            this.animationState.apply(skeleton);
 
             if (Debug.topLevelDebug) {
                 DebugScreenDisplay.skeletonUpdates++;
@@ -539,7 +544,7 @@ public class SpineSkeleton implements SoundCallBack{
     }
 
     public float getFrameAt(float f) {
-        AnimationState.TrackEntry m = this.animationState.m(0);
+        AnimationState.TrackEntry m = this.animationState.getCurrent(0);
         if (m == null) {
             throw new RuntimeException("Set animation needs to be called before setting frame");
         }
@@ -548,7 +553,7 @@ public class SpineSkeleton implements SoundCallBack{
     }
 
     public float getDuration() {
-        AnimationState.TrackEntry m = this.animationState.m(0);
+        AnimationState.TrackEntry m = this.animationState.getCurrent(0);
         if (m == null) {
             return -1;
         }
@@ -717,7 +722,7 @@ public class SpineSkeleton implements SoundCallBack{
 
     // Set default mix between animations
     public void setDefaultMix(float defaultMix) {
-        stateData.c(defaultMix);
+        stateData.setDefaultMix(defaultMix);
     }
 
     // Set the speed multiplier of the animations

@@ -40,8 +40,8 @@ public class Storage {
         localKeys = new java.util.HashSet<>();
 
         String appName = GameGDX.instance.platform.getAppName().replace(" ", "_");
-        appPreferences = Gdx.a.m("com.taltavik." + appName);
-        localPreferences = Gdx.a.m("com.taltavik." + appName +"_local");
+        appPreferences = Gdx.app.getPreferences("com.taltavik." + appName);
+        localPreferences = Gdx.app.getPreferences("com.taltavik." + appName +"_local");
     }
 
     /**

@@ -17,7 +17,7 @@ public class StringFileReader extends FileReader {
         if(AssetsBundleManager.checkBundle(fileName))
             return;
 
-        reader = new BufferedReader(AssetsBundleManager.resolveBundleFile(fileName).C());
+        reader = new BufferedReader(AssetsBundleManager.resolveBundleFile(fileName).reader());
     }
 
     @Override

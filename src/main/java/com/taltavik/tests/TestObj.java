@@ -132,8 +132,8 @@ public class TestObj extends GameObject {
         if (!paused) {
             // Each frame picks one of two slot colour calls at random, roughly half the time each.
             if (PlatformService.randomInt() % 2 == 0) {
-                slot.e().k(Color.F);
-            } else slot.e().i(1,1,1,1);
+                slot.getColor().set(Color.SCARLET);
+            } else slot.getColor().i(1,1,1,1);
             animation.update();
         }
     }

@@ -103,7 +103,7 @@ public class GameplayRecorderHandler {
         try {
             // With remote config the level's ID is checked against the list; otherwise the level
             // number is checked against the threshold alone.
-            record = fetchRemoteConfig ? GameplayRecorderHandler.isLevelSelected(LevelInfo.getCurrentLevel().getId()) : GameplayRecorderHandler.isAboveThreshold(LevelInfo.getCurrentLevelNumber());
+            record = fetchRemoteConfig ? GameplayRecorderHandler.isLevelSelected(LevelInfo.getCurrentLevel().getLevelId()) : GameplayRecorderHandler.isAboveThreshold(LevelInfo.getCurrentLevel().getLevelId());
         } catch (Exception e) {
             // Any failure disables recording globally, not just for this call.
             record = GameplayRecorderHandler.recordEnabled = false;
@@ -120,7 +120,7 @@ public class GameplayRecorderHandler {
     public static void writeRecordDataAsFile(GameplayState state) {
         int levelId ;
         // Only screen 500 supplies a real level ID; every other screen records as -99.
-        if (GameManager.currentView.screenId == 500)  levelId = LevelInfo.getCurrentLevel().getId(); else levelId = -99;
+        if (GameManager.currentView.screenId == 500)  levelId = LevelInfo.getCurrentLevel().getLevelId(); else levelId = -99;
 
         if (recordEnabled) {
 

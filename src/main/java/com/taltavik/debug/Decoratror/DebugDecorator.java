@@ -94,15 +94,15 @@ public class DebugDecorator extends DebugView
 		if (sr != null)
 		{
 			animationName = sr.skeletonData.g.get(0).getName();
-			charHeight = sr.skeletonData.n() / 2.0F;
+			charHeight = sr.skeletonData.getHeight() / 2.0F;
 		}
 
 		// sr is dereferenced here even when no skeleton file was found, so a folder without .json
 		// or .skel throws at this line.
-		float posX = Utility.inverseTransformX(settings.position.x + (sr.skeletonData.s() * settings.positionOffsetX));
+		float posX = Utility.screenToWorldX(settings.position.x + (sr.skeletonData.getWidth() * settings.positionOffsetX));
 		// With attachFromBottom the position drops by half the skeleton height times scale, so the
 		// base sits on the placement point; offsets are fractions of the skeleton size.
-		float posY = settings.attachFromBottom ? Utility.inverseTransformY(settings.position.y - (charHeight * settings.scale) + (sr.skeletonData.n() * settings.positionOffsetY)) : Utility.inverseTransformY(settings.position.y + (sr.skeletonData.n() * settings.positionOffsetY));
+		float posY = settings.attachFromBottom ? Utility.screenToWorldY(settings.position.y - (charHeight * settings.scale) + (sr.skeletonData.getHeight() * settings.positionOffsetY)) : Utility.screenToWorldY(settings.position.y + (sr.skeletonData.getHeight() * settings.positionOffsetY));
 		float z = settings.position.z;
 
 		int i = 0;
@@ -140,7 +140,7 @@ public class DebugDecorator extends DebugView
 		{
 			try
 			{
-				PolygonMap.getInstance().grid.cells[decoration.cellID[j]].entities = Utility.growArray(PolygonMap.getInstance().grid.cells[decoration.cellID[j]].entities, 1);
+				PolygonMap.getInstance().grid.cells[decoration.cellID[j]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[decoration.cellID[j]].entities, 1);
 				PolygonMap.getInstance().grid.cells[decoration.cellID[j]].entities[PolygonMap.getInstance().grid.cells[decoration.cellID[j]].entities.length - 1] = decoration;
 			} catch (Exception e)
 			{
@@ -168,9 +168,9 @@ public class DebugDecorator extends DebugView
 		Bitmap bitmap = new Bitmap(path);
 
 		//Place the entity on the terrain? Place it above the terrain?
-		float posX = Utility.inverseTransformX(settings.position.x + (bitmap.getWidth() * settings.positionOffsetX));
+		float posX = Utility.screenToWorldX(settings.position.x + (bitmap.getWidth() * settings.positionOffsetX));
 		// Same base alignment as animations, using half the bitmap height times scale.
-		float posY = settings.attachFromBottom ? Utility.inverseTransformY(settings.position.y - ((bitmap.getHeight() / 2.0F) * settings.scale) + (bitmap.getHeight() * settings.positionOffsetY)) : Utility.inverseTransformY(settings.position.y + (bitmap.getHeight() * settings.positionOffsetY));
+		float posY = settings.attachFromBottom ? Utility.screenToWorldY(settings.position.y - ((bitmap.getHeight() / 2.0F) * settings.scale) + (bitmap.getHeight() * settings.positionOffsetY)) : Utility.screenToWorldY(settings.position.y + (bitmap.getHeight() * settings.positionOffsetY));
 		float z = settings.position.z;
 
 		String uniqueName = path;
@@ -205,7 +205,7 @@ public class DebugDecorator extends DebugView
 		{
 			try
 			{
-				PolygonMap.getInstance().grid.cells[decoration.cellID[j]].entities = Utility.growArray(PolygonMap.getInstance().grid.cells[decoration.cellID[j]].entities, 1);
+				PolygonMap.getInstance().grid.cells[decoration.cellID[j]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[decoration.cellID[j]].entities, 1);
 				PolygonMap.getInstance().grid.cells[decoration.cellID[j]].entities[PolygonMap.getInstance().grid.cells[decoration.cellID[j]].entities.length - 1] = decoration;
 			} catch (Exception e)
 			{

@@ -31,23 +31,23 @@ abstract class DecoratorModules
     public static ArrayList listAssets(String path)
     {
         //Note: returns FileHandle for Directories with same name and ending with .png
-        FileHandle fh = Gdx.files.a(path);
+        FileHandle fh = Gdx.files.internal(path);
         ArrayList<FileHandle> fhs = new ArrayList<>();
 
-        if (fh.j())
+        if (fh.exists())
         {
-            for (int i = 0; i < fh.o().length; i++)
+            for (int i = 0; i < fh.list().length; i++)
             {
-                FileHandle fh2 = fh.o()[i];
+                FileHandle fh2 = fh.list()[i];
 
-                if(fh2.r().toLowerCase().contains("setting"))
+                if(fh2.name().toLowerCase().contains("setting"))
                 {
                     continue;
                 }
 
-                if (fh2.a(fh2.r() + ".png").j())
+                if (fh2.child(fh2.name() + ".png").exists())
                 {
-                    fhs.add(fh2.a(fh2.r()));
+                    fhs.add(fh2.child(fh2.name()));
                 } else
                 {
                     fhs.add(fh2);
@@ -59,10 +59,10 @@ abstract class DecoratorModules
 
     public static JsonValue readSettings(String file)
     {
-        String contents = Gdx.files.a(file).z();
+        String contents = Gdx.files.internal(file).readString();
         JsonValue fileJson = new JsonReader().parse(contents);
 
-        return fileJson.t("settings");
+        return fileJson.get("settings");
     }
 
     public static DecoratorSettings createSettings(String header, JsonValue value)
@@ -168,7 +168,7 @@ abstract class DecoratorModules
                             ds.position = new Point(p.x, p.y, p.z - 1 + ds.drawOrderJitter);
                         }
 
-                        Entity e = DebugDecorator.createDecoration(((FileHandle) assets.get(PlatformService.randomIntBelow(assets.count()))).u(), ds);
+                        Entity e = DebugDecorator.createDecoration(((FileHandle) assets.get(PlatformService.randomIntBelow(assets.count()))).path(), ds);
 
                         if (e != null)
                             spawnedEntities.put(e.name, e);
@@ -225,14 +225,14 @@ abstract class DecoratorModules
         DictionaryKeyValue settings_and_sources = new DictionaryKeyValue();
         FileHandle mainFileHandle = new FileHandle(mainDecorationPath);
 
-        if (mainFileHandle.j())
+        if (mainFileHandle.exists())
         {
-            for (int i = 0; i < mainFileHandle.o().length; i++)
+            for (int i = 0; i < mainFileHandle.list().length; i++)
             {
-                FileHandle fh2 = mainFileHandle.o()[i];
-                JsonValue settings = readSettings(fh2.u() + "/settings.json");
+                FileHandle fh2 = mainFileHandle.list()[i];
+                JsonValue settings = readSettings(fh2.path() + "/settings.json");
 
-                ArrayList assets = listAssets(fh2.u());
+                ArrayList assets = listAssets(fh2.path());
 
                 settings_and_sources.put(createSettings(moduleName, settings), assets);
             }

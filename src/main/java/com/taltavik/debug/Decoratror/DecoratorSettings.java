@@ -46,12 +46,12 @@ class DecoratorSettings
 
             // These two keys are required; a missing one throws a NullPointerException, which this
             // catch does not handle.
-            aboveTerrain = Boolean.parseBoolean(settings.t("aboveTerrain").r());
-            attachFromBottom = Boolean.parseBoolean(settings.t("attachFromBottom").r());
+            aboveTerrain = Boolean.parseBoolean(settings.get("aboveTerrain").asString());
+            attachFromBottom = Boolean.parseBoolean(settings.get("attachFromBottom").asString());
 
-            if (settings.t("ignoreTerrainRotation") != null)
+            if (settings.get("ignoreTerrainRotation") != null)
             {
-                ignoreTerrainRotation = Boolean.parseBoolean(settings.t("ignoreTerrainRotation").r());
+                ignoreTerrainRotation = Boolean.parseBoolean(settings.get("ignoreTerrainRotation").asString());
             }
 
             parseBossLevel(settings);
@@ -66,18 +66,18 @@ class DecoratorSettings
     {
         try
         {
-            JsonValue bossLevel1 = settings.t("BossLevel");
+            JsonValue bossLevel1 = settings.get("BossLevel");
             if (bossLevel1 != null)
             {
                 bossLevel = true;
-                if (bossLevel1.t("encapsulate") != null)
-                    encapsulate = Boolean.parseBoolean(bossLevel1.t("encapsulate").r());
+                if (bossLevel1.get("encapsulate") != null)
+                    encapsulate = Boolean.parseBoolean(bossLevel1.get("encapsulate").asString());
 
-                if (bossLevel1.t("topLeft") != null)
-                    topLeft = Boolean.parseBoolean(bossLevel1.t("topLeft").r());
+                if (bossLevel1.get("topLeft") != null)
+                    topLeft = Boolean.parseBoolean(bossLevel1.get("topLeft").asString());
 
-                if (bossLevel1.t("topRight") != null)
-                    topRight = Boolean.parseBoolean(bossLevel1.t("topRight").r());
+                if (bossLevel1.get("topRight") != null)
+                    topRight = Boolean.parseBoolean(bossLevel1.get("topRight").asString());
             }
         } catch (Exception e)
         {
@@ -89,7 +89,7 @@ class DecoratorSettings
     {
         try
         {
-            String distance1 = settings.t("Distance").r();
+            String distance1 = settings.get("Distance").asString();
             String[] distanceRaw = distance1.split("_");
             // Only the part after "_" is read, e.g. "0_80" gives distance 80 and halfDistance 40.
             halfDistance = Float.parseFloat(distanceRaw[1]) / 2;
@@ -104,9 +104,9 @@ class DecoratorSettings
     {
         try
         {
-            if (settings.t("attachInGroups") != null)
+            if (settings.get("attachInGroups") != null)
             {
-                String attachInGroups = settings.t("attachInGroups").r();
+                String attachInGroups = settings.get("attachInGroups").asString();
                 // Format "count-spacing", e.g. "3-2"; without the key each placement is single
                 // with spacing 1.
                 String[] attachInGroupsRaw = attachInGroups.split("-");
@@ -128,9 +128,9 @@ class DecoratorSettings
     {
         try
         {
-            if (settings.t("drawOrder") != null)
+            if (settings.get("drawOrder") != null)
             {
-                String drawOrderRaw = settings.t("drawOrder").r();
+                String drawOrderRaw = settings.get("drawOrder").asString();
                 String[] draworder = drawOrderRaw.split("_");
 
                 drawOrderMin = Float.parseFloat(draworder[0]);
@@ -155,9 +155,9 @@ class DecoratorSettings
     {
         try
         {
-            if (settings.t("ignoredCollider") != null)
+            if (settings.get("ignoredCollider") != null)
             {
-                ignoredColliders = settings.t("ignoredCollider").r().split(",");
+                ignoredColliders = settings.get("ignoredCollider").asString().split(",");
             } else
             {
                 ignoredColliders = new String[0];
@@ -172,7 +172,7 @@ class DecoratorSettings
     {
         try
         {
-            String positionOffsetRaw = settings.t("positionOffset").r();
+            String positionOffsetRaw = settings.get("positionOffset").asString();
             String[] positionOffset = positionOffsetRaw.split(",");
             // Offsets are percentages, e.g. "50,-10" gives 0.5 and -0.1 of the asset size.
             positionOffsetX = Float.parseFloat(positionOffset[0]) / 100;
@@ -187,7 +187,7 @@ class DecoratorSettings
     {
         try
         {
-            String rotationRaw = settings.t("rotation").r();
+            String rotationRaw = settings.get("rotation").asString();
             String[] rotations = rotationRaw.split("_");
             rotationMin = Float.parseFloat(rotations[0]);
             rotationMax = Float.parseFloat(rotations[1]);
@@ -202,9 +202,9 @@ class DecoratorSettings
     {
         try
         {
-            if (settings.t("tintColor") != null)
+            if (settings.get("tintColor") != null)
             {
-                String tintColorString = settings.t("tintColor").r();
+                String tintColorString = settings.get("tintColor").asString();
                 String[] tintColorRaw = tintColorString.split(",");
                 float r = Float.parseFloat(tintColorRaw[0]);
                 float g = Float.parseFloat(tintColorRaw[1]);
@@ -228,7 +228,7 @@ class DecoratorSettings
     {
         try
         {
-            String scaleRaw = settings.t("scale").r();
+            String scaleRaw = settings.get("scale").asString();
             String[] scales = scaleRaw.split("_");
             scaleMin = Float.parseFloat(scales[0]);
             scaleMax = Float.parseFloat(scales[1]);
@@ -269,15 +269,15 @@ class DecoratorSettings
 
             for (int r = 0; r < collisionPoly.vertices.length; r++)
             {
-                Point a = new Point(Utility.transformX(collisionPoly.position[0] + collisionPoly.vertices[r].x), Utility.transformY(collisionPoly.position[1] + collisionPoly.vertices[r].y), collisionPoly.position[2]);
+                Point a = new Point(Utility.worldToScreenX(collisionPoly.position[0] + collisionPoly.vertices[r].x), Utility.worldToScreenY(collisionPoly.position[1] + collisionPoly.vertices[r].y), collisionPoly.position[2]);
                 Point b;
 
                 if (r == collisionPoly.vertices.length - 1)
                 {
-                    b = new Point(Utility.transformX(collisionPoly.position[0] + collisionPoly.vertices[0].x), Utility.transformY(collisionPoly.position[1] + collisionPoly.vertices[0].y), collisionPoly.position[2]);
+                    b = new Point(Utility.worldToScreenX(collisionPoly.position[0] + collisionPoly.vertices[0].x), Utility.worldToScreenY(collisionPoly.position[1] + collisionPoly.vertices[0].y), collisionPoly.position[2]);
                 } else
                 {
-                    b = new Point(Utility.transformX(collisionPoly.position[0] + collisionPoly.vertices[r + 1].x), Utility.transformY(collisionPoly.position[1] + collisionPoly.vertices[r + 1].y), collisionPoly.position[2]);
+                    b = new Point(Utility.worldToScreenX(collisionPoly.position[0] + collisionPoly.vertices[r + 1].x), Utility.worldToScreenY(collisionPoly.position[1] + collisionPoly.vertices[r + 1].y), collisionPoly.position[2]);
                 }
 
                 float angle = (float) (Math.atan2((b.y - a.y), (b.x - a.x)) * 180 / Math.PI);
@@ -303,7 +303,7 @@ class DecoratorSettings
                     float yOffset = yStep / step * j;
 
                     //Skip points whose offset position lies inside the collider
-                    if (!Utility.isInsidePolygon(Utility.inverseTransformX(a.x + xOffset), Utility.inverseTransformY(a.y + yOffset - 15), collisionPoly.vertices, collisionPoly.position[0], collisionPoly.position[1]))
+                    if (!Utility.isInsidePolygon(Utility.screenToWorldX(a.x + xOffset), Utility.screenToWorldY(a.y + yOffset - 15), collisionPoly.vertices, collisionPoly.position[0], collisionPoly.position[1]))
                         points.add(new Point(a.x + xOffset, a.y + yOffset, decHeight));
                 }
             }

@@ -26,9 +26,9 @@ class AssetsBundleManager$3 implements Runnable {
                             // The finished task is removed before the next is started, so the
                             // queue head is always the next task waiting to run.
                             AssetsBundleManager.pendingQueue.remove(preloadRunnable);
-                            if (AssetsBundleManager.pendingQueue.count() > 0) {
+                            if (AssetsBundleManager.pendingQueue.size() > 0) {
                                 new Thread((Runnable) AssetsBundleManager.pendingQueue.get(0)).start();
-                                AssetsBundleManager.pendingQueue.removeAt(0);
+                                AssetsBundleManager.pendingQueue.remove(0);
                             }
                         }
                     });
@@ -41,7 +41,7 @@ class AssetsBundleManager$3 implements Runnable {
 
         // An empty queue means no preload is running, so this one starts at once; otherwise it
         // waits its turn in the queue.
-        if (AssetsBundleManager.pendingQueue.count() == 0) {
+        if (AssetsBundleManager.pendingQueue.size() == 0) {
             AssetsBundleManager.pendingQueue.add(preloadRunnable);
             new Thread(preloadRunnable).start();
         } else {

@@ -59,6 +59,8 @@ public class AssetsBundleManager {
     public static String[] remoteBundleNames;
     public static String[] subscriberBundleNames;
     public static NetJavaImpl netClient;
+    /** Paths that ZipUtils leaves out when extracting; null leaves out nothing. */
+    public static String[] excludedPaths;
     public static DictionaryKeyValueConcurrent preloadedBundles;
     public static DictionaryKeyValueConcurrent preloadMarkers;
     public static DictionaryKeyValueTyped preloadingBundles;
@@ -183,7 +185,7 @@ public class AssetsBundleManager {
         // Bundles listed in default_assets_bundles_list.txt are marked preloaded with marker -999,
         // so the marker aging in updateLastAccessed never deletes them.
         if (secondaryBundleNames != null && secondaryBundleNames.length > 0) {
-            DictionaryKeyValueTyped defaults = LoadResources.readKeyValueFile("default_assets_bundles_list.txt");
+            DictionaryKeyValueTyped defaults = LoadResources.loadKeyValueFile("default_assets_bundles_list.txt");
             Object[] names = defaults.keys();
             for (int i = 0; i < names.length; i++) {
                 String name = (String) names[i];
@@ -244,7 +246,7 @@ public class AssetsBundleManager {
         Object[] values = preloadedBundles.values();
         String data = "";
         for (int i = 0; i < keys.length; i++) {
-            String marker = (String) preloadMarkers.get(keys[i].toString(), "0");
+            String marker = (String) preloadMarkers.getOrDefault(keys[i].toString(), "0");
             String value = "";
             // keys() and values() are separate snapshots of a concurrent map, so the value array
             // may be shorter. A missing value is saved as "".
@@ -316,7 +318,7 @@ public class AssetsBundleManager {
         String data = readPref(doubleBufferKey, null);
         // Without the extracted folder, the saved list would describe files that are gone, so
         // nothing is restored.
-        if (data == null || !Gdx.files.i("assets_bundles_extracted").j()) {
+        if (data == null || !Gdx.files.local("assets_bundles_extracted").exists()) {
             return;
         }
         String[] bundles = GameManagerUtility.splitBy(data, "\\|");
@@ -511,11 +513,11 @@ public class AssetsBundleManager {
                 if (PlatformService.isWebGL()) {
                     // On web, sizes come from the recorded ledger because extracted files live in
                     // browser storage rather than a directory tree.
-                    assetSize = extractedBundleSizes == null ? 0 : (Long) extractedBundleSizes.get(assetName, 0L);
+                    assetSize = extractedBundleSizes == null ? 0 : (Long) extractedBundleSizes.getOrDefault(assetName, 0L);
                 } else {
                     assetSize = computeFileSize(PlatformService.isAndroid()
                             ? new File(((Context) ExtensionManager.activity).getFilesDir(), path)
-                            : Gdx.files.a(path).file());
+                            : Gdx.files.internal(path).file());
                 }
                 totalSize += assetSize;
                 bundleSizes.put(assetName, assetSize);
@@ -737,8 +739,8 @@ public class AssetsBundleManager {
             markPreloading(bundleHash, "");
 
             {
-                final FileHandle zipFile = Gdx.files.a("assets_bundles/" + bundleName + ".zip");
-                if (zipFile.j()) {
+                final FileHandle zipFile = Gdx.files.internal("assets_bundles/" + bundleName + ".zip");
+                if (zipFile.exists()) {
                     if (Debug.enabled)
                         System.out.println("[ABM-E] Asset bundle found in internal storage: " + bundleName);
 
@@ -746,7 +748,7 @@ public class AssetsBundleManager {
                     // cannot hold here after the check above, so these branches fall through to
                     // the download.
                     if (isPreloaded(bundleHash)) {
-                        if (unzipBundle(zipFile, Gdx.files.d() + File.separator + "assets_bundles_extracted" + File.separator, bundleHash)) {
+                        if (unzipBundle(zipFile, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator, bundleHash)) {
                             onBundleExtracted(bundleHash, "");
                             notifyListeners(bundleHash);
                             return true;
@@ -757,15 +759,15 @@ public class AssetsBundleManager {
                 }
             }
             {
-                final FileHandle fileHandle = Gdx.files.i("assets_bundles/" + bundleName + ".zip");
-                if (fileHandle.j()) {
+                final FileHandle fileHandle = Gdx.files.local("assets_bundles/" + bundleName + ".zip");
+                if (fileHandle.exists()) {
                     if (Debug.enabled)
                         System.out.println("[ABM-E] Asset bundle found in local storage: " + bundleName);
                     if (isPreloaded(bundleHash)) {
-                        if (unzipBundle(fileHandle, Gdx.files.d() + File.separator + "assets_bundles_extracted" + File.separator, bundleHash)) {
+                        if (unzipBundle(fileHandle, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator, bundleHash)) {
                             onBundleExtracted(bundleHash, "");
                             notifyListeners(bundleHash);
-                            fileHandle.e();
+                            fileHandle.delete();
                             return true;
                         }
                     }
@@ -773,7 +775,7 @@ public class AssetsBundleManager {
                         System.out.println("[ABM-E] Asset bundle unzip failed, deleting...: " + bundleName);
                     // A local zip that was not extracted is deleted, so the next attempt downloads
                     // afresh.
-                    fileHandle.e();
+                    fileHandle.delete();
                 }
             }
 
@@ -984,8 +986,8 @@ public class AssetsBundleManager {
                         String checksum = info.getString("checksum");
                         long size = info.getLong("filesize");
                         // preload dependencies first, if any
-                        if (info.G("dependencies")) {
-                            JsonValue array = info.t("dependencies");
+                        if (info.has("dependencies")) {
+                            JsonValue array = info.get("dependencies");
                             for (int i = 0; i < array.size; i++) {
                                 String dependency = array.getString(i);
                                 if (!preloadBundle(dependency, silentMode, false)) {
@@ -1013,9 +1015,9 @@ public class AssetsBundleManager {
                             // it is still running.
                             downloaders.put(bundleName, d); // kept to be able to cancel the download
                             resetMemoryProbe("00.pre-download " + id, size);
-                            final FileHandle fileHandle = Gdx.files.i("assets_bundles/" + id + ".zip");
+                            final FileHandle fileHandle = Gdx.files.local("assets_bundles/" + id + ".zip");
                             d.downloadFile(id, downloadUrl, fileHandle, size, silentMode);
-                            FileHandle zipFile = Gdx.files.i("assets_bundles/" + id + ".zip");
+                            FileHandle zipFile = Gdx.files.local("assets_bundles/" + id + ".zip");
                             logMemoryProbe("04.download-returned", size);
 
                             // Any checksum failure, including a read error that yields "" or a
@@ -1034,10 +1036,10 @@ public class AssetsBundleManager {
                                     System.out.println("[ABM-E] Incorrect bundle checksum: " + computeChecksum(zipFile) + " :" + id);
                                 deleteFileAsync(zipFile);
                                 removePreloading(bundleName);
-                            } else if (zipFile.j() || hasCachedBytes(zipFile.u())) {
+                            } else if (zipFile.exists() || hasCachedBytes(zipFile.path())) {
                                 if (Debug.enabled)
                                     System.out.println("[ABM-E] Asset bundle found in remote storage: " + id);
-                                if (unzipBundle(zipFile, Gdx.files.d() + "assets_bundles_extracted/", bundleName)) {
+                                if (unzipBundle(zipFile, Gdx.files.getLocalStoragePath() + "assets_bundles_extracted/", bundleName)) {
                                     onBundleExtracted(bundleName, checksum);
                                     notifyListeners(bundleName);
                                     deleteFileAsync(zipFile);
@@ -1213,15 +1215,15 @@ public class AssetsBundleManager {
             return ensureBundleAvailable(bundleName, val);
         }
 
-        FileHandle fileHandle = Gdx.files.a(fileName);
-        if (fileHandle.j()) {
+        FileHandle fileHandle = Gdx.files.internal(fileName);
+        if (fileHandle.exists()) {
             synchronized (fileLock) {
                 // The existence cache is cleared wholesale past 150 entries, which bounds its
                 // memory without any per-entry eviction.
                 if (fileExistsCache.size() > 150) {
                     fileExistsCache.clear();
                 }
-                fileExistsCache.put(fileHandle.u(), Boolean.TRUE);
+                fileExistsCache.put(fileHandle.path(), Boolean.TRUE);
             }
             return false;
         }
@@ -1245,31 +1247,31 @@ public class AssetsBundleManager {
                 // default; otherwise the packaged asset is used. Any error in the compare falls
                 // back to the extracted copy.
                 if (!((String) preloadedBundles.get(id)).equals((String) expectedChecksums.get(id))) {
-                    FileHandle extractedFile = Gdx.files.i("assets_bundles_extracted/" + filePath);
-                    if (extractedFile.j()) {
+                    FileHandle extractedFile = Gdx.files.local("assets_bundles_extracted/" + filePath);
+                    if (extractedFile.exists()) {
                         return extractedFile;
                     }
                 }
             } catch (Exception e) {
-                FileHandle extractedFile = Gdx.files.i("assets_bundles_extracted/" + filePath);
-                if (extractedFile.j()) {
+                FileHandle extractedFile = Gdx.files.local("assets_bundles_extracted/" + filePath);
+                if (extractedFile.exists()) {
                     return extractedFile;
                 }
             }
         }
 
-        FileHandle fileHandle = Gdx.files.a(filePath);
+        FileHandle fileHandle = Gdx.files.internal(filePath);
         Boolean fileExists;
         synchronized (fileLock) {
-            fileExists = fileExistsCache == null ? null : (Boolean) fileExistsCache.get(fileHandle.u());
+            fileExists = fileExistsCache == null ? null : (Boolean) fileExistsCache.get(fileHandle.path());
         }
         // On web, files outside any bundle are always served from the packaged assets, even if the
         // existence check fails.
-        if ((fileExists != null ? fileExists.booleanValue() : fileHandle.j()) || (id == null && PlatformService.isWebGL())) {
+        if ((fileExists != null ? fileExists.booleanValue() : fileHandle.exists()) || (id == null && PlatformService.isWebGL())) {
             return fileHandle;
         }
         // reading fonts and text files from extracted folder
-        return Gdx.files.i("assets_bundles_extracted/" + filePath);
+        return Gdx.files.local("assets_bundles_extracted/" + filePath);
     }
 
     public static void loadAccessBuffer() {
@@ -1425,7 +1427,7 @@ public class AssetsBundleManager {
                 try {
                     // wait for remote data to be updated
                     while (!ready || !isInitialized() || !RemoteConfigManager.isReady()) {
-                        Utility.sleep(100);
+                        PlatformService.sleepThread(100);
                     }
                     ArrayList updated = new ArrayList();
                     for (int i = 0; i < remoteBundleNames.length; i++) {
@@ -1441,7 +1443,7 @@ public class AssetsBundleManager {
                             updated.add(bundleName);
                         }
                     }
-                    if (updated.count() != 0) {
+                    if (updated.size() != 0) {
                         int cacnt;
                         try {
                             cacnt = Integer.parseInt(Storage.getValue("checksum_changed_preload_count", "3"));
@@ -1504,7 +1506,7 @@ public class AssetsBundleManager {
 
         // Extracted paths keep "Scene_" intact while other underscores become folders. For
         // example, "Scene_1_a" maps to Scene_1/a.
-        if (!(Gdx.files.i("assets_bundles_extracted/" + bundleName.replace("_", "/").replace("Scene/", "Scene_"))).j() && isPreloaded(bundleName)) {
+        if (!(Gdx.files.local("assets_bundles_extracted/" + bundleName.replace("_", "/").replace("Scene/", "Scene_"))).exists() && isPreloaded(bundleName)) {
             // extracted files are missing: drop the preloaded entry unless the checksum is the expected one
             if (expectedChecksums.containsKey(bundleName)) {
                 try {
@@ -1681,16 +1683,16 @@ public class AssetsBundleManager {
     public static void deleteBundleFiles(final String bundleName) {
         try {
             long deleteStartTime = System.currentTimeMillis();
-            final FileHandle extractedTemp = Gdx.files.i("assets_bundles_extracted/" + bundleName.replace("_", "/"));
+            final FileHandle extractedTemp = Gdx.files.local("assets_bundles_extracted/" + bundleName.replace("_", "/"));
             int count = 0;
             // The delete call is repeated up to 10 times, 5 ms apart, while the folder still
             // exists.
-            while (extractedTemp.j() && count < 10) {
+            while (extractedTemp.exists() && count < 10) {
                 count++;
                 PlatformService.sleepThread(5);
                 if (Debug.enabled)
                     System.out.println("[ABM-E] Deleting: " + bundleName);
-                extractedTemp.f();
+                extractedTemp.deleteDirectory();
             }
             long deleteEndTime = System.currentTimeMillis();
             if (Debug.enabled)
@@ -1764,7 +1766,7 @@ public class AssetsBundleManager {
         int menuView = ExtensionGDX.clientInterface.getMenuGameViewId();
         // Nothing is shown when the menu view is already current, and errorDialogAllowed then
         // stays false, so no further dialog can appear until it is reset.
-        if (currentView != null && currentView.getId() == menuView) {
+        if (currentView != null && currentView.getViewType() == menuView) {
             return;
         }
         Gdx.app.postRunnable(new Runnable() {
@@ -1831,7 +1833,9 @@ public class AssetsBundleManager {
     }
 
     public static void preloadInBackground(final String bundle) {
-        Thread t = new Thread(new Runnable() {
+        // Only one preload thread runs at a time: when it is done it posts back to the main
+        // thread, which removes it from pendingQueue and starts the next queued one.
+        final Runnable preloadRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1841,9 +1845,24 @@ public class AssetsBundleManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                final Runnable finished = this;
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        pendingQueue.remove(finished);
+                        if (pendingQueue.size() > 0) {
+                            new Thread((Runnable) pendingQueue.get(0)).start();
+                        }
+                    }
+                });
             }
-        });
-        t.start();
+        };
+        // An empty queue means no preload is running, so this one starts at once; otherwise it
+        // waits its turn.
+        pendingQueue.add(preloadRunnable);
+        if (pendingQueue.size() == 1) {
+            new Thread(preloadRunnable).start();
+        }
     }
 
     public static void removeFromDeleteBuffer(String bundle) {
@@ -1873,18 +1892,18 @@ public class AssetsBundleManager {
     public static void deleteFileAsync(final FileHandle file) {
         // Cached bytes are dropped at once on the calling thread. File deletion is retried up to
         // 10 times, 3 s apart, on the delete executor.
-        dropCachedBytes(file.u());
+        dropCachedBytes(file.path());
         deleteExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 int tries = 0;
-                while (file.j() && tries < 10) {
+                while (file.exists() && tries < 10) {
                     tries++;
                     PlatformService.sleepThread(3000);
-                    file.e();
+                    file.delete();
                 }
                 if (Debug.enabled)
-                    System.out.println("[ABM-E] MAX TRIES = " + tries + " " + file.u());
+                    System.out.println("[ABM-E] MAX TRIES = " + tries + " " + file.path());
             }
         });
     }
@@ -1899,7 +1918,7 @@ public class AssetsBundleManager {
             if (i < valueObjs.length) {
                 value = valueObjs[i].toString();
             }
-            String marker = (String) preloadMarkers.get(nameObjs[i].toString(), "0");
+            String marker = (String) preloadMarkers.getOrDefault(nameObjs[i].toString(), "0");
             data += nameObjs[i] + "," + value + "," + marker + "|";
         }
         if (data.length() == 0) {
@@ -2140,8 +2159,8 @@ public class AssetsBundleManager {
         Object[] keys = preloadedBundles.keys();
         String data = "";
         for (int i = 0; i < keys.length; i++) {
-            if (preloadedBundles.get((String) keys[i], null) != null) {
-                String marker = (String) preloadMarkers.get((String) keys[i], "0");
+            if (preloadedBundles.getOrDefault((String) keys[i], null) != null) {
+                String marker = (String) preloadMarkers.getOrDefault((String) keys[i], "0");
                 data += (String) keys[i] + "," + (String) preloadedBundles.get((String) keys[i]) + "," + marker;
                 // The separator is placed by array position, so a null entry at the end leaves a
                 // trailing "|".
@@ -2157,7 +2176,7 @@ public class AssetsBundleManager {
     public static String computeChecksumFromBuffer(FileHandle zip) {
         runMd5Benchmark();
         try {
-            byte[] staged = getCachedBytes(zip.u());
+            byte[] staged = getCachedBytes(zip.path());
             byte[] bytes = staged != null ? staged : zip.readBytes();
             logMemoryProbe(staged != null ? "05.checksum-frombuffer" : "05.checksum-readbytes", bytes.length);
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -2189,7 +2208,7 @@ public class AssetsBundleManager {
         long sum = 0;
 
         for (int i = 0; i < buffer.size(); i++) {
-            sum += (Long) bundleSizes.get((String) buffer.get(i), 0L);
+            sum += (Long) bundleSizes.getOrDefault((String) buffer.get(i), 0L);
         }
         return toMegabytes(sum);
     }
@@ -2318,7 +2337,7 @@ public class AssetsBundleManager {
     // Web unzip: the archive is read into memory and each entry is written to local storage.
     public static boolean unzipBundleWeb(FileHandle zipFile, String destination, String bundle) {
         String relRoot = destination.replace('\\', '/');
-        String localRoot = Gdx.files.d().replace('\\', '/');
+        String localRoot = Gdx.files.getLocalStoragePath().replace('\\', '/');
         if (relRoot.startsWith(localRoot)) {
             relRoot = relRoot.substring(localRoot.length());
         }
@@ -2331,7 +2350,7 @@ public class AssetsBundleManager {
         ZipInputStream zis = null;
         boolean success = false;
         try {
-            byte[] cached = getCachedBytes(zipFile.u());
+            byte[] cached = getCachedBytes(zipFile.path());
             byte[] bytes = cached != null ? cached : zipFile.readBytes();
             logMemoryProbe(cached != null ? "07.unzip-frombuffer" : "07.unzip-readbytes", bytes.length);
             StringBuilder header = new StringBuilder();
@@ -2344,9 +2363,9 @@ public class AssetsBundleManager {
             // remains in the heap during extraction. The archive cannot be re-read if extraction
             // fails.
             if (cached != null) {
-                dropCachedBytes(zipFile.u());
+                dropCachedBytes(zipFile.path());
             } else {
-                zipFile.e();
+                zipFile.delete();
             }
             logMemoryProbe("08.unzip-archive-dropped", -1L);
             zis = new ZipInputStream(new ByteArrayInputStream(bytes));
@@ -2379,7 +2398,7 @@ public class AssetsBundleManager {
                     name = relRoot + "/" + name;
                 }
                 byte[] data = out.toByteArray();
-                Gdx.files.i(name).writeBytes(data, false);
+                Gdx.files.local(name).writeBytes(data, false);
                 total += (long) data.length;
                 written++;
                 // success means at least one file was written, and the size ledger is only
@@ -2540,7 +2559,7 @@ public class AssetsBundleManager {
                 while (chainSize <= limit && i < primaryBundleNames.length) {
                     String name = primaryBundleNames[i].replace("/", "_");
                     chain.add(name);
-                    chainSize += (float) ((Integer) bundleSizes.get(name + ".zip", zero)).intValue();
+                    chainSize += (float) ((Integer) bundleSizes.getOrDefault(name + ".zip", zero)).intValue();
                     i++;
                 }
             }
@@ -2555,7 +2574,7 @@ public class AssetsBundleManager {
                 while (chainSize <= limit && extraIndex < extraBundles.size()) {
                     String name = ((String) extraBundles.get(extraIndex)).replace("/", "_");
                     chain.add(name);
-                    chainSize += (float) ((Integer) bundleSizes.get(name + ".zip", zero)).intValue();
+                    chainSize += (float) ((Integer) bundleSizes.getOrDefault(name + ".zip", zero)).intValue();
                     extraIndex++;
                 }
             }
@@ -2569,7 +2588,7 @@ public class AssetsBundleManager {
                 if (!keys[k].toString().equals(bundle) && !chain.contains(keys[k].toString()) && !accessBuffer.contains((String) keys[k])) {
                     String name = (String) keys[k];
                     // An unmarked bundle starts from -1, so it ages to 0 on this pass.
-                    String markerValue = (String) preloadMarkers.get(name, "-1");
+                    String markerValue = (String) preloadMarkers.getOrDefault(name, "-1");
                     int marker = Integer.parseInt(markerValue);
                     if (!markerValue.equals("-999")) {
                         marker++;
@@ -2586,7 +2605,7 @@ public class AssetsBundleManager {
             for (int k = 0; k < markerKeys.length; k++) {
                 if (!accessBuffer.contains(markerKeys[k].toString()) && !((String) preloadMarkers.get((String) markerKeys[k])).equals("-999")) {
                     System.out.println("[ABM-E]-[DOUBLE_BUFFER][marker] " + markerKeys[k] + " : "
-                            + (String) preloadMarkers.get((String) markerKeys[k], "0"));
+                            + (String) preloadMarkers.getOrDefault((String) markerKeys[k], "0"));
                 }
             }
             if (!deleted.equals("")) {

@@ -4,7 +4,7 @@ import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
 import com.taltavik.ext_gamemanager.GameView;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 /**
@@ -275,7 +275,7 @@ public class ButtonScanner
                 }
                 else
                 {
-                    if (firstLevelButtonKeys.count() > 0)
+                    if (firstLevelButtonKeys.size() > 0)
                     {
                         setSelection(findClosest(firstLevelButtonKeys, buttonRects));
                     }

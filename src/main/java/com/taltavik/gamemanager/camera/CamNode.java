@@ -120,6 +120,7 @@ public class CamNode {
     }
 
     public static void resetStatics() {
+        transitionProgress = 0;
     }
 
     public void dispose() {
@@ -348,9 +349,9 @@ public class CamNode {
 
             // green marks the current node
             if (CameraController.currentNode.equals(this)) {
-                Bitmap.drawPixelSized(g, bounds.getX() - p.x, bounds.getY() - p.y, bounds.getWidth(), bounds.getHeight(), 0, 255, 0, 150);
+                Bitmap.fillRect(g, bounds.getX() - p.x, bounds.getY() - p.y, bounds.getWidth(), bounds.getHeight(), 0, 255, 0, 150);
             } else {
-                Bitmap.drawPixelSized(g, bounds.getX() - p.x, bounds.getY() - p.y, bounds.getWidth(), bounds.getHeight(), 128, 128, 128, 100);
+                Bitmap.fillRect(g, bounds.getX() - p.x, bounds.getY() - p.y, bounds.getWidth(), bounds.getHeight(), 128, 128, 128, 100);
             }
 
             renderPosition.x = bounds.getLeft();
@@ -360,7 +361,7 @@ public class CamNode {
             if (CameraController.currentNode.equals(this)) {
                 if (activeConfig.lockScrollX == 1 || activeConfig.lockScrollY == 1) {
                     if (activeConfig.lockDelay > 0)
-                        Bitmap.drawStringColored(g, "Locking in " + activeConfig.lockDelay / 60, bounds.getX() - p.x, offset.y - p.y, 255, 255, 255, 255);
+                        Bitmap.drawFontColored(g, "Locking in " + activeConfig.lockDelay / 60, bounds.getX() - p.x, offset.y - p.y, 255, 255, 255, 255);
                 }
             }
 

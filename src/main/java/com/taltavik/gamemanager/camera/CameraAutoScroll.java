@@ -177,9 +177,9 @@ public class CameraAutoScroll extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         if (Debug.topLevelDebug) {
-            Bitmap.drawPixelSized(polygonSpriteBatch, position.x - point.x, position.y - point.y, 5, 5, 0, 0, 255, 255);
+            Bitmap.fillRect(polygonSpriteBatch, position.x - point.x, position.y - point.y, 5, 5, 0, 0, 255, 255);
             String txt = "" + active;
-            Bitmap.drawString(polygonSpriteBatch, txt, position.x - point.x, position.y - point.y, 255, 0, 0, 255);
+            Bitmap.drawFontColored(polygonSpriteBatch, txt, position.x - point.x, position.y - point.y, 255, 0, 0, 255);
             if (pathWay != null) pathWay.debugDraw(polygonSpriteBatch, point);
         }
     }

@@ -100,9 +100,9 @@ public class SecretLevelTimer extends GameObject {
             animateWarning();
         }
 
-        targetBone.y(sourceBone.i(), sourceBone.j());
-        targetBone.v(sourceBone.h());
-        targetBone.u(sourceBone.p(), -sourceBone.q() - 0);
+        targetBone.setScale(sourceBone.getScaleX(), sourceBone.getScaleY());
+        targetBone.setRotation(sourceBone.getRotation());
+        targetBone.setPosition(sourceBone.getWorldX(), -sourceBone.getWorldY() - 0);
 
     }
 

@@ -157,9 +157,9 @@ public class TeleportNode extends CamNode {
     @Override
     public void render(PolygonSpriteBatch g, Point point) {
         if (CameraController.currentNode != null && CameraController.currentNode.equals(this)) {
-            Bitmap.drawPixelSized(g, bounds.getX() - point.x, bounds.getY() - point.y, bounds.getWidth(), bounds.getHeight(), 0, 255, 0, 150);
+            Bitmap.fillRect(g, bounds.getX() - point.x, bounds.getY() - point.y, bounds.getWidth(), bounds.getHeight(), 0, 255, 0, 150);
         } else {
-            Bitmap.drawPixelSized(g, bounds.getX() - point.x, bounds.getY() - point.y, bounds.getWidth(), bounds.getHeight(), 128, 128, 128, 100);
+            Bitmap.fillRect(g, bounds.getX() - point.x, bounds.getY() - point.y, bounds.getWidth(), bounds.getHeight(), 128, 128, 128, 100);
         }
         drawPosition.x = bounds.getLeft();
         drawPosition.y = bounds.getTop();

@@ -117,7 +117,7 @@ public class Cinematic extends Entity {
 
         String snippetJsonPath = mapFolder + "/" + "Snippets" + "/" + name + ".json";
 
-        if (Game.cloudSyncEnabledConfig.isEnabled() && mapFolder.contains("GUI/Gun")) {
+        if (Game.cloudSyncEnabledConfig.getValue() && mapFolder.contains("GUI/Gun")) {
             snippetJsonPath = snippetJsonPath.replace("Snippets", "MainGunSnippets");
         }
         // When checkBundle returns true the method returns early, leaving actors, actorsByName and

@@ -195,7 +195,7 @@ public class CollisionAABB extends Collision {
                     x0, y0,	x1, y0,
                     x1, y1, x0, y1
             };
-            Bitmap.drawPolygon(batch, rectVertices, (int) CameraController.zoomStep, 4, (int) (layerColor.a * 255), (int) (layerColor.b * 255), (int)(layerColor.c * 255), (int) (layerColor.d * 255), -cameraPoint.x, -cameraPoint.y);
+            Bitmap.drawPolygonOutline(batch, rectVertices, (int) CameraController.zoomStep, 4, (int) (layerColor.r * 255), (int) (layerColor.g * 255), (int)(layerColor.b * 255), (int) (layerColor.a * 255), -cameraPoint.x, -cameraPoint.y);
         }
     }
 

@@ -164,7 +164,7 @@ public class CollisionManager {
         Color col = (Color) layerColors.get(layerIndex);
         if (col == null) {
             Debug.logWithLevel("No Layer Found With index " + layerIndex + " setting to Default", (short) 2);
-            return Color.i;
+            return Color.BLACK;
         }
         return col;
     }
@@ -199,26 +199,26 @@ public class CollisionManager {
      * in getLayerIndex.
      */
     public static void initLayers() {
-        registerLayer("defaultLayer", Color.F);
+        registerLayer("defaultLayer", Color.SCARLET);
 
-        registerLayer("playerLayer", Color.x);
-        registerLayer("playerBullet", Color.t);
-        registerLayer("enemyLayer", Color.m);
-        registerLayer("enemyBulletDestroyable", Color.z);
-        registerLayer("enemyBulletNonDestroyable", Color.I);
-        registerLayer("playerExplosion", Color.n);
-        registerLayer("enemyExplosion", Color.E);
-        registerLayer("layerPowerUp", Color.h);
-        registerLayer("rideableVehicle", Color.K);
-        registerLayer("switch", Color.v);
-        registerLayer("environmentalDamage", Color.y);
-        registerLayer("bulletCollidePlatform", Color.C);
-        registerLayer("bulletIgnorePlatform", Color.u);
+        registerLayer("playerLayer", Color.YELLOW);
+        registerLayer("playerBullet", Color.CHARTREUSE);
+        registerLayer("enemyLayer", Color.NAVY);
+        registerLayer("enemyBulletDestroyable", Color.GOLDENROD);
+        registerLayer("enemyBulletNonDestroyable", Color.PINK);
+        registerLayer("playerExplosion", Color.ROYAL);
+        registerLayer("enemyExplosion", Color.RED);
+        registerLayer("layerPowerUp", Color.DARK_GRAY);
+        registerLayer("rideableVehicle", Color.PURPLE);
+        registerLayer("switch", Color.FOREST);
+        registerLayer("environmentalDamage", Color.GOLD);
+        registerLayer("bulletCollidePlatform", Color.TAN);
+        registerLayer("bulletIgnorePlatform", Color.LIME);
         registerLayer("enemyRide", Color.r);
         registerLayer("ignoreCollisions", new Color(1,1,1,0));
-        registerLayer("explosiveObject", Color.o);
-        registerLayer("switch_with_enemy", Color.A);
-        registerLayer("layerButton", Color.p);
+        registerLayer("explosiveObject", Color.SLATE);
+        registerLayer("switch_with_enemy", Color.ORANGE);
+        registerLayer("layerButton", Color.SKY);
 
 
 

@@ -269,13 +269,13 @@ public class CollisionPoly extends Collision {
     public void rotate(float rot) {
         // The rotation always starts from originalVertices, not the current vertices, so repeated
         // calls use absolute angles and rounding error never builds up.
-        Utility.rotateAboutOrigin(originalVertices, rot, vertices);
+        Utility.rotatePointsAroundZero(originalVertices, rot, vertices);
         float cos = Utility.cosDeg(rot);
         float sin = Utility.sinDeg(rot);
         for (int i = 0; i < extraPoints.count(); i++) {
             Point point = (Point) extraPoints.get(i);
-            float nx = Utility.lerpOffset(position[0], position[1], point.x, point.y, sin, cos);
-            float ny = Utility.rotatedYOffset(position[0], position[1], point.x, point.y, sin, cos);
+            float nx = Utility.rotateXSinCos(position[0], position[1], point.x, point.y, sin, cos);
+            float ny = Utility.rotateYSinCos(position[0], position[1], point.x, point.y, sin, cos);
             point.x = nx;
             point.y = ny;
 
@@ -308,8 +308,8 @@ public class CollisionPoly extends Collision {
      */
     public void rotateAround(Point origin, float angle) {
         float newX, newY;
-        newX = Utility.rotatedX(origin.x, origin.y, this.center.x, this.center.y, angle);
-        newY = Utility.rotatedY(origin.x, origin.y, this.center.x, this.center.y, angle);
+        newX = Utility.rotateX(origin.x, origin.y, this.center.x, this.center.y, angle);
+        newY = Utility.rotateY(origin.x, origin.y, this.center.x, this.center.y, angle);
         position[0] = newX;
         position[1] = newY;
         rotate(angle);
@@ -459,7 +459,7 @@ public class CollisionPoly extends Collision {
             this.edgeStart.setXY(aPoint.x + this.position[0], aPoint.y + this.position[1]);
             Point bPoint = this.vertices[++i % this.vertices.length];
             this.edgeEnd.setXY(bPoint.x + this.position[0], bPoint.y + this.position[1]);
-            Point intersection = Utility.getIntersectionPoint(this.edgeStart, this.edgeEnd, a, b);
+            Point intersection = Utility.segmentIntersectionPoints(this.edgeStart, this.edgeEnd, a, b);
             if (intersection != null) {
                 hitPoints.add(intersection);
             }
@@ -499,7 +499,7 @@ public class CollisionPoly extends Collision {
         }
 
         if (Debug.topLevelDebug && hasTooManySides) {
-            Bitmap.drawStringRgba(polygonSpriteBatch, "This Collider has too many sides", this.position[0] - cameraPos.x, this.position[1] - cameraPos.y + 30, 255, 0, 0, 255);
+            Bitmap.drawFontColored(polygonSpriteBatch, "This Collider has too many sides", this.position[0] - cameraPos.x, this.position[1] - cameraPos.y + 30, 255, 0, 0, 255);
         }
 
         for (int i = 0; i < extraPoints.count(); i++) {

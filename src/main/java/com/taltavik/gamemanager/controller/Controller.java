@@ -74,6 +74,8 @@ public abstract class Controller {
     }
 
     public static void clearState() {
+        previousType = 0;
+        currentType = 0;
     }
 
 

@@ -97,7 +97,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
         this.screenId = screenId;
         this.buttonLabels = buttonLabels;
         this.callbackArgs = callbackArgs;
-        this.tint = new Color(Color.e);
+        this.tint = new Color(Color.WHITE);
         this.backgroundPatch = GuiViewAssetCacher.boxDrawable;
         this.buttonPatch = GuiViewAssetCacher.buttonDrawable;
         this.selectedButtonPatch = GuiViewAssetCacher.buttonRedDrawable;

@@ -100,7 +100,7 @@ public class DecorationAnimation extends Entity {
 
         setStartAnimation(skeletonResources, info);
 
-        Array<Slot> slots = animation.skeleton.skeleton.l();
+        Array<Slot> slots = animation.skeleton.skeleton.getSlots();
         for (int i = 0; i < slots.size; i++) {
             Slot slot = slots.get(i);
             // One additive slot is enough to draw the whole skeleton with additive blending.
@@ -183,7 +183,7 @@ public class DecorationAnimation extends Entity {
         // Every ordered pair, each animation with itself included, gets the same mix duration; a
         // bad number throws NumberFormatException.
         float duration2 = Float.parseFloat(duration);
-        Array<Animation> anims = this.animation.skeleton.skeleton.h().j();
+        Array<Animation> anims = this.animation.skeleton.skeleton.getData().getAnimations();
         for (int i = 0; i < anims.size; i++) {
             Animation from = anims.get(i);
             for (int j = 0; j < anims.size; j++) {
@@ -252,8 +252,8 @@ public class DecorationAnimation extends Entity {
      * Handles drawing of the additive part
      */
     public final void drawAdditive(PolygonSpriteBatch g, Point position) {
-        int blendSrc = g.m();
-        int blendDest = g.l();
+        int blendSrc = g.getBlendSrcFunc();
+        int blendDest = g.getBlendDstFunc();
 
         // 770 is GL_SRC_ALPHA and 1 is GL_ONE, i.e. additive blending; the batch's previous blend
         // is restored afterwards.
@@ -308,8 +308,8 @@ public class DecorationAnimation extends Entity {
 
             // Skeleton position includes the parallax shift while the entity position stays
             // unchanged.
-            animation.skeleton.skeleton.z(lastPosition.x + diffX);
-            animation.skeleton.skeleton.A(lastPosition.y + diffY);
+            animation.skeleton.skeleton.setX(lastPosition.x + diffX);
+            animation.skeleton.skeleton.setY(lastPosition.y + diffY);
             frameCounter++;
             // The skeleton advances only on every frameInterval-th painted frame, and not while a
             // gameplay overlay is active, so the animation freezes under overlays.
@@ -329,7 +329,7 @@ public class DecorationAnimation extends Entity {
             Color tint1 = tintColor;
             if (tint1 != null) {
                 // Tint is applied after drawing, so it shows from the next frame on.
-                animation.skeleton.skeleton.r(tint1);
+                animation.skeleton.skeleton.setColor(tint1);
             }
             drawBounds(g,offset);
         }
@@ -374,9 +374,9 @@ public class DecorationAnimation extends Entity {
     }
 
     public void updateSkeletonTransform() {
-        animation.skeleton.skeleton.k().z(getScaleX());
-        animation.skeleton.skeleton.k().A(getScaleY());
-        animation.skeleton.skeleton.k().v(rotation);
+        animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.skeleton.skeleton.getRootBone().setRotation(rotation);
         animation.skeleton.update();
 
         if(isGUIEntity && collision != null)

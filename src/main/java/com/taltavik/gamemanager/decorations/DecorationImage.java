@@ -68,20 +68,20 @@ public class DecorationImage extends Entity {
         Point p4 = new Point(left, bottom);     // left, bottom
 
         Point temp = new Point();
-        temp.x = Utility.rotatedX(entityMapInfo.position[0], entityMapInfo.position[1], p1.x, p1.y, absRotation);
-        temp.y = Utility.rotatedY(entityMapInfo.position[0], entityMapInfo.position[1], p1.x, p1.y, absRotation);
+        temp.x = Utility.rotateX(entityMapInfo.position[0], entityMapInfo.position[1], p1.x, p1.y, absRotation);
+        temp.y = Utility.rotateY(entityMapInfo.position[0], entityMapInfo.position[1], p1.x, p1.y, absRotation);
         p1.x = temp.x;
         p1.y = temp.y;
-        temp.x = Utility.rotatedX(entityMapInfo.position[0], entityMapInfo.position[1], p4.x, p4.y, absRotation);
-        temp.y = Utility.rotatedY(entityMapInfo.position[0], entityMapInfo.position[1], p4.x, p4.y, absRotation);
+        temp.x = Utility.rotateX(entityMapInfo.position[0], entityMapInfo.position[1], p4.x, p4.y, absRotation);
+        temp.y = Utility.rotateY(entityMapInfo.position[0], entityMapInfo.position[1], p4.x, p4.y, absRotation);
         p4.x = temp.x;
         p4.y = temp.y;
-        temp.x = Utility.rotatedX(entityMapInfo.position[0], entityMapInfo.position[1], p2.x, p2.y, absRotation);
-        temp.y = Utility.rotatedY(entityMapInfo.position[0], entityMapInfo.position[1], p2.x, p2.y, absRotation);
+        temp.x = Utility.rotateX(entityMapInfo.position[0], entityMapInfo.position[1], p2.x, p2.y, absRotation);
+        temp.y = Utility.rotateY(entityMapInfo.position[0], entityMapInfo.position[1], p2.x, p2.y, absRotation);
         p2.x = temp.x;
         p2.y = temp.y;
-        temp.x = Utility.rotatedX(entityMapInfo.position[0], entityMapInfo.position[1], p3.x, p3.y, absRotation);
-        temp.y = Utility.rotatedY(entityMapInfo.position[0], entityMapInfo.position[1], p3.x, p3.y, absRotation);
+        temp.x = Utility.rotateX(entityMapInfo.position[0], entityMapInfo.position[1], p3.x, p3.y, absRotation);
+        temp.y = Utility.rotateY(entityMapInfo.position[0], entityMapInfo.position[1], p3.x, p3.y, absRotation);
         p3.x = temp.x;
         p3.y = temp.y;
         // The order of the corners does not matter; computeBounds only takes their minimum and

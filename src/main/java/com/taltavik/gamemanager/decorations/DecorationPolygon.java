@@ -63,7 +63,7 @@ public class DecorationPolygon extends Entity {
 
                 vert[i++] = entityMapInfo.vertices[f][v][0];
                 vert[i++] = entityMapInfo.vertices[f][v][1];
-                vert[i] = Color.m(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1], entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
+                vert[i] = Color.toFloatBits(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1], entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
                 i++;
                 vert[i++] = entityMapInfo.uvs[f][v][0];
                 vert[i++] = entityMapInfo.uvs[f][v][1];
@@ -410,10 +410,10 @@ public class DecorationPolygon extends Entity {
         if (Debug.decorationTransparent)
             alpha = 100;
         else
-            alpha = (int)(tintColor.d*255);
+            alpha = (int)(tintColor.a*255);
         for (int i = 0; i < faces.length; i++) {
-            Bitmap.drawPolygon(polygonSpriteBatch, faces[i].vertices, position.x - paintOffset.x + parallaxX, position.y - paintOffset.y + parallaxY, position.z, rotation, getScaleX(), getScaleY(), faces[i].triangleIndices, faces[i].texture,
-                    (int)(tintColor.a*255),(int)(tintColor.b*255),(int)(tintColor.c*255), alpha,offsetX,offsetY
+            Bitmap.drawSpriteDebugScaled(polygonSpriteBatch, faces[i].vertices, position.x - paintOffset.x + parallaxX, position.y - paintOffset.y + parallaxY, position.z, rotation, getScaleX(), getScaleY(), faces[i].triangleIndices, faces[i].texture,
+                    (int)(tintColor.r*255),(int)(tintColor.g*255),(int)(tintColor.b*255), alpha,offsetX,offsetY
             );
         }
     }

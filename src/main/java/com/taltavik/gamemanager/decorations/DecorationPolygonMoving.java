@@ -119,8 +119,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements SoundC
             // afterwards. This rotates the player's centre, not its position point, around the
             // decoration.
             float targetY = playerPos.y + (position.y - lastPositionY) + ViewGameplay.player.collision.getHeight() / 2;
-            float x = Utility.rotatedX(position.x, position.y, targetX, targetY, rotation - previousRotation);
-            float y = Utility.rotatedY(position.x, position.y, targetX, targetY, rotation - previousRotation) - ViewGameplay.player.collision.getHeight() / 2;
+            float x = Utility.rotateX(position.x, position.y, targetX, targetY, rotation - previousRotation);
+            float y = Utility.rotateY(position.x, position.y, targetX, targetY, rotation - previousRotation) - ViewGameplay.player.collision.getHeight() / 2;
             ViewGameplay.player.placeAt(x, y);
         }
     }
@@ -130,8 +130,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements SoundC
             Point playerPos = ViewGameplay.player.position;
             float targetX = playerPos.x + dx;
             float targetY = playerPos.y + dy + ViewGameplay.player.collision.getHeight() / 2;
-            float x = Utility.rotatedX(position.x, position.y, targetX, targetY, dAngle);
-            float y = Utility.rotatedY(position.x, position.y, targetX, targetY, dAngle) - ViewGameplay.player.collision.getHeight() / 2;
+            float x = Utility.rotateX(position.x, position.y, targetX, targetY, dAngle);
+            float y = Utility.rotateY(position.x, position.y, targetX, targetY, dAngle) - ViewGameplay.player.collision.getHeight() / 2;
             ViewGameplay.player.placeAt(x, y);
         }
     }
@@ -222,8 +222,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements SoundC
         position.y += transitionY;
 
         // Compute new rotated position (done once)
-        float newPosX = Utility.lerpOffset(parent.position.x, parent.position.y, position.x, position.y, cosAngle, sinAngle);
-        float newPosY = Utility.rotatedYOffset(parent.position.x, parent.position.y, position.x, position.y, cosAngle, sinAngle);
+        float newPosX = Utility.rotateXSinCos(parent.position.x, parent.position.y, position.x, position.y, cosAngle, sinAngle);
+        float newPosY = Utility.rotateYSinCos(parent.position.x, parent.position.y, position.x, position.y, cosAngle, sinAngle);
 
         position.x = newPosX;
         position.y = newPosY;

@@ -225,7 +225,7 @@ public class SoundNode extends Entity implements SoundCallBack{
                 g = 128;
                 b = 128;
             }
-            Bitmap.drawPixelSized(polygonSpriteBatch, bounds.getX() - cameraPosition.x, bounds.getY() - cameraPosition.y, bounds.getWidth(), bounds.getHeight(), r, g, b, 100);
+            Bitmap.fillRect(polygonSpriteBatch, bounds.getX() - cameraPosition.x, bounds.getY() - cameraPosition.y, bounds.getWidth(), bounds.getHeight(), r, g, b, 100);
             Bitmap.drawFontScaled(polygonSpriteBatch, "path:  " + path, bounds.getX() - cameraPosition.x, bounds.getY() - cameraPosition.y, 255, 255, 255, 100, .5f);
         }
     }

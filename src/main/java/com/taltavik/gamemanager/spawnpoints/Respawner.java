@@ -239,7 +239,7 @@ public class Respawner {
 
         if (player.stateManager.currentState.id == 22) {
             return getPlayerSavedPosition();
-        } else if (!Utility.isObjectInRect(player, PolygonMap.paintRect)) {
+        } else if (!Utility.overlapsRect(player, PolygonMap.paintRect)) {
             return null;
         } else {
             float px = player.position.x;
@@ -447,14 +447,14 @@ public class Respawner {
         // flags that set() reads.
         clearLists();
 
-        if (lastSafePoint != null && Utility.isObjectInRect(lastSafePoint, PolygonMap.paintRect) && isPointValid(lastSafePoint.position, false)) {
+        if (lastSafePoint != null && Utility.overlapsRect(lastSafePoint, PolygonMap.paintRect) && isPointValid(lastSafePoint.position, false)) {
             spawnPosition = lastSafePoint.position;
             spawnInfo.set(spawnPosition, 3);
             // set() computes valid first; these parent IDs or the boss flag then override it.
             spawnInfo.valid = lastSafePoint.parent.ID == 9999 || lastSafePoint.parent.ID == 301|| lastSafePoint.parent.ID == 9991 || lastSafePoint.parent.ID == 9001 || lastSafePoint.isBossSceneWithVFX;
             return spawnInfo;
         }
-        else if(lastSpawnPoint != null && Utility.isPointInRect(lastSpawnPoint.x,lastSpawnPoint.y,PolygonMap.paintRect)) {
+        else if(lastSpawnPoint != null && Utility.rectContainsPoint(lastSpawnPoint.x,lastSpawnPoint.y,PolygonMap.paintRect)) {
             player.spawnPoints.add(lastSpawnPoint);
             spawnPosition = lastSpawnPoint;
             spawnInfo.set(spawnPosition,3);

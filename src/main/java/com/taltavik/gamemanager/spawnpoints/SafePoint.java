@@ -201,7 +201,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
 
         // Fires once per object, since pendingRespawnCheck is never set back to true. Respawn-area
         // mode sets an area centred on the object; enterScreen mode becomes the last safe point.
-        if(Utility.isObjectInRect(this,PolygonMap.paintRect) && (isActivatedBy(enterScreenActivation) || isActivatedBy(respawnAreaActivation)) && pendingRespawnCheck){
+        if(Utility.overlapsRect(this,PolygonMap.paintRect) && (isActivatedBy(enterScreenActivation) || isActivatedBy(respawnAreaActivation)) && pendingRespawnCheck){
             pendingRespawnCheck = false;
             if(activation.equals(respawnAreaActivation)){
                 collision.updateBounds();
@@ -220,8 +220,8 @@ public class SafePoint extends GameObject implements CameraEventListerner {
         saveOldParameters();
         position.x += px;
         position.y += py;
-        float xPos1 = Utility.lerpOffset(parent.position.x, parent.position.y, position.x, position.y, sx, sy);
-        float yPos1 = Utility.rotatedYOffset(parent.position.x, parent.position.y, position.x, position.y, sx, sy);
+        float xPos1 = Utility.rotateXSinCos(parent.position.x, parent.position.y, position.x, position.y, sx, sy);
+        float yPos1 = Utility.rotateYSinCos(parent.position.x, parent.position.y, position.x, position.y, sx, sy);
         // The same as assigning xPos1 and yPos1, after first adding the parent delta.
         position.x += xPos1 - position.x;
         position.y += yPos1 - position.y;

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.GUI;
 
+import com.taltavik.platform.AnimationEventListener;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
@@ -27,7 +28,7 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
  * Game-over overlay. Plays appear, then loops idle until restart or quit is tapped, then plays the
  * pressed animation and dissappear, and acts on the choice only after dissappear completes.
  */
-public class ScreenGameOver extends Screen {
+public class ScreenGameOver extends Screen implements AnimationEventListener {
 
     public CollisionSpine collision;
     public boolean quitSelected;
@@ -62,7 +63,7 @@ public class ScreenGameOver extends Screen {
         collision = new CollisionSpine(skeleton.skeleton);
 
 
-        SoundManager.prepareSounds();
+        SoundManager.loadGameOverSounds();
 
     }
 
@@ -89,12 +90,12 @@ public class ScreenGameOver extends Screen {
     }
 
     @Override
-    public void animationEvent(int animID, float trackTime, String eventName) {
+    public void animationEventOfSkeleton(int animID, float trackTime, String eventName) {
         super.animationEvent(animID, trackTime, eventName);
     }
 
     @Override
-    public void animationStateComplete(int completedAnimID) {
+    public void animationStateCompleteOfSkeleton(int completedAnimID) {
 
         // Idle loops forever (-1), so the screen waits here until a box is tapped.
         if(completedAnimID == animAppear) {
@@ -111,13 +112,13 @@ public class ScreenGameOver extends Screen {
             // the view changes. Restart costs one life; quit resets abilities and guns.
             if (restartSelected)
             {
-                PlayerProfile.decreaseLives(1);
+                PlayerProfile.removeLife();
                 ViewGameplay.nextAttempt();
             }else{
                 PlayerAbilitiesAndGuns.reset();
                 // The quit target depends on the unlocked level: 505 once it is at least 2,
                 // otherwise 531.
-                if(LevelInfo.getUnlockedLevel() >= 2)
+                if(LevelInfo.getLastLevelUnlocked() >= 2)
                 Game.changeView(505);
                 else
                     Game.changeView(531);
@@ -140,7 +141,7 @@ public class ScreenGameOver extends Screen {
         PlayerAbilitiesAndGuns.onGameOver();
 
         MusicManager.stop();
-        SoundManager.playSound(151,false);
+        SoundManager.playSimple(151,false);
 
 
 
@@ -158,7 +159,6 @@ public class ScreenGameOver extends Screen {
         quitSelected = false;
     }
 
-    @Override
     public void reset() {
         quitSelected = false;
         restartSelected = false;
@@ -178,13 +178,12 @@ public class ScreenGameOver extends Screen {
 
     }
 
-    @Override
     public void onBackKey() {
 
     }
 
     @Override
-    public void paintBackground(PolygonSpriteBatch ex) {
+    public void paint(PolygonSpriteBatch ex) {
 
         PolygonMap.getInstance().paint(ex);
 
@@ -193,7 +192,7 @@ public class ScreenGameOver extends Screen {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch ex) {
+    public void paintGUI(PolygonSpriteBatch ex) {
        // The backdrop is stretched over the full screen, dimming the map drawn in paintBackground,
        // and the skeleton is drawn on top.
        Bitmap.drawBitmap(ex,BitmapCacher.transparentScreen,0,0,0,0,0,GameManager.screenWidth,GameManager.screenHeight);
@@ -237,12 +236,12 @@ public class ScreenGameOver extends Screen {
     }
 
     @Override
-    public void onButtonPressed(String buttonPressed) {
+    public void onMessage(String buttonPressed) {
 
     }
 
     @Override
-    public void onButtonEvent(int keyCode, int pointer, String[] buttonsPressed) {
+    public void onCommand(int keyCode, int pointer, String[] buttonsPressed) {
 
     }
     public final void logLevelFailEvent(){
@@ -251,11 +250,11 @@ public class ScreenGameOver extends Screen {
         try {
 
             DictionaryKeyValue data = new DictionaryKeyValue();
-            data.put("lives", PlayerProfile.getLives() + "");
-            data.put("currency", ScoreManager.getCurrency() + "");
+            data.put("lives", PlayerProfile.getCurrentLives() + "");
+            data.put("currency", ScoreManager.getCoins() + "");
             if (LevelInfo.getCurrentLevel() != null)
             data.put("level", LevelInfo.getCurrentLevel().getName() + "");
-            data.put("unlockedLevel", LevelInfo.getLevel(LevelInfo.getUnlockedLevel()).getName());
+            data.put("unlockedLevel", LevelInfo.getLevelById(LevelInfo.getLastLevelUnlocked()).getName());
             data.put("attempt", ViewGameplay.levelAttempt);
             AnalyticsManager.logEvent("Level_Fail",data,false);
 

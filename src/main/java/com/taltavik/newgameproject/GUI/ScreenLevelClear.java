@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.GUI;
 
+import com.taltavik.platform.AnimationEventListener;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
@@ -45,7 +46,7 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 import java.io.IOException;
 
-public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
+public class ScreenLevelClear extends Screen implements AnimationEventListener, GUIObjectEventListener{
 
     /**
      * Not final, because load() swaps these four ids for their "_unlock" or "_bossLevel" variants.
@@ -240,7 +241,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 			dictionary.put("hostages", "" + ScoreManager.getHits());
 			dictionary.put("hurtCount", "" + ScoreManager.getRetries());
 			dictionary.put("levelTime", "" + Time.formatMinSecSpaced(ScoreManager.getElapsedTime()));
-			dictionary.put("accuracy", "" + ScoreManager.accuracyStats.getPercentage());
+			dictionary.put("accuracy", "" + ScoreManager.accuracy.getSuccessRate());
 			if(LevelInfo.getCurrentLevel() != null)
 			    dictionary.put("level", "" + LevelInfo.getCurrentLevel().getName());
 			// This assumes getLevelById returns a level. Any failure in building the event is
@@ -268,7 +269,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
         LevelInfo.getCurrentLevel().setCompleted(true);
 		// The next level is unlocked only below lastIndex, so clearing the last level unlocks
 		// nothing.
-		if(LevelInfo.getCurrentLevel().getId() < LevelInfo.lastIndex){
+		if(LevelInfo.getCurrentLevel().getLevelId() < LevelInfo.lastIndex){
 			LevelInfo.unlockNextLevel();
 		}
 		PlayerAbilitiesAndGuns.loadUnlockedItems();
@@ -276,7 +277,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 		logLevelClearEvent();
 	}
 	@Override
-	public void releaseResources() {
+	public void dispose() {
 		// This guards against releasing twice, but disposed is reset to false at the end of the
 		// method.
 		if(this.disposed)
@@ -322,7 +323,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 	}
 
 	@Override
-	public void onSpineEvent(int trackIndex, float loopCount, String events) {
+	public void animationEventOfSkeleton(int trackIndex, float loopCount, String events) {
         super.onSpineEvent(trackIndex, loopCount, events);
 		// The star slots are given their "star" attachment only on this track's event, and only
 		// for indexes whose flag starsEarned already holds. So a star whose play-through has not
@@ -341,7 +342,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 	}
 
 	@Override
-	public void onAnimationComplete(int animId) {
+	public void animationStateCompleteOfSkeleton(int animId) {
 		if (animId == missionClearId)
 		{
 			// With unlock cards, the mission-clear animation hands off to the card fade. In that
@@ -355,7 +356,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 			// The rate prompt shows only when the platform reports the game as active and the
 			// current level id is at or past the index built from rateArea and rateLevel. Both of
 			// those come from Game.rateMeLevel in load() and stay 0 if parsing fails.
-			this.ratePromptShown = PlatformService.isGameActive() &&  LevelInfo.getCurrentLevel().getId() >= LevelInfo.getLevelIndex(rateArea, rateLevel)?true:false;
+			this.ratePromptShown = PlatformService.isGameActive() &&  LevelInfo.getCurrentLevel().getLevelId() >= LevelInfo.getLevelIndex(rateArea, rateLevel)?true:false;
     		this.state = States.levelClear;
 	        levelClearSkeleton.setAnimation(enterId, 1);
 		}
@@ -382,9 +383,9 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 				starQueue.removeAt(0);
 			}
 		} else if (animId == nextPressedId) {
-			if(LevelInfo.getCurrentLevel().getId() < LevelInfo.lastIndex){
+			if(LevelInfo.getCurrentLevel().getLevelId() < LevelInfo.lastIndex){
 				Game.showViewAtCenter(531);
-				LevelInfo.selectLevelById(LevelInfo.getNextLevel().getId());
+				LevelInfo.selectLevelById(LevelInfo.getNextLevel().getLevelId());
 			}
 			else {
                 Game.showViewAtCenter(502);
@@ -426,7 +427,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 		// A boss level next, or a skip request from gameplay, skips the whole clear screen. The
 		// fadeOut state draws a black overlay that rises by 4 alpha per update, then opens the
 		// next level. The flag is cleared here so it takes effect for one clear only.
-		if (LevelInfo.getNextLevel() != null && (LevelInfo.getNextLevel().isBossLevel || ViewGameplay.instance.skipLevelClear))
+		if (LevelInfo.getNextLevel() != null && (LevelInfo.getNextLevel().bossLevel || ViewGameplay.instance.skipLevelClear))
 		{
 			ViewGameplay.instance.skipLevelClear = false;
 			this.transitionPending = true;
@@ -444,7 +445,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 			replayPressedId = PlatformService.hashString("ReplayPressed_unlock");
 			idleId = PlatformService.hashString("idle_unlock");
 		}
-		else if(LevelInfo.getCurrentLevel().isBossLevel) {
+		else if(LevelInfo.getCurrentLevel().bossLevel) {
 			enterId = PlatformService.hashString("enter_bossLevel");
 			nextPressedId = PlatformService.hashString("nextPressed_bossLevel");
 			replayPressedId = PlatformService.hashString("ReplayPressed_bossLevel");
@@ -454,21 +455,21 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 		// overwrites state with unlockCardFadeIn, even if fadeOut was just chosen above.
 		startUnlockCardFade();
 		starQueue.clear();
-        accuracyAchieved = (ScoreManager.accuracyStats.getPercentage() >= LevelInfo.getCurrentLevel().getAccuracyTarget());
-		hostageAchieved = (ScoreManager.getAccuracy() >= LevelInfo.getCurrentLevel().getHostageTarget());
-        timeAchieved = (ScoreManager.getTimeSurvived() <= LevelInfo.getCurrentLevel().getTimeTarget());
+        accuracyAchieved = (ScoreManager.accuracy.getSuccessRate() >= LevelInfo.getCurrentLevel().getAccuracy());
+		hostageAchieved = (ScoreManager.getAccuracy() >= LevelInfo.getCurrentLevel().getHostagesToRescue());
+        timeAchieved = (ScoreManager.getTimeSurvived() <= LevelInfo.getCurrentLevel().getTimeLimit());
         
 		// For boss levels the hostage quest means finishing with zero retries, and its text shows
 		// the retry count in place of hits/shots.
-		if(LevelInfo.getCurrentLevel().isBossLevel) {
+		if(LevelInfo.getCurrentLevel().bossLevel) {
 			hostageAchieved = ScoreManager.getRetries() == 0;
 		}
 
-		this.accuracyText = ((int) ScoreManager.accuracyStats.getPercentage()) + "%";
+		this.accuracyText = ((int) ScoreManager.accuracy.getSuccessRate()) + "%";
 		this.timeText = Time.formatMinSecSpaced(ScoreManager.getTimeSurvived()).replace(" ", "");
 		this.hostageText = ScoreManager.getHits() + "/" + ScoreManager.getShots();
 
-		if(LevelInfo.getCurrentLevel().isBossLevel) {
+		if(LevelInfo.getCurrentLevel().bossLevel) {
 		    hostageText = "" + ScoreManager.getRetries();
         }
 		
@@ -481,7 +482,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 		if(timeAchieved){
 			starQueue.add(2);
 		}
-		int levelIndex = LevelInfo.getCurrentLevel().getId();
+		int levelIndex = LevelInfo.getCurrentLevel().getLevelId();
 		if(this.accuracyAchieved) {
             // This appends ",id" to the stored list on every clear, so replays add duplicate ids
             // and the string starts with a comma. With level 7 on an empty key, the result is
@@ -513,14 +514,14 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 		}
 		this.missionClearSkeleton.setAnimation(missionClearId, 1);
 		try {
-			PostNotificationRuntimePermissionManager.maybeShowDialog(Integer.parseInt(LevelInfo.getCurrentLevel().getLevelNumber()));
+			PostNotificationRuntimePermissionManager.maybeShowDialog(LevelInfo.getCurrentLevel().getLevelId());
 		}catch (Exception e){
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onResume() {
+	public void activate() {
 	}
 
 	@Override
@@ -537,7 +538,6 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 		return false;
 	}
 
-    @Override
     public int getInputMode() {
 		// -1 blocks the default input handling while the rate prompt or the save popup is up. Mode
 		// 5 is returned only once the clear skeleton has reached its idle animation.
@@ -556,20 +556,19 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
     }
 
 	@Override
-	public void onHide() {
+	public void deactivate() {
 
 	}
 
 	@Override
-	public void onKeyPressed(int keyEvent) {
+	public void keyPressed(int keyEvent) {
 	}
 
 	@Override
-	public void onKeyReleased(int keyEvent) {
+	public void keyReleased(int keyEvent) {
 	
 	}
 
-	@Override
 	public void onBackPressed() {
 		if(saveProgressPopUp!=null && saveProgressPopUp.active){
 			try {
@@ -583,12 +582,12 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 	}
 
 	@Override
-	public void drawMap(PolygonSpriteBatch polyBatch) {
+	public void paint(PolygonSpriteBatch polyBatch) {
 		PolygonMap.getInstance().paintMap(polyBatch);
 	}
 
 	@Override
-	public void render(PolygonSpriteBatch polyBatch) {
+	public void paintGUI(PolygonSpriteBatch polyBatch) {
 		if(state == States.unlockCardFadeIn)
 		{
 			Bitmap.drawColoredPixel(polyBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 255, 255, 255, fadeInAlpha);
@@ -623,7 +622,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 
 			// The level name scales with its bone's scale, times 1.5. Boss levels shift the name
 			// left by three quarters of its width instead of half.
-			if (!LevelInfo.getCurrentLevel().isBossLevel)
+			if (!LevelInfo.getCurrentLevel().bossLevel)
 				font.drawScaled(polyBatch, levelId, levelNameBone.getWorldX() - font.measureWidth(levelId) / 2.0f, levelNameBone.getWorldY() - font.getLineHeight() + 10.0f, levelNameBone.getScaleX() * 1.5f, levelNameBone.getScaleY() * 1.5f);
 			else
 				font.drawScaled(polyBatch, levelId, levelNameBone.getWorldX() - font.measureWidth(levelId) * 0.75f, levelNameBone.getWorldY() - font.getLineHeight() + 5.0f, levelNameBone.getScaleX() * 1.5f, levelNameBone.getScaleY() * 1.5f);
@@ -711,12 +710,12 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 	}
 
 	@Override
-	public void onTouchDown(int pointer, int x, int y) {
+	public void pointerPressed(int pointer, int x, int y) {
 
 	}
 
 	@Override
-	public void onTouchUp(int pointer, int x, int y) {
+	public void pointerReleased(int pointer, int x, int y) {
 		boolean starsHit = false;
 		if (this.ratePromptShown)
 		{
@@ -795,7 +794,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 
 
 	@Override
-	public void onTouchDragged(int pointer, int x, int y) {
+	public void pointerDragged(int pointer, int x, int y) {
 		if(saveProgressPopUp!=null && saveProgressPopUp.active){
 			saveProgressPopUp.onTouchDragged(pointer,x,y);
 		}
@@ -847,7 +846,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 			if (fadeOutAlpha > 245)
 			{
 				SoundManager.playSimple(160, false);
-				this.ratePromptShown = PlatformService.isGameActive() && LevelInfo.getCurrentLevel().getId() >= LevelInfo.getLevelIndex(rateArea, rateLevel)?true:false;
+				this.ratePromptShown = PlatformService.isGameActive() && LevelInfo.getCurrentLevel().getLevelId() >= LevelInfo.getLevelIndex(rateArea, rateLevel)?true:false;
 				System.out.println("LevelInfo.getLevelID(rateMeArea, rateMeLevel) " + rateArea + "   " + rateLevel);
 				state = States.levelClear;
 				levelClearSkeleton.setAnimation(enterId, 1);
@@ -883,8 +882,8 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 			{
 				fadeAlpha = 255f;
 				// This runs each update once alpha reaches 255, until the view actually changes.
-				if(LevelInfo.getCurrentLevel().getId() < LevelInfo.lastIndex){
-					LevelInfo.selectLevelById(LevelInfo.getNextLevel().getId());
+				if(LevelInfo.getCurrentLevel().getLevelId() < LevelInfo.lastIndex){
+					LevelInfo.selectLevelById(LevelInfo.getNextLevel().getLevelId());
 					Game.showViewAtCenter(531);
 				}
 				else
@@ -894,14 +893,14 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener{
 	}
 
 	@Override
-	public void onKeyboardText(String text) {
+	public void onMessage(String text) {
 		if(saveProgressPopUp!=null && saveProgressPopUp.active ){
 			saveProgressPopUp.onKeyboardText(text);
 		}
 	}
 
 	@Override
-	public void onDialogResult(int requestCode, int resultCode, String[] resultValues) {
+	public void onCommand(int requestCode, int resultCode, String[] resultValues) {
 		if(saveProgressPopUp!=null ){
 			saveProgressPopUp.onDialogResult(requestCode,resultCode,resultValues);
 		}

@@ -103,8 +103,8 @@ public class ScreenSlowMo implements AnimationEventListener {
         if(active) {
             // The skeleton is re-anchored on the player's screen position every frame; the
             // constructor's centre position only holds until the first update.
-            float posX =Utility.toScreenX( ViewGameplay.player.position.x);
-            float posY = Utility.toScreenY(ViewGameplay.player.position.y);
+            float posX =Utility.worldToScreenX( ViewGameplay.player.position.x);
+            float posY = Utility.worldToScreenY(ViewGameplay.player.position.y);
             skeleton.skeleton.setPosition(posX, posY);
             skeleton.update();
         }

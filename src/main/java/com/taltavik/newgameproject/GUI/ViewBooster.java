@@ -103,15 +103,15 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
         if (Game.isCloudSyncEnabled()) {
             // The save-progress button is placed at a shared position created once, at x 150 and
             // 95% of screen height.
-            if(Game.instance == null)
+            if(Game.cloudSyncBoosterPosition == null)
             {
-                Game.instance = new ScreenPoint("150," + (GameManager.screenHeight * 0.95f));
+                Game.cloudSyncBoosterPosition = new ScreenPoint("150," + (GameManager.screenHeight * 0.95f));
             }
 
             signInPopup = new SaveYourProgressPopUp(424, this, "saveYourProgress", null);
             SkeletonResources saveProgRes = new SkeletonResources("Images/GUI/buttons_skeleton/", 0.8f);
             String[] saveAnims = {"saveYourProgress", "saveYourProgress", "saveYourProgressPreassed", "saveYourProgressPreassed"};
-            saveProgressButton = GUIObjectAnimated.create(123243542, saveProgRes, Game.instance.getPosX(), Game.instance.getPosY(), saveAnims, this);
+            saveProgressButton = GUIObjectAnimated.create(123243542, saveProgRes, Game.cloudSyncBoosterPosition.getPosX(), Game.cloudSyncBoosterPosition.getPosY(), saveAnims, this);
             SaveYourProgressPopUp.logSaveProgressImpression();
         }
 
@@ -401,7 +401,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
     }
 
     @Override
-    public void onAdLoaded() {
+    public void onAdFailed() {
 
     }
 
@@ -426,7 +426,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
     }
 
     @Override
-    public void onAdFailed() {
+    public void onAdRewarded() {
         if (pendingButton != null) {
             String powerUpName = PowerUps.objectNameByInternalName.get(pendingButton.boosterKey);
             PlatformService.showDialog(1011, "Ad Reward", "Thank You! " + PowerUps.internalNameByObjectName.get(powerUpName) + " has been equipped!");
@@ -586,9 +586,9 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
                 Game.showViewAtCenter(500);
             }else {
                 if(LevelInfo.getFirstLevel().isUnlocked()) {
-                    LevelInfo.selectLevelById(LevelInfo.getSecondLevel().getId());
+                    LevelInfo.selectLevelById(LevelInfo.getSecondLevel().getLevelId());
                 }else {
-                    LevelInfo.selectLevelById(LevelInfo.getFirstLevel().getId());
+                    LevelInfo.selectLevelById(LevelInfo.getFirstLevel().getLevelId());
                 }
                 GameManager.currentView = new ViewGameplay();
             }

@@ -76,6 +76,11 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public static Screen currentScreen;
     public static boolean isBusy;
 
+    public static void deallocateStatic() {
+        currentScreen = null;
+        isBusy = false;
+    }
+
 
     /**
      * Loading runs synchronously in the constructor, so isReady is normally true before the first

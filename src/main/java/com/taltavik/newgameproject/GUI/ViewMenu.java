@@ -299,7 +299,7 @@ public class ViewMenu extends GameView implements AnimationEventListener {
             // The sound setting is flipped only once its animation ends, matching the tap handler,
             // which does not change it.
             PlayerProfile.setSfxOn(!PlayerProfile.isSfxOn());
-            SoundManager.updateSfxState();
+            SoundManager.stopAll();
             settingsSkeleton.setAnimation(Constants.pauseAnimConstants.settingsOpenIdle, -1);
         } else if (trackIndex == Constants.pauseAnimConstants.vibrationOn|| trackIndex == Constants.pauseAnimConstants.vibrationOff) {
             PlayerProfile.setVibrationEnabled(!PlayerProfile.isVibrationEnabled());

@@ -107,7 +107,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
         if (skeletonVisible || transitionStarted) {
             // A black overlay sized 140% of the screen and offset by 20%, so it covers every edge;
             // its alpha is transitionAlpha.
-            Bitmap.drawPixelSized(spriteBatch,-0.2f * GameManager.screenWidth, -0.2f * GameManager.screenHeight, 1.4f * GameManager.screenWidth, 1.4f * GameManager.screenHeight, 0, 0, 0, transitionAlpha);
+            Bitmap.fillRect(spriteBatch,-0.2f * GameManager.screenWidth, -0.2f * GameManager.screenHeight, 1.4f * GameManager.screenWidth, 1.4f * GameManager.screenHeight, 0, 0, 0, transitionAlpha);
         }
         if (!skeletonVisible) {
             Bitmap.drawBitmapInt(spriteBatch,logoBitmap,GameManager.screenWidth / 2 - logoBitmap.getWidth() / 2,GameManager.screenHeight / 2 - logoBitmap.getHeight() / 2, 255, 255, 255, fadeAlpha);
@@ -167,9 +167,9 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
                     } else {
                         ListsToDisposeLists.isEnabled = true;
                         if (LevelInfo.getFirstLevel().isCompleted()) {
-                            LevelInfo.setCurrentLevel(LevelInfo.getSecondLevel().getIndex());
+                            LevelInfo.setCurrentLevel(LevelInfo.getSecondLevel().getLevelId());
                         } else {
-                            LevelInfo.setCurrentLevel(LevelInfo.getFirstLevel().getIndex());
+                            LevelInfo.setCurrentLevel(LevelInfo.getFirstLevel().getLevelId());
                         }
 
                         GameManager.currentView = new ViewGameplay();

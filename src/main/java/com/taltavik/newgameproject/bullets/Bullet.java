@@ -1330,7 +1330,7 @@ public abstract class Bullet extends GameObject {
         // them.
         if (type == 2) {
             deltaTime = dt;
-            animation.skeleton.z(dt);
+            animation.skeleton.setTimeScale(dt);
         }
     }
 

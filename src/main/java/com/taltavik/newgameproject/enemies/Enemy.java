@@ -141,6 +141,8 @@ public abstract class Enemy extends GameObject {
     public int rideEntityId;
     public boolean playerDanceOnDie;
     public boolean isAttacking;
+    // The map's isBossScene flag: the boss walks in and hands over to its cinematic.
+    public boolean isMoving;
     public float attackRange;
     public ArrayList hitBones;
     public VFX spawnEffect;
@@ -278,9 +280,9 @@ public abstract class Enemy extends GameObject {
             }
             int[] explosionIds = new int[explosionNames.length];
             for (int i = 0; i < explosionNames.length; i++) {
-                explosionIds[i] = PlatformService.getStringId(explosionNames[i]);
+                explosionIds[i] = PlatformService.hashString(explosionNames[i]);
             }
-            int finalExplosion = config.bigBlast != null ? PlatformService.getStringId(config.bigBlast) : VFX.SMALL_BLAST;
+            int finalExplosion = config.bigBlast != null ? PlatformService.hashString(config.bigBlast) : VFX.SMALL_BLAST;
             // An interval of 0 in the config means 0.2 seconds between death explosions.
             float interval = config.dieBlastTime == 0 ? 0.2f : config.dieBlastTime;
             dieExplosions = new DieExplosions(this, explosionIds, finalExplosion, interval, bones);
@@ -703,7 +705,7 @@ public abstract class Enemy extends GameObject {
                 BulletData data = bullet.bulletData;
                 if (data.isTargetedBullet && data.targetEntity.UID == UID) {
                     EnemyKillText.show(this, EnemyKillText.targetKillText, 3);
-                    SoundManager.playSound(162, false);
+                    SoundManager.playSimple(162, false);
                     Coin.spawnCoins(this.gameObject, 2);
                 }
             }

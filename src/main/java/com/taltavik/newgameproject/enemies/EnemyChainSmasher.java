@@ -33,6 +33,7 @@ public class EnemyChainSmasher extends Enemy {
     public int impactAnimationId;
     public int idleAnimationId;
     public Bone vfxBone;
+    public Timer timer;
 
     /**
      * Assets and config load before initialize(), which reads scale and animationName set by the
@@ -101,7 +102,7 @@ public class EnemyChainSmasher extends Enemy {
         if (PolygonMap.getInstance().getPolygonAt(position.x, collision.aabb.maxY) != null) {
             if (!isOnGround) {
                 animation.play(impactAnimationId, false, 1);
-                onHitGround();
+                shakeCameraOnHit();
                 isOnGround = true;
             }
         } else {

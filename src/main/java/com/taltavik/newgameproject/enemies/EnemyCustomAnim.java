@@ -785,7 +785,7 @@ public class EnemyCustomAnim extends Enemy {
 
         // A human enemy may laugh after a strike loop, with probability laughProbability. The
         // strike anim is saved in laughAnim and resumed when the laugh completes.
-        if (isHuman && laughProbability != 0 && PlatformService.randomInRange(0f, 1f) < laughProbability && PlatformService.getCachedString(animId).contains("strike")) {
+        if (isHuman && laughProbability != 0 && PlatformService.randomFloatRange(0f, 1f) < laughProbability && PlatformService.getCachedString(animId).contains("strike")) {
             laughAnim = animation.frameIndex;
             animation.play(laughAnimHash, true, 1);
         }
@@ -1276,9 +1276,9 @@ public class EnemyCustomAnim extends Enemy {
         newPositionY = position.y += parentPositionDiffY;
         // After the parent's translation is applied, the position is rotated about the parent with
         // the given cosine and sine, so the child keeps its offset while the parent turns.
-        float moveLerpWithParent = Utility.lerpOffset(parent.position.x, parent.position.y, newPositionX, newPositionY, parentCosine, parentSine);
+        float moveLerpWithParent = Utility.rotateXSinCos(parent.position.x, parent.position.y, newPositionX, newPositionY, parentCosine, parentSine);
 
-        newPositionY = Utility.rotatedYOffset(parent.position.x, parent.position.y, position.x, position.y, parentCosine, parentSine);
+        newPositionY = Utility.rotateYSinCos(parent.position.x, parent.position.y, position.x, position.y, parentCosine, parentSine);
 
         position.x += (moveLerpWithParent - position.x);
         position.y += (newPositionY - position.y);

@@ -61,7 +61,7 @@ public class EnemyFlyingBot extends Enemy {
             BitmapCacher.loadFlyingBot2();
             animation = new SkeletonAnimation(this, BitmapCacher.flyingBot2);
         }
-        if (Game.q) {
+        if (Game.useAABBCollision) {
             collision = new CollisionAABB(this);
         } else {
             collision = new CollisionSpine(animation.skeleton.skeleton);
@@ -160,7 +160,7 @@ public class EnemyFlyingBot extends Enemy {
         if (rangeDistance != null) {
             String[] rangeBounds;
             rangeBounds = Utility.splitString(rangeDistance, "-");
-            range = PlatformService.R(Float.parseFloat(rangeBounds[0]), Float.parseFloat(rangeBounds[1]));
+            range = PlatformService.randomFloatRange(Float.parseFloat(rangeBounds[0]), Float.parseFloat(rangeBounds[1]));
         } else {
             range = Float.parseFloat(attributes.getOrDefault("range", "" + configAttributes.range));
         }

@@ -74,7 +74,7 @@ public class EnemyHelicopter extends Enemy {
         EnemyUtils.draw(this, polygonSpriteBatch, drawPoint);
 
         if (Debug.topLevelDebug) {
-            Bitmap.b0(polygonSpriteBatch, position.x + movingDirection * collision.getWidth() + movingDirection * velocity.x - drawPoint.x, position.y - drawPoint.y, 10, 10, 255, 255, 0, 255);
+            Bitmap.fillRect(polygonSpriteBatch, position.x + movingDirection * collision.getWidth() + movingDirection * velocity.x - drawPoint.x, position.y - drawPoint.y, 10, 10, 255, 255, 0, 255);
             Bitmap.x(polygonSpriteBatch, position.x + movingDirection * collision.getWidth() * 0.5f - drawPoint.x, position.y + collision.getHeight() / 2 - drawPoint.y, position.x + movingDirection * collision.getWidth() * 0.5f - drawPoint.x, position.y + collision.getHeight() * 0.75f - drawPoint.y, 1, 255, 255, 0, 255);
 
         }

@@ -73,7 +73,7 @@ public class EnemyHelicopterMachineGun extends Enemy{
         walkAnim = Constants.HELICOPTER.MACHINE_GUN_WALK;
 
         flickerTimer = new Timer(speedScale);
-        runAnim = PlatformService.getAnimationId("_hawkFlip");
+        runAnim = PlatformService.hashString("_hawkFlip");
 
         initAnimation(); //initializing animation
         bindBones();

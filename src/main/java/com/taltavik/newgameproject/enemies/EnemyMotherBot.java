@@ -262,7 +262,7 @@ public class EnemyMotherBot extends Enemy {
                 playStandAnimation();
             }
         }else if(animId== Constants.MOTHER_BOT.DIE){
-            onDeathAnimationComplete();
+            restartDeathTimer();
         }
         else if(animId==Constants.MOTHER_BOT.TO_RIDEABLE) {
             animation.play(Constants.MOTHER_BOT.RIDEABLE,false,-1);

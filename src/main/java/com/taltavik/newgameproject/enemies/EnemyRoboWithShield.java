@@ -107,7 +107,7 @@ public class EnemyRoboWithShield extends Enemy {
         // inside it, so robots placed side by side react at different distances. A value without
         // "-" leaves no second element to parse.
         String[] rangeValues = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : roboWithShieldConfig.gunBoss_rangeDistance, "-");
-        range = PlatformService.getRandom(Float.parseFloat(rangeValues[0]), Float.parseFloat(rangeValues[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeValues[0]), Float.parseFloat(rangeValues[1]));
         standloop = attributes.containsKey("standLoop") ?  Integer.parseInt((String) attributes.get("standLoop")) : roboWithShieldConfig.standLoop;
         attackloop = attributes.containsKey("attackLoop") ?  Integer.parseInt((String) attributes.get("attackLoop")) : roboWithShieldConfig.attackLoop;
         // Unlike the other fields, acidBody falls back to true rather than to a config value.

@@ -222,7 +222,7 @@ public class EnemyWallTurret extends Enemy {
      * give 9 on the first frame.
      */
     public final void aimAtPlayer() {
-        float angle = (float) Utility.angleBetween(ViewGameplay.player.position, this.position);
+        float angle = (float) Utility.negatedAngleBetween(ViewGameplay.player.position, this.position);
         // turn the short way round
         if (Math.abs(angle - aimAngle) > 180) angle -= 360;
         if (!isShooting()) aimAngle = Utility.lerp(aimAngle, angle, 0.1f);

@@ -67,7 +67,7 @@ public class TestEnemy extends Enemy {
         // The walk animation loops with -1; the collision follows the spine skeleton, so bounds
         // track the animated pose.
         animation = new SkeletonAnimation(this, BitmapCacher.smallGuy);
-        ((SkeletonAnimation) animation).play(PlatformService.getAnimationId("_walk"), false, -1);
+        ((SkeletonAnimation) animation).play(PlatformService.hashString("_walk"), false, -1);
         collision = new CollisionSpine(((SkeletonAnimation) animation).skeleton.skeleton);
         ((CollisionSpine) collision).setLayerName("enemyLayer");
     }
@@ -88,7 +88,7 @@ public class TestEnemy extends Enemy {
         EnemyUtils.draw(this, spriteBatch, cameraPoint);
         // Debug overlay: a yellow square one body width plus one frame of velocity ahead, in the
         // moving direction, and a vertical line from half to three quarters of the body height.
-        Bitmap.drawPixelSized(spriteBatch, position.x+movingDirection*collision.getWidth()+movingDirection*velocity.x - cameraPoint.x, position.y - cameraPoint.y, 10, 10, 255, 255, 0, 255);
+        Bitmap.fillRect(spriteBatch, position.x+movingDirection*collision.getWidth()+movingDirection*velocity.x - cameraPoint.x, position.y - cameraPoint.y, 10, 10, 255, 255, 0, 255);
         Bitmap.drawLine(spriteBatch, position.x + movingDirection*collision.getWidth()*0.5f - cameraPoint.x, position.y + collision.getHeight()/2 - cameraPoint.y,
                 position.x + movingDirection*collision.getWidth()*0.5f - cameraPoint.x, position.y + collision.getHeight()*0.75f - cameraPoint.y, 1, 255, 255, 0, 255);
     }

@@ -74,7 +74,17 @@ public class HUDPlayerInfo
 
     public static void reset()
     {
-
+        if (coinIcon != null)
+        {
+            coinIcon.dispose();
+        }
+        coinIcon = null;
+        if (font != null)
+        {
+            font.dispose();
+        }
+        font = null;
+        alpha = 0;
     }
 
     public static void resetAlpha()

@@ -19,6 +19,10 @@ import java.io.IOException;
  */
 public class HUDSlots {
     public static boolean quickShopLoaded;
+
+    public static void deallocateStatic() {
+        quickShopLoaded = false;
+    }
     public Bitmap slotBackground;
     public Bitmap goldenSlotBackground;
     public Bitmap extraBitmap;

@@ -56,7 +56,7 @@ public class LaserBeam extends Enemy {
         // Four zeroed vertices are placeholders until setCollisionShape fills them with the real
         // quad from the owning node.
         collision = new CollisionPoly("laserCollider", new float[]{position.x, position.y, position.z}, new float[4][2], left, right, top, bottom, entityMapInfo.attributes);
-        if(LevelInfo.currentLevel.gameMode == 1009){
+        if(LevelInfo.currentMode.modeId == 1009){
             collision.setLayerName("environmentalDamage");
         }else{
             collision.setLayerName("enemyBulletNonDestroyable");
@@ -85,7 +85,7 @@ public class LaserBeam extends Enemy {
 
         // In game mode 1009 every non-bullet object touching the beam is damaged; otherwise only
         // objects with ID 100 are.
-        if(LevelInfo.currentLevel.gameMode == 1009 && !other.isBullet){
+        if(LevelInfo.currentMode.modeId == 1009 && !other.isBullet){
             other.takeDamage(this,damage);
             return;
         }

@@ -323,8 +323,8 @@ public class LaserNode extends Enemy {
         // parent pivot.
         position.x += angle;
         position.y += scale;
-        float rotatedX = Utility.lerpOffset(parent.position.x,parent.position.y,position.x,position.y,childPivotX,childPivotY);
-        float rotatedY = Utility.rotatedYOffset(parent.position.x, parent.position.y, position.x, position.y, childPivotX, childPivotY);
+        float rotatedX = Utility.rotateXSinCos(parent.position.x,parent.position.y,position.x,position.y,childPivotX,childPivotY);
+        float rotatedY = Utility.rotateYSinCos(parent.position.x, parent.position.y, position.x, position.y, childPivotX, childPivotY);
         position.x += rotatedX - position.x;
         position.y += rotatedY - position.y;
         if(PolygonMap.getInstance() != null && gameObject!=null)

@@ -1,11 +1,11 @@
 package com.taltavik.newgameproject.menu;
 
 /**
- * Callbacks for an ad's lifecycle: loaded, closed, or failed to load.
+ * Callbacks for a rewarded ad: watched to the end (the reward is due), closed early, or not shown.
  */
 public interface AdEventListener {
 
-    void onAdLoaded();
+    void onAdRewarded();
 
     void onAdClosed();
 

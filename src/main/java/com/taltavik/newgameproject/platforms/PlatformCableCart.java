@@ -110,8 +110,8 @@ public class PlatformCableCart extends GameObject {
 
                 // The rotation pivots the player's vertical centre, half the collision height
                 // below position.y, and the next line removes that offset again.
-                float tX = Utility.rotatedX(position.x,position.y,x,y + ViewGameplay.player.collision.getHeight()/2,(currentDistance - previousDistance));
-                float tY = Utility.rotatedY(position.x,position.y,x,y + ViewGameplay.player.collision.getHeight()/2,(currentDistance - previousDistance)) - ViewGameplay.player.collision.getHeight()/2;
+                float tX = Utility.rotateX(position.x,position.y,x,y + ViewGameplay.player.collision.getHeight()/2,(currentDistance - previousDistance));
+                float tY = Utility.rotateY(position.x,position.y,x,y + ViewGameplay.player.collision.getHeight()/2,(currentDistance - previousDistance)) - ViewGameplay.player.collision.getHeight()/2;
 
                 // Stored so that the next frame rotates only by the increment.
                 previousDistance = currentDistance;

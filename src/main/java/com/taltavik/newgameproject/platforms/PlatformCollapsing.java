@@ -347,7 +347,7 @@ public class PlatformCollapsing extends GameObject {
         if (tintColor != null) animation.skeleton.skeleton.setColor(tintColor);
         drawBounds(polygonSpriteBatch, cameraPos); // debug
         if (Debug.topLevelDebug) {
-            Bitmap.drawColoredText(polygonSpriteBatch, "" + PlatformService.getCachedString(animation.frameIndex), position.x - cameraPos.x, position.y - cameraPos.y, 255, 0, 0, 255);
+            Bitmap.drawFontColored(polygonSpriteBatch, "" + PlatformService.getCachedString(animation.frameIndex), position.x - cameraPos.x, position.y - cameraPos.y, 255, 0, 0, 255);
         }
         if (collision != null) collision.debugRender(polygonSpriteBatch, cameraPos);
     }

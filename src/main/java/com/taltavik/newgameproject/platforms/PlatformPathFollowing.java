@@ -447,8 +447,8 @@ public class PlatformPathFollowing extends GameObject {
 
         // Rotates the player's foot point about the platform origin by this frame's rotation
         // change, then converts back to a centre position.
-        float rotatedX = Utility.rotatedX(position.x, position.y, playerPositionX, playerPositionY, rotation - previousRotation);
-        float rotatedY = Utility.rotatedY(position.x, position.y, playerPositionX, playerPositionY, rotation - previousRotation) - ViewGameplay.player.collision.getHeight() / 2;
+        float rotatedX = Utility.rotateX(position.x, position.y, playerPositionX, playerPositionY, rotation - previousRotation);
+        float rotatedY = Utility.rotateY(position.x, position.y, playerPositionX, playerPositionY, rotation - previousRotation) - ViewGameplay.player.collision.getHeight() / 2;
 
         ViewGameplay.player.placeAt(rotatedX, rotatedY);
 

@@ -373,7 +373,7 @@ public class ExplosiveObject extends GameObject {
     public void initialize() {
         // Relies on the skeleton set earlier by loadExplosionImage.
         animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton);
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.skeleton.skeleton.getRootBone().setRotation(rotation);
         collision = new CollisionSpine(animation.skeleton.skeleton);
         collision.setLayerName("explosiveObject");

@@ -240,6 +240,13 @@ public class Player extends GameObject implements ControllerListener {
     public int maxJumps;
     public ArrayList boundingBoxHits;
     public SpineSkeleton tutorialSkeleton;
+    // Bones of a ride's skeleton: where the rider sits, and the root of its gun skeleton.
+    public Bone bodyBone;
+    public Bone chestBone;
+    public boolean inCutscene;
+    public boolean inputBlocked;
+    // Set by the save-me screen until the respawn it starts has happened.
+    public boolean isRespawning;
 
     public Player() {
         this(-1, null, null);
@@ -278,13 +285,13 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     /**
-     * Parses the remote "RewardOnAD" value and stores it in RewardsOnAdReturn.rewardCount before
+     * Parses the remote "RewardOnAD" value and stores it in RewardsOnAdReturn.rewardAmount before
      * returning it. Any exception returns defaultValue and leaves rewardCount untouched. This
      * covers a missing entry or a non-numeric string.
      */
     public static int readRewardOnAdCount(int defaultValue) {
         try {
-            return StoreConstants.RewardsOnAdReturn.rewardCount = Integer.parseInt(Game.getRemoteConfigString("RewardOnAD"));
+            return StoreConstants.RewardsOnAdReturn.rewardAmount = Integer.parseInt(Game.getRemoteConfigString("RewardOnAD"));
         } catch (Exception e) {
             return defaultValue;
         }
@@ -328,71 +335,71 @@ public class Player extends GameObject implements ControllerListener {
      * The constructor therefore calls this once after loading each weapon's animation set.
      */
     private void registerAnimationTransitions() {
-        animation.skeleton.setMix(Constants.Player.introAnim, Constants.Player.idleAnim, 0.1F);
-        animation.skeleton.setMix(Constants.Player.idleAnim, Constants.Player.turnAnim, 0.1F);
-        animation.skeleton.setMix(Constants.Player.turnAnim, Constants.Player.idleAnim, 0.1F);
-        animation.skeleton.setMix(Constants.Player.turnAnim, Constants.Player.runAnim, 0.1F);
-        animation.skeleton.setMix(Constants.Player.idleAnim, Constants.Player.runAnim, 0.25F);
-        animation.skeleton.setMix(Constants.Player.standShootAnim, Constants.Player.idleAnim, 0.25F);
-        animation.skeleton.setMix(Constants.Player.standShootAnim, Constants.Player.dodgeAnim, 0.15F);
-        animation.skeleton.setMix(Constants.Player.lookUpShootAnim, Constants.Player.dodgeAnim, 0.15F);
-        animation.skeleton.setMix(Constants.Player.standShootAnim, Constants.Player.dodgeAltAnim, 0.15F);
-        animation.skeleton.setMix(Constants.Player.lookUpShootAnim, Constants.Player.dodgeAltAnim, 0.15F);
+        animation.skeleton.setMixByIds(Constants.Player.introAnim, Constants.Player.idleAnim, 0.1F);
+        animation.skeleton.setMixByIds(Constants.Player.idleAnim, Constants.Player.turnAnim, 0.1F);
+        animation.skeleton.setMixByIds(Constants.Player.turnAnim, Constants.Player.idleAnim, 0.1F);
+        animation.skeleton.setMixByIds(Constants.Player.turnAnim, Constants.Player.runAnim, 0.1F);
+        animation.skeleton.setMixByIds(Constants.Player.idleAnim, Constants.Player.runAnim, 0.25F);
+        animation.skeleton.setMixByIds(Constants.Player.standShootAnim, Constants.Player.idleAnim, 0.25F);
+        animation.skeleton.setMixByIds(Constants.Player.standShootAnim, Constants.Player.dodgeAnim, 0.15F);
+        animation.skeleton.setMixByIds(Constants.Player.lookUpShootAnim, Constants.Player.dodgeAnim, 0.15F);
+        animation.skeleton.setMixByIds(Constants.Player.standShootAnim, Constants.Player.dodgeAltAnim, 0.15F);
+        animation.skeleton.setMixByIds(Constants.Player.lookUpShootAnim, Constants.Player.dodgeAltAnim, 0.15F);
         // The jump ids are copied into locals because the same values are reused later as "from"
         // animations for the landing mixes.
         int jumpStart = Constants.Player.jumpStartAnim;
-        animation.skeleton.setMix(Constants.Player.idleAnim, jumpStart, 0.1F);
+        animation.skeleton.setMixByIds(Constants.Player.idleAnim, jumpStart, 0.1F);
         int jumpStartAlt = Constants.Player.jumpStartAltAnim;
-        animation.skeleton.setMix(Constants.Player.idleAnim, jumpStartAlt, 0.1F);
+        animation.skeleton.setMixByIds(Constants.Player.idleAnim, jumpStartAlt, 0.1F);
         int jumpStartShoot = Constants.Player.jumpStartShootAnim;
-        animation.skeleton.setMix(Constants.Player.idleAnim, jumpStartShoot, 0.1F);
-        animation.skeleton.setMix(Constants.Player.idleAnim, Constants.Player.lookUpAnim, 0.1F);
-        animation.skeleton.setMix(Constants.Player.lookUpAnim, Constants.Player.idleAnim, 0.1F);
-        animation.skeleton.setMix(Constants.Player.runAnim, Constants.Player.idleAnim, 0.2F);
-        animation.skeleton.setMix(Constants.Player.runAnim, Constants.Player.dodgeAnim, 0.2F);
-        animation.skeleton.setMix(Constants.Player.runShootAnim, Constants.Player.runAnim, 0.2F);
-        animation.skeleton.setMix(Constants.Player.runShootAnim, Constants.Player.idleAnim, 0.2F);
-        animation.skeleton.setMix(Constants.Player.runShootAnim, Constants.Player.standShootAnim, 0.2F);
-        animation.skeleton.setMix(Constants.Player.runAnim, Constants.Player.lookUpAnim, 0.1F);
-        animation.skeleton.setMix(Constants.Player.lookUpAnim, Constants.Player.runAnim, 0.1F);
-        animation.skeleton.setMix(Constants.Player.runShootAnim, Constants.Player.lookUpAnim, 0.1F);
-        animation.skeleton.setMix(Constants.Player.lookUpAnim, Constants.Player.runShootAnim, 0.1F);
-        animation.skeleton.setMix(Constants.Player.landAnim, Constants.Player.idleAnim, 0.25F);
-        animation.skeleton.setMix(Constants.Player.landRunAnim, Constants.Player.runAnim, 0.15F);
-        animation.skeleton.setMix(Constants.Player.landRunAnim, Constants.Player.runShootAnim, 0.15F);
-        animation.skeleton.setMix(Constants.Player.landRunAnim, Constants.Player.idleAnim, 0.2F);
-        animation.skeleton.setMix(Constants.Player.landAnim, Constants.Player.standShootAnim, 0.3F);
-        animation.skeleton.setMix(Constants.Player.landAnim, Constants.Player.lookUpShootAnim, 0.3F);
-        animation.skeleton.setMix(Constants.Player.landAnim, Constants.Player.lookDownShootAnim, 0.3F);
-        animation.skeleton.setMix(Constants.Player.landShootAnim, Constants.Player.runAnim, 0.15F);
-        animation.skeleton.setMix(Constants.Player.landShootAnim, Constants.Player.runShootAnim, 0.15F);
-        animation.skeleton.setMix(Constants.Player.landShootAnim, Constants.Player.idleAnim, 0.2F);
+        animation.skeleton.setMixByIds(Constants.Player.idleAnim, jumpStartShoot, 0.1F);
+        animation.skeleton.setMixByIds(Constants.Player.idleAnim, Constants.Player.lookUpAnim, 0.1F);
+        animation.skeleton.setMixByIds(Constants.Player.lookUpAnim, Constants.Player.idleAnim, 0.1F);
+        animation.skeleton.setMixByIds(Constants.Player.runAnim, Constants.Player.idleAnim, 0.2F);
+        animation.skeleton.setMixByIds(Constants.Player.runAnim, Constants.Player.dodgeAnim, 0.2F);
+        animation.skeleton.setMixByIds(Constants.Player.runShootAnim, Constants.Player.runAnim, 0.2F);
+        animation.skeleton.setMixByIds(Constants.Player.runShootAnim, Constants.Player.idleAnim, 0.2F);
+        animation.skeleton.setMixByIds(Constants.Player.runShootAnim, Constants.Player.standShootAnim, 0.2F);
+        animation.skeleton.setMixByIds(Constants.Player.runAnim, Constants.Player.lookUpAnim, 0.1F);
+        animation.skeleton.setMixByIds(Constants.Player.lookUpAnim, Constants.Player.runAnim, 0.1F);
+        animation.skeleton.setMixByIds(Constants.Player.runShootAnim, Constants.Player.lookUpAnim, 0.1F);
+        animation.skeleton.setMixByIds(Constants.Player.lookUpAnim, Constants.Player.runShootAnim, 0.1F);
+        animation.skeleton.setMixByIds(Constants.Player.landAnim, Constants.Player.idleAnim, 0.25F);
+        animation.skeleton.setMixByIds(Constants.Player.landRunAnim, Constants.Player.runAnim, 0.15F);
+        animation.skeleton.setMixByIds(Constants.Player.landRunAnim, Constants.Player.runShootAnim, 0.15F);
+        animation.skeleton.setMixByIds(Constants.Player.landRunAnim, Constants.Player.idleAnim, 0.2F);
+        animation.skeleton.setMixByIds(Constants.Player.landAnim, Constants.Player.standShootAnim, 0.3F);
+        animation.skeleton.setMixByIds(Constants.Player.landAnim, Constants.Player.lookUpShootAnim, 0.3F);
+        animation.skeleton.setMixByIds(Constants.Player.landAnim, Constants.Player.lookDownShootAnim, 0.3F);
+        animation.skeleton.setMixByIds(Constants.Player.landShootAnim, Constants.Player.runAnim, 0.15F);
+        animation.skeleton.setMixByIds(Constants.Player.landShootAnim, Constants.Player.runShootAnim, 0.15F);
+        animation.skeleton.setMixByIds(Constants.Player.landShootAnim, Constants.Player.idleAnim, 0.2F);
         int jump = Constants.Player.jumpAnim;
-        animation.skeleton.setMix(jumpStart, jump, 0.1F);
+        animation.skeleton.setMixByIds(jumpStart, jump, 0.1F);
         int jumpAlt = Constants.Player.jumpAltAnim;
-        animation.skeleton.setMix(jumpStartAlt, jumpAlt, 0.1F);
-        animation.skeleton.setMix(jump, Constants.Player.landAnim, 0.1F);
-        animation.skeleton.setMix(jump, Constants.Player.landRunAnim, 0.15F);
-        animation.skeleton.setMix(jump, Constants.Player.landShootAnim, 0.15F);
-        animation.skeleton.setMix(jumpAlt, Constants.Player.landAnim, 0.1F);
-        animation.skeleton.setMix(jumpAlt, Constants.Player.landRunAnim, 0.15F);
-        animation.skeleton.setMix(jumpAlt, Constants.Player.landShootAnim, 0.15F);
+        animation.skeleton.setMixByIds(jumpStartAlt, jumpAlt, 0.1F);
+        animation.skeleton.setMixByIds(jump, Constants.Player.landAnim, 0.1F);
+        animation.skeleton.setMixByIds(jump, Constants.Player.landRunAnim, 0.15F);
+        animation.skeleton.setMixByIds(jump, Constants.Player.landShootAnim, 0.15F);
+        animation.skeleton.setMixByIds(jumpAlt, Constants.Player.landAnim, 0.1F);
+        animation.skeleton.setMixByIds(jumpAlt, Constants.Player.landRunAnim, 0.15F);
+        animation.skeleton.setMixByIds(jumpAlt, Constants.Player.landShootAnim, 0.15F);
         int jumpShoot = Constants.Player.jumpShootAnim;
-        animation.skeleton.setMix(jumpStartShoot, jumpShoot, 0.1F);
-        animation.skeleton.setMix(jumpShoot, Constants.Player.landAnim, 0.1F);
-        animation.skeleton.setMix(jumpShoot, Constants.Player.landRunAnim, 0.15F);
-        animation.skeleton.setMix(jumpShoot, Constants.Player.landShootAnim, 0.15F);
-        animation.skeleton.setMix(jumpStartShoot, jumpShoot, 0.1F);
-        animation.skeleton.setMix(jumpStartShoot, jumpShoot, 0.1F);
-        animation.skeleton.setMix(jumpStartShoot, jumpShoot, 0.1F);
+        animation.skeleton.setMixByIds(jumpStartShoot, jumpShoot, 0.1F);
+        animation.skeleton.setMixByIds(jumpShoot, Constants.Player.landAnim, 0.1F);
+        animation.skeleton.setMixByIds(jumpShoot, Constants.Player.landRunAnim, 0.15F);
+        animation.skeleton.setMixByIds(jumpShoot, Constants.Player.landShootAnim, 0.15F);
+        animation.skeleton.setMixByIds(jumpStartShoot, jumpShoot, 0.1F);
+        animation.skeleton.setMixByIds(jumpStartShoot, jumpShoot, 0.1F);
+        animation.skeleton.setMixByIds(jumpStartShoot, jumpShoot, 0.1F);
         int hurt = Constants.Player.hurtAnim;
-        animation.skeleton.setMix(hurt, Constants.Player.idleAnim, 0.15F);
+        animation.skeleton.setMixByIds(hurt, Constants.Player.idleAnim, 0.15F);
         int hurtAlt = Constants.Player.hurtAltAnim;
-        animation.skeleton.setMix(hurtAlt, Constants.Player.idleAnim, 0.15F);
-        animation.skeleton.setMix(hurt, Constants.Player.runAnim, 0.15F);
-        animation.skeleton.setMix(hurtAlt, Constants.Player.runAnim, 0.15F);
-        animation.skeleton.setMix(hurtAlt, Constants.Player.runShootAnim, 0.15F);
-        animation.skeleton.setMix(Constants.Player.recoverAnim, Constants.Player.idleAnim, 0.25F);
+        animation.skeleton.setMixByIds(hurtAlt, Constants.Player.idleAnim, 0.15F);
+        animation.skeleton.setMixByIds(hurt, Constants.Player.runAnim, 0.15F);
+        animation.skeleton.setMixByIds(hurtAlt, Constants.Player.runAnim, 0.15F);
+        animation.skeleton.setMixByIds(hurtAlt, Constants.Player.runShootAnim, 0.15F);
+        animation.skeleton.setMixByIds(Constants.Player.recoverAnim, Constants.Player.idleAnim, 0.25F);
     }
 
     /**
@@ -603,7 +610,7 @@ public class Player extends GameObject implements ControllerListener {
      * entirely.
      */
     public void updateGunRotation() {
-        float angle = (float) Utility.angleBetween(targetBone.getWorldX(), targetBone.getWorldY(), aimTargetX, aimTargetY);
+        float angle = (float) Utility.negatedAngle(targetBone.getWorldX(), targetBone.getWorldY(), aimTargetX, aimTargetY);
         if (facingDirection == -1) {
             angle = 180.0F - angle;
         }
@@ -687,7 +694,7 @@ public class Player extends GameObject implements ControllerListener {
      * just the state.
      */
     public final boolean isCatchingBullet() {
-        return stateManager.currentState.id == 90 && animation.frameIndex == Constants.Player.catchBulletAnim;
+        return stateManager.currentState.stateId == 90 && animation.frameIndex == Constants.Player.catchBulletAnim;
     }
 
     // Advances the ring buffer of recent positions and stores the current one.
@@ -758,7 +765,7 @@ public class Player extends GameObject implements ControllerListener {
         // On non-flying levels, standing on static ground cancels the scroll offset of the shared
         // SimpleObject. Standing on a moving platform is excluded, because the platform moves the
         // player itself.
-        if (isOnGround && !LevelInfo.isFlyingLevel() && !onPlatform && SimpleObject.getInstance() != null) {
+        if (isOnGround && !LevelInfo.isState22() && !onPlatform && SimpleObject.getInstance() != null) {
             this.position.x -= SimpleObject.getInstance().scrollOffset.x;
             this.position.y -= SimpleObject.getInstance().scrollOffset.y;
         }
@@ -800,8 +807,8 @@ public class Player extends GameObject implements ControllerListener {
             spreadResetTimer.stop();
             return;
         }
-        if (spreadAngle > 0.0F && !spreadResetTimer.isActive()) {
-            spreadResetTimer.start();
+        if (spreadAngle > 0.0F && !spreadResetTimer.isRunning()) {
+            spreadResetTimer.play();
         }
         if (spreadResetTimer.update()) {
             resetSpread();
@@ -836,7 +843,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     public final void refillAnyGun() {
         if (!refillFirstGun(PlayerInventory.primaryGuns)) {
-            refillFirstGun(PlayerInventory.secondaryGuns);
+            refillFirstGun(PlayerInventory.pistolGuns);
         }
     }
 
@@ -846,12 +853,12 @@ public class Player extends GameObject implements ControllerListener {
      */
     public void updateGunPlacement() {
         Slot slot = this.heavyWeapon2Slot;
-        if (PlayerInventory.currentGun.placement != Gun.DEFAULT_PLACEMENT) {
+        if (PlayerInventory.currentGun.gunType != Gun.TYPE_PRIMARY) {
             animation.skeleton.skeleton.setAttachment("heavyWeapons2", "gunPlacement");
-            Utility.setSlotAttachment(slot, PlayerInventory.getGunSkinName(PlayerInventory.currentGun.id));
+            Utility.setSlotRegion(slot, PlayerInventory.getPrimaryBitmap(PlayerInventory.currentGun.id));
             return;
         }
-        attachToSlot(slot, PlayerInventory.currentGun.attachmentName);
+        attachToSlot(slot, PlayerInventory.currentGun.abilityName);
     }
 
     /**
@@ -865,11 +872,11 @@ public class Player extends GameObject implements ControllerListener {
             PlayerInventory.setCurrentGun(PlayerInventory.getFirstGun(PlayerInventory.primaryGuns));
         }
         if (delayed) {
-            levelClearTimer.start();
+            levelClearTimer.play();
         } else {
             startLevelClear();
         }
-        ScoreManager.onLevelClear();
+        ScoreManager.stopTimer();
         ViewGameplay.airstrikeScreen.deactivate();
     }
 
@@ -880,7 +887,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public float getAimAngle(float x, float y) {
-        return (float) Utility.angleBetween(x, y, aimTargetX, aimTargetY);
+        return (float) Utility.negatedAngle(x, y, aimTargetX, aimTargetY);
     }
 
     public final void updateGunAmmo() {
@@ -890,6 +897,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void lockControls() {
+        inputBlocked = true;
         ControllerManager.lock();
         disableDrones();
     }
@@ -938,7 +946,7 @@ public class Player extends GameObject implements ControllerListener {
             return false;
         }
         setFlareAttachments(flareAttachments);
-        powerUpTimer.start();
+        powerUpTimer.play();
         powerUpActive = true;
         isImmune = true;
         return true;
@@ -1001,7 +1009,7 @@ public class Player extends GameObject implements ControllerListener {
                 showTutorial();
             }
             notifyEntityHit(entity);
-            stateManager.onHurt(entity, hitType);
+            stateManager.hurt(entity, hitType);
             // Immunity always follows a non-fatal hit, so damage cannot stack across consecutive
             // frames.
             startDefaultImmunity();
@@ -1068,13 +1076,13 @@ public class Player extends GameObject implements ControllerListener {
             int movingDirection = this.movingDirection;
             if (movingDirection == 1) {
                 Point position = this.position;
-                double angle = Utility.angleBetween(position.x, position.y, x, y);
+                double angle = Utility.negatedAngle(position.x, position.y, x, y);
                 if (angle > 80.0F && angle < 280.0F) {
                     return true;
                 }
             } else if (movingDirection == -1) {
                 Point position = this.position;
-                double angle = Utility.angleBetween(position.x, position.y, x, y);
+                double angle = Utility.negatedAngle(position.x, position.y, x, y);
                 if (angle < 100.0F || angle > 260.0F) {
                     return true;
                 }
@@ -1117,8 +1125,8 @@ public class Player extends GameObject implements ControllerListener {
     public void startImmunity(float duration) {
         isImmune = true;
         immunityTimer.setDuration(duration);
-        immunityTimer.start();
-        blinkTimer.start();
+        immunityTimer.play();
+        blinkTimer.play();
     }
 
     /**
@@ -1178,7 +1186,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     public boolean startSlowMotion() {
         ViewGameplay.timeScale = 0.2F;
-        slowMotionTimer.start();
+        slowMotionTimer.play();
         ViewGameplay.slowMoScreen.show();
         MusicManager.playSlowMotion();
         return true;
@@ -1341,10 +1349,10 @@ public class Player extends GameObject implements ControllerListener {
      * "true", so the entry plays unless a map turns it off.
      */
     public void startHelicopterEntry() {
-        if (!isGUIEntity && playerMode == 1 && Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("showHelicopterEntry", "true"))) {
+        if (!isGUIEntity && playerMode == 1 && Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("showHelicopterEntry", "true"))) {
             PlayerStateManager stateManager = this.stateManager;
             if (stateManager != null) {
-                stateManager.startHelicopterEntry();
+                stateManager.spawn();
             }
         }
     }
@@ -1366,7 +1374,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void startLevelClear() {
-        stateManager.onLevelClear();
+        stateManager.victory();
     }
 
     public void handleAnimationEvent(int id, float time, String name) {
@@ -1383,15 +1391,15 @@ public class Player extends GameObject implements ControllerListener {
             float[] mapPosition = entityMapInfo.position;
             placeAt(mapPosition[0], mapPosition[1]);
             position.z = entityMapInfo.position[2];
-            facingDirection = Utility.signum(entityMapInfo.scale[0]);
+            facingDirection = Utility.sign(entityMapInfo.scale[0]);
             setCinematicUpdateType(entityMapInfo);
         }
         setScale(Math.abs(entityMapInfo.scale[0]), entityMapInfo.scale[1]);
         // playerType defaults to "land", so a map without it still switches to land mode.
-        if (((String) entityMapInfo.properties.getOrDefault("playerType", "land")).equalsIgnoreCase("land")) {
+        if (((String) entityMapInfo.attributes.getOrDefault("playerType", "land")).equalsIgnoreCase("land")) {
             setLandMode(true);
         }
-        String look = (String) entityMapInfo.properties.getOrDefault("defaultLook", "normal");
+        String look = (String) entityMapInfo.attributes.getOrDefault("defaultLook", "normal");
         if (look.equalsIgnoreCase("up")) {
             setLookUp();
         } else if (look.equalsIgnoreCase("down")) {
@@ -1406,7 +1414,7 @@ public class Player extends GameObject implements ControllerListener {
         EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), dropPod, "DropPod", null);
         // entryDelay is read only when the map position is used, and must be exactly "true" in
         // lowercase.
-        if (usePosition && ((String) entityMapInfo.properties.getOrDefault("entryDelay", "false")).equals("true")) {
+        if (usePosition && ((String) entityMapInfo.attributes.getOrDefault("entryDelay", "false")).equals("true")) {
             entryDelayed = true;
             return;
         }
@@ -1446,7 +1454,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     public void snapToGround(CollisionPoly poly, float probeY) {
         float[] profile = poly.getGroundProfile(poly.groundProfileKey);
-        int index = Utility.findProfileIndex(profile, probeY);
+        int index = Utility.closestEvenIndex(profile, probeY);
         float groundY = profile[index];
         debugPoints.add(new Point(poly.groundProfileKey, groundY));
         float angle = -profile[index + 1];
@@ -1473,7 +1481,7 @@ public class Player extends GameObject implements ControllerListener {
         float offset;
         // On flying levels the ground distance is subtracted once more and flyUpwardVelocity is
         // used as the offset, so the player hovers above the surface.
-        if (LevelInfo.isFlyingLevel()) {
+        if (LevelInfo.isState22()) {
             groundY -= groundDistance;
             offset = flyUpwardVelocity;
         } else {
@@ -1530,11 +1538,11 @@ public class Player extends GameObject implements ControllerListener {
             info.position = new float[]{0.0F, 0.0F, drawOrder - 1.0F};
             info.rotation = new float[]{0.0F, 0.0F, 0.0F};
             info.scale = new float[]{1.0F, 1.0F, 0.0F};
-            info.color = new float[]{1.0F, 1.0F, 1.0F, 1.0F};
-            (info.properties = new DictionaryKeyValue<>()).put("gravity", "" + gravity);
-            info.properties.put("maxDownwardVelocity", "" + maxVelocityY);
-            (entityMapInfo = new EntityMapInfo()).properties = new DictionaryKeyValue<>();
-            entityMapInfo.properties.put("parent", info.name);
+            info.tintColor = new float[]{1.0F, 1.0F, 1.0F, 1.0F};
+            (info.attributes = new DictionaryKeyValue<>()).put("gravity", "" + gravity);
+            info.attributes.put("maxDownwardVelocity", "" + maxVelocityY);
+            (entityMapInfo = new EntityMapInfo()).attributes = new DictionaryKeyValue<>();
+            entityMapInfo.attributes.put("parent", info.name);
             (parachute = new Parachute(info)).addChild(this);
             EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), parachute, info.name);
             PolygonMap.getInstance().entities.add(parachute);
@@ -1549,7 +1557,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean isSpecialActive() {
-        return ViewGameplay.airstrikeScreen.isActive() || slowMotionTimer.isActive() || shieldEffect != null || powerUpTimer.isActive();
+        return ViewGameplay.airstrikeScreen.isRunning() || slowMotionTimer.isRunning() || shieldEffect != null || powerUpTimer.isRunning();
     }
 
     public void onSwitchCollide(GameObject object) {
@@ -1577,7 +1585,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean isInvincibilityTimerRunning() {
-        return immunityTimer.isActive();
+        return immunityTimer.isRunning();
     }
 
     /**
@@ -1648,13 +1656,13 @@ public class Player extends GameObject implements ControllerListener {
         deallocating = true;
         PlayerStateManager stateManager = this.stateManager;
         if (stateManager != null) {
-            stateManager.deallocate();
+            stateManager.dispose();
         }
         this.stateManager = null;
         if (spawnPoints != null) {
             for (int i = 0; i < spawnPoints.size(); i++) {
                 if (spawnPoints.get(i) != null) {
-                    ((Point) spawnPoints.get(i)).deallocate();
+                    ((Point) spawnPoints.get(i)).dispose();
                 }
             }
             spawnPoints.clear();
@@ -1683,32 +1691,32 @@ public class Player extends GameObject implements ControllerListener {
         this.playerVfx = null;
         Point point = rotatorPoint;
         if (point != null) {
-            point.deallocate();
+            point.dispose();
         }
         rotatorPoint = null;
         Timer timer = immunityTimer;
         if (timer != null) {
-            timer.deallocate();
+            timer.dispose();
         }
         immunityTimer = null;
         Timer timer1 = blinkTimer;
         if (timer1 != null) {
-            timer1.deallocate();
+            timer1.dispose();
         }
         blinkTimer = null;
         Timer timer2 = powerUpTimer;
         if (timer2 != null) {
-            timer2.deallocate();
+            timer2.dispose();
         }
         powerUpTimer = null;
         Timer timer3 = aimUpdateTimer;
         if (timer3 != null) {
-            timer3.deallocate();
+            timer3.dispose();
         }
         aimUpdateTimer = null;
         Timer timer4 = levelClearTimer;
         if (timer4 != null) {
-            timer4.deallocate();
+            timer4.dispose();
         }
         levelClearTimer = null;
         BulletData data = bulletData;
@@ -1728,7 +1736,7 @@ public class Player extends GameObject implements ControllerListener {
         if (droneOffsets != null) {
             for (int i = 0; i < droneOffsets.size(); i++) {
                 if (droneOffsets.get(i) != null) {
-                    ((Point) droneOffsets.get(i)).deallocate();
+                    ((Point) droneOffsets.get(i)).dispose();
                 }
             }
             droneOffsets.clear();
@@ -1746,13 +1754,13 @@ public class Player extends GameObject implements ControllerListener {
         dropPod = null;
         Point delayedPosition = this.delayedPosition;
         if (delayedPosition != null) {
-            delayedPosition.deallocate();
+            delayedPosition.dispose();
         }
         this.delayedPosition = null;
         positionHistory = null;
         Point lastPoint = this.lastPoint;
         if (lastPoint != null) {
-            lastPoint.deallocate();
+            lastPoint.dispose();
         }
         this.lastPoint = null;
         Parachute parachute = this.parachute;
@@ -1767,12 +1775,12 @@ public class Player extends GameObject implements ControllerListener {
         this.muzzleFlash = null;
         PlayerClass playerClass = this.playerClass;
         if (playerClass != null) {
-            playerClass.deallocate();
+            playerClass.release();
         }
         this.playerClass = null;
         PlayerMelee melee = this.melee;
         if (melee != null) {
-            melee.deallocate();
+            melee.dispose();
         }
         this.melee = null;
         Entity interactEntity = this.interactEntity;
@@ -1783,13 +1791,13 @@ public class Player extends GameObject implements ControllerListener {
         heavyWeapon2Slot = null;
         Timer gameOverTimer = this.gameOverTimer;
         if (gameOverTimer != null) {
-            gameOverTimer.deallocate();
+            gameOverTimer.dispose();
         }
         this.gameOverTimer = null;
         shadowSlot = null;
         Timer tintTimer = this.tintTimer;
         if (tintTimer != null) {
-            tintTimer.deallocate();
+            tintTimer.dispose();
         }
         this.tintTimer = null;
         watchBone = null;
@@ -1802,7 +1810,7 @@ public class Player extends GameObject implements ControllerListener {
         if (debugPoints != null) {
             for (int i = 0; i < debugPoints.size(); i++) {
                 if (debugPoints.get(i) != null) {
-                    ((Point) debugPoints.get(i)).deallocate();
+                    ((Point) debugPoints.get(i)).dispose();
                 }
             }
             debugPoints.clear();
@@ -1833,12 +1841,12 @@ public class Player extends GameObject implements ControllerListener {
         skippedPlatform = null;
         Timer timer5 = skipColliderTimer;
         if (timer5 != null) {
-            timer5.deallocate();
+            timer5.dispose();
         }
         skipColliderTimer = null;
         Timer timer6 = fireRateTimer;
         if (timer6 != null) {
-            timer6.deallocate();
+            timer6.dispose();
         }
         fireRateTimer = null;
         FireVFX fireVfx = burnVfx;
@@ -1855,7 +1863,7 @@ public class Player extends GameObject implements ControllerListener {
         cameraRect = null;
         Timer timer7 = cameraOutTimer;
         if (timer7 != null) {
-            timer7.deallocate();
+            timer7.dispose();
         }
         cameraOutTimer = null;
         Entity respawnEntity = this.respawnEntity;
@@ -1873,7 +1881,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public boolean isInSpecialState() {
         PlayerStateManager stateManager = this.stateManager;
-        return stateManager != null && stateManager.isInSpecialState();
+        return stateManager != null && stateManager.isStateThirty();
     }
 
     /**
@@ -1882,14 +1890,14 @@ public class Player extends GameObject implements ControllerListener {
      * meanwhile.
      */
     public void onPlayerDeath(boolean immediate) {
-        PlayerInventory.onPlayerDeath();
-        ScoreManager.onPlayerDeath();
+        PlayerInventory.replaceCurrentGun();
+        ScoreManager.incrementRetries();
         ViewGameplay.logPlayerDie();
-        PlayerProfile.loseLife();
+        PlayerProfile.removeLife();
         if (Debug.infiniteLives) {
             PlayerProfile.addLives(1);
         }
-        if (PlayerProfile.getLives() <= 0) {
+        if (PlayerProfile.getCurrentLives() <= 0) {
             if (immediate) {
                 if (ScreenSaveME.saveMeUsed < GameMode.maxSaveMe) {
                     ViewGameplay.switchScreen(ViewGameplay.saveMeScreen);
@@ -1898,12 +1906,12 @@ public class Player extends GameObject implements ControllerListener {
                 ViewGameplay.switchScreen(ViewGameplay.gameOverScreen);
                 return;
             }
-            gameOverTimer.start();
+            gameOverTimer.play();
             isImmune = true;
             return;
         }
         if (PlayerProfile.extraLifeMode) {
-            ScreenPoint offset = Game.screenOffset;
+            ScreenPoint offset = Game.cloudSyncBtnPosition;
         }
     }
 
@@ -1913,14 +1921,14 @@ public class Player extends GameObject implements ControllerListener {
 
     @Override
     public void animationEvent(int id, float time, String name) {
-        stateManager.onAnimationEvent(id, time, name);
+        stateManager.handleMessage(id, time, name);
     }
 
     @Override
     public void animationStateComplete(int id) {
         PlayerStateManager stateManager = this.stateManager;
         if (stateManager != null) {
-            stateManager.onAnimationComplete(id);
+            stateManager.handleAnimationEvent(id);
         }
         if (id == idleAnimation) {
             tutorialPlaying = false;
@@ -1968,26 +1976,26 @@ public class Player extends GameObject implements ControllerListener {
                 if (category != 4) {
                     if (category != 5) {
                         Constants.Player.loadPistolAnimations();
-                        fireRateTimer.setDuration(Gun.pistolFireRate);
+                        fireRateTimer.setDuration(Gun.cooldownDefault);
                         currentBulletBone = pistolBulletBone;
                     } else {
                         Constants.Player.loadMeleeAnimations();
-                        fireRateTimer.setDuration(Gun.meleeFireRate);
+                        fireRateTimer.setDuration(Gun.cooldownTier5);
                         currentBulletBone = knifeBone;
                     }
                 } else {
                     Constants.Player.loadGatlingAnimations();
-                    fireRateTimer.setDuration(Gun.gatlingFireRate);
+                    fireRateTimer.setDuration(Gun.cooldownTier4);
                     currentBulletBone = gatlingBulletBone;
                 }
             } else {
                 Constants.Player.loadHeavyAltAnimations();
-                fireRateTimer.setDuration(Gun.heavyAltFireRate);
+                fireRateTimer.setDuration(Gun.cooldownTier3);
                 currentBulletBone = heavyBulletBone;
             }
         } else {
             Constants.Player.loadHeavyAnimations();
-            fireRateTimer.setDuration(Gun.heavyFireRate);
+            fireRateTimer.setDuration(Gun.cooldownTier2);
             currentBulletBone = heavyBulletBone;
         }
         updateGunAnimation();
@@ -2023,7 +2031,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public void setLandMode(boolean withEntry) {
         playerMode = 1;
-        LevelInfo.inputScheme = 33;
+        LevelInfo.gameState = 33;
         ControllerManager.disableManualInput();
         PlayerStateManager stateManager = this.stateManager;
         if (stateManager != null) {
@@ -2035,6 +2043,68 @@ public class Player extends GameObject implements ControllerListener {
         return leftHeld && facingDirection == 1 || rightHeld && facingDirection == -1;
     }
 
+    public boolean isMovingForward() {
+        return rightHeld && facingDirection == 1 || leftHeld && facingDirection == -1;
+    }
+
+    /**
+     * The player on foot is locked only while riding; the rides override this with their own
+     * control state.
+     */
+    public boolean isLocked() {
+        return riding;
+    }
+
+    /**
+     * Enemies stop aiming at a player who is in a cutscene, respawning or dying.
+     */
+    public boolean isIgnoredByEnemies() {
+        return inCutscene || isRespawningState() || (stateManager != null && stateManager.isStateEight());
+    }
+
+    public boolean isHovering() {
+        return parachute != null;
+    }
+
+    /**
+     * A boss fight starts from a cinematic, so inputs held before it are released and the player
+     * stops where it stands.
+     */
+    public void onBossFightStart() {
+        stopMoving();
+        onStarted();
+    }
+
+    /**
+     * After a teleport the old ground and spawn point no longer apply: the ground is probed again
+     * and the spawn point follows the player from its new place.
+     */
+    public void onTeleportReturn() {
+        stopMoving();
+        releaseGroundPoly();
+        recordSpawnPoint = true;
+    }
+
+    public void onBonusAreaEntered() {
+        onTeleportReturn();
+    }
+
+    public void onBossAreaEntered() {
+        onTeleportReturn();
+        onBossFightStart();
+    }
+
+    /**
+     * Fails while dead or while an airstrike is already flying.
+     */
+    public boolean activateAirStrike() {
+        if (isStateDead() || ViewGameplay.airstrikeScreen == null || ViewGameplay.airstrikeScreen.isActive()) {
+            return false;
+        }
+        ViewGameplay.airstrikeScreen.activate();
+        return true;
+    }
+
     /**
      * The camera is taken back only when its target has ID 100, the player type id. A respawn
      * transfer resets the state, repositions the player and starts hidden for blinking. A transfer
@@ -2044,8 +2114,8 @@ public class Player extends GameObject implements ControllerListener {
         if (CameraController.getTarget().ID == 100) {
             CameraController.setTarget(this);
         }
-        if (info.respawn) {
-            stateManager.resetToDefault();
+        if (info.isActive) {
+            stateManager.refreshState();
             groundDistance = getGroundDistance();
             respawnAtSpawnPoint(Respawner.computeSpawnPoint());
             animation.update();
@@ -2056,12 +2126,12 @@ public class Player extends GameObject implements ControllerListener {
         }
         startDefaultImmunity();
         switchGun(PlayerInventory.currentGun);
-        if (info.killPlayer) {
+        if (info.isHidden) {
             applyHitState(null, 3, true, false);
             info.entity.drawOrder = drawOrder + 1.0F;
             return;
         }
-        changeState(info.stateId, info.entity);
+        changeState(info.typeId, info.entity);
         currentHP = PlayerProfile.spareValue;
     }
 
@@ -2071,7 +2141,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void interactWith(Entity entity) {
-        stateManager.interactWith(entity);
+        stateManager.enterVehicle(entity);
     }
 
     /**
@@ -2083,7 +2153,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final void catchBullet(Bullet bullet) {
-        stateManager.onBulletIncoming();
+        stateManager.pickUpAndThrow();
         this.incomingBullet = bullet;
     }
 
@@ -2092,7 +2162,7 @@ public class Player extends GameObject implements ControllerListener {
         if (tintColor != null) {
             tintColor.set(Color.SCARLET);
         }
-        tintTimer.start();
+        tintTimer.play();
     }
 
     @Override
@@ -2121,13 +2191,13 @@ public class Player extends GameObject implements ControllerListener {
 
     // Kills the player after a delay once they fall behind the left edge of the camera view.
     public final void updateCameraTimer() {
-        CameraController.fillViewRect(cameraRect);
+        CameraController.copyViewTo(cameraRect);
         if (CameraController.getOffscreenKillDelay() != -999 && !isObjectBoundsInsideRect(cameraRect)
                 && position.x + animation.getState() / 2 < CameraController.getViewCenterX() - CameraController.getViewWidth() / 2.0F) {
             int delayMs = CameraController.getOffscreenKillDelay();
             Timer timer = cameraOutTimer;
             if (timer == null) {
-                (cameraOutTimer = new Timer(delayMs / 1000.0F)).start();
+                (cameraOutTimer = new Timer(delayMs / 1000.0F)).play();
                 return;
             }
             if (timer.update()) {
@@ -2151,12 +2221,12 @@ public class Player extends GameObject implements ControllerListener {
     public void onStateReset() {
         PlayerStateManager stateManager = this.stateManager;
         if (stateManager != null) {
-            stateManager.onReset();
+            stateManager.refreshState();
         }
     }
 
     public void changeState(int stateId, Entity entity) {
-        stateManager.setState(stateId, entity);
+        stateManager.exitVehicle(stateId, entity);
     }
 
     @Override
@@ -2200,8 +2270,8 @@ public class Player extends GameObject implements ControllerListener {
      * always begins a new cooldown.
      */
     public void fireWeapon(float x, float y, boolean spawnMuzzleFlash, Bone bone) {
-        if (!fireRateTimer.isActive()) {
-            fireRateTimer.start();
+        if (!fireRateTimer.isRunning()) {
+            fireRateTimer.play();
             float angle = getAimAngle(x, y);
             int gunId = PlayerInventory.currentGun.id;
             float spread = 0.0F;
@@ -2242,7 +2312,7 @@ public class Player extends GameObject implements ControllerListener {
                 }
             }
             // An active power-up replaces the class damage multiplier rather than adding to it.
-            PlayerInventory.currentGun.shoot(finalAngle, facingDirection, x, y, powerUpActive ? powerUpDamageMultiplier : playerClass.damageMultiplier, info);
+            PlayerInventory.currentGun.shoot(finalAngle, facingDirection, x, y, powerUpActive ? powerUpDamageMultiplier : playerClass.scaleMultiplier, info);
             Gun gun = PlayerInventory.currentGun;
             // With an empty clip, no shell or muzzle flash spawns, except for category 1 guns.
             if (gun.ammoInClip <= 0 && gun.category != 1) {
@@ -2279,9 +2349,15 @@ public class Player extends GameObject implements ControllerListener {
             case LEFT:
                 leftHeld = true;
                 return;
+            case UP:
+                upHeld = true;
+                return;
+            case DOWN:
+                downHeld = true;
+                return;
             case SHOOT:
                 shootHeld = true;
-                aimUpdateTimer.activate(true);
+                aimUpdateTimer.startTimer(true);
                 shootScreenX = x;
                 shootScreenY = y;
                 return;
@@ -2340,7 +2416,7 @@ public class Player extends GameObject implements ControllerListener {
                     }
                 }
             }
-            if (incomingBullet != null && stateManager.currentState.id == 90) {
+            if (incomingBullet != null && stateManager.currentState.stateId == 90) {
                 setAimAndShoot(targetX, targetY);
             }
             Point position = this.position;
@@ -2382,7 +2458,7 @@ public class Player extends GameObject implements ControllerListener {
             return false;
         }
         int current = animation.frameIndex;
-        return current == Constants.Player.dodgeAnim || current == Constants.Player.evadeAnim || current == Constants.Player.dodgeAltAnim || stateManager.currentState.id == 90;
+        return current == Constants.Player.dodgeAnim || current == Constants.Player.evadeAnim || current == Constants.Player.dodgeAltAnim || stateManager.currentState.stateId == 90;
     }
 
     /**
@@ -2393,7 +2469,7 @@ public class Player extends GameObject implements ControllerListener {
     public void initDieExplosions(ConfigrationAttributes attributes) {
         Array bones = animation.skeleton.skeleton.getBones();
         if (attributes != null) {
-            String names = attributes.dieExplosionNames;
+            String names = attributes.randomBlasts;
             int i = 0;
             String[] parts;
             if (names != null) {
@@ -2406,9 +2482,9 @@ public class Player extends GameObject implements ControllerListener {
             for (; i < length; i++) {
                 ids[i] = PlatformService.hashString(parts[i]);
             }
-            String finalName = attributes.dieExplosionFinal;
+            String finalName = attributes.bigBlast;
             int finalId = finalName != null ? PlatformService.hashString(finalName) : VFX.SMALL_BLAST;
-            float delay = attributes.dieExplosionDelay;
+            float delay = attributes.dieBlastTime;
             float interval = delay == 0.0F ? 0.2F : delay;
             dieExplosions = new DieExplosions(this, ids, finalId, interval, bones);
             return;
@@ -2429,7 +2505,7 @@ public class Player extends GameObject implements ControllerListener {
         return new HealthBar(this, "small", position);
     }
 
-    // Actions are matched by ordinal: 0 right, 1 left, 4 shoot, 5 jump, 7-12 gun selection, 13-19 shop and menu.
+    // Actions are matched by ordinal: 0 right, 1 left, 2 up, 3 down, 4 shoot, 5 jump, 7-12 gun selection, 13-19 shop and menu.
     @Override
     public void onActionReleased(AG2Action action, float x, float y) {
         int ordinal = action.ordinal();
@@ -2439,6 +2515,12 @@ public class Player extends GameObject implements ControllerListener {
                 return;
             case 1:
                 leftHeld = false;
+                return;
+            case 2:
+                upHeld = false;
+                return;
+            case 3:
+                downHeld = false;
                 return;
             case 4:
                 shootHeld = false;
@@ -2469,7 +2551,7 @@ public class Player extends GameObject implements ControllerListener {
                     case 10:
                     case 11:
                     case 12:
-                        PlayerInventory.selectGun(action);
+                        PlayerInventory.handleAction(action);
                         return;
                     case 13:
                         HUDManager.quickShop.selectFirst();
@@ -2505,16 +2587,16 @@ public class Player extends GameObject implements ControllerListener {
      * current gun.
      */
     public void reloadGun() {
-        if (PlayerInventory.unlimitedGuns.containsKey(PlayerInventory.currentGun.id)) {
+        if (PlayerInventory.pistolGuns.containsKey(PlayerInventory.currentGun.id)) {
             refillAnyGun();
             return;
         }
         Gun gun = PlayerInventory.currentGun;
-        if (gun.clipCapacity == gun.ammoInClip) {
+        if (gun.clipSize == gun.ammoInClip) {
             refillAnyGun();
             return;
         }
-        PlayerInventory.refill(gun);
+        gun.reload();
     }
 
     public void fireFromBone(Bone bone) {
@@ -2573,7 +2655,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public boolean isInWaterState() {
         PlayerStateManager stateManager = this.stateManager;
-        return stateManager != null && stateManager.currentState.id == 7;
+        return stateManager != null && stateManager.currentState.stateId == 7;
     }
 
     public void triggerDrone(int id) {
@@ -2587,7 +2669,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final boolean shouldShowTutorial() {
-        if (LevelInfo.getCurrentLevel().getIndex() > 1) {
+        if (LevelInfo.getCurrentLevel().getLevelId() > 1) {
             Debug.logInfo("shouldShowTutorial: 1");
             return false;
         }
@@ -2638,7 +2720,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final boolean isInCatchState() {
-        return stateManager.currentState.id == 90;
+        return stateManager.currentState.stateId == 90;
     }
 
     public void resetHealth() {
@@ -2646,17 +2728,17 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void showTutorial() {
-        tutorialSkeleton.setAnimation(idleAnimation, false);
+        tutorialSkeleton.setAnimationLooped(idleAnimation, false);
         tutorialPlaying = true;
     }
 
     public boolean isAimLockedState() {
         PlayerStateManager stateManager = this.stateManager;
-        return stateManager != null && stateManager.currentState.id == 28;
+        return stateManager != null && stateManager.currentState.stateId == 28;
     }
 
     public boolean shouldAutoReload() {
-        return PlayerInventory.currentGun.needsReload() && !shootHeld && !Debug.unlimitedAmmo;
+        return PlayerInventory.currentGun.hasAmmo() && !shootHeld && !Debug.unlimitedAmmo;
     }
 
     // Lets the player drop through the current skippable ground or platform for a short time.
@@ -2666,7 +2748,7 @@ public class Player extends GameObject implements ControllerListener {
             if (poly != null && poly.canBeSkipped && skippedPoly == null) {
                 skippedPoly = poly;
                 poly.temporarilyIgnored = true;
-                skipColliderTimer.start();
+                skipColliderTimer.play();
             }
         }
         if (isOnGround) {
@@ -2674,7 +2756,7 @@ public class Player extends GameObject implements ControllerListener {
             if (platform != null && platform.platform_canBeSkipped && skippedPlatform == null) {
                 skippedPlatform = platform;
                 platform.platform_ignorePlayer = true;
-                skipColliderTimer.start();
+                skipColliderTimer.play();
             }
         }
     }
@@ -2700,8 +2782,8 @@ public class Player extends GameObject implements ControllerListener {
                         position.y = CameraController.getViewBottom() - collision.getHeight() / 2.0F;
                         return;
                     }
-                    if (position.y < CameraController.getViewTop() + collision.getHeight() / 2.0F) {
-                        position.y = CameraController.getViewTop() + collision.getHeight() / 2.0F;
+                    if (position.y < CameraController.getViewLeft() + collision.getHeight() / 2.0F) {
+                        position.y = CameraController.getViewLeft() + collision.getHeight() / 2.0F;
                     }
                 }
             }
@@ -2727,7 +2809,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final boolean isStateDead() {
-        return stateManager.currentState.id == 24;
+        return stateManager.currentState.stateId == 24;
     }
 
     public void removeDrone(Drone drone) {
@@ -2787,7 +2869,7 @@ public class Player extends GameObject implements ControllerListener {
             int current = animation.frameIndex;
             if (current != Constants.Player.doubleJumpAnim && current != Constants.Player.fallAnim) {
                 PlayerStateManager stateManager = this.stateManager;
-                if (stateManager == null || stateManager.currentState.id != 4) {
+                if (stateManager == null || stateManager.currentState.stateId != 4) {
                     return false;
                 }
             }
@@ -2898,7 +2980,7 @@ public class Player extends GameObject implements ControllerListener {
         if (id == 617) {
             PlayerStateManager stateManager = this.stateManager;
             if (stateManager != null) {
-                stateManager.resetToDefault();
+                stateManager.refreshState();
             }
         }
     }
@@ -2916,14 +2998,14 @@ public class Player extends GameObject implements ControllerListener {
     public void onSwitchEvent(Switch_v2 switchObject, String name, float value) {
         if (name.equalsIgnoreCase("setParachuteState")) {
             if (value == 1.0F) {
-                stateManager.setNextState(PlayerStateParachute.getInstance());
-                stateManager.startParachute();
+                stateManager.changeState(PlayerStateParachute.getInstance());
+                stateManager.parachute();
                 attachParachute();
                 return;
             }
             if (parachute != null) {
                 detachParachute();
-                stateManager.endParachute();
+                stateManager.fall();
                 return;
             }
         } else {
@@ -3157,23 +3239,23 @@ public class Player extends GameObject implements ControllerListener {
                 for (int i = 0; i < spawnPoints.size(); i++) {
                     Collision collision = PolygonMap.getInstance().getCollisionAt(((Point) spawnPoints.get(i)).x, ((Point) spawnPoints.get(i)).y + 10.0F);
                     if (collision != null) {
-                        Bitmap.drawText(batch, collision.name, ((Point) spawnPoints.get(i)).x - point.x + 20.0F,
+                        Bitmap.drawString(batch, collision.name, ((Point) spawnPoints.get(i)).x - point.x + 20.0F,
                                 ((Point) spawnPoints.get(i)).y - point.y + 20.0F);
                     }
-                    Bitmap.drawPoint(batch, (Point) spawnPoints.get(i), point);
-                    Bitmap.drawText(batch, "Spawn Point", ((Point) spawnPoints.get(i)).x - point.x + 20.0F,
+                    Bitmap.drawPixelBetween(batch, (Point) spawnPoints.get(i), point);
+                    Bitmap.drawString(batch, "Spawn Point", ((Point) spawnPoints.get(i)).x - point.x + 20.0F,
                             ((Point) spawnPoints.get(i)).y - point.y + 40.0F);
                     Vector2 vector = new Vector2();
                     vector.x = ((Point) spawnPoints.get(i)).x - point.x;
                     vector.y = ((Point) spawnPoints.get(i)).y - point.y - 100.0F;
                     if (!Respawner.isValidSpawnPoint((Point) spawnPoints.get(i), false)) {
-                        Bitmap.drawMarker(batch, vector, 100.0F, 10, 50, 255, 0, 0, 255);
+                        Bitmap.drawCircle(batch, vector, 100.0F, 10, 50, 255, 0, 0, 255);
                     } else if (Respawner.getBestSpawnIndex(spawnPoints) == i) {
-                        Bitmap.drawText(batch, " " + spawnPoints.toString(), ((Point) spawnPoints.get(i)).x - point.x + 20.0F,
+                        Bitmap.drawString(batch, " " + spawnPoints.toString(), ((Point) spawnPoints.get(i)).x - point.x + 20.0F,
                                 ((Point) spawnPoints.get(i)).y - point.y + 20.0F);
-                        Bitmap.drawMarker(batch, vector, 100.0F, 10, 50, 0, 0, 255, 255);
+                        Bitmap.drawCircle(batch, vector, 100.0F, 10, 50, 0, 0, 255, 255);
                     } else {
-                        Bitmap.drawMarker(batch, vector, 100.0F, 10, 50, 0, 255, 0, 255);
+                        Bitmap.drawCircle(batch, vector, 100.0F, 10, 50, 0, 255, 0, 255);
                     }
                 }
             }
@@ -3311,7 +3393,7 @@ public class Player extends GameObject implements ControllerListener {
     public void setAimAndShoot(float x, float y) {
         this.aimTargetX = x;
         this.aimTargetY = y;
-        stateManager.onAimTargetSet();
+        stateManager.onActionOne();
     }
 
     /**
@@ -3339,10 +3421,10 @@ public class Player extends GameObject implements ControllerListener {
      * any gun was refilled.
      */
     public final boolean refillFirstGun(DictionaryKeyValue guns) {
-        Iterator iterator = guns.keys();
+        Iterator iterator = guns.keyIterator();
         while (iterator.moveNext()) {
             Gun gun = (Gun) guns.get((Integer) iterator.getCurrent());
-            if (gun.ammoInClip < gun.clipCapacity) {
+            if (gun.ammoInClip < gun.clipSize) {
                 gun.refillAmmo();
                 return true;
             }
@@ -3406,7 +3488,7 @@ public class Player extends GameObject implements ControllerListener {
             float heliRotation = helicopterBone.getWorldRotationX();
             float angle = this.facingDirection == -1 ? 180.0F - heliRotation : heliRotation;
             helicopterSkeleton.skeleton.setPosition(helicopterBone.getWorldX(), helicopterBone.getWorldY());
-            helicopterSkeleton.skeleton.getRootBone().x(helicopterBone.getWorldScaleX());
+            helicopterSkeleton.skeleton.getRootBone().setScale(helicopterBone.getWorldScaleX());
             helicopterSkeleton.skeleton.getRootBone().setRotation(angle);
             helicopterSkeleton.skeleton.setFlipX(this.facingDirection != -1 ? false : flip);
             helicopterSkeleton.update();
@@ -3458,6 +3540,7 @@ public class Player extends GameObject implements ControllerListener {
      * respawn always refills HP and grants default immunity.
      */
     public final void respawnPlayer() {
+        isRespawning = false;
         if (cameraResetPending) {
             cameraResetPending = false;
             CameraController.cancelReset();
@@ -3466,15 +3549,15 @@ public class Player extends GameObject implements ControllerListener {
             onStarted();
             if (parachuteOnRespawn) {
                 parachuteOnRespawn = false;
-                this.stateManager.startParachute();
+                this.stateManager.parachute();
                 attachParachute();
             } else {
                 if (riding) {
-                    this.stateManager.startRide(PlayerStateRide.currentRideType);
+                    this.stateManager.ride(PlayerStateRide.currentRideType);
                 } else {
                     PlayerStateManager stateManager = this.stateManager;
-                    if (stateManager.currentState.id != 24) {
-                        stateManager.resetToDefault();
+                    if (stateManager.currentState.stateId != 24) {
+                        stateManager.refreshState();
                     }
                 }
                 restoreCurrentGun();
@@ -3486,14 +3569,14 @@ public class Player extends GameObject implements ControllerListener {
 
     public void startBikeRide() {
         riding = true;
-        stateManager.startRide(1);
+        stateManager.ride(1);
     }
 
     public final String getGunAttachmentName(Gun gun) {
         if (animation.frameIndex == Constants.Player.standShootAnim) {
-            return gun.standShootAttachmentName;
+            return gun.backSprite;
         }
-        return gun.attachmentName;
+        return gun.abilityName;
     }
 
     public final boolean isObjectBoundsInsideRect(Rect rect) {
@@ -3531,7 +3614,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public final void startRaftRide() {
         riding = true;
-        stateManager.startRide(2);
+        stateManager.ride(2);
     }
 
     /**
@@ -3587,12 +3670,17 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void unlockControls() {
+        inputBlocked = false;
         ControllerManager.unlock();
         enableDrones();
     }
 
     public float getCollisionWidth() {
         return collision.spineAabb.getBox(0).getWidth();
+    }
+
+    public float getCollisionHeight() {
+        return collision.spineAabb.getBox(0).getHeight();
     }
 
     public boolean isVerticallyLocked() {
@@ -3623,7 +3711,7 @@ public class Player extends GameObject implements ControllerListener {
         if (powerUpTimer.update()) {
             endPowerUp();
         }
-        if (powerUpTimer.isActive() && !isInvincibilityTimerRunning() && powerUpTimer.getElapsedFrames() > powerUpTimer.getDuration() - 180) {
+        if (powerUpTimer.isRunning() && !isInvincibilityTimerRunning() && powerUpTimer.getElapsedFrames() > powerUpTimer.getDuration() - 180) {
             startImmunity(3);
         }
     }
@@ -3687,32 +3775,32 @@ public class Player extends GameObject implements ControllerListener {
         setBulletData(data);
         this.type = type;
         loadConfig();
-        melee = new PlayerMelee(PlayerInventory.getMeleeData());
+        melee = new PlayerMelee(PlayerInventory.getSavedMeleeGunList());
         tintTimer = new Timer(0.09F);
         initFromMap(info);
         initCollisionSpine();
-        collision.setLayer("playerLayer");
+        collision.setLayerName("playerLayer");
         Debug.logInfo("Player start1");
         deltaTime = 1.0F;
-        playerClass = new PlayerClass(PlayerProfile.getPlayerClassId());
+        playerClass = new PlayerClass(PlayerProfile.getDifficulty());
         maxHP = currentHP = PlayerProfile.maxHealth;
-        if (LevelInfo.levelHealthData != null) {
+        if (LevelInfo.ratingsJson != null) {
             try {
-                maxHP = currentHP = LevelInfo.getLevelData(LevelInfo.getCurrentLevel().getIndex()).playerHealth;
+                maxHP = currentHP = LevelInfo.getCurrentLevel().savedRating;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (LevelInfo.levelBonusData != null) {
+        if (LevelInfo.timesJson != null) {
             try {
-                PlayerProfile.applyLevelBonus(LevelInfo.getLevelData(LevelInfo.getCurrentLevel().getIndex()).profileBonus);
+                PlayerProfile.applyLevelBonus(LevelInfo.getCurrentLevel().rank);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         maxJumps = playerClass.maxJumps;
         Debug.logInfo("Player start2");
-        damage = playerClass.damageMultiplier * melee.damage;
+        damage = playerClass.scaleMultiplier * melee.damage;
         boundingBoxHits = new ArrayList<>();
         initialize();
         initDroneOffsets();
@@ -3749,7 +3837,7 @@ public class Player extends GameObject implements ControllerListener {
             isImmune = true;
         }
         // The tutorial skeleton exists only on levels 0 and 1, matching shouldShowTutorial.
-        if (LevelInfo.getCurrentLevel().getIndex() == 0 || LevelInfo.getCurrentLevel().getIndex() == 1) {
+        if (LevelInfo.getCurrentLevel().getLevelId() == 0 || LevelInfo.getCurrentLevel().getLevelId() == 1) {
             this.tutorialSkeleton = new SpineSkeleton(this, BitmapCacher.tutorial);
         }
         Debug.logInfo("Player end");
@@ -3766,7 +3854,7 @@ public class Player extends GameObject implements ControllerListener {
             initSkeletons();
             initSpineBones();
             initCollisionSpine();
-            collision.setLayer("playerLayer");
+            collision.setLayerName("playerLayer");
             setLandMode(false);
             resetSkeletonAfterLoad();
             switchGun(PlayerInventory.currentGun);

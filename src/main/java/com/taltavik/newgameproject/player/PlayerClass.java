@@ -11,6 +11,8 @@ public class PlayerClass {
     public boolean canNinjaJump;
     public int maxJumps;
     public float scaleMultiplier = 1;
+    // Percent added to every critical roll.
+    public float criticalChance;
 
     public PlayerClass(String groupName) {
         walkSpeed = Float.parseFloat(InformationCenter.getItemDescription(0, groupName));

@@ -639,8 +639,8 @@ public class PlayerInventory {
 	}
 
 	public static void loadPlayerBitmap() {
-		if (ViewGameplay.player.melee.type == Gun.TYPE_SPECIAL)
-			playerBitmap = new Bitmap("Images/GameObjects/Player/" + ViewGameplay.player.melee.imagePath);
+		if (ViewGameplay.player.melee.weaponType == Gun.TYPE_SPECIAL)
+			playerBitmap = new Bitmap("Images/GameObjects/Player/" + ViewGameplay.player.melee.spritePath);
 	}
 
 	/**

@@ -267,7 +267,7 @@ public class PlayerManager {
 
 		ViewGameplay.player.animation.update();
 		ViewGameplay.player.collision.updateBounds();
-		ViewGameplay.player.stateManager.reset();
+		ViewGameplay.player.stateManager.refreshState();
 		EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(PolygonMap.getInstance(), ViewGameplay.player, null);
 		ViewGameplay.player.restoreFromTransfer(transferInfo);
 

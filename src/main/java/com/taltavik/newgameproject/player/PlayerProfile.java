@@ -53,6 +53,9 @@ public class PlayerProfile
     public static boolean profileLoaded = false;
 
     public static float spareValue;
+    // Health a player starts a level with when the level data gives none.
+    public static float maxHealth = 1;
+    public static boolean extraLifeMode;
 
     public static void setAudioFocusGranted(boolean audioFocusGranted) {
         PlayerProfile.audioFocusGranted = audioFocusGranted;
@@ -108,8 +111,8 @@ public class PlayerProfile
             MusicManager.stopMusic();
         }
         if (isFromUI) {
-            Storage.save("storageMusic", "" + (musicVolume > 0.0f));
-            Storage.save("storageMusicMultiplier", "" + (volume));
+            Storage.putString("storageMusic", "" + (musicVolume > 0.0f));
+            Storage.putString("storageMusicMultiplier", "" + (volume));
         }
     }
 
@@ -124,8 +127,8 @@ public class PlayerProfile
             SoundManager.stopAllSounds();
         }
         // Unlike music, SFX settings are always saved, whatever the caller.
-        Storage.save("storageSFX", "" + (volume > 0.0f));
-        Storage.save("storageSFXMultiplier", "" + (volume));
+        Storage.putString("storageSFX", "" + (volume > 0.0f));
+        Storage.putString("storageSFXMultiplier", "" + (volume));
     }
 
     public static void addLives(int add)
@@ -147,7 +150,7 @@ public class PlayerProfile
 
     public static void setVibrationEnabled(boolean isVibrationOn) {
         PlayerProfile.vibrationEnabled = isVibrationOn;
-        Storage.save("storageVibration", "" + vibrationEnabled);
+        Storage.putString("storageVibration", "" + vibrationEnabled);
     }
 
 
@@ -250,22 +253,22 @@ public class PlayerProfile
     public static void loadProfile() {
         InGameRankCalculater.init();
 
-        totalGadgetsPurchased = Integer.parseInt(Storage.read("total_gadgets_purchased", "0"));
+        totalGadgetsPurchased = Integer.parseInt(Storage.getString("total_gadgets_purchased", "0"));
         controllerPreference = Integer.parseInt(getControllerPreference());
 
         // The flag is set before the check below, so resetForNewGame is never reached from here.
         profileLoaded = true;
 
-        bestWave = Integer.parseInt(Storage.read("BestWave", "0"));
-        bestWaveMercenary = Integer.parseInt(Storage.read("BestWave_Mercenary", "0"));
-        bestWaveTimeTrial = Integer.parseInt(Storage.read("BestWave_TimeTrial", "0"));
-        bestWaveBossRush = Integer.parseInt(Storage.read("BestWaveBossRush", "0"));
+        bestWave = Integer.parseInt(Storage.getString("BestWave", "0"));
+        bestWaveMercenary = Integer.parseInt(Storage.getString("BestWave_Mercenary", "0"));
+        bestWaveTimeTrial = Integer.parseInt(Storage.getString("BestWave_TimeTrial", "0"));
+        bestWaveBossRush = Integer.parseInt(Storage.getString("BestWaveBossRush", "0"));
 
         // Only the on/off flags are read back; saved multipliers are ignored, so SFX loads as 0.4
         // or 0 and music as 1 or 0.
-        sfxVolume = Boolean.parseBoolean(Storage.read("storageSFX", "true")) ? 0.4f : 0.0f;
-        musicVolume = Boolean.parseBoolean(Storage.read("storageMusic", "true")) ? 1.0f : 0.0f;
-        vibrationEnabled = Boolean.parseBoolean(Storage.read("storageVibration", "true"));
+        sfxVolume = Boolean.parseBoolean(Storage.getString("storageSFX", "true")) ? 0.4f : 0.0f;
+        musicVolume = Boolean.parseBoolean(Storage.getString("storageMusic", "true")) ? 1.0f : 0.0f;
+        vibrationEnabled = Boolean.parseBoolean(Storage.getString("storageVibration", "true"));
 
         if (getCurrentLives() <= 0) {
             resetLivesForLevel();
@@ -329,14 +332,14 @@ public class PlayerProfile
     }
 
     public static void resetForNewGame() {
-        PlayerWallet.reset();
+        PlayerWallet.resetBalances();
 
         currentLives = startingLives;
         saveLives();
     }
 
     public static String getControllerPreference() {
-        return Storage.read("controllerPreference", "3");
+        return Storage.getString("controllerPreference", "3");
     }
 
     /**
@@ -344,30 +347,30 @@ public class PlayerProfile
      * overlaps.
      */
     public static void claimReward(String rewardName) {
-        if (rewardName.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.facebookLike)) {
+        if (rewardName.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.facebookLikeReward)) {
             PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.rewardAmount, 0, "facebookLike");
-            Storage.save(StoreConstants.FreePremiumCurrency.facebookLike, "done");
+            Storage.save(StoreConstants.FreePremiumCurrency.facebookLikeReward, "done");
         }
-        else if (rewardName.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.twitterLike)) {
+        else if (rewardName.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.twitterLikeReward)) {
             PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.rewardAmount, 0, "twitterLike");
-            Storage.save(StoreConstants.FreePremiumCurrency.twitterLike, "done");
+            Storage.save(StoreConstants.FreePremiumCurrency.twitterLikeReward, "done");
         }
-        else if (rewardName.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.youtubeLike)) {
+        else if (rewardName.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.youtubeLikeReward)) {
             PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.rewardAmount, 0, "youtubeLike");
-            Storage.save(StoreConstants.FreePremiumCurrency.youtubeLike, "done");
+            Storage.save(StoreConstants.FreePremiumCurrency.youtubeLikeReward, "done");
         }
 
-        else if (rewardName.contains(StoreConstants.RewardsOnAdReturn.premiumCurrencyReward)) {
-            PlayerWallet.addCurrency(Player.getRewardAmount(StoreConstants.RewardsOnAdReturn.premiumCurrencyAmount), 0, "watchAd");
-            PlatformService.showMessage("Thank You", "You received " + GameFont.goldSymbol +  " " + Player.getRewardAmount(StoreConstants.RewardsOnAdReturn.premiumCurrencyAmount));
+        else if (rewardName.contains(StoreConstants.RewardsOnAdReturn.currencyKey)) {
+            PlayerWallet.addCurrency(Player.readRewardOnAdCount(StoreConstants.RewardsOnAdReturn.rewardAmount), 0, "watchAd");
+            PlatformService.showMessage("Thank You", "You received " + GameFont.goldSymbol +  " " + Player.readRewardOnAdCount(StoreConstants.RewardsOnAdReturn.rewardAmount));
         }
-        else if (rewardName.contains(StoreConstants.RewardsOnAdReturn.bonusReward)) {
+        else if (rewardName.contains(StoreConstants.RewardsOnAdReturn.staminaKey)) {
             PlatformService.showMessage("Thank You", "You received # # #");
         }
         else if (InformationCenter.isPurchasableItem(rewardName)) {
             InformationCenter.unlockItem(rewardName);
             if (rewardName.contains("Gold")) {
-                PlatformService.showMessage("Thank You", "You received " + GameFont.goldSymbol + " " + Player.getRewardAmount(StoreConstants.RewardsOnAdReturn.premiumCurrencyAmount));
+                PlatformService.showMessage("Thank You", "You received " + GameFont.goldSymbol + " " + Player.readRewardOnAdCount(StoreConstants.RewardsOnAdReturn.rewardAmount));
             } else if (rewardName.contains("Cash")) {
                 PlatformService.showMessage("Thank You", "You received ~ " + InformationCenter.getItemDescription(0, rewardName));
 
@@ -376,7 +379,7 @@ public class PlayerProfile
     }
 
     public static void saveControllerPreference() {
-        Storage.save("controllerPreference", "" + controllerPreference);
+        Storage.putString("controllerPreference", "" + controllerPreference);
     }
 
     public static void saveLives() {
@@ -384,7 +387,7 @@ public class PlayerProfile
         // startingLives.
         GameMode mode = LevelInfo.currentMode;
         if (mode == null || mode.modeId == 1001 || mode.bossFight) {
-            Storage.save("currentLives", "" + currentLives);
+            Storage.putString("currentLives", "" + currentLives);
         }
     }
 }

@@ -111,7 +111,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
         // Event 169 plays one random death sound per death; the flag stops repeats.
         if (id == 169 && !deathSoundPlayed) {
             deathSoundPlayed = true;
-            SoundManager.playSound(PlatformService.randomInRange(361, 363), false);
+            SoundManager.playSimple(PlatformService.randomInRange(361, 363), false);
 
         }
     }

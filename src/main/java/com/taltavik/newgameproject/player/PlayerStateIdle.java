@@ -78,7 +78,7 @@ public class PlayerStateIdle extends PlayerState {
         // Reset on entry because the singleton keeps the value from its last use.
         waitRequested = false;
 
-        if (PlayerInventory.instance.currentWeaponType == 1) {
+        if (PlayerInventory.currentGun.category == 1) {
             player.animation.play(Constants.Player.IDLE_WEAPON_TYPE_1, false, 1);
             return;
         }

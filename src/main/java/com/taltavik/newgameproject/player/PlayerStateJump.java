@@ -91,7 +91,7 @@ public class PlayerStateJump extends PlayerStateMoveAbstract {
             if (previousStateId == 4) {
                 player.animation.play(Constants.Player.JUMP_LOOP, false, -1);
             } else {
-                if (PlayerInventory.instance.currentWeaponType == 4) {
+                if (PlayerInventory.currentGun.category == 4) {
                     player.animation.play(Constants.Player.JUMP_WEAPON_TYPE_4, false, 1);
                 } else {
                     playJumpAnimation();

@@ -200,4 +200,49 @@ public class PlayerStateManager {
         PlayerStateRide.setRideMode(rideMode);
         changeState(PlayerStateRide.getInstance());
     }
+
+    public void stopRide() {
+        if (isStateThirty()) refreshState();
+    }
+
+    /**
+     * Runs the current state for the frame, then takes the transition it asks for.
+     */
+    public void update() {
+        currentState.update();
+        advanceState();
+    }
+
+    /**
+     * Dying, boarding or leaving a vehicle, and the victory pose keep the player out of control.
+     */
+    public boolean isBusy() {
+        int id = currentState.stateId;
+        return id == 8 || id == 20 || id == 21 || id == 24;
+    }
+
+    // The flip (dodge) state takes no damage.
+    public boolean isDamageImmune() {
+        return currentState.stateId == 7;
+    }
+
+    public boolean isRespawning() {
+        return currentState.stateId == 28 || PlayerState.player.isRespawning;
+    }
+
+    /**
+     * A gun change plays the switch animation, unless the player is busy.
+     */
+    public void onGunSwitch() {
+        if (isBusy()) return;
+        changeState(PlayerStateSwitch.getInstance());
+    }
+
+    public void setLandMode(boolean withEntry) {
+        if (withEntry) {
+            spawn();
+        } else {
+            refreshState();
+        }
+    }
 }

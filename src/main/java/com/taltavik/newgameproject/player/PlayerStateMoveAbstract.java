@@ -35,7 +35,7 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
     public float smoothSpeed(float speed) {
         // A zero target goes through the deadzone lerp so velocity can come to rest instead of
         // shrinking forever.
-        if (speed == 0.0f) return Utility.lerpWithDeadzone(player.velocity.x, acceleration);
+        if (speed == 0.0f) return Utility.lerpToZero(player.velocity.x, acceleration);
         return Utility.lerp(player.velocity.x, speed, acceleration);
     }
 

@@ -70,7 +70,7 @@ public class PlayerStatePickUpAndThrow extends PlayerState
         }
         if (eventId == 9) {
             // Thrown damage is eight times the base, so a class damage of 2 gives a bullet of 16.
-            float dmg =  player.powerUpActive?Player.powerUpDamageMultiplier: player.playerClass.damage;
+            float dmg =  player.powerUpActive?Player.powerUpDamageMultiplier: player.damage;
             // The bullet is drawn one layer above the player so it is not hidden behind the
             // sprite.
             grenadeBullet.set(player.position.x, player.position.y,1f,1f,2,2,0,8*dmg,false,ViewGameplay.player.drawOrder+1);
@@ -83,7 +83,7 @@ public class PlayerStatePickUpAndThrow extends PlayerState
             player.incomingBullet = null;
 
             // A throw counts as a shot for accuracy tracking.
-            ScoreManager.accuracyTracker.addAccuracy(-1);
+            ScoreManager.accuracy.recordAttempt(-1);
         }
     }
 
@@ -92,7 +92,7 @@ public class PlayerStatePickUpAndThrow extends PlayerState
         player.animation.play(Constants.Player.PICK_UP, true, 1);
         // The gun slots are cleared so the grenade attachment is the only item shown in hand.
         player.clearGunSlots();
-        player.animation.skeleton.skeleton.p("Grenade", "Grenade");
+        player.animation.skeleton.skeleton.setAttachment("Grenade", "Grenade");
         throwReady = false;
     }
 

@@ -91,8 +91,8 @@ public class PlayerStateRide extends PlayerStateMoveAbstract {
 
     public void fireBullet() {
         BulletData b = rideMode == 2?bulletDataAlt: bulletData;
-        float pX = player.currentBulletBone.p();
-        float pY = player.currentBulletBone.q();
+        float pX = player.currentBulletBone.getWorldX();
+        float pY = player.currentBulletBone.getWorldY();
         float angle = player.getAimAngle(pX, pY);
         float cosVal = Utility.cosDeg(angle);
         // The sine is negated because the screen y axis points down.
@@ -103,7 +103,7 @@ public class PlayerStateRide extends PlayerStateMoveAbstract {
         b.targetY = player.aimTargetY;
         PlayerCustomBullet.generateBullet(b);
 
-        ScoreManager.accuracyTracker.addAccuracy(-1);
+        ScoreManager.accuracy.recordAttempt(-1);
     }
 
     @Override
@@ -149,22 +149,22 @@ public class PlayerStateRide extends PlayerStateMoveAbstract {
             player.animation = new SkeletonAnimation(player, BitmapCacher.ride);
             int newHeight = player.animation.getFrameCount();
 
-            player.animation.skeleton.skeleton.z(player.position.x);
+            player.animation.skeleton.skeleton.setX(player.position.x);
 
             // lift the player by the height difference of the ride skeleton
             player.position.y = player.position.y - (newHeight - oldHeight) - 100;
-            player.animation.skeleton.skeleton.A(player.position.y);
+            player.animation.skeleton.skeleton.setY(player.position.y);
 
             // One advance applies the new position to the bones before the collision is built from
             // them.
             player.animation.advance();
 
             player.initCollisionSpine();
-            player.collision.setLayer("playerLayer");
+            player.collision.setLayerName("playerLayer");
 
-            runSmokeBone = player.animation.skeleton.skeleton.b("runSmokeBone");
-            player.currentBulletBone = player.animation.skeleton.skeleton.b("currentBulletBone");
-            shootBone = player.animation.skeleton.skeleton.b("gunBone");
+            runSmokeBone = player.animation.skeleton.skeleton.findBone("runSmokeBone");
+            player.currentBulletBone = player.animation.skeleton.skeleton.findBone("currentBulletBone");
+            shootBone = player.animation.skeleton.skeleton.findBone("gunBone");
             aimAngle = 0;
 
             updateAim();
@@ -190,11 +190,11 @@ public class PlayerStateRide extends PlayerStateMoveAbstract {
             // mode resets to 0.
             case 12:
                 player.animation = savedAnimation;
-                player.animation.skeleton.skeleton.z(player.position.x);
-                player.animation.skeleton.skeleton.A(player.position.y);
+                player.animation.skeleton.skeleton.setX(player.position.x);
+                player.animation.skeleton.skeleton.setY(player.position.y);
 
                 player.initCollisionSpine();
-                player.collision.setLayer("playerLayer");
+                player.collision.setLayerName("playerLayer");
 
                 player.resetSkeletonAfterLoad();
                 player.switchGun(PlayerInventory.currentGun);

@@ -69,9 +69,9 @@ public class PlayerStateSpawn extends PlayerState {
     @Override
     public void onEnter(PlayerState lastState) {
         player.animation.play(Constants.Player.SPAWN, false,1);
-        player.helicopterSkeleton.setAnimation(entryAnimId,false);
-        player.helicopterSkeleton.updateFrame();
-        dustBone = player.animation.skeleton.skeleton.b("dust");
+        player.helicopterSkeleton.setAnimationLooped(entryAnimId,false);
+        player.helicopterSkeleton.update();
+        dustBone = player.animation.skeleton.skeleton.findBone("dust");
         player.showHelicopter = true;
         controlsLocked = false;
     }

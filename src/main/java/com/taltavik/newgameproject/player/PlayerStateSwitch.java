@@ -25,6 +25,13 @@ public class PlayerStateSwitch extends PlayerState {
         stateId = 19;
     }
 
+    public static PlayerStateSwitch getInstance() {
+        if (instance == null) {
+            instance = new PlayerStateSwitch();
+        }
+        return instance;
+    }
+
     @Override
     public void onAnimationEnd(int animationID) {
         // Any animation end counts, not only the switch animation.

@@ -125,7 +125,7 @@ public class PlayerStateVehicleEnter extends PlayerState {
             ti.overridePosition = new Point(vehicle.position);
 
             if ((vehicle instanceof Enemy)) {
-                ViewGameplay.playerManager.transferToEnemy();
+                ViewGameplay.playerManager.requestVehicleTransfer();
             } else {
                 ViewGameplay.playerManager.transferToVehicle();
             }

@@ -66,10 +66,10 @@ public class ScreenAnimImageDoor extends ScreenAnim {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         float y = interpolate(topStart, topEnd, topPos);
-        Bitmap.drawThis(polygonSpriteBatch, topBitmap, 0, y);
+        Bitmap.drawBitmap(polygonSpriteBatch, topBitmap, 0, y);
 
         float y2 = interpolate(bottomStart, bottomEnd, bottomPos);
-        Bitmap.drawThis(polygonSpriteBatch, bottomBitmap, 0, y2);
+        Bitmap.drawBitmap(polygonSpriteBatch, bottomBitmap, 0, y2);
     }
 
     @Override

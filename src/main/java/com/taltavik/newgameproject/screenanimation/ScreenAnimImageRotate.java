@@ -112,7 +112,7 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         Bitmap.fillRect(polygonSpriteBatch, bottomRect.getX(), bottomRect.getY(), bottomRect.getWidth(), bottomRect.getHeight(), 0, 0, 0, alpha);
         Bitmap.fillRect(polygonSpriteBatch, leftRect.getX(), leftRect.getY(), leftRect.getWidth(), leftRect.getHeight(), 0, 0, 0, alpha);
         Bitmap.fillRect(polygonSpriteBatch, rightRect.getX(), rightRect.getY(), rightRect.getWidth(), rightRect.getHeight(), 0, 0, 0, alpha);
-        Bitmap.drawThisRotated(polygonSpriteBatch, headImage, imageX, imageY, pivotX, pivotY, angle, scale, scale);
+        Bitmap.drawBitmapFloat(polygonSpriteBatch, headImage, imageX, imageY, pivotX, pivotY, angle, scale, scale);
     }
 
     @Override

@@ -98,8 +98,8 @@ public class DebugConfigView extends DebugView {
 
         // Dims the whole screen with black at alpha 100 before the panel is drawn on top.
         Bitmap.drawColoredPixel(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 100);
-        Bitmap.drawPixelSized(spriteBatch, 0, this.bottomLineY, GameManager.screenWidth, 2, 255, 255, 0, 255);
-        Bitmap.drawPixelSized(spriteBatch, 0, this.topLineY, GameManager.screenWidth, 2, 255, 255, 0, 255);
+        Bitmap.fillRect(spriteBatch, 0, this.bottomLineY, GameManager.screenWidth, 2, 255, 255, 0, 255);
+        Bitmap.fillRect(spriteBatch, 0, this.topLineY, GameManager.screenWidth, 2, 255, 255, 0, 255);
         this.closeButton.draw(spriteBatch);
         this.runGcButton.draw(spriteBatch);
         drawOptions(spriteBatch);

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.platform.AnimationEventListener;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.GUIObject;
@@ -22,7 +23,7 @@ import com.taltavik.platform.SpineSkeleton;
  * Controller-selection screen shown over gameplay. A Spine skeleton drives the open, close and
  * select animations, and the custom choice switches to on-screen control layout editing.
  */
-public class ScreenAdjustControll extends Screen {
+public class ScreenAdjustControll extends Screen implements AnimationEventListener {
 
     /**
      * When true, finishing or backing out returns to the pause screen instead of playing the close
@@ -70,15 +71,15 @@ public class ScreenAdjustControll extends Screen {
 
     public ScreenAdjustControll(int id, GameView v) {
         super(id, v, "ScreenAdjustControll");
-        this.initialize();
+        this.load();
     }
 
     @Override
-    public void onMessage(int eventId, float progress, String message) {
+    public void animationEventOfSkeleton(int eventId, float progress, String message) {
     }
 
     @Override
-    public void onPauseAnimEvent(int event) {
+    public void animationStateCompleteOfSkeleton(int event) {
         // Once either opening animation ends, the skeleton loops the idle animation (loop count
         // -1).
         if (event == Constants.pauseAnimConstants.open || event == Constants.pauseAnimConstants.openFromPause) {
@@ -118,7 +119,7 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void releaseResources() {
+    public void dispose() {
         // Guards against re-entry while children are released; the flag is reset at the end so the
         // screen can be released again.
         if (disposed)
@@ -147,7 +148,7 @@ public class ScreenAdjustControll extends Screen {
             this.anchorPoint.disposeAll();
         this.anchorPoint = null;
 
-        super.releaseResources();
+        super.dispose();
 
         disposed = false;
 
@@ -163,7 +164,7 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void onEnter() {
+    public void activate() {
         // Rebuilds the buttons and skeleton on every entry, replacing any earlier instances.
         initialize();
 
@@ -182,7 +183,7 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void onExit() {
+    public void deactivate() {
 
         pausedByUser = false;
         wasShown = false;
@@ -190,22 +191,21 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void onScroll(int scrollDirection) {
+    public void keyPressed(int scrollDirection) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
 
     }
 
-    @Override
     public void onPause() {
 
     }
 
     @Override
-    public void initialize() {
+    public void load() {
         BitmapCacher.loadPauseButtonAsset();
 
         if (BitmapCacher.transparentScreen == null) {
@@ -229,13 +229,13 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void renderGameplay(PolygonSpriteBatch spriteBatch) {
+    public void paint(PolygonSpriteBatch spriteBatch) {
         ViewGameplay.getInstance().drawPolygonMap(spriteBatch);
     }
 
 
     @Override
-    public void renderControls(PolygonSpriteBatch spriteBatch) {
+    public void paintGUI(PolygonSpriteBatch spriteBatch) {
 
         // The dim overlay is skipped when the current view has screen id 500.
         if (GameManager.currentView.screenId != 500) {
@@ -262,14 +262,14 @@ public class ScreenAdjustControll extends Screen {
 
 
     @Override
-    public void onTouchDown(int x, int y, int id) {
+    public void pointerPressed(int id, int x, int y) {
         if (customizing) {
             ControllerManager.touchDown(x, y, id);
         }
     }
 
     @Override
-    public void onTouchUp(int x, int y, int id) {
+    public void pointerReleased(int id, int x, int y) {
 
         // The toggle button leaves customize mode, or otherwise goes back to pause or closes; the
         // checks below still run on the same touch.
@@ -318,24 +318,24 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void onTouchDragged(int x, int y, int id) {
+    public void pointerDragged(int id, int x, int y) {
         if (customizing) {
             ControllerManager.touchDragged(x, y, id);
         }
     }
 
     @Override
-    public void onEvent(int keyCode, int state, String[] params) {
+    public void onCommand(int keyCode, int state, String[] params) {
 
     }
 
     @Override
-    public void onTextReceived(String message) {
+    public void onMessage(String message) {
 
     }
 
     @Override
-    public void layoutControls() {
+    public void update() {
         this.skeleton.skeleton.setX(GameManager.screenWidth / 2);
         this.skeleton.skeleton.setY(GameManager.screenHeight / 2);
         this.skeleton.update();

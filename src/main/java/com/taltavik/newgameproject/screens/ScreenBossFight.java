@@ -37,7 +37,6 @@ public class ScreenBossFight extends Screen {
 
     }
 
-    @Override
     public void onPauseAnimEvent(int message) {
 
     }
@@ -48,22 +47,22 @@ public class ScreenBossFight extends Screen {
     }
 
     @Override
-    public void onEnter() {
+    public void activate() {
 
     }
 
     @Override
-    public void onExit() {
+    public void deactivate() {
 
     }
 
     @Override
-    public void initialize() {
+    public void load() {
 
     }
 
     @Override
-    public void onScroll(int keyCode) {
+    public void keyPressed(int keyCode) {
 
         // Nothing happens until a cinematic has been set, so input before that is ignored.
         if (bossCinematic != null) {
@@ -73,32 +72,31 @@ public class ScreenBossFight extends Screen {
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
 
     }
 
-    @Override
     public void onPause() {
 
     }
 
     @Override
-    public void renderGameplay(PolygonSpriteBatch spriteBatch) {
+    public void paint(PolygonSpriteBatch spriteBatch) {
         PolygonMap.getInstance().paintMap(spriteBatch);
     }
 
     @Override
-    public void renderControls(PolygonSpriteBatch spriteBatch) {
+    public void paintGUI(PolygonSpriteBatch spriteBatch) {
 
     }
 
     @Override
-    public void onTouchDown(int x, int y, int id) {
+    public void pointerPressed(int id, int x, int y) {
 
     }
 
     @Override
-    public void onTouchUp(int x, int y, int id) {
+    public void pointerReleased(int id, int x, int y) {
 
         if (bossCinematic != null) {
             bossCinematic.start();
@@ -107,22 +105,22 @@ public class ScreenBossFight extends Screen {
     }
 
     @Override
-    public void onTouchDragged(int x, int y, int id) {
+    public void pointerDragged(int id, int x, int y) {
 
     }
 
     @Override
-    public void layoutControls() {
+    public void update() {
         // Gameplay keeps updating behind this screen each layout pass.
         finishGameplay();
     }
 
     @Override
-    public void onTextReceived(String message) {
+    public void onMessage(String message) {
     }
 
     @Override
-    public void onEvent(int keyCode, int state, String[] params) {
+    public void onCommand(int keyCode, int state, String[] params) {
     }
 
     public static void disposeCinematic() {
@@ -137,7 +135,7 @@ public class ScreenBossFight extends Screen {
     }
 
     @Override
-    public void releaseResources() {
+    public void dispose() {
         // Re-entry guard; it is reset at the end so the screen can be released again.
         if (closing)
             return;
@@ -149,7 +147,7 @@ public class ScreenBossFight extends Screen {
         this.gameplay = null;
 
 
-        super.releaseResources();
+        super.dispose();
 
         closing = false;
     }

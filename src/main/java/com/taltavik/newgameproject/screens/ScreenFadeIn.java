@@ -53,7 +53,6 @@ public class ScreenFadeIn extends Screen {
 
     }
 
-    @Override
     public void onPauseAnimEvent(int message) {
 
     }
@@ -64,7 +63,7 @@ public class ScreenFadeIn extends Screen {
     }
 
     @Override
-    public void onEnter() {
+    public void activate() {
         fadingOut = false;
         fadeAlpha = 255;
         this.fadeTimer = new Timer(5.0f);
@@ -74,68 +73,67 @@ public class ScreenFadeIn extends Screen {
     }
 
     @Override
-    public void onExit() {
+    public void deactivate() {
         Game.defaultVolume = 1;
     }
 
     @Override
-    public void initialize() {
+    public void load() {
 
     }
 
     @Override
-    public void onScroll(int keyCode) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
 
     }
 
-    @Override
     public void onPause() {
 
     }
 
     @Override
-    public void renderGameplay(PolygonSpriteBatch spriteBatch) {
+    public void paint(PolygonSpriteBatch spriteBatch) {
 
     }
 
     @Override
-    public void renderControls(PolygonSpriteBatch spriteBatch) {
+    public void paintGUI(PolygonSpriteBatch spriteBatch) {
         Bitmap.drawColoredPixel(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, fadeAlpha);
         this.drawIntroText(spriteBatch);
     }
 
     @Override
-    public void onTouchDown(int x, int y, int id) {
+    public void pointerPressed(int id, int x, int y) {
 
     }
 
     @Override
-    public void onTouchUp(int x, int y, int id) {
+    public void pointerReleased(int id, int x, int y) {
 
     }
 
     @Override
-    public void onTouchDragged(int x, int y, int id) {
+    public void pointerDragged(int id, int x, int y) {
 
     }
 
     @Override
-    public void layoutControls() {
+    public void update() {
         updateFade();
     }
 
     @Override
-    public void onTextReceived(String message) {
+    public void onMessage(String message) {
 
     }
 
     @Override
-    public void onEvent(int keyCode, int state, String[] params) {
+    public void onCommand(int keyCode, int state, String[] params) {
 
     }
 
@@ -182,7 +180,7 @@ public class ScreenFadeIn extends Screen {
     }
 
     @Override
-    public void releaseResources() {
+    public void dispose() {
         // Re-entry guard; it is reset at the end so the screen can be released again.
         if (disposed)
             return;
@@ -206,7 +204,7 @@ public class ScreenFadeIn extends Screen {
 
         this.introLines = null;
 
-        super.releaseResources();
+        super.dispose();
 
         disposed = false;
 

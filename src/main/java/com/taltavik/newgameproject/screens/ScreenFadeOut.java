@@ -29,7 +29,7 @@ public class ScreenFadeOut extends Screen {
    }
 
    @Override
-   public void onEnter(){
+   public void activate(){
       timer = null;
       fadeDone = false;
       timer = new Timer(2.0F);
@@ -37,7 +37,7 @@ public class ScreenFadeOut extends Screen {
    }
 
    @Override
-   public void unload(){
+   public void dispose(){
       if (disposing){
          return;
       }
@@ -53,13 +53,13 @@ public class ScreenFadeOut extends Screen {
       }
       timer = null;
 
-      super.unload();
+      super.dispose();
 
       disposing = false;
    }
 
    @Override
-   public void onExit() {
+   public void deactivate() {
 
    }
 
@@ -69,12 +69,12 @@ public class ScreenFadeOut extends Screen {
    }
 
    @Override
-   public void onHide(final int cause) {
+   public void keyPressed(final int keyCode) {
 
    }
 
    @Override
-   public void onResize(final int cause) {
+   public void keyReleased(final int keyCode) {
 
    }
 
@@ -83,7 +83,6 @@ public class ScreenFadeOut extends Screen {
       Deallocator.deallocate(this, null, false);
    }
 
-   @Override
    public void onResume() {
 
    }
@@ -99,24 +98,24 @@ public class ScreenFadeOut extends Screen {
    }
 
    @Override
-   public void render(final PolygonSpriteBatch polygonSpriteBatch) {
+   public void paintGUI(final PolygonSpriteBatch polygonSpriteBatch) {
       if (fadeDone){
          Bitmap.fillRect(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
       }
    }
 
    @Override
-   public void onTouchDown(final int x, final int y, final int pointer) {
+   public void pointerPressed(int pointer, int x, int y) {
 
    }
 
    @Override
-   public void onTouchUp(final int x, final int y, final int pointer) {
+   public void pointerReleased(int pointer, int x, int y) {
 
    }
 
    @Override
-   public void onTouchDragged(final int x, final int y, final int pointer) {
+   public void pointerDragged(int pointer, int x, int y) {
 
    }
 
@@ -137,12 +136,12 @@ public class ScreenFadeOut extends Screen {
       if (fadeDone){
          if (alpha == 255){
              LevelInfo.getCurrentLevel().setCompleted(true);
-             LevelInfo.setLevelResult(1);
-             LevelInfo.saveLevelData();
+             LevelInfo.lastPlayedIndex = LevelInfo.getCurrentLevel().getLevelId();
+             LevelInfo.unlockNextLevel();
              Game.changeView(506);
 
 
-                if(Game.rewardSettings.isEnabled())
+                if(Game.rewardSettings.getValue())
                 {
                     if (!InformationCenter.isUnlocked("smg1"))
                     {
@@ -161,7 +160,6 @@ public class ScreenFadeOut extends Screen {
       }
    }
 
-   @Override
    public void onAnimationEvent(final int i) {
 
    }
@@ -172,7 +170,7 @@ public class ScreenFadeOut extends Screen {
    }
 
    @Override
-   public void onEvent(final int event, final int eventID, final String[] param) {
+   public void onCommand(final int event, final int eventID, final String[] param) {
 
    }
 }

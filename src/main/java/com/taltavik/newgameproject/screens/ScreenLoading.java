@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.GameMode;
 import com.taltavik.debug.Debug;
@@ -46,6 +47,7 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 public class ScreenLoading extends Screen {
+	public ButtonSelector buttonSelector;
 	public static float loadProgress ;
 	public static long loadStartTime;
 	public float displayedProgress = 0f;
@@ -64,8 +66,9 @@ public class ScreenLoading extends Screen {
 	public int maxProgress ;
 	public float stepScale;
 	public static void reset(){
-
-
+		loadProgress = 0;
+		loadStartTime = 0;
+		loadingScreenActive = false;
 	}
 	public float fillRatio;
 	public GameFont tipFont;
@@ -85,7 +88,7 @@ public class ScreenLoading extends Screen {
 		try {
 			DictionaryKeyValue params = new DictionaryKeyValue();
 			params.put("lives",PlayerProfile.getLives() + "");
-			params.put("currency",ScoreManager.getCurrency() + "");
+			params.put("currency",ScoreManager.getCoins() + "");
 			GameMode gameMode = LevelInfo.currentMode;
 			if(gameMode != null && gameMode.modeId == 1001)
 				params.put("level", LevelInfo.getCurrentLevel().getName() + "");
@@ -93,7 +96,7 @@ public class ScreenLoading extends Screen {
 			{
 				params.put("level",gameMode.name.trim());
 			}
-			params.put("unlockedLevel", LevelInfo.getLevel(LevelInfo.getUnlockedLevel()).getName());
+			params.put("unlockedLevel", LevelInfo.getLevelById(LevelInfo.getLastLevelUnlocked()).getName());
 			params.put("attempt", ViewGameplay.levelAttempt);
 
 
@@ -126,7 +129,7 @@ public class ScreenLoading extends Screen {
 	}
 	
 	@Override
-	public void unload() {
+	public void dispose() {
 		if (disposing) {
 			return;
 		}
@@ -198,8 +201,8 @@ public class ScreenLoading extends Screen {
 	}
 
 	@Override
-	public void onEnter() {
-		if(Game.shouldShowAds())
+	public void activate() {
+		if(!Game.areAdsDisabled)
 		{
 			AdManager.cacheAd("video1");
 		}
@@ -234,7 +237,7 @@ public class ScreenLoading extends Screen {
 	}
 
 	@Override
-	public void onExit() {
+	public void deactivate() {
 		unload();
 		loadingScreenActive = false;
 
@@ -247,7 +250,7 @@ public class ScreenLoading extends Screen {
 		try {
 
 				this.isInitialized = false;
-				if (Game.isAndroidTV) {
+				if (Game.isPremiumUser) {
 					this.background = new Bitmap("Images/GUI/Help/androidTvHelp.png");
 				} else {
 					this.background = new Bitmap("Images/GUI/LoadingScreen/background.png");
@@ -277,16 +280,15 @@ public class ScreenLoading extends Screen {
 	}
 	
 	@Override
-	public void onHide(int cause) {
+	public void keyPressed(int keyCode) {
 		
 	}
 	
 	@Override
-	public void onResize(int cause) {
+	public void keyReleased(int keyCode) {
 		
 	}
 	
-	@Override
 	public void onResume() {
 		
 	}
@@ -298,7 +300,7 @@ public class ScreenLoading extends Screen {
 	}
 	
 	@Override
-	public void render(PolygonSpriteBatch spriteBatch) {
+	public void paintGUI(PolygonSpriteBatch spriteBatch) {
 		if (loadFailed || !preloaded) {
 			return;
 		}
@@ -333,17 +335,17 @@ public class ScreenLoading extends Screen {
 }
 	
 	@Override
-	public void onTouchDown(int x, int y, int pointer) {
+	public void pointerPressed(int pointer, int x, int y) {
 		
 	}
 	
 	@Override
-	public void onTouchUp(int x, int y, int pointer) {
+	public void pointerReleased(int pointer, int x, int y) {
 		
 	}
 	
 	@Override
-	public void onTouchDragged(int x, int y, int pointer) {
+	public void pointerDragged(int pointer, int x, int y) {
 		
 	}
 	
@@ -369,7 +371,7 @@ public class ScreenLoading extends Screen {
 						Bitmap.reloadAtlases();
 					}
 
-					if(LevelInfo.getCurrentLevel() != null && LevelInfo.getCurrentLevel().getId() == Level.TUTORIAL_LEVEL){
+					if(LevelInfo.getCurrentLevel() != null && LevelInfo.getCurrentLevel().getLevelId() == Level.TUTORIAL_LEVEL){
 						HUDHelpPrompts.start();
 					}
 					Bitmap.setPacking(Bitmap.Packing.HUD);
@@ -424,7 +426,7 @@ public class ScreenLoading extends Screen {
 					setProgress(35);
 					this.stage++;
 
-					SoundManager.loadNoSounds();
+					SoundManager.loadPowerUpSounds();
 					Debug.logInfo("Loading initializePolygonMap");
 
 					PlayerInventory.resetForLevel();
@@ -470,7 +472,7 @@ public class ScreenLoading extends Screen {
 					Mapper.setInputLocked(false);
 					if (LevelInfo.maxRetriesValues != null) {
 						if (LevelInfo.getCurrentLevel() != null) {
-							PlayerProfile.setLives(LevelInfo.getCurrentLevel().startingLives);
+							PlayerProfile.setLives(LevelInfo.getCurrentLevel().maxRetries);
 						}
 					}
 					loaded = true;
@@ -479,7 +481,7 @@ public class ScreenLoading extends Screen {
 					}
 
 					if (LevelInfo.currentMode != null && LevelInfo.currentMode.equals(1001)) {
-						Storage.putString("levelToContinue", LevelInfo.getCurrentLevel().getId() + "");
+						Storage.putString("levelToContinue", LevelInfo.getCurrentLevel().getLevelId() + "");
 					}
 
 					PlatformService.resetGameFlags();
@@ -494,7 +496,7 @@ public class ScreenLoading extends Screen {
 					try {
 						if(1001 == LevelInfo.currentMode.modeId){
 
-							if (LevelInfo.getCurrentLevel().getId() >= Game.boosterMinLevel && !Game.isAndroidTV && !GameGDX.instance.platform.skipBoosterScreen()) {
+							if (LevelInfo.getCurrentLevel().getLevelId() >= Game.rewardedLevelCap && !Game.isPremiumUser && !GameGDX.instance.platform.skipBoosterScreen()) {
 								ViewGameplay.boosterScreen = new ScreenBooster(422, gameView);
 								ViewGameplay.getInstance().resetTimer.play();
 							}
@@ -508,7 +510,7 @@ public class ScreenLoading extends Screen {
 					preloaded = false;
 				} catch (Exception e) {
 					PlatformService.resetGameFlags();
-					if (!Game.releaseBuild) {
+					if (Game.isDevBuild) {
 						e.printStackTrace();
 					}
 					loadFailed = true;
@@ -530,7 +532,7 @@ public class ScreenLoading extends Screen {
 	
 
 	@Override
-	public void onEvent(int eventID, int value1, String[] value2) {
+	public void onCommand(int eventID, int value1, String[] value2) {
 		
 	}
 }

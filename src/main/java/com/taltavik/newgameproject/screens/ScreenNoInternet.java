@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.platform.AnimationEventListener;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.IAPPurchaseListener;
@@ -30,7 +31,7 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 import org.json.JSONObject;
 
-public class ScreenNoInternet extends Screen {
+public class ScreenNoInternet extends Screen implements AnimationEventListener {
 
 	public static final int entryAnim = PlatformService.getAnimationId("entry");
 	public static final int exitAnim = PlatformService.getAnimationId("exit");
@@ -63,7 +64,7 @@ public class ScreenNoInternet extends Screen {
 	}
 
 	@Override
-	public void onAnimationEvent(int eventIndex) {
+	public void animationStateCompleteOfSkeleton(int eventIndex) {
 		if (eventIndex == entryAnim) {
 			skeleton.setAnimationLooped(idleAnim, true);
 			return;
@@ -93,16 +94,15 @@ public class ScreenNoInternet extends Screen {
 			String productId = "remove_ads";
 
 			try {
-				JSONObject jsonObject = new JSONObject(Game.getConfigValue(ExtensionConstants.IAP_CONFIG_KEY));
+				JSONObject jsonObject = new JSONObject(Game.getRemoteConfigString(ExtensionConstants.IAP_CONFIG_KEY));
 				productId = jsonObject.getString("remove_ads_sku");
 
 			} catch (Exception e) {
 
 
 			}
-			IAPManager.purchase(productId, new IAPPurchaseListener() {
-				@Override
-				public void onPurchaseSuccess(String s) {
+			IAPManager.purchaseItem(productId, new IAPPurchaseListener() {
+				public void onPurchaseComplete(String s) {
 					InformationCenter.unlock("removeAds");
 				}
 			}, false);
@@ -123,7 +123,7 @@ public class ScreenNoInternet extends Screen {
 	}
 
 	@Override
-	public void onEnter() {
+	public void activate() {
 		logPopupImpression();
 		SoundManager.stopAll();
 		skeleton.setAnimationLooped(entryAnim, false);
@@ -134,7 +134,7 @@ public class ScreenNoInternet extends Screen {
 	}
 
 	@Override
-	public void onExit() {
+	public void deactivate() {
 
 	}
 
@@ -143,16 +143,15 @@ public class ScreenNoInternet extends Screen {
 	}
 
 	@Override
-	public void onHide(int cause) {
+	public void keyPressed(int keyCode) {
 
 	}
 
 	@Override
-	public void onResize(int cause) {
+	public void keyReleased(int keyCode) {
 
 	}
 
-	@Override
 	public void onResume() {
 
 	}
@@ -163,19 +162,19 @@ public class ScreenNoInternet extends Screen {
 	}
 
 	@Override
-	public void render(PolygonSpriteBatch spriteBatch) {
-		Bitmap.fillRectF(spriteBatch,-GameManager.screenWidth * 0.2f,-GameManager.screenHeight * 0.2f,GameManager.screenWidth * 1.4f,GameManager.screenHeight * 1.4f,0,0,0,100);
+	public void paintGUI(PolygonSpriteBatch spriteBatch) {
+		Bitmap.fillRect(spriteBatch,-GameManager.screenWidth * 0.2f,-GameManager.screenHeight * 0.2f,GameManager.screenWidth * 1.4f,GameManager.screenHeight * 1.4f,0,0,0,100);
 
 		SpineSkeleton.draw(spriteBatch, skeleton.skeleton);
 
 	}
 
 	@Override
-	public void onTouchDown(int x, int y, int pointer) {
+	public void pointerPressed(int pointer, int x, int y) {
 	}
 
 	@Override
-	public void onTouchUp(int pointer, int x, int y) {
+	public void pointerReleased(int pointer, int x, int y) {
 		String collisionBox = collision.getBoundingBoxNameAt(x, y);
 		if (collisionBox.equals("tryAgain_box")){
 			if (GameGDX.instance.platform.isInternetConnected()) {
@@ -200,13 +199,13 @@ public class ScreenNoInternet extends Screen {
 	}
 
 	@Override
-	public void onTouchDragged(int x, int y, int pointer) {
+	public void pointerDragged(int pointer, int x, int y) {
 
 	}
 
 	@Override
 	public void update() {
-		if(AdManager.isInterstitialDisabled() || Game.adsRemoved){
+		if(AdManager.isInterstitialDisabled() || Game.areAdsDisabled){
 			if (skeleton.animationIndex != exitAnim) {
 				skeleton.setAnimationLooped(exitAnim, false);
 			}
@@ -232,7 +231,7 @@ public class ScreenNoInternet extends Screen {
 	}
 
 	@Override
-	public void onEvent(int eventID, int eventValue, String[] value2) {
+	public void onCommand(int eventID, int eventValue, String[] value2) {
 
 	}
 
@@ -240,7 +239,7 @@ public class ScreenNoInternet extends Screen {
 		try {
 			DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue<String, String>();
 			dictionaryKeyValue.put("level",LevelInfo.getCurrentLevel().getName());
-			dictionaryKeyValue.put("unlockedLevel",LevelInfo.getUnlockedLevel() + "");
+			dictionaryKeyValue.put("unlockedLevel",LevelInfo.getLastLevelUnlocked() + "");
 			dictionaryKeyValue.put("isAdBlockerDetected",OfflineLevelWallet.isAdBlockerDetectedFlag()+"");
 			AnalyticsManager.logEvent("forcedInternetPopUp_impression",dictionaryKeyValue,false);
 		}

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.platform.AnimationEventListener;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
@@ -31,7 +32,7 @@ import com.taltavik.tools.GameplayRecorderHandler;
 
 import java.io.IOException;
 
-public class ScreenPause extends Screen {
+public class ScreenPause extends Screen implements AnimationEventListener {
     public boolean quitConfirmed = false;
     public boolean restartConfirmed = false;
     public boolean creditsQuitConfirmed;
@@ -53,7 +54,7 @@ public class ScreenPause extends Screen {
     public ScreenPause(int id,GameView gameView) {
         super(id, gameView, "ScreenPause");
 
-        onCreate();
+        load();
     }
     public static void resetPauseState()
     {
@@ -84,9 +85,9 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void onTextInput(String characters) {}
+    public void onMessage(String characters) {}
     @Override
-    public void onKeyUp(int keyCode) {}
+    public void keyReleased(int keyCode) {}
     @Override
     public void dispose() {
         if(disposing) return;
@@ -110,8 +111,15 @@ public class ScreenPause extends Screen {
         super.dispose();
         disposing = false;
     }
+    /**
+     * Skeleton events carry nothing this screen acts on; only animation completions matter.
+     */
     @Override
-    public void onAnimationEnd(int animationId) {
+    public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int animationId) {
         if(animationId == Constants.pauseAnimConstants.pauseEnter)
         {
             pauseSkeleton.setAnimation(Constants.pauseAnimConstants.pauseIdle, -1);
@@ -158,20 +166,20 @@ public class ScreenPause extends Screen {
         {
             // The setting flips only when the button animation finishes. The state is read again
             // here, not taken from the tap, so each finished animation flips it exactly once.
-            PlayerProfile.toggleSfx(!PlayerProfile.isSfxOn());
-            SoundManager.refreshSounds();
+            PlayerProfile.setSfxOn(!PlayerProfile.isSfxOn());
+            SoundManager.stopAll();
             settingsSkeleton.setAnimation(Constants.pauseAnimConstants.settingsIdle, -1);
         }
         else if(animationId == Constants.pauseAnimConstants.vibrationOn || animationId == Constants.pauseAnimConstants.vibrationOff)
         {
             //vibration_click
-            PlayerProfile.toggleVibration(!PlayerProfile.isVibrationOn());
+            PlayerProfile.setVibrationEnabled(!PlayerProfile.isVibrationEnabled());
             settingsSkeleton.setAnimation(Constants.pauseAnimConstants.settingsIdle, -1);
         }
         else if(animationId == Constants.pauseAnimConstants.musicOn || animationId == Constants.pauseAnimConstants.musicOff)
         {
             //music_click
-            PlayerProfile.toggleMusic(!PlayerProfile.isMusicOn(), true,new Runnable(){
+            PlayerProfile.setMusicOn(!PlayerProfile.isMusicOn(), true,new Runnable(){
                 @Override
                 public void run() {
                     MusicManager.halt();
@@ -201,7 +209,7 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, String[] result) {
+    public void onCommand(int requestCode, int resultCode, String[] result) {
         if(requestCode == 1){
             // "Yes" sets a flag and plays the exit animation once; onAnimationEnd acts on the flag
             // only after that animation finishes.
@@ -241,7 +249,7 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void enter() {
+    public void activate() {
         Game.isPaused = true;
         creditsQuitConfirmed = false;
         Mapper.setInputLocked(true);
@@ -266,7 +274,7 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void exit() {
+    public void deactivate() {
         Game.isPaused = false;
         MusicManager.stop();
         // All confirmation flags are cleared so the next pause does not repeat an earlier quit or
@@ -276,7 +284,7 @@ public class ScreenPause extends Screen {
         creditsQuitConfirmed = false;
     }
     @Override
-    public void onCreate() {
+    public void load() {
         // The transparent overlay bitmap is shared through BitmapCacher and is loaded only when it
         // is not already present.
         if(BitmapCacher.transparentScreen == null)
@@ -346,18 +354,18 @@ public class ScreenPause extends Screen {
         settingsCollision.updateBounds();
         // On boss levels the LEVEL slot is emptied every frame, so the level label is hidden and
         // the boss name is drawn instead.
-        if(LevelInfo.getCurrentLevel().isBossLevel){
+        if(LevelInfo.getCurrentLevel().bossLevel){
                        levelSlot.setAttachment(null);
         }
     }
 
     @Override
-    public void renderBackground(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         ViewGameplay.getInstance().drawPolygonMap(polygonSpriteBatch);
     }
 
     @Override
-    public void render(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
         Bitmap.drawBitmapFloat(polygonSpriteBatch, BitmapCacher.transparentScreen, 0,0,0,0,0, GameManager.screenWidth, GameManager.screenHeight);
 
         SpineSkeleton.draw(polygonSpriteBatch, pauseSkeleton.skeleton);
@@ -366,7 +374,7 @@ public class ScreenPause extends Screen {
         // The level name is not drawn during the exit animation.
         if(pauseSkeleton.animationIndex != Constants.pauseAnimConstants.pauseExit)
         {
-            if(LevelInfo.getCurrentLevel().isBossLevel){
+            if(LevelInfo.getCurrentLevel().bossLevel){
                 // The text is centred on the bone: half the scaled width is subtracted, times the
                 // bone's x scale. With width 100 and bone x scale 1, x = bone x - 70.
                 font.drawScaled(polygonSpriteBatch, levelName, bossNameBone.getWorldX() - ((font.measureWidth(levelName) * 1.4f) / 2.0f)*bossNameBone.getScaleX(), bossNameBone.getWorldY() - ((font.getLineHeight() * bossNameBone.getScaleY() * 1.4f) / 2.0f), bossNameBone.getScaleX()*1.4f, 1.4f * bossNameBone.getScaleY());
@@ -476,7 +484,6 @@ public class ScreenPause extends Screen {
 
     }
 
-    @Override
     public void reset() {
         // The resume animation is not restarted if it is already playing.
         if(pauseSkeleton.animationIndex != Constants.pauseAnimConstants.resume)
@@ -487,7 +494,7 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
         if(keyCode == 122)
         {
             int pendingKeyCode = GameManager.pendingKeyCode;

@@ -17,10 +17,11 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.Mapper;
 
 public class ScreenQuickshopSteam extends Screen {
+	public ButtonSelector buttonSelector;
 	public ScreenQuickshopSteam(int id,GameView gameView) {
 		super(id, gameView, "ScreenQuickshopSteam");
 
-		onCreate();
+		load();
 	}
 
 	public static void exitQuickshop()
@@ -33,26 +34,25 @@ public class ScreenQuickshopSteam extends Screen {
 	}
 
 	@Override
-	public void onTextInput(String characters) {}
+	public void onMessage(String characters) {}
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, String[] result) {}
+	public void onCommand(int requestCode, int resultCode, String[] result) {}
 	@Override
-	public void onKeyUp(int keyCode) {
+	public void keyReleased(int keyCode) {
 		if (buttonSelector != null){
 			buttonSelector.onKeyPressed(keyCode);
 			// Key 150 on release sends a tap at the centre of the selected button, as
 			// pointerReleased, which is where the shop handles touches.
 			if (keyCode == 150 && buttonSelector.getSelected() != null){
-				pointerReleased(0,(int)buttonSelector.getSelected().getCenterX(),(int)buttonSelector.getSelected().getCenterY());
+				pointerReleased(0,(int)buttonSelector.getSelected().getX(),(int)buttonSelector.getSelected().getY());
 			}
 		}
 	}
-	@Override
 	public void onAnimationEnd(int animationId) { }
 	@Override
 	public void deallocate() { Deallocator.deallocate(this, null, false); }
 	@Override
-	public void enter()
+	public void activate()
 	{
 		Mapper.setInputLocked(true);
 		MusicManager.pause();
@@ -64,12 +64,12 @@ public class ScreenQuickshopSteam extends Screen {
 	}
 
 	@Override
-	public void exit() {
+	public void deactivate() {
 		Mapper.setInputLocked(false);
 		exitQuickshop();
 	}
 	@Override
-	public void onCreate() { }
+	public void load() { }
 
 	@Override
 	public void update() {
@@ -82,12 +82,12 @@ public class ScreenQuickshopSteam extends Screen {
 	}
 
 	@Override
-	public void renderBackground(PolygonSpriteBatch polygonSpriteBatch) {
+	public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 		ViewGameplay.getInstance().drawPolygonMap(polygonSpriteBatch);
 	}
 
 	@Override
-	public void render(PolygonSpriteBatch polygonSpriteBatch) {
+	public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
 		Bitmap.drawBitmapFloat(polygonSpriteBatch, BitmapCacher.transparentScreen, 0,0,0,0,0, GameManager.screenWidth, GameManager.screenHeight);
 		if(HUDManager.quickShop != null)
 		{
@@ -121,16 +121,15 @@ public class ScreenQuickshopSteam extends Screen {
 
 
 
-	@Override
 	public void reset() { }
 	@Override
-	public void onKeyDown(int keyCode)
+	public void keyPressed(int keyCode)
 	{
 		if(buttonSelector != null) {
 			buttonSelector.onKeyReleased(keyCode);
 			// On key press, key 150 calls pointerPressed, which has an empty body here.
 			if (keyCode == 150 && buttonSelector.getSelected() != null)
-				pointerPressed(0, (int) buttonSelector.getSelected().getCenterX(), (int) buttonSelector.getSelected().getCenterY());
+				pointerPressed(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
 		}
 	}
 }

@@ -20,24 +20,23 @@ public class ScreenReset extends Screen {
 		super(id, gameView, "ScreenReset");
 		gameplayView = (ViewGameplay) gameView;
 		doorAnim = new ScreenAnimImageDoor();
-		onCreate();
+		load();
 	}
 
-	@Override
 	public void onAnimationEvent(int trackIndex, float time, String event) {
 
 	}
 
 	@Override
-	public void onTextInput(String characters) {
+	public void onMessage(String characters) {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, String[] result) {
+	public void onCommand(int requestCode, int resultCode, String[] result) {
 	}
 
 	@Override
-	public void onKeyUp(int keyCode) {
+	public void keyReleased(int keyCode) {
 	}
 
 	public void playExitAnimation()
@@ -60,18 +59,17 @@ public class ScreenReset extends Screen {
 		super.dispose();
 		disposing = false;
 	}
-	@Override
 	public void onAnimationEnd(int animationId) {
 	}
 	@Override
 	public void deallocate() { Deallocator.deallocate(this, null, false);
 	}
 	@Override
-	public void enter() { onCreate(); }
+	public void activate() { load(); }
 	@Override
-	public void exit() { }
+	public void deactivate() { }
 	@Override
-	public void onCreate() {
+	public void load() {
 		// Every entry restarts the door animation at state 0, because enter calls onCreate.
 		doorAnim.setState(0);
 		doorAnim.update();
@@ -116,23 +114,22 @@ public class ScreenReset extends Screen {
 	public final void finishReset() {
 	}
 
-	@Override
 	public void reset() {
 
 	}
 
 	@Override
-	public void onKeyDown(int keyCode) {
+	public void keyPressed(int keyCode) {
 	}
 
 	@Override
-	public void renderBackground(PolygonSpriteBatch g) {
+	public void paint(PolygonSpriteBatch g) {
 		Bitmap.clearScreen();
 		gameplayView.drawPolygonMap(g);
 	}
 
 	@Override
-	public void render(PolygonSpriteBatch g) {
+	public void paintGUI(PolygonSpriteBatch g) {
 
 		doorAnim.draw(g);
 	}

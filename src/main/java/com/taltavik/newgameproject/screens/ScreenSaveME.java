@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.platform.AnimationEventListener;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -33,7 +34,8 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
-public class ScreenSaveME extends Screen implements AdEventListener {
+public class ScreenSaveME extends Screen implements AnimationEventListener, AdEventListener {
+    public ButtonSelector buttonSelector;
 
     /**
      * Same hash as idleAnimAlt, so activate plays the same idle loop on either branch.
@@ -117,7 +119,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     public final void showSaveMeAd() {
-        Game.showRewardedAd("saveMeAd", ScreenSaveME.this, "SaveMe");
+        Game.showRewardedVideo("saveMeAd", ScreenSaveME.this, "SaveMe");
     }
 
     /**
@@ -146,7 +148,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         try {
 
             DictionaryKeyValue dictionary = new DictionaryKeyValue();
-            dictionary.put("level", LevelInfo.getCurrentLevel().getLevelNumber() + "");
+            dictionary.put("level", LevelInfo.getCurrentLevel().getLevelId() + "");
             AnalyticsManager.logEvent("saveMe_impression", dictionary, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -159,7 +161,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
      * stage.
      */
     @Override
-    public void deallocateResources() {
+    public void dispose() {
         stageIndex = 0;
         // Guards against re-entry while disposal runs through super.deallocateResources.
         if (disposing) return;
@@ -217,7 +219,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         timerBone = saveMeSkeleton.skeleton.findBone("bone3");
 
 
-        SoundManager.pauseGameplaySounds();
+        SoundManager.pauseAll();
 
         isActive = true;
 
@@ -238,21 +240,21 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         tintColor = new ColorRGBA(ColorRGBA.DEFAULT);
         // Ad-free players pay triple the stage cost, for example 8 becomes 24. This runs after the
         // stage cost is chosen.
-        if (Game.adFree) {
+        if (Game.areAdsDisabled) {
             cost = cost * 3;
         }
         buttonSelector = new ButtonSelector();
         buttonSelector.addSpineBoxes(collisionSpine);
         // With no ads, the freeAd button is removed, back is moved, and cost is preselected so
         // keyboard focus lands on a valid button.
-        if (Game.adFree) {
+        if (Game.areAdsDisabled) {
             buttonSelector.removeByName("freeAd");
             SelectableButton back = buttonSelector.findByName("back");
             if (back != null) ((BoundingBoxAttachment) back).y(50);
             buttonSelector.selectByName("cost");
         }
         // For the first two level indices (0 and 1), the free button respawns directly with no ad.
-        if(LevelInfo.getCurrentLevelIndex()<2){
+        if(LevelInfo.getCurrentLevel().getLevelId()<2){
             skipAd = true;
         }else{
             skipAd = false;
@@ -260,11 +262,10 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onRewardEarned() {
+    public void onAdRewarded() {
         respawnPlayer();
     }
 
-    @Override
     public void pause() {
 
     }
@@ -291,7 +292,6 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         }
     }
 
-    @Override
     public void onBackPressed() {
 
     }
@@ -351,17 +351,24 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         if (skipAd)
             videoSlot.setAttachment(null);
 
-        if (Game.adFree)
+        if (Game.areAdsDisabled)
             freeAdSlot.setAttachment(null);
     }
 
     @Override
-    public void onTextInput(String s) {
+    public void onMessage(String s) {
 
     }
 
+    /**
+     * Skeleton events carry nothing this screen acts on; only animation completions matter.
+     */
     @Override
-    public void onAnimationComplete(int aniId) {
+    public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int aniId) {
         // When the timer animation runs out, it behaves like pressing back.
         if (aniId == PlatformService.hashString("timer"))
             saveMeSkeleton.setAnimation(backPressAnim, 1);
@@ -377,7 +384,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
             }
             // On desktop, or when ads are disabled, an ad load is requested, an alert is shown,
             // and the panel reopens so the player can retry.
-            if (Gdx.app.getType() != Application.ApplicationType.Desktop && !Game.adsDisabled()) {
+            if (Gdx.app.getType() != Application.ApplicationType.Desktop && !Game.areAdsDisabled) {
                 showSaveMeAd();
             } else {
                 AdManager.loadAd("video1");
@@ -391,7 +398,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onGuiEvent(int enunElementID, int eventID, String[] eventMessage) {
+    public void onCommand(int enunElementID, int eventID, String[] eventMessage) {
 
     }
 }

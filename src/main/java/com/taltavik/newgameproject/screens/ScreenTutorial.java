@@ -46,7 +46,7 @@ public class ScreenTutorial extends Screen {
     }
 
     @Override
-    public void deallocateResources() {
+    public void dispose() {
         // Prevents recursion if the base deallocation calls back into this method.
         if (disposing) return;
         disposing = true;
@@ -85,7 +85,6 @@ public class ScreenTutorial extends Screen {
         SoundManager.stopAll();
     }
 
-    @Override
     public void pause() {
 
     }
@@ -105,7 +104,6 @@ public class ScreenTutorial extends Screen {
 
     }
 
-    @Override
     public void onBackPressed() {
         if (tutorialScene.animation.frameIndex == -1) {
             tutorialScene.onExternalEvent(12, null);
@@ -157,12 +155,12 @@ public class ScreenTutorial extends Screen {
     }
 
     @Override
-    public void onTextInput(String s) {
+    public void onMessage(String s) {
 
     }
 
     @Override
-    public void onGuiEvent(int enunElementID, int eventID, String[] eventMessage) {
+    public void onCommand(int enunElementID, int eventID, String[] eventMessage) {
 
     }
 }

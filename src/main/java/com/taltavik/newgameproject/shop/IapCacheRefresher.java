@@ -28,9 +28,9 @@ class IapCacheRefresher implements Runnable {
 
                     Storage.putString("cachedInfo_" + productId, rawProduct);
 
-                    if ((InformationCenter.getItem(productId)).type != 8 && (InformationCenter.getItem(productId)).type != 7 && (InformationCenter.getItem(productId)).type != 1) {
-                        (InformationCenter.getItem(productId)).cost.values[2] = Float.parseFloat(priceText);
-                        (InformationCenter.getItem(productId)).originalCost.values[2] = Float.parseFloat(priceText);
+                    if ((InformationCenter.getItem(productId)).itemType != 8 && (InformationCenter.getItem(productId)).itemType != 7 && (InformationCenter.getItem(productId)).itemType != 1) {
+                        (InformationCenter.getItem(productId)).buildCost.values[2] = Float.parseFloat(priceText);
+                        (InformationCenter.getItem(productId)).unlockCost.values[2] = Float.parseFloat(priceText);
                         (InformationCenter.getItem(productId)).currencySymbol = currencySymbol;
                         if (Game.forceDollarPricing)
                             (InformationCenter.getItem(productId)).currencySymbol = "$";
@@ -58,7 +58,7 @@ class IapCacheRefresher implements Runnable {
                     String productId = (String) IAPManager.productIdToItemId.get(product.productId);
                     if (product.purchase != null && !InformationCenter.isItemPurchased(productId)) {
                         com.taltavik.riextensions.utilities.Debug.log("Purchasing.." + product.productId);
-                        (InformationCenter.getItem(productId)).markPurchased();
+                        (InformationCenter.getItem(productId)).savePurchased();
                         InformationCenter.equipItem("removeAds");
                     }
 

@@ -49,6 +49,15 @@ public class Information {
     public boolean cannotBeUpgraded;
 
     public boolean realMoney;
+    /**
+     * Rarity tier from the item's "rarity" key (common, rare, epic or legendary); null when the
+     * item has none.
+     */
+    public String rarity;
+    /**
+     * Shots fired per trigger pull for guns, from the "burstCount" key; 1 when absent.
+     */
+    public int burstCount = 1;
 
     public Information(String itemId, int itemType) {
         this.itemId = itemId;
@@ -109,6 +118,10 @@ public class Information {
      */
     public boolean canUpgrade(int costType) {
         return levels[costType] != units[costType].length - 1;
+    }
+
+    public boolean hasRarity() {
+        return rarity != null;
     }
 
     public boolean hasDiscount() {
@@ -239,6 +252,10 @@ public class Information {
 
         String sp = informationJson.has("speed") ? informationJson.getString("speed") : "10";
         speed = Integer.parseInt(sp);
+        rarity = informationJson.has("rarity") ? informationJson.getString("rarity") : null;
+        if (informationJson.has("burstCount")) {
+            burstCount = Integer.parseInt(informationJson.getString("burstCount"));
+        }
 
 		currencySymbol = "$";
         if (Game.isTestBuild) {
@@ -380,7 +397,7 @@ public class Information {
         }
         Storage.putString(storageKey, dataFormat);
         if (itemId.equals("laserGun") && isFullyUpgraded()) {
-            Game.unlockAchievement("YOUR_ACHIEVEMENT_ID");
+            Game.logEvent("YOUR_ACHIEVEMENT_ID");
         }
     }
 

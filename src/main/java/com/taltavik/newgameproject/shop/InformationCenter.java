@@ -38,13 +38,13 @@ public class InformationCenter implements PaymentManagerListener {
     public static PendingItemListener pendingListener;
 
     public static String findNthItemByType(float minBaseCostPrimary, int targetType, int nth) {
-        Iterator it = informationById.keys();
+        Iterator it = informationById.keyIterator();
         int count = 1;
         while (it.moveNext()) {
             Information item = (Information) informationById.get((String) it.getCurrent());
-            if (item.type == targetType && item.purchased && item.baseCostPrimary >= minBaseCostPrimary) {
+            if (item.itemType == targetType && item.purchased && item.buildCost.getValue(0) >= minBaseCostPrimary) {
                 if (count == nth) {
-                    return item.id;
+                    return item.itemId;
                 }
                 count++;
             }
@@ -118,24 +118,24 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     public static String getItemLabel(int itemId, String itemInfo, int costIndex) {
-        return ((Information) informationById.get(itemInfo)).getLabel(itemId, costIndex);
+        return ((Information) informationById.get(itemInfo)).getLevelName(itemId, costIndex);
     }
 
     public static void initStoreSequences() {
         String[] cashIds = {"CashPack1", "CashPack2", "CashPack3", "CashPack4", "CashPack5"};
         String[] goldIds = {"GoldPack1", "GoldPack2", "GoldPack3", "GoldPack4", "GoldPack5"};
         String[][] combinedGoldOrder = new String[2][];
-        DictionaryKeyValue dictionaryKeyValue = StoreConstants.itemLists;
+        DictionaryKeyValue dictionaryKeyValue = StoreConstants.sequenceByName;
         combinedGoldOrder[0] = (String[]) dictionaryKeyValue.get("12");
         combinedGoldOrder[1] = goldIds;
         dictionaryKeyValue.put("seq_Gold", Utility.concatArrays(combinedGoldOrder));
-        DictionaryKeyValue dictionaryKeyValue2 = StoreConstants.itemLists;
-        DictionaryKeyValue dictionaryKeyValue3 = StoreConstants.itemLists;
+        DictionaryKeyValue dictionaryKeyValue2 = StoreConstants.sequenceByName;
+        DictionaryKeyValue dictionaryKeyValue3 = StoreConstants.sequenceByName;
         dictionaryKeyValue2.put("seq_Cash", Utility.concatArrays((String[]) dictionaryKeyValue3.get("11"), cashIds));
         String[] cashIds2 = {"CashPack7", "CashPack5", "dailyPackCash1", "CashPack1", "CashPack2", "CashPack3", "CashPack4"};
         String[] goldIds2 = {"GoldPack7", "GoldPack5", "dailyPackGold1", "GoldPack1", "GoldPack2", "GoldPack3", "GoldPack4"};
-        StoreConstants.itemLists.put("2", goldIds2);
-        StoreConstants.itemLists.put("3", cashIds2);
+        StoreConstants.sequenceByName.put("2", goldIds2);
+        StoreConstants.sequenceByName.put("3", cashIds2);
     }
 
 
@@ -158,7 +158,7 @@ public class InformationCenter implements PaymentManagerListener {
 
     public static void useItem(String itemId, int itemCount, int currencyType, int costIndex) {
         Information item = getItem(itemId);
-        item.applyPurchase(currencyType, itemCount, costIndex);
+        item.handleAction(0, currencyType, costIndex);
         removeFromPending(itemId, itemCount);
         if (PolygonMap.getInstance() != null) {
             onItemsChanged();
@@ -171,22 +171,22 @@ public class InformationCenter implements PaymentManagerListener {
         informationById = new DictionaryKeyValue();
         stagedItems = new ArrayList();
         reservedItems = new ArrayList();
-        StoreConstants.itemLists = new DictionaryKeyValue();
+        StoreConstants.sequenceByName = new DictionaryKeyValue();
 
-        if (LevelInfo.levelConfig == null) {
-            StoreConstants.itemLists.put("GadgetsInShop", new String[]{"adrenaline", "airstrike", "life", "energyDrink"});
+        if (LevelInfo.maxRetriesValues == null) {
+            StoreConstants.sequenceByName.put("GadgetsInShop", new String[]{"adrenaline", "airstrike", "life", "energyDrink"});
         } else {
-            StoreConstants.itemLists.put("GadgetsInShop", new String[]{"adrenaline", "airstrike", "energyDrink"});
+            StoreConstants.sequenceByName.put("GadgetsInShop", new String[]{"adrenaline", "airstrike", "energyDrink"});
         }
 
         loadItemGroups(root, true);
 
-        if (!Game.forceDollarPricing && Game.isIndianRegion) {
+        if (!Game.forceDollarPricing && Game.isIndiaRegion) {
             JsonValue indiaRoot = new JsonReader().parse(Gdx.files.internal("jsonFiles/shopIndia.json"));
             loadItemGroups(indiaRoot, false);
         }
 
-        String[] gameSetup = (String[]) StoreConstants.itemLists.get("10");
+        String[] gameSetup = (String[]) StoreConstants.sequenceByName.get("10");
         String[] specialItems = new String[gameSetup.length - 1];
         int idx = 0;
         for (int i = 0; i < gameSetup.length; i++) {
@@ -195,19 +195,19 @@ public class InformationCenter implements PaymentManagerListener {
                 idx++;
             }
         }
-        StoreConstants.itemLists.put("specialItemScreen", specialItems);
+        StoreConstants.sequenceByName.put("specialItemScreen", specialItems);
         resetDefaults();
         buildIapLists();
         getItem("max").unlock();
-        getItem("max").markPurchased();
-        claimItem(PlayerProfile.getEquippedItemId());
+        getItem("max").savePurchased();
+        claimItem(PlayerProfile.getDifficulty());
         initStoreSequences();
         sortItemsByRarity();
 
         isLoaded = true;
 
         if(Game.storeOverridesEnabled) {
-            StoreConstants.applyOverrides();
+            StoreConstants.loadSequences();
         }
     }
 
@@ -218,7 +218,7 @@ public class InformationCenter implements PaymentManagerListener {
         legendaryItems = new ArrayList();
         epicItems = new ArrayList();
 
-        Iterator iterator = informationById.keys();
+        Iterator iterator = informationById.keyIterator();
 
         while (iterator.moveNext())
         {
@@ -247,24 +247,24 @@ public class InformationCenter implements PaymentManagerListener {
         switch (result) {
             case 1:
                 float purchasePrice = calculatePrice(itemID, itemType, purchaseMode);
-                paymentData.setup(itemID, itemType, 1, purchaseMode, instance, purchasePrice);
-                PaymentManager.startPayment(paymentData);
+                paymentData.configure(itemID, itemType, 1, purchaseMode, instance, purchasePrice);
+                PaymentManager.processPayment(paymentData);
                 break;
 
             case 2:
                 float purchasePrice2 = calculatePrice(itemID, itemType, purchaseMode);
-                paymentData.setup(itemID, 100, 0, purchaseMode, instance, purchasePrice2);
-                PaymentManager.startPayment(paymentData);
+                paymentData.configure(itemID, 100, 0, purchaseMode, instance, purchasePrice2);
+                PaymentManager.processPayment(paymentData);
                 break;
 
             case 3:
                 float purchasePrice3 = calculatePrice(itemID, itemType, purchaseMode);
-                paymentData.setup(itemID, 101, 2, purchaseMode, instance, purchasePrice3);
-                PaymentManager.startPayment(paymentData);
+                paymentData.configure(itemID, 101, 2, purchaseMode, instance, purchasePrice3);
+                PaymentManager.processPayment(paymentData);
                 break;
 
             case 4:
-                SoundManager.playSound(152, false);
+                SoundManager.playSimple(152, false);
                 ShopManagerV2.showNotEnoughCurrency(0, calculatePrice(itemID, itemType, purchaseMode));
                 break;
 
@@ -287,19 +287,19 @@ public class InformationCenter implements PaymentManagerListener {
                 ids[j] = root.get(i).get(j).name;
                 informationById.put(root.get(i).get(j).name, createItem(ids[j], root.get(root.get(i).name).get(j)));
                 if (!startAvailable) {
-                    ((Information) informationById.get(root.get(i).get(j).name)).active = true;
+                    ((Information) informationById.get(root.get(i).get(j).name)).available = true;
                 }
             }
             if (startAvailable) {
                 String index = "" + getCategoryType(root.get(i));
-                StoreConstants.itemLists.put(index, ids);
+                StoreConstants.sequenceByName.put(index, ids);
             }
         }
     }
 
     public static void grantItem(String itemId, int quantity) {
         getItem(itemId).available = true;
-        getItem(itemId).addStock(quantity);
+        getItem(itemId).count += quantity;
     }
 
     public static void onItemsChanged() {
@@ -318,7 +318,7 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     public static void resetItemCounters() {
-        Iterator it = informationById.keys();
+        Iterator it = informationById.keyIterator();
         while (it.moveNext()) {
             ((Information) informationById.get((String) it.getCurrent())).bonus = 0;
             ((Information) informationById.get((String) it.getCurrent())).purchaseCount = 0;
@@ -338,14 +338,14 @@ public class InformationCenter implements PaymentManagerListener {
         addOwnedEntry(itemId, quantity);
         long expiry = 0L;
         if (!isPackType(costIndex)) {
-            expiry = getItem(itemId).getDuration(quantity, true, purchaseType);
+            expiry = getItem(itemId).getBuildTime(quantity, true, purchaseType);
         }
         ItemBuilder.addItem(itemId, quantity, purchaseMode, expiry, costIndex);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    SoundManager.playSound(153, false);
+                    SoundManager.playSimple(153, false);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -354,14 +354,14 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     public static void useUpItem(String itemId) {
-        if (itemId != null && getItem(itemId).isOwned()) {
-            getItem(itemId).consume();
+        if (itemId != null && getItem(itemId).purchased) {
+            getItem(itemId).count--;
         }
     }
 
     public static void resetDefaults() {
         for (int i = 0; i < informationById.size(); i++) {
-            Iterator it = informationById.keys();
+            Iterator it = informationById.keyIterator();
             while (it.moveNext()) {
                 if (((Information) informationById.get((String) it.getCurrent())).count == 0) {
                     ((Information) informationById.get((String) it.getCurrent())).unlock();
@@ -379,7 +379,7 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     public static void buildIapLists() {
-        String[] rawIds=(String[])StoreConstants.itemLists.get("9");
+        String[] rawIds=(String[])StoreConstants.sequenceByName.get("9");
 
         ArrayList<String> filtered = new ArrayList<>();
         for (int i = 0; i < rawIds.length; i++) {
@@ -394,13 +394,13 @@ public class InformationCenter implements PaymentManagerListener {
         }
 
 
-        StoreConstants.itemLists.put("9ignoreX",result);
+        StoreConstants.sequenceByName.put("9ignoreX",result);
 
         String[][]allIAps=new String[3][];
-        allIAps[0]=(String[])StoreConstants.itemLists.get("2");
-        allIAps[1]=(String[])StoreConstants.itemLists.get("3");
-        allIAps[2]=(String[])StoreConstants.itemLists.get("10");
-        StoreConstants.itemLists.put("ALL_IAPS",Utility.concatArrays(allIAps));
+        allIAps[0]=(String[])StoreConstants.sequenceByName.get("2");
+        allIAps[1]=(String[])StoreConstants.sequenceByName.get("3");
+        allIAps[2]=(String[])StoreConstants.sequenceByName.get("10");
+        StoreConstants.sequenceByName.put("ALL_IAPS",Utility.concatArrays(allIAps));
     }
 
     public static void addOwnedEntry(String itemId, int quantity) {
@@ -421,7 +421,7 @@ public class InformationCenter implements PaymentManagerListener {
 
     public static boolean isItemAvailable(String productId) {
         if (containsItem(productId)) {
-            return getItem(productId).isAvailable();
+            return getItem(productId).available;
         }
         return false;
     }
@@ -429,11 +429,11 @@ public class InformationCenter implements PaymentManagerListener {
     public static void equipItem(String itemName) {
         Information item = getItem(itemName);
         if (itemName != null) {
-            item.markPurchased();
+            item.savePurchased();
             item.unlock();
-            if (item.id.equals("smg1")) {
+            if (item.itemId.equals("smg1")) {
                 GunSlotAndEquip.equipGun(itemName, 0, true);
-                item.equip();
+                item.selected = true;
             }
         }
     }
@@ -466,7 +466,7 @@ public class InformationCenter implements PaymentManagerListener {
             item = new Information(itemID, itemType);
         }
 
-        item.populate(json, item.type, json.get("ItemInfo"));
+        item.populate(json, item.itemType, json.get("ItemInfo"));
         return item;
     }
 
@@ -481,13 +481,13 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     public static void claimItem(String id) {
-        if (getItem(id).isOwned()) {
-            getItem(id).equip();
+        if (getItem(id).purchased) {
+            getItem(id).selected = true;
         }
     }
 
     public static String formatRemainingTime(String itemName, int costIndex, int cost) {
-        long remaining = getItem(itemName).getDuration(costIndex, true, cost);
+        long remaining = getItem(itemName).getBuildTime(costIndex, true, cost);
         return Time.formatDuration(remaining);
     }
 
@@ -511,7 +511,7 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     public static String getItemDescription(int costIndex, String itemInfo) {
-        return ((Information) informationById.get(itemInfo)).getDescription(costIndex);
+        return ((Information) informationById.get(itemInfo)).description;
     }
 
     public static String stripParentheses(String input) {
@@ -534,20 +534,20 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     public static int getItemType(String itemName) {
-        return getItem(itemName).type;
+        return getItem(itemName).itemType;
     }
 
     public static int getItemLevel(String itemId) {
-        return getItem(itemId).level;
+        return getItem(itemId).getLevel(0);
     }
 
     public static String getItemTitle(String id) {
-        return ((Information) informationById.get(id)).title;
+        return ((Information) informationById.get(id)).displayName;
     }
 
     public static com.taltavik.riextensions.utilities.collections.DictionaryKeyValue parseItemDetails(PaymentInformation paymentInfo) {
         try {
-            String raw = getItem(paymentInfo.itemId).units[0][0].getItemId();
+            String raw = getItem(paymentInfo.productId).units[0][0].getItemId();
             com.taltavik.riextensions.utilities.collections.DictionaryKeyValue details = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
 
             String[] pairs = raw.split(",");
@@ -572,7 +572,7 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     public static float calculatePrice(String itemId, int costIndex, int overrideTier) {
-        String raw = getItem(itemId).getPriceString(costIndex, overrideTier);
+        String raw = getItem(itemId).getNextLevelValue(costIndex, overrideTier);
         float price = Float.parseFloat(raw);
         for (int i = 0; i < getItemCount(itemId, overrideTier); i++) {
             price += getDiscountRate(itemId, overrideTier) * price;
@@ -588,55 +588,55 @@ public class InformationCenter implements PaymentManagerListener {
         if (itemID == null || currencyType == -999) {
             return 14;
         }
-        return getItem(itemID).getPurchaseStatus(currencyType, paymentType, packIndex);
+        return getItem(itemID).getStatusCode(currencyType, paymentType, packIndex);
     }
 
     @Override
     public void onPaymentResult(PaymentInformation information, int messageId) {
         Debug.logInfo("On Payment event: 101");
 
-        if (!Game.requirePurchaseToken || information.getPurchaseToken() != null || information.paymentMode != 2){
-            if (information.paymentMode == 2) {
+        if (!Game.requirePurchaseToken || information.getPurchaseToken() != null || information.currencyType != 2){
+            if (information.currencyType == 2) {
                 Storage.putString("IAP_PURCHASED_TIME_LAST", "" + PlatformService.getCurrentTime());
             }
 
             if (messageId == 101) {
-                if (isPurchased(information.itemId) && information.paymentMode == 2 && information.getPurchaseToken() != null) {
+                if (isPurchased(information.productId) && information.currencyType == 2 && information.getPurchaseToken() != null) {
                     IAP.consumePurchase(information.getPurchaseToken());
                 }
                 deliverPurchase(information);
             } else if (messageId == 103) {
-                if (isPurchased(information.itemId) && information.getPurchaseToken() != null) {
+                if (isPurchased(information.productId) && information.getPurchaseToken() != null) {
                     IAP.consumePurchase(information.getPurchaseToken());
                 }
                 deliverPurchase(information);
             } else if (messageId == 105) {
-                Debug.logInfo("IAP response failed for " + information.itemId);
+                Debug.logInfo("IAP response failed for " + information.productId);
             }
         }
     }
 
     public void deliverPurchase(PaymentInformation paymentInfo) {
-        if (paymentInfo.paymentMode == 2) {
-            Game.unlockAchievement("YOUR_ACHIEVEMENT_ID");
+        if (paymentInfo.currencyType == 2) {
+            Game.logEvent("YOUR_ACHIEVEMENT_ID");
         }
 
-        switch (paymentInfo.action) {
+        switch (paymentInfo.itemType) {
             case 1:
-                deliverItem(paymentInfo.itemId, paymentInfo.amount, 1, paymentInfo.paymentMode, paymentInfo.costIndex);
+                deliverItem(paymentInfo.productId, paymentInfo.amount, 1, paymentInfo.currencyType, paymentInfo.quantity);
                 break;
             case 2:
-                deliverItem(paymentInfo.itemId, paymentInfo.amount, 2, paymentInfo.paymentMode, paymentInfo.costIndex);
+                deliverItem(paymentInfo.productId, paymentInfo.amount, 2, paymentInfo.currencyType, paymentInfo.quantity);
                 break;
             case 0:
-                deliverItem(paymentInfo.itemId, paymentInfo.amount, 0, paymentInfo.paymentMode, paymentInfo.costIndex);
+                deliverItem(paymentInfo.productId, paymentInfo.amount, 0, paymentInfo.currencyType, paymentInfo.quantity);
                 break;
             case 4:
-                grantItem(paymentInfo.itemId, paymentInfo.amount);
+                grantItem(paymentInfo.productId, paymentInfo.amount);
                 break;
         }
 
-        if (paymentInfo.paymentMode == 2 && !isItemEnabled("removeAds")) {
+        if (paymentInfo.currencyType == 2 && !isItemEnabled("removeAds")) {
             equipItem("removeAds");
         }
     }

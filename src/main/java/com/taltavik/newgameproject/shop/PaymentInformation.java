@@ -37,6 +37,13 @@ public class PaymentInformation {
         this.amount = amount;
     }
 
+    /**
+     * The store's token for this payment; null until a store purchase is attached.
+     */
+    public String getPurchaseToken() {
+        return purchase == null ? null : purchase.purchaseToken;
+    }
+
     public IAPPurchase getPurchase() {
         return this.purchase;
     }

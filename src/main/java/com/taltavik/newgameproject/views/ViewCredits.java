@@ -122,7 +122,7 @@ public class ViewCredits extends GameView {
         if (hasNetwork)
             privacyButton.draw(polygonSpriteBatch);
         if (buttonSelector != null)
-            buttonSelector.draw(polygonSpriteBatch);
+            buttonSelector.render(polygonSpriteBatch);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ViewCredits extends GameView {
         if (backButton.contains(x, y)) {
             pressedPointer = pointer;
             backButton.togglePressed();
-            SoundManager.playSound(156, false);
+            SoundManager.playSimple(156, false);
         } else {
             touchPointer = pointer;
             lastTouchY = y;
@@ -242,7 +242,7 @@ public class ViewCredits extends GameView {
         // This clears the shared bitmap cache and every bitmap, then the static state. Other views
         // must reload their own assets after this.
         BitmapCacher.resetAll();
-        Bitmap.disposeAll();
+        Bitmap.disposeAllAtlases();
         clearSubViews();
         DeallocateStatic.deallocateAll();
     }
@@ -384,8 +384,8 @@ public class ViewCredits extends GameView {
     public final void exitCredits() {
         // Current level 2 or higher goes to view 505, and any lower level goes to view 531.
         if (LevelInfo.getCurrentLevel() >= 2) {
-            Game.setView(505);
-        } else Game.setView(531);
+            Game.showViewAtCenter(505);
+        } else Game.showViewAtCenter(531);
     }
 
     public final void initButtons() {
@@ -492,13 +492,13 @@ public class ViewCredits extends GameView {
 
         if (ready) {
             if (buttonSelector != null) {
-                buttonSelector.onKeyDown(keyCode);
+                buttonSelector.onKeyPressed(keyCode);
                 // Key 150 acts as a tap: a press sends a release at the centre of the selected
                 // button, and the matching key-up in onKeyUp sends a drag, which fires the back
                 // action.
                 if (keyCode == 150) {
-                    if (buttonSelector.getSelectedButton() != null)
-                        onPointerUp(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+                    if (buttonSelector.getSelected() != null)
+                        onPointerUp(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
                 }
             }
             if (keyCode == 114)
@@ -525,10 +525,10 @@ public class ViewCredits extends GameView {
 
         if (ready) {
             if (buttonSelector != null) {
-                buttonSelector.onKeyUp(keyCode);
+                buttonSelector.onKeyReleased(keyCode);
                 if (keyCode == 150) {
-                    if (buttonSelector.getSelectedButton() != null)
-                        onPointerDrag(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+                    if (buttonSelector.getSelected() != null)
+                        onPointerDrag(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
                 }
             }
             if (keyCode == 114 || keyCode == 115)
@@ -575,8 +575,8 @@ public class ViewCredits extends GameView {
                     scrollTimer = new Timer(0.05f);
                     skipScroll = false;
                     buttonSelector = new ButtonSelector();
-                    buttonSelector.addButton(backButton);
-                    buttonSelector.setSelectedButton(backButton);
+                    buttonSelector.addGuiObject(backButton);
+                    buttonSelector.forceSelect(backButton);
 
                     // ready is set last, so it becomes true only after every field above has been
                     // assigned. If an exception occurs it stays false and the loading screen

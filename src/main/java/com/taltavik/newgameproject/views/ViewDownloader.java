@@ -84,18 +84,18 @@ public class ViewDownloader extends GameView {
         displayedProgress = Utility.lerp(displayedProgress, adjustedProgress, 0.20f);
         {
 
-            Bitmap.drawBitmapScaled(polygonSpriteBatch, backgroundImage, GameManager.screenWidth / 2 - backgroundImage.getWidth() / 2 * 0.68f,
+            Bitmap.drawBitmapUniform(polygonSpriteBatch, backgroundImage, GameManager.screenWidth / 2 - backgroundImage.getWidth() / 2 * 0.68f,
                     (GameManager.screenHeight / 2 - backgroundImage.getHeight() / 2 * 0.68f), 0.68f);
         }
         {
-            Bitmap.drawBitmapScaled(polygonSpriteBatch, barBackground, barPosition.x - barBackground.getWidth() / 2 * 0.68f, barPosition.y - barBackground.getHeight() / 2 * 0.68f + barOffsetY, 0.68f);
+            Bitmap.drawBitmapUniform(polygonSpriteBatch, barBackground, barPosition.x - barBackground.getWidth() / 2 * 0.68f, barPosition.y - barBackground.getHeight() / 2 * 0.68f + barOffsetY, 0.68f);
         }
         {
             // The fill is drawn 15 pixels to the right of the scaled left edge of the bar. The
             // drawing scale is 0.68.
             Bitmap.drawBitmapClipped(polygonSpriteBatch, loadingFill, barPosition.x - barBackground.getWidth() / 2 * 0.68f + 15, barPosition.y - loadingFill.getHeight() / 2 * 0.68f + barOffsetY, 0, 0, 0, adjustedProgress, 0.68f / 1.f);
         }
-        String localisedString = "Fetching Data From Server : " + LevelInfo.getCurrentLevelData().getName();
+        String localisedString = "Fetching Data From Server : " + LevelInfo.getCurrentLevel().getName();
         tipFont.drawText(polygonSpriteBatch, localisedString, GameManager.screenWidth / 2 - tipFont.getStringWidth(localisedString) / 2, barOffsetY + GameManager.screenHeight * 0.7f, 1.2f);
         if (tipMessage != null) tipMessage.draw(polygonSpriteBatch);
     }
@@ -144,7 +144,7 @@ public class ViewDownloader extends GameView {
     public void deallocate() {
         clearSubViews();
         onCreate();
-        Bitmap.disposeAll();
+        Bitmap.disposeAllAtlases();
     }
 
     @Override

@@ -261,8 +261,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             // The current level can be null (for example between levels), so the level id is only
             // added when one exists.
             if (LevelInfo.getCurrentLevel() != null)
-                levelData.put("level", "" + LevelInfo.getCurrentLevel().getId());
-            levelData.put("unlockedLevel", LevelInfo.getLevelById(LevelInfo.getLastLevelUnlocked()).getId());
+                levelData.put("level", "" + LevelInfo.getCurrentLevel().getLevelId());
+            levelData.put("unlockedLevel", LevelInfo.getLevelById(LevelInfo.getLastLevelUnlocked()).getLevelId());
             levelData.put("playerPosition", ViewGameplay.player.position);
             AnalyticsManager.logEvent("PlayerDie", levelData, false);
         } catch (Exception e) {
@@ -364,7 +364,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         createAbilityButtons(new SkeletonResources("Images/GUI/GamePlayView/HUD/Boosters", 0.3f));
 
         tutorialHand = null;
-        showHandTutorial = LevelInfo.getCurrentLevel().getLevelIndex() == 1;
+        showHandTutorial = LevelInfo.getCurrentLevel().getLevelId() == 1;
         if (showHandTutorial) {
             tutorialHand = new TutorialHand();
         }
@@ -648,8 +648,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             }
 
             if (tutorialPanel != null) {
-                float xInGame = Utility.screenToGameX(x);
-                float yInGame = Utility.screenToGameY(y);
+                float xInGame = Utility.screenToWorldX(x);
+                float yInGame = Utility.screenToWorldY(y);
                 DecorationImage decoration = tutorialPanel.decoration;
                 if (decoration != null && decoration.containsPoint(xInGame, yInGame)) {
                     tutorialPanel.checkActivation();
@@ -711,7 +711,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (Debug.topLevelDebug) {
             if (VFX.pool != null)
                 DebugScreenDisplay.addDebugValue("VFXPool", VFX.pool.getPoolSize(VFX.class));
-            if (Trail.pool != null && Game.showPlayerIdEnabledConfig.isEnabled())
+            if (Trail.pool != null && Game.showPlayerIdEnabledConfig.getValue())
                 DebugScreenDisplay.addDebugValue("Trail", Trail.pool.getPoolSize(Trail.class));
             if (AdditiveVFX.pool != null)
                 DebugScreenDisplay.addDebugValue("AdditiveVFXPool", AdditiveVFX.pool.getPoolSize(AdditiveVFX.class));
@@ -749,7 +749,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (OfflineLevelWallet.enabled && offlineLevelsAtStart <= 0) {
                 if (!Game.areAdsDisabled && !AdManager.isInterstitialDisabled() && !GameGDX.instance.platform.isInternetAvailable()) {
                     try {
-                        if (LevelInfo.getCurrentLevel().getLevelIndex() >= OfflineLevelWallet.showAfterLevel) {
+                        if (LevelInfo.getCurrentLevel().getLevelId() >= OfflineLevelWallet.showAfterLevel) {
                             ViewGameplay.switchScreen(ViewGameplay.noInternetScreen);
                         }
                     } catch (Exception e) {
@@ -856,7 +856,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                             applyAbilityEffect(current);
                         }
                     } else {
-                        SoundManager.playSound(152, false);
+                        SoundManager.playSimple(152, false);
                     }
                     touched = true;
                 }
@@ -913,7 +913,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         clearSubViews();
         DeallocateStatic.deallocateAll();
         CameraController.deallocate();
-        SoundManager.disposeSounds();
+        SoundManager.releaseAll();
         MusicManager.deallocate();
         PlayerInventory.initGunLists();
         ExplosiveObject.disposeSkeletonCache();

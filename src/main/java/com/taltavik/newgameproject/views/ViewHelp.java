@@ -141,7 +141,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         // Exit is deferred to the refresh step so the view switch happens outside the input
         // handler. Target view depends on whether cloud sync is enabled.
         if (exitRequested ) {
-            if (Game.cloudSyncEnabledConfig.isEnabled()) Game.showViewAtCenter(510);
+            if (Game.cloudSyncEnabledConfig.getValue()) Game.showViewAtCenter(510);
             else Game.showViewAtCenter(508);
             return;
         }

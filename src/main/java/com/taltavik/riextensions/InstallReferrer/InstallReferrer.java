@@ -181,7 +181,7 @@ public class InstallReferrer
 
     public static void addDeviceInfo(DictionaryKeyValue deviceParams)
     {
-        deviceParams.put("firstSessionTimeStamp", Long.toString(RIAnalyticsAgent.getFirstSessionTimestamp()));
+        deviceParams.put("firstSessionTimeStamp", Long.toString(RIAnalyticsAgent.getFirstSessionTimeStamp()));
         deviceParams.put("deviceModel", RIAnalyticsHelper.getDeviceModel());
         deviceParams.put("deviceSubModel", RIAnalyticsHelper.getDeviceSubModel());
     }

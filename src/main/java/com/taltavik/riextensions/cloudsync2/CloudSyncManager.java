@@ -131,7 +131,7 @@ public class CloudSyncManager {
         workerExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                CloudSyncUtils.v("retrieveRealUserData: " + userData, CloudSyncManager.class);
+                CloudSyncUtils.log("retrieveRealUserData: " + userData, CloudSyncManager.class);
                 int realUserDataTableId;
                 String analyticsProductionName;
                 try {
@@ -148,8 +148,8 @@ public class CloudSyncManager {
                     return;
                 }
                 final SendPrefsToCloudInfo prefsInfo = new SendPrefsToCloudInfo();
-                prefsInfo.g = realUserDataTableId;
-                prefsInfo.h = analyticsProductionName;
+                prefsInfo.cloudSyncTableId = realUserDataTableId;
+                prefsInfo.dataType = analyticsProductionName;
                 sendPrefs(prefsInfo);
             }
         });
@@ -162,7 +162,7 @@ public class CloudSyncManager {
      */
     public static void init() {
         workerExecutor = Executors.newSingleThreadExecutor();
-        InitTracker.e("CloudSyncManager.init");
+        InitTracker.onModuleStart("CloudSyncManager.init");
 
         initPending = true;
 
@@ -182,9 +182,9 @@ public class CloudSyncManager {
 
         userPrimaryKey = null;
         if (!isCloudSyncEnabled()) {
-            InitTracker.d("CloudSyncManager.init", InitTracker.status.disabled);
+            InitTracker.onModuleComplete("CloudSyncManager.init", InitTracker.status.disabled);
             initPending = false;
-            CloudSyncUtils.v("CloudSync enabled: false", CloudSyncUtils.class);
+            CloudSyncUtils.log("CloudSync enabled: false", CloudSyncUtils.class);
             return;
         }
 
@@ -192,12 +192,12 @@ public class CloudSyncManager {
         // and skips the rest of init.
         if (getRealUserDataTableId() > 0) {
             cloudSyncEnabled = false;
-            CloudSyncUtils.v("CloudSync force enabled: false", CloudSyncUtils.class);
+            CloudSyncUtils.log("CloudSync force enabled: false", CloudSyncUtils.class);
             return;
         }
-        CloudSyncUtils.v("CloudSync enabled: true", CloudSyncUtils.class);
+        CloudSyncUtils.log("CloudSync enabled: true", CloudSyncUtils.class);
 
-        AnalyticsManager.s("cloudSyncInit", new DictionaryKeyValue<>(), false);
+        AnalyticsManager.logEvent("cloudSyncInit", new DictionaryKeyValue<>(), false);
 
         googleAmazonLogInApi = ModuleInstanceProvider.d();
         googleAmazonLogInApi.a();
@@ -205,16 +205,16 @@ public class CloudSyncManager {
         facebookLogInApi = new FacebookLogInAPI();
         facebookLogInApi.c();
 
-        CloudSyncUtils.v("(onExtensionInit)", CloudSyncUploader.class);
+        CloudSyncUtils.log("(onExtensionInit)", CloudSyncUploader.class);
         // This blocks the caller for up to workerWaitSeconds, polling every 200 ms, while
         // CLOUD_SYNC_WORKER is running.
         waitForWorkerThread();
 
         String result = CloudSyncDataRestoreReport.i();
 
-        CloudSyncUtils.v("verifyIntegrityOfDataAfterDataRestore result: " + result, CloudSyncManager.class);
+        CloudSyncUtils.log("verifyIntegrityOfDataAfterDataRestore result: " + result, CloudSyncManager.class);
         // "return" stops init with nothing more to do, and "restart" restarts the app. Any other
-        // result starts the initial sync with i set.
+        // result starts the initial sync with initialSync set.
         if (result.equals("return")) return;
 
         if (result.equals("restart")) {
@@ -223,16 +223,16 @@ public class CloudSyncManager {
         }
 
         SendPrefsToCloudInfo prefsInfo = new SendPrefsToCloudInfo();
-        prefsInfo.i = true;
+        prefsInfo.initialSync = true;
         sendPrefsToCloud(prefsInfo);
     }
 
     public static void onPause() {
         if (ignorePauseEvents) return;
         if (!haltOnPauseUpload) {
-            if (isCloudSyncEnabled()) CloudSyncUploader.f();
+            if (isCloudSyncEnabled()) CloudSyncUploader.uploadOnPauseAsync();
         } else
-            CloudSyncUtils.w("onPause: haltOnPauseUpload: " + haltOnPauseUpload);
+            CloudSyncUtils.log("onPause: haltOnPauseUpload: " + haltOnPauseUpload);
     }
 
 
@@ -242,7 +242,7 @@ public class CloudSyncManager {
 
     public static void onSplashViewTimeExpired() {
         splashViewTimeExpired = true;
-        CloudSyncUtils.v("SplashViewTimeExpired true", CloudSyncUtils.class);
+        CloudSyncUtils.log("SplashViewTimeExpired true", CloudSyncUtils.class);
     }
 
     /**
@@ -251,40 +251,40 @@ public class CloudSyncManager {
      */
     public static void onSendPrefsFailure(SendPrefsToCloudInfo prefsInfo, String dName) {
 
-        CloudSyncUtils.v(dName + "onSendPrefsFailure response: " + lastResponse, CloudSyncUtils.class);
+        CloudSyncUtils.log(dName + "onSendPrefsFailure response: " + lastResponse, CloudSyncUtils.class);
 
-        CloudSyncAnalytics.a(lastResponse);
+        CloudSyncAnalytics.onSyncFailed(lastResponse);
         ViewCloudSyncConflict.r(prefsInfo);
         hideProgressSpinner();
 
         if (signOutListener != null) {
             notifySignOutResult(false, false);
-        } else if (prefsInfo.d != null && signInListener != null) {
+        } else if (prefsInfo.amazonInfo != null && signInListener != null) {
             if (!timeOutCalledByClient)
                 signInListener.onSignInComplete(false, false);
             signInListener = null;
             googleLogInListener = null;
-            CloudSyncAnalytics.p("Amazon", "response_" + lastResponse);
-        } else if (prefsInfo.b != null && signInListener != null) {
+            CloudSyncAnalytics.onSignInFailed("Amazon", "response_" + lastResponse);
+        } else if (prefsInfo.googleInfo != null && signInListener != null) {
             if (!timeOutCalledByClient)
                 signInListener.onSignInComplete(false, false);
             signInListener = null;
             amazonLogInListener = null;
-            CloudSyncAnalytics.p("Google", "response_" + lastResponse);
-        } else if (prefsInfo.c != null && signInListener != null) {
+            CloudSyncAnalytics.onSignInFailed("Google", "response_" + lastResponse);
+        } else if (prefsInfo.facebookInfo != null && signInListener != null) {
             if (!timeOutCalledByClient)
                 signInListener.onSignInComplete(false, false);
             signInListener = null;
             facebookLogInListener = null;
-            CloudSyncUtils.v(dName + "5 facebookLogInAPIListener = null", CloudSyncUtils.class);
-            CloudSyncAnalytics.p("Facebook", "response_" + lastResponse);
+            CloudSyncUtils.log(dName + "5 facebookLogInAPIListener = null", CloudSyncUtils.class);
+            CloudSyncAnalytics.onSignInFailed("Facebook", "response_" + lastResponse);
         }
     }
 
 
     public static void onClientTimeOut() {
         timeOutCalledByClient = true;
-        CloudSyncUtils.v("time Out Called by Client", CloudSyncManager.class);
+        CloudSyncUtils.log("time Out Called by Client", CloudSyncManager.class);
     }
 
     public static ExecutorService getWorkerExecutor() {
@@ -300,23 +300,23 @@ public class CloudSyncManager {
         // With the default 2 seconds this gives 2000 ms, which is about ten 200 ms polls.
         long timeoutMillis = (long) (workerWaitSeconds * 1000);
 
-        if (WorkManagerHelper.f("CLOUD_SYNC_WORKER")) {
-            CloudSyncUtils.v("pauseForWorkerThreadRunning true" , CloudSyncManager.class);
+        if (WorkManagerHelper.isWorkScheduled("CLOUD_SYNC_WORKER")) {
+            CloudSyncUtils.log("pauseForWorkerThreadRunning true" , CloudSyncManager.class);
             try {
                 while (true) {
                     Thread.sleep(200); // Wait for 200 milliseconds before checking again
 
                     long currentTime = System.currentTimeMillis();
                     if ((currentTime - startTime) >= timeoutMillis) {
-                        CloudSyncUtils.v("pauseForWorkerThreadRunning Timeout reached",CloudSyncManager.class);
+                        CloudSyncUtils.log("pauseForWorkerThreadRunning Timeout reached",CloudSyncManager.class);
                         break; // Timeout reached, exit loop
                     }
 
-                    if (!WorkManagerHelper.f("CLOUD_SYNC_WORKER")) {
-                        CloudSyncUtils.v("pauseForWorkerThreadRunning Work finished", CloudSyncManager.class);
+                    if (!WorkManagerHelper.isWorkScheduled("CLOUD_SYNC_WORKER")) {
+                        CloudSyncUtils.log("pauseForWorkerThreadRunning Work finished", CloudSyncManager.class);
                         break; // Work finished, exit loop
                     }
-                    CloudSyncUtils.v("pauseForWorkerThreadRunning true", CloudSyncManager.class);
+                    CloudSyncUtils.log("pauseForWorkerThreadRunning true", CloudSyncManager.class);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -324,7 +324,7 @@ public class CloudSyncManager {
                 Thread.currentThread().interrupt();
             }
         } else {
-            CloudSyncUtils.v("pauseForWorkerThreadRunning false", CloudSyncManager.class);
+            CloudSyncUtils.log("pauseForWorkerThreadRunning false", CloudSyncManager.class);
         }
     }
 
@@ -356,7 +356,7 @@ public class CloudSyncManager {
             if (zipFile.j()) {
                 String[] installationId = new String[1];
 
-                if (CloudSyncUtils.D(zipFile.l(), installationId) && installationId[0] != null) {
+                if (CloudSyncUtils.getInstallationIdFromZip(zipFile.file(), installationId) && installationId[0] != null) {
                     installId = installationId[0];
 
                     Files local = Gdx.e;
@@ -383,13 +383,13 @@ public class CloudSyncManager {
         try {
             // The default is "15" seconds. An unparsable remote value leaves signInTimeout
             // unchanged.
-            String signInTimeoutString = RemoteConfigManager.h(ExtensionConstants.l, "15");
+            String signInTimeoutString = RemoteConfigManager.getValueOrDefault(ExtensionConstants.signInTimeoutConfigKey, "15");
             signInTimeout = Float.parseFloat(signInTimeoutString);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        CloudSyncUtils.v("remote config values signInTimeOut: " + signInTimeout + ", delayTimeDebug: " + delayTimeDebug, CloudSyncManager.class);
+        CloudSyncUtils.log("remote config values signInTimeOut: " + signInTimeout + ", delayTimeDebug: " + delayTimeDebug, CloudSyncManager.class);
 
     }
 
@@ -401,7 +401,7 @@ public class CloudSyncManager {
             @Override
             public void run() {
                 appRestarting = false;
-                CloudSyncUtils.v("RESTARTING APP..", CloudSyncUtils.class);
+                CloudSyncUtils.log("RESTARTING APP..", CloudSyncUtils.class);
                 ExtensionGDX.clientInterface.restart();
             }
         });
@@ -416,7 +416,7 @@ public class CloudSyncManager {
 
         if (installationID == null) return;
 
-        CloudSyncUtils.v("installation_id recieved from server: " + installationID, CloudSyncManager.class);
+        CloudSyncUtils.log("installation_id recieved from server: " + installationID, CloudSyncManager.class);
 
         Utility.putPrefString("com.taltavik.non_cloud_prefs", "uidFromServer", installationID);
     }
@@ -425,13 +425,13 @@ public class CloudSyncManager {
     public static void completeInit() {
         if (initPending) {
             initPending = false;
-            InitTracker.d("CloudSyncManager.init", InitTracker.status.success);
+            InitTracker.onModuleComplete("CloudSyncManager.init", InitTracker.status.success);
         }
     }
 
     public static void sendPrefsToCloud(final SendPrefsToCloudInfo prefsInfo) {
 
-        CloudSyncUtils.v("sendPrefsToCloud", CloudSyncManager.class);
+        CloudSyncUtils.log("sendPrefsToCloud", CloudSyncManager.class);
 
         // All sync passes share syncLock, so only one pass runs at a time even when callers come
         // from different executors.
@@ -446,15 +446,15 @@ public class CloudSyncManager {
      * updateRequired, or anything else as failure. Every failure path ends in onSendPrefsFailure.
      */
     public static void sendPrefsToCloudSync(final SendPrefsToCloudInfo prefsInfo) {
-        String dName = prefsInfo.b();
+        String dName = prefsInfo.getTag();
 
-        CloudSyncUtils.v(dName + "sendPrefsToCloud_Synch", CloudSyncManager.class);
+        CloudSyncUtils.log(dName + "sendPrefsToCloud_Synch", CloudSyncManager.class);
 
         // Clearing lastResponse first means a failure logs and reports this pass's response, or
         // null, and never a stale one.
         lastResponse = null;
 
-        CloudSyncUploader.b(dName);
+        CloudSyncUploader.cancelUploadWorker(dName);
 
         if (!Utility.isNetworkConnected()) {
             lastResponse = "noInternet";
@@ -465,7 +465,7 @@ public class CloudSyncManager {
             // it successful, because initPending is cleared here.
             if (initPending) {
                 initPending = false;
-                InitTracker.d("CloudSyncManager.init", InitTracker.status.failed);
+                InitTracker.onModuleComplete("CloudSyncManager.init", InitTracker.status.failed);
             }
 
             return;
@@ -474,8 +474,8 @@ public class CloudSyncManager {
         JsonValue json;
 
         try {
-            CloudSyncAnalytics.j(prefsInfo);
-            lastResponse = CloudSyncUploader.g(prefsInfo, dName);
+            CloudSyncAnalytics.onSyncStarted(prefsInfo);
+            lastResponse = CloudSyncUploader.buildAndPostUpload(prefsInfo, dName);
         } catch (Exception e) {
             lastResponse = null;
             e.printStackTrace();
@@ -487,7 +487,7 @@ public class CloudSyncManager {
 
         userPrimaryKey = getUserPrimaryKey(json);
 
-        CloudSyncAnalytics.h(lastResponse, prefsInfo);
+        CloudSyncAnalytics.onUploadResponse(lastResponse, prefsInfo);
 
         if (isLatestDataPresent(json)) {
 
@@ -495,9 +495,9 @@ public class CloudSyncManager {
                 conflictListener.onConflictDetected();
             }
 
-            // Passes that set j honour a client timeout. They check it before the download,
+            // Passes that set checkForTimeOut honour a client timeout. They check it before the download,
             // through the download's own checker, and again after it.
-            if (prefsInfo.j && isTimedOut(dName + "beforeFetchCloudSyncZipFromServer")) {
+            if (prefsInfo.checkForTimeOut && isTimedOut(dName + "beforeFetchCloudSyncZipFromServer")) {
                 onSendPrefsFailure(prefsInfo, dName);
                 return;
             }
@@ -505,7 +505,7 @@ public class CloudSyncManager {
             if (!CloudSyncDownloader.a(json, new TimeOutChecker() {
                 @Override
                 public boolean a() {
-                    return prefsInfo.j && isTimedOut(dName + "downloadPartTimeoutChecker");
+                    return prefsInfo.checkForTimeOut && isTimedOut(dName + "downloadPartTimeoutChecker");
                 }
             })) {
                 appRestarting = false;
@@ -514,7 +514,7 @@ public class CloudSyncManager {
                 return;
             }
 
-            if (prefsInfo.j && isTimedOut(dName + "beforeFetchCloudSyncZipFromServer")) {
+            if (prefsInfo.checkForTimeOut && isTimedOut(dName + "beforeFetchCloudSyncZipFromServer")) {
                 onSendPrefsFailure(prefsInfo, dName);
                 return;
             }
@@ -525,33 +525,33 @@ public class CloudSyncManager {
 
             // The local prefs are backed up before anything is overwritten. Any response other
             // than "success" stops the restore.
-            String response = CloudSyncUtils.i(ExtensionManager.getContext());
+            String response = CloudSyncUtils.backupSharedPrefs(ExtensionManager.getContext());
 
-            CloudSyncUtils.v(dName + "duplicateSharedPrefsBackup_ " + response, CloudSyncUtils.class);
+            CloudSyncUtils.log(dName + "duplicateSharedPrefsBackup_ " + response, CloudSyncUtils.class);
             if (!response.equals("success")) {
                 onSendPrefsFailure(prefsInfo, dName);
                 return;
             }
 
-            CloudSyncUtils.v(dName + "queryInfo.initialSync: " + prefsInfo.i, CloudSyncUtils.class);
+            CloudSyncUtils.log(dName + "queryInfo.initialSync: " + prefsInfo.initialSync, CloudSyncUtils.class);
 
             if (shouldAbortOnSplashExpire(prefsInfo)) {
-                CloudSyncUtils.v(dName + "SplashViewTimeExpired!!, stopping Cloud Sync", CloudSyncUtils.class);
+                CloudSyncUtils.log(dName + "SplashViewTimeExpired!!, stopping Cloud Sync", CloudSyncUtils.class);
                 onSendPrefsFailure(prefsInfo, dName);
                 return;
             }
 
             CloudSyncDataRestoreReport.a("progress", "backupDone");
 
-            // A positive g marks a pass for a real user data table. The install id gets a
+            // A positive cloudSyncTableId marks a pass for a real user data table. The install id gets a
             // "tester_" prefix, all stored sign-ins are cleared, and the table id is saved so
             // later inits see getRealUserDataTableId() > 0 and turn cloud sync off.
-            if (prefsInfo.g > 0) {     //Backup of user Data
+            if (prefsInfo.cloudSyncTableId > 0) {     //Backup of user Data
 
                 String installationId = getInstallationId();
 
                 if (installationId == null) {
-                    CloudSyncUtils.v(dName + "installID NOT Found", CloudSyncUtils.class);
+                    CloudSyncUtils.log(dName + "installID NOT Found", CloudSyncUtils.class);
                     onSendPrefsFailure(prefsInfo, dName);
                     return;
                 }
@@ -560,7 +560,7 @@ public class CloudSyncManager {
                 // stored id is never "tester_null".
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "uidFromServer", "tester_" + installationId);
 
-                CloudSyncUtils.v(dName + "new installID: " + "tester_" + installationId, CloudSyncUtils.class);
+                CloudSyncUtils.log(dName + "new installID: " + "tester_" + installationId, CloudSyncUtils.class);
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "googleStorageStr", "---");
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "amazonStorageStr", "---");
 
@@ -569,7 +569,7 @@ public class CloudSyncManager {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", "---");
                 facebookLogInApi.i();
 
-                Utility.putPrefString("com.taltavik.non_cloud_prefs", "realUserDataTableID", Integer.toString(prefsInfo.g));
+                Utility.putPrefString("com.taltavik.non_cloud_prefs", "realUserDataTableID", Integer.toString(prefsInfo.cloudSyncTableId));
 
                 try {
                     isDataAvailable = CloudSyncDownloader.b(prefsInfo, json);
@@ -592,43 +592,43 @@ public class CloudSyncManager {
 
             if (signOutListener != null) {
                 notifySignOutResult(true, true);
-            } else if (prefsInfo.d != null && signInListener != null) {
-                Utility.putPrefString("com.taltavik.non_cloud_prefs", "amazonStorageStr", prefsInfo.d.toString());
+            } else if (prefsInfo.amazonInfo != null && signInListener != null) {
+                Utility.putPrefString("com.taltavik.non_cloud_prefs", "amazonStorageStr", prefsInfo.amazonInfo.toString());
                 signInListener.onSignInComplete(true, true);
                 signInListener = null;
                 googleLogInListener = null;
-                CloudSyncAnalytics.q("Amazon", true);
-            } else if (prefsInfo.b != null && signInListener != null) {
-                Utility.putPrefString("com.taltavik.non_cloud_prefs", "googleStorageStr", prefsInfo.b.toString());
+                CloudSyncAnalytics.onSignInSuccess("Amazon", true);
+            } else if (prefsInfo.googleInfo != null && signInListener != null) {
+                Utility.putPrefString("com.taltavik.non_cloud_prefs", "googleStorageStr", prefsInfo.googleInfo.toString());
                 signInListener.onSignInComplete(true, true);
                 signInListener = null;
                 amazonLogInListener = null;
-                CloudSyncAnalytics.q("Google", true);
-            } else if (prefsInfo.c != null && signInListener != null) {
-                Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", prefsInfo.c.toString());
+                CloudSyncAnalytics.onSignInSuccess("Google", true);
+            } else if (prefsInfo.facebookInfo != null && signInListener != null) {
+                Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", prefsInfo.facebookInfo.toString());
                 signInListener.onSignInComplete(true, true);
                 signInListener = null;
                 facebookLogInListener = null;
-                CloudSyncUtils.v(dName + "2 facebookLogInAPIListener = null", CloudSyncUtils.class);
-                CloudSyncAnalytics.q("Facebook", true);
+                CloudSyncUtils.log(dName + "2 facebookLogInAPIListener = null", CloudSyncUtils.class);
+                CloudSyncAnalytics.onSignInSuccess("Facebook", true);
             }
 
             // The current installation id is stored before any restart, under
             // uidBeforeCloudRestart.
             Utility.putPrefString("com.taltavik.non_cloud_prefs", "uidBeforeCloudRestart", Utility.getInstallationId());
 
-            CloudSyncAnalytics.f();
+            CloudSyncAnalytics.onCloudDataRestoring();
 
             saveInstallationId(json);
 
             completeInit();
             trackInstallationIdIfPresent();
 
-            CloudSyncUtils.v(dName + "queryInfo.initialSync: " + prefsInfo.i, CloudSyncUtils.class);
+            CloudSyncUtils.log(dName + "queryInfo.initialSync: " + prefsInfo.initialSync, CloudSyncUtils.class);
             // The splash check runs again here because the listener and analytics steps above take
             // time.
             if (shouldAbortOnSplashExpire(prefsInfo)) {
-                CloudSyncUtils.v(dName + "SplashViewTimeExpired!!, stopping Cloud Sync", CloudSyncUtils.class);
+                CloudSyncUtils.log(dName + "SplashViewTimeExpired!!, stopping Cloud Sync", CloudSyncUtils.class);
                 onSendPrefsFailure(prefsInfo, dName);
                 return;
             }
@@ -672,26 +672,26 @@ public class CloudSyncManager {
         if (isStatusOk(json)) { //No Data Conflict
             hideProgressSpinner();
 
-            CloudSyncAnalytics.d(prefsInfo);
+            CloudSyncAnalytics.onUploadSuccess(prefsInfo);
 
             if (signOutListener != null) {
                 notifySignOutResult(true, false);
-            } else if (prefsInfo.d != null && signInListener != null) {
-                Utility.putPrefString("com.taltavik.non_cloud_prefs", "amazonStorageStr", prefsInfo.d.toString());
+            } else if (prefsInfo.amazonInfo != null && signInListener != null) {
+                Utility.putPrefString("com.taltavik.non_cloud_prefs", "amazonStorageStr", prefsInfo.amazonInfo.toString());
                 signInListener.onSignInComplete(true, false);
                 googleLogInListener = null;
-                CloudSyncAnalytics.q("Amazon", false);
-            } else if (prefsInfo.b != null && signInListener != null) {
-                Utility.putPrefString("com.taltavik.non_cloud_prefs", "googleStorageStr", prefsInfo.b.toString());
+                CloudSyncAnalytics.onSignInSuccess("Amazon", false);
+            } else if (prefsInfo.googleInfo != null && signInListener != null) {
+                Utility.putPrefString("com.taltavik.non_cloud_prefs", "googleStorageStr", prefsInfo.googleInfo.toString());
                 signInListener.onSignInComplete(true, false);
                 amazonLogInListener = null;
-                CloudSyncAnalytics.q("Google", false);
-            } else if (prefsInfo.c != null && signInListener != null) {
-                Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", prefsInfo.c.toString());
+                CloudSyncAnalytics.onSignInSuccess("Google", false);
+            } else if (prefsInfo.facebookInfo != null && signInListener != null) {
+                Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", prefsInfo.facebookInfo.toString());
                 signInListener.onSignInComplete(true, false);
                 facebookLogInListener = null;
-                CloudSyncUtils.v(dName + "3 facebookLogInAPIListener = null", CloudSyncUtils.class);
-                CloudSyncAnalytics.q("Facebook", false);
+                CloudSyncUtils.log(dName + "3 facebookLogInAPIListener = null", CloudSyncUtils.class);
+                CloudSyncAnalytics.onSignInSuccess("Facebook", false);
             }
 
             completeInit();
@@ -702,17 +702,17 @@ public class CloudSyncManager {
 
             // The conflict view (13) receives both the parsed json and the prefsInfo so it can
             // resume the sync. Init is marked pending, not failed.
-            if (prefsInfo.j && isTimedOut(dName + "after dataConflictDetected")) {
+            if (prefsInfo.checkForTimeOut && isTimedOut(dName + "after dataConflictDetected")) {
                 onSendPrefsFailure(prefsInfo, dName);
                 return;
             }
 
-            CloudSyncAnalytics.c();
-            InitTracker.d("CloudSyncManager.init", InitTracker.status.pending);
+            CloudSyncAnalytics.onConflictDetected();
+            InitTracker.onModuleComplete("CloudSyncManager.init", InitTracker.status.pending);
 
             final DictionaryKeyValue eventValues = new DictionaryKeyValue();
-            eventValues.i("json", json);
-            eventValues.i("sendPrefsInfo", prefsInfo);
+            eventValues.put("json", json);
+            eventValues.put("sendPrefsInfo", prefsInfo);
 
             ExtensionGDX.showView(13, eventValues);
 
@@ -724,27 +724,27 @@ public class CloudSyncManager {
 
             if (signOutListener != null) {
                 notifySignOutResult(true, true);
-            } else if (prefsInfo.d != null && signInListener != null) {
-                Utility.putPrefString("com.taltavik.non_cloud_prefs", "amazonStorageStr", prefsInfo.d.toString());
+            } else if (prefsInfo.amazonInfo != null && signInListener != null) {
+                Utility.putPrefString("com.taltavik.non_cloud_prefs", "amazonStorageStr", prefsInfo.amazonInfo.toString());
                 signInListener.onSignInComplete(true, true);
                 googleLogInListener = null;
-                CloudSyncAnalytics.q("Amazon", true);
-            } else if (prefsInfo.b != null && signInListener != null) {
-                Utility.putPrefString("com.taltavik.non_cloud_prefs", "googleStorageStr", prefsInfo.b.toString());
+                CloudSyncAnalytics.onSignInSuccess("Amazon", true);
+            } else if (prefsInfo.googleInfo != null && signInListener != null) {
+                Utility.putPrefString("com.taltavik.non_cloud_prefs", "googleStorageStr", prefsInfo.googleInfo.toString());
                 signInListener.onSignInComplete(true, true);
                 amazonLogInListener = null;
-                CloudSyncAnalytics.q("Google", true);
-            } else if (prefsInfo.c != null && signInListener != null) {
-                Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", prefsInfo.c.toString());
+                CloudSyncAnalytics.onSignInSuccess("Google", true);
+            } else if (prefsInfo.facebookInfo != null && signInListener != null) {
+                Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", prefsInfo.facebookInfo.toString());
                 signInListener.onSignInComplete(true, true);
                 facebookLogInListener = null;
-                CloudSyncUtils.v(dName + "4 facebookLogInAPIListener = null", CloudSyncUtils.class);
-                CloudSyncAnalytics.q("Facebook", true);
+                CloudSyncUtils.log(dName + "4 facebookLogInAPIListener = null", CloudSyncUtils.class);
+                CloudSyncAnalytics.onSignInSuccess("Facebook", true);
             }
 
             Utility.putPrefString("com.taltavik.non_cloud_prefs", "uidBeforeCloudRestart", Utility.getInstallationId());
 
-            CloudSyncAnalytics.b();
+            CloudSyncAnalytics.onClearStorage();
 
             saveInstallationId(json);
 
@@ -753,10 +753,10 @@ public class CloudSyncManager {
             Utility.runOnUiThread2(new Runnable() {
                 @Override
                 public void run() {
-                    CloudSyncUtils.v(dName + "DELETING STORAGE.1.", CloudSyncUtils.class);
-                    CloudSyncUtils.h();
+                    CloudSyncUtils.log(dName + "DELETING STORAGE.1.", CloudSyncUtils.class);
+                    CloudSyncUtils.deleteStorage();
 
-                    CloudSyncUtils.v(dName + "RESTARTING APP..", CloudSyncUtils.class);
+                    CloudSyncUtils.log(dName + "RESTARTING APP..", CloudSyncUtils.class);
                     ExtensionGDX.clientInterface.restart();
 
                     hideSpinner();
@@ -768,7 +768,7 @@ public class CloudSyncManager {
             String[] dialogTitleAndMessage = getDialogTitleAndMessage(json);
 
             // The update dialog is skipped only on an initial sync with no stored sign-in.
-            boolean showDialog = prefsInfo.i && !hasStoredSignIn() ? false : true;
+            boolean showDialog = prefsInfo.initialSync && !hasStoredSignIn() ? false : true;
 
             if (showDialog) {
                 ExtensionManager.clearKeepScreenOnDelayed();
@@ -799,24 +799,24 @@ public class CloudSyncManager {
     }
 
     /**
-     * This aborts only an initial sync whose splash time has already run out. Passes with l set,
+     * This aborts only an initial sync whose splash time has already run out. Passes with dontAbort set,
      * and WebGL, are never aborted.
      */
     public static boolean shouldAbortOnSplashExpire(SendPrefsToCloudInfo prefsInfo) {
-        if (prefsInfo.l) return false;
+        if (prefsInfo.dontAbort) return false;
         if (PlatformService.isWebGL()) {
             System.err.println("[CLD][web] abortOnSplashExpire SUPPRESSED — web holds no splash (splashViewTimeExpired=" + splashViewTimeExpired + ")");
             return false;
         }
-        return prefsInfo.i && splashViewTimeExpired;
+        return prefsInfo.initialSync && splashViewTimeExpired;
     }
 
     public static void trackInstallationId(String installationId) {
-        if (AnalyticsManager.a) {
-            CloudSyncAnalytics.g(installationId, false);
+        if (AnalyticsManager.initialized) {
+            CloudSyncAnalytics.onInstallationIdTracked(installationId, false);
             Utility.sleepMillis(1000);
         } else {
-            CloudSyncAnalytics.g(installationId, true);
+            CloudSyncAnalytics.onInstallationIdTracked(installationId, true);
         }
     }
 
@@ -868,7 +868,7 @@ public class CloudSyncManager {
 
     /**
      * Only one sign-in may run at a time; a second call is answered false at once. The listener
-     * must be non-null past the enabled check, because a(timeout) is called on it.
+     * must be non-null past the enabled check, because onRequestStarted(timeout) is called on it.
      */
     public static void signInWithFacebook(SignInListener signInListener) {
 
@@ -878,10 +878,10 @@ public class CloudSyncManager {
             return;
         }
 
-        CloudSyncAnalytics.o("Facebook");
+        CloudSyncAnalytics.onSignInStarted("Facebook");
 
         if (CloudSyncManager.signInListener != null) {
-            CloudSyncUtils.v("Cloud Sync Denied; in progress", CloudSyncManager.class);
+            CloudSyncUtils.log("Cloud Sync Denied; in progress", CloudSyncManager.class);
             if (signInListener != null) signInListener.onSignInComplete(false, false);
             return;
         }
@@ -889,7 +889,7 @@ public class CloudSyncManager {
         CloudSyncManager.signInListener = signInListener;
         signInListener.onRequestStarted(CloudSyncManager.signInTimeout);
 
-        CloudSyncUtils.v("FACEBOOK SIGN IN INITIATED", CloudSyncManager.class);
+        CloudSyncUtils.log("FACEBOOK SIGN IN INITIATED", CloudSyncManager.class);
 
         LogInAPIListener facebookLogInAPIListener = new LogInAPIListener() {
 
@@ -902,7 +902,7 @@ public class CloudSyncManager {
             public void onResult(JSONObject facebookStorage, String errorStr) {
 
                 if (facebookStorage != null) {
-                    CloudSyncUtils.v(facebookStorage.toString(), CloudSyncManager.class);
+                    CloudSyncUtils.log(facebookStorage.toString(), CloudSyncManager.class);
                 }
 
                 final JSONObject object = getFacebookLogInApi().d(facebookStorage);
@@ -911,9 +911,9 @@ public class CloudSyncManager {
                         @Override
                         public void run() {
                             SendPrefsToCloudInfo prefs = new SendPrefsToCloudInfo();
-                            prefs.a = true;
-                            prefs.c = object;
-                            prefs.j = true;
+                            prefs.attemptingLogIn = true;
+                            prefs.facebookInfo = object;
+                            prefs.checkForTimeOut = true;
                             sendPrefs(prefs);
                         }
                     });
@@ -926,9 +926,9 @@ public class CloudSyncManager {
 
                     facebookLogInListener = null;
                     CloudSyncManager.signInListener = null;
-                    CloudSyncUtils.v("6 facebookLogInAPIListener = null", CloudSyncUtils.class);
+                    CloudSyncUtils.log("6 facebookLogInAPIListener = null", CloudSyncUtils.class);
 
-                    CloudSyncAnalytics.p("Facebook", errorStr);
+                    CloudSyncAnalytics.onSignInFailed("Facebook", errorStr);
                 }
             }
         };
@@ -941,8 +941,8 @@ public class CloudSyncManager {
                 signInListener.onSignInComplete(false, false);
                 hideProgressSpinner();
                 facebookLogInListener = null;
-                CloudSyncUtils.v("7 facebookLogInAPIListener = null", CloudSyncUtils.class);
-                CloudSyncAnalytics.p("Facebook", "csm_" + e.toString());
+                CloudSyncUtils.log("7 facebookLogInAPIListener = null", CloudSyncUtils.class);
+                CloudSyncAnalytics.onSignInFailed("Facebook", "csm_" + e.toString());
                 e.printStackTrace();
             }
         } else {
@@ -950,7 +950,7 @@ public class CloudSyncManager {
             hideProgressSpinner();
             facebookLogInListener = null;
             CloudSyncManager.signInListener = null;
-            CloudSyncAnalytics.p("Facebook", "internetNotConnected");
+            CloudSyncAnalytics.onSignInFailed("Facebook", "internetNotConnected");
         }
 
     }
@@ -960,15 +960,15 @@ public class CloudSyncManager {
     }
 
     public static void signOutFacebook(final SignOutListener signOutListener) {
-        CloudSyncAnalytics.r("Facebook");
+        CloudSyncAnalytics.onSignOutStarted("Facebook");
 
         if (CloudSyncManager.signOutListener != null) {
-            CloudSyncUtils.v("Cloud Sync facebookSignOut Denied; in progress", CloudSyncManager.class);
+            CloudSyncUtils.log("Cloud Sync facebookSignOut Denied; in progress", CloudSyncManager.class);
             if (signOutListener != null) signOutListener.onSignOutComplete(false);
             return;
         }
 
-        CloudSyncUtils.v("FACEBOOK SIGN OUT INITIATED", CloudSyncManager.class);
+        CloudSyncUtils.log("FACEBOOK SIGN OUT INITIATED", CloudSyncManager.class);
 
         CloudSyncManager.signOutListener = signOutListener;
         signOutListener.onRequestStarted(CloudSyncManager.signInTimeout);
@@ -981,8 +981,8 @@ public class CloudSyncManager {
             public void run() {
                 timeOutCalledByClient = false;
                 SendPrefsToCloudInfo prefs = new SendPrefsToCloudInfo();
-                prefs.f = true;
-                prefs.j = true;
+                prefs.signingOut = true;
+                prefs.checkForTimeOut = true;
                 sendPrefs(prefs);
             }
         });
@@ -1011,7 +1011,7 @@ public class CloudSyncManager {
         // nothing.
         if (!progressSpinnerShowing) return;
 
-        CloudSyncUtils.w("hideProgressSpinner");
+        CloudSyncUtils.log("hideProgressSpinner");
         progressSpinnerShowing = false;
         progressSpinner.a();
     }
@@ -1019,7 +1019,7 @@ public class CloudSyncManager {
     public static void showProgressSpinner() {
 
         progressSpinnerShowing = true;
-        CloudSyncUtils.w("showProgressSpinner");
+        CloudSyncUtils.log("showProgressSpinner");
         progressSpinner = new ProgressSpinnerAndroid(false);
         progressSpinner.b("Please wait...");
         progressSpinner.c(true);
@@ -1043,26 +1043,26 @@ public class CloudSyncManager {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "amazonStorageStr", "---");
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "userPreviouslySignedInByAmazon", "true");
                 googleAmazonLogInApi.d();
-                CloudSyncAnalytics.t("Amazon", fromUser);
+                CloudSyncAnalytics.onSignOutSuccess("Amazon", fromUser);
             } else if (signInProvider.equals("google")) {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "googleStorageStr", "---");
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "userPreviouslySignedInByGoogle", "true");
                 googleAmazonLogInApi.d();
-                CloudSyncAnalytics.t("Google", fromUser);
+                CloudSyncAnalytics.onSignOutSuccess("Google", fromUser);
             } else { //facebook
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", "---");
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "userPreviouslySignedInByFB", "true");
                 facebookLogInApi.i();
-                CloudSyncAnalytics.t("Facebook", fromUser);
+                CloudSyncAnalytics.onSignOutSuccess("Facebook", fromUser);
             }
         } else {
-            CloudSyncUtils.v("signOutConfirmed fail", CloudSyncManager.class);
+            CloudSyncUtils.log("signOutConfirmed fail", CloudSyncManager.class);
             if (signInProvider.equals("google"))
-                CloudSyncAnalytics.s("Google", fromUser);
+                CloudSyncAnalytics.onSignOutFailed("Google", fromUser);
             else if (signInProvider.equals("amazon"))
-                CloudSyncAnalytics.s("Amazon", fromUser);
+                CloudSyncAnalytics.onSignOutFailed("Amazon", fromUser);
             else
-                CloudSyncAnalytics.s("Facebook", fromUser);
+                CloudSyncAnalytics.onSignOutFailed("Facebook", fromUser);
         }
 
         signOutListener = null;
@@ -1070,8 +1070,8 @@ public class CloudSyncManager {
 
     public static boolean isTimedOut(String data) {
         if (timeOutCalledByClient) {
-            CloudSyncAnalytics.u();
-            CloudSyncUtils.v("timeOutDetected " + data + ", Cloud Sync Stopped", CloudSyncUtils.class);
+            CloudSyncAnalytics.onTimeOut();
+            CloudSyncUtils.log("timeOutDetected " + data + ", Cloud Sync Stopped", CloudSyncUtils.class);
             return true;
         }
         return false;
@@ -1153,10 +1153,10 @@ public class CloudSyncManager {
             return;
         }
 
-        CloudSyncAnalytics.o("Google");
+        CloudSyncAnalytics.onSignInStarted("Google");
 
         if (CloudSyncManager.signInListener != null) {
-            CloudSyncUtils.v("Cloud Sync Denied; in progress", CloudSyncManager.class);
+            CloudSyncUtils.log("Cloud Sync Denied; in progress", CloudSyncManager.class);
             if (signInListener != null) signInListener.onSignInComplete(false, false);
             return;
         }
@@ -1164,7 +1164,7 @@ public class CloudSyncManager {
         CloudSyncManager.signInListener = signInListener;
         signInListener.onRequestStarted(CloudSyncManager.signInTimeout);
 
-        CloudSyncUtils.v("GOOGLE SIGN IN INITIATED", CloudSyncManager.class);
+        CloudSyncUtils.log("GOOGLE SIGN IN INITIATED", CloudSyncManager.class);
 
         LogInAPIListener googleLoginListener = new LogInAPIListener() {
 
@@ -1176,26 +1176,26 @@ public class CloudSyncManager {
                         @Override
                         public void run() {
                             SendPrefsToCloudInfo prefs = new SendPrefsToCloudInfo();
-                            prefs.a = true;
-                            prefs.b = object;
-                            prefs.j = true;
+                            prefs.attemptingLogIn = true;
+                            prefs.googleInfo = object;
+                            prefs.checkForTimeOut = true;
                             sendPrefs(prefs);
                         }
                     });
                 } else {
-                    CloudSyncUtils.v("googleLogIn fail timeOutDetected " + isTimeOutCalledByClient(), CloudSyncManager.class);
+                    CloudSyncUtils.log("googleLogIn fail timeOutDetected " + isTimeOutCalledByClient(), CloudSyncManager.class);
                     if (!isTimeOutCalledByClient() && signInListener != null) {
                         signInListener.onSignInComplete(false, false);
                     }
                     hideSpinner();
-                    CloudSyncAnalytics.p("Google", errorStr);
+                    CloudSyncAnalytics.onSignInFailed("Google", errorStr);
                     amazonLogInListener = null;
                     CloudSyncManager.signInListener = null;
                 }
             }
 
             @Override
-            public void a(JSONObject googleOrAmazonStorage, String errorStr) {
+            public void onResult(JSONObject googleOrAmazonStorage, String errorStr) {
                 //Error codes not used here
             }
         };
@@ -1206,18 +1206,18 @@ public class CloudSyncManager {
                 googleAmazonLogInApi.c(googleLoginListener);
             } catch (Exception e) {
                 signInListener.onSignInComplete(false, false);
-                CloudSyncAnalytics.p("Google", "csm_" + e.toString());
+                CloudSyncAnalytics.onSignInFailed("Google", "csm_" + e.toString());
                 amazonLogInListener = null;
                 hideProgressSpinner();
                 e.printStackTrace();
             } catch (Error e) {
                 signInListener.onSignInComplete(false, false);
-                CloudSyncAnalytics.p("Google", "csm_" + e.toString());
+                CloudSyncAnalytics.onSignInFailed("Google", "csm_" + e.toString());
                 amazonLogInListener = null;
                 hideProgressSpinner();
                 // NoSuchMethodError is treated as the login library being missing.
                 if (e instanceof NoSuchMethodError)
-                    CloudSyncUtils.v("Library not found. Try Signed Build and check Proguard Rules", CloudSyncManager.class);
+                    CloudSyncUtils.log("Library not found. Try Signed Build and check Proguard Rules", CloudSyncManager.class);
                 e.printStackTrace();
             }
         } else {
@@ -1225,21 +1225,21 @@ public class CloudSyncManager {
             hideProgressSpinner();
             amazonLogInListener = null;
             CloudSyncManager.signInListener = null;
-            CloudSyncAnalytics.p("Google", "internetNotConnected");
+            CloudSyncAnalytics.onSignInFailed("Google", "internetNotConnected");
         }
 
     }
 
     public static void signOutGoogle(final SignOutListener signOutListener) {
-        CloudSyncAnalytics.r("Google");
+        CloudSyncAnalytics.onSignOutStarted("Google");
 
         if (CloudSyncManager.signOutListener != null) {
-            CloudSyncUtils.v("Cloud Sync googleSignOut Denied; in progress", CloudSyncManager.class);
+            CloudSyncUtils.log("Cloud Sync googleSignOut Denied; in progress", CloudSyncManager.class);
             if (signOutListener != null) signOutListener.onSignOutComplete(false);
             return;
         }
 
-        CloudSyncUtils.v("GOOGLE SIGN OUT INITIATED", CloudSyncManager.class);
+        CloudSyncUtils.log("GOOGLE SIGN OUT INITIATED", CloudSyncManager.class);
 
         CloudSyncManager.signOutListener = signOutListener;
         signOutListener.onRequestStarted(CloudSyncManager.signInTimeout);
@@ -1253,8 +1253,8 @@ public class CloudSyncManager {
             public void run() {
                 timeOutCalledByClient = false;
                 SendPrefsToCloudInfo sendPrefsToCloudInfo = new SendPrefsToCloudInfo();
-                sendPrefsToCloudInfo.f = true;
-                sendPrefsToCloudInfo.j = true;
+                sendPrefsToCloudInfo.signingOut = true;
+                sendPrefsToCloudInfo.checkForTimeOut = true;
                 sendPrefs(sendPrefsToCloudInfo);
             }
         });

@@ -472,7 +472,7 @@ public class CloudSyncUploader {
         CloudSyncUtils.log(logPrefix + "POST_PARAMS " + finalQuery, CloudSyncUtils.class);
 
         try {
-            result_ = postUploadRequest(CloudSyncUtils.uploadUrl, finalQuery, selectedFiles, logPrefix, info);
+            result_ = postUploadRequest(CloudSyncUtils.cloudSyncUrl, finalQuery, selectedFiles, logPrefix, info);
 
 
             // Only a non-null response cancels the fallback worker queued by performOnPauseUpload;
@@ -532,7 +532,7 @@ public class CloudSyncUploader {
 
         String finalQuery = Utility.buildQueryString(POST_PARAMS);
 
-        enqueueUploadWorker(delaySeconds, CloudSyncUtils.uploadUrl, finalQuery);
+        enqueueUploadWorker(delaySeconds, CloudSyncUtils.cloudSyncUrl, finalQuery);
     }
 
     public static void enqueueUploadWorker(int delaySeconds, String url, String requestParams) {

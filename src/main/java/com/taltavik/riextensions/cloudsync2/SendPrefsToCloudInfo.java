@@ -51,7 +51,7 @@ public class SendPrefsToCloudInfo {
     public String getTag(){
         // A fresh random code on every call, so two calls for the same info give different tags.
         String prefix = "[" + generateRandomCode() + "]";
-        CloudSyncUtils.v("generate code.."+prefix , CloudSyncUtils.class);
+        CloudSyncUtils.log("generate code.."+prefix , CloudSyncUtils.class);
         if(onPauseUpload){
             prefix = prefix + "(onPauseUpload)";
         }

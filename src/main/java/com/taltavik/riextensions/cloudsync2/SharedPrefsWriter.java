@@ -255,17 +255,17 @@ public class SharedPrefsWriter {
             for (String fileName:data.keySet()) {
                 final List<KeyEntry> entries = data.get(fileName);
                 if (entries == null) {
-                    CloudSyncUtils.v("Warning: No data found for file: " + fileName, SharedPrefsWriter.class);
+                    CloudSyncUtils.log("Warning: No data found for file: " + fileName, SharedPrefsWriter.class);
                     continue;
                 }
                 if (entries.isEmpty()) {
-                    CloudSyncUtils.v("Warning: File has no valid entries: " + fileName, SharedPrefsWriter.class);
+                    CloudSyncUtils.log("Warning: File has no valid entries: " + fileName, SharedPrefsWriter.class);
                 }
                 // Replaces every ".xml" in the name, not only a trailing one.
                 final String FILE_NAME = fileName.replace(".xml", ""); // Remove .xml for SharedPreferences naming
                     SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
-                    CloudSyncUtils.v("sharedPreferences " + sp + " fileName " + FILE_NAME, SharedPrefsWriter.class);
+                    CloudSyncUtils.log("sharedPreferences " + sp + " fileName " + FILE_NAME, SharedPrefsWriter.class);
                     // Added before commit, so listeners are registered only if every file commits.
                     sharedPreferencesList.add(sp);
                     // clear everything before writing the new entries
@@ -331,7 +331,7 @@ public class SharedPrefsWriter {
                     // with "fail"; files committed earlier are not rolled back.
                     boolean saved = editor.commit();
                     if (!saved) {
-                        CloudSyncUtils.v("Failed to save SharedPreferences for file: " + FILE_NAME, SharedPrefsWriter.class);
+                        CloudSyncUtils.log("Failed to save SharedPreferences for file: " + FILE_NAME, SharedPrefsWriter.class);
                         sharedPreferencesStatus.put("status","fail");
                         return sharedPreferencesStatus;
                     } else {
@@ -348,7 +348,7 @@ public class SharedPrefsWriter {
             sharedPreferences.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-                    CloudSyncUtils.v("onSharedPreferenceChanged detected in " + prefs + " key " + key, SharedPrefsWriter.class);
+                    CloudSyncUtils.log("onSharedPreferenceChanged detected in " + prefs + " key " + key, SharedPrefsWriter.class);
                     // Warns only after the splash time expired and when no dialog is already
                     // shown.
                     if (CloudSyncManager.splashViewTimeExpired && !ExtensionGDX.clientInterface.isDialogBoxShowing()) {

@@ -66,7 +66,7 @@ public class DiamondPackManager {
                         // Entries the store did not return are skipped, and those packs keep their
                         // JSON price.
                         if (data[i] == null) continue;
-                        Object[] packs = products.getAllValues();
+                        Object[] packs = products.values();
                         for (int j = 0; j < packs.length; j++) {
                             ProductData product = (ProductData) packs[j];
                             // Every pack with a matching iapId gets the store price, so duplicate

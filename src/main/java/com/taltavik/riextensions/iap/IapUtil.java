@@ -105,7 +105,7 @@ public class IapUtil {
     public static void trackPurchaseFinished(IAPProduct product) {
         double price = 0;
         try {
-            price = Utility.parsePrice(product.price);
+            price = Utility.parsePrice(product.price).doubleValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class IapUtil {
 
             AnalyticsManager.logRiEvent("ri_iap_purchase_finished", params, false);
 
-            if (product.productType.equals(BillingClient.SkuType.INAPP))
+            if (product.productType.equals(BillingClient.ProductType.INAPP))
                 AnalyticsManager.logRiEvent("ri_iap_only_finished", params, false);
         }
 
@@ -196,7 +196,7 @@ public class IapUtil {
 
             String query = Utility.buildQueryString(Utility.getParams(true));
             String postData = "&app_id=" + purchaseV5.getPackageName();
-            postData += "&product_id=" + purchaseV5.getSkus().get(0);
+            postData += "&product_id=" + purchaseV5.getProducts().get(0);
             postData += "&purchase_id=" + purchaseV5.getPurchaseToken();
             postData += "&developer_payload=" + customIdentifier;
             postData += "&item_type=" + itemType;

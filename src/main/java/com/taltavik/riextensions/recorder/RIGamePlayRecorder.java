@@ -159,7 +159,7 @@ public class RIGamePlayRecorder {
         try {
             // Sorting works on the list's backing store, so the copy is reordered and the input
             // array is left as it was.
-            Collections.sort(files.list, new Comparator() {
+            Collections.sort(files.items, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
                     try {

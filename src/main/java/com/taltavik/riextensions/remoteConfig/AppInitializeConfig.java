@@ -231,8 +231,8 @@ public class AppInitializeConfig {
 
         try {
             origin = "none";
-            if (!loopBack)InitTracker.startTracking("AppInitConfig.init");
-            else InitTracker.startTracking("AppInitConfig_loopBack");
+            if (!loopBack)InitTracker.onModuleStart("AppInitConfig.init");
+            else InitTracker.onModuleStart("AppInitConfig_loopBack");
             long startTime = System.currentTimeMillis();
             DictionaryKeyValue params = Utility.getDeviceParams(true);
             // A normal fetch strips the device identifiers. Only a loopback request sends them,
@@ -292,9 +292,9 @@ public class AppInitializeConfig {
                         dictionaryKeyValue.put("install_timestamp", installTimeStamp);
                     }
                     AnalyticsManager.logEvent("ri_AppInitializeConfigReceived", dictionaryKeyValue, false);
-                    InitTracker.endTracking("AppInitConfig.init", InitTracker.status.success);
+                    InitTracker.onModuleComplete("AppInitConfig.init", InitTracker.status.success);
                 }
-                else   InitTracker.endTracking("AppInitConfig_loopBack", InitTracker.status.success);
+                else   InitTracker.onModuleComplete("AppInitConfig_loopBack", InitTracker.status.success);
             } else {
                 try {
                     DictionaryKeyValue analyticsParams = new DictionaryKeyValue();
@@ -334,8 +334,8 @@ public class AppInitializeConfig {
                 }
 
                 if (loopBack)
-                    InitTracker.endTracking("AppInitConfig_loopBack", InitTracker.status.failed);
-                else InitTracker.endTracking("AppInitConfig.init", InitTracker.status.failed);
+                    InitTracker.onModuleComplete("AppInitConfig_loopBack", InitTracker.status.failed);
+                else InitTracker.onModuleComplete("AppInitConfig.init", InitTracker.status.failed);
 
             }
         } catch (Exception e) {
@@ -1022,11 +1022,11 @@ public class AppInitializeConfig {
             if (rootConfig.has("status")) {
                 String status = rootConfig.getString("status");
                 if (status.toLowerCase(Locale.ENGLISH).contains("loopbackWithSensitiveInfo".toLowerCase(Locale.ENGLISH))) {
-                    InitTracker.startTracking("AppInitConfig_loopBack");
+                    InitTracker.onModuleStart("AppInitConfig_loopBack");
                     // initialize(true) reads the config from the server but does not apply it. The
                     // success tracking here wraps the tracking that initialize does itself.
                     initialize(true);
-                    InitTracker.endTracking("AppInitConfig_loopBack", InitTracker.status.success);
+                    InitTracker.onModuleComplete("AppInitConfig_loopBack", InitTracker.status.success);
                 }
             }
         } catch (Exception e) {

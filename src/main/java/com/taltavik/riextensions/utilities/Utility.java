@@ -1718,13 +1718,13 @@ public class Utility {
     public static void applyStoreData(JSONObject response) {
         try {
             if (response.has("store_data")) {
-                DictionaryKeyValue data = RemoteConfigManager.parseJson(new JSONObject(response.getString("store_data")));
+                DictionaryKeyValue data = RemoteConfigManager.jsonToMap(new JSONObject(response.getString("store_data")));
                 if (data != null) {
                     Object[] keys = data.keys();
                     for (Object key : keys) {
                         Debug.log("STORE_DATA |---- Key: " + key + ", Value: " + data.get(key));
                         if (data.containsKey(key.toString())) {
-                            RemoteConfigManager.storeValue((String) key, (String) data.get(key));
+                            RemoteConfigManager.storeConfigData((String) key, (String) data.get(key));
                         }
                     }
                 }
@@ -1738,13 +1738,13 @@ public class Utility {
     public static void applyClearData(JSONObject response) {
         try {
             if (response.has("clear_data")) {
-                DictionaryKeyValue data = RemoteConfigManager.parseJson(new JSONObject(response.getString("clear_data")));
+                DictionaryKeyValue data = RemoteConfigManager.jsonToMap(new JSONObject(response.getString("clear_data")));
                 if (data != null) {
                     Object[] keys = data.keys();
                     for (Object key : keys) {
                         Debug.log("CLEAR_DATA |---- Key: " + key + ", Value: " + data.get(key));
                         if (data.containsKey(key.toString())) {
-                            RemoteConfigManager.removeKey((String) key);
+                            RemoteConfigManager.clearConfigData((String) key);
                         }
                     }
                 }
@@ -1758,7 +1758,7 @@ public class Utility {
     public static void applyClearAll(JSONObject response) {
         try {
             if (response.has("clear_all")) {
-                RemoteConfigManager.clearAll(false);
+                RemoteConfigManager.clearAllConfigData(false);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

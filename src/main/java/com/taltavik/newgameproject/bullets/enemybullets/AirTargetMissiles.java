@@ -177,7 +177,7 @@ public class AirTargetMissiles extends Bullet {
     public final void setAnimationState(){
         animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.AIR_TARGET_MISSILE,true,-1 );
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(),getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
         animation.advance();
     }
 

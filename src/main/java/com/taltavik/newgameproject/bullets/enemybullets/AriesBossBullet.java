@@ -62,7 +62,7 @@ public class AriesBossBullet extends Bullet {
         animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.ARIES_BOSS_BULLET,false, -1);
         // Draws the skeleton at 1.5 times its size no matter how the bullet is scaled.
-        animation.skeleton.skeleton.getRootBone().x(1.5f);
+        animation.skeleton.skeleton.getRootBone().setScale(1.5f);
         animation.advance();
         // The straight-flight time in ms, compared with elapsedTime, which grows by 16 for each
         // straight update.

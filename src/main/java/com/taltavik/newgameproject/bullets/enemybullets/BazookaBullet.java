@@ -66,7 +66,7 @@ public class BazookaBullet extends Bullet{
         animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.BAZOOKA, false, -1);
         animation.advance();
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         currentHP = config.hp;
         maxHP = config.hp;
         movementSpeed = config.speed;

@@ -66,7 +66,7 @@ public class BouncyBallBullet extends Bullet {
         animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.BOUNCY_BALL, false, -1);
         animation.advance();
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         // A data hp or speed of 0 means "use the config value".
         currentHP = data.hp == 0 ? config.hp :data.hp;
         maxHP = data.hp == 0 ? config.hp :data.hp ;

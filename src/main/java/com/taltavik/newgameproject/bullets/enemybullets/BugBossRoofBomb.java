@@ -71,7 +71,7 @@ public class BugBossRoofBomb extends Bullet {
     }
 
     public static void _deallocateStatic() {
-        if (config != null) config._deallocateClass();
+        if (config != null) config.release();
         config = null;
 
         if (pool != null) {
@@ -126,7 +126,7 @@ public class BugBossRoofBomb extends Bullet {
         // frame.
         velocity = BulletUtils.calculateProjectileVelocity(jumpVelX, ViewGameplay.player.position.y, x, y, movementSpeed, 0.2f);
         setRemove(false);
-        damagedObject.reset();
+        damagedObject.clear();
         updateObjectBounds();
         hide = false;
         collision.setLayerName("enemyBulletDestroyable");

@@ -49,7 +49,7 @@ public class CannonBallBullet extends Bullet {
      * Frees the shared config and every pooled instance, then drops the pool.
      */
     public static void _deallocateStatic() {
-        if (config != null) config._deallocateClass();
+        if (config != null) config.release();
         config = null;
 
         if (pool != null) {

@@ -121,7 +121,7 @@ public class ChaserBullet extends Bullet {
                 // When the homing delay runs out, a random point is chosen and the return phase
                 // starts. The bullet then steers to that point until the return timer kills it.
                 if (homingTimer.update()) {
-                    lockedPosition = Utility.randomPoint();
+                    lockedPosition = Utility.randomPointInView();
                     homingTimer.stop();
                     returnTimer.play();
                 }
@@ -167,7 +167,7 @@ public class ChaserBullet extends Bullet {
     }
 
     public static void _deallocateStatic() {
-        if (config != null) config._deallocateClass();
+        if (config != null) config.release();
         config = null;
 
         if (pool != null) {
@@ -279,7 +279,7 @@ public class ChaserBullet extends Bullet {
         }
         bulletImpactVFX = bulletData.impactVFX;
         animation.advance();
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         // A zero value in bulletData means use the config default. For speed, any value that is
         // not positive falls back to config.
@@ -312,7 +312,7 @@ public class ChaserBullet extends Bullet {
         returnTimer = new Timer(PlatformService.randomIntRange(1, 12));
         setRemove(false);
         hide = false;
-        damagedObject.reset();
+        damagedObject.clear();
         updateObjectBounds();
 
         // A new collision object is made on every launch because onBulletDie sets collision to

@@ -409,7 +409,7 @@ public class EnemyCustomBullet extends Bullet {
 
         loopAnimation = bulletData.bulletState == energyBallType;
 
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
 
 
@@ -451,7 +451,7 @@ public class EnemyCustomBullet extends Bullet {
 
         hide = false;
 
-        damagedObject.reset();
+        damagedObject.clear();
 
         // For the owner with ID 4001, the bounds are updated after the new collision box exists.
         // Every other owner has its bounds updated first, from the previous collision object or
@@ -533,7 +533,7 @@ public class EnemyCustomBullet extends Bullet {
         bulletData.speed = data.speed == 0 ? defaultSpeed : data.speed;
         bulletData.maxDistance = data.maxDistance > 0 ? data.maxDistance : defaultDistance;
         baseSpeed = data.speed;
-        homingSpeed = configAttributes.homingSpeed;
+        homingSpeed = configAttributes.angularVelocity;
         if (data.delayTime > 0) {
             delayTimer = new Timer(data.delayTime);
             delayTimer.play();
@@ -705,7 +705,7 @@ public class EnemyCustomBullet extends Bullet {
 
         checkForTerrain();
         faceVelocity();
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.setLooping(loopAnimation);
         flipRotationOnFacing();
 
@@ -818,7 +818,7 @@ public class EnemyCustomBullet extends Bullet {
             if (type == 1) {
                 changeScale();
                 updateCollisionLayer();
-                animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+                animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
             }
         } else {
             invalidFrames++;
@@ -844,7 +844,7 @@ public class EnemyCustomBullet extends Bullet {
                 applyGravity();
                 if (explosionTimer.advance(deltaTime)) {
                     position.z = ViewGameplay.player.drawOrder + 2;
-                    explosionFrame.createExplosion(position, 2F, "enemyExplosion", damage, VFX.SMALL_BLAST, 1F);
+                    explosionFrame.spawnWithScale(position, 2F, "enemyExplosion", damage, VFX.SMALL_BLAST, 1F);
                     setRemove(true);
                 }
             } else {
@@ -903,7 +903,7 @@ public class EnemyCustomBullet extends Bullet {
             if (type == 1) {
                 changeScale();
                 updateCollisionLayer();
-                animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+                animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
             }
             // During the first 0.1 seconds the bullet keeps its launch velocity. Only after that
             // does it start homing or flying along its rotation.
@@ -947,7 +947,7 @@ public class EnemyCustomBullet extends Bullet {
             // it homes until the two-second life timer ends and then keeps its direction.
             if (delayTimer != null && delayTimer.isRunning()) {
                 if (delayTimer.advance(deltaTime)) {
-                    targetPoint = Utility.randomPoint();
+                    targetPoint = Utility.randomPointInView();
                     delayTimer.stop();
                     waitTimer.play();
                 }

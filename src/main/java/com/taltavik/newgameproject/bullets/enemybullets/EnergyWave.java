@@ -117,7 +117,7 @@ public class EnergyWave extends Bullet {
 
 
         setRemove(false);
-        damagedObject.removeAll();
+        damagedObject.clear();
         updateObjectBounds();
         hide = false;
         doesShockDamage = true;

@@ -139,7 +139,7 @@ public class GrenadeBullet extends Bullet {
         }
         vfxType = data.impactVFX;
         animation.advance();
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
 
 
@@ -164,7 +164,7 @@ public class GrenadeBullet extends Bullet {
 
 
         setRemove(false);
-        damagedObject.removeAll();
+        damagedObject.clear();
         updateObjectBounds();
         hide = false;
 
@@ -221,13 +221,13 @@ public class GrenadeBullet extends Bullet {
 
         if (type == 1) {
             // The blast point sits one draw order above the bullet so it paints on top.
-            explosionFrame.activate(new Point(position.x, position.y, drawOrder + 1), 0.6f, "playerExplosion", damage, VFX.SMALL_BLAST, 1);
+            explosionFrame.spawnWithScale(new Point(position.x, position.y, drawOrder + 1), 0.6f, "playerExplosion", damage, VFX.SMALL_BLAST, 1);
         } else {
             if (vfxType == VFX.GRENADE_2) {
                 // GRENADE_2 reuses the bullet's own position and a larger 0.8 scale.
-                explosionFrame.activate(position, 0.8f, "enemyExplosion", damage, VFX.GRENADE_2, 1);
+                explosionFrame.spawnWithScale(position, 0.8f, "enemyExplosion", damage, VFX.GRENADE_2, 1);
             } else {
-                explosionFrame.activate(new Point(position.x, position.y, drawOrder + 1), 0.6f, "enemyExplosion", damage, VFX.SMALL_BLAST, 1);
+                explosionFrame.spawnWithScale(new Point(position.x, position.y, drawOrder + 1), 0.6f, "enemyExplosion", damage, VFX.SMALL_BLAST, 1);
             }
         }
 

@@ -133,7 +133,7 @@ public class HelicopterBombBullet extends Bullet {
 
 
         setRemove(false);
-        damagedObject.removeAll();
+        damagedObject.clear();
         updateObjectBounds();
         hide = false;
 
@@ -187,7 +187,7 @@ public class HelicopterBombBullet extends Bullet {
 
         if (!Utility.overlapsRect(this, PolygonMap.objectRemoveRect))
 		    return;
-        explosionFrame.activate(position, 0.7f, "enemyExplosion", damage, VFX.SMALL_BLAST, 1);
+        explosionFrame.spawnWithScale(position, 0.7f, "enemyExplosion", damage, VFX.SMALL_BLAST, 1);
 
     }
 

@@ -188,7 +188,7 @@ public class KomodoAirBullet extends Bullet {
         animation.play(Constants.BulletState.KOMODO_AIR, false, -1);
 
         animation.advance();
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         maxHP = currentHP = config.hp;
 
@@ -205,7 +205,7 @@ public class KomodoAirBullet extends Bullet {
 
         setRemove(false);
         hide = false;
-        damagedObject.removeAll();
+        damagedObject.clear();
         updateObjectBounds();
         collision.setLayerName("enemyBulletNonDestroyable");
         postInitialize(data);

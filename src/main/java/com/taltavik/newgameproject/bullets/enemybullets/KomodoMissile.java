@@ -180,7 +180,7 @@ public class KomodoMissile extends Bullet {
         animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.KOMODO_MISSILE, false, -1);
         animation.advance();
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         maxHP = currentHP = config.hp;
         movementSpeed = config.speed;
         gravity = config.gravity;
@@ -192,7 +192,7 @@ public class KomodoMissile extends Bullet {
 
         setRemove(false);
         hide = false;
-        damagedObject.removeAll();
+        damagedObject.clear();
         updateObjectBounds();
 
         collision.setLayerName("enemyBulletNonDestroyable");

@@ -170,7 +170,7 @@ public class LaserBullet extends Bullet {
         velocity.y *= movementSpeed;
         setRemove(false);
         hide = false;
-        damagedObject.removeAll();
+        damagedObject.clear();
         updateObjectBounds();
 
         // destroyable is three-valued: 0 uses config, 1 means true, any other nonzero value means

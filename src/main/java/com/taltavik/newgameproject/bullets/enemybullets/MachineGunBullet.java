@@ -144,7 +144,7 @@ public class MachineGunBullet extends Bullet {
         this.bulletImpactVFX = data.impactVFX;
         animation.advance();
 
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         // Hit points always come from config; only speed and destroyability can be overridden by
         // the data.
         maxHP = currentHP = config.hp;
@@ -164,7 +164,7 @@ public class MachineGunBullet extends Bullet {
         else collision.setLayerName("enemyBulletNonDestroyable");
 
         updateObjectBounds();
-        damagedObject.removeAll();
+        damagedObject.clear();
         hide = false;
         setRemove(false);
         postInitialize(data);

@@ -190,7 +190,7 @@ public class MagneticBullets extends Bullet {
         velocity = new Point(velocity.x * movementSpeed, velocity.y * movementSpeed);
 
         setRemove(false);
-        damagedObject.removeAll();
+        damagedObject.clear();
 
         updateObjectBounds();
 

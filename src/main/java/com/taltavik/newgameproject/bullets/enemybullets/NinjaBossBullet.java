@@ -77,7 +77,7 @@ public class NinjaBossBullet extends Bullet{
         // unit vector, so updateBullet multiplies by movementSpeed itself.
         velocity.setXY(velocity.x * movementSpeed, velocity.y * movementSpeed);
         setRemove(false);
-        damagedObject.clearAll();
+        damagedObject.clear();
         updateObjectBounds();
         isDestroyable = config.isDestroyable;
         if (isDestroyable) {
@@ -199,7 +199,7 @@ public class NinjaBossBullet extends Bullet{
     private void spawnExplosion() {
         // The blast is centred on the crosshair rather than on the bullet, so crossHair must still
         // be set when the bullet dies.
-        explosionFrame.createExplosion(crossHair.position,0.3f,"enemyExplosion",damage, VFX.SMALL_BLAST,2.5f);
+        explosionFrame.spawnWithScale(crossHair.position,0.3f,"enemyExplosion",damage, VFX.SMALL_BLAST,2.5f);
     }
 
     @Override

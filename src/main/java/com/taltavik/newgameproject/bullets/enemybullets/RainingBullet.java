@@ -116,7 +116,7 @@ public class RainingBullet extends Bullet {
         // A new Point replaces the shared velocity object instead of scaling it in place.
         velocity = new Point(velocity.x * movementSpeed, velocity.y * movementSpeed);
         setRemove(false);
-        damagedObject.clearAll();
+        damagedObject.clear();
         updateObjectBounds();
         collision.setLayerName("enemyBulletNonDestroyable");
         hide = false;
@@ -158,7 +158,7 @@ public class RainingBullet extends Bullet {
     public void checkForRemove() {
         // Killed as soon as it leaves the map's update rectangle, so off-screen shots do not keep
         // falling.
-        if (!Utility.isObjectInsideRect(this, PolygonMap.updateRect)) killBullet();
+        if (!Utility.overlapsRect(this, PolygonMap.updateRect)) killBullet();
     }
 
     @Override

@@ -181,7 +181,7 @@ public class RifleBullet extends Bullet {
             bulletImpactVFX = data.impactVFX;
         }
 
-        animation.skeleton.skeleton.getRootBone().y(this.getScaleX(), this.getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
         animation.advance();
         this.maxHP = this.currentHP = config.hp;
         this.movementSpeed = config.speed;
@@ -189,7 +189,7 @@ public class RifleBullet extends Bullet {
         velocity.y = velocity.y * movementSpeed;
         setRemove(false);
         hide = false;
-        damagedObject.clearAll();
+        damagedObject.clear();
         updateObjectBounds();
         // A new collision box is made on every reuse because onBulletDie sets collision to null.
         collision = new CollisionAABB(this, 0, 0);

@@ -156,7 +156,7 @@ public class RoundingBullet extends Bullet {
         velocity.y = velocity.y * movementSpeed;
         setRemove(false);
         hide = false;
-        damagedObject.clearAll();
+        damagedObject.clear();
         updateObjectBounds();
         switch (data.destroyableMode) {
             case 0:

@@ -131,7 +131,7 @@ public class SagitarriusBossBullet extends Bullet {
         animation.advance();
         // Skeleton root scale is synced to the object scale after the first advance so the pose
         // and collision match.
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(),getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
 
         currentHP = maxHP = config.hp;
 
@@ -142,7 +142,7 @@ public class SagitarriusBossBullet extends Bullet {
         velocity.y *= movementSpeed;
 
         setRemove(false);
-        damagedObject.reset();
+        damagedObject.clear();
         updateObjectBounds();
         hide = false;
         // Non-destroyable layer: player bullets do not remove this one.

@@ -241,7 +241,7 @@ public class ScorpioBossLaser extends Bullet {
             killBullet();
         }
         setScale(getScaleX() + (growthStep * state), getScaleY());
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
     }
 
     /**

@@ -152,7 +152,7 @@ public class SideCollidingBullet extends Bullet {
         }
 
         animation.skeleton.skeleton.setToSetupPose();
-        animation.skeleton.skeleton.getRootBone().y( getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale( getScaleX(), getScaleY());
         // Faces right when direction is positive, otherwise left.
         animation.skeleton.skeleton.setFlipX(data.velocityX > 0);
         animation.advance();
@@ -177,7 +177,7 @@ public class SideCollidingBullet extends Bullet {
         velocity.y = -3;
 
         setRemove(false);
-        damagedObject.reset();
+        damagedObject.clear();
         updateObjectBounds();
         hide = false;
 

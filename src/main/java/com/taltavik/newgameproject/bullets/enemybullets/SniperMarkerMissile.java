@@ -53,7 +53,7 @@ public class SniperMarkerMissile extends Bullet {
     private void spawnExplosion()
     {
         // Uses the marker's explosionScale, so marker must still be set when the missile dies.
-        explosionFrame.activate(position, 0.3f,"enemyExplosion",damage,VFX.SMALL_BLAST, marker.explosionScale);
+        explosionFrame.spawnWithScale(position, 0.3f,"enemyExplosion",damage,VFX.SMALL_BLAST, marker.explosionScale);
     }
 
     public static SniperMarkerMissile spawn(BulletData data,SniperMarker marker,float speed, float hp)
@@ -77,7 +77,7 @@ public class SniperMarkerMissile extends Bullet {
         // previous use.
         animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.SNIPER_MARKER_MISSILE, false, -1);
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(),getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
         animation.advance();
     }
     public static void _deallocateStatic(){

@@ -231,7 +231,7 @@ public class WallMachineBossLaser extends Bullet {
         }
 
         setScale(getScaleX() + scaleStep * state, getScaleY());
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
     }
 

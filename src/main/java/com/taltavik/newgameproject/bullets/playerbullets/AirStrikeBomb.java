@@ -111,7 +111,7 @@ public class AirStrikeBomb extends Bullet {
 
         animation.skeleton.skeleton.setToSetupPose();
         animation.play(Constants.BulletState.AIR_STRIKE_BOMB, true, -1);
-        animation.skeleton.skeleton.getRootBone().y(data.scaleX, data.scaleY);
+        animation.skeleton.skeleton.getRootBone().setScale(data.scaleX, data.scaleY);
 
         // All stats come from the config. BulletData only supplies position, scale and the other
         // base fields.
@@ -121,7 +121,7 @@ public class AirStrikeBomb extends Bullet {
         maxVelocityY = config.maxDownwardVelocity;
         setRemove(false);
         // Clears the hit list left over from a previous use of this pooled instance.
-        damagedObject.removeAll();
+        damagedObject.clear();
         updateObjectBounds();
         collision.updateBounds();
         collision.setLayerName("playerBullet");

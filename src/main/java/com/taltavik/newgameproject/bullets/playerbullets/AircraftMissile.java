@@ -111,7 +111,7 @@ public class AircraftMissile extends Bullet {
             animation.play(Constants.BulletState.AIRCRAFT_MISSILE_LAUNCH, false, 1);
         }
 
-        animation.skeleton.skeleton.getRootBone().y(data.scaleX, data.scaleY);
+        animation.skeleton.skeleton.getRootBone().setScale(data.scaleX, data.scaleY);
 
         // An hp of zero in data means the config default is used instead.
         float dataHp = data.hp;
@@ -129,7 +129,7 @@ public class AircraftMissile extends Bullet {
         setRemove(false);
         hide = false;
 
-        damagedObject.removeAll();
+        damagedObject.clear();
         updateObjectBounds();
         collision.updateBounds();
 

@@ -102,7 +102,7 @@ public class BouncyBullet extends Bullet {
         // The incoming velocity.x is a direction or scale that is multiplied by the configured
         // speed; e.g. 1 with speed 8 gives 8 per frame.
         velocity.x *= movementSpeed;
-        damagedObject.clearAll();
+        damagedObject.clear();
         updateObjectBounds();
         collision.updateBounds();
         collision.setLayerName("playerBullet");

@@ -100,7 +100,7 @@ public class Grenade extends Bullet {
         velocity = BulletUtils.calculateProjectileVelocity(data.targetX, data.targetY, position.x, position.y, movementSpeed, gravity);
 
         setRemove(false);
-        damagedObject.clearAll();
+        damagedObject.clear();
         updateObjectBounds();
         collision.updateBounds();
         collision.setLayerName("playerBullet");

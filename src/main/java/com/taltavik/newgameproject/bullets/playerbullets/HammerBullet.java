@@ -150,7 +150,7 @@ public class HammerBullet extends Bullet {
             // The index is only acquired when at least one enemy exists; with none, the bullet
             // keeps its current velocity at speed 15.
             if (iArray.length > 0) {
-                int index = enemyIndex.acquire();
+                int index = (Integer) enemyIndex.acquire();
                 target = (GameObject) enemies.get(index);
             } else {
                 target = null;
@@ -288,7 +288,7 @@ public class HammerBullet extends Bullet {
         currentHP = maxHP = damage;
         this.movementSpeed= config.speed;
         setRemove(false);
-        damagedObject.reset();
+        damagedObject.clear();
         this.updateObjectBounds();
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
 
@@ -394,8 +394,8 @@ public class HammerBullet extends Bullet {
 
             if (isPlayerBullet) {
                 // A player hammer's orbit centre follows the weapon bone every frame.
-                targetPoint.x = ViewGameplay.player.hammerBone.p();
-                targetPoint.y = ViewGameplay.player.hammerBone.q();
+                targetPoint.x = ViewGameplay.player.hammerBone.getWorldX();
+                targetPoint.y = ViewGameplay.player.hammerBone.getWorldY();
             }
 
             if (travelled > maxDistance)
@@ -406,7 +406,7 @@ public class HammerBullet extends Bullet {
             // Each full turn clears the hit list, so the same enemy can be hit once per
             // revolution.
             if (this.angle > 360) {
-                damagedObject.reset();
+                damagedObject.clear();
                 this.angle -= 360;
             }
         } else {
@@ -415,8 +415,8 @@ public class HammerBullet extends Bullet {
                 // speed 5 every frame.
                 if (isPlayerBullet) {
                     //Start moving forward
-                    velocity.y = Utility.sin(this.angle) * 5;
-                    velocity.x = Utility.cos(this.angle) * 5;
+                    velocity.y = Utility.sinDeg(this.angle) * 5;
+                    velocity.x = Utility.cosDeg(this.angle) * 5;
                 }
             }
             BulletUtils.moveInDirection(this);

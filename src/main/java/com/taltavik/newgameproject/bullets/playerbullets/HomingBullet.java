@@ -181,7 +181,7 @@ public class HomingBullet extends Bullet {
         homingTimer.play();
         target = InvalidEntity.getInstance();
         setRemove(false);
-        damagedObject.reset();
+        damagedObject.clear();
 
         this.updateObjectBounds();
         hide = false;
@@ -237,7 +237,7 @@ public class HomingBullet extends Bullet {
         if(target != null)
             Bitmap.drawLine(polySpriteBatch, target.position.x - cameraPosition.x, target.position.y - cameraPosition.y, this.position.x - cameraPosition.x, this.position.y - cameraPosition.y, 1, 255, 255, 255, 255);
 
-        Bitmap.drawText(polySpriteBatch, rotation + "", this.position, cameraPosition);
+        Bitmap.drawStringBetween(polySpriteBatch, rotation + "", this.position, cameraPosition);
 
     }
 
@@ -274,8 +274,8 @@ public class HomingBullet extends Bullet {
             // With no live, targetable target, the velocity comes from the current rotation at
             // unit length instead of holding the last heading.
             if (target.currentHP <= 0 || target.targetable == false) {
-                velocity.x = -Utility.cos(rotation); //Approx upward
-                velocity.y = Utility.sin(rotation); //Approx upward
+                velocity.x = -Utility.cosDeg(rotation); //Approx upward
+                velocity.y = Utility.sinDeg(rotation); //Approx upward
                 BulletUtils.moveInDirection(this);
             } else {
                 BulletUtils.steerTowards(this, target, turnRate);

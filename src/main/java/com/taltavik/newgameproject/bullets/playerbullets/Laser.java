@@ -69,7 +69,7 @@ public class Laser extends Bullet{
         Laser.instance = null;
 
         if (Laser.configAttributes != null) {
-            Laser.configAttributes.deallocate();
+            Laser.configAttributes.release();
         }
         Laser.configAttributes = null;
     }
@@ -561,14 +561,14 @@ public class Laser extends Bullet{
         // otherwise every direction uses the same gunBone.
         if(ViewGameplay.player.isFiringAnim()){
             if(r == 0 || r == 180){
-                position.x = ViewGameplay.player.rightBone.p();
-                position.y = ViewGameplay.player.rightBone.q();
+                position.x = ViewGameplay.player.rightBone.getWorldX();
+                position.y = ViewGameplay.player.rightBone.getWorldY();
             }else if(r == 90){
-                position.x = ViewGameplay.player.upBone.p();
-                position.y = ViewGameplay.player.upBone.q();
+                position.x = ViewGameplay.player.upBone.getWorldX();
+                position.y = ViewGameplay.player.upBone.getWorldY();
             }else if(r == 270){
-                position.x = ViewGameplay.player.downBone.p();
-                position.y = ViewGameplay.player.downBone.q();
+                position.x = ViewGameplay.player.downBone.getWorldX();
+                position.y = ViewGameplay.player.downBone.getWorldY();
             }else if(r == Player.getPopupOffsetXSmall() || r == Player.getPopupOffsetYSmall() || r == Player.getPopupOffsetX() || r == Player.getPopupOffsetY()){
                 Bone aimBone = ViewGameplay.player.getAimBone();
                 position.x = aimBone.getWorldX();
@@ -576,14 +576,14 @@ public class Laser extends Bullet{
             }
         }else{
             if(r == Player.getPopupOffsetXSmall() || r == Player.getPopupOffsetYSmall() || r == Player.getPopupOffsetX() || r == Player.getPopupOffsetY()){
-                position.x = ViewGameplay.player.currentBulletBone.p();
-                position.y = ViewGameplay.player.currentBulletBone.q();
+                position.x = ViewGameplay.player.currentBulletBone.getWorldX();
+                position.y = ViewGameplay.player.currentBulletBone.getWorldY();
             }else if(r == 0 || r == 180){
-                position.x = ViewGameplay.player.currentBulletBone.p();
-                position.y = ViewGameplay.player.currentBulletBone.q();
+                position.x = ViewGameplay.player.currentBulletBone.getWorldX();
+                position.y = ViewGameplay.player.currentBulletBone.getWorldY();
             }else if(r == 90 || r == 270){
-                position.x = ViewGameplay.player.currentBulletBone.p();
-                position.y = ViewGameplay.player.currentBulletBone.q();
+                position.x = ViewGameplay.player.currentBulletBone.getWorldX();
+                position.y = ViewGameplay.player.currentBulletBone.getWorldY();
             }
         }
         
@@ -719,7 +719,7 @@ public class Laser extends Bullet{
                 endVFX.paint(polygonSpriteBatch, cameraPoint);
             }
         }else{
-                PlayerInventory.currentGun.loadPlayerBitmap();
+                PlayerInventory.loadPlayerBitmap();
             }
     }
 
@@ -738,11 +738,11 @@ public class Laser extends Bullet{
         isDeallocating = true;
 
         if (endPoint != null) {
-            endPoint.deallocate();
+            endPoint.dispose();
         }
         endPoint = null;
         if (hitTimer != null) {
-            hitTimer.deallocate();
+            hitTimer.dispose();
         }
         hitTimer = null;
 
@@ -752,27 +752,27 @@ public class Laser extends Bullet{
         endVFX = null;
 
         if (tempPoint != null) {
-            tempPoint.deallocate();
+            tempPoint.dispose();
         }
         tempPoint = null;
         if (startPoint != null) {
-            startPoint.deallocate();
+            startPoint.dispose();
         }
         startPoint = null;
         if (targetPoint != null) {
-            targetPoint.deallocate();
+            targetPoint.dispose();
         }
         targetPoint = null;
         if (cornerA != null) {
-            cornerA.deallocate();
+            cornerA.dispose();
         }
         cornerA = null;
         if (cornerB != null) {
-            cornerB.deallocate();
+            cornerB.dispose();
         }
         cornerB = null;
         if (cornerC != null) {
-            cornerC.deallocate();
+            cornerC.dispose();
         }
         cornerC = null;
 

@@ -102,7 +102,7 @@ public class PistolBullet extends Bullet {
         // Shrinks by 0.02 per frame; a scale of 1.0 reaches 0 after 50 frames.
         setScale(getScaleX() - 0.02f);
         // Pushes the new scale to the skeleton so the drawn size matches.
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         float movementspeed2 = Utility.squaredDistance(position.x, position.y, targetX, targetY);
         // Collides only within one movement step of the target; e.g. at speed 20 that is squared
         // distance below 400.

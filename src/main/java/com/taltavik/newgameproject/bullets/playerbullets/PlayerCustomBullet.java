@@ -117,7 +117,7 @@ public class PlayerCustomBullet extends Bullet {
             float currentDistanceSquared = Utility.squaredDistance(srcVector.x, srcVector.y, destVector.x, destVector.y);
             // Closest approach has passed; the step count so far is the flight time.
             if (currentDistanceSquared > srcDestDistanceSquared) {
-                if (!isGrenadeBullet && destVector.y > CameraController.getCenterY() + (CameraController.getHeight() / 2)) {
+                if (!isGrenadeBullet && destVector.y > CameraController.getViewCenterY() + (CameraController.getViewHeight() / 2)) {
                     //Prolong lifetime if target is below the screen
                     timeSteps += 10;
                 }
@@ -223,7 +223,7 @@ public class PlayerCustomBullet extends Bullet {
                 colliderCollidedWith = collisionPoly;
             }
             // Past the bottom of the camera view the bullet is invalidated as well.
-            if (position.y > CameraController.getCenterY() + (CameraController.getHeight() / 2)) {
+            if (position.y > CameraController.getViewCenterY() + (CameraController.getViewHeight() / 2)) {
                 invalid = true;
                 scaleDecrement = 0;
             }
@@ -273,7 +273,7 @@ public class PlayerCustomBullet extends Bullet {
         scaleDecrement = calculateScaleDecrement(bulletData);
         ignoreCollisions = this.bulletData.ignoreCollisions;
         maxVelocityY = 10f;
-        damagedObject.removeAll();
+        damagedObject.clear();
         updateObjectBounds();
         // A fresh collider starts out ignoring collisions until checkIfNearTarget enables it.
         collision = new CollisionAABB(this, 0, 0);
@@ -356,7 +356,7 @@ public class PlayerCustomBullet extends Bullet {
             }
         }
         // Keeps the skeleton scale in step with the object every frame, including invalid frames.
-        animation.skeleton.skeleton.getRootBone().y(getScaleX(), getScaleY());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
     }
 

@@ -115,7 +115,7 @@ public class PlayerFireGunBullet extends Bullet {
 
     public static void _deallocateStatic() {
         if (bulletConfig != null) {
-            bulletConfig._deallocateClass();
+            bulletConfig.release();
         }
         bulletConfig = null;
 

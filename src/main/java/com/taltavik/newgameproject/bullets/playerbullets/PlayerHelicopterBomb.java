@@ -92,7 +92,7 @@ public class PlayerHelicopterBomb extends Bullet {
      */
     public static void _deallocateStatic() {
         if (bulletConfig != null){
-            bulletConfig._deallocateClass();
+            bulletConfig.release();
         }
         bulletConfig = null;
 

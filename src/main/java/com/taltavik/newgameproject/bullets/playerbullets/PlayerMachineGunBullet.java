@@ -83,7 +83,7 @@ public class PlayerMachineGunBullet extends Bullet {
         setRemove(false);
         // Clears the set of damaged objects so a reused bullet can hit targets hit in its previous
         // life.
-        damagedObject.removeAll();
+        damagedObject.clear();
         // The object bounds must update before the collision bounds, which derive from them.
         updateObjectBounds();
         collision.updateBounds();
@@ -140,7 +140,7 @@ public class PlayerMachineGunBullet extends Bullet {
 
     public static void _deallocateStatic() {
         if (bulletConfig != null) {
-            bulletConfig._deallocateClass();
+            bulletConfig.release();
         }
         bulletConfig = null;
 

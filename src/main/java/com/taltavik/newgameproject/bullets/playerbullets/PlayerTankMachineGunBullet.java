@@ -71,7 +71,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         this.currentHP = this.maxHP = this.damage = bulletData.damage;
         movementSpeed = bulletConfig.speed;
         setRemove(false);
-        damagedObject.removeAll();
+        damagedObject.clear();
         updateObjectBounds();
         // A new collision object is allocated on every initialize, since the constructor creates
         // none.
@@ -135,7 +135,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
      */
     public static void _deallocateStatic() {
         if (bulletConfig != null) {
-            bulletConfig._deallocateClass();
+            bulletConfig.release();
         }
         bulletConfig = null;
 

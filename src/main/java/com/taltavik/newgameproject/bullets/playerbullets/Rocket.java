@@ -81,7 +81,7 @@ public class Rocket extends Bullet {
         movementSpeed = bulletConfig.speed;
         setRemove(false);
         // Forgets previously damaged targets so a reused rocket can hit them again.
-        damagedObject.removeAll();
+        damagedObject.clear();
         // Object bounds first, then the collision bounds that depend on them.
         updateObjectBounds();
         collision.updateBounds();
@@ -152,7 +152,7 @@ public class Rocket extends Bullet {
      */
     public static void _deallocateStatic() {
         if (bulletConfig != null) {
-            bulletConfig._deallocateClass();
+            bulletConfig.release();
         }
         bulletConfig = null;
 

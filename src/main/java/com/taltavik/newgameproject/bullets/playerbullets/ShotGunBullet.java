@@ -59,7 +59,7 @@ public class ShotGunBullet extends Bullet {
     public static void _deallocateStatic() {
         if(config != null)
         {
-            config.dispose();
+            config.release();
         }
         config = null;
         if (pool != null) {
@@ -73,7 +73,7 @@ public class ShotGunBullet extends Bullet {
                 }
                 gameObjects.clear();
             }
-            pool.clear();
+            pool.deallocatePools();
         }
         pool = null;
     }
@@ -160,7 +160,7 @@ public class ShotGunBullet extends Bullet {
      */
     @Override
     public void onDestroy() {
-        pool.free(this);
+        pool.release(this);
     }
 
 

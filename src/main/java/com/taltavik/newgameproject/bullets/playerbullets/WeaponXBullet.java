@@ -59,7 +59,7 @@ public class WeaponXBullet extends Bullet {
      */
     public static void _deallocateStatic() {
         if (config != null)
-            config.dispose();
+            config.release();
         config = null;
         if (pool != null) {
             Object[] objects = pool.pools.values();
@@ -72,7 +72,7 @@ public class WeaponXBullet extends Bullet {
                 }
                 gameObjects.clear();
             }
-            pool.clear();
+            pool.deallocatePools();
         }
         pool = null;
     }
@@ -120,7 +120,7 @@ public class WeaponXBullet extends Bullet {
      */
     @Override
     public void onDestroy() {
-        pool.free(this);
+        pool.release(this);
     }
 
     /**

@@ -62,7 +62,7 @@ public class WideGunBullet extends Bullet {
 
     public static void _deallocateStatic() {
         if (config != null)
-            config.dispose();
+            config.release();
         config = null;
         if (pool != null) {
             Object[] objects = pool.pools.values();
@@ -75,7 +75,7 @@ public class WideGunBullet extends Bullet {
                 }
                 gameObjects.clear();
             }
-            pool.clear();
+            pool.deallocatePools();
         }
         pool = null;
     }
@@ -166,7 +166,7 @@ public class WideGunBullet extends Bullet {
 
     @Override
     public void onDestroy() {
-        pool.free(this);
+        pool.release(this);
     }
 
 

@@ -155,9 +155,9 @@ public class EnemySubmarineFirst extends Enemy {
 
     @Override
     public void updateBeforeCinematicTimeLineUpdate() {
-        beginCinematicUpdate();
+        applyPendingState();
         updateTintFlash();
-        finishCinematicUpdate();
+        checkForCleanup();
     }
 
     private void initStates() {

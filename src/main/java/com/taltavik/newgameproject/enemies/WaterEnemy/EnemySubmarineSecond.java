@@ -258,7 +258,7 @@ public class EnemySubmarineSecond extends Enemy {
         // normal update.
         applyPendingState();
         updateTintFlash();
-        removeWhenTimerExpires();
+        checkForCleanup();
     }
 
 }

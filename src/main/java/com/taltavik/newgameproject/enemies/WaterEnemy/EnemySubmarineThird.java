@@ -206,6 +206,6 @@ public class EnemySubmarineThird extends Enemy {
     public void updateBeforeCinematicTimeLineUpdate() {
         applyPendingState();
         updateTintFlash();
-        removeWhenTimerExpires();
+        checkForCleanup();
     }
 }

@@ -112,7 +112,7 @@ public class EnemyBazookaGunRunBigGuy extends Enemy {
         String[] range_split = Utility.splitString(rangedist, "-");
         float start_range = Float.parseFloat(range_split[0]);
         float end_range = Float.parseFloat(range_split[1]);
-        range = PlatformService.randomBetween(start_range, end_range);
+        range = PlatformService.randomFloatRange(start_range, end_range);
 
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : configAttributes.standLoop;
 

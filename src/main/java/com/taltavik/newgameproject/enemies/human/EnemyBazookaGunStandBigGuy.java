@@ -117,7 +117,7 @@ public class EnemyBazookaGunStandBigGuy extends Enemy {
         // out of bounds.
         String rangeAttribute =  attributes.containsKey("rangeDistance")?attributes.get("rangeDistance"):bazookaConfig.gunBoss_rangeDistance;
         String[] rangeVal = Utility.splitString(rangeAttribute, "-");
-        range = PlatformService.randomRange(Float.parseFloat(rangeVal[0]), Float.parseFloat(rangeVal[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeVal[0]), Float.parseFloat(rangeVal[1]));
         standloop =  attributes.containsKey("standLoop")?Integer.parseInt(attributes.get("standLoop")):bazookaConfig.standLoop;
         attackloop = attributes.containsKey("attackLoop")?Integer.parseInt(attributes.get("attackLoop")):bazookaConfig.attackLoop;
         // jumpSpeed and jumpHeight from the map are parsed as integers, so a decimal value such as

@@ -75,7 +75,7 @@ public class EnemyCannonTurret extends Enemy {
         // bounds for each instance.
         String rangeAttribute = dictionaryKeyValue.getOrDefault("rangeDistance",cannonConfig.gunBoss_rangeDistance+"");
         String[] rangeVal = Utility.splitString(rangeAttribute, "-");
-        range = PlatformService.randomRange(Float.parseFloat(rangeVal[0]), Float.parseFloat(rangeVal[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeVal[0]), Float.parseFloat(rangeVal[1]));
         standloop = Integer.parseInt(dictionaryKeyValue.getOrDefault("standLoop",cannonConfig.standLoop+""));
         attackloop = Integer.parseInt(dictionaryKeyValue.getOrDefault("attackLoop",cannonConfig.attackLoop+""));
         maxSpawnCount = Integer.parseInt(dictionaryKeyValue.getOrDefault("maxEnemySpawned",cannonConfig.maxEnemySpawned+""));

@@ -109,7 +109,7 @@ public class EnemyChaserGunRunBigGuy extends Enemy {
         // leading minus sign would also break the split. For example, "300-500" gives a range
         // picked between 300 and 500, and the pick happens once per instance.
         String[] attackRangeArray = Utility.splitString(attack_range, "-");
-        range = PlatformService.getRandomBetween(Float.parseFloat(attackRangeArray[0]), Float.parseFloat(attackRangeArray[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(attackRangeArray[0]), Float.parseFloat(attackRangeArray[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String)attributes.get("standLoop")) : config.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String)attributes.get("attackLoop")) : config.attackLoop;
         // jumpSpeed and jumpHeight are parsed as integers, so a value like "5.5" throws.

@@ -106,7 +106,7 @@ public class EnemyChaserGunRunFatGuy extends Enemy {
         // The range needs the form "min-max", for example "200-400". A value with no "-" fails at
         // index 1. The range is picked once per instance.
         String[] attackRangeArray = Utility.splitString(attack_range, "-");
-        range = PlatformService.getRandomBetween(Float.parseFloat(attackRangeArray[0]), Float.parseFloat(attackRangeArray[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(attackRangeArray[0]), Float.parseFloat(attackRangeArray[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String)attributes.get("standLoop")) : config.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String)attributes.get("attackLoop")) : config.attackLoop;
         jumpSpeedX = attributes.containsKey("jumpSpeed") ? Integer.parseInt((String) attributes.get("jumpSpeed")) : config.jumpSpeed;

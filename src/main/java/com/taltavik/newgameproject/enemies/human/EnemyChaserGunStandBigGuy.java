@@ -107,7 +107,7 @@ public class EnemyChaserGunStandBigGuy extends Enemy {
         // range is picked at random once per instance. For example, "300-500" gives a value
         // between 300 and 500. Since '-' is the separator, neither bound may be negative, and
         // fewer than two parts throws ArrayIndexOutOfBoundsException.
-        range = PlatformService.getRandomFloat(Float.parseFloat(ranges[0]),Float.parseFloat(ranges[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(ranges[0]),Float.parseFloat(ranges[1]));
 
         // These four keys go through Integer.parseInt, so a decimal such as "2.5" throws even
         // though the float fields accept it.

@@ -103,7 +103,7 @@ public class EnemyChaserGunStandFatGuy extends Enemy {
         String[] ranges = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : config.gunBoss_rangeDistance, "-");
         // This is a random value between the two "min-max" bounds, for example "200-400" giving
         // 200 to 400. Negative bounds cannot be written because '-' splits them.
-        range = PlatformService.getRandomFloat(Float.parseFloat(ranges[0]),Float.parseFloat(ranges[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(ranges[0]),Float.parseFloat(ranges[1]));
         // These are parsed as int, so decimal text throws NumberFormatException.
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : config.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop")) : config.attackLoop;

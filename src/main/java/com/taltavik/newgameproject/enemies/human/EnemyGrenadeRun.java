@@ -119,7 +119,7 @@ public class EnemyGrenadeRun extends Enemy {
         // rangeDistance is "min-max", for example "300-500", and the attack range is rolled once
         // per enemy within it. A value without "-" or with a negative bound breaks the split.
         String s[] = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance, "-");
-        range = PlatformService.randomBetween(Float.parseFloat(s[0]), Float.parseFloat(s[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(s[0]), Float.parseFloat(s[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : configAttributes.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop")) : configAttributes.attackLoop;
         // These are parsed as integers, so a map value like "5.5" throws even though speed fields

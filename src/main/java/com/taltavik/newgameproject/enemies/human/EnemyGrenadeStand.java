@@ -117,7 +117,7 @@ public class EnemyGrenadeStand extends Enemy {
         // "min-max" range string, for example "200-400". Each instance rolls its own range within
         // those bounds.
         String s[] = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance, "-");
-        range = PlatformService.randomBetween(Float.parseFloat(s[0]), Float.parseFloat(s[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(s[0]), Float.parseFloat(s[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : configAttributes.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop")) : configAttributes.attackLoop;
         // Parsed with parseInt, so decimal map values throw here.

@@ -133,7 +133,7 @@ public class EnemyHeavyGunRunBigGuy extends Enemy {
         // negative bound also breaks the split.
         String string_range = entityInfo.containsKey("rangeDistance") ? (String) entityInfo.get("rangeDistance") : config.gunBoss_rangeDistance;
         String[] stringArray = Utility.splitString(string_range, "-");
-        range = PlatformService.getRandomFloat(Float.parseFloat(stringArray[0]), Float.parseFloat(stringArray[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(stringArray[0]), Float.parseFloat(stringArray[1]));
 
         standloop = entityInfo.containsKey("standLoop") ? Integer.parseInt((String) entityInfo.get("standLoop")) : config.standLoop;
         attackloop = entityInfo.containsKey("attackLoop") ? Integer.parseInt((String) entityInfo.get("attackLoop")) : config.attackLoop;
@@ -145,9 +145,9 @@ public class EnemyHeavyGunRunBigGuy extends Enemy {
     }
 
     private void initRotatorBone() {
-        rotatorBone = animation.skeleton.skeleton.findBone("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // The bone rotation is negated and normalised into the angle that onAttackEvent aims with.
-        currentAngle = Utility.normalizeAngle(-rotatorBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation() {

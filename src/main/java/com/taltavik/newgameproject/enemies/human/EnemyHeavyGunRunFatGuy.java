@@ -130,7 +130,7 @@ public class EnemyHeavyGunRunFatGuy extends Enemy {
         // example, "200-400" might give 287.3. A value lacking "-" fails at stringArray[1].
         String string_range = entityInfo.containsKey("rangeDistance") ? (String) entityInfo.get("rangeDistance") : config.gunBoss_rangeDistance;
         String[] stringArray = Utility.splitString(string_range, "-");
-        range = PlatformService.getRandomFloat(Float.parseFloat(stringArray[0]), Float.parseFloat(stringArray[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(stringArray[0]), Float.parseFloat(stringArray[1]));
 
         standloop = entityInfo.containsKey("standLoop") ? Integer.parseInt((String) entityInfo.get("standLoop")) : config.standLoop;
         attackloop = entityInfo.containsKey("attackLoop") ? Integer.parseInt((String) entityInfo.get("attackLoop")) : config.attackLoop;
@@ -141,9 +141,9 @@ public class EnemyHeavyGunRunFatGuy extends Enemy {
     }
 
     private void initRotatorBone() {
-        rotatorBone = animation.skeleton.skeleton.findBone("rotator");
+        aimBone = animation.skeleton.skeleton.findBone("rotator");
         // The rotator bone angle is negated and normalised into the aim angle used when firing.
-        currentAngle = Utility.normalizeAngle(-rotatorBone.l());
+        currentAngle = Utility.normalizeAngle(-aimBone.getWorldRotationX());
     }
 
     private void initAnimation() {

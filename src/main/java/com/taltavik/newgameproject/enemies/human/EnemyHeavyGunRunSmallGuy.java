@@ -118,7 +118,7 @@ public class EnemyHeavyGunRunSmallGuy extends  Enemy{
         // The value needs exactly one "-", for example "300-500" gives a random range between 300
         // and 500 per instance. A negative number or a missing dash breaks this split.
         String splittedString[] = Utility.splitString(rangeDistance, "-");
-        range = PlatformService.getRandomBetween(Float.parseFloat(splittedString[0]), Float.parseFloat(splittedString[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(splittedString[0]), Float.parseFloat(splittedString[1]));
 
         standloop = globalAttributes.containsKey("standLoop") ? Integer.parseInt(globalAttributes.get("standLoop")) : configAttributes.standLoop;
         attackloop = globalAttributes.containsKey("attackLoop") ? Integer.parseInt(globalAttributes.get("attackLoop")) : configAttributes.attackLoop;
@@ -168,7 +168,7 @@ public class EnemyHeavyGunRunSmallGuy extends  Enemy{
     }
 
     private void initShootBone() {
-        myBone = animation.skeleton.skeleton.findBone("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     @Override
@@ -189,9 +189,9 @@ public class EnemyHeavyGunRunSmallGuy extends  Enemy{
 
     @Override
     public void onAttackEvent() {
-        float x = myBone.p();
+        float x = headBone.getWorldX();
 
-        float y = myBone.q();
+        float y = headBone.getWorldY();
         float t_angle;
 
         t_angle = Utility.normalizeAngle(enemy.currentAngle);

@@ -108,7 +108,7 @@ public class EnemyHeavyGunStandBigGuy extends Enemy {
         // The range must be written as "min-max", for example "200-400", and range is picked at
         // random between the two. A value without a dash or with a negative bound fails here.
         String splittedString[] = Utility.splitString(rangeDistance, "-");
-        range = PlatformService.getRandomBetween(Float.parseFloat(splittedString[0]), Float.parseFloat(splittedString[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(splittedString[0]), Float.parseFloat(splittedString[1]));
 
         standloop = globalAttributes.containsKey("standLoop") ? Integer.parseInt(globalAttributes.get("standLoop")) : configAttributes.standLoop;
         attackloop = globalAttributes.containsKey("attackLoop") ? Integer.parseInt(globalAttributes.get("attackLoop")) : configAttributes.attackLoop;
@@ -151,7 +151,7 @@ public class EnemyHeavyGunStandBigGuy extends Enemy {
     }
 
     private void initShootBone() {
-        myBone = animation.skeleton.skeleton.findBone("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
     }
 
     /**
@@ -186,9 +186,9 @@ public class EnemyHeavyGunStandBigGuy extends Enemy {
 
     @Override
     public void onAttackEvent() {
-        float x = myBone.p();
+        float x = headBone.getWorldX();
 
-        float y = myBone.q();
+        float y = headBone.getWorldY();
         float t_angle;
 
         t_angle = Utility.normalizeAngle(enemy.currentAngle);

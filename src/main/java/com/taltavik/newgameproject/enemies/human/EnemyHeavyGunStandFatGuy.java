@@ -111,7 +111,7 @@ public class EnemyHeavyGunStandFatGuy extends Enemy {
         // without "-" fails on array[1], and a negative lower bound would break the split.
         String[] array = Utility.splitString(rangeString, "-");
 
-        range = PlatformService.getRandomFloat(Float.parseFloat(array[0]), Float.parseFloat(array[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(array[0]), Float.parseFloat(array[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : configAttributes.standLoop;
 
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop")) : configAttributes.attackLoop;

@@ -107,7 +107,7 @@ public class EnemyHeavyGunStandSmallGuy extends Enemy {
         // random once per instance, so each small guy may get a different range.
         String[] array = Utility.splitString(rangeString, "-");
 
-        range = PlatformService.getRandomFloat(Float.parseFloat(array[0]), Float.parseFloat(array[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(array[0]), Float.parseFloat(array[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : configAttributes.standLoop;
 
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop")) : configAttributes.attackLoop;

@@ -136,7 +136,7 @@ public class EnemyKnifeMan extends Enemy
         // fails on index 1.
         String rangeText =data.containsKey("rangeDistance")?(String)data.get("rangeDistance"):attributes.gunBoss_rangeDistance;
         String[] rangeSplit =Utility.splitString(rangeText, "-");
-        range = PlatformService.getRandomRange(Float.parseFloat(rangeSplit[0]), Float.parseFloat(rangeSplit[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeSplit[0]), Float.parseFloat(rangeSplit[1]));
 
         standloop =data.containsKey("standLoop")?Integer.parseInt((String)data.get("standLoop")):attributes.standLoop;
         attackloop =data.containsKey("attackLoop")?Integer.parseInt((String)data.get("attackLoop")):attributes.attackLoop;

@@ -82,7 +82,7 @@ public class EnemyMachineGunTurret extends Enemy
         // Expects the form "min-max", for example "200-600"; the range is drawn once per instance.
         String rangeText = (String) data.getOrDefault("rangeDistance", attributes.gunBoss_rangeDistance + "");
         String[] rangeSplit = Utility.splitString(rangeText, "-");
-        range = PlatformService.getRandomRange(Float.parseFloat(rangeSplit[0]), Float.parseFloat(rangeSplit[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeSplit[0]), Float.parseFloat(rangeSplit[1]));
         standloop = Integer.parseInt((String) data.getOrDefault("standLoop", attributes.standLoop + ""));
         attackloop = Integer.parseInt((String) data.getOrDefault("attackLoop", attributes.attackLoop + ""));
     }

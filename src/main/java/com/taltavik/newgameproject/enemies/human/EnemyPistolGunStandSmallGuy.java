@@ -110,7 +110,7 @@ public class EnemyPistolGunStandSmallGuy extends Enemy {
             // range between 200 and 400; a missing half throws, and a negative minimum cannot be
             // written this way.
             String[] range = Utility.splitString(rangeDistance,"-");
-            this.range = PlatformService.getRandomFloat(Float.parseFloat(range[0]), Float.parseFloat(range[1]));
+            this.range = PlatformService.randomFloatRange(Float.parseFloat(range[0]), Float.parseFloat(range[1]));
         }
         standloop = (attributes.containsKey("standLoop"))?Integer.parseInt((String) attributes.get("standLoop")) : config.standLoop;
         attackloop = (attributes.containsKey("attackLoop"))?Integer.parseInt((String) attributes.get("attackLoop")) : config.attackLoop;
@@ -199,7 +199,7 @@ public class EnemyPistolGunStandSmallGuy extends Enemy {
     @Override
     public void drawEnemy(PolygonSpriteBatch spriteBatch, Point cameraOffset)
     {
-        EnemyUtils.t(this, spriteBatch, cameraOffset);
+        EnemyUtils.draw(this, spriteBatch, cameraOffset);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class EnemyShieldGunRunSmallGuy extends Enemy {
             String[] range = Utility.splitString(rangeDistance,"-");
             // The range is a "min-max" pair, for example "100-300" gives a random value between
             // 100 and 300; a bad format throws.
-            this.range = PlatformService.getRandomFloat(Float.parseFloat(range[0]), Float.parseFloat(range[1]));
+            this.range = PlatformService.randomFloatRange(Float.parseFloat(range[0]), Float.parseFloat(range[1]));
         }
         standloop = (attributes.containsKey("standLoop"))?Integer.parseInt((String) attributes.get("standLoop")) : config.standLoop;
         attackloop = (attributes.containsKey("attackLoop"))?Integer.parseInt((String) attributes.get("attackLoop")) : config.attackLoop;
@@ -179,7 +179,7 @@ public class EnemyShieldGunRunSmallGuy extends Enemy {
     @Override
     public void drawEnemy(PolygonSpriteBatch spriteBatch, Point cameraOffset)
     {
-        EnemyUtils.t(this, spriteBatch, cameraOffset);
+        EnemyUtils.draw(this, spriteBatch, cameraOffset);
     }
 
     @Override

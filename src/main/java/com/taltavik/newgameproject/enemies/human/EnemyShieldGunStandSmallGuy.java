@@ -136,7 +136,7 @@ public class EnemyShieldGunStandSmallGuy extends Enemy {
         // from that span. Text without a "-" leaves no second value.
         String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : config.gunBoss_rangeDistance;
         String rangeStringValues[] = Utility.splitString(rangeString, "-");
-        range = PlatformService.randomRange(Float.parseFloat(rangeStringValues[0]), Float.parseFloat(rangeStringValues[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeStringValues[0]), Float.parseFloat(rangeStringValues[1]));
         // These four keys are parsed as integers, so a map value with a decimal point fails to
         // parse.
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : config.standLoop;

@@ -133,7 +133,7 @@ public class EnemyShieldKnifeRunSmallGuy extends Enemy {
         // Written as "min-max"; one random range is picked per instance from that span.
         String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : config.gunBoss_rangeDistance;
         String rangeStringValues[] = Utility.splitString(rangeString, "-");
-        range = PlatformService.randomRange(Float.parseFloat(rangeStringValues[0]), Float.parseFloat(rangeStringValues[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeStringValues[0]), Float.parseFloat(rangeStringValues[1]));
         // These four keys are parsed as integers.
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : config.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop")) : config.attackLoop;

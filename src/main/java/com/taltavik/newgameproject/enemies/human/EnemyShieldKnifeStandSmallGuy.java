@@ -129,7 +129,7 @@ public class EnemyShieldKnifeStandSmallGuy extends Enemy {
         float max = Float.parseFloat(intervel[1]);
 
         // Each instance picks its own range once, at construction, anywhere in [min, max].
-        range = PlatformService.randomBetween(min, max);
+        range = PlatformService.randomFloatRange(min, max);
 
         standloop = entityInfo.containsKey("standLoop") ? Integer.parseInt((String) entityInfo.get("standLoop")) : config.standLoop;
         attackloop = entityInfo.containsKey("attackLoop") ? Integer.parseInt((String) entityInfo.get("attackLoop")) : config.attackLoop;

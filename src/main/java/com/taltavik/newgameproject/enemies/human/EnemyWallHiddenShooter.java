@@ -112,7 +112,7 @@ public class EnemyWallHiddenShooter extends Enemy {
         float min = Float.parseFloat(intervel[0]);
         float max = Float.parseFloat(intervel[1]);
 
-        range = PlatformService.randomBetween(min, max);
+        range = PlatformService.randomFloatRange(min, max);
 
         standloop = entityInfo.containsKey("standLoop") ? Integer.parseInt((String) entityInfo.get("standLoop")) : config.standLoop;
         attackloop = entityInfo.containsKey("attackLoop") ? Integer.parseInt((String) entityInfo.get("attackLoop")) : config.attackLoop;

@@ -108,7 +108,7 @@ public class EnemyBazookaGunRunBigGuyJetpack extends Enemy {
         // rangeDistance is "min-max", e.g. "300-500" gives a random range between 300 and 500,
         // fixed per instance; a negative bound or a missing dash breaks the split.
         String[] arr = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : bazookaRunConfig.gunBoss_rangeDistance, "-");
-        range = PlatformService.getRandomBetween(Float.parseFloat(arr[0]), Float.parseFloat(arr[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(arr[0]), Float.parseFloat(arr[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : bazookaRunConfig.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop")) : bazookaRunConfig.attackLoop;
     }

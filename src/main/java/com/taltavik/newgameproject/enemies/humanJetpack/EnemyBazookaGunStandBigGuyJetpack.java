@@ -96,7 +96,7 @@ public class EnemyBazookaGunStandBigGuyJetpack extends Enemy {
         // rangeDistance is "min-max", e.g. "200-400" picks one random range in that span per
         // instance.
         String[] arr = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : bazookaStandConfig.gunBoss_rangeDistance, "-");
-        range = PlatformService.getRandomBetween(Float.parseFloat(arr[0]), Float.parseFloat(arr[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(arr[0]), Float.parseFloat(arr[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : bazookaStandConfig.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop")) : bazookaStandConfig.attackLoop;
     }

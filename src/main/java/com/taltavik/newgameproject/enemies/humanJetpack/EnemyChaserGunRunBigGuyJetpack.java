@@ -98,7 +98,7 @@ public class EnemyChaserGunRunBigGuyJetpack extends Enemy {
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : chaserRunConfig.dieBlinkTime;
         // "min-max" string, e.g. "250-450" picks a random range in that span once per instance.
         String[] arr = Utility.splitString(attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : chaserRunConfig.gunBoss_rangeDistance, "-");
-        range = PlatformService.getRandomBetween(Float.parseFloat(arr[0]), Float.parseFloat(arr[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(arr[0]), Float.parseFloat(arr[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : chaserRunConfig.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop")) : chaserRunConfig.attackLoop;
     }

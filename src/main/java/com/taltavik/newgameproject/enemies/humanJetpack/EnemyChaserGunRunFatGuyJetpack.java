@@ -119,7 +119,7 @@ public class EnemyChaserGunRunFatGuyJetpack extends Enemy {
         // cannot be written, because its minus sign would split the string.
         String rangeDistance = (attributes.containsKey("rangeDistance")) ? (String) attributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         String[] d = Utility.splitString(rangeDistance, "-");
-        range = PlatformService.getRandomRange(Float.parseFloat(d[0]), Float.parseFloat(d[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(d[0]), Float.parseFloat(d[1]));
         standloop = (attributes.containsKey("standLoop")) ? Integer.parseInt((String) attributes.get("standLoop")) : configAttributes.standLoop;
         attackloop = (attributes.containsKey("attackLoop")) ? Integer.parseInt((String) attributes.get("attackLoop")) : configAttributes.attackLoop;
     }

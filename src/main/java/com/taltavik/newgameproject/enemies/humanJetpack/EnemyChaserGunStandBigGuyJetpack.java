@@ -112,7 +112,7 @@ public class EnemyChaserGunStandBigGuyJetpack extends Enemy {
         // value in that span once per instance. A missing '-' throws on d[1], and negative numbers
         // cannot be expressed.
         String[] d = Utility.splitString(rangeDistance, "-");
-        range = PlatformService.getRandomRange(Float.parseFloat(d[0]), Float.parseFloat(d[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(d[0]), Float.parseFloat(d[1]));
         // standLoop is read here and then used by setStanding during initAnimation, so this must
         // stay before initAnimation.
         standloop = (attributes.containsKey("standLoop")) ? Integer.parseInt((String) attributes.get("standLoop")) : configAttributes.standLoop;

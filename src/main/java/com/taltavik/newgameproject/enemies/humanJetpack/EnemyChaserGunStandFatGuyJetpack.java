@@ -111,7 +111,7 @@ public class EnemyChaserGunStandFatGuyJetpack extends Enemy {
         // Format is "min-max", for example "250-450", rolled once per instance. A missing '-'
         // throws on d[1], and negative bounds cannot be written.
         String[] d = Utility.splitString(rangeDistance, "-");
-        range = PlatformService.getRandomRange(Float.parseFloat(d[0]), Float.parseFloat(d[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(d[0]), Float.parseFloat(d[1]));
         standloop = (attributes.containsKey("standLoop")) ? Integer.parseInt((String) attributes.get("standLoop")) : configAttributes.standLoop;
         attackloop = (attributes.containsKey("attackLoop")) ? Integer.parseInt((String) attributes.get("attackLoop")) : configAttributes.attackLoop;
     }

@@ -70,11 +70,11 @@ public class EnemyGrenadeRunJetpack extends Enemy {
         stateMap.put(132, new StateJetpackDieNormal(this));
         stateMap.put(13, new StateDieShock(this));
 
-        spawningState = 131;
+        spawnState = 131;
         stateMap.put(128, new StateJetpackHurt(this));
 
         recoverState = 128;
-        fallState = 126;
+        dieState = 126;
         deathState = 132;
         // Starts in patrol (126), which is also the fall state; 131 is recorded as the spawning
         // state but is not entered here.
@@ -111,7 +111,7 @@ public class EnemyGrenadeRunJetpack extends Enemy {
         // drawn once between 300 and 500. A value with no "-" leaves a single element, and reading
         // index 1 then fails.
         String[] rangeDistanceValues = Utility.splitString(rangeDistance, "-");
-        range = PlatformService.randomRange(Float.parseFloat(rangeDistanceValues[0]), Float.parseFloat(rangeDistanceValues[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeDistanceValues[0]), Float.parseFloat(rangeDistanceValues[1]));
 
         standloop = allDetails.containsKey("standLoop") ? Integer.parseInt((String) allDetails.get("standLoop")) : configAttributes.standLoop;
         attackloop = allDetails.containsKey("attackLoop") ? Integer.parseInt((String) allDetails.get("attackLoop")) : configAttributes.attackLoop;

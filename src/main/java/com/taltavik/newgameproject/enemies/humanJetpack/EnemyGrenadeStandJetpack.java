@@ -70,11 +70,11 @@ public class EnemyGrenadeStandJetpack extends Enemy {
         stateMap.put(131, new StateJetpackThrowGrenade(this));
         stateMap.put(132, new StateJetpackDieNormal(this));
         stateMap.put(13, new StateDieShock(this));
-        spawningState = 131;
+        spawnState = 131;
         stateMap.put(128, new StateJetpackHurt(this));
         recoverState = 128;
         // The idle state (129) is used as the fall state as well as the starting state.
-        fallState = 129;
+        dieState = 129;
         deathState = 132;
         currentState = (EnemyState) stateMap.get(129);
         currentState.enter();
@@ -108,7 +108,7 @@ public class EnemyGrenadeStandJetpack extends Enemy {
         // The value must look like "min-max", for example "100-250", which gives one random range
         // between 100 and 250 for this instance.
         String[] rangeDistanceValues = Utility.splitString(rangeDistance, "-");
-        range = PlatformService.randomRange(Float.parseFloat(rangeDistanceValues[0]), Float.parseFloat(rangeDistanceValues[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeDistanceValues[0]), Float.parseFloat(rangeDistanceValues[1]));
 
         standloop = allDetails.containsKey("standLoop") ? Integer.parseInt((String) allDetails.get("standLoop")) : configAttributes.standLoop;
         attackloop = allDetails.containsKey("attackLoop") ? Integer.parseInt((String) allDetails.get("attackLoop")) : configAttributes.attackLoop;

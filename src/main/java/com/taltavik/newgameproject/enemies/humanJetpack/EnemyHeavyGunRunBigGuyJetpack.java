@@ -65,11 +65,11 @@ public class EnemyHeavyGunRunBigGuyJetpack extends Enemy {
         stateMap.put(13, new StateDieShock(this));
         // 127, the attack state, is recorded as the spawning state, but the enemy starts in patrol
         // (126).
-        spawningState = 127;
+        spawnState = 127;
         stateMap.put(128, new StateJetpackHurt(this));
         recoverState = 128;
         deathState = 132;
-        fallState = 126;
+        dieState = 126;
         currentState = (EnemyState) stateMap.get(126);
         currentState.enter();
     }
@@ -100,7 +100,7 @@ public class EnemyHeavyGunRunBigGuyJetpack extends Enemy {
         // Expects "min-max", for example "200-400", from which one random range is drawn for this
         // instance.
         String[] rangeDistanceValues = Utility.splitString(rangeDistance, "-");
-        range = PlatformService.randomRange(Float.parseFloat(rangeDistanceValues[0]), Float.parseFloat(rangeDistanceValues[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeDistanceValues[0]), Float.parseFloat(rangeDistanceValues[1]));
 
         standloop = allDetails.containsKey("standLoop") ? Integer.parseInt((String) allDetails.get("standLoop")) : configAttributes.standLoop;
         attackloop = allDetails.containsKey("attackLoop") ? Integer.parseInt((String) allDetails.get("attackLoop")) : configAttributes.attackLoop;
@@ -153,7 +153,7 @@ public class EnemyHeavyGunRunBigGuyJetpack extends Enemy {
 
     private void findShootBone() {
         // The skeleton must contain a bone named "shoot"; bullets start at its p()/q() values.
-        shootBone = animation.skeleton.skeleton.findBone("shoot");
+        headBone = animation.skeleton.skeleton.findBone("shoot");
 
     }
 
@@ -174,8 +174,8 @@ public class EnemyHeavyGunRunBigGuyJetpack extends Enemy {
 
     @Override
     public void onAttackEvent() {
-        float shootBoneX = shootBone.p();
-        float shootBoneY = shootBone.q();
+        float shootBoneX = headBone.getWorldX();
+        float shootBoneY = headBone.getWorldY();
 
         // Takes the angle from enemy.currentAngle, not from this object's own currentAngle field.
         float angle = Utility.normalizeAngle(enemy.currentAngle);

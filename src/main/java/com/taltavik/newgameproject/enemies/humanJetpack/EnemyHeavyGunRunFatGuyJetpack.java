@@ -85,7 +85,7 @@ public class EnemyHeavyGunRunFatGuyJetpack extends Enemy {
         // the index 1 read fails.
         String rangeString = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance") : enemyConfig.gunBoss_rangeDistance;
         String[] rangeSplit = Utility.splitString(rangeString, "-");
-        range = PlatformService.randomFloat(Float.parseFloat(rangeSplit[0]), Float.parseFloat(rangeSplit[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeSplit[0]), Float.parseFloat(rangeSplit[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : enemyConfig.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop")) : enemyConfig.attackLoop;
     }
@@ -168,7 +168,7 @@ public class EnemyHeavyGunRunFatGuyJetpack extends Enemy {
 
     @Override
     public void handleCollision(GameObject gameObject) {
-        currentState.onCollision(gameObject);
+        currentState.onCollide(gameObject);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class EnemyHeavyGunStandFatGuyJetpack extends Enemy {
         // per instance. A value without a dash, or with a negative number, breaks the split.
         String range = (spawnData.containsKey("rangeDistance")) ? (String)spawnData.get("rangeDistance") : configAttributes.range;
         String[] array = Utility.splitString(range,"-");
-        this.range = PlatformService.getRandomFloat(Float.parseFloat(array[0]), Float.parseFloat(array[1]));
+        this.range = PlatformService.randomFloatRange(Float.parseFloat(array[0]), Float.parseFloat(array[1]));
 
         this.standloop = (spawnData.containsKey("standLoop")) ? Integer.parseInt((String) spawnData.get("standLoop")) : configAttributes.standLoop;
         this.attackloop = (spawnData.containsKey("attackLoop")) ? Integer.parseInt((String) spawnData.get("attackLoop")) : configAttributes.attackLoop;

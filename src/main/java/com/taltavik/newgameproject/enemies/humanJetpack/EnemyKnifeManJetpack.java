@@ -175,7 +175,7 @@ public class EnemyKnifeManJetpack extends Enemy {
         if (Debug.topLevelDebug) {
             // Debug marker one collision width plus one frame of movement ahead in the facing
             // direction, where tryMoveForward is likely to probe.
-            Bitmap.drawPixelSized(ex, this.position.x + movingDirection * collision.getWidth() +
+            Bitmap.fillRect(ex, this.position.x + movingDirection * collision.getWidth() +
                             movingDirection * velocity.x - cameraPoint.x, this.position.y - cameraPoint.y
                     , 10, 10, 255, 255, 0, 255);
             Bitmap.drawLine(ex, position.x + movingDirection * (collision.getWidth() * .5f) - cameraPoint.x, position.y + collision.getHeight() / 2 - cameraPoint.y

@@ -173,7 +173,7 @@ public class EnemyPlaneShootBomb extends Enemy {
     public void drawEnemy(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
         EnemyUtils.draw(this, polygonSpriteBatch, cameraOffset);
         if (Debug.topLevelDebug) {
-            Bitmap.drawPixelSized(polygonSpriteBatch, position.x + movingDirection * collision.getWidth() + movingDirection * velocity.x - cameraOffset.x,
+            Bitmap.fillRect(polygonSpriteBatch, position.x + movingDirection * collision.getWidth() + movingDirection * velocity.x - cameraOffset.x,
                     position.y - cameraOffset.y, 10, 10, 255, 255, 0, 255);
 
             Bitmap.drawLine(polygonSpriteBatch, position.x + movingDirection * collision.getWidth() * 0.5f - cameraOffset.x, position.y + collision.getHeight() / 2 - cameraOffset.y,

@@ -75,7 +75,7 @@ public class EnemySemiBossBug extends Enemy
         super(53, mapInfo);
         loadStaticConfig();
         BitmapCacher.loadBugBoss();
-        SoundManager.loadBugSemiBossSounds();
+        SoundManager.loadBugBossSounds();
 
         animation      = new SkeletonAnimation(this, BitmapCacher.bugBoss);
         collision      = new CollisionSpineAABB(((SkeletonAnimation) animation).skeleton.skeleton, this);
@@ -385,7 +385,7 @@ public class EnemySemiBossBug extends Enemy
         }
         if (completedState == Constants.BUG_SEMI_BOSS.DIE || completedState == Constants.BUG_SEMI_BOSS.DIE_GUI)
         {
-            onDeathAnimationComplete();
+            restartDeathTimer();
         }
     }
 
@@ -454,9 +454,9 @@ public class EnemySemiBossBug extends Enemy
         if (frame == Constants.BUG_SEMI_BOSS.SPIDER_ATTACK_LOOP)
         {
             // Type 1 spawns a crawler; any other value spawns a jumper.
-            int type = PlatformService.getRandomInt(1,3);
+            int type = PlatformService.randomIntRange(1,3);
             spawnSmallBot(smallBotBone, type);
-            SoundManager.playSound(64, false);
+            SoundManager.playSimple(64, false);
         }
     }
 
@@ -474,9 +474,9 @@ public class EnemySemiBossBug extends Enemy
 
         // The bullet sprite is drawn rotated 180° from the bone angle.
         float bulletAngle = angle - 180f;
-        float x = Utility.cos(angle);
+        float x = Utility.cosDeg(angle);
         // The vertical component is mirrored when the boss faces left.
-        float y = facingDirection == 1 ? Utility.sin(angle) : -Utility.sin(angle);
+        float y = facingDirection == 1 ? Utility.sinDeg(angle) : -Utility.sinDeg(angle);
         bulletData.set(fx, fy, x, y, getScaleX(), getScaleY(), bulletAngle, chaserAttackDamage, false, drawOrder + 1);
 
         bulletData.owner = this;
@@ -502,13 +502,13 @@ public class EnemySemiBossBug extends Enemy
         // The sprite angle is flipped by 180° in opposite senses depending on moving direction.
         // The x velocity follows movingDirection.
         float angle = movingDirection == 1 ? angleBase + 180f : angleBase - 180f;
-        float x = movingDirection * Utility.cos(angleBase);
-        float y = -Utility.sin(angleBase);
+        float x = movingDirection * Utility.cosDeg(angleBase);
+        float y = -Utility.sinDeg(angleBase);
 
         bulletData.set(fx, fy, x, y, getScaleX(), getScaleY(), angle, randomAttackDamage, false, drawOrder + 1);
 
         bulletData.owner      = this;
-        bulletData.homingDelay = PlatformService.getRandomFloat(0.5f, 1f);
+        bulletData.homingDelay = PlatformService.randomFloatRange(0.5f, 1f);
         bulletData.launchSpeed       = 12;
         bulletData.lifeTime      = 300;
         bulletData.maxDistance      = 2;

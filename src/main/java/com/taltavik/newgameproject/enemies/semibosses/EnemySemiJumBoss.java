@@ -248,7 +248,7 @@ public class EnemySemiJumBoss extends Enemy {
         collision.updateBounds();
         animation.advance();
         // Idle past six seconds of animation time is pushed forward one extra step.
-        if (animation.frameIndex == idleAnimation && animation.skeleton.getAnimationTime(7f) > 6f)
+        if (animation.frameIndex == idleAnimation && animation.skeleton.getFrameAt(7f) > 6f)
             animation.advance();
 
     }
@@ -353,7 +353,7 @@ public class EnemySemiJumBoss extends Enemy {
 
     @Override
     public void drawEnemy(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
-        EnemyUtils.drawEnemy(this, polygonSpriteBatch, cameraOffset);
+        EnemyUtils.draw(this, polygonSpriteBatch, cameraOffset);
     }
 
     public final void jump() {
@@ -425,7 +425,7 @@ public class EnemySemiJumBoss extends Enemy {
             state = 4;
             enterRecovery();
         } else if (animation == Constants.JUM_SEMI_BOSS.DIE) {
-            die();
+            restartDeathTimer();
         } else if (animation == spawnAnimation) {
             // Spawn, jump and recover animations are replayed on completion so they keep looping
             // until some state change plays a different animation.

@@ -91,7 +91,7 @@ public class EnemySimpleTank1 extends Enemy {
         // Patrol range is six times the configured range.
         patrolRange = new Range(range * 6, 65, -65, this);
         // An animation speed of -1 leaves the speed to the states rather than fixing it here.
-        this.animationSpeed = -1;
+        this.forceMultiplier = -1;
 
         bulletData.bulletState = Constants.BulletState.TANK_1;
 
@@ -198,7 +198,7 @@ public class EnemySimpleTank1 extends Enemy {
     public final void initStates(int type) {
         this.dieState = type == 0 ? 10 : 23;
         this.spawnState = 22;
-        this.shootAnim = Constants.SMALL_TANK.SHOOT;
+        this.stunAnim = Constants.SMALL_TANK.SHOOT;
         stateMap = new DictionaryKeyValue<>();
 
         stateMap.put(10, new StateTankStand(this));

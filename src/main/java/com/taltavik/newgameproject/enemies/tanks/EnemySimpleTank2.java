@@ -70,7 +70,7 @@ public class EnemySimpleTank2 extends Enemy {
 
         // Patrol range is six times the configured range.
         patrolRange = new Range(range * 6, 65, -65, this);
-        this.animationSpeed = -1;
+        this.forceMultiplier = -1;
 
         bulletData.bulletState = Constants.BulletState.TANK_2;
         // Bullets keep 0.4 of their speed on each bounce.
@@ -86,7 +86,7 @@ public class EnemySimpleTank2 extends Enemy {
         // chasing (23).
         this.dieState = type == 1 ? 10 : 23;
         this.spawnState = 22;
-        this.shootAnim = Constants.SMALL_TANK.SHOOT;
+        this.stunAnim = Constants.SMALL_TANK.SHOOT;
         stateMap = new DictionaryKeyValue<>();
 
         stateMap.put(10, new StateTankStand(this));

@@ -75,7 +75,7 @@ public class EnemySimpleTank3 extends Enemy {
         initStates(type);
 
         patrolRange = new Range(range * 6, 65, -65, this);
-        this.animationSpeed = -1;
+        this.forceMultiplier = -1;
 
     }
 
@@ -83,7 +83,7 @@ public class EnemySimpleTank3 extends Enemy {
         // Type 1 starts standing (10); any other type starts chasing (23).
         this.dieState = type == 1 ? 10 : 23;
         this.spawnState = 22;
-        this.shootAnim = Constants.SMALL_TANK.SHOOT;
+        this.stunAnim = Constants.SMALL_TANK.SHOOT;
         stateMap = new DictionaryKeyValue<>();
 
         stateMap.put(10, new StateTankStand(this));

@@ -94,7 +94,7 @@ public class EnemySimpleTank5 extends Enemy {
         initStates(type);
         // These are the candidate starting states 22, 31 and 315, which feed spawnStatePool.
         // initStates must run first to assign them.
-        Integer[] initStates = new Integer[]{spawnState, hitStunState, idleState};
+        Integer[] initStates = new Integer[]{spawnState, attackState, idleState};
         spawnStatePool = new NumberPool<>(initStates);
         // Unlike Tank4, every type starts moving at the configured speed.
         velocity.x = movementSpeed;
@@ -110,7 +110,7 @@ public class EnemySimpleTank5 extends Enemy {
         // Starting state: type 1 stands (10), and any other type chases (23).
         dieState = type == 1 ? 10 : 23;
         spawnState = 22;
-        hitStunState = 31;
+        attackState = 31;
         idleState = 315;
         this.stunAnim = Constants.SMALL_TANK.STUN;
         stateMap.put(10, new StateTankStand(this));

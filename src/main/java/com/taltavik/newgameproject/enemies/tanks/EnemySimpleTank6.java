@@ -84,7 +84,7 @@ public class EnemySimpleTank6 extends Enemy {
         cacheWeaponBone();
         loadMuzzleBones();
         initHook();
-        shootAngle = 180.0f;
+        rangeAngle = 180.0f;
         initFromAttributes(tankConfig);
         loadSpecialBones();
         initFromMapInfo(mapInfo);

@@ -94,8 +94,8 @@ public class EnemyArmyTruckRun extends EnemyTruck {
         // rangeDistance is "min-max"; range is picked at random in it per truck, e.g. "300-500"
         // gives something between 300 and 500.
         String[] rangeList = Utility.splitString(attributeList.containsKey("rangeDistance") ? (String) attributeList.get("rangeDistance") : armyTruckConfig.gunBoss_rangeDistance, "-");
-        range = PlatformService.getRandomFloat(Float.parseFloat(rangeList[0]), Float.parseFloat(rangeList[1]));
-        playerChaseDistance = attributeList.containsKey("playerChaseDistance") ? Float.parseFloat((String) attributeList.get("playerChaseDistance")) : Float.parseFloat((String) armyTruckConfig.attributes.get("playerChaseDistance"));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeList[0]), Float.parseFloat(rangeList[1]));
+        fallSpeed = attributeList.containsKey("playerChaseDistance") ? Float.parseFloat((String) attributeList.get("playerChaseDistance")) : Float.parseFloat((String) armyTruckConfig.attributes.get("playerChaseDistance"));
     }
 
     private void createAnimation() {

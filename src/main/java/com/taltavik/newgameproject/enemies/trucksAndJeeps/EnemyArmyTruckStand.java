@@ -32,7 +32,7 @@ public class EnemyArmyTruckStand extends EnemyTruck {
 		super(316, truckInfo);
         BitmapCacher.loadArmyTruck();
 
-        this.auxPoint = new Point();
+        this.knockbackVelocity = new Point();
         loadConfig();
         applyStats(truckInfo.attributes);
         initAnimation();
@@ -143,12 +143,12 @@ public class EnemyArmyTruckStand extends EnemyTruck {
 			
             enemy.animation.play(Constants.ARMY_TRUCK.IDLE, false, -1);
 
-			onReachedTarget();
+			resetSpawnTimers();
         } else if (movingDirection == -1 && position.x < CameraController.getViewEndX() - (animation.getState()) * 0.8F) {
             velocity.x = 0;
 
 			enemy.animation.play(Constants.ARMY_TRUCK.IDLE, false, -1);
-			onReachedTarget();
+			resetSpawnTimers();
 		}
 
 	}

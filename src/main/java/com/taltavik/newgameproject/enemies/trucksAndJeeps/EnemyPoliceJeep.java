@@ -41,7 +41,7 @@ public class EnemyPoliceJeep extends Enemy {
 		loadConfig();
 		BitmapCacher.loadPoliceJeep();
 
-		this.auxPoint = new Point();
+		this.knockbackVelocity = new Point();
 		applyStats(policeJeepInfo.attributes);
 		initAnimation();
 		initFromAttributes(jeepConfig);
@@ -128,7 +128,7 @@ public class EnemyPoliceJeep extends Enemy {
 	public void drawEnemy(PolygonSpriteBatch batch, Point point) {
 		EnemyUtils.draw(this, batch, point);
 		if (Debug.topLevelDebug) {
-			Bitmap.drawPixelSized(batch, position.x + collision.getWidth() * movingDirection + velocity.x * movingDirection - point.x, position.y-point.y, 10.0f, 10.0f, 255, 255, 0, 255);
+			Bitmap.fillRect(batch, position.x + collision.getWidth() * movingDirection + velocity.x * movingDirection - point.x, position.y-point.y, 10.0f, 10.0f, 255, 255, 0, 255);
 			Bitmap.drawLine(batch, position.x + collision.getWidth() * movingDirection * .5f  - point.x, position.y + collision.getHeight()/2.0f-point.y, position.x + collision.getWidth() * movingDirection * .5f  - point.x, position.y + collision.getHeight() * .75f-point.y, 1, 255, 255, 0, 255);
 		}
 	}

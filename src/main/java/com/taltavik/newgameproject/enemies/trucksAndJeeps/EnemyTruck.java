@@ -143,7 +143,7 @@ public class EnemyTruck extends Enemy {
         if ((movingDirection == 1 && position.x > CameraController.getViewEndX() - (animation.getState()) * 0.8F) ||
                 (movingDirection == -1 && position.x < CameraController.getViewEndX() - (animation.getState()) * 0.8F)) {
             enemy.animation.play(Constants.TRUCK.STOP,false,1);
-            onReachedTarget();
+            resetSpawnTimers();
         }
     }
 }

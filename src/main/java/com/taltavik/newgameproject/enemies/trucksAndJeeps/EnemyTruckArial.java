@@ -33,7 +33,7 @@ public class EnemyTruckArial extends EnemyTruck {
     public EnemyTruckArial(EntityMapInfo truckInfo) {
         super(40, truckInfo);
         BitmapCacher.loadTruck();
-        this.auxPoint = new Point();
+        this.knockbackVelocity = new Point();
         loadConfig();
         applyStats(truckInfo.attributes);
         initAnimation();
@@ -138,7 +138,7 @@ public class EnemyTruckArial extends EnemyTruck {
             // Deceleration starts and the spawn state is requested directly, without a stop
             // animation.
             this.isDecelerating = true;
-            onReachedTarget();
+            resetSpawnTimers();
             requestState(spawnState);
         }
     }

@@ -88,14 +88,14 @@ public class ViewLevelSelectDebug extends GameView
 			// Selection ids are 1-based while array indices are 0-based, so the match uses id
 			// minus one to draw the green highlight.
 			if(i == selectedArea-1){
-				Bitmap.drawPixelSized(spriteBatch,areaButtons[i].getPosX() - areaButtons[i].width/2,areaButtons[i].getPosY() - areaButtons[i].height/2,areaButtons[i].width,areaButtons[i].height,0,0xff,0,0xff);
+				Bitmap.fillRect(spriteBatch,areaButtons[i].getPosX() - areaButtons[i].width/2,areaButtons[i].getPosY() - areaButtons[i].height/2,areaButtons[i].width,areaButtons[i].height,0,0xff,0,0xff);
 
 			}
 			areaButtons[i].draw(spriteBatch);
 		}
 		for (int i = 0; i < missionButtons.length; i++) {
 			if(i == selectedMission-1){
-				Bitmap.drawPixelSized(spriteBatch,missionButtons[i].getPosX() - missionButtons[i].width/2,missionButtons[i].getPosY() - missionButtons[i].height/2,missionButtons[i].width,missionButtons[i].height,0,0xff,0,0xff);
+				Bitmap.fillRect(spriteBatch,missionButtons[i].getPosX() - missionButtons[i].width/2,missionButtons[i].getPosY() - missionButtons[i].height/2,missionButtons[i].width,missionButtons[i].height,0,0xff,0,0xff);
 
 			}
 			missionButtons[i].draw(spriteBatch);
@@ -174,7 +174,7 @@ public class ViewLevelSelectDebug extends GameView
 		// also fires.
 		if (menuButton.contains(x, y)) {
 			Game.isLevelSelectDebug = false;
-			if (Game.cloudSyncEnabledConfig.isEnabled())
+			if (Game.cloudSyncEnabledConfig.getValue())
 				Game.showViewAtCenter(513);
 			else
 				Game.showViewAtCenter(505);

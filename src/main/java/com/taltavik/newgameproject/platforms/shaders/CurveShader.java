@@ -146,8 +146,8 @@ public class CurveShader extends RIShader {
                 float bentY = vertexBuffer[j + 1];
                 // Both transforms read the saved bent coordinates, so writing x first does not
                 // feed into the y transform.
-                vertexBuffer[j] = Utility.transformX(cX, cY, bentX, bentY, angle, scaleX, scaleY);
-                vertexBuffer[j + 1] = Utility.transformY(cX, cY, bentX, bentY, angle, scaleX, scaleY);
+                vertexBuffer[j] = Utility.rotateScaledX(cX, cY, bentX, bentY, angle, scaleX, scaleY);
+                vertexBuffer[j + 1] = Utility.rotateScaledY(cX, cY, bentX, bentY, angle, scaleX, scaleY);
             }
 
             float edgeFactors[] = computeEdgeFactors(vertexBuffer);

@@ -255,7 +255,7 @@ public abstract class Gun implements SoundEventListener {
             fireCooldown = getCooldown();
             fireRate = Float.parseFloat(InformationCenter.getItemLabel(2, configName, 0));
         }
-        maxReserve = InformationCenter.getItem(configName).maxAmmo;
+        maxReserve = InformationCenter.getItem(configName).reserveBullets;
         ammoReserve = maxReserve;
         burstCount=InformationCenter.getItem(configName).burstCount;
         // Run after the reserve is set so a selected gun's reserve ends up as -1.

@@ -73,6 +73,9 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public float verticalSpeed;
     public float verticalDirection;
     public Timer exitTimer;
+    public Timer respawnTimer;
+    // True while the player flies the aircraft; isLocked reports it.
+    public boolean gunVfx;
     public SkeletonAnimation gunAnimation;
     public Bone gunBone2;
     public String gunBoneName;
@@ -106,20 +109,20 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         if (config == null) {
             config = new ConfigrationAttributes("Configs/GameObjects/Player/PlayerAircraft.csv");
         }
-        PlayerAircraft.flySpeedHorizontal = Float.parseFloat(config.attributes.get("flySpeedHorizontal"));
-        PlayerAircraft.flySpeedVertical = Float.parseFloat(config.attributes.get("flySpeedVertical"));
-        PlayerAircraft.maxHPAircraft = Float.parseFloat(config.attributes.get("maxHPAircraft"));
-        PlayerAircraft.maxAmmoAircraft = Integer.parseInt(config.attributes.get("maxAmmoAircraft"));
-        PlayerAircraft.bodyRotLerpSpeed = Float.parseFloat(config.attributes.get("bodyRotLerpSpeed"));
-        PlayerAircraft.machineGunLerpSpeed = Float.parseFloat(config.attributes.get("machineGunLerpSpeed"));
-        PlayerAircraft.maxTimeToGetOut = Float.parseFloat(config.attributes.get("maxTimeToGetOut"));
-        PlayerAircraft.maxTimeToTint = Float.parseFloat(config.attributes.get("maxTimeToTint"));
-        PlayerAircraft.originalVelXLerpSpeed = Float.parseFloat(config.attributes.get("originalVelXLerpSpeed"));
-        respawnMoveSpeed = Float.parseFloat(config.attributes.get("respawnMoveSpeed"));
-        PlayerAircraft.machineGunDamage = Float.parseFloat(config.attributes.get("machineGunDamage"));
-        PlayerAircraft.missileDamage = Float.parseFloat(config.attributes.get("missileDamage"));
-        PlayerAircraft.hurtBlinkTime = Float.parseFloat(config.attributes.get("hurtBlinkTime"));
-        PlayerAircraft.machineGunOffset = Float.parseFloat(config.attributes.get("machineGunOffset"));
+        PlayerAircraft.flySpeedHorizontal = Float.parseFloat((String) config.attributes.get("flySpeedHorizontal"));
+        PlayerAircraft.flySpeedVertical = Float.parseFloat((String) config.attributes.get("flySpeedVertical"));
+        PlayerAircraft.maxHPAircraft = Float.parseFloat((String) config.attributes.get("maxHPAircraft"));
+        PlayerAircraft.maxAmmoAircraft = Integer.parseInt((String) config.attributes.get("maxAmmoAircraft"));
+        PlayerAircraft.bodyRotLerpSpeed = Float.parseFloat((String) config.attributes.get("bodyRotLerpSpeed"));
+        PlayerAircraft.machineGunLerpSpeed = Float.parseFloat((String) config.attributes.get("machineGunLerpSpeed"));
+        PlayerAircraft.maxTimeToGetOut = Float.parseFloat((String) config.attributes.get("maxTimeToGetOut"));
+        PlayerAircraft.maxTimeToTint = Float.parseFloat((String) config.attributes.get("maxTimeToTint"));
+        PlayerAircraft.originalVelXLerpSpeed = Float.parseFloat((String) config.attributes.get("originalVelXLerpSpeed"));
+        respawnMoveSpeed = Float.parseFloat((String) config.attributes.get("respawnMoveSpeed"));
+        PlayerAircraft.machineGunDamage = Float.parseFloat((String) config.attributes.get("machineGunDamage"));
+        PlayerAircraft.missileDamage = Float.parseFloat((String) config.attributes.get("missileDamage"));
+        PlayerAircraft.hurtBlinkTime = Float.parseFloat((String) config.attributes.get("hurtBlinkTime"));
+        PlayerAircraft.machineGunOffset = Float.parseFloat((String) config.attributes.get("machineGunOffset"));
 
     }
 
@@ -294,7 +297,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public final void onDestructing() {
         currentHP = 0;
         ControllerManager.start();
-        playerVfx = VFX.createVFX(VFX.PLAYER_OUT, bodyBone.p(), bodyBone.q(), true, -1, 0f, 2f, false, 1, 1, 1, 1, bodyBone, this, false, false);
+        playerVfx = VFX.createVFX(VFX.PLAYER_OUT, bodyBone.getWorldX(), bodyBone.getWorldY(), true, -1, 0f, 2f, false, 1, 1, 1, 1, bodyBone, this, false, false);
         if (tintColor != null) tintColor.set(Color.SCARLET);
         tintTimer2.play();
         dieTimer.play();
@@ -379,7 +382,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     @Override
-    public void createCollision() {
+    public void initCollisionSpine() {
         this.collision = new CollisionSpine(animation.skeleton.skeleton);
     }
 
@@ -415,7 +418,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public final void onReadyForEnter() {
 
         if (!this.isDieTimerFinished()) {
-            playerVfx = VFX.createVFX(VFX.PLAYER_IN, bodyBone.p(), bodyBone.q(), true, -1, 0f, 2f, false, 1, 1, 1, 1, bodyBone, this, false, false);
+            playerVfx = VFX.createVFX(VFX.PLAYER_IN, bodyBone.getWorldX(), bodyBone.getWorldY(), true, -1, 0f, 2f, false, 1, 1, 1, 1, bodyBone, this, false, false);
         }
         animation.play(readyAnimation, false, -1);
         savedGravity = gravity;
@@ -435,7 +438,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     @Override
-    public void resetStateToIdle() {
+    public void onStateReset() {
         ControllerManager.pause();
         (ViewGameplay.getInstance()).resetPlayerState();
     }
@@ -445,7 +448,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     @Override
-    public void onAnimationFrame(int animationIndex, float percent, String animName) {
+    public void handleAnimationEvent(int animationIndex, float percent, String animName) {
 
     }
 
@@ -454,7 +457,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     @Override
-    public void onFrameStart() {
+    public void onReady() {
         startPlayerEnter();
     }
 
@@ -860,7 +863,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         lockControls();
         // With lives left the aircraft respawns at once; otherwise respawnTimer runs, which
         // updateDie watches only in preview.
-        if (PlayerProfile.getLives() > 0) {
+        if (PlayerProfile.getCurrentLives() > 0) {
             setMode(Mode.RESPAWN);
             return;
         }
@@ -948,8 +951,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     @Override
-    public void tryReload() {
-        super.tryReload();
+    public void reloadGun() {
+        super.reloadGun();
         ammo = maxAmmoAircraft;
     }
 
@@ -1062,7 +1065,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             entityMapInfo.attributes.put("playerType", "land");
             transferInfo.mapInfo = entityMapInfo;
             ViewGameplay.playerManager.requestRestore();
-            SoundManager.clearSounds();
+            SoundManager.stopAll();
             HUDManager.resetPlayerInfo();
             this.setRemove(true);
         }
@@ -1181,10 +1184,10 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         this.applyPlatformMotion();
 
         if (rootBone != null) {
-            rootBone.z(getScaleX());
-            rootBone.A(getScaleY());
-            chestBone.z(getScaleX());
-            chestBone.A(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
+            chestBone.setScaleX(getScaleX());
+            chestBone.setScaleY(getScaleY());
         }
         // During respawn the aircraft slides in from off screen, so ground, wall and camera
         // clamping are skipped to keep them from stopping it.
@@ -1266,7 +1269,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         // This runs before loadConfig and before exitTimer, dieTimer and tintTimer2 exist. It sets
         // mode to PLAYER_ENTER and calls onPlayerEnter, which touches only gunVfx, playerVfx and
         // animation; moving any timer access into onPlayerEnter would hit null here.
-        onFrameStart();
+        onReady();
         // Every field read below (timers, HP, ammo, lerp speed, gun offset) comes from the static
         // values this fills, so it must run before them. A missing key in the CSV makes the parse
         // throw and the constructor fail.

@@ -46,6 +46,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     public static float swimSpeedVertical;
 
     public Timer getOutTimer;
+    // True while the player steers the submarine; isLocked reports it.
+    public boolean gunVfx;
     public static float maxHPSubmarine;
     public static int maxAmmo;
     public static float maxTimeToGetOut;
@@ -106,7 +108,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         super(spawnId, bulletData, null);
         // Starts in PLAYER_ENTER and runs its enter step before the config is loaded. Nothing in
         // enterEnter reads the config values.
-        onFrameStart();
+        onReady();
         verticalLerpSpeed = 0.1f;
         deallocated = false;
         // Must run before the lines below, which copy the static config values into per-instance
@@ -234,7 +236,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     // ============================================================
 
     @Override
-    public void resetStateToIdle() {
+    public void onStateReset() {
         ControllerManager.pause();
         ViewGameplay.getInstance().resetToIdle();
     }
@@ -519,7 +521,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     private void enterDestructing() {
         currentHP = 0;
         ControllerManager.start();
-        playerVfx = VFX.createVFX(VFX.PLAYER_OUT, bodyBone.p(), bodyBone.q(), true, -1, 0, 2, false, 1, 1, 1, 1, bodyBone, this, false, false);
+        playerVfx = VFX.createVFX(VFX.PLAYER_OUT, bodyBone.getWorldX(), bodyBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, bodyBone, this, false, false);
         if (tintColor != null) tintColor.set(Color.SCARLET);
         tintTimer3.play();
         getOutTimer.play();
@@ -580,7 +582,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
     private void enterReadyForEnter() {
         if (!this.isGetOutFinished()) {
-            playerVfx = VFX.createVFX(VFX.PLAYER_IN, bodyBone.p(), bodyBone.q(), true, -1, 0, 2, false, 1, 1, 1, 1, bodyBone, this, false, false);
+            playerVfx = VFX.createVFX(VFX.PLAYER_IN, bodyBone.getWorldX(), bodyBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, bodyBone, this, false, false);
         }
         animation.play(readyAnimation, false, -1);
     }
@@ -841,7 +843,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         bulletData.criticalDamage = bulletData.damage = missileDamage * (powerUpActive ? powerUpDamageMultiplier : 1.0f);
         bulletData.set(startX, startY, dirX, dirY, this.getScaleX(), this.getScaleY(), bulletAngle, bulletData.damage, false, drawOrder + 1.0f);
         LaserBullet.create3(bulletData);
-        ScoreManager.instance.addPoints(ID);
+        ScoreManager.addPoints(ID);
     }
 
     /**
@@ -857,7 +859,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         bulletData.criticalDamage = bulletData.damage = missileDamage * (powerUpActive ? powerUpDamageMultiplier : 1.0f);
         bulletData.set(startX, startY, dirX, dirY, this.getScaleX(), this.getScaleY(), angleRad, bulletData.damage, false, drawOrder + 1.0f);
         RoundingBullet.spawn(bulletData);
-        ScoreManager.instance.addPoints(ID);
+        ScoreManager.addPoints(ID);
     }
 
     public final void fireMachineGunSpread() {
@@ -871,7 +873,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     // ============================================================
 
     @Override
-    public void onAnimationFrame(int animation, float time, String eventName) {
+    public void handleAnimationEvent(int animation, float time, String eventName) {
     }
 
     @Override
@@ -897,7 +899,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             bulletData.set(spawnX, spawnY, dirX, dirY, 1.0f, 1.0f, bulletAngle, machineGunDamage * damageMultiplier, false,
                     drawOrder + 1.0f);
             PlayerTankMachineGunBullet.spawn(bulletData);
-            ScoreManager.instance.addPoints(ID);
+            ScoreManager.addPoints(ID);
         } else if (eventID == 10) {
             fireWeapon();
         } else if (eventID == 60) {
@@ -986,8 +988,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     }
 
     @Override
-    public void tryReload() {
-        super.tryReload();
+    public void reloadGun() {
+        super.reloadGun();
         ammo = maxAmmo;
     }
 
@@ -1105,10 +1107,10 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // The root bones are scaled before the skeletons are advanced, so scale changes show in
         // the same frame.
         if (rootBone != null) {
-            rootBone.z(getScaleX());
-            rootBone.A(getScaleY());
-            chestBone.z(getScaleX());
-            chestBone.A(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
+            chestBone.setScaleX(getScaleX());
+            chestBone.setScaleY(getScaleY());
         }
         updateGroundCheck();
 
@@ -1147,7 +1149,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     }
 
     @Override
-    public void onFrameStart() {
+    public void onReady() {
         setInitialMode();
     }
 

@@ -52,6 +52,8 @@ public class PlayerTank extends Player implements SoundCallBack {
     public Mode mode;
 
     public boolean deallocating = false;
+    // True while the player drives the tank.
+    public boolean locked;
     public int standAnim;
     public int moveForwardAnim;
     public int moveBackwardAnim;
@@ -82,7 +84,7 @@ public class PlayerTank extends Player implements SoundCallBack {
     public float currentSpeed;
 
     /**
-     * Builds a rideable vehicle. The order matters: onFrameStart enters PLAYER_ENTER through
+     * Builds a rideable vehicle. The order matters: onReady enters PLAYER_ENTER through
      * changeMode-free enterMode, so mode is set before any update. loadConfig must run before
      * loadStats, because parseConfigFloat reads the CSV attributes.
      */
@@ -91,7 +93,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         this.entityMapInfo = entityMapInfo;
         // Runs startEnter through beginEnter, which sets locked, removes any VFX, plays enterAnim
         // and points aimAngle at 180 before the stats are loaded.
-        onFrameStart();
+        onReady();
         loadConfig();
         // Writes the shared static tuning fields. Every tank instance overwrites them, so the last
         // tank built sets the values all tanks use.
@@ -193,7 +195,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         currentHP = 0;
         ControllerManager.start();
 
-        playerVfx = VFX.createVFX(VFX.PLAYER_OUT, bodyBone.p(), bodyBone.q(), true, -1, 0, 2, false, 1, 1, 1, 1, bodyBone, this, false, false);
+        playerVfx = VFX.createVFX(VFX.PLAYER_OUT, bodyBone.getWorldX(), bodyBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, bodyBone, this, false, false);
 
         // Color.F is the blink colour. updateTimers toggles between it and white each time
         // tintTimer fires.
@@ -248,7 +250,7 @@ public class PlayerTank extends Player implements SoundCallBack {
      */
     private void startReadyForEnter() {
         if (!isExitTimerRunning()) {
-            playerVfx = VFX.createVFX(VFX.PLAYER_IN, bodyBone.p(), bodyBone.q(), true, -1, 0, 2, false, 1, 1, 1, 1, bodyBone, this, false, false);
+            playerVfx = VFX.createVFX(VFX.PLAYER_IN, bodyBone.getWorldX(), bodyBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, bodyBone, this, false, false);
         }
         animation.play(readyAnim, false, -1);
     }
@@ -596,14 +598,14 @@ public class PlayerTank extends Player implements SoundCallBack {
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGun);
         gunAnimation.play(Constants.MACHINE_GUN.IDLE, false, -1);
         gunBone = animation.skeleton.skeleton.findBone(gunBoneName);
-        frontBone = gunAnimation.skeleton.skeleton.b("bone4");
-        fireBone = gunAnimation.skeleton.skeleton.b("explosionBoneFireBone");
+        frontBone = gunAnimation.skeleton.skeleton.findBone("bone4");
+        fireBone = gunAnimation.skeleton.skeleton.findBone("explosionBoneFireBone");
 
         bodyBone = animation.skeleton.skeleton.findBone("playerIn");
         // The root bones of the body and gun skeletons. update() applies the entity's scale to
         // them.
         rootBone = animation.skeleton.skeleton.getRootBone();
-        chestBone = gunAnimation.skeleton.skeleton.k();
+        chestBone = gunAnimation.skeleton.skeleton.getRootBone();
 
         initFlareSlots();
     }
@@ -611,7 +613,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         animation.play(focusCamera, false, 1);
     }
     @Override
-    public void resetStateToIdle() {
+    public void onStateReset() {
         // Pauses the controller and clears input so nothing held carries over.
         ControllerManager.pause();
         ViewGameplay.getInstance().resetControls();
@@ -620,14 +622,14 @@ public class PlayerTank extends Player implements SoundCallBack {
         animation.play(standAnim, false, -1);
     }
     @Override
-    public void onAnimationFrame(int id, float frame, String name) {
+    public void handleAnimationEvent(int id, float frame, String name) {
         // No-op
     }
     private void endDestructing() {
         removeVfx();
     }
     @Override
-    public void onFrameStart() {
+    public void onReady() {
         beginEnter();
     }
     /**
@@ -637,7 +639,7 @@ public class PlayerTank extends Player implements SoundCallBack {
      * as ground.
      */
     @Override
-    public void snapToSlope(CollisionPoly collisionPoly, float y) {
+    public void snapToGround(CollisionPoly collisionPoly, float y) {
         groundAngle = 0;
         float[] range = collisionPoly.getYIntersectionsExtended(collisionPoly.pendingOffsetY);
         int idx = Utility.closestEvenIndex(range, y);
@@ -781,12 +783,12 @@ public class PlayerTank extends Player implements SoundCallBack {
             );
 
             PlayerTankMachineGunBullet.spawn(bulletData);
-            ScoreManager.instance.onShotFired(ID);
+            ScoreManager.recordShot();
             return;
         }
         if (event == 10) {
             fireByType();
-            ScoreManager.instance.onShotFired(ID);
+            ScoreManager.recordShot();
             return;
         }
         // The events below matter only once HP is 0, during the exit or death animations.
@@ -914,7 +916,7 @@ public class PlayerTank extends Player implements SoundCallBack {
             applyDamage(null, ground.damage, 1);
             return;
         }
-        snapToSlope(ground, endY);
+        snapToGround(ground, endY);
         resetJumpCount();
         // A small downward velocity keeps the tank pressed onto slopes so the next ray still hits
         // ground.
@@ -1107,7 +1109,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 animation.skeleton.skeleton.setColor(tintColor);
             }
             if (tintColor != null) {
-                gunAnimation.skeleton.skeleton.r(tintColor);
+                gunAnimation.skeleton.skeleton.setColor(tintColor);
             }
         }
         DebugScreenDisplay.addDebugValue("anim", PlatformService.getCachedString(animation.frameIndex));
@@ -1116,8 +1118,8 @@ public class PlayerTank extends Player implements SoundCallBack {
         DebugScreenDisplay.addDebugValue("pos: ", position);
         collision.debugRender(polygonSpriteBatch, offset);
         if (Debug.topLevelDebug) {
-            Bitmap.drawDebugPoint(polygonSpriteBatch, muzzleBone.getWorldX(), muzzleBone.getWorldY(), offset, ColorRGBA.debugMarker);
-            Bitmap.drawDebugPoint(polygonSpriteBatch, position.x, position.y, offset, ColorRGBA.debugSecondary);
+            Bitmap.drawPixelAtOffsetColored(polygonSpriteBatch, muzzleBone.getWorldX(), muzzleBone.getWorldY(), offset, ColorRGBA.debugMarker);
+            Bitmap.drawPixelAtOffsetColored(polygonSpriteBatch, position.x, position.y, offset, ColorRGBA.debugSecondary);
         }
     }
     @Override
@@ -1176,10 +1178,10 @@ public class PlayerTank extends Player implements SoundCallBack {
     @Override
     public void update() {
         if (rootBone != null) {
-            rootBone.z(getScaleX());
-            rootBone.A(getScaleY());
-            chestBone.z(getScaleX());
-            chestBone.A(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
+            chestBone.setScaleX(getScaleX());
+            chestBone.setScaleY(getScaleY());
         }
         // The height is sampled only when level, because the AABB of a rotated skeleton would read
         // taller.
@@ -1197,7 +1199,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         // The order matters: ground, slope and wall checks run before the state logic, and the gun
         // transform and aim run after it, so bones match this frame before the animation advances.
         animation.skeleton.skeleton.setFlipX(isFacingRight());
-        gunAnimation.skeleton.skeleton.t(facingDirection == 1);
+        gunAnimation.skeleton.skeleton.setFlipX(facingDirection == 1);
         updateAim();
         updateMuzzlePoint();
 
@@ -1391,8 +1393,8 @@ public class PlayerTank extends Player implements SoundCallBack {
         return mode == Mode.DIE || mode == Mode.DESTRUCTING;
     }
     @Override
-    public void tryReload() {
-        super.tryReload();
+    public void reloadGun() {
+        super.reloadGun();
         // Refills the tank's own ammo along with the base reload.
         ammo = tankMaxAmmo;
     }

@@ -178,7 +178,7 @@ public class PromoWidget implements LifeCycleEventListener {
         String intentType = "NA";
         try {
             try {
-                intentType = RemoteConfigManager.getString("intentTypeForPromo", "default");
+                intentType = RemoteConfigManager.getValueOrDefault("intentTypeForPromo", "default");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -193,7 +193,7 @@ public class PromoWidget implements LifeCycleEventListener {
         if (url.contains("&")) {
             url = url.substring(0, url.indexOf("&"));
         }
-        if (RemoteConfigManager.getString("directlyOpenAppIfInstalledForPromo", "true").equals("true")) {
+        if (RemoteConfigManager.getValueOrDefault("directlyOpenAppIfInstalledForPromo", "true").equals("true")) {
             String packageName = extractPackageFromUrl(spot.storeUrl);
             if (!packageName.equals("")) {
                 Intent i = ((Activity) ExtensionManager.activity).getPackageManager().getLaunchIntentForPackage(packageName);
@@ -208,7 +208,7 @@ public class PromoWidget implements LifeCycleEventListener {
     }
 
     private void openClickTarget(final String url) {
-        String intentType = RemoteConfigManager.getString("intentTypeForPromo", "default");
+        String intentType = RemoteConfigManager.getValueOrDefault("intentTypeForPromo", "default");
         if (!intentType.equals("default")) {
             Utility.openAmazonStore(url);
         } else {
@@ -346,7 +346,7 @@ public class PromoWidget implements LifeCycleEventListener {
             defaultParams.put("deviceSubModel", RIAnalyticsHelper.getDeviceSubModel());
             String intentType;
             try {
-                intentType = RemoteConfigManager.getString("intentTypeForPromo", "default");
+                intentType = RemoteConfigManager.getValueOrDefault("intentTypeForPromo", "default");
                 defaultParams.put("intentType", intentType);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -358,14 +358,14 @@ public class PromoWidget implements LifeCycleEventListener {
             if (defaultParams.containsKey("android_id"))
                 eventParameters.put("android_id", (String) defaultParams.get("android_id"));
             eventParameters.put("session_num", (String) defaultParams.get("launchCount"));
-            defaultParams.put("eventParameters", new JSONObject(eventParameters.hashMap));
+            defaultParams.put("eventParameters", new JSONObject(eventParameters.map));
             try {
                 if (PromoAnimationManager.pendingKey != null && !PromoAnimationManager.pendingKey.isEmpty()) {
                     if (ExtensionManager.noNetworkBuild) {
                         ServerSideAdCacheManager.logPromoEventForTester(eventName, spot.spotId, spot.campaignId, "skipped", "no_network_build");
                     } else {
                         URL url = new URL(PromoAnimationManager.pendingKey);
-                        JSONObject jsonObject = new JSONObject(defaultParams.hashMap);
+                        JSONObject jsonObject = new JSONObject(defaultParams.map);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         conn.setReadTimeout(10000);
                         conn.setConnectTimeout(15000);
@@ -395,7 +395,7 @@ public class PromoWidget implements LifeCycleEventListener {
         extraParameters.put("spotID", spot.spotId);
         String intentType;
         try {
-            intentType = RemoteConfigManager.getString("intentTypeForPromo", "default");
+            intentType = RemoteConfigManager.getValueOrDefault("intentTypeForPromo", "default");
             extraParameters.put("intentType", intentType);
         } catch (Exception e) {
             e.printStackTrace();

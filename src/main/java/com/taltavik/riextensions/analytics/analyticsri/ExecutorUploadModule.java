@@ -33,7 +33,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
 
     @Override
     public String getUploadUrl() {
-        return AppInitializeConfig.getInstance().getAnalyticsConfigUrlOrDefault();
+        return AppInitializeConfig.getInstance().getAnalyticsUrl();
     }
 
     /**
@@ -61,7 +61,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
         String postHeaders,
         String... tags)
     {
-        RIAnalyticsDebug.e("SCHEDULING WORKER>> Internal Delay : " + initialDelay + " GAP : " + workerGap, "ExecutorUploader");
+        RIAnalyticsDebug.log("SCHEDULING WORKER>> Internal Delay : " + initialDelay + " GAP : " + workerGap, "ExecutorUploader");
         // The header bytes are taken from a fixed 9728-byte budget, e.g. 728 bytes of headers
         // leave 9000 bytes for data. If the headers use the whole budget or more, nothing is
         // scheduled.
@@ -90,8 +90,8 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
      */
     public final synchronized void uploadAnalytics(boolean ignoreDelay, String requestInit) {
         long startTime = System.currentTimeMillis();
-        RIAnalyticsDebug.e("Start>>-----------------------" + startTime + "-------------------", "ExecutorUploader");
-        RIAnalyticsDebug.e( "Received upload request from.." + requestInit + "..at..." + startTime + " Should Ignore Delay? "+ignoreDelay, "ExecutorUploader");
+        RIAnalyticsDebug.log("Start>>-----------------------" + startTime + "-------------------", "ExecutorUploader");
+        RIAnalyticsDebug.log( "Received upload request from.." + requestInit + "..at..." + startTime + " Should Ignore Delay? "+ignoreDelay, "ExecutorUploader");
         int workManagerDelayInSeconds = AppInitializeConfig.getInstance().getWorkManagerDelayInSeconds();
         int workManagerGapInSeconds = AppInitializeConfig.getInstance().getWorkManagerGapInSeconds();
         long currentTimeInMillis = System.currentTimeMillis();
@@ -104,7 +104,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
         if(durationInSec < 0 && !ignoreDelay) durationInSec = minimumDurationInSec;
         String fullData = RIAnalyticsAgent.getPendingData();
         if (fullData.isEmpty()){
-            RIAnalyticsDebug.e("Nothing to upload...returning", "ExecutorUploader");
+            RIAnalyticsDebug.log("Nothing to upload...returning", "ExecutorUploader");
             return;
         }
 
@@ -116,7 +116,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
         String postHeaders = RIAnalyticsHelper.encodeParams(requestParams);
         String dataToUpload = dividedData[0];
         // Null here means splitting produced no first chunk.
-        if (dataToUpload == null) {RIAnalyticsDebug.e("No Data to upload...", "ExecutorUploader"); return;}
+        if (dataToUpload == null) {RIAnalyticsDebug.log("No Data to upload...", "ExecutorUploader"); return;}
 
         try {
             // Seconds left until the threshold allows another upload. For example, a 300 s
@@ -132,7 +132,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
                 // The deferred workers start after the remaining window plus the configured extra
                 // delay.
                 long pushDelay = nextSlotTime + AppInitializeConfig.getInstance().getFailedUploadAutoScheduleDelay();
-                RIAnalyticsDebug.e("Scheduling auto remaining data dump after " + pushDelay + "s, dataToUpload is :" +dataToUpload, "ExecutorUploader");
+                RIAnalyticsDebug.log("Scheduling auto remaining data dump after " + pushDelay + "s, dataToUpload is :" +dataToUpload, "ExecutorUploader");
 
                 // Previous workers are cancelled first, so repeated requests replace the queued
                 // work instead of piling it up.
@@ -140,7 +140,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
                 scheduleUploadWorkers(dataToUpload, fullData,
                     pushDelay, workManagerGapInSeconds, postHeaders, "ri_analytics_reliable", "ri_analytics")
                 ;
-                RIAnalyticsDebug.e("Can Schedule Actual Upload after " + nextSlotTime + "s, dataToUpload is :"+dataToUpload, "ExecutorUploader");
+                RIAnalyticsDebug.log("Can Schedule Actual Upload after " + nextSlotTime + "s, dataToUpload is :"+dataToUpload, "ExecutorUploader");
                 return;
             }
 
@@ -152,7 +152,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
                     workManagerDelayInSeconds, workManagerGapInSeconds,
                     postHeaders, "ri_analytics");
             }catch (Exception workManagerEx){
-                RIAnalyticsDebug.e("Exception in scheduling workers...", "ExecutorUploader", "Error");
+                RIAnalyticsDebug.log("Exception in scheduling workers...", "ExecutorUploader", "Error");
                 workManagerEx.printStackTrace();
             }
 
@@ -167,7 +167,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
             // A forced upload leaves the throttling clock untouched, so it does not push back the
             // next normal upload.
             if(!ignoreDelay) updateLastUploadTime();
-            RIAnalyticsDebug.e("Uploading :-" + dataToUpload.getBytes().length + " Bytes Starting at " + System.currentTimeMillis(),"ExecutorUploader");
+            RIAnalyticsDebug.log("Uploading :-" + dataToUpload.getBytes().length + " Bytes Starting at " + System.currentTimeMillis(),"ExecutorUploader");
             long requestTime =  System.currentTimeMillis();
 
             requestParams.put("data",dataToUpload);
@@ -178,7 +178,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
             String data = RIAnalyticsHelper.encodeParams(requestParams);
             String response = RIAnalyticsHelper.sendRequest(getUploadUrl(), AppInitializeConfig.getInstance().getResponseConnectionTimeout(), AppInitializeConfig.getInstance().getResponseConnectionTimeout(), data,
                 "POST");
-            RIAnalyticsDebug.e("Received Response:-" + response, "ExecutorUploader");
+            RIAnalyticsDebug.log("Received Response:-" + response, "ExecutorUploader");
             if (response != null) {
                 try {
                     JSONObject responseJSON = new JSONObject(response);
@@ -193,7 +193,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
                     }
                 } catch (Exception e) {
                     reportUploadFailure(requestInit, e);
-                    RIAnalyticsDebug.e("Response not valid");
+                    RIAnalyticsDebug.log("Response not valid");
                     e.printStackTrace();
                 }
             } else{
@@ -202,10 +202,10 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
         } catch (Exception e) {
             reportUploadFailure(requestInit, e);
             e.printStackTrace();
-            RIAnalyticsDebug.e("Exception in Uploading Data...", "ExecutorUploader", "Error");
+            RIAnalyticsDebug.log("Exception in Uploading Data...", "ExecutorUploader", "Error");
         }
-        RIAnalyticsDebug.e( "Finished upload request..." + startTime, "ExecutorUploader");
-        RIAnalyticsDebug.e("End>>-----------------------" + startTime + "-------------------", "ExecutorUploader");
+        RIAnalyticsDebug.log( "Finished upload request..." + startTime, "ExecutorUploader");
+        RIAnalyticsDebug.log("End>>-----------------------" + startTime + "-------------------", "ExecutorUploader");
     }
 
     /**
@@ -249,18 +249,18 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
      */
     public final synchronized void uploadAutoAnalytics() {
         long currentTime = System.currentTimeMillis();
-        RIAnalyticsDebug.e("Start>>-----------------------" + currentTime + "-------------------" , "ExecutorUploader");
-        RIAnalyticsDebug.e( "Received upload request..." + currentTime, "ExecutorUploader");
+        RIAnalyticsDebug.log("Start>>-----------------------" + currentTime + "-------------------" , "ExecutorUploader");
+        RIAnalyticsDebug.log( "Received upload request..." + currentTime, "ExecutorUploader");
         String fullData = RIAnalyticsAgent.getPendingData();
-        if (fullData.isEmpty()){RIAnalyticsDebug.e("Nothing to upload...returning", "ExecutorUploader");return;}
+        if (fullData.isEmpty()){RIAnalyticsDebug.log("Nothing to upload...returning", "ExecutorUploader");return;}
 
         String[] dividedData = RIAnalyticsAgent.splitData(fullData, AppInitializeConfig.getInstance().getChunkSizeInBytes(), 1);
         DictionaryKeyValue requestParams = RIAnalyticsHelper.getDefaultParams();
         requestParams.put("requestInitiator", "auto");
         String dataToUpload = dividedData[0];
-        if (dataToUpload == null) {RIAnalyticsDebug.e("No Data to upload...", "ExecutorUploader"); return;}
+        if (dataToUpload == null) {RIAnalyticsDebug.log("No Data to upload...", "ExecutorUploader"); return;}
         try {
-            RIAnalyticsDebug.e("Uploading :-" + dataToUpload.getBytes().length + " Bytes Starting at " + System.currentTimeMillis(), "ExecutorUploader");
+            RIAnalyticsDebug.log("Uploading :-" + dataToUpload.getBytes().length + " Bytes Starting at " + System.currentTimeMillis(), "ExecutorUploader");
 
             requestParams.put("data",dataToUpload);
             requestParams.put("requestSource","executor_auto");
@@ -271,7 +271,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
 
             String response = RIAnalyticsHelper.sendRequest(getUploadUrl(), AppInitializeConfig.getInstance().getResponseConnectionTimeout(), AppInitializeConfig.getInstance().getResponseConnectionTimeout(), data,
                 "POST");
-            RIAnalyticsDebug.e("Received Response:-" + response, "ExecutorUploader");
+            RIAnalyticsDebug.log("Received Response:-" + response, "ExecutorUploader");
             if (response != null) {
                 try {
                     JSONObject responseJSON = new JSONObject(response);
@@ -279,16 +279,16 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
                         removeUploadedData(RIAnalyticsAgent.dataCodec.decode(dataToUpload), false);
                     }
                 } catch (Exception e) {
-                    RIAnalyticsDebug.e("Response not valid");
+                    RIAnalyticsDebug.log("Response not valid");
                     e.printStackTrace();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            RIAnalyticsDebug.e("Exception in Uploading Data...", "ExecutorUploader", "Error");
+            RIAnalyticsDebug.log("Exception in Uploading Data...", "ExecutorUploader", "Error");
         }
-        RIAnalyticsDebug.e( "Finished upload request..." + currentTime, "ExecutorUploader");
-        RIAnalyticsDebug.e("END>>---------------------" + currentTime + "-------------------", "ExecutorUploader");
+        RIAnalyticsDebug.log( "Finished upload request..." + currentTime, "ExecutorUploader");
+        RIAnalyticsDebug.log("END>>---------------------" + currentTime + "-------------------", "ExecutorUploader");
     }
 
     /**
@@ -303,7 +303,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
                 try {
                     uploadAnalytics(ignoreDelay, origin);
                 } catch (Exception e) {
-                    RIAnalyticsDebug.e("Exception in sending Analytics Report.."+e.getCause(), "ExecutorUploader", "Error");
+                    RIAnalyticsDebug.log("Exception in sending Analytics Report.."+e.getCause(), "ExecutorUploader", "Error");
                 }
             }
         });
@@ -320,7 +320,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
                 try {
                     uploadAutoAnalytics();
                 } catch (Exception e) {
-                    RIAnalyticsDebug.e("Exception in sending Analytics Report.."+e.getCause(), "ExecutorUploader", "Error");
+                    RIAnalyticsDebug.log("Exception in sending Analytics Report.."+e.getCause(), "ExecutorUploader", "Error");
                 }
             }
         });

@@ -1,4 +1,12 @@
 package com.taltavik.riextensions.analytics.analyticsri;
 
-public abstract class RIAnalyticsUploadModuleAbstract {
+/**
+ * A way of uploading the stored analytics events.
+ */
+public interface RIAnalyticsUploadModuleAbstract {
+    String getUploadUrl();
+
+    void removeUploadedData(String uploadedData, boolean isLtv);
+
+    void onUploadComplete();
 }

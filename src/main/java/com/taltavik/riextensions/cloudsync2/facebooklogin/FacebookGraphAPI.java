@@ -27,7 +27,7 @@ public class FacebookGraphAPI {
                     public void onCompleted(
                             JSONObject object,
                             GraphResponse response) {
-                        CloudSyncUtils.v("GraphRequest onCompleted", FacebookGraphAPI.class);
+                        CloudSyncUtils.log("GraphRequest onCompleted", FacebookGraphAPI.class);
                         // A profile that arrives after the login timeout is dropped; the listener
                         // gets only the "timeOut" reason.
                         if (CloudSyncManager.isTimedOut("beforeLogIn")) {
@@ -35,7 +35,7 @@ public class FacebookGraphAPI {
                             return;
                         }
                         try {
-                            CloudSyncUtils.v("object: " + object, FacebookGraphAPI.class);
+                            CloudSyncUtils.log("object: " + object, FacebookGraphAPI.class);
                             CloudSyncManager.logInListener.onResult(object,null);
                         } catch (Exception e) {
                             // A failure from the listener itself is reported back to that listener
@@ -66,7 +66,7 @@ public class FacebookGraphAPI {
 
         // The token goes in the query string, so this is a GET with no body.
         String res = Utility.postAndGetBody(requestUrl,null,"GET");
-        CloudSyncUtils.v(res,FacebookGraphAPI.class);
+        CloudSyncUtils.log(res,FacebookGraphAPI.class);
 
         try {
             // A null or non-JSON body throws JSONException here and is reported with the "fga_"

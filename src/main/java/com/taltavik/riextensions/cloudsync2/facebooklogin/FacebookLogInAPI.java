@@ -137,7 +137,7 @@ public class FacebookLogInAPI {
 				new FacebookCallback<LoginResult>() {
 					@Override
 					public void onSuccess(LoginResult loginResult) {
-						CloudSyncUtils.v("FB Log in onSuccess", FacebookLogInAPI.class);
+						CloudSyncUtils.log("FB Log in onSuccess", FacebookLogInAPI.class);
 						// No return here, so the profile request still runs after a timeout and
 						// its own timeout check reports again.
 						if (CloudSyncManager.isTimedOut("logInOnSuccess")) {
@@ -149,13 +149,13 @@ public class FacebookLogInAPI {
 
 					@Override
 					public void onCancel() {
-						CloudSyncUtils.v("FB Log in onCancel", FacebookLogInAPI.class);
+						CloudSyncUtils.log("FB Log in onCancel", FacebookLogInAPI.class);
 						CloudSyncManager.logInListener.onResult(null, "fcs_userCancelled");
 					}
 
 					@Override
 					public void onError(FacebookException exception) {
-						CloudSyncUtils.v("FB Log in onError", FacebookLogInAPI.class);
+						CloudSyncUtils.log("FB Log in onError", FacebookLogInAPI.class);
 						CloudSyncManager.logInListener.onResult(null, "fcs_" + exception.toString());
 						exception.printStackTrace();
 					}
@@ -204,8 +204,8 @@ public class FacebookLogInAPI {
 		ProfileTracker profileTracker = new ProfileTracker() {
 			@Override
 			public void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
-				CloudSyncUtils.v("old profile: " + oldProfile, CloudSyncUtils.class);
-				CloudSyncUtils.v("currentProfile profile: " + currentProfile, CloudSyncUtils.class);
+				CloudSyncUtils.log("old profile: " + oldProfile, CloudSyncUtils.class);
+				CloudSyncUtils.log("currentProfile profile: " + currentProfile, CloudSyncUtils.class);
 			}
 		};
 		profileTracker.startTracking();
@@ -325,7 +325,7 @@ public class FacebookLogInAPI {
 
 
 					String loginStatusResponse = Utility.postAndGetBody(CloudSyncManager.facebookDeviceLoginStatusUrl, query, "POST");
-					CloudSyncUtils.v("fb loginStatusResponse :" + (loginStatusResponse == null ? "null" : "received"),FacebookLogInAPI.class);
+					CloudSyncUtils.log("fb loginStatusResponse :" + (loginStatusResponse == null ? "null" : "received"),FacebookLogInAPI.class);
 					// A null response still counts as a poll, so the next try waits a full
 					// interval.
 					if (loginStatusResponse == null) {
@@ -340,7 +340,7 @@ public class FacebookLogInAPI {
 					if (loginStatus_SuccessObject.has("access_token")) {
 						accessTokenValue = loginStatus_SuccessObject.get("access_token").asString();
 
-						CloudSyncUtils.v("fb login status: SUCCESS",FacebookLogInAPI.class);
+						CloudSyncUtils.log("fb login status: SUCCESS",FacebookLogInAPI.class);
 						loginStatus = tokenResponseSuccess;
 						break;
 					} else if (loginStatus_SuccessObject.has("error")) {
@@ -350,13 +350,13 @@ public class FacebookLogInAPI {
 						// Any other subcode does nothing and polling goes on until the code
 						// expires.
 						if (1349174 == error_subcode) {
-							CloudSyncUtils.v("fb login status: waiting",FacebookLogInAPI.class);
+							CloudSyncUtils.log("fb login status: waiting",FacebookLogInAPI.class);
 
 						} else if (1349172 == error_subcode) {
-							CloudSyncUtils.v("fb login status: ping too quick",FacebookLogInAPI.class);
+							CloudSyncUtils.log("fb login status: ping too quick",FacebookLogInAPI.class);
 
 						} else if (1349152 == error_subcode) {
-							CloudSyncUtils.v("fb login status: fail",FacebookLogInAPI.class);
+							CloudSyncUtils.log("fb login status: fail",FacebookLogInAPI.class);
 							loginStatus = tokenResponseFail;
 							failReason = errorObj.asString();
 							break;
@@ -403,7 +403,7 @@ public class FacebookLogInAPI {
 		String query = Utility.buildQueryString(map);
 
 		String body = Utility.postAndGetBody(CloudSyncManager.facebookDeviceLoginUrl, query, "POST");
-		CloudSyncUtils.v("fb res:"+ body,FacebookLogInAPI.class);
+		CloudSyncUtils.log("fb res:"+ body,FacebookLogInAPI.class);
 		if (body == null) {
 			CloudSyncManager.logInListener.onResult(null,"signInTV_loginResponse null");
 			return null;

@@ -14,8 +14,8 @@ class AuthorizationSuccessListener implements OnSuccessListener<AuthorizationRes
     @Override
     public void onSuccess(AuthorizationResult authorizationResult)
     {
-        CloudSyncUtils.v("AuthorizationResult success", GoogleLogInAPI.class);
-        CloudSyncUtils.v("authorizationResult.hasResolution(): "+authorizationResult.hasResolution(), GoogleLogInAPI.class);
+        CloudSyncUtils.log("AuthorizationResult success", GoogleLogInAPI.class);
+        CloudSyncUtils.log("authorizationResult.hasResolution(): "+authorizationResult.hasResolution(), GoogleLogInAPI.class);
 
     }
 }

@@ -71,13 +71,13 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
                     @Override
                     public void onResult(Void unused)
                     {
-                        CloudSyncUtils.v("sign out success", GoogleLogInAPI.class);
+                        CloudSyncUtils.log("sign out success", GoogleLogInAPI.class);
                         loopBoolean[0] = true;
                     }
                     @Override
                     public void onError(ClearCredentialException e)
                     {
-                        CloudSyncUtils.v("sign out error " + e, GoogleLogInAPI.class);
+                        CloudSyncUtils.log("sign out error " + e, GoogleLogInAPI.class);
                         e.printStackTrace();
                         loopBoolean[0] = true;
                     }
@@ -91,7 +91,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
         // the clear may still be pending.
         while(!loopBoolean[0] && System.currentTimeMillis()-startTime<2000) {loopCount++;Utility.sleepMillis(100);}
 
-        CloudSyncUtils.v("loops waited: "+loopCount, GoogleLogInAPI.class);
+        CloudSyncUtils.log("loops waited: "+loopCount, GoogleLogInAPI.class);
 
     }
 
@@ -204,7 +204,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
                     @Override
                     public void onError(GetCredentialException e)
                     {
-                        CloudSyncUtils.v("handleFailure result: " + e, GoogleLogInAPI.class);
+                        CloudSyncUtils.log("handleFailure result: " + e, GoogleLogInAPI.class);
                         CloudSyncManager.amazonLogInListener.onLogInComplete(null, null, "gcm_onError_"+e.toString());
                 }
             });
@@ -229,7 +229,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
             }
             else
             {
-                CloudSyncUtils.v("unsupported credential type: " + credential, GoogleLogInAPI.class);
+                CloudSyncUtils.log("unsupported credential type: " + credential, GoogleLogInAPI.class);
                 CloudSyncManager.amazonLogInListener.onLogInComplete(null, null, "unsupported credential type: " + credential);
             }
         }
@@ -237,7 +237,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
         {
             idTokenCredential = (GoogleIdTokenCredential) credential;
         }
-        else {CloudSyncUtils.v("unsupported credential type: " + credential, GoogleLogInAPI.class);CloudSyncManager.amazonLogInListener.onLogInComplete(null, null, "unsupported credential type: " + credential);}
+        else {CloudSyncUtils.log("unsupported credential type: " + credential, GoogleLogInAPI.class);CloudSyncManager.amazonLogInListener.onLogInComplete(null, null, "unsupported credential type: " + credential);}
 
         List<Scope> requestedScopes = CloudSyncUtils.getRequestedScopes();
 
@@ -254,7 +254,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
                             CloudSyncManager.amazonLogInListener.onLogInComplete(null, null, "timeOut");
                             return;
                         }
-                        CloudSyncUtils.v("OnSuccessListener<AuthorizationResult ", GoogleLogInAPI.class);
+                        CloudSyncUtils.log("OnSuccessListener<AuthorizationResult ", GoogleLogInAPI.class);
                         // A resolution means the user must grant consent in a UI. The result comes
                         // back through onActivityResult, where the flow goes on to the profile
                         // fetch.
@@ -263,7 +263,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
                             try {
                                 ((Activity) ExtensionManager.activity).startIntentSenderForResult (pendingIntent.getIntentSender(), 124, null, 0, 0, 0, null);
                             } catch (IntentSender.SendIntentException e)  {
-                                CloudSyncUtils.v("Couldn't start Authorization UI: " + e.getLocalizedMessage(), GoogleLogInAPI.class);
+                                CloudSyncUtils.log("Couldn't start Authorization UI: " + e.getLocalizedMessage(), GoogleLogInAPI.class);
                                 CloudSyncManager.amazonLogInListener.onLogInComplete(null, null,"gcm_success_"+e.toString());
                             }
                         }
@@ -271,7 +271,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
                         {
                             // Scopes are already granted, so the profile fetch starts right away,
                             // keyed by the ID token's account id.
-                            CloudSyncUtils.v("Access already granted: gitc_id: " + idTokenCredential.getId(), GoogleLogInAPI.class);
+                            CloudSyncUtils.log("Access already granted: gitc_id: " + idTokenCredential.getId(), GoogleLogInAPI.class);
                             GooglePeopleAPI.fetchProfile(idTokenCredential.getId());
                         }
                     }
@@ -282,7 +282,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
                     @Override
                     public void onFailure(Exception e)
                     {
-                        CloudSyncUtils.v("OnFailureListener onFailure", GoogleLogInAPI.class);
+                        CloudSyncUtils.log("OnFailureListener onFailure", GoogleLogInAPI.class);
                         CloudSyncManager.amazonLogInListener.onLogInComplete(null, null, "gcm_sign_in_fail_"+e.toString());
                         e.printStackTrace();
                     }
@@ -292,7 +292,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
                     @Override
                     public void onCanceled()
                     {
-                        CloudSyncUtils.v("OnCanceledListener onCanceled", GoogleLogInAPI.class);
+                        CloudSyncUtils.log("OnCanceledListener onCanceled", GoogleLogInAPI.class);
                         CloudSyncManager.amazonLogInListener.onLogInComplete(null, null, "gcm_sign_in_user_cancel");
                     }
                 });
@@ -338,7 +338,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
         // Without a listener no login is in progress, so results for other requests are ignored.
         if(CloudSyncManager.amazonLogInListener==null) return;
 
-        CloudSyncUtils.v("onActivityResult",GoogleLogInAPI.class);
+        CloudSyncUtils.log("onActivityResult",GoogleLogInAPI.class);
 
         Intent data = (Intent) baseActivity;
         Context context =  ((Context) ExtensionManager.activity);
@@ -348,7 +348,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
             // This call throws ApiException when authorization failed. Only a cancelled result
             // code reports to the listener; other failures are only logged.
             Identity.getAuthorizationClient(context).getAuthorizationResultFromIntent(data);
-            CloudSyncUtils.v("gitc_id: " + idTokenCredential.getId(), GoogleLogInAPI.class);
+            CloudSyncUtils.log("gitc_id: " + idTokenCredential.getId(), GoogleLogInAPI.class);
             GooglePeopleAPI.fetchProfile(idTokenCredential.getId());
 
         } catch (ApiException e) {if (resultCode == Activity.RESULT_CANCELED) {CloudSyncManager.amazonLogInListener.onLogInComplete(null, null, "activity_cancelled");}e.printStackTrace();}

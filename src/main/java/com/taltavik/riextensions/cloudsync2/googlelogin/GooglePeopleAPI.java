@@ -32,9 +32,9 @@ public class GooglePeopleAPI
 
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2((Context) ExtensionManager.activity, SCOPES);
 
-        CloudSyncUtils.v("credential: "+credential , GooglePeopleAPI.class);
+        CloudSyncUtils.log("credential: "+credential , GooglePeopleAPI.class);
         credential.setSelectedAccountName(account);
-        CloudSyncUtils.v("credential getSelectedAccount: "+credential.getSelectedAccount() , GooglePeopleAPI.class);
+        CloudSyncUtils.log("credential getSelectedAccount: "+credential.getSelectedAccount() , GooglePeopleAPI.class);
 
         final NetHttpTransport HTTP_TRANSPORT = new NetHttpTransport();
         final GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
@@ -59,7 +59,7 @@ public class GooglePeopleAPI
                     // The raw JSON is later parsed by fetchAccountInfo using the same field names.
                     GenericJson meProfile = (Person) PeopleAPIbuilder.people().get("people/me").setPersonFields("names,birthdays,genders").execute();
                     if(CloudSyncManager.isTimedOut("PeopleAPI")) {CloudSyncManager.amazonLogInListener.onLogInComplete(null, null, "timeOut");return;}
-                    CloudSyncUtils.v("meProfile: " + meProfile.toString(), GooglePeopleAPI.class);
+                    CloudSyncUtils.log("meProfile: " + meProfile.toString(), GooglePeopleAPI.class);
                     LogInAPIListener listener = CloudSyncManager.amazonLogInListener;
                     // The listener is read again here because it may have been cleared while the
                     // request was running. On failure the account is still passed, so a record

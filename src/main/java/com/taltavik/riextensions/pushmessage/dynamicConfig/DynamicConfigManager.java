@@ -222,7 +222,7 @@ public  abstract class DynamicConfigManager {
 
     public static void parseConfig(JSONObject dynamicFeedback) {
         try {
-            InitTracker.start("DynamicConfig.Process");
+            InitTracker.onModuleStart("DynamicConfig.Process");
             JSONObject iapTest;
             try {
                 iapTest = null;
@@ -278,9 +278,9 @@ public  abstract class DynamicConfigManager {
                 // Runs only if initialize did not throw, so save_data is written only for a config
                 // that was accepted.
                 saveConfigData();
-                InitTracker.finish("DynamicConfig.Process", InitTracker.status.success);
+                InitTracker.onModuleComplete("DynamicConfig.Process", InitTracker.status.success);
             } catch (Exception e) {
-                InitTracker.finish("DynamicConfig.Process", InitTracker.status.failed);
+                InitTracker.onModuleComplete("DynamicConfig.Process", InitTracker.status.failed);
                 e.printStackTrace();
                 return;
             }

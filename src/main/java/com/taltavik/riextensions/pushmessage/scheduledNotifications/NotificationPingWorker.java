@@ -47,7 +47,7 @@ public class NotificationPingWorker extends Worker {
             request += "&simplifiedJSONResponse=true";
 
             System.out.println("<<NotificationPingWorker>> Sending Request: " + request);
-            String response = RIAnalyticsHelper.sendHttpRequest(getInputData().getString("url"),
+            String response = RIAnalyticsHelper.sendRequest(getInputData().getString("url"),
                                                        30000,
                                                         30000,
                                                         request,

@@ -42,7 +42,7 @@ public class NotificationPingWorkerLegacy extends Worker {
             request += "&eventName=notificationImpressionLegacy";
 
             System.out.println("<<ALARM>> Sending Request: " + request);
-            String response = RIAnalyticsHelper.sendHttpRequest(getInputData().getString("url"),
+            String response = RIAnalyticsHelper.sendRequest(getInputData().getString("url"),
                     30000,
                     30000,
                     request,

@@ -280,11 +280,11 @@ public class PurchaseNotificationManager {
     public static boolean waitForRemoteConfig() {
         long waited = 0;
         // Polls every 100 ms, so the limit counts 300 sleeps rather than elapsed wall time.
-        while (!RemoteConfigManager.isReady() && waited < 30000) {
+        while (!RemoteConfigManager.isInitialized() && waited < 30000) {
             Utility.sleep(100);
             waited += 100;
         }
-        return RemoteConfigManager.isReady();
+        return RemoteConfigManager.isInitialized();
     }
 
     // ---------------------------------------------------------------------
@@ -343,7 +343,7 @@ public class PurchaseNotificationManager {
         try {
             // Read from remote config with 10000 ms as the default; a non-numeric value also gives
             // 10000.
-            return Long.parseLong(RemoteConfigManager.getConfigValue("notificationPurchaseReadyTimeoutMs", "10000"));
+            return Long.parseLong(RemoteConfigManager.getValueOrDefault("notificationPurchaseReadyTimeoutMs", "10000"));
         } catch (Exception e) {
             return 10000;
         }

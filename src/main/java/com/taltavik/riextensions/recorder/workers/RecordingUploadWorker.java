@@ -167,7 +167,7 @@ public class RecordingUploadWorker extends Worker {
         }
         //endregion
         try {
-            Collections.sort(searchFiles.list, new Comparator<File>() {
+            Collections.sort(searchFiles.items, new Comparator<File>() {
                 @Override
                 public int compare(File lhs, File rhs) {
                     int loc_launchesLoc = 2;

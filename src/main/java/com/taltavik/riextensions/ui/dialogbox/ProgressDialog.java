@@ -3,10 +3,10 @@ package com.taltavik.riextensions.ui.dialogbox;
 /**
  * A native "please wait" dialog.
  */
-public interface ProgressDialog {
-    void setMessage(String message);
+public abstract class ProgressDialog {
+    public abstract void setMessage(String message);
 
-    void setVisible(boolean visible);
+    public abstract void setVisible(boolean visible);
 
-    void dismiss2();
+    public abstract void dismiss2();
 }

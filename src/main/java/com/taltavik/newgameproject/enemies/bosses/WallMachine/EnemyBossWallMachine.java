@@ -212,7 +212,7 @@ public class EnemyBossWallMachine extends Enemy {
         // Inside the limits the carrier eases 3% per call toward the camera's x; outside, it steps
         // 0.8 back toward the range with a 10% lerp.
         if (carrierBone.getX() > leftLimitBone.getX() && carrierBone.getX() < rightLimitBone.getX()) {
-            carrierBone.C(Utility.lerp(carrierBone.getX(), ViewGameplay.player.position.x - carrierBone.getWorldX() + carrierBone.getX(), 0.03f));
+            carrierBone.setX(Utility.lerp(carrierBone.getX(), ViewGameplay.player.position.x - carrierBone.getWorldX() + carrierBone.getX(), 0.03f));
         } else {
             carrierBone.setX(Utility.lerp(carrierBone.getX(), carrierBone.getX() < leftLimitBone.getX() ? carrierBone.getX() + 0.8f : carrierBone.getX() - 0.8f, 0.1f));
         }

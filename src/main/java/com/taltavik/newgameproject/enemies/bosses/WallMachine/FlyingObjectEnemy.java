@@ -20,6 +20,7 @@ import com.taltavik.platform.SpineSkeleton;
  */
 public class FlyingObjectEnemy extends Enemy {
     public boolean deallocating = false;
+    public boolean isFlyingEnemy;
 
     public float startY;
     public static ConfigrationAttributes attributes;

@@ -183,11 +183,11 @@ public class GunAndSpawner extends Enemy {
      */
     public final void drawHealthBar(PolygonSpriteBatch ex, Point vo) {
         if(boss.getStateId() == 1){
-            Bitmap.drawPixelSized(ex,healthBarBone.getWorldX() - vo.x, healthBarBone.getWorldY()- vo.y, healthBarWidth, healthBarHeight, 0, 0, 0, 200);
-            Bitmap.drawPixelSized(ex, healthBarBone.getWorldX() - vo.x, healthBarBone.getWorldY() - vo.y, getLeftBarWidth(), healthBarHeight, 255, 0, 0, 255);
+            Bitmap.fillRect(ex,healthBarBone.getWorldX() - vo.x, healthBarBone.getWorldY()- vo.y, healthBarWidth, healthBarHeight, 0, 0, 0, 200);
+            Bitmap.fillRect(ex, healthBarBone.getWorldX() - vo.x, healthBarBone.getWorldY() - vo.y, getLeftBarWidth(), healthBarHeight, 255, 0, 0, 255);
         }else{
-            Bitmap.drawPixelSized(ex,healthBarBone.getWorldX() - vo.x, healthBarBone.getWorldY()- vo.y, healthBarWidth, healthBarHeight, 0, 0, 0, 200);
-            Bitmap.drawPixelSized(ex, healthBarBone.getWorldX() - vo.x, healthBarBone.getWorldY() - vo.y, getRightBarWidth(), healthBarHeight, 255, 0, 0, 255);
+            Bitmap.fillRect(ex,healthBarBone.getWorldX() - vo.x, healthBarBone.getWorldY()- vo.y, healthBarWidth, healthBarHeight, 0, 0, 0, 200);
+            Bitmap.fillRect(ex, healthBarBone.getWorldX() - vo.x, healthBarBone.getWorldY() - vo.y, getRightBarWidth(), healthBarHeight, 255, 0, 0, 255);
         }
     }
 
@@ -322,7 +322,7 @@ public class GunAndSpawner extends Enemy {
     @Override
     public void paintDebug(PolygonSpriteBatch spriteBatch, Point cameraOffset) {
         Bitmap.drawString(spriteBatch, "" +currentState3, position.x - cameraOffset.x, position.y + 30 - cameraOffset.y);
-        Bitmap.drawString(spriteBatch, PlatformService.getStringFromId(animation.frameIndex), position.x - cameraOffset.x, position.y + 60 - cameraOffset.y);
+        Bitmap.drawString(spriteBatch, PlatformService.getCachedString(animation.frameIndex), position.x - cameraOffset.x, position.y + 60 - cameraOffset.y);
     }
 
     /**

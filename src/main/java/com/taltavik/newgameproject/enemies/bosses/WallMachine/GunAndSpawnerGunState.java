@@ -16,9 +16,9 @@ public class GunAndSpawnerGunState extends GunAndSpawnerStates{
     public GunAndSpawnerGunState(GunAndSpawner spawner) {
         super(1, spawner);
         // The constructor sets the part's shared spawnerTimer, which the spawner state also reads.
-        spawner.spawnerTimer = new Timer(PlatformService.getRandomFloat(0,2));
+        spawner.spawnerTimer = new Timer(PlatformService.randomFloatRange(0,2));
         // Rest lasts between gunRestTime and gunRestTime + 1 second.
-        restTimer = new Timer(PlatformService.getRandomFloat(spawner.gunRestTime, spawner.gunRestTime + 1.0f));
+        restTimer = new Timer(PlatformService.randomFloatRange(spawner.gunRestTime, spawner.gunRestTime + 1.0f));
     }
 
 

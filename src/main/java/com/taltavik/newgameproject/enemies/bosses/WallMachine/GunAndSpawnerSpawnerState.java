@@ -16,7 +16,7 @@ public class GunAndSpawnerSpawnerState extends GunAndSpawnerStates{
     public GunAndSpawnerSpawnerState(GunAndSpawner spawner) {
         super(2, spawner);
         // Rest lasts between spawnerRestTime and spawnerRestTime + 2 seconds.
-        restTimer = new Timer(PlatformService.getRandomFloat(spawner.spawnerRestTime, spawner.spawnerRestTime + 2.0f));
+        restTimer = new Timer(PlatformService.randomFloatRange(spawner.spawnerRestTime, spawner.spawnerRestTime + 2.0f));
     }
 
 

@@ -107,7 +107,7 @@ public class WallMachineWeakSpot extends Enemy {
 
     @Override
     public void drawEnemy(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        EnemyUtils.drawEnemy(this,polygonSpriteBatch,point);
+        EnemyUtils.draw(this,polygonSpriteBatch,point);
     }
 
     @Override

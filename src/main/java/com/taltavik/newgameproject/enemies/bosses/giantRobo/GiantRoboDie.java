@@ -28,7 +28,7 @@ public class GiantRoboDie extends EnemyGiantRoboStates {
         // Any animation completing ends this state, and this state never plays anything except
         // DIE.
         robo.setRemove(true);
-        SoundManager.R();
+        SoundManager.stopAll();
     }
 
     @Override

@@ -77,8 +77,8 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
 
             // During regen only the head weak spot can be hit; the hand spot returns when the loop
             // ends or the state exits.
-            robo.headWeakSpot.activate();
-            robo.handWeakSpot.deactivate();
+            robo.headWeakSpot.reset2();
+            robo.handWeakSpot.disableTargeting();
 
             robo.animation.play(Constants.GIANT_ROBO.HP_REGEN_LOOP, false, robo.hpRegenAnimLoop);
 
@@ -98,8 +98,8 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
 
             if (weakSpotVfx != null) weakSpotVfx.setRemove(true);
 
-            robo.headWeakSpot.deactivate();
-            robo.handWeakSpot.activate();
+            robo.headWeakSpot.disableTargeting();
+            robo.handWeakSpot.reset2();
             // The head weak spot gets its HP back so the next regen begins with it full.
             robo.headWeakSpot.currentHP = robo.headWeakSpot.maxHP;
 
@@ -128,8 +128,8 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
 
         // This repeats the cleanup from the loop's end so that leaving the state early still
         // restores both weak spots.
-        robo.headWeakSpot.deactivate();
-        robo.handWeakSpot.activate();
+        robo.headWeakSpot.disableTargeting();
+        robo.handWeakSpot.reset2();
 
         if (weakSpotVfx != null)
             weakSpotVfx.setRemove(true);
@@ -251,7 +251,7 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
         AdditiveVFX.createAdditiveVFX(AdditiveVFX.IMPACT_32, 1, robo, true, spawnBone);
 
         robo.animation.play(Constants.GIANT_ROBO.HP_REGEN_INTERRUPTED, false, 1);
-        robo.headWeakSpot.deactivate();
-        robo.handWeakSpot.activate();
+        robo.headWeakSpot.disableTargeting();
+        robo.handWeakSpot.reset2();
     }
 }

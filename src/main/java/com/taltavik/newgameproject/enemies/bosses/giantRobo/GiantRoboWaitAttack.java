@@ -91,15 +91,15 @@ public class GiantRoboWaitAttack extends EnemyGiantRoboStates {
         // The bone rotation is negated and normalised. Its cosine and negated sine then give the
         // unit direction of travel in screen coordinates, where y grows downward.
         float angle = Utility.normalizeAngle(-robo.aimBone4.getWorldRotationX());
-        float dl = Utility.cos(angle);
-        float dm = -Utility.sin(angle);
+        float dl = Utility.cosDeg(angle);
+        float dm = -Utility.sinDeg(angle);
 
         chaserBulletData.damage = robo.chaserAttackBulletDmg;
         // Each bullet gets a random homing delay between 0.5 and 1 and a random homing distance
         // between 100 and 500, so a volley spreads out instead of tracking the player in lockstep.
-        chaserBulletData.homingDelay = PlatformService.getRandomFloat(0.5f,1f);
+        chaserBulletData.homingDelay = PlatformService.randomFloatRange(0.5f,1f);
         chaserBulletData.turnSpeed = 15;
-        chaserBulletData.maxDistance = PlatformService.getRandomFloat(100f,500f);
+        chaserBulletData.maxDistance = PlatformService.randomFloatRange(100f,500f);
         chaserBulletData.speed = robo.chaserAttackBulletSpeed;
         chaserBulletData.bulletState = Constants.BulletState.DEFAULT;
         chaserBulletData.owner = robo;

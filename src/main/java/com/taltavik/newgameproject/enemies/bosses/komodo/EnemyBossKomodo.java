@@ -56,7 +56,7 @@ public class EnemyBossKomodo extends Enemy {
 
     //Attributes
     public float weakSpotHP[], airAttackDamage, missileAttackDamage, grenadeDamage, bounceBallDamage, smallBulletDamage,
-            rotationalBulletDamage, spiralBulletDamage, laserDamage;
+            rotationalBulletDamage, spareDamage, laserDamage;
     public DictionaryKeyValue weakSpots;
     public int weakSpotCount;
     public boolean removeOnExplosion;
@@ -112,17 +112,17 @@ public class EnemyBossKomodo extends Enemy {
 
         float sx = smallBulletBone1.getWorldX();
         float sy = smallBulletBone1.getWorldY();
-        float angle = EnemyUtils.getBoneAngle(this, smallBulletBone1);
-        float dl = Utility.cos(angle);
-        float dm = -Utility.sin(angle);
+        float angle = EnemyUtils.getBoneDistance(this, smallBulletBone1);
+        float dl = Utility.cosDeg(angle);
+        float dm = -Utility.sinDeg(angle);
         bulletData.set(sx, sy, dl, dm, getScaleX(), getScaleY(), angle - 180, smallBulletDamage, false, drawOrder - 1);
         EnemyCustomBullet.spawn(bulletData);
 
         sx = smallBulletBone2.getWorldX();
         sy = smallBulletBone2.getWorldY();
-        angle = EnemyUtils.getBoneAngle(this, smallBulletBone2);
-        dl = Utility.cos(angle);
-        dm = -Utility.sin(angle);
+        angle = EnemyUtils.getBoneDistance(this, smallBulletBone2);
+        dl = Utility.cosDeg(angle);
+        dm = -Utility.sinDeg(angle);
         bulletData.set(sx, sy, dl, dm, getScaleX(), getScaleY(), angle - 180, smallBulletDamage, false, drawOrder - 1);
         EnemyCustomBullet.spawn(bulletData);
     }

@@ -164,13 +164,13 @@ public class EnemyBossWallCrawler extends Enemy {
 
     private String getStringAttribute(String attr) {
         // A value in the map entity overrides the config file value for the same key.
-        return entityMapInfo.attributes.getOrDefault(attr, configAttributes.attributes.getOrDefault(attr));
+        return (String) entityMapInfo.attributes.getOrDefault(attr, configAttributes.attributes.get(attr));
     }
 
     private float getFloatAttribute(String attr) {
         // Throws NumberFormatException if neither source has a numeric value, and a null value
         // from both sources also fails here.
-        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(attr, configAttributes.attributes.getOrDefault(attr)));
+        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(attr, configAttributes.attributes.get(attr)));
     }
 
     private void setBlendDurations() {
@@ -284,7 +284,7 @@ public class EnemyBossWallCrawler extends Enemy {
             changeState(7);
         }
         currentState.update();
-        commonUpdate();
+        updateTintFlash();
         animation.advance();
         collision.updateBounds();
 
@@ -363,11 +363,11 @@ public class EnemyBossWallCrawler extends Enemy {
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
 
         if (currentState != null) {
-            Bitmap.drawStringRelative(polygonSpriteBatch, "state" + currentState, position.x + 300, position.y - 300, point);
+            Bitmap.drawStringAtOffset(polygonSpriteBatch, "state" + currentState, position.x + 300, position.y - 300, point);
         }
         drawBounds(polygonSpriteBatch, point);
-        Bitmap.drawStringRelative(polygonSpriteBatch, "HP: " + currentHP , position.x+300, position.y - 400, point);
-        Bitmap.drawStringRelative(polygonSpriteBatch, "anim: " + PlatformService.getCachedString(animation.frameIndex) , position.x+300, position.y - 340, point);
+        Bitmap.drawStringAtOffset(polygonSpriteBatch, "HP: " + currentHP , position.x+300, position.y - 400, point);
+        Bitmap.drawStringAtOffset(polygonSpriteBatch, "anim: " + PlatformService.getCachedString(animation.frameIndex) , position.x+300, position.y - 340, point);
 
         Bitmap.drawString(polygonSpriteBatch, currentState + "", CameraController.getPosX() - 150.0f, CameraController.getPosY() +200 );
         Bitmap.drawString(polygonSpriteBatch, PlatformService.getCachedString(animation.frameIndex), CameraController.getPosX() - 150.0f, CameraController.getPosY() + 230);
@@ -477,7 +477,7 @@ public class EnemyBossWallCrawler extends Enemy {
         // The cinematic must exist under this name once all objects are created; if it is missing,
         // the next line throws. It starts paused.
         platformMoveCinematic = (Cinematic) PolygonMap.decorationsByName.get(platformMoveCinematicName);
-        platformMoveCinematic.pauseOrResume(pauseEventName);
+        platformMoveCinematic.handlePlaybackCommand(pauseEventName);
         // Both nodes must be named, otherwise the enter and freeze cinematics stay null and the
         // enter state starts the fight directly.
         if (cinematicNode1Name != null && cinematicNode3Name != null) {

@@ -31,10 +31,10 @@ public class WallCrawlerDestroyed extends WallCrawlerStates{
         enemy.animation.play(Constants.WALL_CRAWLER.dieAnim, false, 1);
         // The platform cinematic is paused again and gameplay resumes after the pause set in
         // startFight.
-        enemy.platformMoveCinematic.pauseOrResume(enemy.pauseEventName);
+        enemy.platformMoveCinematic.handlePlaybackCommand(enemy.pauseEventName);
         enemy.setGameplayPaused(false);
         if (AchievementsStorageClass.getScore() == ScoreManager.getStreak()) {
-            Game.onRewardEvent("YOUR_ACHIEVEMENT_ID");
+            Game.logEvent("YOUR_ACHIEVEMENT_ID");
         }
     }
 

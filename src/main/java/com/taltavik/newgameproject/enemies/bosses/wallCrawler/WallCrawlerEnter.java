@@ -47,8 +47,8 @@ public class WallCrawlerEnter extends WallCrawlerStates{
         enemy.animation.play(Constants.WALL_CRAWLER.enterAnim, false, 1);
         // The current bone values become the targets, so updateBoneOffsets moves toward the pose
         // as it is on entry.
-        enemy.targetX=enemy.boneX.l();
-        enemy.targetY=enemy.boneY.l();
+        enemy.targetX=enemy.boneX.getWorldRotationX();
+        enemy.targetY=enemy.boneY.getWorldRotationX();
         AchievementsStorageClass.updateScore();
     }
 

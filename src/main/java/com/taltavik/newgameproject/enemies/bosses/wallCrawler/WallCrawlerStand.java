@@ -129,18 +129,18 @@ public class WallCrawlerStand extends WallCrawlerStates {
         }
         // Only the horizontal part is mirrored by movingDirection; the vertical part depends only
         // on the bone angle.
-        float dx = enemy.movingDirection * Utility.cos(enemy.aimBone.getWorldRotationX());
-        float dy = -Utility.sin(enemy.aimBone.getWorldRotationX());
+        float dx = enemy.movingDirection * Utility.cosDeg(enemy.aimBone.getWorldRotationX());
+        float dy = -Utility.sinDeg(enemy.aimBone.getWorldRotationX());
 
         BulletData bulletData = new BulletData();
         bulletData.set(startX, startY, dx, dy, enemy.getScaleX(), enemy.getScaleY(), angle, enemy.damage, false, enemy.drawOrder + 1);
 
         bulletData.owner = enemy;
         // The random chase delay and duration stagger the bullets so they do not home in together.
-        bulletData.homingDelay = PlatformService.getRandomRange(0.5f, 1f);
+        bulletData.homingDelay = PlatformService.randomFloatRange(0.5f, 1f);
         // A negative initial Y velocity gives the bullet an upward kick before it starts chasing.
         bulletData.initialVelocityY = -12;
-        bulletData.maxDistance = PlatformService.getRandomRange(500f, 1300f);
+        bulletData.maxDistance = PlatformService.randomFloatRange(500f, 1300f);
         bulletData.acceleration = 2.0f;
         bulletData.speed = 2.0f;
         bulletData.isAdditive = true;

@@ -54,7 +54,7 @@ public class WallCrawlerStunned extends WallCrawlerStates {
     @Override
     public void enter() {
         // pause movement cinematics
-        enemy.platformMoveCinematic.pauseOrResume("pause");
+        enemy.platformMoveCinematic.handlePlaybackCommand("pause");
 
         if(isStunStartAnimation()){
             // Neutral poses use the base stun variant; any pose not listed also falls back to it

@@ -103,11 +103,11 @@ public class WallCrawlerWalk extends WallCrawlerStates {
             // mirrors this for the drift in update.
             if(eventIndex == 1){
                 // start movement cinematics
-                enemy.platformMoveCinematic.pauseOrResume("resume");
+                enemy.platformMoveCinematic.handlePlaybackCommand("resume");
                 resumed = true;
             }else if(eventIndex == 2){
                 // pause movement cinematics
-                enemy.platformMoveCinematic.pauseOrResume("pause");
+                enemy.platformMoveCinematic.handlePlaybackCommand("pause");
                 resumed = false;
             }
         }
@@ -131,7 +131,7 @@ public class WallCrawlerWalk extends WallCrawlerStates {
         timer.play();
         // The cinematic is started and paused at once, so movement waits for animation event 1.
         enemy.platformMoveCinematic.start();
-        enemy.platformMoveCinematic.pauseOrResume("pause");
+        enemy.platformMoveCinematic.handlePlaybackCommand("pause");
         // The list is cleared on entry, so bullets from an earlier walk are no longer carried.
         bullets.clear();
     }
@@ -204,8 +204,8 @@ public class WallCrawlerWalk extends WallCrawlerStates {
         float startX = bone.getWorldX();
         float startY = bone.getWorldY();
 
-        float dx = Utility.cos(boneAngle);
-        float dy = -Utility.sin(boneAngle);
+        float dx = Utility.cosDeg(boneAngle);
+        float dy = -Utility.sinDeg(boneAngle);
 
         // Both components are scaled by movingDirection, so when facing left the whole vector is
         // reversed, not just the horizontal part.

@@ -140,7 +140,7 @@ public class EnemyBazookaGunStandBigGuySwimming extends Enemy {
         String range_temp = attributes.containsKey("rangeDistance") ? (String) attributes.get("rangeDistance")
                 : configAttributes.gunBoss_rangeDistance;
         String[] range = Utility.splitString(range_temp, "-");
-        this.range = PlatformService.getRandomFloat(Float.parseFloat(range[0]), Float.parseFloat(range[1]));
+        this.range = PlatformService.randomFloatRange(Float.parseFloat(range[0]), Float.parseFloat(range[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop"))
                 : configAttributes.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop"))
@@ -169,7 +169,7 @@ public class EnemyBazookaGunStandBigGuySwimming extends Enemy {
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         collision.setLayerName("enemyLayer");
 
-        postAnimationInit();
+        cacheWeaponBone();
 
         initShootBone();
     }

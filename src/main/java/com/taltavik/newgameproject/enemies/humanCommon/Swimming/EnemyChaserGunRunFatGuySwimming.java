@@ -121,7 +121,7 @@ public class EnemyChaserGunRunFatGuySwimming extends Enemy {
         // random between the two, so each instance gets its own range. A value without "-" leaves
         // tokenRange one element long and indexing [1] throws.
         String[] tokenRange = Utility.splitString(rangestr, "-");
-        range = PlatformService.getRandomFloat(Float.parseFloat(tokenRange[0]), Float.parseFloat(tokenRange[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(tokenRange[0]), Float.parseFloat(tokenRange[1]));
         standloop = (entityAttributes.containsKey("standLoop")) ? Integer.parseInt((String) entityAttributes.get("standLoop")) : config.standLoop;
         attackloop = (entityAttributes.containsKey("attackLoop")) ? Integer.parseInt((String) entityAttributes.get("attackLoop")) : config.attackLoop;
         // jumpSpeed is parsed as an int, so an override like "2.5" throws even though other fields

@@ -114,7 +114,7 @@ public class EnemyChaserGunStandBigGuySwimming extends Enemy {
         // "min-max" range string, for example "200-400", gives a random range per instance; a
         // string without "-" throws on tokenRange[1].
         String[] tokenRange = Utility.splitString(rangestr, "-");
-        range = PlatformService.getRandomFloat(Float.parseFloat(tokenRange[0]), Float.parseFloat(tokenRange[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(tokenRange[0]), Float.parseFloat(tokenRange[1]));
         standloop = (entityAttributes.containsKey("standLoop")) ? Integer.parseInt((String) entityAttributes.get("standLoop")) : config.standLoop;
         attackloop = (entityAttributes.containsKey("attackLoop")) ? Integer.parseInt((String) entityAttributes.get("attackLoop")) : config.attackLoop;
         // Parsed as an int, so a decimal override throws.

@@ -119,7 +119,7 @@ public class EnemyChaserGunStandFatGuySwimming extends Enemy {
         // The range is written "min-max", for example "300-500", and each enemy rolls its own
         // value between the two ends. A negative number or a missing dash breaks the split.
         String[] rangeDistStr = eme.containsKey("rangeDistance") ? Utility.splitString((String) eme.get("rangeDistance"), "-") : Utility.splitString(attributes.gunBoss_rangeDistance, "-");
-        range = PlatformService.random(Float.parseFloat(rangeDistStr[0]), Float.parseFloat(rangeDistStr[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeDistStr[0]), Float.parseFloat(rangeDistStr[1]));
         standloop = eme.containsKey("standLoop") ? Integer.parseInt((String) eme.get("standLoop")) : attributes.standLoop;
         attackloop = eme.containsKey("attackLoop") ? Integer.parseInt((String) eme.get("attackLoop")) : attributes.attackLoop;
         // jumpSpeed is parsed as an integer, so a value such as "2.5" throws.

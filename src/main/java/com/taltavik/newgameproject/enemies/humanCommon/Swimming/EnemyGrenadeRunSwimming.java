@@ -122,7 +122,7 @@ public class EnemyGrenadeRunSwimming extends Enemy {
         // The range is written "min-max", for example "200-400", and the value is rolled once for
         // each enemy.
         String[] rangeDistStr = eme.containsKey("rangeDistance") ? Utility.splitString((String) eme.get("rangeDistance"), "-") : Utility.splitString(attributes.gunBoss_rangeDistance, "-");
-        range = PlatformService.random(Float.parseFloat(rangeDistStr[0]), Float.parseFloat(rangeDistStr[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeDistStr[0]), Float.parseFloat(rangeDistStr[1]));
         standloop = eme.containsKey("standLoop") ? Integer.parseInt((String) eme.get("standLoop")) : attributes.standLoop;
         attackloop = eme.containsKey("attackLoop") ? Integer.parseInt((String) eme.get("attackLoop")) : attributes.attackLoop;
         jumpSpeedX = eme.containsKey("jumpSpeed") ? Integer.parseInt((String) eme.get("jumpSpeed")) : attributes.jumpSpeed;

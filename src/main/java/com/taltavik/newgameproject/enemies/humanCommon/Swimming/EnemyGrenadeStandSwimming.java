@@ -64,8 +64,8 @@ public class EnemyGrenadeStandSwimming extends Enemy {
         initStates();
         // Must match a key put by initStates; a missing id would leave currentState null and fail
         // on enter().
-        currentStateId = 4;
-        currentState = (EnemyState) stateMap.get(currentStateId);
+        dieState = 4;
+        currentState = (EnemyState) stateMap.get(dieState);
         currentState.enter();
         // Needs the skeleton, so it runs only after initAnimation has built the animation.
         initShootBone();
@@ -92,7 +92,7 @@ public class EnemyGrenadeStandSwimming extends Enemy {
         // these numbers.
         recoverState = 3;
         deathState = 6;
-        attackState = 555;
+        spawnState = 555;
     }
 
     private void initAnimation() {
@@ -178,16 +178,16 @@ public class EnemyGrenadeStandSwimming extends Enemy {
         jumpAnim = Constants.SMALL_GUY.JUMP;
         fallAnim = Constants.SMALL_GUY.FALL;
 
-        shootAnim1 = Constants.SMALL_GUY.SHOOT_1;
-        shootAnim2 = Constants.SMALL_GUY.SHOOT_2;
-        shootAnim3 = Constants.SMALL_GUY.SHOOT_3;
+        shootAnimA = Constants.SMALL_GUY.SHOOT_1;
+        shootAnimB = Constants.SMALL_GUY.SHOOT_2;
+        shootAnimC = Constants.SMALL_GUY.SHOOT_3;
 
-        swimAnim = Constants.HUMAN_SWIMING.SMALL_GUY_SWIM;
-        swimHurtAnim = Constants.HUMAN_SWIMING.SMALL_GUY_SWIM_HURT;
+        walkAnim2 = Constants.HUMAN_SWIMING.SMALL_GUY_SWIM;
+        stunAnim = Constants.HUMAN_SWIMING.SMALL_GUY_SWIM_HURT;
 
-        swimAttackAnim1 = Constants.HUMAN_SWIMING.SMALL_GUY_SWIM_ATTACK_1;
-        swimAttackAnim2 = Constants.HUMAN_SWIMING.SMALL_GUY_SWIM_ATTACK_2;
-        swimAttackAnim3 = Constants.HUMAN_SWIMING.SMALL_GUY_SWIM_ATTACK_3;
+        fallAnim = Constants.HUMAN_SWIMING.SMALL_GUY_SWIM_ATTACK_1;
+        spawnAnim = Constants.HUMAN_SWIMING.SMALL_GUY_SWIM_ATTACK_2;
+        landAnim = Constants.HUMAN_SWIMING.SMALL_GUY_SWIM_ATTACK_3;
 
         // Overrides the land idle set above, so idle plays the swim idle animation.
         idleAnim = Constants.HUMAN_SWIMING.SWIM_IDLE;
@@ -220,7 +220,7 @@ public class EnemyGrenadeStandSwimming extends Enemy {
         // number breaks the split.
         String rangeDistanceString = attributes.containsKey("rangeDistance") ? (String)attributes.get("rangeDistance") : config.gunBoss_rangeDistance;
         String[] rangeDistanceStringArray = Utility.splitString(rangeDistanceString,"-");
-        range = PlatformService.getRandomFloat(Float.parseFloat(rangeDistanceStringArray[0]),Float.parseFloat(rangeDistanceStringArray[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeDistanceStringArray[0]),Float.parseFloat(rangeDistanceStringArray[1]));
 
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : config.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt((String) attributes.get("attackLoop")) : config.attackLoop;

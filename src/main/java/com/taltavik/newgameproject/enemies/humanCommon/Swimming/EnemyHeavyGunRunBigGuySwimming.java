@@ -58,8 +58,8 @@ public class EnemyHeavyGunRunBigGuySwimming extends Enemy {
 
         initStates();
         // Starts in patrol; the id must be a key put by initStates.
-        currentStateId = 1;
-        currentState = (EnemyState) stateMap.get(currentStateId);
+        dieState = 1;
+        currentState = (EnemyState) stateMap.get(dieState);
         currentState.enter();
     }
 
@@ -68,7 +68,7 @@ public class EnemyHeavyGunRunBigGuySwimming extends Enemy {
 
         stateMap.put(1,new StateSwimPatrol(this));
         stateMap.put(2, new StateSwimAttack(this));
-        attackState = 2;
+        spawnState = 2;
         stateMap.put(3, new StateSwimHurt(this));
         stateMap.put(6, new StateSwimDie(this));
 
@@ -174,9 +174,9 @@ public class EnemyHeavyGunRunBigGuySwimming extends Enemy {
         jumpAnim = Constants.BIG_GUY.JUMP;
         fallAnim = Constants.BIG_GUY.FALL;
 
-        shootAnim1 = Constants.BIG_GUY.SHOOT_1;
-        shootAnim2 = Constants.BIG_GUY.SHOOT_2;
-        shootAnim3 = Constants.BIG_GUY.SHOOT_3;
+        shootAnimA = Constants.BIG_GUY.SHOOT_1;
+        shootAnimB = Constants.BIG_GUY.SHOOT_2;
+        shootAnimC = Constants.BIG_GUY.SHOOT_3;
 
         // Get animation references.
         standAnim = Constants.HUMAN_ON_PARACHUTE.STAND;
@@ -187,12 +187,12 @@ public class EnemyHeavyGunRunBigGuySwimming extends Enemy {
         attackAnim3 = Constants.HUMAN_ON_PARACHUTE.ATTACK_3;
 
 
-        swimAnim = Constants.HUMAN_SWIMING.BIG_GUY_SWIM;
-        swimHurtAnim = Constants.HUMAN_SWIMING.BIG_GUY_SWIM_HURT;
+        walkAnim2 = Constants.HUMAN_SWIMING.BIG_GUY_SWIM;
+        stunAnim = Constants.HUMAN_SWIMING.BIG_GUY_SWIM_HURT;
 
-        swimAttackAnim1 = Constants.HUMAN_SWIMING.BIG_GUY_SWIM_ATTACK_1;
-        swimAttackAnim2 = Constants.HUMAN_SWIMING.BIG_GUY_SWIM_ATTACK_2;
-        swimAttackAnim3 = Constants.HUMAN_SWIMING.BIG_GUY_SWIM_ATTACK_3;
+        fallAnim = Constants.HUMAN_SWIMING.BIG_GUY_SWIM_ATTACK_1;
+        spawnAnim = Constants.HUMAN_SWIMING.BIG_GUY_SWIM_ATTACK_2;
+        landAnim = Constants.HUMAN_SWIMING.BIG_GUY_SWIM_ATTACK_3;
 
         // Overrides the land idle set above with the swim idle animation.
         idleAnim = Constants.HUMAN_SWIMING.SWIM_IDLE;
@@ -223,7 +223,7 @@ public class EnemyHeavyGunRunBigGuySwimming extends Enemy {
         // picked randomly once per enemy.
         String rangeDistanceString = attributes.containsKey("rangeDistance") ? (String)attributes.get("rangeDistance") : config.gunBoss_rangeDistance;
         String[] rangeDistanceStringArray = Utility.splitString(rangeDistanceString,"-");
-        range = PlatformService.getRandomFloat(Float.parseFloat(rangeDistanceStringArray[0]),Float.parseFloat(rangeDistanceStringArray[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeDistanceStringArray[0]),Float.parseFloat(rangeDistanceStringArray[1]));
 
         // Loop counts must be whole numbers; Integer.parseInt rejects decimals such as "2.0".
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt((String) attributes.get("standLoop")) : config.standLoop;

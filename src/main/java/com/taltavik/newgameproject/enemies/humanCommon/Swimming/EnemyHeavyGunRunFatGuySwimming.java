@@ -44,7 +44,7 @@ public class EnemyHeavyGunRunFatGuySwimming extends Enemy {
         loadConfig();
         // Allocated here because initAnimation writes its x and y; creating it later would throw a
         // null pointer there.
-        this.dieVelocity = new Point();
+        this.knockbackVelocity = new Point();
 
         applyConfigOverrides(e.attributes);
 
@@ -116,7 +116,7 @@ public class EnemyHeavyGunRunFatGuySwimming extends Enemy {
         // rangeValues[1], and a negative bound would split wrongly.
         String rangeString = overrides.containsKey("rangeDistance") ? (String)overrides.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         String[] rangeValues = Utility.splitString(rangeString, "-");
-        range = PlatformService.randomFloat(Float.parseFloat(rangeValues[0]), Float.parseFloat(rangeValues[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeValues[0]), Float.parseFloat(rangeValues[1]));
         // Loop counts and jump speed use Integer.parseInt, so an override such as "2.5" throws.
         standloop = overrides.containsKey("standLoop") ? Integer.parseInt((String)overrides.get("standLoop")) : configAttributes.standLoop;
         attackloop = overrides.containsKey("attackLoop") ? Integer.parseInt((String)overrides.get("attackLoop")) : configAttributes.attackLoop;
@@ -147,8 +147,8 @@ public class EnemyHeavyGunRunFatGuySwimming extends Enemy {
             BitmapCacher.loadFatGuySwim();
             animation = new SkeletonAnimation(this, BitmapCacher.fatGuySwim);
         }
-        this.dieVelocity.x = hitSpeed;
-        this.dieVelocity.y = fallSpeedScale;
+        this.knockbackVelocity.x = hitSpeed;
+        this.knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
 
         // Collision is built from the skeleton, so it must follow the animation creation.

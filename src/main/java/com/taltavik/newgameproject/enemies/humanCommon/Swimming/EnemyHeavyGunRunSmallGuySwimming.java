@@ -119,7 +119,7 @@ public class EnemyHeavyGunRunSmallGuySwimming extends Enemy {
         // Expects "min-max", for example "200-400" yields a random range from 200 to 400; without
         // a "-" indexing rangeValues[1] throws.
         String[] rangeValues = Utility.splitString(rangeString, "-");
-        range = PlatformService.randomFloat(Float.parseFloat(rangeValues[0]), Float.parseFloat(rangeValues[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(rangeValues[0]), Float.parseFloat(rangeValues[1]));
         // Parsed as integers, so a decimal value throws NumberFormatException.
         standloop = overrides.containsKey("standLoop") ? Integer.parseInt((String)overrides.get("standLoop")) : configAttributes.standLoop;
         attackloop = overrides.containsKey("attackLoop") ? Integer.parseInt((String)overrides.get("attackLoop")) : configAttributes.attackLoop;
@@ -150,8 +150,8 @@ public class EnemyHeavyGunRunSmallGuySwimming extends Enemy {
             BitmapCacher.loadSmallGuySwim();
             animation = new SkeletonAnimation(this, BitmapCacher.smallGuySwim);
         }
-        this.dieVelocity.x = hitSpeed;
-        this.dieVelocity.y = fallSpeedScale;
+        this.knockbackVelocity.x = hitSpeed;
+        this.knockbackVelocity.y = fallSpeedScale;
         flickerTimer = new Timer(speedScale);
 
         // Built from the skeleton, so the animation must exist first.

@@ -125,7 +125,7 @@ public class EnemyHeavyGunStandBigGuySwimming extends Enemy {
         // bounds.
         String rangeString = mapAttributes.containsKey("rangeDistance") ? (String)mapAttributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         String[] v         = Utility.splitString(rangeString, "-");
-        range              = PlatformService.getRandomBetween(Float.parseFloat(v[0]), Float.parseFloat(v[1]));
+        range              = PlatformService.randomFloatRange(Float.parseFloat(v[0]), Float.parseFloat(v[1]));
         standloop          = mapAttributes.containsKey("standLoop") ? Integer.parseInt((String) mapAttributes.get("standLoop")) : configAttributes.standLoop;
         attackloop         = mapAttributes.containsKey("attackLoop") ? Integer.parseInt((String) mapAttributes.get("attackLoop")) : configAttributes.attackLoop;
     }

@@ -122,7 +122,7 @@ public class EnemyHeavyGunStandFatGuySwimming extends Enemy {
         // between 80 and 150, fixed for this instance. Text without "-" leaves v[1] out of bounds.
         String rangeString = mapAttributes.containsKey("rangeDistance") ? (String)mapAttributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         String[] v         = Utility.splitString(rangeString, "-");
-        range              = PlatformService.getRandomBetween(Float.parseFloat(v[0]), Float.parseFloat(v[1]));
+        range              = PlatformService.randomFloatRange(Float.parseFloat(v[0]), Float.parseFloat(v[1]));
         standloop          = mapAttributes.containsKey("standLoop") ? Integer.parseInt((String) mapAttributes.get("standLoop")) : configAttributes.standLoop;
         attackloop         = mapAttributes.containsKey("attackLoop") ? Integer.parseInt((String) mapAttributes.get("attackLoop")) : configAttributes.attackLoop;
         // jumpSpeed is parsed as an integer, so a map value like "3.5" throws instead of being

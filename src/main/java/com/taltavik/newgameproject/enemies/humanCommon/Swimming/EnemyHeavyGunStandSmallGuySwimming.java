@@ -120,7 +120,7 @@ public class EnemyHeavyGunStandSmallGuySwimming extends Enemy {
         // those two numbers. A string with no "-" leaves a single element, so ranges[1] is out of
         // bounds, and a negative bound would split wrongly.
         String[] ranges = Utility.splitString((enemyInfo.containsKey("rangeDistance") ? (String) enemyInfo.get("rangeDistance") : config.gunBoss_rangeDistance), "-");
-        range = PlatformService.valueBetween(Float.parseFloat(ranges[0]), Float.parseFloat(ranges[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(ranges[0]), Float.parseFloat(ranges[1]));
         standloop = enemyInfo.containsKey("standLoop") ? Integer.parseInt((String) enemyInfo.get("standLoop")) : config.standLoop;
         attackloop = enemyInfo.containsKey("attackLoop") ? Integer.parseInt((String) enemyInfo.get("attackLoop")) : config.attackLoop;
         jumpSpeedX = enemyInfo.containsKey("jumpSpeed") ? Integer.parseInt((String) enemyInfo.get("jumpSpeed")) : config.jumpSpeed;

@@ -95,7 +95,7 @@ public class EnemyPistolGunRunSmallGuySwimming extends Enemy {
         // rangeDistance has the form "min-max", for example "150-300"; range is a value between
         // the two. A string with no "-" makes ranges[1] out of bounds.
         String[] ranges = Utility.splitString( (enemyInfo.containsKey("rangeDistance") ? (String)enemyInfo.get("rangeDistance") : config.gunBoss_rangeDistance) , "-");
-        range = PlatformService.valueBetween(Float.parseFloat(ranges[0]), Float.parseFloat(ranges[1]));
+        range = PlatformService.randomFloatRange(Float.parseFloat(ranges[0]), Float.parseFloat(ranges[1]));
         standloop = enemyInfo.containsKey("standLoop") ? Integer.parseInt((String)enemyInfo.get("standLoop")) : config.standLoop;
         attackloop = enemyInfo.containsKey("attackLoop") ? Integer.parseInt((String)enemyInfo.get("attackLoop")) : config.attackLoop;
         jumpSpeedX = enemyInfo.containsKey("jumpSpeed") ? Integer.parseInt((String)enemyInfo.get("jumpSpeed")) : config.jumpSpeed;

@@ -106,7 +106,7 @@ public class EnemyPistolGunStandSmallGuySwimming extends Enemy {
         // Expects "min-max", e.g. "100-400" gives a range from 100 to 400; a value without "-"
         // fails at tokens[1].
         String[] tokens = Utility.splitString(attributes.containsKey("rangeDistance") ? attributes.get("rangeDistance") : configAttributes.gunBoss_rangeDistance, "-");
-        this.range = PlatformService.createRange(Float.parseFloat(tokens[0]), Float.parseFloat(tokens[1]));
+        this.range = PlatformService.randomFloatRange(Float.parseFloat(tokens[0]), Float.parseFloat(tokens[1]));
         standloop = attributes.containsKey("standLoop") ? Integer.parseInt(attributes.get("standLoop")) : configAttributes.standLoop;
         attackloop = attributes.containsKey("attackLoop") ? Integer.parseInt(attributes.get("attackLoop")) : configAttributes.attackLoop;
         // Parsed as an integer, so a map value like "2.5" throws.

@@ -18,7 +18,7 @@ public class CrawlerDestroyed extends CrawlerStates {
 
     @Override
     public void enter() {
-        crawler.pauseResumeCinematic.pauseOrResume("pause");
+        crawler.pauseResumeCinematic.handlePlaybackCommand("pause");
 
         crawler.velocity.x = 0;
         crawler.velocity.y = 0;

@@ -18,7 +18,7 @@ public class CrawlerShootFireBalls extends CrawlerStates {
 
     @Override
     public void enter() {
-        crawler.pauseResumeCinematic.pauseOrResume("pause");
+        crawler.pauseResumeCinematic.handlePlaybackCommand("pause");
 
 
         crawler.animation.play(Constants.CRAWLER.shootFireBalls, true, 1);
@@ -56,7 +56,7 @@ public class CrawlerShootFireBalls extends CrawlerStates {
             // crawler, offset further by animation.getState().
             float tempEndX = crawler.position.x - crawler.animation.getState() - 200;
 
-            float randPosX = PlatformService.randomRange(CameraController.getViewX(), tempEndX);
+            float randPosX = PlatformService.randomFloatRange(CameraController.getViewX(), tempEndX);
 
             // Launch velocity is computed over three quarters of the screen width with a 0.2
             // factor; only its y part is used, and x starts at 0.

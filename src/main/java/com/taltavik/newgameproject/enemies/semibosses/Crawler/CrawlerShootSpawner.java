@@ -17,7 +17,7 @@ public class CrawlerShootSpawner extends CrawlerStates {
 
     @Override
     public void enter() {
-        crawler.pauseResumeCinematic.pauseOrResume("pause");
+        crawler.pauseResumeCinematic.handlePlaybackCommand("pause");
 
         crawler.animation.play(Constants.CRAWLER.shootSpawner, true, 1);
     }
@@ -77,8 +77,8 @@ public class CrawlerShootSpawner extends CrawlerStates {
         CrawlerSpawnerBot bot = new CrawlerSpawnerBot(entityMapInfo, crawler);
         // Negative velocities throw the bot up and to the left: y is between -9 and -7, x between
         // -5 and -3.
-        bot.velocity.y = -PlatformService.randomRange(7.0f, 9.0f);
-        bot.velocity.x = -PlatformService.randomRange(3.0f, 5.0f);
+        bot.velocity.y = -PlatformService.randomFloatRange(7.0f, 9.0f);
+        bot.velocity.x = -PlatformService.randomFloatRange(3.0f, 5.0f);
         // The bot is added to the enemy list first, then registered by name; masterEnemy is set
         // last so CrawlerDestroyed can find and kill it.
         PolygonMap.getInstance().enemies.add(bot);

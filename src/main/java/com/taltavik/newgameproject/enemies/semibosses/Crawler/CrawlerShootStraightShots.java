@@ -29,7 +29,7 @@ public class CrawlerShootStraightShots extends CrawlerStates {
 
     @Override
     public void enter() {
-        crawler.pauseResumeCinematic.pauseOrResume("pause");
+        crawler.pauseResumeCinematic.handlePlaybackCommand("pause");
 
         shotIndex = 0;
         startAngle = 145;

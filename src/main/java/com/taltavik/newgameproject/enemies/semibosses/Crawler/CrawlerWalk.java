@@ -54,10 +54,10 @@ public class CrawlerWalk extends CrawlerStates {
         // it.
         if (trackIndex == 1) {
             crawler.setFightStarted(true);
-            crawler.pauseResumeCinematic.pauseOrResume("resume");
+            crawler.pauseResumeCinematic.handlePlaybackCommand("resume");
         } else if (trackIndex == 2) {
             crawler.setFightStarted(false);
-            crawler.pauseResumeCinematic.pauseOrResume("pause");
+            crawler.pauseResumeCinematic.handlePlaybackCommand("pause");
         }
     }
 

@@ -298,7 +298,7 @@ public class EnemySemiBossCrawler extends Enemy {
         // The pause/resume cinematic must exist in the map under pauseResumeNode. It is looked up
         // by name after every object is created, and paused at once.
         pauseResumeCinematic = (Cinematic) PolygonMap.decorationsByName.get(pauseResumeNode);
-        pauseResumeCinematic.pauseOrResume(pauseAction);
+        pauseResumeCinematic.handlePlaybackCommand(pauseAction);
         if(isMoving){
             bossIntroCinematic =(Cinematic) PolygonMap.decorationsByName.get(cinematicNode1);
             freezeCinematic =(Cinematic) PolygonMap.decorationsByName.get(cinematicNode3);

@@ -80,10 +80,10 @@ class ColorBombAttackState extends AntBossStates{
     public final void shootAtPlayer(Bone originBone){
         float bx = originBone.getWorldX();
         float by = originBone.getWorldY();
-        double radius2 = Utility.angleBetween(bx, by, ViewGameplay.player.position.x, ViewGameplay.player.position.y);
+        double radius2 = Utility.negatedAngle(bx, by, ViewGameplay.player.position.x, ViewGameplay.player.position.y);
         float angle= (float) radius2;
-        float angleVelocityX = Utility.cos(angle);
-        float angleVelocityY = -Utility.sin(angle);
+        float angleVelocityX = Utility.cosDeg(angle);
+        float angleVelocityY = -Utility.sinDeg(angle);
         // The bullet aims along the angle from the shoot bone to the player's position at the
         // moment of the animation event, with the sine negated for the vertical component.
         ant.bulletData.set(originBone.getWorldX(), originBone.getWorldY(), angleVelocityX, angleVelocityY, 1, 1, angle, ant.colorBombDamage, false,ant.drawOrder+1);

@@ -336,8 +336,8 @@ public class EnemySemiBossAnt extends Enemy {
         // The direction comes from the target bone's angle in degrees; the bullet's rotation is
         // given as 180 minus that angle.
         float angle = targetBom.getWorldRotationX();
-        float angleVelocityX = Utility.cos(angle);
-        float angleVelocityY = Utility.sin(angle);
+        float angleVelocityX = Utility.cosDeg(angle);
+        float angleVelocityY = Utility.sinDeg(angle);
         bulletData.set(bomO.getWorldX(), bomO.getWorldY(), angleVelocityX, angleVelocityY, 2, 2,180- angle, machineGunDamage, false,drawOrder+1);
         bulletData.owner= this;
         bulletData.bulletState= Constants.BulletState.ANT_MACHINE_GUN;

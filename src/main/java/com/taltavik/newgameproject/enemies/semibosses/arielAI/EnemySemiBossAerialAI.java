@@ -75,7 +75,7 @@ public class EnemySemiBossAerialAI extends Enemy {
         super(62, entityMapInfo);
 
         BitmapCacher.loadAerialAI();
-        SoundManager.loadAerialAISounds();
+        SoundManager.loadAerialSounds();
 
         animation = new SkeletonAnimation(this, BitmapCacher.aerialAI);
         animation.play(Constants.AERIAL_AI.idleAnim, false, -1);

@@ -22,7 +22,7 @@ public class DancingBotEnterScreen extends DancingBotStates{
         if(animId == Constants.DANCING_BOT.arriveAnimId){
             if(bot.isMoving){
                 bot.animation.play(Constants.DANCING_BOT.walkAnimId,false, -1);
-                bot.cinematicNode1.activate();
+                bot.cinematicNode1.start();
             }else{
                 bot.changeState(1);
             }

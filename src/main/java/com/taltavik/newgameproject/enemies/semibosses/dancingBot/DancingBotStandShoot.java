@@ -55,7 +55,7 @@ public class DancingBotStandShoot extends DancingBotStates {
         xOffsetPool = new NumberPool<>(xOffsetOptions);
         yOffsetPool = new NumberPool<>(yOffsetOptions);
 
-        bot.animation.play(EnemySemiBossDancingBot.standToShootAnimId, false, 1);
+        bot.animation.play(EnemySemiBossDancingBot.shootPart1AnimId, false, 1);
 
         // The inverted comparison puts exactly half health in the low-health branch, e.g. 50 of
         // 100 HP counts as low. Once set, isLowHealth is never cleared here.
@@ -75,8 +75,8 @@ public class DancingBotStandShoot extends DancingBotStates {
         // Keeps the smoke that a low-health shot spawned attached to the gun bone as the skeleton
         // animates.
         if (smokeEffect != null) {
-            smokeEffect.position.x = bot.gunBone.p();
-            smokeEffect.position.y = bot.gunBone.q();
+            smokeEffect.position.x = bot.primaryBone.getWorldX();
+            smokeEffect.position.y = bot.primaryBone.getWorldY();
         }
 
 
@@ -90,27 +90,27 @@ public class DancingBotStandShoot extends DancingBotStates {
 
     @Override
     public void onAnimationComplete(int anim) {
-        // At full health the shoot animation loops shootLoops times and fires one energy ball per
+        // At full health the shoot animation loops maxStandingBullets times and fires one energy ball per
         // event. At low health it loops half as often and fires side-sliding bullets instead.
         if (!isLowHealth) {
             //Multiple shot logic
-            if (anim == EnemySemiBossDancingBot.standToShootAnimId) {
-                bot.animation.play(EnemySemiBossDancingBot.shootAnimId, false, bot.shootLoops);
+            if (anim == EnemySemiBossDancingBot.shootPart1AnimId) {
+                bot.animation.play(EnemySemiBossDancingBot.shootPart2AnimId, false, bot.maxStandingBullets);
             }
 
-            if (anim == EnemySemiBossDancingBot.shootAnimId) {
-                bot.animation.play(EnemySemiBossDancingBot.shootToStandAnimId, false, 1);
+            if (anim == EnemySemiBossDancingBot.shootPart2AnimId) {
+                bot.animation.play(EnemySemiBossDancingBot.shootPart3AnimId, false, 1);
 
             }
 
-            if (anim == EnemySemiBossDancingBot.shootToStandAnimId) {
+            if (anim == EnemySemiBossDancingBot.shootPart3AnimId) {
                 bot.changeState(1);
             }
         } else {
             //Low health logic
-            if (anim == EnemySemiBossDancingBot.standToShootAnimId) bot.animation.play(EnemySemiBossDancingBot.shootAnimId, false, (bot.shootLoops / 2));
-            if (anim == EnemySemiBossDancingBot.shootAnimId) bot.animation.play(EnemySemiBossDancingBot.shootToStandAnimId, false, 1);
-            if (anim == EnemySemiBossDancingBot.shootToStandAnimId) bot.changeState(1);
+            if (anim == EnemySemiBossDancingBot.shootPart1AnimId) bot.animation.play(EnemySemiBossDancingBot.shootPart2AnimId, false, (bot.maxStandingBullets / 2));
+            if (anim == EnemySemiBossDancingBot.shootPart2AnimId) bot.animation.play(EnemySemiBossDancingBot.shootPart3AnimId, false, 1);
+            if (anim == EnemySemiBossDancingBot.shootPart3AnimId) bot.changeState(1);
         }
     }
 
@@ -130,7 +130,7 @@ public class DancingBotStandShoot extends DancingBotStates {
                 int yOffset = (int) yOffsetPool.acquire();
                 // The offsets passed here set the ball's direction, with x from -3 to 3 (never 0)
                 // and y of -5 or -6.
-                bot.bulletData.set(bot.gunBone.p(), bot.gunBone.q(), xOffset, yOffset, 0.6f, 0.6f, 0, bot.bulletData.damage, false, bot.drawOrder + 1);
+                bot.bulletData.set(bot.primaryBone.getWorldX(), bot.primaryBone.getWorldY(), xOffset, yOffset, 0.6f, 0.6f, 0, bot.bulletData.damage, false, bot.drawOrder + 1);
                 bot.bulletData.owner = bot;
                 bot.bulletData.bulletState = AdditiveVFX.ENERGY_BALL_14;
                 bot.bulletData.scale = 1.0f;
@@ -142,11 +142,11 @@ public class DancingBotStandShoot extends DancingBotStates {
 
                 return;
             }
-            smokeEffect = VFX.createVFX(VFX.SMOKEY, bot.gunBone.p(), bot.gunBone.q(), false, 1, -90f, 1.0f, bot);
+            smokeEffect = VFX.createVFX(VFX.SMOKEY, bot.primaryBone.getWorldX(), bot.primaryBone.getWorldY(), false, 1, -90f, 1.0f, bot);
             // bulletState is set before set() and the slide fields after it; a later change that
             // lets set() reset any of them would alter these bullets.
             bot.bulletData.bulletState = Constants.BulletState.SLIDE;
-            bot.bulletData.set(bot.gunBone.p(), bot.gunBone.q(), bot.facingDirection, 0, bot.getScaleX(), bot.getScaleY(), 0, bot.bulletData.damage, false, bot.drawOrder + 1);
+            bot.bulletData.set(bot.primaryBone.getWorldX(), bot.primaryBone.getWorldY(), bot.facingDirection, 0, bot.getScaleX(), bot.getScaleY(), 0, bot.bulletData.damage, false, bot.drawOrder + 1);
 
             // shoot slideKill bullet
             bot.bulletData.slideSpeed = 2.0f;
@@ -155,7 +155,7 @@ public class DancingBotStandShoot extends DancingBotStates {
             SideCollidingBullet.spawn(bot.bulletData);
 
             // spawn same bullet in opposite direction
-            bot.bulletData.set(bot.gunBone.p(), bot.gunBone.q(), (-1) * bot.facingDirection, 0, bot.getScaleX(), bot.getScaleY(), 0, bot.bulletData.damage, false, bot.drawOrder + 1);
+            bot.bulletData.set(bot.primaryBone.getWorldX(), bot.primaryBone.getWorldY(), (-1) * bot.facingDirection, 0, bot.getScaleX(), bot.getScaleY(), 0, bot.bulletData.damage, false, bot.drawOrder + 1);
             SideCollidingBullet.spawn(bot.bulletData);
         }
     }

@@ -41,7 +41,7 @@ public class Enter extends NinjaStates {
             // After landing, a moving robo stays idle and reports the landing, while a stationary
             // one goes straight to state 1.
             if (robo.isMoving) {
-                robo.entryHandler.onEntryLanded();
+                robo.introCinematic.start();
                 robo.animation.play(Constants.NINJA_BOSS.IDLE, false, -1);
             } else robo.requestState(1);
         } else if (animID == Constants.NINJA_BOSS.LAND) {
@@ -59,7 +59,7 @@ public class Enter extends NinjaStates {
         robo.animation.play(Constants.NINJA_BOSS.JUMP_START, false, 1);
         robo.isOnGround = false;
         targetPoly = ViewGameplay.player.getGroundPoly();
-        if (targetPoly == null) targetPoly = robo.defaultPoly;
+        if (targetPoly == null) targetPoly = robo.groundPoly;
         float targetY = ViewGameplay.player.position.y;
         // A walkTargetX of zero is treated as unset, so the robo aims at the camera view centre
         // instead.

@@ -48,7 +48,7 @@ public class JumpAttack extends NinjaStates {
             // The landing poly is sampled again at the jump apex, so it tracks the player's latest
             // platform.
             landingPoly = ViewGameplay.player.getGroundPoly();
-            if (landingPoly == null) landingPoly = robo.defaultPoly;
+            if (landingPoly == null) landingPoly = robo.groundPoly;
         } else if (animID == Constants.NINJA_BOSS.LAND_END) {
             robo.faceTowardPlayer();
             robo.requestState(1);
@@ -77,7 +77,7 @@ public class JumpAttack extends NinjaStates {
         if (robo.previousState.stateId != 4) {
             jumpCount = 0;
         }
-        if (landingPoly == null) landingPoly = robo.defaultPoly;
+        if (landingPoly == null) landingPoly = robo.groundPoly;
         // launch toward the player so that the vertical part of the speed rises exactly by distance
         float distance = robo.position.y - CameraController.getViewRight();
         float angle = Utility.atanDeg(distance * 4f / (Math.abs(robo.position.x - ViewGameplay.player.position.x) * 2f));

@@ -82,7 +82,7 @@ public class ShootState extends NinjaStates {
     public void enter() {
         robo.animation.play(Constants.NINJA_BOSS.AIM_START, true, 1);
         robo.faceTowardPlayer();
-        crossHair = CrossHair.create6(ViewGameplay.player.position.x, ViewGameplay.player.position.y);
+        crossHair = CrossHair.createAndAdd(ViewGameplay.player.position.x, ViewGameplay.player.position.y);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ShootState extends NinjaStates {
             // Each frame the crosshair moves 5% of the remaining distance toward the player.
             float x = Utility.lerp(crossHair.position.x, ViewGameplay.player.position.x, .05f);
             float y = Utility.lerp(crossHair.position.y, ViewGameplay.player.position.y, .05f);
-            crossHair.setPosition2(x, y);
+            crossHair.moveTo(x, y);
             robo.facingDirection = crossHair.position.x > robo.position.x ? 1 : -1;
         }
         EnemyUtils.applyGravity(robo);

@@ -77,8 +77,8 @@ public class TeleportState extends NinjaStates {
                 }
             }
         }
-        // With no candidate chosen, it falls back to defaultPoly.
-        if (targetPoly == null) targetPoly = robo.defaultPoly;
+        // With no candidate chosen, it falls back to the robo's groundPoly.
+        if (targetPoly == null) targetPoly = robo.groundPoly;
         robo.animation.play(Constants.NINJA_BOSS.TELEPORT_OUT, false, 1);
         AdditiveVFX.createAdditiveVFX(AdditiveVFX.TELEPORT, robo.position.x, robo.position.y, 1, robo);
     }

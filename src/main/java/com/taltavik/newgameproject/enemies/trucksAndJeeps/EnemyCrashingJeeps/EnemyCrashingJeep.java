@@ -209,7 +209,7 @@ public class EnemyCrashingJeep extends Enemy {
         currentState18.onAnimationEvent(trackIndex, time, name);
         // Track 55 tells the player about this jeep, but only when notifyOnEvent is set.
         if (trackIndex == 55) {
-            if(notifyOnEvent) {
+            if(playerDanceOnDie) {
                 ViewGameplay.player.onExternalEvent(612, this);
             }
         }

@@ -58,7 +58,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
     public static boolean hasError;
 
     /**
-     * Empties the set of products already evaluated for a spot, so evaluateSpot will evaluate each
+     * Empties the set of products already evaluated for a spot, so onSpotChanged will evaluate each
      * one again; a null list is replaced rather than left null.
      */
     public static void clearCurrentEvaluatedProducts() {
@@ -554,7 +554,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
     }
 
     @Override
-    public void evaluateSpot(String spot) {
+    public void onSpotChanged(String spot) {
         if (spot != null) {
             DynamicIAPManager.log("evaluateSpot");
 

@@ -38,7 +38,7 @@ public class AriesRam extends AriesStates {
         // Near the left edge the speed is eased toward ramSpeed and RAM_END is played; this check
         // repeats every frame while the condition holds.
         if (boss.position.x <= CameraController.getViewX() + boss.animation.getState()) {
-            boss.velocity.x =  Utility.lerpWithDeadzone(EnemyBossAries.ramSpeed, 0.87f);
+            boss.velocity.x =  Utility.lerpToZero(EnemyBossAries.ramSpeed, 0.87f);
             boss.animation.play(Constants.ZODIAC_BOSS_ARIES.RAM_END, false, 1);
         }
     }

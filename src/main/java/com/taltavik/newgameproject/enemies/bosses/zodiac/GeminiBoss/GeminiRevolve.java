@@ -74,7 +74,7 @@ public class GeminiRevolve extends GeminiStates{
         // Fires only when the angle lands exactly on a multiple of angleStep. Fractional steps
         // from the halved movementScale can skip every multiple.
         if( boss.movementAngle%angleStep==0) {
-            boss.fireBullet();
+            boss.onAttackEvent();
         }
 
     }

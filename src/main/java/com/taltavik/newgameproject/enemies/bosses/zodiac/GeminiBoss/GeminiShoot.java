@@ -21,7 +21,7 @@ public class GeminiShoot extends GeminiStates{
     @Override
     public void onAnimationEvent(int eventId, float frame, String eventName) {
         // Every animation event fires a bullet, whatever its id or name.
-        boss.fireBullet();
+        boss.onAttackEvent();
     }
 
     @Override

@@ -403,8 +403,8 @@ public class EnemyBossZodiac extends Enemy {
         createForms();
         createWeakSpots();
         findShootBones();
-        applyConfig(config);
-        finishInit();
+        initFromAttributes(config);
+        faceTowardPlayer();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ZodiacEnterScreen extends ZodiacStates{
         // then holds position; the state never advances itself here.
         if (boss.cinematic != null && Math.abs(boss.position.x - boss.walkTargetX) < boss.movementSpeed) {
             if (!reachedTarget) {
-                boss.cinematic.resume();
+                boss.cinematic.start();
                 reachedTarget = true;
             }
             return;

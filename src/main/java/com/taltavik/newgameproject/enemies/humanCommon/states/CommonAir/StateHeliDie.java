@@ -23,7 +23,7 @@ public class StateHeliDie extends EnemyState {
         if (enemy.isOnGround) return;
         // Eases rotation 1% of the way toward 15 degrees each frame, so the tilt builds slowly
         // (from 0 it reaches 0.15 after one frame).
-        enemy.rotation = Utility.interpolate(enemy.rotation, 15.0f, 0.01f);
+        enemy.rotation = Utility.lerp(enemy.rotation, 15.0f, 0.01f);
 
         EnemyUtils.moveHorizontally(enemy);
         EnemyUtils.applyGravity(enemy);

@@ -24,7 +24,7 @@ public class StateTankDie extends TankState {
             Entity entity = enemy.parent;
             // 316 is the running army truck
             if (entity != null && entity.ID == 316)
-                ((EnemyArmyTruckRun) entity).onChildDeath();
+                ((EnemyArmyTruckRun) entity).die();
         }
     }
 
