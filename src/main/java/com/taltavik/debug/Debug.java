@@ -103,11 +103,11 @@ public class Debug {
      * 200 at scale 2 and view x 100 gives 200.
      */
     public static float screenToWorldX(float screenX) {
-        return CameraController.getViewX() + screenX / GameManager.camera.scale;
+        return CameraController.getViewX() + screenX / GameManager.camera.zoom;
     }
 
     public static float screenToWorldY(float screenY) {
-        return CameraController.getViewRight() + screenY / GameManager.camera.scale;
+        return CameraController.getViewRight() + screenY / GameManager.camera.zoom;
     }
 
     /**

@@ -476,7 +476,7 @@ public class DebugEntityEditor extends DebugView {
 
                 String animToSet = selectedAnimationName[0];
 
-                Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+                Vector2 mousePosition = GameManager.camera.worldViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
 
                 float worldPositionX = Utility.screenToWorldX(mousePosition.x);
                 float worldPositionY = Utility.screenToWorldY(mousePosition.y);
@@ -506,7 +506,7 @@ public class DebugEntityEditor extends DebugView {
                 entity.create();
                 // assignCells only records the cell ids; the loop then appends the entity to each
                 // of those cells' arrays one slot at a time.
-                PolygonMap.getInstance().grid.assignCells(entity);
+                PolygonMap.getInstance().grid.addEntity(entity);
 
                 for (int j = 0; j < entity.cellID.length; j++) {
                     PolygonMap.getInstance().grid.cells[entity.cellID[j]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entity.cellID[j]].entities, 1);
@@ -523,7 +523,7 @@ public class DebugEntityEditor extends DebugView {
                 entityData.put(entity, data);
                 return entity;
             case "decorationImage":
-                Vector2 mousePosition1 = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+                Vector2 mousePosition1 = GameManager.camera.worldViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                 float worldPositionX1 = Utility.screenToWorldX(mousePosition1.x);
                 float worldPositionY1 = Utility.screenToWorldY(mousePosition1.y);
 
@@ -549,7 +549,7 @@ public class DebugEntityEditor extends DebugView {
                 PolygonMap.getInstance().bitmaps.put(name, new Bitmap(path));
                 Entity entity1 = PolygonMap.getInstance().createDecorationImage(sourceData1);
                 entity1.create();
-                PolygonMap.getInstance().grid.assignCells(entity1);
+                PolygonMap.getInstance().grid.addEntity(entity1);
                 for (int j = 0; j < entity1.cellID.length; j++) {
                     PolygonMap.getInstance().grid.cells[entity1.cellID[j]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entity1.cellID[j]].entities, 1);
                     PolygonMap.getInstance().grid.cells[entity1.cellID[j]].entities[PolygonMap.getInstance().grid.cells[entity1.cellID[j]].entities.length - 1] = entity1;
@@ -677,7 +677,7 @@ public class DebugEntityEditor extends DebugView {
                     for (int i1 = 0; i1 < timeLine.keyFrames.length; i1++) {
                         KeyFrame keyFrame = timeLine.keyFrames[i1];
                         //show selection
-                        Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+                        Vector2 mousePosition = GameManager.camera.worldViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                         float mouseX = Utility.screenToWorldX(mousePosition.x);
                         float mouseY = Utility.screenToWorldY(mousePosition.y);
                         boolean highlight = false;
@@ -742,7 +742,7 @@ public class DebugEntityEditor extends DebugView {
                     if (!mode.equals("SELECT")) {
                         continue;
                     }
-                    Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+                    Vector2 mousePosition = GameManager.camera.worldViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                     float mouseX = Utility.screenToWorldX(mousePosition.x);
                     float mouseY = Utility.screenToWorldY(mousePosition.y);
                     boolean highlight = true;
@@ -810,7 +810,7 @@ public class DebugEntityEditor extends DebugView {
         }
 
         if (boxSelecting) {
-            Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+            Vector2 mousePosition = GameManager.camera.worldViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
             float mouseX = Utility.screenToWorldX(mousePosition.x);
             float mouseY = Utility.screenToWorldY(mousePosition.y);
             // With no first corner yet a crosshair follows the mouse; after the first click the
@@ -918,7 +918,7 @@ public class DebugEntityEditor extends DebugView {
         if (!editorEnabled) return;
 
         if (isShiftDown() && PolygonMap.getInstance() != null) {
-            Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+            Vector2 mousePosition = GameManager.camera.worldViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
             float worldX = Utility.screenToWorldX(mousePosition.x);
             float worldY = Utility.screenToWorldY(mousePosition.y);
             // Anchor for the Shift-drag pan handled in onRefresh.
@@ -927,7 +927,7 @@ public class DebugEntityEditor extends DebugView {
         }
 
         if (boxSelecting) {
-            Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+            Vector2 mousePosition = GameManager.camera.worldViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
             //start corner of the selection box
             dragStartX = Utility.screenToWorldX(mousePosition.x);
             dragStartY = Utility.screenToWorldY(mousePosition.y);
@@ -989,7 +989,7 @@ public class DebugEntityEditor extends DebugView {
         }
 
         if (PolygonMap.getInstance() != null) {
-            Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+            Vector2 mousePosition = GameManager.camera.worldViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
             float worldX = Utility.screenToWorldX(mousePosition.x);
             float worldY = Utility.screenToWorldY(mousePosition.y);
             // Moving the paint offset by (anchor − mouse) keeps the anchor point under the cursor
@@ -1042,7 +1042,7 @@ public class DebugEntityEditor extends DebugView {
 
                         break;
                     case "ROTATE":
-                        Vector2 mousePosition1 = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+                        Vector2 mousePosition1 = GameManager.camera.worldViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                         float worldX1 = Utility.screenToWorldX(mousePosition1.x);
                         float worldY1 = Utility.screenToWorldY(mousePosition1.y);
 
@@ -1136,7 +1136,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     public final void drawRotationLine(PolygonSpriteBatch spriteBatch, float worldX, float worldY, Point offset) {
-        Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+        Vector2 mousePosition = GameManager.camera.worldViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
         float worldPositionX = Utility.screenToWorldX(mousePosition.x);
         float worldPositionY = Utility.screenToWorldY(mousePosition.y);
         Bitmap.drawLineWithPoint(spriteBatch, worldX, worldY, worldPositionX, worldPositionY, 3, 0, 0, 0, 255, offset);
@@ -1182,7 +1182,7 @@ public class DebugEntityEditor extends DebugView {
         } else if (entity instanceof DecorationImage) {
             Entity decorationImage = PolygonMap.getInstance().createDecorationImage(entity.entityMapInfo.sourceData);
             decorationImage.create();
-            PolygonMap.getInstance().grid.assignCells(decorationImage);
+            PolygonMap.getInstance().grid.addEntity(decorationImage);
             for (int i = 0; i < decorationImage.cellID.length; i++) {
                 PolygonMap.getInstance().grid.cells[decorationImage.cellID[i]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[decorationImage.cellID[i]].entities, 1);
                 PolygonMap.getInstance().grid.cells[decorationImage.cellID[i]].entities[PolygonMap.getInstance().grid.cells[decorationImage.cellID[i]].entities.length - 1] = decorationImage;
@@ -1194,7 +1194,7 @@ public class DebugEntityEditor extends DebugView {
         } else if (entity instanceof DecorationPolygon) {
             Entity decorationPolygon = PolygonMap.getInstance().createDecorationPolygon(entity.entityMapInfo.sourceData);
             decorationPolygon.create();
-            PolygonMap.getInstance().grid.assignCells(decorationPolygon);
+            PolygonMap.getInstance().grid.addEntity(decorationPolygon);
             for (int i = 0; i < decorationPolygon.cellID.length; i++) {
                 PolygonMap.getInstance().grid.cells[decorationPolygon.cellID[i]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[decorationPolygon.cellID[i]].entities, 1);
                 PolygonMap.getInstance().grid.cells[decorationPolygon.cellID[i]].entities[PolygonMap.getInstance().grid.cells[decorationPolygon.cellID[i]].entities.length - 1] = decorationPolygon;
@@ -1206,7 +1206,7 @@ public class DebugEntityEditor extends DebugView {
         } else if (entity instanceof DecorationAnimation) {
             Entity decorationAnimation = PolygonMap.getInstance().createDecorationAnimation(entity.entityMapInfo.sourceData);
             decorationAnimation.create();
-            PolygonMap.getInstance().grid.assignCells(decorationAnimation);
+            PolygonMap.getInstance().grid.addEntity(decorationAnimation);
             for (int i = 0; i < decorationAnimation.cellID.length; i++) {
                 PolygonMap.getInstance().grid.cells[decorationAnimation.cellID[i]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[decorationAnimation.cellID[i]].entities, 1);
                 PolygonMap.getInstance().grid.cells[decorationAnimation.cellID[i]].entities[PolygonMap.getInstance().grid.cells[decorationAnimation.cellID[i]].entities.length - 1] = decorationAnimation;
@@ -1348,20 +1348,20 @@ public class DebugEntityEditor extends DebugView {
 
         if (entity instanceof DecorationImage) {
             DecorationImage decorationImage = ((DecorationImage) entity);
-            position.x = (CameraController.getPositionX() - decorationImage.position.x) * (decorationImage.lockX ? 0 : decorationImage.parallaxFactor);
-            position.y = (CameraController.getPositionY() - decorationImage.position.y) * (decorationImage.lockY ? 0 : decorationImage.parallaxFactor);
+            position.x = (CameraController.getViewCenterX() - decorationImage.position.x) * (decorationImage.lockX ? 0 : decorationImage.parallaxFactor);
+            position.y = (CameraController.getViewCenterY() - decorationImage.position.y) * (decorationImage.lockY ? 0 : decorationImage.parallaxFactor);
             position.x += decorationImage.position.x;
             position.y += decorationImage.position.y;
         } else if (entity instanceof DecorationPolygon || entity instanceof DecorationPolygonMoving) {
             DecorationPolygon decorationPolygon = ((DecorationPolygon) entity);
-            position.x = (CameraController.getPositionX() - decorationPolygon.position.x) * (decorationPolygon.lockedX ? 0 : decorationPolygon.parallaxFactor);
-            position.y = (CameraController.getPositionY() - decorationPolygon.position.y) * (decorationPolygon.lockedY ? 0 : decorationPolygon.parallaxFactor);
+            position.x = (CameraController.getViewCenterX() - decorationPolygon.position.x) * (decorationPolygon.lockedX ? 0 : decorationPolygon.parallaxFactor);
+            position.y = (CameraController.getViewCenterY() - decorationPolygon.position.y) * (decorationPolygon.lockedY ? 0 : decorationPolygon.parallaxFactor);
             position.x += decorationPolygon.position.x;
             position.y += decorationPolygon.position.y;
         } else if (entity instanceof DecorationAnimation) {
             DecorationAnimation decorationAnimation = ((DecorationAnimation) entity);
-            position.x = (CameraController.getPositionX() - decorationAnimation.position.x) * (decorationAnimation.lockX ? 0 : decorationAnimation.parallax);
-            position.y = (CameraController.getPositionY() - decorationAnimation.position.y) * (decorationAnimation.lockY ? 0 : decorationAnimation.parallax);
+            position.x = (CameraController.getViewCenterX() - decorationAnimation.position.x) * (decorationAnimation.lockX ? 0 : decorationAnimation.parallax);
+            position.y = (CameraController.getViewCenterY() - decorationAnimation.position.y) * (decorationAnimation.lockY ? 0 : decorationAnimation.parallax);
             position.x += decorationAnimation.position.x;
             position.y += decorationAnimation.position.y;
 
@@ -1387,7 +1387,7 @@ public class DebugEntityEditor extends DebugView {
      */
     public void finishBoxSelect() {
         boxSelecting = false;
-        Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+        Vector2 mousePosition = GameManager.camera.worldViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
         float x = dragStartX;
         float y = dragStartY;
         float mouseX = Utility.screenToWorldX(mousePosition.x);
@@ -1617,7 +1617,7 @@ public class DebugEntityEditor extends DebugView {
             for (int i = 0; i < selectedEntities.count(); i++) {
                 Entity selectedEntity = (Entity) selectedEntities.get(i);
                 mode = "GRAB";
-                Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+                Vector2 mousePosition = GameManager.camera.worldViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                 dragStartX = Utility.screenToWorldX(mousePosition.x);
                 dragStartY = Utility.screenToWorldY(mousePosition.y);
                 ((EntityUpdatedData) entityData.get(selectedEntity)).saveState();
@@ -1644,7 +1644,7 @@ public class DebugEntityEditor extends DebugView {
             for (int i = 0; i < selectedEntities.count(); i++) {
                 Entity selectedEntity = (Entity) selectedEntities.get(i);
                 mode = "ROTATE";
-                Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+                Vector2 mousePosition = GameManager.camera.worldViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                 dragStartX = Utility.screenToWorldX(mousePosition.x);
                 dragStartY = Utility.screenToWorldY(mousePosition.y);
                 ((EntityUpdatedData) entityData.get(selectedEntity)).saveState();
@@ -1655,7 +1655,7 @@ public class DebugEntityEditor extends DebugView {
             for (int i = 0; i < selectedEntities.count(); i++) {
                 Entity selectedEntity = (Entity) selectedEntities.get(i);
                 mode = "SCALE";
-                Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+                Vector2 mousePosition = GameManager.camera.worldViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                 dragStartX = Utility.screenToWorldX(mousePosition.x);
                 dragStartY = Utility.screenToWorldY(mousePosition.y);
                 ((EntityUpdatedData) entityData.get(selectedEntity)).saveState();
@@ -1905,7 +1905,7 @@ public class DebugEntityEditor extends DebugView {
                         CinematicTimeLine timeLine = (CinematicTimeLine) entityTimeLineManager.timeLines.get(j);
                         for (int i1 = 0; i1 < timeLine.keyFrames.length; i1++) {
                             KeyFrame keyFrame = timeLine.keyFrames[i1];
-                            Vector2 mousePosition = GameManager.camera.viewport.l(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+                            Vector2 mousePosition = GameManager.camera.worldViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
                             float worldX = Utility.screenToWorldX(mousePosition.x);
                             float worldY = Utility.screenToWorldY(mousePosition.y);
                             if (worldX >= keyFrame.frame + actorX + 75 - keyframeIcon.getWidth() / 2 && worldX <= keyFrame.frame + actorX + 75 + keyframeIcon.getWidth() / 2 && worldY >= timelineY - keyframeIcon.getHeight() / 2 && worldY <= timelineY + keyframeIcon.getHeight() / 2) {

@@ -148,9 +148,9 @@ public class DebugRuler extends DebugView {
         // Guard against re-entry while this view and its parent release sub views.
         if(releasing){return;}
         releasing = true;
-        if(firstPoint != null){firstPoint.deallocate();}
+        if(firstPoint != null){firstPoint.dispose();}
         firstPoint = null;
-        if(secondPoint != null){secondPoint.deallocate();}
+        if(secondPoint != null){secondPoint.dispose();}
         secondPoint = null;
         super.clearSubViews();
         releasing = false;

@@ -112,7 +112,7 @@ public class GameplayRecorder {
         // Write the FPS setting on top of the file
         fileHeader += "fps:" + 10 + "\n";
 
-        fileHeader += "cameraScale:" + GameManager.camera.getScale() + "\n";
+        fileHeader += "cameraScale:" + GameManager.camera.getZoom() + "\n";
 
         // Write the skeletons and their corresponding ids at the top
         for (Iterator it = recordedSkeletons.keyIterator(); it.moveNext(); ) {

@@ -74,9 +74,9 @@ public class GameplayRecordingPlayerView extends GameView {
             objectFrameData.header.spineSkeleton.skeleton.setX(position.x);
             objectFrameData.header.spineSkeleton.skeleton.setY(position.y);
 
-            objectFrameData.header.spineSkeleton.skeleton.getRootBone().y(scale.x, scale.y);
+            objectFrameData.header.spineSkeleton.skeleton.getRootBone().setScale(scale.x, scale.y);
 
-            objectFrameData.header.spineSkeleton.updateFrame();
+            objectFrameData.header.spineSkeleton.update();
             SpineSkeleton.draw(polygonSpriteBatch, objectFrameData.header.spineSkeleton.skeleton);
             // The shadow is drawn only when both coordinates are nonzero, so a shadow on either
             // axis line is skipped.

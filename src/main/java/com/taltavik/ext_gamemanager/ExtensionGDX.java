@@ -479,7 +479,7 @@ public class ExtensionGDX {
                     {
                         Bitmap.drawText(polygonSpriteBatch, "Consent=" + ExtensionManager.userConsented, getHeight(), Bitmap.font.getLineHeight() * 1.2f * 0.5f * 1, 0.5f);
                         Bitmap.drawColoredText(polygonSpriteBatch, "RemoteConfig=" + RemoteConfigManager.getState(), getHeight(), Bitmap.font.getLineHeight() * 1.2f * 0.5f * 2, 0.5f, 255, 0, 0, 255);
-                        Bitmap.drawColoredText(polygonSpriteBatch, "CloudPrimaryKey=" + CloudSyncManager.primaryKey, getHeight(), Bitmap.font.getLineHeight() * 1.2f * 0.5f * 3, 0.5f, 255, 0, 0, 255);
+                        Bitmap.drawColoredText(polygonSpriteBatch, "CloudPrimaryKey=" + CloudSyncManager.userPrimaryKey, getHeight(), Bitmap.font.getLineHeight() * 1.2f * 0.5f * 3, 0.5f, 255, 0, 0, 255);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

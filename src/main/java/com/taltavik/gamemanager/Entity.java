@@ -548,7 +548,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             // after every miss through probabilityToAdd, and drops back to the base after a hit. A
             // per-spawner activationProbability other than -999 overrides this completely.
             float probabilityToUse = secondarySpawnerProbability + probabilityToAdd;
-            float spawnerSpecificProb = bulletSpawners[1].activationProbability;
+            float spawnerSpecificProb = bulletSpawners[1].secondarySpawnerProbability;
             if (spawnerSpecificProb != -999) {
                 probabilityToUse = spawnerSpecificProb;
             }
@@ -828,7 +828,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         targetBoneChaserBullet = null;
 
         if (healthBar != null) {
-            healthBar.dispose();
+            healthBar.deallocate();
         }
         healthBar = null;
         blockDeallocation = false;
@@ -1343,7 +1343,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         lastFrameUpdated = true;
         onAwake();
         if (healthBar != null) {
-            healthBar.configure();
+            healthBar.initialize();
             // A bar whose type matches the top or second configured type moves into the shared
             // view slot, and this entity drops its own reference. From then on updates go through
             // the UID lookup in updateEntity.
@@ -1451,7 +1451,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         position.y += dy;
         this.rotation += rotation;
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().grid.add(this);
+            PolygonMap.getInstance().grid.addGameObject(this);
         }
         updateChildren();
     }

@@ -34,7 +34,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     public boolean musicPaused;
 
     @Override
-    public HashMap getProperties() {
+    public HashMap getExtraRequestParams() {
         return new HashMap();
     }
 
@@ -44,17 +44,17 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public void resume() {
+    public void resumeGame() {
         PlatformService.resetGameFlags();
     }
 
     @Override
-    public String[] getLanguages() {
+    public String[] getRemoteBundleNames() {
         return new String[]{"maps_episode1_area02_mission01"};
     }
 
     @Override
-    public Object getNativeView() {
+    public Object getContext() {
         return null;
     }
 
@@ -69,7 +69,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public void hideLoading() {
+    public void prepareGameViewChange() {
         // With no current view the fallback view is torn down instead; both branches defer work to
         // the render thread through postRunnable.
         if (GameManager.currentView != null) {
@@ -136,7 +136,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public String[] getAchievements() {
+    public String[] getPrimaryBundleNames() {
         return new String[]{"maps/episode1/area02/mission01", "maps/episode1/area02/mission02",
                 "maps/episode1/area02/mission03", "maps/episode1/area02/mission04", "maps/episode1/area02/mission05",
                 "maps/episode1/area02/mission06", "maps/episode1/area02/mission07", "maps/episode1/area02/mission08",
@@ -160,7 +160,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getSessionId() {
         return "00000000-0000-0000-0000-000000000000___";
     }
 
@@ -170,23 +170,23 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public String[] getLeaderboards() {
+    public String[] getSecondaryBundleNames() {
         return new String[]{};
     }
 
     @Override
-    public int getDefaultIndex() {
+    public int getPromoSpotIndex() {
         return 0;
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isAudioMuted() {
         // Returns true only when music is off.
         return !PlayerProfile.isMusicOn();
     }
 
     @Override
-    public Map getPurchases() {
+    public Map getRemoteParams() {
 
         {
             Map purchases = new HashMap();
@@ -196,7 +196,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
             purchases.put("verticalLineSpacingInPercent", "0.5f");
             purchases.put("infoBoneScale", "1.2f");
             // Half the screen width less 5 percent; for example a width of 1280 gives "608.0".
-            purchases.put("textBoxWidth", "" + ExtensionGDX.getScreenWidth() * 0.5 * 0.95f);
+            purchases.put("textBoxWidth", "" + getScreenWidth() * 0.5 * 0.95f);
             return purchases;
         }
 
@@ -204,7 +204,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public GameViewInterface getGameView() {
+    public GameViewInterface getCurrentGameView() {
         return GameManager.currentView;
     }
 
@@ -214,12 +214,12 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public float getVolume() {
+    public float getScreenOffset() {
         return GameManager.viewportOffsetX;
     }
 
     @Override
-    public int getLevel() {
+    public int getUnlockedLevel() {
         return 0;
     }
 
@@ -239,16 +239,16 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public void initialize() {
-        GameGDX.instance.platform.release();
+        GameGDX.instance.platform.initialize();
     }
 
     @Override
-    public String getLocalizedText(String id, String defaultText) {
+    public String getConfigValue(String id, String defaultText) {
         return Storage.getString(id, defaultText);
     }
 
     @Override
-    public int getCoins() {
+    public int getCurrentSpotId() {
         // Each failing check returns -1, so callers must treat -1 as "no value" rather than a
         // screen id.
         if(Game.areAdsDisabled)
@@ -263,11 +263,11 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public void loadGame() {
-        GameGDX.instance.platform.release();
+        GameGDX.instance.platform.initialize();
     }
 
     @Override
-    public String[] getProductIds() {
+    public String[] getSubscriberBundleNames() {
         return new String[0];
     }
 
@@ -292,7 +292,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public void openStore() {
+    public void onViewClosed() {
         // Only stops music that setLayout paused here; the flag is cleared first so a second call
         // does nothing.
         if(musicPaused){
@@ -312,7 +312,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public int getHighScore() {
+    public int getMenuGameViewId() {
         return 505;
     }
 
@@ -327,7 +327,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public Viewport getViewport() {
+    public Viewport getGuiViewport() {
         return GameManager.camera != null ? GameManager.camera.uiViewport : null;
     }
 
@@ -347,22 +347,22 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getScreenWidth() {
         return GameGDX.instance.getDesignWidth();
     }
 
     @Override
-    public DictionaryKeyValue getStorage() {
+    public DictionaryKeyValue getProtectedBundles() {
         return new DictionaryKeyValue();
     }
 
     @Override
-    public void putStorage(String storageName, String appendedString) {
+    public void setConfigValue(String storageName, String appendedString) {
         Storage.putString(storageName, appendedString);
     }
 
     @Override
-    public void showSplash() {
+    public void onBundleDownloadFailed() {
         GameView old = GameManager.currentView;
         // Same order as hideLoading: detach, deallocate, reset progress, dispose the lists, then
         // change to view 505.
@@ -381,7 +381,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public boolean hasPermission() {
+    public boolean isBusy() {
         // Throws a NullPointerException when no product is showing and currentView is null.
         return DynamicConfigClient.hasShowingProduct() || GameManager.currentView.getSubViews().size() > 0;
     }
@@ -429,7 +429,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public void setLayout(boolean portrait, boolean showActionBar) {
+    public void onViewOpened(boolean portrait, boolean showActionBar) {
         if(portrait){
             // Music is paused only when portrait is true and music is already playing; musicPaused
             // records it for openStore.
@@ -441,7 +441,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public int getOrientation() {
+    public int getScreenHeight() {
         return GameGDX.instance.getDesignHeight();
     }
 
@@ -456,14 +456,236 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public void setScreenSize(float width, float height) {
+    public void setTouchOffset(float width, float height) {
 
     }
 
     @Override
-    public void setQuality(int quality) {
+    public void setGameView(int quality) {
         Game.showViewAtCenter(quality);
     }
 
+    @Override
+    public int getBuildNumber() {
+        // The platform reports the app's version code as text.
+        try {
+            return Integer.parseInt(GameGDX.instance.getStoragePath());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
 
+    @Override
+    public int getWidth() {
+        return GameManager.screenWidth;
+    }
+
+    @Override
+    public int getHeight() {
+        return GameManager.screenHeight;
+    }
+
+    @Override
+    public int getDeviceWidth() {
+        return Gdx.graphics.getWidth();
+    }
+
+    @Override
+    public int getDeviceHeight() {
+        return Gdx.graphics.getHeight();
+    }
+
+    @Override
+    public int getDensity() {
+        return Math.round(Gdx.graphics.getDensity());
+    }
+
+    /** Dark but see-through, so the game stays visible behind extension dialogs. */
+    @Override
+    public int getOverlayAlpha() {
+        return 180;
+    }
+
+    @Override
+    public int getBackgroundAlpha() {
+        return 255;
+    }
+
+    @Override
+    public String getBuildType() {
+        return Game.isDevBuild ? "debug" : "release";
+    }
+
+    @Override
+    public boolean isReleaseMode() {
+        return !Game.isDevBuild;
+    }
+
+    /** The id of the view the player is in. */
+    @Override
+    public int getEventTag() {
+        return GameManager.currentView != null ? GameManager.currentView.screenId : -1;
+    }
+
+    @Override
+    public String getMockStoreIcon() {
+        return "Images/GUI/mockStoreIcon.png";
+    }
+
+    /** A clickable game object under the screen point, or null. */
+    @Override
+    public Object getButtonAt(int layer, int x, int y) {
+        PolygonMap map = PolygonMap.getInstance();
+        if (map == null || map.grid == null) return null;
+        float worldX = Utility.screenToWorldX(x);
+        float worldY = Utility.screenToWorldY(y);
+        int cell = map.grid.getCellIndex(worldX, worldY);
+        if (cell < 0 || cell >= map.grid.cells.length) return null;
+        com.taltavik.platform.DictionaryKeyValue clickables = map.grid.getCell(cell).getClickables();
+        if (clickables == null) return null;
+        Object[] objects = clickables.values();
+        for (int i = 0; i < objects.length; i++) {
+            if (objects[i] != null && Utility.entityContainsPoint((Entity) objects[i], worldX, worldY)) return objects[i];
+        }
+        return null;
+    }
+
+    /** A clickable GUI entity (drawn in screen space) under the point, or null. */
+    @Override
+    public Object getSecondaryButtonAt(int layer, int x, int y) {
+        PolygonMap map = PolygonMap.getInstance();
+        if (map == null || map.globalEntities == null) return null;
+        for (int i = 0; i < map.globalEntities.count(); i++) {
+            Entity e = (Entity) map.globalEntities.get(i);
+            if (e != null && e.isClickable && Utility.entityContainsPoint(e, x, y)) return e;
+        }
+        return null;
+    }
+
+    @Override
+    public Object getLastSelectedButton() {
+        return com.taltavik.newgameproject.menu.ButtonSelector.selectedButton;
+    }
+
+    @Override
+    public boolean isScanBlocked() {
+        return GameGDX.instance.loading;
+    }
+
+    @Override
+    public boolean isTouchDisabled() {
+        return GameManager.isInputLocked;
+    }
+
+    @Override
+    public boolean isDialogBoxShowing() {
+        return GameManager.currentView != null && GameManager.currentView.subViews.count() > 0;
+    }
+
+    /** Promotions stay away from gameplay. */
+    @Override
+    public boolean shouldHidePromo() {
+        return GameManager.currentView != null && GameManager.currentView.screenId == 500;
+    }
+
+    @Override
+    public void notifyClient(String key) {
+        GameGDX.instance.gameManager.onDataReceived(key);
+    }
+
+    @Override
+    public void sendEvent(String eventName, String eventData) {
+        Debug.logInfo("Extension event " + eventName + ": " + eventData);
+        if (GameManager.currentView != null) GameManager.currentView.onMessage(eventName);
+    }
+
+    @Override
+    public void playDefaultClickSound() {
+        com.taltavik.newgameproject.SoundManager.playSimple(GameManager.clickSoundId, false);
+    }
+
+    @Override
+    public void pauseGame(boolean pauseMusic, boolean pauseSounds) {
+        if (pauseMusic && MusicManager.isPlaying()) {
+            MusicManager.pause();
+            musicPaused = true;
+        }
+        if (pauseSounds) com.taltavik.newgameproject.SoundManager.pauseAll();
+        GameGDX.instance.paused = true;
+    }
+
+    @Override
+    public void resumeInput() {
+        GameManager.isInputLocked = false;
+    }
+
+    @Override
+    public void exitGame() {
+        GameGDX.instance.exitApp();
+    }
+
+    @Override
+    public void recreateActivity() {
+        GameGDX.instance.exitApp();
+    }
+
+    @Override
+    public void onViewDeallocated() {
+        GameManager.isInputLocked = false;
+    }
+
+    @Override
+    public void onTextInputClosed() {
+        resumeInput();
+    }
+
+    @Override
+    public void onMockstoreOpened() {
+        pauseGame(true, false);
+    }
+
+    @Override
+    public void onMockstoreClosed() {
+        GameGDX.instance.paused = false;
+        if (musicPaused) {
+            musicPaused = false;
+            MusicManager.resume();
+        }
+    }
+
+    @Override
+    public void onExtensionViewShown(boolean isSplitScreenEnabled, boolean isDoubleDisplayEnabled) {
+        pauseGame(true, false);
+    }
+
+    @Override
+    public void onExtensionViewHidden() {
+        onMockstoreClosed();
+    }
+
+    /** A display was plugged in or out: lay the game out again for the new size. */
+    @Override
+    public void onHdmiConnected() {
+        GameGDX.instance.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+    }
+
+    @Override
+    public void onHdmiDisconnected() {
+        GameGDX.instance.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+    }
+
+    @Override
+    public void onPendingGameViewRegistered() {
+        Debug.logInfo("Pending game view registered for " + (GameManager.currentView != null ? GameManager.currentView.viewName : "no view"));
+    }
+
+    @Override
+    public void onPremiumUserDetected() {
+        Game.isPremiumUser = true;
+    }
+
+    @Override
+    public void showSubscriptionScreen(String productId) {
+        Game.changeView(5001);
+    }
 }

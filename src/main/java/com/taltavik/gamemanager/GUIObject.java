@@ -291,7 +291,7 @@ public class GUIObject implements SelectableButton {
         }
 
         Bitmap.drawFontText(graphic, text,
-                posX - (Bitmap.gameFont.getTextWidth(text) * scale * scale) / 2,
+                posX - (Bitmap.gameFont.measureWidth(text) * scale * scale) / 2,
                 posY - (Bitmap.gameFont.getLineHeight() * scale * scale) / 2,
                 scale * scale);
 

@@ -62,6 +62,8 @@ public class GameManager{
 
 
     public static GameView currentView;
+    /** Id of the view that Game last switched to. */
+    public static int currentScreenId;
 
     /**
      * Any Throwable during setup is logged and not rethrown, so construction always completes.
@@ -99,11 +101,11 @@ public class GameManager{
     }
 
     public static int getDeviceWidth() {
-        return GameGDX.instance.getWidth();
+        return GameGDX.instance.screenWidth;
     }
 
     public static int getDeviceHeight() {
-        return GameGDX.instance.getHeight();
+        return GameGDX.instance.screenHeight;
     }
 
     public Timer fpsTimer = new Timer(2.0f);
@@ -249,7 +251,7 @@ public class GameManager{
                 paintTimeMs = (getNanoTime() - frameStartTime) / 1000;
 
             if (DebugScreenDisplay.showFillStats)
-                DebugScreenDisplay.addFillStat("rc", GameGDX.instance.spriteBatch.w);
+                DebugScreenDisplay.addFillStat("rc", GameGDX.instance.polygonBatch.renderCalls);
             DebugScreenDisplay.addFillStat("UpdateTime us", updateTimeMs);
             DebugScreenDisplay.addFillStat("PaintTime us", paintTimeMs);
             // 16666 microseconds is one frame at 60 fps, and is shown as the budget the total is
@@ -302,7 +304,7 @@ public class GameManager{
                         for (int i = 0; i < currentView.subViews.count(); i++)
                             ((GuiSubGameView) currentView.subViews.get(i)).render(brush);
                         if (DebugScreenDisplay.showFillStats)
-                            DebugScreenDisplay.addFillStat("rc_gui", GameGDX.instance.spriteBatch.w);
+                            DebugScreenDisplay.addFillStat("rc_gui", GameGDX.instance.polygonBatch.renderCalls);
                     } else {
                         ExtensionGDX.render(brush);
                         Debug.logWithLevel("Game.paintGUI:->currentCanvas null", (short) 64);
@@ -355,7 +357,7 @@ public class GameManager{
                 if (currentView != null && (!Debug.topLevelDebug || !DebugConfigView.active)) {
                     // send the event to the top sub view, the last one added
                     if (currentView.subViews.count() > 0)
-                        ((GuiSubGameView) currentView.subViews.get(currentView.subViews.count() - 1)).handleKeyPressed(keyCode);
+                        ((GuiSubGameView) currentView.subViews.get(currentView.subViews.count() - 1)).onKeyDown2(keyCode);
                         // if no subviews then send it to the main view
                     else currentView.onKeyDown(keyCode);
                 } else {
@@ -386,7 +388,7 @@ public class GameManager{
                 if (currentView != null && (!Debug.topLevelDebug || !DebugConfigView.active)) {
                     // send the event to the top sub view, the last one added
                     if (currentView.subViews.count() > 0)
-                        ((GuiSubGameView) currentView.subViews.get(currentView.subViews.count() - 1)).handleKeyReleased(keyCode);
+                        ((GuiSubGameView) currentView.subViews.get(currentView.subViews.count() - 1)).onKeyUp2(keyCode);
                         // if no subviews then send it to the main view
                     else currentView.onKeyUp(keyCode);
                 } else {
@@ -525,7 +527,7 @@ public class GameManager{
 
                             Storage.cache.clear();;
                             Storage.flushCache();
-                            GameGDX.instance.handler.refresh();
+                            ExtensionGDX.clientInterface.refresh();
                             PlatformService.refreshState();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -549,7 +551,7 @@ public class GameManager{
                         // offer the event to the top sub view, the last one added
                         if (currentView.subViews.count() > 0) {
                             for (int i = currentView.subViews.count() - 1; i >= 0; i--) {
-                                if (((GuiSubGameView) currentView.subViews.get(currentView.subViews.count() - 1)).handlePointerReleased(p, x, y))
+                                if (((GuiSubGameView) currentView.subViews.get(currentView.subViews.count() - 1)).onTouchUp(x, y, p))
                                     break;
                             }
                         }
@@ -646,7 +648,7 @@ public class GameManager{
                         GameplayRecorder.recordSkeleton(null, new Point(x, y), true);
                     if (currentView.subViews.count() > 0) {
                         for (int i = currentView.subViews.count() - 1; i >= 0; i--) {
-                            if (((GuiSubGameView) currentView.subViews.get(currentView.subViews.count() - 1)).handlePointerPressed(p, x, y))
+                            if (((GuiSubGameView) currentView.subViews.get(currentView.subViews.count() - 1)).onTouchDown(x, y, p))
                                 break;
                         }
                     } else {

@@ -319,7 +319,7 @@ public abstract class GameObject extends Entity implements AnimationEventListene
             // A bubble generator is added only when the object has a "bubbleBone" bone.
             if(getBoneForBubbles() != null) {
                 BubbleGenerator bubbleGenerator = new BubbleGenerator(this, getBoneForBubbles());
-                PolygonMap.getInstance().allEntities.addElement(bubbleGenerator);
+                PolygonMap.getInstance().allEntities.add(bubbleGenerator);
             }
         }
     }

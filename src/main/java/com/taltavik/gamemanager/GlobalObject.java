@@ -122,7 +122,7 @@ public class GlobalObject extends Entity
         }
         // Skipped when a warning was shown, because that branch returns early.
         if(atr.contains("actionAnimation")){
-            HUDManager.showActionAnimation(atrValue);
+            HUDManager.setGoalText(atrValue);
         }
     }
 

@@ -46,7 +46,7 @@ public class Model3DAnimation extends Animation {
         // state.
         if (frameIndex == stateID  && restart || frameIndex != stateID)
         {
-            model.playAnimation(PlatformService.getCachedString(stateID), ttl);
+            model.setAnimation(PlatformService.getCachedString(stateID), ttl);
             // The ttl is kept in state; advance only reports completion while it is above -1.
             this.state = ttl;
         }
@@ -70,7 +70,7 @@ public class Model3DAnimation extends Animation {
         model.modelInstance.transform.rotate(0, 0, 1, 0);
         model.modelInstance.transform.scale(entity.getScaleX(), entity.getScaleY(), entity.getScaleZ());
 
-        if (model.updateAnimation())
+        if (model.update())
             if (state > -1)
                 entity.animationStateComplete(frameIndex);
     }

@@ -522,8 +522,8 @@ public class PolygonMap {
             CollisionPoly currentPoly = (CollisionPoly) cellPolygons.get((Integer) iterator.getCurrent());
 
             if (currentPoly.containsPoint2(x, y)) {
-                currentPoly.pendingOffsetY = x;
-                currentPoly.pendingOffsetX = y;
+                currentPoly.offsetY = x;
+                currentPoly.offsetX = y;
 
                 if (selected == null || currentPoly.getPriority() > selected.getPriority()) {
                     selected = currentPoly;
@@ -553,8 +553,8 @@ public class PolygonMap {
 
             if (currentPoly.containsPoint2(x, y)) {
                 // Store possible offset
-                currentPoly.pendingOffsetY = x;
-                currentPoly.pendingOffsetX = y;
+                currentPoly.offsetY = x;
+                currentPoly.offsetX = y;
 
                 // Priority selection
                 if (selected == null || currentPoly.getPriority() > selected.getPriority()) {
@@ -573,8 +573,8 @@ public class PolygonMap {
     public CollisionPoly findPolygonNearby(float x, float y, int mask, CollisionPoly preferredPoly) {
         // Check preferred if exists
         if (preferredPoly != null && preferredPoly.containsPoint2(x, y)) {
-            preferredPoly.pendingOffsetY = x;
-            preferredPoly.pendingOffsetX = y;
+            preferredPoly.offsetY = x;
+            preferredPoly.offsetX = y;
             return preferredPoly;
         }
 
@@ -597,8 +597,8 @@ public class PolygonMap {
 
             if (currentPoly.containsPoint2(x, y)) {
                 // Store possible offset
-                currentPoly.pendingOffsetY = x;
-                currentPoly.pendingOffsetX = y;
+                currentPoly.offsetY = x;
+                currentPoly.offsetX = y;
 
                 // Priority selection
                 if (selected == null || currentPoly.getPriority() > selected.getPriority()) {
@@ -610,11 +610,29 @@ public class PolygonMap {
         return selected;
     }
 
+    /** Registers a collider that was built after loading, in the list and in its grid cells. */
+    public void addCollisionPoly(CollisionPoly poly) {
+        if (!collisionPolys.contains(poly)) collisionPolys.add(poly);
+        grid.addPoly(poly);
+    }
+
+    /** Takes a collider out of the list and out of every grid cell it was placed in. */
+    public void removeCollisionPoly(CollisionPoly poly) {
+        collisionPolys.remove(poly);
+        if (poly.mapIndexes != null) {
+            for (int i = 0; i < poly.mapIndexes.length; i++) {
+                if (poly.mapIndexes[i] >= 0 && poly.mapIndexes[i] < grid.cells.length) {
+                    grid.getCell(poly.mapIndexes[i]).getCollisionPolys().remove(poly.collisionId);
+                }
+            }
+        }
+    }
+
     public CollisionPoly findPolygonAt(float x, float y, CollisionPoly preferredPoly) {
         // Check preferred if exists
         if (preferredPoly != null && preferredPoly.containsPoint2(x, y)) {
-            preferredPoly.pendingOffsetY = x;
-            preferredPoly.pendingOffsetX = y;
+            preferredPoly.offsetY = x;
+            preferredPoly.offsetX = y;
             return preferredPoly;
         }
 
@@ -634,8 +652,8 @@ public class PolygonMap {
 
             if (currentPoly.containsPoint2(x, y)) {
                 // Store possible offset
-                currentPoly.pendingOffsetY = x;
-                currentPoly.pendingOffsetX = y;
+                currentPoly.offsetY = x;
+                currentPoly.offsetX = y;
 
                 // Priority selection
                 if (selected == null || currentPoly.getPriority() > selected.getPriority()) {
@@ -834,7 +852,7 @@ public class PolygonMap {
         // Draw health bars
         paintCount = healthBars.count();
         for (int i = 0; i < paintCount; i++) {
-            ((HealthBar) healthBars.get(i)).drawBar(g, paintOffset);
+            ((HealthBar) healthBars.get(i)).drawEntityBar(g, paintOffset);
         }
 
 
@@ -1142,7 +1160,7 @@ public class PolygonMap {
         WaveManager.linkSpawnPoints(globalGameObjectsByName);
 
         // Connect entities to waves
-        Wave.linkEntitiesToWaves(gameObjectsByName);
+        Wave.assignEntitiesToWaves(gameObjectsByName);
 
         // Create grid with map boundaries and cell configuration
         grid = new Grid(mapBounds.getX(), mapBounds.getY(), mapBounds.getWidth(), mapBounds.getHeight());
@@ -1432,7 +1450,7 @@ public class PolygonMap {
         // Entities are walked through a buffered list: beginBuffering here and flushPending after
         // sorting mean adds and removals made while entities update take effect only at the end of
         // the frame, so the iterator never sees a list that changes under it.
-        Iterator iterator = new Iterator(this.allEntities.iterator());
+        Iterator iterator = new Iterator(this.allEntities.listIterator());
         allEntities.beginBuffering();
         while (iterator.moveNext()) {
             currentEntity = ((Entity) iterator.getCurrent());

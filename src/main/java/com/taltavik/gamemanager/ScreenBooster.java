@@ -219,7 +219,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
                     p.y = Utility.lerp(p.y, height, 0.1f);
                     Bitmap image = boosterIcons[i];
                     Bitmap.drawBitmapCentered(polygonSpriteBatch, p.x, p.y, boosterScales[i], boosterScales[i], image);
-                    BitmapCacher.boosterValueFont.drawString(" " + GunAndMeleeItems.getGunByName(boosterIds[i]).quantity, polygonSpriteBatch, p.x, p.y + 10);
+                    BitmapCacher.boosterValueFont.drawString(" " + GunAndMeleeItems.getGunByName(boosterIds[i]).ammoReserve, polygonSpriteBatch, p.x, p.y + 10);
                     height -= spacing;
                 }
 
@@ -552,7 +552,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
             } else {
                 Bitmap.drawBitmapCentered(polygonSpriteBatch, point.x, point.y, boosterBone.getScaleX() * BoosterManager.multiplier, boosterBone.getScaleY() * BoosterManager.multiplier, image);
             }
-            BitmapCacher.boosterValueFont.drawStringScaled(polygonSpriteBatch, objectLabel, fixedGoldFruitBones[i].getWorldX(), fixedGoldFruitBones[i].getWorldY() - BitmapCacher.boosterValueFont.lineHeight / 2 * BoosterManager.multiplier, goldFruitBone.getScaleX() * BoosterManager.multiplier);
+            BitmapCacher.boosterValueFont.draw(polygonSpriteBatch, objectLabel, fixedGoldFruitBones[i].getWorldX(), fixedGoldFruitBones[i].getWorldY() - BitmapCacher.boosterValueFont.lineHeight / 2 * BoosterManager.multiplier, goldFruitBone.getScaleX() * BoosterManager.multiplier);
             if (isBonusLevel && skeleton.animationIndex != inAnimId) {
                 SpineSkeleton.draw(polygonSpriteBatch, handSkeleton.skeleton);
             }

@@ -570,9 +570,9 @@ public class StaticInitializer {
         BouncyGun.resetStatics();
         FireGun.resetStatics();
         GrenadeLauncher.resetStatics();
-        Gun.resetStatics();
+        Gun.resetStatic();
         HammerGun.resetStatics();
-        HandGun1.resetStatics();
+        HandGun1.resetStatic();
         HomingGun.resetStatics();
         LaserGun.resetStatics();
         ThunderGun.resetStatics();

@@ -503,14 +503,14 @@ public class Switch_v2 extends GameObject implements SwitchActivationListener {
         // The probe point is 1 pixel below the bottom edge of the collision, so the polygon the
         // switch rests on is still found. The last poly found is kept as a hint for the next
         // search.
-        CollisionPoly poly = map.findPolyBelow(position.x, position.y + collision.getHeight() / 2 + 1, belowCollisionPoly);
+        CollisionPoly poly = map.findPolygonAt(position.x, position.y + collision.getHeight() / 2 + 1, belowCollisionPoly);
         if (poly != null) {
             belowCollisionPoly = poly;
         }
         // Pass-through polygons are remembered but never snapped to. The switch keeps falling
         // through them.
-        if (poly != null && !poly.isPassThrough) {
-            float[] groundYs = poly.getIntersectionYs(position.x);
+        if (poly != null && !poly.skippable) {
+            float[] groundYs = poly.getYRange(position.x);
             // A polygon can cross the vertical line at several heights. The crossing closest to
             // the current y is used, so the switch does not jump to a far-away ledge.
             float groundY = groundYs[Utility.indexOfClosest(groundYs, position.y)];

@@ -648,7 +648,7 @@ public class Utility {
         int[] intOutput = new int[intList.count()];
 
         for (int i = 0; i < intOutput.length; i++) {
-            intOutput[i] = PlatformService.stringToId(((String) intList.get(i)));
+            intOutput[i] = PlatformService.hashString(((String) intList.get(i)));
         }
 
         return intOutput;
@@ -933,8 +933,8 @@ public class Utility {
 
     public static float worldToScreenX(float worldX) {
 
-        float camX = CameraController.getLeft();
-        float camWidth = CameraController.getWidth();
+        float camX = CameraController.getViewX();
+        float camWidth = CameraController.getViewWidth();
         float zoom = GameManager.camera.zoom;
 
         // Get the world X offset relative to the camera center
@@ -946,8 +946,8 @@ public class Utility {
 
     public static float worldToScreenY(float worldY) {
 
-        float camY = CameraController.getTop();
-        float camHeight = CameraController.getHeight();
+        float camY = CameraController.getViewRight();
+        float camHeight = CameraController.getViewHeight();
         float zoom = GameManager.camera.zoom;
 
         // Get the world Y offset relative to the camera center
@@ -1098,14 +1098,14 @@ public class Utility {
     }
 
     public static Point randomPointInView(){
-        return new Point(PlatformService.getRandom((int)CameraController.getLeft(),(int)  CameraController.getRight()),PlatformService.getRandom((int)CameraController.getTop(), (int) CameraController.getBottom()));
+        return new Point(PlatformService.randomIntRange((int)CameraController.getViewX(),(int)  CameraController.getViewEndX()),PlatformService.randomIntRange((int)CameraController.getViewRight(), (int) CameraController.getViewBottom()));
     }
 
     public static boolean isSegmentClear(CollisionPoly cPoly, int divisions) {
-        float xStart = cPoly.left;
-        float xEnd = cPoly.right;
-        float yStart = cPoly.top;
-        float yEnd = cPoly.bottom;
+        float xStart = cPoly.minX;
+        float xEnd = cPoly.maxX;
+        float yStart = cPoly.minY;
+        float yEnd = cPoly.maxY;
 
         // divisions must be positive. The loop samples divisions+1 points across the bounding box,
         // including both edges.

@@ -27,7 +27,7 @@ public class AchievementsStorageClass {
     public static void onKillAchievement(int enemyId,Entity bullet) {
         // Achievement events are reported only while the current view id is 500; kills elsewhere
         // are ignored.
-        if(GameManager.currentView.viewId != 500){
+        if(GameManager.currentView.screenId != 500){
             return;
         }
         // Only enemy ids put into rewardMap by load reach the switch, so cases 2 and 13 are never
@@ -87,7 +87,7 @@ public class AchievementsStorageClass {
     }
 
     public static void onMeleeKill(){
-        if(GameManager.currentView.viewId != 500){
+        if(GameManager.currentView.screenId != 500){
             return;
         }
         // The counter is incremented before being written, so the stored value already includes

@@ -2784,7 +2784,7 @@ public class BitmapCacher {
             Bitmap bitmap = new Bitmap(path);
             cardBitmaps.put(name, bitmap);
         }
-        Debug.log("=============Done");
+        Debug.logInfo("=============Done");
     }
 
     public static void loadSmallGuySwim() {
@@ -2981,7 +2981,7 @@ public class BitmapCacher {
             // lower case.
             gunBitmaps.put(name.toLowerCase(), bitmap);
         }
-        Debug.log("=============Done");
+        Debug.logInfo("=============Done");
     }
 
     public static void loadWallCrawlerBoss() {

@@ -220,7 +220,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
     private void fireBullet() {
         if (playerBullets) {
-            ScoreManager.accuracy.addPoints(-1);
+            ScoreManager.accuracy.recordAttempt(-1);
         }
         int aID = animationIds[animationIndex];
         animationIndex++;
@@ -603,12 +603,12 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         String muzzle = (String) impactConfig.attributes.get(str + "Muzzle");
         if (muzzle != null) {
-            muzzleVFX = VFXData.fromDefault(muzzle);
+            muzzleVFX = VFXData.parse(muzzle);
         }
 
         hasColorVariant = scanColorVariants(animationNames);
 
-        impactVFX = VFXData.fromDefault(tmpactvfx);
+        impactVFX = VFXData.parse(tmpactvfx);
 
         bulletData.flipYBasedOnDirection = Boolean.parseBoolean(getStringAttribute("flipYBasedOnDirection"));
 

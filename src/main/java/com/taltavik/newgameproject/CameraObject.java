@@ -111,7 +111,7 @@ public class CameraObject extends GameObject {
         manualControl = false;
         // Restores the view captured when manual control began.
         CameraController.applyBounds(manualRect);
-        CameraController.setManualControl(false);
+        CameraController.setLocked(false);
         ViewGameplay.player.unlockControls();
     }
 
@@ -119,7 +119,7 @@ public class CameraObject extends GameObject {
         releaseGameplayCamera();
         // The current view is saved so endManualControl can restore these bounds.
         CameraController.copyViewTo(manualRect);       // capture current view
-        CameraController.setManualControl(true);
+        CameraController.setLocked(true);
         ViewGameplay.cameraObject = this;
         manualControl = true;
     }

@@ -78,7 +78,7 @@ public class Coin extends GameObject {
         }
         // Draw order is randomised in the 100 to 119 range so that overlapping coins do not all
         // sort the same.
-        drawOrder = PlatformService.getRandomNumber(20) + 100;
+        drawOrder = PlatformService.randomIntBelow(20) + 100;
 
         // Input events are ignored until this 0.5 s delay has passed, so a coin cannot be picked
         // up on the frame it spawns.

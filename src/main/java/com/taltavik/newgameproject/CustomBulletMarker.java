@@ -74,8 +74,8 @@ public class CustomBulletMarker  extends GameObject
 		for(int i = 0;i<anims.size;i++)
 		{
 			com.esotericsoftware.spine.Animation currAnim = anims.get(i);
-			float duration = currAnim.c();
-			durations.put(currAnim.d(), duration);
+			float duration = currAnim.getDuration();
+			durations.put(currAnim.getName(), duration);
 		}
 	}
 

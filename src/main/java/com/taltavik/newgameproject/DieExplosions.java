@@ -71,7 +71,7 @@ public class DieExplosions {
 		// Defaults to the explosion bones; a matching event replaces the list, and a later
 		// matching event overrides an earlier one.
 		spawnBones = explosionBones;
-		Array<EventData> events = owner.animation.skeleton.skeleton.getData().m();
+		Array<EventData> events = owner.animation.skeleton.skeleton.getData().getEvents();
 		for (int i = 0; i < events.size; i++) {
 			EventData event = events.get(i);
 			// Only events whose b() value is 70 carry bone names.

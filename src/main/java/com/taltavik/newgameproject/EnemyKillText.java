@@ -29,7 +29,7 @@ public class EnemyKillText extends GameObject {
 
     public EnemyKillText(float x, float y, int animID, int killNum) {
         super(382);
-        position.set(x, y);
+        position.setXY(x, y);
         BitmapCacher.loadKillText();
         animation = new SkeletonAnimation(this, BitmapCacher.killText);
         animation.play(animID, false, 1);

@@ -26,7 +26,7 @@ public class ExplosionFrame extends GameObject{
      */
     public final ExplosionFrame spawn(Point pos, float width, float height, float scale, String collisionLayer, float damage, int vfxID, float vfxScale){
         configure(pos, width, height, scale, collisionLayer, damage, vfxID, vfxScale);
-        EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(PolygonMap.getCurrentMap(), this, null);
+        EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(PolygonMap.getInstance(), this, null);
         return this;
     }
 

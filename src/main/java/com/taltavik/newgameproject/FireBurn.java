@@ -91,7 +91,7 @@ public class FireBurn extends GameObject {
         for (int i = 0; i < bones.size; i++) {
             animations.get(i).play(0, true, startTime );
         }
-        EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getCurrentMap(), this, "FireBurn." + instanceCount++);
+        EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), this, "FireBurn." + instanceCount++);
     }
 
 

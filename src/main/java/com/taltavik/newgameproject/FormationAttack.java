@@ -164,7 +164,7 @@ public class FormationAttack extends GameObject {
             spawnChildVFX();
         }
         animation.play(animationKey, false, -1);
-        animation.skeleton.setAnimationSpeed(animationSpeed);
+        animation.skeleton.setSpeed(animationSpeed);
         animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.advance();
     }

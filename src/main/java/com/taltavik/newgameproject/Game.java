@@ -316,7 +316,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
 
         // -999 marks RAM as not yet queried, so the platform is asked only once.
         if(deviceRamInGB==-999) {
-            deviceRamInGB = GameGDX.instance.platform.getRamInGB();
+            deviceRamInGB = GameGDX.instance.platform.getDensity();
         }
 
         // ramThresholdInGB is 0 until applyRemoteConfig sets it, so before that every device
@@ -432,12 +432,12 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             // of the view change.
             Storage.remove("openingView");
             if (nextViewID != 516) {
-                GameGDX.instance.platform.onViewChanged();
+                GameGDX.instance.platform.clearCache();
             }
         } catch (OutOfMemoryError e) {
-            PlatformService.handleOutOfMemory();
+            PlatformService.logMemoryStats();
         }
-        com.taltavik.riextensions.utilities.Debug.log("VIEWWWWWW CHANGE TIME: " + (PlatformService.currentTimeMillis() - viewChangeStartTime));
+        com.taltavik.riextensions.utilities.Debug.logInfo("VIEWWWWWW CHANGE TIME: " + (PlatformService.getCurrentTimeMillis() - viewChangeStartTime));
     }
 
     // Once the interstitial level cap is reached, an interstitial may be shown before switching views
@@ -666,7 +666,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     }
 
     public static void openPrivacyPolicy() {
-        PlatformService.openUrl("https://www.studio.example/privacy");
+        PlatformService.openURL("https://www.studio.example/privacy");
     }
 
     /**

@@ -25,6 +25,24 @@ public class GameObjectUtils {
 
         object.position.y += object.velocity.y;
     }
+    /**
+     * A pickup whose parent is being removed breaks away from it, so it falls on its own.
+     */
+    public static void processParent(GameObject object) {
+        if (object.parent != null && object.parent.remove) {
+            object.breakFromParent();
+        }
+    }
+
+    /**
+     * Falls under gravity and lands on the first ground below, probed height under the centre
+     * among the polygons that layerMask lets through.
+     */
+    public static void applyGravityAndBounce(GameObject object, int height, int layerMask) {
+        applyGravity(object);
+        snapToGroundOffset(object, height, layerMask);
+    }
+
     public static void applyPhysics(GameObject object) {
         applyGravity(object);
         snapToGround(object);

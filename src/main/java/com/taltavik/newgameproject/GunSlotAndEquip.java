@@ -25,11 +25,11 @@ public class GunSlotAndEquip {
     {
         meleeGuns.clear();
         meleeGuns.add(nameOfGun);
-        InformationCenter.unlockItem(nameOfGun);
+        InformationCenter.equipItem(nameOfGun);
 
         if (shouldSave)
         {
-            Storage.saveValue("savedMeleeGunList1", nameOfGun);
+            Storage.putString("savedMeleeGunList1", nameOfGun);
         }
 
     }
@@ -50,7 +50,7 @@ public class GunSlotAndEquip {
     public static void equipGunInSlot(String nameOfGun, int index, ArrayList listToUse, boolean shouldSave)
     {
         //This will prevent duplicates.
-        Gun gun = GunAndMeleeItems.getGun(nameOfGun);
+        Gun gun = GunAndMeleeItems.getGunByName(nameOfGun);
         // A gun already present anywhere in this list is ignored, so the same gun can never fill
         // two slots.
         if (listToUse.contains(gun))
@@ -108,8 +108,8 @@ public class GunSlotAndEquip {
 
     public static void applyLoadout()
     {
-        PlayerInventory.primarySlots.reset();
-        PlayerInventory.pistolSlots.reset();
+        PlayerInventory.primaryGuns.clear();
+        PlayerInventory.pistolGuns.clear();
 
 
         // Primary slots are added from last to first; the order in which addPrimaryGun receives
@@ -118,8 +118,8 @@ public class GunSlotAndEquip {
         {
             if (primaryGuns.get(i) != null)
             {
-                GunAndMeleeItems.loadGun(GunAndMeleeItems.getGun(((Gun)primaryGuns.get(i)).name).name);
-                PlayerInventory.addPrimaryGun(GunAndMeleeItems.getGun(((Gun)primaryGuns.get(i)).name));
+                GunAndMeleeItems.initPoolByName(GunAndMeleeItems.getGunByName(((Gun)primaryGuns.get(i)).name).name);
+                PlayerInventory.addPrimaryGun(GunAndMeleeItems.getGunByName(((Gun)primaryGuns.get(i)).name));
             }
         }
 
@@ -127,8 +127,8 @@ public class GunSlotAndEquip {
         {
             if (pistolGuns.get(i) != null)
             {
-                GunAndMeleeItems.loadGun(GunAndMeleeItems.getGun(((Gun)pistolGuns.get(i)).name).name);
-                PlayerInventory.addPistolGun(GunAndMeleeItems.getGun(((Gun)pistolGuns.get(i)).name));
+                GunAndMeleeItems.initPoolByName(GunAndMeleeItems.getGunByName(((Gun)pistolGuns.get(i)).name).name);
+                PlayerInventory.addPistol(GunAndMeleeItems.getGunByName(((Gun)pistolGuns.get(i)).name));
             }
         }
 
@@ -165,7 +165,7 @@ public class GunSlotAndEquip {
 
         // A missing key yields " , ", which splits into two blank-ish entries; index must be below
         // the split length or the write throws.
-        String[] list = Utility.splitString(Storage.getValue(key, " , "), ",");
+        String[] list = Utility.splitString(Storage.getString(key, " , "), ",");
 
 
         // Example: stored "a,b" with index 1 and gun "c" saves "a,c".
@@ -181,13 +181,13 @@ public class GunSlotAndEquip {
             }
 
         }
-        Storage.saveValue(key, newCombo);
+        Storage.putString(key, newCombo);
 
     }
 
     public static void unlockGun(String g)
     {
-        InformationCenter.unlockItem(g);
+        InformationCenter.equipItem(g);
     }
 
     public static Gun getPrimaryGun(int index)
@@ -219,7 +219,7 @@ public class GunSlotAndEquip {
         }
         pistolGuns.add(null);
         String meleeListKey = "savedMeleeGunList1";
-        meleeGuns.add(Storage.getValue(meleeListKey, "knife"));
+        meleeGuns.add(Storage.getString(meleeListKey, "knife"));
 
     }
 
@@ -228,8 +228,8 @@ public class GunSlotAndEquip {
         String primaryListKey = "savedPrimaryGunList1";
         String pistolGunKey = "savedPistolGun1";
 
-        String primarySlotValue = Storage.getValue(primaryListKey, "");
-        String pistolValue = Storage.getValue(pistolGunKey, "");
+        String primarySlotValue = Storage.getString(primaryListKey, "");
+        String pistolValue = Storage.getString(pistolGunKey, "");
 
         // First run stores " , " so the primary key always has two comma-separated positions, one
         // per primary slot.
@@ -246,14 +246,14 @@ public class GunSlotAndEquip {
                 primarySlotValue = primarySlotValue + str;
             }
 
-            Storage.saveValue(primaryListKey, primarySlotValue);
+            Storage.putString(primaryListKey, primarySlotValue);
         }
 
         if (pistolValue.equals(""))
         {
             // With no saved pistol, the first run defaults to "handGun1" and persists it.
             pistolValue = pistolValue + "handGun1";
-            Storage.saveValue(pistolGunKey, pistolValue);
+            Storage.putString(pistolGunKey, pistolValue);
         }
 
         String[] rawPrimary = Utility.splitString(primarySlotValue, ",");
@@ -283,8 +283,8 @@ public class GunSlotAndEquip {
         String meleeListKey = "savedMeleeGunList1";
         // Appended after resetGunSlots already added one melee entry; applyLoadout only reads
         // entry 0.
-        meleeGuns.add(Storage.getValue(meleeListKey, "knife"));
-        InformationCenter.unlockItem(Storage.getValue(meleeListKey, "knife"));
+        meleeGuns.add(Storage.getString(meleeListKey, "knife"));
+        InformationCenter.equipItem(Storage.getString(meleeListKey, "knife"));
     }
 
 

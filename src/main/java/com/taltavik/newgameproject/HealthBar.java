@@ -45,13 +45,13 @@ public class HealthBar {
      * skeleton null for update and drawScreenBar.
      */
     public HealthBar(Entity owner, String name, Point pos){
-        barType = PlatformService.stringToId(name);
+        barType = PlatformService.hashString(name);
         this.position = new Point(pos);
         this.owner = owner;
         if(owner instanceof EnemyBossGiantRobo){
 
             skeleton = new SpineSkeleton(null, BitmapCacher.healthRegenSkeletonData);
-            skeleton.setAnimation("healthRegenrating", true);
+            skeleton.setAnimationByName("healthRegenrating", -1);
             skeletonBone = skeleton.skeleton.getRootBone();
         }
 
@@ -70,7 +70,7 @@ public class HealthBar {
         owner = null;
 
         if(position != null){
-            position.deallocate();
+            position.dispose();
         }
         position = null;
 
@@ -91,15 +91,15 @@ public class HealthBar {
 
 public final void drawHpText(PolygonSpriteBatch spriteBatch, float offset) {
     GameFont font = HUDManager.font;
-    String s = "x" + colourBar.getRemainingBars(trackedHP);
-        font.drawString(s, spriteBatch, position.x - (font.getStringWidth(s)/2) + 3, offset + 10);
+    String s = "x" + colourBar.getRemainingFramesText(trackedHP);
+        font.drawAt(s, spriteBatch, position.x - (font.measureWidth(s)/2) + 3, offset + 10);
 }
 
 public final void updateAlpha() {
     // Any change in HP since the last frame restarts the one-second timer and shows the bar fully
     // opaque.
     if (lastHP != owner.currentHP) {
-        timer.restart();
+        timer.play();
         alpha = 255;
         flashAlpha = 255;
     }
@@ -108,7 +108,7 @@ public final void updateAlpha() {
     // out.
     alpha = (int)Utility.lerp(alpha, flashAlpha, owner.deltaTime * 0.1f);
 
-    if (timer.update(owner.deltaTime)) {
+    if (timer.advance(owner.deltaTime)) {
         flashAlpha = 0;
     }
 
@@ -147,7 +147,7 @@ public final void updateAlpha() {
             Bitmap.drawBitmapFloat(spriteBatch,BitmapCacher.smallBarOutline,position.x - BitmapCacher.smallBarOutline.getWidth()/2 - cameraPoint.x,position.y - BitmapCacher.smallBarOutline.getHeight()/2 - cameraPoint.y, 0,0,fillScale,1,1);
         }
 
-        if (Debug.drawDebugPoints)
+        if (Debug.collisionsAndPaths)
         {
             Bitmap.drawPixelAtOffsetColored(spriteBatch, position.x, position.y, cameraPoint, ColorRGBA.debugMarker);
         }
@@ -168,10 +168,10 @@ public void drawScreenBar(PolygonSpriteBatch spriteBatch)
             0,
             1,
             -barScale,
-            colourBar.getBackgroundRed(trackedHP),
-            colourBar.getBackgroundGreen(trackedHP),
-            colourBar.getBackgroundBlue(trackedHP),
-            colourBar.getBackgroundAlpha(trackedHP));
+            colourBar.getNextRed(trackedHP),
+            colourBar.getNextGreen(trackedHP),
+            colourBar.getNextBlue(trackedHP),
+            colourBar.getAlphaIfNotLast(trackedHP));
 
         // Foreground layer shows only the current bar segment; the colour bar splits HP into
         // several stacked colours.
@@ -183,11 +183,11 @@ public void drawScreenBar(PolygonSpriteBatch spriteBatch)
             0, 0,
             0,
             1,
-            -(barScale * colourBar.getFillFraction(trackedHP)),
-            colourBar.getFillRed(trackedHP),
-            colourBar.getFillGreen(trackedHP),
-            colourBar.getFillBlue(trackedHP),
-            colourBar.getFillAlpha(trackedHP));
+            -(barScale * colourBar.getFrameFillRatio(trackedHP)),
+            colourBar.getRed(trackedHP),
+            colourBar.getGreen(trackedHP),
+            colourBar.getBlue(trackedHP),
+            colourBar.getAlpha(trackedHP));
 
         Bitmap.drawBitmap(spriteBatch, BitmapCacher.healthBarFrame, position.x - BitmapCacher.healthBarFrame.getWidth()/2, position.y - BitmapCacher.healthBarFrame.getHeight()/2);
 
@@ -201,7 +201,7 @@ public void drawScreenBar(PolygonSpriteBatch spriteBatch)
     Bitmap.drawBitmap(spriteBatch, BitmapCacher.bossIcon, position.x - BitmapCacher.bossIcon.getWidth()/2, offset - BitmapCacher.bossIcon.getHeight());
     drawHpText(spriteBatch, offset);
 
-    if (Debug.drawDebugPoints)
+    if (Debug.collisionsAndPaths)
     {
         Bitmap.drawPixelColored(spriteBatch, position.x, position.y, ColorRGBA.debugMarker);
     }
@@ -251,7 +251,7 @@ public void drawScreenBar(PolygonSpriteBatch spriteBatch)
             trackedHP = owner.currentHP;
                 fillScale = 0;
                 initialised = true;
-                timer.restart();
+                timer.play();
                 lastHP = owner.currentHP;
                 // Starts hidden; the bar only appears after the first HP change.
                 alpha = 0;

@@ -163,8 +163,8 @@ public class Hostage extends GameObject {
 
         // Picks at random among animations whose names contain the text, so skeletons may hold
         // several variants; with no match the random pick has nothing to choose from.
-        String am = (String)matchingAnimIds.get(PlatformService.getRandomInt(matchingAnimIds.size()));
-        return PlatformService.stringToId(am);
+        String am = (String)matchingAnimIds.get(PlatformService.randomIntBelow(matchingAnimIds.size()));
+        return PlatformService.hashString(am);
     }
 
     public final void findAnimationIds(){
@@ -198,7 +198,7 @@ public class Hostage extends GameObject {
     public void paint(PolygonSpriteBatch spriteBatch, Point cameraPoint) {
         SpineSkeleton.drawAt(spriteBatch, animation.skeleton.skeleton, cameraPoint);
 
-        if(Debug.showDebugText){
+        if(Debug.entityNames){
             drawString(spriteBatch,ScoreManager.getUnflaggedKills() + ScoreManager.getFlaggedKills() - scoreAtStart + "/"+deathsRequired, -125,cameraPoint);
         }
     }

@@ -117,7 +117,7 @@ public class LevelInfo {
         levelIndexByKey = new DictionaryKeyValue<String, Integer>();
         levels = new ArrayList<>();
         JsonReader reader = new JsonReader();
-        JsonValue json = reader.a(Gdx.files.internal("jsonFiles/levelInfo.json"));
+        JsonValue json = reader.parse(Gdx.files.internal("jsonFiles/levelInfo.json"));
         // Must run before levels are created, because the Level constructor and createFromJson
         // read lastLevelUnlocked.
         loadLastLevelUnlocked();
@@ -288,7 +288,7 @@ public class LevelInfo {
 
         } else if (LevelInfo.currentMode.modeId == 1002) {
 
-            if(PlatformService.isLowMemoryDevice()){
+            if(PlatformService.isSmallScreen()){
                 return "maps/survival/saviour-1GB";
 
             }else{
@@ -298,7 +298,7 @@ public class LevelInfo {
 
         } else if (LevelInfo.currentMode.modeId == 1004) {
 
-                if(PlatformService.isLowMemoryDevice()){
+                if(PlatformService.isSmallScreen()){
                     return "maps/survival/mercenary-1GB";
                 }
 
@@ -364,13 +364,13 @@ else {
             return getMapFile(getCurrentLevel());
         } else if (LevelInfo.currentMode.modeId == 1002) {
 
-            if(PlatformService.isLowMemoryDevice()){
+            if(PlatformService.isSmallScreen()){
                 return "maps/survival/saviour-1GB/saviour" + ".map";
             }
             return "maps/survival/saviour/saviour" + ".map";
         } else if (LevelInfo.currentMode.modeId == 1004) {
 
-            if(PlatformService.isLowMemoryDevice()){
+            if(PlatformService.isSmallScreen()){
                 return "maps/survival/mercenary-1GB/mercenary" + ".map";
 
             }else {

@@ -95,7 +95,7 @@ public class PlayerAbilitiesAndGuns {
      */
     public static void loadBuyCounts() {
         buyCounts.put("PowerUpPistol", 1);
-        for (Iterator it = PowerUps.powerUpsByName.keyIterator(); it.moveNext(); ) {
+        for (Iterator it = PowerUps.internalNameByObjectName.keyIterator(); it.moveNext(); ) {
             String key = (String) it.getCurrent();
             String countStr = Storage.getString("BuyCheck_" + key, "---");
             // "---" marks a key with no stored value; zero or negative stored counts are also
@@ -135,7 +135,7 @@ public class PlayerAbilitiesAndGuns {
             }
         }
 
-        Object[] keys = PowerUps.powerUpsByName.keys();
+        Object[] keys = PowerUps.internalNameByObjectName.keys();
         for (int i = 0; i < keys.length; i++) {
             // This compares string references with !=, unlike the Objects.equals check in the next
             // loop.

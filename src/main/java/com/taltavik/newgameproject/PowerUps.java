@@ -284,7 +284,7 @@ public class PowerUps extends GameObject implements AdEventListener {
 
         // The reverse map is built from the forward one, so each internal name must belong to
         // exactly one object name; a duplicate value keeps only the last key iterated.
-        Iterator iterator = internalNameByObjectName.keys();
+        Iterator iterator = internalNameByObjectName.keyIterator();
         while (iterator.moveNext()) {
             String key = (String) iterator.getCurrent();
             String value = (String) internalNameByObjectName.get(key);
@@ -442,24 +442,24 @@ public class PowerUps extends GameObject implements AdEventListener {
     public static boolean activateAbility(String name) {
         switch (name) {
             case "slowMo":
-                HUDManager.showGoalInfo(HudGoalInfo.slowMoId);
+                HUDManager.setGoalProgress(HudGoalInfo.slowMoId);
                 return ViewGameplay.player.startSlowMotion();
             case "adrenaline":
-                HUDManager.showGoalInfo(HudGoalInfo.adrenalineId);
+                HUDManager.setGoalProgress(HudGoalInfo.adrenalineId);
                 return ViewGameplay.player.activatePowerUp();
             case "shield":
-                HUDManager.showGoalInfo(HudGoalInfo.shieldId);
+                HUDManager.setGoalProgress(HudGoalInfo.shieldId);
                 return ViewGameplay.player.respawnShieldAndImmunity();
             case "airStrike":
-                HUDManager.showGoalInfo(HudGoalInfo.airStrikeId);
-                return ViewGameplay.player.activateAirStrike();
+                HUDManager.setGoalProgress(HudGoalInfo.airStrikeId);
+                return ViewGameplay.player.useSpecial();
         }
 
         return false;
     }
 
     public static ArrayList replaceBulletSpawners(Player player, String powerUpName) {
-        ArrayList spawners = BulletSpawnerPowerUpVariants.getSpawners(powerUpName);
+        ArrayList spawners = BulletSpawnerPowerUpVariants.getSpawnersForNamespace(powerUpName);
         // A null return means the name has no spawner variants, and the player's existing spawners
         // are left untouched.
         if (spawners == null) return null;
@@ -472,7 +472,7 @@ public class PowerUps extends GameObject implements AdEventListener {
                 Entity child = (Entity) player.childrenList.get(i);
                 if (child != null && child.ID == 353) {
                     BulletSpawner bulletSpawner = (BulletSpawner) child;
-                    bulletSpawner.stopSpawning();
+                    bulletSpawner.deactivate();
                     bulletSpawner.setRemove(true);
                     player.childrenList.remove(i);
                 }
@@ -487,7 +487,7 @@ public class PowerUps extends GameObject implements AdEventListener {
             // Each spawner is registered with the map, cleared for removal, and attached to the
             // player. Its parent bone is cleared before checkForParentBone so it binds again to
             // the player's skeleton.
-            PolygonMap.getInstance().addEntity(spawner);
+            PolygonMap.getInstance().addToActiveEntities(spawner);
             spawner.setRemove(false);
             ViewGameplay.player.addChild(spawner);
             spawner.parentBone = null;
@@ -528,7 +528,7 @@ public class PowerUps extends GameObject implements AdEventListener {
 
         lifeTimer = new Timer(Float.parseFloat((String) sharedConfig.attributes.get("lifeTime")));
         releaseTimer = new Timer(Float.parseFloat((String) sharedConfig.attributes.get("releaseTime")));
-        releaseTimer.start();
+        releaseTimer.play();
         blinkTimer = new Timer(Float.parseFloat((String) sharedConfig.attributes.get("blinkTime")));
     }
 
@@ -602,13 +602,13 @@ public class PowerUps extends GameObject implements AdEventListener {
         isDisposing = true;
 
 
-        if (lifeTimer != null) lifeTimer.deallocate();
+        if (lifeTimer != null) lifeTimer.dispose();
         lifeTimer = null;
 
-        if (blinkTimer != null) blinkTimer.deallocate();
+        if (blinkTimer != null) blinkTimer.dispose();
         blinkTimer = null;
 
-        if (releaseTimer != null) releaseTimer.deallocate();
+        if (releaseTimer != null) releaseTimer.dispose();
         releaseTimer = null;
 
         bodySlot = null;
@@ -683,7 +683,7 @@ public class PowerUps extends GameObject implements AdEventListener {
 
         // The life timer starts on the first animation play only, so replaying an animation does
         // not restart the countdown.
-        if (removeOnTimer && !lifeTimer.isRunning()) lifeTimer.start();
+        if (removeOnTimer && !lifeTimer.isRunning()) lifeTimer.play();
     }
 
     @Override
@@ -924,7 +924,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     public final void updateLifeTimer() {
         if (lifeTimer.update()) {
             lifeTimer.stop();
-            blinkTimer.start();
+            blinkTimer.play();
         }
 
         if (blinkTimer.update()) setRemove(true);
@@ -963,13 +963,13 @@ public class PowerUps extends GameObject implements AdEventListener {
 
     @Override
     public void onAdFailed() {
-        ScreenPause.resumeGame();
+        ScreenPause.onExitAnimComplete();
         removeSelf();
     }
 
     @Override
     public void onAdClosed() {
-        ScreenPause.resumeGame();
+        ScreenPause.onExitAnimComplete();
         removeSelf();
     }
 
@@ -986,7 +986,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         ArrayList<String> allowed = new ArrayList<>();
 
         for (int i = 0; i < randomPickableNames.length; i++)
-            if (!PlayerAbilitiesAndGuns.isUnlocked(randomPickableNames[i]))
+            if (PlayerAbilitiesAndGuns.isLocked(randomPickableNames[i]))
                 allowed.add(randomPickableNames[i]);
 
         // The name is drawn only from random-pickable names the player has not unlocked. When all
@@ -1005,8 +1005,8 @@ public class PowerUps extends GameObject implements AdEventListener {
 
     private void updateWithSimpleObject() {
         if (SimpleObject.getInstance() != null) {
-            position.x -= SimpleObject.getInstance().positionDelta.x;
-            position.y -= SimpleObject.getInstance().positionDelta.y;
+            position.x -= SimpleObject.getInstance().velocity.x;
+            position.y -= SimpleObject.getInstance().velocity.y;
         }
     }
 
@@ -1068,11 +1068,11 @@ public class PowerUps extends GameObject implements AdEventListener {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        if (CameraController.isFrozen()) return;
+        if (CameraController.isLocked()) return;
         // During the final blink phase the skeleton is drawn only when the blink count mod 10 is 5
         // to 9, so it appears on 5 of every 10 ticks.
         if (blinkTimer.isRunning()) {
-            int timeStamp = blinkTimer.getCount();
+            int timeStamp = blinkTimer.getElapsedFrames();
             if (timeStamp % 10 >= 5)
                 SpineSkeleton.drawAt(polygonSpriteBatch, animation.skeleton.skeleton, point);
         } else SpineSkeleton.drawAt(polygonSpriteBatch, animation.skeleton.skeleton, point);
@@ -1086,7 +1086,7 @@ public class PowerUps extends GameObject implements AdEventListener {
 
         collision.debugRender(polygonSpriteBatch, point);
 
-        if (Debug.showDebugInfo) drawString(polygonSpriteBatch, "" + powerUpType, 0, point);
+        if (Debug.entityNames) drawString(polygonSpriteBatch, "" + powerUpType, 0, point);
 
         if (tutorialHand != null) tutorialHand.paint(polygonSpriteBatch, point);
     }
@@ -1127,8 +1127,8 @@ public class PowerUps extends GameObject implements AdEventListener {
         // wave, and never while it is still launched upward. Leaving the screen starts a one-tick
         // timer before the pickup is removed.
         if (wasPainted && isWaveActive) {
-            if (!isLaunched && !Utility.isObjectInsideRect(this, PolygonMap.visibleRect)) {
-                if (!removeTimer.isRunning()) removeTimer.start();
+            if (!isLaunched && !Utility.isObjectInsideRect(this, PolygonMap.paintRect)) {
+                if (!removeTimer.isRunning()) removeTimer.play();
                 if (removeTimer.update()) setRemove(true);
             }
         }
@@ -1136,7 +1136,7 @@ public class PowerUps extends GameObject implements AdEventListener {
 
     @Override
     public void update() {
-        if (CameraController.isFrozen()) {
+        if (CameraController.isLocked()) {
             animation.update();
             return;
         }
@@ -1170,10 +1170,10 @@ public class PowerUps extends GameObject implements AdEventListener {
 
             if (Math.abs(position.x - flyTargetX) < 10
                     && Math.abs(position.y - flyTargetY) < 10) {
-                abilityButtons.playCollectEffect();
+                abilityButtons.startWobble();
                 // The ability is granted only on arrival at the button. It is keyed by
                 // powerUpType, the spawn name with any "." suffix removed.
-                PlayerAbilitiesAndGuns.addAbility(powerUpType);
+                PlayerAbilitiesAndGuns.incrementBuyCount(powerUpType);
                 setRemove(true);
             }
         } else if (isFlying && !spawnedByAbility) {
@@ -1200,7 +1200,7 @@ public class PowerUps extends GameObject implements AdEventListener {
                 if (isOnGround) {
                     isLaunched = false;
 
-                    if (removeOnTimer && !lifeTimer.isRunning()) lifeTimer.start();
+                    if (removeOnTimer && !lifeTimer.isRunning()) lifeTimer.play();
 
                     // This detaches the pickup from a parent with ID 111 once it lands.
                     if (parent.ID == 111) breakFromParent();
@@ -1302,7 +1302,7 @@ public class PowerUps extends GameObject implements AdEventListener {
 
     @Override
     public void onDestroy() {
-        if (tutorialHand != null) tutorialHand.deallocate();
+        if (tutorialHand != null) tutorialHand.hide();
         // Leaving during a wave sends event 607, which notifies the parent wave and clears
         // isWaveActive.
         if (parentWave != null) onExternalEvent(607, this);

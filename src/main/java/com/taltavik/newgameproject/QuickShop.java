@@ -232,6 +232,41 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         }
     }
 
+    /**
+     * Key of the item the keyboard shortcuts picked; buySelected buys it.
+     */
+    public String selectedKey;
+
+    public void toggle() {
+        if (shopOpen) {
+            hideShop();
+        } else {
+            showShop();
+        }
+    }
+
+    public void selectFirst() {
+        selectedKey = "adrenaline";
+    }
+
+    public void selectSecond() {
+        selectedKey = "airstrike";
+    }
+
+    public void selectThird() {
+        selectedKey = "bullets";
+    }
+
+    public void selectFourth() {
+        selectedKey = "life";
+    }
+
+    public void buySelected() {
+        if (selectedKey != null && items.get(selectedKey) != null) {
+            ((ItemsBonePositionPrice) items.get(selectedKey)).onPurchase();
+        }
+    }
+
     public void showShop() {
         shopOpen = true;
         skeleton.setAnimationLooped(shopPressId, false);
@@ -460,7 +495,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
                                 secondButtonText = "Gold";
                             }
                             PlatformService.showDialogChoices(id, "Insufficient Cash.", "You do not have sufficient " + symbol + "\n Watch ad to get " + InformationCenter.getItemTitle(currentItemName) + "?", new String[]{"Watch Ad", secondButtonText});
-                            ((DialogBoxView) (GameManager.currentView.getSubViews().get(0))).closeButton.hidden = true;
+                            ((DialogBoxView) (GameManager.currentView.getSubViews().get(0))).closeButton.visible = false;
                             return;
                         }
                         if(!PlayerProfile.profileLoaded) {

@@ -119,7 +119,7 @@ public class SaveYourProgressPopUp extends Screen implements AnimationEventListe
 
     public SaveYourProgressPopUp(int playerId, GameView g, String screenName, Screen previousScreen) {
         super(playerId, g, screenName);
-        loadResources();
+        load();
         this.previousScreen = previousScreen;
     }
 
@@ -136,7 +136,7 @@ public class SaveYourProgressPopUp extends Screen implements AnimationEventListe
             DictionaryKeyValue<String, Object> extraInfo = new DictionaryKeyValue<>();
             extraInfo.put("level", LevelInfo.getCurrentLevel());
             extraInfo.put("currency", PlayerWallet.getBalance(1) + "");
-            AnalyticsManager.logCustomEvent("Save_Progress_Button_Clicked", extraInfo, false);
+            AnalyticsManager.logEvent("Save_Progress_Button_Clicked", extraInfo, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,7 +147,7 @@ public class SaveYourProgressPopUp extends Screen implements AnimationEventListe
             DictionaryKeyValue<String, Object> extraInfo = new DictionaryKeyValue<>();
             extraInfo.put("level", LevelInfo.getCurrentLevel());
             extraInfo.put("currency", PlayerWallet.getBalance(1) + "");
-            AnalyticsManager.logCustomEvent("Save_Progress_Button_Impression", extraInfo, false);
+            AnalyticsManager.logEvent("Save_Progress_Button_Impression", extraInfo, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,9 +229,9 @@ public class SaveYourProgressPopUp extends Screen implements AnimationEventListe
             viewAnalytics.put("level", LevelInfo.getCurrentLevel() + "");
             viewAnalytics.put("screenState", screenState + "");
             if (logInType != null) viewAnalytics.put("loginType", logInType + "");
-            AnalyticsManager.logCustomEvent("game_view_screen", viewAnalytics, false);
+            AnalyticsManager.logEvent("game_view_screen", viewAnalytics, false);
         } catch (Exception e) {
-            Debug.log("Error While Creating Analytics View gamePlay Event");
+            Debug.logInfo("Error While Creating Analytics View gamePlay Event");
         }
     }
 
@@ -240,11 +240,11 @@ public class SaveYourProgressPopUp extends Screen implements AnimationEventListe
      * google, facebook, amazon, and the fallback value names this popup.
      */
     public String getActiveProvider() {
-        String googleToken = CloudSyncManager.getGoogleAccountId();
+        String googleToken = CloudSyncManager.getGoogleStorageString();
         if (googleToken != null && !googleToken.equals("---")) return "google";
-        String fbToken = CloudSyncManager.getFacebookAccountId();
+        String fbToken = CloudSyncManager.getFacebookStorageString();
         if (fbToken != null && !fbToken.equals("---")) return "facebook";
-        String amazonToken = CloudSyncManager.getAmazonAccountId();
+        String amazonToken = CloudSyncManager.getAmazonStorageString();
         if (amazonToken != null && !amazonToken.equals("---")) return "amazon";
         return "saveYourProgress";
     }
@@ -393,7 +393,7 @@ public class SaveYourProgressPopUp extends Screen implements AnimationEventListe
             return;
         }
 
-        CloudSyncManager.signInFacebook(listener);
+        CloudSyncManager.signInWithFacebook(listener);
     }
 
     public final void signInWithGoogle() {
@@ -403,7 +403,7 @@ public class SaveYourProgressPopUp extends Screen implements AnimationEventListe
             return;
         }
 
-        CloudSyncManager.signInGoogle(listener);
+        CloudSyncManager.signInWithGoogle(listener);
     }
 
     public final void signOutFromFacebook() {
@@ -543,13 +543,13 @@ public class SaveYourProgressPopUp extends Screen implements AnimationEventListe
         areYouSurePending = false;
         disconnectPending = false;
 
-        String googleToken = CloudSyncManager.getGoogleAccountId();
+        String googleToken = CloudSyncManager.getGoogleStorageString();
         if (googleToken != null && !googleToken.equals("---")) {
             screenState = ScreenState.LogOut;
             logInType = LogInType.Google;
             applyScreenState();
         } else {
-            String facebookToken = CloudSyncManager.getFacebookAccountId();
+            String facebookToken = CloudSyncManager.getFacebookStorageString();
 
             if (facebookToken != null && !facebookToken.equals("---")) {
                 screenState = ScreenState.LogOut;
@@ -692,7 +692,7 @@ public class SaveYourProgressPopUp extends Screen implements AnimationEventListe
 
         // Request timed out: treat a pending sign-in or sign-out as failed
         if (timer.update()) {
-            CloudSyncManager.cancelPendingRequest();
+            CloudSyncManager.onClientTimeOut();
             timer.stop();
             if (signInResult == 1) signInResult = 3;
             else if (signOutResult == 1) signOutResult = 9;
@@ -746,7 +746,7 @@ public class SaveYourProgressPopUp extends Screen implements AnimationEventListe
     public void onMessage(String name) {
         try {
             if (!active) return;
-            CloudSyncManager.handleMessage(name);
+            CloudSyncManager.retrieveRealUserData(name);
         } catch (Exception e) {
             e.printStackTrace();
         }

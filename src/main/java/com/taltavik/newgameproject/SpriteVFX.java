@@ -128,7 +128,7 @@ public class SpriteVFX extends GameObject {
         setRemove(false);
 
         // The effect is marked as a GUI entity in every view except view 500.
-        isGUIEntity = GameManager.currentView.viewId != 500;
+        isGUIEntity = GameManager.currentView.screenId != 500;
 
         this.loopCount = loopCount;
         UID = assignUID();
@@ -326,7 +326,7 @@ public class SpriteVFX extends GameObject {
                 position.x - animation.getState() / 2 - point.x, position.y - animation.getFrameCount() / 2 - point.y,
                 animation.getState() / 2, animation.getFrameCount() / 2, getScaleX(), getScaleY(), -rotation);
         if (Debug.topLevelDebug) {
-            Bitmap.drawString(polySpriteBatch, animation.frames[animation.frameIndex][animation.frameCount].image.name,
+            Bitmap.drawString(polySpriteBatch, animation.frames[animation.frameIndex][animation.frameCount].croppedImage.name,
                     position.x - animation.getState() / 2 - point.x,
                     position.y - animation.getFrameCount() / 2 - point.y);
         }

@@ -56,7 +56,7 @@ public class TutorialPanel extends GameObject {
         text = ViewHelp.getHelpText(sceneName);
 
         textScale = 2;
-        textWidth = BitmapCacher.gameFont.getStringWidth(text) * textScale;
+        textWidth = BitmapCacher.gameFont.measureWidth(text) * textScale;
         headingBone = animation.skeleton.skeleton.findBone("headingBone");
         float delay = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("delayTime", "0"));
         delayTimer = new Timer(delay);
@@ -92,8 +92,8 @@ public class TutorialPanel extends GameObject {
     public final void paintText(PolygonSpriteBatch spriteBatch, Point cameraPoint){
 
         float textX =  headingBone.getWorldX() - cameraPoint.x - textWidth / 2;
-        float textY =  headingBone.getWorldY() - cameraPoint.y - BitmapCacher.gameFont.getFontHeight() / 2;
-        BitmapCacher.gameFont.drawTextScaled(text, spriteBatch ,textX, textY, 0, 255, 255, 255, textScale);
+        float textY =  headingBone.getWorldY() - cameraPoint.y - BitmapCacher.gameFont.getLineHeight() / 2;
+        BitmapCacher.gameFont.drawTinted(text, spriteBatch ,textX, textY, 0, 255, 255, 255, textScale);
     }
     public final void incrementActivationCount() {
         // Counting types: 10 counts per level only, 20 also stores the count in sessionCounts, 30

@@ -122,9 +122,9 @@ public class TutorialScene extends GameObject {
 
         // Falls back to 3 when the attribute is absent; a non-numeric value throws
         // NumberFormatException from the constructor.
-        int loopCount = Integer.parseInt(this.entityMapInfo.attributes.getOrDefault("minLoopCount", "3"));
+        int loopCount = Integer.parseInt((String) this.entityMapInfo.attributes.getOrDefault("minLoopCount", "3"));
 
-        sceneId = PlatformService.hashString(this.entityMapInfo.attributes.getOrDefault("sceneName", "airStrike"));
+        sceneId = PlatformService.hashString((String) this.entityMapInfo.attributes.getOrDefault("sceneName", "airStrike"));
 
         // An unknown scene name throws from play, so "airStrike" is played instead; sceneId keeps
         // the unknown hash, and animationStateComplete replays that value later.
@@ -148,7 +148,7 @@ public class TutorialScene extends GameObject {
         // Event 12 deactivates the scene; removal happens only when the tutorial panel reports it
         // is finished.
         if(eventId== 12) {
-            setRemove(ScreenTutorial.tutorialPanel.isFinished());
+            setRemove(ScreenTutorial.tutorialPanel.isSceneFinished());
             isActive = false;
         }
     }

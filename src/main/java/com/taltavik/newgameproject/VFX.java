@@ -303,8 +303,8 @@ public class VFX extends GameObject {
             // getFrameCount() vertically.
             float x = (position.x - cameraPosition.x) - (animation.getState() / 2);
             float y = (position.y - cameraPosition.y) - (animation.getFrameCount() / 2);
-            float originX = (animation.frames[animation.frameIndex][animation.frameCount].image.getWidth() / 2);
-            float originY = (animation.frames[animation.frameIndex][animation.frameCount].image.getHeight() / 2);
+            float originX = (animation.frames[animation.frameIndex][animation.frameCount].croppedImage.getWidth() / 2);
+            float originY = (animation.frames[animation.frameIndex][animation.frameCount].croppedImage.getHeight() / 2);
             float scaleX = getScaleX();
             float scaleY = getScaleY();
             Bitmap.drawFrameRotated(polygonSpriteBatch, vFXFrame, x, y, originX, originY, scaleX, scaleY, 0.0f);
@@ -375,8 +375,8 @@ public class VFX extends GameObject {
 
         // Scene scroll is subtracted so effects drift with the scrolling world.
         if (SimpleObject.getInstance() != null) {
-            position.x -= (SimpleObject.getInstance().scrollVelocity.x) * (deltaTime);
-            position.y -= (SimpleObject.getInstance().scrollVelocity.y) * (deltaTime);
+            position.x -= (SimpleObject.getInstance().velocity.x) * (deltaTime);
+            position.y -= (SimpleObject.getInstance().velocity.y) * (deltaTime);
         }
     }
 
@@ -471,7 +471,7 @@ public class VFX extends GameObject {
         animation.advance();
         setRemove(false);
         // Counts as a GUI entity unless the current view has ID 500.
-        isGUIEntity = GameManager.currentGameView.viewID != 500;
+        isGUIEntity = GameManager.currentView.screenId != 500;
         UID = assignUID();
     }
 

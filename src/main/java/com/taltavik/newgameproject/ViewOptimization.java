@@ -40,8 +40,8 @@ public class ViewOptimization extends Screen {
     public GUIObject createOption(String text, int x, int y) {
         // Size is the label's measured width and height plus 10 px, so a longer label gives a
         // wider hit box.
-        int w = 10 + Bitmap.gameFont.getStringWidth(text), h = 10 + Bitmap.gameFont.getFontHeight();
-        return GUIObject.create(screenId, text, x, y, w, h, 1);
+        int w = 10 + Bitmap.gameFont.measureWidth(text), h = 10 + Bitmap.gameFont.getLineHeight();
+        return GUIObject.createLabelScaled(id, text, x, y, w, h, 1);
     }
 
     @Override

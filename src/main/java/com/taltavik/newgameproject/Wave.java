@@ -371,7 +371,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         String[] points = currentEntity.spawnPointsFromWave;
         for (int i = 0; i < points.length; i++) {
             // First try to find the point in the global dictionary
-            WaveManagerSpawnPoint point = (WaveManagerSpawnPoint) PolygonMap.entitiesByName.get(points[i]);
+            WaveManagerSpawnPoint point = (WaveManagerSpawnPoint) PolygonMap.gameObjectsByName.get(points[i]);
             if (point != null) {
                 if (point.activated) {
                     activePoints.add(point);
@@ -602,7 +602,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         remainingCount = totalEntityCount - (spawnIndex);
 
         isActive = true;
-        waveManager.onWaveStarted(waveDelay);
+        waveManager.setWaveTimer(waveDelay);
         spawnNextEntity();
     }
 
@@ -729,7 +729,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             waveEndSwitches = new ArrayList();
             String[] splitted = Utility.splitString((String) entityMapInfo.attributes.get("waveEndSwitch"), ",");
             for (int i = 0; i < splitted.length; i++) {
-                Switch_v2 sw = (Switch_v2) PolygonMap.entitiesByName.get(splitted[i]);
+                Switch_v2 sw = (Switch_v2) PolygonMap.gameObjectsByName.get(splitted[i]);
                 waveEndSwitches.add(sw);
             }
         }
@@ -767,7 +767,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
                 // The name map is updated so lookups by name reach the new instance instead of the
                 // removed one.
-                PolygonMap.entitiesByName.put(entity.name, entity);
+                PolygonMap.gameObjectsByName.put(entity.name, entity);
 
                 ((Entity) entities.get(i)).createdAllObjects();
 

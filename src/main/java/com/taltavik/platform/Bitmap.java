@@ -175,7 +175,7 @@ public class Bitmap {
         // key containing the folder text is taken, so matches may come from anywhere in the path.
         if (fileLocations.size() == 0)
         {
-            list.addAll(LoadResources.getFileList(folder));
+            list.addAll(LoadResources.listFiles(folder));
         }
         else
         {
@@ -209,7 +209,7 @@ public class Bitmap {
                 continue;
             }
             // Only directories that are not .tex are searched further; any other file is skipped.
-            if (file.endsWith(".tex") || !LoadResources.isDirectory(file))
+            if (file.endsWith(".tex") || !LoadResources.exists(file))
                 continue;
             preloadImages(file, array, names);
         }
@@ -568,7 +568,7 @@ public class Bitmap {
                     vertices = tempSprite.getVertices();
                 // The line width scales with the inverse of the camera field shown, so the outline
                 // keeps about one screen pixel at any zoom.
-                int lW = Math.round( 1 / GameManager.camera.c );
+                int lW = Math.round( 1 / GameManager.camera.zoom );
                 // Indices 0, 5, 10 and 15 read the x,y of the four corners from the 20-float
                 // vertex array (5 floats per corner).
                 drawPolygonOutline( sb, new float[] {
@@ -795,7 +795,7 @@ public class Bitmap {
         drawMesh( pb, vertices, x, y, rotY, scaleX, scaleY, indexArray, bitmap, r, g, b, a, 0, 0 );
         if (showDebugBounds && !bitmap.path.contains( "pixel.png" )) {
             showDebugBounds = false;
-            int lW = Math.round( 1 / GameManager.camera.c );
+            int lW = Math.round( 1 / GameManager.camera.zoom );
 
             float minX = vertices[0];
             float maxX = vertices[0];
@@ -843,7 +843,7 @@ public class Bitmap {
         drawMesh( pb, vertices, x, y, rotY, scaleX, scaleY, indexArray, bitmap, r, g, b, a, sinAngle, cosAngle );
         if (showDebugBounds && !bitmap.path.contains( "pixel.png" )) {
             showDebugBounds = false;
-            int lW = Math.round( 1 / GameManager.camera.c );
+            int lW = Math.round( 1 / GameManager.camera.zoom );
 
             float minX = vertices[0];
             float maxX = vertices[0];
@@ -1473,7 +1473,7 @@ public class Bitmap {
     public static void drawFrameAtOffset(PolygonSpriteBatch sb, SpriteFrame frame, float x, float y, float rotX, float rotY, float angle, float scaleX, float scaleY, Point cam) {
         x += frame.offsetX * scaleX;
         y += frame.offsetY * scaleY;
-        drawBitmapInternal( sb, frame.bitmap, (int)(x - cam.x), (int)(y - cam.y), -1, -1, -1, -1, 255, 255, 255, 255, rotX, rotY, angle, scaleX, scaleY);
+        drawBitmapInternal( sb, frame.croppedImage, (int)(x - cam.x), (int)(y - cam.y), -1, -1, -1, -1, 255, 255, 255, 255, rotX, rotY, angle, scaleX, scaleY);
     }
 
     public static void drawFrameScaled(PolygonSpriteBatch sb, SpriteFrame frame, float x, float y, float rotX, float rotY, float scaleX, float scaleY, float angleInDegrees) {
@@ -1481,19 +1481,19 @@ public class Bitmap {
         // with the sprite. drawFrameRotated does the same without scaling.
         x += scaleX * frame.offsetX * Utility.cosDeg(angleInDegrees) + scaleY * frame.offsetY * Utility.sinDeg(angleInDegrees);
         y -= scaleX * frame.offsetX * Utility.sinDeg(angleInDegrees) - scaleY * frame.offsetY * Utility.cosDeg(angleInDegrees);
-        drawBitmapInternal( sb, frame.bitmap, (int)x , (int)y, -1, -1, -1, -1, 255, 255, 255, 255, rotX, rotY, angleInDegrees, scaleX, scaleY );
+        drawBitmapInternal( sb, frame.croppedImage, (int)x , (int)y, -1, -1, -1, -1, 255, 255, 255, 255, rotX, rotY, angleInDegrees, scaleX, scaleY );
     }
 
     public static void drawFrameRotated(PolygonSpriteBatch sb, SpriteFrame frame, float x, float y, float rotX, float rotY, float scaleX, float scaleY, float angleInDegrees) {
         x += frame.offsetX * Utility.cosDeg(angleInDegrees) + frame.offsetY * Utility.sinDeg(angleInDegrees);
         y -= frame.offsetX * Utility.sinDeg(angleInDegrees) - frame.offsetY * Utility.cosDeg(angleInDegrees);
-        drawBitmapInternal( sb, frame.bitmap, (int)x , (int)y, -1, -1, -1, -1, 255, 255, 255, 255, rotX, rotY, angleInDegrees, scaleX, scaleY );
+        drawBitmapInternal( sb, frame.croppedImage, (int)x , (int)y, -1, -1, -1, -1, 255, 255, 255, 255, rotX, rotY, angleInDegrees, scaleX, scaleY );
     }
 
     public static void drawFrameTinted(PolygonSpriteBatch sb, SpriteFrame frame, float x, float y, int croppingTLX, int croppingTLY, int croppingBRX, int croppingBRY, float rotX, float rotY, float angleInDegrees, float scaleX, float scaleY, Point position) {
         x += frame.offsetX * scaleX;
         y += frame.offsetY * scaleY;
-        drawBitmapInternal( sb, frame.bitmap, (int) (x - position.x), (int) (y - position.y), croppingTLX, croppingTLY, croppingBRX, croppingBRY, 255, 255, 255, 255, rotX, rotY, angleInDegrees, scaleX, scaleY );
+        drawBitmapInternal( sb, frame.croppedImage, (int) (x - position.x), (int) (y - position.y), croppingTLX, croppingTLY, croppingBRX, croppingBRY, 255, 255, 255, 255, rotX, rotY, angleInDegrees, scaleX, scaleY );
     }
 
     public static void setAtlasUpdated(boolean atlasUpdated) {

@@ -638,7 +638,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
 
     public void onForeground() {
         if (gameManager != null)
-            gameManager.onForeground();
+            gameManager.onHomePressed();
     }
 
     public boolean shouldShowRateDialog() {
@@ -649,7 +649,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
     }
 
     public void notifyPlatform() {
-        platform.showRateDialog();
+        platform.requestReview();
     }
 
     public static void setLoadingState(GameGDX context, int state) {

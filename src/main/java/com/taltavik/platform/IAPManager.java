@@ -56,7 +56,7 @@ public class IAPManager {
                         String price = ids[3];
                         String currencyCode = ids[4];
 
-                        if (product.purchase == null && !Boolean.parseBoolean(com.taltavik.riextensions.utilities.Storage.getValue(id, "false"))) {
+                        if (product.purchase == null && !Boolean.parseBoolean(com.taltavik.riextensions.utilities.Storage.getString(id, "false"))) {
                             productInfo = new DictionaryKeyValue<>();
                             productInfo.put("name", title);
                             productInfo.put("price", price);
@@ -407,10 +407,10 @@ public class IAPManager {
                          * Purchase Sucessfully Verified
                          */
                         Debug.logWithLevel("IAPManager Success for " + productId + " response code " + responseState + "  IAP Response " + responseState, (short) 1);
-                        if (ViewSubscriptions.isSubscriptionId(productId)) {
+                        if (ViewSubscriptions.isSubscriptionProduct(productId)) {
                             Debug.logInfo("purchase 1");
 
-                            ViewSubscriptions.setSubscriptionActive(productId, true);
+                            ViewSubscriptions.applySubscription(productId, true);
                         }
                     } else if (responseState == 103) {
                         pendingRetry = true;

@@ -36,7 +36,7 @@ public class IapListener implements IAP.PendingPurchases {
                     if (pendingIAPInfo.verified)
                         IAP.consume(pendingIAPInfo.purchase);
                     else
-                        Storage.setValue(pendingIAPInfo.productId, "true");
+                        Storage.putString(pendingIAPInfo.productId, "true");
                 } else {
                     if (IAPManager.productKeys.get(pendingIAPInfo.productId) != null) {
                         InformationCenter.getItem((String) IAPManager.productKeys.get(pendingIAPInfo.productId)).savePurchased();

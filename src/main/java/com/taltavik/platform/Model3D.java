@@ -19,7 +19,20 @@ public class Model3D implements AnimationController.AnimationListener{
     public AnimationController animationController;
     public AnimationController.AnimationDesc currentAnimation;
     public boolean animationFinished;
+    /** Timed events of each animation, by animation id. */
     public DictionaryKeyValue eventMap;
+
+    /**
+     * One timed event of a model animation: at the given frame (60 per second) the owner gets
+     * animationEvent(id, value, data).
+     */
+    public static class Event {
+        public int frame;
+        public int id;
+        public float value;
+        public String data;
+        public boolean fired;
+    }
     public boolean looping;
 
 
@@ -44,12 +57,12 @@ public class Model3D implements AnimationController.AnimationListener{
      * animation time reaches 0.5 s. Each event fires only once until resetEvents clears it.
      */
     public void fireEvents(){
-        Event[] events = (Event[]) eventMap.get(currentAnimation.b.a);
+        Event[] events = (Event[]) eventMap.get(currentAnimation.animation.id);
         if (events == null) return; // For the Animations having No Events .
 
         for (Event e: events) {
 
-           if(!e.fired && currentAnimation.d >= (e.frame / 60f)
+           if(!e.fired && currentAnimation.time >= (e.frame / 60f)
             ){
                e.fired = true;
                if(owner != null) {
@@ -61,7 +74,7 @@ public class Model3D implements AnimationController.AnimationListener{
 
     }
     public void resetEvents(){
-        Event[] events = (Event[]) eventMap.get(currentAnimation.b.a);
+        Event[] events = (Event[]) eventMap.get(currentAnimation.animation.id);
         if (events == null) return; // For the Animations having No Events .
 
         for (Event e : events) {

@@ -112,14 +112,14 @@ public class MyGesture {
             if (Math.abs(dx) > Math.abs(dy)) {
                 if (Math.abs(dx) > swipeThreshold) {
                     if (dx > 0) {
-                        GameGDX.instance.gameManager.onGesture(118, touchIds[i]);
+                        GameGDX.instance.gameManager.handleSwipe(118, touchIds[i]);
                         swipeFired[i] = true;
                         swipeStartTime[i] = currentTime;
                         startIndex[i] = 0;
                         lastIndex[i] = -1;
                         lastEventTime[i] = 0;
                     } else {
-                        GameGDX.instance.gameManager.onGesture(119, touchIds[i]);
+                        GameGDX.instance.gameManager.handleSwipe(119, touchIds[i]);
                         swipeFired[i] = true;
                         swipeStartTime[i] = currentTime;
                         startIndex[i] = 0;
@@ -133,14 +133,14 @@ public class MyGesture {
                 if (Math.abs(dy) > swipeThreshold) {
 
                     if (dy > 0) {
-                        GameGDX.instance.gameManager.onGesture(120, touchIds[i]);
+                        GameGDX.instance.gameManager.handleSwipe(120, touchIds[i]);
                         swipeFired[i] = true;
                         swipeStartTime[i] = currentTime;
                         startIndex[i] = 0;
                         lastIndex[i] = -1;
                         lastEventTime[i] = 0;
                     } else {
-                        GameGDX.instance.gameManager.onGesture(121, touchIds[i]);
+                        GameGDX.instance.gameManager.handleSwipe(121, touchIds[i]);
                         swipeFired[i] = true;
                         swipeStartTime[i] = currentTime;
                         startIndex[i] = 0;

@@ -38,7 +38,7 @@ public class PlatformService {
     }
 
     public static String getDeviceModel() {
-        return GameGDX.instance.platformUtilities.getDeviceModel();
+        return GameGDX.instance.platform.getDeviceModel();
     }
 
 
@@ -246,18 +246,18 @@ public class PlatformService {
     }
 
     public static void flushPlatform() {
-        GameGDX.instance.platformUtilities.clearCache();
+        GameGDX.instance.platform.clearCache();
     }
 
     /**
      * These density thresholds overlap: a density below 1.5 also counts as medium screen.
      */
     public static boolean isSmallScreen() {
-        return GameGDX.instance.platformUtilities.getDensity() < 1.5F;
+        return GameGDX.instance.platform.getDensity() < 1.5F;
     }
 
     public static boolean isMediumScreen() {
-        return GameGDX.instance.platformUtilities.getDensity() < 2.0F;
+        return GameGDX.instance.platform.getDensity() < 2.0F;
     }
 
     public static boolean isSupported() {
@@ -466,7 +466,7 @@ public class PlatformService {
     }
 
     public static void resetGameFlags() {
-        GameGDX.gameLoading = false;
+        GameGDX.loadingActive = false;
         GameGDX.instance.loading = false;
     }
 
@@ -564,7 +564,7 @@ public class PlatformService {
     }
 
     public static void setScreenDimensions(int width, int height) {
-        GameGDX.instance.platformUtilities.setWindowSize(width, height);
+        GameGDX.instance.platform.setWindowSize(width, height);
     }
 
     /**
@@ -573,7 +573,7 @@ public class PlatformService {
      */
     public static void logException(String message, Throwable throwable) {
         try {
-            GameGDX.instance.platformUtilities.logError(message, throwable);
+            GameGDX.instance.platform.logError(message, throwable);
 
         } catch (Throwable ex) {
             ex.printStackTrace();

@@ -412,7 +412,7 @@ public class SpineSkeleton implements SoundCallBack{
 
         // Event codes 783 and 790 are consumed here and never reach sounds or the listener.
         if (code == 783) {
-            if (checkBounds && GameManager.camera.isActive()) {
+            if (checkBounds && GameManager.camera.isEnabled()) {
                 if (entity == null) {
                     showEventMessage(event);
                 } else if (this.entity.areObjectBoundsInsideRect(PolygonMap.paintRect)) {
@@ -488,7 +488,7 @@ public class SpineSkeleton implements SoundCallBack{
         if (eData != null && eData.command == SpineEventData.Command.PLAY_SOUND && playingSounds != null) {
             // A volume below 1 acts as a play chance: at 0.3, about 70% of these events play
             // nothing.
-            if (eData.volume != 1.0f && PlatformService.randomFloatBetween(0, 1) > eData.volume) {
+            if (eData.volume != 1.0f && PlatformService.randomFloatRange(0, 1) > eData.volume) {
                 return;
             }
 

@@ -373,7 +373,7 @@ public class ExtensionManager {
 						// 5000 default.
 						if (AppInitializeConfig.getInstance().anrTimeout > -1) {
 							if (anrErrorListener != null) {
-								anrErrorListener.q(error);
+								anrErrorListener.onAppNotResponding(error);
 							}
 						}
 					}
@@ -388,7 +388,7 @@ public class ExtensionManager {
 							long ret = timeout - duration;
 							if (duration >= AppInitializeConfig.getInstance().anrReportTime) {
 								if (anrInterceptorListener != null) {
-									anrInterceptorListener.f(duration);
+									anrInterceptorListener.onAnrReport(duration);
 									anrInterceptorListener = null;
 								}
 							}
@@ -448,8 +448,8 @@ public class ExtensionManager {
 		InitTracker.reset();
 		RIAnalyticsAgent.restart();
 		// restart EventLogger, fire startup marker
-		EventLogger.d();
-		EventLogger.e("RI_onCreate");
+		EventLogger.restart();
+		EventLogger.log("RI_onCreate");
 
 		PushMessageManager.setExitListener(null);
 		PushMessageManager.setPushMessageListener(null);
@@ -546,7 +546,7 @@ public class ExtensionManager {
 	public static void onPause2(Object extra) {
 		Debug.log("ExtensionManager#onPause()");
 		Locale.setDefault(Locale.ENGLISH);
-		EventLogger.e("RI_onPause");
+		EventLogger.log("RI_onPause");
 		RIAnalyticsAgent.onPause();
 		CloudSyncManager.onPause();
 		if (AppInitializeConfig.getInstance().logGameTimeSpent) {
@@ -596,7 +596,7 @@ public class ExtensionManager {
 		lastResumeMillis = System.currentTimeMillis();
 
 		Debug.log("ExtensionManager#onResume()");
-		EventLogger.e("RI_onResume");
+		EventLogger.log("RI_onResume");
 		Locale.setDefault(Locale.ENGLISH);
 		PurchaseNotificationManager.markSessionRollover();
 
@@ -977,7 +977,7 @@ public class ExtensionManager {
 		performanceObserver=null;
 		RIAnalyticsAgent.onExit();
 		RIAnalyticsAgentRoomDBClient.onExit();
-		EventLogger.e("RI_onExit");
+		EventLogger.log("RI_onExit");
 		AdManager.clearAllCaches();
 		Debug.log("ExtensionManager#onExit()");
 		isExiting = true;
@@ -1055,7 +1055,7 @@ public class ExtensionManager {
 		if (platformInfoProvider != null) {
 			platformInfoProvider.onRenderStart();
 		}
-		EventLogger.e("RI_onStart");
+		EventLogger.log("RI_onStart");
 		Debug.log("ExtensionManager#onStart()");
 		Locale.setDefault(Locale.ENGLISH);
 		setActive(true);
@@ -1073,7 +1073,7 @@ public class ExtensionManager {
 		}
 	}
 	public static void onStop2() {
-		EventLogger.e("RI_onStop");
+		EventLogger.log("RI_onStop");
 		ExtensionManager.markInBackground();
 		Debug.log("ExtensionManager#onStop()");
 
@@ -1935,9 +1935,9 @@ public static String getSignature(String payload){
 			try {
 				// Step 2: Fall back to asset file if everything failed
 				if (swml == null) {
-					FileHandle file = Gdx.e.a("defaultServerFeedback.json");
-					if (file.j()) {
-						swml = file.z();
+					FileHandle file = Gdx.files.a("defaultServerFeedback.json");
+					if (file.exists()) {
+						swml = file.readString();
 						if (swml != null) {
 							source = "default_asset";
 							sourceDetail = "asset:defaultServerFeedback.json";

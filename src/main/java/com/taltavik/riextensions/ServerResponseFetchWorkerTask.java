@@ -70,7 +70,7 @@ public class ServerResponseFetchWorkerTask extends Worker
     {
         try
         {
-            WorkManager.getInstance(context).b("server_response_fetch_worker");
+            WorkManager.getInstance(context).cancelUniqueWork("server_response_fetch_worker");
         }
         catch (Exception e)
         {
@@ -142,7 +142,7 @@ public class ServerResponseFetchWorkerTask extends Worker
                     .setBackoffCriteria(BackoffPolicy.LINEAR, 10, TimeUnit.SECONDS)
                     .build();
 
-            WorkManager.getInstance(context).f("server_response_fetch_worker", ExistingWorkPolicy.REPLACE, request);
+            WorkManager.getInstance(context).enqueueUniqueWork("server_response_fetch_worker", ExistingWorkPolicy.REPLACE, request);
         }
         catch (Exception e)
         {
@@ -208,7 +208,7 @@ public class ServerResponseFetchWorkerTask extends Worker
         // so the worker ends at once.
         if(ExtensionManager.activity != null)
         {
-            return Result.c();
+            return Result.retry();
         }
 
         try
@@ -279,22 +279,22 @@ public class ServerResponseFetchWorkerTask extends Worker
             }
             catch (Exception ex)
             {
-                return Result.c();
+                return Result.retry();
             }
 
             // Success depends only on the backend manager response; a missing app-init response
             // alone does not fail the work.
             if(response != null)
             {
-                return Result.d();
+                return Result.success();
             }
         }
         catch (Exception ex)
         {
-            return Result.c();
+            return Result.retry();
         }
 
-        return Result.c();
+        return Result.retry();
     }
 
     /**

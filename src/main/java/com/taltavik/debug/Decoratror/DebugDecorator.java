@@ -131,7 +131,7 @@ public class DebugDecorator extends DebugView
 
 		Entity decoration = PolygonMap.getInstance().createDecorationAnimation(data);
 		decoration.create();
-		PolygonMap.getInstance().grid.assignCells(decoration);
+		PolygonMap.getInstance().grid.addEntity(decoration);
 		decoration.tintColor = settings.tintColor;
 		decoration.rotation = settings.rotation;
 
@@ -198,7 +198,7 @@ public class DebugDecorator extends DebugView
 
 		Entity decoration = PolygonMap.getInstance().createDecorationImage(data);
 		decoration.create();
-		PolygonMap.getInstance().grid.assignCells(decoration);
+		PolygonMap.getInstance().grid.addEntity(decoration);
 		decoration.rotation = settings.rotation;
 		//Add decoration to the grid cells its overlapped with
 		for (int j = 0; j < decoration.cellID.length; j++)

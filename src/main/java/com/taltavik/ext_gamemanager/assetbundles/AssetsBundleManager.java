@@ -220,7 +220,7 @@ public class AssetsBundleManager {
                     event.put("BUNDLE_ACCESSED_BUFFER_SIZE_MB", "" + accessBufferSize);
                     event.put("BUNDLE_DOWNLOAD_BUFFER_SIZE_MB", "" + (extractedSize - accessBufferSize));
                     event.put("ASSETS_BUNDLES_EXTRACTED_SIZE_IN_MB", "" + extractedSize);
-                    AnalyticsManager.logCustomEvent("assetsBundleManager_initialized", event, false);
+                    AnalyticsManager.logEvent("assetsBundleManager_initialized", event, false);
                 } catch (Exception e) {
                 }
             }
@@ -1787,7 +1787,7 @@ public class AssetsBundleManager {
                 value.put("reason", reason);
                 value.put("bundle", bundle);
                 value.put("details", details);
-                AnalyticsManager.logCustomEvent("downloadFailed", value, false);
+                AnalyticsManager.logEvent("downloadFailed", value, false);
             }
         });
     }
@@ -1994,7 +1994,7 @@ public class AssetsBundleManager {
                                 event.put("BUNDLE_ACCESSED_BUFFER_SIZE_MB", "" + accessSize);
                                 event.put("BUNDLE_DOWNLOAD_BUFFER_SIZE_MB", "" + downloadSize);
                                 event.put("ASSETS_BUNDLES_EXTRACTED_SIZE_IN_MB", "" + extractedSize);
-                                AnalyticsManager.logCustomEvent("assetsBundleManager_bundleDeleted", event, false);
+                                AnalyticsManager.logEvent("assetsBundleManager_bundleDeleted", event, false);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2611,7 +2611,7 @@ public class AssetsBundleManager {
             if (!deleted.equals("")) {
                 DictionaryKeyValue value = new DictionaryKeyValue();
                 value.put("bundlesDeleted", deleted);
-                AnalyticsManager.logCustomEvent("levelsDeletedFromDownloadBuffer", value, false);
+                AnalyticsManager.logEvent("levelsDeletedFromDownloadBuffer", value, false);
             }
         }
     }

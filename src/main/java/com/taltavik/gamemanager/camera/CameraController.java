@@ -656,6 +656,16 @@ public class CameraController {
 
     // GETTERS & SETTERS
 
+    /** Delay before a player who leaves the view is killed, from the active node; -999 for never. */
+    public static int getOffscreenKillDelay() {
+        return mainConfig != null ? mainConfig.killPlayerWhenOutOfScreen : -999;
+    }
+
+    /** The active node's right hard limit; -999 when it sets none. */
+    public static float getRightLimitX() {
+        return mainConfig != null ? mainConfig.hardLimitRight : -999;
+    }
+
     public static CamNode getCurrentNode() {
         return currentNode;
     }

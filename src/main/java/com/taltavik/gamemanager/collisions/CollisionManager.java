@@ -77,11 +77,11 @@ public class CollisionManager {
             for (i = 0; i < layerIndices.length; i++) {
                 // Skips cell ids outside the grid.
                 if(layerIndices[i] <0 || layerIndices[i] > map.grid.cells.length-1)continue;
-                cellObjects = map.grid.getCell(layerIndices[i]).getEntities();
+                cellObjects = map.grid.getCell(layerIndices[i]).getEntitiesByUid();
                 layerKeysA = cellObjects.keys();
 
                 // check the player against the cell's second entity list
-                cellObjectsOther =map. grid.getCell(layerIndices[i]).getEntitiesForPlayer();
+                cellObjectsOther =map. grid.getCell(layerIndices[i]).getBulletEntities();
                 layerKeysB = cellObjectsOther.keys();
                 // The player's pair is not recorded in collidedPairs, so player contacts can fire
                 // once per shared cell.

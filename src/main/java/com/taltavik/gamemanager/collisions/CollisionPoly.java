@@ -37,7 +37,7 @@ public class CollisionPoly extends Collision {
     public static final int FLAG_IGNORE_SHADOW = (int) Math.pow(2, 6);
     public static final int FLAG_DONT_PATROL = (int) Math.pow(2, 7);
     public static final int FLAG_IGNORE_ENEMY_SIDE = (int) Math.pow(2, 8);
-    public static final int FLAG_BIT_9 = (int) Math.pow(2, 9);
+    public static final int FLAG_MOVING_DECORATION = (int) Math.pow(2, 9);
     public static final int FLAG_IGNORE_BULLETS = (int) Math.pow(2, 10);
     public static final int FLAG_HURT_NO_COLLISION = (int) Math.pow(2, 11);
     public static final int FLAG_IGNORE_ENEMY_BULLETS = (int) Math.pow(2, 12);
@@ -77,6 +77,12 @@ public class CollisionPoly extends Collision {
     public boolean dontSpawn;
     public boolean isInactive;
     public boolean isHidden;
+    /** Set by the "pushPlayer" property: a moving decoration carries the player along with it. */
+    public boolean pushesPlayer;
+    /**
+     * The last probe point that PolygonMap's lookups found inside this polygon, stored crossed:
+     * offsetY holds its x (for getYRange) and offsetX its y (for getXRange).
+     */
     public float offsetX;
     public float offsetY;
     public boolean hasTooManySides;
@@ -231,6 +237,10 @@ public class CollisionPoly extends Collision {
                 this.dontSpawn = true;
             }
 
+            if (this.properties.containsKey("pushPlayer")) {
+                this.pushesPlayer = true;
+            }
+
         }
         // The vertices are built after the properties are read. The min and max values passed in
         // are used as given and not recomputed until rotate or calculateBounds runs.
@@ -359,7 +369,7 @@ public class CollisionPoly extends Collision {
         // again with its new bounds. Removing it after moving would use the wrong cells.
         // mapIndexes must be set before this is called.
         for (int i = 0; i < mapIndexes.length; i++) {
-            map.grid.getCell(mapIndexes[i]).getCollisions().remove(this.collisionId);
+            map.grid.getCell(mapIndexes[i]).getCollisionPolys().remove(this.collisionId);
         }
 
         this.position[0] += tx;
@@ -376,7 +386,7 @@ public class CollisionPoly extends Collision {
         this.lastMoveX = tx;
         this.lastMoveY = ty;
 
-        map.grid.addCollision(this);
+        map.grid.addPoly(this);
     }
 
     /**
@@ -407,7 +417,7 @@ public class CollisionPoly extends Collision {
         this.minY += this.position[1];
         this.maxY += this.position[1];
         if (PolygonMap.getInstance() != null) {
-            PolygonMap.getInstance().grid.addCollision(this);
+            PolygonMap.getInstance().grid.addPoly(this);
         }
     }
 

@@ -37,7 +37,7 @@ public class SnakeCollision extends Entity{
      * manager, so reset() must add it back.
      */
     public void initSegments() {
-        PolygonMap.getInstance().collisionManager.removeCollisionPoly(collisionPoly);
+        PolygonMap.getInstance().removeCollisionPoly(collisionPoly);
 
         this.pathWay = owner.pathWay;
         // Only reports the missing path; execution continues and the PathWay copy below is built
@@ -154,7 +154,7 @@ public class SnakeCollision extends Entity{
         owner = null;
 
         if(startPosition != null){
-            startPosition.deallocate();
+            startPosition.dispose();
         }
         startPosition = null;
         initialSegmentPoints = null;
@@ -166,12 +166,12 @@ public class SnakeCollision extends Entity{
 
 
         if(targetPoint != null){
-            targetPoint.deallocate();
+            targetPoint.dispose();
         }
         targetPoint = null;
 
         if(scratchPoint != null){
-            scratchPoint.deallocate();
+            scratchPoint.dispose();
         }
         scratchPoint = null;
 
@@ -221,8 +221,8 @@ public class SnakeCollision extends Entity{
         // Copies vertex references, so both polygons then hold the same Point objects.
         System.arraycopy(initialCollisionPoly.position, 0, collisionPoly.position, 0, initialCollisionPoly.position.length);
         System.arraycopy(initialCollisionPoly.vertices, 0, collisionPoly.vertices, 0, initialCollisionPoly.vertices.length);
-        collisionPoly.updateBounds2();
-        PolygonMap.getInstance().collisionManager.addCollisionPoly(collisionPoly);
+        collisionPoly.calculateBounds();
+        PolygonMap.getInstance().addCollisionPoly(collisionPoly);
         pathWays = null;
     }
 
@@ -240,7 +240,7 @@ public class SnakeCollision extends Entity{
         // Vertices stay relative; only the polygon's position follows the entity.
         collisionPoly.position[0] = position.x;
         collisionPoly.position[1] = position.y;
-        collisionPoly.updateBounds2();
+        collisionPoly.calculateBounds();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class VirtualJoystick extends Controller
     public final void releaseJoystick(int x, int y) {
         joystickPressed = false;
         joystickFingerId = -299;
-        tapToHold.onRelease(-999.0f, -999.0f);
+        tapToHold.release(-999.0f, -999.0f);
     }
 
     /**
@@ -148,7 +148,7 @@ public class VirtualJoystick extends Controller
             return;
         }
         if (joystickPressed && pointerId == joystickFingerId && listener != null) {
-            listener.onActionDragged(AG2Action.SHOOT, screenX, screenY);
+            listener.onActionHeld(AG2Action.SHOOT, screenX, screenY);
         }
     }
 
@@ -180,7 +180,7 @@ public class VirtualJoystick extends Controller
         releaseJump(-999, -999);
         releaseJoystick(-999, -999);
         if (listener != null) {
-            listener.onControllerReset();
+            listener.onStarted();
         }
     }
 
@@ -420,7 +420,7 @@ public class VirtualJoystick extends Controller
         else {
             joystickPressed = true;
             joystickFingerId = pointerId;
-            tapToHold.onPress(screenX, screenY);
+            tapToHold.press(screenX, screenY);
         }
     }
 

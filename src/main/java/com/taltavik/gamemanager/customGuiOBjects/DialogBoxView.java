@@ -104,7 +104,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 
         // The width follows the message's rendered width, clamped to 50% to 80% of the screen. For
         // example, on a 1280-wide screen it ranges from 640 to 1024.
-        this.dialogWidth = (int) Utility.clamp(minWidth, maxWidth, GuiViewAssetCacher.font.getStringWidth(message));
+        this.dialogWidth = (int) Utility.clamp(minWidth, maxWidth, GuiViewAssetCacher.font.measureWidth(message));
         this.titleBox = new TextBox(GuiViewAssetCacher.font, dialogWidth, title, 1, 4, titleScale, 5, null, null);
         this.messageBox = new TextBox(GuiViewAssetCacher.font, (int) (messageWidthRatio * this.dialogWidth), message, 1, 4, messageScale, 8, null, null);
 
@@ -116,7 +116,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
         createButtons(buttonLabels, selectedButtons);
         // The close button is created hidden; showCloseButton replaces it with a visible one at
         // the same spot.
-        this.closeButton = GUIObject.createImageButton(
+        this.closeButton = GUIObject.createFromBitmap(
                 444,
                 GameManager.screenWidth / 2 + (dialogWidth / 2) - GuiViewAssetCacher.closeImage.getWidth() * 0.65f,
                 GameManager.screenHeight / 2 - (dialogHeight / 2) + GuiViewAssetCacher.closeImage.getHeight() * 0.6f,
@@ -157,7 +157,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
             GuiViewAssetCacher.font.drawString(
                     "Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getElapsedWholeSeconds()) + " seconds",
                     batch,
-                    GameManager.screenWidth * 0.5f - GuiViewAssetCacher.font.getStringWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getElapsedWholeSeconds()) + "seconds") / 2,
+                    GameManager.screenWidth * 0.5f - GuiViewAssetCacher.font.measureWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getElapsedWholeSeconds()) + "seconds") / 2,
                     GameManager.screenHeight * 0.5f + dialogHeight * 0.38f
             );
         }
@@ -280,7 +280,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
     }
 
     public void showCloseButton() {
-        closeButton = GUIObject.createImageButton(
+        closeButton = GUIObject.createFromBitmap(
                 444,
                 GameManager.screenWidth / 2 + (dialogWidth / 2) - GuiViewAssetCacher.closeImage.getWidth() * 0.65f,
                 GameManager.screenHeight / 2 - (dialogHeight / 2) + GuiViewAssetCacher.closeImage.getHeight() * 0.6f,

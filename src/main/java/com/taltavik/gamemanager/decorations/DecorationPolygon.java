@@ -325,20 +325,20 @@ public class DecorationPolygon extends Entity {
 
     @Override
     public float getLeftWithParallax(){
-        return left + (PolygonMap.cameraRect.getCenterX() - position.x) * (lockedX ? 0 : parallaxFactor);
+        return left + (PolygonMap.updateRect.getCenterX() - position.x) * (lockedX ? 0 : parallaxFactor);
     }
 
     @Override
     public float getRightWithParallax(){
-        return right + (PolygonMap.cameraRect.getCenterX() - position.x) * (lockedX ? 0 : parallaxFactor);
+        return right + (PolygonMap.updateRect.getCenterX() - position.x) * (lockedX ? 0 : parallaxFactor);
     }
     @Override
     public float getTopWithParallax(){
-        return top + (PolygonMap.cameraRect.getCenterY() - position.y) * (lockedY ? 0 : parallaxFactor);
+        return top + (PolygonMap.updateRect.getCenterY() - position.y) * (lockedY ? 0 : parallaxFactor);
     }
     @Override
     public float getBottomWithParallax(){
-        return bottom + (PolygonMap.cameraRect.getCenterY() - position.y) * (lockedY ? 0 : parallaxFactor);
+        return bottom + (PolygonMap.updateRect.getCenterY() - position.y) * (lockedY ? 0 : parallaxFactor);
     }
 
     @Override
@@ -348,8 +348,8 @@ public class DecorationPolygon extends Entity {
 
     @Override
     public void drawBoundsWithParallax(PolygonSpriteBatch polygonSpriteBatch, Point paintOFfset){
-        float parallaxX = (PolygonMap.cameraRect.getCenterX() - position.x) * (lockedX ? 0 : parallaxFactor);
-        float parallaxY = (PolygonMap.cameraRect.getCenterY() - position.y) * (lockedY ? 0 : parallaxFactor);
+        float parallaxX = (PolygonMap.updateRect.getCenterX() - position.x) * (lockedX ? 0 : parallaxFactor);
+        float parallaxY = (PolygonMap.updateRect.getCenterY() - position.y) * (lockedY ? 0 : parallaxFactor);
         if (Debug.showGrid) {
             Bitmap.drawLine(polygonSpriteBatch, left + parallaxX - paintOFfset.x, top + parallaxY - paintOFfset.y, left + parallaxX - paintOFfset.x, bottom + parallaxY - paintOFfset.y, 3, 255, 255, 0, 255);
             Bitmap.drawLine(polygonSpriteBatch, right + parallaxX - paintOFfset.x, top + parallaxY - paintOFfset.y, right + parallaxX - paintOFfset.x, bottom + parallaxY - paintOFfset.y, 3, 255, 150, 0, 255);

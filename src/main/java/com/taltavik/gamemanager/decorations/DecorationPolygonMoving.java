@@ -82,10 +82,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements SoundC
         bottom = position.y + bounds[3];
         //if there is a collision attached update the bounds
         if (polygonCollision != null) {
-            left = polygonCollision.left;
-            right = polygonCollision.right;
-            top = polygonCollision.top;
-            bottom = polygonCollision.bottom;
+            left = polygonCollision.minX;
+            right = polygonCollision.maxX;
+            top = polygonCollision.minY;
+            bottom = polygonCollision.maxY;
         }
     }
 
@@ -188,28 +188,28 @@ public class DecorationPolygonMoving extends DecorationPolygon implements SoundC
     public float getLeftWithParallax() {
         float factor = lockedX ? 0 : parallaxFactor;
         // With a locked axis the factor is 0, so the bounds ignore the camera on that axis.
-        float cameraDeltaX = (PolygonMap.camera.getX() - position.x) * factor;
+        float cameraDeltaX = (PolygonMap.updateRect.getCenterX() - position.x) * factor;
         return left + cameraDeltaX;
     }
 
     @Override
     public float getRightWithParallax() {
         float factor = lockedX ? 0 : parallaxFactor;
-        float cameraDeltaX = (PolygonMap.camera.getX() - position.x) * factor;
+        float cameraDeltaX = (PolygonMap.updateRect.getCenterX() - position.x) * factor;
         return right + cameraDeltaX;
     }
 
     @Override
     public float getTopWithParallax() {
         float factor = lockedY ? 0 : parallaxFactor;
-        float cameraDeltaY = (PolygonMap.camera.getY() - position.y) * factor;
+        float cameraDeltaY = (PolygonMap.updateRect.getCenterY() - position.y) * factor;
         return top + cameraDeltaY;
     }
 
     @Override
     public float getBottomWithParallax() {
         float factor = lockedY ? 0 : parallaxFactor;
-        float cameraDeltaY = (PolygonMap.camera.getY() - position.y) * factor;
+        float cameraDeltaY = (PolygonMap.updateRect.getCenterY() - position.y) * factor;
         return bottom + cameraDeltaY;
     }
 
@@ -266,19 +266,19 @@ public class DecorationPolygonMoving extends DecorationPolygon implements SoundC
         // gameObject.
         PolygonMap instance = PolygonMap.getInstance();
         if (instance != null && gameObject != null) {
-            instance.grid.updateEntity(this);
+            instance.grid.addGameObject(this);
         }
     }
 
     @Override
     public void drawBoundsWithParallax(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos) {
         float factor = lockedX ? 0 : parallaxFactor;
-        float cameraDeltaX = (PolygonMap.camera.getX() - position.x) * factor;;
+        float cameraDeltaX = (PolygonMap.updateRect.getCenterX() - position.x) * factor;;
         factor = lockedY ? 0 : parallaxFactor;
 
-        float cameraDeltaY = (PolygonMap.camera.getY() - position.y) * factor;
+        float cameraDeltaY = (PolygonMap.updateRect.getCenterY() - position.y) * factor;
 
-        if (Debug.showBounds) {
+        if (Debug.collisionsAndPaths) {
             //left
             Bitmap.drawLine(polygonSpriteBatch, left + cameraDeltaX - cameraPos.x, top + cameraDeltaY - cameraPos.y, left + cameraDeltaX - cameraPos.x, bottom + cameraDeltaY - cameraPos.y, 3, 255, 255, 0, 255);
             //right
@@ -378,12 +378,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements SoundC
 
     public final void updateMapBoundsState() {
         if (wasInsideMap) {
-            if (!areObjectBoundsInsideRect(PolygonMap.screenRect)) {
+            if (!areObjectBoundsInsideRect(PolygonMap.paintRect)) {
                 onExitScreen();
                 wasInsideMap = false;
             }
         } else {
-            if (areObjectBoundsInsideRect(PolygonMap.screenRect)) {
+            if (areObjectBoundsInsideRect(PolygonMap.paintRect)) {
                 onEnterScreen();
                 wasInsideMap = true;
             }
@@ -599,7 +599,6 @@ public class DecorationPolygonMoving extends DecorationPolygon implements SoundC
             boolean restrict = Boolean.parseBoolean(value);
             if (polygonCollision != null) {
                 polygonCollision.restrictX = restrict;
-                polygonCollision.allowX = !restrict;
             }
         }
     }

@@ -204,7 +204,7 @@ public class SkeletonResources {
                         // increment.
                         if (soundData == null) continue;
 
-                        if (soundData.channel == -1)
+                        if (soundData.loopCount == -1)
                         {
                             //event with no channel exists
                             int stateChangeMode = parseStateEvent(args[2].trim());
@@ -212,11 +212,11 @@ public class SkeletonResources {
                             if (stateChangeMode == 1)
                             {
                                 stopFrame = Utility.growIntMatrix(stopFrame, 1);
-                                stopFrame[stopFrame.length - 1] = soundData.frames;
+                                stopFrame[stopFrame.length - 1] = soundData.soundIds;
                             } else if (stateChangeMode == 2)
                             {
                                 continueAnimFrame = Utility.growIntMatrix(continueAnimFrame, 1);
-                                continueAnimFrame[continueAnimFrame.length - 1] = soundData.frames;
+                                continueAnimFrame[continueAnimFrame.length - 1] = soundData.soundIds;
                             }
 
                         }

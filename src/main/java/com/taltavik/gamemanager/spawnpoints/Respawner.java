@@ -237,7 +237,7 @@ public class Respawner {
         Point point;
         CollisionPoly poly;
 
-        if (player.stateManager.currentState.id == 22) {
+        if (player.stateManager.currentState.stateId == 22) {
             return getPlayerSavedPosition();
         } else if (!Utility.overlapsRect(player, PolygonMap.paintRect)) {
             return null;
@@ -306,11 +306,11 @@ public class Respawner {
      * spans several cells.
      */
     public static void collectCollisionSpawnPoints() {
-        int[] spawnScreenCell = PolygonMap.getInstance().grid.getCellsOnScreen();
+        int[] spawnScreenCell = PolygonMap.getInstance().grid.getCameraCellIds();
         DictionaryKeyValue[] spawnScreenCellWithPoly = new DictionaryKeyValue[spawnScreenCell.length];
         for (int x = 0; x < spawnScreenCell.length; x++) {
             try {
-                spawnScreenCellWithPoly[x] = PolygonMap.getInstance().grid.getCell(spawnScreenCell[x]).getPolygons();
+                spawnScreenCellWithPoly[x] = PolygonMap.getInstance().grid.getCell(spawnScreenCell[x]).getCollisionPolys();
             } catch (ArrayIndexOutOfBoundsException e) {
                 log("Grid cell out of bounds - You might  be using Free scroller !!!");
             }

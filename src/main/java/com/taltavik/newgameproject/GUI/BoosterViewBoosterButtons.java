@@ -146,7 +146,7 @@ public class BoosterViewBoosterButtons implements AnimationEventListener {
         String objectName = (String) PowerUps.objectNameByInternalName.get(boosterKey);
         if (type == 3 && PlayerAbilitiesAndGuns.isOwned(objectName)) {
             //ownership check for gun
-            if (ViewBooster.focusedButton != null) ViewBooster.focusedButton.playIdle();    //reset view
+            if (ViewBooster.lastButton != null) ViewBooster.lastButton.playIdle();    //reset view
             selectAbility();
             Game.playStartSound();
         } else if (skeleton.animationIndex == lockSelectAnim) {
@@ -205,8 +205,8 @@ public class BoosterViewBoosterButtons implements AnimationEventListener {
 
     public final void selectAbility() {
         // Only one button stays selected; the previous one goes back to idle first.
-        if (ViewBooster.selectedButton != null) ViewBooster.selectedButton.playIdle();    //reset view
-        ViewBooster.selectedButton = this;
+        if (ViewBooster.equippedButton != null) ViewBooster.equippedButton.playIdle();    //reset view
+        ViewBooster.equippedButton = this;
         playSelected();
     }
 
@@ -271,13 +271,13 @@ public class BoosterViewBoosterButtons implements AnimationEventListener {
         // Focus takes effect only from idle, so touching a button that is already focused or
         // selected does nothing here. The old focused button returns to idle.
         if (skeleton.animationIndex == idleAnim) {
-            if (ViewBooster.focusedButton!=null) {
-                ViewBooster.focusedButton.playIdle();
+            if (ViewBooster.lastButton!=null) {
+                ViewBooster.lastButton.playIdle();
             }
             // Played once and not looped, so its completion callback can start the lock select
             // loop.
             skeleton.setAnimationLooped(lockSelectInterAnim, false);
-            ViewBooster.focusedButton = this;
+            ViewBooster.lastButton = this;
         }
     }
 

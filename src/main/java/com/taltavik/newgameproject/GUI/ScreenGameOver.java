@@ -91,7 +91,7 @@ public class ScreenGameOver extends Screen implements AnimationEventListener {
 
     @Override
     public void animationEventOfSkeleton(int animID, float trackTime, String eventName) {
-        super.animationEvent(animID, trackTime, eventName);
+        super.animationEventOfSkeleton(animID, trackTime, eventName);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ScreenGameOver extends Screen implements AnimationEventListener {
                 PlayerProfile.removeLife();
                 ViewGameplay.nextAttempt();
             }else{
-                PlayerAbilitiesAndGuns.reset();
+                PlayerAbilitiesAndGuns.clearPermanentItems();
                 // The quit target depends on the unlocked level: 505 once it is at least 2,
                 // otherwise 531.
                 if(LevelInfo.getLastLevelUnlocked() >= 2)
@@ -138,7 +138,7 @@ public class ScreenGameOver extends Screen implements AnimationEventListener {
 
         // Music stops and sound 151 plays before the appear animation starts, and the failure is
         // logged on every activation.
-        PlayerAbilitiesAndGuns.onGameOver();
+        logLevelFailEvent();
 
         MusicManager.stop();
         SoundManager.playSimple(151,false);
@@ -185,7 +185,7 @@ public class ScreenGameOver extends Screen implements AnimationEventListener {
     @Override
     public void paint(PolygonSpriteBatch ex) {
 
-        PolygonMap.getInstance().paint(ex);
+        PolygonMap.getInstance().paintMap(ex);
 
 
 
@@ -262,7 +262,7 @@ public class ScreenGameOver extends Screen implements AnimationEventListener {
         }
         catch (Exception e)
         {
-            Debug.print("Error while logging event");
+            Debug.printToConsole("Error while logging event");
         }
 
 

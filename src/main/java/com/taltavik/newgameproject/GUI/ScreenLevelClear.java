@@ -324,7 +324,7 @@ public class ScreenLevelClear extends Screen implements AnimationEventListener, 
 
 	@Override
 	public void animationEventOfSkeleton(int trackIndex, float loopCount, String events) {
-        super.onSpineEvent(trackIndex, loopCount, events);
+        super.animationEventOfSkeleton(trackIndex, loopCount, events);
 		// The star slots are given their "star" attachment only on this track's event, and only
 		// for indexes whose flag starsEarned already holds. So a star whose play-through has not
 		// started by then keeps its default look.
@@ -572,7 +572,7 @@ public class ScreenLevelClear extends Screen implements AnimationEventListener, 
 	public void onBackPressed() {
 		if(saveProgressPopUp!=null && saveProgressPopUp.active){
 			try {
-				saveProgressPopUp.onBackPressed();
+				saveProgressPopUp.onBackKey();
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -631,7 +631,7 @@ public class ScreenLevelClear extends Screen implements AnimationEventListener, 
 			if(saveProgressButton!=null)
 				saveProgressButton.draw(polyBatch);
 			if(saveProgressPopUp!=null && saveProgressPopUp.active){
-				saveProgressPopUp.render(polyBatch);
+				saveProgressPopUp.paintGUI(polyBatch);
 				return;
 			}
 		}
@@ -757,7 +757,7 @@ public class ScreenLevelClear extends Screen implements AnimationEventListener, 
 					if (userRating == 5)
 					{
 						//Open rating screen
-						GameGDX.instance.platform.openAppRating();
+						GameGDX.instance.platform.initialize();
 					}
 				}
 				else if (rateCancelButton.contains(x, y))
@@ -771,7 +771,7 @@ public class ScreenLevelClear extends Screen implements AnimationEventListener, 
 		}
 		if(this.state == States.levelClear){
 			if(saveProgressPopUp!=null && saveProgressPopUp.active){
-				saveProgressPopUp.onTouchUp(pointer,x,y);
+				saveProgressPopUp.pointerReleased(pointer,x,y);
 				return;
 			}
 			if(saveProgressButton!=null)
@@ -796,7 +796,7 @@ public class ScreenLevelClear extends Screen implements AnimationEventListener, 
 	@Override
 	public void pointerDragged(int pointer, int x, int y) {
 		if(saveProgressPopUp!=null && saveProgressPopUp.active){
-			saveProgressPopUp.onTouchDragged(pointer,x,y);
+			saveProgressPopUp.pointerDragged(pointer,x,y);
 		}
 	}
 
@@ -895,14 +895,14 @@ public class ScreenLevelClear extends Screen implements AnimationEventListener, 
 	@Override
 	public void onMessage(String text) {
 		if(saveProgressPopUp!=null && saveProgressPopUp.active ){
-			saveProgressPopUp.onKeyboardText(text);
+			saveProgressPopUp.onMessage(text);
 		}
 	}
 
 	@Override
 	public void onCommand(int requestCode, int resultCode, String[] resultValues) {
 		if(saveProgressPopUp!=null ){
-			saveProgressPopUp.onDialogResult(requestCode,resultCode,resultValues);
+			saveProgressPopUp.onCommand(requestCode,resultCode,resultValues);
 		}
 	}
 

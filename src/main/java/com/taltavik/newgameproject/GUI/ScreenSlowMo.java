@@ -53,7 +53,7 @@ public class ScreenSlowMo implements AnimationEventListener {
 
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         // It is also hidden while the camera is busy, but it keeps updating.
-        if(active && !CameraController.isBusy())
+        if(active && !CameraController.isPendingReset())
         {
             SpineSkeleton.draw(polygonSpriteBatch,skeleton.skeleton);
         }

@@ -159,7 +159,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
             saveProgressButton.draw(spriteBatch);
         }
         if(signInPopup != null){
-            signInPopup.render(spriteBatch);
+            signInPopup.paintGUI(spriteBatch);
         }
     }
 
@@ -296,7 +296,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
             BoosterViewBoosterButtons btn = abilityButtons[i];
             if (btn.isTouched(x, y)) {
                 // A locked booster only plays the reject sound and never reaches onTouch.
-                if (PlayerAbilitiesAndGuns.isLocked(PowerUps.objectNameByInternalName.get(btn.boosterKey))) {
+                if (PlayerAbilitiesAndGuns.isLocked((String) PowerUps.objectNameByInternalName.get(btn.boosterKey))) {
                     SoundManager.playSimple(152, false);
                 } else {
                     // Only a "try" result starts a rewarded video. The button is kept in
@@ -316,7 +316,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
             if (btn.isTouched(x, y)) {
                 // Needs equippedButton to be set. Touching the gun already equipped only plays the
                 // reject sound.
-                if (PlayerAbilitiesAndGuns.isLocked(PowerUps.objectNameByInternalName.get(btn.boosterKey)) || btn.boosterKey.equals(equippedButton.boosterKey)) {
+                if (PlayerAbilitiesAndGuns.isLocked((String) PowerUps.objectNameByInternalName.get(btn.boosterKey)) || btn.boosterKey.equals(equippedButton.boosterKey)) {
                     SoundManager.playSimple(152, false);
                 } else {
                     if (btn.onTouch(x, y) == BoosterViewBoosterButtons.tryResult) {
@@ -414,7 +414,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
     public boolean onReleased(GUIObject guiObject) {
         // Releasing the save-progress button closes the popup and consumes the event.
         if(saveProgressButton != null && guiObject.getObjectId() == saveProgressButton.getObjectId()){
-            signInPopup.close();
+            signInPopup.deactivate();
             return true;
         }
         return false;
@@ -428,7 +428,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
     @Override
     public void onAdRewarded() {
         if (pendingButton != null) {
-            String powerUpName = PowerUps.objectNameByInternalName.get(pendingButton.boosterKey);
+            String powerUpName = (String) PowerUps.objectNameByInternalName.get(pendingButton.boosterKey);
             PlatformService.showDialog(1011, "Ad Reward", "Thank You! " + PowerUps.internalNameByObjectName.get(powerUpName) + " has been equipped!");
             SoundManager.playSimple(153, false);
             pendingButton.finishPurchase(true);
@@ -459,12 +459,12 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
         for (int i = 0; i < abilityButtons.length; i++) {
             abilityButtons[i] = new BoosterViewBoosterButtons(res);
         }
-        abilityButtons[0].setAbility("airStrike", screenSkeleton.skeleton.findBone("airStrike"), PowerUps.ammoCounts.get("airStrike"));
-        abilityButtons[1].setAbility("adrenaline", screenSkeleton.skeleton.findBone("adrenaline"), PowerUps.ammoCounts.get("adrenaline"));
-        abilityButtons[2].setAbility("shield", screenSkeleton.skeleton.findBone("shield"), PowerUps.ammoCounts.get("shield"));
-        abilityButtons[3].setAbility("slowMo", screenSkeleton.skeleton.findBone("slowMo"), PowerUps.ammoCounts.get("slowMo"));
+        abilityButtons[0].setAbility("airStrike", screenSkeleton.skeleton.findBone("airStrike"), (Integer) PowerUps.ammoCounts.get("airStrike"));
+        abilityButtons[1].setAbility("adrenaline", screenSkeleton.skeleton.findBone("adrenaline"), (Integer) PowerUps.ammoCounts.get("adrenaline"));
+        abilityButtons[2].setAbility("shield", screenSkeleton.skeleton.findBone("shield"), (Integer) PowerUps.ammoCounts.get("shield"));
+        abilityButtons[3].setAbility("slowMo", screenSkeleton.skeleton.findBone("slowMo"), (Integer) PowerUps.ammoCounts.get("slowMo"));
         for (int i = 0; i < abilityButtons.length; i++) {
-            if (PlayerAbilitiesAndGuns.isLocked(PowerUps.objectNameByInternalName.get(abilityButtons[i].boosterKey))) {
+            if (PlayerAbilitiesAndGuns.isLocked((String) PowerUps.objectNameByInternalName.get(abilityButtons[i].boosterKey))) {
                 abilityButtons[i].playLock();
             } else {
                 abilityButtons[i].playIdle();
@@ -504,7 +504,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
         Array<Bone> gunBones = screenSkeleton.skeleton.getBones();
         for (int i = 0; i < gunBones.size; i++) {
             Bone b = gunBones.get(i);
-            if (b.getParent() != null && b.getParent().getData().c().equals("guns")) {
+            if (b.getParent() != null && b.getParent().getData().getName().equals("guns")) {
                 bones.add(b);
             }
         }
@@ -524,10 +524,10 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
         gunButtons = new BoosterViewBoosterButtons[bones.count()];
         for (int i = 0; i < gunButtons.length; i++) {
             gunButtons[i] = new BoosterViewBoosterButtons(res);
-            String gunName =bones.get(i).getData().c();
-                    gunButtons[i].setGun(gunName, bones.get(i), PowerUps.ammoCounts.get(gunName));
+            String gunName =bones.get(i).getData().getName();
+                    gunButtons[i].setGun(gunName, bones.get(i), (Integer) PowerUps.ammoCounts.get(gunName));
                     // Pistol keys are never shown locked, so there is always a usable default gun.
-                    if (PlayerAbilitiesAndGuns.isLocked(PowerUps.objectNameByInternalName.get(gunButtons[i].boosterKey)) && !gunButtons[i].boosterKey.contains("pistol")) {
+                    if (PlayerAbilitiesAndGuns.isLocked((String) PowerUps.objectNameByInternalName.get(gunButtons[i].boosterKey)) && !gunButtons[i].boosterKey.contains("pistol")) {
                         gunButtons[i].playLock();
                     } else {
                         gunButtons[i].playIdle();
@@ -599,7 +599,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
     public void resetBoosters() {
         for (int i = 0; i < abilityButtons.length; i++) {
             BoosterViewBoosterButtons btn = abilityButtons[i];
-            if (PlayerAbilitiesAndGuns.isLocked(PowerUps.objectNameByInternalName.get(btn.boosterKey))) {
+            if (PlayerAbilitiesAndGuns.isLocked((String) PowerUps.objectNameByInternalName.get(btn.boosterKey))) {
                 btn.playLock();
             } else {
                 btn.playIdle();
@@ -616,7 +616,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
         for (int i = 0; i < gunButtons.length; i++) {
             BoosterViewBoosterButtons btn = gunButtons[i];
 
-            boolean isLocked = PlayerAbilitiesAndGuns.isLocked(PowerUps.objectNameByInternalName.get(btn.boosterKey));
+            boolean isLocked = PlayerAbilitiesAndGuns.isLocked((String) PowerUps.objectNameByInternalName.get(btn.boosterKey));
 
             // The skin attachment is refreshed for the gun key before the lock, idle or selected
             // animation is chosen.
@@ -707,7 +707,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
     @Override
     public void onUpdateEnd() {
         if (signInPopup != null && signInPopup.active) {
-            signInPopup.handleBack();
+            signInPopup.onBackKey();
             return;
         }
         Game.showViewAtCenter(505);

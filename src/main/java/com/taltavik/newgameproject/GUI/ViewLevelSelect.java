@@ -285,7 +285,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     @Override
     public void onMessage(String message) {
         if(saveProgressPopUp != null)
-            saveProgressPopUp.handleMessage(message);
+            saveProgressPopUp.onMessage(message);
     }
 
     @Override
@@ -456,7 +456,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     @Override
     public boolean onReleased(GUIObject object) {
         if (saveButton != null && object.getObjectId() == saveButton.getObjectId()) {
-            saveProgressPopUp.show();
+            saveProgressPopUp.activate();
             return true;
         }
         return false;

@@ -167,9 +167,9 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
                     } else {
                         ListsToDisposeLists.isEnabled = true;
                         if (LevelInfo.getFirstLevel().isCompleted()) {
-                            LevelInfo.setCurrentLevel(LevelInfo.getSecondLevel().getLevelId());
+                            LevelInfo.selectLevelById(LevelInfo.getSecondLevel().getLevelId());
                         } else {
-                            LevelInfo.setCurrentLevel(LevelInfo.getFirstLevel().getLevelId());
+                            LevelInfo.selectLevelById(LevelInfo.getFirstLevel().getLevelId());
                         }
 
                         GameManager.currentView = new ViewGameplay();

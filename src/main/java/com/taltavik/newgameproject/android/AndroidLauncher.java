@@ -96,6 +96,36 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /**
+     * Counts the startup tasks finished off the UI thread.
+     */
+    public static class LoadingState {
+        public int completedTasks;
+    }
+
+    public LoadingState loadingState = new LoadingState();
+
+    /**
+     * The launcher's share of the startup work, run by the platform off the UI thread.
+     */
+    public void loadOnBackgroundThread() {
+        initSdks();
+    }
+
+    /**
+     * A physical QWERTY keyboard counts as desktop mode.
+     */
+    public static boolean isConnected() {
+        return android.content.res.Resources.getSystem().getConfiguration().keyboard == Configuration.KEYBOARD_QWERTY;
+    }
+
+    /**
+     * Store purchases cached by the launcher; it keeps none, the store extension tracks them.
+     */
+    public com.badlogic.gdx.utils.Array getPurchases() {
+        return new com.badlogic.gdx.utils.Array();
+    }
+
+    /**
      * Registers IAP, builds the ad/analytics parameter map, initialises extensions and then
      * finishes setup on a background thread so the UI thread is not held.
      */
@@ -119,7 +149,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
         parameters.put("iap_publickey", "YOUR_IAP_PUBLIC_KEY");
         // Spinner failure is swallowed so the SDK initialisation below still runs.
         try {
-            ProgressSpiner.show(layout, this);
+            ProgressSpiner.createSpinner(layout, this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -151,8 +181,8 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
                         gameGdx.onBackground();
                     }
                 });
-                mHomeWatcher.start();
-                ProgressView.show(AndroidLauncher.this);
+                mHomeWatcher.startWatch();
+                ProgressView.createProgressBar(AndroidLauncher.this);
                 // Television devices are treated as premium users.
                 Game.isPremiumUser = isTelevisionMode(AndroidLauncher.this);
                 Controllers.addListener(ControllerManagerV2.getInstance());
@@ -213,7 +243,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
         gameGdx = new GameGDX(new PlatformUtilitiesAndroid(this));
         // Creates the libGDX view; it must exist before setView and addView below.
         View view = initializeForView(gameGdx, configuration);
-        gameGdx.platform.setView(view);
+        gameGdx.platform.releaseObject(view);
         layout.addView(view);
         ExtensionManager.onCreate(this);
         ExtensionManager.setAnrListeners(this);
@@ -304,7 +334,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
     public void onWindowFocusChanged(boolean hasFocus) {
         try {
             // activityName is reported as "not_set" when null.
-            ExtensionManager.notifyFocusChanged(hasFocus, activityName == null ? "not_set" : activityName, HomeWatcher.focusSource);
+            ExtensionManager.notifyFocusChanged(hasFocus, activityName == null ? "not_set" : activityName, HomeWatcher.lastPressed);
             System.out.println("<<GG>> onWindowFocusChanged " + hasFocus + "Name = " + Thread.currentThread().getName());
             super.onWindowFocusChanged(hasFocus);
         } catch (Exception e) {
@@ -323,7 +353,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
         // Music state is saved here so onResume can ask for audio focus again only if music was
         // on.
         musicWasOn = PlayerProfile.isMusicOn();
-        if (mHomeWatcher != null) mHomeWatcher.stop();
+        if (mHomeWatcher != null) mHomeWatcher.stopWatch();
         ExtensionManager.onPause2(null);
     }
 
@@ -339,7 +369,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
         if (musicWasOn && !PlayerProfile.isAudioFocusGranted()) {
             ExtensionManager.requestAudioFocusSafe(AndroidLauncher.this);
         }
-        if (mHomeWatcher != null) mHomeWatcher.start();
+        if (mHomeWatcher != null) mHomeWatcher.startWatch();
         ExtensionManager.onResume2(null);
     }
 
@@ -480,7 +510,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
      * events and an exception to Crashlytics.
      */
     @Override
-    public void f(long freezeDuration) {
+    public void onAnrReport(long freezeDuration) {
         StringBuilder mainThreadLogs = new StringBuilder();
         StringBuilder logs = new StringBuilder();
         Map<Thread, StackTraceElement[]> map = Thread.getAllStackTraces();
@@ -583,7 +613,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
     }
 
     @Override
-    public void q(ANRError anrError) {
+    public void onAppNotResponding(ANRError anrError) {
         // With kill time -1 the process is never killed.
         if (AppInitializeConfig.getInstance().getAnrKillTime() != -1) {
             if (AppInitializeConfig.getInstance().isLogCrashFromStorage()) {

@@ -14,7 +14,7 @@ class AnimateProgressRunnable implements Runnable
         // thread after progressBar exists.
         ObjectAnimator animation = ObjectAnimator.ofInt(AndroidLauncher.progressBar, "progress", progress);
         animation.setDuration(200);
-        animation.setInterpolator(AndroidLauncher.progressInterpolator);
+        animation.setInterpolator(AndroidLauncher.interpolator);
         animation.start();
     }
 }

@@ -86,8 +86,11 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
         Runtime.getRuntime().exit(0);
     }
 
+    /**
+     * The platform interface's slot for restarting the game: relaunches the launcher activity.
+     */
     @Override
-    public void restartApp() {
+    public void onStartup() {
         relaunchApp();
     }
 
@@ -253,8 +256,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
                 @Override
                 public void run()
                 {
-                    AndroidLauncher.spinner.setVisibility(View.INVISIBLE);
-                    ((AndroidLauncher) appContext).rootLayout.removeView(AndroidLauncher.spinner);
+                    AndroidLauncher.loadingBar.setVisibility(View.INVISIBLE);
+                    ((AndroidLauncher) appContext).layout.removeView(AndroidLauncher.loadingBar);
 
                 }
             });
@@ -333,8 +336,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
                 // Nothing happens when the progress bar is missing or not currently shown.
                 if(AndroidLauncher.progressBar != null && AndroidLauncher.progressBar.isShown())
                 {
-                    AndroidLauncher.spinner.setVisibility(View.INVISIBLE);
-                    ((AndroidLauncher)appContext).rootLayout.removeView(AndroidLauncher.progressBar);
+                    AndroidLauncher.loadingBar.setVisibility(View.INVISIBLE);
+                    ((AndroidLauncher)appContext).layout.removeView(AndroidLauncher.progressBar);
 
                 }
             }
@@ -470,14 +473,14 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
                     // convert game coordinates to pixels and centre the spinner. With screenWidth
                     // 1280 and a real width of 1920, x=640 gives 960 minus half the spinner width.
                     // Multiplication happens first to keep integer precision.
-                    if(!AndroidLauncher.spinner.isShown())
+                    if(!AndroidLauncher.loadingBar.isShown())
                     {
-                        ProgressSpiner.layoutParams.leftMargin = (width * Utility.getScreenWidth()/GameManager.screenWidth- AndroidLauncher.spinner.getWidth()/2);
-                        ProgressSpiner.layoutParams.topMargin = (height * Utility.getScreenHeight()/GameManager.screenHeight- AndroidLauncher.spinner.getHeight()/2);
-                        AndroidLauncher.spinner.setVisibility(View.VISIBLE);
+                        ProgressSpiner.layoutParams.leftMargin = (width * Utility.getScreenWidth()/GameManager.screenWidth- AndroidLauncher.loadingBar.getWidth()/2);
+                        ProgressSpiner.layoutParams.topMargin = (height * Utility.getScreenHeight()/GameManager.screenHeight- AndroidLauncher.loadingBar.getHeight()/2);
+                        AndroidLauncher.loadingBar.setVisibility(View.VISIBLE);
                         try
                         {
-                            ((AndroidLauncher)appContext).rootLayout.addView(AndroidLauncher.spinner,ProgressSpiner.layoutParams);
+                            ((AndroidLauncher)appContext).layout.addView(AndroidLauncher.loadingBar,ProgressSpiner.layoutParams);
 
 
                         }

@@ -18,11 +18,11 @@ public class ProgressSpiner
      */
     public static void createSpinner(RelativeLayout parent, Context context)
     {
-        AndroidLauncher.spinner = new ProgressBar(context);
-        AndroidLauncher.spinner.getIndeterminateDrawable().setColorFilter(Color.CYAN, PorterDuff.Mode.MULTIPLY);
+        AndroidLauncher.loadingBar = new ProgressBar(context);
+        AndroidLauncher.loadingBar.getIndeterminateDrawable().setColorFilter(Color.CYAN, PorterDuff.Mode.MULTIPLY);
         layoutParams =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Replaces the spinner's indeterminate drawable with a CircularProgressDrawable.
-        AndroidLauncher.spinner.setIndeterminateDrawable(new CircularProgressDrawable.Builder(context).i(1).h(12).build());
+        AndroidLauncher.loadingBar.setIndeterminateDrawable(new CircularProgressDrawable.Builder(context).rotationSpeed(1).strokeWidth(12).build());
 
     }
 }

@@ -20,13 +20,13 @@ class ShowProgressRunnable implements Runnable
             owner.position.x = 326;
             owner.position.y = 166;
             owner.position.z = 0f;
-            owner.position = GameManager.camera.uiCamera.a(owner.position, GameManager.camera.uiViewport.getScreenX(), GameManager.camera.uiViewport.getScreenY(), GameManager.camera.uiViewport.getScreenWidth(), GameManager.camera.uiViewport.getScreenHeight());
+            owner.position = GameManager.camera.uiCamera.project(owner.position, GameManager.camera.uiViewport.getScreenX(), GameManager.camera.uiViewport.getScreenY(), GameManager.camera.uiViewport.getScreenWidth(), GameManager.camera.uiViewport.getScreenHeight());
             AndroidLauncher.progressBar.setX((int) owner.position.x);
             AndroidLauncher.progressBar.setY((int) owner.position.y);
             // Starting at 0 lets AnimateProgressRunnable animate up from empty.
             AndroidLauncher.progressBar.setProgress(0);
 
-            ((AndroidLauncher)PlatformUtilitiesAndroid.appContext).rootLayout.addView(AndroidLauncher.progressBar,ProgressView.layoutParams);
+            ((AndroidLauncher)PlatformUtilitiesAndroid.appContext).layout.addView(AndroidLauncher.progressBar,ProgressView.layoutParams);
         }
     }
 }

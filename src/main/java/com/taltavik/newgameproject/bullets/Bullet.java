@@ -1060,7 +1060,7 @@ public abstract class Bullet extends GameObject {
                         // bullets that damaged something. initialize clears the flag so pooled
                         // bullets count again.
                         if (!bulletData.skipAccuracy) {
-                            ScoreManager.accuracy.recordGunShot(gunType);
+                            ScoreManager.accuracy.recordAttempt(gunType);
                             setHasRegisteredForAccuracy(true);
                         }
                     }

@@ -25,8 +25,8 @@ public class BulletData {
     public float drawOrder;
 
     public Entity owner;
-    // 1 = player bullet, 2 = enemy bullet.
-    public int bulletType;
+    // 1 = player bullet, 2 = enemy bullet (the default, as most shooters are enemies).
+    public int bulletType = 2;
     public boolean isPlayerBullet;
 
     public float targetX;
@@ -130,7 +130,6 @@ public class BulletData {
     public int variant;
     public int sourceType;
     public int collisionType;
-    public int bulletNameId;
     public int spawnIndex;
     public boolean spawnedBySpawner;
     public boolean isNonTarget;

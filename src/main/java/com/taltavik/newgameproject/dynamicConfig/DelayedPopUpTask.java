@@ -18,7 +18,7 @@ class DelayedPopUpTask implements Runnable {
         while (true) {
             GameView currentView = GameManager.currentView;
             // Leaves the loop as soon as the splash view is gone or the wait runs out.
-            if (currentView == null || !currentView.name.equalsIgnoreCase("SplashView") || timeout <= 0) {
+            if (currentView == null || !currentView.viewName.equalsIgnoreCase("SplashView") || timeout <= 0) {
                 break;
             }
             timeout--;

@@ -48,7 +48,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
         GameView currentView = GameManager.currentView;
         // Any open pop-up blocks the offers from taking input.
-        if (currentView != null && currentView.getPopUps().size() >= 1) {
+        if (currentView != null && currentView.getSubViews().size() >= 1) {
             return false;
         }
         // a press arriving while another one is being handled is ignored
@@ -57,7 +57,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             checking = true;
             for (Object obj : clients) {
                 DynamicIAPClient client = (DynamicIAPClient) obj;
-                if (client.handlePress(x, y)) {
+                if (client.hitTest(x, y)) {
 
                     checking = false;
                     return true;
@@ -77,12 +77,12 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     public static boolean hasPending(int x, int y) {
         if(Game.areAdsSuppressed) return false;
         GameView currentView = GameManager.currentView;
-        if (currentView != null && currentView.getPopUps().size() >= 1) {
+        if (currentView != null && currentView.getSubViews().size() >= 1) {
             return false;
         }
         for (Object obj : clients) {
             DynamicIAPClient client = (DynamicIAPClient) obj;
-            if (client.handleRelease(x, y)) {
+            if (client.onTouch(x, y)) {
 
                 return true;
             }
@@ -96,7 +96,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             GameView currentView = GameManager.currentView;
             // Config refresh runs inside the draw pass, so clients only change state while visible
             // and no pop-up is open.
-            if (currentView == null || currentView.getPopUps().size() < 1) {
+            if (currentView == null || currentView.getSubViews().size() < 1) {
                 refreshConfig();
                 if (!clients.isEmpty()) {
                     // All backgrounds are painted before any foreground so one client's foreground
@@ -107,7 +107,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                     }
                     for (Object obj : clients) {
                         DynamicIAPClient client = (DynamicIAPClient) obj;
-                        client.paintForeground(spriteBatch);
+                        client.paintMinimized(spriteBatch);
                     }
                 }
             }
@@ -125,7 +125,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
                 // The selected gun is stored by id and mapped to its SKU; losing the subscription
                 // for the equipped gun falls back to the pistol.
-                if (product.equals(PowerUps.SKU_TO_ID.getKey(selectedGun))) {
+                if (product.equals(PowerUps.objectNameByInternalName.get(selectedGun))) {
                     PlayerAbilitiesAndGuns.setSelectedGun("pistol");
                 }
                 PlayerAbilitiesAndGuns.unlockedItems.remove(product);
@@ -148,7 +148,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     public static void refreshConfig() {
         GameView currentView = GameManager.currentView;
         // Assumes a current view exists; a null view throws here.
-        int viewId = currentView.getViewId();
+        int viewId = currentView.screenId;
         // A view id of -1 drops all offers and forgets the last view so the next real view counts
         // as a change.
         if (viewId == -1) {
@@ -179,7 +179,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             }
             // Purchased products leave the list; the index steps back so the next client is not
             // skipped.
-            if(client.getProduct(true) != null && client.getProduct(true).state == DynamicIAPProduct.State.PURCHASED){
+            if(client.getProductFlagged(true) != null && client.getProductFlagged(true).state == DynamicIAPProduct.State.PURCHASED){
                 clients.remove(client);
                 i--;
             }
@@ -266,7 +266,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             if (clientsByProductId.containsKey(product.productId)) {
                 DynamicIAPClient client = (DynamicIAPClient) clientsByProductId.get(product.productId);
                 if (product.state == DynamicIAPProduct.State.SHOWING)
-                    client.targetSlide = product.targetSlide;
+                    client.targetSlide = product.slideTarget;
                 clients.add(client);
                 if(client.product.state == DynamicIAPProduct.State.SHOWING)
                     sendImpression(true, product);
@@ -290,7 +290,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                     String[] spots = (String[]) product.params.get("spot");
                     for (int j = 0; j < spots.length; j++) {
                         if (spots[j].equals(currentSpot2)) {
-                            if(newClient.canShow()) {
+                            if(newClient.isUnchanged()) {
                                 sendImpression(true, product);
                             }
                             else
@@ -308,7 +308,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                 newClient = new DynamicSubClient(product);
             else
                 newClient = new DynamicIAPClient(product);
-            if(newClient.canShow()) {
+            if(newClient.isUnchanged()) {
                 if(newClient.product.state == DynamicIAPProduct.State.SHOWING)
                     sendImpression(true, product);
                 else
@@ -333,7 +333,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         for (int i = 0; i < ids.length; i++) {
             DynamicIAPClient client = (DynamicIAPClient) clientsByProductId.get(ids[i]);
             if (client.product.productId.equals(product.productId)) {
-                client.onStatusChanged(status);
+                client.showReward(status);
                 DynamicIAPClient.painting = false;
             }
         }

@@ -137,7 +137,7 @@ class DynamicSubClient extends DynamicIAPClient {
      */
     @Override
     public String formatTimeLeft(long endTime) {
-        int dayClicked = product.dayClicked;
+        int dayClicked = product.remainingChances;
         if (dayClicked < 5) {
             dayClicked -= 1;
             return "Chances left : " + dayClicked;
@@ -181,11 +181,11 @@ class DynamicSubClient extends DynamicIAPClient {
     public void initialise() {
         Point position = new Point();
         Point localPriceBoneLabelPos = new Point();
-        position.x = product.positionX;
-        position.y = product.positionY;
-        targetSlide = product.slide;
-        textScale = product.textScale;
-        iconScale = product.iconScale > 0 ? product.iconScale : 1.0f;
+        position.x = product.posX;
+        position.y = product.posY;
+        targetSlide = product.slideTarget;
+        textScale = product.timerTextScale;
+        iconScale = product.skeletonScale > 0 ? product.skeletonScale : 1.0f;
         //Skeleton Data Initialise --------------------------------------------------
         //Create Atlas
         TextureAtlas atlas = new TextureAtlas(new FileHandle(product.atlasFile));
@@ -193,12 +193,12 @@ class DynamicSubClient extends DynamicIAPClient {
         if (product.cardJsonFile != null && product.cardJsonFile.exists()) {
             SkeletonJson json = new SkeletonJson(atlas);
             json.setScale(product.skeletonScale);
-            SkeletonData skeletonData = json.readSkeletonData(new FileHandle(product.jsonFile));
+            SkeletonData skeletonData = json.readSkeletonData(new FileHandle(product.skeletonJsonFile));
             skeleton5 = new SpineSkeleton(this, atlas, skeletonData);
         } else try {
             SkeletonBinary sb2 = new SkeletonBinary(atlas);
             sb2.setScale(product.skeletonScale);
-            SkeletonData skeletonData = sb2.readSkeletonData(new FileHandle(product.binaryFile));
+            SkeletonData skeletonData = sb2.readSkeletonData(new FileHandle(product.skeletonBinaryFile));
             skeleton5 = new SpineSkeleton(this, atlas, skeletonData);
         } catch (Exception e) {
             e.printStackTrace();
@@ -319,7 +319,7 @@ class DynamicSubClient extends DynamicIAPClient {
                 if (button != null && button.contains(x, y)) {
                     onOpen();
                     forceRedraw = true;
-                    targetSlide = product.slide;
+                    targetSlide = product.slideTarget;
                     product.state = DynamicIAPProduct.State.SHOWING;
                     painting = true;
                     show(true);
@@ -352,10 +352,10 @@ class DynamicSubClient extends DynamicIAPClient {
                 }
                 //Display Time if bone is there
                 if (textBone != null) {
-                    timeText = formatTimeLeft(product.timeLeft);
+                    timeText = formatTimeLeft(product.timeRemaining);
                     if (!textHidden)
-                        font.draw(polyBatch, timeText, textBone.getWorldX() - font.measureWidth(timeText) * textBone.getScaleX() * product.textScale / 2
-                                , textBone.getWorldY() - (font.getLineHeight() * textBone.getScaleY() * product.textScale / 2), textBone.getWorldScaleX() * product.textScale);
+                        font.draw(polyBatch, timeText, textBone.getWorldX() - font.measureWidth(timeText) * textBone.getScaleX() * product.timerTextScale / 2
+                                , textBone.getWorldY() - (font.getLineHeight() * textBone.getScaleY() * product.timerTextScale / 2), textBone.getWorldScaleX() * product.timerTextScale);
                 }
                 for (int i = attachments.count() - 1; i >= 0; i--) {
                     ((SkeletonsToAttach) attachments.get(i)).paint(polyBatch);
@@ -387,15 +387,15 @@ class DynamicSubClient extends DynamicIAPClient {
             //Minimized Button
             if (product.state == DynamicIAPProduct.State.MINIMIZED) {
                 button.visible = true;
-                button.setPosition((Float) product.minimizedXByView.getValue(GameManager.currentView.getName()), (Float) product.minimizedYByView.getValue(GameManager.currentView.getName()));
-                button.setScale2((Float) product.minimizedScaleByView.getValue(GameManager.currentView.getName()));
+                button.setPosition((Float) product.minimizedPositionX.get(GameManager.currentView.getName()), (Float) product.minimizedPositionY.get(GameManager.currentView.getName()));
+                button.setScale2((Float) product.minimizedScaleByView.get(GameManager.currentView.getName()));
                 button.draw(polyBatch);
                 //Display Time if Label bone is there
                 if (labelBone != null) {
-                    timeText = formatTimeLeft(product.timeLeft);
+                    timeText = formatTimeLeft(product.timeRemaining);
                     if (!textHidden)
-                        font.draw(polyBatch, timeText, labelBone.getWorldX() - font.measureWidth(timeText) * labelBone.getScaleX() * product.labelTextScale / 2
-                                , labelBone.getWorldY() - (font.getLineHeight() * labelBone.getScaleY() * product.labelTextScale / 2), labelBone.getWorldScaleX() * product.labelTextScale);
+                        font.draw(polyBatch, timeText, labelBone.getWorldX() - font.measureWidth(timeText) * labelBone.getScaleX() * product.minimizedLabelScale / 2
+                                , labelBone.getWorldY() - (font.getLineHeight() * labelBone.getScaleY() * product.minimizedLabelScale / 2), labelBone.getWorldScaleX() * product.minimizedLabelScale);
                 }
                 painting = false;
             }
@@ -677,7 +677,7 @@ class DynamicSubClient extends DynamicIAPClient {
         if (product.skeletonsToAttach.size() != 0) {
             Object[] keys = product.skeletonsToAttach.keys();
             for (int i = 0; i < keys.length; i++) {
-                attachments.add(new SkeletonsToAttach(skeleton5, (SkeletonToAttachInfo) product.skeletonsToAttach.get(keys[i]), attachmentSource));
+                attachments.add(new SkeletonsToAttach(skeleton5, (SkeletonToAttachInfo) product.skeletonsToAttach.get(keys[i]), skeleton));
             }
         }
     }
@@ -705,8 +705,8 @@ class DynamicSubClient extends DynamicIAPClient {
 
                 String[] minimizedButtonAnimations = new String[]{"click", "idle", "click", "idle"};
                 button = GUIObjectAnimated.createWithSkeleton(PlatformService.hashString(product.productName), minimizedButtonSkeleton, 0, 0, minimizedButtonAnimations, this);
-                if (product.labelBoneName != null)
-                    labelBone = minimizedButtonSkeleton.skeleton.b(product.labelBoneName);
+                if (product.minimizedLabelBoneName != null)
+                    labelBone = minimizedButtonSkeleton.skeleton.findBone(product.minimizedLabelBoneName);
 
 
             } else {

@@ -28,15 +28,15 @@ public class SubscriptionPurchaseManager {
 	 * unlocks once per elapsed period plus once for the current one.
 	 */
 	public static void renewSubscriptions() {
-		checkSubscriptionProducts(Storage.getValue("dynamicSubPurchased", ""));
+		checkSubscriptionProducts(Storage.getString("dynamicSubPurchased", ""));
 		// Read again after the check, because checkSubscriptionProducts may have removed ids from
 		// the list.
-		String items= Storage.getValue("dynamicSubPurchased", "");
+		String items= Storage.getString("dynamicSubPurchased", "");
 		if(items.equals(""))
 			return;
 		String[] itemArr = items.split(",");
 		for(int i=0;i<itemArr.length;i++) {
-			String revokeItem= Storage.getValue("revokeItems_"+itemArr[i], "");
+			String revokeItem= Storage.getString("revokeItems_"+itemArr[i], "");
 			JSONObject jsonObject = null;
 			try
 			{
@@ -77,10 +77,10 @@ public class SubscriptionPurchaseManager {
 			int noOfDays =0;
 			int timesPassed = 0;
 			try {
-				currentSysTime = PlatformService.getCurrentTime();
+				currentSysTime = PlatformService.getCurrentTimeMillis();
 				// With no stored start date the current time is used, so zero periods have passed.
-				startDate = Long.parseLong(Storage.getValue("startDate_"+itemArr[i], currentSysTime+""));
-				noOfDays = Integer.parseInt(Storage.getValue("noOfDays"+itemArr[i], "0"));
+				startDate = Long.parseLong(Storage.getString("startDate_"+itemArr[i], currentSysTime+""));
+				noOfDays = Integer.parseInt(Storage.getString("noOfDays"+itemArr[i], "0"));
 				// number of full subscription periods elapsed since the start date
 				timesPassed = (int)  ((currentSysTime-startDate)/(1000L*60*60*24) / noOfDays);
 			}catch (Exception e) {
@@ -95,14 +95,14 @@ public class SubscriptionPurchaseManager {
 				activateSubscription(currentSysTime,startDate,unlockedItems,dailyUnlockedItems,itemArr[i],null,(j!=0),timesPassed,noOfDays);
 			}
 			if(timesPassed>0)
-				PlatformService.showMessage("Thank you","Your Subscription is Renewed!");
+				PlatformService.showSimpleDialog("Thank you","Your Subscription is Renewed!");
 		}
 	}
 	public static void grantDailyRewards(long currentSysTime,com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dailyUnlockedItems,String productId) {
 		// Counts calendar days since the last day rewarded; on first use it defaults to today, so
 		// nothing is granted until the next day.
-		long noOfDaysPassed= PlatformService.getDaysBetween(Storage.getValue("lastDayCheckedForDailyReward_"+productId, PlatformService.formatDate(currentSysTime)), PlatformService.getDateKey(currentSysTime));
-		DynamicSubClient.log("no of days pass "+noOfDaysPassed);
+		long noOfDaysPassed= PlatformService.getDaysBetween(Storage.getString("lastDayCheckedForDailyReward_"+productId, PlatformService.formatDate(currentSysTime)), PlatformService.formatDate(currentSysTime));
+		DynamicSubClient.logTest("no of days pass "+noOfDaysPassed);
 		if(noOfDaysPassed>0) {
 			// Each missed day grants the full daily reward set once.
 			for(int i=1;i<=noOfDaysPassed;i++) {
@@ -112,7 +112,7 @@ public class SubscriptionPurchaseManager {
 					fulfillUnlock(true,key,(String) dailyUnlockedItems.get(key));
 				}
 			}
-			Storage.setValue("lastDayCheckedForDailyReward_" + productId, "" + PlatformService.getDateKey(currentSysTime));
+			Storage.setValue("lastDayCheckedForDailyReward_" + productId, "" + PlatformService.formatDate(currentSysTime));
 		}
 	}
 	public static void fulfillUnlock(boolean forceUnlock, String keyID,String amount) {
@@ -120,20 +120,20 @@ public class SubscriptionPurchaseManager {
 		// A "0" amount is skipped entirely.
 		if(amount.equalsIgnoreCase("0"))
 			return;
-			DynamicSubClient.log("fulfill "+keyID+"   "+amount);
+			DynamicSubClient.logTest("fulfill "+keyID+"   "+amount);
 
-			DynamicConfigClient.fulfillItem(keyID,amount,forceUnlock,true);
+			DynamicConfigClient.grantProduct(keyID,amount,forceUnlock,true);
 	}
 	public static void activateSubscription(long currentSysTime,long startDate,com.taltavik.riextensions.utilities.collections.DictionaryKeyValue unlockedItems,com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dailyUnlockedItems,String productId,String revokeItem,boolean renewlCall,int timesPassed,int noOfDays) {
 		// A non-null revokeItem means a new purchase: the product id is appended to the list and
 		// its unlock JSON stored so later renewals and revokes can read it.
 		if(revokeItem!=null) {
-			String items= Storage.getValue("dynamicSubPurchased", "");
+			String items= Storage.getString("dynamicSubPurchased", "");
 			if(!items.equals(""))
 				items=items+",";
 			items=items+productId;
-			Storage.setValue("dynamicSubPurchased", items);
-			Storage.setValue("revokeItems_"+productId, revokeItem);
+			Storage.putString("dynamicSubPurchased", items);
+			Storage.putString("revokeItems_"+productId, revokeItem);
 		}
 		Utility.saveData("useSystemTimeForDynamicSubscription", ""+ AppInitializeConfig.useSystemTimeForDynamicSubscription);
 		// Order matters: rewards are granted before the dates are saved, and the booster view is
@@ -153,11 +153,11 @@ public class SubscriptionPurchaseManager {
 		
 		if(GameManager.currentView instanceof ViewBooster){
 			ViewBooster viewBooster = (ViewBooster) GameManager.currentView;
-			viewBooster.refreshView();
+			viewBooster.resetBoosters();
 		}
 	}
 	public static void removeSubscriptionPurchase(String productId) {
-		String items= Storage.getValue("dynamicSubPurchased", "");
+		String items= Storage.getString("dynamicSubPurchased", "");
 		String newItems="";
 		if(!items.isEmpty()){
 
@@ -172,14 +172,14 @@ public class SubscriptionPurchaseManager {
 			}
 			
 		}
-		Storage.setValue("dynamicSubPurchased", newItems);
+		Storage.putString("dynamicSubPurchased", newItems);
 	}
 	/**
 	 * Revokes every key in "subscriptionUnlocks", then clears the product's stored reward state;
 	 * the start date and period length keys are left in place.
 	 */
 	public static void revokeSubscriptionItems(String productId) {
-		String revokeItem= Storage.getValue("revokeItems_"+productId, "");
+		String revokeItem= Storage.getString("revokeItems_"+productId, "");
 		JSONObject jsonObject = null;
 		try
 		{
@@ -196,11 +196,11 @@ public class SubscriptionPurchaseManager {
 		}
 		for(int j=0;j<unlocks.length;j++){
 			String[] keyVal = unlocks[j].split(Pattern.quote("|"));
-			DynamicConfigClient.revokeItem(keyVal[0]);
+			DynamicConfigClient.revokeSubscription(keyVal[0]);
 		}
-		Storage.removeValue("revokeItems_"+productId);
-		Storage.removeValue("lastDayCheckedForDailyReward_"+productId);
-		Storage.removeValue("dailyRewardMsg_"+productId);
+		Storage.remove("revokeItems_"+productId);
+		Storage.remove("lastDayCheckedForDailyReward_"+productId);
+		Storage.remove("dailyRewardMsg_"+productId);
 	}
 	public static void saveSubscriptionDates(long currentSysTime,int timesPassed,String productId,boolean renewlCall,int noOfDays) {
 		if(renewlCall){
@@ -209,8 +209,8 @@ public class SubscriptionPurchaseManager {
 			// Moves the start date forward by the elapsed periods, e.g. 2 periods of 30 days adds
 			// 60 days, so the next run counts from there.
 			c.add(Calendar.DAY_OF_MONTH,timesPassed * noOfDays);
-			Storage.setValue("startDate_"+productId, ""+c.getTimeInMillis());
-			Storage.setValue("noOfDays"+productId, ""+noOfDays);
+			Storage.putString("startDate_"+productId, ""+c.getTimeInMillis());
+			Storage.putString("noOfDays"+productId, ""+noOfDays);
 		}
 	}
 	public static void removeSubscription(String productId) {
@@ -218,7 +218,7 @@ public class SubscriptionPurchaseManager {
 		revokeSubscriptionItems(productId);
 		if(GameManager.currentView instanceof ViewBooster){
 			ViewBooster viewBooster = (ViewBooster) GameManager.currentView;
-			viewBooster.refreshView();
+			viewBooster.resetBoosters();
 
 
 		}

@@ -441,7 +441,7 @@ public abstract class Enemy extends GameObject {
 
     public void shakeCameraOnHit() {
         if (shakeCamera) {
-            CameraController.shake(3000, 10.0f, 50);
+            CameraController.onInputEvent(3000, 10.0f, 50);
         }
     }
 
@@ -517,12 +517,12 @@ public abstract class Enemy extends GameObject {
 
     public final void takeDamageFromCollider(CollisionPoly poly, float amount) {
         if (!isHuman) {
-            GameError.show("takeDamageFromCollider should only be called for human Enemies !!!");
+            GameError.showError("takeDamageFromCollider should only be called for human Enemies !!!");
         }
         int stateId = currentState.stateId;
         if (stateId != 13 && stateId != 11) {
             takeDamage(null, poly.damage);
-            if (poly.doesShockDamage) {
+            if (poly.isShock) {
                 requestState(13);
             }
         }
@@ -678,7 +678,7 @@ public abstract class Enemy extends GameObject {
 
     public final void updateDeceleration() {
         if (isDecelerating) {
-            velocity.x = Utility.lerpWithDeadzone(velocity.x, decelerationRate);
+            velocity.x = Utility.lerpToZero(velocity.x, decelerationRate);
         }
 
         if (velocity.x == 0) {
@@ -704,9 +704,9 @@ public abstract class Enemy extends GameObject {
             if (bullet != null && bullet.type == 1) {
                 BulletData data = bullet.bulletData;
                 if (data.isTargetedBullet && data.targetEntity.UID == UID) {
-                    EnemyKillText.show(this, EnemyKillText.targetKillText, 3);
+                    EnemyKillText.spawn(this, EnemyKillText.headShotId, 3);
                     SoundManager.playSimple(162, false);
-                    Coin.spawnCoins(this.gameObject, 2);
+                    Coin.spawnCoinBurst(this.gameObject, 2);
                 }
             }
         }
@@ -1481,7 +1481,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public void followPathWay() {
-        velocity = pathWay.getVelocity(position, velocity, movementSpeed, pathType);
+        velocity = pathWay.getNextPoint(position, velocity, movementSpeed, pathType);
         position.x += velocity.x * movementSpeed * deltaTime;
         position.y += velocity.y * movementSpeed * deltaTime;
     }
@@ -1920,7 +1920,7 @@ public abstract class Enemy extends GameObject {
                     collision.setLayerName("ignoreCollisions");
                 }
                 if (gameObject != null && gameObject.ID == 100) {
-                    AchievementsStorageClass.onEnemyKilledByPlayer();
+                    AchievementsStorageClass.onMeleeKill();
                 }
                 ScoreManager.onEnemyKilled(this, gameObject);
                 GameMode mode = LevelInfo.currentMode;
@@ -1971,7 +1971,7 @@ public abstract class Enemy extends GameObject {
             if (bone.getParent() != null) {
                 Slot slot = (Slot) slotAttachments.get(bone.getData().getIndex());
                 if (slot != null) {
-                    slot.setAttachment((Attachment) attachmentMap.get(slot.getData().getBoneData()));
+                    slot.setAttachment((Attachment) attachmentMap.get(slot.getData().getIndex()));
                 }
             }
         }

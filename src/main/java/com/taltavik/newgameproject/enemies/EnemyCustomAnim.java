@@ -140,7 +140,7 @@ public class EnemyCustomAnim extends Enemy {
         applyConfig(eMapInfo.attributes);
         // The explosive animation is looked up on the skeleton data. When it exists, a finished
         // die anim plays it instead of removing the enemy.
-        hasExplosiveAnim = this.animation.skeleton.skeleton.getData().a(Constants.EXPLOSIVE_OBJECT.animId) != null;
+        hasExplosiveAnim = this.animation.skeleton.skeleton.getData().findAnimation(PlatformService.getCachedString(Constants.EXPLOSIVE_OBJECT.animId)) != null;
         if (hurtEnemyAndPlayer) {
             collision.setLayerName("environmentalDamage");
         } else {
@@ -268,7 +268,7 @@ public class EnemyCustomAnim extends Enemy {
         dieShockAnim = findAnimContaining("die_shock", animation.skeleton);
 
         hide = !Boolean.parseBoolean(getConfigString("visible"));
-        dieVfxData = VFXData.fromDefault(getConfigString("dieVFXType"));
+        dieVfxData = VFXData.parse(getConfigString("dieVFXType"));
         setHurtAnims((String) entityMapInfo.attributes.get("nextAnim"));
         useSpawnPointDrawOrder = Boolean.parseBoolean(getConfigString("useSpawnPointDrawOrder"));
         if (entityMapInfo.attributes.containsKey("enemyToTint")) {
@@ -1286,7 +1286,7 @@ public class EnemyCustomAnim extends Enemy {
         rotation += parentRotationDiff;
 
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().grid.updateEntity(this);
+            PolygonMap.getInstance().grid.addGameObject(this);
         }
         updateChildren();
     }

@@ -350,7 +350,7 @@ public class EnemyFlyingBot extends Enemy {
         bulletData.bulletState = Constants.BulletState.FLYING_BOT_LASER;
         bulletData.impactVFX = AdditiveVFX.FLYINGBOT_1_IMPACT;
         bulletData.variant = 2;
-        LaserBullet.create3(bulletData);
+        LaserBullet.create(bulletData);
     }
 
 
@@ -370,7 +370,7 @@ public class EnemyFlyingBot extends Enemy {
         bulletData.impactVFX = AdditiveVFX.FLYINGBOT_2_IMPACT;
         bulletData.variant = 2;
         bulletData.speed = bulletSpeed;
-        LaserBullet.create3(bulletData);
+        LaserBullet.create(bulletData);
     }
 
     public final void fireStraightLaser(Bone bone) {
@@ -386,7 +386,7 @@ public class EnemyFlyingBot extends Enemy {
         bulletData.impactVFX = AdditiveVFX.FLYINGBOT_2_IMPACT;
         bulletData.speed = bulletSpeed;
         bulletData.variant = 2;
-        LaserBullet.create3(bulletData);
+        LaserBullet.create(bulletData);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.bullets.enemybullets.HelicopterBombBullet;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -64,8 +65,8 @@ public class EnemyHelicopter extends Enemy {
         // ID 100 marks the colliding player object. The player can ride the helicopter only after
         // it is destroyed and riding is allowed.
         if (gameObject.ID == 100 && currentHP <= 0 && canPlayerRide) {
-            ViewGameplay.O.i().a = this;
-            ViewGameplay.O.h();
+            ViewGameplay.player.interactEntity = this;
+            ControllerManager.useType5();
         }
     }
 
@@ -75,7 +76,7 @@ public class EnemyHelicopter extends Enemy {
 
         if (Debug.topLevelDebug) {
             Bitmap.fillRect(polygonSpriteBatch, position.x + movingDirection * collision.getWidth() + movingDirection * velocity.x - drawPoint.x, position.y - drawPoint.y, 10, 10, 255, 255, 0, 255);
-            Bitmap.x(polygonSpriteBatch, position.x + movingDirection * collision.getWidth() * 0.5f - drawPoint.x, position.y + collision.getHeight() / 2 - drawPoint.y, position.x + movingDirection * collision.getWidth() * 0.5f - drawPoint.x, position.y + collision.getHeight() * 0.75f - drawPoint.y, 1, 255, 255, 0, 255);
+            Bitmap.drawLine(polygonSpriteBatch, position.x + movingDirection * collision.getWidth() * 0.5f - drawPoint.x, position.y + collision.getHeight() / 2 - drawPoint.y, position.x + movingDirection * collision.getWidth() * 0.5f - drawPoint.x, position.y + collision.getHeight() * 0.75f - drawPoint.y, 1, 255, 255, 0, 255);
 
         }
     }

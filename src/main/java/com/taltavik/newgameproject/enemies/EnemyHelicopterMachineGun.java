@@ -177,10 +177,10 @@ public class EnemyHelicopterMachineGun extends Enemy{
         // The left muzzle bullet is drawn one layer in front of the helicopter and the right one
         // one layer behind, so the guns look layered on the body.
         bulletData.set(leftMuzzleBone.getWorldX(),leftMuzzleBone.getWorldY(),bulletVelX,bulletVelY, sX, sY,angle,damage,false,drawOrder +1);
-        MachineGunBullet.create4(bulletData);
+        MachineGunBullet.create(bulletData);
 
         bulletData.set(rightMuzzleBone.getWorldX(),rightMuzzleBone.getWorldY(),bulletVelX,bulletVelY, sX, sY,angle,damage,false,drawOrder -1);
-        MachineGunBullet.create4(bulletData);
+        MachineGunBullet.create(bulletData);
     }
 
     @Override

@@ -242,7 +242,7 @@ public class EnemyRoboWithShield extends Enemy {
                 headBone.getWorldY(), xVel, yVel,
                 this.getScaleX(), this.getScaleY(), rot,
                 this.bulletData.damage, false, this.drawOrder+1);
-        MachineGunBullet.create4(bulletData);
+        MachineGunBullet.create(bulletData);
     }
 
 

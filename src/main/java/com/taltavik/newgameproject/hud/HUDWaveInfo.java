@@ -146,7 +146,7 @@ public class HUDWaveInfo implements AnimationEventListener {
      */
     public final void loadDigitAttachments(Slot slot, DictionaryKeyValue map) {
         for (int digit = 0; digit < 10; digit++) {
-            Attachment attachment = skeleton.skeleton.d(slot.getData().c(), "" + digit);
+            Attachment attachment = skeleton.skeleton.getAttachment(slot.getData().getIndex(), "" + digit);
             map.put(digit, attachment);
 
         }

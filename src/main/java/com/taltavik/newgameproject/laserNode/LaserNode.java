@@ -64,7 +64,7 @@ public class LaserNode extends Enemy {
         durationTimer = new Timer(laserDuration);
 
         rotation = Utility.normalizeAngle(rotation);
-        muzzleBone = animation.skeleton.j.b("B");
+        muzzleBone = animation.skeleton.skeleton.findBone("B");
         switchActivated = false;
     }
 
@@ -90,14 +90,14 @@ public class LaserNode extends Enemy {
     }
 
     private void readMapAttributes() {
-        this.maxHP          = entityMapInfo.attributes.containsKey("HP") ?              Float.parseFloat(entityMapInfo.attributes.get("HP"))         :   config.hp;
-        this.damage         = entityMapInfo.attributes.containsKey("damage") ?          Float.parseFloat(entityMapInfo.attributes.get("damage"))     :   config.damage;
-        this.movementSpeed  = entityMapInfo.attributes.containsKey("movespeed") ?       Float.parseFloat(entityMapInfo.attributes.get("movespeed"))  :   config.speed;
-        this.visible        = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isVisible") ? entityMapInfo.attributes.get("isVisible") : config.attributes.get("isVisible"));
+        this.maxHP          = entityMapInfo.attributes.containsKey("HP") ?              Float.parseFloat((String) entityMapInfo.attributes.get("HP"))         :   config.hp;
+        this.damage         = entityMapInfo.attributes.containsKey("damage") ?          Float.parseFloat((String) entityMapInfo.attributes.get("damage"))     :   config.damage;
+        this.movementSpeed  = entityMapInfo.attributes.containsKey("movespeed") ?       Float.parseFloat((String) entityMapInfo.attributes.get("movespeed"))  :   config.speed;
+        this.visible        = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isVisible") ? (String) entityMapInfo.attributes.get("isVisible") : config.attributes.get("isVisible"));
         // The timer values must be integer strings; a decimal value makes Integer.parseInt throw.
-        this.triggerTimerDuration = Integer.parseInt(entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes.get("triggerTimer") : config.attributes.get("triggerTimer"));
-        this.laserDuration   = Integer.parseInt(entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes.get("laserDurationTimer") : config.attributes.get("laserDurationTimer"));
-        this.animated        = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes.get("isAnimated") : config.attributes.get("isAnimated"));
+        this.triggerTimerDuration = Integer.parseInt(entityMapInfo.attributes.containsKey("triggerTimer") ? (String) entityMapInfo.attributes.get("triggerTimer") : config.attributes.get("triggerTimer"));
+        this.laserDuration   = Integer.parseInt(entityMapInfo.attributes.containsKey("laserDurationTimer") ? (String) entityMapInfo.attributes.get("laserDurationTimer") : config.attributes.get("laserDurationTimer"));
+        this.animated        = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isAnimated") ? (String) entityMapInfo.attributes.get("isAnimated") : config.attributes.get("isAnimated"));
     }
 
     public static void _deallocateStatic()
@@ -268,7 +268,7 @@ public class LaserNode extends Enemy {
 
     public final void linkSlave()
     {
-        String attr = entityMapInfo.attributes.get("belongsTo");
+        String attr = (String) entityMapInfo.attributes.get("belongsTo");
         String[] masterNodeArray = Utility.splitString(attr,",");
             for (int i =0;i<masterNodeArray.length;i++) {
                 // Each listed name must be a LaserNode registered under that name, otherwise the
@@ -303,7 +303,7 @@ public class LaserNode extends Enemy {
      */
     @Override
     public void onCreatedAllObjects(){
-        if(entityMapInfo.attributes.get("belongsTo")!=null){
+        if((String) entityMapInfo.attributes.get("belongsTo")!=null){
             linkSlave();
         }
     }
@@ -328,7 +328,7 @@ public class LaserNode extends Enemy {
         position.x += rotatedX - position.x;
         position.y += rotatedY - position.y;
         if(PolygonMap.getInstance() != null && gameObject!=null)
-            PolygonMap.getInstance().grid.updateEntity(this);
+            PolygonMap.getInstance().grid.addGameObject(this);
         updateChildren();
     }
 

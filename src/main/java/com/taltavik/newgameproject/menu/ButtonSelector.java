@@ -1,6 +1,8 @@
 package com.taltavik.newgameproject.menu;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Skin;
 import com.esotericsoftware.spine.attachments.Attachment;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.debug.Debug;
@@ -15,7 +17,6 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 
-import java.util.Iterator;
 
 /**
  * Keyboard and controller focus among registered buttons; the current selection is static, so it
@@ -127,17 +128,31 @@ public class ButtonSelector {
         if (registeredButtons == null) {
             registeredButtons = new ArrayList();
         }
-        Iterator iterator = spine.getSkeleton().getData().k().d().iterator();
-        while (iterator.hasNext()) {
-            Attachment attachment = (Attachment) iterator.next();
+        Array<Attachment> attachments = getSkinAttachments(spine);
+        for (int index = 0; index < attachments.size; index++) {
+            Attachment attachment = attachments.get(index);
             if (attachment instanceof BoundingBoxAttachment) {
-                BoundingBoxAttachment b = (BoundingBoxAttachment) attachment;
+                SpineBoxButton b = new SpineBoxButton((BoundingBoxAttachment) attachment, spine);
                 registeredButtons.add(b);
                 if (selectFirst && !b.isDisabled() && isOnScreen(b)) {
                     this.selectButton(b);
                 }
             }
         }
+    }
+
+    /**
+     * Every attachment of the skeleton's default skin, slot by slot.
+     */
+    public static Array<Attachment> getSkinAttachments(CollisionSpine spine) {
+        Array<Attachment> attachments = new Array<>();
+        Skin skin = spine.getSkeleton().getData().getDefaultSkin();
+        if (skin != null) {
+            for (int slot = 0; slot < spine.getSkeleton().getSlots().size; slot++) {
+                skin.findAttachmentsForSlot(slot, attachments);
+            }
+        }
+        return attachments;
     }
 
     public void addSelectable(SelectableButton selectable, boolean selectFirst) {
@@ -154,13 +169,13 @@ public class ButtonSelector {
         if (registeredButtons == null) {
             registeredButtons = new ArrayList();
         }
-        Iterator iterator = spine.getSkeleton().getData().k().d().iterator();
-        while (iterator.hasNext()) {
-            Attachment attachment = (Attachment) iterator.next();
+        Array<Attachment> attachments = getSkinAttachments(spine);
+        for (int index = 0; index < attachments.size; index++) {
+            Attachment attachment = attachments.get(index);
             if (attachment instanceof BoundingBoxAttachment) {
-                BoundingBoxAttachment b = (BoundingBoxAttachment) attachment;
-                // Sets the box's i flag before registering it.
-                b.i = true;
+                SpineBoxButton b = new SpineBoxButton((BoundingBoxAttachment) attachment, spine);
+                // Marks the box as registered before adding it.
+                b.registered = true;
                 registeredButtons.add(b);
             }
         }
@@ -264,7 +279,7 @@ public class ButtonSelector {
      */
     public void updateTouchMode() {
         if (PlatformService.isAndroid()) {
-            if (GameGDX.instance.platform.isControllerConnected() || GameGDX.instance.platform.isKeyboardConnected()) {
+            if (GameGDX.instance.platform.isSoundEnabled() || GameGDX.instance.platform.isFullScreen()) {
                 disabled = false;
             } else {
                 disabled = true;
@@ -297,7 +312,7 @@ public class ButtonSelector {
     }
 
     /**
-     * Matches entities by name and spine boxes by the value of l(); returns null if none matches.
+     * Matches entities and spine boxes by name; returns null if none matches.
      */
     public SelectableButton findByName(String name) {
         ArrayList<SelectableButton> selectableItems = getButtonList();
@@ -308,8 +323,8 @@ public class ButtonSelector {
             current = (SelectableButton) it.getCurrent();
             String buttonName = null;
             if (current instanceof Entity) buttonName = ((Entity) current).name;
-            else if (current instanceof BoundingBoxAttachment) {
-                buttonName = ((BoundingBoxAttachment) current).getName();
+            else if (current instanceof SpineBoxButton) {
+                buttonName = ((SpineBoxButton) current).getName();
             }
             if (name.equals(buttonName)) {
                 return current;
@@ -390,8 +405,8 @@ public class ButtonSelector {
             current = (SelectableButton) it.getCurrent();
             String buttonName = null;
             if (current instanceof Entity) buttonName = ((Entity) current).name;
-            else if (current instanceof BoundingBoxAttachment) {
-                buttonName = ((BoundingBoxAttachment) current).getName();
+            else if (current instanceof SpineBoxButton) {
+                buttonName = ((SpineBoxButton) current).getName();
             }
             if (name.equals(buttonName)) {
                 it.remove();

@@ -11,6 +11,7 @@ import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.AnimationEventListener;
@@ -78,6 +79,36 @@ public class ViewStory extends GameView implements AnimationEventListener {
         }
         ViewStory.storyCounter =0;
         return new ViewGameplay();
+    }
+
+    /**
+     * Builds the story view and loads its story on a background thread: the last level gets the
+     * ending, the first level the opening and any other level the middle part. Render and input
+     * wait until the loader marks the view ready.
+     */
+    public static ViewStory getInstance() {
+        final ViewStory story = new ViewStory();
+        int levelId = LevelInfo.getCurrentLevel().getLevelId();
+        String part = levelId == LevelInfo.lastIndex ? "end" : levelId == 0 ? "start" : "mid";
+        final String storyName = "Images/GUI/story/" + part;
+        // A lambda, not an anonymous class: ViewStory$1.java, a copy of this loader, stays
+        // outside the build and keeps that class name.
+        new Thread(() -> {
+                try {
+                    ViewStory.startStory(story, storyName);
+                    story.skipButton.visible = false;
+                    SoundManager.loadGuiSounds();
+                    ViewStory.setSelector(story, new ButtonSelector());
+                    ViewStory.getSelector(story).addGuiObject(story.skipButton);
+                    ViewStory.getSelector(story).addGuiObject(story.nextButton);
+                    // Ready is set last, so render and input only see a fully built view; if any
+                    // step throws, the view stays on the loading screen.
+                    ViewStory.setReady(story, true);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+        }).start();
+        return story;
     }
 
     public static void resetStatics() {

@@ -167,7 +167,7 @@ public class PlatformCollapsing extends GameObject {
         // set by event 22.
         collision = new CollisionSpine(animation.skeleton.skeleton);
         setScale(1);
-        animation.skeleton.skeleton.getRootBone().x(1);
+        animation.skeleton.skeleton.getRootBone().setScale(1);
         animation.advance();
         collision.updateBounds();
         updateObjectBounds();

@@ -219,7 +219,7 @@ public class PlatformDescending extends GameObject {
     @Override
     public void reset() {
         super.reset();
-        animation.skeleton.skeleton.getRootBone().x(1);
+        animation.skeleton.skeleton.getRootBone().setScale(1);
         position.set(initialPosition);
         updateObjectBounds();
         rotation = 0;

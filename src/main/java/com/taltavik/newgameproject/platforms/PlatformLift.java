@@ -253,7 +253,7 @@ public class PlatformLift extends GameObject {
         position.y = initialY;
         position.z = initialZ;
         setScale(1);
-        animation.skeleton.skeleton.getRootBone().x(1);
+        animation.skeleton.skeleton.getRootBone().setScale(1);
         collision = new CollisionSpine(animation.skeleton.skeleton);
         collision.updateBounds();
     }

@@ -299,7 +299,7 @@ public class PlatformPathFollowing extends GameObject {
         this.rotation = 0;
 
         // Skeleton scale is put back to 1 and collision rebuilt so bounds match the restored size.
-        this.animation.skeleton.skeleton.getRootBone().x(1);
+        this.animation.skeleton.skeleton.getRootBone().setScale(1);
         this.collision = new CollisionSpine(this.animation.skeleton.skeleton);
         this.collision.updateBounds();
         if (this.pathWay != null) {

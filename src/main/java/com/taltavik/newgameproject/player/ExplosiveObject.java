@@ -386,7 +386,7 @@ public class ExplosiveObject extends GameObject {
         collision.updateBounds();
         // Checks whether the skeleton has a destroyed animation, which animationStateComplete then
         // uses.
-        hasExplodeAnimation = animation.skeleton.skeleton.getData().a(Constants.EXPLOSIVE_OBJECT.DESTROYED) != null;
+        hasExplodeAnimation = animation.skeleton.skeleton.getData().findAnimation(PlatformService.getCachedString(Constants.EXPLOSIVE_OBJECT.DESTROYED)) != null;
     }
 
     @Override

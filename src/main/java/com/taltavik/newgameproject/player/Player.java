@@ -304,7 +304,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     private void loadConfig() {
         if (playerConfig == null) {
-            playerConfig = LoadResources.readConfig("Configs/GameObjects/Player/PlayerConfig.csv");
+            playerConfig = LoadResources.loadConfigMap("Configs/GameObjects/Player/PlayerConfig.csv");
         }
         runSpeed = playerConfig.containsKey("runSpeed") ? Float.parseFloat((String) playerConfig.get("runSpeed")) : 0.0F;
         dieSpeed = playerConfig.containsKey("dieSpeed") ? Float.parseFloat((String) playerConfig.get("dieSpeed")) : 0.0F;
@@ -423,20 +423,20 @@ public class Player extends GameObject implements ControllerListener {
         // starts at mid-body.
         float probeY = bounds.getMinY() + halfHeight + velocity.y;
         PolygonMap map = PolygonMap.getInstance();
-        int mask = CollisionPoly.PLAYER_MASK;
-        CollisionPoly poly = map.getCollisionPolyAt(probeX, probeY, mask);
+        int mask = CollisionPoly.FLAG_IGNORE_PLAYER;
+        CollisionPoly poly = map.getPolygonAtMasked(probeX, probeY, mask);
         CollisionPoly hitPoly;
         // A crouching animation uses only the single mid-body probe, so a low gap does not stop
         // the player. The standing pose also tries a row 0.8 half-heights above centre and one
         // 0.55 half-heights below, taking the first that hits.
         if (isLowProfileAnim()) {
-            hitPoly = PolygonMap.getInstance().getCollisionPolyAt(probeX, probeY, mask);
+            hitPoly = PolygonMap.getInstance().getPolygonAtMasked(probeX, probeY, mask);
         } else {
             if (poly == null) {
-                poly = PolygonMap.getInstance().getCollisionPolyAt(probeX, probeY - halfHeight * 0.8F, mask);
+                poly = PolygonMap.getInstance().getPolygonAtMasked(probeX, probeY - halfHeight * 0.8F, mask);
             }
             debugPoints.add(new Point(probeX, probeY - 0.8F * halfHeight));
-            hitPoly = poly == null ? PolygonMap.getInstance().getCollisionPolyAt(probeX, halfHeight * 0.55F + probeY, mask) : poly;
+            hitPoly = poly == null ? PolygonMap.getInstance().getPolygonAtMasked(probeX, halfHeight * 0.55F + probeY, mask) : poly;
             debugPoints.add(new Point(probeX, halfHeight * 0.55F + probeY));
         }
         debugPoints.add(new Point(probeX, probeY));
@@ -444,11 +444,11 @@ public class Player extends GameObject implements ControllerListener {
         // Polys flagged to skip side collision, flagged with no side collision, or temporarily
         // ignored by skipPlatform never block and never hurt from the side.
         if (hitPoly != null && !hitPoly.skipSideCollision && !hitPoly.noSideCollision && !hitPoly.temporarilyIgnored) {
-            boolean deadly = hitPoly.isDeadly;
+            boolean deadly = hitPoly.isDeathCollider;
             int shockHit = 2;
             // Deadly or touch-hurting polys never block. They fall through to the damage step
             // below. Trigger zones and side triggers only record state.
-            if (!deadly && !hitPoly.hurtsOnTouch) {
+            if (!deadly && !hitPoly.isHurtNoCollision) {
                 boolean triggerZone = hitPoly.isTriggerZone;
                 if (!triggerZone && !hitPoly.isSideTrigger) {
                     // The side profile gives the wall x for the current position. The comparison
@@ -459,10 +459,10 @@ public class Player extends GameObject implements ControllerListener {
                         // Places the leading edge one unit back from the wall. Example: limit 200,
                         // direction 1, half width 20 gives x = 181.
                         position.x = limitX - halfWidthOffset + direction * 1.0F;
-                        if (hitPoly.hurtsWhenStanding) {
+                        if (hitPoly.isHurt) {
                             // Hit type 2 marks electric damage and 1 marks normal damage. The same
                             // convention is used throughout this class.
-                            int hitType = hitPoly.isElectric ? 2 : normalHit;
+                            int hitType = hitPoly.isShock ? 2 : normalHit;
                             applyDamage(null, hitPoly.damage, hitType);
                         }
                         return false;
@@ -479,8 +479,8 @@ public class Player extends GameObject implements ControllerListener {
                 }
                 return true;
             }
-            if (hitPoly.hurtsOnTouch) {
-                int hitType = !hitPoly.isElectric ? 1 : shockHit;
+            if (hitPoly.isHurtNoCollision) {
+                int hitType = !hitPoly.isShock ? 1 : shockHit;
                 applyDamage(null, hitPoly.damage, hitType);
             }
         }
@@ -569,7 +569,7 @@ public class Player extends GameObject implements ControllerListener {
             float startY = position.y;
             float targetX = this.position.x + ((Point) droneOffsets.get(i)).x;
             float targetY = this.position.y + ((Point) droneOffsets.get(i)).y;
-            drone.moveTo(Utility.lerp(startX, targetX, 0.1F), Utility.lerp(startY, targetY, 0.1F));
+            drone.setPosition4(Utility.lerp(startX, targetX, 0.1F), Utility.lerp(startY, targetY, 0.1F));
         }
     }
 
@@ -766,8 +766,8 @@ public class Player extends GameObject implements ControllerListener {
         // SimpleObject. Standing on a moving platform is excluded, because the platform moves the
         // player itself.
         if (isOnGround && !LevelInfo.isState22() && !onPlatform && SimpleObject.getInstance() != null) {
-            this.position.x -= SimpleObject.getInstance().scrollOffset.x;
-            this.position.y -= SimpleObject.getInstance().scrollOffset.y;
+            this.position.x -= SimpleObject.getInstance().velocity.x;
+            this.position.y -= SimpleObject.getInstance().velocity.y;
         }
     }
 
@@ -786,14 +786,14 @@ public class Player extends GameObject implements ControllerListener {
         if (slowMotionTimer.update()) {
             ViewGameplay.timeScale = 1.0F;
             slowMotionTimer.stop();
-            MusicManager.restoreSpeed();
+            MusicManager.restoreVolume();
             ViewGameplay.slowMoScreen.hide();
         }
         // After a delayed death this timer picks the next screen. Save-me is shown while uses
         // remain under GameMode.maxSaveMe, otherwise game over.
         if (gameOverTimer.update()) {
             gameOverTimer.stop();
-            if (ScreenSaveME.saveMeUsed < GameMode.maxSaveMe) {
+            if (ScreenSaveME.stageIndex < GameMode.maxSaveMe) {
                 ViewGameplay.switchScreen(ViewGameplay.saveMeScreen);
                 return;
             }
@@ -898,7 +898,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public void lockControls() {
         inputBlocked = true;
-        ControllerManager.lock();
+        ControllerManager.pause();
         disableDrones();
     }
 
@@ -921,7 +921,7 @@ public class Player extends GameObject implements ControllerListener {
      * from being overridden by shooting.
      */
     public final void applyStopObject(StopPlayerObject object) {
-        if (object.getDirection() == 1) {
+        if (object.getFacingDirection() == 1) {
             startMovingRight();
             savedFacing = -999;
             return;
@@ -1056,7 +1056,7 @@ public class Player extends GameObject implements ControllerListener {
                     // the next frame.
                     velocity.y = 1.0F;
                     resetJumpCount();
-                    ((PlatformCollapsing) object).isTriggered = true;
+                    ((PlatformCollapsing) object).playerOnPlatform = true;
                 }
             }
         }
@@ -1108,7 +1108,7 @@ public class Player extends GameObject implements ControllerListener {
                     isOnGround = true;
                     velocity.y = 1.0F;
                     resetJumpCount();
-                    ((PlatformDescending) object).isPlayerOn = true;
+                    ((PlatformDescending) object).playerRiding = true;
                 }
             }
         }
@@ -1169,7 +1169,7 @@ public class Player extends GameObject implements ControllerListener {
                     velocity.y = 1.0F;
                     resetJumpCount();
                     PlatformLift lift = (PlatformLift) object;
-                    lift.isPlayerOn = true;
+                    lift.playerOnLift = true;
                     currentPlatform = lift;
                 }
             }
@@ -1188,7 +1188,7 @@ public class Player extends GameObject implements ControllerListener {
         ViewGameplay.timeScale = 0.2F;
         slowMotionTimer.play();
         ViewGameplay.slowMoScreen.show();
-        MusicManager.playSlowMotion();
+        MusicManager.fadeOut();
         return true;
     }
 
@@ -1212,7 +1212,7 @@ public class Player extends GameObject implements ControllerListener {
                     velocity.y = 1.0F;
                     resetJumpCount();
                     PlatformPathFollowing following = (PlatformPathFollowing) object;
-                    following.isPlayerOn = true;
+                    following.playerRiding = true;
                     currentPlatform = following;
                 }
             }
@@ -1498,7 +1498,7 @@ public class Player extends GameObject implements ControllerListener {
      * limit.
      */
     public final void refreshPlayerClass() {
-        if (Debug.unlimitedAmmo || isDebugMode()) {
+        if (Debug.infiniteAmmo || isDebugMode()) {
             PlayerInventory.currentGun.ammoInClip = 100;
         }
         maxJumps = playerClass.maxJumps;
@@ -1512,8 +1512,8 @@ public class Player extends GameObject implements ControllerListener {
         StopPlayerObject stopObject = this.stopPlayerObject;
         if (stopObject != null) {
             applyStopObject(stopObject);
-            this.stopPlayerObject.consume();
-            if (this.stopPlayerObject.getMode() == 2) {
+            this.stopPlayerObject.endStop();
+            if (this.stopPlayerObject.getAction() == 2) {
                 this.stopPlayerObject = null;
                 return;
             }
@@ -1545,19 +1545,19 @@ public class Player extends GameObject implements ControllerListener {
             entityMapInfo.attributes.put("parent", info.name);
             (parachute = new Parachute(info)).addChild(this);
             EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), parachute, info.name);
-            PolygonMap.getInstance().entities.add(parachute);
+            PolygonMap.getInstance().allEntities.add(parachute);
         }
     }
 
     public final void moveDronesBy(float offset) {
         int count = drones.size();
         for (int i = 0; i < count; i++) {
-            ((Drone) drones.get(i)).shiftX(offset);
+            ((Drone) drones.get(i)).moveHorizontally(offset);
         }
     }
 
     public boolean isSpecialActive() {
-        return ViewGameplay.airstrikeScreen.isRunning() || slowMotionTimer.isRunning() || shieldEffect != null || powerUpTimer.isRunning();
+        return ViewGameplay.airstrikeScreen.isActive() || slowMotionTimer.isRunning() || shieldEffect != null || powerUpTimer.isRunning();
     }
 
     public void onSwitchCollide(GameObject object) {
@@ -1578,7 +1578,7 @@ public class Player extends GameObject implements ControllerListener {
      * together with the parachute.
      */
     public void detachParachute() {
-        parachute.release();
+        parachute.playDeployAnimation();
         breakFromParent();
         parachute = null;
         entityMapInfo = null;
@@ -1629,7 +1629,7 @@ public class Player extends GameObject implements ControllerListener {
      * every frame in update.
      */
     public float getGroundDistance() {
-        return collision.spineAabb.getBox(0).getBottom() - position.y;
+        return collision.spineAabb.getBox(0).maxY - position.y;
     }
 
     public boolean canBeHurt() {
@@ -1899,7 +1899,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         if (PlayerProfile.getCurrentLives() <= 0) {
             if (immediate) {
-                if (ScreenSaveME.saveMeUsed < GameMode.maxSaveMe) {
+                if (ScreenSaveME.stageIndex < GameMode.maxSaveMe) {
                     ViewGameplay.switchScreen(ViewGameplay.saveMeScreen);
                     return;
                 }
@@ -2095,17 +2095,6 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     /**
-     * Fails while dead or while an airstrike is already flying.
-     */
-    public boolean activateAirStrike() {
-        if (isStateDead() || ViewGameplay.airstrikeScreen == null || ViewGameplay.airstrikeScreen.isActive()) {
-            return false;
-        }
-        ViewGameplay.airstrikeScreen.activate();
-        return true;
-    }
-
-    /**
      * The camera is taken back only when its target has ID 100, the player type id. A respawn
      * transfer resets the state, repositions the player and starts hidden for blinking. A transfer
      * without respawn re-equips the gun and either kills the player or enters the given state.
@@ -2149,7 +2138,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     public final boolean isDebugMode() {
         GameView view = GameManager.currentView;
-        return view != null && view.viewId != 500;
+        return view != null && view.screenId != 500;
     }
 
     public final void catchBullet(Bullet bullet) {
@@ -2279,14 +2268,14 @@ public class Player extends GameObject implements ControllerListener {
             // spreadTime goes from 0 to 3000, and spreadTime grows 16 per held frame. Full spread
             // is therefore reached after about 188 frames.
             if (gunId == 18 || gunId == 9) {
-                float maxSpread = TweenFunctions.Cubic.easeIn(0.0F, 5.0F, spreadTime, 3000.0F);
+                float maxSpread = TweenFunctions.Cubic.easeInCubic(0.0F, 5.0F, spreadTime, 3000.0F);
                 spreadAngle = maxSpread;
                 spread = PlatformService.randomFloatRange(-maxSpread, maxSpread);
             }
             float finalAngle = spread + angle;
             PlayerShootInfo info = new PlayerShootInfo();
-            info.targetX = aimTargetX;
-            info.targetY = aimTargetY;
+            info.aimX = aimTargetX;
+            info.aimY = aimTargetY;
             // Only the first nearby object with a bounding box named "headboundingbox" at the aim
             // target is flagged as a headshot target.
             ArrayList objects = PolygonMap.getInstance().getNearbyGameObjects();
@@ -2378,7 +2367,7 @@ public class Player extends GameObject implements ControllerListener {
         if (!ControllerManager.suspended && !isThrowAnim() && !isCatchingBullet() && !isStateBusy() && !isAimLockedState()) {
             GameObject stopObject = this.stopPlayerObject;
             if (stopObject != null && stopObject.collision.containsPoint(targetX, targetY)) {
-                this.stopPlayerObject.onTapped();
+                this.stopPlayerObject.finishStop();
                 return;
             }
             Iterator iterator = PolygonMap.getInstance().getVisibleGameObjects().iterator();
@@ -2448,7 +2437,7 @@ public class Player extends GameObject implements ControllerListener {
      * any dodge. State 90 counts as dodging.
      */
     public final boolean isDodging(Entity entity) {
-        if (entity != null && entity.ID == 610 && entity.type == 2 && ((EnemyCustomBullet) entity).ignoresDodge) {
+        if (entity != null && entity.ID == 610 && entity.type == 2 && ((EnemyCustomBullet) entity).bulletData.forceHurtPlayer) {
             return false;
         }
         if (entity != null && entity.ID == 309) {
@@ -2617,22 +2606,22 @@ public class Player extends GameObject implements ControllerListener {
             // surface it would pass through.
             float probeY = position.y + groundDistance + velocity.y;
             collision.getWidth();
-            CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyAt(this.position.x, probeY, CollisionPoly.PLAYER_MASK);
+            CollisionPoly poly = PolygonMap.getInstance().getPolygonAtMasked(this.position.x, probeY, CollisionPoly.FLAG_IGNORE_PLAYER);
             debugPoints.add(new Point(x, probeY));
             // Ground counts only while moving down. Rising through a poly never lands, and neither
             // do ignored, trigger or no-ground polys.
             if (poly != null && !(velocity.y <= 0.0F) && !poly.temporarilyIgnored && !poly.isTriggerZone && !poly.noGroundCollision) {
-                boolean deadly = poly.isDeadly;
+                boolean deadly = poly.isDeathCollider;
                 int shockHit = 2;
                 if (deadly) {
                     // Deadly ground forces death even through immunity.
-                    applyHitState(null, !poly.isElectric ? 1 : shockHit, true, true);
+                    applyHitState(null, !poly.isShock ? 1 : shockHit, true, true);
                     return;
                 }
                 // Touch-hurting ground hurts but is never stood on.
-                if (poly.hurtsOnTouch) {
+                if (poly.isHurtNoCollision) {
                     isOnGround = false;
-                    int hitType = !poly.isElectric ? 1 : shockHit;
+                    int hitType = !poly.isShock ? 1 : shockHit;
                     applyDamage(null, poly.damage, hitType);
                     return;
                 }
@@ -2642,8 +2631,8 @@ public class Player extends GameObject implements ControllerListener {
                 // reaches the surface.
                 velocity.y = 6.0F;
                 isOnGround = true;
-                if (poly.hurtsWhenStanding) {
-                    int hitType = !poly.isElectric ? 1 : shockHit;
+                if (poly.isHurt) {
+                    int hitType = !poly.isShock ? 1 : shockHit;
                     applyDamage(null, poly.damage, hitType);
                     return;
                 }
@@ -2663,7 +2652,7 @@ public class Player extends GameObject implements ControllerListener {
         while (iterator.moveNext()) {
             Drone drone = (Drone) iterator.getCurrent();
             if (drone.ID == id) {
-                drone.activate();
+                drone.resetAmmo();
             }
         }
     }
@@ -2738,14 +2727,14 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean shouldAutoReload() {
-        return PlayerInventory.currentGun.hasAmmo() && !shootHeld && !Debug.unlimitedAmmo;
+        return PlayerInventory.currentGun.hasAmmo() && !shootHeld && !Debug.infiniteAmmo;
     }
 
     // Lets the player drop through the current skippable ground or platform for a short time.
     public void skipPlatform() {
         if (isOnGround) {
             CollisionPoly poly = groundPoly;
-            if (poly != null && poly.canBeSkipped && skippedPoly == null) {
+            if (poly != null && poly.skippable && skippedPoly == null) {
                 skippedPoly = poly;
                 poly.temporarilyIgnored = true;
                 skipColliderTimer.play();
@@ -3139,7 +3128,7 @@ public class Player extends GameObject implements ControllerListener {
             float worldY = Utility.screenToWorldY(screenY);
             GameObject stopObject = this.stopPlayerObject;
             if (stopObject != null && stopObject.collision.containsPoint(worldX, worldY)) {
-                this.stopPlayerObject.onTapped();
+                this.stopPlayerObject.finishStop();
                 return;
             }
             Iterator iterator = PolygonMap.getInstance().getNearbyGameObjects().iterator();
@@ -3150,7 +3139,7 @@ public class Player extends GameObject implements ControllerListener {
                 }
                 Collision collision = object.collision;
                 if (collision != null && (Debug.killAllEnemies || collision.containsPoint(worldX, worldY)) && ViewGameplay.currentScreen == null) {
-                    if (Debug.oneShotKill) {
+                    if (Debug.highDamage) {
                         object.takeDamage(null, 50.0F);
                         continue;
                     }
@@ -3220,10 +3209,10 @@ public class Player extends GameObject implements ControllerListener {
             animation.skeleton.skeleton.setColor(tintColor);
         }
         if (Debug.displayPlayerInfo) {
-            drawString(batch, "anim: " + PlatformService.getStringForHash(animation.frameIndex), -120, point);
+            drawString(batch, "anim: " + PlatformService.getCachedString(animation.frameIndex), -120, point);
             DebugScreenDisplay.addText("playerHP: ", currentHP);
             DebugScreenDisplay.addText("state: ", stateManager.currentState.getClass().getSimpleName());
-            DebugScreenDisplay.addText("anim: ", PlatformService.getStringForHash(animation.frameIndex));
+            DebugScreenDisplay.addText("anim: ", PlatformService.getCachedString(animation.frameIndex));
             DebugScreenDisplay.addText("pos: ", position);
             Gun gun = PlayerInventory.currentGun;
             if (gun != null) {
@@ -3235,9 +3224,9 @@ public class Player extends GameObject implements ControllerListener {
             }
             for (int i = 0; i < debugPoints.size(); i++) {}
             for (int i = 0; i < droneOffsets.size(); i++) {}
-            if (Debug.showSpawnPoints) {
+            if (Debug.spawnPoints) {
                 for (int i = 0; i < spawnPoints.size(); i++) {
-                    Collision collision = PolygonMap.getInstance().getCollisionAt(((Point) spawnPoints.get(i)).x, ((Point) spawnPoints.get(i)).y + 10.0F);
+                    Collision collision = PolygonMap.getInstance().getPolygonAt(((Point) spawnPoints.get(i)).x, ((Point) spawnPoints.get(i)).y + 10.0F);
                     if (collision != null) {
                         Bitmap.drawString(batch, collision.name, ((Point) spawnPoints.get(i)).x - point.x + 20.0F,
                                 ((Point) spawnPoints.get(i)).y - point.y + 20.0F);
@@ -3435,7 +3424,7 @@ public class Player extends GameObject implements ControllerListener {
     public void setGoalAlert(boolean active) {
         goalAlertActive = active;
         if (active) {
-            HUDManager.showGoalInfo(HudGoalInfo.NO_AMMO);
+            HUDManager.setGoalProgress(HudGoalInfo.reloadId);
         }
     }
 
@@ -3461,7 +3450,7 @@ public class Player extends GameObject implements ControllerListener {
         if (debugPoints.size() > 0) {
             debugPoints.clear();
         }
-        if (Debug.showSpawnPoints) {
+        if (Debug.spawnPoints) {
             Respawner.computeSpawnPoint();
         }
         updateShootTarget();
@@ -3553,7 +3542,7 @@ public class Player extends GameObject implements ControllerListener {
                 attachParachute();
             } else {
                 if (riding) {
-                    this.stateManager.ride(PlayerStateRide.currentRideType);
+                    this.stateManager.ride(PlayerStateRide.rideMode);
                 } else {
                     PlayerStateManager stateManager = this.stateManager;
                     if (stateManager.currentState.stateId != 24) {
@@ -3592,7 +3581,7 @@ public class Player extends GameObject implements ControllerListener {
         Point spawn = info.position;
         float x = spawn.x;
         float y = spawn.y;
-        if ((this.respawnEntity = info.entity) != null && SimpleObject.getInstance() != null && SimpleObject.getInstance().scrollOffset.x != 0.0F) {
+        if ((this.respawnEntity = info.entity) != null && SimpleObject.getInstance() != null && SimpleObject.getInstance().velocity.x != 0.0F) {
             respawnOnEntity(this.respawnEntity);
             return;
         }
@@ -3671,7 +3660,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public void unlockControls() {
         inputBlocked = false;
-        ControllerManager.unlock();
+        ControllerManager.resume();
         enableDrones();
     }
 

@@ -79,7 +79,7 @@ public class PlayerManager {
 			PolygonMap.getInstance().removeFromGrid(ViewGameplay.player);
 			// Removed by saved index so the vehicle can be reinserted at the same slot, keeping
 			// update and draw order.
-			PolygonMap.getInstance().allEntities.removeIndex(entityIndex);
+			PolygonMap.getInstance().allEntities.removeAt(entityIndex);
 			PolygonMap.getInstance().gameObjects.removeAt(collisionIndex);
 
 			savedFacingDirection = ((Enemy) entity).facingDirection;
@@ -155,7 +155,7 @@ public class PlayerManager {
 			savedFacingDirection = ((Player) entity).facingDirection;
 
 			PolygonMap.getInstance().removeFromGrid(ViewGameplay.player);
-			PolygonMap.getInstance().allEntities.removeIndex(entityIndex);
+			PolygonMap.getInstance().allEntities.removeAt(entityIndex);
 			PolygonMap.getInstance().gameObjects.removeAt(collisionIndex);
 
 			ViewGameplay.player = null;
@@ -241,7 +241,7 @@ public class PlayerManager {
 		ViewGameplay.player.collision.updateBounds();
 		// Inserted at the indices the old player held, so the vehicle takes its place in both
 		// lists.
-		PolygonMap.getInstance().allEntities.addAt(getEntityIndex(transferInfo), ViewGameplay.player);
+		PolygonMap.getInstance().allEntities.insert(getEntityIndex(transferInfo), ViewGameplay.player);
 		PolygonMap.getInstance().gameObjects.insert(getCollisionIndex(transferInfo), ViewGameplay.player);
 
 	}

@@ -74,7 +74,7 @@ public class PlayerProfile
                 // Without audio focus, music starts only after the focus callback, and onDone runs
                 // then instead of now.
                 if (PlayerProfile.audioFocusGranted) {
-                    MusicManager.playMusic();
+                    MusicManager.resume();
 
                     if(onDone != null) {
                         onDone.run();
@@ -89,7 +89,7 @@ public class PlayerProfile
                             Runnable event = new Runnable() { // gameloop
                                 @Override
                                 public void run() {
-                                    MusicManager.playMusic();
+                                    MusicManager.resume();
                                     PlayerProfile.setAudioFocusGranted(true);
                                     if(onDone != null) {
                                         onDone.run();
@@ -103,12 +103,12 @@ public class PlayerProfile
                 }
             }
             else {
-                MusicManager.playMusic();
+                MusicManager.resume();
             }
         }
         else
         {
-            MusicManager.stopMusic();
+            MusicManager.pause();
         }
         if (isFromUI) {
             Storage.putString("storageMusic", "" + (musicVolume > 0.0f));
@@ -185,12 +185,12 @@ public class PlayerProfile
      */
     public static void grantReward(String name, String countStr, String placement) {
         float count = Float.parseFloat(countStr);
-        Debug.print("giveReward: " + name + ", count: " + count);
+        Debug.printToConsole("giveReward: " + name + ", count: " + count);
 
         // An unlockable item is unlocked only for a count of exactly 1; other counts fall through
         // to the name match.
-        if (InformationCenter.isUnlockableItem(name) && count == 1) {
-            InformationCenter.unlockItem(name);
+        if (InformationCenter.hasItem(name) && count == 1) {
+            InformationCenter.equipItem(name);
             return;
         }
 
@@ -226,7 +226,7 @@ public class PlayerProfile
         }
 
         else {
-            Debug.printColored("REWARD NOT FOUND: " + name + ", " + count, (short) 4);
+            Debug.logWithLevel("REWARD NOT FOUND: " + name + ", " + count, (short) 4);
         }
     }
 
@@ -251,7 +251,7 @@ public class PlayerProfile
     }
 
     public static void loadProfile() {
-        InGameRankCalculater.init();
+        InGameRankCalculater.initRanks();
 
         totalGadgetsPurchased = Integer.parseInt(Storage.getString("total_gadgets_purchased", "0"));
         controllerPreference = Integer.parseInt(getControllerPreference());
@@ -294,7 +294,7 @@ public class PlayerProfile
 
             float bonusDamage = Float.parseFloat(InformationCenter.getItemDescription(2, "airstrike"));
 
-            PlayerProfile.cashMultiplier = InformationCenter.isItemOwned("doubleCash") ? 2 : 1;
+            PlayerProfile.cashMultiplier = InformationCenter.isItemEnabled("doubleCash") ? 2 : 1;
             PlayerProfile.airstrikeDamageBonus = (airstrikeDamage * bonusDamage) / 100;
         } else {
             PlayerProfile.airstrikeInterval = Float.parseFloat(InformationCenter.getItemLabel(1, "airstrike", 0));
@@ -302,11 +302,20 @@ public class PlayerProfile
 
             float bonusDamage = Float.parseFloat(InformationCenter.getItemLabel(2, "airstrike", 0));
 
-            PlayerProfile.cashMultiplier = InformationCenter.isItemOwned("doubleCash") ? 2 : 1;
+            PlayerProfile.cashMultiplier = InformationCenter.isItemEnabled("doubleCash") ? 2 : 1;
             PlayerProfile.airstrikeDamageBonus = (airstrikeDamage * bonusDamage) / 100;
         }
         // This also resets lives to startingLives, with no save.
         currentLives = startingLives;
+    }
+
+    /**
+     * A level's bonus adds lives for that level; levels without one give 0 or less and add none.
+     */
+    public static void applyLevelBonus(int bonus) {
+        if (bonus > 0) {
+            addLives(bonus);
+        }
     }
 
     public static void removeLife() {
@@ -349,15 +358,15 @@ public class PlayerProfile
     public static void claimReward(String rewardName) {
         if (rewardName.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.facebookLikeReward)) {
             PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.rewardAmount, 0, "facebookLike");
-            Storage.save(StoreConstants.FreePremiumCurrency.facebookLikeReward, "done");
+            Storage.putString(StoreConstants.FreePremiumCurrency.facebookLikeReward, "done");
         }
         else if (rewardName.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.twitterLikeReward)) {
             PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.rewardAmount, 0, "twitterLike");
-            Storage.save(StoreConstants.FreePremiumCurrency.twitterLikeReward, "done");
+            Storage.putString(StoreConstants.FreePremiumCurrency.twitterLikeReward, "done");
         }
         else if (rewardName.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.youtubeLikeReward)) {
             PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.rewardAmount, 0, "youtubeLike");
-            Storage.save(StoreConstants.FreePremiumCurrency.youtubeLikeReward, "done");
+            Storage.putString(StoreConstants.FreePremiumCurrency.youtubeLikeReward, "done");
         }
 
         else if (rewardName.contains(StoreConstants.RewardsOnAdReturn.currencyKey)) {
@@ -365,14 +374,14 @@ public class PlayerProfile
             PlatformService.showMessage("Thank You", "You received " + GameFont.goldSymbol +  " " + Player.readRewardOnAdCount(StoreConstants.RewardsOnAdReturn.rewardAmount));
         }
         else if (rewardName.contains(StoreConstants.RewardsOnAdReturn.staminaKey)) {
-            PlatformService.showMessage("Thank You", "You received # # #");
+            PlatformService.showSimpleDialog("Thank You", "You received # # #");
         }
-        else if (InformationCenter.isPurchasableItem(rewardName)) {
-            InformationCenter.unlockItem(rewardName);
+        else if (InformationCenter.hasItem(rewardName)) {
+            InformationCenter.equipItem(rewardName);
             if (rewardName.contains("Gold")) {
                 PlatformService.showMessage("Thank You", "You received " + GameFont.goldSymbol + " " + Player.readRewardOnAdCount(StoreConstants.RewardsOnAdReturn.rewardAmount));
             } else if (rewardName.contains("Cash")) {
-                PlatformService.showMessage("Thank You", "You received ~ " + InformationCenter.getItemDescription(0, rewardName));
+                PlatformService.showSimpleDialog("Thank You", "You received ~ " + InformationCenter.getItemDescription(0, rewardName));
 
             }
         }

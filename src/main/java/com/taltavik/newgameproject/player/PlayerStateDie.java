@@ -111,14 +111,14 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
         // Event 169 plays one random death sound per death; the flag stops repeats.
         if (id == 169 && !deathSoundPlayed) {
             deathSoundPlayed = true;
-            SoundManager.playSimple(PlatformService.randomInRange(361, 363), false);
+            SoundManager.playSimple(PlatformService.randomIntRange(361, 363), false);
 
         }
     }
 
     @Override
     public void onEnter(PlayerState prevState) {
-        ComboManager.reset();
+        ComboManager.resetCombo();
 
         this.restorePosition = player.autoMove;
         this.savedX = player.position.x;
@@ -150,9 +150,9 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
             player.velocity.x = Player.dieSpeed;
             targetSpeed = 0;
         }
-        if (followCamera && !CameraController.isDetached()) {
+        if (followCamera && !CameraController.isLocked()) {
             player.cameraResetPending = true;
-            CameraController.detach();
+            CameraController.setLocked(true);
         }
     }
 

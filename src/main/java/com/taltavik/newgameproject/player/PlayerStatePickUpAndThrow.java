@@ -77,7 +77,7 @@ public class PlayerStatePickUpAndThrow extends PlayerState
             grenadeBullet.targetX = player.aimTargetX;
             grenadeBullet.targetY = player.aimTargetY;
             grenadeBullet.bulletType = 0;
-            grenadeBullet.bulletNameId = Constants.GRENADE_BULLET;
+            grenadeBullet.bulletState = Constants.GRENADE_BULLET;
             grenadeBullet.isThrown = true;
             PlayerCustomBullet.generateBullet(grenadeBullet);
             player.incomingBullet = null;

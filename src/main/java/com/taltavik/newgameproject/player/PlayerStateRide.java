@@ -235,13 +235,13 @@ public class PlayerStateRide extends PlayerStateMoveAbstract {
         bulletData = new BulletData();
         bulletData.speed = 40;
         bulletData.damage = 3;
-        bulletData.bulletNameId = PlatformService.hashString("gatlingGun");
+        bulletData.bulletState = PlatformService.hashString("gatlingGun");
         bulletData.impactVFXData = VFXData.create("playerGatlingGun_impact",2);
 
         bulletDataAlt = new BulletData();
         bulletDataAlt.speed = 40;
         bulletDataAlt.damage = 3;
-        bulletDataAlt.bulletNameId = PlatformService.hashString("gatlingGun");
+        bulletDataAlt.bulletState = PlatformService.hashString("gatlingGun");
         bulletDataAlt.impactVFXData = VFXData.create("playerGatlingGun_impact",2);
     }
     public final void updateAimAngle() {

@@ -127,7 +127,7 @@ public class PlayerStateVehicleEnter extends PlayerState {
             if ((vehicle instanceof Enemy)) {
                 ViewGameplay.playerManager.requestVehicleTransfer();
             } else {
-                ViewGameplay.playerManager.transferToVehicle();
+                ViewGameplay.playerManager.requestPlayerTransfer();
             }
 
             exit(PlayerStateEmpty.getInstance());

@@ -145,7 +145,7 @@ public class ScreenAdjustControll extends Screen implements AnimationEventListen
 
 
         if (this.anchorPoint != null)
-            this.anchorPoint.disposeAll();
+            this.anchorPoint.dispose();
         this.anchorPoint = null;
 
         super.dispose();
@@ -166,7 +166,7 @@ public class ScreenAdjustControll extends Screen implements AnimationEventListen
     @Override
     public void activate() {
         // Rebuilds the buttons and skeleton on every entry, replacing any earlier instances.
-        initialize();
+        load();
 
         if (pausedByUser) {
             skeleton.setAnimation(Constants.pauseAnimConstants.openFromPause, 1);

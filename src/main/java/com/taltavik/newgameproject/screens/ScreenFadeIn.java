@@ -67,7 +67,7 @@ public class ScreenFadeIn extends Screen {
         fadingOut = false;
         fadeAlpha = 255;
         this.fadeTimer = new Timer(5.0f);
-        this.fadeTimer.start();
+        this.fadeTimer.play();
         // Sound is muted for the intro and restored to 1 in onExit.
         Game.defaultVolume = 0;
     }
@@ -140,7 +140,7 @@ public class ScreenFadeIn extends Screen {
     public final void updateFade(){
         // The fade-out begins once the timer ends. The alpha drops by 2 per layout pass, so going
         // from 255 to 0 takes 128 passes.
-        if(this.fadeTimer.hasFinished()){
+        if(this.fadeTimer.update()){
 
             this.fadeTimer.stop();
             fadingOut = true;
@@ -157,7 +157,7 @@ public class ScreenFadeIn extends Screen {
             this.textAlpha = this.fadeAlpha;
         }
 
-        if (fadeTimer.isActive()) {
+        if (fadeTimer.isRunning()) {
             // The text alpha rises by 3 per pass, reaching full alpha in 85 passes, but only while
             // the timer is running.
             this.textAlpha += 3;
@@ -199,7 +199,7 @@ public class ScreenFadeIn extends Screen {
         this.gameplay = null;
 
         if (this.fadeTimer != null)
-            this.fadeTimer.disposeAll();
+            this.fadeTimer.dispose();
         this.fadeTimer = null;
 
         this.introLines = null;

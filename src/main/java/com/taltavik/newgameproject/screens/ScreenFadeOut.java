@@ -94,7 +94,7 @@ public class ScreenFadeOut extends Screen {
 
    @Override
    public void paint(final PolygonSpriteBatch polygonSpriteBatch) {
-      PolygonMap.getInstance().paint(polygonSpriteBatch);
+      PolygonMap.getInstance().paintMap(polygonSpriteBatch);
    }
 
    @Override
@@ -126,7 +126,7 @@ public class ScreenFadeOut extends Screen {
 
    // Waits for the timer, then fades to black and leaves the level once fully opaque.
    public final void updateFade(){
-      if (timer.hasElapsed()) {
+      if (timer.update()) {
          timer.stop();
          fadeDone = true;
          alpha = 0;
@@ -143,10 +143,10 @@ public class ScreenFadeOut extends Screen {
 
                 if(Game.rewardSettings.getValue())
                 {
-                    if (!InformationCenter.isUnlocked("smg1"))
+                    if (!InformationCenter.isItemEnabled("smg1"))
                     {
-                        InformationCenter.unlock("smg1");
-                        InformationCenter.equip("smg1");
+                        InformationCenter.equipItem("smg1");
+                        InformationCenter.equipItem("smg1");
                     }
                 }
 

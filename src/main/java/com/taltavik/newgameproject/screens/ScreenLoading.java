@@ -87,7 +87,7 @@ public class ScreenLoading extends Screen {
 	public final void logLevelStart() {
 		try {
 			DictionaryKeyValue params = new DictionaryKeyValue();
-			params.put("lives",PlayerProfile.getLives() + "");
+			params.put("lives",PlayerProfile.getCurrentLives() + "");
 			params.put("currency",ScoreManager.getCoins() + "");
 			GameMode gameMode = LevelInfo.currentMode;
 			if(gameMode != null && gameMode.modeId == 1001)
@@ -238,7 +238,7 @@ public class ScreenLoading extends Screen {
 
 	@Override
 	public void deactivate() {
-		unload();
+		dispose();
 		loadingScreenActive = false;
 
 	}

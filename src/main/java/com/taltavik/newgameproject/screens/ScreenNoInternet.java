@@ -33,12 +33,12 @@ import org.json.JSONObject;
 
 public class ScreenNoInternet extends Screen implements AnimationEventListener {
 
-	public static final int entryAnim = PlatformService.getAnimationId("entry");
-	public static final int exitAnim = PlatformService.getAnimationId("exit");
-	public static final int idleAnim = PlatformService.getAnimationId("idle");
-	public static final int tryAgainClick1Anim = PlatformService.getAnimationId("tryAgainClick1");
-	public static final int tryAgainClick2Anim = PlatformService.getAnimationId("tryAgainClick2");
-	public static final int noAdClickAnim = PlatformService.getAnimationId("noAdClick");
+	public static final int entryAnim = PlatformService.hashString("entry");
+	public static final int exitAnim = PlatformService.hashString("exit");
+	public static final int idleAnim = PlatformService.hashString("idle");
+	public static final int tryAgainClick1Anim = PlatformService.hashString("tryAgainClick1");
+	public static final int tryAgainClick2Anim = PlatformService.hashString("tryAgainClick2");
+	public static final int noAdClickAnim = PlatformService.hashString("noAdClick");
 
 
 	public SpineSkeleton skeleton;
@@ -103,7 +103,7 @@ public class ScreenNoInternet extends Screen implements AnimationEventListener {
 			}
 			IAPManager.purchaseItem(productId, new IAPPurchaseListener() {
 				public void onPurchaseComplete(String s) {
-					InformationCenter.unlock("removeAds");
+					InformationCenter.equipItem("removeAds");
 				}
 			}, false);
 			return;
@@ -177,7 +177,7 @@ public class ScreenNoInternet extends Screen implements AnimationEventListener {
 	public void pointerReleased(int pointer, int x, int y) {
 		String collisionBox = collision.getBoundingBoxNameAt(x, y);
 		if (collisionBox.equals("tryAgain_box")){
-			if (GameGDX.instance.platform.isInternetConnected()) {
+			if (GameGDX.instance.platform.isTablet()) {
 				if (skeleton.animationIndex != tryAgainClick1Anim) {
 					skeleton.setAnimationLooped(tryAgainClick1Anim, false);
 				}

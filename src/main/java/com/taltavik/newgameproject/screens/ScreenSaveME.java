@@ -180,7 +180,7 @@ public class ScreenSaveME extends Screen implements AnimationEventListener, AdEv
         timerBone = null;
         if (tintColor != null) tintColor.dispose();
         tintColor = null;
-        super.deallocateResources();
+        super.dispose();
         disposing = false;
     }
 
@@ -201,7 +201,7 @@ public class ScreenSaveME extends Screen implements AnimationEventListener, AdEv
 
         // The time limit is copied only when level data is present, to avoid a null dereference.
         if (LevelInfo.maxScoreValues != null && LevelInfo.getCurrentLevel() != null) {
-            GameMode.timeLimit = LevelInfo.getCurrentLevel().timeLimit;
+            GameMode.timeLimit = (int) LevelInfo.getCurrentLevel().timeLimit;
         }
 
         Mapper.setMenuMode(true);
@@ -250,7 +250,7 @@ public class ScreenSaveME extends Screen implements AnimationEventListener, AdEv
         if (Game.areAdsDisabled) {
             buttonSelector.removeByName("freeAd");
             SelectableButton back = buttonSelector.findByName("back");
-            if (back != null) ((BoundingBoxAttachment) back).y(50);
+            if (back != null) back.setState(50);
             buttonSelector.selectByName("cost");
         }
         // For the first two level indices (0 and 1), the free button respawns directly with no ad.
@@ -298,7 +298,7 @@ public class ScreenSaveME extends Screen implements AnimationEventListener, AdEv
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        PolygonMap.getInstance().paint(polygonSpriteBatch);
+        PolygonMap.getInstance().paintMap(polygonSpriteBatch);
 
     }
 

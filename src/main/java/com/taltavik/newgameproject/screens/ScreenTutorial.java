@@ -50,7 +50,7 @@ public class ScreenTutorial extends Screen {
         // Prevents recursion if the base deallocation calls back into this method.
         if (disposing) return;
         disposing = true;
-        super.deallocateResources();
+        super.dispose();
         disposing = false;
     }
 
@@ -115,10 +115,10 @@ public class ScreenTutorial extends Screen {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
-        PolygonMap.getInstance().paint(polygonSpriteBatch);
+        PolygonMap.getInstance().paintMap(polygonSpriteBatch);
 
-        tutorialPanel.paint(polygonSpriteBatch, PolygonMap.getInstance().offset);
-        tutorialScene.paint(polygonSpriteBatch, PolygonMap.getInstance().offset);
+        tutorialPanel.paint(polygonSpriteBatch, PolygonMap.getInstance().paintOffset);
+        tutorialScene.paint(polygonSpriteBatch, PolygonMap.getInstance().paintOffset);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class CharacterItems extends Information{
 
     @Override
     public void onReset(){
-        hidden = true;
+        disabled = true;
         // Resetting hides the item and sets the difficulty to this item's id.
         PlayerProfile.setDifficulty(itemId);
     }

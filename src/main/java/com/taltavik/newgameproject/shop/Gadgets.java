@@ -77,7 +77,7 @@ public class Gadgets extends Information{
         // Otherwise the next upgrade level's cost sets the code: 12 when maxed, 4 when
         // unaffordable, 1 when it can be bought.
         if (!canUpgrade(levelID)) return 12;
-        else if(!PlayerWallet.canAfford(units[levelID][levels[levelID] + 1].getCost(slotID), slotID)) return 4;
+        else if(!PlayerWallet.canAfford(units[levelID][levels[levelID] + 1].getDiscountedCost(slotID), slotID)) return 4;
         else return 1;
     }
 

@@ -41,21 +41,21 @@ public class GunAndMeleeItems extends Information{
      * reset.
      */
     public static void initGunPools(){
-        AlienGun.resetStatics();
-        BlobShotGun.resetStatics();
-        BouncyGun.resetStatics();
-        FireGun.resetStatics();
-        Gun.resetStatics();
+        AlienGun.resetStatic();
+        BlobShotGun.resetStatic();
+        BouncyGun.resetStatic();
+        FireGun.resetStatic();
+        Gun.resetStatic();
         GrenadeLauncher.resetStatics();
-        Gun.resetStatics();
-        HammerGun.resetStatics();
-        HandGun1.resetStatics();
+        Gun.resetStatic();
+        HammerGun.resetStatic();
+        HandGun1.resetStatic();
         HomingGun.resetStatics();
         KnifeGun.resetStatics();
         LaserGun.resetStatics();
         LasershotGun.resetStatics();
         NinjaBladeGun.resetStatics();
-        Gun.resetStatics();
+        Gun.resetStatic();
         SuperMachineGun.resetStatics();
         SuperWideGun.resetStatics();
         ThunderGun.resetStatics();
@@ -162,12 +162,12 @@ public class GunAndMeleeItems extends Information{
     @Override
     public void onReset() {
         // Hidden while resetting and shown again when finished.
-        hidden = true;
+        disabled = true;
     }
 
     @Override
     public void onFinish() {
-        hidden = false;
+        disabled = false;
     }
 
     @Override

@@ -12,7 +12,7 @@ class IapCacheRefresher implements Runnable {
     @Override
     public void run() {
         try {
-            InformationCenter.iapProducts = IAP.getProductInfo(IAPManager.getProductIds());
+            InformationCenter.iapProducts = IAP.getProductInfo(IAPManager.getIapIds());
 
             for (int i = 0; InformationCenter.iapProducts != null && i < InformationCenter.iapProducts.length; i++) {
                 try {
@@ -24,7 +24,7 @@ class IapCacheRefresher implements Runnable {
                     String description = productParts[2];
                     String priceText = InformationCenter.parseNumericPrice(productParts[3]);
                     String currencySymbol = productParts[4];
-                    String productId = (String) IAPManager.productIdToItemId.get(productParts[1]);
+                    String productId = (String) IAPManager.productKeys.get(productParts[1]);
 
                     Storage.putString("cachedInfo_" + productId, rawProduct);
 
@@ -36,7 +36,7 @@ class IapCacheRefresher implements Runnable {
                             (InformationCenter.getItem(productId)).currencySymbol = "$";
                     }
 
-                    com.taltavik.riextensions.utilities.Debug.log("Product description added : " + productId);
+                    com.taltavik.riextensions.utilities.Debug.logInfo("Product description added : " + productId);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -46,7 +46,7 @@ class IapCacheRefresher implements Runnable {
             for (IAPProduct product : InformationCenter.iapProducts) {
                 try {
                     if (product.purchase == null) {
-                        String productId = (String) IAPManager.productIdToItemId.get(product.productId);
+                        String productId = (String) IAPManager.productKeys.get(product.productId);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -55,9 +55,9 @@ class IapCacheRefresher implements Runnable {
 
             for (IAPProduct product : InformationCenter.iapProducts) {
                 try {
-                    String productId = (String) IAPManager.productIdToItemId.get(product.productId);
+                    String productId = (String) IAPManager.productKeys.get(product.productId);
                     if (product.purchase != null && !InformationCenter.isItemPurchased(productId)) {
-                        com.taltavik.riextensions.utilities.Debug.log("Purchasing.." + product.productId);
+                        com.taltavik.riextensions.utilities.Debug.logInfo("Purchasing.." + product.productId);
                         (InformationCenter.getItem(productId)).savePurchased();
                         InformationCenter.equipItem("removeAds");
                     }

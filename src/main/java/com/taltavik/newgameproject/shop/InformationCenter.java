@@ -265,15 +265,15 @@ public class InformationCenter implements PaymentManagerListener {
 
             case 4:
                 SoundManager.playSimple(152, false);
-                ShopManagerV2.showNotEnoughCurrency(0, calculatePrice(itemID, itemType, purchaseMode));
+                ShopManagerV2.showInsufficientCredits(0, calculatePrice(itemID, itemType, purchaseMode));
                 break;
 
             case 11:
-                PlatformService.showMessage("Unlock Failed", "ONLY PLAYER RANK CAN UNLOCK IT");
+                PlatformService.showSimpleDialog("Unlock Failed", "ONLY PLAYER RANK CAN UNLOCK IT");
                 break;
 
             case 5:
-                PlatformService.showMessage("UPGRADE FULL", "Upgrade is FULL");
+                PlatformService.showSimpleDialog("UPGRADE FULL", "Upgrade is FULL");
                 break;
         }
 
@@ -340,7 +340,7 @@ public class InformationCenter implements PaymentManagerListener {
         if (!isPackType(costIndex)) {
             expiry = getItem(itemId).getBuildTime(quantity, true, purchaseType);
         }
-        ItemBuilder.addItem(itemId, quantity, purchaseMode, expiry, costIndex);
+        ItemBuilder.startBuild(itemId, quantity, purchaseMode, expiry, costIndex);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -426,13 +426,24 @@ public class InformationCenter implements PaymentManagerListener {
         return false;
     }
 
+    /**
+     * Takes an item away again: it is no longer owned or unlocked, and its saved state is dropped
+     * so a restart does not restore it.
+     */
+    public static void lockItem(String itemName) {
+        Information item = getItem(itemName);
+        item.purchased = false;
+        item.unlocked = false;
+        Storage.remove(item.storageKey);
+    }
+
     public static void equipItem(String itemName) {
         Information item = getItem(itemName);
         if (itemName != null) {
             item.savePurchased();
             item.unlock();
             if (item.itemId.equals("smg1")) {
-                GunSlotAndEquip.equipGun(itemName, 0, true);
+                GunSlotAndEquip.equipPrimary(itemName, 0, true);
                 item.selected = true;
             }
         }
@@ -602,12 +613,12 @@ public class InformationCenter implements PaymentManagerListener {
 
             if (messageId == 101) {
                 if (isPurchased(information.productId) && information.currencyType == 2 && information.getPurchaseToken() != null) {
-                    IAP.consumePurchase(information.getPurchaseToken());
+                    IAP.consume(information.getPurchase());
                 }
                 deliverPurchase(information);
             } else if (messageId == 103) {
                 if (isPurchased(information.productId) && information.getPurchaseToken() != null) {
-                    IAP.consumePurchase(information.getPurchaseToken());
+                    IAP.consume(information.getPurchase());
                 }
                 deliverPurchase(information);
             } else if (messageId == 105) {

@@ -43,6 +43,6 @@ public class InformationUnit {
     }
 
     public float getDiscountedCost(int i) {
-        return this.costPrimary.get(i) - ((this.costPrimary.get(i) * this.discountPercent) / 100.0f);
+        return this.costPrimary.getValue(i) - ((this.costPrimary.getValue(i) * this.discountPercent) / 100.0f);
     }
 }

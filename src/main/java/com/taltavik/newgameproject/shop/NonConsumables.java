@@ -23,7 +23,7 @@ public class NonConsumables extends Information{
         if(Game.isTestBuild || Game.isPremiumUser ){
             if(id.equalsIgnoreCase("removeAds")){
                 int index =2;
-                buildCost.costs[index] = 0;
+                buildCost.values[index] = 0;
             }
         }
 

@@ -19,7 +19,7 @@ public class ShopManagerV2 {
 
 
     public static void sendReply(int reply, String[] params) {
-        GameManager.currentView.onDialogReply(reply, 0, params);
+        GameManager.currentView.onCommand(reply, 0, params);
     }
 
     /**

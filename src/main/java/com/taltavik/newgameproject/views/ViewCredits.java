@@ -100,7 +100,7 @@ public class ViewCredits extends GameView {
                 Bitmap.drawBitmap(polygonSpriteBatch, loadingBackground, GameManager.screenWidth / 2 - loadingBackground.getWidth() / 2, GameManager.screenHeight / 2 - loadingBackground.getHeight() / 2);
             }
             if (BitmapCacher.gameFont != null) {
-                BitmapCacher.gameFont.drawString("Please Wait...", polygonSpriteBatch, GameManager.screenWidth / 2 - BitmapCacher.gameFont.getStringWidth("Please Wait..."), GameManager.screenHeight / 2, 255, 255, 255, 255, 1.5f);
+                BitmapCacher.gameFont.drawTinted("Please Wait...", polygonSpriteBatch, GameManager.screenWidth / 2 - BitmapCacher.gameFont.measureWidth("Please Wait..."), GameManager.screenHeight / 2, 255, 255, 255, 255, 1.5f);
             }
 
             if (loadingFrame != null) {
@@ -118,7 +118,7 @@ public class ViewCredits extends GameView {
         if (loadingFrame != null) {
             Bitmap.drawBitmap(polygonSpriteBatch, loadingFrame, GameManager.screenWidth / 2 - loadingFrame.getWidth() / 2, GameManager.screenHeight / 2 - loadingFrame.getHeight() / 2);
         }
-        backButton.drawScaled(polygonSpriteBatch, 0.4f, 0.4f, true, false);
+        backButton.renderFlipped(polygonSpriteBatch, 0.4f, 0.4f, true, false);
         if (hasNetwork)
             privacyButton.draw(polygonSpriteBatch);
         if (buttonSelector != null)
@@ -154,10 +154,10 @@ public class ViewCredits extends GameView {
         int id = socialButtons.getTouchedButtonId(x, y);
         switch (id) {
             case 0:
-                PlatformService.openUrl("https://facebook.com/ExampleStudio");
+                PlatformService.openURL("https://facebook.com/ExampleStudio");
                 break;
             case 2:
-                PlatformService.openUrl("https://twitter.com/ExampleStudio");
+                PlatformService.openURL("https://twitter.com/ExampleStudio");
                 break;
         }
         // Both pointer slots are cleared before one is reassigned. A release therefore either arms
@@ -166,7 +166,7 @@ public class ViewCredits extends GameView {
         pressedPointer = -99;
         if (backButton.contains(x, y)) {
             pressedPointer = pointer;
-            backButton.togglePressed();
+            backButton.nextFrame();
             SoundManager.playSimple(156, false);
         } else {
             touchPointer = pointer;
@@ -177,7 +177,7 @@ public class ViewCredits extends GameView {
             // The cooldown lasts two seconds. Taps on the privacy button during that time do
             // nothing.
             if (tapCooldown.isRunning()) return;
-            tapCooldown.start();
+            tapCooldown.play();
             Game.openPrivacyPolicy();
             PermissionManager.showPrivacyOptions(true);
         }
@@ -190,8 +190,8 @@ public class ViewCredits extends GameView {
         // A drag that starts on the armed back button releases it and starts scrollTimer. Once
         // that timer fires, onRefresh leaves the credits.
         if (pointer == pressedPointer) {
-            backButton.togglePressed();
-            scrollTimer.start();
+            backButton.nextFrame();
+            scrollTimer.play();
         }
         dragDelta = 0;
         pressedPointer = -99;
@@ -382,8 +382,8 @@ public class ViewCredits extends GameView {
     }
 
     public final void exitCredits() {
-        // Current level 2 or higher goes to view 505, and any lower level goes to view 531.
-        if (LevelInfo.getCurrentLevel() >= 2) {
+        // A player who has unlocked level 2 or beyond goes to view 505; anyone else goes to view 531.
+        if (LevelInfo.getLastLevelUnlocked() >= 2) {
             Game.showViewAtCenter(505);
         } else Game.showViewAtCenter(531);
     }
@@ -397,11 +397,11 @@ public class ViewCredits extends GameView {
         point.y = (int) (GameManager.screenHeight * 0.9f);
         // Both state images are the same bitmap, so the pressed state looks the same as the normal
         // one.
-        backButton = GUIObject.createStateButton(12, (int) point.x, (int) point.y, gameImages, 50.0f, 50.0f);
+        backButton = GUIObject.createMultiFrame(12, (int) point.x, (int) point.y, gameImages, 50.0f, 50.0f);
         privacyPosition = new Point();
         privacyPosition.x = (int) (GameManager.screenWidth * 0.09f);
         privacyPosition.y = (int) (GameManager.screenHeight * 0.1f);
-        privacyButton = GUIObject.createButton(13, (int) privacyPosition.x, (int) privacyPosition.y, new Bitmap("Images/privacyPolicy.png"), 100.0f, 100.0f);
+        privacyButton = GUIObject.createSingleFrame(13, (int) privacyPosition.x, (int) privacyPosition.y, new Bitmap("Images/privacyPolicy.png"), 100.0f, 100.0f);
     }
 
     public final void initCredits() {
@@ -416,8 +416,8 @@ public class ViewCredits extends GameView {
         CreditCategory followUs = new CreditCategory("FOLLOW US ON");
         GUIObject[] socialGUIObject = new GUIObject[2];
         // These ids are the values that onPointerUp switches on to choose which link to open.
-        socialGUIObject[0] = GUIObject.createIconButton(0, 640.0f, 100.0f, new Bitmap("Images/GUI/Credits/fb.png"));
-        socialGUIObject[1] = GUIObject.createIconButton(2, 740.0f, 100.0f, new Bitmap("Images/GUI/Credits/twitter.png"));
+        socialGUIObject[0] = GUIObject.createFromBitmap(0, 640.0f, 100.0f, new Bitmap("Images/GUI/Credits/fb.png"));
+        socialGUIObject[1] = GUIObject.createFromBitmap(2, 740.0f, 100.0f, new Bitmap("Images/GUI/Credits/twitter.png"));
         socialButtons = new CreditsFloatingButton(socialGUIObject);
         creditRoot = new CreditCategory("");
         creditRoot.addChild(majorMilitia);
@@ -451,9 +451,9 @@ public class ViewCredits extends GameView {
         socialButtons = null;
         if (backgroundImage != null) backgroundImage.dispose();
         backgroundImage = null;
-        if (backButton != null) backButton.dispose();
+        if (backButton != null) backButton.disposeAll();
         backButton = null;
-        if (privacyButton != null) privacyButton.dispose();
+        if (privacyButton != null) privacyButton.disposeAll();
         privacyButton = null;
         if (privacyPosition != null) privacyPosition.dispose();
         privacyPosition = null;

@@ -48,10 +48,10 @@ public class ViewDownloader extends GameView {
         barPosition = new Point();
         fillPosition = new Point();
 
-        barPosition.set(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.8f);
+        barPosition.setXY(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.8f);
         // The fill starts at the left edge of the unscaled bar background. If loading that bitmap
         // failed, barBackground is null here.
-        fillPosition.set(barPosition.x - barBackground.getWidth() / 2, GameManager.screenHeight * 0.8f);
+        fillPosition.setXY(barPosition.x - barBackground.getWidth() / 2, GameManager.screenHeight * 0.8f);
 
         progress = 0;
         // maxProgress is not assigned before this line, so it is still 0 here, which makes
@@ -96,8 +96,8 @@ public class ViewDownloader extends GameView {
             Bitmap.drawBitmapClipped(polygonSpriteBatch, loadingFill, barPosition.x - barBackground.getWidth() / 2 * 0.68f + 15, barPosition.y - loadingFill.getHeight() / 2 * 0.68f + barOffsetY, 0, 0, 0, adjustedProgress, 0.68f / 1.f);
         }
         String localisedString = "Fetching Data From Server : " + LevelInfo.getCurrentLevel().getName();
-        tipFont.drawText(polygonSpriteBatch, localisedString, GameManager.screenWidth / 2 - tipFont.getStringWidth(localisedString) / 2, barOffsetY + GameManager.screenHeight * 0.7f, 1.2f);
-        if (tipMessage != null) tipMessage.draw(polygonSpriteBatch);
+        tipFont.drawText(polygonSpriteBatch, localisedString, GameManager.screenWidth / 2 - tipFont.measureWidth(localisedString) / 2, barOffsetY + GameManager.screenHeight * 0.7f, 1.2f);
+        if (tipMessage != null) tipMessage.paint(polygonSpriteBatch);
     }
 
     @Override
@@ -166,9 +166,9 @@ public class ViewDownloader extends GameView {
         barFrame = null;
         if (tipFont != null) tipFont.dispose();
         tipFont = null;
-        if (tipMessage != null) tipMessage.dispose();
+        if (tipMessage != null) tipMessage.releaseResources();
         tipMessage = null;
-        if (fallbackTipMessage != null) fallbackTipMessage.dispose();
+        if (fallbackTipMessage != null) fallbackTipMessage.releaseResources();
         fallbackTipMessage = null;
         // The base class runs its own cleanup after this view's fields have been released.
         super.clearSubViews();

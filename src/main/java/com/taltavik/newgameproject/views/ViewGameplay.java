@@ -161,6 +161,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * when both have the same id.
      */
     public static Rect currentZone, previousZone;
+    /**
+     * 1 while no level is being played; Game resets it whenever it leaves the gameplay view.
+     */
+    public static int gameplayState = 1;
     public static Entity currentBoss;
     /**
      * Set during gameplay to have the next level clear skip its clear screen; ScreenLevelClear
@@ -676,7 +680,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (!DebugFreeScroller.isScrolling && !abilityTouched) {
                 ControllerManager.touchDragged(button, x, y);
             }
-            HUDManager.pointerDragged(button, x, y);
+            HUDManager.placeholder(button, x, y);
             // Pause is skipped while the player is hovering, which matches the rule in onEnter.
             if (HUDManager.isPauseTouched(x, y)) {
                 if (ViewGameplay.player == null || !ViewGameplay.player.isHovering()) {
@@ -747,7 +751,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // ads on, no internet, and a level index at least showAfterLevel.
         if (offlineTimer.update() && currentScreen == null) {
             if (OfflineLevelWallet.enabled && offlineLevelsAtStart <= 0) {
-                if (!Game.areAdsDisabled && !AdManager.isInterstitialDisabled() && !GameGDX.instance.platform.isInternetAvailable()) {
+                if (!Game.areAdsDisabled && !AdManager.isInterstitialDisabled() && !GameGDX.instance.platform.isTablet()) {
                     try {
                         if (LevelInfo.getCurrentLevel().getLevelId() >= OfflineLevelWallet.showAfterLevel) {
                             ViewGameplay.switchScreen(ViewGameplay.noInternetScreen);
@@ -1008,6 +1012,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      */
     public boolean isWideLayout() {
         return Gdx.graphics.getWidth() >= 2 * Gdx.graphics.getHeight();
+    }
+
+    /**
+     * Called by a ride after ControllerManager.pause has cleared the held input; resuming the
+     * controller hands control back with nothing held.
+     */
+    public void resetControls() {
+        ControllerManager.resume();
     }
 
     /**

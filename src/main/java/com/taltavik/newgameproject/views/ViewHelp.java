@@ -219,19 +219,19 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         if (currentPage > 0) {
             // Centres the text on the panel's heading bone. The width is doubled because
             // drawString is called with scale 2, so half of twice the width is subtracted.
-            float xPrev = headingBones[currentPage - 1].getWorldX() - ((BitmapCacher.gameFont.getStringWidth(previousHeading) * 2.0f) / 2.0f);
+            float xPrev = headingBones[currentPage - 1].getWorldX() - ((BitmapCacher.gameFont.measureWidth(previousHeading) * 2.0f) / 2.0f);
             float yPrev = headingBones[currentPage - 1].getWorldY() - (BitmapCacher.gameFont.getLineHeight() / 2);
-            BitmapCacher.gameFont.drawString(previousHeading, bitmap, xPrev, yPrev, 0, 255, 255, 255, 2);
+            BitmapCacher.gameFont.drawTinted(previousHeading, bitmap, xPrev, yPrev, 0, 255, 255, 255, 2);
         }
 //Current Heading
-        float x = headingBones[currentPage].getWorldX() - ((BitmapCacher.gameFont.getStringWidth(currentHeading) * 2.0f) / 2.0f);
+        float x = headingBones[currentPage].getWorldX() - ((BitmapCacher.gameFont.measureWidth(currentHeading) * 2.0f) / 2.0f);
         float y = headingBones[currentPage].getWorldY() - (BitmapCacher.gameFont.getLineHeight() / 2);
-        BitmapCacher.gameFont.drawString(currentHeading, bitmap, x, y, 0, 255, 255, 255, 2);
+        BitmapCacher.gameFont.drawTinted(currentHeading, bitmap, x, y, 0, 255, 255, 255, 2);
 //Draw heading for next skeleton (if any)
         if (currentPage < 8) {
-            float xNext = headingBones[currentPage + 1].getWorldX() - ((BitmapCacher.gameFont.getStringWidth(nextHeading) * 2.0f) / 2.0f);
+            float xNext = headingBones[currentPage + 1].getWorldX() - ((BitmapCacher.gameFont.measureWidth(nextHeading) * 2.0f) / 2.0f);
             float yNext = headingBones[currentPage + 1].getWorldY() - (BitmapCacher.gameFont.getLineHeight() / 2);
-            BitmapCacher.gameFont.drawString(nextHeading, bitmap, xNext, yNext, 0, 255, 255, 255, 2);
+            BitmapCacher.gameFont.drawTinted(nextHeading, bitmap, xNext, yNext, 0, 255, 255, 255, 2);
         }
     }
 
@@ -264,7 +264,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         buttonSelector.addSelectable(backButton, Game.isPremiumUser);
         if(Game.isPremiumUser)
             return;
-        BitmapCacher.loadGameFontSafely();
+        BitmapCacher.loadGameFont();
 
         // Skeleton resources are cached on BitmapCacher and only built when absent, so re-entering
         // the screen reuses them.

@@ -87,7 +87,7 @@ public class ViewSearchAnimations extends GameView {
      */
     public ViewSearchAnimations() {
         super("");
-        viewId = 520;
+        screenId = 520;
         configFiles = new ArrayList<>();
         gameObjectAnimNames = new ArrayList<>();
         animations = new Array<>();
@@ -119,7 +119,7 @@ public class ViewSearchAnimations extends GameView {
      */
     private void collectConfigFiles(String path) {
         if (new FileHandle(path).isDirectory()) {
-            String[] files = LoadResources.listDirectory(path);
+            String[] files = LoadResources.listFiles(path);
             for (int i = 0; i < files.length; i++) {
                 if (files[i].contains(".")) {
                     files[i] = path + files[i];
@@ -540,7 +540,7 @@ public class ViewSearchAnimations extends GameView {
     public final void parseConfigFile(String path) {
         String configString = null;
         try {
-            configString = LoadResources.readFile(path);
+            configString = LoadResources.readText(path);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -113,7 +113,7 @@ public class InstallReferrerUtility
                         @Override
                         public void run() {
                             try {
-                                client.a();
+                                client.endConnection();
                                 if(retryCount > 0){
                                     retryCount--;
                                     startConnection();
@@ -155,7 +155,7 @@ public class InstallReferrerUtility
                                         }
                                     }
                                 }
-                                client.a();
+                                client.endConnection();
                                 InitTracker.onModuleComplete("InstallReferrer.init", InitTracker.status.success);
                                 setReferrerReady(true);
                                 initFinished = true;
@@ -178,16 +178,16 @@ public class InstallReferrerUtility
     public final void processReferrerDetails() {
         try {
             final ReferrerDetails response = client.getInstallReferrer();
-            String campaignString = response.d();
+            String campaignString = response.getInstallReferrer();
             if (campaignString != null) {
                 appendCampaignValue(campaignString, "IR_");
             }
             sendAttribution(campaignString,
-                    response.f(),
-                    response.b(),
-                    response.g(),
-                    response.c(),
-                    response.e(),
+                    response.getReferrerClickTimestampSeconds(),
+                    response.getInstallBeginTimestampSeconds(),
+                    response.getReferrerClickTimestampServerSeconds(),
+                    response.getInstallBeginTimestampServerSeconds(),
+                    response.getInstallVersion(),
                     response.getGooglePlayInstantParam());
 
         } catch (Exception e) {

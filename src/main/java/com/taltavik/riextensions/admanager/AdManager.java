@@ -179,7 +179,7 @@ public class AdManager {
             retryQueue = new LinkedBlockingQueue<String>(4);
             retryQueueEnabled = AppInitializeConfig.getInstance().isRetryFailedAdsDueToNoInternet();
             if (retryQueueEnabled) registerNetworkCallback2();
-            EventLogger.e("RI_AdManagerInit");
+            EventLogger.log("RI_AdManagerInit");
             adState = AdStates.notshowing;
             initAdLibraries();
             bindAdImplementations();
@@ -196,7 +196,7 @@ public class AdManager {
             Debug.logException("AdManager->init", e);
             Utility.logError("AdManager->init", e);
         }
-        EventLogger.e("RI_AdManagerInitCompleted");
+        EventLogger.log("RI_AdManagerInitCompleted");
     }
 
     public static void initAdLibraries() {
@@ -223,7 +223,7 @@ public class AdManager {
                 }
                 long diff = System.currentTimeMillis()- now;
                 Log.d("WebView","WebView init diff: "+ diff);
-                EventLogger.e("WebViewLoadingTime_"+diff+"ms");
+                EventLogger.log("WebViewLoadingTime_"+diff+"ms");
                 ((Activity) ExtensionManager.activity).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
         });
@@ -828,7 +828,7 @@ public class AdManager {
             }
             logAdRequest(adProps.name, spot, adUnitID);
             try {
-                EventLogger.e("RI_AdManager_cacheAd_" + adProps.name + "_spot_" + spot);
+                EventLogger.log("RI_AdManager_cacheAd_" + adProps.name + "_spot_" + spot);
             } catch (Exception e) {
                 e.printStackTrace();
             }

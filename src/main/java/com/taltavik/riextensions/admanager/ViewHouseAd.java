@@ -97,10 +97,10 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                 if (viewport != null) {
                     // The viewport's world width and height become screen size, and offsets shift
                     // the layout so a centered viewport's origin lines up.
-                    screenWidth = Math.round(viewport.h());
-                    screenHeight = Math.round(viewport.g());
-                    offsetX = viewport.b().a.x - viewport.h() / 2f;
-                    offsetY = viewport.b().a.y - viewport.g() / 2f;
+                    screenWidth = Math.round(viewport.getWorldWidth());
+                    screenHeight = Math.round(viewport.getWorldHeight());
+                    offsetX = viewport.getCamera().a.x - viewport.getWorldWidth() / 2f;
+                    offsetY = viewport.getCamera().a.y - viewport.getWorldHeight() / 2f;
                 } else {
                     // Without a viewport, width is taken from getHeight and height from getWidth,
                     // so portrait is decided on swapped values.
@@ -143,7 +143,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                 campaignId = (String) parameters.get("campaign_id");
                 directoryPath = (String) parameters.get("directory_path");
 
-                Texture selectorTexture = new Texture(Gdx.files.i(String.format("%s/selector.png", directoryPath)));
+                Texture selectorTexture = new Texture(Gdx.files.local(String.format("%s/selector.png", directoryPath)));
                 selectorBitmap = new Bitmap(selectorTexture);
 
                 JSONObject playButtonObject = (JSONObject) parameters.get("play_button");
@@ -165,8 +165,8 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                             offsetY + Math.abs(screenHeight * Float.parseFloat(h[1]))
                     );
                 }
-                Texture playButtonTexture = new Texture(Gdx.files.i(String.format("%s/playnow.png", directoryPath)));
-                playButtonTexture.N(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                Texture playButtonTexture = new Texture(Gdx.files.local(String.format("%s/playnow.png", directoryPath)));
+                playButtonTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                 Bitmap playButtonBitmap = new Bitmap(playButtonTexture);
                 playButton = GUIObject.createAtCoords(1, (int) playButtonPosition.x, (int) playButtonPosition.y, playButtonBitmap);
 
@@ -198,8 +198,8 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                             offsetY + Math.abs(screenHeight * Float.parseFloat(k[1]))
                     );
                 }
-                Texture cancelButtonTexture = new Texture(Gdx.files.i(String.format("%s/cancel.png", directoryPath)));
-                cancelButtonTexture.N(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                Texture cancelButtonTexture = new Texture(Gdx.files.local(String.format("%s/cancel.png", directoryPath)));
+                cancelButtonTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                 Bitmap cancelButtonBitmap = new Bitmap(cancelButtonTexture);
                 // Height and width are passed in that order here, unlike the play button which
                 // takes its size from the bitmap.
@@ -220,25 +220,25 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                 // The thumbnail is optional; if it fails to load, nothing is drawn until the first
                 // video frame exists.
                 try {
-                    Texture videoThumbTexture = new Texture(Gdx.files.i(String.format("%s/videothumb.png", directoryPath)));
+                    Texture videoThumbTexture = new Texture(Gdx.files.local(String.format("%s/videothumb.png", directoryPath)));
                     this.videoThumbTexture = videoThumbTexture;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 if (videoThumbTexture != null) {
-                    videoThumbTexture.N(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                    videoThumbTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                 }
 
                 // Picks the first file whose name contains "video-new."; if none match, indexing
                 // throws and the ad never becomes ready.
-                String[] newVideos = Gdx.files.i(directoryPath).file().list((dir, name) -> name.toLowerCase().contains("video-new."));
+                String[] newVideos = Gdx.files.local(directoryPath).file().list((dir, name) -> name.toLowerCase().contains("video-new."));
 
                 String videoFileName = newVideos[0];
 
                 videoPlayer = new VideoPlayer();
 
-                videoPlayer.load(Gdx.files.i(String.format("%s/%s", directoryPath, videoFileName)));
+                videoPlayer.load(Gdx.files.local(String.format("%s/%s", directoryPath, videoFileName)));
                 videoPlayer.setLooping(true);
 
                 if (ExtensionGDX.clientInterface.isAudioMuted()) {
@@ -450,7 +450,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                             drawWidth, drawHeight,
                             -90,
                             0, 0,
-                            videoThumbTexture.E(), videoThumbTexture.c0(),
+                            videoThumbTexture.getWidth(), videoThumbTexture.getHeight(),
                             false, true
                     );
                 } else if (videoFrame != null) {
@@ -467,16 +467,16 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                 }
             } else {
                 if (videoFrame == null && videoThumbTexture != null) {
-                    spriteBatch.draw(videoThumbTexture, offsetX, offsetY, screenWidth, screenHeight, 0, 0, videoThumbTexture.E(), videoThumbTexture.c0(), false, true);
+                    spriteBatch.draw(videoThumbTexture, offsetX, offsetY, screenWidth, screenHeight, 0, 0, videoThumbTexture.getWidth(), videoThumbTexture.getHeight(), false, true);
                 } else if (videoFrame != null) {
                     spriteBatch.draw(videoFrame, offsetX, offsetY, screenWidth, screenHeight, 0, 0, videoPlayer.getVideoWidth(), videoPlayer.getVideoHeight(), false, true);
                 }
             }
 
-            playButton.paint(spriteBatch);
+            playButton.draw(spriteBatch);
 
             if (buyButton != null)
-                buyButton.paint(spriteBatch);
+                buyButton.draw(spriteBatch);
 
             // While the skip timer runs, a radial fill and countdown replace the close button, so
             // the ad cannot be closed by tapping.
@@ -502,7 +502,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
 
 
             } else {
-                cancelButton.paint(spriteBatch);
+                cancelButton.draw(spriteBatch);
             }
 
         } catch (Exception e) {
@@ -612,7 +612,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
             cancelButton.update();
 
             if (skipTimer.isEnabled()) {
-                skipTimerFill.update(skipTimer.getCurrentTime());
+                skipTimerFill.update(skipTimer.getElapsedTime());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -689,8 +689,8 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
             );
         }
 
-        Texture buyButtonTexture = new Texture(Gdx.files.i(String.format("%s/buy.png", directoryPath)));
-        buyButtonTexture.N(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        Texture buyButtonTexture = new Texture(Gdx.files.local(String.format("%s/buy.png", directoryPath)));
+        buyButtonTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Bitmap buyButtonBitmap = new Bitmap(buyButtonTexture);
         buyButton = GUIObject.createAtCoords(1, (int) buyButtonPosition.x, (int) buyButtonPosition.y, buyButtonBitmap);
         // Kept for the purchase started when the buy button is tapped.
@@ -710,11 +710,11 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         // Guard so a reload never replaces a live player.
         if (videoPlayer != null) return;
         try {
-            String[] newVideos = Gdx.files.i(directoryPath).file().list((dir, name) -> name.toLowerCase().contains("video-new."));
+            String[] newVideos = Gdx.files.local(directoryPath).file().list((dir, name) -> name.toLowerCase().contains("video-new."));
 
             String videoFileName = newVideos[0];
             videoPlayer = new VideoPlayer();
-            videoPlayer.load(Gdx.files.i(String.format("%s/%s", directoryPath, videoFileName)));
+            videoPlayer.load(Gdx.files.local(String.format("%s/%s", directoryPath, videoFileName)));
             videoPlayer.setLooping(true);
 
             if (ExtensionGDX.clientInterface.isAudioMuted()) {

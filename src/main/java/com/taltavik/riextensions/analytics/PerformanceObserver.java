@@ -373,7 +373,7 @@ public class PerformanceObserver {
     public JSONObject buildDeviceStats() {
         JSONObject object = new JSONObject();
         try {
-            object.put("avg_fps_gdx", Gdx.b.k());
+            object.put("avg_fps_gdx", Gdx.graphics.k());
             // NaN cannot be stored in a JSON value, so it is written as -999.
             if(Float.isNaN(thermalHeadroom)) object.put("thermal_headroom_threshold", -999);
             else object.put("thermal_headroom_threshold", thermalHeadroom);
@@ -682,8 +682,8 @@ public class PerformanceObserver {
                     // No-op: blocks are reported and handled by the interceptor.
                 }
             });
-            dog.f();
-            dog.e(true);
+            dog.setReportMainThreadOnly();
+            dog.setIgnoreDebugger(true);
             // Set before start so the interceptor's identity check accepts calls from this
             // watchdog.
             legacyWatchDog = dog;

@@ -76,6 +76,8 @@ public class CloudSyncManager {
     public static int retryCount = 0;
 
     public static FacebookLogInAPI facebookLogInApi;
+    /** Shows the code of a device (TV) sign-in; made by the login API when one starts. */
+    public static DeviceLogInView deviceLogInView;
     public static GoogleAmazonLogInAPI googleAmazonLogInApi;
 
     public static int pendingCode = -1;
@@ -107,8 +109,8 @@ public class CloudSyncManager {
 
         if (json == null) return false;
 
-        if (json.G("status")) {
-            return json.F("status", "").equalsIgnoreCase("ok");
+        if (json.has("status")) {
+            return json.getString("status", "").equalsIgnoreCase("ok");
         }
         return false;
     }
@@ -116,8 +118,8 @@ public class CloudSyncManager {
     public static boolean isLatestDataPresent(JsonValue json) {
         if (json == null) return false;
 
-        if (json.G("status")) {
-            return json.F("status", "").equalsIgnoreCase("latestDataPresentOnServer");
+        if (json.has("status")) {
+            return json.getString("status", "").equalsIgnoreCase("latestDataPresentOnServer");
         }
         return false;
     }
@@ -199,18 +201,18 @@ public class CloudSyncManager {
 
         AnalyticsManager.logEvent("cloudSyncInit", new DictionaryKeyValue<>(), false);
 
-        googleAmazonLogInApi = ModuleInstanceProvider.d();
-        googleAmazonLogInApi.a();
+        googleAmazonLogInApi = ModuleInstanceProvider.createLogInApi();
+        googleAmazonLogInApi.connect();
 
         facebookLogInApi = new FacebookLogInAPI();
-        facebookLogInApi.c();
+        facebookLogInApi.initCallbacks();
 
         CloudSyncUtils.log("(onExtensionInit)", CloudSyncUploader.class);
         // This blocks the caller for up to workerWaitSeconds, polling every 200 ms, while
         // CLOUD_SYNC_WORKER is running.
         waitForWorkerThread();
 
-        String result = CloudSyncDataRestoreReport.i();
+        String result = CloudSyncDataRestoreReport.verifyIntegrityOfDataAfterDataRestore();
 
         CloudSyncUtils.log("verifyIntegrityOfDataAfterDataRestore result: " + result, CloudSyncManager.class);
         // "return" stops init with nothing more to do, and "restart" restarts the app. Any other
@@ -254,7 +256,7 @@ public class CloudSyncManager {
         CloudSyncUtils.log(dName + "onSendPrefsFailure response: " + lastResponse, CloudSyncUtils.class);
 
         CloudSyncAnalytics.onSyncFailed(lastResponse);
-        ViewCloudSyncConflict.r(prefsInfo);
+        ViewCloudSyncConflict.onResolveFailed(prefsInfo);
         hideProgressSpinner();
 
         if (signOutListener != null) {
@@ -333,7 +335,7 @@ public class CloudSyncManager {
         JsonReader jsonReader = new JsonReader();
         JsonValue jsonValue = null;
         try {
-            jsonValue = jsonReader.q(strJson);
+            jsonValue = jsonReader.parse(strJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -351,19 +353,19 @@ public class CloudSyncManager {
         String installId;
 
         try {
-            FileHandle zipFile = Gdx.e.i("downloaded_cloud_sync.zip");
+            FileHandle zipFile = Gdx.files.local("downloaded_cloud_sync.zip");
 
-            if (zipFile.j()) {
+            if (zipFile.exists()) {
                 String[] installationId = new String[1];
 
                 if (CloudSyncUtils.getInstallationIdFromZip(zipFile.file(), installationId) && installationId[0] != null) {
                     installId = installationId[0];
 
-                    Files local = Gdx.e;
-                    FileHandle directory = local.h(((Context) ExtensionManager.activity).getDir("", Context.MODE_PRIVATE).getParentFile().getPath() + "/shared_prefs_temp", Files.FileType.Absolute);
+                    Files local = Gdx.files;
+                    FileHandle directory = local.getFileHandle(((Context) ExtensionManager.activity).getDir("", Context.MODE_PRIVATE).getParentFile().getPath() + "/shared_prefs_temp", Files.FileType.Absolute);
                     // The temporary prefs folder is removed only after the id has been read from
                     // the archive.
-                    directory.f(); //Deleting temporary shareprefs folder
+                    directory.deleteDirectory(); //Deleting temporary shareprefs folder
 
                     return installId;
                 }
@@ -412,7 +414,7 @@ public class CloudSyncManager {
     }
 
     public static void saveInstallationId(JsonValue json) {
-        String installationID = json.F("installation_id", null);
+        String installationID = json.getString("installation_id", null);
 
         if (installationID == null) return;
 
@@ -502,9 +504,9 @@ public class CloudSyncManager {
                 return;
             }
 
-            if (!CloudSyncDownloader.a(json, new TimeOutChecker() {
+            if (!CloudSyncDownloader.fetchCloudSyncZip(json, new TimeOutChecker() {
                 @Override
-                public boolean a() {
+                public boolean isTimeout() {
                     return prefsInfo.checkForTimeOut && isTimedOut(dName + "downloadPartTimeoutChecker");
                 }
             })) {
@@ -521,7 +523,7 @@ public class CloudSyncManager {
 
             boolean isDataAvailable;
 
-            CloudSyncDataRestoreReport.a("progress", "start");
+            CloudSyncDataRestoreReport.record("progress", "start");
 
             // The local prefs are backed up before anything is overwritten. Any response other
             // than "success" stops the restore.
@@ -541,7 +543,7 @@ public class CloudSyncManager {
                 return;
             }
 
-            CloudSyncDataRestoreReport.a("progress", "backupDone");
+            CloudSyncDataRestoreReport.record("progress", "backupDone");
 
             // A positive cloudSyncTableId marks a pass for a real user data table. The install id gets a
             // "tester_" prefix, all stored sign-ins are cleared, and the table id is saved so
@@ -564,15 +566,15 @@ public class CloudSyncManager {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "googleStorageStr", "---");
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "amazonStorageStr", "---");
 
-                googleAmazonLogInApi.d();
+                googleAmazonLogInApi.logOut();
 
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", "---");
-                facebookLogInApi.i();
+                facebookLogInApi.logOut2();
 
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "realUserDataTableID", Integer.toString(prefsInfo.cloudSyncTableId));
 
                 try {
-                    isDataAvailable = CloudSyncDownloader.b(prefsInfo, json);
+                    isDataAvailable = CloudSyncDownloader.restoreDownloadedData(prefsInfo, json);
                 } catch (Exception e) {
                     e.printStackTrace();
                     isDataAvailable = false;
@@ -634,7 +636,7 @@ public class CloudSyncManager {
             }
 
             try {
-                isDataAvailable = CloudSyncDownloader.b(prefsInfo, json);
+                isDataAvailable = CloudSyncDownloader.restoreDownloadedData(prefsInfo, json);
             } catch (Exception e) {
                 e.printStackTrace();
                 isDataAvailable = false;
@@ -786,8 +788,8 @@ public class CloudSyncManager {
     public static String getUserPrimaryKey(JsonValue json) {
         if (json == null) return null;
 
-        if (json.G("userPK")) {
-            return json.F("userPK", "");
+        if (json.has("userPK")) {
+            return json.getString("userPK", "");
         }
         return null;
     }
@@ -836,8 +838,8 @@ public class CloudSyncManager {
     public static boolean isClearStorageRequired(JsonValue json) {
         if (json == null) return false;
 
-        if (json.G("status")) {
-            return json.F("status", "").equalsIgnoreCase("clearStorage");
+        if (json.has("status")) {
+            return json.getString("status", "").equalsIgnoreCase("clearStorage");
         }
         return false;
     }
@@ -845,8 +847,8 @@ public class CloudSyncManager {
     public static boolean isMultipleDevicesDetected(JsonValue json) {
         if (json == null) return false;
 
-        if (json.G("status")) {
-            return json.F("status", "").equalsIgnoreCase("multipleDevicesDetected");
+        if (json.has("status")) {
+            return json.getString("status", "").equalsIgnoreCase("multipleDevicesDetected");
         }
         return false;
     }
@@ -854,15 +856,15 @@ public class CloudSyncManager {
     public static boolean isUpdateRequired(JsonValue json) {
         if (json == null) return false;
 
-        if (json.G("status")) {
-            return json.F("status", "").equalsIgnoreCase("updateRequired");
+        if (json.has("status")) {
+            return json.getString("status", "").equalsIgnoreCase("updateRequired");
         }
         return false;
     }
 
     public static String[] getDialogTitleAndMessage(JsonValue json) {
         if (json == null) return new String[]{"", ""};
-        return new String[]{json.F("title", ""), json.F("message", "")};
+        return new String[]{json.getString("title", ""), json.getString("message", "")};
     }
 
 
@@ -905,7 +907,7 @@ public class CloudSyncManager {
                     CloudSyncUtils.log(facebookStorage.toString(), CloudSyncManager.class);
                 }
 
-                final JSONObject object = getFacebookLogInApi().d(facebookStorage);
+                final JSONObject object = getFacebookLogInApi().buildUserObject(facebookStorage);
                 if (object != null) {
                     getWorkerExecutor().execute(new Runnable() {
                         @Override
@@ -936,7 +938,7 @@ public class CloudSyncManager {
         if (Utility.isNetworkConnected()) {
             try {
                 timeOutCalledByClient = false;
-                facebookLogInApi.g(facebookLogInAPIListener);
+                facebookLogInApi.logIn2(facebookLogInAPIListener);
             } catch (Exception e) {
                 signInListener.onSignInComplete(false, false);
                 hideProgressSpinner();
@@ -1013,7 +1015,7 @@ public class CloudSyncManager {
 
         CloudSyncUtils.log("hideProgressSpinner");
         progressSpinnerShowing = false;
-        progressSpinner.a();
+        progressSpinner.dismiss2();
     }
 
     public static void showProgressSpinner() {
@@ -1021,8 +1023,8 @@ public class CloudSyncManager {
         progressSpinnerShowing = true;
         CloudSyncUtils.log("showProgressSpinner");
         progressSpinner = new ProgressSpinnerAndroid(false);
-        progressSpinner.b("Please wait...");
-        progressSpinner.c(true);
+        progressSpinner.setMessage("Please wait...");
+        progressSpinner.setVisible(true);
     }
 
     /**
@@ -1042,17 +1044,17 @@ public class CloudSyncManager {
             if (signInProvider.equals("amazon")) {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "amazonStorageStr", "---");
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "userPreviouslySignedInByAmazon", "true");
-                googleAmazonLogInApi.d();
+                googleAmazonLogInApi.logOut();
                 CloudSyncAnalytics.onSignOutSuccess("Amazon", fromUser);
             } else if (signInProvider.equals("google")) {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "googleStorageStr", "---");
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "userPreviouslySignedInByGoogle", "true");
-                googleAmazonLogInApi.d();
+                googleAmazonLogInApi.logOut();
                 CloudSyncAnalytics.onSignOutSuccess("Google", fromUser);
             } else { //facebook
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", "---");
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "userPreviouslySignedInByFB", "true");
-                facebookLogInApi.i();
+                facebookLogInApi.logOut2();
                 CloudSyncAnalytics.onSignOutSuccess("Facebook", fromUser);
             }
         } else {
@@ -1138,6 +1140,20 @@ public class CloudSyncManager {
     }
 
     /**
+     * The providers signed in now, comma-joined in the order fb, google, amazon (the names of the
+     * sign-in buttons), or null when none is.
+     */
+    public static String getLoggedInPlatforms() {
+        String loggedInPlatforms = null;
+        if (!getFacebookStorageString().equals("---")) loggedInPlatforms = "fb";
+        if (!getGoogleStorageString().equals("---"))
+            loggedInPlatforms = loggedInPlatforms == null ? "google" : loggedInPlatforms + ",google";
+        if (!getAmazonStorageString().equals("---"))
+            loggedInPlatforms = loggedInPlatforms == null ? "amazon" : loggedInPlatforms + ",amazon";
+        return loggedInPlatforms;
+    }
+
+    /**
      * A non-numeric stored value throws NumberFormatException here. The default "0" means no
      * table.
      */
@@ -1170,7 +1186,7 @@ public class CloudSyncManager {
 
             @Override
             public void onLogInComplete(String code, String errorBody, final String errorStr) {
-                final JSONObject object = getGoogleAmazonLogInApi().b(code, errorBody);
+                final JSONObject object = getGoogleAmazonLogInApi().fetchAccountInfo(code, errorBody);
                 if (object != null) {
                     getWorkerExecutor().execute(new Runnable() {
                         @Override
@@ -1203,7 +1219,7 @@ public class CloudSyncManager {
         if (Utility.isNetworkConnected()) {
             try {
                 timeOutCalledByClient = false;
-                googleAmazonLogInApi.c(googleLoginListener);
+                googleAmazonLogInApi.logIn(googleLoginListener);
             } catch (Exception e) {
                 signInListener.onSignInComplete(false, false);
                 CloudSyncAnalytics.onSignInFailed("Google", "csm_" + e.toString());
@@ -1271,19 +1287,19 @@ public class CloudSyncManager {
             // If encode throws, bitMatrix stays null and the dereference below throws
             // NullPointerException, so a bad or empty data string fails here rather than returning
             // a blank texture.
-            bitMatrix = qrCodeWriter.b(data, BarcodeFormat.QR_CODE, 400, 400);
+            bitMatrix = qrCodeWriter.encode(data, BarcodeFormat.QR_CODE, 400, 400);
         } catch (WriterException e) {
             e.printStackTrace();
         }
 
-        int width = bitMatrix.g();
-        int height = bitMatrix.f();
+        int width = bitMatrix.getWidth();
+        int height = bitMatrix.getHeight();
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 // Set modules become opaque black and unset ones opaque white. Values are ARGB
                 // ints as Bitmap.setPixels expects; a 400x400 request gives 160000 entries.
-                pixels[y * width + x] = bitMatrix.e(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                pixels[y * width + x] = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
             }
         }
 
@@ -1302,7 +1318,7 @@ public class CloudSyncManager {
 
         // This binds and uploads through raw GLES20, so it must run on the thread that owns the GL
         // context.
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.m());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureObjectHandle());
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 

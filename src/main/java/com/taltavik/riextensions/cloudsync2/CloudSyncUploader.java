@@ -430,7 +430,7 @@ public class CloudSyncUploader {
 
             File prefsFile = CloudSyncUtils.createPrefsZip(activity, logPrefix);
 
-            if(CloudSyncManager.peekDebugsEnabled) {
+            if(CloudSyncManager.debugFlag) {
                 CloudSyncUtils.log(logPrefix + " peekDebugs getXmlValueFromZip sendPrefsFileToCloud", CloudSyncUtils.class);
                 CloudSyncUtils.log("peekDebugs "+ logPrefix, CloudSyncUtils.class);
                 String tmp = CloudSyncUtils.getXmlValueFromZip(prefsFile.getPath(), "com.taltavik.CookingStarChef.xml", "currentMetaRestaurant");
@@ -543,7 +543,7 @@ public class CloudSyncUploader {
 
             Data data = new Data.Builder()
                     .putString("url", url)
-                    .putBoolean("isDebugBuild", ExtensionManager.isTestDevice || CloudSyncManager.debugMode)
+                    .putBoolean("isDebugBuild", ExtensionManager.isTestDevice || CloudSyncManager.debugFlag)
                     .putString("requestParams", requestParams)
                     .build();
 
@@ -553,7 +553,7 @@ public class CloudSyncUploader {
 
             builder
                     .setConstraints(c)
-                    .l(delaySeconds, TimeUnit.SECONDS);
+                    .setInitialDelay(delaySeconds, TimeUnit.SECONDS);
 
             OneTimeWorkRequest uploadWorkRequest = builder.build();
 

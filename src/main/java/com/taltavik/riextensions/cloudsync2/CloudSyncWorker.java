@@ -41,7 +41,7 @@ public class CloudSyncWorker extends Worker {
             final boolean isDebugBuild = getInputData().getBoolean("isDebugBuild", false);
 
             if (isDebugBuild) {
-                CloudSyncManager.debugMode = true;
+                CloudSyncManager.debugFlag = true;
                 Debug.setDebugMode(true);
             }
 
@@ -51,9 +51,9 @@ public class CloudSyncWorker extends Worker {
 
             long timeTracker = System.currentTimeMillis();
 
-            String url = getInputData().l("url");
+            String url = getInputData().getString("url");
 
-            String postParams = getInputData().l("requestParams");
+            String postParams = getInputData().getString("requestParams");
             // Marks the request as worker-sent and sets its sync spot to "worker".
             postParams += "&requestSource=uploadWorker";
             String newTriggerName = "&cloudSyncSpot=worker";
@@ -67,7 +67,7 @@ public class CloudSyncWorker extends Worker {
                 String tmp = "(worker) ";
                 logDebug(tmp + "<<Worker :(Cancel detected, returning1)", CloudSyncWorker.class);
                 ExtensionManager.setAppContext(null);
-                return Result.a();
+                return Result.failure();
             }
 
             ArrayList<File> files = new ArrayList<File>();
@@ -78,7 +78,7 @@ public class CloudSyncWorker extends Worker {
             if (isStopped()) {
                 logDebug("(worker) <<Worker :(Cancel detected, returning2)", CloudSyncWorker.class);
                 ExtensionManager.setAppContext(null);
-                return Result.a();
+                return Result.failure();
             }
 
             String success = CloudSyncUploader.postUploadRequest(url, postParams, files, "(worker) ", null);
@@ -91,10 +91,10 @@ public class CloudSyncWorker extends Worker {
             logDebug(tmp + "Worker exception", CloudSyncWorker.class);
             e.printStackTrace();
             ExtensionManager.setAppContext(null);
-            return Result.a();
+            return Result.failure();
         }
         ExtensionManager.setAppContext(null);
-        return Result.d();
+        return Result.success();
 
     }
 }

@@ -17,7 +17,7 @@ public class RealUserLoadingGUI {
 
     public RealUserLoadingGUI() { //constructor
 
-        CloudSyncManager.debugFlagI = true;
+        CloudSyncManager.testFlag = true;
         // Read once at construction, so the label does not change after a later load in this
         // instance.
         syncId = CloudSyncManager.getRealUserDataTableId();

@@ -335,7 +335,7 @@ public class SharedPrefsWriter {
                         sharedPreferencesStatus.put("status","fail");
                         return sharedPreferencesStatus;
                     } else {
-                        CloudSyncUtils.v ("Successfully saved SharedPreferences for file: " + FILE_NAME, SharedPrefsWriter.class);
+                        CloudSyncUtils.log("Successfully saved SharedPreferences for file: " + FILE_NAME, SharedPrefsWriter.class);
                     }
 
             }

@@ -24,7 +24,7 @@ public class StringPosition{
     public void layoutTextBox(float width,int lineSpace){
         // Needs font, bone and text set first; wraps centered and top aligned at the bone's
         // current scale.
-        textBox=new TextBox(font, (int) width,text, 1,4, bone.getScale()*scale,lineSpace,null,null);
+        textBox=new TextBox(font, (int) width,text, 1,4, bone.getScaleX()*scale,lineSpace,null,null);
     }
 
     public void render(PolygonSpriteBatch polygonSpriteBatch, float scale){
@@ -33,7 +33,7 @@ public class StringPosition{
              textBox.drawOnBone(polygonSpriteBatch, bone, scale, color);
          }else if(bone!=null){
              // Position comes from the bone each frame, so x and y are ignored here.
-             font.drawCenteredColored(polygonSpriteBatch,text,bone.getX(),bone.getY(),this.scale*scale*bone.getScale(),color);
+             font.drawCenteredColored(polygonSpriteBatch,text,bone.getWorldX(),bone.getWorldY(),this.scale*scale*bone.getScaleX(),color);
          }else {
              font.drawCenteredColored(polygonSpriteBatch,text, x,y,scale*this.scale,color);
          }

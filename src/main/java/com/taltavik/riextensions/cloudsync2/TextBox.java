@@ -104,12 +104,12 @@ public class TextBox {
     public void drawOnBone(PolygonSpriteBatch polygonSpriteBatch, BoneRI b, float scale, ColorRGBA color){
         int n=lines.length;
         for (int i = 0; i < n; i++) {
-            final float sc = b.getScale() * scale * this.scale;
+            final float sc = b.getScaleX() * scale * this.scale;
             // Each line is recentered on the bone's x from its measured width, ignoring the
             // laid-out x.
             final float width = font.getTextWidth(lines[i].text) * sc;
             font.drawColorScaled(lines[i].text, polygonSpriteBatch,
-                    b.getX()  -width/ 2f,b.getY() + lines[i].y,
+                    b.getWorldX()  -width/ 2f,b.getWorldY() + lines[i].y,
                     color.r,color.g, color.b, color.a, sc);
         }
     }

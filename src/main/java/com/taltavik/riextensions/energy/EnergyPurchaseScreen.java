@@ -65,7 +65,7 @@ public class EnergyPurchaseScreen extends GameView implements AnimationEventList
         skeleton.updateFrame();
 
         BoneRI temp = skeleton.skeleton.findBone("close");
-        closeButton = GUIObject.createAtPoint(2, temp.getX(), temp.getY(), new Bitmap("extensionRequiredAssets/energy/close.png"));
+        closeButton = GUIObject.createAtPoint(2, temp.getWorldX(), temp.getWorldY(), new Bitmap("extensionRequiredAssets/energy/close.png"));
         // A static override replaces the bone's position.
         if (closeButtonPosition != null) {
             closeButton.setPosition(closeButtonPosition.x, closeButtonPosition.y);

@@ -186,7 +186,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
     }
     
     public void purchase(final String productId, final Runnable onSuccess) {
-        if (Gdx.a.getType() == Application.ApplicationType.Desktop) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             if (onSuccess != null) {
                 onSuccess.run();
             }
@@ -294,12 +294,12 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
             final BoneRI pack = getSkeleton(QuickDiamondPack.this).spineSkeleton.findBone("pack" + index);
             this.packBone = pack;
             Product.this.skeleton.spineSkeleton.setPosition(pack.getWorldX(), Product.this.packBone.getWorldY());
-            Product.this.headingScale = (Product.this.headingBone = this.skeleton.spineSkeleton.findBone("heading")).getScale();
+            Product.this.headingScale = (Product.this.headingBone = this.skeleton.spineSkeleton.findBone("heading")).getScaleX();
             this.fruitCostBone = this.skeleton.spineSkeleton.findBone("fruitCost");
             this.scale = QuickDiamondPack.itemScale;
             final BoneRI price = this.skeleton.spineSkeleton.findBone("priceee");
             this.priceBone = price;
-            Product.this.priceScale = price.getScale();
+            Product.this.priceScale = price.getScaleX();
             try {
                 Product.this.title = ((DiamondPackManager.ProductData) DiamondPackManager.products.get(index)).title;
             }

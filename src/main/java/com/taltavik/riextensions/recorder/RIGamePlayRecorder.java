@@ -118,7 +118,7 @@ public class RIGamePlayRecorder {
     }
 
     public static void scheduleThresholdWorker(boolean writeRecordingData) {
-        long thresholdTime = RecorderConfig.uploadThresholdSeconds;
+        long thresholdTime = RecorderConfig.uploadTimeThresholdInSeconds;
         // This is the milliseconds elapsed since the last upload. A stored lastUploadTime of -1
         // makes it huge, so the threshold counts as exceeded and the upload is scheduled right
         // away.
@@ -128,7 +128,7 @@ public class RIGamePlayRecorder {
         // A negative elapsed time, for example after the clock moved backwards, counts as a full
         // threshold. That makes thresholdTime zero, which takes the immediate branch.
         if (createTimeLeft < 0)
-            createTimeLeft = RecorderConfig.uploadThresholdSeconds;
+            createTimeLeft = RecorderConfig.uploadTimeThresholdInSeconds;
 
         // Example: with a threshold of 300 s and 120 s elapsed, 180 s remain and the delayed
         // worker runs after 181 s.
@@ -166,8 +166,8 @@ public class RIGamePlayRecorder {
                         FileHandle file1 = (FileHandle) o1;
                         FileHandle file2 = (FileHandle) o2;
                         // "{PRE}-{DATE}-{LAUNCHCOUNT}-{INDEX}-buffered-{VERSION}.txt"
-                        String[] split1 = file1.s().split("-");
-                        String[] split2 = file2.s().split("-");
+                        String[] split1 = file1.nameWithoutExtension().split("-");
+                        String[] split2 = file2.nameWithoutExtension().split("-");
                         int fID1 = Integer.parseInt(split1[2]);
                         int fID2 = Integer.parseInt(split2[2]);
                         int fNo1 = Integer.parseInt(split1[3]);
@@ -286,18 +286,18 @@ public class RIGamePlayRecorder {
                     // A value of zero or less turns pruning off. Otherwise files from launches
                     // older than current minus maxLaunchesToKeep are deleted; for example, launch
                     // 10 with a limit of 3 deletes launches 0 through 6.
-                    if (RecorderConfig.maxLaunchesToKeep > 0) {
+                    if (RecorderConfig.maxHistorySessions > 0) {
                         int currentCount = getCurrentLaunchCount();
-                        int deletePivot = currentCount - RecorderConfig.maxLaunchesToKeep;
-                        FileHandle recordingDir = Gdx.files.i("recorderData");
+                        int deletePivot = currentCount - RecorderConfig.maxHistorySessions;
+                        FileHandle recordingDir = Gdx.files.local("recorderData");
                         FileHandle[] recordingFiles = getSortedFiles(recordingDir.list());
                         for (int i = 0; i < recordingFiles.length; i++) {
                             FileHandle file = recordingFiles[i];
                             // Any file whose name lacks a numeric third field throws here. That
                             // exception ends the task on the worker thread, and the remaining
                             // files are not checked.
-                            if (Integer.parseInt(file.s().split("-")[2]) < deletePivot)
-                                Gdx.files.i(file.u()).e();
+                            if (Integer.parseInt(file.nameWithoutExtension().split("-")[2]) < deletePivot)
+                                Gdx.files.i(file.path()).e();
                         }
                     }
                 }
@@ -375,14 +375,14 @@ public class RIGamePlayRecorder {
                 currentFileBytes += totalSizeGZ;
                 // Rolling over starts the new file's count at this chunk's size. The chunk itself
                 // is still written to the new index.
-                if (currentFileBytes >= RecorderConfig.maxFileSizeBytes) {
+                if (currentFileBytes >= RecorderConfig.maxRecorderBytesPerFile) {
                     recorderFileIndex++;
                     currentFileBytes = totalSizeGZ;
                 }
             }
             // Once the total byte budget is reached, metadata is kept and startRecording is not
             // called again. recordingStarted stays as it was.
-            if (bufferedBytes >= RecorderConfig.maxTotalRecordedBytes) {
+            if (bufferedBytes >= RecorderConfig.maxRecordingBytesPerSession) {
                 // size limit reached, metadata is not reset
             } else {
                 if (appPaused) {
@@ -500,7 +500,7 @@ public class RIGamePlayRecorder {
             if (isTracking) {
                 deviceMetaData.frameCountVsFocusMapping.put((int) frameCount, ExtensionManager.currentState + ":" + reason);
                 if (!hasFocus) {
-                    if (RecorderConfig.writeOnFocusLoss) {
+                    if (RecorderConfig.syncFlushOnFocusLoss) {
                         flushOnDowntime(false, System.currentTimeMillis());
                     } else {
                         recordAppStateAsync(false);
@@ -570,7 +570,7 @@ public class RIGamePlayRecorder {
         incrementRecordCount();
         // Scene is reduced to a flag, default scene or not, so all non-default scenes share
         // identifiers.
-        int sceneIndexValue = sceneIndex != RecorderConfig.defaultSceneIndex ? 1 : 0;
+        int sceneIndexValue = sceneIndex != RecorderConfig.gameplayViewId ? 1 : 0;
 
         String elementIdentifier = skeleton.resource.path + ":" + skeleton.resource.name + ":" + sceneIndexValue;
 
@@ -588,9 +588,8 @@ public class RIGamePlayRecorder {
         float skeletonX = skeleton.spineSkeleton.getX();
         float skeletonY = skeleton.spineSkeleton.getY();
 
-        float boneX = root.getX();
-        // boneY reads the root's X coordinate.
-        float boneY = root.getX();
+        float boneX = root.getWorldX();
+        float boneY = root.getWorldY();
         float boneR = root.getRotation();
         boolean facingRight = skeleton.spineSkeleton.isFacingRight();
         float scale = skeleton.getScale();
@@ -623,7 +622,7 @@ public class RIGamePlayRecorder {
         // already run at that point.
         if (!(x >= -200 && x <= ExtensionGDX.clientInterface.getScreenWidth() * 1.77f && y >= -200 && y <= ExtensionGDX.clientInterface.getScreenHeight() * 1.77f))
             return;
-        int sceneIndexValue = sceneIndex != RecorderConfig.defaultSceneIndex ? 1 : 0;
+        int sceneIndexValue = sceneIndex != RecorderConfig.gameplayViewId ? 1 : 0;
         String preIdKey = text + ":" + sceneIndexValue;
         int id = (int) idCounters.getOrDefault("text", 0);
         String idKey = "text#" + id;
@@ -720,35 +719,35 @@ public class RIGamePlayRecorder {
             bitmapPathsMetaData = new MetaDataContainer(RecorderConfig.metaDataCapacity, "bitmapPaths");
             slotsMetaData = new MetaDataContainer(RecorderConfig.metaDataCapacity, "slotsAndAttachmentNames");
 
-            int loopLength = maxOf(RecorderConfig.spinePoolSize, RecorderConfig.bitmapPoolSize, RecorderConfig.fontPoolSize);
+            int loopLength = maxOf(RecorderConfig.maxSkeleton, RecorderConfig.maxBitmaps, RecorderConfig.maxFonts);
             int index = 0;
             // estimated size of the pooled containers, recomputed after each round
             long containersMemory = memory;
             // Pools grow one of each type per round until the estimate passes maxMemoryBytes. The
             // check runs before each round, so the last round can overshoot the budget. index <=
             // loopLength allows one extra round.
-            while (memory + containersMemory <= RecorderConfig.maxMemoryBytes && index <= loopLength) {
-                if (index < RecorderConfig.spinePoolSize)
+            while (memory + containersMemory <= RecorderConfig.maxMemoryBufferBytes && index <= loopLength) {
+                if (index < RecorderConfig.maxSkeleton)
                     spineContainerPool.add(new SpineDataContainer());
 
-                if (index < RecorderConfig.bitmapPoolSize)
+                if (index < RecorderConfig.maxBitmaps)
                     bitmapContainerPool.add(new BitmapDataContainer());
 
-                if (index < RecorderConfig.fontPoolSize)
+                if (index < RecorderConfig.maxFonts)
                     gameFontContainerPool.add(new GameFontDataContainer());
                 // decoPolyPoolSize is not part of loopLength, so decoPoly pools above that maximum
                 // plus one are never fully filled.
-                if (index < RecorderConfig.decoPolyPoolSize)
+                if (index < RecorderConfig.maxDecopolyMoving)
                     decoPolyContainerPool.add(new DecoPolyDataContainer());
 
                 index++;
                 // The estimate is per-frame cost times maxFramesPerContainer minus 1, times the
                 // pool size, plus one empty container per type. For example, 40 × 59 × 10 + 100 =
                 // 23,700 bytes.
-                containersMemory = (spineItemSizeInBytes * (RecorderConfig.maxFramesPerContainer - 1)) * spineContainerPool.size() + spineObjectSizeStart
-                        + (bitmapItemSizeInBytes * (RecorderConfig.maxFramesPerContainer - 1)) * bitmapContainerPool.size() + bitmapObjectSizeStart
-                        + (fontItemSizeInBytes * (RecorderConfig.maxFramesPerContainer - 1)) * gameFontContainerPool.size() + fontObjectSizeStart
-                        + (decoItemSizeInBytes * (RecorderConfig.maxFramesPerContainer - 1)) * decoPolyContainerPool.size() + decoPolyObjectSizeStart;
+                containersMemory = (spineItemSizeInBytes * (RecorderConfig.maxFramesPerBuffer - 1)) * spineContainerPool.size() + spineObjectSizeStart
+                        + (bitmapItemSizeInBytes * (RecorderConfig.maxFramesPerBuffer - 1)) * bitmapContainerPool.size() + bitmapObjectSizeStart
+                        + (fontItemSizeInBytes * (RecorderConfig.maxFramesPerBuffer - 1)) * gameFontContainerPool.size() + fontObjectSizeStart
+                        + (decoItemSizeInBytes * (RecorderConfig.maxFramesPerBuffer - 1)) * decoPolyContainerPool.size() + decoPolyObjectSizeStart;
             }
 
             if (debugLogs) {
@@ -776,7 +775,7 @@ public class RIGamePlayRecorder {
                     long focusEndTime = System.currentTimeMillis() - focusStartTime;
                     deviceMetaData.focusDurationMapping.put((int) focusStartFrame, focusEndTime);
                 }
-                if (RecorderConfig.writeOnFocusLoss) flushOnDowntime(false, System.currentTimeMillis());
+                if (RecorderConfig.syncFlushOnFocusLoss) flushOnDowntime(false, System.currentTimeMillis());
                 else recordAppStateAsync(false);
                 if (lifeCycleTracker != null)
                     ((Activity) ExtensionManager.activity).getApplication().unregisterActivityLifecycleCallbacks(lifeCycleTracker);

@@ -322,11 +322,11 @@ public class AppInitializeConfig {
                 // Fallback config bundled with the app. a() and j() come from the libGDX file API:
                 // a() picks the file location and j() checks whether the file exists. Here the
                 // asset is used only when it exists.
-                FileHandle handle = Gdx.files.a("defaultAppInitializeConfig.json");
+                FileHandle handle = Gdx.files.internal("defaultAppInitializeConfig.json");
                 // If the asset is missing, rootConfig keeps whatever value it had before this
                 // call.
-                if(handle.j()) {
-                    rootConfig = new JSONObject(handle.z());
+                if(handle.exists()) {
+                    rootConfig = new JSONObject(handle.readString());
                     origin = "asset:defaultAppInitializeConfig.json";
                     source = "default_asset";
                 } else {
@@ -1148,11 +1148,11 @@ public class AppInitializeConfig {
             CloudSyncManager.cloudSyncEnabled = jo.getBoolean("enabled");
 
             if(jo.has("printDebugs")){
-                CloudSyncManager.printDebugs = jo.getBoolean("printDebugs");
+                CloudSyncManager.debugFlag = jo.getBoolean("printDebugs");
             }
 
             if(jo.has("cloudSyncForceDelayTime")){
-                CloudSyncManager.forceDelayTime = jo.getInt("cloudSyncForceDelayTime");
+                CloudSyncManager.delayTimeDebug = jo.getInt("cloudSyncForceDelayTime");
             }
 
             // Sync stays off when no include list is given, even if enabled is true.

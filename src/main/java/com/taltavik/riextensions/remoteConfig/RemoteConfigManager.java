@@ -108,7 +108,7 @@ public class RemoteConfigManager {
                 // external entity expansion while parsing the defaults file.
                 factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
                 factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-                Document doc = factory.newDocumentBuilder().parse(new File(Gdx.files.d().substring(0, Gdx.files.d().lastIndexOf(File.separator + "assets"))+File.separator+"res"+File.separator+"xml"+File.separator+"remote_config_defaults.xml"));
+                Document doc = factory.newDocumentBuilder().parse(new File(Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets"))+File.separator+"res"+File.separator+"xml"+File.separator+"remote_config_defaults.xml"));
                 // This throws if the file has 44 entries or fewer. The outer catch then swallows
                 // the error, and no desktop defaults load at all.
                 Element element = (Element) doc.getDocumentElement().getElementsByTagName("entry").item(44);
@@ -342,7 +342,7 @@ public class RemoteConfigManager {
         // This call can block until a listener is registered. See notifyListener.
         notifyListener(state);
 
-        CloudSyncManager.onRemoteConfigApplied();
+        CloudSyncManager.loadRemoteConfigValues();
 
         return true;
     }

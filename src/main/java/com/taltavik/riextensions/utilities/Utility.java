@@ -204,7 +204,7 @@ public class Utility {
      * the task inline or posts it to the UI thread.
      */
     public static void runOnUiThreadLogged(String reason, Runnable r) {
-        EventLogger.e(reason+"_"+isMainThread());
+        EventLogger.log(reason+"_"+isMainThread());
 
         if (isMainThread())   r.run();
         else   ((Activity) ExtensionManager.activity).runOnUiThread(r);
@@ -497,7 +497,7 @@ public class Utility {
         InputStream stream = null;
         OutputStream output = null;
         try {
-            stream = Gdx.files.a(fileName).read();
+            stream = Gdx.files.internal(fileName).read();
             output = new FileOutputStream(assetFile);
             byte data[] = new byte[1024];
             int count;
@@ -574,11 +574,11 @@ public class Utility {
         InputStream stream = null;
         String content = null;
         try {
-            File dir = new File(Gdx.files.d());
+            File dir = new File(Gdx.files.getLocalStoragePath());
             File file = new File(dir, fileName);
             byte[] buffer = null;
             if (copyFromAssets) {
-                stream = Gdx.files.a(fileName).read();
+                stream = Gdx.files.internal(fileName).read();
                 buffer = new byte[stream.available()];
             } else {
                 if (file.exists()) {

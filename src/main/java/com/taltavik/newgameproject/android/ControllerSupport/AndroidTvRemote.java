@@ -113,7 +113,7 @@ public class AndroidTvRemote extends RIController {
                     // GameGDX.instance is read when the runnable runs, not when the key arrives,
                     // and a null instance drops the event.
                     if (app != null) {
-                        app.keyPressed(consumeAction.keycode);
+                        app.keyDown(consumeAction.keycode);
                     }
                 }
             });
@@ -195,7 +195,7 @@ public class AndroidTvRemote extends RIController {
                     System.out.println("Controller Remote>>>>>>>>>>> POSTED WILL CONSUME keyReleased" + keyCode);
                     GameGDX app = GameGDX.instance;
                     if (app != null) {
-                        app.keyReleased(consumeAction.keycode);
+                        app.keyUp(consumeAction.keycode);
                     }
                 }
             });

@@ -122,7 +122,7 @@ public class MadCatszRIController extends RIController {
                     System.out.println("Controller GameController>>>>>>>>>>> POSTED WILL CONSUME keyPressed " + keyCode);
                     GameGDX app = GameGDX.instance;
                     if (app != null) {
-                        app.keyPressed(consumeAction.keycode);
+                        app.keyDown(consumeAction.keycode);
                     }
                 }
             });
@@ -225,7 +225,7 @@ public class MadCatszRIController extends RIController {
                     System.out.println("Controller GameController>>>>>>>>>>> POSTED WILL CONSUME, keyReleased " + keyCode);
                     GameGDX app = GameGDX.instance;
                     if (app != null) {
-                        app.keyReleased(consumeAction.keycode);
+                        app.keyUp(consumeAction.keycode);
                     }
                 }
             });

@@ -126,7 +126,7 @@ public class EnemyCustomBullet extends Bullet {
 
     public EnemyCustomBullet() {
         super(610, 2);
-        energyBallType = PlatformService.getAnimationId("energyBall3");
+        energyBallType = PlatformService.hashString("energyBall3");
 
         additiveAnimation = new SkeletonAnimation(this, BitmapCacher.additiveVfx, true);
         mainAnimation = animation = new SkeletonAnimation(EnemyCustomBullet.this, BitmapCacher.enemyBullets, true);
@@ -258,7 +258,7 @@ public class EnemyCustomBullet extends Bullet {
             if (p != null) {
 
                 if (!p.ignoreGrenade) {
-                    float[] intersections = p.getYIntersectionsFor(position.x, newY);
+                    float[] intersections = p.getYRangeFor(position.x, newY);
                     // The first bounce rebounds upward with a random speed of up to 8, and each
                     // later bounce with up to the previous bounce speed, so the bounces can only
                     // get weaker. The horizontal speed keeps its sign and is cut to at most half

@@ -30,7 +30,7 @@ public class RainingBullet extends Bullet {
     public RainingBullet() {
         super(610, 2);
         isAdditiveAnim = true;
-        animation = new SkeletonAnimation(this, BitmapCacher.additiveBulletResources);
+        animation = new SkeletonAnimation(this, BitmapCacher.additiveVfx);
         if (animation.skeleton != null) {
             impactVFXBone = animation.skeleton.skeleton.findBone("bloodBone");
         }

@@ -156,7 +156,7 @@ public class BouncyBullet extends Bullet {
         CollisionPoly constraining = collisionWorld.getPolygonAt(position.x, targetY);
 
         if (constraining != null && !constraining.ignoreBullets) {
-            float[] colYRange = constraining.getYRange(constraining.pendingOffsetY);
+            float[] colYRange = constraining.getYRange(constraining.offsetY);
             float yPosition = Utility.closestValue(colYRange, targetY);
             // Snaps flush to the nearest edge of the hit polygon: below it when rising, on top of
             // it when falling.

@@ -39,7 +39,7 @@ public class HammerBullet extends Bullet {
     public boolean reachedTarget;
     public static ArrayList activeBullets = new ArrayList();
     public float travelled = 0;
-    public static final int electroBallId = PlatformService.getStringId("enemyElectroBall");
+    public static final int electroBallId = PlatformService.hashString("enemyElectroBall");
 
     /**
      * The animation built here is stored in mainAnimation, so the main skeleton survives while
@@ -65,8 +65,8 @@ public class HammerBullet extends Bullet {
         // Initialize runs before the bullet is added to the map lists, so it is never updated or
         // drawn while half set up.
         b.initialize(data);
-        PolygonMap.getInstance().entityList.add(b);
-        PolygonMap.getInstance().bulletList.add(b);
+        PolygonMap.getInstance().allEntities.add(b);
+        PolygonMap.getInstance().gameObjects.add(b);
         return b;
     }
 
@@ -139,7 +139,7 @@ public class HammerBullet extends Bullet {
         } else {  //enemy target
             // Only a one-shot enemy pick is made here, so the bullet does not re-aim if that enemy
             // moves or dies.
-            ArrayList enemies = PolygonMap.getInstance().getEnemyList();
+            ArrayList enemies = PolygonMap.getInstance().enemies;
             Integer[] iArray = new Integer[enemies.count()];
             for (int i = 0; i < enemies.count(); i++) {
                 iArray[i] = i;

@@ -68,8 +68,8 @@ public class HomingBullet extends Bullet {
             return null;
         }
         b.initialize(data);
-        PolygonMap.getInstance().entityList.add(b);
-        PolygonMap.getInstance().bulletList.add(b);
+        PolygonMap.getInstance().allEntities.add(b);
+        PolygonMap.getInstance().gameObjects.add(b);
         return b;
     }
 

@@ -276,7 +276,7 @@ public class Laser extends Bullet{
         
         // A hit counts toward accuracy once per laser, and only after it has damaged something.
         if(!hasRegisteredForAccuracy && hasDamagedObject){
-           ScoreManager.accuracy.registerHit(gunType);
+           ScoreManager.accuracy.recordSuccess(gunType);
             hasRegisteredForAccuracy = true;
         }
     }
@@ -341,7 +341,7 @@ public class Laser extends Bullet{
                 // Cell IDs outside the grid's cell array are skipped.
                 if (cellID[i] < PolygonMap.getInstance().grid.cells.length) {
 
-                    DictionaryKeyValue enemies = PolygonMap.getInstance().grid.getCell(cellID[i]).getGameObjects();
+                    DictionaryKeyValue enemies = PolygonMap.getInstance().grid.getCell(cellID[i]).entitiesByUid;
                     Iterator itr = enemies.keyIterator();
                     while (itr.moveNext()) {
                         GameObject gameObject = (GameObject) enemies.get((Integer) itr.getCurrent());
@@ -367,7 +367,7 @@ public class Laser extends Bullet{
             Point pnt = this.computeEndPoint(rotation);
             float nearestDistance = Float.MAX_VALUE;
             for (int i = 0; i < cellID.length; i++) {
-                if (PolygonMap.getInstance().grid.isCellValid(cellID[i])) {
+                if (PolygonMap.getInstance().grid.isValidCell(cellID[i])) {
                     DictionaryKeyValue collisions = PolygonMap.getInstance().grid.getCell(cellID[i]).getCollisionPolys();
                     Iterator itr = collisions.keyIterator();
                     while (itr.moveNext()) {
@@ -686,7 +686,7 @@ public class Laser extends Bullet{
             endVFX.update();
 
             updateCollision();
-            damagedObject.add(gameobject.getUID());
+            damagedObject.put(gameobject.getUID(), gameobject);
         }
     }
     

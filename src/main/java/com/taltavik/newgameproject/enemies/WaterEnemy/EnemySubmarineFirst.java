@@ -94,7 +94,7 @@ public class EnemySubmarineFirst extends Enemy {
         // Bullet draws one layer above the submarine.
         bulletData.set(x, y, (movingDirection * reverseForce), verticalForce, getScaleX(), getScaleY(), rotation, damage, false, drawOrder + 1);
         bulletData.variant = 2;
-        LaserBullet.create3(bulletData);
+        LaserBullet.create(bulletData);
     }
 
     @Override

@@ -207,7 +207,7 @@ public class EnemySubmarineSecond extends Enemy {
         // shot before spawning.
         this.bulletData.set(boneX, boneY, dirX * this.movingDirection, dirY * this.movingDirection, scaleX, scaleY, angle, this.bulletData.damage, false, this.drawOrder + 1);
         this.bulletData.bulletType = 2;
-        LaserBullet.spawn(this.bulletData);
+        LaserBullet.create(this.bulletData);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDi
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDieSlow;
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateHurt;
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateStand;
+import com.taltavik.newgameproject.enemies.humanCommon.states.EnemyState;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
@@ -66,7 +67,7 @@ public class EnemyBazookaGunStandBigGuy extends Enemy {
 
         // The enemy starts in the state keyed by dieState, which initStates maps to StateStand.
         // Despite the name, it is not a death state.
-        currentState = stateMap.get(dieState);
+        currentState = (EnemyState) stateMap.get(dieState);
         currentState.enter();
     }
 

@@ -204,7 +204,7 @@ public class EnemyHeavyGunRunFatGuy extends Enemy {
         bulletData.bulletState = Constants.BulletState.HUMAN_MACHINE_GUN;
         bulletData.impactVFX = AdditiveVFX.HUMAN_MG_IMPACT_6;
         bulletData.sourceType = 2;
-        MachineGunBullet.create4(bulletData);
+        MachineGunBullet.create(bulletData);
     }
 
 

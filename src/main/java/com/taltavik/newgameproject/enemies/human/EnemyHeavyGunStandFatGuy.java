@@ -227,7 +227,7 @@ public class EnemyHeavyGunStandFatGuy extends Enemy {
         bulletData.bulletState = Constants.BulletState.MACHINE_GUN;
         bulletData.impactVFX = AdditiveVFX.HUMAN_MG_IMPACT_6;
         bulletData.collisionType = 2;
-        MachineGunBullet.create4(bulletData);
+        MachineGunBullet.create(bulletData);
     }
 
 

@@ -124,15 +124,15 @@ public class EnemyMachineGunTurret extends Enemy
         bulletData.variant =2;
         bulletData.set(barrelBone0.getWorldX(), barrelBone0.getWorldY(), bulletSpeedX, bulletSpeedY,
                 getScaleX(), getScaleY(), bulletAngle, damage, false, drawOrder+1);
-        MachineGunBullet.create4(this.bulletData);
+        MachineGunBullet.create(this.bulletData);
 
         this.bulletData.set(barrelBone1.getWorldX(), barrelBone1.getWorldY(), bulletSpeedX, bulletSpeedY,
                 getScaleX(), getScaleY(), bulletAngle, damage, false, drawOrder+1);
-        MachineGunBullet.create4(this.bulletData);
+        MachineGunBullet.create(this.bulletData);
 
         this.bulletData.set(barrelBone2.getWorldX(), barrelBone2.getWorldY(), bulletSpeedX, bulletSpeedY,
                 getScaleX(), getScaleY(), bulletAngle, damage, false, drawOrder+1);
-        MachineGunBullet.create4(this.bulletData);
+        MachineGunBullet.create(this.bulletData);
 
     }
 

@@ -101,7 +101,7 @@ public class EnemyShieldGunStandSmallGuy extends Enemy {
         stateMap.put(15, new StateDieSlow(this));
 
         // The enemy starts in the state held in dieState, the shielded stand.
-        currentState = stateMap.get(dieState);
+        currentState = (EnemyState) stateMap.get(dieState);
         currentState.enter();
     }
 

@@ -99,7 +99,7 @@ public class EnemyShieldKnifeRunSmallGuy extends Enemy {
         stateMap.put(15, new StateDieSlow(this));
 
         // The enemy starts in the state held in dieState, the shielded patrol.
-        currentState = stateMap.get(dieState);
+        currentState = (EnemyState) stateMap.get(dieState);
         currentState.enter();
     }
 

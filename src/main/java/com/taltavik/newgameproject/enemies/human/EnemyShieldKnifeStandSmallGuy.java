@@ -24,6 +24,7 @@ import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateSh
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateShieldKnifeAttack;
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateShieldStand;
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateStand;
+import com.taltavik.newgameproject.enemies.humanCommon.states.EnemyState;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
@@ -88,7 +89,7 @@ public class EnemyShieldKnifeStandSmallGuy extends Enemy {
         stateMap.put(15, new StateDieSlow(this));
 
         // Lookup is by dieState, so the first state entered is the shield stand, not StateStand.
-        currentState = stateMap.get(dieState);
+        currentState = (EnemyState) stateMap.get(dieState);
         currentState.enter();
 
     }

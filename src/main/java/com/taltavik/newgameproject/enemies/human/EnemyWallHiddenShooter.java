@@ -22,6 +22,7 @@ import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDi
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDieSlow;
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateHurt;
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateStand;
+import com.taltavik.newgameproject.enemies.humanCommon.states.EnemyState;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
@@ -81,7 +82,7 @@ public class EnemyWallHiddenShooter extends Enemy {
         stateMap.put(11, new StateDieNormal(this));
         stateMap.put(15, new StateDieSlow(this));
 
-        currentState = stateMap.get(dieState);
+        currentState = (EnemyState) stateMap.get(dieState);
         currentState.enter();
 
     }

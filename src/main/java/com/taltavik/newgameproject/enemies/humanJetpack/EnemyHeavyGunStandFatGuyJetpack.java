@@ -112,7 +112,7 @@ public class EnemyHeavyGunStandFatGuyJetpack extends Enemy {
 
         // Range is written as "min-max", e.g. "400-600" gives a random range between 400 and 600
         // per instance. A value without a dash, or with a negative number, breaks the split.
-        String range = (spawnData.containsKey("rangeDistance")) ? (String)spawnData.get("rangeDistance") : configAttributes.range;
+        String range = (spawnData.containsKey("rangeDistance")) ? (String)spawnData.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         String[] array = Utility.splitString(range,"-");
         this.range = PlatformService.randomFloatRange(Float.parseFloat(array[0]), Float.parseFloat(array[1]));
 

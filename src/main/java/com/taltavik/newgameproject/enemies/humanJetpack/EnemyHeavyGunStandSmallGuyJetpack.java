@@ -108,7 +108,7 @@ public class EnemyHeavyGunStandSmallGuyJetpack extends Enemy {
 
         // Expects "min-max", e.g. "300-500" picks a random value in that span once per instance. A
         // missing dash or a negative bound fails the split.
-        String range = (spawnData.containsKey("rangeDistance")) ? (String)spawnData.get("rangeDistance") : configAttributes.range;
+        String range = (spawnData.containsKey("rangeDistance")) ? (String)spawnData.get("rangeDistance") : configAttributes.gunBoss_rangeDistance;
         String[] array = Utility.splitString(range,"-");
         this.range = PlatformService.randomFloatRange(Float.parseFloat(array[0]), Float.parseFloat(array[1]));
 

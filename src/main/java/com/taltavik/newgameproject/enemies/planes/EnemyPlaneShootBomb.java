@@ -297,8 +297,8 @@ public class EnemyPlaneShootBomb extends Enemy {
             Entity entity = new EnemyPlaneShootBomb(entityMapInfo, i);
             entity.name = "EnemyPlaneShootBomb" + i;
             entity.position.setXY(position.x, position.y);
-            PolygonMap.getInstance().entityList.add(entity);
-            PolygonMap.getInstance().activeEntityList.add(entity);
+            PolygonMap.getInstance().gameObjects.add(entity);
+            PolygonMap.getInstance().enemies.add(entity);
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), entity, entityMapInfo.name, entityMapInfo.attributes);
         }
     }

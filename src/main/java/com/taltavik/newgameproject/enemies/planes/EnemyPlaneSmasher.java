@@ -24,6 +24,7 @@ import com.taltavik.newgameproject.enemies.humanCommon.states.CommonAir.StateFly
 import com.taltavik.newgameproject.enemies.humanCommon.states.CommonAir.StateFlyPlayerRide;
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDieNormal;
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateHurt;
+import com.taltavik.newgameproject.enemies.humanCommon.states.EnemyState;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -66,7 +67,7 @@ public class EnemyPlaneSmasher extends Enemy {
         stateMap.put(125,new StateFlyPlayerRide(this));
         stateMap.put(11,new StateDieNormal(this));
         stateMap.put(33,new StateFlyFlip(this));
-        currentState = stateMap.get(dieState);
+        currentState = (EnemyState) stateMap.get(dieState);
         currentState.enter();
     }
 

@@ -105,8 +105,8 @@ public class EnemyMotherSpawner extends Enemy {
      */
     private WeakSpot getActiveWeakSpot() {
         Iterator<Collision> itr = collision.spineAabb.collisionList.iterator();
-        while (itr.hasNext()) {
-            Collision col = itr.next();
+        while (itr.moveNext()) {
+            Collision col = itr.getCurrent();
             WeakSpot weakSpot = (WeakSpot) weakSpots.get(col.name);
             if (weakSpot != null) {
                 return weakSpot;
@@ -292,9 +292,9 @@ public class EnemyMotherSpawner extends Enemy {
         weakSpotBones = null;
         if (weakSpots != null) {
             Iterator<String> iterator = weakSpots.keyIterator();
-            while (iterator.hasNext()) {
-                if (weakSpots.get(iterator.next()) != null) {
-                    ((WeakSpot) weakSpots.get(iterator.next()))._deallocateClass();
+            while (iterator.moveNext()) {
+                if (weakSpots.get(iterator.getCurrent()) != null) {
+                    ((WeakSpot) weakSpots.get(iterator.getCurrent()))._deallocateClass();
                 }
             }
 
@@ -426,8 +426,8 @@ public class EnemyMotherSpawner extends Enemy {
         // Keeps each weak spot's HP an equal share of the new total. This divides by
         // weakSpotCount, which falls as weak spots are destroyed.
         Iterator<String> iterator = weakSpots.keyIterator();
-        while (iterator.hasNext()) {
-            WeakSpot weakSpot = (WeakSpot) weakSpots.get(iterator.next());
+        while (iterator.moveNext()) {
+            WeakSpot weakSpot = (WeakSpot) weakSpots.get(iterator.getCurrent());
             weakSpot.currentHP = weakSpot.maxHP = maxHP / weakSpotCount;
         }
     }

@@ -543,7 +543,7 @@ public class EnemySemiJumBoss extends Enemy {
     public void onCreatedAllObjects(){
         if(isMoving){
             String nodePath = (String) entityMapInfo.attributes.getOrDefault("cinematicNode1", "Cinematic_Node.019");
-            bossCinematic = (Cinematic) PolygonMap.entitiesByName.get(nodePath);
+            bossCinematic = (Cinematic) PolygonMap.decorationsByName.get(nodePath);
             // The boss stays immune until the "fight" cinematic event clears it.
             isImmune =true;
         }
@@ -553,7 +553,7 @@ public class EnemySemiJumBoss extends Enemy {
         super.onCinematicEvent(event, params, cinematic);
         if(event.equals("freeze")) {
             String nodePath = (String) entityMapInfo.attributes.getOrDefault("cinematicNode3", "Cinematic_Node.021");
-            Cinematic fightCinematic = (Cinematic) PolygonMap.entitiesByName.get(nodePath);
+            Cinematic fightCinematic = (Cinematic) PolygonMap.decorationsByName.get(nodePath);
             ScreenBossFight.startBossCinematic(fightCinematic,this);
         }
         else if (event.equals("fight")){

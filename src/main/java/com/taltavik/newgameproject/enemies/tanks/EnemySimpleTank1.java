@@ -170,7 +170,7 @@ public class EnemySimpleTank1 extends Enemy {
             ChaserBullet.spawn(bulletData);
         } else {
             bulletData.variant = 2;
-            MachineGunBullet.create4(bulletData);
+            MachineGunBullet.create(bulletData);
         }
     }
 

@@ -268,11 +268,11 @@ public class EnemySimpleTank5 extends Enemy {
         // Both shots use body damage (this.damage), not bulletData.damage. The direction x is
         // facingDirection, with a speed of 0.
         bulletData.set(x, y, facingDirection, 0, getScaleX(), getScaleY(), rotation, this.damage, false, this.drawOrder + 1);
-        MachineGunBullet.create4(this.bulletData);
+        MachineGunBullet.create(this.bulletData);
         // The shared bulletData is reconfigured for the second muzzle, and the second bullet is
         // spawned from muzzle4Bone.
         bulletData.set(x2, y2, facingDirection, 0, getScaleX(), getScaleY(), rotation, this.damage, false, this.drawOrder + 1);
-        MachineGunBullet.create4(this.bulletData);
+        MachineGunBullet.create(this.bulletData);
 
     }
 

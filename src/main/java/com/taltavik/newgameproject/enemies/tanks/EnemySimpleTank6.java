@@ -210,7 +210,7 @@ public class EnemySimpleTank6 extends Enemy {
         animation.skeleton.skeleton.setFlipX(facingDirection == 1);
         animation.skeleton.skeleton.setX(position.x + deltaX);
         animation.skeleton.skeleton.setY(position.y + deltaY);
-        animation.skeleton.updateFrame();
+        animation.skeleton.update();
         offsetPosition.setXY(position.x + deltaX, position.y + deltaY);
         collision.updateBounds();
     }

@@ -83,7 +83,7 @@ public class ViewSubscriptions extends GameView implements AnimationEventListene
                 }
                 // Runs after priceFont is created. If that font fails to load, the exception is
                 // only printed and priceFont stays null.
-                BitmapCacher.loadGameFontSafely();
+                BitmapCacher.loadGameFont();
                 initSubscriptionState();
 
                 // Only the monthly, quarterly and annual skeletons get a subscriptionName value

@@ -122,7 +122,7 @@ public class ChaserDrone extends Drone {
 	public void delayedUpdate() {
 		// Nearest target within 5000 units; null when none, which keeps the drone idle and makes
 		// fire events no-ops.
-		target = PolygonMap.getInstance().findNearestTarget(position, 5000, null);
+		target = disabled ? null : PolygonMap.getInstance().findNearestTarget(position, 5000, null);
 	}
 
 	@Override

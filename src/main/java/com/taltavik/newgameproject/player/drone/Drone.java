@@ -77,7 +77,7 @@ public abstract class Drone extends GameObject {
 		Bitmap.drawBitmap(spriteBatch, BitmapCacher.ammoIcon, px, py - BitmapCacher.ammoIcon.getHeight() / 2);
 		px += BitmapCacher.ammoIcon.getWidth();
 		px += 5;
-		HUDManager.font.drawString("" + ammo, spriteBatch, px, py - HUDManager.font.lineHeight / 2, 255, 255, 255, 255, 1.5f);
+		HUDManager.font.drawTinted("" + ammo, spriteBatch, px, py - HUDManager.font.lineHeight / 2, 255, 255, 255, 255, 1.5f);
 	}
 
 	public void matchPlayerFacing(){
@@ -116,6 +116,17 @@ public abstract class Drone extends GameObject {
 
 	public void resetAmmo(){
 		ammo=maxAmmo;
+	}
+
+	// A disabled drone keeps following the player but looks for no target until it is enabled.
+	public boolean disabled;
+
+	public void disable() {
+		disabled = true;
+	}
+
+	public void enable() {
+		disabled = false;
 	}
 	public void setPosition4(float x, float y) {
 		position.x = x;

@@ -126,7 +126,7 @@ public class HeavyDrone extends Drone {
 	@Override
 	public void delayedUpdate() {
 		// Refreshed every 30 frames, so the target may be out of date between refreshes.
-		target = PolygonMap.getInstance().findNearestTarget(position, 5000, null);
+		target = disabled ? null : PolygonMap.getInstance().findNearestTarget(position, 5000, null);
 	}
 
 	@Override

@@ -139,7 +139,7 @@ public class MachineGunDrone extends Drone {
 
 	@Override
 	public void delayedUpdate() {
-		target = PolygonMap.getInstance().findNearestTarget(position, 5000, null);
+		target = disabled ? null : PolygonMap.getInstance().findNearestTarget(position, 5000, null);
 	}
 
 	@Override

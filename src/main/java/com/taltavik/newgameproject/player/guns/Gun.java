@@ -76,7 +76,7 @@ public abstract class Gun implements SoundEventListener {
         String bulletCriticalAnim = (String) gunConfig.get(name + "BulletCriticalAnim"); if(bulletCriticalAnim!=null) this.bulletData.criticalAnimState=PlatformService.hashString(bulletCriticalAnim);
         // The value "---" turns off the critical impact effect by setting its id to 0.
         String bulletCriticalVfx = (String) gunConfig.get(name + "CriticalImpactVFX"); if(bulletCriticalVfx!=null) this.bulletData.criticalImpactVFX = bulletCriticalVfx.equals("---")?0:PlatformService.hashString(bulletCriticalVfx);
-        String bulletRegularVfx = (String) gunConfig.get(name + "ImpactVFX"); if(bulletRegularVfx!=null) this.bulletData.impactVFXData= VFXData.fromDefault(bulletRegularVfx);
+        String bulletRegularVfx = (String) gunConfig.get(name + "ImpactVFX"); if(bulletRegularVfx!=null) this.bulletData.impactVFXData= VFXData.parse(bulletRegularVfx);
         this.gunType = gunType;
         powerUpSpawners=new ArrayList();
     }

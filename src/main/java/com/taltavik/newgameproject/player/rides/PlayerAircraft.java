@@ -151,7 +151,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             return;
         }
         fireMissileFrom(missileBone);
-        ScoreManager.accuracy.addPoints(ID);
+        ScoreManager.accuracy.recordAttempt(ID);
     }
 
 
@@ -440,7 +440,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     @Override
     public void onStateReset() {
         ControllerManager.pause();
-        (ViewGameplay.getInstance()).resetPlayerState();
+        (ViewGameplay.getInstance()).resetControls();
     }
 
     public final void exitDestructing() {
@@ -610,7 +610,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             bulletData.set(startX, startY, directionX, directionY, speed, scaleY, rotation, damageToApply, false, drawOrder + 1f);
 
             PlayerTankMachineGunBullet.spawn(bulletData);
-            ScoreManager.accuracy.addPoints(ID);
+            ScoreManager.accuracy.recordAttempt(ID);
         } else if (eventId == 60) {
             if (!isPreview) {
                 SoundManager.seekSound(365, eventTime);
@@ -824,7 +824,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             }
             return true;
         }
-        float[] wallRange = polygon.getXRange(polygon.pendingOffsetX);
+        float[] wallRange = polygon.getXRange(polygon.offsetX);
         float entityX = position.x;
         float wallX = Utility.closestValue(wallRange, entityX);
         // Wall is hit when the leading edge passes the nearest wall x in the step direction; the
@@ -908,7 +908,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
                 applyHitState(null, 1, false, true);
                 return;
             }
-            float[] wallRange = polygon.getYRange(polygon.pendingOffsetY);
+            float[] wallRange = polygon.getYRange(polygon.offsetY);
             float collisionY = Utility.closestValue(wallRange, yAdjusted);
             // The body is held 10 units above the surface found beneath it, so the aircraft hovers
             // instead of resting on the ground.
@@ -935,7 +935,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
         if (polygon != null && !polygon.ignoreTopAndSide && !polygon.isBoss && !polygon.ignorePlayer &&
                 !polygon.isDeathCollider && !polygon.isHurtNoCollision && !polygon.ignoreTop) {
-            float[] surfaceY = polygon.getYRange(polygon.pendingOffsetY);
+            float[] surfaceY = polygon.getYRange(polygon.offsetY);
             float newY = Utility.closestValue(surfaceY, weightedX);
             // Ceiling check places the top of the body 5 units below the surface above.
             position.y = newY + getBottomDistance() + 5;
@@ -978,7 +978,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         if (isPreview) {
-            HUDManager.setRideHud(type, false);
+            HUDManager.showRide(type, false);
         }
     }
 
@@ -1174,7 +1174,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         // Damage is written into bulletData before setup so critical damage matches normal damage
         // for missiles.
         bulletData.criticalDamage = bulletData.damage = damageToApply;
-        bulletData.setup(firePoint.getWorldX(), firePoint.getWorldY(), this.facingDirection, 1, getScaleX(), getScaleY(), rot, bulletData.damage, false, this.drawOrder - 1f);
+        bulletData.set(firePoint.getWorldX(), firePoint.getWorldY(), this.facingDirection, 1, getScaleX(), getScaleY(), rot, bulletData.damage, false, this.drawOrder - 1f);
         // Missiles are spawned with the second flag false while the level is in state 22.
         AircraftMissile.spawn(bulletData, !LevelInfo.isState22());
     }

@@ -238,7 +238,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     @Override
     public void onStateReset() {
         ControllerManager.pause();
-        ViewGameplay.getInstance().resetToIdle();
+        ViewGameplay.getInstance().resetControls();
     }
 
     private void setInitialMode() {
@@ -792,8 +792,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     public void applyDamage(Entity other, float damage, int sourceType) {
         // Any of these states makes the hit ignored. Bullets are then told with event 12 instead
         // of 11.
-        if (!this.isImmune && !this.frozen && !this.isHarmlessEntity(other) && !this.isHurt()
-                && !this.isStateBusy() && !this.isEnteringOrExiting() && !this.frozen) {
+        if (!this.isImmune && !this.invulnerable && !this.isHarmlessEntity(other) && !this.isHurt()
+                && !this.isStateBusy() && !this.isEnteringOrExiting() && !this.invulnerable) {
             // A fatal hit does not reduce health. It goes to applyHitState, which starts
             // DESTRUCTING instead of HURT.
             if (this.isFatalHit(damage)) {
@@ -842,7 +842,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // to the same value before each shot.
         bulletData.criticalDamage = bulletData.damage = missileDamage * (powerUpActive ? powerUpDamageMultiplier : 1.0f);
         bulletData.set(startX, startY, dirX, dirY, this.getScaleX(), this.getScaleY(), bulletAngle, bulletData.damage, false, drawOrder + 1.0f);
-        LaserBullet.create3(bulletData);
+        LaserBullet.create(bulletData);
         ScoreManager.addPoints(ID);
     }
 
@@ -1206,7 +1206,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         }
 
         if (Debug.topLevelDebug) {
-            DebugScreenDisplay.addDebugValue("anim", PlatformService.getAnimationName(animation.frameIndex));
+            DebugScreenDisplay.addDebugValue("anim", PlatformService.getCachedString(animation.frameIndex));
             DebugScreenDisplay.addDebugValue("collH", collision.getHeight());
             DebugScreenDisplay.addDebugValue("pos: ", position);
             collision.debugRender(polygonSpriteBatch, point);
@@ -1239,7 +1239,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
         if (hit.isDeathCollider) return true;
 
-        float wallX = Utility.closestValue(hit.getXRange(hit.pendingOffsetX), position.x);
+        float wallX = Utility.closestValue(hit.getXRange(hit.offsetX), position.x);
 
         // If the leading edge has passed the wall's nearest x, it is pushed back flush with the
         // wall and movement is blocked.

@@ -641,7 +641,7 @@ public class PlayerTank extends Player implements SoundCallBack {
     @Override
     public void snapToGround(CollisionPoly collisionPoly, float y) {
         groundAngle = 0;
-        float[] range = collisionPoly.getYIntersectionsExtended(collisionPoly.pendingOffsetY);
+        float[] range = collisionPoly.getYIntersectionsExtended(collisionPoly.offsetY);
         int idx = Utility.closestEvenIndex(range, y);
         float newTop = range[idx];
         groundAngle = range[idx + 1];
@@ -1027,13 +1027,13 @@ public class PlayerTank extends Player implements SoundCallBack {
         float lowerProbeY = centreProbeY - centreProbeHeight;
 
         // These rotated results are not assigned, so the probe points below stay unrotated.
-        Utility.rotatedX(position.x, position.y, wallMaterialX, lowerProbeY, groundAngle * direction);
-        Utility.rotatedY(position.x, position.y, wallMaterialX, lowerProbeY, groundAngle * direction);
+        Utility.rotateX(position.x, position.y, wallMaterialX, lowerProbeY, groundAngle * direction);
+        Utility.rotateY(position.x, position.y, wallMaterialX, lowerProbeY, groundAngle * direction);
 
         CollisionPoly wallBottom = PolygonMap.getInstance().getPolygonAtMasked(wallMaterialX, centreProbeY, CollisionPoly.FLAG_IGNORE_PLAYER);
 
-        Utility.rotatedX(position.x, position.y, wallMaterialX, centreProbeHeight + centreProbeY, groundAngle * direction);
-        Utility.rotatedY(position.x, position.y, wallMaterialX, centreProbeHeight + centreProbeY, groundAngle * direction);
+        Utility.rotateX(position.x, position.y, wallMaterialX, centreProbeHeight + centreProbeY, groundAngle * direction);
+        Utility.rotateY(position.x, position.y, wallMaterialX, centreProbeHeight + centreProbeY, groundAngle * direction);
 
         // Both probes sample the same point, so wallTop is just wallBottom looked up again when it
         // was null.
@@ -1047,7 +1047,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 applyDamage(null, wallTop.damage, wallTop.isShock ? 2 : 1);
                 return true;
             } else {
-                float cornerX = Utility.closestValue(wallTop.getXRange(wallTop.pendingOffsetX), this.position.x);
+                float cornerX = Utility.closestValue(wallTop.getXRange(wallTop.offsetX), this.position.x);
 
                 if ((this.position.x + halfWidth) * direction > cornerX * direction) {
                     this.position.x = cornerX - halfWidth;
@@ -1220,7 +1220,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         bulletData.damage = bulletData.criticalDamage = missileDamage * (powerUpActive ? powerUpDamageMultiplier : 1f);
 
-        bulletData.configure(
+        bulletData.set(
             muzzleBone.getWorldX(), muzzleBone.getWorldY(),
             facingDirection, 1f,
             getScaleX(), getScaleY(),
@@ -1237,7 +1237,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         bulletData.damage = bulletData.criticalDamage = missileDamage * (powerUpActive ? powerUpDamageMultiplier : 1f);
 
-        bulletData.configure(
+        bulletData.set(
             muzzleBone.getWorldX(), muzzleBone.getWorldY(),
             0f, 0f,
             getScaleX(), getScaleY(),
@@ -1265,7 +1265,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         float angle = facingDirection == 1 ? 180 : 0;
         bulletData.damage = bulletData.criticalDamage = missileDamage * (powerUpActive ? powerUpDamageMultiplier : 1f);
 
-        bulletData.configure(
+        bulletData.set(
             muzzleBone.getWorldX(), muzzleBone.getWorldY(),
             facingDirection, 0f,
             getScaleX(), getScaleY(),
@@ -1376,7 +1376,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                     return;
                 }
             } else {
-                float snapTop = Utility.closestValue(bottomTile.getYRange(bottomTile.pendingOffsetY), waterY);
+                float snapTop = Utility.closestValue(bottomTile.getYRange(bottomTile.offsetY), waterY);
                 position.y = snapTop + getCollisionBottomOffset();
                 velocity.y = 0;
                 if (bottomTile.isHurt) {

@@ -166,14 +166,14 @@ public class AdmobAd extends Ad {
     }
 
     public void onAdFailedToLoad1() {
-        EventLogger.e("RI_AdmobAd_onAdFailedToLoad1_" + spot);
+        EventLogger.log("RI_AdmobAd_onAdFailedToLoad1_" + spot);
         Debug.log("Admob ad failed to load");
         isLoading = false;
         isFailedToLoad = true;
     }
 
     public void onAdLoaded1() {
-        EventLogger.e("RI_AdmobAd_onAdLoaded1_" + spot);
+        EventLogger.log("RI_AdmobAd_onAdLoaded1_" + spot);
         Debug.log("Admob ad loaded");
         isLoading = false;
         isFailedToLoad = false;
@@ -197,7 +197,7 @@ public class AdmobAd extends Ad {
      */
     public void returnFromAd() {
         if (!isAdCanceled) {
-            EventLogger.e("RI_AdmobAd_returnFromAd_" + spot);
+            EventLogger.log("RI_AdmobAd_returnFromAd_" + spot);
             AdManager.onAdShowComplete();
         }
     }
@@ -332,7 +332,7 @@ public class AdmobAd extends Ad {
 
     @Override
     public void showAd(String s) {
-        EventLogger.e("RI_AdmobAd_showAd_" + spot);
+        EventLogger.log("RI_AdmobAd_showAd_" + spot);
         AdManager.muteAudio((Context) ExtensionManager.activity);
         isAdShown = false;
         // In debug mode the log line runs before the null check, so an unloaded spot throws there.
@@ -383,7 +383,7 @@ public class AdmobAd extends Ad {
     public void cancelAd() {
         // Stops a pending cacheAd by making it return false, and also suppresses the later
         // completion callback.
-        EventLogger.e("RI_AdmobAd_cancelAd_" + spot);
+        EventLogger.log("RI_AdmobAd_cancelAd_" + spot);
         isAdCanceled = true;
         isLoading = false;
         isFailedToLoad = true;

@@ -276,7 +276,7 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
         // isShown later returns false.
         isAdShown = false;
         if (rewardedVideoAd != null) {
-            EventLogger.e("RI_AdmobVideoAd_showAd_" + this.spot);
+            EventLogger.log("RI_AdmobVideoAd_showAd_" + this.spot);
             log("rewardedVideo mediation network: " + mediationNetwork);
             rewardedVideoAd.setImmersiveMode(true);
             rewardedVideoAd.show((Activity) ExtensionManager.activity, new OnUserEarnedRewardListener() {
@@ -291,7 +291,7 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
 
     @Override
     public void cancelAd() {
-        EventLogger.e("RI_AdmobVideoAd_cancelAd_" + spot);
+        EventLogger.log("RI_AdmobVideoAd_cancelAd_" + spot);
         // isAdCanceled is never reset within this class. After a cancel, this object stops sending
         // return-from-ad notices.
         isAdCanceled = true;
@@ -311,7 +311,7 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
 
 
     public void onAdFailedToLoad1() {
-        EventLogger.e("RI_AdmobVideoAd_onAdFailedToLoad1_" + spot);
+        EventLogger.log("RI_AdmobVideoAd_onAdFailedToLoad1_" + spot);
         log("admobVideo ad failed to load");
         isLoading = false;
     }
@@ -319,7 +319,7 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
     public void onAdLoaded1() {
         // The reward flag is reset per loaded ad, so a skip is detected on the next close.
         isRewarded = false;
-        EventLogger.e("RI_AdmobVideoAd_onAdLoaded1_" + spot);
+        EventLogger.log("RI_AdmobVideoAd_onAdLoaded1_" + spot);
         log("admobVideo ad loaded");
         isLoading = false;
         isAdLoaded = true;
@@ -352,7 +352,7 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
         ExtensionManager.lifeCycleListeners.remove(this);
         isAdLoaded = false;
         if (!isAdCanceled) {
-            EventLogger.e("RI_AdmobVideoAd_returnFromAd_" + spot);
+            EventLogger.log("RI_AdmobVideoAd_returnFromAd_" + spot);
             log("onReturnFromAd");
             AdManager.onReturnFromAd();
         }

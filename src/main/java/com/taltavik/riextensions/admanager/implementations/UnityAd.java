@@ -41,7 +41,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener{
     public void showAd(final String placementName){
         // Cleared before showing so isShown reports only the start of this show call.
         isAdShown = false;
-        EventLogger.e("RI_UnityAd_showAd_"+spot);
+        EventLogger.log("RI_UnityAd_showAd_"+spot);
         UnityAds.show((Activity)ExtensionManager.activity, this.adUnitID, new IUnityAdsShowListener() {
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
@@ -71,7 +71,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener{
     public String spot;
     @Override
     public synchronized void cancelAd() {
-        EventLogger.e("RI_UnityAd_cancelAd_"+spot);
+        EventLogger.log("RI_UnityAd_cancelAd_"+spot);
         isAdCanceled = true;
         isLoading = false;
         isFailedToLoad = true;
@@ -154,14 +154,14 @@ public class UnityAd extends Ad implements LifeCycleEventListener{
     }
 
     private void onAdLoaded1() {
-        EventLogger.e("RI_UnityAd_onAdLoaded1_"+spot);
+        EventLogger.log("RI_UnityAd_onAdLoaded1_"+spot);
         logDebug("unity ad loaded");
         isLoading = false;
         isFailedToLoad = false;
     }
 
     private void onAdFailedToLoad1() {
-        EventLogger.e("RI_UnityAd_onAdFailedToLoad1_"+spot);
+        EventLogger.log("RI_UnityAd_onAdFailedToLoad1_"+spot);
         isLoading = false;
         isFailedToLoad = true;
     }
@@ -232,7 +232,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener{
         if(ExtensionManager.lifeCycleListeners != null)
             ExtensionManager.lifeCycleListeners.remove(this);
         if(!isAdCanceled){
-            EventLogger.e("RI_UnityAd_returnFromAd_"+spot);
+            EventLogger.log("RI_UnityAd_returnFromAd_"+spot);
             AdManager.onAdShowComplete();
         }
     }

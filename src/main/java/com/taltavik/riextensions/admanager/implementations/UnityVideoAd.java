@@ -53,7 +53,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
 
     @Override
     public void showAd(String placementName) {
-        EventLogger.e("RI_UnityVideoAd_showAd_"+spot);
+        EventLogger.log("RI_UnityVideoAd_showAd_"+spot);
         isAdShown = false;
         UnityAds.show((Activity) ExtensionManager.activity, adUnitID, new IUnityAdsShowListener() {
             @Override
@@ -96,7 +96,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
 
     @Override
     public void cancelAd() {
-        EventLogger.e("RI_UnityVideoAd_cancelAd_"+spot);
+        EventLogger.log("RI_UnityVideoAd_cancelAd_"+spot);
         isAdCanceled = true;
         isLoading = false;
         isFailedToLoad = true;
@@ -180,14 +180,14 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
     }
 
     public void onAdFailedToLoad1() {
-        EventLogger.e("RI_UnityVideoAd_onAdFailedToLoad1_"+spot);
+        EventLogger.log("RI_UnityVideoAd_onAdFailedToLoad1_"+spot);
         logDebug("unity video ad failed to load");
         isLoading = false;
         isFailedToLoad = true;
     }
 
     public void onAdLoaded1() {
-        EventLogger.e("RI_UnityVideoAd_onAdLoaded1_"+spot);
+        EventLogger.log("RI_UnityVideoAd_onAdLoaded1_"+spot);
         logDebug("unity video ad loaded");
         isLoading = false;
         isFailedToLoad = false;
@@ -216,7 +216,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
         // No null check, unlike UnityAd; this throws if lifeCycleListeners is null.
         ExtensionManager.lifeCycleListeners.remove(this);
         if(!isAdCanceled){
-            EventLogger.e("RI_UnityVideoAd_returnFromAd_"+spot);
+            EventLogger.log("RI_UnityVideoAd_returnFromAd_"+spot);
             AdManager.onAdShowComplete();
         }
     }

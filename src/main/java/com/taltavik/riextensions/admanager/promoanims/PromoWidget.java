@@ -62,11 +62,11 @@ public class PromoWidget implements LifeCycleEventListener {
             for (File file : spot.cachedFiles) {
                 if (file == null || !file.exists()) continue;
                 if (file.getName().equals("videothumb.png"))
-                    thumbHandle = Gdx.files.c(file.getAbsolutePath());
+                    thumbHandle = Gdx.files.absolute(file.getAbsolutePath());
                 else if (file.getName().equals("frame.png"))
-                    frameHandle = Gdx.files.c(file.getAbsolutePath());
+                    frameHandle = Gdx.files.absolute(file.getAbsolutePath());
                 else if (file.getName().equals("video.webm"))
-                    videoHandle = Gdx.files.c(file.getAbsolutePath());
+                    videoHandle = Gdx.files.absolute(file.getAbsolutePath());
             }
         }
 
@@ -227,14 +227,14 @@ public class PromoWidget implements LifeCycleEventListener {
             Texture videoTexture = videoPlayer.getTexture();
             if (videoTexture == null) {
                 if (thumbTexture != null)
-                    spriteBatch.draw(thumbTexture, x + insetX * width, y + insetY * height, width * scaleX, height * scaleY, 0, 0, thumbTexture.E(), thumbTexture.c0(), false, true);
+                    spriteBatch.draw(thumbTexture, x + insetX * width, y + insetY * height, width * scaleX, height * scaleY, 0, 0, thumbTexture.getWidth(), thumbTexture.getHeight(), false, true);
             } else
                 spriteBatch.draw(videoTexture, x + insetX * width, y + insetY * height, width * scaleX, height * scaleY, 0, 0, videoPlayer.getVideoWidth(), videoPlayer.getVideoHeight(), false, true);
         } else {
             if (thumbTexture != null)
-                spriteBatch.draw(thumbTexture, x + insetX * width, y + insetY * height, width * scaleX, height * scaleY, 0, 0, thumbTexture.E(), thumbTexture.c0(), false, true);
+                spriteBatch.draw(thumbTexture, x + insetX * width, y + insetY * height, width * scaleX, height * scaleY, 0, 0, thumbTexture.getWidth(), thumbTexture.getHeight(), false, true);
         }
-        spriteBatch.draw(frameTexture, x, y, width, height, 0, 0, frameTexture.E(), frameTexture.c0(), false, true);
+        spriteBatch.draw(frameTexture, x, y, width, height, 0, 0, frameTexture.getWidth(), frameTexture.getHeight(), false, true);
     }
 
     public final void reset() {
@@ -400,7 +400,7 @@ public class PromoWidget implements LifeCycleEventListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AnalyticsManager.logCustomEvent(eventName, extraParameters, false);
+        AnalyticsManager.logEvent(eventName, extraParameters, false);
     }
 
     public static String extractPackageFromUrl(String fullUrl) {

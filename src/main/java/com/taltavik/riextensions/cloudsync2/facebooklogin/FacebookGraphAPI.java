@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Turns a Facebook access token into a profile object with id, name and email, and hands it to
- * CloudSyncManager.logInListener, which must be set before either method runs.
+ * CloudSyncManager.facebookLogInListener, which must be set before either method runs.
  */
 public class FacebookGraphAPI {
     public static void requestUserProfile(LoginResult loginResult) {
@@ -31,16 +31,16 @@ public class FacebookGraphAPI {
                         // A profile that arrives after the login timeout is dropped; the listener
                         // gets only the "timeOut" reason.
                         if (CloudSyncManager.isTimedOut("beforeLogIn")) {
-                            CloudSyncManager.logInListener.onResult(null,"timeOut");
+                            CloudSyncManager.facebookLogInListener.onResult(null,"timeOut");
                             return;
                         }
                         try {
                             CloudSyncUtils.log("object: " + object, FacebookGraphAPI.class);
-                            CloudSyncManager.logInListener.onResult(object,null);
+                            CloudSyncManager.facebookLogInListener.onResult(object,null);
                         } catch (Exception e) {
                             // A failure from the listener itself is reported back to that listener
                             // with the "fga_" prefix.
-                            CloudSyncManager.logInListener.onResult(null, "fga_" + e.getMessage());
+                            CloudSyncManager.facebookLogInListener.onResult(null, "fga_" + e.getMessage());
                             e.printStackTrace();
                         }
                     }
@@ -72,9 +72,9 @@ public class FacebookGraphAPI {
             // A null or non-JSON body throws JSONException here and is reported with the "fga_"
             // prefix.
             JSONObject object = new JSONObject(res);
-            CloudSyncManager.logInListener.onResult(object, null);
+            CloudSyncManager.facebookLogInListener.onResult(object, null);
         } catch (JSONException e) {
-            CloudSyncManager.logInListener.onResult(null, "fga_" + e.getMessage());
+            CloudSyncManager.facebookLogInListener.onResult(null, "fga_" + e.getMessage());
             e.printStackTrace();
         }
     }

@@ -21,6 +21,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.cloudsync2.CloudSyncManager;
 import com.taltavik.riextensions.cloudsync2.CloudSyncUtils;
+import com.taltavik.riextensions.cloudsync2.DeviceLogInView;
 import com.taltavik.riextensions.cloudsync2.LogInAPIListener;
 import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
 import com.taltavik.riextensions.utilities.Utility;
@@ -118,7 +119,7 @@ public class FacebookLogInAPI {
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Object param) {
 				// Activity results are ignored unless a login is in progress.
-				if (CloudSyncManager.logInListener == null)
+				if (CloudSyncManager.facebookLogInListener == null)
 					return;
 				callbackManager.onActivityResult(requestCode, resultCode, (Intent) param);
 			}
@@ -141,7 +142,7 @@ public class FacebookLogInAPI {
 						// No return here, so the profile request still runs after a timeout and
 						// its own timeout check reports again.
 						if (CloudSyncManager.isTimedOut("logInOnSuccess")) {
-							CloudSyncManager.logInListener.onResult(null, "timeOut");
+							CloudSyncManager.facebookLogInListener.onResult(null, "timeOut");
 						}
 
 						FacebookGraphAPI.requestUserProfile(loginResult);
@@ -150,13 +151,13 @@ public class FacebookLogInAPI {
 					@Override
 					public void onCancel() {
 						CloudSyncUtils.log("FB Log in onCancel", FacebookLogInAPI.class);
-						CloudSyncManager.logInListener.onResult(null, "fcs_userCancelled");
+						CloudSyncManager.facebookLogInListener.onResult(null, "fcs_userCancelled");
 					}
 
 					@Override
 					public void onError(FacebookException exception) {
 						CloudSyncUtils.log("FB Log in onError", FacebookLogInAPI.class);
-						CloudSyncManager.logInListener.onResult(null, "fcs_" + exception.toString());
+						CloudSyncManager.facebookLogInListener.onResult(null, "fcs_" + exception.toString());
 						exception.printStackTrace();
 					}
 
@@ -173,8 +174,9 @@ public class FacebookLogInAPI {
 	 * loop.
 	 */
 	public void logIn2(LogInAPIListener listener) {
-		CloudSyncManager.logInListener = listener;
+		CloudSyncManager.facebookLogInListener = listener;
 		if(ExtensionManager.isFireTv) {
+			CloudSyncManager.deviceLogInView = new DeviceLogInView();
 			new Thread( new Runnable() {
 				@Override
 				public void run() {
@@ -189,7 +191,7 @@ public class FacebookLogInAPI {
 		// session.
 		LoginManager.getInstance().logOut();
 		if (CloudSyncManager.isTimedOut("beforeLogIn")) {
-			CloudSyncManager.logInListener.onResult(null, "timeOut");
+			CloudSyncManager.facebookLogInListener.onResult(null, "timeOut");
 		}
 		// Requests email together with public_profile, matching the fields asked of the Graph API.
 		LoginManager.getInstance().logIn((Activity) ExtensionManager.activity, Arrays.asList(new String[]{"public_profile", "email"}));
@@ -271,7 +273,7 @@ public class FacebookLogInAPI {
 			// Wakes every 500 ms but polls only once per interval. It ends on success, on a hard
 			// failure, or when the listener is cleared.
 			while (true) {
-				if(CloudSyncManager.logInListener == null) {
+				if(CloudSyncManager.facebookLogInListener == null) {
 					failReason = "userCancelled";
 					loginStatus = loginCancelled;
 					break;
@@ -283,7 +285,10 @@ public class FacebookLogInAPI {
 
 					deviceLoginCode = requestDeviceCode(appDetails);
 					// A failed refresh was already reported inside requestDeviceCode.
-					if (deviceLoginCode == null) return;
+					if (deviceLoginCode == null) {
+						CloudSyncManager.deviceLogInView.close();
+						return;
+					}
 					deviceCode = deviceLoginCode.get("code").asString();
 					final String newUserCode = deviceLoginCode.get("user_code").asString();
 					URL = deviceLoginCode.get("verification_uri").asString();
@@ -366,6 +371,7 @@ public class FacebookLogInAPI {
 				}
 				PlatformService.sleepThread(500);
 			}
+			CloudSyncManager.deviceLogInView.close();
 
 			if (loginStatus == tokenResponseSuccess) {
 				//token has been received, make graph api call
@@ -378,12 +384,13 @@ public class FacebookLogInAPI {
 			}
 
 			// Read once into a local, because the field may be cleared by another thread.
-			LogInAPIListener listener = CloudSyncManager.logInListener;
+			LogInAPIListener listener = CloudSyncManager.facebookLogInListener;
 			if (listener != null) {
 				listener.onResult(null, "signInTV_status:" + loginStatus + "_" + failReason);
 			}
 		} catch (Exception e) {
-			LogInAPIListener listener = CloudSyncManager.logInListener;
+			CloudSyncManager.deviceLogInView.close();
+			LogInAPIListener listener = CloudSyncManager.facebookLogInListener;
 			if(listener != null) listener.onResult(null,"signInTV_:"+e.getMessage());
 			e.printStackTrace();
 		}
@@ -405,7 +412,7 @@ public class FacebookLogInAPI {
 		String body = Utility.postAndGetBody(CloudSyncManager.facebookDeviceLoginUrl, query, "POST");
 		CloudSyncUtils.log("fb res:"+ body,FacebookLogInAPI.class);
 		if (body == null) {
-			CloudSyncManager.logInListener.onResult(null,"signInTV_loginResponse null");
+			CloudSyncManager.facebookLogInListener.onResult(null,"signInTV_loginResponse null");
 			return null;
 		}
 

@@ -187,7 +187,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
 
             String webClientId = ((Context) ExtensionManager.activity).getString(  R.string.web_client_id);
             GetSignInWithGoogleOption signInWithGoogleOption = new GetSignInWithGoogleOption.Builder(webClientId).build();
-            androidx.credentials.GetCredentialRequest request = new androidx.credentials.GetCredentialRequest.Builder().addCredentialOption(signInWithGoogleOption).c(true).build();
+            androidx.credentials.GetCredentialRequest request = new androidx.credentials.GetCredentialRequest.Builder().addCredentialOption(signInWithGoogleOption).setPreferImmediatelyAvailableCredentials(true).build();
             CancellationSignal cancellationSignal = new CancellationSignal();
             ExecutorService executor = Executors.newSingleThreadExecutor();
 

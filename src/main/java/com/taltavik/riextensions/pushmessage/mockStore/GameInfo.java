@@ -72,7 +72,7 @@ public class GameInfo {
         try {
             // The icon is placed by its center, so half the scaled icon size is added to the
             // top-left start point.
-            button = GUIObject.createAtPoint(PlatformService.randomInt(1000), startPoint.a + icon.getWidth() * MockStoreManager.rowGap / 2, startPoint.b + icon.getHeight() * MockStoreManager.rowGap / 2, icon);
+            button = GUIObject.createAtPoint(PlatformService.randomInt(1000), startPoint.x + icon.getWidth() * MockStoreManager.rowGap / 2, startPoint.y + icon.getHeight() * MockStoreManager.rowGap / 2, icon);
             button.setScale(MockStoreManager.rowGap);
         }
         catch (Exception e) {
@@ -80,8 +80,8 @@ public class GameInfo {
         }
 
         // Target and current start equal, so the icon does not slide in on the first frame.
-        targetPoint = new Point(startPoint.a + icon.getWidth() * MockStoreManager.rowGap / 2, startPoint.b + icon.getHeight() * MockStoreManager.rowGap / 2);
-        currentPoint = new Point(startPoint.a + icon.getWidth() * MockStoreManager.rowGap / 2, startPoint.b + icon.getHeight() * MockStoreManager.rowGap / 2);
+        targetPoint = new Point(startPoint.x + icon.getWidth() * MockStoreManager.rowGap / 2, startPoint.y + icon.getHeight() * MockStoreManager.rowGap / 2);
+        currentPoint = new Point(startPoint.x + icon.getWidth() * MockStoreManager.rowGap / 2, startPoint.y + icon.getHeight() * MockStoreManager.rowGap / 2);
 
         // Devices below the RAM threshold keep the placeholder here and load real images lazily in
         // render() instead.
@@ -238,10 +238,10 @@ public class GameInfo {
 
         // Eases x toward the target and snaps once within half a unit, so it does not creep
         // forever.
-        if (currentPoint.a != targetPoint.a) {
-            currentPoint.a = GameManagerUtility.moveTowards(currentPoint.a,targetPoint.a,0.25f);
-            if (Math.abs(currentPoint.a - targetPoint.a) < 0.5f) {
-                currentPoint.a = targetPoint.a;
+        if (currentPoint.x != targetPoint.x) {
+            currentPoint.x = GameManagerUtility.moveTowards(currentPoint.x,targetPoint.x,0.25f);
+            if (Math.abs(currentPoint.x - targetPoint.x) < 0.5f) {
+                currentPoint.x = targetPoint.x;
             }
         }
         if (button != null && button.scale != scale) {
@@ -255,6 +255,6 @@ public class GameInfo {
         // Y always follows the row, using the placeholder height, so all icons in a row share one
         // baseline.
         if (button != null && row != null && MockStoreManager.placeholderBitmap != null)
-            button.setPosition(currentPoint.a,row.currentY + MockStoreManager.placeholderBitmap.getHeight() * MockStoreManager.rowGap/2);
+            button.setPosition(currentPoint.x,row.currentY + MockStoreManager.placeholderBitmap.getHeight() * MockStoreManager.rowGap/2);
     }
 }

@@ -56,19 +56,19 @@ public class GdxGameFont {
 
     public GlyphLayout layoutText(String text, float scale) {
         GlyphLayout layout = new GlyphLayout();
-        font.getData().m(scale);
+        font.getData().setScale(scale);
         layout.setText(font, text);
         return layout;
     }
 
     public float getLineHeight(float scale) {
-        return layoutText("temp", scale).e;
+        return layoutText("temp", scale).height;
     }
 
     public float measureWidth(String text, float scale) {
         // This layout is discarded; the width comes from the scaled layout on the next line.
         new GlyphLayout().setText(font, text);
-        return layoutText(text, scale).d;
+        return layoutText(text, scale).width;
     }
 
 }

@@ -44,7 +44,7 @@ public class RowInfo {
         title = json.getString("title");
 
         games = new ArrayList();
-        JsonValue gamesJson = json.t("games");
+        JsonValue gamesJson = json.get("games");
 
         float startX = MockStoreManager.headerPadding;
 
@@ -52,10 +52,10 @@ public class RowInfo {
             // The first four rows (0 to 3) and first six icons in each load full images at once;
             // the rest start low-res.
             if (rowIndex <= 3 && i <= 5) {
-                games.add(new GameInfo(gamesJson.s(i), new Point(startX, y), false, rowI, i, this));
+                games.add(new GameInfo(gamesJson.get(i), new Point(startX, y), false, rowI, i, this));
             }
             else {
-                games.add(new GameInfo(gamesJson.s(i), new Point(startX, y), true, rowI, i, this));
+                games.add(new GameInfo(gamesJson.get(i), new Point(startX, y), true, rowI, i, this));
             }
             // Spacing uses the first icon's width, assuming every icon is the same size as the
             // first.
@@ -167,44 +167,44 @@ public class RowInfo {
     public void layoutTargets() {
 
         if (games.size() > 0) {
-            games.get(0).targetPoint.a = games.get(0).currentPoint.a;
+            games.get(0).targetPoint.x = games.get(0).currentPoint.x;
         }
 
         for (int i = 1; i < games.size(); i++) {
             // Center-to-center gap is half of each neighbour's scaled width plus headingOffset, so
             // icons of different scales never overlap.
-            games.get(i).targetPoint.a = games.get(i - 1).targetPoint.a + games.get(i - 1).button.width * games.get(i - 1).scale * 0.5f + games.get(i).button.width * games.get(i).scale * 0.5f + MockStoreManager.headingOffset;
+            games.get(i).targetPoint.x = games.get(i - 1).targetPoint.x + games.get(i - 1).button.width * games.get(i - 1).scale * 0.5f + games.get(i).button.width * games.get(i).scale * 0.5f + MockStoreManager.headingOffset;
         }
     }
 
     public void layoutCurrent() {
         if (games.size() > 0) {
-            games.get(0).currentPoint.a = games.get(0).targetPoint.a;
+            games.get(0).currentPoint.x = games.get(0).targetPoint.x;
         }
 
         for (int i = 1; i < games.size(); i++) {
-            games.get(i).currentPoint.a = games.get(i - 1).currentPoint.a + games.get(i - 1).button.width * games.get(i - 1).scale * 0.5f + games.get(i).button.width * games.get(i).scale * 0.5f + MockStoreManager.headingOffset;
+            games.get(i).currentPoint.x = games.get(i - 1).currentPoint.x + games.get(i - 1).button.width * games.get(i - 1).scale * 0.5f + games.get(i).button.width * games.get(i).scale * 0.5f + MockStoreManager.headingOffset;
             // Target is set equal to current so the relayout does not animate.
-            games.get(i).targetPoint.a = games.get(i).currentPoint.a;
+            games.get(i).targetPoint.x = games.get(i).currentPoint.x;
         }
     }
 
     public void resetPositions() {
         if (games.size() > 0) {
-            games.get(0).currentPoint.a = MockStoreManager.headerPadding + games.get(0).button.width * games.get(0).scale / 2;
-            games.get(0).targetPoint.a = games.get(0).currentPoint.a;
+            games.get(0).currentPoint.x = MockStoreManager.headerPadding + games.get(0).button.width * games.get(0).scale / 2;
+            games.get(0).targetPoint.x = games.get(0).currentPoint.x;
             layoutCurrent();
         }
     }
 
     public final void clampScroll() {
         // Scroll that would put the selected game's left edge at the header padding.
-        float deltaScroll = -(MockStoreManager.selectedGame.targetPoint.a - (MockStoreManager.selectedGame.button.width * MockStoreManager.selectedGame.scale) / 2 - MockStoreManager.headerPadding);
+        float deltaScroll = -(MockStoreManager.selectedGame.targetPoint.x - (MockStoreManager.selectedGame.button.width * MockStoreManager.selectedGame.scale) / 2 - MockStoreManager.headerPadding);
 
         GameInfo first = games.get(0);
         GameInfo last = games.get(games.size() - 1);
-        float leftEdge = first.targetPoint.a - (first.button.width * first.scale) / 2;
-        float rightEdge = last.targetPoint.a + (last.button.width * last.scale) / 2;
+        float leftEdge = first.targetPoint.x - (first.button.width * first.scale) / 2;
+        float rightEdge = last.targetPoint.x + (last.button.width * last.scale) / 2;
 
         float minDelta = MockStoreManager.viewWidth - MockStoreManager.headerPadding - rightEdge;  // clamp right
         float maxDelta = MockStoreManager.headerPadding - leftEdge;  // clamp left
@@ -240,7 +240,7 @@ public class RowInfo {
             if (deltaScroll != 0) {
 
                 for (int i = 0; i < games.size(); i++) {
-                    games.get(i).targetPoint.a += deltaScroll;
+                    games.get(i).targetPoint.x += deltaScroll;
                 }
             }
         }

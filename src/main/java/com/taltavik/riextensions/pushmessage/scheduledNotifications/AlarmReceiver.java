@@ -253,16 +253,16 @@ public class AlarmReceiver extends BroadcastReceiver
 
                     if (tvBanner != null) {
                         builder.setLargeIcon(tvBanner);
-                        builder.setStyle(new NotificationCompat.BigPictureStyle().i(tvBanner));
+                        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(tvBanner));
                     } else {
                         // No TV bitmap → fall back to the default large icon + BigText
                         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ta_noti_large_icon));
-                        builder.setStyle(new NotificationCompat.BigTextStyle().h(content));
+                        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
                     }
 
-                    builder.k(content);
-                    builder.y(R.drawable.ta_noti_icon);
-                    builder.l(title);
+                    builder.setContentText(content);
+                    builder.setSmallIcon(R.drawable.ta_noti_icon);
+                    builder.setContentTitle(title);
                 } else {
                     if (images != null && (images.get("assets_background") != null || images.get("assets_content_normal") != null ||
                             images.get("assets_content_compact") != null)) {
@@ -286,12 +286,12 @@ public class AlarmReceiver extends BroadcastReceiver
                             expandedView.setViewVisibility(R.id.asset_title, View.VISIBLE);
                         }
 
-                        builder.n(expandedView);
-                        builder.m(compactView);
-                        builder.o(compactView);
-                        builder.y(R.drawable.ta_noti_icon);
-                        builder.l(title);
-                        builder.k(content);
+                        builder.setCustomContentView(expandedView);
+                        builder.setCustomBigContentView(compactView);
+                        builder.setCustomHeadsUpContentView(compactView);
+                        builder.setSmallIcon(R.drawable.ta_noti_icon);
+                        builder.setContentTitle(title);
+                        builder.setContentText(content);
                     } else if (this.intent.hasExtra("customStyle") && this.intent.getStringExtra("customStyle") != null && (images.get("background") != null || images.get("game_icon") != null)) {
 
                         RemoteViews expandedView;
@@ -385,23 +385,23 @@ public class AlarmReceiver extends BroadcastReceiver
                         }
                         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ta_noti_large_icon);
                         builder.setLargeIcon(bm);
-                        builder.y(R.drawable.ta_noti_icon);
-                        builder.n(expandedView);
+                        builder.setSmallIcon(R.drawable.ta_noti_icon);
+                        builder.setCustomContentView(expandedView);
 
                         if (compactView != null) {
-                            builder.m(compactView);
+                            builder.setCustomBigContentView(compactView);
                         } else {
-                            builder.m(expandedView);
+                            builder.setCustomBigContentView(expandedView);
                         }
-                        builder.l(title);
-                        builder.k(content);
+                        builder.setContentTitle(title);
+                        builder.setContentText(content);
                         builder.b();
                     } else if (images != null && images.size() > 0) {
                         if (images.get("image_url") != null && content != null && !content.equals("")) {
-                            builder.setStyle(new NotificationCompat.BigPictureStyle().i(images.get("image_url")).h(null));
+                            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(images.get("image_url")).h(null));
                             builder.h(true);
-                            builder.g(dominantColor);
-                            builder.k(this.intent.getStringExtra("content"));
+                            builder.setColor(dominantColor);
+                            builder.setContentText(this.intent.getStringExtra("content"));
                             builder.setLargeIcon(images.get("image_url"));
                         } else if (images.get("banner") != null || images.get("banner_expanded") != null) {
                             Bitmap banner = images.get("banner");
@@ -417,35 +417,35 @@ public class AlarmReceiver extends BroadcastReceiver
 
                             if (banner != null && bannerExpanded != null) {
                                 builder.setStyle(new NotificationCompat.BigPictureStyle());
-                                builder.o(expandedView);
-                                builder.n(compactView);
-                                builder.m(customSizeView);
+                                builder.setCustomHeadsUpContentView(expandedView);
+                                builder.setCustomContentView(compactView);
+                                builder.setCustomBigContentView(customSizeView);
                             } else if (banner != null) {
                                 builder.setStyle(new NotificationCompat.BigPictureStyle());
-                                builder.o(expandedView);
+                                builder.setCustomHeadsUpContentView(expandedView);
                                 builder.i(compactView);
-                                builder.m(compactView);
+                                builder.setCustomBigContentView(compactView);
                             } else if (bannerExpanded != null) {
-                                builder.setStyle(new NotificationCompat.BigPictureStyle().i(bannerExpanded).h(null));
-                                builder.k(this.intent.getStringExtra("content"));
+                                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bannerExpanded).h(null));
+                                builder.setContentText(this.intent.getStringExtra("content"));
                             }
                         } else {
-                            builder.k(this.intent.getStringExtra("content"));
-                            builder.setStyle(new NotificationCompat.BigTextStyle().h(content));
+                            builder.setContentText(this.intent.getStringExtra("content"));
+                            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
                             Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ta_noti_large_icon);
                             builder.setLargeIcon(bm);
                         }
                     } else {
-                        builder.k(this.intent.getStringExtra("content"));
-                        builder.setStyle(new NotificationCompat.BigTextStyle().h(content));
+                        builder.setContentText(this.intent.getStringExtra("content"));
+                        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
                         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ta_noti_large_icon);
                         builder.setLargeIcon(bm);
                     }
-                    builder.l(title);
-                    builder.y(R.drawable.ta_noti_icon);
+                    builder.setContentTitle(title);
+                    builder.setSmallIcon(R.drawable.ta_noti_icon);
                 }
-                builder.w(NotificationCompat.PRIORITY_MAX);
-                builder.e(true);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
+                builder.setAutoCancel(true);
                 Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                 if (notificationIntent != null)
                 {
@@ -464,7 +464,7 @@ public class AlarmReceiver extends BroadcastReceiver
                     }
                 }
                 PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), notificationId, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.j(pendingIntent);
+                builder.setContentIntent(pendingIntent);
                 if (notificationManager != null)
                 {
                     notificationManager.notify(this.intent.getIntExtra("ID", 0), builder.b());

@@ -74,9 +74,9 @@ public class NotificationPingWorker extends Worker {
             // if response is null
             // or
             // response != ok, return Result.c()
-            return Result.c();
+            return Result.retry();
         }catch (Exception e){
-            return Result.c();
+            return Result.retry();
         }
     }
 }

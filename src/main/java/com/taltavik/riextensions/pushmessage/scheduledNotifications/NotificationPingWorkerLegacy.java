@@ -54,7 +54,7 @@ public class NotificationPingWorkerLegacy extends Worker {
             // success.
             return Result.success();
         }catch (Exception e){
-            return Result.a();
+            return Result.failure();
         }
     }
 }

@@ -482,7 +482,7 @@ public class PurchaseNotificationManager {
             metadata.put("result", result);
             metadata.put("signature", purchaseSignature);
 
-            AnalyticsManager.logCustomEvent("ri_purchaseNotificationResult", metadata, false);
+            AnalyticsManager.logEvent("ri_purchaseNotificationResult", metadata, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

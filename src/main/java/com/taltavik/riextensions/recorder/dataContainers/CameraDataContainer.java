@@ -1,4 +1,18 @@
 package com.taltavik.riextensions.recorder.dataContainers;
 
-public class CameraDataContainer {
+import com.taltavik.riextensions.recorder.utils.RecorderConfig;
+
+import java.io.Serializable;
+
+/**
+ * Frames of the game camera: its position per frame, with the zoom as the scale.
+ */
+@SuppressWarnings("ALL")
+public class CameraDataContainer extends RecorderDataContainer implements Serializable {
+    public static final boolean NO_STUB = true;
+    private static final long serialVersionUID = 7629685098267757690L;
+
+    public CameraDataContainer() {
+        super(RecorderConfig.maxFramesPerBuffer);
+    }
 }

@@ -17,6 +17,7 @@ public class RecorderConfig {
     public static long maxMemoryBufferBytes = 3000000; // 3 MB
     public static int maxHistorySessions = 5; // number of session recording stored
     public static int maxPendingRequests = 1000;
+    public static int metaDataCapacity = 500; // distinct strings (texts, paths, names) per metadata table
     // recorder config
     public static int recordingFps = 30;
     public static int recordingDurationInSeconds = 30;

@@ -134,7 +134,7 @@ public class RecordingUploadWorker extends Worker {
         }
         // Every path, including failures, returns the same result, so the outcome does not depend
         // on whether the upload worked.
-        return Result.d();
+        return Result.success();
     }
 
     private static boolean isInsideDirectory(File directory, File file) throws IOException {

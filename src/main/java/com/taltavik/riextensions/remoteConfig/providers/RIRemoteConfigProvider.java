@@ -2,6 +2,7 @@ package com.taltavik.riextensions.remoteConfig.providers;
 
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigProviderAbstract;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigRefetchListener;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
@@ -53,6 +54,31 @@ public class RIRemoteConfigProvider extends RemoteConfigProviderAbstract {
                 log("RI_RemoteConfig", "Error while parsing data");
             }
         }
+    }
+
+    /**
+     * Fetches the remote config again on a background thread and hands it to the listener. The
+     * listener may be null, in which case the result is dropped.
+     */
+    public void refetch(final RemoteConfigRefetchListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String response = fetchRemoteConfigString();
+                try {
+                    // A null or malformed response makes the JSONObject constructor throw, so it
+                    // is reported as onRefetchFailed.
+                    JSONObject remoteConfig = new JSONObject(response);
+                    if (listener != null) {
+                        listener.onRefetchCompleted(remoteConfig, "Refetch Completed");
+                    }
+                } catch (Exception e) {
+                    if (listener != null) {
+                        listener.onRefetchFailed();
+                    }
+                }
+            }
+        }).start();
     }
 
     public static String fetchRemoteConfigString() {

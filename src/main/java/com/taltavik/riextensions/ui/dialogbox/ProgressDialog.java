@@ -9,4 +9,6 @@ public abstract class ProgressDialog {
     public abstract void setVisible(boolean visible);
 
     public abstract void dismiss2();
+
+    public abstract void dispose();
 }

@@ -209,7 +209,7 @@ public class SoftLockDialogManager {
             Viewport viewport = ExtensionGDX.instance.getViewport();
             if (viewport != null) {
                 // Any failure to read the screen size counts as landscape.
-                return viewport.h() < viewport.g();
+                return viewport.getWorldWidth() < viewport.getWorldHeight();
             }
             return ExtensionGDX.getWidth() < ExtensionGDX.getHeight();
         } catch (Exception e) {

@@ -127,7 +127,7 @@ public class GunAndSpawner extends Enemy {
         bulletData.impactVFX = AdditiveVFX.IMPACT;
         // Each machine gun bullet can pass through two targets.
         bulletData.pierceCount = 2;
-        MachineGunBullet.create4(bulletData);
+        MachineGunBullet.create(bulletData);
     }
 
     /**

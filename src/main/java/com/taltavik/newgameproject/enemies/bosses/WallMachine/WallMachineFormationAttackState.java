@@ -62,8 +62,8 @@ public class WallMachineFormationAttackState extends EnemyBossWallMachineStates{
         entityMapInfo.reset();
         // Each spawn advances the boss's formation and animation pools, so successive attacks
         // cycle through their entries.
-        entityMapInfo.attributes.put("formationName", "" + boss.formationNames.getNext());
-        entityMapInfo.attributes.put("objectAnim", "" + boss.objectAnimations.getNext());
+        entityMapInfo.attributes.put("formationName", "" + boss.formationNames.acquire());
+        entityMapInfo.attributes.put("objectAnim", "" + boss.objectAnimations.acquire());
         // Attribute values are stored as strings, hence the "" + concatenation.
         entityMapInfo.attributes.put("speedY", "" + boss.animationVelocityY);
         entityMapInfo.attributes.put("isSpawnedByEnemy", "true");

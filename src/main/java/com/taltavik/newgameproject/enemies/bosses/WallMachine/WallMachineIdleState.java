@@ -63,7 +63,7 @@ public class WallMachineIdleState extends EnemyBossWallMachineStates {
         if(idleTimer.update()){
             // The pool returns an Object, so the cast to Integer assumes the pool holds only state
             // ids.
-            boss.requestState((Integer)boss.spawnStatePool.getNext());
+            boss.requestState((Integer)boss.spawnStatePool.acquire());
         }
         boss.moveCarrier();
     }

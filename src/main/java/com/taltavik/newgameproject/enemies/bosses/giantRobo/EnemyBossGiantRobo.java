@@ -121,7 +121,7 @@ public class EnemyBossGiantRobo extends Enemy {
 
         setupSkeletonMixes();
 
-        this.stunTimer.setTime(scaleFactor);
+        this.stunTimer.setDuration(scaleFactor);
     }
 
 
@@ -326,7 +326,7 @@ public class EnemyBossGiantRobo extends Enemy {
         // separately in handleBossHit.
         handWeakSpot = new WeakSpot(9999999.0f, aimBone4, -1, -1,
                 this.collision.spineAabb.getBoundingBox("boundingbox1"), this, 1);
-        handWeakSpot.flashTimer.setTime(scaleFactor);
+        handWeakSpot.flashTimer.setDuration(scaleFactor);
 
         this.weakSpots.put("boundingbox1", handWeakSpot);
         handWeakSpot.drawOrder = this.drawOrder + 1;
@@ -339,7 +339,7 @@ public class EnemyBossGiantRobo extends Enemy {
         Slot slot = this.animation.skeleton.skeleton.findSlot("weakSpot");
         headWeakSpot = new WeakSpot(headWeakSpotHP, targetAimBone, -1, -1,
                 this.collision.spineAabb.getBoundingBox("boundingbox2"), this, 2, slot);
-        headWeakSpot.flashTimer.setTime(scaleFactor);
+        headWeakSpot.flashTimer.setDuration(scaleFactor);
         // The head spot starts untargetable and is only hit once something enables targeting.
         headWeakSpot.disableTargeting();
         this.weakSpots.put("boundingbox2", headWeakSpot);
@@ -524,7 +524,7 @@ public class EnemyBossGiantRobo extends Enemy {
 
         if (ws != null && ws.isTargetable()) {
 
-            ws.takeDamage(damage);
+            ws.applyDamage(damage);
 
             // Only hand hits lower boss HP. Head hits drain the head spot alone.
             if (ws.type == handWeakSpot.type) {

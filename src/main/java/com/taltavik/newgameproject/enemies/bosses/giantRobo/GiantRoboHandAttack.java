@@ -150,7 +150,7 @@ public class GiantRoboHandAttack extends EnemyGiantRoboStates {
     }
 
     public void shakeCamera() {
-        CameraController.shake(1000, 10f, 50);
+        CameraController.onInputEvent(1000, 10f, 50);
     }
 
     public final void removeWeakSpots() {

@@ -32,7 +32,7 @@ public class GiantRoboWait extends EnemyGiantRoboStates{
     @Override
     public void onAnimationComplete(int animFinished) {
         // Player is too far away, leave the waiting state
-        if(Math.abs(robo.position.x - ViewGameplay.player.position.x) > CameraController.getWidth()/3.0f){
+        if(Math.abs(robo.position.x - ViewGameplay.player.position.x) > CameraController.getViewWidth()/3.0f){
             robo.requestState(991);
             return;
         }

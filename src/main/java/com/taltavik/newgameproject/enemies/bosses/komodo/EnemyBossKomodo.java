@@ -81,7 +81,7 @@ public class EnemyBossKomodo extends Enemy {
     }
 
     private void playIdleAnimation() {
-        animation.skeleton.setMix(Constants.KOMODO_BOSS.IDLE_BLEND_FROM, Constants.KOMODO_BOSS.IDLE_BLEND_TO, 0.6f);
+        animation.skeleton.setMixByIds(Constants.KOMODO_BOSS.IDLE_BLEND_FROM, Constants.KOMODO_BOSS.IDLE_BLEND_TO, 0.6f);
     }
 
     //Action
@@ -93,7 +93,7 @@ public class EnemyBossKomodo extends Enemy {
     @Override
     public void onDestroy() {
         try {
-            RifleBullet.bulletPool.destroyPool(RifleBullet.class, 25);
+            RifleBullet.bulletPool.removeInstances(RifleBullet.class, 25);
         } catch (Exception e) {
             Debug.logInfo("Error destroying bulletPool for bulletRifle");
             e.printStackTrace();
@@ -244,7 +244,7 @@ public class EnemyBossKomodo extends Enemy {
     @Override
     public void onCreate() {
         try {
-            RifleBullet.bulletPool.createPool(RifleBullet.class, 25);
+            RifleBullet.bulletPool.preallocate(RifleBullet.class, 25);
         } catch (Exception e) {
             Debug.logInfo("Error creating bulletPool for bulletRifle");
             e.printStackTrace();

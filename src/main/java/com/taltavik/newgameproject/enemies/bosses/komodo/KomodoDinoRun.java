@@ -27,8 +27,8 @@ public class KomodoDinoRun   extends KomodoStates {
     public void update() {
         // The expired timer is checked first, so a pooled attack wins over the HP transition in
         // the same frame.
-        if(boss.restTimer.hasElapsed()){
-            boss.requestState((Integer) boss.spawnStatePool.getNext());
+        if(boss.restTimer.update()){
+            boss.requestState((Integer) boss.spawnStatePool.acquire());
         }else if(boss.isBelowOneThirdHP()){
             boss.requestState(15);
         }

@@ -54,7 +54,7 @@ public class KomodoDinoToHeli  extends KomodoStates{
     public void exit() {
         // The timer starts on exit, so the rest period is counted from the moment the heli phase
         // begins.
-        boss.restTimer.start();
+        boss.restTimer.play();
     }
 
     @Override

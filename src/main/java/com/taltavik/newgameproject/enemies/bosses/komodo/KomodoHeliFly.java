@@ -14,7 +14,7 @@ public class KomodoHeliFly   extends KomodoStates{
 
     @Override
     public void onAnimationComplete(int frameIndex) {
-        boss.requestState((Integer) boss.spawnStatePool.getNext());
+        boss.requestState((Integer) boss.spawnStatePool.acquire());
     }
 
     @Override
@@ -26,7 +26,7 @@ public class KomodoHeliFly   extends KomodoStates{
     public void update() {
         // A loop count of 1 lets the current pass finish instead of cutting it off, so
         // onAnimationComplete picks the next state.
-        if(boss.restTimer.hasElapsed())
+        if(boss.restTimer.update())
             boss.animation.setState(1);
     }
 

@@ -42,7 +42,7 @@ public class KomodoMissileShoot extends KomodoStates {
     {
         // The missile is drawn one layer behind the boss and starts moving with x velocity -1.
         boss.bulletData.set(boss.shootBone1.getWorldX(), boss.shootBone1.getWorldY(), -1, 0, boss.getScaleX(), boss.getScaleY(), 0, boss.missileAttackDamage, false, boss.drawOrder - 1);
-        KomodoMissile.create2(boss.bulletData);
+        KomodoMissile.create(boss.bulletData);
     }
 
     @Override

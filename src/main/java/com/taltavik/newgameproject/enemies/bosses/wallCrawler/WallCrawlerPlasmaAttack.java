@@ -63,11 +63,11 @@ public class WallCrawlerPlasmaAttack extends WallCrawlerStates {
             enemy.animation.play(Constants.WALL_CRAWLER.PLASMA_END, false, 1);
         }else if(animId == Constants.WALL_CRAWLER.PLASMA_END){
             //連続攻撃のチェック
-            int intRand = (int)enemy.numberPool.getRandom();
+            int intRand = (int)enemy.numberPool.acquire();
             if(stateId == intRand){
                 // A single re-roll only makes a repeat less likely; if the pool returns this state
                 // twice, the plasma attack runs again.
-                intRand = (int)enemy.numberPool.getRandom();
+                intRand = (int)enemy.numberPool.acquire();
             }
             enemy.changeState(intRand);
         }

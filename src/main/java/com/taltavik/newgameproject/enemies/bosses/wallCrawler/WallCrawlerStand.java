@@ -51,9 +51,9 @@ public class WallCrawlerStand extends WallCrawlerStates {
     public void onAnimationComplete(int animId) {
         // The next state is drawn from the boss's number pool and re-rolled once if it matches
         // this state, so a repeat is possible but less likely.
-        int intRand = (int)enemy.numberPool.getRandom();
+        int intRand = (int)enemy.numberPool.acquire();
         if(stateId == intRand){
-            intRand = (int)enemy.numberPool.getRandom();
+            intRand = (int)enemy.numberPool.acquire();
         }
         enemy.changeState(intRand);
     }

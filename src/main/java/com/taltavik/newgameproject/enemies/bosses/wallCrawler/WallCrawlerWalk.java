@@ -87,9 +87,9 @@ public class WallCrawlerWalk extends WallCrawlerStates {
         } else if(animId == Constants.WALL_CRAWLER.WALK_START_UP){
             enemy.animation.play(Constants.WALL_CRAWLER.WALK_UP, false, 3);
         } else{
-            int intRand = (int)enemy.numberPool.getRandom();
+            int intRand = (int)enemy.numberPool.acquire();
             if(stateId == intRand){
-                intRand = (int)enemy.numberPool.getRandom();
+                intRand = (int)enemy.numberPool.acquire();
             }
             enemy.changeState(intRand);
         }

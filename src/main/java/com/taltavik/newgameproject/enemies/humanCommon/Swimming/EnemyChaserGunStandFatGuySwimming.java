@@ -23,6 +23,7 @@ import com.taltavik.newgameproject.enemies.humanCommon.states.common.StateSwimId
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDieFire;
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDieKnockBack;
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDieSlow;
+import com.taltavik.newgameproject.enemies.humanCommon.states.EnemyState;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
@@ -61,7 +62,7 @@ public class EnemyChaserGunStandFatGuySwimming extends Enemy {
         // The enemy starts in the idle state, id 4; stateMap.get returns null if that id is not
         // registered, and enter() would then throw.
         dieState = 4;
-        currentState = stateMap.get(dieState);
+        currentState = (EnemyState) stateMap.get(dieState);
         currentState.enter();
     }
 

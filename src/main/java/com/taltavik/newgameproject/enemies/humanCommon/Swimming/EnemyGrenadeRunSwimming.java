@@ -24,6 +24,7 @@ import com.taltavik.newgameproject.enemies.humanCommon.states.common.StateSwimPa
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDieFire;
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDieKnockBack;
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDieSlow;
+import com.taltavik.newgameproject.enemies.humanCommon.states.EnemyState;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
@@ -66,7 +67,7 @@ public class EnemyGrenadeRunSwimming extends Enemy {
         // The enemy starts in the patrol state, id 1; the id has to be registered in initStates or
         // get returns null.
         dieState = 1;
-        currentState = stateMap.get(dieState);
+        currentState = (EnemyState) stateMap.get(dieState);
         currentState.enter();
         // shootBone stays null until this line, so no attack event may fire during construction.
         findShootBone();

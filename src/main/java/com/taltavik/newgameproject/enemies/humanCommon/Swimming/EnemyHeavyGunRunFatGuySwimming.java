@@ -23,6 +23,7 @@ import com.taltavik.newgameproject.enemies.humanCommon.states.common.StateSwimPa
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDieFire;
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDieKnockBack;
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDieSlow;
+import com.taltavik.newgameproject.enemies.humanCommon.states.EnemyState;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
@@ -62,7 +63,7 @@ public class EnemyHeavyGunRunFatGuySwimming extends Enemy {
         // The first state entered is 1, the patrol state; stateMap must already be filled or
         // get(1) returns nothing to enter.
         dieState = 1;
-        currentState = stateMap.get(1);
+        currentState = (EnemyState) stateMap.get(1);
         currentState.enter();
         Bullet.initRifleBulletPool();
 

@@ -23,6 +23,7 @@ import com.taltavik.newgameproject.enemies.humanCommon.states.common.StateSwimPa
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDieFire;
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDieKnockBack;
 import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDieSlow;
+import com.taltavik.newgameproject.enemies.humanCommon.states.EnemyState;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
@@ -62,7 +63,7 @@ public class EnemyHeavyGunRunSmallGuySwimming extends Enemy {
         // The enemy starts in state 1, the patrol state, which initStates must already have
         // registered.
         dieState = 1;
-        currentState = stateMap.get(1);
+        currentState = (EnemyState) stateMap.get(1);
         currentState.enter();
         Bullet.initRifleBulletPool();
 

@@ -33,7 +33,7 @@ public class CrawlerDestroyed extends CrawlerStates {
             // visited.
             for (int i = 0; i < PolygonMap.getInstance().enemies.size(); i++) {
 
-                Enemy enemy = PolygonMap.getInstance().enemies.get(i);
+                Enemy enemy = (Enemy) PolygonMap.getInstance().enemies.get(i);
 
                 // Only enemies whose master has this crawler's ID are killed, and only when
                 // playerDanceOnDie is set.

@@ -367,7 +367,7 @@ public class EnemySemiBossAnt extends Enemy {
         // starts the rest timer and ends the intro immunity.
         if(event.equals("freeze")){
             String cineNode3=(String)entityMapInfo.attributes.getOrDefault("cinematicNode3","Cinematic_Node.021");
-            ScreenBossFight.startBossCinematic((Cinematic) PolygonMap.objectsByName.get(cineNode3),this);
+            ScreenBossFight.startBossCinematic((Cinematic) PolygonMap.decorationsByName.get(cineNode3),this);
 
         }else if(event.equals("fight")){
             ViewGameplay.player.onBossFightStart();
@@ -383,7 +383,7 @@ public class EnemySemiBossAnt extends Enemy {
         // In a boss scene the boss is immune until the "fight" cinematic event.
         if(isMoving){
             String cineNode1=(String)entityMapInfo.attributes.getOrDefault("cinematicNode1","Cinematic_Node.019");
-            introCinematic= (Cinematic) PolygonMap.objectsByName.get(cineNode1);
+            introCinematic= (Cinematic) PolygonMap.decorationsByName.get(cineNode1);
             isImmune=true;
         }
     }

@@ -47,7 +47,7 @@ class RunAttackState extends AntBossStates {
     public void update() {
         // The left stop point is offset by 0.8 of a skeleton dimension from the view's left edge,
         // while the right one is half the view width.
-        if(ant.facingDirection == -1 && ant.position.x < CameraController.getViewX() + ant.animation.skeleton.skeleton.getData().s()*0.8){
+        if(ant.facingDirection == -1 && ant.position.x < CameraController.getViewX() + ant.animation.skeleton.skeleton.getData().getWidth()*0.8){
             playStopAnimation();
         }
         else if(ant.facingDirection == 1 && ant.position.x > CameraController.getViewX() + CameraController.getViewWidth()*0.5f){

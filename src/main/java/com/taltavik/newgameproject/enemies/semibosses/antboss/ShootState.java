@@ -87,7 +87,7 @@ class ShootState extends AntBossStates {
         float angleSine = -Utility.sinDeg(angle);
         BulletData bulletData = ant.bulletData;
         // The spawn point is pushed 50 units ahead of the bone along the facing direction.
-        bulletData.init(bone.getWorldX() + (ant.facingDirection * 50), bone.getWorldY(), angleCos, angleSine, 2.0f, 2.0f, angle - 180f, ant.machineGunDamage, false, ant.drawOrder + 1);
+        bulletData.set(bone.getWorldX() + (ant.facingDirection * 50), bone.getWorldY(), angleCos, angleSine, 2.0f, 2.0f, angle - 180f, ant.machineGunDamage, false, ant.drawOrder + 1);
         bulletData.owner = ant;
         bulletData.bulletState = Constants.BulletState.ANT_BOSS_BULLET;
         bulletData.isPlayerBullet = false;

@@ -51,7 +51,7 @@ class StandState extends AntBossStates {
         if(ant.restTimer.update()) {
             // The pool returns boxed state ids, and each one is used directly as a requestState
             // argument.
-            int attack = (Integer) ant.attackPool.next();
+            int attack = (Integer) ant.attackPool.acquire();
             ant.requestState(attack);
         }
 

@@ -236,34 +236,34 @@ public class EnemySemiBossDancingBot extends Enemy {
      * Mix times are 0.2s out of stand and 0.1s for returns to stand and chained parts.
      */
     private void setupAnimationMixes() {
-        animation.skeleton.setMix(standAnimId, walkAnimId, 0.2f);
-        animation.skeleton.setMix(standAnimId, jumpAnimId, 0.2f);
-        animation.skeleton.setMix(standAnimId, shootPart1AnimId, 0.2f);
-        animation.skeleton.setMix(standAnimId, flyPart1AnimId, 0.2f);
-        animation.skeleton.setMix(standAnimId, standToWalkAnimId, 0.2f);
-        animation.skeleton.setMix(standAnimId, rollAnimId, 0.2f);
-        animation.skeleton.setMix(standAnimId, destroyedAnimId, 0.2f);
+        animation.skeleton.setMixByIds(standAnimId, walkAnimId, 0.2f);
+        animation.skeleton.setMixByIds(standAnimId, jumpAnimId, 0.2f);
+        animation.skeleton.setMixByIds(standAnimId, shootPart1AnimId, 0.2f);
+        animation.skeleton.setMixByIds(standAnimId, flyPart1AnimId, 0.2f);
+        animation.skeleton.setMixByIds(standAnimId, standToWalkAnimId, 0.2f);
+        animation.skeleton.setMixByIds(standAnimId, rollAnimId, 0.2f);
+        animation.skeleton.setMixByIds(standAnimId, destroyedAnimId, 0.2f);
 
-        animation.skeleton.setMix(walkAnimId, standAnimId, 0.1f);
-        animation.skeleton.setMix(landAnimId, standAnimId, 0.1f);
-        animation.skeleton.setMix(shootPart3AnimId, standAnimId, 0.1f);
-        animation.skeleton.setMix(flyPart3AnimId, standAnimId, 0.1f);
-        animation.skeleton.setMix(openAnimId, standAnimId, 0.1f);
-        animation.skeleton.setMix(walkToStandAnimId, standAnimId, 0.1f);
-        animation.skeleton.setMix(rollAnimId, standAnimId, 0.1f);
-        animation.skeleton.setMix(destroyedAnimId, standAnimId, 0.1f);
-        animation.skeleton.setMix(jumpInAirLeftAnimId, landAnimId, 0.1f);
-        animation.skeleton.setMix(jumpInAirRightAnimId, landAnimId, 0.1f);
+        animation.skeleton.setMixByIds(walkAnimId, standAnimId, 0.1f);
+        animation.skeleton.setMixByIds(landAnimId, standAnimId, 0.1f);
+        animation.skeleton.setMixByIds(shootPart3AnimId, standAnimId, 0.1f);
+        animation.skeleton.setMixByIds(flyPart3AnimId, standAnimId, 0.1f);
+        animation.skeleton.setMixByIds(openAnimId, standAnimId, 0.1f);
+        animation.skeleton.setMixByIds(walkToStandAnimId, standAnimId, 0.1f);
+        animation.skeleton.setMixByIds(rollAnimId, standAnimId, 0.1f);
+        animation.skeleton.setMixByIds(destroyedAnimId, standAnimId, 0.1f);
+        animation.skeleton.setMixByIds(jumpInAirLeftAnimId, landAnimId, 0.1f);
+        animation.skeleton.setMixByIds(jumpInAirRightAnimId, landAnimId, 0.1f);
 
-        animation.skeleton.setMix(jumpAnimId, jumpInAirLeftAnimId, 0.1f);
-        animation.skeleton.setMix(jumpAnimId, jumpInAirRightAnimId, 0.1f);
+        animation.skeleton.setMixByIds(jumpAnimId, jumpInAirLeftAnimId, 0.1f);
+        animation.skeleton.setMixByIds(jumpAnimId, jumpInAirRightAnimId, 0.1f);
 
-        animation.skeleton.setMix(shootPart1AnimId, shootPart2AnimId, 0.1f);
-        animation.skeleton.setMix(shootPart2AnimId, shootPart3AnimId, 0.1f);
+        animation.skeleton.setMixByIds(shootPart1AnimId, shootPart2AnimId, 0.1f);
+        animation.skeleton.setMixByIds(shootPart2AnimId, shootPart3AnimId, 0.1f);
 
 
-        animation.skeleton.setMix(flyPart1AnimId, flyPart2AnimId, 0.1f);
-        animation.skeleton.setMix(flyPart2AnimId, flyPart3AnimId, 0.1f);
+        animation.skeleton.setMixByIds(flyPart1AnimId, flyPart2AnimId, 0.1f);
+        animation.skeleton.setMixByIds(flyPart2AnimId, flyPart3AnimId, 0.1f);
     }
 
     public static void _deallocateStatic() {
@@ -415,8 +415,8 @@ public class EnemySemiBossDancingBot extends Enemy {
     @Override
     public void onCreatedAllObjects() {
         if (isMoving) {
-            cinematicNode1 = (Cinematic) PolygonMap.cinematics.get(cinematicNode1Name);
-            cinematicNode3 = (Cinematic) PolygonMap.cinematics.get(cinematicNode3Name);
+            cinematicNode1 = (Cinematic) PolygonMap.decorationsByName.get(cinematicNode1Name);
+            cinematicNode3 = (Cinematic) PolygonMap.decorationsByName.get(cinematicNode3Name);
             isImmune = true;
         }
     }

@@ -361,7 +361,7 @@ public class EnemySemiBossNinjaRobo extends Enemy
             for (int i = 0; i < PolygonMap.updateCellIds.length; i++) 
             {
                 int cid = PolygonMap.updateCellIds[i];
-                Object[] items = PolygonMap.getInstance().grid.getCell(cid).getPolygons().toArray();
+                Object[] items = PolygonMap.getInstance().grid.getCell(cid).getCollisionPolys().values();
                 for (Object item : items) 
                 {
                     CollisionPoly poly = (CollisionPoly)item;

@@ -61,7 +61,7 @@ class StandState extends NinjaStates {
     public void update() {
         if(idleTimer.update()){
             // attackPool entries must be Integer state ids, or this cast fails.
-            int state = (Integer) robo.attackPool.getRandom();
+            int state = (Integer) robo.attackPool.acquire();
             robo.requestState(state);
         } else {
             // On the frame the timer fires, no physics or animation step runs.

@@ -36,9 +36,9 @@ public class AdmobInitHelper {
                 requestConfig.setAgeRestrictedTreatment(AgeRestrictedTreatment.CHILD);
             }
             MobileAds.setRequestConfiguration(requestConfig.build());
-            EventLogger.e("RI_AdmobInitHelper_init");
+            EventLogger.log("RI_AdmobInitHelper_init");
             MobileAds.initialize((Context) ExtensionManager.activity, initializationStatus -> {
-                EventLogger.e("RI_AdmobInitHelper_onInitializationComplete");
+                EventLogger.log("RI_AdmobInitHelper_onInitializationComplete");
                 // Set asynchronously from the SDK callback; callers must not assume it is true
                 // right after init() returns.
                 isInitialized = true;

@@ -18,7 +18,7 @@ public class AudienceNetworkInitializeHelper implements AudienceNetworkAds.InitL
      */
     public static synchronized void init() {
         if (!AudienceNetworkAds.isInitialized((Context) ExtensionManager.activity)) {
-            EventLogger.e("RI_AudienceNetworkInitializeHelper_init");
+            EventLogger.log("RI_AudienceNetworkInitializeHelper_init");
             AudienceNetworkAds
                     .buildInitSettings((Context) ExtensionManager.activity)
                     .withInitListener(new AudienceNetworkInitializeHelper())
@@ -33,7 +33,7 @@ public class AudienceNetworkInitializeHelper implements AudienceNetworkAds.InitL
 
     @Override
     public void onInitialized(AudienceNetworkAds.InitResult result) {
-        EventLogger.e("RI_AudienceNetworkInitializeHelper_onInitialized");
+        EventLogger.log("RI_AudienceNetworkInitializeHelper_onInitialized");
         // Only logs the result; a failed initialization is not retried from here.
         Debug.log("<<FacebookAd>> Audience Network Initialization Result " + result.isSuccess());
     }

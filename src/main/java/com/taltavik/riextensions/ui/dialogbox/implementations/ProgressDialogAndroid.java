@@ -26,7 +26,7 @@ public class ProgressDialogAndroid extends ProgressDialog {
             @Override
             public void run() {
                 try {
-                    dialog = new AlertDialog.Builder((Context) ExtensionManager.activity).a();
+                    dialog = new AlertDialog.Builder((Context) ExtensionManager.activity).create();
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     Window window = dialog.getWindow();
@@ -75,7 +75,7 @@ public class ProgressDialogAndroid extends ProgressDialog {
             public void run() {
                 // This runs asynchronously, so it needs dialog to have been created by the
                 // constructor first.
-                dialog.p(message);
+                dialog.setMessage(message);
             }
         });
     }

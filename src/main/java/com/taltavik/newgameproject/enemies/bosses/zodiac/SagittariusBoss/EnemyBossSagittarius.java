@@ -195,7 +195,7 @@ public class EnemyBossSagittarius extends Enemy {
         WeakSpot activeWeakSpot = findActiveWeakSpot();
         if(activeWeakSpot!=null)
         {
-            activeWeakSpot.takeDamage(damage);
+            activeWeakSpot.applyDamage(damage);
             currentHP-=damage* damageTakenMultiplier;
             return;
         }

@@ -225,7 +225,7 @@ public class EnemyBossScorpio extends Enemy {
         }
         WeakSpot activeWeakSpots = findActiveWeakSpot();
         if (activeWeakSpots != null) {
-            activeWeakSpots.takeDamage(damage);
+            activeWeakSpots.applyDamage(damage);
             // Boss HP drops alongside the weak spot's HP; the first time it is at or below half,
             // the defence phase starts once.
             currentHP -= damage * damageTakenMultiplier;

@@ -187,7 +187,7 @@ public class EnemyBossZodiac extends Enemy {
     @Override
     public void onEnemyDestroyed() {
         try {
-            EnemyCustomBullet.bulletPool.destroyObjects(EnemyCustomBullet.class, 10);
+            EnemyCustomBullet.bulletPool.removeInstances(EnemyCustomBullet.class, 10);
         } catch (Exception e) {
             Debug.logInfo("Error destroying bulletPool for Custom Bullets");
             e.printStackTrace();
@@ -452,7 +452,7 @@ public class EnemyBossZodiac extends Enemy {
     public void onCreate() {
         try {
 
-            EnemyCustomBullet.bulletPool.createObjects(EnemyCustomBullet.class, 10);
+            EnemyCustomBullet.bulletPool.preallocate(EnemyCustomBullet.class, 10);
 
         } catch (Exception e) {
             Debug.logInfo("Error creating bulletPool for Custom Bullets");

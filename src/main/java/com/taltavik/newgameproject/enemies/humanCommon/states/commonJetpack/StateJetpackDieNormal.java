@@ -70,7 +70,7 @@ public class StateJetpackDieNormal extends EnemyState{
     public void enter() {
         enemy.animation.play(enemy.stunAnim, false, 1);
         // Stops any hit flicker so the dying enemy stays visible.
-        enemy.flickerTimer.deactivate();
+        enemy.flickerTimer.stop();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class StateJetpackPatrol extends EnemyState {
     public void enter() {
         enemy.animation.play(enemy.walkAnim2, true, -1);
         // The timer starts on entry so that the heading is taken again at regular intervals.
-        enemy.attackCooldownTimer.activate();
+        enemy.attackCooldownTimer.play();
         Player player = ViewGameplay.player;
         // With no player, velocity keeps whatever it held before entry.
         if (player != null){
