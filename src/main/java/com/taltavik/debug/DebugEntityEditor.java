@@ -817,7 +817,7 @@ public class DebugEntityEditor extends DebugView {
             // rectangle runs from that corner to the mouse.
             if (dragStartX != -1) {
                 //draw rect
-                Bitmap.drawRect(spriteBatch, dragStartX - PolygonMap.getInstance().paintOffset.x, dragStartY - PolygonMap.getInstance().paintOffset.y, mouseX - dragStartX, mouseY - dragStartY, 57, 247, 23, 100);
+                Bitmap.fillRect(spriteBatch, dragStartX - PolygonMap.getInstance().paintOffset.x, dragStartY - PolygonMap.getInstance().paintOffset.y, mouseX - dragStartX, mouseY - dragStartY, 57, 247, 23, 100);
             } else { //draw selection cross
                 Bitmap.drawLine(spriteBatch, -9999, mouseY - offset.y, 9999, mouseY - offset.y, 5, 57, 247, 23, 255);
                 Bitmap.drawLine(spriteBatch, mouseX - offset.x, -9999, mouseX - offset.x, 9999, 5, 57, 247, 23, 255);
@@ -1360,8 +1360,8 @@ public class DebugEntityEditor extends DebugView {
             position.y += decorationPolygon.position.y;
         } else if (entity instanceof DecorationAnimation) {
             DecorationAnimation decorationAnimation = ((DecorationAnimation) entity);
-            position.x = (CameraController.getViewCenterX() - decorationAnimation.position.x) * (decorationAnimation.lockX ? 0 : decorationAnimation.parallax);
-            position.y = (CameraController.getViewCenterY() - decorationAnimation.position.y) * (decorationAnimation.lockY ? 0 : decorationAnimation.parallax);
+            position.x = (CameraController.getViewCenterX() - decorationAnimation.position.x) * (decorationAnimation.lockedX ? 0 : decorationAnimation.parallax);
+            position.y = (CameraController.getViewCenterY() - decorationAnimation.position.y) * (decorationAnimation.lockedY ? 0 : decorationAnimation.parallax);
             position.x += decorationAnimation.position.x;
             position.y += decorationAnimation.position.y;
 
@@ -1470,7 +1470,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void onPointerMoved(int x, int y) {
+    public void onKeyEvent(int x, int y) {
 
     }
 
@@ -1593,7 +1593,7 @@ public class DebugEntityEditor extends DebugView {
                 Entity entity = ((Entity) selectedEntities.get(i));
                 if (entity instanceof Cinematic) {
                     Cinematic cinematic = (Cinematic) entity;
-                    if (cinematic.playing) {
+                    if (cinematic.active) {
                         cinematic.finish();
                     } else {
                         cinematic.start();

@@ -38,7 +38,7 @@ public class GameplayRecorder {
             return;
         }
 
-        recordingBuffer.append("frame#").d(frameCounter).n("\n");
+        recordingBuffer.append("frame#").append(frameCounter).append("\n");
     }
 
     public static void startRecording() {
@@ -81,29 +81,29 @@ public class GameplayRecorder {
     }
 
     public static void writeSkeletonId(Skeleton skeleton) {
-        recordingBuffer.append("@").d(skeleton.hashCode()).n("\n");
+        recordingBuffer.append("@").append(skeleton.hashCode()).append("\n");
     }
 
     public static void writePosition(Skeleton skeleton, Point offset) {
         recordingBuffer.append("pos:")
-                .d((int)(skeleton.getX() - offset.x))
-                .n(",")
-                .d((int)(skeleton.getY() - offset.y))
-                .n("\n");
+                .append((int)(skeleton.getX() - offset.x))
+                .append(",")
+                .append((int)(skeleton.getY() - offset.y))
+                .append("\n");
     }
 
     public static void writeScale(Skeleton skeleton) {
         recordingBuffer.append("scale:")
-                .c(skeleton.getRootBone().getScaleX())
-                .n(",")
-                .c(skeleton.getRootBone().getScaleY()).n("\n");
+                .append(skeleton.getRootBone().getScaleX())
+                .append(",")
+                .append(skeleton.getRootBone().getScaleY()).append("\n");
     }
 
     public static void writeTouch(int x, int y) {
         recordingBuffer.append("touch:")
-                .d(x)
-                .n(",")
-                .d(y).n("\n");
+                .append(x)
+                .append(",")
+                .append(y).append("\n");
     }
 
     public static File saveToFile(String filePath) {
@@ -121,8 +121,8 @@ public class GameplayRecorder {
             if (temp instanceof Skeleton) {
                 Skeleton skeleton = (Skeleton) temp;
                 fileHeader += "@" + skeleton.hashCode() + "\n";
-                fileHeader += "path:" + skeleton.getData().a + "\n";
-                fileHeader += "jsonScale:" + skeleton.getData().o + "\n";
+                fileHeader += "path:" + skeleton.getData().getName() + "\n";
+                fileHeader += "jsonScale:" + skeleton.getData().getFps() + "\n";
             }
         }
 

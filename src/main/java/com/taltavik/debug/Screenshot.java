@@ -41,9 +41,9 @@ class Screenshot implements Runnable {
      */
     public void writePng(boolean flipY) {
         PixmapIO.PNG png = new PixmapIO.PNG();
-        png.f(flipY);
+        png.setFlipY(flipY);
         try {
-            png.g(Gdx.files.absolute(path), pixmap);
+            png.write(Gdx.files.absolute(path), pixmap);
         } catch (IOException ex) {
             ex.printStackTrace();
         }

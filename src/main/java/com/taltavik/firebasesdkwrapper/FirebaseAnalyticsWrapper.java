@@ -63,7 +63,7 @@ public class FirebaseAnalyticsWrapper {
         try {
             FirebaseMessaging.getInstance();
             FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-            messaging.B(consent);
+            messaging.setAutoInitEnabled(consent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,6 +22,6 @@ public class FirebaseCrashlyticsWrapper {
     }
 
     public static void log(String message) {
-        FirebaseCrashlytics.getInstance().d(message);
+        FirebaseCrashlytics.getInstance().log(message);
     }
 }

@@ -70,15 +70,15 @@ public class CamShakeSpine implements AnimationEventListener {
      * and a later event overwrites an earlier one for the same name.
      */
     public final void loadEvents(DictionaryKeyValue events) {
-        Iterator i = skeleton.skeleton.getData().m().iterator();
+        Iterator i = skeleton.skeleton.getData().getEvents().iterator();
         EventData eventData;
 
         while (i.hasNext()) {
             eventData = (EventData) i.next();
-            int level = parseLevel(eventData.c());
+            int level = parseLevel(eventData.getName());
 
             if (level != -1) {
-                String[] animations = Utility.splitString(eventData.d(), ",");
+                String[] animations = Utility.splitString(eventData.getString(), ",");
 
                 for (int j = 0; j < animations.length; j++) {
                     events.put(PlatformService.hashString(animations[j]), level);

@@ -1268,7 +1268,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             while (iterator.moveNext()) {
                 BulletSpawnerSpineEventData customData[] = (BulletSpawnerSpineEventData[]) animation.skeleton.customData.get((Integer) iterator.getCurrent());
                 for (int j = 0; j < customData.length; j++) {
-                    String arr[] = ((String) customData[j].event.getArgs()).split(",");
+                    String arr[] = customData[j].event.getString().split(",");
                     BulletSpawner[] bulletSpawners = bulletSpawnersToActivateOnAnimEvent.get(arr[1]);
                     if (bulletSpawners == null) {
                         continue;

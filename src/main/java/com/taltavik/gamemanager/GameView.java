@@ -84,6 +84,8 @@ public abstract class GameView implements GameViewInterface {
     public void onPause() {}
 
     public void onResume() {}
+    /** A controller was connected or removed; views that lay out for controllers react here. */
+    public void onControllerChanged() {}
 
     public abstract void onEnter();
 

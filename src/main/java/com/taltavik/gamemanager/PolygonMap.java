@@ -787,7 +787,7 @@ public class PolygonMap {
 
                 Debug.logInfo("closing Reader");
 
-                reader.open();
+                reader.close();
             }
         } catch (Exception e) {
             // Error handling

@@ -17,6 +17,7 @@ import com.taltavik.newgameproject.shop.GunAndMeleeItems;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -26,7 +27,7 @@ import com.taltavik.platform.Storage;
  * Booster selection overlay shown over gameplay. Each booster name from the level list gets a
  * parallel slot in every per-booster array, and the skeleton bones are numbered from 1.
  */
-public class ScreenBooster extends Screen implements PendingItemListener, AdEventListener
+public class ScreenBooster extends Screen implements PendingItemListener, AdEventListener, AnimationEventListener
 {
     public static final int ANIM_IN2 = PlatformService.hashString("in2");
     public static final int ANIM_IDLE2 = PlatformService.hashString("idle2");
@@ -219,7 +220,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
                     p.y = Utility.lerp(p.y, height, 0.1f);
                     Bitmap image = boosterIcons[i];
                     Bitmap.drawBitmapCentered(polygonSpriteBatch, p.x, p.y, boosterScales[i], boosterScales[i], image);
-                    BitmapCacher.boosterValueFont.drawString(" " + GunAndMeleeItems.getGunByName(boosterIds[i]).ammoReserve, polygonSpriteBatch, p.x, p.y + 10);
+                    BitmapCacher.boosterValueFont.drawAt(" " + GunAndMeleeItems.getGunByName(boosterIds[i]).ammoReserve, polygonSpriteBatch, p.x, p.y + 10);
                     height -= spacing;
                 }
 
@@ -396,7 +397,6 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
 
     }
 
-    @Override
     public void pause() {
 
     }
@@ -405,7 +405,8 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
      * Clears every active booster each time the screen opens, so activeCount starts from zero.
      */
     @Override
-    public void onShow() {
+    public void activate() {
+        super.activate();
         BoosterManager.deactivateAll();
         introTimer.play();
         resetSelection();
@@ -416,7 +417,8 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
      * slot holds, which may be the "---" placeholder.
      */
     @Override
-    public void onHide() {
+    public void deactivate() {
+        super.deactivate();
         if (boosterIds == null) return;
         for (String id : boosterIds) {
             BoosterManager.resetLevel(id);
@@ -431,13 +433,12 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
         ControllerManager.start();
     }
 
-    @Override
     public void resume() {
 
     }
 
     @Override
-    public void onRewardedVideoCompleted() {
+    public void onAdRewarded() {
         // rewardVideoId holds the booster index as decimal text, written in pointerReleased.
         showRewardMessage(Integer.parseInt(Game.rewardVideoId));
         Game.rewardVideoId = null;
@@ -447,7 +448,6 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
      * The bonus level uses the "firstBooster" list and is always free. It also records that the
      * booster screen has been shown.
      */
-    @Override
     public void init() {
         BitmapCacher.loadBoosterResources();
 
@@ -510,7 +510,6 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
      * Only acts during the idle loop, so repeated presses or presses during the in or out
      * animation are ignored.
      */
-    @Override
     public void onBackPressed() {
         if (skeleton.animationIndex == idleAnimId) {
             skeleton.setAnimation(outAnimId, 1);
@@ -520,12 +519,12 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
     }
 
     @Override
-    public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         ViewGameplay.getInstance().drawPolygonMap(polygonSpriteBatch);
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
         // Nothing is drawn over the gameplay until the 0.5 s intro delay ends.
         if (introTimer.isRunning()) return;
         Bitmap.drawBitmapFloat(polygonSpriteBatch, BitmapCacher.transparentScreen, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
@@ -688,13 +687,23 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
     }
 
     @Override
-    public void onEvent(String l) {
+    public void onPendingItem(String l) {
 
     }
 
-    @Override
     public void onDialogResult(int w, int l, String[] data) {
 
+    }
+
+    /** A closed or failed ad grants nothing, so the pending reward is dropped. */
+    @Override
+    public void onAdClosed() {
+        Game.rewardVideoId = null;
+    }
+
+    @Override
+    public void onAdFailed() {
+        Game.rewardVideoId = null;
     }
 
     /**
@@ -715,7 +724,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
     }
 
     @Override
-    public void onAnimationEvent(int eventId, float eventTime, String eventData) {
+    public void animationEventOfSkeleton(int eventId, float eventTime, String eventData) {
         switch (eventId) {
 
             case 33:
@@ -725,7 +734,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
     }
 
     @Override
-    public void onAnimationComplete(int animId) {
+    public void animationStateCompleteOfSkeleton(int animId) {
 
         // After "in" the idle loop starts and the booster area is measured. The hand loops between
         // in and press. Any other completed animation, in practice "out", closes the screen.

@@ -318,7 +318,7 @@ public class StaticInitializer {
         // is requested only when music is enabled.
         if(MusicManager.isMusicEnabled()) {
             PlayerProfile.setAudioFocusGranted(true);
-            ExtensionManager.requestAudioFocusSafe(null);
+            ExtensionManager.requestAudioFocus(null);
         } else {
             PlayerProfile.setAudioFocusGranted(false);
         }
@@ -566,12 +566,12 @@ public class StaticInitializer {
         ExplosiveObject._initStatic();
         // Gun statics are reset after the shop, gun slot lists and player wallet were reset in
         // initializeShopAndMenus().
-        AlienGun.resetStatics();
-        BouncyGun.resetStatics();
-        FireGun.resetStatics();
-        GrenadeLauncher.resetStatics();
+        AlienGun.resetStatic();
+        BouncyGun.resetStatic();
+        FireGun.resetStatic();
+        GrenadeLauncher.resetStatic();
         Gun.resetStatic();
-        HammerGun.resetStatics();
+        HammerGun.resetStatic();
         HandGun1.resetStatic();
         HomingGun.resetStatics();
         LaserGun.resetStatics();

@@ -1081,8 +1081,8 @@ public class Utility {
             region.setRegion(0, 0, bitmap.getWidth(), bitmap.getHeight());
         } else {
             // flip(false,false) leaves the region unchanged.
-            bitmap.region.flip(false, false);
-            region.setRegion(bitmap.region);
+            bitmap.sprite.flip(false, false);
+            region.setRegion(bitmap.sprite);
         }
 
         attachment.setRegion(region);

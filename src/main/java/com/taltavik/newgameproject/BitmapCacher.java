@@ -942,7 +942,7 @@ public class BitmapCacher {
      */
     public static void disposeAll() {
         whiteFont = null;
-        Parachute.resources = null;
+        Parachute.image = null;
         // A failure while disposing cloudSync or the controller and HUD bitmaps is logged and does
         // not stop the rest of the teardown.
         try {
@@ -2699,13 +2699,13 @@ public class BitmapCacher {
     }
 
     /**
-     * Always creates new booster skeletons scaled from BoosterManager.scale, for example 0.8 and
+     * Always creates new booster skeletons scaled from BoosterManager.multiplier, for example 0.8 and
      * 0.3 times a scale of 1.0. All three booster fonts become the same object as whiteFont, which
      * is null until loadWhiteFont has run.
      */
     public static void loadBoosterResources() {
-        boosterAnimation = new SkeletonResources("BoosterAnimation/", BoosterManager.scale * 0.8F);
-        boosterHandAnimation = new SkeletonResources("BoosterAnimation/handAnimation", BoosterManager.scale * 0.3F);
+        boosterAnimation = new SkeletonResources("BoosterAnimation/", BoosterManager.multiplier * 0.8F);
+        boosterHandAnimation = new SkeletonResources("BoosterAnimation/handAnimation", BoosterManager.multiplier * 0.3F);
         GameFont font = whiteFont;
         boosterValueFont = font;
         boosterLabelFont = font;

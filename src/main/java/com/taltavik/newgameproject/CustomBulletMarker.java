@@ -93,7 +93,7 @@ public class CustomBulletMarker  extends GameObject
 				}
 				list.clear();
 			}
-			bulletPool.clear();
+			bulletPool.deallocatePools();
 		}
 		// Cleared even when the pool was null, so createPool can build a fresh one afterwards.
 		bulletPool = null;

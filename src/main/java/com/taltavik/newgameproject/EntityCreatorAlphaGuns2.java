@@ -268,7 +268,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             } else if (entityMapInfo.name.toUpperCase().contains("enemyCustomAnim".toUpperCase())) {
                 // This branch takes its entity from the map's custom animation factory and uses
                 // only the media field, not the full map info.
-                humanEnemy = PolygonMap.getInstance().createEnemyCustomAnim(entityMapInfo.attachedAnimationPath);
+                humanEnemy = PolygonMap.getInstance().createEnemyCustomAnim(entityMapInfo.sourceData);
             } else if (entityMapInfo.name.toUpperCase().contains("enemyWallTurretMultyShoot".toUpperCase())) {
                 humanEnemy = new EnemyWallTurret(entityMapInfo, 1);
             } else if (entityMapInfo.name.toUpperCase().contains("enemyFlyingBot1".toUpperCase())) {

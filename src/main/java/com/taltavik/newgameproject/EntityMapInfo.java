@@ -23,7 +23,7 @@ public class EntityMapInfo {
     public float[][] tintColors;
     public float[][][] tintVertices;
     public float[] bounds;
-    public DictionaryKeyValue attributes;
+    public DictionaryKeyValue<String, String> attributes;
 
     public String type;
 

@@ -367,7 +367,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      * currentScreenId still takes the new id.
      */
     public static void changeView(int nextViewID) {
-        AssetsBundleManager.currentViewId = nextViewID;
+        AssetsBundleManager.pendingGameViewId = nextViewID;
         // Any view other than gameplay (500) resets the gameplay state to 1.
         if (nextViewID != 500) {
             ViewGameplay.gameplayState = 1;
@@ -437,7 +437,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         } catch (OutOfMemoryError e) {
             PlatformService.logMemoryStats();
         }
-        com.taltavik.riextensions.utilities.Debug.logInfo("VIEWWWWWW CHANGE TIME: " + (PlatformService.getCurrentTimeMillis() - viewChangeStartTime));
+        com.taltavik.riextensions.utilities.Debug.log("VIEWWWWWW CHANGE TIME: " + (PlatformService.getCurrentTimeMillis() - viewChangeStartTime));
     }
 
     // Once the interstitial level cap is reached, an interstitial may be shown before switching views

@@ -29,7 +29,7 @@ public class GameObjectUtils {
      * A pickup whose parent is being removed breaks away from it, so it falls on its own.
      */
     public static void processParent(GameObject object) {
-        if (object.parent != null && object.parent.remove) {
+        if (object.parent != null && object.parent.shouldRemove()) {
             object.breakFromParent();
         }
     }

@@ -159,7 +159,7 @@ public void drawScreenBar(PolygonSpriteBatch spriteBatch)
     if (hidden) return;
 
     // Screen bars are vertical: a negative Y scale grows the fill upward from its bottom edge.
-    Bitmap.drawScaledTinted(
+    Bitmap.drawBitmapTinted(
             spriteBatch,
             BitmapCacher.healthBarFill,
             position.x + 1 - BitmapCacher.healthBarFill.getWidth()/2,
@@ -175,7 +175,7 @@ public void drawScreenBar(PolygonSpriteBatch spriteBatch)
 
         // Foreground layer shows only the current bar segment; the colour bar splits HP into
         // several stacked colours.
-        Bitmap.drawScaledTinted(
+        Bitmap.drawBitmapTinted(
                 spriteBatch,
             BitmapCacher.healthBarFill,
             position.x + 1 - BitmapCacher.healthBarFill.getWidth()/2,

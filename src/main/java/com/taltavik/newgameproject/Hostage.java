@@ -44,7 +44,7 @@ public class Hostage extends GameObject {
         targetable = true;
 
         collision = new CollisionSpineAABB(animation.skeleton.skeleton,this);
-        collision.setLayer("enemyLayer");
+        collision.setLayerName("enemyLayer");
 
         animation.play(arrivalAnim, false,1);
         animation.advance();

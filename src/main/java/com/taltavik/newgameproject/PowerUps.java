@@ -1127,7 +1127,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         // wave, and never while it is still launched upward. Leaving the screen starts a one-tick
         // timer before the pickup is removed.
         if (wasPainted && isWaveActive) {
-            if (!isLaunched && !Utility.isObjectInsideRect(this, PolygonMap.paintRect)) {
+            if (!isLaunched && !areObjectBoundsInsideRect(PolygonMap.paintRect)) {
                 if (!removeTimer.isRunning()) removeTimer.play();
                 if (removeTimer.update()) setRemove(true);
             }

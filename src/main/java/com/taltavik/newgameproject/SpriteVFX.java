@@ -326,7 +326,7 @@ public class SpriteVFX extends GameObject {
                 position.x - animation.getState() / 2 - point.x, position.y - animation.getFrameCount() / 2 - point.y,
                 animation.getState() / 2, animation.getFrameCount() / 2, getScaleX(), getScaleY(), -rotation);
         if (Debug.topLevelDebug) {
-            Bitmap.drawString(polySpriteBatch, animation.frames[animation.frameIndex][animation.frameCount].croppedImage.name,
+            Bitmap.drawString(polySpriteBatch, animation.frames[animation.frameIndex][animation.frameCount].croppedImage.path,
                     position.x - animation.getState() / 2 - point.x,
                     position.y - animation.getFrameCount() / 2 - point.y);
         }

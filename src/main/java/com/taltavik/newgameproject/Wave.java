@@ -514,7 +514,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             }
             currentEntity.onExternalEvent(604, waveManager);
             if(currentEntity.pathWay!=null){
-                currentEntity.pathWay.attachTo(currentEntity, -1);
+                PathWay.attachTo(currentEntity.pathWay, currentEntity);
             }
             // intervalRange comes from splitting "min-max" on "-", so it needs two numeric parts.
             // A single value or a negative bound makes index 1 or parsing fail.
@@ -577,7 +577,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 currentEntity.onExternalEvent(604, waveManager);
 
                 if(currentEntity.pathWay!=null){
-                    currentEntity.pathWay.attachTo(currentEntity, -1);
+                    PathWay.attachTo(currentEntity.pathWay, currentEntity);
                 }
                 float intervalInSec = PlatformService.randomFloatRange(Float.parseFloat(intervalRange[0]), Float.parseFloat(intervalRange[1]));
                 spawnTimer = new Timer(intervalInSec);

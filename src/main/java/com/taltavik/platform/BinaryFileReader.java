@@ -23,7 +23,7 @@ public class BinaryFileReader extends FileReader{
         this.stream = new InflaterInputStream(stream);
     }
 
-    public void open() throws IOException {
+    public void close() throws IOException {
         if (this.stream != null) {
             this.stream.close();
         }

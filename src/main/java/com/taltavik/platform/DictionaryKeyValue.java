@@ -125,8 +125,8 @@ public class DictionaryKeyValue<K,V> {
     public void put(Object key, Object value) {
             map.put(key, value);
     }
-    public Object remove(Object key) {
-        return map.remove(key);
+    public V remove(Object key) {
+        return (V) map.remove(key);
     }
 
     public int size() {

@@ -66,7 +66,7 @@ class DownloadPart
             Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.GET);
             // The range end is inclusive in HTTP, so "0-99" asks for 100 bytes.
             httpRequest.setHeader("Range", "Bytes=" + rangeStart + "-" + rangeEnd );
-            httpRequest.k(url);
+            httpRequest.setUrl(url);
             // The listener runs later; download() returns while status is still STARTED.
             Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
 
@@ -101,7 +101,7 @@ class DownloadPart
                         final long totalBytes = (rangeEnd - rangeStart );
 
                         // grab the content
-                        is = httpResponse.a();
+                        is = httpResponse.getResultAsStream();
 
                         // append when resuming, otherwise start a new file
                         if (resumed) {

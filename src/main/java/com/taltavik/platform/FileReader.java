@@ -3,10 +3,10 @@ package com.taltavik.platform;
 import java.io.IOException;
 
 /**
- * Line-based reader; open() must be called before readLine().
+ * Line-based reader; close() releases it once the lines have been read.
  */
 public abstract class FileReader {
-    public abstract void open() throws IOException;
+    public abstract void close() throws IOException;
 
     public abstract String readLine() throws IOException;
 }

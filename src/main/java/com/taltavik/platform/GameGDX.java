@@ -214,7 +214,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
         // toggle between fullscreen and windowed mode
         if (keycode == 141 && Gdx.graphics.supportsDisplayModeChange()) {
             if (!Gdx.graphics.isFullscreen())
-                Gdx.graphics.q(Gdx.graphics.h(Gdx.graphics.getMonitor()));
+                Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
             else
                 Gdx.graphics.setWindowedMode(getDesignWidth(), getDesignHeight());
         }
@@ -259,7 +259,6 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
         return true;
     }
 
-    @Override
     public boolean touchCancelled(int x, int y, int pointer, int button) {
         return false;
     }
@@ -303,24 +302,24 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
     // =========================
 
     @Override
-    public void e(Controller controller) {
+    public void disconnected(Controller controller) {
     }
 
     @Override
-    public void k(Controller controller) {
+    public void connected(Controller controller) {
         if(gameManager!=null) {
             gameManager.onControllerChanged(controller);
         }
     }
 
     @Override
-    public boolean c(Controller controller, int buttonCode) {
+    public boolean buttonUp(Controller controller, int buttonCode) {
         inputMapper.buttonUp(controller, buttonCode);
         return false;
     }
 
     @Override
-    public boolean d(Controller controller, int buttonCode) {
+    public boolean buttonDown(Controller controller, int buttonCode) {
         inputMapper.buttonDown(controller, buttonCode);
         return false;
     }
@@ -525,7 +524,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
             DebugScreenDisplay.addFillStat("texture_fill (screens)", String.format("%.3f", (textureFill / (getDesignWidth() * getDesignHeight()))));
 
             if (DebugScreenRecorder.isRecording())
-                DebugScreenRecorder.getInstance().paint(polygonBatch);
+                DebugScreenRecorder.getInstance().render(polygonBatch);
 
             polygonBatch.begin();
             polygonBatch.setProjectionMatrix(projectionMatrix);

@@ -621,7 +621,7 @@ public class PlatformService {
      */
     public static long getServerTime() {
         long serverTime;
-        if (!AppInitializeConfig.useSystemTimeForSubscription) {
+        if (!AppInitializeConfig.getInstance().useSystemTimeForSubscription) {
             String postReceiverUrl = "https://backend.example/serverTime/index.php";
             String urlParameters = Utility.buildQueryString(Utility.getBaseParams());
             String timeString = Utility.postAndGetBody(postReceiverUrl, urlParameters, "POST");

@@ -83,37 +83,37 @@ public class SpineSkeleton implements SoundCallBack{
         stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
 
-        animationState.a(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void a(AnimationState.TrackEntry entry) {
+            public void start(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void b(AnimationState.TrackEntry entry) {
+            public void interrupt(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void c(AnimationState.TrackEntry entry, com.esotericsoftware.spine.Event event) {
+            public void event(AnimationState.TrackEntry entry, com.esotericsoftware.spine.Event event) {
                 // Every keyframe event is routed through handleEvent with the entry's track index.
                 handleEvent(entry.getTrackIndex(),event);
             }
 
             @Override
-            public void d(AnimationState.TrackEntry entry) {
+            public void complete(AnimationState.TrackEntry entry) {
                 // Passes the finished entry's animation id so handleAnimationEnd can ignore
                 // completions of an animation that was already replaced.
-                handleAnimationEnd(entry.getAnimation().d,-99);
+                handleAnimationEnd(PlatformService.hashString(entry.getAnimation().getName()),-99);
             }
 
             @Override
-            public void e(AnimationState.TrackEntry entry) {
+            public void end(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void f(AnimationState.TrackEntry entry) {
+            public void dispose(AnimationState.TrackEntry entry) {
 
 
             }
@@ -192,6 +192,15 @@ public class SpineSkeleton implements SoundCallBack{
     public static void preload() {
     }
 
+    /** The animation whose name hashes to id (animation ids are name hashes), or null. */
+    public static Animation findAnimation(SkeletonData data, int id) {
+        Array<Animation> animations = data.getAnimations();
+        for (int i = 0; i < animations.size; i++) {
+            if (PlatformService.hashString(animations.get(i).getName()) == id) return animations.get(i);
+        }
+        return null;
+    }
+
     /** Drops the shared renderer; the next SpineSkeleton built takes it again from GameGDX. */
     public static void deallocateStatic() {
         renderer = null;
@@ -251,8 +260,8 @@ public class SpineSkeleton implements SoundCallBack{
     }
 
     public void setMixByIds(int i, int i2, float f) {
-        Animation a = this.stateData.getSkeletonData().a(i);
-        Animation a2 = this.stateData.getSkeletonData().a(i2);
+        Animation a = findAnimation(this.stateData.getSkeletonData(), i);
+        Animation a2 = findAnimation(this.stateData.getSkeletonData(), i2);
         this.stateData.setMix(a,a2,f);
     }
 
@@ -271,9 +280,9 @@ public class SpineSkeleton implements SoundCallBack{
      * passed on as null.
      */
     public void setMixIfPresent(int i, int i2, float f) {
-        Animation a = this.stateData.getSkeletonData().a(i);
+        Animation a = findAnimation(this.stateData.getSkeletonData(), i);
         if (a != null) {
-            Animation a2 = this.stateData.getSkeletonData().a(i2);
+            Animation a2 = findAnimation(this.stateData.getSkeletonData(), i2);
             if (a2 != null) {
               this.stateData.setMix(a, a2, f);
             }
@@ -396,10 +405,10 @@ public class SpineSkeleton implements SoundCallBack{
             this.playCount = playCount;
             int loopCount = this.loopCount;
             if (loopCount == -1) {
-                this.animationState.o(0, this.animationIndex, false, skeleton);
+                this.animationState.setAnimation(0, findAnimation(skeleton.getData(), this.animationIndex), false);
                 this.loopCompleted = true;
             } else if (playCount < loopCount) {
-                this.animationState.o(0, this.animationIndex, false, skeleton);
+                this.animationState.setAnimation(0, findAnimation(skeleton.getData(), this.animationIndex), false);
                 this.loopCompleted = true;
             } else if (playCount == loopCount) {
                 this.animationComplete = true;
@@ -408,7 +417,7 @@ public class SpineSkeleton implements SoundCallBack{
     }
 
     public void handleEvent(int trackIndex, com.esotericsoftware.spine.Event event) {
-        float code = event.a();
+        float code = event.getFloat();
 
         // Event codes 783 and 790 are consumed here and never reach sounds or the listener.
         if (code == 783) {
@@ -421,19 +430,19 @@ public class SpineSkeleton implements SoundCallBack{
             }
         } else if (code == 790) {
             // The event string is read as a fraction and scaled by 1000, so "0.25" reports 250.
-            int val = (int) (Float.parseFloat(event.c())*1000);
+            int val = (int) (Float.parseFloat(event.getString())*1000);
             Game.reportLevelProgress(val);
         } else {
-            if (event.a() == (float) 786) {
+            if (event.getFloat() == (float) 786) {
                 // event 786 has no handling of its own
             }
             // A code of 0 never plays a sound, but the listener still hears about it.
-            if (soundGroups != null && playingSounds != null && event.a() != 0) {
-                playEventSound(event.b(), event.a(), event.c());
+            if (soundGroups != null && playingSounds != null && event.getFloat() != 0) {
+                playEventSound(event.getInt(), event.getFloat(), event.getString());
             }
 
             if (listener != null) {
-                listener.animationEventOfSkeleton(event.b(), event.a(), event.c());
+                listener.animationEventOfSkeleton(event.getInt(), event.getFloat(), event.getString());
             }
         }
     }
@@ -478,7 +487,7 @@ public class SpineSkeleton implements SoundCallBack{
             eventLog = entity+", anim: "+PlatformService.getCachedString(animationIndex);
         }
 
-        playEffect(event.c(), eventLog);
+        playEffect(event.getString(), eventLog);
     }
 
     public final void playEventSound(int track, float eventCode, String eventString) {
@@ -548,7 +557,7 @@ public class SpineSkeleton implements SoundCallBack{
         if (m == null) {
             throw new RuntimeException("Set animation needs to be called before setting frame");
         }
-        float b = m.b();
+        float b = m.getTimeScale();
         return (f * getDuration()) / b;
     }
 
@@ -557,7 +566,7 @@ public class SpineSkeleton implements SoundCallBack{
         if (m == null) {
             return -1;
         }
-        return m.c();
+        return m.getAnimationEnd();
     }
 
     public float getAnimationTime() {
@@ -701,7 +710,7 @@ public class SpineSkeleton implements SoundCallBack{
         this.playCount = 0;
         this.animationTime = 0;
 
-        this.animationState.o(0, animationIndex, false , skeleton);
+        this.animationState.setAnimation(0, findAnimation(skeleton.getData(), animationIndex), false);
     }
 
     // Set animation at given animation index and run it endlessly if looped is set, otherwise run it once

@@ -168,6 +168,10 @@ public class ExtensionManager {
 	public static InstallReferrerProvider installReferrerProvider;
 	public static PlatformInfoProvider platformInfoProvider;
 	public static FirebaseSDKInterface firebaseSdk;
+	/** Set by the game; told when a store link is followed. */
+	public static StoreLinkHandler storeLinkHandler;
+	/** A build that makes no network calls of its own ("noNetworkBuild" in the ids dictionary). */
+	public static boolean noNetworkBuild;
 	///////////////////////////////////////////////////////////////////
 	// LIFECYCLE IMPL
 	///////////////////////////////////////////////////////////////////
@@ -203,6 +207,7 @@ public class ExtensionManager {
 		launchIntent = null;
 		ExtensionManager.extraContext = extra;
 		ExtensionManager.idsDictionary = idsDict;
+		noNetworkBuild = "true".equals(idsDict.get("noNetworkBuild"));
 		lifeCycleListeners = new ArrayList();
 		pendingListeners = new ArrayList();
 		ExtensionManager.isExiting = false;
@@ -710,8 +715,8 @@ public class ExtensionManager {
 	public static void addSharedPrefsSizes(DictionaryKeyValue d, DictionaryKeyValueTyped s) {
 		try {
 			d.put("shared_prefs_totalSizeMB", formatMb(sharedPrefsSize));
-			d.put("store_data_keys", formatMb((long) s.get("_remote_config_.xml", 0l)));
-			d.put("remote_config_keys", formatMb((long) s.get("_ri_remote_config_.xml", 0l)));
+			d.put("store_data_keys", formatMb((long) s.getOrDefault("_remote_config_.xml", 0l)));
+			d.put("remote_config_keys", formatMb((long) s.getOrDefault("_ri_remote_config_.xml", 0l)));
 			Object[] keys = s.keys();
 			for (int i = 0; i < keys.length; i++) {
 				String value = keys[i].toString();
@@ -720,7 +725,7 @@ public class ExtensionManager {
 				if (!value.contains("com.taltavik.") || value.contains(".bak")) continue;
 				value = value.replace("com.taltavik.", "");
 
-				d.put(value, formatMb((long) s.get(keys[i].toString(), 0l)));
+				d.put(value, formatMb((long) s.getOrDefault(keys[i].toString(), 0l)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -730,9 +735,9 @@ public class ExtensionManager {
 	public static void addFileSizes(DictionaryKeyValue d, DictionaryKeyValueTyped s) {
 		try {
 			d.put("files_totalSizeMB", formatMb(filesSize));
-			d.put("assets_bundles", formatMb((long) s.get("assets_bundles", 0l)));
-			d.put("assets_bundles_extracted", formatMb((long) s.get("assets_bundles_extracted", 0l)));
-			d.put("analyticsReport_cached", formatMb((long) s.get("analyticsReport_cached", 0l)));
+			d.put("assets_bundles", formatMb((long) s.getOrDefault("assets_bundles", 0l)));
+			d.put("assets_bundles_extracted", formatMb((long) s.getOrDefault("assets_bundles_extracted", 0l)));
+			d.put("analyticsReport_cached", formatMb((long) s.getOrDefault("analyticsReport_cached", 0l)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -895,7 +900,7 @@ public class ExtensionManager {
 				}
 
 				if(firebaseSdk !=null){
-					firebaseSdk.setDataCollectionEnabled(userConsented);
+					firebaseSdk.setCrashlyticsEnabled(userConsented);
 				}
 
 				try {
@@ -1935,7 +1940,7 @@ public static String getSignature(String payload){
 			try {
 				// Step 2: Fall back to asset file if everything failed
 				if (swml == null) {
-					FileHandle file = Gdx.files.a("defaultServerFeedback.json");
+					FileHandle file = Gdx.files.internal("defaultServerFeedback.json");
 					if (file.exists()) {
 						swml = file.readString();
 						if (swml != null) {
@@ -2206,7 +2211,7 @@ public static String getSignature(String payload){
 	public static void requestAudioFocusAsync(final AudioFocusListener listener) {
 		// A direct call is made only off the main thread on non-async platforms. Otherwise a new
 		// thread is started.
-		if (!Utility.isMainThread() && !PlatformService.isAsyncPlatform()) {
+		if (!Utility.isMainThread() && !PlatformService.isWebGL()) {
 			requestAudioFocus(listener);
 			return;
 		}

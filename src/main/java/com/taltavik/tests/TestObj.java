@@ -133,7 +133,7 @@ public class TestObj extends GameObject {
             // Each frame picks one of two slot colour calls at random, roughly half the time each.
             if (PlatformService.randomInt() % 2 == 0) {
                 slot.getColor().set(Color.SCARLET);
-            } else slot.getColor().i(1,1,1,1);
+            } else slot.getColor().set(1,1,1,1);
             animation.update();
         }
     }

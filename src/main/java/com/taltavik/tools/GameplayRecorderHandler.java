@@ -39,7 +39,7 @@ public class GameplayRecorderHandler {
 
         // Above the threshold the level counts as selected only while no recording is already
         // running; the explicit ID list is then skipped.
-        if (isAboveThreshold(levelId)) return !GameplayRecorder.recording;
+        if (isAboveThreshold(levelId)) return !GameplayRecorder.isRecording;
 
         if (levelIds != null) {
             try {
@@ -133,7 +133,7 @@ public class GameplayRecorderHandler {
             File rawFile = GameplayRecorder.saveToFile(fileName);
             // Clearing this flag lets isLevelSelected pass the threshold check for the next
             // recording.
-            GameplayRecorder.recording = false;
+            GameplayRecorder.isRecording = false;
 
             System.out.println("|--- File Name: " + fileName);
 

@@ -1323,7 +1323,7 @@ public class AssetsBundleManager {
         if (PlatformService.isDesktop()) {
             return ExtensionGDX.getConfigValue(key, defaultValue);
         }
-        return Utility.getPreference("com.taltavik.non_cloud_prefs", key, defaultValue);
+        return Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", key, defaultValue);
     }
 
     public static void loadDeleteBuffer() {
@@ -1654,7 +1654,7 @@ public class AssetsBundleManager {
     public static void migratePref(String key, String defaultValue) {
         String v = ExtensionGDX.getConfigValue(key, defaultValue);
         if (v != null && !v.equals(defaultValue)) {
-            Utility.savePreference("com.taltavik.non_cloud_prefs", key, v);
+            Utility.putPrefString("com.taltavik.non_cloud_prefs", key, v);
             ExtensionGDX.notifyClient(key);
         }
     }
@@ -2018,7 +2018,7 @@ public class AssetsBundleManager {
             ExtensionGDX.setConfigValue(key, value);
             return;
         }
-        Utility.savePreference("com.taltavik.non_cloud_prefs", key, value);
+        Utility.putPrefString("com.taltavik.non_cloud_prefs", key, value);
     }
 
     public static void clearPreloadedAndSave() {

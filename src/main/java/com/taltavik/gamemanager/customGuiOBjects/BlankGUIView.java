@@ -43,7 +43,7 @@ public class BlankGUIView extends GuiSubGameView
     }
 
     @Override
-    public void onUpdate(PolygonSpriteBatch batch, float deltaTime)
+    public void update2(PolygonSpriteBatch batch, float deltaTime)
     {
 
     }
@@ -54,7 +54,7 @@ public class BlankGUIView extends GuiSubGameView
     }
 
     @Override
-    public void paint(PolygonSpriteBatch batch)
+    public void render(PolygonSpriteBatch batch)
     {
 
     }

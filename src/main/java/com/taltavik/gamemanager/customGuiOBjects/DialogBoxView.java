@@ -126,7 +126,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
     }
 
     @Override
-    public void onUpdate(PolygonSpriteBatch batch, float deltaTime) {
+    public void update2(PolygonSpriteBatch batch, float deltaTime) {
     }
 
     @Override
@@ -135,7 +135,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
     }
 
     @Override
-    public void paint(PolygonSpriteBatch batch) {
+    public void render(PolygonSpriteBatch batch) {
         // alpha runs from 0 to 255 while the tint takes 0 to 1.
         tint.a = alpha / 255.0f;
         backgroundPatch.tint(tint).draw(batch, GameManager.screenWidth / 2 - dialogWidth / 2, GameManager.screenHeight / 2 - dialogHeight / 2, dialogWidth, dialogHeight);
@@ -154,7 +154,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
             closeButton.draw(batch);
         }
         if (closeTimer != null) {
-            GuiViewAssetCacher.font.drawString(
+            GuiViewAssetCacher.font.drawAt(
                     "Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getElapsedWholeSeconds()) + " seconds",
                     batch,
                     GameManager.screenWidth * 0.5f - GuiViewAssetCacher.font.measureWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getElapsedWholeSeconds()) + "seconds") / 2,

@@ -104,18 +104,6 @@ public class SkeletonResources {
             if(AssetsBundleManager.checkBundle(basePath + ".skel")) return;
 
             skeletonData = skeletonBinary.readSkeletonData(AssetsBundleManager.resolveBundleFile(basePath + ".skel"));
-            String lowerPath = basePath.toLowerCase();
-            // These path fragments are matched against a lower-cased copy of the path, so folder
-            // case does not matter.
-            if (lowerPath.contains("vfx") ||
-                    lowerPath.contains("bullets") ||
-                    lowerPath.contains("splashscreen") ||
-                    lowerPath.contains("story") ||
-                    lowerPath.contains("semibosses/crawlerboss")
-                    || lowerPath.contains("zodiacboss") || lowerPath.contains("hud/wave"))
-            {
-                skeletonData.t();
-            }
         } else
         {
             SkeletonJson skeletonJson = new SkeletonJson(atlas);
@@ -177,22 +165,22 @@ public class SkeletonResources {
                     //initializing bullet spawner events for non null strings holding the spawner tag and arguments
                     if (event.getString() != null && (event.getString().contains("bulletSpawnerEvent") && event.getString().contains(",")))
                     {
-                        float time = event.d();
+                        float time = event.getTime();
 
                         //parsing the event arguments
                         BulletSpawnerSpineEventData bulletSpawnerSpineEventData = new BulletSpawnerSpineEventData();
                         bulletSpawnerSpineEventData.time = time;
-                        bulletSpawnerSpineEventData.eventString = event.getString();
-                        bulletSpawnerSpineEventData.id = PlatformService.randomInt();
+                        bulletSpawnerSpineEventData.name = event.getString();
+                        bulletSpawnerSpineEventData.index = PlatformService.randomInt();
                         bulletSpawnerSpineEventData.event = event;
                         spawnerEventData.add(bulletSpawnerSpineEventData);
 
                         //tagging the event with the id of its bullet spawner data
-                        event.setInt(bulletSpawnerSpineEventData.id);
+                        event.setInt(bulletSpawnerSpineEventData.index);
                     }
                     // Sound events are chosen by the float value 555, and stop-sound events by
                     // 556. Vfx events are chosen by the int values 6000 and 6001.
-                    if (event.a() == 555.0f)
+                    if (event.getFloat() == 555.0f)
                     {
                         // Empty fields are kept so that argument positions stay fixed; args[2] is
                         // read below as the state mode.
@@ -223,8 +211,8 @@ public class SkeletonResources {
 
                         //adding event to dictionary
                         events.put(frameCount, soundData);
-                        event.e(frameCount);
-                    } else if (event.a() == 556.0f)
+                        event.setFloat(frameCount);
+                    } else if (event.getFloat() == 556.0f)
                     {
                         String args = event.getString().trim();
 
@@ -233,18 +221,18 @@ public class SkeletonResources {
                         if (soundData == null) continue;
                         //adding event to dictionary
                         events.put(frameCount, soundData);
-                        event.e(frameCount);
+                        event.setFloat(frameCount);
                     } else if (event.getInt() == 6000)
                     {
                         String eventParams = event.getString().trim();
                         Debug.logInfo("parsing: particle start event: " + eventParams + ", anim: " + animation + ", path: " + path);
                         String args[] = Utility.splitString(eventParams, ",");
 
-                        SpineEventData vfxEventData = SpineEventData.parseVfxEvent(args, path, animation, skeletonData.q());
+                        SpineEventData vfxEventData = SpineEventData.parseVfxEvent(args, path, animation, skeletonData.getName());
                         if (vfxEventData == null) continue;
                         //adding event to dictionary
                         events.put(frameCount, vfxEventData);
-                        event.e(frameCount);
+                        event.setFloat(frameCount);
                     } else if (event.getInt() == 6001)
                     {
                         String args[] = Utility.splitString(event.getString().trim(), ",");
@@ -253,7 +241,7 @@ public class SkeletonResources {
 
                         //adding event to dictionary
                         events.put(frameCount, stopVfxEventData);
-                        event.e(frameCount);
+                        event.setFloat(frameCount);
                     } else
                     {
                         // Events that match no type do not use a key.

@@ -195,7 +195,7 @@ public class ScreenGameOver extends Screen implements AnimationEventListener {
     public void paintGUI(PolygonSpriteBatch ex) {
        // The backdrop is stretched over the full screen, dimming the map drawn in paintBackground,
        // and the skeleton is drawn on top.
-       Bitmap.drawBitmap(ex,BitmapCacher.transparentScreen,0,0,0,0,0,GameManager.screenWidth,GameManager.screenHeight);
+       Bitmap.drawBitmapFloat(ex,BitmapCacher.transparentScreen,0,0,0,0,0,GameManager.screenWidth,GameManager.screenHeight);
        SpineSkeleton.draw(ex,skeleton.skeleton);
     }
 

@@ -167,7 +167,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ExtensionManager.startInit();
+                ExtensionManager.initializeSdkInThread();
                 GameplayRecorderHandler.reset();
                 mHomeWatcher = new HomeWatcher(AndroidLauncher.this);
                 mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
@@ -367,7 +367,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
         // Audio focus is requested only when music was on before pausing and focus is not already
         // held.
         if (musicWasOn && !PlayerProfile.isAudioFocusGranted()) {
-            ExtensionManager.requestAudioFocusSafe(AndroidLauncher.this);
+            ExtensionManager.requestAudioFocusAsync(AndroidLauncher.this);
         }
         if (mHomeWatcher != null) mHomeWatcher.startWatch();
         ExtensionManager.onResume2(null);
@@ -574,7 +574,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
 
         if (reportFilters.contains("firebase") || allowAnrLogsToAll) {
             try {
-                ArrayList<EventLoggerEvent> b = EventLogger.c();
+                java.util.ArrayList<EventLoggerEvent> b = EventLogger.getEvents();
                 FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                 int counter = 0;
                 // Walks events from newest to oldest and attaches at most 64 of them as custom
@@ -582,12 +582,12 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
                 for (int i = b.size() - 1; i >= 0; i--) {
                     if (counter >= 64) break;
                     EventLoggerEvent evnt = b.get(i);
-                    String title = evnt.b;
+                    String title = evnt.title;
                     String message = evnt.toString();
                     crashlytics.setCustomKey("" + title, "" + message);
                     counter++;
                 }
-                crashlytics.d(encode);
+                crashlytics.log(encode);
                 // A kill time of -1 means report only; any other value means q will end the
                 // process.
                 if (AppInitializeConfig.getInstance().getAnrKillTime() == -1) {
@@ -616,7 +616,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
     public void onAppNotResponding(ANRError anrError) {
         // With kill time -1 the process is never killed.
         if (AppInitializeConfig.getInstance().getAnrKillTime() != -1) {
-            if (AppInitializeConfig.getInstance().isLogCrashFromStorage()) {
+            if (AppInitializeConfig.getInstance().shouldLogCrashFromStorage()) {
                 Utility.putExtensionString("anrCrashed", AppInitializeConfig.getInstance().getAnrKillTime() + "");
                 try {
                     // These short sleeps give the storage write and the analytics event a moment
@@ -626,7 +626,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
                     e.printStackTrace();
                 }
             }
-            if (AppInitializeConfig.getInstance().isAllowLoggingBeforeDie()) {
+            if (AppInitializeConfig.getInstance().isLoggingBeforeDieAllowed()) {
                 DictionaryKeyValue parameters = new DictionaryKeyValue();
                 parameters.put("report_time", AppInitializeConfig.getInstance().getAnrReportTime());
                 parameters.put("crash_time", AppInitializeConfig.getInstance().getAnrKillTime());

@@ -313,7 +313,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     public void logError(String s, Throwable e) {
         // Reporting failures are caught, so logError never throws to its caller.
         try {
-            FirebaseCrashlytics.getInstance().d(s);
+            FirebaseCrashlytics.getInstance().log(s);
             FirebaseCrashlytics.getInstance().recordException(e);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -583,7 +583,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
     {
         try {
             if (product.state == DynamicIAPProduct.State.MINIMIZED) {
-                button.setPosition((Float) product.minimizedPositionX.get(GameManager.currentView.getName()), (Float) product.minimizedPositionY.get(GameManager.currentView.getName()));
+                button.setPosition((Float) product.minimizedPositionX.get(GameManager.currentView.viewName), (Float) product.minimizedPositionY.get(GameManager.currentView.viewName));
                 painting=false;
                 button.draw(polyBatch);
                 if(labelBone!=null){

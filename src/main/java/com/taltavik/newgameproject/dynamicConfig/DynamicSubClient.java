@@ -387,8 +387,8 @@ class DynamicSubClient extends DynamicIAPClient {
             //Minimized Button
             if (product.state == DynamicIAPProduct.State.MINIMIZED) {
                 button.visible = true;
-                button.setPosition((Float) product.minimizedPositionX.get(GameManager.currentView.getName()), (Float) product.minimizedPositionY.get(GameManager.currentView.getName()));
-                button.setScale2((Float) product.minimizedScaleByView.get(GameManager.currentView.getName()));
+                button.setPosition((Float) product.minimizedPositionX.get(GameManager.currentView.viewName), (Float) product.minimizedPositionY.get(GameManager.currentView.viewName));
+                button.setScale2((Float) product.minimizedScaleByView.get(GameManager.currentView.viewName));
                 button.draw(polyBatch);
                 //Display Time if Label bone is there
                 if (labelBone != null) {

@@ -101,7 +101,7 @@ public class SubscriptionPurchaseManager {
 	public static void grantDailyRewards(long currentSysTime,com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dailyUnlockedItems,String productId) {
 		// Counts calendar days since the last day rewarded; on first use it defaults to today, so
 		// nothing is granted until the next day.
-		long noOfDaysPassed= PlatformService.getDaysBetween(Storage.getString("lastDayCheckedForDailyReward_"+productId, PlatformService.formatDate(currentSysTime)), PlatformService.formatDate(currentSysTime));
+		long noOfDaysPassed= PlatformService.countDaysBetween(Storage.getString("lastDayCheckedForDailyReward_"+productId, PlatformService.formatDate(currentSysTime)), PlatformService.formatDate(currentSysTime));
 		DynamicSubClient.logTest("no of days pass "+noOfDaysPassed);
 		if(noOfDaysPassed>0) {
 			// Each missed day grants the full daily reward set once.
@@ -112,7 +112,7 @@ public class SubscriptionPurchaseManager {
 					fulfillUnlock(true,key,(String) dailyUnlockedItems.get(key));
 				}
 			}
-			Storage.setValue("lastDayCheckedForDailyReward_" + productId, "" + PlatformService.formatDate(currentSysTime));
+			Storage.putString("lastDayCheckedForDailyReward_" + productId, "" + PlatformService.formatDate(currentSysTime));
 		}
 	}
 	public static void fulfillUnlock(boolean forceUnlock, String keyID,String amount) {
@@ -135,7 +135,7 @@ public class SubscriptionPurchaseManager {
 			Storage.putString("dynamicSubPurchased", items);
 			Storage.putString("revokeItems_"+productId, revokeItem);
 		}
-		Utility.saveData("useSystemTimeForDynamicSubscription", ""+ AppInitializeConfig.useSystemTimeForDynamicSubscription);
+		Utility.putExtensionString("useSystemTimeForDynamicSubscription", ""+ AppInitializeConfig.useSystemTimeForDynamicSubscription);
 		// Order matters: rewards are granted before the dates are saved, and the booster view is
 		// refreshed inside applyUnlocks.
 		applyUnlocks(unlockedItems,renewlCall);

@@ -93,11 +93,11 @@ public class LaserNode extends Enemy {
         this.maxHP          = entityMapInfo.attributes.containsKey("HP") ?              Float.parseFloat((String) entityMapInfo.attributes.get("HP"))         :   config.hp;
         this.damage         = entityMapInfo.attributes.containsKey("damage") ?          Float.parseFloat((String) entityMapInfo.attributes.get("damage"))     :   config.damage;
         this.movementSpeed  = entityMapInfo.attributes.containsKey("movespeed") ?       Float.parseFloat((String) entityMapInfo.attributes.get("movespeed"))  :   config.speed;
-        this.visible        = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isVisible") ? (String) entityMapInfo.attributes.get("isVisible") : config.attributes.get("isVisible"));
+        this.visible        = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isVisible") ? (String) entityMapInfo.attributes.get("isVisible") : (String) config.attributes.get("isVisible"));
         // The timer values must be integer strings; a decimal value makes Integer.parseInt throw.
-        this.triggerTimerDuration = Integer.parseInt(entityMapInfo.attributes.containsKey("triggerTimer") ? (String) entityMapInfo.attributes.get("triggerTimer") : config.attributes.get("triggerTimer"));
-        this.laserDuration   = Integer.parseInt(entityMapInfo.attributes.containsKey("laserDurationTimer") ? (String) entityMapInfo.attributes.get("laserDurationTimer") : config.attributes.get("laserDurationTimer"));
-        this.animated        = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isAnimated") ? (String) entityMapInfo.attributes.get("isAnimated") : config.attributes.get("isAnimated"));
+        this.triggerTimerDuration = Integer.parseInt(entityMapInfo.attributes.containsKey("triggerTimer") ? (String) entityMapInfo.attributes.get("triggerTimer") : (String) config.attributes.get("triggerTimer"));
+        this.laserDuration   = Integer.parseInt(entityMapInfo.attributes.containsKey("laserDurationTimer") ? (String) entityMapInfo.attributes.get("laserDurationTimer") : (String) config.attributes.get("laserDurationTimer"));
+        this.animated        = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isAnimated") ? (String) entityMapInfo.attributes.get("isAnimated") : (String) config.attributes.get("isAnimated"));
     }
 
     public static void _deallocateStatic()

@@ -18,7 +18,7 @@ public class HtmlSupportView extends GameView {
 
     public HtmlSupportView() {
         super("HtmlSupportView");
-        Debug.logInfo("htmlSupportView const. ");
+        Debug.log("htmlSupportView const. ");
         this.screenId = 530;
 
         this.background = new Bitmap("Images/GUI/LoadingScreen/background.png");
@@ -35,7 +35,7 @@ public class HtmlSupportView extends GameView {
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         com.taltavik.platform.Bitmap.drawBitmap(polygonSpriteBatch, this.background, 0.0f, 0.0f);
-        Debug.logInfo("paint htmlsupportview");
+        Debug.log("paint htmlsupportview");
     }
 
     @Override

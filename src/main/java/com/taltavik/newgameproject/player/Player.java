@@ -2032,7 +2032,7 @@ public class Player extends GameObject implements ControllerListener {
     public void setLandMode(boolean withEntry) {
         playerMode = 1;
         LevelInfo.gameState = 33;
-        ControllerManager.disableManualInput();
+        ControllerManager.pause();
         PlayerStateManager stateManager = this.stateManager;
         if (stateManager != null) {
             stateManager.setLandMode(withEntry);
@@ -3057,13 +3057,13 @@ public class Player extends GameObject implements ControllerListener {
                     if (name.equalsIgnoreCase("moveRight")) {
                         savedFacing = -999;
                         startMovingRight();
-                        ControllerManager.disableManualInput();
+                        ControllerManager.pause();
                         return;
                     }
                     if (name.equalsIgnoreCase("moveLeft")) {
                         savedFacing = -999;
                         startMovingLeft();
-                        ControllerManager.disableManualInput();
+                        ControllerManager.pause();
                         return;
                     }
                     if (name.equalsIgnoreCase("stopRight")) {
@@ -3078,7 +3078,7 @@ public class Player extends GameObject implements ControllerListener {
                         stopMoving();
                         facingDirection = 1;
                         recordSpawnPoint = true;
-                        ControllerManager.enableManualInput();
+                        ControllerManager.resume();
                         return;
                     }
                     if (name.equalsIgnoreCase("stopLeft")) {
@@ -3091,7 +3091,7 @@ public class Player extends GameObject implements ControllerListener {
                         stopMoving();
                         facingDirection = -1;
                         recordSpawnPoint = true;
-                        ControllerManager.enableManualInput();
+                        ControllerManager.resume();
                         return;
                     }
                     if (name.equalsIgnoreCase("removeRide")) {
@@ -3181,7 +3181,7 @@ public class Player extends GameObject implements ControllerListener {
             currentPlatform = null;
         }
         if (interactEntity != null) {
-            ControllerManager.resetButtons();
+            ControllerManager.start();
         }
         interactEntity = null;
     }
@@ -3237,9 +3237,9 @@ public class Player extends GameObject implements ControllerListener {
                     Vector2 vector = new Vector2();
                     vector.x = ((Point) spawnPoints.get(i)).x - point.x;
                     vector.y = ((Point) spawnPoints.get(i)).y - point.y - 100.0F;
-                    if (!Respawner.isValidSpawnPoint((Point) spawnPoints.get(i), false)) {
+                    if (!Respawner.isPointValid((Point) spawnPoints.get(i), false)) {
                         Bitmap.drawCircle(batch, vector, 100.0F, 10, 50, 255, 0, 0, 255);
-                    } else if (Respawner.getBestSpawnIndex(spawnPoints) == i) {
+                    } else if (Respawner.indexOfNearest(spawnPoints) == i) {
                         Bitmap.drawString(batch, " " + spawnPoints.toString(), ((Point) spawnPoints.get(i)).x - point.x + 20.0F,
                                 ((Point) spawnPoints.get(i)).y - point.y + 20.0F);
                         Bitmap.drawCircle(batch, vector, 100.0F, 10, 50, 0, 0, 255, 255);
@@ -3859,11 +3859,11 @@ public class Player extends GameObject implements ControllerListener {
         } else if (name.equalsIgnoreCase("moveRight")) {
             startMovingRight();
             savedFacing = -999;
-            ControllerManager.disableManualInput();
+            ControllerManager.pause();
         } else if (name.equalsIgnoreCase("moveLeft")) {
             startMovingLeft();
             savedFacing = -999;
-            ControllerManager.disableManualInput();
+            ControllerManager.pause();
         } else if (name.equalsIgnoreCase("stop")) {
             stopMoving();
         }

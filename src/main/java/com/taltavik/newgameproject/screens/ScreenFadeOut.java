@@ -88,7 +88,7 @@ public class ScreenFadeOut extends Screen {
    }
 
    public static void releaseGameplay(){
-      ControllerManager.reset();
+      ControllerManager.pause();
       ViewGameplay.switchScreen(ViewGameplay.fadeOutScreen);
    }
 

@@ -204,7 +204,7 @@ public class ScreenLoading extends Screen {
 	public void activate() {
 		if(!Game.areAdsDisabled)
 		{
-			AdManager.cacheAd("video1");
+			AdManager.requestAd("video1");
 		}
 		stage = 1;
 		loadingScreenActive = true;
@@ -380,7 +380,7 @@ public class ScreenLoading extends Screen {
 					setProgress(0);
 					this.stage++;
 					Debug.logInfo("Init Controller");
-					ControllerManager.initialize(true);
+					ControllerManager.reloadController(true);
 
 					Bitmap.setPacking(Bitmap.Packing.DEFAULT);
 					Debug.logInfo("Loading loadConfigFiles");

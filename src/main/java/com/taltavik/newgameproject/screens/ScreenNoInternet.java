@@ -63,6 +63,19 @@ public class ScreenNoInternet extends Screen implements AnimationEventListener {
 
 	}
 
+	/**
+
+	 * Skeleton events carry nothing this screen acts on; only animation completions matter.
+
+	 */
+
+	@Override
+
+	public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
+
+	}
+
+
 	@Override
 	public void animationStateCompleteOfSkeleton(int eventIndex) {
 		if (eventIndex == entryAnim) {
@@ -84,7 +97,7 @@ public class ScreenNoInternet extends Screen implements AnimationEventListener {
 
 		if (eventIndex == noAdClickAnim) {
 			skeleton.setAnimationLooped(idleAnim, true);
-			if (!Utility.isNetworkAvailable()){
+			if (!Utility.isNetworkConnected()){
 				IAP.showDialog(1010, "Failed","Purchase Failed, Please connect to the internet and try again", new String[]{"OK"}, null);
 				return;
 			}

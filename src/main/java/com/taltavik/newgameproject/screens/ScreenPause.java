@@ -430,7 +430,7 @@ public class ScreenPause extends Screen implements AnimationEventListener {
         {
             if(collisionName.equals("musicBound"))
             {
-                ExtensionManager.requestAudioFocusSafe(null);
+                ExtensionManager.requestAudioFocusAsync(null);
                 Game.playStartSound();
 
                 // Only the button animation starts here; the saved music setting changes when the

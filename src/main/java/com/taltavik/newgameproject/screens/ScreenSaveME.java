@@ -127,11 +127,11 @@ public class ScreenSaveME extends Screen implements AnimationEventListener, AdEv
      * added before respawnAt.
      */
     public final void respawnPlayer() {
-        Mapper.setMenuMode(false);
+        Mapper.guiMode = false;
         ViewGameplay.player.isRespawning = true;
         PlayerProfile.addLives(1);
 
-        ViewGameplay.player.respawnAt(Respawner.getRespawnPoint());
+        ViewGameplay.player.respawnAtSpawnPoint(Respawner.computeSpawnPoint());
 
 
         // Advancing the animation once lets the respawn pose show on the first frame, before the
@@ -204,7 +204,7 @@ public class ScreenSaveME extends Screen implements AnimationEventListener, AdEv
             GameMode.timeLimit = (int) LevelInfo.getCurrentLevel().timeLimit;
         }
 
-        Mapper.setMenuMode(true);
+        Mapper.guiMode = true;
         // Without a loaded profile the save-me is free and the stage restarts. The increment below
         // then leaves stageIndex at 1.
         if (PlayerProfile.profileLoaded) {
@@ -387,8 +387,8 @@ public class ScreenSaveME extends Screen implements AnimationEventListener, AdEv
             if (Gdx.app.getType() != Application.ApplicationType.Desktop && !Game.areAdsDisabled) {
                 showSaveMeAd();
             } else {
-                AdManager.loadAd("video1");
-                PlatformService.showAlert("Sorry", "No AD available at this time, Please try again..");
+                AdManager.requestAd("video1");
+                PlatformService.showSimpleDialog("Sorry", "No AD available at this time, Please try again..");
                 saveMeSkeleton.setAnimation(openAnim, 1);
             }
             return;

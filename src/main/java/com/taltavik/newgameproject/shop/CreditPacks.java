@@ -56,7 +56,7 @@ public class CreditPacks extends Information {
         if (ShopManagerV2.pendingListener != null) {
             ScoreManager.setCoins(ScoreManager.getCoins() - ShopManagerV2.pendingCount);
             PlayerWallet.sendCurrencySinkEvent("purchase_"+itemId, ShopManagerV2.pendingCount,"Regular");
-            ShopManagerV2.pendingListener.onPurchaseComplete(ShopManagerV2.pendingItemName);
+            ShopManagerV2.pendingListener.onPendingItem(ShopManagerV2.pendingItemName);
             ShopManagerV2.pendingListener = null;
         }else if (ShopManagerV2.pendingItemName != null) {
             // With no listener, the pending item is bought straight away.

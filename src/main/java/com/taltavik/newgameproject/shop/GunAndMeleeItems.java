@@ -46,7 +46,7 @@ public class GunAndMeleeItems extends Information{
         BouncyGun.resetStatic();
         FireGun.resetStatic();
         Gun.resetStatic();
-        GrenadeLauncher.resetStatics();
+        GrenadeLauncher.resetStatic();
         Gun.resetStatic();
         HammerGun.resetStatic();
         HandGun1.resetStatic();

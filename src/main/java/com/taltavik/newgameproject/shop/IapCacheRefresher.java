@@ -36,7 +36,7 @@ class IapCacheRefresher implements Runnable {
                             (InformationCenter.getItem(productId)).currencySymbol = "$";
                     }
 
-                    com.taltavik.riextensions.utilities.Debug.logInfo("Product description added : " + productId);
+                    com.taltavik.riextensions.utilities.Debug.log("Product description added : " + productId);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -57,7 +57,7 @@ class IapCacheRefresher implements Runnable {
                 try {
                     String productId = (String) IAPManager.productKeys.get(product.productId);
                     if (product.purchase != null && !InformationCenter.isItemPurchased(productId)) {
-                        com.taltavik.riextensions.utilities.Debug.logInfo("Purchasing.." + product.productId);
+                        com.taltavik.riextensions.utilities.Debug.log("Purchasing.." + product.productId);
                         (InformationCenter.getItem(productId)).savePurchased();
                         InformationCenter.equipItem("removeAds");
                     }

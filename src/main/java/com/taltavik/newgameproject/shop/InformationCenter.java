@@ -608,7 +608,7 @@ public class InformationCenter implements PaymentManagerListener {
 
         if (!Game.requirePurchaseToken || information.getPurchaseToken() != null || information.currencyType != 2){
             if (information.currencyType == 2) {
-                Storage.putString("IAP_PURCHASED_TIME_LAST", "" + PlatformService.getCurrentTime());
+                Storage.putString("IAP_PURCHASED_TIME_LAST", "" + PlatformService.getCurrentTimeMillis());
             }
 
             if (messageId == 101) {
@@ -634,16 +634,16 @@ public class InformationCenter implements PaymentManagerListener {
 
         switch (paymentInfo.itemType) {
             case 1:
-                deliverItem(paymentInfo.productId, paymentInfo.amount, 1, paymentInfo.currencyType, paymentInfo.quantity);
+                deliverItem(paymentInfo.productId, (int) paymentInfo.amount, 1, paymentInfo.currencyType, paymentInfo.quantity);
                 break;
             case 2:
-                deliverItem(paymentInfo.productId, paymentInfo.amount, 2, paymentInfo.currencyType, paymentInfo.quantity);
+                deliverItem(paymentInfo.productId, (int) paymentInfo.amount, 2, paymentInfo.currencyType, paymentInfo.quantity);
                 break;
             case 0:
-                deliverItem(paymentInfo.productId, paymentInfo.amount, 0, paymentInfo.currencyType, paymentInfo.quantity);
+                deliverItem(paymentInfo.productId, (int) paymentInfo.amount, 0, paymentInfo.currencyType, paymentInfo.quantity);
                 break;
             case 4:
-                grantItem(paymentInfo.productId, paymentInfo.amount);
+                grantItem(paymentInfo.productId, (int) paymentInfo.amount);
                 break;
         }
 

@@ -179,7 +179,7 @@ public class ViewCredits extends GameView {
             if (tapCooldown.isRunning()) return;
             tapCooldown.play();
             Game.openPrivacyPolicy();
-            PermissionManager.showPrivacyOptions(true);
+            PermissionManager.showPermissionDialog(true);
         }
     }
 
@@ -595,7 +595,7 @@ public class ViewCredits extends GameView {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (Utility.isNetworkAvailable()) {
+                if (Utility.isNetworkConnected()) {
                     hasNetwork = true;
                 } else {
                     hasNetwork = false;

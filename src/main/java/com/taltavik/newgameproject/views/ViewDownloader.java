@@ -93,10 +93,10 @@ public class ViewDownloader extends GameView {
         {
             // The fill is drawn 15 pixels to the right of the scaled left edge of the bar. The
             // drawing scale is 0.68.
-            Bitmap.drawBitmapClipped(polygonSpriteBatch, loadingFill, barPosition.x - barBackground.getWidth() / 2 * 0.68f + 15, barPosition.y - loadingFill.getHeight() / 2 * 0.68f + barOffsetY, 0, 0, 0, adjustedProgress, 0.68f / 1.f);
+            Bitmap.drawBitmapFloat(polygonSpriteBatch, loadingFill, barPosition.x - barBackground.getWidth() / 2 * 0.68f + 15, barPosition.y - loadingFill.getHeight() / 2 * 0.68f + barOffsetY, 0, 0, 0, adjustedProgress, 0.68f / 1.f);
         }
         String localisedString = "Fetching Data From Server : " + LevelInfo.getCurrentLevel().getName();
-        tipFont.drawText(polygonSpriteBatch, localisedString, GameManager.screenWidth / 2 - tipFont.measureWidth(localisedString) / 2, barOffsetY + GameManager.screenHeight * 0.7f, 1.2f);
+        tipFont.draw(polygonSpriteBatch, localisedString, GameManager.screenWidth / 2 - tipFont.measureWidth(localisedString) / 2, barOffsetY + GameManager.screenHeight * 0.7f, 1.2f);
         if (tipMessage != null) tipMessage.paint(polygonSpriteBatch);
     }
 

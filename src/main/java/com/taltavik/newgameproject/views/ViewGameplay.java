@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.debug.Debug;
+import com.taltavik.debug.DebugEntityEditor;
 import com.taltavik.debug.DebugEntitySelector;
 import com.taltavik.debug.DebugFreeScroller;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -372,6 +373,13 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (showHandTutorial) {
             tutorialHand = new TutorialHand();
         }
+    }
+
+    /**
+     * Opens the debug entity editor over the running level.
+     */
+    public static void prepareEntityEditor() {
+        DebugEntityEditor.toggleEditor();
     }
 
     public static void resetLevelState() {
@@ -763,7 +771,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             }
             // pending is set false first, so at most one offline level is taken per view, even if
             // the connection stays down over several timer ticks.
-            if (!com.taltavik.riextensions.utilities.Utility.isNetworkAvailable() && offlineRemovalPending) {
+            if (!com.taltavik.riextensions.utilities.Utility.isNetworkConnected() && offlineRemovalPending) {
                 offlineRemovalPending = false;
                 OfflineLevelWallet.removeOfflineLevel();
             }

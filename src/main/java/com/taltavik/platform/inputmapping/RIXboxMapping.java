@@ -38,9 +38,9 @@ public class RIXboxMapping {
 	public static int buttonSpecial;
 
 	static {
-		// The branches are tested in order e, then f, then g. The first flag that is true decides
+		// The branches are tested in order isAndroid, then isARM, then is64Bit. The first flag that is true decides
 		// the whole table.
-		if (SharedLibraryLoader.e) {
+		if (SharedLibraryLoader.isAndroid) {
 			buttonA = 0;
 			buttonB = 1;
 			buttonX = 2;
@@ -66,7 +66,7 @@ public class RIXboxMapping {
 			triggerRight = -1;
 			buttonSpecial = 9;
 		} else {
-			if (SharedLibraryLoader.f) {
+			if (SharedLibraryLoader.isARM) {
 				buttonA = 0;
 				buttonB = 1;
 				buttonX = 2;
@@ -92,7 +92,7 @@ public class RIXboxMapping {
 				triggerRight = 3;
 				buttonSpecial = 10;
 			} else {
-				if (SharedLibraryLoader.g) {
+				if (SharedLibraryLoader.is64Bit) {
 					// In this table the face buttons start at 11 and the d-pad has indices 0 to 3.
 					buttonA = 11;
 					buttonB = 12;

@@ -1,5 +1,6 @@
 package com.taltavik.riextensions.analytics;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class AnalyticsManager {
 
     public static void setEventValues(DictionaryKeyValue dkv) {
         Object[] keys = dkv.keys();
-        DictionaryKeyValueTyped<Float> typedHashMap = new DictionaryKeyValueTyped<>();
+        DictionaryKeyValueTyped<String, Float> typedHashMap = new DictionaryKeyValueTyped<>();
         for (int i = 0; i < keys.length; i++) {
             String key = (String) keys[i];
             // A non-numeric value throws NumberFormatException, and the previous map stays in
@@ -72,7 +73,7 @@ public class AnalyticsManager {
 
     public static void setValueToSum(DictionaryKeyValue dkv) {
         Object[] keys = dkv.keys();
-        DictionaryKeyValueTyped<Float> typedHashMap = new DictionaryKeyValueTyped<>();
+        DictionaryKeyValueTyped<String, Float> typedHashMap = new DictionaryKeyValueTyped<>();
         for (int i = 0; i < keys.length; i++) {
             String key = (String) keys[i];
             typedHashMap.put(key, Float.parseFloat((String) dkv.get(key)));
@@ -82,7 +83,7 @@ public class AnalyticsManager {
 
     public static void setParamNameMap(DictionaryKeyValue dkv) {
         Object[] keys = dkv.keys();
-        DictionaryKeyValueTyped<String> typedHashMap = new DictionaryKeyValueTyped<>();
+        DictionaryKeyValueTyped<String, String> typedHashMap = new DictionaryKeyValueTyped<>();
         for (int i = 0; i < keys.length; i++) {
             String key = (String) keys[i];
             typedHashMap.put(key, (String) dkv.get(key));
@@ -92,7 +93,7 @@ public class AnalyticsManager {
 
     public static void setEventNameMap(DictionaryKeyValue dkv) {
         Object[] keys = dkv.keys();
-        DictionaryKeyValueTyped<String> typedHashMap = new DictionaryKeyValueTyped<>();
+        DictionaryKeyValueTyped<String, String> typedHashMap = new DictionaryKeyValueTyped<>();
         for (int i = 0; i < keys.length; i++) {
             String key = (String) keys[i];
             typedHashMap.put(key, (String) dkv.get(key));
@@ -321,7 +322,7 @@ public class AnalyticsManager {
                 FacebookSdk.setAutoLogAppEventsEnabled(ExtensionManager.userConsented);
                 FacebookSdk.setAutoInitEnabled(true);
                 FacebookSdk.fullyInitialize();
-                facebookLogger = AppEventsLogger.newLogger(ExtensionManager.activity);
+                facebookLogger = AppEventsLogger.newLogger((Context) ExtensionManager.activity);
                 InitTracker.onModuleComplete("FacebookSdk.init", InitTracker.status.success);
             } else {
                 FacebookSdk.setAdvertiserIDCollectionEnabled(false);
@@ -402,7 +403,7 @@ public class AnalyticsManager {
         // then cleared so events buffer until init() finishes.
         executor = Executors.newSingleThreadExecutor();
         pendingEvents = new ArrayList();
-        ExtensionManager.firebaseSdk.initialize(ExtensionManager.activity);
+        ExtensionManager.firebaseSdk.initialize((Context) ExtensionManager.activity);
         fetchPseudoId();
         initialized = false;
     }

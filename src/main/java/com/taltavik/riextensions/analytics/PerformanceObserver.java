@@ -150,7 +150,7 @@ public class PerformanceObserver {
             appendThreadStack(builder, "main", uiThreadState, uiThreadStackElements);
             appendThreadStack(builder, "glthread", glThreadState, glThreadStackElements);
             if (perfData != null) builder.append(perfData);
-            ExtensionManager.firebaseSdk.log(builder.toString());
+            ExtensionManager.firebaseSdk.setUserId(builder.toString()); // setUserId writes to the crash log
             Throwable throwable = new ApplicationNotRespondingException(template);
             // The main thread's stack replaces the exception's own stack so the report points at
             // the blocked code; an empty stack keeps the default.

@@ -61,8 +61,8 @@ public class EnergyPurchaseScreen extends GameView implements AnimationEventList
         }
         // Two frame updates let the bones reach their posed positions before "close" and
         // "Diamond_text" are read.
-        skeleton.updateFrame();
-        skeleton.updateFrame();
+        skeleton.update();
+        skeleton.update();
 
         BoneRI temp = skeleton.skeleton.findBone("close");
         closeButton = GUIObject.createAtPoint(2, temp.getWorldX(), temp.getWorldY(), new Bitmap("extensionRequiredAssets/energy/close.png"));
@@ -191,7 +191,7 @@ public class EnergyPurchaseScreen extends GameView implements AnimationEventList
 
     @Override
     public void updateView() {
-        skeleton.updateFrame();
+        skeleton.update();
         collision.update();
     }
 

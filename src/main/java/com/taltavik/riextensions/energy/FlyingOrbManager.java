@@ -75,7 +75,7 @@ public class FlyingOrbManager extends GameView {
         EnergyManager.consumeEnergy();
 
         messageQueue = new MessageQueue(EnergyManager.font);
-        ExtensionGDX.iapManager.onExtensionViewShown(false, false);
+        ExtensionGDX.clientInterface.onExtensionViewShown(false, false);
         try {
             flyingSound = new Sound("extensionRequiredAssets/flyingEnergySound.ogg");
             // The sound starts about 200 ms after construction on its own thread, so a slow start
@@ -115,7 +115,7 @@ public class FlyingOrbManager extends GameView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ExtensionGDX.iapManager.onExtensionViewHidden();
+        ExtensionGDX.clientInterface.onExtensionViewHidden();
     }
 
     @Override

@@ -58,12 +58,12 @@ public class HudEnergy {
         // Hidden bars still draw in draw(), but they ignore touches and show no plus icon.
         if (hidden) return false;
         // Ignore touches while another extension view is on screen, to avoid opening a second one.
-        if (ExtensionGDX.iapManager.isExtensionViewShown()) return false;
+        if (ExtensionGDX.isViewActive()) return false;
         if (primaryButton != null && primaryButton.containsPoint(x, y)) {
 
             // A full bar shows a dialog instead of opening the refill view.
             if (EnergyManager.energy >= EnergyManager.maxEnergy) {
-                ExtensionGDX.iapManager.showDialog("Full " + EnergyPurchaseScreen.currencyName.toLowerCase(), "Your " + EnergyPurchaseScreen.currencyName + " is already full!", false, new DialogBoxButtonInfo("Ok"));
+                ExtensionGDX.clientInterface.showDialogBox("Full " + EnergyPurchaseScreen.currencyName.toLowerCase(), "Your " + EnergyPurchaseScreen.currencyName + " is already full!", false, new DialogBoxButtonInfo("Ok"));
                 return true;
             }
             // The current view is closed before the next one opens, so only one extension view is
@@ -100,7 +100,7 @@ public class HudEnergy {
 
     public void draw(PolygonSpriteBatch spriteBatch) {
         // The HUD is not drawn while an extension view is on screen.
-        if (ExtensionGDX.iapManager.isExtensionViewShown()) return;
+        if (ExtensionGDX.isViewActive()) return;
         if (primaryButton != null) {
             // The countdown text above the bar appears only while energy is below maximum.
             if (EnergyManager.energy < EnergyManager.maxEnergy) {

@@ -60,7 +60,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
         super("QuickDiamondPack", 19, extraData);
         featuredProduct = null;
         setup();
-        ExtensionGDX.system.onViewOpened(false, false);
+        ExtensionGDX.clientInterface.onViewOpened(false, false);
         ButtonScanner.clearCache();
     }
     
@@ -78,7 +78,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
     
     @Override
     public void deallocate() {
-        ExtensionGDX.system.onViewClosed();
+        ExtensionGDX.clientInterface.onViewClosed();
     }
     
     @Override
@@ -94,8 +94,8 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
     
     @Override
     public void draw(final PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawFilledRect(polygonSpriteBatch, -ExtensionGDX.getWidth() * 0.2f, -ExtensionGDX.getHeight() * 0.2f, ExtensionGDX.getWidth() * 1.4f, ExtensionGDX.getHeight() * 1.4f, 0, 0, 0, ExtensionGDX.system.getOverlayAlpha());
-        SpineSkeletonRI.draw(polygonSpriteBatch, this.skeleton.spineSkeleton);
+        Bitmap.drawFilledRect(polygonSpriteBatch, -ExtensionGDX.getWidth() * 0.2f, -ExtensionGDX.getHeight() * 0.2f, ExtensionGDX.getWidth() * 1.4f, ExtensionGDX.getHeight() * 1.4f, 0, 0, 0, ExtensionGDX.clientInterface.getOverlayAlpha());
+        SpineSkeletonRI.draw(polygonSpriteBatch, this.skeleton.skeleton);
         for (int i = 0; i < this.products.size(); ++i) {
             ((Product) this.products.get(i)).draw(polygonSpriteBatch);
         }
@@ -121,7 +121,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
                     @Override
                     public void run() {
                         ExtensionGDX.onBackPressed();
-                        ExtensionGDX.system.onPurchaseSuccess();
+                        ExtensionGDX.clientInterface.onPurchaseSuccess();
                         DiamondWallet.add(Product.getGemCount((Product) QuickDiamondPack.this.products.get(product)), ((Product) QuickDiamondPack.this.products.get(product)).productId, QuickDiamondPack.this.place);
                         closeQuickShop(QuickDiamondPack.this);
                         if (getOnPurchased(QuickDiamondPack.this) != null) {
@@ -173,7 +173,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
             ex.printStackTrace();
         }
         this.skeleton.setAnimation("idle", true);
-        this.skeleton.spineSkeleton.setPosition(ExtensionGDX.system.getScreenWidth() / 2.0f, ExtensionGDX.system.getScreenHeight() / 2.0f);
+        this.skeleton.skeleton.setPosition(ExtensionGDX.clientInterface.getScreenWidth() / 2.0f, ExtensionGDX.clientInterface.getScreenHeight() / 2.0f);
         this.skeleton.update();
         this.skeleton.update();
         final float scale = QuickDiamondPack.skeletonScale;
@@ -182,7 +182,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
         for (int i = 1; i <= 6; ++i) {
             this.products.add(new Product(i, skeletonResourcesRI));
         }
-        (this.closeButton = GUIObject.createAtPoint(2, ExtensionGDX.system.getScreenWidth() * 0.9f, ExtensionGDX.system.getScreenHeight() * 0.10f, new Bitmap("extensionRequiredAssets/energy/close.png"))).setScale(QuickDiamondPack.closeButtonScale);
+        (this.closeButton = GUIObject.createAtPoint(2, ExtensionGDX.clientInterface.getScreenWidth() * 0.9f, ExtensionGDX.clientInterface.getScreenHeight() * 0.10f, new Bitmap("extensionRequiredAssets/energy/close.png"))).setScale(QuickDiamondPack.closeButtonScale);
     }
     
     public void purchase(final String productId, final Runnable onSuccess) {
@@ -291,13 +291,13 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
         public Product(final int index, final SkeletonResourcesRI skeletonResourcesRI) {
             this.skeleton = new SpineSkeletonRI(this, skeletonResourcesRI);
             this.skeleton.setAnimation("pack" + index, true);
-            final BoneRI pack = getSkeleton(QuickDiamondPack.this).spineSkeleton.findBone("pack" + index);
+            final BoneRI pack = getSkeleton(QuickDiamondPack.this).skeleton.findBone("pack" + index);
             this.packBone = pack;
-            Product.this.skeleton.spineSkeleton.setPosition(pack.getWorldX(), Product.this.packBone.getWorldY());
-            Product.this.headingScale = (Product.this.headingBone = this.skeleton.spineSkeleton.findBone("heading")).getScaleX();
-            this.fruitCostBone = this.skeleton.spineSkeleton.findBone("fruitCost");
+            Product.this.skeleton.skeleton.setPosition(pack.getWorldX(), Product.this.packBone.getWorldY());
+            Product.this.headingScale = (Product.this.headingBone = this.skeleton.skeleton.findBone("heading")).getScaleX();
+            this.fruitCostBone = this.skeleton.skeleton.findBone("fruitCost");
             this.scale = QuickDiamondPack.itemScale;
-            final BoneRI price = this.skeleton.spineSkeleton.findBone("priceee");
+            final BoneRI price = this.skeleton.skeleton.findBone("priceee");
             this.priceBone = price;
             Product.this.priceScale = price.getScaleX();
             try {
@@ -310,7 +310,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
             Product.this.productId = ((DiamondPackManager.ProductData) DiamondPackManager.products.get(index)).iapId;
             Product.this.gemCount = ((DiamondPackManager.ProductData) DiamondPackManager.products.get(index)).gems;
             Product.this.textBox = new TextBox(getGemFont(QuickDiamondPack.this), 100, this.title, 1, 3, Product.this.headingScale, 0, null, null);
-            Product.this.collision = new CollisionSpineRI(this.skeleton.spineSkeleton);
+            Product.this.collision = new CollisionSpineRI(this.skeleton.skeleton);
             if (((DiamondPackManager.ProductData) DiamondPackManager.products.get(index)).setSelector) {
                 setFeaturedProduct(this);
             }
@@ -321,7 +321,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
         }
         
         public void draw(final PolygonSpriteBatch polygonSpriteBatch) {
-            SpineSkeletonRI.draw(polygonSpriteBatch, this.skeleton.spineSkeleton);
+            SpineSkeletonRI.draw(polygonSpriteBatch, this.skeleton.skeleton);
             getPriceFont(QuickDiamondPack.this).drawScaledXY(polygonSpriteBatch, this.priceText, this.priceBone.getWorldX() - getPriceFont(QuickDiamondPack.this).getTextWidth(this.priceText) * this.priceScale * QuickDiamondPack.itemScale / 2.0f, this.priceBone.getWorldY() - getPriceFont(QuickDiamondPack.this).getLineHeight() * this.priceScale * QuickDiamondPack.itemScale / 2.0f, this.priceScale * QuickDiamondPack.itemScale, this.priceScale * QuickDiamondPack.itemScale);
             getPriceFont(QuickDiamondPack.this).draw(polygonSpriteBatch, "~" + this.gemCount, this.fruitCostBone.getWorldX(), this.fruitCostBone.getWorldY(), this.scale);
         }

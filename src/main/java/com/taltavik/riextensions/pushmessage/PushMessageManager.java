@@ -59,7 +59,7 @@ public class PushMessageManager {
         try {
 
             // Without firebase, ask the platform for the push registration id.
-            if ( ExtensionManager.firebaseSDK == null ){
+            if ( ExtensionManager.firebaseSdk == null ){
                 // A false return means no platform provider or its request failed; either way FCM
                 // is not tried.
                 if ( !registerPlatformPushId() ){
@@ -258,7 +258,7 @@ public class PushMessageManager {
 
     public static void fetchFirebaseToken(){
 
-        ExtensionManager.firebaseSDK.fetchRemoteConfig(new TaskCompletionCallback() {
+        ExtensionManager.firebaseSdk.fetchRemoteConfig(new TaskCompletionCallback() {
             @Override
             public void onSuccess(String... results) {
                 // Assumes at least one result; an empty array would throw inside the callback.
@@ -343,8 +343,8 @@ public class PushMessageManager {
     public static void updateFirebaseConsent(boolean consented){
 
         try {
-            if ( ExtensionManager.firebaseSDK != null ){
-                ExtensionManager.firebaseSDK.setAnalyticsEnabled(consented);
+            if ( ExtensionManager.firebaseSdk != null ){
+                ExtensionManager.firebaseSdk.setAnalyticsEnabled(consented);
             }
 
             if ( consented ){

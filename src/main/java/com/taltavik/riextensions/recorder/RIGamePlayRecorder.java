@@ -297,7 +297,7 @@ public class RIGamePlayRecorder {
                             // exception ends the task on the worker thread, and the remaining
                             // files are not checked.
                             if (Integer.parseInt(file.nameWithoutExtension().split("-")[2]) < deletePivot)
-                                Gdx.files.i(file.path()).e();
+                                Gdx.files.local(file.path()).e();
                         }
                     }
                 }
@@ -584,14 +584,14 @@ public class RIGamePlayRecorder {
         // Returning here leaves recordCount already incremented.
         if (slots == 0) return;
 
-        BoneRI root = skeleton.spineSkeleton.getRootBone();
-        float skeletonX = skeleton.spineSkeleton.getX();
-        float skeletonY = skeleton.spineSkeleton.getY();
+        BoneRI root = skeleton.skeleton.getRootBone();
+        float skeletonX = skeleton.skeleton.getX();
+        float skeletonY = skeleton.skeleton.getY();
 
         float boneX = root.getWorldX();
         float boneY = root.getWorldY();
         float boneR = root.getRotation();
-        boolean facingRight = skeleton.spineSkeleton.isFacingRight();
+        boolean facingRight = skeleton.skeleton.isFacingRight();
         float scale = skeleton.getScale();
 
         SpineDataContainer recordPoint = (SpineDataContainer) getDataContainer(idKey);

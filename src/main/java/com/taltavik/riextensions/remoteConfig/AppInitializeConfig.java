@@ -274,7 +274,7 @@ public class AppInitializeConfig {
                     origin = "server";
                     DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
 
-                    dictionaryKeyValue.put("isInternetConnected", Utility.isInternetConnected());
+                    dictionaryKeyValue.put("isInternetConnected", Utility.isNetworkConnected());
                     // Elapsed time in seconds as a float. For example, a 2500 ms round trip is
                     // logged as 2.5.
                     dictionaryKeyValue.put("timeInSec", (time - startTime) / 1000f);
@@ -284,8 +284,8 @@ public class AppInitializeConfig {
                         // logged as 4.0.
                         dictionaryKeyValue.put("remoteConfigTimeout", rootConfig.getInt("remote_config_timeout_ms") / 1000f);
                     }
-                    if (Utility.isInternetConnected()) {
-                        dictionaryKeyValue.put("isWiFi", Utility.isWiFiConnected());
+                    if (Utility.isNetworkConnected()) {
+                        dictionaryKeyValue.put("isWiFi", Utility.isWifiConnected());
                     }
                     String installTimeStamp = ExtensionManager.installTimestamp;
                     if (installTimeStamp != null) {
@@ -309,7 +309,7 @@ public class AppInitializeConfig {
                         analyticsParams.put("install_timestamp", installTimeStamp);
                     }
 
-                    analyticsParams.put("isInternetConnected", Utility.isInternetConnected());
+                    analyticsParams.put("isInternetConnected", Utility.isNetworkConnected());
 
                     // The failure event is only logged for a normal fetch. A loopback call still
                     // builds the parameters but never sends them.
@@ -348,7 +348,7 @@ public class AppInitializeConfig {
         // saved config.
         if(!loopBack) {
             try {
-                String configJson = Utility.getSharedPreference("com.taltavik.non_cloud_prefs", "appInitializeJson", null);
+                String configJson = Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "appInitializeJson", null);
 
                 if (configJson != null)
                 {
@@ -366,8 +366,8 @@ public class AppInitializeConfig {
                         // copy.
                         if (rootConfig.has("isFetchedByWorker")) {
                             DictionaryKeyValue params = new DictionaryKeyValue();
-                            params.put("isInternetConnected", Utility.isInternetConnected());
-                            params.put("isWiFi", Utility.isWiFiConnected());
+                            params.put("isInternetConnected", Utility.isNetworkConnected());
+                            params.put("isWiFi", Utility.isWifiConnected());
                             String response_timestamp = rootConfig.getString("response_timestamp");
                             params.put("response_timestamp", response_timestamp);
                             AnalyticsManager.logEvent("ri_AppInitializeConfigReceivedFromWorker", params, false);
@@ -384,7 +384,7 @@ public class AppInitializeConfig {
             // Re-saving on every normal start keeps the cache in step with whichever source won,
             // including the default asset.
             if (rootConfig != null)
-                Utility.saveSharedPreference("com.taltavik.non_cloud_prefs", "appInitializeJson", rootConfig.toString());
+                Utility.putPrefString("com.taltavik.non_cloud_prefs", "appInitializeJson", rootConfig.toString());
         }
     }
 
@@ -714,8 +714,8 @@ public class AppInitializeConfig {
             }
             // The default passed in is the string "null", which is never null. The branch
             // therefore always runs, and a missing preference parses as the current value.
-            if (Utility.getPreference("useSystemTimeForDynamicSubscription", null + "") != null) {
-                useSystemTimeForDynamicSubscription = Boolean.parseBoolean(Utility.getPreference("useSystemTimeForDynamicSubscription", "" + useSystemTimeForDynamicSubscription));
+            if (Utility.getExtensionString("useSystemTimeForDynamicSubscription", null + "") != null) {
+                useSystemTimeForDynamicSubscription = Boolean.parseBoolean(Utility.getExtensionString("useSystemTimeForDynamicSubscription", "" + useSystemTimeForDynamicSubscription));
             }
         } catch (Exception ignored) {
         }
@@ -1226,7 +1226,7 @@ public class AppInitializeConfig {
 
         if (jo.has("keysToExcludeWhileUploading")) {
             JSONObject keysToExclude = jo.getJSONObject("keysToExcludeWhileUploading");
-            Utility.saveSharedPreference("com.taltavik.non_cloud_prefs","keysToExcludeWhileUploading", keysToExclude.toString());
+            Utility.putPrefString("com.taltavik.non_cloud_prefs","keysToExcludeWhileUploading", keysToExclude.toString());
 
         }
 
@@ -1243,7 +1243,7 @@ public class AppInitializeConfig {
                 }
             }
 
-            Utility.saveSharedPreference("com.taltavik.non_cloud_prefs","filesToIncludeInZipForCloudSync", totalFiles);
+            Utility.putPrefString("com.taltavik.non_cloud_prefs","filesToIncludeInZipForCloudSync", totalFiles);
 
         }
 
@@ -1258,7 +1258,7 @@ public class AppInitializeConfig {
                 }
             }
 
-            Utility.saveSharedPreference("com.taltavik.non_cloud_prefs","filesToExcludeInZipForCloudSync", totalFiles);
+            Utility.putPrefString("com.taltavik.non_cloud_prefs","filesToExcludeInZipForCloudSync", totalFiles);
 
         }
 

@@ -252,7 +252,7 @@ public class Utility {
 
     public static void logRequestParams(boolean isGetRequest, String params) {
 
-        if (!isGetRequest && params != null && Debug.enabled && !PlatformService.isWebPlatform()) {
+        if (!isGetRequest && params != null && Debug.enabled && !PlatformService.isWebGL()) {
             try {
                 String[] keyValuePair = params.split("&");
                 for (int i = 0; i < keyValuePair.length; i++) {
@@ -956,7 +956,7 @@ public class Utility {
         if (PlatformService.isDesktop()) {
             return DesktopStub.appInfo.packageName;
         }
-        if (PlatformService.isWebPlatform()) {
+        if (PlatformService.isWebGL()) {
             String v = getPlatformString("systemVersion");
             return (v == null || v.length() == 0 || "unknown".equalsIgnoreCase(v)) ? "0" : v;
         }
@@ -967,7 +967,7 @@ public class Utility {
         if (PlatformService.isDesktop()) {
             return DesktopStub.appInfo.packageName;
         }
-        if (PlatformService.isWebPlatform()) {
+        if (PlatformService.isWebGL()) {
             String pkg = getPlatformString("bundleId");
             if (pkg == null || pkg.length() == 0 || "unknown".equalsIgnoreCase(pkg)) {
                 pkg = getDictString("packageNameKey");
@@ -981,7 +981,7 @@ public class Utility {
         if (PlatformService.isDesktop()) {
             return DesktopStub.appInfo.appVersion;
         }
-        if (PlatformService.isWebPlatform()) {
+        if (PlatformService.isWebGL()) {
             String ver = getPlatformString("appVersion");
             if (ver == null || ver.length() == 0 || "unknown".equalsIgnoreCase(ver)) {
                 ver = getDictString("appVersionKey");
@@ -1001,7 +1001,7 @@ public class Utility {
     }
 
     public static String getAppVersionName() {
-        if (PlatformService.isWebPlatform()) {
+        if (PlatformService.isWebGL()) {
             String ver = getPlatformString("appVersionName");
             if (ver == null || ver.length() == 0 || "unknown".equalsIgnoreCase(ver)) {
                 ver = getDictString("appVersionNameKey");
@@ -1160,7 +1160,7 @@ public class Utility {
     }
 
     public static String getCustomUserAgent() {
-        if (PlatformService.isWebPlatform()) {
+        if (PlatformService.isWebGL()) {
             String model = getDeviceModel();
             String brand = getManufacturer();
             String system = getSystemName();
@@ -1182,7 +1182,7 @@ public class Utility {
     }
 
     public static String getDeviceModel() {
-        if (PlatformService.isWebPlatform()) {
+        if (PlatformService.isWebGL()) {
             String model = getPlatformString("deviceModel");
             return (model == null || model.length() == 0 || "unknown".equalsIgnoreCase(model)) ? "web" : "vegaos";
         }
@@ -1190,14 +1190,14 @@ public class Utility {
     }
 
     public static String getManufacturer() {
-        if (PlatformService.isWebPlatform()) {
+        if (PlatformService.isWebGL()) {
             return "amazon";
         }
         return Build.MANUFACTURER;
     }
 
     public static String getDeviceModelName() {
-        if (PlatformService.isWebPlatform()) {
+        if (PlatformService.isWebGL()) {
             String model = getPlatformString("deviceModel");
             return (model == null || model.length() == 0 || "unknown".equalsIgnoreCase(model)) ? "web" : model;
         }
@@ -1216,7 +1216,7 @@ public class Utility {
     }
 
     public static String getDeviceName() {
-        if (PlatformService.isWebPlatform()) {
+        if (PlatformService.isWebGL()) {
             String model = getPlatformString("deviceModel");
             return (model == null || model.length() == 0 || "unknown".equalsIgnoreCase(model)) ? "web" : model.toUpperCase();
         }
@@ -1255,7 +1255,7 @@ public class Utility {
     }
 
     public static float getDeviceRam() {
-        if (PlatformService.isWebPlatform()) {
+        if (PlatformService.isWebGL()) {
             String ram = getPlatformString("deviceRam");
             if (ram == null || ram.length() <= 0 || "unknown".equalsIgnoreCase(ram)) {
                 return 0f;
@@ -1275,7 +1275,7 @@ public class Utility {
     }
 
     public static String getSystemName() {
-        if (PlatformService.isWebPlatform()) {
+        if (PlatformService.isWebGL()) {
             String s = getPlatformString("systemName");
             return (s == null || s.length() == 0 || "unknown".equalsIgnoreCase(s)) ? "web" : s.toUpperCase();
         }
@@ -1322,7 +1322,7 @@ public class Utility {
     }
 
     public static void openLink(String link) {
-        if (PlatformService.isWebPlatform() && ExtensionManager.platformInfoProvider != null) {
+        if (PlatformService.isWebGL() && ExtensionManager.platformInfoProvider != null) {
             if (ExtensionManager.platformInfoProvider.handleOpenUrl(link)) return;
         }
         try {
@@ -1343,7 +1343,7 @@ public class Utility {
     }
 
     public static void openAmazonStore(String link) {
-        if (PlatformService.isWebPlatform() && ExtensionManager.platformInfoProvider != null) {
+        if (PlatformService.isWebGL() && ExtensionManager.platformInfoProvider != null) {
             if (ExtensionManager.platformInfoProvider.handleOpenUrl(link)) return;
         }
         final String AMAZON_PKG = "com.amazon.venezia";
@@ -1357,8 +1357,9 @@ public class Utility {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ((Activity) ExtensionManager.activity).startActivity(i);
 
-            // This is set only after startActivity returns without throwing.
-            ExtensionManager.initInProgress = true;
+            // The app is left for the store; this is set only after startActivity returns without
+            // throwing.
+            ExtensionManager.isSuspended = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1415,7 +1416,7 @@ public class Utility {
         if (PlatformService.isDesktop()) {
             return DesktopStub.appInfo.appName;
         }
-        if (PlatformService.isWebPlatform()) {
+        if (PlatformService.isWebGL()) {
             String appName = getPlatformString("appName");
             if (appName == null || appName.length() == 0 || "unknown".equalsIgnoreCase(appName)) {
                 appName = getDictString("appNameKey");
@@ -1860,7 +1861,7 @@ public class Utility {
         // Off the web platform, a blocking wait on the main thread would freeze the UI for up to
         // connect plus read timeout, so the request is refused and "main_thread" is reported as
         // the error.
-        if (!PlatformService.isWebPlatform() && isMainThread()) {
+        if (!PlatformService.isWebGL() && isMainThread()) {
             Debug.log("[Utility] blocking server request refused on the main thread (" + url + "). Server requests must run on a background thread — see runOnExecutorService.");
             return new ServerResponseMetaData(url, null, "main_thread");
         }
@@ -1956,7 +1957,7 @@ public class Utility {
                     }
                     return new ServerResponseMetaData(url, null, "timeout");
                 }
-                PlatformService.sleep(16);
+                PlatformService.sleepThread(16);
             }
         } catch (Throwable ex) {
             Debug.logException("[Utility] server request failed: " + url, ex);
@@ -1964,7 +1965,7 @@ public class Utility {
         }
 
         // POST responses are logged only in debug builds and never on the web platform.
-        if (!getRequest && response[0] != null && Debug.enabled && !PlatformService.isWebPlatform()) {
+        if (!getRequest && response[0] != null && Debug.enabled && !PlatformService.isWebGL()) {
             Debug.log("Server response: " + url + ": " + response[0]);
         }
         // Building the metadata object also applies any server directives in the body, unless the

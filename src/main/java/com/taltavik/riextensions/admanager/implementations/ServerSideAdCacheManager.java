@@ -347,8 +347,8 @@ public class ServerSideAdCacheManager {
 			dictionaryKeyValue.put("campaignId", campaignId == null ? "none" : campaignId);
 			dictionaryKeyValue.put("reason", reason);
 			dictionaryKeyValue.put("details", details == null ? "" : details);
-			dictionaryKeyValue.put("isInternetConnected", Utility.isInternetConnected());
-			dictionaryKeyValue.put("isWiFiConnected", Utility.isWiFiConnected());
+			dictionaryKeyValue.put("isInternetConnected", Utility.isNetworkConnected());
+			dictionaryKeyValue.put("isWiFiConnected", Utility.isWifiConnected());
 
 			AnalyticsManager.logRiEvent("adCache_downloadFailed", dictionaryKeyValue, false);
 		} catch (Throwable e) {
@@ -841,7 +841,7 @@ public class ServerSideAdCacheManager {
 			// freedBytes uses the sizes measured at scan time rather than re-measuring after
 			// deletion.
 			for (CacheEntry entry : entriesToDelete) {
-				Utility.deleteDirectory(entry.directory);
+				Utility.deleteRecursive(entry.directory);
 				freedBytes += entry.sizeInBytes;
 			}
 

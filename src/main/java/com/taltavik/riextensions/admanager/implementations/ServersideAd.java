@@ -278,9 +278,9 @@ public class ServersideAd extends Ad {
                 String directoryPath = (String) spotInfoTable.get("directory_path");
                 // Shows nothing unless the directory exists and holds a "video-new." file, so a
                 // partly evicted cache is silently skipped.
-                if (directoryPath != null && Gdx.files.i(directoryPath).j()) {
-                    String[] files = Gdx.files.i(directoryPath).l().list((dir, name) -> name.toLowerCase().contains("video-new."));
-                    if (files == null || files.length == 0 || !Gdx.files.i(String.format("%s/%s", directoryPath, files[0])).j()) // There is no video in the directory
+                if (directoryPath != null && Gdx.files.local(directoryPath).j()) {
+                    String[] files = Gdx.files.local(directoryPath).l().list((dir, name) -> name.toLowerCase().contains("video-new."));
+                    if (files == null || files.length == 0 || !Gdx.files.local(String.format("%s/%s", directoryPath, files[0])).j()) // There is no video in the directory
                         return;
 
                     // Touching the directory before display marks it as recently used for the

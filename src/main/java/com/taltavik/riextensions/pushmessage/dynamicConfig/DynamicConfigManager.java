@@ -88,7 +88,7 @@ public  abstract class DynamicConfigManager {
         if (  PlatformService.isDesktop() ){
             // On desktop the directory sits next to the "\assets" folder in the path returned by
             // Gdx.e.d(); a path without it gives lastIndexOf -1 and substring throws.
-            return Gdx.files.d().substring(0,Gdx.files.d().lastIndexOf("\\assets"))+"\\extensionAssetDir\\"+dirName;
+            return Gdx.files.getLocalStoragePath().substring(0,Gdx.files.getLocalStoragePath().lastIndexOf("\\assets"))+"\\extensionAssetDir\\"+dirName;
         } else {
             return ((Context) ExtensionManager.activity).getDir(dirName, Context.MODE_PRIVATE).getPath();
         }

@@ -150,7 +150,7 @@ public class MockStoreManager {
         // When the device is taller than the screen is wide, the width is widened by twice the
         // viewport's offset from a 720-wide view. Example: a world width of 1000 gives -(360 -
         // 500) = 140, so 280 is added.
-        if (ExtensionGDX.clientInterface.getDeviceWidth() < ExtensionGDX.getScreenHeight()) {
+        if (ExtensionGDX.clientInterface.getDeviceWidth() < ExtensionGDX.clientInterface.getScreenHeight()) {
             float diffPortrait = -(360f - (ExtensionGDX.clientInterface.getGuiViewport().getWorldWidth() * 0.5f));
             viewWidth += (diffPortrait * 2f);
             if (landscape) {
@@ -322,7 +322,7 @@ public class MockStoreManager {
         // In portrait, the GUI camera is turned 90 degrees so the landscape layout fills the
         // screen. The old position is saved so unload() can restore it, and cameraAdjusted stops a
         // second rotation.
-        if (ExtensionGDX.clientInterface.getDeviceWidth() < ExtensionGDX.getScreenHeight() && !cameraAdjusted) {
+        if (ExtensionGDX.clientInterface.getDeviceWidth() < ExtensionGDX.clientInterface.getScreenHeight() && !cameraAdjusted) {
             savedCameraPosition = new Point(this.camera.position.x, this.camera.position.y);
             this.camera.rotate(this.camera.direction, 90f);
             this.camera.position.set(viewWidth / 2, viewHeight / 2, 0);
@@ -372,7 +372,7 @@ public class MockStoreManager {
         // the device height.
         if (hasLandscape || hasPortrait) {
 
-            if (ExtensionGDX.getScreenWidth() < ExtensionGDX.clientInterface.getDeviceHeight())
+            if (ExtensionGDX.clientInterface.getScreenWidth() < ExtensionGDX.clientInterface.getDeviceHeight())
                 spotDataJson = spotDataJson.get("portrait");
             else {
                 spotDataJson = spotDataJson.get("landscape");

@@ -48,7 +48,7 @@ public class ViewMockStoreView extends GameView implements LifeCycleEventListene
 
         // Registration must be undone in deallocate, otherwise the listener list keeps this view
         // and keeps delivering resume and pause events to it.
-        ExtensionManager.lifecycleListeners.add(this);
+        ExtensionManager.lifeCycleListeners.add(this);
         logTiming("register lifecycle listener", stepStartedAt, constructorStartedAt);
 
         Log.d("ViewMockStoreLoad",
@@ -141,7 +141,7 @@ public class ViewMockStoreView extends GameView implements LifeCycleEventListene
     @Override
     public void deallocate() {
         ExtensionGDX.clientInterface.resumeGame();
-        ExtensionManager.lifecycleListeners.remove(this);
+        ExtensionManager.lifeCycleListeners.remove(this);
         mockStoreManager.deallocate();
     }
 

@@ -606,7 +606,7 @@ public class NotificationManager {
                 } catch (Exception e) {
                     Debug.log("<<ALARM>>ERROR FETCHING REQ PARAMS");
                     try {
-                        ExtensionManager.firebaseSdk.logException(e);
+                        ExtensionManager.firebaseSdk.recordException(e);
                     } catch (Error err) {
                         err.printStackTrace();
                     }

@@ -73,7 +73,7 @@ public class NotificationPingWorker extends Worker {
             }
             // if response is null
             // or
-            // response != ok, return Result.c()
+            // response != ok, return Result.retry()
             return Result.retry();
         }catch (Exception e){
             return Result.retry();

@@ -28,7 +28,7 @@ public class NotificationTesterLog {
                 debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             }
             if (debuggable) return true;
-            if (ExtensionManager.isGiftedBuild) return true;
+            if (ExtensionManager.isTestDevice) return true;
             SharedPreferences prefs = context.getSharedPreferences(
                     "com.taltavik.non_cloud_prefs", Context.MODE_PRIVATE);
             // The preference must hold the exact string "true"; a missing key reads as "false".

@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.GameClientInterface;
 import com.taltavik.ext_gamemanager.GameView;
+import com.taltavik.riextensions.iap.IAP;
+import com.taltavik.riextensions.iap.PendingIAPInfo;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
@@ -169,7 +171,7 @@ public class PurchaseNotificationManager {
     public static boolean isAlreadyConsumed(int id) {
         try {
             int consumed = Integer.parseInt(
-                    Utility.getPreference("com.taltavik.non_cloud_prefs", "purchase_notif_consumed_id", "-1"));
+                    Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "purchase_notif_consumed_id", "-1"));
             return consumed == id;
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,9 +181,9 @@ public class PurchaseNotificationManager {
 
     public static boolean isSyncConflictScreenShowing() {
         try {
-            GameView gameView = ExtensionGDX.gameView;
-            // state 13 is the cloud save sync conflict screen
-            return gameView != null && gameView.currentState == 13;
+            GameView gameView = ExtensionGDX.currentView;
+            // view 13 is the cloud save sync conflict screen
+            return gameView != null && gameView.viewId == 13;
         } catch (Throwable t) {
             t.printStackTrace();
             return false;
@@ -220,7 +222,7 @@ public class PurchaseNotificationManager {
             // Only cold starts wait for the game, and a timeout there does not stop the purchase.
             if (coldStart) waitForReadyFulfillment();
             // Checked before waitForIapProvider, which dereferences iapManager.
-            if (ExtensionManager.iapManager == null) {
+            if (ExtensionManager.iapProvider == null) {
                 result = "no_iap_provider";
                 return;
             }
@@ -230,7 +232,7 @@ public class PurchaseNotificationManager {
                 return;
             }
 
-            if (ExtensionManager.iapManager.isOwned(productSku)) {
+            if (ExtensionManager.iapProvider.isProductOwned(productSku)) {
                 result = "already_owned";
                 return;
             }
@@ -251,7 +253,7 @@ public class PurchaseNotificationManager {
             saveConsumedId(notificationId);
 
             logEvent("purchaseStarted", "id", String.valueOf(notificationId), "sku", productSku);
-            if (ExtensionManager.iapManager.purchase(productSku, extras)) {
+            if (!IAP.isPurchaseFailed(IAP.purchaseWithInfo(productSku, new PendingIAPInfo(productSku, false, extras), true))) {
                 purchased = true;
                 result = "purchased";
                 NotificationManager.cancelPurchaseNotifications();
@@ -281,7 +283,7 @@ public class PurchaseNotificationManager {
         long waited = 0;
         // Polls every 100 ms, so the limit counts 300 sleeps rather than elapsed wall time.
         while (!RemoteConfigManager.isInitialized() && waited < 30000) {
-            Utility.sleep(100);
+            Utility.sleepMillis(100);
             waited += 100;
         }
         return RemoteConfigManager.isInitialized();
@@ -300,7 +302,7 @@ public class PurchaseNotificationManager {
         // Returns after at most about 3 seconds even if neither flag was set; only a restart
         // decision makes it fail.
         while (!sessionRolledOver && !sessionRestarting && waited < 3000) {
-            Utility.sleep(100);
+            Utility.sleepMillis(100);
             waited += 100;
         }
         if (!sessionRolledOver && !sessionRestarting) {
@@ -312,11 +314,11 @@ public class PurchaseNotificationManager {
     /** Waits up to 30 seconds for the IAP provider to be ready. */
     public static boolean waitForIapProvider() {
         long waited = 0;
-        while (!ExtensionManager.iapManager.isReady() && waited < 30000) {
-            Utility.sleep(100);
+        while (!ExtensionManager.iapProvider.isStoreAvailable() && waited < 30000) {
+            Utility.sleepMillis(100);
             waited += 100;
         }
-        return ExtensionManager.iapManager.isReady();
+        return ExtensionManager.iapProvider.isStoreAvailable();
     }
 
     // ---------------------------------------------------------------------
@@ -330,7 +332,7 @@ public class PurchaseNotificationManager {
         long timeoutMs = getReadyTimeoutMs();
         long waited = 0;
         while (!readyForFulfillment && waited < timeoutMs) {
-            Utility.sleep(100);
+            Utility.sleepMillis(100);
             waited += 100;
         }
         if (!readyForFulfillment) {
@@ -376,7 +378,7 @@ public class PurchaseNotificationManager {
             // Stored as "id|sku|signature"; resumePendingPurchase splits on the first two pipes,
             // so a signature may itself contain '|'.
             String value = id + "|" + sku + "|" + purchaseSignature;
-            Utility.savePreference("com.taltavik.non_cloud_prefs", "purchase_notif_pending", value);
+            Utility.putPrefString("com.taltavik.non_cloud_prefs", "purchase_notif_pending", value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -384,7 +386,7 @@ public class PurchaseNotificationManager {
 
     public static void clearPendingPurchase() {
         try {
-            Utility.savePreference("com.taltavik.non_cloud_prefs", "purchase_notif_pending", "");
+            Utility.putPrefString("com.taltavik.non_cloud_prefs", "purchase_notif_pending", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -392,7 +394,7 @@ public class PurchaseNotificationManager {
 
     public static void resumePendingPurchase() {
         try {
-            String pending = Utility.getPreference("com.taltavik.non_cloud_prefs", "purchase_notif_pending", "");
+            String pending = Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "purchase_notif_pending", "");
             if (pending == null || pending.isEmpty()) return;
 
             // Cleared before parsing so a malformed record is not retried on every launch.
@@ -421,7 +423,7 @@ public class PurchaseNotificationManager {
     /** Remembers the notification id whose purchase was started, so it is not offered twice. */
     public static void saveConsumedId(int id) {
         try {
-            Utility.savePreference("com.taltavik.non_cloud_prefs", "purchase_notif_consumed_id", String.valueOf(id));
+            Utility.putPrefString("com.taltavik.non_cloud_prefs", "purchase_notif_consumed_id", String.valueOf(id));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -429,7 +431,7 @@ public class PurchaseNotificationManager {
 
     public static void clearConsumedId() {
         try {
-            Utility.savePreference("com.taltavik.non_cloud_prefs", "purchase_notif_consumed_id", "-1");
+            Utility.putPrefString("com.taltavik.non_cloud_prefs", "purchase_notif_consumed_id", "-1");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -441,7 +443,7 @@ public class PurchaseNotificationManager {
      */
     public static void showSubscriptionScreen() {
         try {
-            GameClientInterface gameClient = ExtensionGDX.gameClient;
+            GameClientInterface gameClient = ExtensionGDX.clientInterface;
             if (gameClient != null) {
                 gameClient.showSubscriptionScreen(productSku);
             }
@@ -471,7 +473,7 @@ public class PurchaseNotificationManager {
     }
 
     public static void logEvent(String event, String... properties) {
-        NotificationTesterLog.log((Context) ExtensionManager.context, "PURCHASE_NOTIFICATION", event, properties);
+        NotificationTesterLog.log((Context) ExtensionManager.activity, "PURCHASE_NOTIFICATION", event, properties);
     }
 
     public static void reportResult(String result) {

@@ -193,7 +193,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
         // The rectangle overshoots the screen by 500 on every side so the dim overlay still covers
         // it if the batch is offset or scaled.
         Bitmap.drawColoredRect(spriteBatch,-500,-500,ExtensionGDX.getWidth()+1000,ExtensionGDX.getHeight()+1000,0,0,0,bgA);
-        SpineSkeletonRI.render(spriteBatch,skeleton.skeleton);
+        SpineSkeletonRI.draw(spriteBatch,skeleton.skeleton);
         // Typed text is drawn only on the "other" idle animation, after selectOtherIssue has built
         // textBox and found the bones.
         if (skeleton.getCurrentAnimationId() == idleOtherId &&

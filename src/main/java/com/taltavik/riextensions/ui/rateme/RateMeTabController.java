@@ -34,7 +34,7 @@ public class RateMeTabController implements RateMeControl{
     }
 
     @Override
-    public void onResume() {
+    public void onAppResume() {
         if (rateRequested) {
             ExtensionGDX.deallocateView();
         }
@@ -46,10 +46,10 @@ public class RateMeTabController implements RateMeControl{
     }
 
     @Override
-    public void initSkeleton(SpineSkeletonRI skeleton){
+    public void initialize(SpineSkeletonRI skeleton){
         skeleton.setAnimation(entryAnim, false);
         skeleton.update();
-        skeleton.spineSkeleton.setAttachment("star", "selected/0");
+        skeleton.skeleton.setAttachment("star", "selected/0");
     }
 
     @Override
@@ -58,7 +58,7 @@ public class RateMeTabController implements RateMeControl{
     }
 
     @Override
-    public void beforeUpdate(){
+    public void update(){
 
     }
 
@@ -66,11 +66,11 @@ public class RateMeTabController implements RateMeControl{
      * Operations to be performed after updating the skeleton.
      */
     @Override
-    public void afterUpdate(){
+    public void postUpdate(){
         // Until rate is tapped, the star attachment is left as set by touch; afterwards it is
         // repainted each frame from RateMe.ratingStage so the animation cannot overwrite it.
         if(starSelected){
-            skeleton.spineSkeleton.setAttachment("star", "selected/" + RateMe.ratingStage);
+            skeleton.skeleton.setAttachment("star", "selected/" + RateMe.ratingStage);
         }
     }
 
@@ -80,13 +80,13 @@ public class RateMeTabController implements RateMeControl{
         if (trackEntry == entryAnim) {
             skeleton.setAnimation(idleAnim, false);
             skeleton.update();
-            skeleton.spineSkeleton.setAttachment("star", "selected/0");
+            skeleton.skeleton.setAttachment("star", "selected/0");
 
             //If rate click animation is complete, play exit animation
         } else if (trackEntry == PlatformService.hashString("tab_rateClick")) {
             // Exit is started by name; its completion is matched below against exitAnim, the hash
             // of the same name.
-            skeleton.setAnimationByName("tab_exit", false);
+            skeleton.setAnimation("tab_exit", false);
 
             //If exit animation is complete, pass the current rating to RateMe
         } else if (trackEntry == exitAnim) {
@@ -104,7 +104,7 @@ public class RateMeTabController implements RateMeControl{
         if (hitBound.contains("starBox")) {
 
             hitBound = hitBound.replace("starBox", "");
-            skeleton.spineSkeleton.setAttachment("star", "selected/" + hitBound);
+            skeleton.skeleton.setAttachment("star", "selected/" + hitBound);
             ExtensionGDX.onBackPressed();
 
         } else if (hitBound.contains("closeBox")) {
@@ -117,19 +117,19 @@ public class RateMeTabController implements RateMeControl{
 
             // No star attachment means nothing can be parsed into a rating, so the touch is
             // consumed without acting.
-            if (skeleton.spineSkeleton.getAttachmentName("star") == null) {
+            if (skeleton.skeleton.getAttachmentName("star") == null) {
                 return true;
             }
 
             starSelected = true;
-            int rating = Integer.parseInt(skeleton.spineSkeleton.getAttachmentName("star").replace("selected/", ""));
+            int rating = Integer.parseInt(skeleton.skeleton.getAttachmentName("star").replace("selected/", ""));
             RateMe.ratingStage = rating;
 
             if(rating <= 2){
-                skeleton.setAnimationByName("tab_rateClick", false);
+                skeleton.setAnimation("tab_rateClick", false);
 
             } else if (rating == 3 || rating == 4) {
-                skeleton.setAnimationByName("tab_rateClick", false);
+                skeleton.setAnimation("tab_rateClick", false);
 
             } else {
                 // Only a rating of 5 is logged and sent to the store; lower ratings play

@@ -41,7 +41,7 @@ public class RateMeTvController implements RateMeControl{
     }
 
     @Override
-    public void onResume() {
+    public void onAppResume() {
         if (rateRequested) {
             ExtensionGDX.deallocateView();
         }
@@ -53,8 +53,8 @@ public class RateMeTvController implements RateMeControl{
     }
 
     @Override
-    public void initSkeleton(SpineSkeletonRI skeleton){
-        skeleton.setAnimationByName("entry", false);
+    public void initialize(SpineSkeletonRI skeleton){
+        skeleton.setAnimation("entry", false);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class RateMeTvController implements RateMeControl{
     }
 
     @Override
-    public void beforeUpdate(){
+    public void update(){
         // Runs only when the focus has changed, so the idle animation is not restarted every
         // frame.
         if (focusedButton != null && focusedButton.equals(ButtonScanner.getSelection())) {
@@ -102,11 +102,11 @@ public class RateMeTvController implements RateMeControl{
      * Operations to be performed after updating the skeleton.
      */
     @Override
-    public void afterUpdate(){
+    public void postUpdate(){
         // While close is focused the selector attachment is cleared after each update, so no star
         // looks highlighted.
         if (focusedButton != null && focusedButton.contains("close")){
-            skeleton.spineSkeleton.setAttachment("selector", null);
+            skeleton.skeleton.setAttachment("selector", null);
         }
     }
 
@@ -129,7 +129,7 @@ public class RateMeTvController implements RateMeControl{
     public boolean onTouchUp(int i, float x, float y) {
 
         // Input is ignored until the entry animation has ended.
-        if(skeleton.getCurrentAnimation() == entryAnim){
+        if(skeleton.getCurrentAnimationId() == entryAnim){
             return true;
         }
 

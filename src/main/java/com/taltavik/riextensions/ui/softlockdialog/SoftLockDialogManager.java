@@ -277,7 +277,7 @@ public class SoftLockDialogManager {
     }
 
     public static String getDirPath(String module) {
-        return ((Context) ExtensionManager.context).getDir(module, Context.MODE_PRIVATE).getPath();
+        return ((Context) ExtensionManager.activity).getDir(module, Context.MODE_PRIVATE).getPath();
     }
 
     /**
@@ -297,7 +297,7 @@ public class SoftLockDialogManager {
      */
     public static int getImpressionCount() {
         try {
-            return Integer.parseInt(Utility.getSharedPreference("com.taltavik.non_cloud_prefs", "softLockImpressionCount", "0"));
+            return Integer.parseInt(Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", "softLockImpressionCount", "0"));
         } catch (Exception e) {
             return 0;
         }
@@ -399,12 +399,12 @@ public class SoftLockDialogManager {
         String savedSignatureKey = "softLockSignature_" + creative.name;
         // An empty saved value means the signature has never been stored or was cleared after an
         // incomplete download. Either way it forces a fresh download.
-        boolean downloadedThisTime = !Utility.getSharedPreference("com.taltavik.non_cloud_prefs", savedSignatureKey, "").equals(signature);
+        boolean downloadedThisTime = !Utility.getStringFromPrefs("com.taltavik.non_cloud_prefs", savedSignatureKey, "").equals(signature);
 
         if (downloadedThisTime) {
             // Wipes both orientation subfolders before downloading, so files from an older
             // signature cannot be mistaken for current ones.
-            Utility.deleteDirectory(new File(getCreativeDir(creative.name)));//clear creative dir.
+            Utility.deleteRecursive(new File(getCreativeDir(creative.name)));//clear creative dir.
 
             if (hasOrientations(creative)) {
                 if (creative.has("landscape")) {
@@ -420,7 +420,7 @@ public class SoftLockDialogManager {
             }
             // The signature is saved before completeness is checked. If the creative turns out
             // incomplete, the signature is removed again so the next load retries.
-            Utility.saveSharedPreference("com.taltavik.non_cloud_prefs", savedSignatureKey, signature);
+            Utility.putPrefString("com.taltavik.non_cloud_prefs", savedSignatureKey, signature);
         }
 
         boolean complete = isCreativeComplete(creative);
