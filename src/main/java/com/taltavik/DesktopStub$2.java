@@ -24,7 +24,7 @@ class DesktopStub$2 implements Runnable {
             DictionaryKeyValueTyped<String,String> params = new DictionaryKeyValueTyped<String,String>();
 
             // The base params are copied in directly, with no String cast.
-            params.hashMap.putAll(data);
+            params.map.putAll(data);
 
             Map extraParams = ExtensionGDX.getRemoteParams();
 

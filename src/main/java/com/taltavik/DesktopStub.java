@@ -8,6 +8,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
 import java.io.BufferedReader;
@@ -33,6 +34,23 @@ public class DesktopStub {
      */
     public static AppInfo appInfo;
 
+    /**
+     * Desktop start (ExtensionGDX.init): reads the app info every request needs, then sends the
+     * first backend request, which also applies the remote config.
+     */
+    public static void init() {
+        loadAppInfo();
+        sendBackendRequest();
+    }
+
+    /**
+     * Desktop shutdown (ExtensionGDX.disposeDesktopStub): drops the app info, so a later init reads
+     * it again. Requests already sent run on to their end on their own threads.
+     */
+    public static void dispose() {
+        appInfo = null;
+    }
+
     public static Map getBaseParams() {
         return getParams(true);
     }
@@ -45,12 +63,12 @@ public class DesktopStub {
         HashMap data = new HashMap();
         data.put("platform", "android");
         data.put("appVersionName", appInfo.versionName);
-        data.put("buildType", ExtensionGDX.platform.getBuildType());
+        data.put("buildType", ExtensionGDX.clientInterface.getBuildType());
         data.put("appVersion", appInfo.versionCode);
         data.put("packageName", appInfo.packageName);
         data.put("appName", appInfo.appName);
-        data.put("deviceUID", ExtensionGDX.platform.getDeviceUID() + "");
-        String installationId = ExtensionGDX.platform.getInstallationId();
+        data.put("deviceUID", Utility.getDeviceUid() + "");
+        String installationId = Utility.getInstallationId();
         // The installation id is sent only when the platform returns one; the device UID is always
         // sent, and a null one becomes the text "null".
         if (installationId != null) {
@@ -59,10 +77,56 @@ public class DesktopStub {
         // When true, the platform's extra params are merged last and replace any base key of the
         // same name.
         if (callPlatformService) {
-            data.putAll(ExtensionGDX.platform.getAdditionalParams());
+            data.putAll(ExtensionGDX.clientInterface.getExtraRequestParams());
         }
 
         return data;
+    }
+
+    /**
+     * Sends one backend request that carries extraParams on top of the base and remote params; the
+     * caller's values win on a shared key. The request runs on its own thread.
+     */
+    public static void sendBackendRequest(final DictionaryKeyValueTyped extraParams) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Map data = getBaseParams();
+                    DictionaryKeyValueTyped<String,String> params = new DictionaryKeyValueTyped<String,String>();
+
+                    // The base params are copied in directly, with no String cast.
+                    params.map.putAll(data);
+
+                    data.putAll(ExtensionGDX.getRemoteParams());
+
+                    // add all to request
+                    for (Object entry : data.entrySet()) {
+                        Map.Entry pair = (Map.Entry) entry;
+                        if (pair != null && pair.getKey() != null) {
+                            params.put(((String) pair.getKey()), ((String) pair.getValue()));
+                        }
+                    }
+                    // add additional params
+                    Object[] keys = extraParams.keys();
+                    for (int i = 0; i < keys.length; i++) {
+                        params.put(((String) keys[i]), ((String) extraParams.get(keys[i])));
+                    }
+
+                    String query = encodeParams(params);
+                    String backendUrl = com.taltavik.platform.PlatformService.getServerUrl("backendUrl");
+                    String response = backendUrl == null ? null : new PlatformService().httpRequest(backendUrl, query, 15000);
+
+                    // A null response makes this throw, and the exception is only logged; the
+                    // parsed object is not used.
+                    JSONObject original = new JSONObject(response);
+
+                    Debug.log("Response " + response);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     public static void sendBackendRequest() {
@@ -99,14 +163,15 @@ public class DesktopStub {
                     // Bundle metadata is only built on first initialization; metaData stays null
                     // on later runs.
                     if (!AssetsBundleManager.isInitializedFlag()) {
-                        metaData = AssetsBundleManager.buildMetaData();
+                        metaData = AssetsBundleManager.getPreloadedBundlesMetaData();
                         // The bundle list is appended without URL encoding, unlike the other
                         // params.
                         query += "&bundleName=" + metaData.bundleList;
                         query += "&initialize=true";
                     }
 
-                    String response = new PlatformService().httpRequest("https://backend.example/BackendManager/BackendManager.php", query, 15000);
+                    String backendUrl = com.taltavik.platform.PlatformService.getServerUrl("backendUrl");
+                    String response = backendUrl == null ? null : new PlatformService().httpRequest(backendUrl, query, 15000);
                     // A null response leaves the serverFeedback from any earlier request in place.
                     if (response != null)
                         ExtensionManager.serverFeedback = new JSONObject(response);
@@ -116,7 +181,7 @@ public class DesktopStub {
                         if (ExtensionManager.serverFeedback.has("isTestDevice"))
                             if (ExtensionManager.serverFeedback.getBoolean("isTestDevice")) {
                                 ExtensionManager.isTestDevice = true;
-                                ExtensionGDX.platform.setTestDevice(ExtensionManager.isTestDevice);
+                                ExtensionGDX.clientInterface.setFullscreen(ExtensionManager.isTestDevice);
                             }
                     } catch (Exception e) {
                         e.printStackTrace();

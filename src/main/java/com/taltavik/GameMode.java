@@ -14,6 +14,21 @@ public class GameMode {
      * This is static and shared by all modes, and applyMode overwrites it.
      */
     public static int timeLimit;
+
+    /**
+     * How many save-me offers a run gets (compared with ScreenSaveME.stageIndex). Nothing lowers
+     * it yet, so the offer is always made; its price stops rising at the cost table's last entry.
+     */
+    public static int maxSaveMe = Integer.MAX_VALUE;
+
+    /**
+     * Set for SURVIVE WAVE (1006): waves keep coming, and a finished wave is handed to
+     * onWaveCompleted instead of resetting the wave timer and switches.
+     */
+    public boolean isEndlessMode = false;
+
+    /** Waves finished in endless mode during this run. */
+    public int wavesCompleted;
     public int priceLimit;
     public int primaryGunIndex;
     public int meleeIndex;
@@ -105,6 +120,7 @@ public class GameMode {
                 defaultPrimaryGun = "wideGun";
                 defaultSecondaryGun = "machineGun1";
                 bossFight = true;
+                isEndlessMode = true;
                 break;
             case 1005:
                 name = "BOSS FIGHT";
@@ -162,6 +178,7 @@ public class GameMode {
     }
 
     public void applyMode() {
+        wavesCompleted = 0;
         switch (modeId) {
             case 1002:
                 resolveLoadout();
@@ -181,6 +198,11 @@ public class GameMode {
         timeLimit = 99999;
         if (Game.isTestBuild)
             timeLimit = 3;
+    }
+
+    /** Called by Wave.onWaveComplete in endless mode: counts the finished wave. */
+    public void onWaveCompleted() {
+        wavesCompleted++;
     }
 
     @Override

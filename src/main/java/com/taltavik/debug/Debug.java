@@ -163,7 +163,7 @@ public class Debug {
         else if (option.equals("Kill All Enemies")) killAllEnemies = value;
         else if (option.equals("Keyboard")) {
             keyboard = value;
-            Gdx.input.n(value);
+            Gdx.input.setOnscreenKeyboardVisible(value);
         }
     }
 

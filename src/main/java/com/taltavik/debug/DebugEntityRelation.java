@@ -31,11 +31,11 @@ public class DebugEntityRelation extends DebugView {
     }
 
     @Override
-    public void update() {
-        // guards against re-entering through super.update()
+    public void clearSubViews() {
+        // guards against re-entering through super.clearSubViews()
         if(updating)return;
         updating = true;
-        super.update();
+        super.clearSubViews();
         updating = false;
     }
 

@@ -185,7 +185,7 @@ public class DebugEntitySelector extends DebugView
                 // debug loop.
                 try {
                     selectedEntity.gameObject.animation.update();
-                    selectedEntity.gameObject.animation.skeleton.root.
+                    selectedEntity.gameObject.animation.skeleton.skeleton.
                             getRootBone().setScale(selectedEntity.getScaleX(), selectedEntity.getScaleY());
                 } catch (Exception e) {
                     Debug.logInfo("Error in Debug");

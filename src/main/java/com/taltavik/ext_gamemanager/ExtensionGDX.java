@@ -152,11 +152,11 @@ public class ExtensionGDX {
                 }
             }
         } else if (ExtensionManager.platformInfoProvider != null)
-            ExtensionManager.platformInfoProvider.update();
+            ExtensionManager.platformInfoProvider.onResume();
 
         if (PromoAnimationManager.instance != null) {
             try {
-                PromoAnimationManager.instance.update();
+                PromoAnimationManager.instance.updateSpot();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -167,7 +167,7 @@ public class ExtensionGDX {
         }
 
         if (ExtensionManager.performanceObserver != null) {
-            ExtensionManager.performanceObserver.update();
+            ExtensionManager.performanceObserver.samplePeriodically();
         }
     }
 
@@ -217,13 +217,13 @@ public class ExtensionGDX {
                     } else if (viewId == 14) {
                         currentView = new ViewHouseAd(params);
                     } else if (viewId == 15) {
-                        ExtensionManager.platformInfoProvider.openWebPage();
+                        ExtensionManager.platformInfoProvider.onStop();
                     } else if (viewId == 17) {
                         currentView = new RateMe();
                     } else if (viewId == 18) {
                         currentView = new FeedbackView();
                     } else {
-                        ExtensionManager.platformInfoProvider.showView(viewId, params);
+                        ExtensionManager.platformInfoProvider.openExtensionScreen(viewId, params);
                     }
                 } finally {
                     // The finally block clears the loading flag even if a constructor throws, so
@@ -288,7 +288,7 @@ public class ExtensionGDX {
         runPendingTasks();
         Sound.updateFrame();
         updateViews();
-        DeferredEventQueue.update();
+        DeferredEventQueue.flushIfDue();
         RIAnalyticsAgent.update();
         RIAnalyticsAgentRoomDBClient.update();
     }
@@ -336,7 +336,7 @@ public class ExtensionGDX {
             return;
         }
         try {
-            ConsentDialogue.showIfRequired();
+            ConsentDialogue.onFramePainted();
         } catch (Throwable ex) {
             consentFailed = true;
             ex.printStackTrace();
@@ -455,11 +455,11 @@ public class ExtensionGDX {
         if (currentView != null) {
             currentView.render(polygonSpriteBatch);
         } else if (ExtensionManager.platformInfoProvider != null) {
-            ExtensionManager.platformInfoProvider.paint(polygonSpriteBatch);
+            ExtensionManager.platformInfoProvider.renderOverlay(polygonSpriteBatch);
         }
 
         if (PromoAnimationManager.instance != null) {
-            PromoAnimationManager.instance.paint(polygonSpriteBatch);
+            PromoAnimationManager.instance.drawWidget(polygonSpriteBatch);
         }
 
         // The lines below are debug text, drawn only when the client is not in release mode. Each
@@ -489,8 +489,8 @@ public class ExtensionGDX {
             DebugScreenDisplay.getInstance().render(polygonSpriteBatch);
         }
 
-        if (RealUserLoadingGUI.isShowing()) {
-            RealUserLoadingGUI.paint(polygonSpriteBatch);
+        if (RealUserLoadingGUI.isCreated()) {
+            RealUserLoadingGUI.render(polygonSpriteBatch);
         }
     }
 
@@ -508,8 +508,8 @@ public class ExtensionGDX {
      */
     public static boolean touchDown(int pointer, float x, float y) {
         inputHandled = false;
-        if (RealUserLoadingGUI.isShowing()) {
-            if (RealUserLoadingGUI.handleTouch(x, y)) {
+        if (RealUserLoadingGUI.isCreated()) {
+            if (RealUserLoadingGUI.handleTap(x, y)) {
                 // The loading GUI consumed the touch, but this returns inputHandled, which is
                 // still false at this point.
                 return inputHandled;
@@ -518,14 +518,14 @@ public class ExtensionGDX {
         // The promo click counts as handled on every platform, but outside WebGL it runs on the UI
         // thread.
         if (PromoAnimationManager.instance != null && PromoWidget.instance != null && PromoWidget.instance.state == PromoWidget.State.SHOWING) {
-            if (PromoAnimationManager.instance.button != null && PromoAnimationManager.instance.button.contains(x, y)) {
+            if (PromoAnimationManager.instance.guiObject != null && PromoAnimationManager.instance.guiObject.containsPoint(x, y)) {
                 if (PlatformService.isWebGL()) {
-                    PromoAnimationManager.onButtonClicked();
+                    PromoWidget.instance.handleClick();
                 } else
-                    Utility.runOnUiThread(new Runnable() {
+                    Utility.runOnUiThread2(new Runnable() {
                         @Override
                         public void run() {
-                            PromoAnimationManager.onButtonClicked();
+                            PromoWidget.instance.handleClick();
                         }
                     });
 
@@ -537,7 +537,7 @@ public class ExtensionGDX {
             if (currentView != null)
                 inputHandled = currentView.onTouchDown(pointer, x, y);
             else if (ExtensionManager.platformInfoProvider != null)
-                return ExtensionManager.platformInfoProvider.pointerPressed(pointer, x, y);
+                return ExtensionManager.platformInfoProvider.onTouchEvent(pointer, x, y);
         } else return inputHandled;
         return inputHandled;
     }

@@ -202,7 +202,7 @@ public class FileDownloader {
         if (!PlatformService.isDesktop() && PlatformService.isAndroid()) {
             if (!ExtensionGDX.isDebugMode())
                 System.out.println("[ABM-E][CLD] Hiding progress bar");
-            Utility.postToUiThread(new Thread(new Runnable() {
+            Utility.runOnUiThread2(new Thread(new Runnable() {
                 @Override
                 public void run() {
                     AndroidProgressDialogBox.hideProgressBar();
@@ -276,7 +276,7 @@ public class FileDownloader {
                                 }
 
                                 final int progressCopy = progress;
-                                Utility.postToUiThread(new Runnable() {
+                                Utility.runOnUiThread2(new Runnable() {
                                     @Override
                                     public void run() {
                                         AndroidProgressDialogBox.getInstance().setProgress(progressCopy);
@@ -365,7 +365,7 @@ public class FileDownloader {
                                 }
 
                                 final int progressCopy = progress;
-                                Utility.postToUiThread(new Runnable() {
+                                Utility.runOnUiThread2(new Runnable() {
                                     @Override
                                     public void run() {
                                         AndroidProgressDialogBox.getInstance().setProgress(progressCopy);

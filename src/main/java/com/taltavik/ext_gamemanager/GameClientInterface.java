@@ -216,6 +216,8 @@ public interface GameClientInterface {
 
     void onViewClosed();
 
+    void onPurchaseSuccess();
+
     void onViewDeallocated();
 
     void onTextInputClosed();

@@ -73,6 +73,10 @@ public class PlatformService {
     public static boolean requiresBackgroundNetwork(){
         return isAndroid();
     }
+    /** Web builds get no country from the server or the network: the locale's is used. */
+    public static boolean useLocaleCountry(){
+        return isWebGL();
+    }
     public static boolean isAndroid(){
         // In mock mode the app is treated as Android, not desktop or WebGL.
         if(!PlatformService.isMockMode())return Gdx.app.getType() == Application.ApplicationType.Android;

@@ -292,13 +292,21 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public void onViewClosed() {
-        // Only stops music that setLayout paused here; the flag is cleared first so a second call
-        // does nothing.
+    public void onExtensionViewHidden() {
+        // Only stops music that onExtensionViewShown paused here; the flag is cleared first so a
+        // second call does nothing.
         if(musicPaused){
             musicPaused = false;
             MusicManager.stop();
         }
+    }
+
+    /**
+     * A purchase made in an extension view goes to the game's analytics.
+     */
+    @Override
+    public void onPurchaseSuccess() {
+        Game.logEvent("extension_purchase_success");
     }
 
     @Override
@@ -406,9 +414,10 @@ public class ExtensionGameClientInterface implements GameClientInterface {
         BlankGUIView.getInstance().attachIfNeeded();
     }
 
+    /** Cloud sync restores a save and then restarts: the platform slot that relaunches the game. */
     @Override
     public void restart() {
-
+        GameGDX.instance.platform.onStartup();
     }
 
     @Override
@@ -429,10 +438,10 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public void onViewOpened(boolean portrait, boolean showActionBar) {
+    public void onExtensionViewShown(boolean portrait, boolean showActionBar) {
         if(portrait){
             // Music is paused only when portrait is true and music is already playing; musicPaused
-            // records it for openStore.
+            // records it for onExtensionViewHidden.
             if(MusicManager.isPlaying()){
                 MusicManager.pause();
                 musicPaused = true;
@@ -654,12 +663,12 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public void onExtensionViewShown(boolean isSplitScreenEnabled, boolean isDoubleDisplayEnabled) {
-        pauseGame(true, false);
+    public void onViewOpened(boolean pauseMusic, boolean pauseSounds) {
+        pauseGame(pauseMusic, pauseSounds);
     }
 
     @Override
-    public void onExtensionViewHidden() {
+    public void onViewClosed() {
         onMockstoreClosed();
     }
 

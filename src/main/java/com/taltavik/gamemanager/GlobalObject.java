@@ -92,10 +92,10 @@ public class GlobalObject extends Entity
                 curNode.activeConfig.lockScrollY = curNode.config.lockScrollY = (byte) (atrValue.equalsIgnoreCase("true") ? 1 : -1);
             }
             else if (atr.equalsIgnoreCase("scrollFunction")) {
-                // Names are matched case-insensitively against scrollFunctionNames, and the index
+                // Names are matched case-insensitively against scrollModeNames, and the index
                 // is stored. An unknown name leaves the function unchanged.
-                for(int index = 0;index<CamNode.scrollFunctionNames.length;index++) {
-                    if(atrValue.equalsIgnoreCase(CamNode.scrollFunctionNames[index])){
+                for(int index = 0;index<CamNode.scrollModeNames.length;index++) {
+                    if(atrValue.equalsIgnoreCase(CamNode.scrollModeNames[index])){
                         curNode.activeConfig.scrollFunction = curNode.config.scrollFunction = index;
                         break;
                     }

@@ -134,6 +134,29 @@ public class Grid {
         }
     }
 
+    /**
+     * Re-registers a game object that moved: it leaves the cells it was registered in, as the map
+     * update does before each entity update, then its bounds are refreshed and it is added to the
+     * cells they cover now.
+     */
+    public void updateEntity(Entity gameObject) {
+        if (gameObject.cellID != null) {
+            for (int i = 0; i < gameObject.cellID.length; i++) {
+                int cellIndex = gameObject.cellID[i];
+                if (cellIndex >= 0 && cellIndex < cells.length) {
+                    cells[cellIndex].getEntitiesByUid().remove(gameObject.UID);
+                    cells[cellIndex].getBullets().remove(gameObject.UID);
+                    cells[cellIndex].getClickables().remove(gameObject.UID);
+                    cells[cellIndex].getTargetables().remove(gameObject.UID);
+                    cells[cellIndex].getPlatforms().remove(gameObject.UID);
+                    cells[cellIndex].getDamagingObjects().remove(gameObject.UID);
+                }
+            }
+        }
+        gameObject.updateObjectBounds();
+        addGameObject(gameObject);
+    }
+
     public void deallocate() {
         for (int i = 0; i < cells.length; i++) {
             cells[i].deallocate();

@@ -110,7 +110,7 @@ public class HelpText extends GameObject {
             // Only exactly 1 turns it on; any other value turns it off.
             isActive = value == 1.0f;
             if (isActive)
-                ViewGameplay.onHelpTextActivated(ViewGameplay.gameplayView);
+                ViewGameplay.onHelpTextActivated(ViewGameplay.instance);
         }
         if (eventID.equalsIgnoreCase("textTime")) {
             textTimer.restart(value);

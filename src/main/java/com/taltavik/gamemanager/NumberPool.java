@@ -33,7 +33,8 @@ public class NumberPool<T> {
     /**
      * Obtains an instance. Returns null if there is none available.
      */
-    public Object acquire() {
+    @SuppressWarnings("unchecked")
+    public T acquire() {
         // Without autoRefill, an emptied pool keeps returning null.
         if (freeObjects.count() == 0) {
             return null;
@@ -44,7 +45,7 @@ public class NumberPool<T> {
 
             if (freeObjects.count() == 0 && autoRefill)
                 refill();
-            return n;
+            return (T) n;
         }
     }
 

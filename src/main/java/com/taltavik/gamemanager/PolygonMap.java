@@ -802,7 +802,7 @@ public class PolygonMap {
             if (reader != null) {
                 try {
                     Debug.logInfo("closing Reader");
-                    reader.open();
+                    reader.close();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }

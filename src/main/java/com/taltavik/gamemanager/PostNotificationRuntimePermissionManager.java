@@ -97,7 +97,7 @@ public class PostNotificationRuntimePermissionManager {
                 return;
             }
 
-            if (NotificationManager.shouldShowPermissionRationale() && dialogTitle != null && dialogMessage != null) {
+            if (NotificationManager.shouldShowNotificationPermissionRationale() && dialogTitle != null && dialogMessage != null) {
                 sessionShowCount++;
                 incrementShownCount();
                 System.out.println("notifications>>> inside creating Dialogbox");

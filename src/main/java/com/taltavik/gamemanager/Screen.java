@@ -1,13 +1,14 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.platform.AnimationEventListener;
 
 /**
  * A screen shown inside a view (pause, game over, level clear, loading...). The owning view hands
  * it drawing, input and updates while it is the view's current screen: paint draws in place of the
  * map, paintGUI draws over the HUD, and pointer and key events come with the view's ids.
  */
-public abstract class Screen {
+public abstract class Screen implements AnimationEventListener {
     /** The ID of this screen, which views test to treat some screens apart. */
     public int id;
     /** The name sent with analytics events when the screen is shown. */
@@ -62,6 +63,15 @@ public abstract class Screen {
     }
 
     public void onCommand(int command, int status, String[] args) {
+    }
+
+    /** A screen's skeletons report their events here; screens override what they react to. */
+    @Override
+    public void animationEventOfSkeleton(int entryIndex, float time, String eventName) {
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int oldTrackEntryIndex) {
     }
 
     public void onUpdateEnd() {

@@ -993,7 +993,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             position.y += dy;
 
             if (PolygonMap.getInstance() != null && gameObject != null)
-                PolygonMap.getInstance().grid.updateGameObject(this);
+                PolygonMap.getInstance().grid.updateEntity(this);
 
             updateChildren();
         }

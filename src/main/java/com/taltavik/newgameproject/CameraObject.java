@@ -323,7 +323,7 @@ public class CameraObject extends GameObject {
 
         if (CameraController.isLocked() && manualControl) {
             // Counter-rotates the game camera by this object's rotation before the view is read.
-            GameManager.camera.rotate(-rotation);
+            GameManager.camera.translate(-rotation);
             CameraController.copyViewTo(cameraRect);
             // Each edge moves lerpSpeed of the way toward this object's bounds per frame. With
             // lerpSpeed 0.1, an edge at 0 heading to 100 reaches 10, then 19, and so on.
@@ -353,7 +353,7 @@ public class CameraObject extends GameObject {
         syncBounds(entityMapInfo);
 
         if (CameraController.isLocked() && manualControl) {
-            GameManager.camera.rotate(-rotation);
+            GameManager.camera.translate(-rotation);
             CameraController.copyViewTo(cameraRect);
             float targetLeft   = Utility.lerp(cameraRect.left,   left,    lerpSpeed);
             float targetRight  = Utility.lerp(cameraRect.right,  right,   lerpSpeed);

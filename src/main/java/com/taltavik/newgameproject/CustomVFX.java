@@ -250,7 +250,7 @@ public class CustomVFX extends Enemy {
             rotation += parentDeltaRotation;
 
             if (PolygonMap.getInstance() != null && gameObject != null) {
-                PolygonMap.getInstance().grid.updateObject(this);
+                PolygonMap.getInstance().grid.updateEntity(this);
             }
             //update children
             updateChildren();

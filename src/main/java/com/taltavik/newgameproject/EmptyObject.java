@@ -133,9 +133,9 @@ public class EmptyObject extends GameObject {
     }
 
     public void moveAlongPath(){
-        velocity = pathWay.getNextVelocity(position, velocity,movementSpeed,pathType);
+        velocity = pathWay.getNextPoint(position, velocity,movementSpeed,pathType);
 
-        // getNextVelocity's result is still scaled by movementSpeed here, so speed changes from
+        // getNextPoint's result is still scaled by movementSpeed here, so speed changes from
         // switches take effect immediately.
         position.x+=velocity.x*movementSpeed;
         position.y+=velocity.y*movementSpeed;

@@ -1,5 +1,9 @@
 package com.taltavik.platform;
 
+import com.badlogic.gdx.graphics.Texture;
+
+import com.badlogic.gdx.Gdx;
+
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.PixmapPacker;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -58,5 +62,20 @@ public class AtlasPacker {
         secondaryAtlas = null;
         if(loadedPixmap != null) loadedPixmap.dispose();
         loadedPixmap = null;
+    }
+
+    /**
+     * On the GL thread, refreshes the atlas from the packer with linear filtering and no mipmaps,
+     * then sets the shared completion flag.
+     */
+    public final void updateAtlas(final TextureAtlas atlas) {
+        packingComplete = false;
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                getPixmapPacker(AtlasPacker.this).updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
+                setPackingComplete(true);
+            }
+        });
     }
 }

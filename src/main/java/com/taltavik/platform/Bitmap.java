@@ -64,6 +64,8 @@ public class Bitmap {
     public static boolean disposeDone = false;
     public static boolean useAtlases = false;
     public static boolean disableLowEnd = false;
+    /** Set by ScreenLoading while the bullet spawners load their bitmaps; nothing reads it yet. */
+    public static boolean loadingSpawnerBitmaps = false;
     /**
      * Four decoding workers used by packTextures. The number must match tcount and the first four
      * entries of its done flags.
@@ -1196,7 +1198,7 @@ public class Bitmap {
         ArrayList<FileHandle> files = new ArrayList<FileHandle>();
         runtimePacker = new RuntimePacker();
 
-        GameGDX.instance.platform.listFiles( rootDir, files, true );
+        GameGDX.instance.platform.submitScores( rootDir, files, true );
         // Grid images are left out. The index steps back after each removal so the next file is
         // not skipped.
         for(int i = 0 ; i < files.count(); i++) {
@@ -1652,5 +1654,36 @@ public class Bitmap {
             }
         }
         return false;
+    }
+
+    /**
+     * On the GL thread, points this bitmap at the atlas region for key and then sets ready for
+     * whoever waits on it. The atlas must be able to return a region for key.
+     */
+    public final void loadFromAtlas(final PixmapAtlas atlas, final String key) {
+        ready = false;
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                TextureAtlas.AtlasRegion region = atlas.getRegion(key);
+                sprite = new Sprite(region);
+                texture = sprite.getTexture();
+                ready = true;
+            }
+        });
+    }
+
+    /**
+     * On the GL thread, reads the region named actor from the atlas into regionAr[0] and marks
+     * the shared state dirty, which is the signal the caller waits on.
+     */
+    public static void fetchRegion(final PixmapAtlas atlas, final String actor, final TextureAtlas.AtlasRegion[] regionAr) {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                regionAr[0] = atlas.getRegion(actor);
+                setDirtyFlag(true);
+            }
+        });
     }
 }

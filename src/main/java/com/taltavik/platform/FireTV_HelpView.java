@@ -97,7 +97,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void onPause() {
+    public void onExit() {
 
     }
 

@@ -415,7 +415,7 @@ public class IAPManager {
                     } else if (responseState == 103) {
                         pendingRetry = true;
 
-                    } else if (responseState == 105 && !Utility.isInternetAvailable()) {
+                    } else if (responseState == 105 && !Game.hasInternetConnection()) {
                         pendingRetry = true;
                         // No Internet - Show Dialog
                         PlatformService.showSimpleDialog("Alpha Guns 2", "Please connect to the Internet to continue");

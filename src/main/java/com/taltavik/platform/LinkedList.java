@@ -21,12 +21,12 @@ public class LinkedList<T> {
         items.add(i, obj);
     }
 
-    public Object get(int i) {
-        return items.get(i);
+    public T get(int i) {
+        return (T) items.get(i);
     }
 
-    public Object getFirst() {
-        return items.getFirst();
+    public T getFirst() {
+        return (T) items.getFirst();
     }
 
     public int indexOf(Object o) {

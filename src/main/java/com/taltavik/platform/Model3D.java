@@ -21,18 +21,6 @@ public class Model3D implements AnimationController.AnimationListener{
     public boolean animationFinished;
     /** Timed events of each animation, by animation id. */
     public DictionaryKeyValue eventMap;
-
-    /**
-     * One timed event of a model animation: at the given frame (60 per second) the owner gets
-     * animationEvent(id, value, data).
-     */
-    public static class Event {
-        public int frame;
-        public int id;
-        public float value;
-        public String data;
-        public boolean fired;
-    }
     public boolean looping;
 
 

@@ -85,10 +85,14 @@ public class PixmapAtlas {
     }
 
     /**
-     * Regions are passed straight to the packer, and the atlas is not updated here.
+     * The packer refreshes the given regions from its pages; the atlas is not updated here.
      */
     public void packRegions(Array regions){
-        packer.C(regions);
+        if (Bitmap.useMipMaps) {
+            packer.updateTextureRegions(regions, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
+        } else {
+            packer.updateTextureRegions(regions, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
+        }
     }
 
     /**

@@ -1,5 +1,11 @@
 package com.taltavik.platform;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+import com.badlogic.gdx.graphics.Texture;
+
+import com.badlogic.gdx.graphics.Pixmap;
+
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
@@ -10,6 +16,7 @@ import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.gamemanager.customGuiOBjects.DialogueBoxWidImage;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.Utility;
 
 import java.nio.IntBuffer;
@@ -616,13 +623,16 @@ public class PlatformService {
     }
 
     /**
-     * Returns -1 when the server gives no body. A body that is not a number throws
-     * NumberFormatException.
+     * Returns -1 when the server gives no body or no time server is set. A body that is not a
+     * number throws NumberFormatException.
      */
     public static long getServerTime() {
         long serverTime;
         if (!AppInitializeConfig.getInstance().useSystemTimeForSubscription) {
-            String postReceiverUrl = "https://backend.example/serverTime/index.php";
+            String postReceiverUrl = getServerUrl("serverTimeUrl");
+            if (postReceiverUrl == null) {
+                return -1;
+            }
             String urlParameters = Utility.buildQueryString(Utility.getBaseParams());
             String timeString = Utility.postAndGetBody(postReceiverUrl, urlParameters, "POST");
             if (timeString == null) {
@@ -662,6 +672,15 @@ public class PlatformService {
         return stackTraceToString(s);
     }
 
+    /**
+     * The address of one of the game's own servers by setting name ("errorReportUrl",
+     * "serverTimeUrl", "backendUrl"): the remote config's value, else the Java system property of
+     * that name. None is set by default, and then nothing is sent to it.
+     */
+    public static String getServerUrl(String name) {
+        return RemoteConfigManager.getValueOrDefault(name, System.getProperty(name));
+    }
+
 public static ArrayList<ErrorReport> errorReports = new ArrayList<ErrorReport>();
     // background thread that sends queued error reports to the server
     static
@@ -688,8 +707,8 @@ public static ArrayList<ErrorReport> errorReports = new ArrayList<ErrorReport>()
                                         count++;
                                     }
                                 }
-                                String url = "https://www.studio.example/misc/reporterror.php";
-                                postToServer(url, fields + "reportCount=" + count);
+                                String url = getServerUrl("errorReportUrl");
+                                if (url != null) postToServer(url, fields + "reportCount=" + count);
                                 // The queue is cleared after the post even when the request fails,
                                 // so those reports are dropped. Reports added during the post are
                                 // also lost.
@@ -703,8 +722,8 @@ public static ArrayList<ErrorReport> errorReports = new ArrayList<ErrorReport>()
                             String innerException = e.getLocalizedMessage();
                             String data = "";
                             String fields = temp_fields + "title=" + title + "&exception=" + e + "&stacktrace=" + stackTrace + "&innerexception=" + innerException + "&data=" + data;
-                            String url = "https://www.studio.example/misc/reporterror.php";
-                            postToServer(url, fields);
+                            String url = getServerUrl("errorReportUrl");
+                            if (url != null) postToServer(url, fields);
                         }
                         sleepThread(100);
                     }
@@ -732,4 +751,35 @@ public static ArrayList<ErrorReport> errorReports = new ArrayList<ErrorReport>()
         return errorDetails;
     }
 
+    /**
+     * On the GL thread, makes the downloaded pixmap the server bitmap; responseReceived is set on
+     * success and failure alike, so waiters are always released.
+     */
+    public static void setServerBitmapFromPixmap(final Pixmap pixmap) {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    TextureRegion texture = new TextureRegion(new Texture(pixmap), 0, 0, pixmap.getWidth(), pixmap.getHeight());
+                    setServerBitmap(new Bitmap(texture.getTexture()));
+                } catch (Exception e) {
+                    Debug.logException("PlatformService->GetBitmapFromServerIN", e);
+                    reportException("PlatformService->GetBitmapFromServerIN", e);
+                    setServerBitmap(null);
+                }
+                setResponseReceived(true);
+            }
+        });
+    }
+
+    /** Runs runnable on the render thread after millis, without blocking the caller. */
+    public static void postDelayed(final Runnable runnable, final int millis) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                sleepThread(millis);
+                Gdx.app.postRunnable(runnable);
+            }
+        }).start();
+    }
 }

@@ -40,5 +40,14 @@ public  interface PlatformUtilities {
     public abstract Object loadObject(String key);
     public abstract void releaseObject(Object devpayload);
 
+    /** Level: while true, areas 5 and up stay locked. */
+    public abstract boolean isAreaLockActive();
+    /** Game.isRewardReady: the platform's own check that the premium status is still valid. */
+    public abstract boolean isPremiumActive();
+    /** ViewGameplay.onExit: the gameplay view is left (not called while loading). */
+    public abstract void onExit();
+    /** ScreenLoading: true makes the story mode skip the booster screen. */
+    public abstract boolean skipBoosterScreen();
+
 
 }

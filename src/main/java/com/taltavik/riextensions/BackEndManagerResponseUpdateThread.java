@@ -159,7 +159,7 @@ public class BackEndManagerResponseUpdateThread extends Thread {
 				}
 				
 				if(pendingResume){
-					ExtensionManager.platformInfoProvider.refresh();
+					ExtensionManager.platformInfoProvider.onExit();
 					pendingResume = false;
 					headStartMs = (long) (thresholdMinutes * 60 * 1000);
 					ExtensionManager.dynamicConfigDisabled = true;

@@ -256,7 +256,7 @@ public class ExtensionManager {
 		AssetsBundleManager.reset();
 		ExtensionGDX.reset();
 		AdManager.reset();
-		AppInitializeConfig.resetInstance();
+		AppInitializeConfig.OnInitFailed();
 		RemoteConfigManager.initialize();
 
 		RIGamePlayRecorder.resetState();
@@ -287,7 +287,7 @@ public class ExtensionManager {
 		}
 
 		try {
-			AdManager.prepare();
+			AdManager.createExecutors();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -353,14 +353,14 @@ public class ExtensionManager {
 
 	public static void startAnrWatchDog() {
 		try {
-			if (AppInitializeConfig.getInstance().anrTimeout == -1 && AppInitializeConfig.getInstance().anrReportTime == -1) {
+			if (AppInitializeConfig.getInstance().anrKillTime == -1 && AppInitializeConfig.getInstance().anrReportTime == -1) {
 				return;
 			}
 
 			// -1 means unset. Each value falls back to 5000 ms, but returns above when both are
 			// unset.
 			final int timeout =
-					AppInitializeConfig.getInstance().anrTimeout == -1 ? 5000 : AppInitializeConfig.getInstance().anrTimeout;
+					AppInitializeConfig.getInstance().anrKillTime == -1 ? 5000 : AppInitializeConfig.getInstance().anrKillTime;
 			final int sleep =
 					AppInitializeConfig.getInstance().anrReportTime == -1 ? 5000 : AppInitializeConfig.getInstance().anrReportTime;
 
@@ -376,7 +376,7 @@ public class ExtensionManager {
 					public void onAppNotResponding(ANRError error) {
 						// An error is reported only when a real anrTimeout is configured, not the
 						// 5000 default.
-						if (AppInitializeConfig.getInstance().anrTimeout > -1) {
+						if (AppInitializeConfig.getInstance().anrKillTime > -1) {
 							if (anrErrorListener != null) {
 								anrErrorListener.onAppNotResponding(error);
 							}
@@ -522,7 +522,7 @@ public class ExtensionManager {
 
 
 		try {
-			AdManager.onCreate();
+			AdManager.loadDefaultWaterfall();
 		} catch (Exception e) {
 		}
 
@@ -558,7 +558,7 @@ public class ExtensionManager {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Utility.getTimeSpent();
+					Utility.getTotalTimeSpent();
 				}
 			}).start();
 		}
@@ -773,7 +773,7 @@ public class ExtensionManager {
 				}
 
 				try {
-					GDPR.applyConsent(userConsented);
+					GDPR.applyConsentToSdks(userConsented);
 				} catch (Exception ignored) {
 				}
 
@@ -854,7 +854,7 @@ public class ExtensionManager {
 				}
 
 				try {
-					AdManager.initialize();
+					AdManager.init();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1044,7 +1044,7 @@ public class ExtensionManager {
 		if (hasFocus) {
 			if (backEndUpdateThread != null) backEndUpdateThread.resumeUpdates();
 		} else {
-			if (backEndUpdateThread != null) backEndUpdateThread.pauseUpdates();
+			if (backEndUpdateThread != null) backEndUpdateThread.pause();
 		}
 
 		PerformanceObserver observer=performanceObserver;
@@ -1304,7 +1304,7 @@ public class ExtensionManager {
 			RemoteConfigManager.markFetchStart();
 			long startFetchConfigTime = System.currentTimeMillis();
 
-			AppInitializeConfig.refresh(false);
+			AppInitializeConfig.initialize(false);
 
 			Log.d("ExtensionManager", "App Initialize config " + (System.currentTimeMillis() - startFetchConfigTime));
 		} catch (Exception e) {
@@ -1469,7 +1469,7 @@ public class ExtensionManager {
 					setKeepScreenOn(true);
 
 					((Activity) activity).getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-					long touchBlockingTimeout = AppInitializeConfig.getInstance().getTouchBlockingTimeout();
+					long touchBlockingTimeout = AppInitializeConfig.getInstance().getTouchBlockingTimeoutMs();
 					if (touchBlockingTimeout > 0) {
 						// clear the flag again after the configured timeout
 						if (getKeepScreenOnRunnable() == null) {
@@ -1597,7 +1597,7 @@ public class ExtensionManager {
 			//Retrieve notification bundle from preferences
 			HashSet<String> keysToRemove = new HashSet<>();
 			SharedPreferences sp = Utility.getExtensionPrefs();
-			Map<String,?> map = new HashMap<>();
+			Map<String, Object> map = new HashMap<>();
 			// The preferences are copied first, so keys can be collected while iterating and
 			// removed only after the loop.
 			map.putAll(sp.getAll());
@@ -1838,7 +1838,7 @@ public static String getSignature(String payload){
 			if (!AssetsBundleManager.isInitializedFlag()) {
 				Debug.log("Wait Time>>" + (System.currentTimeMillis() - time));
 
-				AssetsBundleManager.BundlesMetaData metaData = AssetsBundleManager.buildMetaData();
+				AssetsBundleManager.BundlesMetaData metaData = AssetsBundleManager.getPreloadedBundlesMetaData();
 				if (metaData.bundleList != null && !metaData.bundleList.isEmpty()) {
 					httpParams = httpParams + "&bundleName=" + metaData.bundleList;
 					httpParams = httpParams + "&initialize=" + true;
@@ -2192,14 +2192,14 @@ public static String getSignature(String payload){
 
 	public static void requestAudioFocus(AudioFocusListener listener) {
 		try {
-			if (AppInitializeConfig.getInstance().audioFocusEnabled) {
+			if (AppInitializeConfig.getInstance().pause3rdPartyMusic) {
 				Object current = ExtensionManager.activity;
 				if (current instanceof AudioManager.OnAudioFocusChangeListener) {
 					int result = ((AudioManager) ((Activity) current).getSystemService(Context.AUDIO_SERVICE))
 							.requestAudioFocus((AudioManager.OnAudioFocusChangeListener) ExtensionManager.activity, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 					System.out.println("<<AUDIO>> EXT " + result);
 					if (listener != null) {
-						listener.onAudioFocusResult(result);
+						listener.onAudioFocusChanged(result);
 					}
 				}
 			}
@@ -2310,7 +2310,7 @@ public static String getSignature(String payload){
 				// Spots are removed only after the refetch event has been logged with the joined
 				// list.
 				for (int i = 0; i < adsDropList.size(); i++) {
-					AdManager.removeSpot((String) adsDropList.get(i));
+					AdManager.removeCachedAd((String) adsDropList.get(i));
 				}
 				//============================
 				if(AppInitializeConfig.getInstance().isCachedServerResponseEnabled()) {

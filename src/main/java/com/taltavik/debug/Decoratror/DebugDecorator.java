@@ -93,7 +93,7 @@ public class DebugDecorator extends DebugView
 		float charHeight = 0;
 		if (sr != null)
 		{
-			animationName = sr.skeletonData.g.get(0).getName();
+			animationName = sr.skeletonData.getAnimations().get(0).getName();
 			charHeight = sr.skeletonData.getHeight() / 2.0F;
 		}
 

@@ -303,7 +303,7 @@ class DecoratorSettings
                     float yOffset = yStep / step * j;
 
                     //Skip points whose offset position lies inside the collider
-                    if (!Utility.isInsidePolygon(Utility.screenToWorldX(a.x + xOffset), Utility.screenToWorldY(a.y + yOffset - 15), collisionPoly.vertices, collisionPoly.position[0], collisionPoly.position[1]))
+                    if (!Utility.pointInPolygon(Utility.screenToWorldX(a.x + xOffset), Utility.screenToWorldY(a.y + yOffset - 15), collisionPoly.vertices, collisionPoly.position[0], collisionPoly.position[1]))
                         points.add(new Point(a.x + xOffset, a.y + yOffset, decHeight));
                 }
             }

@@ -122,7 +122,7 @@ public class FixedCameraDecorator extends DecoratorModules {
             for (int i = 0; i < CameraController.nodes.count(); i++) {
                 CamNode node = (CamNode) CameraController.nodes.get(i);
                 for (int j = 0; j < rect.parentNames.length; j++) {
-                    if (node.config.mode == 1 && node.name.equals(rect.parentNames[j])) {
+                    if (node.config.lockScrollX == 1 && node.name.equals(rect.parentNames[j])) {
                         rectBundle.put(node, rect);
                     }
 

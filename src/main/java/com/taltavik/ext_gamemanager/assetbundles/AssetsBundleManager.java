@@ -118,6 +118,21 @@ public class AssetsBundleManager {
     public static long lastProbeTime;
 
     /**
+     * Forgets a previous launch's state before initialize runs again.
+     */
+    public static void reset() {
+        initialized = false;
+        initComplete = false;
+        ready = true;
+        currentBundle = null;
+        lastServerResponse = null;
+        pendingGameViewId = 0;
+        gameViewIds = new DictionaryKeyValueTyped();
+        gameViews = new DictionaryKeyValueTyped();
+        extraBundles = new ArrayList();
+    }
+
+    /**
      * The order matters. Preferences are migrated and the double buffer is restored before the
      * buffers are loaded. The web size ledger is loaded, then stale entries are dropped against
      * the restored preloaded map, and the map is saved last.
@@ -139,7 +154,7 @@ public class AssetsBundleManager {
             // removed. The copy happens first, so the data survives the removal.
             migratePref(preloadedBundlesKey, null);
             savePreference(doubleBufferKey, readPref(preloadedBundlesKey, null));
-            Utility.removePreference(preloadedBundlesKey, "com.taltavik.non_cloud_prefs");
+            Utility.removePref("com.taltavik.non_cloud_prefs", preloadedBundlesKey);
             migratePref("delete_buffer", "");
             migratePref("access_buffer", "");
             migratePref("bundle_cache_counter", "");
@@ -347,7 +362,7 @@ public class AssetsBundleManager {
         // Desktop never asks the server for sizes.
         if (PlatformService.isDesktop()) return;
         boolean first = true;
-        DictionaryKeyValue data = Utility.getUserInfo(true);
+        DictionaryKeyValue data = Utility.getParams(true);
         data.put("getFilesizeOfBundles", "true");
         StringBuilder names = new StringBuilder(512);
         if (fetchDefaultBundles && primaryBundleNames != null) {
@@ -377,8 +392,8 @@ public class AssetsBundleManager {
             return;
         }
         data.put("bundleName", bundleList);
-        String data1 = Utility.toQueryString(data);
-        int timeout = AppInitializeConfig.getInstance().getRequestTimeout();
+        String data1 = Utility.buildQueryString(data);
+        int timeout = AppInitializeConfig.getInstance().getAssetBundleManagerTimeout();
         if (Debug.enabled) {
             System.out.println("[ABM-E] " + bundleList + " :: Contacting Server: https://bundles.example/RemoteAssets/getAssetBundle.php");
             System.out.println("[ABM-E] Waiting For Server Response.. timeout is " + timeout + "ms");
@@ -930,7 +945,7 @@ public class AssetsBundleManager {
             try {
                 // On desktop the network check is skipped. Without a network, the first two tries
                 // only sleep and count down, and the third gives up.
-                if (!PlatformService.isDesktop() && !Utility.isNetworkAvailable()) {
+                if (!PlatformService.isDesktop() && !Utility.isNetworkConnected()) {
                     // max counts down from 3, so max <= 1 marks the last try.
                     if (max <= 1) {
                         if (Debug.enabled)
@@ -952,7 +967,7 @@ public class AssetsBundleManager {
                         String dataE;
                         if (!PlatformService.isDesktop()) {
                             // add user information
-                            dataE = Utility.toQueryString(Utility.getUserInfo(true));
+                            dataE = Utility.buildQueryString(Utility.getParams(true));
                         } else {
                             dataE = packageParam + "&appVersion=" + Utility.getAppVersion();
                             HashMap h = ExtensionGDX.clientInterface.getExtraRequestParams();
@@ -965,7 +980,7 @@ public class AssetsBundleManager {
                         // The request always names the bundle as "<id>.zip", matching the key
                         // format of the server's size and checksum replies.
                         dataE = dataE + "&bundleName=" + id + ".zip";
-                        int timeout = AppInitializeConfig.getInstance().getRequestTimeout();
+                        int timeout = AppInitializeConfig.getInstance().getAssetBundleManagerTimeout();
                         if (Debug.enabled)
                             System.out.println("[ABM-E] " + id + " :: Contacting Server: https://bundles.example/RemoteAssets/getAssetBundle.php");
                         if (Debug.enabled)
@@ -1302,7 +1317,7 @@ public class AssetsBundleManager {
                 if (bundleChains == null || bundleChains.size() != 0) {
                     // Waits for initialization only while an extension instance is active;
                     // otherwise it seeds immediately.
-                    while (!initComplete && ExtensionManager.activeInstance != null) {
+                    while (!initComplete && ExtensionManager.activity != null) {
                         try {
                             Thread.sleep(100L);
                         } catch (InterruptedException e) {
@@ -1381,7 +1396,7 @@ public class AssetsBundleManager {
     }
 
     public static String getPackageName() {
-        return Utility.getPackageName();
+        return Utility.getPackageName2();
     }
 
     public static boolean isInitializedFlag() {
@@ -1426,7 +1441,7 @@ public class AssetsBundleManager {
                 ArrayList pendings = new ArrayList();
                 try {
                     // wait for remote data to be updated
-                    while (!ready || !isInitialized() || !RemoteConfigManager.isReady()) {
+                    while (!ready || !isInitialized() || !RemoteConfigManager.isInitialized()) {
                         PlatformService.sleepThread(100);
                     }
                     ArrayList updated = new ArrayList();
@@ -1446,7 +1461,7 @@ public class AssetsBundleManager {
                     if (updated.size() != 0) {
                         int cacnt;
                         try {
-                            cacnt = Integer.parseInt(Storage.getValue("checksum_changed_preload_count", "3"));
+                            cacnt = Integer.parseInt(Storage.getString("checksum_changed_preload_count", "3"));
                         } catch (Exception e) {
                             e.printStackTrace();
                             cacnt = 3;
@@ -1642,12 +1657,12 @@ public class AssetsBundleManager {
         }
         // A first launch starts from the first primary bundle; later launches resume from the
         // furthest bundle played.
-        if (Storage.getValue("lastAccessBundle", "").equals("")) {
+        if (Storage.getString("lastAccessBundle", "").equals("")) {
             preloadInBackground(primaryBundleNames[0].replace("/", "_"));
             preloadChain(primaryBundleNames[0].replace("/", "_"));
         } else {
-            preloadInBackground(Storage.getValue("lastAccessBundle", ""));
-            preloadChain(Storage.getValue("lastAccessBundle", ""));
+            preloadInBackground(Storage.getString("lastAccessBundle", ""));
+            preloadChain(Storage.getString("lastAccessBundle", ""));
         }
     }
 
@@ -2531,9 +2546,9 @@ public class AssetsBundleManager {
     // Remembers the furthest bundle played and ages the markers of bundles outside the current chain.
     public static void updateLastAccessed(String bundle) {
         Integer zero = 0;
-        String lastAccessed = Storage.getValue("lastAccessBundle", "");
+        String lastAccessed = Storage.getString("lastAccessBundle", "");
         if (lastAccessed.equals("")) {
-            Storage.setValue("lastAccessBundle", bundle);
+            Storage.putString("lastAccessBundle", bundle);
         } else {
             // lastAccessBundle only moves forward: along primary order, or along extra-bundle
             // order when both are outside the primary list.
@@ -2542,13 +2557,13 @@ public class AssetsBundleManager {
             if (lastIndex == -1) {
                 int lastExtraIndex = extraBundles.indexOf(lastAccessed);
                 if (index == -1 && lastExtraIndex < extraBundles.indexOf(bundle)) {
-                    Storage.setValue("lastAccessBundle", bundle);
+                    Storage.putString("lastAccessBundle", bundle);
                 }
             } else if (index != -1 && lastIndex < index) {
-                Storage.setValue("lastAccessBundle", bundle);
+                Storage.putString("lastAccessBundle", bundle);
             }
         }
-        if (bundleSizes.size() != 0 && Utility.isNetworkAvailable()) {
+        if (bundleSizes.size() != 0 && Utility.isNetworkConnected()) {
             // The limit is in bytes. Following bundles are collected until their summed server
             // sizes exceed it; this is the chain protected from aging.
             float limit = getDownloadBufferLimit() * 1024.0F * 1024.0F;

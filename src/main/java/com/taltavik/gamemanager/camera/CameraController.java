@@ -275,6 +275,7 @@ public class CameraController {
     }
 
     public static void onInputEvent(int eventType, float value, int player) {
+        applyInput(eventType, value, player, true);
     }
 
     public static void handleInput(int input, float power, int fingerid) {
@@ -282,7 +283,7 @@ public class CameraController {
     }
 
     public static void applyInput(int input, float power, int fingerid, boolean isLocal) {
-        if (!GameManager.camera.isEnabled()) {
+        if (GameManager.camera.isEnabled()) {
             GameManager.camera.shakeTranslate(input, power, fingerid);
         }
         if (isLocal) Game.reportLevelProgress(input / 4);

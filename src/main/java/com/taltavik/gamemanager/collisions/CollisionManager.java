@@ -214,7 +214,7 @@ public class CollisionManager {
         registerLayer("environmentalDamage", Color.GOLD);
         registerLayer("bulletCollidePlatform", Color.TAN);
         registerLayer("bulletIgnorePlatform", Color.LIME);
-        registerLayer("enemyRide", Color.r);
+        registerLayer("enemyRide", Color.TEAL);
         registerLayer("ignoreCollisions", new Color(1,1,1,0));
         registerLayer("explosiveObject", Color.SLATE);
         registerLayer("switch_with_enemy", Color.ORANGE);

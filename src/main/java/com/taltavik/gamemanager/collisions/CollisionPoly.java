@@ -79,6 +79,14 @@ public class CollisionPoly extends Collision {
     public boolean isHidden;
     /** Set by the "pushPlayer" property: a moving decoration carries the player along with it. */
     public boolean pushesPlayer;
+    /** True while the player (or the ride it is on) stands on this polygon; set by its ground check. */
+    public boolean hasPlayer;
+    /**
+     * Zones the player passes through instead of standing on or being blocked by; the player's
+     * side check records them (inTriggerZone / inSideTrigger). No map property sets them yet.
+     */
+    public boolean isTriggerZone;
+    public boolean isSideTrigger;
     /**
      * The last probe point that PolygonMap's lookups found inside this polygon, stored crossed:
      * offsetY holds its x (for getYRange) and offsetX its y (for getXRange).
@@ -578,7 +586,7 @@ public class CollisionPoly extends Collision {
         // For a spine other, the test first looks for edges that cross, then for spine vertices
         // inside this polygon. Vertex containment catches a spine polygon that lies fully inside.
         if (other.spine != null) {
-            Array polys = other.spine.bounds.l();
+            Array polys = other.spine.bounds.getPolygons();
             int count = this.vertices.length;
             for (int i = 0; i < polys.size; i++) {
                 FloatArray polyVertices = (FloatArray) polys.get(i);

@@ -266,7 +266,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements SoundC
         // gameObject.
         PolygonMap instance = PolygonMap.getInstance();
         if (instance != null && gameObject != null) {
-            instance.grid.addGameObject(this);
+            instance.grid.updateEntity(this);
         }
     }
 

@@ -227,7 +227,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
         position.y += yPos1 - position.y;
 
         if(PolygonMap.getInstance()!=null && gameObject!=null){
-            PolygonMap.getInstance().grid.addGameObject(this);
+            PolygonMap.getInstance().grid.updateEntity(this);
         }
 
         updateChildren();

@@ -2,6 +2,7 @@ package com.taltavik.multispine.spine_3_5_51;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
 import com.taltavik.ext_gamemanager.AnimationEventListener;
@@ -10,11 +11,14 @@ import com.taltavik.ext_gamemanager.SoundCallBack;
 import com.taltavik.ext_gamemanager.SoundManager;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.BlendMode;
 import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
@@ -121,8 +125,36 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public static void draw(PolygonSpriteBatch batch, Skeleton skeleton) {
-        sharedRenderer.draw(batch, skeleton);
+        drawSkeleton(batch, skeleton, Point.ZERO, false);
     }
+
+    /**
+     * Draws the skeleton shifted by -point; with b set, every slot is drawn with additive
+     * blending for this draw only.
+     */
+    public static void drawSkeleton(PolygonSpriteBatch batch, Skeleton skeleton, Point point, boolean b) {
+        boolean shifted = point.x != 0 || point.y != 0;
+        if (shifted) {
+            savedTransform.set(batch.getTransformMatrix());
+            batch.setTransformMatrix(shiftedTransform.set(savedTransform).translate(-point.x, -point.y, 0));
+        }
+        Array<Slot> slots = skeleton.getDrawOrder();
+        BlendMode[] modes = b ? new BlendMode[slots.size] : null;
+        for (int i = 0; b && i < slots.size; i++) {
+            modes[i] = slots.get(i).getData().getBlendMode();
+            slots.get(i).getData().setBlendMode(BlendMode.additive);
+        }
+        sharedRenderer.draw(batch, skeleton);
+        for (int i = 0; b && i < slots.size; i++) {
+            slots.get(i).getData().setBlendMode(modes[i]);
+        }
+        if (shifted) {
+            batch.setTransformMatrix(savedTransform);
+        }
+    }
+
+    public static final Matrix4 savedTransform = new Matrix4();
+    public static final Matrix4 shiftedTransform = new Matrix4();
 
     //SoundPlaycallback
     @Override

@@ -458,6 +458,39 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     public void onResume() {
     }
 
+    /**
+     * The Android build locks no area.
+     */
+    @Override
+    public boolean isAreaLockActive() {
+        return false;
+    }
+
+    /**
+     * Premium status holds while the game runs on a television, the devices that get it.
+     */
+    @Override
+    public boolean isPremiumActive() {
+        return AndroidLauncher.isTelevisionMode((AndroidLauncher) appContext);
+    }
+
+    /**
+     * Leaving gameplay takes down the loading spinner, so none stays over the next view.
+     */
+    @Override
+    public void onExit() {
+        clearCache();
+    }
+
+    /**
+     * The booster screen takes touches only, so it is skipped while a game controller or a TV
+     * remote is in use.
+     */
+    @Override
+    public boolean skipBoosterScreen() {
+        return isSoundEnabled() || isFullScreen();
+    }
+
     @Override
     public void setWindowSize(final int width, final int height) {
 

@@ -250,12 +250,12 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     public static void sendImpression(boolean isAutoImpression, DynamicIAPProduct product) {
             DictionaryKeyValue<String, Object> params = new DictionaryKeyValue<String, Object>();
             params.put("isAutoImpression", isAutoImpression);
-          product.sendEventWithParams(DynamicIAPProduct.EVENTS.IMPRESSION, product.productId, params);
+          product.logEventWithParams(DynamicIAPProduct.EVENTS.IMPRESSION, product.productId, params);
         autoImpression = isAutoImpression;
     }
 
     public static void sendStickerImpression(DynamicIAPProduct product) {
-        product.sendEvent(DynamicIAPProduct.EVENTS.STICKER_IMPRESSION, product.productId);
+        product.logEvent(DynamicIAPProduct.EVENTS.STICKER_IMPRESSION, product.productId);
     }
 
     @Override

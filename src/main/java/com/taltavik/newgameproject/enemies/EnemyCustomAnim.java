@@ -1286,7 +1286,7 @@ public class EnemyCustomAnim extends Enemy {
         rotation += parentRotationDiff;
 
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().grid.addGameObject(this);
+            PolygonMap.getInstance().grid.updateEntity(this);
         }
         updateChildren();
     }

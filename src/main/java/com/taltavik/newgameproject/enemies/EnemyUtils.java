@@ -586,7 +586,7 @@ public class EnemyUtils {
             // Apply slope rotation
             float rotation;
             // An edge angle of 90 gives no tilt; any other angle becomes a rotation scaled by
-            // animationSpeed and signed against movingDirection, so a slope tilts the opposite way
+            // forceMultiplier and signed against movingDirection, so a slope tilts the opposite way
             // for each walking direction.
             if (rangeY[closest + 1] == 90) {
                 rotation = 0;

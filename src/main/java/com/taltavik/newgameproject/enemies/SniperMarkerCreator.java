@@ -79,7 +79,7 @@ public class SniperMarkerCreator extends GameObject {
 
     public void initialize() {
         intervalPool = new NumberPool<>(intervals);
-        currentInterval = intervalPool.acquire();
+        currentInterval = (Float) intervalPool.acquire();
         spawnTimer = new Timer(currentInterval);
         spawnTimer.play();
     }
@@ -115,7 +115,7 @@ public class SniperMarkerCreator extends GameObject {
         if(spawnTimer.update()){
             // The next interval is taken from the pool before restarting the timer, so each wait
             // can differ.
-            currentInterval = intervalPool.acquire();
+            currentInterval = (Float) intervalPool.acquire();
             spawnTimer.play();
             spawnTimer.restart(currentInterval);
             spawnMarker();

@@ -328,7 +328,7 @@ public class LaserNode extends Enemy {
         position.x += rotatedX - position.x;
         position.y += rotatedY - position.y;
         if(PolygonMap.getInstance() != null && gameObject!=null)
-            PolygonMap.getInstance().grid.addGameObject(this);
+            PolygonMap.getInstance().grid.updateEntity(this);
         updateChildren();
     }
 

@@ -443,7 +443,7 @@ public class Player extends GameObject implements ControllerListener {
         int normalHit = 1;
         // Polys flagged to skip side collision, flagged with no side collision, or temporarily
         // ignored by skipPlatform never block and never hurt from the side.
-        if (hitPoly != null && !hitPoly.skipSideCollision && !hitPoly.noSideCollision && !hitPoly.temporarilyIgnored) {
+        if (hitPoly != null && !hitPoly.ignoreTopAndSide && !hitPoly.ignorePlayer && !hitPoly.isInactive) {
             boolean deadly = hitPoly.isDeathCollider;
             int shockHit = 2;
             // Deadly or touch-hurting polys never block. They fall through to the damage step
@@ -453,7 +453,7 @@ public class Player extends GameObject implements ControllerListener {
                 if (!triggerZone && !hitPoly.isSideTrigger) {
                     // The side profile gives the wall x for the current position. The comparison
                     // is multiplied by direction so the same test works for both sides.
-                    float limitX = Utility.getSideLimitX(hitPoly.getSideProfile(hitPoly.sideProfileKey), this.position.x);
+                    float limitX = Utility.closestValue(hitPoly.getXRange(hitPoly.offsetX), this.position.x);
                     Point position = this.position;
                     if ((position.x + halfWidthOffset) * direction > limitX * direction) {
                         // Places the leading edge one unit back from the wall. Example: limit 200,
@@ -716,7 +716,7 @@ public class Player extends GameObject implements ControllerListener {
         if (skipColliderTimer.update()) {
             if (skippedPoly != null) {
                 skipColliderTimer.stop();
-                skippedPoly.temporarilyIgnored = false;
+                skippedPoly.isInactive = false;
                 skippedPoly = null;
             }
             if (skippedPlatform != null) {
@@ -1453,10 +1453,10 @@ public class Player extends GameObject implements ControllerListener {
      * walks. An angle of exactly 90 counts as flat.
      */
     public void snapToGround(CollisionPoly poly, float probeY) {
-        float[] profile = poly.getGroundProfile(poly.groundProfileKey);
+        float[] profile = poly.getYIntersectionsExtended(poly.offsetY);
         int index = Utility.closestEvenIndex(profile, probeY);
         float groundY = profile[index];
-        debugPoints.add(new Point(poly.groundProfileKey, groundY));
+        debugPoints.add(new Point(poly.offsetY, groundY));
         float angle = -profile[index + 1];
         float slope;
         if (angle == 90.0F) {
@@ -2103,7 +2103,7 @@ public class Player extends GameObject implements ControllerListener {
         if (CameraController.getTarget().ID == 100) {
             CameraController.setTarget(this);
         }
-        if (info.isActive) {
+        if (info.isHidden) {
             stateManager.refreshState();
             groundDistance = getGroundDistance();
             respawnAtSpawnPoint(Respawner.computeSpawnPoint());
@@ -2115,7 +2115,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         startDefaultImmunity();
         switchGun(PlayerInventory.currentGun);
-        if (info.isHidden) {
+        if (info.isActive) {
             applyHitState(null, 3, true, false);
             info.entity.drawOrder = drawOrder + 1.0F;
             return;
@@ -2588,6 +2588,18 @@ public class Player extends GameObject implements ControllerListener {
         gun.reload();
     }
 
+    /**
+     * A gun whose clip ran dry (emptyClip) with ammo left asks for a reload. A player standing or
+     * running on the ground goes into the reload state at once; elsewhere the next shot at the
+     * empty clip asks again.
+     */
+    public void startReload(boolean emptyClip) {
+        PlayerStateManager stateManager = this.stateManager;
+        if (emptyClip && stateManager != null && isOnGround && stateManager.currentState == PlayerState.getMoveState()) {
+            stateManager.changeState(PlayerStateReload.getInstance());
+        }
+    }
+
     public void fireFromBone(Bone bone) {
         fireWeapon(bone.getWorldX(), bone.getWorldY(), true, bone);
     }
@@ -2610,7 +2622,7 @@ public class Player extends GameObject implements ControllerListener {
             debugPoints.add(new Point(x, probeY));
             // Ground counts only while moving down. Rising through a poly never lands, and neither
             // do ignored, trigger or no-ground polys.
-            if (poly != null && !(velocity.y <= 0.0F) && !poly.temporarilyIgnored && !poly.isTriggerZone && !poly.noGroundCollision) {
+            if (poly != null && !(velocity.y <= 0.0F) && !poly.isInactive && !poly.isTriggerZone && !poly.ignoreTop) {
                 boolean deadly = poly.isDeathCollider;
                 int shockHit = 2;
                 if (deadly) {
@@ -2736,7 +2748,7 @@ public class Player extends GameObject implements ControllerListener {
             CollisionPoly poly = groundPoly;
             if (poly != null && poly.skippable && skippedPoly == null) {
                 skippedPoly = poly;
-                poly.temporarilyIgnored = true;
+                poly.isInactive = true;
                 skipColliderTimer.play();
             }
         }
@@ -3208,15 +3220,15 @@ public class Player extends GameObject implements ControllerListener {
         if (tintColor != null) {
             animation.skeleton.skeleton.setColor(tintColor);
         }
-        if (Debug.displayPlayerInfo) {
+        if (DebugScreenDisplay.showDebugValues) {
             drawString(batch, "anim: " + PlatformService.getCachedString(animation.frameIndex), -120, point);
-            DebugScreenDisplay.addText("playerHP: ", currentHP);
-            DebugScreenDisplay.addText("state: ", stateManager.currentState.getClass().getSimpleName());
-            DebugScreenDisplay.addText("anim: ", PlatformService.getCachedString(animation.frameIndex));
-            DebugScreenDisplay.addText("pos: ", position);
+            DebugScreenDisplay.addDebugValue("playerHP: ", currentHP);
+            DebugScreenDisplay.addDebugValue("state: ", stateManager.currentState.getClass().getSimpleName());
+            DebugScreenDisplay.addDebugValue("anim: ", PlatformService.getCachedString(animation.frameIndex));
+            DebugScreenDisplay.addDebugValue("pos: ", position);
             Gun gun = PlayerInventory.currentGun;
             if (gun != null) {
-                DebugScreenDisplay.addText("gun", gun.name);
+                DebugScreenDisplay.addDebugValue("gun", gun.name);
             }
             SpineSkeleton tutorial = this.tutorialSkeleton;
             if (tutorial != null && tutorialPlaying) {
@@ -3581,11 +3593,11 @@ public class Player extends GameObject implements ControllerListener {
         Point spawn = info.position;
         float x = spawn.x;
         float y = spawn.y;
-        if ((this.respawnEntity = info.entity) != null && SimpleObject.getInstance() != null && SimpleObject.getInstance().velocity.x != 0.0F) {
+        if ((this.respawnEntity = info.source) != null && SimpleObject.getInstance() != null && SimpleObject.getInstance().velocity.x != 0.0F) {
             respawnOnEntity(this.respawnEntity);
             return;
         }
-        if (!info.skipDropPod && !parachuteOnRespawn && !riding) {
+        if (!info.valid && !parachuteOnRespawn && !riding) {
             if (dropPod == null) {
                 dropPod = new DropPod(this);
                 EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), dropPod, "DropPod", null);

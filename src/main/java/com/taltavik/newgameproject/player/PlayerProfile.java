@@ -53,8 +53,9 @@ public class PlayerProfile
     public static boolean profileLoaded = false;
 
     public static float spareValue;
-    // Health a player starts a level with when the level data gives none.
-    public static float maxHealth = 1;
+    // Health a player starts a level with when no "hp_in_levels" remote value has arrived; the
+    // same 10 that Level.savedRating gives a level the remote value leaves out.
+    public static float maxHealth = 10;
     public static boolean extraLifeMode;
 
     public static void setAudioFocusGranted(boolean audioFocusGranted) {
@@ -371,7 +372,7 @@ public class PlayerProfile
 
         else if (rewardName.contains(StoreConstants.RewardsOnAdReturn.currencyKey)) {
             PlayerWallet.addCurrency(Player.readRewardOnAdCount(StoreConstants.RewardsOnAdReturn.rewardAmount), 0, "watchAd");
-            PlatformService.showMessage("Thank You", "You received " + GameFont.goldSymbol +  " " + Player.readRewardOnAdCount(StoreConstants.RewardsOnAdReturn.rewardAmount));
+            PlatformService.showSimpleDialog("Thank You", "You received " + GameFont.separator +  " " + Player.readRewardOnAdCount(StoreConstants.RewardsOnAdReturn.rewardAmount));
         }
         else if (rewardName.contains(StoreConstants.RewardsOnAdReturn.staminaKey)) {
             PlatformService.showSimpleDialog("Thank You", "You received # # #");
@@ -379,7 +380,7 @@ public class PlayerProfile
         else if (InformationCenter.hasItem(rewardName)) {
             InformationCenter.equipItem(rewardName);
             if (rewardName.contains("Gold")) {
-                PlatformService.showMessage("Thank You", "You received " + GameFont.goldSymbol + " " + Player.readRewardOnAdCount(StoreConstants.RewardsOnAdReturn.rewardAmount));
+                PlatformService.showSimpleDialog("Thank You", "You received " + GameFont.separator + " " + Player.readRewardOnAdCount(StoreConstants.RewardsOnAdReturn.rewardAmount));
             } else if (rewardName.contains("Cash")) {
                 PlatformService.showSimpleDialog("Thank You", "You received ~ " + InformationCenter.getItemDescription(0, rewardName));
 

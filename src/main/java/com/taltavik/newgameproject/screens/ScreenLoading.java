@@ -362,12 +362,12 @@ public class ScreenLoading extends Screen {
 					loadStartTime = PlatformService.getCurrentTimeMillis();
 
 
-					if(!Bitmap.hudAtlasLoaded)
+					if(Bitmap.atlases == null || !Bitmap.atlases.containsKey("Images/GUI/GamePlayView/HUD/package.atlas"))
 					{
 						Bitmap.loadAtlas("Images/GUI/GamePlayView/HUD/package");
 					}
 
-					if(Bitmap.atlasesNeedReload()){
+					if(Bitmap.atlasesEmpty()){
 						Bitmap.reloadAtlases();
 					}
 

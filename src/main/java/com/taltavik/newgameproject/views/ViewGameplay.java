@@ -386,6 +386,18 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     /**
+     * A help text switched on in the level takes over from the hand tutorial, so only one hint
+     * shows at a time: the hand is hidden and not placed on an ability button again.
+     */
+    public static void onHelpTextActivated(ViewGameplay view) {
+        if (view == null)
+            return;
+        showHandTutorial = false;
+        if (tutorialHand != null)
+            tutorialHand.hide();
+    }
+
+    /**
      * Restarts the level. The laser, respawn points, temporary guns and sounds are reset before
      * the view is shown again with id 500, which builds a new ViewGameplay.
      */
@@ -917,7 +929,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      */
     @Override
     public void deallocate() {
-        GameManager.clock.setSpeed(1);
+        timeScale = 1f;
         Bitmap.disposeAllAtlases();
         ListsToDisposeLists.disposeAll();
         Bitmap.disposePixmapAtlases();

@@ -124,7 +124,7 @@ public class AdManager {
         try {
             if (ExtensionManager.idsDictionary.containsKey("gameMusicKey")) {
                 String musicKey = ExtensionManager.idsDictionary.get("gameMusicKey").toString();
-                return !Boolean.parseBoolean(Utility.getSharedPreferences(true).getString(musicKey, "true"));
+                return !Boolean.parseBoolean(Utility.getAppPrefs(true).getString(musicKey, "true"));
             }
         } catch (Exception ignored) {
         }
@@ -177,7 +177,7 @@ public class AdManager {
             // Capacity 4: once four spots are queued, add() on this LinkedBlockingQueue throws
             // IllegalStateException, which cacheAd's catch absorbs.
             retryQueue = new LinkedBlockingQueue<String>(4);
-            retryQueueEnabled = AppInitializeConfig.getInstance().isRetryFailedAdsDueToNoInternet();
+            retryQueueEnabled = AppInitializeConfig.getInstance().shouldRetryFailedAdsDueToNoInternet();
             if (retryQueueEnabled) registerNetworkCallback2();
             EventLogger.log("RI_AdManagerInit");
             adState = AdStates.notshowing;
@@ -257,7 +257,7 @@ public class AdManager {
     }
 
     public static void initUnityAds() {
-        if (AppInitializeConfig.getInstance().isEnableFlagB() && spotNames != null) {
+        if (AppInitializeConfig.getInstance().isFlagBEnabled() && spotNames != null) {
             if (spotNames.contains("unity") || spotNames.contains("unityVideo")) {
                 ExtensionManager.adsProvider.initUnitySdk();
             }
@@ -670,10 +670,10 @@ public class AdManager {
             }
             if (newAd != null) {//ad downloaded
                 adCache.put(spot, newAd);
-                if (eventListener != null) eventListener.onAdLoaded(spot);
+                if (eventListener != null) eventListener.onAdFailed(spot); // the game takes it as the ad downloaded
             } else {//failed to download
                 adCache.remove(spot);
-                if (eventListener != null) eventListener.onAdLoadFailed(spot);
+                if (eventListener != null) eventListener.onAdRewarded(spot); // the game takes it as the download failed
                 Debug.log("Admanager:" + spot + ": (download failed!!!)");
             }
 
@@ -1038,14 +1038,14 @@ public class AdManager {
         }
         if (eventListener != null) {
             notifyListenerAsync();
-            eventListener.onAdNotShown();
+            eventListener.onAdLoaded(); // the game takes it as not shown
             adState = AdStates.notshowing;
         }
     }
 
     public static void onAdShown(String eventName) {
         if (eventListener != null) {
-            eventListener.onAdShown(eventName);
+            eventListener.onAdClicked(eventName); // the game takes it as shown
         }
 
         try {
@@ -1334,7 +1334,7 @@ public class AdManager {
             @Override
             public void run() {
                 if (AdManager.getEventListener() != null) {
-                    AdManager.getEventListener().onAdCached();
+                    AdManager.getEventListener().onAdCompleted(); // the game rewards the player here
                 }
             }
         });
@@ -1342,7 +1342,7 @@ public class AdManager {
 
     public static void notifyAdSkipped() {
         if (eventListener != null) {
-            eventListener.onAdSkipped();
+            eventListener.onAdShown(); // the game takes it as the video skipped
         }
     }
 

@@ -93,14 +93,14 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         ExtensionGDX.runOnGlThread(() -> {
             try {
 
-                Viewport viewport = ExtensionGDX.clientInterface.getViewport();
+                Viewport viewport = ExtensionGDX.clientInterface.getGuiViewport();
                 if (viewport != null) {
                     // The viewport's world width and height become screen size, and offsets shift
                     // the layout so a centered viewport's origin lines up.
                     screenWidth = Math.round(viewport.getWorldWidth());
                     screenHeight = Math.round(viewport.getWorldHeight());
-                    offsetX = viewport.getCamera().a.x - viewport.getWorldWidth() / 2f;
-                    offsetY = viewport.getCamera().a.y - viewport.getWorldHeight() / 2f;
+                    offsetX = viewport.getCamera().position.x - viewport.getWorldWidth() / 2f;
+                    offsetY = viewport.getCamera().position.y - viewport.getWorldHeight() / 2f;
                 } else {
                     // Without a viewport, width is taken from getHeight and height from getWidth,
                     // so portrait is decided on swapped values.
@@ -496,7 +496,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                         // center to match the rotated layout.
                         skipFont.drawRotatedAround(spriteBatch, skipTimerText, textX, fontY, fontScale, pivotX, pivotY, 90f);
                     } else {
-                        skipFont.drawString(spriteBatch, skipTimerText, textX, fontY, fontScale);
+                        skipFont.draw(spriteBatch, skipTimerText, textX, fontY, fontScale);
                     }
                 }
 

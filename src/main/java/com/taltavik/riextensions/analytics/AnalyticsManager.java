@@ -497,7 +497,7 @@ public class AnalyticsManager {
                     sendPendingEvents();
                     logEventWithListener(event, dkv, backGroundEvent, addRIPrefix,listener);
 
-                    if (AppInitializeConfig.getInstance().retentionEventMaxDay >= 0 && ExtensionManager.retentionDay <= AppInitializeConfig.getInstance().retentionEventMaxDay) {
+                    if (AppInitializeConfig.getInstance().dayStartEventThreshold >= 0 && ExtensionManager.retentionDay <= AppInitializeConfig.getInstance().dayStartEventThreshold) {
                         if (ExtensionManager.eventPrefixMap != null && ExtensionManager.eventPrefixMap.containsKey(event)) {
                             AnalyticsManager.logRiEvent(ExtensionManager.eventPrefixMap.get(event) + "D" + ExtensionManager.retentionDay, new DictionaryKeyValue(), false);
                         }
@@ -589,7 +589,7 @@ public class AnalyticsManager {
         }
         try {
             Object[] keys;
-            if (debugLogging || AppInitializeConfig.getInstance().isAnalyticsToastEnabled()) {
+            if (debugLogging || AppInitializeConfig.getInstance().shouldShowEventLogToast()) {
                 long currentTime = System.currentTimeMillis();
 
                 // Ensure at least a 3-second gap between analytics events

@@ -373,7 +373,7 @@ public class PerformanceObserver {
     public JSONObject buildDeviceStats() {
         JSONObject object = new JSONObject();
         try {
-            object.put("avg_fps_gdx", Gdx.graphics.k());
+            object.put("avg_fps_gdx", Gdx.graphics.getFramesPerSecond());
             // NaN cannot be stored in a JSON value, so it is written as -999.
             if(Float.isNaN(thermalHeadroom)) object.put("thermal_headroom_threshold", -999);
             else object.put("thermal_headroom_threshold", thermalHeadroom);

@@ -18,7 +18,7 @@ public class PerformanceObserverInitializer implements Initializer<PerformanceOb
     @Override
     public PerformanceObserver create(Context context) {
         // Reset first so a repeated create() does not leave an earlier instance in place.
-        PerformanceObserver.resetInstance();
+        PerformanceObserver.destroy();
         JSONObject config;
         try {
             config = new JSONObject("{\n" +

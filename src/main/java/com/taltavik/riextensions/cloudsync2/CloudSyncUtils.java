@@ -75,24 +75,40 @@ public class CloudSyncUtils {
     }
 
     /**
-     * Zips every shared preferences file of the app into the cache folder.
+     * Zips the shared preferences files that the cloud sync config names into the cache folder:
+     * those of "filesToIncludeBeforeUploading" less those of "filesToExcludeBeforeUploading" (both
+     * stored in the non-cloud prefs by AppInitializeConfig, names with or without ".xml"), and
+     * never the non-cloud prefs themselves. The entries named by "keysToExcludeWhileUploading"
+     * are left out of the uploaded files.
      */
     public static File createPrefsZip(Context context, String logPrefix) {
         File zip = new File(context.getCacheDir(), "cloud_sync_prefs.zip");
         File[] files = getSharedPrefsDir(context).listFiles();
+        List<String> included = splitList(context, "filesToIncludeInZipForCloudSync");
+        List<String> excluded = splitList(context, "filesToExcludeInZipForCloudSync");
+        DictionaryKeyValue excludedKeys = new DictionaryKeyValue();
+        try {
+            String keys = context.getSharedPreferences("com.taltavik.non_cloud_prefs", Context.MODE_PRIVATE).getString("keysToExcludeWhileUploading", null);
+            if (keys != null) fillDictionaryFromJson(new JSONObject(keys), excludedKeys);
+        } catch (Exception e) {
+            log(logPrefix + "keysToExcludeWhileUploading unreadable " + e, CloudSyncUtils.class);
+        }
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            byte[] buffer = new byte[4096];
             for (int i = 0; files != null && i < files.length; i++) {
-                if (!files[i].isFile()) {
+                String name = files[i].getName();
+                String baseName = name.replace(".xml", "");
+                if (!files[i].isFile() || baseName.equals("com.taltavik.non_cloud_prefs")) {
                     continue;
                 }
-                out.putNextEntry(new ZipEntry(files[i].getName()));
-                try (InputStream in = new FileInputStream(files[i])) {
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
+                if (!(included.contains(name) || included.contains(baseName)) || excluded.contains(name) || excluded.contains(baseName)) {
+                    continue;
                 }
+                byte[] content = readFile(files[i]);
+                if (!excludedKeys.isEmpty() && name.endsWith(".xml")) {
+                    content = removeKeys(new String(content, "UTF-8"), excludedKeys).getBytes("UTF-8");
+                }
+                out.putNextEntry(new ZipEntry(name));
+                out.write(content);
                 out.closeEntry();
             }
         } catch (Exception e) {
@@ -100,6 +116,40 @@ public class CloudSyncUtils {
             return null;
         }
         return zip;
+    }
+
+    public static List<String> splitList(Context context, String key) {
+        String value = context.getSharedPreferences("com.taltavik.non_cloud_prefs", Context.MODE_PRIVATE).getString(key, "");
+        List<String> list = new ArrayList<>();
+        String[] parts = value.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            if (!parts[i].trim().isEmpty()) list.add(parts[i].trim());
+        }
+        return list;
+    }
+
+    public static byte[] readFile(File file) throws java.io.IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Drops the entries (name="key") of a shared preferences XML whose key is in keys. */
+    public static String removeKeys(String xml, DictionaryKeyValue keys) {
+        Object[] names = keys.keys();
+        for (int i = 0; i < names.length; i++) {
+            String quoted = Pattern.quote(String.valueOf(names[i]));
+            // <int name="k" value="1" /> or <string name="k">text</string> or <set name="k">...</set>
+            xml = xml.replaceAll("\\s*<(\\w+) name=\"" + quoted + "\"[^>]*?/>", "");
+            xml = xml.replaceAll("(?s)\\s*<(\\w+) name=\"" + quoted + "\"[^>]*?>.*?</\\1>", "");
+        }
+        return xml;
     }
 
     /**

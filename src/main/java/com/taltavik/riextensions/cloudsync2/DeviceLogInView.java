@@ -18,7 +18,7 @@ public class DeviceLogInView extends GameView {
     public Texture qrCode;
 
     public DeviceLogInView() {
-        super("DeviceLogIn", 19, new DictionaryKeyValue());
+        super("DeviceLogIn", 22, new DictionaryKeyValue());
     }
 
     /**

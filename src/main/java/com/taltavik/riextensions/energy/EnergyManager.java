@@ -278,15 +278,36 @@ public class EnergyManager {
 
 
     public static void startEnergyFlight(Runnable afterFlying, Point from) {
-        flyEnergy(afterFlying, from);
+        flyEnergyTo(afterFlying, from, false);
     }
 
     public static void startForcedEnergyFlight(Runnable afterFlying, Point from, boolean ignoreEventTracking) {
         flyEnergyTo(afterFlying, from, ignoreEventTracking);
     }
 
-    public static void flyEnergy(Runnable afterFlying, Point from) {
-        flyEnergyTo(afterFlying, from, false);
+    /**
+     * May be called from any thread: the flight starts on the GL thread, where the orb view is
+     * built.
+     */
+    public static void flyEnergy(final Runnable afterFlying, final Point from) {
+        ExtensionGDX.runOnGlThread(new Runnable() {
+            @Override
+            public void run() {
+                startEnergyFlight(afterFlying, from);
+            }
+        });
+    }
+
+    /**
+     * Like flyEnergy, for energy that is given back by a refill: the flight skips event tracking.
+     */
+    public static void flyRefilledEnergy(final Runnable afterFlying, final Point from) {
+        ExtensionGDX.runOnGlThread(new Runnable() {
+            @Override
+            public void run() {
+                startForcedEnergyFlight(afterFlying, from, true);
+            }
+        });
     }
 
     /**

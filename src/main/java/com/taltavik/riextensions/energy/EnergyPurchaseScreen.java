@@ -118,7 +118,7 @@ public class EnergyPurchaseScreen extends GameView implements AnimationEventList
     @Override
     public void draw(PolygonSpriteBatch g) {
         //draw the Background
-        Bitmap.fillRect(g, -ExtensionGDX.getHeight() * 0.2f, -ExtensionGDX.getWidth() * 0.2f, ExtensionGDX.getHeight() * 1.4f, ExtensionGDX.getWidth() * 1.4f, 0, 0, 0, ExtensionGDX.clientInterface.getBackgroundAlpha());
+        Bitmap.drawFilledRect(g, -ExtensionGDX.getHeight() * 0.2f, -ExtensionGDX.getWidth() * 0.2f, ExtensionGDX.getHeight() * 1.4f, ExtensionGDX.getWidth() * 1.4f, 0, 0, 0, ExtensionGDX.clientInterface.getBackgroundAlpha());
 
         SpineSkeletonRI.draw(g, skeleton.skeleton);
         font.drawCenteredOnBoneScaled(g, "" + EnergyManager.refillPrice, diamondTextBone, energyTextScale);
@@ -155,7 +155,7 @@ public class EnergyPurchaseScreen extends GameView implements AnimationEventList
         // Closes the screen without spending anything when energy is already full.
         if (EnergyManager.energy >= EnergyManager.maxEnergy) {
             ExtensionGDX.onBackPressed();
-            ExtensionGDX.clientInterface.showDialog("Full " + currencyName.toLowerCase(), "Your " + currencyName + " is already full!", false, new DialogBoxButtonInfo("Ok"));
+            ExtensionGDX.clientInterface.showDialogBox("Full " + currencyName.toLowerCase(), "Your " + currencyName + " is already full!", false, new DialogBoxButtonInfo("Ok"));
             return true;
         }
         if (DiamondWallet.balance >= EnergyManager.refillPrice) {

@@ -51,7 +51,7 @@ public class FlyingEnergyOrb {
 
     public void draw(PolygonSpriteBatch g) {
         //render the icon for energy orb
-        Bitmap.drawScaled(g, bitmap, position.x - ((bitmap.getWidth() / 2) * scale), position.y - ((bitmap.getHeight() / 2) * scale), scale);
+        Bitmap.drawBitmap(g, bitmap, position.x - ((bitmap.getWidth() / 2) * scale), position.y - ((bitmap.getHeight() / 2) * scale), scale);
     }
 
     public boolean isFinished() {
@@ -81,7 +81,7 @@ public class FlyingEnergyOrb {
         position.y = (rt * rt) * startPoint.y + 2 * rt * progress * controlPoint.y + (progress * progress) * endPoint.y;
         // Because progress is scaled by 0.3, the scale at arrival stops 30% of the way from
         // startScale to endScale.
-        scale = Interpolation.k.apply(startScale, endScale, progress * 0.3f);
+        scale = Interpolation.pow2InInverse.apply(startScale, endScale, progress * 0.3f);
 
 
     }

@@ -66,7 +66,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
     
     @Override
     public void addAnalyticsData(final DictionaryKeyValue dataToAddIn) {
-        this.place = String.valueOf(viewData.getOrDefault("place", "NA"));
+        this.place = String.valueOf(params.getOrDefault("place", "NA"));
         dataToAddIn.put("place", this.place);
         super.addAnalyticsData(dataToAddIn);
     }
@@ -115,7 +115,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
         }
         this.touchPressed = false;
         for (int i = 0; i < this.products.size(); ++i) {
-            if (((Product) this.products.get(i)).collision.getCollisionAt(x, y).equals("boundingbox")) {
+            if (((Product) this.products.get(i)).collision.getCollisionName(x, y).equals("boundingbox")) {
                 final int product = i;
                 this.purchase(((Product) this.products.get(i)).productId, new Runnable() {
                     @Override

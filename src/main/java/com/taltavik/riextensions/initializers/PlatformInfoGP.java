@@ -142,7 +142,7 @@ public class PlatformInfoGP extends PlatformInfoProvider {
     public void onLowMemory() {
         super.onLowMemory();
         EnergyManager.reset();
-        MockStoreManager.dispose();
+        MockStoreManager.resetStaticState();
     }
 
     @Override

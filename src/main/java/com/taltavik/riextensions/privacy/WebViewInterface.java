@@ -23,7 +23,7 @@ public class WebViewInterface implements DialogboxListener{
 
     //Recreates the activity one second after the restart dialog is answered.
     @Override
-    public void onDialogAction(int i, int btnPressed, Runnable[] runnable) {
+    public void onButtonClicked(int i, int btnPressed, Runnable[] runnable) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -93,7 +93,7 @@ public class RIGamePlayRecorder {
 
     public static void scheduleWorker(String messageToLog, int delayForWorker, int recorderFileIndex, int launchCount) {
         System.out.println(messageToLog);
-        enqueueUploadWorker(delayForWorker, RecorderConfig.recorderUrl, Utility.paramsToString(Utility.getRequestParams(false)), RecorderConfig.maxUploadBytes, recorderFileIndex, launchCount);
+        enqueueUploadWorker(delayForWorker, RecorderConfig.recorderUrl, Utility.buildQueryString(Utility.getParams(false)), RecorderConfig.maxUploadBytes, recorderFileIndex, launchCount);
     }
 
     public static void startRecording() {
@@ -109,7 +109,7 @@ public class RIGamePlayRecorder {
             if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
                 platform = "NA";
             } else {
-                platform = Utility.getDeviceInfo();
+                platform = Utility.getDeviceModelName();
             }
             deviceMetaData = new DeviceMetaDataContainer(height, width, platform);
             dataContainers.put("metaData#" + ExtensionGDX.clientInterface.getSessionId(), deviceMetaData);
@@ -297,7 +297,7 @@ public class RIGamePlayRecorder {
                             // exception ends the task on the worker thread, and the remaining
                             // files are not checked.
                             if (Integer.parseInt(file.nameWithoutExtension().split("-")[2]) < deletePivot)
-                                Gdx.files.local(file.path()).e();
+                                Gdx.files.local(file.path()).delete();
                         }
                     }
                 }
@@ -326,7 +326,7 @@ public class RIGamePlayRecorder {
     public static void writeRecordingData(boolean appPaused) {
         ObjectOutputStream recordingStream = null;
         try {
-            String countryCode = ExtensionManager.countryCode;
+            String countryCode = ExtensionManager.country;
             if (countryCode == null || countryCode.equals(""))
                 countryCode = "NA";
             DateFormat formatter = new SimpleDateFormat("yyyy_MM_dd", Locale.ENGLISH);
@@ -409,7 +409,7 @@ public class RIGamePlayRecorder {
             if (Gdx.app.getType() == Application.ApplicationType.Desktop){
                 platformVersion = "0.0";
             } else{
-                platformVersion = Utility.getPlatformVersion();
+                platformVersion = Utility.getSystemVersion();
             }
             // Dots in the version become underscores, so the name keeps only the "-" separators
             // the parsers rely on.
@@ -498,7 +498,7 @@ public class RIGamePlayRecorder {
             // Tracking is set only after setupRecorder succeeds, so deviceMetaData may still be
             // null here if startRecording has not run.
             if (isTracking) {
-                deviceMetaData.frameCountVsFocusMapping.put((int) frameCount, ExtensionManager.currentState + ":" + reason);
+                deviceMetaData.frameCountVsFocusMapping.put((int) frameCount, ExtensionManager.isActive + ":" + reason);
                 if (!hasFocus) {
                     if (RecorderConfig.syncFlushOnFocusLoss) {
                         flushOnDowntime(false, System.currentTimeMillis());
@@ -572,7 +572,7 @@ public class RIGamePlayRecorder {
         // identifiers.
         int sceneIndexValue = sceneIndex != RecorderConfig.gameplayViewId ? 1 : 0;
 
-        String elementIdentifier = skeleton.resource.path + ":" + skeleton.resource.name + ":" + sceneIndexValue;
+        String elementIdentifier = skeleton.resource.skeletonPath + ":" + sceneIndexValue;
 
         // Ids count up per container key within a segment. Ids stay unique until idCounters is
         // reset, and it is never cleared in the code shown.
@@ -591,7 +591,7 @@ public class RIGamePlayRecorder {
         float boneX = root.getWorldX();
         float boneY = root.getWorldY();
         float boneR = root.getRotation();
-        boolean facingRight = skeleton.skeleton.isFacingRight();
+        boolean facingRight = !skeleton.skeleton.isFlipped();
         float scale = skeleton.getScale();
 
         SpineDataContainer recordPoint = (SpineDataContainer) getDataContainer(idKey);
@@ -615,8 +615,8 @@ public class RIGamePlayRecorder {
     public static void recordText(String text, float x, float y, float scaleX, int fontHeight) {
         if (!recordingStarted) return;
         incrementRecordCount();
-        float font = Bitmap.font.scale;
-        // This simplifies to fontHeight / font scale; a scaleX of 0 gives NaN.
+        float font = Bitmap.font.getLineHeight();
+        // This simplifies to fontHeight / the font's line height; a scaleX of 0 gives NaN.
         float scaleY = fontHeight * scaleX / (font * scaleX);
         // Text outside -200 to 1.77 times the screen size is skipped. incrementRecordCount has
         // already run at that point.

@@ -10,6 +10,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.admanager.implementations.ServerSideAdCacheManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
 import com.taltavik.riextensions.cloudsync2.CloudSyncAnalytics;
 import com.taltavik.riextensions.cloudsync2.CloudSyncManager;
 import com.taltavik.riextensions.cloudsync2.CloudSyncUploader;
@@ -85,6 +86,8 @@ public class AppInitializeConfig {
     public boolean disableMintegral = true;
 
     public boolean isGDPRCountry;
+    /** The consent flow uses the certified (UMP) policy dialogue: gdprConfig's "useCertifiedPolicyDialogue". */
+    public boolean useLegacyConfigPath;
     public JSONObject performanceObserverConfig;
 
     public boolean downloadOneAdAtATime = true;
@@ -186,7 +189,7 @@ public class AppInitializeConfig {
 
                 for (int i = 0; i < params.length; i++) {
                     String param = params[i];
-                    ExtensionManager.excludeParameter(param);
+                    Utility.getIgnoredKeys().add(param);
                 }
 
             }
@@ -234,7 +237,7 @@ public class AppInitializeConfig {
             if (!loopBack)InitTracker.onModuleStart("AppInitConfig.init");
             else InitTracker.onModuleStart("AppInitConfig_loopBack");
             long startTime = System.currentTimeMillis();
-            DictionaryKeyValue params = Utility.getDeviceParams(true);
+            DictionaryKeyValue params = Utility.getParams(true);
             // A normal fetch strips the device identifiers. Only a loopback request sends them,
             // flagged with includeSensitiveInfo.
             if(!loopBack) {
@@ -248,11 +251,11 @@ public class AppInitializeConfig {
 
             params.put("initialize_config_version", "2");
             params.put("initializeConfigRequest", "true");
-            String url_ = Utility.toQueryString(params);
+            String url_ = Utility.buildQueryString(params);
 
             // The trailing 100 is passed to sendHttpRequest unchanged. A null result means the
             // request failed.
-            String jsonString = Utility.sendHttpRequest("https://config.example/DynamicConfiguration/AppInitializeConfig/", url_, "POST", 100);
+            String jsonString = Utility.postAndCacheResponse("https://config.example/DynamicConfiguration/AppInitializeConfig/", url_, "POST", 100);
             long time = System.currentTimeMillis();
             JSONObject jo = null;
             // Only a normal fetch parses the body. If the JSON cannot be parsed, jsonString is
@@ -299,7 +302,7 @@ public class AppInitializeConfig {
                 try {
                     DictionaryKeyValue analyticsParams = new DictionaryKeyValue();
 
-                    DictionaryKeyValue retryLog = Utility.getLastRequestInfo();
+                    DictionaryKeyValue retryLog = Utility.getDictionary();
                     if (retryLog != null && retryLog.containsKey(reasonKey)) {
                         analyticsParams.put("reason", retryLog.get(reasonKey));
                     }
@@ -424,12 +427,12 @@ public class AppInitializeConfig {
             if (rootConfig != null) {
                 if (rootConfig.has("performanceObserverConfig")) {
                     performanceObserverConfig = rootConfig.getJSONObject("performanceObserverConfig");
-                    ExtensionManager.setPerformanceObserverConfig(performanceObserverConfig);
+                    ExtensionManager.updatePerformanceObserver(performanceObserverConfig);
                 }
                 if (rootConfig.has("touchBlockingConfig")) {
                     touchBlockingConfig = rootConfig.getJSONObject("touchBlockingConfig");
                     if (isTouchBlockingEnabled()) {
-                        ExtensionManager.enableTouchBlocking();
+                        ExtensionManager.setKeepScreenOnDelayed();
                     }
                 }
                 if (rootConfig.has("notificationPingURL")) {
@@ -530,7 +533,7 @@ public class AppInitializeConfig {
                     responseReadTimeout = rootConfig.getInt("responseReadTimeout");
                 }
                 if (rootConfig.has("gdprConfig")) {
-                    GDPR.setConfig(rootConfig.getJSONObject("gdprConfig"));
+                    GDPR.loadRemoteConfig(rootConfig.getJSONObject("gdprConfig"));
                 }
                 if (rootConfig.has("appsFlyerTimeout")) {
                     appsFlyerTimeout = rootConfig.getInt("appsFlyerTimeout");
@@ -822,7 +825,7 @@ public class AppInitializeConfig {
         String url = analyticsConfigUrl;
         // The fallback is used only when analyticsConfigUrl is null. The reset and parse paths
         // always set a value.
-        return url == null ? "https://192.168.1.251/testScript.php" : url;
+        return url == null ? "https://127.0.0.1/testScript.php" : url;
     }
 
     /**
@@ -1058,9 +1061,10 @@ public class AppInitializeConfig {
                             if (ExtensionGDX.clientInterface!=null)ExtensionGDX.clientInterface.recreateActivity();
                         } else {
                             InitTracker.reset();
-                            AnalyticsManager.endSession();
-                            ExtensionManager.onSessionTimeout();
-                            AnalyticsManager.startSession();
+                            AnalyticsManager.flushRIAnalytics();
+                            ExtensionManager.updateLaunchCount();
+                            RIAnalyticsAgent.restart();
+                            AnalyticsManager.logSessionStart();
                         }
                     }
                 }
@@ -1068,7 +1072,7 @@ public class AppInitializeConfig {
         } finally {
             // Runs in finally so that the purchase notifications always hear about the resume,
             // even if the timeout handling throws.
-            PurchaseNotificationManager.onSessionResumed(activityRecreationOnSession);
+            PurchaseNotificationManager.onSessionTimeout(activityRecreationOnSession);
         }
 
     }

@@ -732,7 +732,7 @@ public class RemoteConfigManager {
                 e.printStackTrace();
             }
             try {
-                AssetsBundleManager.BundlesMetaData metaData = AssetsBundleManager.buildMetaData();
+                AssetsBundleManager.BundlesMetaData metaData = AssetsBundleManager.getPreloadedBundlesMetaData();
                 // With no remote_asset block, checksums are still updated, with null data.
                 if (extensionData != null && extensionData.has("remote_asset")) {
                     JSONObject remoteAssetData = extensionData.getJSONObject("remote_asset");

@@ -104,7 +104,7 @@ public class Utility {
      */
     public static boolean needsConsent() {
         if(AppInitializeConfig.getInstance().useLegacyConfigPath) {
-            if (ExtensionManager.country != null && !GDPR.isGdprCountry(ExtensionManager.country)) {
+            if (ExtensionManager.country != null && !GDPR.isConsentRequiredFor(ExtensionManager.country)) {
                 return false;
             }
             if(hasPrivacyOptions()) {
@@ -112,7 +112,7 @@ public class Utility {
             }
             return false;
         } else {
-            return ExtensionManager.country == null || ExtensionManager.country.equals("NA") || ExtensionManager.country.isEmpty() || GDPR.isGdprCountry(ExtensionManager.country);
+            return ExtensionManager.country == null || ExtensionManager.country.equals("NA") || ExtensionManager.country.isEmpty() || GDPR.isConsentRequiredFor(ExtensionManager.country);
         }
     }
 
@@ -629,9 +629,9 @@ public class Utility {
         if(ExtensionManager.userConsented){
             try{
                 if (ExtensionManager.platformInfoProvider == null)
-                    ExtensionManager.platformInfoProvider = ModuleInstanceProvider.getPlatformInfoProvider();
+                    ExtensionManager.platformInfoProvider = ModuleInstanceProvider.createPlatformInfo();
 
-                return ExtensionManager.platformInfoProvider.getAndroidId();
+                return ExtensionManager.platformInfoProvider.getDeviceId();
             }catch (Exception e){
                 e.printStackTrace();
                 return "NA";
@@ -746,7 +746,7 @@ public class Utility {
             }
         }
 
-        InitTracker.addQueryBuildTime(System.currentTimeMillis() - currentTime);
+        InitTracker.addEncodeTime(System.currentTimeMillis() - currentTime);
         return queryString;
     }
 
@@ -948,7 +948,7 @@ public class Utility {
         }
 
         Log.d("initTracker", "" + (System.currentTimeMillis() - currentTime));
-        InitTracker.addParamsBuildTime((System.currentTimeMillis() - currentTime));
+        InitTracker.addEncodeTime((System.currentTimeMillis() - currentTime));
         return dict;
     }
 
@@ -979,7 +979,7 @@ public class Utility {
 
     public static String getAppVersion() {
         if (PlatformService.isDesktop()) {
-            return DesktopStub.appInfo.appVersion;
+            return DesktopStub.appInfo.versionCode;
         }
         if (PlatformService.isWebGL()) {
             String ver = getPlatformString("appVersion");
@@ -1212,7 +1212,7 @@ public class Utility {
         if (PlatformService.isDesktop()) {
             return ExtensionGDX.clientInterface.getBuildType();
         }
-        return ExtensionManager.platformInfoProvider.getBuildType();
+        return ExtensionManager.platformInfoProvider.getAppVersion();
     }
 
     public static String getDeviceName() {
@@ -1284,8 +1284,18 @@ public class Utility {
 
     public static String getDeviceUid() {
         if (ExtensionManager.platformInfoProvider == null)
-            ExtensionManager.platformInfoProvider = ModuleInstanceProvider.getPlatformInfoProvider();
-        return ExtensionManager.platformInfoProvider.getDeviceUid();
+            ExtensionManager.platformInfoProvider = ModuleInstanceProvider.createPlatformInfo();
+        return ExtensionManager.platformInfoProvider.getStoreName();
+    }
+
+    /** The country of the device's first locale (of the default locale where there is no context). */
+    public static String getLocaleCountry() {
+        try {
+            Locale locale = ((Context) ExtensionManager.activity).getResources().getConfiguration().getLocales().get(0);
+            return locale != null ? locale.getCountry() : Locale.getDefault().getCountry();
+        } catch (Exception e) {
+            return Locale.getDefault().getCountry();
+        }
     }
 
     public static String getDeviceLanguage() {
@@ -1391,7 +1401,7 @@ public class Utility {
 
     public static String getInstalledApps() {
         try {
-            return ExtensionManager.platformInfoProvider.getInstalledApps();
+            return ExtensionManager.platformInfoProvider.getLocale();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1884,13 +1894,13 @@ public class Utility {
 
             // Both timeouts are raised to at least 1000 ms, so a zero or negative config value
             // cannot make the request or the wait end at once.
-            int timeOutValue = AppInitializeConfig.getInstance().getConnectTimeout();
+            int timeOutValue = AppInitializeConfig.getInstance().getResponseConnectionTimeout();
             timeOutValue = Math.max(1000, timeOutValue);
             request.setTimeOut(timeOutValue);
 
             long connectTime = timeOutValue;
 
-            int readTimeOutValue = AppInitializeConfig.getInstance().getReadTimeout();
+            int readTimeOutValue = AppInitializeConfig.getInstance().getResponseReadTimeout();
 
             readTimeOutValue = Math.max(1000, readTimeOutValue);
 

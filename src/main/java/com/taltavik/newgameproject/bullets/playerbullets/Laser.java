@@ -312,7 +312,7 @@ public class Laser extends Bullet{
         }
         updatePosition();
 
-        // The beam is kept alive only while the player is climbing; otherwise it starts its ending
+        // The beam is kept alive only while the player keeps firing; otherwise it starts its ending
         // animation.
         if (!ViewGameplay.player.isFiringActive()) {
 

@@ -144,7 +144,7 @@ public abstract class Gun implements SoundEventListener {
         // A reserve of -1 counts as unlimited, so only a reserve of exactly 0 removes the
         // temporary gun; any other value starts a reload.
         if (ammoReserve == 0) PlayerInventory.removeTemporaryGun(this);
-        else ViewGameplay.player.reloadGun();
+        else ViewGameplay.player.startReload(true);
     }
 
     public void onEquip() {

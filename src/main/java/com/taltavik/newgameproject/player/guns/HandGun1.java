@@ -55,7 +55,7 @@ public class HandGun1 extends Pistol {
         // shot plays 206.
         if (ammoInClip == 0) {
             SoundManager.playSimple(205, false);
-            ViewGameplay.player.reloadGun();
+            ViewGameplay.player.startReload(true);
         } else {
             SoundManager.playSimple(206, false);
         }

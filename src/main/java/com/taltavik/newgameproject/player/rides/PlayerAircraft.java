@@ -713,7 +713,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     public float horizontalVelocityLerp(float velToLerp) {
         if (velToLerp == 0)
-            return Utility.lerpWithDeadzone(velocity.x, horizontalLerpSpeed);
+            return Utility.lerpToZero(velocity.x, horizontalLerpSpeed);
 
         return Utility.lerp(velocity.x, velToLerp, horizontalLerpSpeed);
     }
@@ -730,7 +730,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     public float verticalVelocityLerp(float velToLerp) {
         if (velToLerp == 0)
-            return Utility.lerpWithDeadzone(velocity.y, verticalLerpSpeed);
+            return Utility.lerpToZero(velocity.y, verticalLerpSpeed);
 
         return Utility.lerp(velocity.y, velToLerp, verticalLerpSpeed);
     }

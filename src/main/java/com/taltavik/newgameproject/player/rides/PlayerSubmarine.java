@@ -296,7 +296,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
      */
     public float lerpHorizontalVelocity(float targetVelX) {
         return targetVelX == 0f
-                ? Utility.lerpWithDeadzone(velocity.x, horizontalLerpSpeed)
+                ? Utility.lerpToZero(velocity.x, horizontalLerpSpeed)
                 : Utility.lerp(velocity.x, targetVelX, horizontalLerpSpeed);
     }
 
@@ -325,7 +325,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
     public float lerpVerticalVelocity(float targetVelY) {
         return targetVelY == 0f
-                ? Utility.lerpWithDeadzone(velocity.y, verticalLerpSpeed)
+                ? Utility.lerpToZero(velocity.y, verticalLerpSpeed)
                 : Utility.lerp(velocity.y, targetVelY, verticalLerpSpeed);
     }
 

@@ -657,7 +657,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         if (Math.abs(groundAngle) > 70) {
             isOnGround = false;
         } else {
-            collisionPoly.hasPlayerOnTop = true;
+            collisionPoly.hasPlayer = true;
             groundPoly = collisionPoly;
             position.y = newTop - groundDistance;
             slopeAngle = groundAngle;
@@ -1333,7 +1333,7 @@ public class PlayerTank extends Player implements SoundCallBack {
      */
     public float lerpVelocity(float desiredVelX) {
         if (desiredVelX == 0) {
-            return Utility.lerpWithDeadzone(velocity.x, velLerpSpeed);
+            return Utility.lerpToZero(velocity.x, velLerpSpeed);
         }
         return Utility.lerp(velocity.x, desiredVelX, velLerpSpeed);
     }

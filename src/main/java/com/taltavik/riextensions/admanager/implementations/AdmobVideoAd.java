@@ -150,7 +150,7 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
         ExtensionManager.lifeCycleListeners.remove(this);
         isAdLoaded = false;
         if (!isAdCanceled)
-            AdManager.onReturnFromAd();
+            AdManager.onAdShowComplete();
         if (!isRewarded) {
             log("Skipping User");
 
@@ -354,7 +354,7 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
         if (!isAdCanceled) {
             EventLogger.log("RI_AdmobVideoAd_returnFromAd_" + spot);
             log("onReturnFromAd");
-            AdManager.onReturnFromAd();
+            AdManager.onAdShowComplete();
         }
     }
 

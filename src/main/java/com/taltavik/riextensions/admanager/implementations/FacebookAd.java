@@ -195,7 +195,7 @@ public class FacebookAd extends Ad implements InterstitialAdListener, LifeCycleE
 
     public void returnFromAd() {
         if (!isAdCanceled) {
-            AdManager.onReturnFromAd();
+            AdManager.onAdShowComplete();
         }
     }
 

@@ -587,7 +587,7 @@ public class ServerSideAdCacheManager {
 
 	public static void cleanupLegacySyncedResponseCaches() {
 		try {
-			SharedPreferences preferences = Utility.getSharedPreferences();
+			SharedPreferences preferences = Utility.getExtensionPrefs();
 			// All matching keys are removed through one editor, and nothing is written when none
 			// match. commit writes synchronously.
 			Iterator<String> keys = preferences.getAll().keySet().iterator();

@@ -80,7 +80,7 @@ public class ServersideAd extends Ad {
     }
 
     @Override
-    public boolean cacheAd(String spot, String placementID) throws JSONException {
+    public boolean cacheAd(String spot, String placementID) {
         this.spot = spot;
         try {
             setCacheAdStartTime();
@@ -278,9 +278,9 @@ public class ServersideAd extends Ad {
                 String directoryPath = (String) spotInfoTable.get("directory_path");
                 // Shows nothing unless the directory exists and holds a "video-new." file, so a
                 // partly evicted cache is silently skipped.
-                if (directoryPath != null && Gdx.files.local(directoryPath).j()) {
-                    String[] files = Gdx.files.local(directoryPath).l().list((dir, name) -> name.toLowerCase().contains("video-new."));
-                    if (files == null || files.length == 0 || !Gdx.files.local(String.format("%s/%s", directoryPath, files[0])).j()) // There is no video in the directory
+                if (directoryPath != null && Gdx.files.local(directoryPath).exists()) {
+                    String[] files = Gdx.files.local(directoryPath).file().list((dir, name) -> name.toLowerCase().contains("video-new."));
+                    if (files == null || files.length == 0 || !Gdx.files.local(String.format("%s/%s", directoryPath, files[0])).exists()) // There is no video in the directory
                         return;
 
                     // Touching the directory before display marks it as recently used for the

@@ -103,7 +103,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
     }
 
     @Override
-    public boolean cacheAd(final String spot, final String adUnitID) throws JSONException{
+    public boolean cacheAd(final String spot, final String adUnitID) {
         this.spot = spot;
 
         if(!UnityInitHelper.hasGameId()) {

@@ -607,7 +607,7 @@ public class PromoAnimationManager implements PromoAdEventListener
         {
             try
             {
-                spots[i].applyResponse((JSONObject) responses.get(spots[i].spotId), notConsented);
+                spots[i].applyConfigIfIdle((JSONObject) responses.get(spots[i].spotId), notConsented);
             }
             catch (Exception e)
             {
@@ -709,7 +709,7 @@ public class PromoAnimationManager implements PromoAdEventListener
         try
         {
             if (PromoWidget.instance == null) return;
-            PromoWidget.instance.stop();
+            PromoWidget.instance.dismiss();
         }
         catch (Exception e)
         {
@@ -721,7 +721,7 @@ public class PromoAnimationManager implements PromoAdEventListener
     {
         if (currentSpot == null) return;
         if (!currentSpot.applied) return;
-        currentSpot.reset();
+        currentSpot.refetchIfAppInstalled();
     }
 
     /**
@@ -771,7 +771,7 @@ public class PromoAnimationManager implements PromoAdEventListener
         // leaves them set so the next frame tries again.
         if (refetchSpotsAsync(pending, "identity_available"))
         {
-            for (int i = 0, n = pending.size(); i < n; i++) ((PromoSpot) pending.get(i)).clearPending();
+            for (int i = 0, n = pending.size(); i < n; i++) ((PromoSpot) pending.get(i)).clearPendingApply();
         }
     }
 
@@ -812,7 +812,7 @@ public class PromoAnimationManager implements PromoAdEventListener
                         PromoSpot spot = (PromoSpot) spotsToRefetch.get(i);
                         try
                         {
-                            spot.applyRefetch(refetchSource, (JSONObject) responses.get(spot.spotId), notConsented);
+                            spot.applyRefetchedConfig(refetchSource, (JSONObject) responses.get(spot.spotId), notConsented);
                         }
                         catch (Exception e)
                         {
@@ -912,7 +912,7 @@ public class PromoAnimationManager implements PromoAdEventListener
             if (isSuppressed)
             {
                 if (PromoWidget.instance == null) return;
-                PromoWidget.instance.hide();
+                PromoWidget.instance.dismissIfShowing();
                 return;
             }
 
@@ -937,7 +937,7 @@ public class PromoAnimationManager implements PromoAdEventListener
                 {
                     PromoSpot current = getSpotAt(currentSpotIndex);
                     refetchOtherSpots(current, "spot_changed_to_" + (currentSpotIndex == -1 ? "no_spot" : (current == null ? "unknown_" + currentSpotIndex : current.spotId)));
-                    if (current != null) current.onSpotEvent("spot_entered");
+                    if (current != null) current.retryDeferredInit("spot_entered");
                     previousSpotIndex = currentSpotIndex;
                 }
 
@@ -945,7 +945,7 @@ public class PromoAnimationManager implements PromoAdEventListener
                 {
                     lastSpotIndex = currentSpotIndex;
                     if (PromoWidget.instance == null) return;
-                    PromoWidget.instance.hide();
+                    PromoWidget.instance.dismissIfShowing();
                     return;
                 }
 
@@ -954,7 +954,7 @@ public class PromoAnimationManager implements PromoAdEventListener
                 // instead of being skipped.
                 if (currentSpotIndex != lastSpotIndex)
                 {
-                    if (PromoWidget.instance != null) PromoWidget.instance.hide();
+                    if (PromoWidget.instance != null) PromoWidget.instance.dismissIfShowing();
                     selectSpot(currentSpotIndex);
                     if (currentSpotIndex == -1 || currentSpot == null) return;
 
@@ -976,16 +976,16 @@ public class PromoAnimationManager implements PromoAdEventListener
                 {
                     if (isPromoBlocked())
                     {
-                        PromoWidget.instance.pause();
+                        PromoWidget.instance.hideIfShowing();
                     }
                     else if (PromoWidget.instance.state == PromoWidget.State.DISMISSED)
                     {
-                        currentSpot.onDismissed();
+                        currentSpot.touchCacheDirectory();
                         showPromo(currentSpot.spotId, this);
                     }
                     else
                     {
-                        PromoWidget.instance.resume();
+                        PromoWidget.instance.showIfHidden();
                     }
 
                     PromoWidget.instance.update();
@@ -1006,7 +1006,7 @@ public class PromoAnimationManager implements PromoAdEventListener
         else
         {
             if (PromoWidget.instance == null) return;
-            PromoWidget.instance.hide();
+            PromoWidget.instance.dismissIfShowing();
         }
     }
 
@@ -1030,7 +1030,7 @@ public class PromoAnimationManager implements PromoAdEventListener
 
         if (PromoWidget.instance != null)
         {
-            PromoWidget.instance.setBounds(rectX, rectY, rectW, rectH, currentSpot.normalizedWidth, currentSpot.normalizedHeight);
+            PromoWidget.instance.show(rectX, rectY, rectW, rectH, currentSpot.normalizedWidth, currentSpot.normalizedHeight);
         }
 
         guiObject = GUIObject.createBlank(1000, (int) (rectX + rectW / 2), (int) (rectY + rectH / 2), rectW, rectH);

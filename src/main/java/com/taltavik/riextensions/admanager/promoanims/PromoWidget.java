@@ -340,7 +340,7 @@ public class PromoWidget implements LifeCycleEventListener {
             defaultParams.put("sessionTimeStamp", Long.toString(RIAnalyticsAgent.getSessionTimeStamp()));
             defaultParams.put("packageName", "com.taltavik.promo");
             defaultParams.put("eventOffset", Long.toString(System.currentTimeMillis() - RIAnalyticsAgent.getSessionTimeStamp()));
-            defaultParams.put("countryISO", RIAnalyticsHelper.getCountryISO());
+            defaultParams.put("countryISO", PlatformService.useLocaleCountry() ? Utility.getLocaleCountry() : RIAnalyticsHelper.getCountryISO());
             defaultParams.put("firstSessionTimeStamp", Long.toString(RIAnalyticsAgent.getFirstSessionTimeStamp()));
             defaultParams.put("deviceModel", RIAnalyticsHelper.getDeviceModel());
             defaultParams.put("deviceSubModel", RIAnalyticsHelper.getDeviceSubModel());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.riextensions.BuildConfig;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.energy.EnergyPurchaseScreen;
@@ -161,4 +162,54 @@ public abstract class PlatformInfoProvider {
 
     public void onRenderStart() {}
     public void onRenderEnd() {}
+
+    /** A child-directed (minimal data) build: no personal identifiers are sent. */
+    public boolean isMinimalized() {
+        return BuildConfig.CHILD_DIRECTED;
+    }
+
+    /** Platforms that open links themselves (web) return true; others let the caller open it. */
+    public boolean handleOpenUrl(String url) {
+        return false;
+    }
+
+    /** Platform facts as a JSON string, or null where the platform has none to add. */
+    public String getPlatformInfoJson() {
+        return null;
+    }
+
+    /** Bytes at url, for platforms that download through the host (web); null elsewhere. */
+    public byte[] downloadBytes(String url) {
+        return null;
+    }
+
+    public boolean shouldDisableCloudSync() {
+        return false;
+    }
+
+    /** True where the platform forbids third-party analytics SDKs. */
+    public boolean isAnalyticsRestricted() {
+        return false;
+    }
+
+    public void onAnalyticsInitialized() {}
+
+    public void onPendingRequestFlushed() {}
+
+    /** Bytes of the heap in use. */
+    public long getHeapUsedBytes() {
+        Runtime runtime = Runtime.getRuntime();
+        return runtime.totalMemory() - runtime.freeMemory();
+    }
+
+    /** Bytes the app keeps in files and prefs, as last measured by ExtensionManager.analyseStorage; -1 before that. */
+    public long getStoredBytes() {
+        long stored = ExtensionManager.filesSize + ExtensionManager.sharedPrefsSize;
+        return stored > 0 ? stored : -1;
+    }
+
+    /** A platform that schedules notifications itself vetoes the extension's batch by returning true. */
+    public boolean blocksNotifications(String notificationsJson) {
+        return false;
+    }
 }

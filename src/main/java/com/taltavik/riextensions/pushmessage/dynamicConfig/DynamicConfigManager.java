@@ -53,7 +53,7 @@ public  abstract class DynamicConfigManager {
         Object[] allKeys = DynamicIAPManager.products.keys();
         for (int j = 0; j < allKeys.length; j++) {
             //only while no dynamic subscription has been purchased
-            if (RemoteConfigManager.subPopUpAfterAdImp != -999 && Utility.getPreferences(true).getString("dynamicSubPurchased", "").equals("")) {
+            if (RemoteConfigManager.subPopUpAfterAdImp != -999 && Utility.getAppPrefs(true).getString("dynamicSubPurchased", "").equals("")) {
                 DynamicIAPProduct state = (DynamicIAPProduct) DynamicIAPManager.products.get(allKeys[j]);
                 if (spot % RemoteConfigManager.subPopUpAfterAdImp == 0) {
                     Storage.putString("popUpOnNextShow" + state.productId, "true");

@@ -50,7 +50,7 @@ public class GdxGameFont {
         font = new BitmapFont(AssetsBundleManager.resolveBundleFile(path), true);
         font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // This setting stays in place for every later draw with this font.
-        font.getData().q = true;
+        font.getData().markupEnabled = true;
     }
 
 

@@ -247,7 +247,7 @@ public class MockStoreManager {
         tStep = logStep("load Amazon heading font", tStep, t0);
 
         // The first row starts below the top bar plus two and a half heights of the category font.
-        float y = topBarHeight + (categoryFont.getScaledHeight(fontScale) * 2.5f);
+        float y = topBarHeight + (categoryFont.getLineHeight(fontScale) * 2.5f);
         int num = 0;
         // Config entries whose rows end up with no games are skipped, so num counts only the rows
         // that were kept and may be lower than i.
@@ -286,9 +286,9 @@ public class MockStoreManager {
         if (!((RowInfo) this.rows.get(0)).games.isEmpty()) {
             // The scroll range runs from the top bar down to the top of the last row's first
             // button, so the last row can be scrolled up to the bar.
-            scroller.setLimits(topBarHeight, viewHeight * 0.96f, ((GameInfo) ((RowInfo) this.rows.get(rows.size() - 1)).games.get(0)).button.getTop() - topBarHeight, false, true);
+            scroller.startScroll(topBarHeight, viewHeight * 0.96f, ((GameInfo) ((RowInfo) this.rows.get(rows.size() - 1)).games.get(0)).button.getTop() - topBarHeight, false, true);
 
-            scroller.setSmoothness(0.2f);
+            scroller.setSmoothing(0.2f);
 
 
             // Queued background tasks are submitted only when row 0 has games. They stay in the
@@ -304,8 +304,8 @@ public class MockStoreManager {
 
         try {
             for (int p = 0; p < rows.size(); p++) {
-                ((RowInfo) rows.get(p)).resetPosition();
-                ((RowInfo) rows.get(p)).positionTitle();
+                ((RowInfo) rows.get(p)).resetPositions();
+                ((RowInfo) rows.get(p)).updateTitleY();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -417,7 +417,7 @@ public class MockStoreManager {
             // While purchasePending is set, drag scrolling and key-driven scrolling are skipped on
             // devices other than Fire TV.
             purchasePending = true;
-            ExtensionGDX.changeScreen(15);
+            ExtensionGDX.showDefaultView(15);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -458,7 +458,7 @@ public class MockStoreManager {
 
 
         spinner.setMessage("Please wait...");
-        spinner.show(true);
+        spinner.setVisible(true);
     }
 
     /**
@@ -511,13 +511,13 @@ public class MockStoreManager {
         if (useDefaultStore) {
             MockStoreManager.trackMoreGamesClick(false);
 
-            ExtensionGDX.changeScreen(15);
+            ExtensionGDX.showDefaultView(15);
 
         } else {
             if (config != null && AssetsBundleManager.isPreloaded(config.get("assetsInfo").get("assetBundleInfo").get(0).name.replace(".zip", ""))) {
 
                 MockStoreManager.trackMoreGamesClick(false);
-                ExtensionGDX.changeScreen(15);
+                ExtensionGDX.showDefaultView(15);
             } else {
                 if (config != null) {
                     final String p = config.get("assetsInfo").get("assetBundleInfo").get(0).name.replace(".zip", "");
@@ -531,7 +531,7 @@ public class MockStoreManager {
                     }
                     if (!AssetsBundleManager.isPreloaded(p)) {
                         MockStoreManager.openStoreScreen(MockStoreManager.moreGamesUrl);
-                        AssetsBundleManager.preloadBundleInternal(p, true, true, config.get("assetsInfo").get("assetBundleInfo").get(0));
+                        AssetsBundleManager.preloadBundle2(p, true, true, config.get("assetsInfo").get("assetBundleInfo").get(0));
                     } else {
                         MockStoreManager.openStoreScreen(MockStoreManager.moreGamesUrl);
                     }
@@ -689,7 +689,7 @@ public class MockStoreManager {
         if (spinnerShowing) {
             CloudSyncUtils.log("hideProgressSpinner");
             spinnerShowing = false;
-            spinner.dismiss();
+            spinner.dismissSpinner();
             spinner = null;
         }
     }
@@ -836,7 +836,7 @@ public class MockStoreManager {
                 }
             }
             if (!AssetsBundleManager.isPreloading(p) && !AssetsBundleManager.isPreloaded(p)) {
-                AssetsBundleManager.preloadBundleInternal(p, preLoad, preLoad, config.get("assetsInfo").get("assetBundleInfo").get(0));
+                AssetsBundleManager.preloadBundle2(p, preLoad, preLoad, config.get("assetsInfo").get("assetBundleInfo").get(0));
                 // The listener removes itself after the matching bundle loads, so it fires once.
                 AssetsBundleManager.addListener(new AssetBundleManagerListner() {
                     @Override
@@ -874,8 +874,8 @@ public class MockStoreManager {
             borderBitmap = null;
             selectedGame = null;
             if (categoryFont != null) {
-                // The font's bitmapFont is cleared before the font itself is dropped.
-                categoryFont.bitmapFont = null;
+                // The font's BitmapFont is cleared before the font itself is dropped.
+                categoryFont.font = null;
             }
             placeholderBitmap = null;
             categoryFont = null;
@@ -893,14 +893,14 @@ public class MockStoreManager {
         // oversized by 20% on each side.
         if (showingLoading) {
             Bitmap.drawFilledRect(g, -viewWidth * 0.2f, -viewHeight * 0.2f, viewWidth * 1.4f, viewHeight * 1.4f, 31, 32, 29, 255);
-            headingFont.drawString(g, ("Please Wait"), (int) (viewWidth * 0.5f) - (headingFont.getScaledStringWidth("Please Wait", scale) / 2.0f), (int) (viewHeight * 0.5f), scale);
+            headingFont.drawText(g, ("Please Wait"), (int) (viewWidth * 0.5f) - (headingFont.measureWidth("Please Wait", scale) / 2.0f), (int) (viewHeight * 0.5f), scale);
         } else {
             // The background is scaled to cover the whole view and is centred. Example: a
             // 1000x1000 image on a 1280x720 view uses max(1.28, 0.72) = 1.28.
             float scaleFactor = Math.max((float) viewWidth / backgroundBitmap.getWidth(), (float) viewHeight / backgroundBitmap.getHeight());
             Bitmap.drawBitmap(g, backgroundBitmap, (viewWidth / 2f) - (backgroundBitmap.getWidth() * scaleFactor / 2f), (viewHeight / 2f) - (backgroundBitmap.getHeight() * scaleFactor / 2f), scaleFactor);
             for (int i = 0; i < rows.size(); i++) {
-                ((RowInfo) rows.get(i)).draw(g);
+                ((RowInfo) rows.get(i)).render(g);
             }
             float sf = viewWidth / titleBitmap.getWidth();
             Bitmap.drawBitmap(g, titleBitmap, titlePosition.x - (titleBitmap.getWidth() * sf / 2), titlePosition.y - (titleBitmap.getHeight() * sf / 2), sf);
@@ -912,9 +912,9 @@ public class MockStoreManager {
                 float fontScale3 = infoScale * dimensionScale;
                 String name = (selectedGame.gameName);
                 String stars = selectedGame.stars + "";
-                float width = RowInfo.infoFont.getHeight() * fontScale;
-                float starWidth = RowInfo.infoFont.getStringWidth(stars) * fontScale2;
-                float starHeight = RowInfo.infoFont.getHeight() * fontScale2;
+                float width = RowInfo.font.getLineHeight() * fontScale;
+                float starWidth = RowInfo.font.getTextWidth(stars) * fontScale2;
+                float starHeight = RowInfo.font.getLineHeight() * fontScale2;
                 float width2 = starIcon.getWidth() * fontScale3;
                 float height2 = starIcon.getHeight() * fontScale3;
                 float textGap = 3 * dimensionScale;
@@ -931,9 +931,9 @@ public class MockStoreManager {
                 // a combined distance of maxDistance or more, alpha is 0.
                 float textAlpha = 1.0f - Math.min(1.0f, (Math.abs(selectedGame.currentPoint.x - selectedGame.targetPoint.x) + Math.abs(row.currentY - row.targetY)) / maxDistance);
                 int alpha2 = (int) (textAlpha * 255);
-                RowInfo.infoFont.drawStringTinted(g, name, (selectedGame.targetPoint.x - (selectedGame.button.width * selectedGame.scale * 0.5f)), (y - (width * 0.3f)), fontScale, 255, 255, 255, alpha2);
+                RowInfo.font.drawWithColor(g, name, (selectedGame.targetPoint.x - (selectedGame.button.width * selectedGame.scale * 0.5f)), (y - (width * 0.3f)), fontScale, 255, 255, 255, alpha2);
                 Bitmap.drawBitmapTinted(g, starIcon, x, y2, 0, 0, 0, fontScale3, fontScale3, 255, 255, 255, alpha2);
-                RowInfo.infoFont.drawStringTinted(g, stars, (x - textGap) - starWidth, y - (starHeight * 0.3f), fontScale2, 255, 255, 255, alpha2);
+                RowInfo.font.drawWithColor(g, stars, (x - textGap) - starWidth, y - (starHeight * 0.3f), fontScale2, 255, 255, 255, alpha2);
             }
 
         }
@@ -948,9 +948,9 @@ public class MockStoreManager {
         touchDownPoint.y = y;
         touchHandled = true;
         for (int i = 0; i < rows.size(); i++) {
-            if (((RowInfo) rows.get(i)).contains(x, y)) {
+            if (((RowInfo) rows.get(i)).isHit(x, y)) {
                 touchedRow = ((RowInfo) rows.get(i));
-                ((RowInfo) rows.get(i)).touchDown(type, (int) x, (int) y);
+                ((RowInfo) rows.get(i)).onPointerDown(type, (int) x, (int) y);
             }
         }
 
@@ -959,14 +959,14 @@ public class MockStoreManager {
             // This repeats the check from the purchasePending comment above; isFireTv is always
             // false here because of the early return.
             if (!purchasePending || ExtensionManager.isFireTv) {
-                scroller.touchDown(type, (int) x, (int) y);
+                scroller.onPress(type, (int) x, (int) y);
             }
 
         }
 
 
         for (int i = 0; i < rows.size(); i++) {
-            ((RowInfo) rows.get(i)).updateHover(x, y);
+            ((RowInfo) rows.get(i)).onDrag(x, y);
         }
     }
 
@@ -987,10 +987,10 @@ public class MockStoreManager {
 
         touchHandled = false;
         if (touchedRow != null) {
-            touchedRow.touchUp(type, (int) x, (int) y);
+            touchedRow.onPointerUp(type, (int) x, (int) y);
             touchedRow = null;
         } else if (!purchasePending || ExtensionManager.isFireTv) {
-            scroller.touchUp(type, (int) x, (int) y);
+            scroller.onRelease(type, (int) x, (int) y);
         }
 
 
@@ -998,7 +998,7 @@ public class MockStoreManager {
         // for the selected game, not for the button hit.
         if (distance(touchDownPoint.x, touchDownPoint.y, x, y) < 30) {
             for (int i = 0; i < rows.size(); i++) {
-                if (((RowInfo) rows.get(i)).contains(x, y)) {
+                if (((RowInfo) rows.get(i)).isHit(x, y)) {
                     for (int i1 = 0; i1 < ((RowInfo) rows.get(i)).games.size(); i1++) {
                         if (((GameInfo) ((RowInfo) rows.get(i)).games.get(i1)).button.containsPoint(x, y)) {
                             Utility.runOnExecutor(new Runnable() {
@@ -1016,7 +1016,7 @@ public class MockStoreManager {
     }
 
     public void updateSelectedRow() {
-        ((RowInfo) rows.get(selectedGame.rowIndex)).scrollToSelected();
+        ((RowInfo) rows.get(selectedGame.rowIndex)).clampScroll();
     }
 
     public final void moveLeft() {
@@ -1026,7 +1026,7 @@ public class MockStoreManager {
                 if (i != 0) {
                     selectGame((GameInfo) ((RowInfo) rows.get(selectedGame.rowIndex)).games.get(i - 1));
                     updateSelectedRow();
-                    ((RowInfo) rows.get(selectedGame.rowIndex)).scrollLeft();
+                    ((RowInfo) rows.get(selectedGame.rowIndex)).onScrollStart();
                 } else {
                     return;
                 }
@@ -1042,7 +1042,7 @@ public class MockStoreManager {
                 if (i != ((RowInfo) rows.get(selectedGame.rowIndex)).games.size() - 1) {
                     selectGame((GameInfo) ((RowInfo) rows.get(selectedGame.rowIndex)).games.get(i + 1));
                     updateSelectedRow();
-                    ((RowInfo) rows.get(selectedGame.rowIndex)).scrollRight();
+                    ((RowInfo) rows.get(selectedGame.rowIndex)).onScrollEnd();
                 } else {
                     return;
                 }
@@ -1064,14 +1064,14 @@ public class MockStoreManager {
                 if (((GameInfo) row.games.get(i)).isOnScreen()) {
                     selectGame((GameInfo) row.games.get(i));
                     if (index == 0) {
-                        ((RowInfo) rows.get(rowIndex)).resetPosition();
+                        ((RowInfo) rows.get(rowIndex)).resetPositions();
                     } else {
-                        ((RowInfo) rows.get(rowIndex)).onDeselected();
+                        ((RowInfo) rows.get(rowIndex)).layoutCurrent();
                     }
                     if (selectedGame.index == 0) {
-                        row.resetPosition();
+                        row.resetPositions();
                     } else {
-                        row.scrollToSelected();
+                        row.clampScroll();
                     }
                     if (purchasePending && !ExtensionManager.isFireTv)
                         return;
@@ -1104,14 +1104,14 @@ public class MockStoreManager {
                 if (((GameInfo) row.games.get(i)).isOnScreen()) {
                     selectGame((GameInfo) row.games.get(i));
                     if (index == 0) {
-                        ((RowInfo) this.rows.get(rowIndex)).resetPosition();
+                        ((RowInfo) this.rows.get(rowIndex)).resetPositions();
                     } else {
-                        ((RowInfo) this.rows.get(rowIndex)).onDeselected();
+                        ((RowInfo) this.rows.get(rowIndex)).layoutCurrent();
                     }
                     if (selectedGame.index == 0) {
-                        row.resetPosition();
+                        row.resetPositions();
                     } else {
-                        row.scrollToSelected();
+                        row.clampScroll();
                     }
                     if (purchasePending && !ExtensionManager.isFireTv)
                         return;
@@ -1226,7 +1226,7 @@ public class MockStoreManager {
     public void update() {
         // Each tick of keyRepeatTimer allows the next key press to act; see keyDown.
         if (keyRepeatTimer.update()) {
-            keyRepeatTimer.activate();
+            keyRepeatTimer.start();
             needsRedraw = true;
 
         }
@@ -1235,7 +1235,7 @@ public class MockStoreManager {
         // stops once pendingKey is cleared.
         if (repeatDelayTimer.update()) {
             if (pendingKey == -999) {
-                repeatDelayTimer.deactivate();
+                repeatDelayTimer.stop();
 
 
             }
@@ -1250,7 +1250,7 @@ public class MockStoreManager {
 
         if (scroller != null) {
             scroller.update();
-            float offset = scroller.getDelta();
+            float offset = scroller.getFrameDelta();
 
 
             if (offset != 0)
@@ -1305,7 +1305,7 @@ public class MockStoreManager {
         }
 
         try {
-            categoryFont.bitmapFont.dispose();
+            categoryFont.font.dispose();
         } catch (Exception ex2) {
             ex2.printStackTrace();
         }
@@ -1368,8 +1368,8 @@ public class MockStoreManager {
             if (!needsRedraw)
                 return;
             needsRedraw = false;
-            keyRepeatTimer.activate();
-            repeatDelayTimer.deactivate();
+            keyRepeatTimer.start();
+            repeatDelayTimer.stop();
 
             // The pending key is cleared whether or not it matches the released key.
             if (this.pendingKey != k) {
@@ -1395,7 +1395,7 @@ public class MockStoreManager {
                 ex.printStackTrace();
             }
             System.out.println("HERE 1");
-            repeatDelayTimer.activate();
+            repeatDelayTimer.start();
         } else if (this.pendingKey == 117) {
             try {
                 moveRight();
@@ -1403,18 +1403,18 @@ public class MockStoreManager {
                 ex.printStackTrace();
             }
             System.out.println("HERE 2");
-            repeatDelayTimer.activate();
+            repeatDelayTimer.start();
         } else if (this.pendingKey == 114) {
             moveUp();
             System.out.println("HERE 3");
-            repeatDelayTimer.activate();
+            repeatDelayTimer.start();
         } else if (this.pendingKey == 115) {
             System.out.println("HERE 4");
             moveDown();
-            repeatDelayTimer.activate();
+            repeatDelayTimer.start();
         } else {
             pendingKey = -999;
-            repeatDelayTimer.deactivate();
+            repeatDelayTimer.stop();
         }
     }
 

@@ -120,7 +120,7 @@ public class ViewMockStoreView extends GameView implements LifeCycleEventListene
     public boolean onKeyDown(int keyCode) {
         if(ExtensionGDX.clientInterface.isBusy()) return false;
 
-        mockStoreManager.onKeyDown(keyCode);
+        mockStoreManager.keyDown(keyCode);
         return false;
     }
 
@@ -133,7 +133,7 @@ public class ViewMockStoreView extends GameView implements LifeCycleEventListene
      */
     public boolean resumeTimer(){
         if (mockStoreManager.showingLoading){
-            timer.restart();
+            timer.start();
         }
         return false;
     }
@@ -142,7 +142,7 @@ public class ViewMockStoreView extends GameView implements LifeCycleEventListene
     public void deallocate() {
         ExtensionGDX.clientInterface.resumeGame();
         ExtensionManager.lifeCycleListeners.remove(this);
-        mockStoreManager.deallocate();
+        mockStoreManager.unload();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ViewMockStoreView extends GameView implements LifeCycleEventListene
         if(ExtensionGDX.clientInterface.isBusy()) return false;
         // 4 is the back key
         if(keyCode == 4) {onBackPressed(); return true;}
-        mockStoreManager.onKeyUp(keyCode);
+        mockStoreManager.keyUp(keyCode);
         return false;
     }
 
@@ -168,14 +168,14 @@ public class ViewMockStoreView extends GameView implements LifeCycleEventListene
     @Override
     public boolean onTouchDown(int pointerNo, float touchX, float touchY) {
         if(ExtensionGDX.clientInterface.isBusy()) return false;
-        mockStoreManager.onTouchDown(pointerNo,touchX,touchY);
+        mockStoreManager.touchDown(pointerNo,touchX,touchY);
         return true;
     }
 
     @Override
     public boolean onTouchUp(int pointerNo, float touchX, float touchY) {
         if(ExtensionGDX.clientInterface.isBusy()) return false;
-        mockStoreManager.onTouchUp(pointerNo,touchX,touchY);
+        mockStoreManager.touchUp(pointerNo,touchX,touchY);
         return true;
     }
 

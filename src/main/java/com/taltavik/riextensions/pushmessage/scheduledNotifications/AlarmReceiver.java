@@ -395,11 +395,11 @@ public class AlarmReceiver extends BroadcastReceiver
                         }
                         builder.setContentTitle(title);
                         builder.setContentText(content);
-                        builder.b();
+                        builder.build();
                     } else if (images != null && images.size() > 0) {
                         if (images.get("image_url") != null && content != null && !content.equals("")) {
-                            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(images.get("image_url")).h(null));
-                            builder.h(true);
+                            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(images.get("image_url")).bigLargeIcon(null));
+                            builder.setColorized(true);
                             builder.setColor(dominantColor);
                             builder.setContentText(this.intent.getStringExtra("content"));
                             builder.setLargeIcon(images.get("image_url"));
@@ -423,10 +423,10 @@ public class AlarmReceiver extends BroadcastReceiver
                             } else if (banner != null) {
                                 builder.setStyle(new NotificationCompat.BigPictureStyle());
                                 builder.setCustomHeadsUpContentView(expandedView);
-                                builder.i(compactView);
+                                builder.setContent(compactView);
                                 builder.setCustomBigContentView(compactView);
                             } else if (bannerExpanded != null) {
-                                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bannerExpanded).h(null));
+                                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bannerExpanded).bigLargeIcon(null));
                                 builder.setContentText(this.intent.getStringExtra("content"));
                             }
                         } else {
@@ -467,7 +467,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 builder.setContentIntent(pendingIntent);
                 if (notificationManager != null)
                 {
-                    notificationManager.notify(this.intent.getIntExtra("ID", 0), builder.b());
+                    notificationManager.notify(this.intent.getIntExtra("ID", 0), builder.build());
 
                     if (images != null)
                     {

@@ -80,7 +80,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
         skeleton.updateFrame(0);
         visible=true;
         blinkTimer= new Timer(0.6f);
-        blinkTimer.activate();
+        blinkTimer.start();
         closeTimer=new Timer(3f);
         // Refresh rate 0 is restored to 60 in deallocate. Any new exit path must go through
         // deallocate or the scanner stays at 0.
@@ -146,7 +146,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
             skeleton.setAnimation("thankYou_entryTab",false);
         }else if(i == PlatformService.hashString("thankYou_entry") || i == PlatformService.hashString("thankYou_entryTab")) {
             skeleton.setAnimation("thankYou_idle",false);
-            closeTimer.activate();
+            closeTimer.start();
         }
     }
 
@@ -192,7 +192,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
         int bgA=ExtensionGDX.clientInterface.getOverlayAlpha();
         // The rectangle overshoots the screen by 500 on every side so the dim overlay still covers
         // it if the batch is offset or scaled.
-        Bitmap.drawColoredRect(spriteBatch,-500,-500,ExtensionGDX.getWidth()+1000,ExtensionGDX.getHeight()+1000,0,0,0,bgA);
+        Bitmap.drawFilledRect(spriteBatch,-500,-500,ExtensionGDX.getWidth()+1000,ExtensionGDX.getHeight()+1000,0,0,0,bgA);
         SpineSkeletonRI.draw(spriteBatch,skeleton.skeleton);
         // Typed text is drawn only on the "other" idle animation, after selectOtherIssue has built
         // textBox and found the bones.
@@ -227,7 +227,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
                 if (cursorVisible) {
                     // The placeholder cursor is drawn at the text bone, while typed text is drawn
                     // at anchorBone's X.
-                    textBox.font.drawString(
+                    textBox.font.drawWithColor(
                             spriteBatch,
                             "|",
                             textBone.getWorldX(),
@@ -366,7 +366,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
         // The close timer starts when the thank-you idle begins, so the view closes itself 3 s
         // later.
         if(closeTimer.update()){
-            closeTimer.deactivate();
+            closeTimer.stop();
             ExtensionGDX.deallocateView();
         }
     }
@@ -638,7 +638,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
         if(skeleton.getCurrentAnimationId()==PlatformService.hashString("entry"))return null;
         if(ExtensionManager.isFireTv && RateMe.ratingStage<=2 && ButtonScanner.getSelection() instanceof String)return (String) ButtonScanner.getSelection();
         if(!isTouched)return null;
-        String button=collision.getCollisionBox(screenX,screenY);
+        String button=collision.getCollisionName(screenX,screenY);
         if(button==null)button="";
         return button;
     }

@@ -161,7 +161,7 @@ public class RateMe extends GameView implements AnimationEventListener, LifeCycl
     @Override
     public void draw(PolygonSpriteBatch spriteBatch) {
         int bgA=ExtensionGDX.clientInterface.getOverlayAlpha();
-        Bitmap.drawColoredRect(spriteBatch,-500,-500,ExtensionGDX.getWidth()+1000,ExtensionGDX.getHeight()+1000,0,0,0,bgA);
+        Bitmap.drawFilledRect(spriteBatch,-500,-500,ExtensionGDX.getWidth()+1000,ExtensionGDX.getHeight()+1000,0,0,0,bgA);
         SpineSkeletonRI.draw(spriteBatch,skeleton.skeleton);
     }
 

@@ -117,12 +117,12 @@ public class RateMeTabController implements RateMeControl{
 
             // No star attachment means nothing can be parsed into a rating, so the touch is
             // consumed without acting.
-            if (skeleton.skeleton.getAttachmentName("star") == null) {
+            if (skeleton.skeleton.getBoneDataString("star") == null) {
                 return true;
             }
 
             starSelected = true;
-            int rating = Integer.parseInt(skeleton.skeleton.getAttachmentName("star").replace("selected/", ""));
+            int rating = Integer.parseInt(skeleton.skeleton.getBoneDataString("star").replace("selected/", ""));
             RateMe.ratingStage = rating;
 
             if(rating <= 2){

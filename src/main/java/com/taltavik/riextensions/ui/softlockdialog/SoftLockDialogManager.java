@@ -206,7 +206,7 @@ public class SoftLockDialogManager {
 
     public static boolean isPortrait() {
         try {
-            Viewport viewport = ExtensionGDX.instance.getViewport();
+            Viewport viewport = ExtensionGDX.clientInterface.getGuiViewport();
             if (viewport != null) {
                 // Any failure to read the screen size counts as landscape.
                 return viewport.getWorldWidth() < viewport.getWorldHeight();
@@ -346,14 +346,14 @@ public class SoftLockDialogManager {
             // URLs starting with "assets/" are copied from the packaged app assets rather than
             // downloaded.
             if (url.startsWith("assets/")) {
-                if (Utility.copyAssetToFile(url, dest)) {
+                if (Utility.copyAssetFile(url, dest)) {
                     packaged++;
                 } else {
                     logAssetFailure(creative, orientation, asset.name, "apk_copy", url);
                     failed++;
                     continue;
                 }
-            } else if (Utility.downloadToFile(url, dest)) {
+            } else if (Utility.downloadFile(url, dest)) {
                 downloaded++;
             } else {
                 logAssetFailure(creative, orientation, asset.name, "download", url);
@@ -425,7 +425,7 @@ public class SoftLockDialogManager {
 
         boolean complete = isCreativeComplete(creative);
         // Also covers cached creatives whose files have since disappeared from disk.
-        if (!complete) Utility.removeSharedPreference("com.taltavik.non_cloud_prefs", savedSignatureKey);
+        if (!complete) Utility.removePref("com.taltavik.non_cloud_prefs", savedSignatureKey);
 
         SoftLockLog.logEvent("EXT", "creative", "name", creative.name, "signature", signature, "orientations", getOrientations(creative),
                 "state", !complete ? "incomplete" : downloadedThisTime ? "downloaded" : "cached");

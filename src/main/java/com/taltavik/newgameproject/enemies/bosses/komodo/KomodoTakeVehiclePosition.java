@@ -44,7 +44,7 @@ public class KomodoTakeVehiclePosition extends KomodoStates {
     @Override
     public void update() {
 
-        if (boss.position.x >= CameraController.getViewEndX()) {
+        if (boss.position.x >= CameraController.getRightLimitX()) {
             // The ground snap allows twice the gap between the collision bottom and the boss
             // position.
             float gapBetweenGroundAndBoss = boss.collision.getMaxY() - boss.position.y;

@@ -58,7 +58,7 @@ public class KomodoTargetShoot extends KomodoStates {
 
         // The bullet direction comes from the aim bone, and its sprite rotation uses 180 minus
         // that angle.
-        boss.bulletData.set(boss.aimBone.getWorldX(), boss.aimBone.getWorldY(), dx, dy, boss.getScaleX(), boss.getScaleY(), 180 - rotationDeg, boss.airAttackDamage, false, boss.drawOrder - 1);
+        boss.bulletData.set(boss.shootBone2.getWorldX(), boss.shootBone2.getWorldY(), dx, dy, boss.getScaleX(), boss.getScaleY(), 180 - rotationDeg, boss.airAttackDamage, false, boss.drawOrder - 1);
         boss.bulletData.owner = boss;
         boss.bulletData.bulletState = Constants.BulletState.KOMODO_TARGET_BULLET;
         boss.bulletData.isAdditive = false;

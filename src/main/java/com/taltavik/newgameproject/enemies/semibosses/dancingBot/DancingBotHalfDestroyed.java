@@ -44,7 +44,7 @@ public class DancingBotHalfDestroyed extends DancingBotStates {
     public void onAnimationEvent(int animId, float trackTime, String name) {
         // Animation event id 70 triggers the death explosions.
         if (animId == 70) {
-            bot.dieExplosions.restart();
+            bot.dieExplosions.spawnAtBones();
         }
     }
 

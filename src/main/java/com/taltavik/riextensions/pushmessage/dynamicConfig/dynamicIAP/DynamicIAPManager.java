@@ -467,6 +467,31 @@ public class DynamicIAPManager extends DynamicConfigManager {
     }
 
     /**
+     * Runs the server check for a pending request on a worker thread, then clears the pending
+     * request whether or not the check ran.
+     */
+    public final void runPendingRequest() {
+        final DynamicIAPManager manager = this;
+        (new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (DynamicIAPManager.pendingProducts != null && !DynamicIAPManager.pendingRequestId.equals("")) {
+                        DynamicIAPManager.runServerCheckOn(manager);
+                    }
+
+                    DynamicIAPManager.pendingRequestId = "";
+                    // Throws if pendingProducts is null. The catch below swallows that, so the
+                    // request id is still reset.
+                    DynamicIAPManager.pendingProducts.clear();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        })).start();
+    }
+
+    /**
      * Gets store prices off the calling thread, then evaluates each product. In test mode fixed
      * test values are used instead. productsEvaluated is only set once the worker thread has also
      * prepared the spine assets.

@@ -47,7 +47,7 @@ public class AndroidDialogbox extends AlertDialog implements Dialogbox, DialogIn
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         ));
-        o(titleTextView);
+        setCustomTitle(titleTextView);
 
 
 
@@ -61,7 +61,7 @@ public class AndroidDialogbox extends AlertDialog implements Dialogbox, DialogIn
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         ));
-        q(messageTextView);
+        setView(messageTextView);
 
         // Immersive full-screen system UI flags
         getWindow().getDecorView().setSystemUiVisibility(5894);

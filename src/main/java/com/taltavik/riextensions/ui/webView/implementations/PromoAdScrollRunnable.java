@@ -18,9 +18,9 @@ class PromoAdScrollRunnable implements Runnable {
                 }
                 if (PromoAnimationManager.adListener != null) {
                     if (isLeft)
-                        PromoAnimationManager.adListener.onPromoWebViewAction(PromoAnimationManager.PromoWebViewAction.LEFT_PRESSED, null);
+                        PromoAnimationManager.adListener.onWebViewAction(PromoAnimationManager.PromoWebViewAction.LEFT_PRESSED, null);
                     else
-                        PromoAnimationManager.adListener.onPromoWebViewAction(PromoAnimationManager.PromoWebViewAction.RIGHT_PRESSED, null);
+                        PromoAnimationManager.adListener.onWebViewAction(PromoAnimationManager.PromoWebViewAction.RIGHT_PRESSED, null);
                 }
                 PromoAdView.getWebView(PromoAdView.instance).loadUrl("javascript:scroll(\"" + key + "\")");
             }
