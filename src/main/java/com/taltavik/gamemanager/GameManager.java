@@ -117,9 +117,9 @@ public class GameManager{
      */
     public void update() {
         if (camera != null && camera.uiViewport != null) {
-            // With a fixed centre of 640, an example: if getWorldHeight() returns 1000, the offset is 640 - 500
+            // With a fixed centre of 640, an example: if getWorldWidth() returns 1000, the offset is 640 - 500
             // = 140. If it returns 1280, the offset is 0.
-            viewportOffsetX = 640.0f - camera.uiViewport.getWorldHeight() * 0.5f;
+            viewportOffsetX = 640.0f - camera.uiViewport.getWorldWidth() * 0.5f;
         }
         if(AndroidDialogbox.showing || isSuspended) return;
         Sound.advanceCycle();
