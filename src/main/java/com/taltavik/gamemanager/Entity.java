@@ -1188,7 +1188,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     }
     public boolean isPositionInsideRect(Rect rect) {
-        return position.x > rect.getLeft() && position.x < rect.getRight() && position.y > rect.getBottom() && position.y < rect.getTop();
+        return position.x > rect.getLeft() && position.x < rect.getRight() && position.y > rect.getTop() && position.y < rect.getBottom();
     }
     public void paintOnGUI(PolygonSpriteBatch polygonSpriteBatch) {
 

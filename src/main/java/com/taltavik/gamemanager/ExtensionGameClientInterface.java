@@ -25,9 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Bridges the extension layer's GameClientInterface onto this game's own statics; many members
- * return values whose names do not match the interface method, so callers must go by what each
- * body returns.
+ * Bridges the extension layer's GameClientInterface onto this game's own statics.
  */
 public class ExtensionGameClientInterface implements GameClientInterface {
 
@@ -688,9 +686,14 @@ public class ExtensionGameClientInterface implements GameClientInterface {
         Debug.logInfo("Pending game view registered for " + (GameManager.currentView != null ? GameManager.currentView.viewName : "no view"));
     }
 
+    /**
+     * Remote config marks a premium user: the game goes ad-free. Game.isPremiumUser is the
+     * television flag (AndroidLauncher), so it stays as the device set it.
+     */
     @Override
     public void onPremiumUserDetected() {
-        Game.isPremiumUser = true;
+        Game.isPremiumGame = true;
+        Game.areAdsDisabled = true;
     }
 
     @Override

@@ -719,7 +719,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         ItemBuilder.loadQueue();
         Game.areAdsDisabled = IAPManager.isAdsRemoved();
         // Suppressed ads, test builds and premium users disable ads even without a purchase.
-        if (areAdsSuppressed || isTestBuild || isPremiumUser) {
+        if (areAdsSuppressed || isTestBuild || isPremiumUser || isPremiumGame) {
             Game.areAdsDisabled = true;
         }
         if (Game.areAdsDisabled) {
@@ -842,6 +842,11 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        // Levels built before the values arrived (or refetched) take them now.
+        if (LevelInfo.levels != null) {
+            LevelInfo.loadSavedRatings(LevelInfo.ratingsJson);
+            LevelInfo.loadSavedTimes(LevelInfo.timesJson);
         }
 
         // A refetch updates the values above but skips applyRemoteConfig, so texture, ad-cap,

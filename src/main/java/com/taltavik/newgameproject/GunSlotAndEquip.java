@@ -66,7 +66,7 @@ public class GunSlotAndEquip {
             // The displaced gun is relocked so it can be equipped elsewhere or shown as available
             // again.
             clearSlot(listToUse, index);
-            lockGun(outGun.name);
+            lockGun(outGun.configKey);
         }
 
 
@@ -145,7 +145,7 @@ public class GunSlotAndEquip {
     public static void saveGunToSlot(int index, ArrayList listToUse, Gun gun,  boolean shouldSave)
     {
         String key = "";
-        if (InformationCenter.getItemType(gun.name) == 1)
+        if (InformationCenter.getItemType(gun.configKey) == 1)
         {
             key = "savedPrimaryGunList1";
         }
@@ -169,7 +169,7 @@ public class GunSlotAndEquip {
 
 
         // Example: stored "a,b" with index 1 and gun "c" saves "a,c".
-        list[index] = gun.name;
+        list[index] = gun.configKey;
 
         String newCombo = "";
         for (int i = 0; i < list.length; i++)
@@ -310,7 +310,7 @@ public class GunSlotAndEquip {
             {
                 if (primaryGuns.get(i) != null)
                 {
-                    lockGun(((Gun)primaryGuns.get(i)).name);
+                    lockGun(((Gun)primaryGuns.get(i)).configKey);
                 }
             }
 
@@ -318,7 +318,7 @@ public class GunSlotAndEquip {
             {
                 if (pistolGuns.get(i) != null)
                 {
-                    lockGun(((Gun)pistolGuns.get(i)).name);
+                    lockGun(((Gun)pistolGuns.get(i)).configKey);
                 }
             }
 
@@ -339,9 +339,13 @@ public class GunSlotAndEquip {
     }
 
 
+    /**
+     * A newly selected mode starts from the saved loadout, lives and gadgets; the level list and
+     * progress stay.
+     */
     public static void resetLevelState(int level)
     {
-        LevelInfo.reset();
+        LevelInfo.resetPlayerState();
     }
 
 }

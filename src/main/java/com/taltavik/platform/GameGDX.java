@@ -134,8 +134,15 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
         }
     }
 
+    /**
+     * libGDX calls it once the GL context exists. The game itself is set up over the first frames
+     * (advanceStartup); here the frame clocks start, so render's first deltaTime and elapsed time
+     * are measured from the start and not from zero.
+     */
     @Override
     public void create() {
+        lastTime = System.currentTimeMillis();
+        lastFrameTime = getNanoTime();
     }
 
     public static void reset() {
@@ -414,8 +421,9 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
 
     /**
      * Runs one startup step per render call and returns true while startup is still going, so
-     * render skips the game loop until startupStep reaches 6. Steps 2 and 4 never advance here, so
-     * something else has to move startupStep past them.
+     * render skips the game loop until startupStep reaches 6. Step 2 never advances here: the
+     * platform's start-up thread, started by flushLogs in step 1, moves startupStep to 3 when its
+     * load is done. Step 4 only stands while initGame runs.
      */
     public final boolean advanceStartup() {
         if (startupStep >= 6)

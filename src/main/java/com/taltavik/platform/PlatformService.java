@@ -508,14 +508,13 @@ public class PlatformService {
     }
 
     /**
-     * Day+1 and then -1 gives today's date again. Because the month is not reduced by one here,
-     * the result lands one month ahead of today, rolled over as needed.
+     * Day+1 and then -1 gives today's date again.
      */
     public static String getTodayEndKey() {
         int[] dateI = parseDateParts(getTodayKey());
 
         Calendar previous = Calendar.getInstance();
-        previous.set(dateI[0], dateI[1], dateI[2] + 1);
+        previous.set(dateI[0], dateI[1] - 1, dateI[2] + 1);
         previous.add(Calendar.DATE, -1);
 
         return new SimpleDateFormat("yyyy_MM_dd").format(previous.getTime());

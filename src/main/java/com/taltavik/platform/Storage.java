@@ -59,6 +59,7 @@ public class Storage {
     }
 
     public static void remove(String storageKey) {
+        cache.remove(storageKey);
         if (localKeys.contains(storageKey)) {
             localPreferences.remove(storageKey);
             localPreferences.flush();

@@ -168,8 +168,6 @@ public class ExtensionManager {
 	public static InstallReferrerProvider installReferrerProvider;
 	public static PlatformInfoProvider platformInfoProvider;
 	public static FirebaseSDKInterface firebaseSdk;
-	/** Set by the game; told when a store link is followed. */
-	public static StoreLinkHandler storeLinkHandler;
 	/** A build that makes no network calls of its own ("noNetworkBuild" in the ids dictionary). */
 	public static boolean noNetworkBuild;
 	///////////////////////////////////////////////////////////////////

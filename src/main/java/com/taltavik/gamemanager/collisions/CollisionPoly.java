@@ -640,15 +640,14 @@ public class CollisionPoly extends Collision {
                 }
 
             }
-            // Other vertices are position-relative, but containsPoint expects world coordinates.
-            // Only the edge crossings above are tested in world space.
+            // Other vertices are position-relative; containsPoint takes them in world space.
             for (int i = 0; i < otherVertices.length; i++) {
                 Point bPoint = otherVertices[i];
-                if (this.containsPoint(bPoint.x, bPoint.y)) return true;
+                if (this.containsPoint(bPoint.x + poly.position[0], bPoint.y + poly.position[1])) return true;
             }
             for (int i = 0; i < otherVertices.length; i++) {
                 Point bPoint = otherVertices[i];
-                if (this.containsPoint(bPoint.x, bPoint.y)) return true;
+                if (this.containsPoint(bPoint.x + poly.position[0], bPoint.y + poly.position[1])) return true;
             }
             return false;
         } else if (other.aabb != null) {

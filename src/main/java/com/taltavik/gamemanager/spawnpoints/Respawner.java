@@ -565,6 +565,7 @@ public class Respawner {
             position.x = position.y = 0;
             spawnType = 0;
             valid = false;
+            source = null;
         }
 
         /**

@@ -96,22 +96,6 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /**
-     * Counts the startup tasks finished off the UI thread.
-     */
-    public static class LoadingState {
-        public int completedTasks;
-    }
-
-    public LoadingState loadingState = new LoadingState();
-
-    /**
-     * The launcher's share of the startup work, run by the platform off the UI thread.
-     */
-    public void loadOnBackgroundThread() {
-        initSdks();
-    }
-
-    /**
      * A physical QWERTY keyboard counts as desktop mode.
      */
     public static boolean isConnected() {
@@ -119,15 +103,9 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
     }
 
     /**
-     * Store purchases cached by the launcher; it keeps none, the store extension tracks them.
-     */
-    public com.badlogic.gdx.utils.Array getPurchases() {
-        return new com.badlogic.gdx.utils.Array();
-    }
-
-    /**
      * Registers IAP, builds the ad/analytics parameter map, initialises extensions and then
-     * finishes setup on a background thread so the UI thread is not held.
+     * finishes setup on a background thread so the UI thread is not held. The platform's start-up
+     * thread (PlatformUtilitiesAndroid.flushLogs) runs it before the game's initGame.
      */
     public void initSdks() {
         IapListener.registerListener();

@@ -124,14 +124,13 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
 
         @Override
         public void flushLogs() {
-            // Runs the launcher's background load and reads the CSV off the UI thread.
-            // completedTasks is incremented even if parsing fails, so the loading count still
-            // advances.
+            // Runs the launcher's SDK set-up and reads the CSV off the UI thread. startupStep is
+            // advanced even if parsing fails, so the start-up still goes on past step 2.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
-                    ((AndroidLauncher) appContext).loadOnBackgroundThread();
+                    ((AndroidLauncher) appContext).initSdks();
 
                     // The map is filled only when topLevelDebug is off, which is the only case
                     // where getResourceId reads from it.
@@ -154,7 +153,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
                         }
                     }
 
-                    ((AndroidLauncher)appContext).loadingState.completedTasks++;
+                    ((AndroidLauncher)appContext).gameGdx.startupStep++;
                 }
             }).start();
         }
@@ -375,7 +374,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
 
     @Override
     public com.badlogic.gdx.utils.Array getPurchases() {
-        return ((AndroidLauncher)appContext).getPurchases();
+        return ((AndroidLauncher)appContext).getRunnables();
     }
 
     @Override

@@ -88,7 +88,8 @@ public class BulletUtils {
 
     /**
      * Launch velocity that reaches the target under gravity when thrown at the given speed, on the
-     * high (lobbed) arc. A target out of reach gets the farthest throw towards it, at 45 degrees.
+     * high (lobbed) arc. A target out of reach at that speed is thrown at the least speed that
+     * reaches it (the player's grenades pass a token speed of 0.1 and rely on this).
      */
     public static Point calculateProjectileVelocity(float targetX, float targetY, float x, float y, float speed, float gravity) {
         return solveLaunch(targetX, targetY, x, y, speed, gravity, true);
@@ -118,7 +119,9 @@ public class BulletUtils {
         float root = v2 * v2 - gravity * (gravity * distance * distance + 2 * dy * v2);
         double angle;
         if (root < 0) {
-            angle = Math.PI / 4;
+            v2 = gravity * (dy + (float) Math.sqrt(distance * distance + dy * dy));
+            speed = (float) Math.sqrt(v2);
+            angle = Math.atan(v2 / (gravity * distance));
         } else {
             double sqrt = Math.sqrt(root);
             angle = Math.atan((v2 + (highArc ? sqrt : -sqrt)) / (gravity * distance));

@@ -333,7 +333,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         for (int i = 0; i < ids.length; i++) {
             DynamicIAPClient client = (DynamicIAPClient) clientsByProductId.get(ids[i]);
             if (client.product.productId.equals(product.productId)) {
-                client.showReward(status);
+                client.onStatusChanged(status);
                 DynamicIAPClient.painting = false;
             }
         }

@@ -106,6 +106,15 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
     }
 
 
+    /**
+     * How the product's purchase ended: a failure grants nothing; any other key names the
+     * purchased sku (the product's own id, a combo product's or a subscription's).
+     */
+    public void onStatusChanged(String status) {
+        if (!DynamicIAPProduct.STATUS_FAILED.equals(status))
+            showReward(status);
+    }
+
     public void showReward(String id) {
         try {
             boolean isIAP = (product.type == DynamicIAPProduct.Type.IAP);

@@ -57,6 +57,7 @@ public class PlayerProfile
     // same 10 that Level.savedRating gives a level the remote value leaves out.
     public static float maxHealth = 10;
     public static boolean extraLifeMode;
+    private static boolean levelBonusApplied;
 
     public static void setAudioFocusGranted(boolean audioFocusGranted) {
         PlayerProfile.audioFocusGranted = audioFocusGranted;
@@ -306,16 +307,19 @@ public class PlayerProfile
             PlayerProfile.cashMultiplier = InformationCenter.isItemEnabled("doubleCash") ? 2 : 1;
             PlayerProfile.airstrikeDamageBonus = (airstrikeDamage * bonusDamage) / 100;
         }
-        // This also resets lives to startingLives, with no save.
+        // This also resets lives to startingLives, with no save, and makes the level's bonus due.
         currentLives = startingLives;
+        levelBonusApplied = false;
     }
 
     /**
-     * A level's bonus adds lives for that level; levels without one give 0 or less and add none.
+     * A level's bonus adds lives for that level, once per level start (a player rebuilt on leaving
+     * a vehicle gets none), and isn't saved; levels without one give 0 or less and add none.
      */
     public static void applyLevelBonus(int bonus) {
-        if (bonus > 0) {
-            addLives(bonus);
+        if (bonus > 0 && !levelBonusApplied) {
+            levelBonusApplied = true;
+            currentLives += bonus;
         }
     }
 

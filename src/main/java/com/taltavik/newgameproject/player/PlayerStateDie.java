@@ -221,7 +221,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
             if (PlayerProfile.getCurrentLives() > 0) {
 
                 if(Game.showPlayerDieAd) {
-                    ViewGameplay.switchScreen(ViewGameplay.saveMeScreen);
+                    ViewGameplay.switchScreen(ViewGameplay.resetScreen);
                 } else {
                     respawnPlayer();
                 }

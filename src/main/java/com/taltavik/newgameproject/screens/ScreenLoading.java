@@ -118,6 +118,9 @@ public class ScreenLoading extends Screen {
 		ViewGameplay.slowMoScreen = new ScreenSlowMo();
 		ViewGameplay.airstrikeScreen = new ScreenAirstrike();
 		ViewGameplay.noInternetScreen = new ScreenNoInternet(423, gameView);
+		// The boss intro hold and the closing fade, both switched to by bosses.
+		ViewGameplay.bossFightScreen = new ScreenBossFight(419, gameView);
+		ViewGameplay.fadeOutScreen = new ScreenFadeOut(416, gameView);
 	}
 	
 	// Progress only moves forward; lower values are ignored.

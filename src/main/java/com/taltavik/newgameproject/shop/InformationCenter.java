@@ -158,7 +158,7 @@ public class InformationCenter implements PaymentManagerListener {
 
     public static void useItem(String itemId, int itemCount, int currencyType, int costIndex) {
         Information item = getItem(itemId);
-        item.handleAction(0, currencyType, costIndex);
+        item.handleAction(currencyType, itemCount, costIndex);
         removeFromPending(itemId, itemCount);
         if (PolygonMap.getInstance() != null) {
             onItemsChanged();
@@ -427,14 +427,14 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     /**
-     * Takes an item away again: it is no longer owned or unlocked, and its saved state is dropped
-     * so a restart does not restore it.
+     * Releases an item from the loadout when it leaves its slot: it is no longer selected, and it
+     * stays owned and unlocked.
      */
     public static void lockItem(String itemName) {
         Information item = getItem(itemName);
-        item.purchased = false;
-        item.unlocked = false;
-        Storage.remove(item.storageKey);
+        if (item != null) {
+            item.selected = false;
+        }
     }
 
     public static void equipItem(String itemName) {
@@ -522,7 +522,7 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     public static String getItemDescription(int costIndex, String itemInfo) {
-        return ((Information) informationById.get(itemInfo)).description;
+        return ((Information) informationById.get(itemInfo)).getCurrentLevelName(costIndex);
     }
 
     public static String stripParentheses(String input) {
@@ -634,16 +634,16 @@ public class InformationCenter implements PaymentManagerListener {
 
         switch (paymentInfo.itemType) {
             case 1:
-                deliverItem(paymentInfo.productId, (int) paymentInfo.amount, 1, paymentInfo.currencyType, paymentInfo.quantity);
+                deliverItem(paymentInfo.productId, paymentInfo.quantity, 1, paymentInfo.currencyType, paymentInfo.requestId);
                 break;
             case 2:
-                deliverItem(paymentInfo.productId, (int) paymentInfo.amount, 2, paymentInfo.currencyType, paymentInfo.quantity);
+                deliverItem(paymentInfo.productId, paymentInfo.quantity, 2, paymentInfo.currencyType, paymentInfo.requestId);
                 break;
             case 0:
-                deliverItem(paymentInfo.productId, (int) paymentInfo.amount, 0, paymentInfo.currencyType, paymentInfo.quantity);
+                deliverItem(paymentInfo.productId, paymentInfo.quantity, 0, paymentInfo.currencyType, paymentInfo.requestId);
                 break;
             case 4:
-                grantItem(paymentInfo.productId, (int) paymentInfo.amount);
+                grantItem(paymentInfo.productId, paymentInfo.quantity);
                 break;
         }
 

@@ -1043,6 +1043,19 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     /**
+     * Holds the level's gameplay clock while a boss drives the scene (the wall crawler's fight on
+     * its moving platform): the time survived and the time limit stop counting, and the player,
+     * the map and the boss keep updating. resumeGameplay lets the clock run on.
+     */
+    public void pauseGameplay() {
+        ScoreManager.pauseTimer();
+    }
+
+    public void resumeGameplay() {
+        ScoreManager.resumeTimer();
+    }
+
+    /**
      * A level counts as a hover-board level once the player has a board to land on.
      */
     public boolean isHoverBoardLevel() {

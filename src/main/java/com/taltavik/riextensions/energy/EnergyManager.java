@@ -258,9 +258,8 @@ public class EnergyManager {
                     energy = maxEnergy;
                 }
                 saveEnergy();
-                // This writes only to Storage. The lastRefillTime field keeps its old value until
-                // the next save.
-                Storage.putString("last_refill_time_in_millisecond", (System.currentTimeMillis() - elapsed) + "");
+                lastRefillTime = System.currentTimeMillis() - elapsed;
+                Storage.putString("last_refill_time_in_millisecond", lastRefillTime + "");
             }
         }
     }

@@ -82,8 +82,8 @@ public class RemoteConfigManager {
         initialized = true;
     }
 
-    // Puts the default "enabled" config entry
-    public static void loadFallbackConfig() {
+    // Puts the default "enabled" config entry into the config being built
+    public static void loadFallbackConfig(DictionaryKeyValue configData) {
         try {
             configData.put(ExtensionConstants.enabledConfigKey,
                     "{\n" +
@@ -125,7 +125,7 @@ public class RemoteConfigManager {
                 }
             } else {
                 try {
-                    loadFallbackConfig();
+                    loadFallbackConfig(configData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

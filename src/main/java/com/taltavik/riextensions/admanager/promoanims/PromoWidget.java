@@ -183,7 +183,7 @@ public class PromoWidget implements LifeCycleEventListener {
                 e.printStackTrace();
             }
             if (url.contains("market://") || url.contains("amzn://")) {
-                ExtensionManager.storeLinkHandler.onStoreLinkClicked(url, intentType, true);
+                ExtensionManager.installReferrerProvider.storeReferrer(url, intentType, true);
             }
         } catch (Exception e) {
             // Ignored so the click still opens its target.

@@ -297,9 +297,9 @@ public class EnemyBossWallCrawler extends Enemy {
 
     public void setGameplayPaused(boolean isPaused) {
         if (isPaused) {
-            ViewGameplay.player.lockControls();
+            ViewGameplay.instance.pauseGameplay();
         } else {
-            ViewGameplay.player.unlockControls();
+            ViewGameplay.instance.resumeGameplay();
         }
     }
 

@@ -91,13 +91,19 @@ public class RIAnalyticsAgentRoomDBClient {
             while (c.moveToNext()) {
                 out.append(c.getString(0)).append('\n');
             }
+        } finally {
+            if (h != helper) h.close();
         }
         return out.toString();
     }
 
     public static synchronized void deleteStoredEvents(Context context, int limit) {
         SQLiteOpenHelper h = helper != null ? helper : open(context);
-        h.getWritableDatabase().execSQL(
-                "DELETE FROM events WHERE id IN (SELECT id FROM events ORDER BY id LIMIT ?)", new Object[]{limit});
+        try {
+            h.getWritableDatabase().execSQL(
+                    "DELETE FROM events WHERE id IN (SELECT id FROM events ORDER BY id LIMIT ?)", new Object[]{limit});
+        } finally {
+            if (h != helper) h.close();
+        }
     }
 }

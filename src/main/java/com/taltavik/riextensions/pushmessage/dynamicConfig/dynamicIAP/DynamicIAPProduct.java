@@ -397,7 +397,8 @@ public class DynamicIAPProduct {
 
     /**
      * Runs the store flow for the sku (blocking) and hands a purchase to the listener; a listener
-     * that returns false leaves the status report to this product.
+     * that returns false leaves the status report to this product, which reports the purchased sku
+     * as the status key (STATUS_FAILED when nothing was bought).
      */
     public void purchaseSku(String sku, boolean subscription, boolean showDialog) {
         currentProduct = this;
@@ -411,7 +412,7 @@ public class DynamicIAPProduct {
                 if (listener == null) {
                     processPurchase(response.purchase);
                 } else if (!listener.onPurchaseRequested(this, response.purchase)) {
-                    listener.onProductStatusChanged(this, STATUS_PURCHASED);
+                    listener.onProductStatusChanged(this, sku);
                 }
             } else {
                 logEvent(EVENTS.PURCHASE_FAILED, sku);

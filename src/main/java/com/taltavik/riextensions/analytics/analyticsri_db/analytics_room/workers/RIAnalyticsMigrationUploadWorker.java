@@ -8,6 +8,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 import androidx.work.WorkManager;
 
+import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsHelper;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticsAgentRoomDBClient;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
@@ -15,9 +16,9 @@ import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import org.json.JSONObject;
 
 /**
- * Uploads analytics in the background: the chunk it is given ("data" after "headers", to "url"),
- * or, when scheduled at start-up with no data, the events kept in the analytics database, which
- * are deleted once the server accepts them.
+ * Uploads analytics in the background: the encoded chunk it is given ("data" after "headers", to
+ * "url"), whose events then leave the agent's store, or, when scheduled at start-up with no data,
+ * the events kept in the analytics database; either is removed only once the server accepts it.
  */
 public class RIAnalyticsMigrationUploadWorker extends Worker {
 
@@ -44,8 +45,12 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
         String data = input.getString("data");
         if (data != null) {
             String response = RIAnalyticsHelper.sendRequest(input.getString("url"), 10000, 10000,
-                    input.getString("headers") + "&data=" + data, "POST");
-            return isAccepted(response) ? Result.success() : Result.retry();
+                    input.getString("headers") + "&data=" + java.net.URLEncoder.encode(data), "POST");
+            if (!isAccepted(response)) {
+                return Result.retry();
+            }
+            RIAnalyticsAgent.removeData(RIAnalyticsAgent.dataCodec.decode(data), false);
+            return Result.success();
         }
         String stored = RIAnalyticsAgentRoomDBClient.readStoredEvents(getApplicationContext(), 500);
         if (stored.isEmpty()) {
