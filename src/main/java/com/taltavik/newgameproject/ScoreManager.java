@@ -36,13 +36,13 @@ public class ScoreManager {
 
         public float getSuccessRate() {
             // Rounds to two decimals, e.g. 2/3 gives round(6666.67)=6667, which becomes 66.67.
-            // With 0/0 the result is NaN and 100 is reported. With attempts at 0 and successes
-            // above 0 the result is Infinity, which is not caught.
-            float rate = Math.round(10000f * successes / attempts) / 100f;
+            // With 0/0 the ratio is NaN and 100 is reported. With attempts at 0 and successes
+            // above 0 the ratio is Infinity, which is not caught.
+            float rate = 10000f * successes / attempts;
             if (Float.isNaN(rate)) {
                 return 100f;
             }
-            return rate;
+            return Math.round(rate) / 100f;
         }
 
         public void reset() {

@@ -315,8 +315,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                     sendStickerImpression(product);
                 clients.add(newClient);
             }
-            // This stores the product, not a client, under its id, unlike the scheduled branch.
-            clientsByProductId.put(product.productId, product);
+            clientsByProductId.put(product.productId, newClient);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,50 @@
+package com.taltavik.newgameproject;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The run's score: coins picked up are kept between sessions, and the shot counts give the
+ * accuracy that the level-clear stars are judged on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScoreManagerTest {
+
+    @Test
+    public void collectedCoinsAreKeptForTheNextSession() {
+        GameCoreFixture.start();
+        ScoreManager.loadCoins();
+        // a new profile starts with 10
+        assertEquals(10, ScoreManager.getCoins());
+        ScoreManager.incrementCoins();
+        ScoreManager.incrementCoins();
+        assertEquals(2, ScoreManager.coinsSinceSave);
+        ScoreManager.saveCoins();
+
+        ScoreManager.setCoins(0);
+        ScoreManager.loadCoins();
+        assertEquals(12, ScoreManager.getCoins());
+        assertEquals(0, ScoreManager.coinsSinceSave);
+    }
+
+    @Test
+    public void accuracyIsTheShareOfShotsThatHit() {
+        ScoreManager.reset();
+        assertEquals(0, ScoreManager.getAccuracy());
+        // nothing fired yet counts as a perfect aim for the star
+        assertEquals(100f, ScoreManager.accuracy.getSuccessRate(), 0f);
+        for (int i = 0; i < 3; i++) {
+            ScoreManager.recordShot();
+            ScoreManager.accuracy.recordAttempt(1);
+        }
+        for (int i = 0; i < 2; i++) {
+            ScoreManager.recordHit();
+            ScoreManager.accuracy.recordSuccess(1);
+        }
+        assertEquals(66, ScoreManager.getAccuracy());
+        assertEquals(66.67f, ScoreManager.accuracy.getSuccessRate(), 0.001f);
+    }
+}
