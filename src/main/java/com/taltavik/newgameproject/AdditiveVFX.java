@@ -149,6 +149,7 @@ public class AdditiveVFX extends GameObject {
 
     public AdditiveVFX() {
         super(423);
+        tintColor = new Color(Color.WHITE);
 
         animation = new SkeletonAnimation(this, BitmapCacher.additiveVfx);
     }

@@ -81,6 +81,7 @@ public class VFX extends GameObject {
 
     public VFX() {
         super(422);
+        tintColor = new Color(Color.WHITE);
         initialize();
     }
 

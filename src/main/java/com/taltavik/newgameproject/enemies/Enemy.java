@@ -296,6 +296,12 @@ public abstract class Enemy extends GameObject {
 
     // Returns the remote config override for a known enemy name, or the default when there is none.
     public static String findOverrideName(String name, String defaultName) {
+        String override = findRemoteOverride(name, defaultName);
+        // The remote config reads a missing key as "", which means no override.
+        return override.isEmpty() ? defaultName : override;
+    }
+
+    private static String findRemoteOverride(String name, String defaultName) {
         try {
             if (name.toLowerCase().contains("FlyingObjectEnemy".toLowerCase())) {
                 if (Game.getRemoteConfigString("FlyingObjectEnemy") != null) {
