@@ -3,16 +3,4 @@
 package com.facebook;
 
 public final class Profile {
-    private final String id;
-    private final String name;
-
-    public Profile(String id, String name) {
-        this.id = id;
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return "Profile{id=" + id + ", name=" + name + "}";
-    }
 }

@@ -6,9 +6,4 @@ package com.taltavik.platform;
 public class ErrorReport {
     public String title;
     public Throwable exception;
-
-    public ErrorReport(String title, Throwable exception) {
-        this.title = title;
-        this.exception = exception;
-    }
 }

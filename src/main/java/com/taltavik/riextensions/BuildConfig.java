@@ -4,7 +4,6 @@ package com.taltavik.riextensions;
  * Build flags of the extension library.
  */
 public final class BuildConfig {
-    public static final boolean DEBUG = false;
     /** The game is directed at children: ads are requested as child-directed. */
     public static final boolean CHILD_DIRECTED = false;
     /** Builds without ad SDKs. */

@@ -1,6 +1,7 @@
 package com.taltavik.gamemanager.collisions;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 import com.esotericsoftware.spine.Skeleton;
@@ -126,13 +127,7 @@ public class CollisionSpine extends Collision {
         intersectionPoints.clear();
         Array<FloatArray> polygons = bounds.getPolygons();
         for (int i = 0; i < polygons.size; i++) {
-            FloatArray p = polygons.get(i);
-            for (int k = 0; k < p.size; k += 2) {
-                edgeStart.setXY(p.get(k), p.get(k + 1));
-                edgeEnd.setXY(p.get((k + 2) % p.size), p.get((k + 3) % p.size));
-                Point hit = Utility.segmentIntersectionPoints(edgeStart, edgeEnd, from, to);
-                if (hit != null) intersectionPoints.add(hit);
-            }
+            addIntersections(polygons.get(i), from, to, edgeStart, edgeEnd, intersectionPoints);
         }
         return intersectionPoints;
     }
@@ -196,15 +191,15 @@ public class CollisionSpine extends Collision {
         }
         float cx = (other.getMinX() + other.getMaxX()) / 2;
         float cy = (other.getMinY() + other.getMaxY()) / 2;
-        return polygonContains(p, cx, cy);
+        return Intersector.isPointInPolygon(p.items, 0, p.size, cx, cy);
     }
 
     /** Whether the segment a-b crosses an edge of the other shape. */
     public static boolean segmentHits(Collision other, float ax, float ay, float bx, float by) {
         if (other.aabb != null) {
             float x0 = other.aabb.minX, y0 = other.aabb.minY, x1 = other.aabb.maxX, y1 = other.aabb.maxY;
-            return segmentsCross(ax, ay, bx, by, x0, y0, x1, y0) || segmentsCross(ax, ay, bx, by, x1, y0, x1, y1)
-                    || segmentsCross(ax, ay, bx, by, x1, y1, x0, y1) || segmentsCross(ax, ay, bx, by, x0, y1, x0, y0);
+            return Intersector.intersectSegments(ax, ay, bx, by, x0, y0, x1, y0, null) || Intersector.intersectSegments(ax, ay, bx, by, x1, y0, x1, y1, null)
+                    || Intersector.intersectSegments(ax, ay, bx, by, x1, y1, x0, y1, null) || Intersector.intersectSegments(ax, ay, bx, by, x0, y1, x0, y0, null);
         }
         if (other.poly != null) {
             return other.poly.intersectsSegment(ax, ay, bx, by);
@@ -214,34 +209,21 @@ public class CollisionSpine extends Collision {
         }
         if (other.spineAabb != null) {
             for (int i = 0; i < other.spineAabb.boxes.count(); i++) {
-                FloatArray q = ((CollisionSpineAABB.Box) other.spineAabb.boxes.get(i)).polygon;
-                for (int k = 0; k < q.size; k += 2) {
-                    if (segmentsCross(ax, ay, bx, by, q.get(k), q.get(k + 1), q.get((k + 2) % q.size), q.get((k + 3) % q.size))) return true;
-                }
+                CollisionSpineAABB.Box box = (CollisionSpineAABB.Box) other.spineAabb.boxes.get(i);
+                if (box.active && other.spineAabb.bounds.intersectsSegment(box.polygon, ax, ay, bx, by)) return true;
             }
         }
         return false;
     }
 
-    /** Even-odd test of a point against a polygon of x, y pairs. */
-    public static boolean polygonContains(FloatArray p, float x, float y) {
-        boolean inside = false;
-        int n = p.size;
-        for (int i = 0, j = n - 2; i < n; j = i, i += 2) {
-            float xi = p.get(i), yi = p.get(i + 1), xj = p.get(j), yj = p.get(j + 1);
-            if ((yi > y) != (yj > y) && x < (xj - xi) * (y - yi) / (yj - yi) + xi) {
-                inside = !inside;
-            }
+    /** Adds to out where the segment from-to crosses the edges of polygon p; a and b are scratch points. */
+    public static void addIntersections(FloatArray p, Point from, Point to, Point a, Point b, ArrayList out) {
+        for (int k = 0; k < p.size; k += 2) {
+            a.setXY(p.get(k), p.get(k + 1));
+            b.setXY(p.get((k + 2) % p.size), p.get((k + 3) % p.size));
+            Point hit = Utility.segmentIntersectionPoints(a, b, from, to);
+            if (hit != null) out.add(hit);
         }
-        return inside;
-    }
-
-    public static boolean segmentsCross(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
-        float d = (x1 - x2) * (y3 - y4) - (y1 - y2) * (x3 - x4);
-        if (d == 0) return false;
-        float t = ((x1 - x3) * (y3 - y4) - (y1 - y3) * (x3 - x4)) / d;
-        float u = -((x1 - x2) * (y1 - y3) - (y1 - y2) * (x1 - x3)) / d;
-        return t >= 0 && t <= 1 && u >= 0 && u <= 1;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.taltavik.gamemanager.collisions;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 import com.esotericsoftware.spine.Skeleton;
@@ -9,7 +10,6 @@ import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -73,7 +73,7 @@ public class CollisionSpineAABB extends Collision {
 
         @Override
         public boolean containsPoint(float x, float y) {
-            return active && x >= minX && x <= maxX && y >= minY && y <= maxY && CollisionSpine.polygonContains(polygon, x, y);
+            return active && x >= minX && x <= maxX && y >= minY && y <= maxY && Intersector.isPointInPolygon(polygon.items, 0, polygon.size, x, y);
         }
 
         @Override
@@ -125,14 +125,7 @@ public class CollisionSpineAABB extends Collision {
         @Override
         public ArrayList getIntersections(Point from, Point to) {
             ArrayList points = new ArrayList();
-            if (!active) return points;
-            Point a = new Point(), b = new Point();
-            for (int k = 0; k < polygon.size; k += 2) {
-                a.setXY(polygon.get(k), polygon.get(k + 1));
-                b.setXY(polygon.get((k + 2) % polygon.size), polygon.get((k + 3) % polygon.size));
-                Point hit = Utility.segmentIntersectionPoints(a, b, from, to);
-                if (hit != null) points.add(hit);
-            }
+            if (active) CollisionSpine.addIntersections(polygon, from, to, new Point(), new Point(), points);
             return points;
         }
 
@@ -298,13 +291,7 @@ public class CollisionSpineAABB extends Collision {
         intersectionPoints.clear();
         Array<FloatArray> polygons = bounds.getPolygons();
         for (int i = 0; i < polygons.size; i++) {
-            FloatArray p = polygons.get(i);
-            for (int k = 0; k < p.size; k += 2) {
-                edgeStart.setXY(p.get(k), p.get(k + 1));
-                edgeEnd.setXY(p.get((k + 2) % p.size), p.get((k + 3) % p.size));
-                Point hit = Utility.segmentIntersectionPoints(edgeStart, edgeEnd, from, to);
-                if (hit != null) intersectionPoints.add(hit);
-            }
+            CollisionSpine.addIntersections(polygons.get(i), from, to, edgeStart, edgeEnd, intersectionPoints);
         }
         return intersectionPoints;
     }

@@ -140,19 +140,19 @@ public class CloudSyncAnalytics {
     }
 
     public static void onSignOutFailed(String provider, boolean fromUser) {
-        DictionaryKeyValue params = new DictionaryKeyValue();
-        params.put("provider", provider);
-        params.put("fromUser", "" + fromUser);
-        params.put("time", "" + secondsSince(signOutStartTimes, provider));
-        log("cloudSync_signOutFailed", params);
+        logSignOutEnd("cloudSync_signOutFailed", provider, fromUser);
     }
 
     public static void onSignOutSuccess(String provider, boolean fromUser) {
+        logSignOutEnd("cloudSync_signOutSuccess", provider, fromUser);
+    }
+
+    public static void logSignOutEnd(String event, String provider, boolean fromUser) {
         DictionaryKeyValue params = new DictionaryKeyValue();
         params.put("provider", provider);
         params.put("fromUser", "" + fromUser);
         params.put("time", "" + secondsSince(signOutStartTimes, provider));
-        log("cloudSync_signOutSuccess", params);
+        log(event, params);
     }
 
     /** The client gave up waiting and the pass was stopped. */

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.taltavik.ext_gamemanager.TimeOutChecker;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.utilities.Utility;
@@ -186,10 +187,7 @@ public class CloudSyncDownloader {
                 // only the file name: an entry can't write outside the folder
                 File out = new File(folder, new File(entry.getName()).getName());
                 try (OutputStream os = new FileOutputStream(out)) {
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        os.write(buffer, 0, n);
-                    }
+                    StreamUtils.copyStream(in, os, buffer);
                 }
             }
             return true;

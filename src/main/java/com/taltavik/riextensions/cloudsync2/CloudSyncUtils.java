@@ -2,13 +2,13 @@ package com.taltavik.riextensions.cloudsync2;
 
 import android.content.Context;
 
+import com.badlogic.gdx.utils.StreamUtils;
 import com.google.android.gms.common.api.Scope;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -129,15 +129,9 @@ public class CloudSyncUtils {
     }
 
     public static byte[] readFile(File file) throws java.io.IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, n);
-            }
+            return StreamUtils.copyStreamToByteArray(in);
         }
-        return bytes.toByteArray();
     }
 
     /** Drops the entries (name="key") of a shared preferences XML whose key is in keys. */
@@ -161,16 +155,12 @@ public class CloudSyncUtils {
             if (entry == null) {
                 return null;
             }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            String xml;
             try (InputStream in = zip.getInputStream(entry)) {
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    bytes.write(buffer, 0, n);
-                }
+                xml = StreamUtils.copyStreamToString(in, 4096, "UTF-8");
             }
             Matcher m = Pattern.compile("name=\"" + Pattern.quote(key) + "\"[^>]*?(?:value=\"([^\"]*)\"\\s*/>|>([^<]*)<)")
-                    .matcher(bytes.toString("UTF-8"));
+                    .matcher(xml);
             if (m.find()) {
                 return m.group(1) != null ? m.group(1) : m.group(2);
             }
@@ -201,10 +191,7 @@ public class CloudSyncUtils {
             for (int i = 0; files != null && i < files.length; i++) {
                 try (InputStream in = new FileInputStream(files[i]);
                      FileOutputStream out = new FileOutputStream(new File(backup, files[i].getName()))) {
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
+                    StreamUtils.copyStream(in, out, buffer);
                 }
             }
             return "success";

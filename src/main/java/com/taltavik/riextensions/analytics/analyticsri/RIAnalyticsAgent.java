@@ -15,13 +15,9 @@ public class RIAnalyticsAgent {
     public static final String EVENTS_FILE = "ri_analytics/events.txt";
     public static final long UPLOAD_INTERVAL_MS = 60000;
 
-    /** Encodes upload chunks (gzip + Base64) and decodes them back for removal. */
+    /** Upload chunks are gzip + Base64 (base64.compress); decode turns one back for removal. */
     public static class DataCodec {
         public final Base64EncoderAndroid base64 = new Base64EncoderAndroid();
-
-        public String encode(String data) {
-            return base64.compress(data);
-        }
 
         public String decode(String data) {
             return base64.decompress(data);
@@ -189,7 +185,7 @@ public class RIAnalyticsAgent {
                 continue;
             }
             if (chunk.length() > 0 && chunk.length() + line.length() + 1 > chunkSize) {
-                chunks.add(dataCodec.encode(chunk.toString()));
+                chunks.add(dataCodec.base64.compress(chunk.toString()));
                 chunk.setLength(0);
                 if (chunks.size() >= maxChunks) {
                     break;
@@ -198,7 +194,7 @@ public class RIAnalyticsAgent {
             chunk.append(line).append('\n');
         }
         if (chunk.length() > 0 && chunks.size() < maxChunks) {
-            chunks.add(dataCodec.encode(chunk.toString()));
+            chunks.add(dataCodec.base64.compress(chunk.toString()));
         }
         return chunks.isEmpty() ? new String[]{null} : chunks.toArray(new String[0]);
     }

@@ -1,12 +1,10 @@
 package com.taltavik.riextensions.analytics.analyticsri;
 
-import android.os.Build;
-
+import com.badlogic.gdx.utils.StreamUtils;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -31,11 +29,11 @@ public class RIAnalyticsHelper {
     }
 
     public static String getDeviceModel() {
-        return Build.MANUFACTURER;
+        return Utility.getManufacturer();
     }
 
     public static String getDeviceSubModel() {
-        return Build.MODEL;
+        return Utility.getDeviceModel();
     }
 
     public static String getStoredValue(String key, String defaultValue) {
@@ -77,15 +75,9 @@ public class RIAnalyticsHelper {
             if (status < 200 || status >= 300) {
                 return null;
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    body.write(buffer, 0, n);
-                }
+                return StreamUtils.copyStreamToString(in, 4096, "UTF-8");
             }
-            return body.toString("UTF-8");
         } catch (Exception e) {
             RIAnalyticsDebug.log("request failed " + e, "RIAnalyticsHelper");
             return null;

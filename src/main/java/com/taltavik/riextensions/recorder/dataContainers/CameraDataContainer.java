@@ -1,7 +1,5 @@
 package com.taltavik.riextensions.recorder.dataContainers;
 
-import com.taltavik.riextensions.recorder.utils.RecorderConfig;
-
 import java.io.Serializable;
 
 /**
@@ -9,10 +7,5 @@ import java.io.Serializable;
  */
 @SuppressWarnings("ALL")
 public class CameraDataContainer extends RecorderDataContainer implements Serializable {
-    public static final boolean NO_STUB = true;
     private static final long serialVersionUID = 7629685098267757690L;
-
-    public CameraDataContainer() {
-        super(RecorderConfig.maxFramesPerBuffer);
-    }
 }

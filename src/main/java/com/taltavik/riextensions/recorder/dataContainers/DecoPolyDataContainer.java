@@ -9,7 +9,6 @@ import java.io.Serializable;
  */
 @SuppressWarnings("ALL")
 public class DecoPolyDataContainer extends RecorderDataContainer implements Serializable {
-    public static final boolean NO_STUB = true;
     private static final long serialVersionUID = 7529685098267757690L;
 
     public DecoPolyDataContainer() {

@@ -10,7 +10,6 @@ import java.io.Serializable;
  */
 @SuppressWarnings("ALL")
 public class GameFontDataContainer extends RecorderDataContainer implements Serializable {
-    public static final boolean NO_STUB = true;
     private static final long serialVersionUID = 7329685098267757690L;
 
     public GameFontDataContainer() {

@@ -1,5 +1,7 @@
 package com.taltavik.riextensions.analytics.analyticsri.compression;
 
+import com.badlogic.gdx.utils.StreamUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,14 +22,8 @@ public class GzipUtils {
     }
 
     public static byte[] decompress(byte[] data) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(data))) {
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = gzip.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            return StreamUtils.copyStreamToByteArray(gzip);
         }
-        return out.toByteArray();
     }
 }
