@@ -60,9 +60,9 @@ public abstract class GameView implements GameViewInterface {
         viewName = name;
         // Each newly built view becomes the fallback view.
         Game.fallbackView = this;
-        // An empty name skips analytics. The gameplay view is logged as "ScreenLoading" and every
-        // other view as "NA".
-        if(!name.equals("")){
+        // A null or empty name skips analytics. The gameplay view is logged as "ScreenLoading" and
+        // every other view as "NA".
+        if(name != null && !name.equals("")){
             if (name.equals("ViewGameplay")) {
                 logViewEvent(name, "ScreenLoading");
             } else {

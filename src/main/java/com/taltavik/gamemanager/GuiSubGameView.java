@@ -9,9 +9,9 @@ public abstract class GuiSubGameView extends GameView {
 
     public abstract boolean onKeyUp2(int keycode);
 
-    public abstract boolean onTouchDown(int x, int y, int pointer);
+    public abstract boolean onTouchDown(int pointer, int x, int y);
 
-    public abstract boolean onTouchUp(int x, int y, int pointer);
+    public abstract boolean onTouchUp(int pointer, int x, int y);
 
     public GuiSubGameView(String name) {
         super(name);

@@ -372,7 +372,7 @@ public class Switch_v2 extends GameObject implements SwitchActivationListener {
             return;
         Entity actor = activationRule.getEntity();
         if (actor.ID == 100)
-            actor = ViewGameplay.globalObject;
+            actor = ViewGameplay.player;
         // Note the crossed naming: parseRules stores the string form of the off column in onAttr.
         // This branch therefore sends the off value.
         if (activationRule.getOnAttr() == null) {
@@ -554,10 +554,10 @@ public class Switch_v2 extends GameObject implements SwitchActivationListener {
         }
 
         Entity actor = activationRule.getEntity();
-        // Actors with ID 100 are redirected to the shared global object, so rules aimed at a
-        // camera placeholder reach the gameplay-wide object.
+        // Rules aimed at the player (ID 100) go to the player of the moment, which a ride or a
+        // respawn may have replaced since the actors were resolved.
         if (actor.ID == 100) {
-            actor = ViewGameplay.globalObject;
+            actor = ViewGameplay.player;
         }
 
         // A rule has either a numeric value or a string value. A null offAttr means the number

@@ -704,6 +704,8 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         AchievementsStorageClass.load();
         IAPManager.initProductMaps();
         InformationCenter.initialize();
+        subscriptionPrices = new String[]{"", "", "", ""};
+        new Thread(new IapPriceFetcher()).start();
         PlayerProfile.loadProfile();
         GunSlotAndEquip.resetGunSlots();
         StoreConstants.initAttributeLabels();

@@ -78,13 +78,13 @@ public class ScreenWarning extends Screen implements AnimationEventListener {
 
     @Override
     public void load() {
-        // Player input stays off for the whole sequence and is restored only in deinitialize.
+        // Player input stays off for the whole sequence and is restored only in deactivate.
         ViewGameplay.player.lockControls();
         playEntry();
     }
 
     @Override
-    public void dispose() {
+    public void deactivate() {
         ViewGameplay.player.unlockControls();
     }
 

@@ -398,11 +398,13 @@ public class IAPManager {
                         iapPurchaseResponse = IAP.purchaseSubscription(productId, true);
                     }
 
+                    // A cancelled flow answers with no response (IAP.isPurchaseFailed): nothing to verify
+                    if (iapPurchaseResponse == null) return;
                     int responseState = iapPurchaseResponse.responseCode;
 
                     IAPPurchase purchase = iapPurchaseResponse.purchase;
 
-                    if (purchase.purchaseData.contains(productId)) {
+                    if (purchase != null && purchase.purchaseData.contains(productId)) {
                         /**
                          * Purchase Sucessfully Verified
                          */

@@ -7,7 +7,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 import com.badlogic.gdx.backends.android.RI_AndroidApplication;
-import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.gamemanager.ExtensionGameClientInterface;
@@ -22,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the launcher's start hands the game core, for the game-core tests under Robolectric: the
- * libGDX application (the game's internal files read from the test data in src/test/resources),
+ * libGDX application (the game's internal files are the shipped assets, src/main/assets),
  * GameGDX with the Android platform, Storage on the app's preferences, and the extensions.
  */
 public final class GameCoreFixture {
@@ -32,12 +31,7 @@ public final class GameCoreFixture {
         Application app = RuntimeEnvironment.getApplication();
         host = Robolectric.buildActivity(RI_AndroidApplication.class).create().get();
         host.initialize(new ApplicationAdapter() { }, new AndroidApplicationConfiguration());
-        Gdx.files = new DefaultAndroidFiles(app.getAssets(), app, false) {
-            @Override
-            public FileHandle internal(String path) {
-                return classpath(path);
-            }
-        };
+        Gdx.files = new DefaultAndroidFiles(app.getAssets(), app, false);
         new GameGDX(new PlatformUtilitiesAndroid(app));
         Storage.cache.clear();
         Storage.init();

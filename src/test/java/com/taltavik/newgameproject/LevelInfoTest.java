@@ -16,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The level list from jsonFiles/levelInfo.json (test data: area 1 missions 1, 2, 5, 6, area 2
- * mission 1, area 5 mission 1) with the progress kept in Storage, as the start loads it.
+ * The level list from the shipped jsonFiles/levelInfo.json (area 1 missions 1 to 4) with the
+ * progress kept in Storage, as the start loads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelInfoTest {
@@ -48,7 +48,9 @@ public class LevelInfoTest {
 
     @Test
     public void clearingALevelUnlocksTheNextOneAndTheProgressIsKept() {
-        assertEquals(6, LevelInfo.levels.count());
+        assertEquals(4, LevelInfo.levels.count());
+        assertEquals("maps/episode1/area01/mission01/mission01.map", level(0).getMapPath());
+        assertEquals("maps/episode1/area01/mission04/mission04.map", level(3).getMapPath());
         assertEquals(150, level(0).getTimeLimit());
         assertEquals(180, level(1).getTimeLimit());
         assertTrue(level(0).isUnlocked());
@@ -57,19 +59,15 @@ public class LevelInfoTest {
         clear(0);
         assertTrue(level(0).isCompleted());
         assertTrue(level(1).isUnlocked());
-        clear(1);
-        // past mission 5 of area 1 the next level is the first mission of area 2
-        clear(2);
-        assertFalse(level(3).isUnlocked());
-        assertTrue(level(4).isUnlocked());
-        assertEquals(4, LevelInfo.getLastLevelUnlocked());
+        assertFalse(level(2).isUnlocked());
+        assertEquals(1, LevelInfo.getLastLevelUnlocked());
 
         // the next start loads the same progress
         LevelInfo.loadProgress(LevelInfo.TYPE_PRIMARY);
-        assertTrue(level(4).isUnlocked());
-        assertFalse(level(5).isUnlocked());
-        assertTrue(level(2).isCompleted());
-        assertFalse(level(4).isCompleted());
+        assertTrue(level(1).isUnlocked());
+        assertFalse(level(2).isUnlocked());
+        assertTrue(level(0).isCompleted());
+        assertFalse(level(1).isCompleted());
     }
 
     @Test

@@ -13,11 +13,15 @@ public class ControllerManager {
     public static Controller current;
     public static boolean suspended;
 
+    /**
+     * The released controller is dropped, so the next setup does not start or release it again.
+     */
     public static void deallocate() {
         if (current != null) {
             current.deallocate();
             current.listener = null;
         }
+        current = null;
     }
 
     /**

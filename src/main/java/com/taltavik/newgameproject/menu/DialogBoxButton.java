@@ -122,7 +122,7 @@ public class DialogBoxButton implements SelectableButton {
         if (pressFrames == 10) {
             pressFrames = 0;
             activate();
-            GameManager.currentView.addGuiView(view);
+            GameManager.currentView.removeGuiView(view);
             view.onClosed();
         }
         // Alpha goes down by 15 a frame while pressed and can drop below 0.

@@ -2368,6 +2368,7 @@ public class Player extends GameObject implements ControllerListener {
             GameObject stopObject = this.stopPlayerObject;
             if (stopObject != null && stopObject.collision.containsPoint(targetX, targetY)) {
                 this.stopPlayerObject.finishStop();
+                shootHeld = false;
                 return;
             }
             Iterator iterator = PolygonMap.getInstance().getVisibleGameObjects().iterator();

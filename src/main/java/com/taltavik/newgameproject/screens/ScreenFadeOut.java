@@ -137,7 +137,10 @@ public class ScreenFadeOut extends Screen {
          if (alpha == 255){
              LevelInfo.getCurrentLevel().setCompleted(true);
              LevelInfo.lastPlayedIndex = LevelInfo.getCurrentLevel().getLevelId();
-             LevelInfo.unlockNextLevel();
+             // As on a level clear, the last level has no next level to unlock.
+             if (LevelInfo.getCurrentLevel().getLevelId() < LevelInfo.lastIndex) {
+                 LevelInfo.unlockNextLevel();
+             }
              Game.changeView(506);
 
 

@@ -168,12 +168,14 @@ public class ScreenPause extends Screen implements AnimationEventListener {
             // here, not taken from the tap, so each finished animation flips it exactly once.
             PlayerProfile.setSfxOn(!PlayerProfile.isSfxOn());
             SoundManager.stopAll();
+            setSlotAttachment("SOUND", (PlayerProfile.isSfxOn() ? "SOUND" : "SOUND_off"));
             settingsSkeleton.setAnimation(Constants.pauseAnimConstants.settingsIdle, -1);
         }
         else if(animationId == Constants.pauseAnimConstants.vibrationOn || animationId == Constants.pauseAnimConstants.vibrationOff)
         {
             //vibration_click
             PlayerProfile.setVibrationEnabled(!PlayerProfile.isVibrationEnabled());
+            setSlotAttachment("VIBRATION", (PlayerProfile.vibrationEnabled ? "VIBRATION" : "VIBRATION_off"));
             settingsSkeleton.setAnimation(Constants.pauseAnimConstants.settingsIdle, -1);
         }
         else if(animationId == Constants.pauseAnimConstants.musicOn || animationId == Constants.pauseAnimConstants.musicOff)
@@ -185,6 +187,7 @@ public class ScreenPause extends Screen implements AnimationEventListener {
                     MusicManager.halt();
                 }
             });
+            setSlotAttachment("MUSIC", (PlayerProfile.isMusicOn() ? "MUSIC" : "MUSIC_off"));
             settingsSkeleton.setAnimation(Constants.pauseAnimConstants.settingsIdle, -1);
         }
         else if(animationId == Constants.pauseAnimConstants.quit)

@@ -113,6 +113,7 @@ public class ScreenSaveME extends Screen implements AnimationEventListener, AdEv
         cost = costTable[0];
         timerSkeleton.setAnimationByName("timer", 1);
         videoSlot = saveMeSkeleton.skeleton.findSlot("video");
+        freeAdSlot = saveMeSkeleton.skeleton.findSlot("freeAd");
     }
 
     public static void deallocateStatic() {

@@ -54,8 +54,8 @@ public class ViewDownloader extends GameView {
         fillPosition.setXY(barPosition.x - barBackground.getWidth() / 2, GameManager.screenHeight * 0.8f);
 
         progress = 0;
-        // maxProgress is not assigned before this line, so it is still 0 here, which makes
-        // fillSpeed 0 as well.
+        // The same measure as ScreenLoading's bar, whose progress is carried over here.
+        maxProgress = (int) (barBackground.getWidth() * 0.65);
         fillSpeed = maxProgress * 0.001f;
     }
 

@@ -153,8 +153,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      */
     public static int coinsCollected;
     /**
-     * Stands in for the player when a switch rule names the player (ID 100) as its actor, and
-     * takes the switch events the map forwards to the view.
+     * Takes the switch events the map forwards to the view.
      */
     public static GlobalObject globalObject;
     /**
@@ -526,13 +525,17 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 
     /**
-     * The old screen is deactivated before the new one is activated, so two screens are never
-     * active together. When nextScreen is null, currentScreen becomes null and gameplay resumes.
+     * The old screen is deactivated before the new one is loaded and activated (as
+     * showLoadingScreen enters the loading screen), so two screens are never active together.
+     * When nextScreen is null, currentScreen becomes null and gameplay resumes.
      */
     public static void applyPendingScreen() {
         if (pendingViewChange) {
             if (currentScreen != null) currentScreen.deactivate();
-            if (nextScreen != null) nextScreen.activate();
+            if (nextScreen != null) {
+                nextScreen.load();
+                nextScreen.activate();
+            }
 
             currentScreen = nextScreen;
             nextScreen = null;
@@ -626,15 +629,19 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
     }
 
+    /**
+     * GameManager hands a drag here, a press to onPointerUp and a release to onPointerDrag; each
+     * goes on to the screen and the controller under its own name.
+     */
     @Override
     public void onPointerDown(int button, int x, int y) {
 
         if (currentScreen != null) {
-            currentScreen.pointerPressed(button, x, y);
+            currentScreen.pointerDragged(button, x, y);
         }
         // Screen 403 lets touches through to the controller while it stays open.
         if (currentScreen == null || currentScreen.id == 403) {
-            ControllerManager.touchDown(button, x, y);
+            ControllerManager.touchDragged(button, x, y);
         }
     }
 
@@ -661,14 +668,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             CinematicManager.selectAt(button, x, y);
         }
         if (currentScreen != null) {
-            currentScreen.pointerReleased(button, x, y);
+            currentScreen.pointerPressed(button, x, y);
         } else {
             // A tap on an ability button is kept from the controller, so pressing an ability does
             // not also shoot or move.
             boolean abilityTouched = isAbilityTouched(x, y);
 
             if ((currentScreen == null || currentScreen.id == 403) && !abilityTouched) {
-                ControllerManager.touchUp(button, x, y);
+                ControllerManager.touchDown(button, x, y);
             }
 
             if (tutorialPanel != null) {
@@ -693,12 +700,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (selectedEnemy) return;
         }
         if (currentScreen != null) {
-            currentScreen.pointerDragged(button, x, y);
+            currentScreen.pointerReleased(button, x, y);
         } else {
-            // Abilities fire on drag, not on pointer up. Drag events are what activate them.
+            // Abilities fire on release, not on the press. Releases are what activate them.
             boolean abilityTouched = useAbilityTouched(x, y);
             if (!DebugFreeScroller.isScrolling && !abilityTouched) {
-                ControllerManager.touchDragged(button, x, y);
+                ControllerManager.touchUp(button, x, y);
             }
             HUDManager.placeholder(button, x, y);
             // Pause is skipped while the player is hovering, which matches the rule in onEnter.

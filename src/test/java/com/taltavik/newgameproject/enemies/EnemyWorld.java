@@ -37,8 +37,8 @@ import java.util.Map;
 /**
  * Test-only host for the enemy tests, which run on the JVM without the launcher: libGDX's natives;
  * Gdx.app, a desktop application whose preferences live in memory; Gdx.files, whose internal files
- * are read from the class path (src/test/resources holds the enemies' CSV configs and skeletons)
- * and local files from a temporary folder; the game's GameGDX on platform hooks that answer with
+ * are the shipped ones (src/main/assets: the enemies' CSV configs) or else read from the class path
+ * (src/test/resources: the enemies' skeletons) and local files from a temporary folder; the game's GameGDX on platform hooks that answer with
  * Java defaults and an app name; Storage; the extension layer's client; a remote config loaded with
  * no overrides; the game's collision layers; and an empty map (no ground) seen through an 800 x 480
  * view. Enemies are then made from map entries by the game's own EntityCreatorAlphaGuns2.
@@ -70,7 +70,10 @@ public final class EnemyWorld {
         Gdx.app = stub(Application.class, (self, name, args) -> name.equals("getType")
                 ? Application.ApplicationType.Desktop : name.equals("getPreferences") ? preferences : null);
         File localFolder = new File(System.getProperty("java.io.tmpdir"), "enemy-tests");
-        Gdx.files = stub(Files.class, (self, name, args) -> name.equals("internal") || name.equals("classpath")
+        Gdx.files = stub(Files.class, (self, name, args) -> name.equals("internal")
+                && new File("src/main/assets", (String) args[0]).exists()
+                ? new FileHandle(new File("src/main/assets", (String) args[0]))
+                : name.equals("internal") || name.equals("classpath")
                 ? new FileHandle((String) args[0], Files.FileType.Classpath) { }
                 : name.equals("local") ? new FileHandle(new File(localFolder, (String) args[0])) : null);
         new GameGDX(stub(PlatformUtilities.class, (self, name, args) -> name.equals("getAppName") ? "enemy tests" : null));

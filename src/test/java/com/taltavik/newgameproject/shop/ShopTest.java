@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The shop on the shop data (src/test/resources/jsonFiles/shop.json): buying with cash goes
+ * The shop on the shipped shop data (src/main/assets/jsonFiles/shop.json): buying with cash goes
  * through the wallet, the build queue and back into the item, which the gun slots then equip.
  */
 @RunWith(RobolectricTestRunner.class)

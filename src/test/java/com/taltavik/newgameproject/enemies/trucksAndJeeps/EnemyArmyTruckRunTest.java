@@ -17,7 +17,7 @@ import org.junit.Test;
 
 /**
  * The army truck of a level's "EnemyArmyTruck" entry: its stats from its CSV config
- * (src/test/resources/ConfigsNewLevels/GameObjects/enemies/EnemyArmyTruck.csv) and the map entry,
+ * (src/main/assets/ConfigsNewLevels/GameObjects/enemies/EnemyArmyTruck.csv) and the map entry,
  * and the tank it carries, whose death leaves the truck a wreck.
  */
 public class EnemyArmyTruckRunTest {

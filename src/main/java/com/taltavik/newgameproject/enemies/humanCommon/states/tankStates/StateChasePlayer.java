@@ -54,10 +54,10 @@ public class StateChasePlayer extends TankState {
             enemy.requestState(10);
         }
 
-        // The ground level is only refreshed while upright, so a tilted tank keeps snapping to the
-        // last level read.
+        // The snap height (twice the depth of the tank's bottom below its origin, so the bottom
+        // lands on the ground) is only refreshed while upright; a tilted tank keeps the last one.
         if (enemy.rotation == 0)
-            enemy.hitStunTime = enemy.collision.getMaxY();
+            enemy.hitStunTime = 2 * (enemy.collision.getMaxY() - enemy.position.y);
         EnemyUtils.applyGravity(enemy);
         EnemyUtils.snapToGround(enemy, enemy.hitStunTime);
     }

@@ -47,7 +47,7 @@ public class StateFlip extends TankState {
     @Override
     public void update() {
         if (enemy.rotation == 0)
-            enemy.hitStunTime = enemy.collision.getMaxY();
+            enemy.hitStunTime = 2 * (enemy.collision.getMaxY() - enemy.position.y);
         EnemyUtils.applyGravity(enemy);
         EnemyUtils.snapToGround(enemy, enemy.hitStunTime);
 

@@ -68,7 +68,7 @@ public class StatePlayerRide extends TankState {
         // HP is set back to zero every frame, so damage taken during the ride changes nothing.
         enemy.currentHP = 0;
         if (enemy.rotation == 0)
-            enemy.hitStunTime = enemy.collision.getMaxY();
+            enemy.hitStunTime = 2 * (enemy.collision.getMaxY() - enemy.position.y);
         EnemyUtils.applyGravity(enemy);
         EnemyUtils.snapToGround(enemy, enemy.hitStunTime);
     }

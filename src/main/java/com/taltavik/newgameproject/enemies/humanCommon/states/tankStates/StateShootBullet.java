@@ -54,7 +54,7 @@ public class StateShootBullet extends TankState {
         enemy.animation.play(enemy.fallAnim, false, (enemy .attackloop == 0 ? 1 : enemy .attackloop));
 
         if (enemy.rotation == 0)
-            enemy.hitStunTime = enemy.collision.getMaxY();
+            enemy.hitStunTime = 2 * (enemy.collision.getMaxY() - enemy.position.y);
         EnemyUtils.applyGravity(enemy);
         EnemyUtils.snapToGround(enemy, enemy.hitStunTime);
 

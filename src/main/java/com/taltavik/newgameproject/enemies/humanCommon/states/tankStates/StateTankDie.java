@@ -53,7 +53,7 @@ public class StateTankDie extends TankState {
     @Override
     public void update() {
         if (enemy.rotation == 0)
-            enemy.hitStunTime = enemy.collision.getMaxY();
+            enemy.hitStunTime = 2 * (enemy.collision.getMaxY() - enemy.position.y);
 
         // Enemies that belong to a wave are removed as soon as they leave the paint rectangle.
         if (!Utility.overlapsRect(enemy, PolygonMap.paintRect) && enemy .parentWave != null)

@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.enemies.EnemyUtils;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 /*
-    * State in which tank stands in its idle animation and, while the player is in range, waits 1.5 seconds before setting up its switches.
+    * State in which tank stands in its idle animation and, while the player is in range, attacks every 1.5 seconds.
  */
 public class StateTankStand extends TankState {
     public Timer standTimer;
@@ -62,9 +62,10 @@ public class StateTankStand extends TankState {
 
     @Override
     public void update() {
-        // Switches are set up each time the timer completes while the player is in range.
+        // Each time the timer completes while the player is in range, the tank attacks: its
+        // spawn state, or one drawn from its pool of attack states when it has one.
         if (isPlayerInRange() && standTimer.update()) {
-            enemy.setUpSwitches();
+            enemy.requestState(enemy.spawnStatePool != null ? (Integer) enemy.spawnStatePool.acquire() : enemy.spawnState);
         }
 
         // The stateId check keeps this from requesting itself when the die state is the standing
@@ -76,7 +77,7 @@ public class StateTankStand extends TankState {
         enemy.faceTowardPlayer();
 
         if (enemy.rotation == 0)
-            enemy.hitStunTime = enemy.collision.getMaxY();
+            enemy.hitStunTime = 2 * (enemy.collision.getMaxY() - enemy.position.y);
 
         EnemyUtils.applyGravity(enemy);
         EnemyUtils.snapToGround(enemy, enemy.hitStunTime);

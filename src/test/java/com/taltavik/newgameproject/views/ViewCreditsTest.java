@@ -1,0 +1,38 @@
+package com.taltavik.newgameproject.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.GUI.ViewLevelSelect;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ViewsFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The credits, opened as the pause screen opens them: the list builds in the background and
+ * scrolls up, and the back button returns a player past the second level to the level select.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewCreditsTest {
+
+    @Test
+    public void theCreditsScrollAndTheirBackButtonReturnsToTheLevelSelect() {
+        ViewsFixture.start("lastLevelUnlocked_NEW", "2");
+        Game.showViewAtCenter(502);
+        assertTrue(ViewsFixture.until(() -> GameManager.currentView instanceof ViewCredits
+                && ((ViewCredits) GameManager.currentView).ready, 20_000));
+        ViewCredits credits = (ViewCredits) GameManager.currentView;
+        ViewsFixture.frame();
+        float top = credits.creditRoot.top;
+        ViewsFixture.until(() -> false, 300);
+        assertTrue("the list scrolls up", credits.creditRoot.top < top);
+
+        ViewsFixture.tap(credits.backButton.posX, credits.backButton.posY);
+        assertTrue(ViewsFixture.until(() -> GameManager.currentView instanceof ViewLevelSelect, 10_000));
+        assertEquals(505, GameManager.currentView.screenId);
+    }
+}
