@@ -168,9 +168,9 @@ public class Grid {
         return index > 0 && index < cells.length;
     }
 
-    public int[] getCellIdsAt(float startX, float startY) {
+    public int[] getCellIdsAt(float scaleX, float scaleY) {
         CameraController.copyViewTo(cameraRect);
-        cameraRect.setPosition(startX, startY);
+        cameraRect.setScale(scaleX, scaleY);
         return getCellIds(cameraRect.getLeft(), cameraRect.getRight(),
                 cameraRect.getTop(), cameraRect.getBottom());
     }

@@ -4,7 +4,9 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PixmapPacker;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.ObjectSet;
+import com.taltavik.debug.Debug;
 import com.taltavik.platform.Bitmap;
 
 /**
@@ -67,9 +69,21 @@ public class RuntimePacker {
         packer = null;
     }
 
+    /**
+     * A packed image's Bitmap disposes the page texture it was cut from, and the page's pixmap
+     * with it, so a page may already be gone here; each page is released on its own.
+     */
     public void dispose() {
         disposePixmaps();
-        if (atlas != null) atlas.dispose();
+        if (atlas != null) {
+            for (Texture page : atlas.getTextures()) {
+                try {
+                    page.dispose();
+                } catch (GdxRuntimeException e) {
+                    Debug.logInfo("Page already disposed");
+                }
+            }
+        }
         atlas = null;
     }
 }

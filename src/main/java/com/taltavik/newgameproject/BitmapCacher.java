@@ -661,9 +661,8 @@ public class BitmapCacher {
         if(scaleConfig.containsKey("tank4Scale")) tank4Scale = Float.parseFloat((String) scaleConfig.get("tank4Scale"));
         if(scaleConfig.containsKey("tank5Scale")) tank5Scale = Float.parseFloat((String) scaleConfig.get("tank5Scale"));
         if(scaleConfig.containsKey("bulletsScale")) bulletsScale = Float.parseFloat((String) scaleConfig.get("bulletsScale"));
-        // Unlike the lines around it, this one has no exists check. Whatever getOrDefault returns
-        // is always parsed.
-        playerBulletsScale = Float.parseFloat((String) scaleConfig.getOrDefault("playerBulletsScale", "bulletsScale"));
+        // Without its own key the player's bullets take the bullets' scale.
+        playerBulletsScale = Float.parseFloat((String) scaleConfig.getOrDefault("playerBulletsScale", "" + bulletsScale));
         if(scaleConfig.containsKey("bulletsGUIScale")) bulletsGuiScale = Float.parseFloat((String) scaleConfig.get("bulletsGUIScale"));
         if(scaleConfig.containsKey("vfxScaleGUI")) vfxGuiScale = Float.parseFloat((String) scaleConfig.get("vfxScaleGUI"));
         if(scaleConfig.containsKey("policeJeepScale")) policeJeepScale = Float.parseFloat((String) scaleConfig.get("policeJeepScale"));
@@ -2765,8 +2764,9 @@ public class BitmapCacher {
         // Card images come both from loose files and from regions of already loaded atlases
         collectBundlePngs("Images/GUI/LevelClearScreen/cards", list, false);
         // Any region in any atlas already registered in Bitmap.atlases whose name contains "cards"
-        // is added too. Atlases loaded after this call are not seen.
-        for (int atlasIndex = 0; atlasIndex < Bitmap.atlases.keys().length; atlasIndex++) {
+        // is added too (none once disposeAllAtlases has left it null). Atlases loaded after this
+        // call are not seen.
+        for (int atlasIndex = 0; Bitmap.atlases != null && atlasIndex < Bitmap.atlases.keys().length; atlasIndex++) {
             DictionaryKeyValue atlases = Bitmap.atlases;
             TextureAtlas atlas = (TextureAtlas) atlases.get((String) atlases.keys()[atlasIndex]);
             for (int regionIndex = 0; regionIndex < atlas.getRegions().size; regionIndex++) {
@@ -2961,7 +2961,7 @@ public class BitmapCacher {
         ArrayList list = new ArrayList<>();
         // Gun images come both from loose files and from regions of already loaded atlases
         collectBundlePngs("Images/GUI/GamePlayView/HUD/guns", list, false);
-        for (int atlasIndex = 0; atlasIndex < Bitmap.atlases.keys().length; atlasIndex++) {
+        for (int atlasIndex = 0; Bitmap.atlases != null && atlasIndex < Bitmap.atlases.keys().length; atlasIndex++) {
             DictionaryKeyValue atlases = Bitmap.atlases;
             TextureAtlas atlas = (TextureAtlas) atlases.get((String) atlases.keys()[atlasIndex]);
             for (int regionIndex = 0; regionIndex < atlas.getRegions().size; regionIndex++) {

@@ -408,6 +408,10 @@ public class VirtualJoystick extends Controller
                 HUDHelpPrompts.hideJumpPrompt();
                 jumpPressed = true;
                 jumpFingerId = pointerId;
+                // As the keyboard does, the press reports JUMP; releaseJump reports its release.
+                if (listener != null) {
+                    listener.onActionPressed(AG2Action.JUMP, screenX, screenY);
+                }
                 // The first button takes precedence; one touch presses only one control.
                 return;
             }
@@ -416,6 +420,9 @@ public class VirtualJoystick extends Controller
             HUDHelpPrompts.hideJumpPrompt();
             jump2Pressed = true;
             jump2FingerId = pointerId;
+            if (listener != null) {
+                listener.onActionPressed(AG2Action.JUMP, screenX, screenY);
+            }
         }
         else {
             joystickPressed = true;

@@ -2361,13 +2361,15 @@ public class Player extends GameObject implements ControllerListener {
 
     /**
      * Not run while controls are suspended, during throw or catch, or in busy or aim-locked
-     * states. Tapping the stop object or objects 112 or 434 consumes the tap and releases shoot.
+     * states. Tapping the stop object or objects 112 or 434 consumes the tap and releases shoot; a
+     * tapped stop object is finished, so it no longer takes the next jump press.
      */
     public void handleShootAt(float targetX, float targetY) {
         if (!ControllerManager.suspended && !isThrowAnim() && !isCatchingBullet() && !isStateBusy() && !isAimLockedState()) {
             GameObject stopObject = this.stopPlayerObject;
             if (stopObject != null && stopObject.collision.containsPoint(targetX, targetY)) {
                 this.stopPlayerObject.finishStop();
+                this.stopPlayerObject = null;
                 shootHeld = false;
                 return;
             }

@@ -28,7 +28,7 @@ public class EnemyTest {
     @BeforeClass
     public static void openWorld() throws ReflectiveOperationException {
         EnemyWorld.open();
-        BitmapCacher.tank1 = BitmapCacher.tankDecoy = EnemyWorld.skeleton("tank1");
+        BitmapCacher.tank1 = BitmapCacher.tankDecoy = EnemyWorld.shippedSkeleton("Images/GameObjects/enemies/tank/t1");
     }
 
     @AfterClass

@@ -7,7 +7,14 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.Skin;
+import com.esotericsoftware.spine.attachments.AttachmentLoader;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import com.esotericsoftware.spine.attachments.MeshAttachment;
+import com.esotericsoftware.spine.attachments.PathAttachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.gamemanager.Camera2D;
 import com.taltavik.gamemanager.ExtensionGameClientInterface;
@@ -37,8 +44,9 @@ import java.util.Map;
 /**
  * Test-only host for the enemy tests, which run on the JVM without the launcher: libGDX's natives;
  * Gdx.app, a desktop application whose preferences live in memory; Gdx.files, whose internal files
- * are the shipped ones (src/main/assets: the enemies' CSV configs) or else read from the class path
- * (src/test/resources: the enemies' skeletons) and local files from a temporary folder; the game's GameGDX on platform hooks that answer with
+ * are the shipped ones (src/main/assets: the enemies' CSV configs and shipped skeletons) or else read
+ * from the class path (src/test/resources: the skeletons of enemies that ship none) and local files
+ * from a temporary folder; the game's GameGDX on platform hooks that answer with
  * Java defaults and an app name; Storage; the extension layer's client; a remote config loaded with
  * no overrides; the game's collision layers; and an empty map (no ground) seen through an 800 x 480
  * view. Enemies are then made from map entries by the game's own EntityCreatorAlphaGuns2.
@@ -112,6 +120,20 @@ public final class EnemyWorld {
         TextureAtlas noRegions = new TextureAtlas();
         SkeletonJson json = new SkeletonJson(noRegions);
         return new SkeletonResources(noRegions, json.readSkeletonData(Gdx.files.internal("enemies/" + name + ".json")));
+    }
+
+    /**
+     * A skeleton shipped in src/main/assets (Spine binary), as the game loads it but without its
+     * images: bones, slots, bounding boxes, events and animations.
+     */
+    public static SkeletonResources shippedSkeleton(String folder) {
+        SkeletonBinary binary = new SkeletonBinary(new AttachmentLoader() {
+            @Override public RegionAttachment newRegionAttachment(Skin skin, String name, String path) { return null; }
+            @Override public MeshAttachment newMeshAttachment(Skin skin, String name, String path) { return null; }
+            @Override public BoundingBoxAttachment newBoundingBoxAttachment(Skin skin, String name) { return new BoundingBoxAttachment(name); }
+            @Override public PathAttachment newPathAttachment(Skin skin, String name) { return null; }
+        });
+        return new SkeletonResources(null, binary.readSkeletonData(Gdx.files.internal(folder + "/skeleton.skel")));
     }
 
     /** The enemy that a level's map entry of this name and attributes ("key", "value", ...) makes. */

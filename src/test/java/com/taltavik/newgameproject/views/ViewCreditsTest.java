@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GUI.ViewLevelSelect;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ViewsFixture;
+import com.taltavik.newgameproject.screens.ScreenLoading;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The credits, opened as the pause screen opens them: the list builds in the background and
- * scrolls up, and the back button returns a player past the second level to the level select.
+ * The credits, opened from a level as its pause screen opens them: the list builds in the
+ * background and scrolls up, and the back button returns a player past the second level to the
+ * level select.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewCreditsTest {
@@ -22,6 +25,11 @@ public class ViewCreditsTest {
     @Test
     public void theCreditsScrollAndTheirBackButtonReturnsToTheLevelSelect() {
         ViewsFixture.start("lastLevelUnlocked_NEW", "2");
+        LevelInfo.selectLevelById(2);
+        Game.showViewAtCenter(500);
+        assertTrue("the level loads", ViewsFixture.until(() -> GameManager.currentView instanceof ViewGameplay
+                && !(ViewGameplay.currentScreen instanceof ScreenLoading), 60_000));
+
         Game.showViewAtCenter(502);
         assertTrue(ViewsFixture.until(() -> GameManager.currentView instanceof ViewCredits
                 && ((ViewCredits) GameManager.currentView).ready, 20_000));

@@ -26,7 +26,7 @@ public class EnemyArmyTruckRunTest {
     public static void openWorld() throws ReflectiveOperationException {
         EnemyWorld.open();
         BitmapCacher.armyTruck = EnemyWorld.skeleton("armyTruck");
-        BitmapCacher.tank1 = BitmapCacher.tankDecoy = EnemyWorld.skeleton("tank1");
+        BitmapCacher.tank1 = BitmapCacher.tankDecoy = EnemyWorld.shippedSkeleton("Images/GameObjects/enemies/tank/t1");
     }
 
     @AfterClass
