@@ -1,5 +1,7 @@
 package com.taltavik.boosterPack;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.NumberPool;
 import com.taltavik.newgameproject.player.PlayerInventory;
@@ -25,6 +27,25 @@ public class BoosterManager {
     public static DictionaryKeyValue boosterNames;
 
     public static float multiplier = 1.0f;
+
+    /**
+     * Reads jsonFiles/boosterConfig.json: "levelBooster" holds a comma-separated "boosterList" per
+     * level name, and "boosters" holds each booster (a gun's config key) with its name and count, the
+     * gold it costs. Every booster starts inactive.
+     */
+    public static void loadConfig() {
+        boosterConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/boosterConfig.json"));
+        boosterLists = new DictionaryKeyValue();
+        activeBoosters = new DictionaryKeyValue();
+        boosterCounts = new DictionaryKeyValue();
+        boosterNames = new DictionaryKeyValue();
+        activeCount = 0;
+        for (JsonValue booster = boosterConfig.get("boosters").child; booster != null; booster = booster.next) {
+            activeBoosters.put(booster.name, false);
+            boosterCounts.put(booster.name, booster.getFloat("count"));
+            boosterNames.put(booster.name, booster.getString("name"));
+        }
+    }
 
     /**
      * activeCount grows on every call, even when the key is already active.

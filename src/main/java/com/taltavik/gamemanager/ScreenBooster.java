@@ -450,6 +450,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
      */
     public void init() {
         BitmapCacher.loadBoosterResources();
+        BoosterManager.loadConfig();
 
         if (LevelInfo.getCurrentLevel().getLevelId() == Game.defaultLevelId)
             isBonusLevel = true;
@@ -631,8 +632,8 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
                     else {
                         if (PlayerWallet.canAfford(price, 0)) {
                             PlayerWallet.spendCurrency(price, 0, "booster_" + boosterNames[boosterIndex]);
-                            consumeBooster(boosterNames[boosterIndex]);
                             assignBooster(boosterIndex);
+                            consumeBooster(boosterNames[boosterIndex]);
                         } else {
                             InformationCenter.setBoosterScreen(boosterNames[boosterIndex], this);
                             // Requests only the shortfall, for example price 150 with balance 100

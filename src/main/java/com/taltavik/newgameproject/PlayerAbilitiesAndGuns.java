@@ -49,12 +49,12 @@ public class PlayerAbilitiesAndGuns {
     }
 
     /**
-     * Falls back to "pistol" when nothing is selected or the selected gun's internal name is no
-     * longer owned, and persists that choice.
+     * Falls back to "pistol" when nothing is selected or the selected gun (an internal name, owned
+     * under its object name) is no longer owned, and persists that choice.
      */
     public static void ensureGunSelected() {
         String currentGun = selectedGun;
-        if (currentGun != null && isOwned((String) PowerUps.internalNameByObjectName.get(currentGun))) {
+        if (currentGun != null && isOwned((String) PowerUps.objectNameByInternalName.get(currentGun))) {
             return;
         }
         String name = "pistol";

@@ -8,9 +8,11 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.ScreenBooster;
 import com.taltavik.newgameproject.GUI.ViewSplash;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.HostGLDevice;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Storage;
 
@@ -35,6 +37,7 @@ public final class ViewsFixture {
     public static void start(String... saved) {
         GameGDX.initialized = false;
         GameManager.currentView = null;
+        ViewGameplay.currentScreen = null;
         launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         graphics = (AndroidGraphics) launcher.getGraphics();
         gl = HostGLDevice.gl();
@@ -45,6 +48,14 @@ public final class ViewsFixture {
             Storage.putString(saved[i], saved[i + 1]);
         }
         until(() -> !(GameManager.currentView instanceof ViewSplash), 60_000);
+    }
+
+    /** The booster screen opens over a level shortly after its load: its SKIP closes it, as a player does. */
+    public static void skipBooster() {
+        ScreenBooster booster = ViewGameplay.boosterScreen;
+        until(() -> ViewGameplay.currentScreen == booster && booster.skeleton.animationIndex == booster.idleAnimId, 10_000);
+        tap(booster.exitButton.getX(), booster.exitButton.getY());
+        until(() -> ViewGameplay.currentScreen == null, 3_000);
     }
 
     public static void frame() {

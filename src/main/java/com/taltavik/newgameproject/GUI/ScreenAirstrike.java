@@ -44,6 +44,10 @@ public class ScreenAirstrike implements AnimationEventListener {
         this.skeleton = new SpineSkeleton(this, BitmapCacher.airstrikeScreen);
         this.skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         this.bulletData = new BulletData();
+        // PlayerCustomBullet takes its speed and hp from the data: the bombs fall 20 a frame and
+        // are spent on their first hit.
+        bulletData.speed = 20;
+        bulletData.hp = 1;
         this.flyAnim = PlatformService.hashString("fly");
         strikeTimer = new Timer(0.05f);
         targets = new ArrayList();

@@ -38,12 +38,14 @@ public class ScreenGameOverTest {
     public void restartPlaysTheLevelAgainAndQuitLeavesIt() {
         ViewsFixture.start();
         assertTrue("level 1 loads", ViewsFixture.until(ScreenGameOverTest::levelLoaded, 60_000));
+        ViewsFixture.skipBooster();
 
         dieToGameOver();
         GameView firstRun = GameManager.currentView;
         int attempt = ViewGameplay.levelAttempt;
         ViewsFixture.tap(640, 340); // RESTART
         assertTrue(ViewsFixture.until(() -> GameManager.currentView != firstRun && levelLoaded(), 60_000));
+        ViewsFixture.skipBooster();
         assertEquals(attempt + 1, ViewGameplay.levelAttempt);
 
         dieToGameOver();

@@ -37,12 +37,14 @@ public class ScreenLevelClearTest {
     public void theClearScreenPlaysOnToReplayAndNext() {
         ViewsFixture.start();
         assertTrue("level 1 loads", ViewsFixture.until(ScreenLevelClearTest::levelLoaded, 60_000));
+        ViewsFixture.skipBooster();
         clearLevel();
         assertEquals(1, LevelInfo.getLastLevelUnlocked());
 
         GameView firstRun = GameManager.currentView;
         ViewsFixture.tap(480, 605); // REPLAY
         assertTrue(ViewsFixture.until(() -> GameManager.currentView != firstRun && levelLoaded(), 60_000));
+        ViewsFixture.skipBooster();
         assertEquals(0, LevelInfo.getCurrentLevel().getLevelId());
 
         clearLevel();

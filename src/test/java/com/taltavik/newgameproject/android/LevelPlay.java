@@ -12,6 +12,7 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.ScreenBooster;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -50,9 +51,17 @@ public final class LevelPlay {
     public static LevelPlay start() {
         GameGDX.initialized = false;
         GameManager.currentView = null;
+        ViewGameplay.currentScreen = null;
         LevelPlay play = new LevelPlay(Robolectric.buildActivity(AndroidLauncher.class).setup().get());
         play.run(90_000, () -> loadFailed() || GameManager.currentView instanceof ViewGameplay
                 && ViewGameplay.currentScreen == null && ViewGameplay.player != null);
+        // the booster screen opens over the level shortly after: its SKIP closes it, as a player does
+        ScreenBooster booster = ViewGameplay.boosterScreen;
+        if (booster != null) {
+            play.run(10_000, () -> ViewGameplay.currentScreen == booster && booster.skeleton.animationIndex == booster.idleAnimId);
+            play.tapScreen(booster.exitButton.getX(), booster.exitButton.getY());
+            play.run(3_000, () -> ViewGameplay.currentScreen == null);
+        }
         return play;
     }
 

@@ -29,6 +29,7 @@ public class ViewStoryTest {
         Game.showViewAtCenter(500);
         assertTrue("the level loads", ViewsFixture.until(() -> GameManager.currentView instanceof ViewGameplay
                 && ViewGameplay.fadeOutScreen != null && !(ViewGameplay.currentScreen instanceof ScreenLoading), 60_000));
+        ViewsFixture.skipBooster();
 
         ScreenFadeOut.releaseGameplay();
         assertTrue(ViewsFixture.until(() -> GameManager.currentView instanceof ViewStory

@@ -28,6 +28,7 @@ public class ScreenPauseTest {
     public void pauseOpensAndItsButtonsAnswer() {
         ViewsFixture.start();
         assertTrue("level 1 loads", ViewsFixture.until(() -> ViewGameplay.player != null && ViewGameplay.currentScreen == null, 60_000));
+        ViewsFixture.skipBooster();
 
         ScreenPause pause = (ScreenPause) ViewGameplay.pauseScreen;
         ViewsFixture.launcher.onBackPressed();

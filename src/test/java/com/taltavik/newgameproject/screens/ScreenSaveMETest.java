@@ -27,6 +27,7 @@ public class ScreenSaveMETest {
     public void freeFindsNoVideoAndNoThanksEndsInGameOver() {
         ViewsFixture.start();
         assertTrue("level 1 loads", ViewsFixture.until(() -> ViewGameplay.player != null && ViewGameplay.currentScreen == null, 60_000));
+        ViewsFixture.skipBooster();
         // the first two levels respawn for free; from the third on FREE asks for a video
         LevelInfo.selectLevelById(2);
         ScreenSaveME saveMe = (ScreenSaveME) ViewGameplay.saveMeScreen;
