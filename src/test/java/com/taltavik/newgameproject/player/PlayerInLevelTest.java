@@ -64,10 +64,9 @@ public class PlayerInLevelTest {
     }
 
     @Test
-    public void tankShotsKillThePlayerAndTheSaveMeScreenShows() {
+    public void tankShotsKillThePlayerAndSaveMesFreeRespawnBringsHimBack() {
         LevelPlay play = walkToTheTank();
         Player player = ViewGameplay.player;
-
         // one hit left, not the ten a new player has (each shot of the tank takes one)
         player.currentHP = 1;
         play.run(15_000, () -> ViewGameplay.currentScreen == ViewGameplay.saveMeScreen);
@@ -75,14 +74,6 @@ public class PlayerInLevelTest {
         assertEquals(0, PlayerProfile.getCurrentLives());
         assertSame("the save-me screen did not show", ViewGameplay.saveMeScreen, ViewGameplay.currentScreen);
         assertEquals(418, ViewGameplay.currentScreen.id);
-    }
-
-    @Test
-    public void saveMesFreeRespawnEndsAndThePlayerCanDieAgain() {
-        LevelPlay play = walkToTheTank();
-        Player player = ViewGameplay.player;
-        player.currentHP = 1;
-        play.run(15_000, () -> ViewGameplay.currentScreen == ViewGameplay.saveMeScreen);
         play.tapScreen(640, 305); // FREE: the first two levels respawn with no ad
         play.run(5_000, () -> ViewGameplay.currentScreen == null);
         assertTrue("FREE did not respawn him", player.isRespawning);
