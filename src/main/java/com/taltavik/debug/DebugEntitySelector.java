@@ -75,7 +75,7 @@ public class DebugEntitySelector extends DebugView
     }
 
     @Override
-    public void onPointerDown(int x, int y, int pointer)
+    public void onPointerDown(int pointer, int x, int y)
     {
         if (PolygonMap.getInstance() != null && CameraController.isReady())
         {
@@ -85,7 +85,7 @@ public class DebugEntitySelector extends DebugView
     }
 
     @Override
-    public void onPointerUp(int x, int y, int pointer)
+    public void onPointerUp(int pointer, int x, int y)
     {
         if (PolygonMap.getInstance() != null && CameraController.isReady())
         {

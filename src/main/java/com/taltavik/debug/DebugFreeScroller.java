@@ -55,7 +55,7 @@ public class DebugFreeScroller extends DebugView
     }
 
     @Override
-    public void onPointerUp(int x, int y, int pointer)
+    public void onPointerUp(int pointer, int x, int y)
     {
         // The centre box only teleports while scrolling; the same tap may also fall into the
         // branches below.

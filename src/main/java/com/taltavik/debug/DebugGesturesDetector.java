@@ -147,6 +147,7 @@ public class DebugGesturesDetector extends DebugView
         switch (tapCount) {
             case 360:
                 DebugLogger.getLogger().isBuffering = !DebugLogger.getLogger().isBuffering;
+                Debug.logInfo("log buffering: " + DebugLogger.getLogger().isBuffering);
                 tapCount = 0;
                 break;
             case 357:

@@ -128,7 +128,7 @@ public class DebugLogger extends DebugView
     }
 
     @Override
-    public void onPointerUp(int x, int y, int pointer)
+    public void onPointerUp(int pointer, int x, int y)
     {
         if (!this.enabled)
         {
@@ -150,7 +150,7 @@ public class DebugLogger extends DebugView
     }
 
     @Override
-    public void onPointerDrag(int x, int y, int pointer)
+    public void onPointerDrag(int pointer, int x, int y)
     {
         if (!this.enabled)
         {

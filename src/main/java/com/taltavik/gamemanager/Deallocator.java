@@ -15,26 +15,23 @@ import java.lang.reflect.Modifier;
 public class Deallocator {
 
     /**
-     * Clears target's reference fields, then those of each object in others, which are released
-     * along with it. A field that cannot be written is logged and skipped.
+     * Clears target's reference fields. The objects in keep are not released with it: a field
+     * that refers to one of them keeps it, and they are not touched (VirtualJoystick keeps its
+     * listener, which ControllerManager hands to the next controller). A field that cannot be
+     * written is logged and skipped.
      */
-    public static void deallocate(Object target, ArrayList others, boolean isStatic) {
+    public static void deallocate(Object target, ArrayList keep, boolean isStatic) {
         if (target == null) return;
         if (isStatic) {
-            clearFields((Class) target, null, true);
+            clearFields((Class) target, null, true, keep);
         } else {
             for (Class c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-                clearFields(c, target, false);
-            }
-        }
-        if (others != null) {
-            for (int i = 0; i < others.count(); i++) {
-                deallocate(others.get(i), null, false);
+                clearFields(c, target, false, keep);
             }
         }
     }
 
-    public static void clearFields(Class c, Object target, boolean staticFields) {
+    public static void clearFields(Class c, Object target, boolean staticFields, ArrayList keep) {
         Field[] fields = c.getDeclaredFields();
         for (int i = 0; i < fields.length; i++) {
             Field f = fields[i];
@@ -44,6 +41,7 @@ public class Deallocator {
             }
             try {
                 f.setAccessible(true);
+                if (keep != null && keep.contains(f.get(target))) continue;
                 f.set(target, null);
             } catch (Exception e) {
                 Debug.logInfo("Deallocator could not clear " + c.getSimpleName() + "." + f.getName() + ": " + e);

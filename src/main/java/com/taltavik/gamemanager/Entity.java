@@ -85,8 +85,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float movementSpeed;
     public float drawOrder;
     public float rotation = 0;
-    public Point setUpScale;
-    public Point setUpRotation;
+    public Point setUpScale = new Point();
+    public Point setUpRotation = new Point();
     public Color tintColor;
     public float currentHP;
     public float maxHP;
@@ -260,7 +260,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 e.printStackTrace();
             }
         }
-        setUpHealthBar(entityMapInfo);
+        // Entities made at run time (a boss's weak spots) have no map info and no health bar.
+        if (entityMapInfo != null) setUpHealthBar(entityMapInfo);
     }
     public final void setUpBulletSpawners() {
         if (entityMapInfo != null && entityMapInfo.attributes != null) {

@@ -698,6 +698,16 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public void showSubscriptionScreen(String productId) {
-        Game.changeView(5001);
+        // Asked for from the Android UI thread (a tapped notification): the switch runs on the
+        // game thread, as the other view switches do, and the replaced view is deallocated first.
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                GameView old = GameManager.currentView;
+                GameManager.currentView = null;
+                if (old != null) old.deallocate();
+                Game.changeView(5001);
+            }
+        });
     }
 }

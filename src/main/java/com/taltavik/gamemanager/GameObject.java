@@ -239,7 +239,7 @@ public abstract class GameObject extends Entity implements AnimationEventListene
 
             if(currentEntityTimeLineManager!=null)
             {
-                inTimeline = currentEntityTimeLineManager.entity.shouldUpdateObject(gameObjectActivationRectangle);
+                inTimeline = currentEntityTimeLineManager.cinematic.shouldUpdateObject(gameObjectActivationRectangle);
             }
 
             return inParentRhythmSequence || inPath || inTimeline || areObjectBoundsInsideRect(gameObjectActivationRectangle);

@@ -413,8 +413,8 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
     }
 
     /**
-     * Resets each offered booster's level. The equipped gun then becomes whatever the first active
-     * slot holds, which may be the "---" placeholder.
+     * Resets each offered booster's level. The equipped gun then becomes the booster in the first
+     * active slot; with none bought ("---") the gun stays as it is.
      */
     @Override
     public void deactivate() {
@@ -424,7 +424,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
             BoosterManager.resetLevel(id);
         }
         try {
-            if(boosterIds != null) {
+            if(BoosterManager.isActive(boosterIds[0])) {
                 PlayerInventory.setCurrentGun(GunAndMeleeItems.getGunByName(boosterIds[0]));
             }
         } catch (Exception e) {
@@ -687,9 +687,20 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
         boosterArea.refresh();
     }
 
+    /**
+     * A gold pack bought to cover a booster's shortfall has been paid: the booster is bought with
+     * the gold as its box would buy it.
+     */
     @Override
     public void onPendingItem(String l) {
-
+        for (int i = 0; i < boosterNames.length; i++) {
+            int price = (int) Float.parseFloat(BoosterManager.getCount(l));
+            if (boosterNames[i].equals(l) && PlayerWallet.canAfford(price, 0)) {
+                PlayerWallet.spendCurrency(price, 0, "booster_" + l);
+                assignBooster(i);
+                consumeBooster(l);
+            }
+        }
     }
 
     public void onDialogResult(int w, int l, String[] data) {

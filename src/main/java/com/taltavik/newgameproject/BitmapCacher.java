@@ -545,6 +545,12 @@ public class BitmapCacher {
             crossBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/quickShop/cross.png");
             quickShopSkeleton = new SkeletonResources("Images/GUI/GamePlayView/HUD/quickShop", 1f);
         }
+        // The shop's prices and balances are drawn in its own font, released with the shop.
+        try {
+            if (QuickShop.font == null) QuickShop.font = new GameFont("Images/GUI/GamePlayView/HUD/quickShop/QuickShopFont/QuickShop");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void loadSmasherPlane() {

@@ -142,11 +142,11 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     public final void setTypeFromName(String name) {
-        powerUpName = ((String) objectNameByInternalName.get(name));
+        powerUpName = ((String) internalNameByObjectName.get(name));
     }
 
     public final void configureType(String name) {
-        powerUpName = ((String) objectNameByInternalName.get(name));
+        powerUpName = ((String) internalNameByObjectName.get(name));
         switch (name) {
             case "PowerUpFireGun":
                 typeConstant = Constants.POWER_UPS.FIRE_GUN;

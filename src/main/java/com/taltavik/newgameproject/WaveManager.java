@@ -13,6 +13,8 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.hud.HUDWaveInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -64,6 +66,8 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
         cycle = 1;
 
         entityCreator = new EntityCreatorAlphaGuns2();
+        // the HUD's wave counter, which the level's survival waves start
+        HUDManager.waveInfo = new HUDWaveInfo();
 
         // startWaveAt is 1-based, so startWaveAt 3 sets both indices to 2. It only applies in
         // sequence mode, because random mode draws waves from the pool.

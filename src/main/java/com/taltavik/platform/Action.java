@@ -2,7 +2,7 @@ package com.taltavik.platform;
 
 /**
  * Maps in-game actions to default key codes. Codes are shared: FIRE and SELECT both use 29,
- * LOOK_UPWARD and ACTION_UP both use 19.
+ * LOOK_UPWARD and ACTION_UP both use 19. QUICK_SHOP is the keyboard's quick shop key, Q.
  */
 public enum Action {
     MOVE_FORWARD(22),
@@ -19,7 +19,7 @@ public enum Action {
     ACTION_UP(19),
     ACTION_DOWN(20),
     ACTION_BACK(4),
-    QUICK_SHOP(41);
+    QUICK_SHOP(45);
 
     public int keycode;
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The level list from the shipped jsonFiles/levelInfo.json (area 1 missions 1 to 4) with the
+ * The level list from the shipped jsonFiles/levelInfo.json (area 1 missions 1 to 5, area 2 mission 1) with the
  * progress kept in Storage, as the start loads it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +48,10 @@ public class LevelInfoTest {
 
     @Test
     public void clearingALevelUnlocksTheNextOneAndTheProgressIsKept() {
-        assertEquals(4, LevelInfo.levels.count());
+        assertEquals(6, LevelInfo.levels.count());
         assertEquals("maps/episode1/area01/mission01/mission01.map", level(0).getMapPath());
         assertEquals("maps/episode1/area01/mission04/mission04.map", level(3).getMapPath());
+        assertEquals("maps/episode1/area02/mission01/mission01.map", level(5).getMapPath());
         assertEquals(150, level(0).getTimeLimit());
         assertEquals(180, level(1).getTimeLimit());
         assertTrue(level(0).isUnlocked());

@@ -17,6 +17,7 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Storage;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +31,8 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public final class ViewsFixture {
     public static AndroidLauncher launcher;
+    /** The launcher's controller, for a test that takes the program to the background and back. */
+    public static ActivityController<AndroidLauncher> controller;
     private static AndroidGraphics graphics;
     private static GL10 gl;
 
@@ -38,7 +41,8 @@ public final class ViewsFixture {
         GameGDX.initialized = false;
         GameManager.currentView = null;
         ViewGameplay.currentScreen = null;
-        launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        launcher = controller.get();
         graphics = (AndroidGraphics) launcher.getGraphics();
         gl = HostGLDevice.gl();
         graphics.onSurfaceCreated(gl, null);
@@ -78,6 +82,25 @@ public final class ViewsFixture {
         y = y * 480 / GameManager.screenHeight;
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /**
+     * A tap whose release is handled on a worker thread, as the game's GL thread handles it on a
+     * device, while this (the main, UI) thread turns its looper: for a touch whose handling waits
+     * on the UI thread, such as a purchase.
+     */
+    public static void tapOffMainThread(float x, float y) throws Exception {
+        x = x * 800 / GameManager.screenWidth;
+        y = y * 480 / GameManager.screenHeight;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        long t = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0);
+        graphics.getView().dispatchTouchEvent(event);
+        event.recycle();
+        com.taltavik.riextensions.ExtensionTestHost.offMainThread(() -> {
+            graphics.onDrawFrame(gl);
+            return null;
+        });
     }
 
     private static void touch(int action, float x, float y) {

@@ -59,6 +59,13 @@ public final class ExtensionTestHost {
         try {
             Field instance = WorkManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
+            // an earlier test's work (a retried upload, which reads this test's store and config)
+            // stops with the WorkManager that held it
+            if (instance.get(null) != null) {
+                Field executor = WorkManager.class.getDeclaredField("executor");
+                executor.setAccessible(true);
+                ((ExecutorService) executor.get(instance.get(null))).shutdownNow();
+            }
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

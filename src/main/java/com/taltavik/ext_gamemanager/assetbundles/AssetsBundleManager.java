@@ -488,7 +488,7 @@ public class AssetsBundleManager {
 
     /**
      * Makes up to three attempts, 3 s apart, each of which returns true only if the bundle was
-     * already preloaded. A bundle already preloaded on entry still returns false.
+     * already preloaded. A bundle already preloaded on entry returns true at once.
      */
     public static boolean preloadAndCheck(String id, boolean silentMode) {
         if (!isPreloaded(id)) {
@@ -506,7 +506,7 @@ public class AssetsBundleManager {
                 System.out.println("[ABM-E] Assets bundle preloading failed: " + id + " TID " + Thread.currentThread().getId());
             }
         }
-        return false;
+        return isPreloaded(id);
     }
 
     public static float computeAccessBufferSize(ArrayList bundles, DictionaryKeyValue bundleSizes) {

@@ -2,13 +2,18 @@ package com.taltavik.gamemanager.controller;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.newgameproject.hud.HUDHelpPrompts;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.inputmapping.AG2Action;
 
 /**
- * Maps key codes to actions; every event uses -999 as coordinates because a key has no screen
- * position.
+ * Maps key codes to actions; events use -999 as coordinates because a key has no screen
+ * position, except a shot, which aims ahead of the player (aimAhead).
  */
 public class KeyboardController extends Controller {
 	public final Point leftButton, rightButton;
@@ -40,7 +45,8 @@ public class KeyboardController extends Controller {
 			// Shoot goes through tapToHold rather than the listener, so the converter's tap
 			// counting applies.
 			HUDHelpPrompts.hideShootPrompt();
-			tapToHold.press(-999, -999);
+			Point target = aimAhead();
+			tapToHold.press(target.x, target.y);
 		} else if (keyCode == 176) {
 			HUDHelpPrompts.hideJumpPrompt();
 			if (listener != null)
@@ -124,6 +130,37 @@ public class KeyboardController extends Controller {
 			if (listener != null)
 				listener.onActionReleased(AG2Action.PAUSE, -999, -999);
 		}
+	}
+
+	/**
+	 * A key has no screen point, and a player's shot hits only at the point it is aimed at, so a
+	 * shot aims at the middle of the nearest live enemy in view ahead of the player, else straight
+	 * ahead from his gun. The point is given on the screen, as Player.handleShootAt turns it back
+	 * into the world (the inverse of Utility.screenToWorldX/Y). -999 with no player.
+	 */
+	public final Point aimAhead() {
+		if (!(listener instanceof Player) || ((Player) listener).position == null) {
+			return new Point(-999, -999);
+		}
+		Player player = (Player) listener;
+		float x = player.position.x + player.facingDirection * GameManager.screenWidth;
+		float y = player.getAimBone().getWorldY();
+		float nearest = Float.MAX_VALUE;
+		ArrayList objects = PolygonMap.getInstance().getNearbyGameObjects();
+		for (int i = 0; i < objects.size(); i++) {
+			GameObject object = (GameObject) objects.get(i);
+			Collision collision = object.collision;
+			float distance = (object.position.x - player.position.x) * player.facingDirection;
+			if (object.enemy != null && object.currentHP > 0 && collision != null && distance > 0 && distance < nearest) {
+				nearest = distance;
+				x = (collision.getMinX() + collision.getMaxX()) / 2;
+				y = (collision.getMinY() + collision.getMaxY()) / 2;
+			}
+		}
+		Point paintOffset = PolygonMap.getInstance().paintOffset;
+		float zoom = GameManager.camera.getZoom();
+		float centreX = GameManager.screenWidth / 2f, centreY = GameManager.screenHeight / 2f;
+		return new Point(centreX + (x - paintOffset.x - centreX) * zoom, centreY + (y - paintOffset.y - centreY) * zoom);
 	}
 
 	@Override

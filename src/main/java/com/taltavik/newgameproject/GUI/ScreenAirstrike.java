@@ -107,6 +107,8 @@ public class ScreenAirstrike implements AnimationEventListener {
         bulletData.set(sx, sy, dx, dy, 5, 5, angle, damage, false, ViewGameplay.player.drawOrder + 1);
         bulletData.explosionRadius = 30;
         bulletData.isAirstrike = true;
+        // the bombs are no shots of the player's: they count toward no accuracy
+        bulletData.skipAccuracy = true;
         PlayerCustomBullet.generateBullet(bulletData);
         SoundManager.playSimple(222, false);
     }

@@ -456,7 +456,7 @@ public class ScreenLevelClear extends Screen implements AnimationEventListener, 
 		startUnlockCardFade();
 		starQueue.clear();
         accuracyAchieved = (ScoreManager.accuracy.getSuccessRate() >= LevelInfo.getCurrentLevel().getAccuracy());
-		hostageAchieved = (ScoreManager.getAccuracy() >= LevelInfo.getCurrentLevel().getHostagesToRescue());
+		hostageAchieved = (ScoreManager.hostagesRescued >= LevelInfo.getCurrentLevel().getHostagesToRescue());
         timeAchieved = (ScoreManager.getTimeSurvived() <= LevelInfo.getCurrentLevel().getTimeLimit());
         
 		// For boss levels the hostage quest means finishing with zero retries, and its text shows
@@ -467,7 +467,7 @@ public class ScreenLevelClear extends Screen implements AnimationEventListener, 
 
 		this.accuracyText = ((int) ScoreManager.accuracy.getSuccessRate()) + "%";
 		this.timeText = Time.formatMinSecSpaced(ScoreManager.getTimeSurvived()).replace(" ", "");
-		this.hostageText = ScoreManager.getHits() + "/" + ScoreManager.getShots();
+		this.hostageText = ScoreManager.hostagesRescued + "/" + LevelInfo.getCurrentLevel().getHostagesToRescue();
 
 		if(LevelInfo.getCurrentLevel().bossLevel) {
 		    hostageText = "" + ScoreManager.getRetries();

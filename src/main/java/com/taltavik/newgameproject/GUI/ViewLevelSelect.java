@@ -404,7 +404,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         if(saveButton != null)
             saveButton.draw(spriteBatch);
         if(saveProgressPopUp != null)
-            saveProgressPopUp.paint(spriteBatch);
+            saveProgressPopUp.paintGUI(spriteBatch);
     }
 
     @Override

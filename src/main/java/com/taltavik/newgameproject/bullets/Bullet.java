@@ -1060,7 +1060,7 @@ public abstract class Bullet extends GameObject {
                         // bullets that damaged something. initialize clears the flag so pooled
                         // bullets count again.
                         if (!bulletData.skipAccuracy) {
-                            ScoreManager.accuracy.recordAttempt(gunType);
+                            ScoreManager.accuracy.recordSuccess(gunType);
                             setHasRegisteredForAccuracy(true);
                         }
                     }

@@ -163,7 +163,8 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             DynamicIAPManager.clearCurrentEvaluatedProducts();
             clients.clear();
         }
-        currentSpot2 = changeSpot(viewId);
+        // The offers name their spots by view name (as their minimized positions are keyed).
+        currentSpot2 = changeSpot(DynamicIAPProduct.stringToId(currentView.viewName));
         if (currentSpot2 == null) {
             return;
         }

@@ -263,6 +263,6 @@ public class EnemyWallTurret extends Enemy {
 
     @Override
     public boolean isPlayerInRange() {
-        return patrolRange.isInside(ViewGameplay.player.position.x, ViewGameplay.player.position.y, !facingLeft);
+        return patrolRange.isInside(ViewGameplay.player.position.x, ViewGameplay.player.position.y, facingLeft);
     }
 }

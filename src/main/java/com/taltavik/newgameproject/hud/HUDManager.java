@@ -113,6 +113,7 @@ public class HUDManager
         goalInfo = new HudGoalInfo();
         waveInfo = null;
         timeElapsed = null;
+        quickShop = new QuickShop();
 
         //pause button
         Bitmap pausebtn = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
@@ -224,11 +225,21 @@ public class HUDManager
         {
             goalInfo.draw(polygonSpriteBatch);
         }
+        if (quickShop != null)
+        {
+            quickShop.paint(polygonSpriteBatch);
+        }
     }
 
+    /**
+     * A released touch on the HUD: the quick shop opens, sells or closes.
+     */
     public static void placeholder(int a, int b, int c)
     {
-
+        if (quickShop != null)
+        {
+            quickShop.onTouch(b, c);
+        }
     }
 
     public static void setGoalProgress(int completion)
@@ -285,6 +296,10 @@ public class HUDManager
         if (goalInfo != null)
         {
             goalInfo.updatePosition();
+        }
+        if (quickShop != null)
+        {
+            quickShop.updateAnimation();
         }
     }
 }

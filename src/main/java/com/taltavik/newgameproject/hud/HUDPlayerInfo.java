@@ -70,6 +70,9 @@ public class HUDPlayerInfo
         ammoTextPosition = new Point(healthBarPosition.x+123,healthBarPosition.y+47);
         healthFillPosition = new Point(healthBarPosition.x+30,healthBarPosition.y+11);
         countTextPosition = new Point(27,95);
+        // the rides' own health bars by ride type: no art names one, so a ride keeps the player's
+        // bar, which shows the ride's hit points
+        rideIcons = new DictionaryKeyValue();
     }
 
     public static void reset()
@@ -501,7 +504,6 @@ public class HUDPlayerInfo
      */
     public void setRide(int animationID, boolean useSingleCount)
     {
-        // rideIcons must be non-null here, but nothing in this class fills it.
         if (rideIcons.containsKey(animationID))
         {
             healthBar = (Bitmap) rideIcons.get(animationID);

@@ -112,7 +112,8 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     public static void resetStatics() {
-
+        showPrologue = false;
+        storyCounter = 0;
     }
 
     /**

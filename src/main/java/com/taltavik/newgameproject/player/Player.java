@@ -1016,7 +1016,9 @@ public class Player extends GameObject implements ControllerListener {
         }
     }
 
-    public void afterLevelLoad() {}
+    public void afterLevelLoad() {
+        startHelicopterEntry();
+    }
 
     public void attachToSlot(Slot slot, String attachmentName) {
         slot.setAttachment(animation.skeleton.skeleton.getAttachment(slot.getData().getIndex(), attachmentName));
@@ -1374,6 +1376,12 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void startLevelClear() {
+        // A ride (the tank) has no state machine of its own: its level clears at once, as the end
+        // of the victory animation clears it for the player on foot.
+        if (stateManager == null) {
+            ViewGameplay.getInstance().onLevelClear();
+            return;
+        }
         stateManager.victory();
     }
 

@@ -202,7 +202,7 @@ public class PlayerStateManager {
     }
 
     public void stopRide() {
-        if (isStateThirty()) refreshState();
+        if (isStateThirty()) resetToRun();
     }
 
     /**

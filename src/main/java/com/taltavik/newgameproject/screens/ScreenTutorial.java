@@ -91,9 +91,10 @@ public class ScreenTutorial extends Screen {
 
     @Override
     public void keyReleased(int keyCode) {
-        // Input dismisses the tutorial only after the scene animation has finished
-        // (currentAnimation is -1). Event 12 is sent before the screen is cleared.
-        if (tutorialScene.animation.frameIndex == -1) {
+        // Input dismisses the tutorial only after the scene has played its minimum loops (it
+        // loops for ever then, with a loop count of -1). Event 12 is sent before the screen is
+        // cleared.
+        if (tutorialScene.animation.state == -1) {
             tutorialScene.onExternalEvent(12, null);
             ViewGameplay.switchScreen(null);
         }
@@ -105,7 +106,7 @@ public class ScreenTutorial extends Screen {
     }
 
     public void onBackPressed() {
-        if (tutorialScene.animation.frameIndex == -1) {
+        if (tutorialScene.animation.state == -1) {
             tutorialScene.onExternalEvent(12, null);
             ViewGameplay.switchScreen(null);
         }
@@ -136,7 +137,7 @@ public class ScreenTutorial extends Screen {
      */
     @Override
     public void pointerReleased(int i, int i2, int i3) {
-        if (tutorialScene.animation.frameIndex == -1) {
+        if (tutorialScene.animation.state == -1) {
             tutorialScene.onExternalEvent(12, null);
             ViewGameplay.switchScreen(null);
             ControllerManager.start();

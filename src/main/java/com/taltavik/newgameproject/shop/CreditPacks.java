@@ -46,10 +46,26 @@ public class CreditPacks extends Information {
         return selected.itemId;
     }
 
+    /**
+     * A pack's value is "item|count" (InformationCenter.parseItemDetails reads it so); what it
+     * gives is the count.
+     */
+    @Override
+    public String getLevelName(int key, int level) {
+        return super.getLevelName(key, level).split("\\|")[1];
+    }
+
+    @Override
+    public String getCurrentLevelName(int costType) {
+        return getLevelName(costType, levels[costType]);
+    }
+
     @Override
     public void savePurchased() {
-        // Adds the pack's coin amount from description 0, then logs it as a source.
-        ScoreManager.setCoins(ScoreManager.getCoins() + Integer.parseInt(InformationCenter.getItemDescription(0,itemId)));
+        // Adds the pack's amount from description 0, gold for a gold pack and coins for the others,
+        // then logs it as a source.
+        if (itemType == 2) PlayerWallet.addCurrency(Integer.parseInt(InformationCenter.getItemDescription(0,itemId)), 0, null);
+        else ScoreManager.setCoins(ScoreManager.getCoins() + Integer.parseInt(InformationCenter.getItemDescription(0,itemId)));
         PlayerWallet.sendCurrencySourceEvent("purchase_"+itemId, Integer.parseInt(InformationCenter.getItemDescription(0,itemId)),"Regular");
         // A pending listener means this pack was bought to cover a shortfall, so the pending cost
         // is taken off and the listener is told the purchase is done.

@@ -326,8 +326,8 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     public static void setBoosterScreen(String screenTag, ScreenBooster pendingListener) {
-        InformationCenter.screenTag = screenTag;
-        InformationCenter.pendingListener = pendingListener;
+        ShopManagerV2.pendingItemName = screenTag;
+        ShopManagerV2.setPendingListener(pendingListener);
     }
 
     public static void setDiscount(String itemId, float percent) {

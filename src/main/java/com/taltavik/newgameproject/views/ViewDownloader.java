@@ -29,6 +29,7 @@ public class ViewDownloader extends GameView {
     public float fillSpeed;
     public boolean disposing = false;
     public float displayedProgress = 0;
+    public int nextScreen = -999;
 
     public ViewDownloader() {
         super("ViewDownloader");
@@ -74,6 +75,19 @@ public class ViewDownloader extends GameView {
         if (progress > maxProgress) {
             progress = maxProgress;
         }
+        if (progress >= maxProgress && nextScreen != -999) {
+            super.setPendingScreen(nextScreen);
+            nextScreen = -999;
+        }
+    }
+
+    /**
+     * The view asked for once the download is in (the level) opens when the bar has filled, so the
+     * download shows before the level loads again.
+     */
+    @Override
+    public void setPendingScreen(int screenId) {
+        nextScreen = screenId;
     }
 
     @Override

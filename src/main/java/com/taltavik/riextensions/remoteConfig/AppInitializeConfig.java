@@ -435,12 +435,13 @@ public class AppInitializeConfig {
                         ExtensionManager.setKeepScreenOnDelayed();
                     }
                 }
+                // Kept in the extension's prefs, where the notification pings read it.
                 if (rootConfig.has("notificationPingURL")) {
-                    Storage.putString("notificationPingURL", rootConfig.getString("notificationPingURL"));
+                    Utility.putExtensionString("notificationPingURL", rootConfig.getString("notificationPingURL"));
                 } else {
                     // The URL is removed when the key is absent, so a stored ping URL does not
                     // outlive its removal from the config.
-                    Storage.remove("notificationPingURL");
+                    Utility.removeExtensionPref("notificationPingURL");
                 }
                 if (rootConfig.has("remote_config_timeout_ms")) {
                     remoteConfigTimeoutMs = rootConfig.getInt("remote_config_timeout_ms");

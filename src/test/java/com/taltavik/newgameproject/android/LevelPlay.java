@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -97,6 +98,15 @@ public final class LevelPlay {
         frame();
     }
 
+    /** A key pressed and released on the libGDX view, as a device (deviceId, source) sends it, each followed by a frame. */
+    public void key(int code, int deviceId, int source) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0, 0, deviceId, 0, 0, source));
+        frame();
+        view.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0, deviceId, 0, 0, source));
+        frame();
+    }
+
     public void frame() {
         graphics.onDrawFrame(gl);
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,5 +116,23 @@ public final class LevelPlay {
     public void run(long ms, BooleanSupplier done) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end && !done.getAsBoolean()) frame();
+    }
+
+    /**
+     * Loads the level of that area and mission, as the level select's choice and the booster
+     * view's PLAY load it, and skips the booster screen that opens over it.
+     */
+    public void load(int area, int mission) {
+        Object from = GameManager.currentView;
+        com.taltavik.newgameproject.LevelInfo.selectLevelById(com.taltavik.newgameproject.LevelInfo.getLevelIndex(area, mission));
+        ViewGameplay.nextAttempt();
+        run(60_000, () -> loadFailed() || GameManager.currentView != from && GameManager.currentView instanceof ViewGameplay
+                && ViewGameplay.currentScreen == null && ViewGameplay.player != null);
+        ScreenBooster booster = ViewGameplay.boosterScreen;
+        if (booster != null) {
+            run(10_000, () -> ViewGameplay.currentScreen == booster && booster.skeleton.animationIndex == booster.idleAnimId);
+            tapScreen(booster.exitButton.getX(), booster.exitButton.getY());
+            run(3_000, () -> ViewGameplay.currentScreen == null);
+        }
     }
 }

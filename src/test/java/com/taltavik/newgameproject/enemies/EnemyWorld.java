@@ -20,6 +20,7 @@ import com.taltavik.gamemanager.Camera2D;
 import com.taltavik.gamemanager.ExtensionGameClientInterface;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Grid;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.camera.CameraController;
@@ -30,6 +31,8 @@ import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.LoadResources;
@@ -134,6 +137,29 @@ public final class EnemyWorld {
             @Override public PathAttachment newPathAttachment(Skin skin, String name) { return null; }
         });
         return new SkeletonResources(null, binary.readSkeletonData(Gdx.files.internal(folder + "/skeleton.skel")));
+    }
+
+    /**
+     * As shippedSkeleton, with each region attachment kept (without its image), for enemies that
+     * show or hide attachments by name.
+     */
+    public static SkeletonResources shippedSkeletonWithRegions(String folder) {
+        SkeletonBinary binary = new SkeletonBinary(new AttachmentLoader() {
+            @Override public RegionAttachment newRegionAttachment(Skin skin, String name, String path) { return new RegionAttachment(name); }
+            @Override public MeshAttachment newMeshAttachment(Skin skin, String name, String path) { return null; }
+            @Override public BoundingBoxAttachment newBoundingBoxAttachment(Skin skin, String name) { return new BoundingBoxAttachment(name); }
+            @Override public PathAttachment newPathAttachment(Skin skin, String name) { return null; }
+        });
+        return new SkeletonResources(null, binary.readSkeletonData(Gdx.files.internal(folder + "/skeleton.skel")));
+    }
+
+    /** The player as the enemies see it: only a place (an unbuilt Player, none of its art). */
+    public static Player player(float x, float y) throws ReflectiveOperationException {
+        Player player = unbuilt(Player.class);
+        player.position = new Point(x, y);
+        player.right = x + 22;
+        ViewGameplay.player = player;
+        return player;
     }
 
     /** The enemy that a level's map entry of this name and attributes ("key", "value", ...) makes. */

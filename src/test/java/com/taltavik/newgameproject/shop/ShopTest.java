@@ -16,7 +16,10 @@ import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.IAPManager;
 import com.taltavik.platform.IapListener;
 import com.taltavik.riextensions.iap.IAP;
+import com.taltavik.riextensions.iap.IAPPurchase;
+import com.taltavik.riextensions.iap.PendingIAPInfo;
 import com.taltavik.riextensions.iap.billing.InAppBillingImpl;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +102,22 @@ public class ShopTest {
         GunSlotAndEquip.loadGunSlots();
         assertEquals("machineGun1", GunSlotAndEquip.getPrimaryGun(0).configKey);
         assertTrue(InformationCenter.getItem("shotGun1").purchased);
+    }
+
+    @Test
+    public void aPackPaidBeforeARestartIsDeliveredOnTheNextStart() {
+        // no booster waits for the pack: a restart forgets what was pending
+        ShopManagerV2.resetState();
+        PaymentInformation payment = new PaymentInformation(3);
+        payment.configure("GoldPack1", 100, 0, 2, InformationCenter.instance, 0.99f);
+        // saved before the store is asked, as IAPManager.startPurchase saves it
+        IAP.savePendingInfo("goldpack_1", false, InformationCenter.parseItemDetails(payment));
+        // the next start finds the store's purchase beside what was saved
+        IAPPurchase purchase = new IAPPurchase("GPA.1", "goldpack_1", 0, 1, "", "token", "{}", null, "inapp", "");
+        DictionaryKeyValueTyped<String, PendingIAPInfo> pending = new DictionaryKeyValueTyped<>();
+        pending.put("goldpack_1", new PendingIAPInfo(purchase, IAP.getPendingData("goldpack_1")));
+        IapListener.getInstance().onPurchasesReady(pending);
+        assertEquals(100f, PlayerWallet.premiumCurrency, 0f);
     }
 
     @Test

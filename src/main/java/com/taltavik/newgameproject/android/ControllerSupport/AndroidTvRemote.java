@@ -33,14 +33,14 @@ public class AndroidTvRemote extends RIController {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 System.out.println("Controller Remote>>>>>>>>>>>  Matched KeyEvent.KEYCODE_BACK keyPressed" + keyCode);
-                // Only premium users get BACK as JUMP on screen 500 with no player; everyone else
-                // always gets ACTION_BACK.
+                // Only premium users get BACK as JUMP in play (screen 500, no screen over it);
+                // everyone else always gets ACTION_BACK.
                 if (Game.isPremiumUser) {
                     GameView gameView = GameManager.currentView;
                     // The same test recurs in every mode-dependent case: on screen 500 with
-                    // ViewGameplay.player still null, keys map to play actions, otherwise to menu
+                    // no in-level screen open (play), keys map to play actions, otherwise to menu
                     // actions.
-                    if (gameView != null && gameView.screenId == 500 && ViewGameplay.player == null) {
+                    if (gameView != null && gameView.screenId == 500 && ViewGameplay.currentScreen == null) {
                         action = Action.JUMP;
                     } else {
                         action = Action.ACTION_BACK;
@@ -57,7 +57,7 @@ public class AndroidTvRemote extends RIController {
             case KeyEvent.KEYCODE_DPAD_UP:
                 System.out.println("Controller Remote>>>>>>>>>>> Matched KeyEvent.KEYCODE_DPAD_UP but Action UP, keyPressed" + keyCode);
                 GameView gameView = GameManager.currentView;
-                if (gameView != null && gameView.screenId == 500 && ViewGameplay.player == null) {
+                if (gameView != null && gameView.screenId == 500 && ViewGameplay.currentScreen == null) {
                     action = Action.LOOK_UPWARD;
                 } else {
                     action = Action.ACTION_UP;
@@ -67,7 +67,7 @@ public class AndroidTvRemote extends RIController {
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 System.out.println("Controller Remote>>>>>>>>>>> Matched KeyEvent.KEYCODE_DPAD_DOWN but Action ACTION_DOWN, keyPressed" + keyCode);
                 GameView gameView1 = GameManager.currentView;
-                if (gameView1 != null && gameView1.screenId == 500 && ViewGameplay.player == null) {
+                if (gameView1 != null && gameView1.screenId == 500 && ViewGameplay.currentScreen == null) {
                     action = Action.DUCK;
                 } else {
                     action = Action.ACTION_DOWN;
@@ -85,7 +85,7 @@ public class AndroidTvRemote extends RIController {
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 System.out.println("Controller Remote>>>>>>>>>>>  Matched KeyEvent.KEYCODE_DPAD_CENTER Action select, keyPressed" + keyCode);
                 GameView gameView2 = GameManager.currentView;
-                if (gameView2 != null && gameView2.screenId == 500 && ViewGameplay.player == null) {
+                if (gameView2 != null && gameView2.screenId == 500 && ViewGameplay.currentScreen == null) {
                     action = Action.FIRE;
                 } else {
                     action = Action.SELECT;
@@ -121,7 +121,7 @@ public class AndroidTvRemote extends RIController {
     }
 
     /**
-     * Mirrors keyPressed2, except BACK becomes JUMP on screen 500 with no player whatever the
+     * Mirrors keyPressed2, except BACK becomes JUMP in play (screen 500, no screen) whatever the
      * premium flag. A premium press and release therefore match, but a non-premium user there gets
      * ACTION_BACK pressed and JUMP released.
      */
@@ -134,7 +134,7 @@ public class AndroidTvRemote extends RIController {
             case KeyEvent.KEYCODE_BACK:
                 System.out.println("Controller Remote>>>>>>>>>>>  Matched KeyEvent.KEYCODE_BACK keyPressed" + keyCode);
                 GameView gameView = GameManager.currentView;
-                if (gameView != null && gameView.screenId == 500 && ViewGameplay.player == null) {
+                if (gameView != null && gameView.screenId == 500 && ViewGameplay.currentScreen == null) {
                     action = Action.JUMP;
                 } else {
                     action = Action.ACTION_BACK;
@@ -144,7 +144,7 @@ public class AndroidTvRemote extends RIController {
             case KeyEvent.KEYCODE_DPAD_UP:
                 System.out.println("Controller Remote>>>>>>>>>>> Matched KeyEvent.KEYCODE_DPAD_UP but Action UP, keyReleased" + keyCode);
                 GameView gameView1 = GameManager.currentView;
-                if (gameView1 != null && gameView1.screenId == 500 && ViewGameplay.player == null) {
+                if (gameView1 != null && gameView1.screenId == 500 && ViewGameplay.currentScreen == null) {
                     action = Action.LOOK_UPWARD;
                 } else {
                     action = Action.ACTION_UP;
@@ -154,7 +154,7 @@ public class AndroidTvRemote extends RIController {
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 System.out.println("Controller Remote>>>>>>>>>>> Matched KeyEvent.KEYCODE_DPAD_DOWN but Action ACTION_DOWN, keyReleased" + keyCode);
                 GameView gameView2 = GameManager.currentView;
-                if (gameView2 != null && gameView2.screenId == 500 && ViewGameplay.player == null) {
+                if (gameView2 != null && gameView2.screenId == 500 && ViewGameplay.currentScreen == null) {
                     action = Action.DUCK;
                 } else {
                     action = Action.ACTION_DOWN;
@@ -174,7 +174,7 @@ public class AndroidTvRemote extends RIController {
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 System.out.println("Controller Remote>>>>>>>>>>>  Matched KeyEvent.KEYCODE_DPAD_CENTER Action select, keyReleased" + keyCode);
                 GameView gameView3 = GameManager.currentView;
-                if (gameView3 != null && gameView3.screenId == 500 && ViewGameplay.player == null) {
+                if (gameView3 != null && gameView3.screenId == 500 && ViewGameplay.currentScreen == null) {
                     action = Action.FIRE;
                 } else {
                     action = Action.SELECT;

@@ -44,10 +44,10 @@ public class MadCatszRIController extends RIController {
                 action = Action.SWITCHGUN;
                 break;
 
-            // A means JUMP on screen 500 with no player and SELECT everywhere else.
+            // A means JUMP in play (screen 500, no screen over it) and SELECT everywhere else.
             case KeyEvent.KEYCODE_BUTTON_A:
                 GameView gameView1 = GameManager.currentView;
-                if (gameView1 != null && gameView1.screenId == 500 && ViewGameplay.player == null) {
+                if (gameView1 != null && gameView1.screenId == 500 && ViewGameplay.currentScreen == null) {
                     System.out.println("Controller GameController>>>>>>>>>>> Matched KeyEvent.KEYCODE_BUTTON_A  Action ACTION_JUMP keyPressed" + keyCode);
                     action = Action.JUMP;
                 } else {
@@ -59,7 +59,7 @@ public class MadCatszRIController extends RIController {
             // B has no menu role; outside that state it yields NO_ACTION and nothing is posted.
             case KeyEvent.KEYCODE_BUTTON_B:
                 GameView gameView2 = GameManager.currentView;
-                if (gameView2 != null && gameView2.screenId == 500 && ViewGameplay.player == null) {
+                if (gameView2 != null && gameView2.screenId == 500 && ViewGameplay.currentScreen == null) {
                     System.out.println("Controller GameController>>>>>>>>>>> Matched KeyEvent.KEYCODE_BUTTON_B  Action ACTION_JUMP keyPressed" + keyCode);
                     action = Action.QUICK_SHOP;
                 } else {
@@ -158,7 +158,7 @@ public class MadCatszRIController extends RIController {
             // JUMP as SELECT.
             case KeyEvent.KEYCODE_BUTTON_A:
                 GameView gameView1 = GameManager.currentView;
-                if (gameView1 != null && gameView1.screenId == 500 && ViewGameplay.player == null) {
+                if (gameView1 != null && gameView1.screenId == 500 && ViewGameplay.currentScreen == null) {
                     System.out.println("Controller GameController>>>>>>>>>>> Matched KeyEvent.KEYCODE_BUTTON_A  Action ACTION_JUMP, keyReleased" + keyCode);
                     action = Action.JUMP;
                 } else {
@@ -169,7 +169,7 @@ public class MadCatszRIController extends RIController {
 
             case KeyEvent.KEYCODE_BUTTON_B:
                 GameView gameView2 = GameManager.currentView;
-                if (gameView2 != null && gameView2.screenId == 500 && ViewGameplay.player == null) {
+                if (gameView2 != null && gameView2.screenId == 500 && ViewGameplay.currentScreen == null) {
                     System.out.println("Controller GameController>>>>>>>>>>> Matched KeyEvent.KEYCODE_BUTTON_B  Action ACTION_JUMP, keyReleased" + keyCode);
                     action = Action.QUICK_SHOP;
                 } else {

@@ -161,6 +161,9 @@ public class GrenadeBullet extends Bullet {
             velocity = BulletUtils.calculateProjectileVelocity(data.targetX, data.targetY, data.positionX, data.positionY, movementSpeed, gravity);
         else
             velocity  = BulletUtils.calculateDirectVelocity(data.targetX, data.targetY, data.positionX, data.positionY, movementSpeed, gravity);
+        // A bomb given a flight time (the bomber plane's) reaches its target in that many seconds.
+        if (data.flightTime > 0)
+            velocity = new Point((data.targetX - data.positionX) / (data.flightTime * 60), (data.targetY - data.positionY) / (data.flightTime * 60));
 
 
         setRemove(false);

@@ -11,6 +11,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.PowerUps;
 import com.taltavik.newgameproject.shop.Information;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.platform.AnimationEventListener;
@@ -112,11 +113,11 @@ public class ViewSubscriptions extends GameView implements AnimationEventListene
                         try {
                                 String key = k;
                                 Information info = InformationCenter.getItem(key);
-                                if (key != null) {
-                                        // Tag as granted by a subscription
+                                if (info != null) {
+                                        // Tag as granted by a subscription, under the gun's PowerUp name
                                         if (!info.purchased) {
                                                 // First time granting -> mark
-                                                Storage.putString("purchasedBySubscription_" + info.storageKey, "true");
+                                                Storage.putString("purchasedBySubscription_" + PowerUps.objectNameByInternalName.getOrDefault(info.weaponType, info.storageKey), "true");
                                         }
                                         info.unlock();// Actually perform grant
                                         info.savePurchased();// Persist

@@ -89,7 +89,7 @@ public class PlayerTank extends Player implements SoundCallBack {
      * loadStats, because parseConfigFloat reads the CSV attributes.
      */
     public PlayerTank(int id, int direction, BulletData bulletData, EntityMapInfo entityMapInfo) {
-        super(id, bulletData, null);
+        super(id, bulletData, entityMapInfo);
         this.entityMapInfo = entityMapInfo;
         // Runs startEnter through beginEnter, which sets locked, removes any VFX, plays enterAnim
         // and points aimAngle at 180 before the stats are loaded.
@@ -134,7 +134,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         // The bullet pools are created here, so the spawn calls used by fireGrenade, the machine
         // gun and fireCustomBullet have pools ready.
         Bullet.initGrenadeBulletPool();
-        Bullet.initPlayerMachineGunBulletPool();
+        Bullet.initPlayerTankMachinGunBulletPool();
         Bullet.initPlayerCustomBulletPool();
     }
 

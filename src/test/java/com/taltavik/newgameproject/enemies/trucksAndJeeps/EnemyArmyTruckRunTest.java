@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.EnemyWorld;
@@ -71,6 +72,7 @@ public class EnemyArmyTruckRunTest {
 
         assertTrue(truck.currentState instanceof ArmyTruckStateDie);
         assertEquals(0, truck.currentHP, 0);
+        assertEquals("the wreck no longer collides", CollisionManager.getLayerIndex("ignoreCollisions"), truck.collision.getLayer());
         assertFalse(truck.shouldRemove());
         // the wreck is removed once it has left the update area
         truck.position.x = 5000;

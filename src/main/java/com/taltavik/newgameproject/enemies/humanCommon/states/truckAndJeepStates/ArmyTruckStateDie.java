@@ -30,6 +30,9 @@ public class ArmyTruckStateDie extends EnemyState {
     public void enter() {
         // Zeroing HP on entry keeps the truck counted as dead however this state was reached.
         enemy.currentHP = 0;
+        // As for any enemy killed by damage, the wreck no longer collides (its acid body hurt the
+        // player walking past it).
+        enemy.collision.setLayerName("ignoreCollisions");
     }
 
     @Override

@@ -1,0 +1,184 @@
+package com.taltavik.newgameproject.enemies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.collisions.CollisionManager;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.EmptyObject;
+import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.bullets.Bullet;
+import com.taltavik.newgameproject.bullets.enemybullets.GrenadeBullet;
+import com.taltavik.newgameproject.bullets.enemybullets.MachineGunBullet;
+import com.taltavik.newgameproject.bullets.enemybullets.RifleBullet;
+import com.taltavik.newgameproject.enemies.humanBike.EnemyBike;
+import com.taltavik.newgameproject.enemies.planes.EnemyPlaneShootBomb;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.DictionaryKeyValue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rule each enemy family of levels 1-3 and 1-4 has of its own, on the enemies their maps' entries
+ * make, with the shipped rigs and CSV configs: the foot soldier and the jetpack soldier (human,
+ * humanJetpack), the biker (humanBike), the bomber plane and the helicopter, the wall turret, the
+ * shield robot, the jellyfish (WaterEnemy) and the fire trap.
+ */
+public class EnemyFamiliesTest {
+    private static final String SMALL_GUY = "Images/GameObjects/enemies/human/smallGuy/land";
+
+    @BeforeClass
+    public static void openWorld() throws ReflectiveOperationException {
+        EnemyWorld.open();
+        BitmapCacher.smallGuy = EnemyWorld.shippedSkeletonWithRegions(SMALL_GUY);
+        BitmapCacher.machineGun = EnemyWorld.shippedSkeleton("Images/GameObjects/Player/MachineGun");
+        BitmapCacher.bombThrowerPlane = EnemyWorld.shippedSkeleton("Images/GameObjects/enemies/planes/bombThrowerPlane");
+        BitmapCacher.helicopter = EnemyWorld.shippedSkeleton("Images/GameObjects/enemies/helicopter");
+        BitmapCacher.wallTurret = EnemyWorld.shippedSkeleton("Images/GameObjects/enemies/wallTurret");
+        BitmapCacher.shootingRobo = EnemyWorld.shippedSkeletonWithRegions("Images/GameObjects/enemies/roboWithShield/shoot");
+        BitmapCacher.electrifiedJellyFish = EnemyWorld.shippedSkeleton("Images/GameObjects/enemies/waterEnemy/electrifiedJellyFish");
+        BitmapCacher.fireSkeleton = EnemyWorld.shippedSkeleton("Images/GameObjects/FireVFX");
+        BitmapCacher.enemyBullets = EnemyWorld.shippedSkeleton("Images/GameObjects/Bullets/newEnemyBullets");
+        BitmapCacher.additiveVfx = EnemyWorld.shippedSkeleton("Images/GameObjects/AdditiveVFXNew");
+        EnemyWorld.player(300, 400).rotatorPoint = new Point(300, 340);
+        // the bullet pools a level's load fills, from the shipped BulletPool.csv
+        Bullet.loadBulletPools("Configs/GameObjects/Bullets/BulletPool.csv");
+        RifleBullet.bulletPool = null;
+        GrenadeBullet.pool = null;
+        MachineGunBullet.pool = null;
+    }
+
+    @AfterClass
+    public static void closeWorld() {
+        ViewGameplay.player = null;
+        EnemyWorld.close();
+    }
+
+    private static Enemy enemy(String name, float x, float y, String... attributes) {
+        return EnemyWorld.create(name, x, y, attributes);
+    }
+
+    private static int count(Class<?> type) {
+        int n = 0;
+        for (Object o : PolygonMap.getInstance().allEntities.items) if (type.isInstance(o) && !((Entity) o).shouldRemove()) n++;
+        return n;
+    }
+
+    @Test
+    public void footSoldierStandsUntilThePlayerIsInRangeThenFiresOnItsAttackEvent() {
+        Enemy soldier = enemy("EnemyHeavyGunStandSmallGuy", 650, 350);
+        Enemy far = enemy("EnemyHeavyGunStandSmallGuy", 2000, 350, "rangeDistance", "600-600");
+        int bullets = count(RifleBullet.class);
+
+        soldier.update();
+        far.update();
+        soldier.applyPendingState();
+        far.applyPendingState();
+        assertEquals("out of range it stands", 10, far.currentState.stateId);
+        assertEquals("in range it attacks", 8, soldier.currentState.stateId);
+        EnemyWorld.advanceUntil(soldier, () -> count(RifleBullet.class) > bullets);
+        assertTrue("its attack animation's event fires a rifle bullet", count(RifleBullet.class) > bullets);
+
+        soldier.takeDamage(null, 100);
+        soldier.applyPendingState();
+        assertEquals("shot dead it falls", 11, soldier.currentState.stateId);
+    }
+
+    @Test
+    public void jetpackSoldierHoversWithItsJetpackOnAndFallsWhenShotDead() {
+        Enemy jetpack = enemy("EnemyHeavyGunStandSmallGuyJetpack", 1500, 200);
+        assertNotNull(jetpack.animation.skeleton.skeleton.findSlot("jetpack").getAttachment());
+        for (int frame = 0; frame < 30; frame++) jetpack.update();
+        assertEquals("no gravity while it flies", 200, jetpack.position.y, 0);
+
+        jetpack.takeDamage(null, 100);
+        for (int frame = 0; frame < 30; frame++) jetpack.update();
+        assertEquals(132, jetpack.currentState.stateId);
+        assertTrue("dead, it falls", jetpack.position.y > 200);
+    }
+
+    @Test
+    public void chaserBikerRidesToItsChaseDistanceFromThePlayer() {
+        EnemyBike bike = (EnemyBike) enemy("EnemyChaserBikeSmallGuy", 700, 350);
+        bike.facingDirection = -1;
+        for (int frame = 0; frame < 400; frame++) bike.updateEnemy();
+        assertEquals("playerChaseDistance ahead of the player", 300 + 280, bike.position.x, 5);
+    }
+
+    @Test
+    public void bomberPlanesBombFallsOnItsTargetInItsFlightTime() {
+        EnemyPlaneShootBomb plane = (EnemyPlaneShootBomb) enemy("EnemyPlaneShootBomb", 600, 100);
+        int bombs = count(GrenadeBullet.class);
+        plane.throwGrenade();
+        assertEquals(bombs + 1, count(GrenadeBullet.class));
+        GrenadeBullet bomb = null;
+        for (Object o : PolygonMap.getInstance().allEntities.items) if (o instanceof GrenadeBullet) bomb = (GrenadeBullet) o;
+        float startY = bomb.position.y;
+        for (int frame = 0; frame < 180; frame++) bomb.updateBullet();
+        assertEquals("3 s at 60 frames a second", 300, bomb.position.x, 1);
+        assertEquals(400, bomb.position.y, 1);
+        assertTrue(startY < 400);
+    }
+
+    @Test
+    public void helicopterFiresBothGunsAtOnce() {
+        Enemy heli = enemy("enemyHelicopterMachineGun", 800, 150);
+        int bullets = count(MachineGunBullet.class);
+        heli.onAttackEvent();
+        assertEquals("one bullet from each muzzle", bullets + 2, count(MachineGunBullet.class));
+    }
+
+    @Test
+    public void wallTurretSeesThePlayerOnlyOnTheSideItFaces() {
+        // the player is on the left of both turrets; the map mirrors one of them to face left
+        assertTrue(turret(-1).isPlayerInRange());
+        assertFalse(turret(1).isPlayerInRange());
+    }
+
+    private static Enemy turret(float scaleX) {
+        EntityMapInfo info = new EntityMapInfo();
+        info.set("enemyWallTurretMultyShoot", new float[]{700, 250, 0}, new float[3], new float[]{scaleX, 1, 1},
+                new float[]{255, 255, 255, 255}, new DictionaryKeyValue());
+        return (Enemy) new EntityCreatorAlphaGuns2().getGameObject(PolygonMap.getInstance(), info);
+    }
+
+    @Test
+    public void shieldRobotTakesNoDamageBehindItsShield() {
+        Enemy robot = enemy("EnemyRoboWithShieldShoot", 700, 360);
+        robot.animation.play(Constants.ROBO_WITH_SHIELD.SHIELD_HOLD, false, -1);
+        robot.takeDamage(new EmptyObject(0, 0), 10);
+        assertEquals(30, robot.currentHP, 0);
+
+        robot.animation.play(Constants.ROBO_WITH_SHIELD.IDLE_SHOOTER, false, -1);
+        robot.takeDamage(new EmptyObject(0, 0), 10);
+        assertEquals(20, robot.currentHP, 0);
+    }
+
+    @Test
+    public void jellyfishStingsOnTouchAndDiesToDamage() {
+        Enemy jelly = enemy("enemyElectrifiedJellyFish", 700, 330);
+        assertTrue("it stings what touches it", jelly.isAcidBody);
+        jelly.takeDamage(new EmptyObject(0, 0), 20);
+        assertEquals(Constants.ELECTRIFIED_JELLY_FISH.DIE, jelly.animation.frameIndex);
+        assertTrue(jelly.flickerTimer.isRunning());
+    }
+
+    @Test
+    public void fireTrapBurnsWhatWalksIntoItAndTakesNoDamage() {
+        Enemy trap = enemy("EnemyFireTrap", 700, 395, "HP", "5");
+        trap.collision.updateBounds();
+        assertTrue("its box is the fire's", trap.collision.getWidth() > 0 && trap.collision.getHeight() > 0);
+        assertEquals(CollisionManager.getLayerIndex("environmentalDamage"), trap.collision.getLayer());
+        trap.takeDamage(new EmptyObject(0, 0), 10);
+        assertEquals(5, trap.currentHP, 0);
+    }
+}
