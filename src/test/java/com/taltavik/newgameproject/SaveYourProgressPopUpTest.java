@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.GUI.ScreenLevelClear;
+import com.taltavik.newgameproject.GUI.ViewBooster;
 import com.taltavik.newgameproject.GUI.ViewLevelSelect;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.riextensions.BackendUp;
 
 import org.junit.AfterClass;
@@ -19,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * With the backend stand-in up, cloud sync (cloud_sync_config) and the save-progress range
  * (saveProgressBtnLvlRange) are served: the level select shows the save-progress button, whose tap
- * opens the pop-up; its Google sign-in fails (no sign-in service here) and the pop-up says so.
+ * opens the pop-up; its Google sign-in fails (no sign-in service here) and the pop-up says so. The
+ * level clear's and the booster view's save-progress buttons open it too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveYourProgressPopUpTest {
@@ -51,6 +55,27 @@ public class SaveYourProgressPopUpTest {
         ViewsFixture.tap(google.x, google.y);
         assertTrue("the sign-in fails", ViewsFixture.until(() -> popUp.screenState == SaveYourProgressPopUp.ScreenState.SignInFail, 20_000));
         assertEquals("google_fail", popUp.textKey);
+    }
+
+    @Test
+    public void theLevelClearAndTheBoosterViewOpenThePopUpToo() {
+        BackendUp.startGame();
+        assertTrue("level 1 loads", ViewsFixture.until(() -> ViewGameplay.player != null && ViewGameplay.currentScreen == null
+                && ViewGameplay.boosterScreen != null, 60_000));
+        ViewsFixture.skipBooster();
+        ViewGameplay.player.onLevelClear(false);
+        ScreenLevelClear clear = ViewGameplay.levelClearScreen;
+        assertTrue(ViewsFixture.until(() -> ViewGameplay.currentScreen == clear
+                && clear.levelClearSkeleton.animationIndex == ScreenLevelClear.idleId, 20_000));
+        ViewsFixture.tap(Game.cloudSyncBtnPosition.getPosX(), Game.cloudSyncBtnPosition.getPosY());
+        assertTrue("the level clear's button opens it", ViewsFixture.until(() -> clear.saveProgressPopUp.active, 5_000));
+
+        clear.saveProgressPopUp.deactivate();
+        ViewsFixture.tap(800, 605); // NEXT
+        assertTrue(ViewsFixture.until(() -> GameManager.currentView instanceof ViewBooster, 10_000));
+        ViewBooster booster = (ViewBooster) GameManager.currentView;
+        ViewsFixture.tap(Game.cloudSyncBoosterPosition.getPosX(), Game.cloudSyncBoosterPosition.getPosY());
+        assertTrue("the booster view's button opens it", ViewsFixture.until(() -> booster.signInPopup.active, 5_000));
     }
 
     /** The middle of a named box of the pop-up, in game screen coordinates. */

@@ -532,7 +532,7 @@ public class ScreenLevelClear extends Screen implements AnimationEventListener, 
 	@Override
 	public boolean onReleased(GUIObject obj) {
 		if(saveProgressButton!=null && obj.getObjectId() == saveProgressButton.getObjectId()){
-			saveProgressPopUp.load();
+			saveProgressPopUp.activate();
 			return true;
 		}
 		return false;

@@ -412,9 +412,9 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
 
     @Override
     public boolean onReleased(GUIObject guiObject) {
-        // Releasing the save-progress button closes the popup and consumes the event.
+        // Releasing the save-progress button opens the popup and consumes the event.
         if(saveProgressButton != null && guiObject.getObjectId() == saveProgressButton.getObjectId()){
-            signInPopup.deactivate();
+            signInPopup.activate();
             return true;
         }
         return false;
