@@ -69,8 +69,8 @@ public class FireVFX extends GameObject {
     }
 
     public static FireVFX createFireVFX(int animationID, float x, float y, boolean moveWithBone, int animationTrackID, float rotation, float scale, boolean flipX, float r, float g, float b, float a, int index, Bone bone, Entity caller) {
-        // Instances come only from the pool that initFireVFXPool fills, so an empty or unset pool
-        // here means no effect is created.
+        // Instances come only from the pool that initFireVFXPool fills (a level's load starts it),
+        // so an empty pool here means no effect is created.
         FireVFX FireVFX = (FireVFX) pool.obtain(FireVFX.class);
         if (FireVFX != null) {
             FireVFX.initialize(animationID, x, y, moveWithBone, animationTrackID, rotation, scale, flipX, r, g, b, a, index, bone, caller);

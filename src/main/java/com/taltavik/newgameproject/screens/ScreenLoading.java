@@ -18,6 +18,7 @@ import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
+import com.taltavik.newgameproject.FireVFX;
 import com.taltavik.newgameproject.GUI.RedEffect;
 import com.taltavik.newgameproject.GUI.ScreenAirstrike;
 import com.taltavik.newgameproject.GUI.ScreenGameOver;
@@ -415,6 +416,7 @@ public class ScreenLoading extends Screen {
 
 					Debug.logInfo("Loading initAdditiveVFXPool");
 					AdditiveVFX.initAdditiveVFXPool();
+					FireVFX.initFireVFXPool();
 
 
 					Debug.logInfo("loading Sounds");

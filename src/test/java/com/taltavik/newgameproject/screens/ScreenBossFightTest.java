@@ -22,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
  * The boss of level 1-4, the level's boss (isBossLevel): the jumping semi-boss of its map walks in
  * and rests, its intro cinematic (Cinematic_Node.019, Snippets/Cinematic_Node.019.json) freezes the
  * game on the boss-fight screen (419), a tap plays Cinematic_Node.021, whose "fight" ends the boss's
- * immunity, and the player's gun kills it; walking on, the level clears. (The level's other
- * enemies are taken out of the map.)
+ * immunity, and the player's gun kills it; walking on, the level clears. On the way the player
+ * walks through the fire trap, which burns it (FireVFX, from the pool the level's load starts). (The
+ * level's other enemies are taken out of the map.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenBossFightTest {
@@ -42,14 +43,20 @@ public class ScreenBossFightTest {
                 && ViewGameplay.player != null && !(ViewGameplay.currentScreen instanceof ScreenLoading), 120_000));
         ViewsFixture.skipBooster();
         Enemy boss = (Enemy) PolygonMap.decorationsByName.get("EnemySemiJumBoss");
-        for (Object o : PolygonMap.getInstance().allEntities.items) if (o instanceof Enemy && o != boss) ((Entity) o).setRemove(true);
+        Object fireTrap = PolygonMap.decorationsByName.get("EnemyFireTrap");
+        for (Object o : PolygonMap.getInstance().allEntities.items) if (o instanceof Enemy && o != boss && o != fireTrap) ((Entity) o).setRemove(true);
 
-        // the player walks from pad to pad to the boss's
+        // the player walks from pad to pad to the boss's, through the fire trap
+        boolean[] burnt = {false};
         for (String pad : new String[]{"StopPlayerPlane", "StopPlayerHeli", "StopPlayerRobo", "StopPlayerJelly", "StopPlayerBoss"}) {
             Entity next = (Entity) PolygonMap.decorationsByName.get(pad);
             tapWorld(ViewGameplay.player.position.x, ViewGameplay.player.position.y - 60);
-            ViewsFixture.until(() -> Math.abs(ViewGameplay.player.position.x - next.position.x) < 2, 20_000);
+            ViewsFixture.until(() -> {
+                burnt[0] |= ViewGameplay.player.burnVfx != null;
+                return Math.abs(ViewGameplay.player.position.x - next.position.x) < 2;
+            }, 20_000);
         }
+        assertTrue("the fire trap's burn shows on the player", burnt[0]);
         assertTrue("the intro freezes on the boss-fight screen", ViewsFixture.until(() -> ViewGameplay.currentScreen == ViewGameplay.bossFightScreen, 20_000));
         assertTrue(boss.isImmune);
 
