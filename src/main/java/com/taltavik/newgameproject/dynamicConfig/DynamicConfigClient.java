@@ -163,8 +163,9 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             DynamicIAPManager.clearCurrentEvaluatedProducts();
             clients.clear();
         }
-        // The offers name their spots by view name (as their minimized positions are keyed).
-        currentSpot2 = changeSpot(DynamicIAPProduct.stringToId(currentView.viewName));
+        // The offers name their spots by view name (as their minimized positions are keyed); a
+        // view with no name has no spot.
+        currentSpot2 = currentView.viewName == null ? null : changeSpot(DynamicIAPProduct.stringToId(currentView.viewName));
         if (currentSpot2 == null) {
             return;
         }
