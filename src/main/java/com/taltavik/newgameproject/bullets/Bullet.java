@@ -1288,6 +1288,7 @@ public abstract class Bullet extends GameObject {
 
     public void readBulletData(BulletData data) {
 
+        bulletData = data;
         drawOrder = data.drawOrder;
         position.setXYZ(data.positionX, data.positionY, drawOrder);
         rotation = data.rotation;

@@ -44,7 +44,7 @@ public class ChaserDrone extends Drone {
 		float direction = facingDirection == 1 ? 1f : -1f;
 		Point firePoint = new Point(muzzleBone.getWorldX(), muzzleBone.getWorldY());
 		bulletData.set(firePoint.x, firePoint.y, direction, 0, getScaleX(), getScaleY(), 0, damage, false, drawOrder + 1);
-		bulletData.bulletType = playerChaserType;
+		bulletData.bulletState = playerChaserType;
 		bulletData.owner = this;
 		Bullet playerChaserBullet = HomingBullet.spawn(bulletData);
 		// Ammo drops only when a bullet was actually spawned, so a failed spawn costs nothing.
@@ -184,6 +184,7 @@ public class ChaserDrone extends Drone {
 
 	public ChaserDrone(float x, float y) {
 		super(88, x, y);
+		Bullet.initHomingBulletPool();
 		// Ammo and damage come from the shop item description entries 1 and 0; a non-numeric entry
 		// throws here.
 		ammo = maxAmmo = Integer.parseInt(InformationCenter.getItemDescription(1, "chaserDrone"));

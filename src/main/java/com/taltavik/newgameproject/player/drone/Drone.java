@@ -57,8 +57,7 @@ public abstract class Drone extends GameObject {
 	public static void addToGameplay(Drone drone, String droneName) {
 		ViewGameplay.player.addDrone(drone);
 		drone.drawOrder = ViewGameplay.player.drawOrder + 1;
-		PolygonMap.getInstance().allEntities.add(drone);
-		PolygonMap.getInstance().gameObjects.add(drone);
+		// addToList puts the drone in the map's entities and game objects, once
 		EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), drone, droneName, null);
 	}
 

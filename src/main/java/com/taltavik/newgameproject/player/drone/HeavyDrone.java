@@ -50,7 +50,7 @@ public class HeavyDrone extends Drone {
 		float dy = -Utility.sinDeg(aimAngle);
 		bulletData.set(firePoint.x, firePoint.y, dx, dy, getScaleX(),
 				getScaleY(), aimAngle - 180, damage, false, drawOrder + 1);
-		bulletData.bulletType = rocketLauncherType;
+		bulletData.bulletState = rocketLauncherType;
 		bulletData.owner = this;
 		Bullet rocket = Rocket.spawn(bulletData);
 		// Ammo is spent only when a rocket was actually spawned.
@@ -195,6 +195,7 @@ public class HeavyDrone extends Drone {
 
 	public HeavyDrone(float x, float y) {
 		super(87, x, y);
+		Bullet.initRocketPool();
 		ammo = maxAmmo = Integer.parseInt(InformationCenter.getItemDescription(1, "heavyDrone"));
 		callDelayedUpdateEvery(30);
 		damage = Float.parseFloat(InformationCenter.getItemDescription(0, "heavyDrone"));

@@ -213,6 +213,7 @@ public class MachineGunDrone extends Drone {
 
 	public MachineGunDrone(float x, float y) {
 		super(86, x, y);
+		Bullet.initPlayerMachineGunBulletPool();
 		maxAmmo = ammo = Integer.parseInt(InformationCenter.getItemDescription(1, "machineGunDrone"));
 		// Target search runs every 30 frames.
 		callDelayedUpdateEvery(30);
