@@ -199,10 +199,11 @@ public class PlayerInventory {
 	}
 
 	/**
-	 * Switches without onEquip, loadStats, icon lookup or adding to a gun list; use equipGun for a
-	 * gun not yet set up.
+	 * Switches to the gun with its own bullet spawners (onEquip) and icon, without loadStats or
+	 * adding it to a gun list; use equipGun for a gun not yet set up.
 	 */
 	public static void setCurrentGun(Gun newGun) {
+		newGun.onEquip();
 		if (ViewGameplay.player != null)
 			ViewGameplay.player.switchGun(newGun);
 
@@ -220,6 +221,9 @@ public class PlayerInventory {
 
 
 		currentGun.isAvailable = true;
+
+		Bitmap icon = (Bitmap) BitmapCacher.gunBitmaps.get(newGun.name.toLowerCase());
+		currentGun.icon = icon != null ? icon : (Bitmap) BitmapCacher.gunBitmaps.get("handgun");
 	}
 
 	/**
