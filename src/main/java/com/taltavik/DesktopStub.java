@@ -194,12 +194,11 @@ public class DesktopStub {
                         e.printStackTrace();
                     }
 
-                    if (ExtensionManager.serverFeedback.has("remote_asset")) {
+                    if (metaData != null && ExtensionManager.serverFeedback.has("remote_asset")) {
                         try {
                             JSONObject remoteAssetMetaData = ExtensionManager.serverFeedback.getJSONObject("remote_asset");
-                            // This reads metaData.bundleNames, so it needs the metaData built
-                            // above on an uninitialized run; otherwise the NullPointerException is
-                            // rethrown and caught by the outer catch.
+                            // This reads metaData.bundleNames, so it runs only when the metaData
+                            // was built above on an uninitialized run.
                             AssetsBundleManager.updateChecksums(metaData.bundleNames, remoteAssetMetaData, false);
                         } catch (Exception e) {
                             throw new RuntimeException(e);
