@@ -472,7 +472,7 @@ public class DebugEntityEditor extends DebugView {
                 }
                 String[] selectedAnimationName = selectAnimations(animationNames);
                 // Cancelling the animation picker aborts creation with nothing added to the map.
-                if (selectedAnimationName == null) return null;
+                if (selectedAnimationName == null || selectedAnimationName.length == 0) return null;
 
                 String animToSet = selectedAnimationName[0];
 
@@ -1649,8 +1649,8 @@ public class DebugEntityEditor extends DebugView {
                 dragStartY = Utility.screenToWorldY(mousePosition.y);
                 ((EntityUpdatedData) entityData.get(selectedEntity)).saveState();
                 lockY = lockX = false;
-                return;
             }
+            if (mode.equals("ROTATE")) return;
         } else if (key == Input.Keys.S) { //scale
             for (int i = 0; i < selectedEntities.count(); i++) {
                 Entity selectedEntity = (Entity) selectedEntities.get(i);
