@@ -32,7 +32,7 @@ public class DebugPositionMarker extends GameView
     {
         // Markers are stored in world coordinates and moved by the map paint offset so they stay
         // fixed to the level.
-        for(int i = 0; i < markers.count(); i++)
+        for(int i = 0; markers != null && i < markers.count(); i++)
         {
             Bitmap.fillRect(polygonSpriteBatch, markers.get(i).x - PolygonMap.getInstance().paintOffset.x, markers.get(i).y - PolygonMap.getInstance().paintOffset.y, 10.0f, 10.0f, 255, 0, 0, 255);
         }
