@@ -68,14 +68,10 @@ public class GameplayRecorder {
         }
         writeSkeletonId(skeleton);
         // Write Skeleton Position
-        if (GameplayRecorderHandler.isUploadEnabled()) {
-            writePosition(skeleton, cameraOffset);
-        }
+        writePosition(skeleton, cameraOffset);
 
         // Write Skeleton Scale
-        if (GameplayRecorderHandler.isRecordingPaused()) {
-            writeScale(skeleton);
-        }
+        writeScale(skeleton);
 
         GameplayRecorderHandler.isDebugRecording();
     }
