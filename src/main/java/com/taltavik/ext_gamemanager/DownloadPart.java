@@ -85,9 +85,9 @@ class DownloadPart {
                         if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_PARTIAL) {
                             long bytesToRead = rangeEnd - rangeStart;
                             is = httpResponse.getResultAsStream();
-                            // Appends when resuming and overwrites otherwise, matching the
-                            // adjusted rangeStart.
-                            os = file.write(resuming);
+                            // Appends when resuming with a 206 reply and overwrites otherwise,
+                            // since a 200 reply starts from the beginning of the file.
+                            os = file.write(resuming && statusCode == HttpURLConnection.HTTP_PARTIAL);
                             int read = 0;
                             byte bytes[] = new byte[1024];
                             long totalRead = 0;
