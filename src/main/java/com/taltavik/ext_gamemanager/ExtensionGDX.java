@@ -358,12 +358,15 @@ public class ExtensionGDX {
                     ExtensionGDX.currentView.deallocate();
                     ExtensionGDX.currentView = null;
                 } else {
+                    final GameView oldView = ExtensionGDX.currentView;
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             mainThreadId = Thread.currentThread().getId();
-                            ExtensionGDX.currentView.deallocate();
-                            ExtensionGDX.currentView = null;
+                            if (ExtensionGDX.currentView == oldView) {
+                                oldView.deallocate();
+                                ExtensionGDX.currentView = null;
+                            }
                         }
                     });
                 }
@@ -510,8 +513,8 @@ public class ExtensionGDX {
         inputHandled = false;
         if (RealUserLoadingGUI.isCreated()) {
             if (RealUserLoadingGUI.handleTap(x, y)) {
-                // The loading GUI consumed the touch, but this returns inputHandled, which is
-                // still false at this point.
+                // The loading GUI consumed the touch, so it is reported as handled.
+                inputHandled = true;
                 return inputHandled;
             }
         }
