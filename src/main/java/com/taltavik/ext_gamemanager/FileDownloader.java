@@ -172,6 +172,7 @@ public class FileDownloader {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            hideProgressBar(isBackground);
             return false;
         }
     }
