@@ -200,9 +200,8 @@ public class GameFont {
 			} else {
 				if (letters[i] == FontSprite.TAB) {
 					tabCount += 1;
-					// left is an offset that is later added to x, so adding x here places tabbed
-					// text x units further right.
-					left = tabCount * 50 + x;
+					// left is an offset that is later added to x, so the tab stop is counted from x.
+					left = tabCount * 50;
 					continue;
 				}
 				Bitmap.drawSprite(g, letters[i].bitmap, x + left, y + letters[i].offsetY * scaleY - baseline * scaleY,
@@ -327,6 +326,7 @@ public class GameFont {
 					if (a.charAt(j) == splitChar) lastSplit = j;
 					if ((int) (f.getTextWidth(a.substring(i, j + 1)) * splitWidth) > width) break;
 				}
+				if (j == i) j++;
 				// When the whole remaining text fits, j == len and the rest goes on one line.
 				if (j < len && lastSplit >= i) {
 					list.add(a.substring(i, lastSplit));
@@ -433,7 +433,7 @@ public class GameFont {
 				ox += spaceWidth * scale;
 			} else if (letters[i] == FontSprite.TAB) {
 				tabCount += 1;
-				ox = tabCount * 50 + x;
+				ox = tabCount * 50;
 			} else {
 				rx = x + ox - pivotX;
 				ry = y + letters[i].offsetY * scale - baseline * scale - pivotY;
@@ -511,7 +511,7 @@ public class GameFont {
 			// Draw Text with current color
 			if (sp[i] == FontSprite.TAB) {
 				tabCount += 1;
-				left = tabCount * 50 + x;
+				left = tabCount * 50;
 				continue;
 			}
 			Bitmap.drawSprite(g, sp[i].bitmap, x + left, y + sp[i].offsetY * scaleY - baseline * scaleY, -1f, -1f, -1f, -1f, r, rn, gn, a, 0, 0, 0, scaleX, scaleY);

@@ -272,7 +272,7 @@ public class GameFont {
             } else {
                 if (charSprites[i] == FontSprite.TAB) {
                     line++;
-                    xx = x + line * tabWidth;
+                    xx = line * tabWidth;
                     continue;
                 }
                 float rotX = Utility.cosDeg(rotation) * (x + xx - oX) - Utility.sinDeg(rotation) * ((y + charSprites[i].yOffset * scale - baseline * scale) - oY);
@@ -329,7 +329,7 @@ public class GameFont {
             }
             if (c == FontSprite.TAB) {
                 line++;
-                xx = x + line * tabWidth;
+                xx = line * tabWidth;
                 continue;
             }
             float rotX = Utility.cosDeg(rotation) * (x + xx - oX) - Utility.sinDeg(rotation) * ((y + c.yOffset * scaleY - baseline * scaleY) - oY);
@@ -396,7 +396,7 @@ public class GameFont {
 
                 if (charSprites[i] == FontSprite.TAB) {
                     line++;
-                    xx = x + line * tabWidth;
+                    xx = line * tabWidth;
                     continue;
                 }
                 Bitmap.drawBitmapInternal(

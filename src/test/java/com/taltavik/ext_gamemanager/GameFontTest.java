@@ -64,4 +64,9 @@ public class GameFontTest {
         assertArrayEquals(new String[]{"aaa", "aaa", "aaa"}, GameFont.wrapText("aaa aaa aaa", width, font, ' ', 2));
         assertNull(GameFont.wrapText(null, width, font, ' ', 1));
     }
+
+    @Test(timeout = 10000)
+    public void aLineNarrowerThanOneCharacterTakesOneCharacterPerLine() {
+        assertArrayEquals(new String[]{"a", "a"}, GameFont.wrapText("aa", 1, font, ' ', 1));
+    }
 }
