@@ -6,6 +6,7 @@ import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -31,15 +32,15 @@ public class LoadResources {
         FileHandle handle = AssetsBundleManager.resolveBundleFile(filePath);
         Debug.log("Loading..." + filePath,Debug.VERBOSE);
         InputStream in = handle.read();
-        String data = "";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         while (true) {
             byte[] chunk = readChunk(in);
             if (chunk == null) break;
-            // Each chunk is decoded on its own with the platform charset, so a multi-byte
-            // character split across two chunks is decoded wrongly.
-            String str = new String(chunk);
-            data+= str;
+            // Chunks are collected and decoded together with the platform charset, so a
+            // multi-byte character split across two chunks is decoded as a whole.
+            bytes.write(chunk, 0, chunk.length);
         }
+        String data = new String(bytes.toByteArray());
         return data;
     }
 
