@@ -45,6 +45,7 @@ public class PixmapAtlas {
         if (region == null) {
             Pixmap pm = new Pixmap(Gdx.files.internal(assetPath));
             packer.pack(assetPath, pm);
+            pm.dispose();
             if (Bitmap.mipMaps) {
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
             } else {
@@ -63,6 +64,7 @@ public class PixmapAtlas {
         if (region == null) {
             Pixmap pm = new Pixmap(Gdx.files.internal(assetPath));
             packer.pack(assetPath, pm);
+            pm.dispose();
             if (Bitmap.mipMaps) {
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
             } else {
