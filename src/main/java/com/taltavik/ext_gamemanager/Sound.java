@@ -101,10 +101,10 @@ public class Sound {
         long out;
         if(isLooping){
             // pitch is an offset: 0 plays at rate 1.0, and the rate never drops below 0.5.
-            out = clip.play(volume,Math.max(0.5f,pitch+1f),pan);
+            out = clip.loop(volume,Math.max(0.5f,pitch+1f),pan);
         }else {
             try {
-                out = clip.loop(volume, Math.max(0.5f, pitch + 1f), pan);
+                out = clip.play(volume, Math.max(0.5f, pitch + 1f), pan);
             } catch (Exception e) {
                 e.printStackTrace();
                 out = -1;
