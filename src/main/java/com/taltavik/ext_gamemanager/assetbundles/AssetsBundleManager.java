@@ -1009,8 +1009,9 @@ public class AssetsBundleManager {
                                     if (Debug.enabled)
                                         System.out.println("[ABM-E] Dependency not preloaded: " + dependency);
                                     // A failed dependency abandons every remaining try for this
-                                    // bundle, without reporting and without clearing its
-                                    // preloading entry.
+                                    // bundle, without reporting. Its preloading entry is cleared
+                                    // so that a later request can start it again.
+                                    removePreloading(bundleName);
                                     break retry;
                                 }
                             }
@@ -1060,8 +1061,8 @@ public class AssetsBundleManager {
                                     deleteFileAsync(zipFile);
                                     // A successful unzip only counts as handled when a game view
                                     // was registered for the bundle; otherwise the reason stays
-                                    // "noViewToSet" and the foreground failure path below can
-                                    // still fire.
+                                    // "noViewToSet", and a foreground caller that joined is
+                                    // dropped so the failure path below is skipped.
                                     if (gameViewIds.get(bundleName) != null) {
                                         final int gameView = (Integer) gameViewIds.get(bundleName);
                                         // A silent download switches the view only if a foreground
@@ -1101,6 +1102,7 @@ public class AssetsBundleManager {
                                         displayError = true;
                                     } else {
                                         downloadFailedReason = "noViewToSet";
+                                        foregroundBundles.remove(bundleName);
                                     }
                                 } else {
                                     handled = true;
@@ -1779,9 +1781,10 @@ public class AssetsBundleManager {
         ExtensionGDX.clientInterface.prepareGameViewChange();
         GameViewInterface currentView = ExtensionGDX.clientInterface.getCurrentGameView();
         int menuView = ExtensionGDX.clientInterface.getMenuGameViewId();
-        // Nothing is shown when the menu view is already current, and errorDialogAllowed then
-        // stays false, so no further dialog can appear until it is reset.
+        // Nothing is shown when the menu view is already current, and errorDialogAllowed is
+        // restored so a later failure can still show a dialog.
         if (currentView != null && currentView.getViewType() == menuView) {
+            errorDialogAllowed = true;
             return;
         }
         Gdx.app.postRunnable(new Runnable() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
 import com.taltavik.riextensions.ExtensionTestHost;
 import com.taltavik.riextensions.utilities.Utility;
 
@@ -74,6 +75,15 @@ public class AssetsBundleManagerTest {
         assertTrue("a player's request brings it to the foreground", AssetsBundleManager.foregroundBundles.containsKey(BUNDLE));
         assertTrue(AssetsBundleManager.downloaders.isEmpty());
         assertFalse(AssetsBundleManager.isPreloaded(KEY));
+    }
+
+    @Test
+    public void aBundleWhoseDependencyIsNotReadyCanBeRequestedAgain() {
+        AssetsBundleManager.markPreloading("hud_pack", "");
+        AssetsBundleManager.markPreloading(KEY, "");
+        AssetsBundleManager.downloadWithRetries(BUNDLE, KEY, true, new JsonReader().parse(
+                "{url: \"https://bundles.example/b.zip\", checksum: c, filesize: 10, dependencies: [hud_pack]}"));
+        assertFalse(AssetsBundleManager.isPreloading(KEY));
     }
 
     @Test
