@@ -266,19 +266,16 @@ public class ButtonScanner
         if (selectedButton == null || selectedButtonRect == null)
         {
             clearSelection();
-            if (previousSelectedButton != null)
+            if (previousSelectedButton != null && buttonRects.containsKey(previousSelectedButton))
             {
-                if (buttonRects.containsKey(previousSelectedButton))
+                setSelection(previousSelectedButton);
+                return;
+            }
+            else
+            {
+                if (firstLevelButtonKeys.size() > 0)
                 {
-                    setSelection(previousSelectedButton);
-                    return;
-                }
-                else
-                {
-                    if (firstLevelButtonKeys.size() > 0)
-                    {
-                        setSelection(findClosest(firstLevelButtonKeys, buttonRects));
-                    }
+                    setSelection(findClosest(firstLevelButtonKeys, buttonRects));
                 }
             }
         }
