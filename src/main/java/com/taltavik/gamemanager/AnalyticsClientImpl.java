@@ -5,6 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.analytics.analyticsri.AnalyticsClient;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -43,7 +44,7 @@ public class AnalyticsClientImpl implements AnalyticsClient {
         FileHandle handle = Gdx.files.local(path);
         Debug.logInfo("Loading..." + path);
         InputStream stream = handle.read();
-        StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream builder = new ByteArrayOutputStream();
 
         while(true) {
             byte[] chunk = readChunk(stream);
@@ -51,9 +52,9 @@ public class AnalyticsClientImpl implements AnalyticsClient {
                 return builder.toString();
             }
 
-            // Each chunk is decoded on its own with the default charset, so a multi-byte character
-            // split across chunks may decode wrongly.
-            builder.append(new String(chunk));
+            // Chunks are collected as bytes and decoded together with the default charset at the
+            // end, so a multi-byte character split across chunks stays whole.
+            builder.write(chunk, 0, chunk.length);
         }
     }
 
