@@ -53,9 +53,9 @@ public class ChildParentManager {
         Iterator entityIterator = entityDictionary.keyIterator();
         while (entityIterator.moveNext()) {
             entity = (Entity) entityDictionary.get((String)entityIterator.getCurrent());
-            // No null check here, unlike the loops above, so a null value in the dictionary
-            // throws.
-            linkToParent(entity);
+            // Null values are skipped, as in the loops above.
+            if (entity != null)
+                linkToParent(entity);
         }
     }
 
