@@ -388,8 +388,9 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public boolean isBusy() {
-        // Throws a NullPointerException when no product is showing and currentView is null.
-        return DynamicConfigClient.hasShowingProduct() || GameManager.currentView.getSubViews().size() > 0;
+        // With no current view, only a showing product counts as busy.
+        GameView currentView = GameManager.currentView;
+        return DynamicConfigClient.hasShowingProduct() || (currentView != null && currentView.getSubViews().size() > 0);
     }
 
     @Override

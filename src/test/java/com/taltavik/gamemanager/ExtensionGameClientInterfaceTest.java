@@ -59,4 +59,15 @@ public class ExtensionGameClientInterfaceTest {
         assertTrue(Game.isPremiumGame);
         assertFalse("not a television", Game.isPremiumUser);
     }
+
+    @Test
+    public void withNoViewShownAndNoProductTheGameIsNotBusy() {
+        GameView view = GameManager.currentView;
+        GameManager.currentView = null;
+        try {
+            assertFalse(ExtensionGDX.clientInterface.isBusy());
+        } finally {
+            GameManager.currentView = view;
+        }
+    }
 }
