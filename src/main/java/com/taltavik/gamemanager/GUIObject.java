@@ -74,6 +74,7 @@ public class GUIObject implements SelectableButton {
     public static GUIObject createAnimatedScaled(int id, int x, int y, Bitmap[] frames, float scale) {
         GUIObject gui = createMultiFrame(id, x, y, frames, frames[0].getWidth(), frames[0].getHeight());
         gui.scale = scale;
+        gui.setPosition(x, y);
         return gui;
     }
 
