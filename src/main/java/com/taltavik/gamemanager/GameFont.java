@@ -173,8 +173,8 @@ public class GameFont {
         float oX = width / 2 * typeOfSize;
         int height = getLineHeight();
         float oY = height / 2 * typeOfSize;
-        // Only half of the offsets is passed as the rotation origin.
-        drawRotated(string, spriteBatch, x - oX, y - oY, typeOfSize, oX / 2, oY / 2, angle);
+        // The offsets are passed as the rotation origin, so the text rotates about its centre.
+        drawRotated(string, spriteBatch, x - oX, y - oY, typeOfSize, oX, oY, angle);
     }
 
     public void draw(PolygonSpriteBatch gSpriteBatch, String form, float x, float y, float scale) {
@@ -215,11 +215,11 @@ public class GameFont {
             if (charSprites[i] == null) {
                 xx += defaultWidth * scaleX;
             } else {
-                // A tab does not break the line; it moves xx to x plus 50 per tab seen so far, so
-                // the first tab lands at x + 50 and is then also offset by x when drawing.
+                // A tab does not break the line; it moves xx to 50 per tab seen so far, so
+                // the first tab lands at x + 50 when drawing.
                 if (charSprites[i] == FontSprite.TAB) {
                     line++;
-                    xx = x + line * tabWidth;
+                    xx = line * tabWidth;
                     continue;
                 }
                 Bitmap.drawBitmapInternal(
