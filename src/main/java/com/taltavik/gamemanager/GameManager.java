@@ -551,7 +551,7 @@ public class GameManager{
                         // offer the event to the top sub view, the last one added
                         if (currentView.subViews.count() > 0) {
                             for (int i = currentView.subViews.count() - 1; i >= 0; i--) {
-                                if (((GuiSubGameView) currentView.subViews.get(currentView.subViews.count() - 1)).onTouchUp(p, x, y))
+                                if (((GuiSubGameView) currentView.subViews.get(i)).onTouchUp(p, x, y))
                                     break;
                             }
                         }
@@ -648,7 +648,7 @@ public class GameManager{
                         GameplayRecorder.recordSkeleton(null, new Point(x, y), true);
                     if (currentView.subViews.count() > 0) {
                         for (int i = currentView.subViews.count() - 1; i >= 0; i--) {
-                            if (((GuiSubGameView) currentView.subViews.get(currentView.subViews.count() - 1)).onTouchDown(p, x, y))
+                            if (((GuiSubGameView) currentView.subViews.get(i)).onTouchDown(p, x, y))
                                 break;
                         }
                     } else {
