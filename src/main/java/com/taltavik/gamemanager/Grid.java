@@ -164,8 +164,8 @@ public class Grid {
     }
 
     public boolean isValidCell(int index) {
-        // Index 0 is rejected even though it is a real cell.
-        return index > 0 && index < cells.length;
+        // Index 0 is accepted as it is a real cell.
+        return index >= 0 && index < cells.length;
     }
 
     public int[] getCellIdsAt(float scaleX, float scaleY) {
