@@ -68,12 +68,10 @@ public class MessageQueue {
             // by 16 after truncation.
             m.timeRemaining -= 16.666666f;
             if (m.timeRemaining <= 0) {
-                // Removes the oldest message rather than the expired one, so an expired message
-                // only goes once those ahead of it are gone.
-                messages.removeAt(0);
-                if (messages.count() > 0) {
-                    m = (Message) messages.get(0);
-                }
+                // Removes the expired message and steps the index back so the next message
+                // is still updated this frame.
+                messages.removeAt(z);
+                z--;
             }
         }
     }
