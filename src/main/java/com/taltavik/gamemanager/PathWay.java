@@ -752,6 +752,7 @@ public class PathWay {
                         return false;
                     }
                     this.toIndex = this.toIndex + direction;
+                    this.fromIndex = this.toIndex - direction;
 
                 }
                 break;
