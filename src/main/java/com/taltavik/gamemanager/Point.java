@@ -5,7 +5,7 @@ package com.taltavik.gamemanager;
  */
 public class Point {
     /**
-     * dispose() never sets this flag, so a point still counts as live after disposal.
+     * dispose() sets this flag, so a point no longer counts as live after disposal.
      */
     public boolean disposed = false;
 
@@ -50,7 +50,7 @@ public class Point {
         if (disposed)
             return;
 
-        disposed = false;
+        disposed = true;
     }
 
     public Point set(Point point) {
