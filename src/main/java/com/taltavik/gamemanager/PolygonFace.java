@@ -27,13 +27,14 @@ public class PolygonFace {
     }
 
     /**
-     * The indexTriangle argument is not stored. Every face draws with triangleIndices.
+     * The indexTriangle argument is stored as triangleIndices, which every face draws with.
      */
     public PolygonFace(float[] allTogetherNow, short[] indexTriangle, Bitmap texture) {
         this.vertices = allTogetherNow;
+        this.triangleIndices = indexTriangle;
 
         this.texture = texture;
     }
 
-    public final short[] triangleIndices = {0, 1, 2};
+    public short[] triangleIndices = {0, 1, 2};
 }
