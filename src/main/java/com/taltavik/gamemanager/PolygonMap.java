@@ -1036,10 +1036,10 @@ public class PolygonMap {
         // Clean up map name by removing leading/trailing slashes
         String normalizedMapName = mapName;
         if (mapName.startsWith("/")) {
-            normalizedMapName = mapName.substring(1, mapName.length() - 1);
+            normalizedMapName = mapName.substring(1);
         }
         if (normalizedMapName.endsWith("/")) {
-            normalizedMapName = normalizedMapName.substring(0, normalizedMapName.length() - 2);
+            normalizedMapName = normalizedMapName.substring(0, normalizedMapName.length() - 1);
         }
         try {
             // Try to retrieve existing skeleton resources
@@ -2098,6 +2098,7 @@ public class PolygonMap {
     public void collectNearbyBullets(ArrayList arrayList) {
 
         for (int j = 0; j < targetCellIds.length; j++) {
+            if (targetCellIds[j] < 0 || targetCellIds[j] >= grid.cells.length) continue;
 
             DictionaryKeyValue dictionaryKeyValue = grid.getCell(targetCellIds[j]).getBulletEntities();
             Iterator iterator = dictionaryKeyValue.keyIterator();
