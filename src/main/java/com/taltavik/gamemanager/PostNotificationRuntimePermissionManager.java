@@ -91,9 +91,9 @@ public class PostNotificationRuntimePermissionManager {
                 return;
             }
             int appWideCount = Integer.parseInt(Storage.getString("maxNoOfCountShown", "0"));
-            // Because of the strict >, the lifetime cap allows one more show than
-            // maxShowsThroughGameLife.
-            if (appWideCount > maxShowsThroughGameLife) {
+            // The first show stores 2 (see incrementShownCount), so the strict > allows exactly
+            // maxShowsThroughGameLife shows, and a cap of 0 allows none.
+            if (appWideCount > maxShowsThroughGameLife || maxShowsThroughGameLife == 0) {
                 return;
             }
 
