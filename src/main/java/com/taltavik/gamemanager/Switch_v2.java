@@ -371,6 +371,8 @@ public class Switch_v2 extends GameObject implements SwitchActivationListener {
         if (activationRule.getOffTime() == -999f)
             return;
         Entity actor = activationRule.getEntity();
+        if (actor == null)
+            return;
         if (actor.ID == 100)
             actor = ViewGameplay.player;
         // Note the crossed naming: parseRules stores the string form of the off column in onAttr.
@@ -554,6 +556,9 @@ public class Switch_v2 extends GameObject implements SwitchActivationListener {
         }
 
         Entity actor = activationRule.getEntity();
+        if (actor == null) {
+            return;
+        }
         // Rules aimed at the player (ID 100) go to the player of the moment, which a ride or a
         // respawn may have replaced since the actors were resolved.
         if (actor.ID == 100) {
@@ -733,7 +738,7 @@ public class Switch_v2 extends GameObject implements SwitchActivationListener {
         }
 
         // This must run after all entities exist, because actors are looked up by name in the
-        // decoration map. A missing actor is kept as null, and firing that rule will then fail.
+        // decoration map. A missing actor is kept as null, and that rule is then skipped when fired.
         for (int i = 0; i < rules.length; i++) {
             String actorName = rules[i].getName();
             Entity actor = findActor(actorName);
