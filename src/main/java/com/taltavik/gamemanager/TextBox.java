@@ -26,12 +26,13 @@ public class TextBox {
         this.highlightStrings = highlightStrings;
         this.highlightColors = highlightColors;
 
-        // height is still zero here, so layoutLines receives 0 and top or bottom alignment is
-        // measured from the origin rather than from the box edges.
+        // height is still zero here; this first pass only counts the wrapped lines, and the
+        // layout is redone below once the box height is known.
         lines = TextLine.layoutLines(string, font, width, this.height, alignX, alignY, lineSpacing, scale, highlightStrings, highlightColors);
         // Box height counts every wrapped line at lineHeight plus lineSpacing, then scales the
         // sum; for 3 lines of 20 with spacing 4 at scale 0.5 that is 36.
         height = (int) (lines.length * (font.getLineHeight() + lineSpacing) * scale);
+        lines = TextLine.layoutLines(string, font, width, this.height, alignX, alignY, lineSpacing, scale, highlightStrings, highlightColors);
 
         this.alignX = alignX;
         this.alignY = alignY;
