@@ -52,8 +52,8 @@ class TextLine {
             // highlightColors must be at least as long as highlightStrings or this indexing
             // throws.
             Color test = highlightColors[j];
-            textLines[i].highlight[2] = (int) (test.a*255.0F);
-            textLines[i].highlight[3] = (int) (test.b*255.0F);
+            textLines[i].highlight[2] = (int) (test.r*255.0F);
+            textLines[i].highlight[3] = (int) (test.g*255.0F);
             textLines[i].highlight[4] = (int) (test.b*255.0F);
             textLines[i].highlight[5] = (int) (test.a*255.0F);
 
