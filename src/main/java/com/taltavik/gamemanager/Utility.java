@@ -476,9 +476,8 @@ public class Utility {
     }
 
     public static float maxOf(float... values) {
-        // Float.MIN_VALUE is the smallest positive float, not the most negative one. An empty
-        // input returns it.
-        float max = Float.MIN_VALUE;
+        // An empty input returns -Float.MAX_VALUE.
+        float max = -Float.MAX_VALUE;
         for (int i = 0; i < values.length; i++) {
             if (values[i] >= max) max = values[i];
         }
