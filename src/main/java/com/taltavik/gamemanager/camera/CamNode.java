@@ -131,7 +131,6 @@ public class CamNode {
         if (config != null) config.dispose();
         config = null;
 
-        if (activeConfig != null) activeConfig.dispose();
         activeConfig = null;
 
         if (bounds != null) bounds.dispose();
@@ -140,10 +139,8 @@ public class CamNode {
         if (offset != null) offset.dispose();
         offset = null;
 
-        if (targetRect != null) targetRect.dispose();
         targetRect = null;
 
-        if (cameraRect != null) cameraRect.dispose();
         cameraRect = null;
 
         if (anchorRect != null) anchorRect.dispose();
@@ -152,7 +149,6 @@ public class CamNode {
         if (targetPosition != null) targetPosition.dispose();
         targetPosition = null;
 
-        if (playerPosition != null) playerPosition.dispose();
         playerPosition = null;
 
         if (startRect != null) startRect.dispose();
@@ -519,7 +515,7 @@ public class CamNode {
         // target.
         float deltaOffX = cameraRect.getWidth() * (0.5f - activeConfig.offsetX);
         // Target ID 100 is treated as the player: the offset flips with facing direction and only
-        // eases while the player moves right faster than 2.
+        // eases while the player runs faster than 2; velocity.x is his speed in either direction.
         if (CameraController.target.ID != 100) {
             // Easing by 2% per frame keeps direction changes from snapping the camera.
             horizontalOffset = Utility.lerp(horizontalOffset, deltaOffX, .02f);
