@@ -123,6 +123,7 @@ public class CameraController {
 
 
     public static void assignRects() {
+        if (rectsByName == null) return;
         Iterator it = rectsByName.keyIterator();
         while (it.moveNext()) {
             CameraRect r = (CameraRect) rectsByName.get(it.getCurrent());
@@ -169,6 +170,8 @@ public class CameraController {
     public static void reset() {
         setLocked(false);
         initCamera(PolygonMap.getInstance());
+        // Nodes keep the rects assigned by initCamera, so the rect map is not needed again.
+        rectsByName = null;
         if (nodesByName != null) {
             nodesByName.clear();
             nodesByName = null;
