@@ -33,10 +33,9 @@ public class SecretLevelTimer extends GameObject {
         super(356);
         origin = new Point(0,0,0);
         this.position = new Point(750, 100);
-        // Stored as given, in seconds, while update subtracts milliseconds, so 60 seconds runs out
-        // after 4 frames.
-        initialTime = seconds;
-        this.remainingTime = seconds;
+        // Converted from seconds to milliseconds, matching what update subtracts.
+        initialTime = seconds * 1000f;
+        this.remainingTime = seconds * 1000f;
         running = false;
         nearEnd = false;
     }
@@ -53,8 +52,8 @@ public class SecretLevelTimer extends GameObject {
 
     @Override
     public void paintOnGUI(PolygonSpriteBatch g) {
-        // Displays timeMs, which this class never updates, rather than remainingTime.
-        Bitmap.drawString(g, "Time : " + (int)(timeMs/1000), 650, 200);
+        // Displays remainingTime in whole seconds.
+        Bitmap.drawString(g, "Time : " + (int)(remainingTime/1000), 650, 200);
     }
 
     public float getRemainingTime(){
