@@ -121,8 +121,11 @@ public class Cinematic extends Entity {
             snippetJsonPath = snippetJsonPath.replace("Snippets", "MainGunSnippets");
         }
         // When checkBundle returns true the method returns early, leaving actors, actorsByName and
-        // decorationEntities null; later calls that loop over actors throw on this state.
+        // decorationEntities empty.
         if (AssetsBundleManager.checkBundle(snippetJsonPath)) {
+            actorsByName = new DictionaryKeyValue();
+            actors = new ArrayList();
+            decorationEntities = new ArrayList();
             return;
         }
 
