@@ -91,9 +91,9 @@ public class CollisionManager {
                     if (otherObject == null || otherObject.collision == null) {
                         continue;
                     }
-                    // The player is only tested where it is in this cell's main list, and assumes
-                    // mainObject.collision is not null.
-                    if (cellObjects.containsKey(mainObject.UIDInteger) &&
+                    // The player is only tested where it is in this cell's main list, and only
+                    // while mainObject.collision is not null.
+                    if (mainObject.collision != null && cellObjects.containsKey(mainObject.UIDInteger) &&
                             otherObject.wasUpdatedLastFrame()) {
                         if ( collisionMatrix[mainObject.collision.layer][otherObject.collision.layer] == 1 &&
                                 mainObject.collision.collidesWith(otherObject.collision)) {
