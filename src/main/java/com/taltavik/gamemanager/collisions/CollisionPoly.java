@@ -470,7 +470,8 @@ public class CollisionPoly extends Collision {
     @Override
     public ArrayList getIntersections(Point a, Point b) {
         // hitPoints is the same list on every call, so the returned list is overwritten by the
-        // next call. It stays null until debugRender has run once.
+        // next call. It is created here if debugRender has not run yet.
+        if (hitPoints == null) hitPoints = new ArrayList();
         hitPoints.clear();
         for (int i = 0; i < this.vertices.length; ) {
             Point aPoint = this.vertices[i];
@@ -645,9 +646,9 @@ public class CollisionPoly extends Collision {
                 Point bPoint = otherVertices[i];
                 if (this.containsPoint(bPoint.x + poly.position[0], bPoint.y + poly.position[1])) return true;
             }
-            for (int i = 0; i < otherVertices.length; i++) {
-                Point bPoint = otherVertices[i];
-                if (this.containsPoint(bPoint.x + poly.position[0], bPoint.y + poly.position[1])) return true;
+            for (int i = 0; i < count; i++) {
+                Point aPoint = this.vertices[i];
+                if (poly.containsPoint(aPoint.x + this.position[0], aPoint.y + this.position[1])) return true;
             }
             return false;
         } else if (other.aabb != null) {
@@ -667,7 +668,7 @@ public class CollisionPoly extends Collision {
                 return true;
             if (intersectsSegment(this.otherStart.x, this.otherStart.y, this.otherEnd.x, this.otherEnd.y))
                 return true;
-            if (intersectsSegment(this.otherEnd.x, this.otherEnd.y, this.edgeStart.x, this.edgeStart.y))
+            if (intersectsSegment(this.otherEnd.x, this.otherEnd.y, other.aabb.minX, other.aabb.minY))
                 return true;
             // If no edges cross, a box fully inside this polygon is detected by testing its
             // corners.
