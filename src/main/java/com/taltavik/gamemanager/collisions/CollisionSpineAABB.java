@@ -245,12 +245,22 @@ public class CollisionSpineAABB extends Collision {
 
     @Override
     public float[] getXRange(float y) {
-        return CollisionSpine.crossings(bounds.getPolygons(), y, true);
+        return CollisionSpine.crossings(activePolygons(), y, true);
     }
 
     @Override
     public float[] getYRange(float x) {
-        return CollisionSpine.crossings(bounds.getPolygons(), x, false);
+        return CollisionSpine.crossings(activePolygons(), x, false);
+    }
+
+    /** Polygons of the boxes that take part in the current pose. */
+    private Array<FloatArray> activePolygons() {
+        Array<FloatArray> a = new Array<FloatArray>(boxes.count());
+        for (int i = 0; i < boxes.count(); i++) {
+            Box box = (Box) boxes.get(i);
+            if (box.active) a.add(box.polygon);
+        }
+        return a;
     }
 
     @Override
@@ -289,7 +299,7 @@ public class CollisionSpineAABB extends Collision {
     @Override
     public ArrayList getIntersections(Point from, Point to) {
         intersectionPoints.clear();
-        Array<FloatArray> polygons = bounds.getPolygons();
+        Array<FloatArray> polygons = activePolygons();
         for (int i = 0; i < polygons.size; i++) {
             CollisionSpine.addIntersections(polygons.get(i), from, to, edgeStart, edgeEnd, intersectionPoints);
         }
