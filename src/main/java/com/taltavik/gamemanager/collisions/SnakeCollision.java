@@ -34,10 +34,11 @@ public class SnakeCollision extends Entity{
 
     /**
      * Runs lazily from update() after each reset(); it takes the polygon out of the collision
-     * manager, so reset() must add it back.
+     * manager and adds it back once, so it stays registered a single time.
      */
     public void initSegments() {
         PolygonMap.getInstance().removeCollisionPoly(collisionPoly);
+        PolygonMap.getInstance().addCollisionPoly(collisionPoly);
 
         this.pathWay = owner.pathWay;
         // Only reports the missing path; execution continues and the PathWay copy below is built
