@@ -70,7 +70,7 @@ public class KeyboardController extends Controller {
 			if (listener != null)
 				listener.onActionPressed(AG2Action.USE_PISTOL, -999, -999);
 		} else if (keyCode == 108) {
-			// Codes 108 and 109 both press USE_ADRENALINE, but only 109 sends a release.
+			// Codes 108 and 109 both press and release USE_ADRENALINE.
 			if (listener != null)
 				listener.onActionPressed(AG2Action.USE_ADRENALINE, -999, -999);
 		} else if (keyCode == 109) {
@@ -121,7 +121,7 @@ public class KeyboardController extends Controller {
 		} else if (keyCode == 107) {
 			if (listener != null)
 				listener.onActionReleased(AG2Action.USE_PISTOL, -999, -999);
-		} else if (keyCode == 109) {
+		} else if (keyCode == 108 || keyCode == 109) {
 			if (listener != null)
 				listener.onActionReleased(AG2Action.USE_ADRENALINE, -999, -999);
 		}
