@@ -132,7 +132,7 @@ public class DecorationPolygon extends Entity {
             float Height =  originalBounds[3] - originalBounds[1];
             float absHeight = Math.abs(Height);
             uvScrollSpeedY = -Float.parseFloat((String)entityMapInfo.attributes.get("uvScrollSpeedY"))/absHeight;
-            if(entityMapInfo.attributes.get("originalBounds") != null)
+            if(entityMapInfo.attributes.get("originalBounds") != null && !isBoundsShared)
                 registerSharedBounds(originalBounds);
         }
         // Without a "subType" the raw map geometry is dropped once faces is built. Nothing in this
