@@ -318,6 +318,7 @@ public class Respawner {
             log("Collision Poly in screen  = " + spawnScreenCellWithPoly[x]);
         }
         for (int i = 0; i < spawnScreenCellWithPoly.length; i++) {
+            if (spawnScreenCellWithPoly[i] == null) continue;
             Object[] key = spawnScreenCellWithPoly[i].keys();
             for (int j = 0; j < key.length; j++) {
                 CollisionPoly p = (CollisionPoly) spawnScreenCellWithPoly[i].get((Integer) key[j]);
@@ -454,7 +455,7 @@ public class Respawner {
             spawnInfo.valid = lastSafePoint.parent.ID == 9999 || lastSafePoint.parent.ID == 301|| lastSafePoint.parent.ID == 9991 || lastSafePoint.parent.ID == 9001 || lastSafePoint.isBossSceneWithVFX;
             return spawnInfo;
         }
-        else if(lastSpawnPoint != null && Utility.rectContainsPoint(lastSpawnPoint.x,lastSpawnPoint.y,PolygonMap.paintRect)) {
+        else if(player.recordSpawnPoint && lastSpawnPoint != null && Utility.rectContainsPoint(lastSpawnPoint.x,lastSpawnPoint.y,PolygonMap.paintRect)) {
             player.spawnPoints.add(lastSpawnPoint);
             spawnPosition = lastSpawnPoint;
             spawnInfo.set(spawnPosition,3);
