@@ -113,9 +113,9 @@ public class SafePoint extends GameObject implements CameraEventListerner {
 
     @Override
     public void onCameraEvent() {
-        if (followCamera) {
-            // Divides by the base set in update(). If this fires before the first unlocked
-            // update(), the base is still 0 and the scale is infinite or NaN.
+        if (followCamera && baseCameraWidth != 0 && baseCameraHeight != 0) {
+            // Divides by the base set in update(). Until the first unlocked update() has set
+            // the base, it is still 0, so the event is skipped.
             float scaleX = CameraController.getViewWidth() / baseCameraWidth;
             float scaledOffsetX = offsetX * scaleX;
             if (position == null) position = new Point();
