@@ -77,13 +77,19 @@ public class SkeletonResourcesRI {
         // the start of the file.
         final DataInput input = new DataInput(fileHandle.read(512));
         StringBuilder stringBuilder=new StringBuilder();
-        // The loop ends only once the "spine" key and a following "\"," separator are found; a
-        // read failure is printed and the loop continues.
+        // The loop ends once the "spine" key and a following "\"," separator are found; a read
+        // failure is printed, the stream is closed and null is returned.
         while(true){
             try {
                 stringBuilder.append(input.readString());
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    input.close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
+                return null;
             }
 
 
