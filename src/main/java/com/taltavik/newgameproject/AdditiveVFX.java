@@ -434,7 +434,7 @@ public class AdditiveVFX extends GameObject {
     }
 
     static public AdditiveVFX createAdditiveVFX(int animationID, float x, float y, boolean moveWithEntity, int trackIndex, float rotation, float scale, Color tintColor, Entity caller) {
-        return createAdditiveVFX(animationID, x, y, moveWithEntity, trackIndex, rotation, scale, false, tintColor.a, tintColor.b, tintColor.b, tintColor.a, 1, caller, false, null);
+        return createAdditiveVFX(animationID, x, y, moveWithEntity, trackIndex, rotation, scale, false, tintColor.r, tintColor.g, tintColor.b, tintColor.a, 1, caller, false, null);
 
     }
 
