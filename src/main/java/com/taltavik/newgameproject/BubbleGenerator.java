@@ -156,9 +156,6 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
         bubbleStates = null;
         bubblePopped = null;
 
-        if (ownerObject != null) {
-            ownerObject._deallocateClass();
-        }
         ownerObject = null;
         followBone = null;
 
@@ -237,7 +234,6 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
     public void deallocate() {
         bubblePoints = null;
         bubbleScales = null;
-        BitmapCacher.spareBitmapL2 = null;
     }
 
     @Override
