@@ -27,12 +27,11 @@ public class Coin extends GameObject {
     public static final int smallCoinHoverId = PlatformService.hashString("smallCoinHover");
 
     /**
-     * These are shared by every coin and are overwritten by applyAnimationIds in each constructor,
-     * so they hold whichever kind was built last. A mix of big and small coins alive at once reads
-     * the same ids.
+     * Each coin holds its own ids, set by applyAnimationIds in its constructor for its own kind,
+     * so big and small coins alive at once keep their own ids.
      */
-    public static int idleAnimation = 0;
-    public static int hoverAnimation = 0;
+    public int idleAnimation = 0;
+    public int hoverAnimation = 0;
     public static float bigCoinScale = 3.2f;
     public static float smallCoinScale = 1.5f;
 
