@@ -183,7 +183,7 @@ public class CustomVFX extends Enemy {
     public void onCinematicEvent(String eventName, String[] params, Cinematic cinematic) {
         if (eventName.equalsIgnoreCase("activate")) {
             active = true;
-            collision.setLayerName("enemyBulletNonDestroyable");
+            collision.setLayerName(isSpawnedByEnemy ? "enemyExplosion" : "environmentalDamage");
         } else if (eventName.equalsIgnoreCase("deactivate")) {
             active = false;
             collision.setLayerName("ignoreCollisions");
@@ -199,7 +199,7 @@ public class CustomVFX extends Enemy {
         } else if (eventName.equalsIgnoreCase("activate")) {
             if (value == 1.0f) {
                 active = true;
-                collision.setLayerName("enemyBulletNonDestroyable");
+                collision.setLayerName(isSpawnedByEnemy ? "enemyExplosion" : "environmentalDamage");
             } else if (value == 0.0f) {
                 active = false;
                 collision.setLayerName("ignoreCollisions");
