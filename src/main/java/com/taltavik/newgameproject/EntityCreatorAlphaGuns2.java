@@ -1159,10 +1159,11 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
                                     return new DecorationTruck(entityMapInfo);
                                 }
                                 // Names containing "Switch" that reach this point go through
-                                // createSwitch, which registers them itself; the switch it returns
-                                // is then registered again by the caller.
+                                // createSwitch, which registers them itself; null tells the caller
+                                // not to add the switch again.
                                 if (entityMapInfo.name.toUpperCase().contains("Switch".toUpperCase())) {
-                                    return createSwitch(polygonMap, entityMapInfo);
+                                    createSwitch(polygonMap, entityMapInfo);
+                                    return null;
                                 }
                                 if (entityMapInfo.name.toUpperCase().contains("CameraAutoScroll".toUpperCase())) {
                                     return new CameraAutoScroll(entityMapInfo);

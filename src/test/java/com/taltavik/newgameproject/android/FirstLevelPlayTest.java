@@ -76,4 +76,13 @@ public class FirstLevelPlayTest {
         assertTrue("no new gameplay view", GameManager.currentView != cleared && GameManager.currentView instanceof ViewGameplay);
         assertFalse("the replayed level's load failed", LevelPlay.loadFailed());
     }
+
+    @Test
+    public void theEndSwitchIsInTheMapOnce() {
+        LevelPlay.start();
+        Entity end = entity("Switch.levelEnd");
+        int count = 0;
+        for (Object o : PolygonMap.getInstance().allEntities.items) if (o == end) count++;
+        assertEquals("the switch is updated more than once a frame", 1, count);
+    }
 }
