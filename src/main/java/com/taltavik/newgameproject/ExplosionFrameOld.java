@@ -125,9 +125,10 @@ public class ExplosionFrameOld extends GameObject{
 
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Point cameraPosition) {
-            // No null check, unlike update: this throws when the effect failed to create a
+            // Checked as in update: the effect may have failed to create a
             // collision box.
-            collision.debugRender(polyBatch, cameraPosition);
+            if(collision != null)
+                collision.debugRender(polyBatch, cameraPosition);
     }
 
     @Override
