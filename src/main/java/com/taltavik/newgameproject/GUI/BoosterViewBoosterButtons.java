@@ -269,9 +269,9 @@ public class BoosterViewBoosterButtons implements AnimationEventListener {
     //used in booster view
     public void focus() {
         // Focus takes effect only from idle, so touching a button that is already focused or
-        // selected does nothing here. The old focused button returns to idle.
+        // selected does nothing here. The old focused button returns to idle unless it is equipped.
         if (skeleton.animationIndex == idleAnim) {
-            if (ViewBooster.lastButton!=null) {
+            if (ViewBooster.lastButton!=null && ViewBooster.lastButton!=ViewBooster.equippedButton) {
                 ViewBooster.lastButton.playIdle();
             }
             // Played once and not looped, so its completion callback can start the lock select
