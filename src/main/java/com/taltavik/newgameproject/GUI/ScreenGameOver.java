@@ -147,7 +147,6 @@ public class ScreenGameOver extends Screen implements AnimationEventListener {
 
         //Appear
         skeleton.setAnimation(animAppear, 1);
-        logLevelFailEvent();
     }
 
 
