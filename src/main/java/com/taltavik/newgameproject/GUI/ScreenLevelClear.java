@@ -436,8 +436,8 @@ public class ScreenLevelClear extends Screen implements AnimationEventListener, 
 		statsVisible = true;
 		if(unlockCards.count() > 0) {
             SoundManager.playSimple(159, false);
-			// These ids are static, so the suffixed names picked here stay in force for every
-			// later instance of this screen, including levels with no unlock cards.
+			// These ids are static, so each load() sets them, and levels with neither variant
+			// go back to the plain names.
 			// onAnimationComplete and getInputMode compare against whatever names were last
 			// chosen.
 			enterId = PlatformService.hashString("enter_unlock");
@@ -450,6 +450,12 @@ public class ScreenLevelClear extends Screen implements AnimationEventListener, 
 			nextPressedId = PlatformService.hashString("nextPressed_bossLevel");
 			replayPressedId = PlatformService.hashString("ReplayPressed_bossLevel");
 			idleId = PlatformService.hashString("idle_bossLevel");
+		}
+		else {
+			enterId = PlatformService.hashString("enter");
+			nextPressedId = PlatformService.hashString("nextPressed");
+			replayPressedId = PlatformService.hashString("ReplayPressed");
+			idleId = PlatformService.hashString("idle");
 		}
 		// This must run before anything else changes the state, because with unlock cards it
 		// overwrites state with unlockCardFadeIn, even if fadeOut was just chosen above.
@@ -546,7 +552,7 @@ public class ScreenLevelClear extends Screen implements AnimationEventListener, 
 			return -1;
 		}
         // saveProgressPopUp is created only when cloud sync is enabled.
-        if(saveProgressPopUp.active){
+        if(saveProgressPopUp!=null && saveProgressPopUp.active){
 			return -1;
 		}
         if(levelClearSkeleton.animationIndex == idleId){
