@@ -197,8 +197,8 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
                 assetsLoaded = true;
             }
 
-            // transitionStarted is set in the same step, so the enter animation and nextView setup
-            // run only once.
+            // skeletonVisible and transitionStarted are set in the same step, so the enter
+            // animation and nextView setup run only once; the skeleton is drawn under the exit fade.
             if (!skeletonVisible && !transitionStarted ) {
                 ListsToDisposeLists.isEnabled = true;
                 SoundManager.loadGuiSounds();
@@ -209,6 +209,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
                 }
 
                 splashSkeleton.setAnimation(enterAnim,1);
+                skeletonVisible = true;
                 transitionStarted = true;
             }
         }
