@@ -71,7 +71,6 @@ public class Hostage extends GameObject {
         // Counts kills from the moment this hostage wakes; deathsRequired is measured against this
         // baseline.
         scoreAtStart = ScoreManager.getUnflaggedKills() + ScoreManager.getFlaggedKills();
-        ScoreManager.recordShot();
     }
 
     @Override
