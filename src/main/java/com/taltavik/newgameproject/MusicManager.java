@@ -203,11 +203,10 @@ public class MusicManager {
         if (currentMusic == null)
             return;
 
-        currentMusic.setVolume(0);
-        fadeTarget = currentMusic.getCurrentVolume();
-        pendingAction = 1001;
+        fadeTarget = 0;
+        // No pause follows the fade: slow motion, its caller, only restores the volume at its end.
+        pendingAction = -999;
         fadePending = true;
-        resume();
     }
 
     public static void setVolume(float vol) {
