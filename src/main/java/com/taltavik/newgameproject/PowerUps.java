@@ -990,8 +990,9 @@ public class PowerUps extends GameObject implements AdEventListener {
                 allowed.add(randomPickableNames[i]);
 
         // The name is drawn only from random-pickable names the player has not unlocked. When all
-        // are unlocked the list is empty, and the result depends on how randomIntBelow and get
-        // handle size 0.
+        // are unlocked the name is drawn from all random-pickable names.
+        if (allowed.size() == 0)
+            return randomPickableNames[PlatformService.randomIntBelow(randomPickableNames.length)];
         int random = PlatformService.randomIntBelow(allowed.size());
         return (String) allowed.get(random);
     }
