@@ -156,6 +156,8 @@ public class ScoreManager {
         flaggedKills = 0;
         unflaggedKills = 0;
         accuracy.reset();
+        hits = 0;
+        shots = 0;
         streak = 0;
         retries = 0;
     }
