@@ -93,6 +93,7 @@ public class SimpleObject extends GameObject {
         if (eventName.equals("removeSpeed")) {
             velocity.x = 0;
             speedLimit.x = 0;
+            ViewGameplay.player.setAutoMoveSpeed(velocity.x);
         }
 
 
