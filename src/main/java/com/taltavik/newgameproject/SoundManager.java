@@ -302,18 +302,16 @@ public class SoundManager {
                 Debug.logWithLevel("Play sound " + PlatformService.getCachedString(id) + " String  : " + name, (short) 32);
             
             
-                // Here the mute screen and SFX setting are checked but the result is not used, so
-                // the sound still plays and the callback is always called.
+                // Here the mute screen and SFX setting are checked; when either blocks, the sound
+                // is skipped but the callback is always called.
                 boolean canDisableSound = ((ViewGameplay.currentScreen != null) && (ViewGameplay.currentScreen.id == 400));
-                if (getSounds() != null && !canDisableSound) {
-                    PlayerProfile.isSfxOn();
-                }
+                boolean sfxAllowed = getSounds() != null && !canDisableSound && PlayerProfile.isSfxOn();
                 long streamId = -1;
 
-                Sound sound = findSound(id);
+                Sound sound = sfxAllowed ? findSound(id) : null;
                 if (sound != null) {
                     streamId = sound.playVolume(volume, looping, name);
-                } else {
+                } else if (sfxAllowed) {
                     Debug.logWithLevel("tried to play sound: " + id + ", but it wasn't loaded", (short) 32);
                 }
                 // The callback gets -1 as its time argument, and the stream id is -1 when the
@@ -353,16 +351,14 @@ public class SoundManager {
             @Override
             public void run() {
                 boolean canDisableSound = ((ViewGameplay.currentScreen != null) && (ViewGameplay.currentScreen.id == 400));
-                if (getSounds() != null && !canDisableSound) {
-                    PlayerProfile.isSfxOn();
-                }
+                boolean sfxAllowed = getSounds() != null && !canDisableSound && PlayerProfile.isSfxOn();
 
                 long streamId = -1;
 
-                Sound sound = findSound(id);
+                Sound sound = sfxAllowed ? findSound(id) : null;
                 if (sound != null) {
                     streamId = sound.playLimited(volume, pan, pitch, looping, null);
-                } else {
+                } else if (sfxAllowed) {
                     Debug.logWithLevel("tried to play sound: " + id + ", but it wasn't loaded", (short) 32);
                 }
                 callback.onSound(id, streamId, -1);
