@@ -447,7 +447,7 @@ public class SpriteVFX extends GameObject {
     }
 
     public static SpriteVFX createVFX(int id, float x, float y, boolean moveWithBone, int loopCount, float r, float s, Color color, Entity callerObject) {
-        return createVFX(id, x, y, moveWithBone, loopCount, r, s, false, color.a, color.b, color.b, color.a, callerObject);
+        return createVFX(id, x, y, moveWithBone, loopCount, r, s, false, color.r, color.g, color.b, color.a, callerObject);
     }
 
     /**
