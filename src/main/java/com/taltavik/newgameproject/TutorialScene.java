@@ -126,12 +126,13 @@ public class TutorialScene extends GameObject {
 
         sceneId = PlatformService.hashString((String) this.entityMapInfo.attributes.getOrDefault("sceneName", "airStrike"));
 
-        // An unknown scene name throws from play, so "airStrike" is played instead; sceneId keeps
-        // the unknown hash, and animationStateComplete replays that value later.
+        // An unknown scene name throws from play, so "airStrike" is played instead; sceneId is
+        // set to that hash, and animationStateComplete replays that value later.
         try {
             animation.play(sceneId, false, loopCount);
         } catch (Exception e) {
-            animation.play(PlatformService.hashString("airStrike"), false, loopCount);
+            sceneId = PlatformService.hashString("airStrike");
+            animation.play(sceneId, false, loopCount);
         }
 
         // Set a default collision box
