@@ -91,9 +91,8 @@ public class ViewOptimization extends Screen {
     @Override
     public void pointerReleased(int pointer, int x, int y) {
         for (int i = 0; i < options.count(); i++) {
-            // Only y and pointer go to contains; x is never passed, so the tap column is ignored
-            // here.
-            if (((GUIObject) options.get(i)).contains(y, pointer)) {
+            // The tap's x and y go to contains, so both the column and the row are tested.
+            if (((GUIObject) options.get(i)).contains(x, y)) {
                 String s = ((GUIObject) options.get(i)).text;
                 ((GUIObject) options.get(i)).nextFrame();
                 toggleOption(s);
