@@ -413,13 +413,14 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                     activePoints.add((WaveManagerSpawnPoint) spawnPoints.get(i));
                 }
             }
-            return (GameObject) activePoints.get(PlatformService.randomIntBelow(activePoints.count()));
+            if (activePoints.count() > 0)
+                return (GameObject) activePoints.get(PlatformService.randomIntBelow(activePoints.count()));
             }
 
         }
 
         //Global Stage SpawnPoint checking
-        else if (waveManager.spawnPoints.count() > 0 && waveManager.spawnPoints.get(0) != null) {
+        if (waveManager.spawnPoints.count() > 0 && waveManager.spawnPoints.get(0) != null) {
             if (waveManager.useNonRepeatingSpawnPoints) {
                 return (WaveManagerSpawnPoint) waveManager.spawnPointPool.acquire();
             }else{
