@@ -132,10 +132,10 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
 
     @Override
     public void onCameraEvent() {
-        if (followCamera) {
+        if (followCamera && baseCameraWidth != 0 && baseCameraHeight != 0) {
             // The offset scales with zoom. For example, an offset of 200 at base width 1000
-            // becomes 300 at view width 1500. This runs before updateCameraBase has set the base,
-            // and the division is by that base.
+            // becomes 300 at view width 1500. This waits until updateCameraBase has set the base,
+            // since the division is by that base.
             float currentWideScale = CameraController.getViewWidth() / baseCameraWidth;
             float newOffsetX = offsetX * currentWideScale;
             if (position == null) {
