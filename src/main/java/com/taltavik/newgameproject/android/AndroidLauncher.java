@@ -93,6 +93,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
      */
     public boolean pausedByFocus;
     public String activityName = "";
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /**
@@ -262,7 +263,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
             error.printStackTrace();
         }
 
-        getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 // Tracks the most recently created activity, such as an ad screen, so focus
@@ -364,6 +365,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         // Handle exit
         try {
             AdManager.setEventListener(null);
