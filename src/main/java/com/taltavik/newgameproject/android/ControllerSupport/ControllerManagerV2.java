@@ -119,6 +119,8 @@ public class ControllerManagerV2 implements ControllerListener {
             } else if (action != NO_ACTION) {
                 // The action's keycode is passed back in as a raw key code, so the active
                 // controller remaps it through its own switch.
+                if (lastHorizontalAction != NO_ACTION && lastHorizontalAction != action)
+                    activeController.keyReleased2(lastHorizontalAction.keycode);
                 activeController.keyPressed2(action.keycode);
                 lastHorizontalAction = action;
                 return true;
@@ -150,6 +152,8 @@ public class ControllerManagerV2 implements ControllerListener {
                     return true;
                 }
             } else if (action != NO_ACTION) {
+                if (lastVerticalAction != NO_ACTION && lastVerticalAction != action)
+                    activeController.keyReleased2(lastVerticalAction.keycode);
                 activeController.keyPressed2(action.keycode);
                 lastVerticalAction = action;
                 return true;
