@@ -539,7 +539,9 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
             String key = path.replace('\\','/');
             if(key.startsWith("/")) key = key.substring(1);
             if(key.endsWith("/")) key = key.substring(0,key.length()-1);
-            return (int)audioDurations.get(key);
+            Object duration = audioDurations.get(key);
+            if(duration == null) return -1;
+            return (int)duration;
         }
 
         try {
