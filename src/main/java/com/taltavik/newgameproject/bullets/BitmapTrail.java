@@ -34,11 +34,11 @@ public class BitmapTrail {
         if (metaData == null || metaData.bone == null) return;
         float x = metaData.bone.getWorldX();
         float y = metaData.bone.getWorldY();
-        if (count > 0) {
-            float dx = x - pointsX[0];
-            float dy = y - pointsY[0];
+        if (count > 1) {
+            float dx = x - pointsX[1];
+            float dy = y - pointsY[1];
             if (dx * dx + dy * dy < metaData.padding * metaData.padding) {
-                // The head follows the bone until it is far enough to start a new point.
+                // The head follows the bone until it is far enough from the last kept point to start a new point.
                 pointsX[0] = x;
                 pointsY[0] = y;
                 return;
