@@ -342,6 +342,7 @@ public abstract class Bullet extends GameObject {
         this.ID = ID;
         bullet = this;
         hide = false;
+        checkForRemovalTimer = new Timer(1.0f);
     }
 
     public static void deallocatePool(ObjectPool pool, Class poolClass) {
@@ -1183,7 +1184,7 @@ public abstract class Bullet extends GameObject {
     }
 
     public void playImpactVFX() {
-        if (bulletImpactVFX != 0) {
+        if (bulletImpactVFX != 0 && impactVFXData != null) {
             try {
                 AdditiveVFX.createAdditiveVFX(
                         /*vfxId*/bulletImpactVFX,
