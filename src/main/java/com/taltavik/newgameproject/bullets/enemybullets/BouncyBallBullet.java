@@ -82,6 +82,7 @@ public class BouncyBallBullet extends Bullet {
         // Player balls bounce at full speed; enemy balls get a random fraction, for example speed
         // 8 × 7 × 0.1 = 5.6.
         bounceSpeed = data.isPlayerBullet ? movementSpeed : movementSpeed * PlatformService.randomIntRange(5,10)*0.1f;
+        isPlayerBullet = data.isPlayerBullet;
         setRemove(false);
         damagedObject.clear();
         updateObjectBounds();
@@ -122,9 +123,8 @@ public class BouncyBallBullet extends Bullet {
         if (canMoveForward) {
             // bounce off the ground with a fresh upward velocity
             if(isOnGround) {
-               // isPlayerBullet is never set in the code shown, so it keeps its default unless
-               // Bullet sets it; bounce height uses this field, while bounceSpeed uses
-               // data.isPlayerBullet.
+               // isPlayerBullet is copied from data.isPlayerBullet in initialize; bounce height
+               // uses this field, while bounceSpeed uses data.isPlayerBullet.
                if(isPlayerBullet){
                    velocity.y = -maxVelocityY;
                }else{
@@ -133,14 +133,14 @@ public class BouncyBallBullet extends Bullet {
                    velocity.y = -PlatformService.randomIntRange((int)maxVelocityY, (int)maxVelocityY+10);
                }
                 movementSpeed = bounceSpeed;
-                velocity.x = movementSpeed * facingDirection;
+                velocity.x = facingDirection;
                 // Moves the ball up at once so the next ground check does not see it as still
                 // landed.
                 position.y += velocity.y;
                 isOnGround = false;
             }
-            // Horizontal step is movementSpeed times velocity.x, and velocity.x already contains
-            // movementSpeed, so the step grows with speed squared.
+            // Horizontal step is movementSpeed times velocity.x, where velocity.x holds the
+            // direction and a multiplier.
             position.x += movementSpeed * velocity.x;
             animation.skeleton.skeleton.setFlipX(velocity.x > 0);
         } else {
