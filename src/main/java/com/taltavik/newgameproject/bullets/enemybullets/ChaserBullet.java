@@ -212,8 +212,7 @@ public class ChaserBullet extends Bullet {
         if (bulletData != null) bulletData.deallocate();
         bulletData = null;
 
-        // This deallocates the target entity itself as well as dropping the reference.
-        if (target != null) target._deallocateClass();
+        // This drops the reference only; the target entity is owned elsewhere.
         target = null;
 
         if (homingTimer != null) {
@@ -303,6 +302,8 @@ public class ChaserBullet extends Bullet {
         if (bulletData.homingDelay > 0) {
             homingTimer = new Timer(bulletData.homingDelay);
             homingTimer.play();
+        } else {
+            homingTimer = null;
         }
 
         lifeTimer = bulletData.lifeTime > 0 ? new Timer(bulletData.lifeTime) : new Timer(config.initialMoveStraightTime);
