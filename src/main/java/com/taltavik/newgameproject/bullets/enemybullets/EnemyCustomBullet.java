@@ -752,7 +752,7 @@ public class EnemyCustomBullet extends Bullet {
             if (!(hitPoly.position[2] < other.drawOrder)) {
                 return false;
             }
-            super.onCollision(other);
+            return super.onCollision(other);
         }
         return super.onCollision(other);
     }
@@ -936,7 +936,7 @@ public class EnemyCustomBullet extends Bullet {
             } else {
                 movementSpeed = baseSpeed;
             }
-            if (targetEntity.currentHP <= 0) {
+            if (targetEntity == null || targetEntity.currentHP <= 0) {
                 velocity.x = -Utility.cosDeg(rotation);
                 velocity.y = Utility.sinDeg(rotation);
                 BulletUtils.moveInDirection(this);
