@@ -85,6 +85,8 @@ public class MagneticBullets extends Bullet {
         MagneticBullets mainBullet = (MagneticBullets) pool.obtain(MagneticBullets.class);
         MagneticBullets subBullet = (MagneticBullets) pool.obtain(MagneticBullets.class);
         if (mainBullet == null || subBullet == null) {
+            if (mainBullet != null) pool.release(mainBullet);
+            if (subBullet != null) pool.release(subBullet);
             showBulletPoolEmptyMsg("MagneticBullets");
             return null;
         }
