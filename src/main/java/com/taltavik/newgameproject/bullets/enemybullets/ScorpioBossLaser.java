@@ -122,6 +122,7 @@ public class ScorpioBossLaser extends Bullet {
         // Skeleton is flipped on every spawn, whatever the data direction.
         animation.skeleton.skeleton.setFlipX(true);
         bulletImpactVFX = data.impactVFX;
+        vfxActive = false;
         growthStep = 0.1f;
         // Starts one growth step wide; at 0.1 per update it reaches 3 after about 29 updates.
         setScale(0.1f, getScaleY());
@@ -181,6 +182,9 @@ public class ScorpioBossLaser extends Bullet {
     @Override
     public void onBulletDie() {
         hide = true;
+        if(vfxActive && impactVFX!=null){
+            impactVFX.animation.setState(1);
+        }
     }
 
     @Override
