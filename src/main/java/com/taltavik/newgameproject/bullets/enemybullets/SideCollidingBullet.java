@@ -164,9 +164,8 @@ public class SideCollidingBullet extends Bullet {
         // applies to maxBounces below.
         gravity = data.gravity > 0 ? data.gravity : config.gravity;
 
-        // maxBounces keeps its previous value for a pooled instance, so a value from an earlier
-        // spawn carries over when the data gives none.
-        maxBounces = data.maxBounces > 0 ? data.maxBounces : maxBounces;
+        // maxBounces falls back to the default limit of 4 when the data gives none.
+        maxBounces = data.maxBounces > 0 ? data.maxBounces : 4;
         bounceCount = 0;
 
         moveOnlyWhenGrounded = data.moveOnlyOnGround;
