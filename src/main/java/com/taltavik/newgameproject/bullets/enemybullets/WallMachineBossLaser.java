@@ -228,6 +228,9 @@ public class WallMachineBossLaser extends Bullet {
         } else if (getScaleX() < scaleStep) {
             state = 0;
             killBullet();
+        } else if (state == 1 && getScaleX() >= maxLength) {
+            state = 0;
+            lifetimeTimer.play();
         }
 
         setScale(getScaleX() + scaleStep * state, getScaleY());

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.bullets.enemybullets.WallMachineBossLaser;
 import com.taltavik.newgameproject.enemies.EnemyWorld;
+import com.taltavik.newgameproject.views.ViewGameplay;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,6 +32,7 @@ public class WallMachineWeakSpotTest {
 
     @AfterClass
     public static void closeWorld() {
+        ViewGameplay.player = null;
         EnemyWorld.close();
     }
 
@@ -74,5 +78,21 @@ public class WallMachineWeakSpotTest {
         boss.setStateId(2);
         boss.takeDamage(null, 100);
         assertEquals("only in the last phase", 800, boss.currentHP, 0);
+    }
+
+    /** The laser fired with no ground below it widens to its length, holds, then shrinks and dies. */
+    @Test
+    public void laserWithNoGroundBelowDiesAfterItsLifetime() throws ReflectiveOperationException {
+        EnemyBossWallMachine boss = (EnemyBossWallMachine) EnemyWorld.create("EnemyBossWallMachine", 400, 300);
+        EnemyWorld.player(300, 400);
+        BitmapCacher.enemyBullets = EnemyWorld.shippedSkeleton("Images/GameObjects/Bullets/newEnemyBullets");
+        WallMachineBossLaser.pool.preallocate(WallMachineBossLaser.class, 1);
+        new WallMachineLaserAttackState(boss).fireLaser();
+        WallMachineBossLaser laser = null;
+        for (Object o : PolygonMap.getInstance().allEntities.items) {
+            if (o instanceof WallMachineBossLaser) laser = (WallMachineBossLaser) o;
+        }
+        for (int frame = 0; frame < 1000 && !laser.shouldRemove(); frame++) laser.update();
+        assertTrue("the laser never dies", laser.shouldRemove());
     }
 }
