@@ -99,6 +99,7 @@ public class BouncyBullet extends Bullet {
             maxVelocityY = config.maxDownwardVelocity;
 
         setRemove(false);
+        bounceCount = 0;
         // The incoming velocity.x is a direction or scale that is multiplied by the configured
         // speed; e.g. 1 with speed 8 gives 8 per frame.
         velocity.x *= movementSpeed;
