@@ -253,6 +253,8 @@ public class HammerBullet extends Bullet {
             velocity = new Point();
             angle = data.angle;
             hasTargetPoint = true;
+        } else {
+            hasTargetPoint = false;
         }
         if (data.isAdditive) {
             animation = additiveAnimation;
