@@ -193,9 +193,9 @@ public class Laser extends Bullet{
                 int direction = (rotation == 0) ? 1 : -1;
 
                 // A hit behind the origin along the firing direction is replaced by a point 100
-                // units ahead of the origin; this uses +100 for both directions.
+                // units ahead of the origin in the firing direction.
                 if (((hitPoint.x - position.x) * direction) < 0) {
-                    hitPoint.x = this.position.x + 100;
+                    hitPoint.x = this.position.x + 100 * direction;
                 }
                 if (Math.abs(hitPoint.x - ViewGameplay.player.position.x)
                         < Math.abs(polyPointBackup.x - ViewGameplay.player.position.x)) {
@@ -242,7 +242,7 @@ public class Laser extends Bullet{
                 int direction = (rotation == 270) ? 1 : -1;
 
                 if (((hitPoint.y - position.y) * direction) < 0) {
-                    hitPoint.y = this.position.y + 100;
+                    hitPoint.y = this.position.y + 100 * direction;
                 }
                 
                 Point plyr = ViewGameplay.player.position;
@@ -665,7 +665,7 @@ public class Laser extends Bullet{
                 int direction = (this.rotation == 0) ? 1 : -1;
 
                 if (((hitPnt.x - this.position.x) * direction) < 0) {
-                    hitPnt.x = this.position.x + 100;
+                    hitPnt.x = this.position.x + 100 * direction;
                 }
             } else if (rotation == 90 || rotation == 270) {
 
@@ -676,7 +676,7 @@ public class Laser extends Bullet{
                 int direction = (this.rotation == 270) ? 1 : -1;
 
                 if (((hitPnt.y - this.position.y) * direction) < 0) {
-                    hitPnt.y = this.position.y + 100;
+                    hitPnt.y = this.position.y + 100 * direction;
                 }
             }
             
