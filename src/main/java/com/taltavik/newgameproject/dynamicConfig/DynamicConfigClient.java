@@ -97,7 +97,8 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             // Config refresh runs inside the draw pass, so clients only change state while visible
             // and no pop-up is open.
             if (currentView == null || currentView.getSubViews().size() < 1) {
-                refreshConfig();
+                if (currentView != null)
+                    refreshConfig();
                 if (!clients.isEmpty()) {
                     // All backgrounds are painted before any foreground so one client's foreground
                     // is never covered by another's background.
