@@ -335,7 +335,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
             for(int i=0;i<v.length;i++)
             {
-                attachments.add(new SkeletonsToAttach(skeleton,(SkeletonToAttachInfo) product.skeletonsToAttach.get(v[i])));
+                attachments.add(new SkeletonsToAttach(skeleton,(SkeletonToAttachInfo) product.skeletonsToAttach.get(v[i]),skeleton));
             }
         }
         // One update before the first frame, so the bones read by paint have positions.
