@@ -190,7 +190,7 @@ class DynamicSubClient extends DynamicIAPClient {
         //Create Atlas
         TextureAtlas atlas = new TextureAtlas(new FileHandle(product.atlasFile));
         //First Try To Load Json
-        if (product.cardJsonFile != null && product.cardJsonFile.exists()) {
+        if (product.skeletonJsonFile != null && product.skeletonJsonFile.exists()) {
             SkeletonJson json = new SkeletonJson(atlas);
             json.setScale(product.skeletonScale);
             SkeletonData skeletonData = json.readSkeletonData(new FileHandle(product.skeletonJsonFile));
@@ -565,10 +565,10 @@ class DynamicSubClient extends DynamicIAPClient {
                 } else {
                     getSubscriptionNames();
 
-                    if (data.sku.contains("weekly") && ((((SubCard) cardsByPeriod.get("monthly")).active) || ((((SubCard) cardsByPeriod.get("yearly")).active)))) {
+                    if (data.sku.contains("weekly") && (isCardActive("monthly") || isCardActive("yearly"))) {
                         SoundManager.playSoundId(152, false);
                         PlatformService.showSimpleDialog("Subscription Already Active", "You already have " + getSubscriptionNames() + " active.");
-                    } else if (data.sku.contains("monthly") && (((SubCard) cardsByPeriod.get("yearly")).active)) {
+                    } else if (data.sku.contains("monthly") && isCardActive("yearly")) {
                         SoundManager.playSoundId(152, false);
                         PlatformService.showSimpleDialog("Subscription Already Active", "You already have " + getSubscriptionNames() + " active.");
                     } else {
@@ -672,12 +672,17 @@ class DynamicSubClient extends DynamicIAPClient {
         System.out.println("SUB TES   " + message);
     }
 
+    private boolean isCardActive(String period) {
+        SubCard card = (SubCard) cardsByPeriod.get(period);
+        return card != null && card.active;
+    }
+
 
     public final void attachSkeletons() {
         if (product.skeletonsToAttach.size() != 0) {
             Object[] keys = product.skeletonsToAttach.keys();
             for (int i = 0; i < keys.length; i++) {
-                attachments.add(new SkeletonsToAttach(skeleton5, (SkeletonToAttachInfo) product.skeletonsToAttach.get(keys[i]), skeleton));
+                attachments.add(new SkeletonsToAttach(skeleton5, (SkeletonToAttachInfo) product.skeletonsToAttach.get(keys[i]), skeleton5));
             }
         }
     }
