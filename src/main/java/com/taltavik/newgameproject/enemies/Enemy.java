@@ -311,10 +311,6 @@ public abstract class Enemy extends GameObject {
                 if (Game.getRemoteConfigString("SpaceGrabberEnemy") != null) {
                     return Game.getRemoteConfigString("SpaceGrabberEnemy");
                 }
-            } else if (name.toLowerCase().contains("WallMachineBoss".toLowerCase())) {
-                if (Game.getRemoteConfigString("WallMachineBoss") != null) {
-                    return Game.getRemoteConfigString("WallMachineBoss");
-                }
             } else if (name.toLowerCase().contains("WallMachineBossSpawner".toLowerCase())) {
                 if (Game.getRemoteConfigString("WallMachineBossSpawner") != null) {
                     return Game.getRemoteConfigString("WallMachineBossSpawner");
@@ -322,6 +318,10 @@ public abstract class Enemy extends GameObject {
             } else if (name.toLowerCase().contains("WallMachineBossWeakSpot".toLowerCase())) {
                 if (Game.getRemoteConfigString("WallMachineBossWeakSpot") != null) {
                     return Game.getRemoteConfigString("WallMachineBossWeakSpot");
+                }
+            } else if (name.toLowerCase().contains("WallMachineBoss".toLowerCase())) {
+                if (Game.getRemoteConfigString("WallMachineBoss") != null) {
+                    return Game.getRemoteConfigString("WallMachineBoss");
                 }
             } else if (name.toLowerCase().contains("Aries".toLowerCase())) {
                 if (Game.getRemoteConfigString("Aries") != null) {
@@ -795,7 +795,7 @@ public abstract class Enemy extends GameObject {
         }
         if (entityMapInfo.attributes.get("directPlayerRide") != null) {
             directPlayerRide = true;
-            rideEntityId = Integer.parseInt(((String) entityMapInfo.attributes.get("playerRide")).toLowerCase());
+            rideEntityId = Integer.parseInt(((String) entityMapInfo.attributes.get("directPlayerRide")).toLowerCase());
         }
     }
 

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.Color;
 import com.taltavik.GameMode;
+import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.enemies.humanCommon.states.EnemyState;
 
 import org.junit.AfterClass;
@@ -99,6 +101,20 @@ public class EnemyTest {
         assertEquals("still a kill", kills + 1, ScoreManager.specialKills);
         assertEquals("still collides, so the player can board it",
                 CollisionManager.getLayerIndex("enemyLayer"), tank.collision.getLayer());
+    }
+
+    @Test
+    public void tankForADirectRideTakesItsRideIdFromThatEntry() {
+        // an empty effects pool: its ride state's player-in effect is then skipped
+        VFX.pool = new ObjectPool();
+        try {
+            Enemy tank = tank("directPlayerRide", "2");
+
+            assertEquals("its ride state", 26, tank.currentState.stateId);
+            assertEquals(2, tank.rideEntityId);
+        } finally {
+            VFX.pool = null;
+        }
     }
 
     @Test
