@@ -189,8 +189,6 @@ public class EnemyChainSmasher extends Enemy {
         // this object.
         if (disposing) return;
         disposing = true;
-        if (chainImage != null)
-            chainImage.dispose();
         chainImage = null;
         chainBone = null;
         vfxBone = null;
