@@ -1259,9 +1259,9 @@ public class EnemyCustomAnim extends Enemy {
         super.updateAfterCinematicTimeLineUpdate();
         animation.skeleton.skeleton.getRootBone().setScaleX((getScaleX()));
         animation.skeleton.skeleton.getRootBone().setScaleY((getScaleY()));
-        // The flip test here is the inverse of the one in updateTrails, which mirrors when
+        // The flip test here matches the one in updateTrails, which mirrors when
         // facingDirection equals defaultFacing.
-        animation.skeleton.skeleton.setFlipX(facingDirection == defaultFacing * -1);
+        animation.skeleton.skeleton.setFlipX(facingDirection == defaultFacing);
 
         if (collision != null)
             collision.updateBounds();
