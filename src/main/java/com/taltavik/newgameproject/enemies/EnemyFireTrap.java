@@ -30,6 +30,7 @@ public class EnemyFireTrap extends Enemy {
         // Set after initialize(), which already started the start animation; "0" keeps the trap
         // dormant until activated.
         active = ((String) entityMapInfo.attributes.getOrDefault("activate", "1")).equalsIgnoreCase("1");
+        if (!active) collision.setLayerName("ignoreCollisions");
         doesEnvironmentalDamage = true;
     }
 
