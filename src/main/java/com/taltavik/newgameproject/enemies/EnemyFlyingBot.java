@@ -176,9 +176,9 @@ public class EnemyFlyingBot extends Enemy {
         pathFacingDirection = Integer.parseInt(attributes.containsKey("pathFacingDirection") ? attributes.get("pathFacingDirection") : (String) configAttributes.attributes.get("pathFacingDirection"));
         DictionaryKeyValue<String, String> defaults = configAttributes.attributes;
         DictionaryKeyValue<String, String> overrides = attributes;
-        // bulletSpeed is parsed as an integer, so a decimal value such as "4.5" throws. The
-        // halving below then happens in float, so 5 becomes 2.5.
-        bulletSpeed = Integer.parseInt(attributes.containsKey("bulletSpeed") ? overrides.get("bulletSpeed") : defaults.get("bulletSpeed"));
+        // bulletSpeed is parsed as a float, so a decimal value such as "4.5" is accepted. The
+        // halving below also happens in float, so 5 becomes 2.5.
+        bulletSpeed = Float.parseFloat(attributes.containsKey("bulletSpeed") ? overrides.get("bulletSpeed") : defaults.get("bulletSpeed"));
         if (SimpleObject.getInstance() != null || LevelInfo.isState22())
             bulletSpeed /= 2;
     }
