@@ -159,8 +159,8 @@ public class EnemyMotherBot extends Enemy {
         }
         if(currentHP > 0) {
             // animation.getState() is added twice as a margin inside each view edge.
-            leftBound =  CameraController.getViewEndX() - animation.getState() * 2;
-            rightBound =  CameraController.getViewX()  + animation.getState() * 2;
+            leftBound =  CameraController.getViewX() + animation.getState() * 2;
+            rightBound =  CameraController.getViewEndX()  - animation.getState() * 2;
             if (!isFacingPlayer()){
                 animation.play(Constants.MOTHER_BOT.TURN,false,1);
                 faceTowardPlayer();
