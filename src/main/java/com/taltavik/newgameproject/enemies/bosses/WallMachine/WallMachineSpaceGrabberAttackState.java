@@ -25,7 +25,9 @@ public class WallMachineSpaceGrabberAttackState extends EnemyBossWallMachineStat
 
     @Override
     public void enter() {
-        AdditiveVFX.createAdditiveVFX(AdditiveVFX.BOSS_MUZZLE_3, 3,boss,true,boss.headBone);
+        if (AdditiveVFX.createAdditiveVFX(AdditiveVFX.BOSS_MUZZLE_3, 3,boss,true,boss.headBone) == null) {
+            onVfxComplete(null, AdditiveVFX.MUZZLE_25);
+        }
     }
 
     @Override
