@@ -184,7 +184,7 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
 
     public final void updateBoneRotation() {
 
-        float rotation = explosionBone.getX();
+        float rotation = explosionBone.getRotation();
         // The bone turns 3 degrees per update in the current direction, and the result is clamped
         // to the range -28 to 60.
         rotation += (regenStep * 3);
@@ -206,7 +206,7 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
         if (regenTimer.update())
             setRegenStepDown();
 
-        explosionBone.setX(rotation);
+        explosionBone.setRotation(rotation);
     }
 
     /**
