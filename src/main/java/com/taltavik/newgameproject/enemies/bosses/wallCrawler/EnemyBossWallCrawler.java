@@ -278,9 +278,9 @@ public class EnemyBossWallCrawler extends Enemy {
 
     @Override
     public void updateEnemy() {
-        // This runs every frame while HP is at or below zero, so the destroyed state is exited and
-        // entered again on each update.
-        if (currentHP <= 0) {
+        // Once HP is at or below zero the boss enters the destroyed state a single time and stays
+        // in it on later updates.
+        if (currentHP <= 0 && currentState.stateId != 7) {
             changeState(7);
         }
         currentState.update();
