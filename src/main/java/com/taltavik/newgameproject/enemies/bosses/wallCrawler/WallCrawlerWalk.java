@@ -132,6 +132,7 @@ public class WallCrawlerWalk extends WallCrawlerStates {
         // The cinematic is started and paused at once, so movement waits for animation event 1.
         enemy.platformMoveCinematic.start();
         enemy.platformMoveCinematic.handlePlaybackCommand("pause");
+        resumed = false;
         // The list is cleared on entry, so bullets from an earlier walk are no longer carried.
         bullets.clear();
     }
