@@ -35,10 +35,10 @@ public class AriesRam extends AriesStates {
 
         EnemyUtils.moveHorizontally(boss);
 
-        // Near the left edge the speed is eased toward ramSpeed and RAM_END is played; this check
+        // Near the left edge the current speed is eased toward zero and RAM_END is played; this check
         // repeats every frame while the condition holds.
         if (boss.position.x <= CameraController.getViewX() + boss.animation.getState()) {
-            boss.velocity.x =  Utility.lerpToZero(EnemyBossAries.ramSpeed, 0.87f);
+            boss.velocity.x =  Utility.lerpToZero(boss.velocity.x, 0.87f);
             boss.animation.play(Constants.ZODIAC_BOSS_ARIES.RAM_END, false, 1);
         }
     }
