@@ -64,6 +64,7 @@ public class GeminiRevolve extends GeminiStates{
     public void update() {
         // Revolves at half of movementScale, so each turn takes twice as long as the take-position
         // sweep.
+        float previousAngle = boss.movementAngle;
         GameObjectUtils.moveOnCircle(boss,boss.cameraCenter,boss.horizontalRange,boss.verticalRange,boss.movementScale/2);
         // Ends the state after two full turns past the angle captured on entry. The boss then
         // requests state 3, which runs exit() first.
@@ -71,9 +72,9 @@ public class GeminiRevolve extends GeminiStates{
             boss.requestState(3);
             return;
         }
-        // Fires only when the angle lands exactly on a multiple of angleStep. Fractional steps
-        // from the halved movementScale can skip every multiple.
-        if( boss.movementAngle%angleStep==0) {
+        // Fires each time the angle reaches or passes a multiple of angleStep during this step,
+        // so fractional steps from the halved movementScale still fire.
+        if( Math.floor(boss.movementAngle/angleStep) != Math.floor(previousAngle/angleStep)) {
             boss.onAttackEvent();
         }
 
