@@ -142,7 +142,7 @@ public class EnemyCannonTurret extends Enemy {
         if(currentHP >0){
             EnemyUtils.updateVerticalMovement(this);
             faceTowardPlayer();
-            if(isPlayerInShootRange() && idleAnimating){
+            if(isPlayerInShootRange() && idleAnimating && childCount < maxSpawnCount){
                 playAttackAnimation();
             }
             else if(!idleAnimating){
