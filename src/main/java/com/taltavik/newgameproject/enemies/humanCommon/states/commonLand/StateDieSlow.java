@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.enemies.humanCommon.states.EnemyState;
 import com.taltavik.platform.PlatformService;
 
 /**
- * Enemy state with id 15: plays hurtAnim, but the death timer is restarted only when stunAnim
+ * Enemy state with id 15: plays hurtAnim, and the death timer is restarted when hurtAnim
  * completes.
  */
 public class StateDieSlow extends EnemyState {
@@ -21,7 +21,7 @@ public class StateDieSlow extends EnemyState {
 
     @Override
     public void onAnimationComplete(int AnimID) {
-        if (AnimID == enemy.stunAnim) {
+        if (AnimID == enemy.hurtAnim) {
             enemy.restartDeathTimer();
         }
     }
@@ -44,8 +44,7 @@ public class StateDieSlow extends EnemyState {
     public void enter() {
         enemy.aimBone = null;
 
-        // If hurtAnim differs from stunAnim, onAnimationComplete never fires the timer from this
-        // animation.
+        // onAnimationComplete restarts the death timer when this animation finishes.
         enemy.animation.play(enemy.hurtAnim, false, 1);
         enemy.flickerTimer.stop();
     }
