@@ -42,6 +42,7 @@ public class EnemyChaserGunStandBigGuyJetpack extends Enemy {
     public boolean deallocating = false;
     public EnemyChaserGunStandBigGuyJetpack(EntityMapInfo entityMapInfo, int type) {
         super(67, entityMapInfo);
+        this.type = type;
         // The config must exist before applyConfig reads its defaults.
         loadConfig();
         // Allocated here because initAnimation writes the knockback values into it.
