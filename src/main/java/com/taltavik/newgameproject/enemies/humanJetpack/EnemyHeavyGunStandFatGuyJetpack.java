@@ -39,9 +39,9 @@ public class EnemyHeavyGunStandFatGuyJetpack extends Enemy {
     public boolean deallocating = false;
 
     public EnemyHeavyGunStandFatGuyJetpack(EntityMapInfo spawnPoint, int type){
-        // The type parameter is not stored here, so initAnimation reads whatever the inherited
-        // type field already holds.
+        // The type parameter is stored in the inherited type field before initAnimation reads it.
         super(77, spawnPoint);
+        this.type = type;
 
         loadConfig();
         knockbackVelocity = new Point();
