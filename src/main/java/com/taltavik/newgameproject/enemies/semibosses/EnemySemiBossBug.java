@@ -811,17 +811,25 @@ public class EnemySemiBossBug extends Enemy
                 (String) attributes.get("attacks"), ","
                                                );
         Integer[] result = new Integer[rawTypes.length];
+        int count = 0;
         for (int i = 0; i < rawTypes.length; i++)
         {
             // Attack names map to the ids that chooseNextAttack switches on: "roof"→1,
             // "randomShoot"→2, "chaser"→3, "spider"→8. Go by the values, not the local variable
-            // names. A name that matches none of these leaves a null entry in the pool.
-            if (rawTypes[i].equals("roof"))           result[i] = defaultDrop;
-            else if (rawTypes[i].equals("randomShoot")) result[i] = defaultChaser;
-            else if (rawTypes[i].equals("chaser"))      result[i] = defaultRandom;
-            else if (rawTypes[i].equals("spider"))      result[i] = defaultRoof;
+            // names. A name that matches none of these is skipped.
+            String rawType = rawTypes[i].trim();
+            if (rawType.equals("roof"))           result[count++] = defaultDrop;
+            else if (rawType.equals("randomShoot")) result[count++] = defaultChaser;
+            else if (rawType.equals("chaser"))      result[count++] = defaultRandom;
+            else if (rawType.equals("spider"))      result[count++] = defaultRoof;
         }
-        return result;
+        if (count == 0)
+        {
+            return new Integer[]{defaultDrop, defaultChaser, defaultRandom, defaultRoof};
+        }
+        Integer[] valid = new Integer[count];
+        System.arraycopy(result, 0, valid, 0, count);
+        return valid;
     }
 
 
