@@ -206,8 +206,8 @@ public class EnemySemiBossMotherTank extends Enemy {
 
         if (currentHP > 0) {
             playHitReaction(fromWhom);
-        } else {
-            // Lethal damage switches to DeadState. There is no guard, so further hits enter it
+        } else if (currentState != states.get(6)) {
+            // Lethal damage switches to DeadState once. Further hits while dead do not enter it
             // again.
             requestState(6);
         }
