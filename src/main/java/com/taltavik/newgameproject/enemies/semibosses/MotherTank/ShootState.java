@@ -187,6 +187,7 @@ public class ShootState extends MotherTankStates{
             (tank.animation).play(Constants.MOTHER_TANK.MOVE, true, -1);
             tank.targetAngle = 96;
             angle = 96;
+            locked = false;
         }else if (phase == 3){
             tank.velocity.x = tank.movementSpeed;
             (tank.animation).play(Constants.MOTHER_TANK.MOVE, true, -1);
