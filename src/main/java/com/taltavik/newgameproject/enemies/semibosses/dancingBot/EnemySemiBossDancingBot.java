@@ -518,11 +518,11 @@ public class EnemySemiBossDancingBot extends Enemy {
     }
 
     /**
-     * The condition is true whenever x is at least 45% across the view or at most 60% across, so
-     * any position satisfies one side.
+     * The condition is true when x is at least 60% across the view or at most 45% across, so
+     * positions in the band between them are inside the view.
      */
     public boolean isOutOfView() {
-        return position.x >= CameraController.getViewX() + CameraController.getViewWidth() * 0.45f || position.x <= CameraController.getViewX() + CameraController.getViewWidth() * 0.6f;
+        return position.x >= CameraController.getViewX() + CameraController.getViewWidth() * 0.6f || position.x <= CameraController.getViewX() + CameraController.getViewWidth() * 0.45f;
     }
 
     /**
