@@ -256,7 +256,7 @@ public class EnemySimpleTank1 extends Enemy {
     public void faceTowardPlayer() {
         // Under a parent with ID 111 the tank never turns. Otherwise, if it is not already moving
         // toward the player, it asks for flip state 33, except while ridden (26).
-        if (ViewGameplay.player.isIgnoredByEnemies() || parent.ID == 111) return;
+        if (ViewGameplay.player.isIgnoredByEnemies() || (parent != null && parent.ID == 111)) return;
         else if (ViewGameplay.player.position.x > this.position.x && this.movingDirection == 1)
         {
             // already moving toward the player
