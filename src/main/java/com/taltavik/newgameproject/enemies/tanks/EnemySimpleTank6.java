@@ -319,7 +319,7 @@ public class EnemySimpleTank6 extends Enemy {
                 getScaleX(),
                 getScaleY(),
                 -90.0f,
-                damage,
+                bulletData.damage,
                 false,
                 drawOrder - 1.0f
         );
