@@ -122,12 +122,18 @@ public class LaserNode extends Enemy {
     public void applyDamage(Entity e, float damage){
         playHitReaction(e);
         currentHP -=damage;
-        // Removal happens only when HP lands exactly on 0; damage that overshoots below zero skips
-        // this block.
-        if(currentHP==0){
+        // Removal happens once HP reaches 0 or drops below it.
+        if(currentHP<=0){
             setRemove(true);
             if(beam!=null){
                 beam.setRemove(true);
+            }
+            if(slaveNode!=null){
+                if(slaveNode.beam!=null){
+                    slaveNode.beam.setActive(false);
+                    slaveNode.beam.setRemove(true);
+                }
+                slaveNode.masterNode = null;
             }
 
             // The master is also detached and marked destroyed, so both ends of the beam stop
@@ -195,10 +201,10 @@ public class LaserNode extends Enemy {
             }
         }
         // Only a slave sets masterNode, so a master has slaveNode set and faces opposite its
-        // slave, rotated 180 degrees. The else branch needs masterNode to be non-null.
+        // slave, rotated 180 degrees. The else branch runs only when masterNode is set.
         if(slaveNode!=null){
             rotation =slaveNode.rotation + 180;
-        }else{rotation = (float) Utility.negatedAngleBetween(position,masterNode.position)-90;}
+        }else if(masterNode!=null){rotation = (float) Utility.negatedAngleBetween(position,masterNode.position)-90;}
         if(masterNode!=null) {
 
             // Once a switch has taken control, both timers stop toggling the beam and the switch
