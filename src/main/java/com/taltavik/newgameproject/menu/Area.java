@@ -58,7 +58,7 @@ public class Area {
             for (int i = 0; i < selectedMissions.size(); i++) {
                 // Each record is four fields, type_wave_posX_posY, e.g.
                 // "TimeChallenge_2_-999_-999"; -999 means no position yet.
-                str += ((MissionInfo) selectedMissions.get(i)).type + "_" + PlatformService.randomIntBelow(((MissionInfo) selectedMissions.get(i)).waves.length) + "_-999_-999";
+                str += ((MissionInfo) selectedMissions.get(i)).type + "_" + ((MissionInfo) selectedMissions.get(i)).waveIndex + "_-999_-999";
                 if (i != selectedMissions.size() - 1) str += "_";
             }
             Storage.putString(selectedMissionsKey, str);
@@ -77,6 +77,7 @@ public class Area {
                         ((MissionInfo) missions.get(j)).posX = Float.parseFloat(parse[i + 2]);
                         ((MissionInfo) missions.get(j)).posY = Float.parseFloat(parse[i + 3]);
                         ((MissionInfo) missions.get(j)).saveProgress(((MissionInfo) missions.get(j)).waveIndex, 0, 0);
+                        ((MissionInfo) missions.get(j)).buildDescription();
                         // Only the first mission of a matching type is taken per record.
                         break;
                     }
