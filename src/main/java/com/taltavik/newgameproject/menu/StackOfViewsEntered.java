@@ -32,9 +32,9 @@ public class StackOfViewsEntered {
             stack.add(viewId);
         } else {
             int index = stack.indexOf(viewId);
-            // Removing entries while i advances skips every other one, so only some entries after
-            // the existing id go.
-            for (int i = index + 1; i < stack.size(); i++) {
+            // Removing entries from the end backwards, so every entry after the existing id
+            // goes.
+            for (int i = stack.size() - 1; i > index; i--) {
                 stack.removeAt(i);
             }
         }
