@@ -124,7 +124,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
         super(null);
     }
 
-    public boolean ready;
+    public volatile boolean ready;
 
     @Override
     public void update2(PolygonSpriteBatch spriteBatch, float dt) {
@@ -180,10 +180,12 @@ public class ViewStory extends GameView implements AnimationEventListener {
         if (!ready)
             return;
 
-        if (nextButton.contains(x, y)) {
+        if (nextButton.visible && nextButton.contains(x, y)) {
             Game.playStartSound();
             //If this is the last story part, hit nextButton simulates skipButton functionality
             if (storyIndex >= storyIds.length - 1) {
+                nextButton.visible = false;
+                skipButton.visible = false;
                 finishStory();
                 return;
             }
@@ -192,8 +194,10 @@ public class ViewStory extends GameView implements AnimationEventListener {
             storyIndex++;
             skeleton.setAnimation(storyIds[storyIndex], 1);
             selector.forceSelect(skipButton);
-        } else if (skipButton.contains(x, y)) {
+        } else if (skipButton.visible && skipButton.contains(x, y)) {
             Game.playStartSound();
+            nextButton.visible = false;
+            skipButton.visible = false;
             finishStory();
         }
     }
