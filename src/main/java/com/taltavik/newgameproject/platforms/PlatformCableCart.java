@@ -37,9 +37,11 @@ public class PlatformCableCart extends GameObject {
 
         ID = 302;
 
-        // This aliases the live position rather than copying it, so reset reads the current
-        // position back.
-        initialPosition = position;
+        // This copies the live position rather than aliasing it, so reset restores the starting
+        // position.
+        initialPosition = new Point();
+        initialPosition.x = position.x;
+        initialPosition.y = position.y;
         velocity = new Point();
 
         animation = new SkeletonAnimation(this, new SpineSkeleton(this, BitmapCacher.raftPlatform));
@@ -58,9 +60,9 @@ public class PlatformCableCart extends GameObject {
 
     private void loadParameters(DictionaryKeyValue attributes){
 
-        // Parsed as an integer, so a fractional value in the map fails here, although switch
+        // Parsed as a float, so a fractional value in the map is accepted, as switch
         // events may later set a fraction.
-        movementSpeed = Integer.parseInt((String) attributes.getOrDefault("movementSpeed", "2"));
+        movementSpeed = Float.parseFloat((String) attributes.getOrDefault("movementSpeed", "2"));
 
         // Unknown or missing values fall back to looping, which is type 0.
         String pathRestoreType = (String) attributes.getOrDefault("pathType", "loop");
