@@ -56,9 +56,8 @@ public class PlatformCollapsing extends GameObject {
         playIdleAnimation();
         setAnimationMixes();
 
-        // Aliases position rather than copying it, so reset restores from the same object it
-        // changes.
-        initialPosition = position;
+        // Copies position, so reset restores the original values.
+        initialPosition = new Point(position.x, position.y);
         collision = new CollisionSpine(animation.skeleton.skeleton);
         loadCollisionSettings(entityMapInfo.attributes);
 
@@ -166,6 +165,7 @@ public class PlatformCollapsing extends GameObject {
         // A new collision shape is built because the old one may hold the ignoreCollisions layer
         // set by event 22.
         collision = new CollisionSpine(animation.skeleton.skeleton);
+        collision.setLayer(collisionFlags);
         setScale(1);
         animation.skeleton.skeleton.getRootBone().setScale(1);
         animation.advance();
