@@ -224,6 +224,7 @@ public class PlatformDescending extends GameObject {
         updateObjectBounds();
         rotation = 0;
         collision =new CollisionSpine(animation.skeleton.skeleton);
+        setBulletCollision(entityMapInfo.attributes);
         collision.updateBounds();
 
     }
