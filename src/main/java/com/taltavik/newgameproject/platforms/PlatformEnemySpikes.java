@@ -80,10 +80,12 @@ public class PlatformEnemySpikes extends Enemy {
             gameObject.onExternalEvent(10, this);
         }
         if (gameObject.isEnemy) {
-            // Multiplies this spike's own outgoing damage each time it hits an enemy, so repeated
-            // hits compound it: with a multiplier of 2, damage 10 becomes 20 and then 40.
+            // Multiplies this spike's own outgoing damage for each hit on an enemy and restores it
+            // afterwards, so repeated hits do not compound it.
+            float baseDamage = damage;
             damage *= damageTakenMultiplier;
             gameObject.onExternalEvent(10, this);
+            damage = baseDamage;
         }
     }
 
@@ -117,6 +119,7 @@ public class PlatformEnemySpikes extends Enemy {
                     rotation,
                     scale,
                     scale);
+        isHit = false;
 
 
         if (collision != null)
