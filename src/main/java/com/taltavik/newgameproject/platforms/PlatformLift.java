@@ -256,6 +256,7 @@ public class PlatformLift extends GameObject {
         animation.skeleton.skeleton.getRootBone().setScale(1);
         collision = new CollisionSpine(animation.skeleton.skeleton);
         collision.updateBounds();
+        setBulletCollision(entityMapInfo.attributes);
     }
 
     @Override
