@@ -47,9 +47,11 @@ public class PlatformPathFollowing extends GameObject {
         ID = 301;
         isPlatform = true;
         this.type = type;
-        // Aliases position rather than copying it, so later moves of position also change
-        // initialPosition and reset() restores to the current spot.
-        initialPosition = position;
+        // Copies position rather than aliasing it, so reset() restores the spawn spot.
+        initialPosition = new Point();
+        initialPosition.x = position.x;
+        initialPosition.y = position.y;
+        initialPosition.z = position.z;
         velocity = new Point();
         loadProperties(eme.attributes);
         setAnimation();
@@ -104,15 +106,15 @@ public class PlatformPathFollowing extends GameObject {
 
     private void loadProperties(DictionaryKeyValue attributes) {
 
-        // Parsed with Integer.parseInt, so a fractional "movementSpeed", "destinationAngle" or
-        // "startAngle" throws NumberFormatException.
-        movementSpeed = Integer.parseInt((String) (attributes.getOrDefault("movementSpeed", "2")));
+        // Parsed as floats, so a fractional "movementSpeed", "destinationAngle" or
+        // "startAngle" is accepted.
+        movementSpeed = Float.parseFloat((String) (attributes.getOrDefault("movementSpeed", "2")));
 
         angularVelocity = Float.parseFloat((String) (attributes.getOrDefault("angularVelocity", "0")));
 
-        destinationAngle = Integer.parseInt((String) (attributes.getOrDefault("destinationAngle", "0")));
+        destinationAngle = Float.parseFloat((String) (attributes.getOrDefault("destinationAngle", "0")));
 
-        startAngle = Integer.parseInt((String) (attributes.getOrDefault("startAngle", "0")));
+        startAngle = Float.parseFloat((String) (attributes.getOrDefault("startAngle", "0")));
 
         // startAngle only takes effect for rotating platforms; static ones keep their existing
         // rotation.
@@ -301,6 +303,7 @@ public class PlatformPathFollowing extends GameObject {
         // Skeleton scale is put back to 1 and collision rebuilt so bounds match the restored size.
         this.animation.skeleton.skeleton.getRootBone().setScale(1);
         this.collision = new CollisionSpine(this.animation.skeleton.skeleton);
+        setBulletCollision(entityMapInfo.attributes);
         this.collision.updateBounds();
         if (this.pathWay != null) {
             // Path index reset; -1 is passed through as given.
@@ -422,18 +425,20 @@ public class PlatformPathFollowing extends GameObject {
     }
 
     public final void stopAtDestination() {
-        // Stops once rotation is an exact multiple of destinationAngle; a step that skips over it
-        // keeps rotating.
-        if (rotation % destinationAngle == 0) {
+        // Stops once rotation is within half a step of a multiple of destinationAngle (0 when
+        // destinationAngle is 0).
+        float target = destinationAngle == 0 ? 0 : Math.round(rotation / destinationAngle) * destinationAngle;
+        if (Math.abs(rotation - target) <= Math.abs(angularVelocity) / 2) {
             angularVelocity = 0;
         }
     }
 
     public final void reverseRotation() {
         float normalizedRotation = Utility.normalizeAngle(rotation);
-        // Swaps start and destination and flips direction when the normalised angle exactly equals
-        // the destination.
-        if (normalizedRotation == destinationAngle) {
+        // Swaps start and destination and flips direction when the normalised angle is within half
+        // a step of the destination.
+        float gap = Math.abs(normalizedRotation - destinationAngle) % 360;
+        if (Math.min(gap, 360 - gap) <= Math.abs(angularVelocity) / 2) {
             destinationAngle = startAngle;
             startAngle = normalizedRotation;
             angularVelocity = -angularVelocity;
@@ -464,12 +469,12 @@ public class PlatformPathFollowing extends GameObject {
             stopAtDestination();
         } else if (rotationType == 4) {
             // turn towards the direction of movement
-            if (angularVelocity != 0) {
-                // atan of |vy/vx| gives 0..90; y-down motion is mirrored to 270..360, e.g.
+            if (angularVelocity != 0 && (velocity.x != 0 || velocity.y != 0)) {
+                // atan2 of -vy and vx gives the heading in 0..360, e.g.
                 // velocity (1,1) gives 315.
-                float angle = (float) Math.toDegrees(Math.atan(Math.abs(velocity.y / velocity.x)));
-                if (velocity.y > 0) {
-                    angle = 360 - angle;
+                float angle = (float) Math.toDegrees(Math.atan2(-velocity.y, velocity.x));
+                if (angle < 0) {
+                    angle = 360 + angle;
                 }
                 // Shifts the target by -360 when it is more than 180 away so lerp avoids the long
                 // way round.
