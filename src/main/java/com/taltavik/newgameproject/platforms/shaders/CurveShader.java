@@ -152,7 +152,7 @@ public class CurveShader extends RIShader {
 
             float edgeFactors[] = computeEdgeFactors(vertexBuffer);
             setUniform(vertexIdXName, vertexBuffer[0], vertexBuffer[5], vertexBuffer[10], vertexBuffer[15]);
-            setUniform(vertexIdYName, vertexBuffer[1], vertexBuffer[6], vertexBuffer[11], vertexBuffer[1]);
+            setUniform(vertexIdYName, vertexBuffer[1], vertexBuffer[6], vertexBuffer[11], vertexBuffer[16]);
 
             // Texture coordinates are multiplied by each corner's factor and the factor is passed
             // as the third component, the usual setup for perspective-correct quad mapping.
