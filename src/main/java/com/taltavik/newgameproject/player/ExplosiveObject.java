@@ -415,7 +415,7 @@ public class ExplosiveObject extends GameObject {
                     parseAnimToSet(switchAction);
                 break;
             case "explode":
-                if (switchAction.equals("true")) {
+                if (switchAction.equals("true") && !exploded) {
                     explode();
                 }
                 break;
@@ -426,7 +426,7 @@ public class ExplosiveObject extends GameObject {
     public void onSwitchEvent(Switch_v2 aSwitch, String eventName, float eventValue) {
         switch (eventName) {
             case "explode":
-                if (eventValue == 1) {
+                if (eventValue == 1 && !exploded) {
                     explode();
                 }
                 break;
@@ -436,7 +436,7 @@ public class ExplosiveObject extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point point) {
         SpineSkeleton.drawAt(spriteBatch, animation.skeleton.skeleton, point);
-        collision.debugRender(spriteBatch, point);
+        if (collision != null) collision.debugRender(spriteBatch, point);
         animation.skeleton.skeleton.setColor(tintColor);
     }
 
@@ -491,7 +491,7 @@ public class ExplosiveObject extends GameObject {
         }
         if(dieExplosions != null) dieExplosions.update();
         animation.advance();
-        collision.updateBounds();
+        if (collision != null) collision.updateBounds();
     }
 
     @Override
