@@ -2909,6 +2909,7 @@ public class Player extends GameObject implements ControllerListener {
         if (shield != null) {
             shield.setRemove(true);
             this.shieldEffect = null;
+            shieldActive = false;
         }
     }
 
