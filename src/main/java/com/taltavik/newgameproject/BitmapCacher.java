@@ -2921,8 +2921,7 @@ public class BitmapCacher {
     }
 
     /**
-     * BubbleGenerator drops the reference when it is deallocated, so the next common load brings
-     * it back.
+     * Loaded once and shared by every BubbleGenerator; the next common load reuses it.
      */
     public static void loadBubbleBitmap() {
         if (spareBitmapL2 == null) {
