@@ -6,6 +6,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.gamemanager.Utility;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -91,7 +92,7 @@ public class LoadResources {
             fileName = fileName.substring(1);
         if (AssetsBundleManager.checkBundle(fileName))
             return null;
-        String textFileStr = "";
+        ByteArrayOutputStream textFileStr = new ByteArrayOutputStream();
         FileHandle fh = AssetsBundleManager.resolveBundleFile(fileName);
 
         Debug.logWithLevel("Loading..." + fileName, (short) 64);
@@ -101,11 +102,11 @@ public class LoadResources {
 
         while ((dataArray = readChunk(textFileStream)) != null) {
 
-            textFileStr += new String(dataArray);
+            textFileStr.write(dataArray, 0, dataArray.length);
         }
 
 
-        return textFileStr;
+        return textFileStr.toString();
     }
 
 
