@@ -35,7 +35,9 @@ public class PixmapAtlas {
         TextureAtlas.AtlasRegion region = atlas.findRegion(path);
         if (region == null) {
 
-            packer.pack(path, new Pixmap(Gdx.files.internal(path)));
+            Pixmap pm = new Pixmap(Gdx.files.internal(path));
+            packer.pack(path, pm);
+            pm.dispose();
             // The mipmap filters only work when the update call is also told to build mipmaps,
             // hence the true flag.
             if (Bitmap.useMipMaps) {
@@ -54,7 +56,9 @@ public class PixmapAtlas {
 
     public void packImage(String path) {
         if (atlas.findRegion(path) == null) {
-            packer.pack(path, new Pixmap(Gdx.files.internal(path)));
+            Pixmap pm = new Pixmap(Gdx.files.internal(path));
+            packer.pack(path, pm);
+            pm.dispose();
             if (Bitmap.useMipMaps) {
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest,true);
             }
