@@ -103,8 +103,9 @@ class DownloadPart
                         // grab the content
                         is = httpResponse.getResultAsStream();
 
-                        // append when resuming, otherwise start a new file
-                        if (resumed) {
+                        // append when resuming with a partial (206) reply, otherwise start a
+                        // new file: a full (200) reply starts from the beginning of the file
+                        if (resumed && responseCode == 206) {
                             // Appending keeps the bytes already on disk when resuming; otherwise
                             // the file is truncated.
                             os = file.write(true);
