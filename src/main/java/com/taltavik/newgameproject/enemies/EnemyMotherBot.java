@@ -210,10 +210,14 @@ public class EnemyMotherBot extends Enemy {
     }
 
     public final void startAttack(){
-        if(!isAttacking()) {
+        if(!isAttacking() && childCount < maxSpawnCount) {
             // cut the attack loops so the spawned count does not go past the maximum
             animation.play(Constants.MOTHER_BOT.ATTACK, false, (childCount + attackloop > maxSpawnCount) ?attackloop - (childCount + attackloop - maxSpawnCount): attackloop);
             // The bot stands still while it attacks.
+            velocity.x = 0;
+        } else if (!isAttacking()) {
+            // At the spawn cap the bot stops and stands, as onAnimStateComplete does.
+            playStandAnimation();
             velocity.x = 0;
         }
     }
