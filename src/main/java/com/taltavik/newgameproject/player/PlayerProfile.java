@@ -272,6 +272,10 @@ public class PlayerProfile
         musicVolume = Boolean.parseBoolean(Storage.getString("storageMusic", "true")) ? 1.0f : 0.0f;
         vibrationEnabled = Boolean.parseBoolean(Storage.getString("storageVibration", "true"));
 
+        GameMode mode = LevelInfo.currentMode;
+        if (mode == null || mode.modeId == 1001 || mode.bossFight) {
+            currentLives = Integer.parseInt(Storage.getString("currentLives", "" + currentLives));
+        }
         if (getCurrentLives() <= 0) {
             resetLivesForLevel();
         }
