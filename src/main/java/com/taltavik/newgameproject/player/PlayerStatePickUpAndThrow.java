@@ -70,7 +70,7 @@ public class PlayerStatePickUpAndThrow extends PlayerState
         }
         if (eventId == 9) {
             // Thrown damage is eight times the base, so a class damage of 2 gives a bullet of 16.
-            float dmg =  player.powerUpActive?Player.powerUpDamageMultiplier: player.damage;
+            float dmg =  player.powerUpActive?player.damage*Player.powerUpDamageMultiplier: player.damage;
             // The bullet is drawn one layer above the player so it is not hidden behind the
             // sprite.
             grenadeBullet.set(player.position.x, player.position.y,1f,1f,2,2,0,8*dmg,false,ViewGameplay.player.drawOrder+1);
