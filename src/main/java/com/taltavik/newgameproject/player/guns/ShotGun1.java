@@ -39,6 +39,7 @@ public class ShotGun1 extends ShotGun {
     public void dispose() {
         if (busy)return;
         busy = false;
+        super.dispose();
     }
 
     @Override
