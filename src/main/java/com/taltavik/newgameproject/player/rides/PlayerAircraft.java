@@ -1224,7 +1224,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     @Override
     public float getCollisionHeight() {
-        return collision.getWidth();
+        return collision.getHeight();
     }
 
 
