@@ -819,6 +819,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     }
 
     public final void fireWeapon() {
+        if (ammo > 0) ammo--;
         int typeId = this.type;
         if (typeId == 51) {
             fireMachineGunSpread();
