@@ -788,6 +788,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         }
         if (event == 10) {
             fireByType();
+            ammo--;
             ScoreManager.recordShot();
             return;
         }
@@ -803,6 +804,7 @@ public class PlayerTank extends Player implements SoundCallBack {
             if (event == 65) {
                 if (isLocked()) {
                     ControllerManager.useKeyboard();
+                    locked = false;
                     PlayerManager.TransferInfo info = ViewGameplay.playerManager.getTransferInfo();
                     info.entity = this;
                     info.typeId = type;
@@ -823,9 +825,9 @@ public class PlayerTank extends Player implements SoundCallBack {
     @Override
     public void animationStateComplete(int completedAnimId) {
         if (completedAnimId == focusCamera) {
-            // Holding jump repeats the shoot animation. Releasing it returns to STAND after the
-            // cycle ends.
-            if (jumpHeld) animation.play(focusCamera, true, 1);
+            // Holding jump repeats the shoot animation while ammo is left. Releasing it, or running
+            // out, returns to STAND after the cycle ends.
+            if (jumpHeld && ammo != 0) animation.play(focusCamera, true, 1);
             else changeMode(Mode.STAND);
         } else if (completedAnimId == dieAnim) {
             // Runs endDie directly because the tank is removed rather than moved into another
@@ -914,7 +916,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         }
         if (ground.isHurt || ground.isHurtNoCollision) {
             applyDamage(null, ground.damage, 1);
-            return;
+            if (ground.isHurtNoCollision) return;
         }
         snapToGround(ground, endY);
         resetJumpCount();
