@@ -273,7 +273,7 @@ public class ScreenAdjustControll extends Screen implements AnimationEventListen
 
         // The toggle button leaves customize mode, or otherwise goes back to pause or closes; the
         // checks below still run on the same touch.
-        if (this.toggleButton.contains(y, id)) {
+        if (this.toggleButton.contains(x, y)) {
             SoundManager.playSimple(156, false);
             if (customizing) {
                 this.customizing = false;
@@ -292,7 +292,7 @@ public class ScreenAdjustControll extends Screen implements AnimationEventListen
 
         if (customizing) {
             ControllerManager.touchUp(x, y, id);
-            if (doneButton.contains(y, id)) {
+            if (doneButton.contains(x, y)) {
                 ControllerManager.stop();
                 SoundManager.playSimple(157, false);
                 return;
@@ -300,7 +300,7 @@ public class ScreenAdjustControll extends Screen implements AnimationEventListen
         } else {
             // Bounds are matched by substring, so any bound name that contains these tokens also
             // matches.
-            String collisionName = this.collision.getBoundingBoxNameAt(y, id);
+            String collisionName = this.collision.getBoundingBoxNameAt(x, y);
             if (collisionName.contains("button1Bound")) {
                 this.skeleton.setAnimation(Constants.pauseAnimConstants.selectButton1, 1);
                 return;
