@@ -485,7 +485,7 @@ public class ScreenLoading extends Screen {
 						ControllerManager.createKeyboardController();
 					}
 
-					if (LevelInfo.currentMode != null && LevelInfo.currentMode.equals(1001)) {
+					if (LevelInfo.currentMode != null && LevelInfo.currentMode.modeId == 1001) {
 						Storage.putString("levelToContinue", LevelInfo.getCurrentLevel().getLevelId() + "");
 					}
 
