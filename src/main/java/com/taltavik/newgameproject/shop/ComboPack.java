@@ -12,7 +12,7 @@ public class ComboPack extends Information{
         unlock();
 
         // A pack with no comboPackCategory falls back to "utility".
-        comboPackCategory = itemInfo.get("ItemInfo").getString("comboPackCategory");
+        comboPackCategory = itemInfo.get("ItemInfo").getString("comboPackCategory", null);
         if (comboPackCategory == null) comboPackCategory = "utility";
 
         // Types 13 and 14 are consumable, so they can be bought again.
