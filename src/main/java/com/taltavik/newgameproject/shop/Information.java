@@ -282,12 +282,13 @@ public class Information {
             displayName = informationJson.getString("displayName");
         }
 
+        int unitIndex = 0;
         for (int i = 0; i < jsonValue.size; i++) {
             JsonValue jsonValue1 = jsonValue.get(i);
             if (jsonValue1.name.equalsIgnoreCase("ItemInfo")) {
                 continue;
             }
-            units[i] = new InformationUnit[jsonValue1.size];
+            units[unitIndex] = new InformationUnit[jsonValue1.size];
             for (int j = 0; j < jsonValue1.size; j++) {
                 String value = jsonValue1.get(j).getString("value");
                 long buildTime = Time.parseDuration(jsonValue1.get(j).getString("buildTime"));
@@ -300,8 +301,9 @@ public class Information {
                 Cost speedUPCost = new Cost(jsonValue1.get(j).getString("speedUPCost"));
 
                 InformationUnit informationUnit = new InformationUnit(upgradeCost, instantBuildCost, speedUPCost, value, buildTime, buildTimeGold);
-                units[i][j] = informationUnit;
+                units[unitIndex][j] = informationUnit;
             }
+            unitIndex++;
         }
         // shownName copies displayName only after it has been read from the JSON, and stays null
         // when no displayName key exists.
@@ -464,6 +466,7 @@ public class Information {
         boolean x = false;
         for (int i = 0; i < levels.length; i++) {
             x = levels[i] == units[i].length - 1;
+            if (!x) break;
         }
         return x;
     }
