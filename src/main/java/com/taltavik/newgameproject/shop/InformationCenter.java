@@ -483,6 +483,9 @@ public class InformationCenter implements PaymentManagerListener {
 
     public static String trimTrailingZeros(String input) {
         int decimalIndex = input.indexOf(".");
+        if (decimalIndex < 0) {
+            return input;
+        }
         for (int idx = input.length() - 1; idx > decimalIndex; idx--) {
             if (input.charAt(idx) != '0') {
                 return input.substring(0, idx + 1);
