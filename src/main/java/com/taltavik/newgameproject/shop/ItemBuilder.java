@@ -150,8 +150,7 @@ public class ItemBuilder {
         }
 
         /**
-         * Parses the stored record form. The fifth field, state, is not read here, so a reloaded
-         * task keeps state 0.
+         * Parses the stored record form, the fifth field being the state.
          */
         public BuildQueueTask(String ref) {
             String[] tokens = Utility.splitString(ref, ":");
@@ -159,6 +158,7 @@ public class ItemBuilder {
             this.slot = Integer.parseInt(tokens[1]);
             this.attribute = Integer.parseInt(tokens[2]);
             this.finishTime = Long.parseLong(tokens[3]);
+            this.state = Integer.parseInt(tokens[4]);
         }
     }
 }
