@@ -49,7 +49,7 @@ public class ViewCredits extends GameView {
     public static int counter;
 
     public ButtonSelector buttonSelector;
-    public boolean ready;
+    public volatile boolean ready;
     public float dragDelta;
     public float lastTouchY;
     public int touchPointer;
@@ -136,7 +136,7 @@ public class ViewCredits extends GameView {
         // the screen edge ends the drag, as though it had been dragged off.
         if (touchPointer == pointer) {
             // dragDelta is the vertical movement since the last event. onRefresh adds it to
-            // scrollOffset each frame, so the list follows the finger.
+            // scrollOffset once, so the list follows the finger.
             dragDelta = y - lastTouchY;
             lastTouchY = y;
             if (isEdgeTouch(x, y)) {
@@ -222,6 +222,7 @@ public class ViewCredits extends GameView {
             // The list scrolls up by scrollSpeed pixels per frame, and any drag is added on top.
             // For example, with speed 1 and a drag of +4, the list moves down 3.
             scrollOffset = scrollOffset - scrollSpeed + dragDelta * 1.0f;
+            dragDelta = 0;
             creditRoot.setPosition(scrollOffset);
             // Restart from the bottom once the credits have scrolled out of view
             if (creditRoot.bottom < 0)
