@@ -4,6 +4,7 @@ import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.zip.InflaterInputStream;
 
 /**
@@ -31,6 +32,16 @@ public class BinaryFileReader extends FileReader{
 
     public String pendingText = "";
     public boolean finished = false;
+    private byte[] carryBytes = new byte[0];
+
+    private static int completeLength(byte[] b, int len) {
+        int i = len - 1;
+        while (i >= 0 && len - i < 4 && (b[i] & 0xC0) == 0x80) i--;
+        if (i < 0) return len;
+        int lead = b[i] & 0xFF;
+        int need = lead >= 0xF0 ? 4 : lead >= 0xE0 ? 3 : lead >= 0xC0 ? 2 : 1;
+        return len - i < need ? i : len;
+    }
 
     /**
      * Buffers until a newline is seen. Returns each line with its newline. At end of stream any
@@ -53,11 +64,15 @@ public class BinaryFileReader extends FileReader{
     }
 
     public final void fillBuffer(InputStream stream) throws IOException {
-        byte[] byteBuffer = new byte[bufferSize];
-        int bytesRead = stream.read(byteBuffer);
+        byte[] byteBuffer = new byte[carryBytes.length + bufferSize];
+        System.arraycopy(carryBytes, 0, byteBuffer, 0, carryBytes.length);
+        int bytesRead = stream.read(byteBuffer, carryBytes.length, bufferSize);
         if (bytesRead != -1) {
-            // A multi-byte UTF-8 character split across two 2048-byte reads decodes incorrectly.
-            String string = new String(byteBuffer, 0, bytesRead, "utf-8");
+            // An incomplete multi-byte UTF-8 character at the end is kept for the next read.
+            int total = carryBytes.length + bytesRead;
+            int cut = completeLength(byteBuffer, total);
+            String string = new String(byteBuffer, 0, cut, "utf-8");
+            carryBytes = Arrays.copyOfRange(byteBuffer, cut, total);
             pendingText += string;
         } else {
             pendingText = null;
