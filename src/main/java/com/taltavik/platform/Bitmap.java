@@ -43,7 +43,7 @@ public class Bitmap {
     public static int maxTextureSize;
     public static boolean atlasUpdated = false;
     public static Bitmap selectionCorner;
-    public static boolean loadingAtlas = false;
+    public static volatile boolean loadingAtlas = false;
     public static DictionaryKeyValueConcurrent threadFlags;
     public static RuntimePacker runtimePacker;
     public static boolean useRuntimePacker = false;
@@ -966,8 +966,8 @@ public class Bitmap {
             }
             else
             {
-                // Off the main thread, map images come only from the runtime packer. If no region
-                // is found, sprite stays null and the flip call below throws.
+                // Off the main thread, map images come from the runtime packer. If no region is
+                // found, the image is created on the GL thread below like other images.
                 if ( useRuntimePacker )
                 {
                     float scale = 1.0f / LowEndDeviceConfigManager.getAssetScale(pathStr);
@@ -981,7 +981,7 @@ public class Bitmap {
                         sprite.setSize( sprite.getWidth() * scale, sprite.getHeight() * scale );
                     }
                 }
-                else
+                if ( sprite == null )
                 {
                     ready = false;
                     final String atlasName = pathStr;
@@ -1511,17 +1511,19 @@ public class Bitmap {
         Debug.logInfo("loadTextuerAtlas: " + path);
         // A simple busy-wait lock: only one atlas loads at a time. The flag is cleared on both
         // branches.
-        while(loadingAtlas)
+        while(!tryLockAtlasLoading())
         {
             PlatformService.sleepThread(2);
         }
-        loadingAtlas = true;
 
         TextureAtlas atlas;
+        try {
         if(Bitmap.hasTexture(pathStr.replace(".atlas", ".png")))
         {
             // The atlas image is already packed elsewhere: point every region into that packed image.
             atlas = loadAtlasFromBundle( pathStr );
+            if (atlas == null)
+                return null;
             TextureRegion atlasBaseRegion = Bitmap.findRegion(pathStr.replace(".atlas", ".png"));
             Array<TextureAtlas.AtlasRegion> regions = atlas.getRegions();
 
@@ -1559,7 +1561,18 @@ public class Bitmap {
             atlas = loadAtlasDirect( pathStr );
             loadingAtlas = false;
         }
+        } finally {
+            loadingAtlas = false;
+        }
         return atlas;
+    }
+
+    private static synchronized boolean tryLockAtlasLoading()
+    {
+        if (loadingAtlas)
+            return false;
+        loadingAtlas = true;
+        return true;
     }
 
     public static TextureAtlas loadAtlasFromBundle(String resAtlasPath )
