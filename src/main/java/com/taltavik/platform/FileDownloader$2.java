@@ -15,21 +15,23 @@ class FileDownloader$2 implements Runnable
 
                 // render progress bar
                 int progress_total = 0;
+                boolean stopped = false;
                 for (int q=0;q<downloader.partCount;q++) {
                     DownloadPart part = (DownloadPart) parts.get(q);
-                    // Each part's share is truncated separately. Example: three parts at 100 give
-                    // 33 each, so 99, never 100.
-                    progress_total += part.progress / downloader.partCount;
+                    // The raw progress is summed first and divided once below, so parts that
+                    // are all at 100 give exactly 100.
+                    progress_total += part.progress;
+                    stopped |= part.status == DownloadPart.STATUS_FAILURE || part.status == DownloadPart.STATUS_CANCELLED;
                 }
+                progress_total /= downloader.partCount;
 
                 if ( downloader.progressBar != null) {
                     downloader.progressBar.setValue(progress_total);
                     downloader.progressBar.setString(progress_total + " %");
                 }
 
-                // The stop is 99, not 100, because the truncated shares can fall short of 100. A
-                // failed part never gets there, so the loop does not end.
-                if (progress_total>=99)
+                // The stop is 99, not 100, or a failed or cancelled part.
+                if (progress_total>=99 || stopped)
                     break;
 
                 // still downloading, wait a second
