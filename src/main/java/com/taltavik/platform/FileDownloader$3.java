@@ -17,12 +17,15 @@ class FileDownloader$3 implements Runnable
 
                 // render progress bar
                 int progress_total = 0;
-                // Same truncated average as the desktop loop; the parts list is the one held here,
-                // not downloader.parts.
+                boolean stopped = false;
+                // Average of the parts' progress, divided once after summing; the parts list is the
+                // one held here, not downloader.parts.
                 for (int q=0;q<downloader.partCount;q++) {
                     DownloadPart part = (DownloadPart) parts.get(q);
-                    progress_total += part.progress / downloader.partCount;
+                    progress_total += part.progress;
+                    stopped |= part.status == DownloadPart.STATUS_FAILURE || part.status == DownloadPart.STATUS_CANCELLED;
                 }
+                progress_total /= downloader.partCount;
 
                 final int progress = progress_total;
                   // The dialog is updated on the UI thread; progress is copied to a final local
@@ -35,9 +38,9 @@ class FileDownloader$3 implements Runnable
                 });
                 System.out.println("Setting progress of AAndroid progress dialog " + progress_total);
 
-                // The stop is 99 because truncation can keep the sum below 100. A failed or
-                // cancelled part keeps the loop polling.
-                if (progress_total>=99)
+                // The stop is 99 because truncation can keep the average below 100, or a failed
+                // or cancelled part.
+                if (progress_total>=99 || stopped)
                     break;
 
                 // still downloading, wait a second
