@@ -15,11 +15,15 @@ class FileDownloader$5 implements Runnable {
 
                 // render progress bar
                 int progress_total = 0;
-                // Integer share per part, truncated. Example: two parts at 99 give 49 each, 98.
+                boolean stopped = false;
+                // Sum of all parts, then averaged once so truncation happens only a single time.
                 for (int q = 0; q < downloader.partCount; q++) {
                     DownloadPart part = (DownloadPart) downloader.parts.get(q);
-                    progress_total += part.progress / downloader.partCount;
+                    progress_total += part.progress;
+                    stopped |= part.status == DownloadPart.STATUS_FAILURE || part.status == DownloadPart.STATUS_CANCELLED;
                 }
+                if (downloader.partCount > 0)
+                    progress_total /= downloader.partCount;
 
                 final int progress = progress_total;
                 // Dialog changes must run on the UI thread, so the value is captured as final
@@ -34,7 +38,7 @@ class FileDownloader$5 implements Runnable {
 
                 // The stop is 99 because truncation can keep the sum below 100; a part stuck below
                 // that keeps this polling.
-                if (progress_total >= 99)
+                if (progress_total >= 99 || stopped)
                     break;
 
                 // still downloading, wait a second
