@@ -41,22 +41,29 @@ public class FileDownloader
     }
 
     /**
-     * The summed progress of the parts, each part's share truncated separately: three parts at
-     * 100 give 33 each, so 99, never 100.
+     * The average progress of the parts, truncated once after summing: all parts at 100 give 100.
      */
     public int getProgress() {
         int progressTotal = 0;
         for (int q = 0; q < partCount; q++) {
             DownloadPart part = (DownloadPart) parts.get(q);
-            progressTotal += part.progress / partCount;
+            progressTotal += part.progress;
         }
-        return progressTotal;
+        return partCount > 0 ? progressTotal / partCount : 0;
+    }
+
+    private boolean hasFailedPart() {
+        for (int q = 0; q < partCount; q++) {
+            int status = ((DownloadPart) parts.get(q)).status;
+            if (status == DownloadPart.STATUS_FAILURE || status == DownloadPart.STATUS_CANCELLED)
+                return true;
+        }
+        return false;
     }
 
     /**
      * Polls every second, showing the progress on progressBar when there is one, until it reaches
-     * 99; the stop is 99 because the truncated shares can fall short of 100. A failed part never
-     * gets there, so the loop does not end.
+     * 99, or until a part has failed or been cancelled.
      */
     public void showProgress() {
         try {
@@ -66,7 +73,7 @@ public class FileDownloader
                     progressBar.setValue(progressTotal);
                     progressBar.setString(progressTotal + " %");
                 }
-                if (progressTotal >= 99)
+                if (progressTotal >= 99 || hasFailedPart())
                     break;
                 // still downloading, wait a second
                 PlatformService.sleepThread(1000);
@@ -90,7 +97,7 @@ public class FileDownloader
                     }
                 });
                 Debug.logInfo("Setting progress of Android progress dialog " + progress);
-                if (progress >= 99)
+                if (progress >= 99 || hasFailedPart())
                     break;
                 PlatformService.sleepThread(1000);
             }
