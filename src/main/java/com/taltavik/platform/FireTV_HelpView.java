@@ -121,6 +121,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
             // Without a loaded profile, a fresh game starts at level 0 instead of nextView.
             if (PlayerProfile.profileLoaded) {
                 GameManager.currentView = nextView;
+                nextView = null;
             } else {
                 LevelInfo.selectGameMode(1001);
                 LevelInfo.selectLevelById(0);
