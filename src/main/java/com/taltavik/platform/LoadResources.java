@@ -66,6 +66,8 @@ public class LoadResources {
             Debug.logInfo("Crash on searching for " + filePath);
             e.printStackTrace();
         }
+        if (detailsStr == null)
+            detailsStr = "";
         detailsStr = detailsStr.replace("\r", "").trim();
         String[] arr = Utility.splitKeepEmpty(detailsStr, "\n");
         // each line is "key;value", optionally followed by a "//" comment
