@@ -33,7 +33,7 @@ public class PlatformService {
     public static Bitmap serverBitmap;
     public static String serverResponse;
 
-    public static boolean connecting;
+    public static volatile boolean connecting;
     public static boolean requestPending;
 
     /**
@@ -343,10 +343,12 @@ public class PlatformService {
         }
 
         // only one request at a time
-        while (connecting || requestPending) {
-            sleepThread(200);
+        synchronized (PlatformService.class) {
+            while (connecting || requestPending) {
+                sleepThread(200);
+            }
+            connecting = true;
         }
-        connecting = true;
         Debug.logWithLevel("Connecting server: " + url, (short) 64);
         // Null pairs means a GET request. Any non-null value, even an empty string, sends a POST.
         if (pairs == null) {
@@ -411,9 +413,10 @@ public class PlatformService {
             reportException("PlatformService->GetStringFromServerPost", e);
             PlatformService.responseReceived = true;
         }
+        String result = PlatformService.serverResponse;
         connecting = false;
-        Debug.logWithLevel("Server response: " + PlatformService.serverResponse, (short) 64);
-        return PlatformService.serverResponse;
+        Debug.logWithLevel("Server response: " + result, (short) 64);
+        return result;
     }
 
     /**
