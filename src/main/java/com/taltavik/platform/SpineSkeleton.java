@@ -270,9 +270,7 @@ public class SpineSkeleton implements SoundCallBack{
     }
 
     public void setMixByName(String a1, String a2, float f) {
-        // Unlike the other mix setters, this one scales the mix by 60, so a value of 0.5 becomes
-        // 30.
-        this.stateData.setMix(a1, a2, f * 60.0f);
+        this.stateData.setMix(a1, a2, f);
     }
 
     /**
@@ -454,9 +452,6 @@ public class SpineSkeleton implements SoundCallBack{
         if (retainSounds) {
             return;
         }
-        // This clears the shared static renderer for every instance until another constructor sets
-        // it again.
-        renderer = null;
         playingSounds = null;
         retainSounds = false;
     }
@@ -507,7 +502,7 @@ public class SpineSkeleton implements SoundCallBack{
                 if (this.entity != null && this.entity.randomlyPickedSoundIndex == -1) {
                     this.entity.randomlyPickedSoundIndex = PlatformService.randomIntBelow(eData.soundIds.length);
                 }
-                randIndex = this.entity.randomlyPickedSoundIndex;
+                randIndex = this.entity != null ? this.entity.randomlyPickedSoundIndex : PlatformService.randomIntBelow(eData.soundIds.length);
                 if (randIndex >= eData.soundIds.length) {
                     randIndex = 0;
                 }
