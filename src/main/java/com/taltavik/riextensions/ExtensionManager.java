@@ -2014,7 +2014,7 @@ public static String getSignature(String payload){
 
 		try {
 
-			Intent launchIntent = ((Activity)activity).getPackageManager().getLaunchIntentForPackage(((Activity)activity).getPackageName());
+			Intent launchIntent = ((Activity)activity).getIntent();
 
 		DictionaryKeyValue deepLinkData = new DictionaryKeyValue();
 
