@@ -116,6 +116,7 @@ public class InstallReferrerUtility
                                 client.endConnection();
                                 if(retryCount > 0){
                                     retryCount--;
+                                    client = InstallReferrerClient.newBuilder((Context) ExtensionManager.activity).build();
                                     startConnection();
                                 }else {
                                     // Failure is reported only when no earlier setup already
