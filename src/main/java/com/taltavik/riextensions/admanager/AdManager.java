@@ -371,6 +371,8 @@ public class AdManager {
         if (overrideFeedback != null) {
             pendingSpots = new ArrayList();
             spotNames = new HashSet();
+        } else {
+            return;
         }
         Debug.log(">>> Getting WaterFall from server");
         Log.d("AppsFlyerManager", "Getting WaterFall from server");
@@ -522,7 +524,10 @@ public class AdManager {
                         // The empty String marks the spot as downloading so concurrent requests
                         // bail out at isAdDownloading; it must be removed on failure or the spot
                         // stays blocked.
-                        adCache.put(spot, "");
+                        synchronized (AdManager.class) {
+                            if (isAdCached(spot) || isAdDownloading(spot)) return;
+                            adCache.put(spot, "");
+                        }
                         fetchAdNow(spot);
                     } catch (Exception e) {
                         if (adCache.get(spot) != null) adCache.remove(spot);
@@ -552,7 +557,10 @@ public class AdManager {
                     }
                 }
                 try {
-                    adCache.put(spot, "");
+                    synchronized (AdManager.class) {
+                        if (isAdCached(spot) || isAdDownloading(spot)) return;
+                        adCache.put(spot, "");
+                    }
                     // The outer pool does the waiting, but the actual fetch runs on a single
                     // thread so only one ad downloads at a time.
                     singleDownloadExecutor.submit(new Runnable() {
