@@ -102,10 +102,9 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                     offsetX = viewport.getCamera().position.x - viewport.getWorldWidth() / 2f;
                     offsetY = viewport.getCamera().position.y - viewport.getWorldHeight() / 2f;
                 } else {
-                    // Without a viewport, width is taken from getHeight and height from getWidth,
-                    // so portrait is decided on swapped values.
-                    screenWidth = ExtensionGDX.getHeight();
-                    screenHeight = ExtensionGDX.getWidth();
+                    // Without a viewport, width and height are taken from the screen size.
+                    screenWidth = ExtensionGDX.getWidth();
+                    screenHeight = ExtensionGDX.getHeight();
                     offsetX = 0;
                     offsetY = 0;
                 }
@@ -211,6 +210,9 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                     cancelButton.setRotation(90f);
                 }
 
+                skipTimerBitmap = new Bitmap("donotdelete/skipAdTimer.png");
+                skipTimerFill = new RadialCircleBitmapFill(cancelButton.getCenterX() - skipTimerBitmap.getWidth() / 2f, cancelButton.getCenterY() - skipTimerBitmap.getHeight() / 2f, skipTimer.getTotalTime(), skipTimerBitmap);
+
                 // A missing key unboxes null and throws, ending setup before the video starts.
                 videoClickable = (Boolean) parameters.get("isVideoClickable");
                 // The click area covers the whole screen, centered, so when video is clickable any
@@ -268,10 +270,6 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         // Runs on the calling thread, right after the GL task is queued, so it is not ordered
         // after setup.
         skipTimer.start();
-        skipTimerBitmap = new Bitmap("donotdelete/skipAdTimer.png");
-        // Reads cancelButton, which the GL task sets; if that task has not run yet, cancelButton
-        // is null and this line throws.
-        skipTimerFill = new RadialCircleBitmapFill(cancelButton.getCenterX() - skipTimerBitmap.getWidth() / 2f, cancelButton.getCenterY() - skipTimerBitmap.getHeight() / 2f, skipTimer.getTotalTime(), skipTimerBitmap);
     }
 
     private static void launchStoreIntent(String storeUrl) {
