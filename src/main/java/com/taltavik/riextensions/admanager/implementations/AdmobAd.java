@@ -148,6 +148,8 @@ public class AdmobAd extends Ad {
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                 log("onAdFailedToLoad" + spot);
                 onAdFailedToLoad1();
+                AdManager.unmuteAudio((Context) ExtensionManager.activity);
+                onAdClosed1();
             }
 
 
@@ -335,11 +337,11 @@ public class AdmobAd extends Ad {
         EventLogger.log("RI_AdmobAd_showAd_" + spot);
         AdManager.muteAudio((Context) ExtensionManager.activity);
         isAdShown = false;
-        // In debug mode the log line runs before the null check, so an unloaded spot throws there.
-        // When not debugging, an unloaded spot is silently skipped, and audio stays muted.
+        // In debug mode the log line runs only for a loaded spot.
+        // An unloaded spot is silently skipped, and audio stays muted.
         switch (s) {
             case "start":
-                if (Debug.enabled) {
+                if (Debug.enabled && start != null) {
                     log("interstitial mediation network: " + start.getResponseInfo().getMediationAdapterClassName() + "_spot_" + spot);
                 }
                 if (start != null) {
@@ -348,7 +350,7 @@ public class AdmobAd extends Ad {
                 }
                 break;
             case "middle":
-                if (Debug.enabled) {
+                if (Debug.enabled && middle != null) {
                     log("interstitial mediation network: " + middle.getResponseInfo().getMediationAdapterClassName() + "_spot_" + spot);
                 }
                 if (middle != null) {
@@ -358,7 +360,7 @@ public class AdmobAd extends Ad {
                 break;
 
             case "end":
-                if (Debug.enabled) {
+                if (Debug.enabled && end != null) {
                     log("interstitial mediation network: " + end.getResponseInfo().getMediationAdapterClassName() + "_spot_" + spot);
                 }
                 if (end != null) {
@@ -368,7 +370,7 @@ public class AdmobAd extends Ad {
                 break;
 
             case "interstitial":
-                if (Debug.enabled) {
+                if (Debug.enabled && interstitial != null) {
                     log("interstitial mediation network: " + interstitial.getResponseInfo().getMediationAdapterClassName() + "_spot_" + spot);
                 }
                 if (interstitial != null) {
