@@ -182,13 +182,13 @@ public class ServersideAd extends Ad {
                         spotInfoTable = new DictionaryKeyValue<>();
                         spotInfoTable.put("directory_path", cacheLocation.localDirectoryPath);
                         spotInfoTable.put("ad_directory_path", adDirectoryPath);
-                        // These getters throw if a key is missing. Note that campaign_id is
-                        // required here even though it was optional above.
+                        // These getters throw if a key is missing. campaign_id stays optional
+                        // here, as it was above.
                         spotInfoTable.put("play_button", renderConfig.getJSONObject("play_button"));
                         spotInfoTable.put("close_button", renderConfig.getJSONObject("close_button"));
                         spotInfoTable.put("event_url", response.getString("event_url"));
                         spotInfoTable.put("store_url", renderConfig.getString("store_url"));
-                        spotInfoTable.put("campaign_id", renderConfig.getString("campaign_id"));
+                        spotInfoTable.put("campaign_id", campaignId);
                         spotInfoTable.put("spot", spot);
                         spotInfoTable.put("cacheTimeInSeconds", getCacheDurationTimeInSeconds());
                         // Video clicks are always turned off on Fire TV, whatever the server
