@@ -221,6 +221,7 @@ public class PromoSpot {
                 if (parseConfig(config)) {
                     // Cleared only on success; a repeat block keeps the stash for another retry.
                     pendingConfig = null;
+                    pendingApply = !ExtensionManager.userConsented; // without consent the promo is applied but kept hidden
                     result = "applied";
                 } else {
                     result = "blocked_again";
