@@ -1,6 +1,7 @@
 package com.taltavik.riextensions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,16 @@ import com.github.anrwatchdog.ANRError;
 import com.github.anrwatchdog.ANRWatchDogListener;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -88,6 +93,24 @@ public class AnrWatchDogTest {
         freezeMainThread(1200);
         assertEquals(1, reports.size());
         assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void theMonitorDoesNotKillAnAppPausedBeforeTheKill() throws Exception {
+        ShadowProcess.clearKilledProcesses();
+        JSONObject monitor = new JSONObject().put("enabled", true).put("kill", true).put("anr_kill_time_ms", 5000)
+                .put("event_logging_budget_ms", 1000).put("bypassInteractionChecks", true).put("skip_kill_if_anr_counted_today", false);
+        ExtensionManager.updatePerformanceObserver(new JSONObject().put("enabled", true).put("uiThreadMonitorConfig", monitor));
+        ExtensionManager.markActive();
+        freezeMainThread(200);
+        // the main thread stays frozen 4.2 s more (Robolectric's clock): the monitor commits the kill
+        // and waits out the logging budget, then the app goes to the background
+        ShadowSystemClock.advanceBy(Duration.ofMillis(4200));
+        freezeMainThread(200);
+        ExtensionManager.markInBackground();
+        Thread.sleep(1500);
+        ExtensionManager.updatePerformanceObserver(new JSONObject());
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test

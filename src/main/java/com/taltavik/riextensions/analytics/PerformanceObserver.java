@@ -757,6 +757,7 @@ public class PerformanceObserver {
             // 1000, now 5100 gives 200 ms of sleep.
             long remainingStart = commitAt + markerAtDetection - SystemClock.uptimeMillis();
             if (remainingStart > 0) sleepQuietly(remainingStart);
+            if (stopped || paused) return;
             long elapsed = SystemClock.uptimeMillis() - markerAtDetection;
             Log.d("UI_THREAD_MONITOR", "Killing after " + elapsed + " ms (" + decision + ")");
             // Ends the process without further cleanup; everything above must already be logged.
