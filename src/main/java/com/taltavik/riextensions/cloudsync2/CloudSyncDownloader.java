@@ -172,6 +172,7 @@ public class CloudSyncDownloader {
             if (!CloudSyncUtils.keysToExcludeAfterDownloading.containsKey(entry.getKey())) continue;
             Object value = entry.getValue();
             String type = value instanceof Boolean ? "boolean" : value instanceof Integer ? "int"
+                    : value instanceof Long ? "long"
                     : value instanceof Float ? "float" : value instanceof Set ? "stringSet" : "string";
             entries.add(new SharedPrefsWriter.KeyEntry(entry.getKey(), type, value));
         }
