@@ -669,8 +669,8 @@ public class CloudSyncManager {
             return;
         }
 
-        // On ok, storage strings are saved, but unlike the data-present branch signInListener is
-        // not cleared here.
+        // On ok, storage strings are saved and, as in the data-present branch, signInListener is
+        // cleared here.
         if (isStatusOk(json)) { //No Data Conflict
             hideProgressSpinner();
 
@@ -681,16 +681,19 @@ public class CloudSyncManager {
             } else if (prefsInfo.amazonInfo != null && signInListener != null) {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "amazonStorageStr", prefsInfo.amazonInfo.toString());
                 signInListener.onSignInComplete(true, false);
+                signInListener = null;
                 googleLogInListener = null;
                 CloudSyncAnalytics.onSignInSuccess("Amazon", false);
             } else if (prefsInfo.googleInfo != null && signInListener != null) {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "googleStorageStr", prefsInfo.googleInfo.toString());
                 signInListener.onSignInComplete(true, false);
+                signInListener = null;
                 amazonLogInListener = null;
                 CloudSyncAnalytics.onSignInSuccess("Google", false);
             } else if (prefsInfo.facebookInfo != null && signInListener != null) {
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", prefsInfo.facebookInfo.toString());
                 signInListener.onSignInComplete(true, false);
+                signInListener = null;
                 facebookLogInListener = null;
                 CloudSyncUtils.log(dName + "3 facebookLogInAPIListener = null", CloudSyncUtils.class);
                 CloudSyncAnalytics.onSignInSuccess("Facebook", false);
