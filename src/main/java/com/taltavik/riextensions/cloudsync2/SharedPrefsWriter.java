@@ -35,7 +35,7 @@ import org.w3c.dom.NodeList;
 public class SharedPrefsWriter {
 
     /**
-     * One preference; type is one of "boolean", "int", "float", "string" or "stringSet", and value
+     * One preference; type is one of "boolean", "int", "long", "float", "string" or "stringSet", and value
      * is held as read from XML.
      */
     public static class KeyEntry {
@@ -131,7 +131,7 @@ public class SharedPrefsWriter {
     }
 
     /**
-     * Maps an XML tag to the type string used in KeyEntry; unknown tags such as "long" are treated
+     * Maps an XML tag to the type string used in KeyEntry; unknown tags are treated
      * as string.
      */
     public static String getValueType(Element element) {
@@ -147,6 +147,8 @@ public class SharedPrefsWriter {
                 return "stringSet";
             case "float":
                 return "float";
+            case "long":
+                return "long";
             default:
                 return "string"; // fallback
         }
@@ -299,6 +301,13 @@ public class SharedPrefsWriter {
                                     editor.putFloat(key, ((Number) value).floatValue());
                                 } else {
                                     editor.putFloat(key, Float.parseFloat(value.toString()));
+                                }
+                                break;
+                            case "long":
+                                if (value instanceof Number) {
+                                    editor.putLong(key, ((Number) value).longValue());
+                                } else {
+                                    editor.putLong(key, Long.parseLong(value.toString()));
                                 }
                                 break;
                             case "stringSet":

@@ -132,6 +132,18 @@ public class CloudSyncPrefsTest {
     }
 
     @Test
+    public void aRestoreKeepsLongValuesAsLongs() throws Exception {
+        prefs(GAME).edit().putLong("local_time", 7L).commit();
+        CloudSyncUtils.keysToExcludeAfterDownloading.put("local_time", true);
+        downloadedZip("<map>\n    <long name=\"played_ms\" value=\"5000000000\" />\n</map>\n");
+
+        assertTrue(CloudSyncDownloader.restoreDownloadedData(null, null));
+
+        assertEquals(5000000000L, prefs(GAME).getLong("played_ms", 0));
+        assertEquals("kept local", 7L, prefs(GAME).getLong("local_time", 0));
+    }
+
+    @Test
     public void aBrokenRestoreIsRolledBackToTheBackup() throws Exception {
         prefs(GAME).edit().putInt("coins", 5).commit();
         assertTrue(restore());
