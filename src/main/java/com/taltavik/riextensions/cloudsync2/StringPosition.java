@@ -22,9 +22,9 @@ public class StringPosition{
     }
 
     public void layoutTextBox(float width,int lineSpace){
-        // Needs font, bone and text set first; wraps centered and top aligned at the bone's
-        // current scale.
-        textBox=new TextBox(font, (int) width,text, 1,4, bone.getScaleX()*scale,lineSpace,null,null);
+        // Needs font, bone and text set first; wraps centered and top aligned at this scale,
+        // the bone's scale is applied when drawn on the bone.
+        textBox=new TextBox(font, (int) width,text, 1,4, scale,lineSpace,null,null);
     }
 
     public void render(PolygonSpriteBatch polygonSpriteBatch, float scale){
