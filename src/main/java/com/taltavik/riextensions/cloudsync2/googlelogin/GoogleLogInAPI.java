@@ -107,12 +107,13 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
         {
             JSONObject json = new JSONObject (desc);
             JSONArray namesArray = json.getJSONArray("names");
-            // Only the first names and genders entries are read. A missing or empty array throws
-            // and the whole method returns null, not a partial record.
+            // Only the first names and genders entries are read. A missing or empty names array
+            // throws and the whole method returns null; missing genders or birthdays give "NA".
             String name = namesArray.getJSONObject(0).getString("unstructuredName");
-            JSONArray genderArray = json.getJSONArray("genders");
-            String gender = genderArray.getJSONObject(0).getString("formattedValue");
-            String b = parseBirthday(json);
+            JSONArray genderArray = json.optJSONArray("genders");
+            String gender = (genderArray != null && genderArray.length() > 0) ? genderArray.getJSONObject(0).optString("formattedValue", "NA") : "NA";
+            JSONArray birthdayArray = json.optJSONArray("birthdays");
+            String b = (birthdayArray != null && birthdayArray.length() > 0) ? parseBirthday(json) : "NA";
 
             JSONObject temp = new JSONObject();
             temp.put("googleID", account);
