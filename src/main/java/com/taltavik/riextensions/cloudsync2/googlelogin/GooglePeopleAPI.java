@@ -44,7 +44,7 @@ public class GooglePeopleAPI
 
         // Checked before the network call so a login that has already timed out does no further
         // work.
-        if(CloudSyncManager.isTimedOut("PeopleAPIbuilder.build()")) {CloudSyncManager.amazonLogInListener.onLogInComplete(null, null, "timeOut");return;}
+        if(CloudSyncManager.isTimedOut("PeopleAPIbuilder.build()")) {LogInAPIListener listener = CloudSyncManager.amazonLogInListener;if(listener!=null) listener.onLogInComplete(null, null, "timeOut");return;}
 
         // Created lazily and shared through CloudSyncManager, so profile fetches run one at a time
         // in order.
