@@ -78,11 +78,11 @@ public class EnergyPurchaseScreen extends GameView implements AnimationEventList
 
     @Override
     public void addAnalyticsData(DictionaryKeyValue params) {
-        // If the params argument is null, the state is set first, but the put on the next lines
-        // would then fail.
+        // If the params argument is null, only the state is set and nothing is put.
         place = String.valueOf(this.params.getOrDefault("place", "NA"));
         if (params == null) {
             state = "out_of_fuel";
+            return;
         } else {
             state = (String) this.params.getOrDefault("animation", "out_of_fuel");
         }
