@@ -26,11 +26,12 @@ public class Message {
     }
 
     /**
-     * duration is passed in but not stored here. remainingTime is set from it instead.
+     * duration is stored here, and remainingTime is set from it as well.
      */
     public final void initialize(String text, int duration,   Point position, Point velocity, int red, int green, int blue, float scale, CustomCallbackListener callback) {
         this.text = text;
         this.remainingTime = duration;
+        this.duration = duration;
         this.position = new Point(position);
         this.velocity = new Point(velocity);
         this.blue = blue;
