@@ -213,7 +213,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
                     }
                     if (code == 101 || code == 103) {
                         if (onSuccess != null) {
-                            onSuccess.run();
+                            Gdx.app.postRunnable(onSuccess);
                         }
                         if (iapPurchase != null) {
                             IAP.consume(iapPurchase);
