@@ -147,8 +147,8 @@ public class ConsentDialogue {
 						ExtensionManager.userConsented = true;
 						
 					} else {
-						// Throws on an empty stored string; the surrounding catch only prints it.
-						ExtensionManager.userConsented = consentGiven.charAt(0) =='1';
+						// An empty stored string reads as not consented.
+						ExtensionManager.userConsented = !consentGiven.isEmpty() && consentGiven.charAt(0) =='1';
 						if (sendAnalytics) GDPR.logConsentResult(consentGiven);
 					}
 

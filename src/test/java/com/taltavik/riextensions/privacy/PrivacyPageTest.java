@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.preference.PreferenceManager;
+
 import com.taltavik.newgameproject.ViewsFixture;
 import com.taltavik.riextensions.BackendUp;
+import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.ExtensionTestHost;
 import com.taltavik.riextensions.R;
 
 import org.junit.AfterClass;
@@ -69,5 +74,16 @@ public class PrivacyPageTest {
             String html = new String(shipped.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html.contains("Android.getConsentFromWebView(true)") && html.contains("Android.getConsentFromWebView(false)"));
         }
+    }
+
+    @Test
+    public void anEmptyStoredConsentStringReadsAsNotConsentedAndStartsTheSdks() throws Exception {
+        Activity activity = ExtensionTestHost.start();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_PurposeConsents", "").commit();
+        ExtensionManager.userConsented = true;
+        ExtensionManager.consentInitialized = false;
+        ConsentDialogue.onConsentFlowFinished(false, null, false);
+        assertTrue("the SDKs start on the consent form's answer", ExtensionTestHost.await(() -> ExtensionManager.consentInitialized));
+        assertFalse(ExtensionManager.userConsented);
     }
 }
