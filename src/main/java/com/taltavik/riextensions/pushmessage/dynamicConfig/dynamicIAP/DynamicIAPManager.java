@@ -214,7 +214,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
     }
 
     public final void deleteCachedIapAssets(JSONObject savedProductConfig) {
-        Utility.deleteRecursive(new File(PromoAnimationManager.getCacheDir("dynamiciap")));
+        Utility.deleteRecursive(new File(DynamicConfigManager.getStorageDir("dynamiciap")));
         Utility.removeExtensionPref(DYNAMIC_IAP_CONFIG_KEY);
     }
 
@@ -518,11 +518,11 @@ public class DynamicIAPManager extends DynamicConfigManager {
                             try {
                                 String item_name = infos[i].productName;
                                 // The title is cut at the first "@", and then from the first "("
-                                // onward. So "Gems (Pack)@x" becomes "(Pack)".
+                                // onward. So "Gems (Pack)@x" becomes "Gems ".
                                 item_name = item_name.split("@")[0];
 
                                 if (item_name.contains("(")) {
-                                    item_name = item_name.substring(item_name.indexOf("("));
+                                    item_name = item_name.substring(0, item_name.indexOf("("));
                                 }
 
                                 String item_price = PriceUtils.formatPrice(infos[i].price);
@@ -921,7 +921,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
                 item_name = item_name.split("@")[0];
 
                 if (item_name.contains("(")) {
-                    item_name = item_name.substring(item_name.indexOf("("));
+                    item_name = item_name.substring(0, item_name.indexOf("("));
                 }
 
                 String item_price = PriceUtils.formatPrice(infos[i].price);
