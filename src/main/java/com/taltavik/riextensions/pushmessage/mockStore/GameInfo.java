@@ -50,9 +50,9 @@ public class GameInfo {
         url = gameJson.getString("url");
         packageName = gameJson.getString("packageName");
 
-        // Low-res rows start on the shared placeholder; on higher-RAM devices a background task
-        // swaps in the real image later.
-        if (useLowResImages) {
+        // Low-res rows start on the shared placeholder once one exists; on higher-RAM devices a
+        // background task swaps in the real image later.
+        if (useLowResImages && MockStoreManager.placeholderBitmap != null) {
             icon = MockStoreManager.placeholderBitmap;
         }
         else {
@@ -66,6 +66,7 @@ public class GameInfo {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                if (icon == null) throw new RuntimeException(e);
             }
         }
 
