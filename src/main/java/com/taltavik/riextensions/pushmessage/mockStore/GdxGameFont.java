@@ -19,18 +19,22 @@ public class GdxGameFont {
         if (Thread.currentThread().getId() != ExtensionGDX.mainThreadId) {
             // the font has to be created on the render thread; wait until that is done
             final Object lock = new Object();
+            final boolean[] done = {false};
             Gdx.app.postRunnable(() -> {
 
-                // If the posted runnable notifies before this thread reaches wait(), the notify is
-                // lost and the caller blocks for good.
+                // The done flag records completion so a notify sent before this thread reaches wait()
+                // is not missed.
                 loadFont(path);
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notify();
                 }
             });
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!done[0]) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
