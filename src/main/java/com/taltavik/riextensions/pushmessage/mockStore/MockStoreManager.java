@@ -548,8 +548,11 @@ public class MockStoreManager {
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                fetchStoreConfig(true);
-                                fetchStarted = false;
+                                try {
+                                    fetchStoreConfig(true);
+                                } finally {
+                                    fetchStarted = false;
+                                }
                             }
                         });
                         thread.start();
