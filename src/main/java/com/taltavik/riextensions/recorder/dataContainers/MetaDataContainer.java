@@ -97,10 +97,10 @@ public class MetaDataContainer implements Serializable {
     }
 
     public void setOccurrence(String name, int frequency) {
-        // Throws ArrayIndexOutOfBoundsException when name was never recorded (index -1) or was
+        // Ignored when name was never recorded (index -1) or was
         // dropped because the container was full.
         int index = getCachedIndex(name);
-        if (maxInstances[index] < frequency) {
+        if (index >= 0 && maxInstances[index] < frequency) {
             // A frequency above 32767 wraps when cast to short.
             maxInstances[index] = (short) frequency;
         }
