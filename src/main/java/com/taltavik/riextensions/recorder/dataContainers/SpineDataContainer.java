@@ -25,8 +25,7 @@ public class SpineDataContainer extends RecorderDataContainer implements Seriali
     }
 
     /**
-     * This constructor does not allocate slotsAndAttachments, so record() on such an instance
-     * throws unless it is set elsewhere.
+     * This constructor allocates all per-frame arrays, including slotsAndAttachments, for the given capacity.
      */
     public SpineDataContainer(int capacity) {
         super(capacity);
@@ -34,6 +33,9 @@ public class SpineDataContainer extends RecorderDataContainer implements Seriali
         currentAnim = new int[capacity];
         currentTime = new short[capacity];
         resourceIndex = new short[capacity];
+
+        // Each frame row holds up to 10 slot/attachment index pairs (20 shorts).
+        slotsAndAttachments = new short[capacity][20];
     }
 
     //frameNumber, animName, animIndex, animContainer, currentTime, flipX, drawOrder, slotContainer, slotAttachments
@@ -67,8 +69,8 @@ public class SpineDataContainer extends RecorderDataContainer implements Seriali
             animNameIndex = animContainer.getCachedIndex(animName);
         }
 
-        // Called after the name is ensured, but a full animContainer makes this index -1 and it
-        // throws.
+        // Called after the name is ensured; a full animContainer makes this index -1 and it is
+        // ignored.
         animContainer.setOccurrence(animName, animIndex);
 
         // Slot names and attachment names share one string table in slotContainer.
