@@ -290,9 +290,8 @@ public class RecordingUploadWorker extends Worker {
                 int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 while (bytesRead > 0) {
                     bytesWritten += bytesRead;
-                    // Writes bufferSize bytes, not bytesRead; a short read would send stale buffer
-                    // bytes.
-                    request.write(buffer, 0, bufferSize);
+                    // Writes only the bytesRead bytes that this read filled.
+                    request.write(buffer, 0, bytesRead);
                     bytesAvailable = fileInputStream.available();
                     bufferSize = Math.min(bytesAvailable, maxDefaultBufferSize);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
