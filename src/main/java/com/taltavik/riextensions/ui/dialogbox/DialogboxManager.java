@@ -47,7 +47,10 @@ public class DialogboxManager {
                     try {
                         // A missing or non-numeric delay is ignored, and the dialog shows
                         // immediately.
-                        Utility.sleepMillis(Integer.parseInt(object.getString("delay")));
+                        Thread.sleep(Integer.parseInt(object.getString("delay")));
+                    } catch (InterruptedException e) {
+                        // A newer dialog interrupted the wait: this one is cancelled.
+                        return;
                     } catch (Exception ignored) {}
                     try {
                         showDialogFromJson(object);
@@ -171,11 +174,21 @@ public class DialogboxManager {
             }
         }
 
+        int count = 0;
+        for (Button b : buttons) {
+            if (b != null) count++;
+        }
+        Button[] parsed = new Button[count];
+        count = 0;
+        for (Button b : buttons) {
+            if (b != null) parsed[count++] = b;
+        }
+        buttons = parsed;
+
         String[] buttonLabels = new String[buttons.length];
 
         for (int i = 0; i < buttons.length; i++) {
-            // A button whose JSON failed to parse leaves a null slot, and reading its text then
-            // throws here.
+            // Buttons whose JSON failed to parse were dropped above, so every slot is set.
             buttonLabels[i] = buttons[i].text;
         }
 
@@ -185,7 +198,8 @@ public class DialogboxManager {
             public void onButtonClicked(int id, int which, Runnable[] extraCallback) {
                 // which is used as an index into buttons2, so it must match the button's position
                 // in the array.
-                buttons2[which].runActionsAsync();
+                // With no parsed button the dialog's own OK only dismisses.
+                if (which < buttons2.length) buttons2[which].runActionsAsync();
             }
         });
     }
