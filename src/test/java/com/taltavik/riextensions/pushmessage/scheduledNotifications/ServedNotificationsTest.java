@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Button;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -19,6 +21,10 @@ import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.riextensions.BackendUp;
 import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.ui.dialogbox.DialogboxManager;
+import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
+
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,11 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The notifications that the served remote config schedules (notificationConfig,
  * purchaseNotificationConfig): with the game in the background, the alarm posts the notification,
- * and its tap brings the game back; a purchase notification's tap opens the subscriptions.
+ * and its tap brings the game back; a purchase notification's tap opens the subscriptions. A served
+ * dialog shows each of its buttons, and a tap runs that button's actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServedNotificationsTest {
@@ -94,5 +102,26 @@ public class ServedNotificationsTest {
         assertTrue(ViewsFixture.until(() -> GameManager.currentView instanceof ViewSubscriptions, 10_000));
         assertNull("the replaced view is deallocated", ViewGameplay.player);
         assertEquals(5001, GameManager.currentView.screenId);
+    }
+
+    @Test
+    public void aServedDialogShowsEachButtonAndATapRunsThatButtonsActions() throws Exception {
+        BackendUp.startGame();
+        DialogboxManager.receivedNewDialog2(new JSONObject("{\"signature\":\"s1\",\"notification_type\":\"ONCE\","
+                + "\"maximum_launch_count\":\"1\",\"expire_on_time\":\"" + (System.currentTimeMillis() + 3600000) + "\","
+                + "\"title\":\"Leaving?\",\"body\":\"Quit the game?\",\"buttons\":["
+                + "{\"text\":\"Stay\",\"actions\":[{\"type\":\"dismiss\"}]},{\"text\":\"Quit\",\"actions\":[{\"type\":\"exit\"}]}]}"));
+        assertTrue("the dialog shows", ViewsFixture.until(() -> ShadowDialog.getLatestDialog() instanceof AndroidDialogbox
+                && ShadowDialog.getLatestDialog().isShowing(), 10_000));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String labels = "";
+        Button quit = null;
+        for (int which = AlertDialog.BUTTON_NEUTRAL; which <= AlertDialog.BUTTON_POSITIVE; which++) {
+            labels += dialog.getButton(which).getText() + ";";
+            if ("Quit".contentEquals(dialog.getButton(which).getText())) quit = dialog.getButton(which);
+        }
+        assertTrue("both buttons show: " + labels, labels.contains("Stay;") && quit != null);
+        quit.performClick();
+        assertTrue("Quit exits", ViewsFixture.until(() -> ViewsFixture.launcher.isFinishing(), 10_000));
     }
 }

@@ -70,10 +70,10 @@ public class AndroidDialogbox extends AlertDialog implements Dialogbox, DialogIn
         if (buttons != null) {
             int l = buttons.length;
             if (l > 0) {
-                for (int i = 0; i < l; i++) {
-                    // Every label goes into the same neutral slot, so only the last label is
-                    // shown.
-                    setButton(DialogInterface.BUTTON_NEUTRAL, buttons[i], this);
+                for (int i = 0; i < l && i < 3; i++) {
+                    // Labels fill the neutral, negative and positive slots in order (left to
+                    // right); an alert dialog has only these three.
+                    setButton(DialogInterface.BUTTON_NEUTRAL + i, buttons[i], this);
                 }
                 return;
             }
@@ -102,7 +102,7 @@ public class AndroidDialogbox extends AlertDialog implements Dialogbox, DialogIn
     public void onClick(DialogInterface dialogInterface, int i) {
         if (this.listener != null) {
             // Reports the dialog id and the clicked button before dismissing.
-            this.listener.onButtonClicked(this.dialogId, i, null);
+            this.listener.onButtonClicked(this.dialogId, i - DialogInterface.BUTTON_NEUTRAL, null);
         }
         dismiss();
     }
