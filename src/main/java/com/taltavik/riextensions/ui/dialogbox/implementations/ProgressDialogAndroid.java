@@ -87,16 +87,20 @@ public class ProgressDialogAndroid extends ProgressDialog {
         Utility.runOnUiThread2(new Runnable() {
             @Override
             public void run() {
-                // Does nothing if creation failed and dialog is still null.
-                if (dialog != null) {
-                    if (visible) {
-                        if (!dialog.isShowing()) {
-                            dialog.getWindow().setDimAmount(0.5f);
-                            dialog.show();
+                try {
+                    // Does nothing if creation failed and dialog is still null.
+                    if (dialog != null) {
+                        if (visible) {
+                            if (!dialog.isShowing()) {
+                                dialog.getWindow().setDimAmount(0.5f);
+                                dialog.show();
+                            }
+                        } else {
+                            dialog.hide();
                         }
-                    } else {
-                        dialog.hide();
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 done[0] = true;
             }
