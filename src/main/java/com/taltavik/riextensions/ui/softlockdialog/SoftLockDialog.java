@@ -143,19 +143,23 @@ public class SoftLockDialog extends GameView {
     @Override
     public boolean onTouchDown(int i, float x, float y) {
         if (!active) return true;
-        if (buyButton == null || continueButton == null) return true;
+        GUIObject buy = buyButton;
+        GUIObject cont = continueButton;
+        if (buy == null || cont == null) return true;
 
         pressedButton = null;
+        GUIObject pressed = null;
 
-        if (buyButton.containsPoint(x, y)) {
-            pressedButton = buyButton;
-        } else if (continueButton.containsPoint(x, y)) {
-            pressedButton = continueButton;
+        if (buy.containsPoint(x, y)) {
+            pressed = buy;
+        } else if (cont.containsPoint(x, y)) {
+            pressed = cont;
         }
+        pressedButton = pressed;
 
-        if (pressedButton != null) {
+        if (pressed != null) {
             // The pressed look is applied at once instead of waiting for the next update.
-            applyScale(pressedButton);
+            applyScale(pressed);
         }
         return true;
     }
