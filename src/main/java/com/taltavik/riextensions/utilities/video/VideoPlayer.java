@@ -177,6 +177,8 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener {
             shader = new ShaderProgram(VERTEX_SHADER, FRAGMENT_SHADER);
             if (!shader.isCompiled()) {
                 Gdx.app.error("VideoPlayer", shader.getLog());
+                shader.dispose();
+                shader = null;
                 return;
             }
             quad = new Mesh(true, 4, 6,
