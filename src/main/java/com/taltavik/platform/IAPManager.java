@@ -49,7 +49,7 @@ public class IAPManager {
                         ids = product.getInfoString().split("@");
                         String title;
                         if (ids[0].contains("(")) {
-                            title = ids[0].substring(ids[0].indexOf("("));
+                            title = ids[0].substring(0, ids[0].indexOf("("));
                         } else {
                             title = ids[0];
                         }
