@@ -159,7 +159,7 @@ public class CloudSyncUploader {
                 while (bytesRead > 0) {
                     totalBytesWritten += bytesRead;
 
-                    outputStream.write(buffer, 0, bufferSize);
+                    outputStream.write(buffer, 0, bytesRead);
 
                     bytesAvailable = fileInputStream.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
