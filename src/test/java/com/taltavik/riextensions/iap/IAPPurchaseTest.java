@@ -41,6 +41,8 @@ public class IAPPurchaseTest {
         BillingClient.resetTestStore();
         IAP.messageListener = (title, message) -> messages.add(title);
         IAP.handlePendingPurchases(pending -> { });
+        // the last test's connection is still marked ready until this init's thread resets it
+        InAppBillingImpl.ready = false;
         IAP.init();
         assertTrue(ExtensionTestHost.await(InAppBillingImpl::isReady));
         // the game's listener (DynamicConfigClient) records the purchase and leaves the report to the product
