@@ -639,7 +639,7 @@ public class DebugEntityEditor extends DebugView {
             for (int j = 0; j < keys.length; j++) {
                 fields[j] = new JTextField();
                 String key = (String) keys[j];
-                String value = (String) entity.entityMapInfo.attributes.get(key);
+                String value = entity.entityMapInfo.attributes.get(key);
 
                 fields[j].setText(key + "=" + value);
             }
@@ -669,7 +669,7 @@ public class DebugEntityEditor extends DebugView {
                 int timelineY = (int) (actorY + (Bitmap.getFontCount() * .5f + 10));
                 // Every actor must have a timeline manager for this cinematic's UID, or the loop
                 // below throws.
-                EntityTimeLineManager entityTimeLineManager = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.get(activeCinematic.getUID());
+                EntityTimeLineManager entityTimeLineManager = actor.entityTimeLineManagerCollection.get(activeCinematic.getUID());
                 for (int j = 0; j < entityTimeLineManager.timeLines.count(); j++) {
                     CinematicTimeLine timeLine = (CinematicTimeLine) entityTimeLineManager.timeLines.get(j);
                     Bitmap.drawFontScaled(spriteBatch, timeLine.type + "", actorX + 75 - 55 - offset.x, timelineY - offset.y - 5, 255, 255, 255, 255, .5f);
@@ -699,7 +699,7 @@ public class DebugEntityEditor extends DebugView {
                             Bitmap.drawBitmapInt(spriteBatch, keyframeIcon, (int) (keyFrame.frame + actorX + 150 - keyframeIcon.getWidth() / 2 - offset.x), (int) (timelineY - keyframeIcon.getHeight() / 2 - offset.y), 255, 255, 255, 100);
                         }
                         if (timeLine.type == CinematicTimeLine.TimeLineType.AUDIO) {
-                            Sound sound = (Sound) keyFrame.sounds.get(keyFrame.soundPath);
+                            Sound sound = keyFrame.sounds.get(keyFrame.soundPath);
                             if (sound != null) {
                                 // Sound length in ms to frames at 60 per second, drawn as one
                                 // pixel per frame: 2500 ms gives 150.
@@ -1399,7 +1399,7 @@ public class DebugEntityEditor extends DebugView {
             int actorY = (int) getEntityScreenPosition(activeCinematic).y + 20;
             for (int i = 0; i < activeCinematic.actors.count(); i++) {
                 Entity actor = (Entity) activeCinematic.actors.get(i);
-                EntityTimeLineManager entityTimeLineManager = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.get(activeCinematic.getUID());
+                EntityTimeLineManager entityTimeLineManager = actor.entityTimeLineManagerCollection.get(activeCinematic.getUID());
                 int timelineY = (int) (actorY + (Bitmap.getFontCount() * .5f + 10));
                 for (int j = 0; j < entityTimeLineManager.timeLines.count(); j++) {
                     CinematicTimeLine timeLine = (CinematicTimeLine) entityTimeLineManager.timeLines.get(j);
@@ -1503,7 +1503,7 @@ public class DebugEntityEditor extends DebugView {
             Cinematic cinematic = (Cinematic) cinematics[i];
             for (int j = 0; j < cinematic.actors.count(); j++) {
                 Entity actor = (Entity) cinematic.actors.get(j);
-                EntityTimeLineManager entityTimeLineManager = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.get(cinematic.getUID());
+                EntityTimeLineManager entityTimeLineManager = actor.entityTimeLineManagerCollection.get(cinematic.getUID());
                 for (int j2 = 0; j2 < entityTimeLineManager.timeLines.count(); j2++) {
                     CinematicTimeLine timeLine = (CinematicTimeLine) entityTimeLineManager.timeLines.get(j2);
                     for (int i1 = 0; i1 < timeLine.keyFrames.length; i1++) {
@@ -1899,7 +1899,7 @@ public class DebugEntityEditor extends DebugView {
                 int actorY = (int) getEntityScreenPosition(activeCinematic).y + 20;
                 for (int i = 0; i < activeCinematic.actors.count(); i++) {
                     Entity actor = (Entity) activeCinematic.actors.get(i);
-                    EntityTimeLineManager entityTimeLineManager = (EntityTimeLineManager) actor.entityTimeLineManagerCollection.get(activeCinematic.getUID());
+                    EntityTimeLineManager entityTimeLineManager = actor.entityTimeLineManagerCollection.get(activeCinematic.getUID());
                     int timelineY = (int) (actorY + (Bitmap.getFontCount() * .5f + 10));
                     for (int j = 0; j < entityTimeLineManager.timeLines.count(); j++) {
                         CinematicTimeLine timeLine = (CinematicTimeLine) entityTimeLineManager.timeLines.get(j);

@@ -71,7 +71,7 @@ public class EntityUpdatedData {
 		// a shorter list throws on the missing index, and a non-numeric field throws
 		// NumberFormatException.
 		if (entity.entityMapInfo.attributes.get("scene_0_values") != null) {
-			String[] values = Utility.splitKeepEmpty((String) entity.entityMapInfo.attributes.get("scene_0_values"), "|");
+			String[] values = Utility.splitKeepEmpty(entity.entityMapInfo.attributes.get("scene_0_values"), "|");
 			return Float.parseFloat(values[0]);
 		}
 
@@ -80,7 +80,7 @@ public class EntityUpdatedData {
 
 	public float getY() {
 		if (entity.entityMapInfo.attributes.get("scene_0_values") != null) {
-			String[] values = Utility.splitKeepEmpty((String) entity.entityMapInfo.attributes.get("scene_0_values"), "|");
+			String[] values = Utility.splitKeepEmpty(entity.entityMapInfo.attributes.get("scene_0_values"), "|");
 			return Float.parseFloat(values[1]);
 		}
 
@@ -89,7 +89,7 @@ public class EntityUpdatedData {
 
 	public float getZ() {
 		if (entity.entityMapInfo.attributes.get("scene_0_values") != null) {
-			String[] values = Utility.splitKeepEmpty((String) entity.entityMapInfo.attributes.get("scene_0_values"), "|");
+			String[] values = Utility.splitKeepEmpty(entity.entityMapInfo.attributes.get("scene_0_values"), "|");
 			return Float.parseFloat(values[2]);
 		}
 
@@ -99,7 +99,7 @@ public class EntityUpdatedData {
 
 	public float getRotation() {
 		if (entity.entityMapInfo.attributes.get("scene_0_values") != null) {
-			String[] values = Utility.splitKeepEmpty((String) entity.entityMapInfo.attributes.get("scene_0_values"), "|");
+			String[] values = Utility.splitKeepEmpty(entity.entityMapInfo.attributes.get("scene_0_values"), "|");
 			return Float.parseFloat(values[3]);
 		}
 
@@ -109,7 +109,7 @@ public class EntityUpdatedData {
 
 	public float getScaleX() {
 		if (entity.entityMapInfo.attributes.get("scene_0_values") != null) {
-			String[] values = Utility.splitKeepEmpty((String) entity.entityMapInfo.attributes.get("scene_0_values"), "|");
+			String[] values = Utility.splitKeepEmpty(entity.entityMapInfo.attributes.get("scene_0_values"), "|");
 			return Float.parseFloat(values[4]);
 		}
 
@@ -119,7 +119,7 @@ public class EntityUpdatedData {
 
 	public float getScaleY() {
 		if (entity.entityMapInfo.attributes.get("scene_0_values") != null) {
-			String[] values = Utility.splitKeepEmpty((String) entity.entityMapInfo.attributes.get("scene_0_values"), "|");
+			String[] values = Utility.splitKeepEmpty(entity.entityMapInfo.attributes.get("scene_0_values"), "|");
 			return Float.parseFloat(values[5]);
 		}
 

@@ -27,7 +27,7 @@ class ToastMessage {
             return true;
         }
         // Each position slot moves the toast up one scaled line.
-        Bitmap.drawFontWithScale(gl, text, (float) (x), (float) (y - Bitmap.getFontCount() * position * 0.7F),
+        Bitmap.drawFontWithScale(gl, text, (float) (x), y - Bitmap.getFontCount() * position * 0.7F,
                 0, 255, 0, alpha, 0.7F,
                 0, 0, 0);
 

@@ -77,11 +77,11 @@ public class FileDownloader {
             }
             // Ranges are inclusive. The last part also takes the remainder of the division, so
             // every byte up to size-1 is covered.
-            long partSize = (long) (size / partCount);
+            long partSize = size / partCount;
             downloadParts = new ArrayList<DownloadPart>();
             for (int i = 0; i < partCount; i++) {
-                long start = (long) (i * partSize);
-                long end = (long) (start + partSize) - 1;
+                long start = i * partSize;
+                long end = (start + partSize) - 1;
                 if (i == partCount - 1) {
                     end = size - 1;
                 }

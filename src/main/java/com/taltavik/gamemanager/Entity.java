@@ -223,7 +223,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         // The "showHPBar" value names the bar style. Without it, a bar bone alone gives the
         // "small" style.
         if (entityMapInfo.attributes.containsKey("showHPBar")) {
-            hp_bar = new HealthBar(this, (String) entityMapInfo.attributes.get("showHPBar"), position);
+            hp_bar = new HealthBar(this, entityMapInfo.attributes.get("showHPBar"), position);
         } else if (hpBarBone != null) {
             hp_bar = new HealthBar(this, "small", position);
             return hp_bar;
@@ -1013,7 +1013,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         } else if (trackIndex == 75) {
             if (Game.showPlayerIdEnabledConfig.getValue()) {
                 if (Trail.trailJsonDataTable != null) {
-                    TrailJsonData tjd = (TrailJsonData) Trail.trailJsonDataTable.get(PlatformService.hashString(message));
+                    TrailJsonData tjd = Trail.trailJsonDataTable.get(PlatformService.hashString(message));
                     if (tjd != null) {
                         Trail.createMultiTrail(tjd, position.x, position.y, false, null, this);
                     }

@@ -504,7 +504,7 @@ public class PathWay {
         if (entity.entityMapInfo.attributes != null) {
             if (entity.entityMapInfo.attributes.containsKey("direction")) {
 
-                float direction = Float.parseFloat((String) entity.entityMapInfo.attributes.get("direction"));
+                float direction = Float.parseFloat(entity.entityMapInfo.attributes.get("direction"));
                 this.direction = direction >= 0 ? 1 : -1;
             }
 

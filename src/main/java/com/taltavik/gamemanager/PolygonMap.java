@@ -238,7 +238,7 @@ public class PolygonMap {
     public EnemyCustomAnim createSkinAnim(SkeletonResources reso, EntityMapInfo mapInfo) {
         if (mapInfo.attributes.get("data") == null)
             return null;
-        if (((String) mapInfo.attributes.getOrDefault("data", "")).equals("playerSkin")) {
+        if ((mapInfo.attributes.getOrDefault("data", "")).equals("playerSkin")) {
             EnemyCustomAnim createEntity = new EnemyCustomAnim(reso, mapInfo);
             return createEntity;
         } else if (mapInfo.attributes.get("data").equals("victoryClipPose")) {
@@ -1828,7 +1828,7 @@ public class PolygonMap {
         }
 
         if (mapInfo.attributes.containsKey("showWhen")) {
-            String key = (String) mapInfo.attributes.get("showWhen");
+            String key = mapInfo.attributes.get("showWhen");
             if (Storage.getString(key, null) == null) {
                 Debug.logInfo(imageName + " not initializing because storage doesn't have the key " + key);
                 return null;
@@ -1836,7 +1836,7 @@ public class PolygonMap {
         }
 
         if (mapInfo.attributes.containsKey("hideWhen")) {
-            String key = (String) mapInfo.attributes.get("hideWhen");
+            String key = mapInfo.attributes.get("hideWhen");
             if (Storage.getString(key, null) != null) {
                 Debug.logInfo(imageName + " not initializing because storage have the key " + key);
                 return null;
@@ -1873,7 +1873,7 @@ public class PolygonMap {
 
         // Handle special polygon types
         if (mapInfo.attributes != null) {
-            String polygonType = (String) mapInfo.attributes.get("subType");
+            String polygonType = mapInfo.attributes.get("subType");
 
             // Moving polygons go only to allEntities so they are updated every frame. They are not
             // registered by name and never placed in a static grid cell.
@@ -1907,7 +1907,7 @@ public class PolygonMap {
         EnemyCustomAnim skinAnim = createSkinAnim(resources, mapInfo);
 
         // Get subtype or default to placeholder
-        String subType = (String) mapInfo.attributes.getOrDefault("subType", "---");
+        String subType = mapInfo.attributes.getOrDefault("subType", "---");
         subType = subType.toLowerCase();
 
         // Return skin animation if available, otherwise create generic one

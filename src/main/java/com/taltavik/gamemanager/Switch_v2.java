@@ -973,7 +973,7 @@ public class Switch_v2 extends GameObject implements SwitchActivationListener {
         }
 
         if (entityMapInfo.attributes.containsKey("hp")) {
-            maxHP = (int) Float.parseFloat((String) entityMapInfo.attributes.get("hp"));
+            maxHP = (int) Float.parseFloat(entityMapInfo.attributes.get("hp"));
             currentHP = maxHP;
         }
 
@@ -1006,7 +1006,7 @@ public class Switch_v2 extends GameObject implements SwitchActivationListener {
         setParentName(dic);
 
         if (entityMapInfo.attributes.containsKey("activationLogicCondition")) {
-            String key = (String) entityMapInfo.attributes.get("activationLogicCondition");
+            String key = entityMapInfo.attributes.get("activationLogicCondition");
 
             if (key.toUpperCase().equals("AND")) {
                 this.logicCondition = LOGIC_CONDIION_AND;

@@ -780,7 +780,7 @@ public class Utility {
     }
 
     public static float squaredDistance(float x1, float y1, float x2, float y2) {
-        return (float) ((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
+        return (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2);
     }
 
     public static float rotateX(float a1, float b1, float a2, float b2, float angle) {

@@ -2776,7 +2776,7 @@ public class BitmapCacher {
             DictionaryKeyValue atlases = Bitmap.atlases;
             TextureAtlas atlas = (TextureAtlas) atlases.get((String) atlases.keys()[atlasIndex]);
             for (int regionIndex = 0; regionIndex < atlas.getRegions().size; regionIndex++) {
-                TextureAtlas.AtlasRegion region = (TextureAtlas.AtlasRegion) atlas.getRegions().get(regionIndex);
+                TextureAtlas.AtlasRegion region = atlas.getRegions().get(regionIndex);
                 if (region.name.contains("cards")) {
                     list.add("Images/GUI/LevelClearScreen/cards/" + region.name);
                 }
@@ -2970,7 +2970,7 @@ public class BitmapCacher {
             DictionaryKeyValue atlases = Bitmap.atlases;
             TextureAtlas atlas = (TextureAtlas) atlases.get((String) atlases.keys()[atlasIndex]);
             for (int regionIndex = 0; regionIndex < atlas.getRegions().size; regionIndex++) {
-                TextureAtlas.AtlasRegion region = (TextureAtlas.AtlasRegion) atlas.getRegions().get(regionIndex);
+                TextureAtlas.AtlasRegion region = atlas.getRegions().get(regionIndex);
                 if (region.name.contains("guns")) {
                     // Atlas regions get the HUD folder as a prefix, while card regions get the
                     // full cards folder as theirs.

@@ -63,7 +63,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
         // The attribute overrides the map's z, which then drives both the drift and the widened
         // bounds below.
         if (entityMapInfo.attributes.containsKey("moveWithPlayer")) {
-            entityMapInfo.position[2] = Float.parseFloat((String) entityMapInfo.attributes.get("moveWithPlayer"));
+            entityMapInfo.position[2] = Float.parseFloat(entityMapInfo.attributes.get("moveWithPlayer"));
             this.position.z = entityMapInfo.position[2];
         }
 

@@ -143,7 +143,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // Player stuff
         targetPlayer = Boolean.parseBoolean(getStringAttribute("targetPlayer"));
         playerBullets = Boolean.parseBoolean(getStringAttribute("playerBullets"));
-        movementSpeed = playerBullets ? Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("speed", "2")) : 1.0f * Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("speed", "2"));
+        movementSpeed = playerBullets ? Float.parseFloat(entityMapInfo.attributes.getOrDefault("speed", "2")) : 1.0f * Float.parseFloat(entityMapInfo.attributes.getOrDefault("speed", "2"));
 
         rotateWithParentBone = !Boolean.parseBoolean(getStringAttribute("dontRotateWithParentBone"));
         rotateWithParentBone = playerBullets ? false : rotateWithParentBone;
@@ -166,7 +166,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         useWaveSpawnPointScale = Boolean.parseBoolean(getStringAttribute("useSpawnPointScale"));
         anticipationAnimation = getStringAttribute("anticipationAnimation");
         damage = getFloatAttribute("bulletDamage");
-        String param = (String) entityMapInfo.attributes.get("namespace");
+        String param = entityMapInfo.attributes.get("namespace");
         if (param != null) namespace = param;
 
         CustomBulletMarker.loadDurations();
@@ -203,7 +203,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     private float getFloatAttribute(String key) {
         // A map attribute overrides the shared CSV default. A key missing from both makes
         // parseFloat throw.
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, (String) spawnerConfig.attributes.get(key)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, (String) spawnerConfig.attributes.get(key)));
     }
 
     private void initCameraRatios() {
@@ -542,7 +542,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (entityMapInfo.attributes.containsKey("angleRange")) {
             angleList = parseValueList("angleRange", true);
         }
-        String attribute = (String) entityMapInfo.attributes.getOrDefault("omnidirectionalShoot", "false");
+        String attribute = entityMapInfo.attributes.getOrDefault("omnidirectionalShoot", "false");
         omnidirectional = false;
         if (attribute.equals("true")) {
             omnidirectional = true;
@@ -646,7 +646,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     public final String getStringAttribute(String key) {
-        return (String) entityMapInfo.attributes.getOrDefault(key, ((String) spawnerConfig.attributes.get(key)));
+        return entityMapInfo.attributes.getOrDefault(key, ((String) spawnerConfig.attributes.get(key)));
     }
 
 
@@ -675,7 +675,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
     public final MultiValueList parseValueList(String attributeKey, boolean isAngleList) {
         MultiValueList valueList = new MultiValueList();
-        String attrValue = (String) entityMapInfo.attributes.getOrDefault(attributeKey, (String) spawnerConfig.attributes.get(attributeKey));
+        String attrValue = entityMapInfo.attributes.getOrDefault(attributeKey, (String) spawnerConfig.attributes.get(attributeKey));
 
         // Returns null when neither the map entry nor the config has the key; fireBullet then
         // calls speedList.nextValue() without a null check, so the speed range must always be set.

@@ -26,7 +26,7 @@ public class BulletSpawnerPowerUpVariants {
         for (int i = 0; i < spawnerMap.gameObjects.count(); i++) {
             GameObject spawner = (GameObject) spawnerMap.gameObjects.get(i);
             if (spawner.name.contains("BulletSpawner")) {
-                array.add((GameObject) spawner);
+                array.add(spawner);
             }
         }
         spawnersByNamespace = new DictionaryKeyValue<>();
@@ -37,7 +37,7 @@ public class BulletSpawnerPowerUpVariants {
             BulletSpawner spawner = (BulletSpawner) array.get(counter);
 
             // Spawners without a namespace attribute are skipped and appear in neither index.
-            String namespace = (String) spawner.entityMapInfo.attributes.get("namespace");
+            String namespace = spawner.entityMapInfo.attributes.get("namespace");
             if (namespace != null) {
                 ArrayList list = (ArrayList) spawnersByNamespace.get(namespace);
                 if (list == null) {

@@ -48,12 +48,12 @@ public class CameraObject extends GameObject {
         // frame with the interpolated view.
         boundsRect = new Rect(left, top, right - left, bottom - top);
 
-        letterBoxLeftFraction = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("letterBoxLeft", "0.00"));
-        letterBoxRightFraction = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("letterBoxRight", "0.00"));
+        letterBoxLeftFraction = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("letterBoxLeft", "0.00"));
+        letterBoxRightFraction = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("letterBoxRight", "0.00"));
         // Top and bottom bars default to 7% of the screen height; the side bars default to none.
-        letterBoxTopFraction = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("letterBoxTop", "0.07"));
-        letterBoxBottomFraction = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("letterBoxBottom", "0.07"));
-        letterBoxLerp = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("letterBoxLerpSpeed", "0.05"));
+        letterBoxTopFraction = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("letterBoxTop", "0.07"));
+        letterBoxBottomFraction = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("letterBoxBottom", "0.07"));
+        letterBoxLerp = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("letterBoxLerpSpeed", "0.05"));
 
     }
 
@@ -280,7 +280,7 @@ public class CameraObject extends GameObject {
         float topHeight = 100+GameManager.screenHeight*topBarSize;
         // Bars begin at -100 and extend 100 units further so they still cover the screen edges
         // under overdraw or rotation.
-        Bitmap.fillRect(polygonSpriteBatch,-100, -100, 100+GameManager.screenWidth*leftBarSize, 100+GameManager.screenHeight,0 , 0, 0,(int) 255);
+        Bitmap.fillRect(polygonSpriteBatch,-100, -100, 100+GameManager.screenWidth*leftBarSize, 100+GameManager.screenHeight,0 , 0, 0,255);
         Bitmap.fillRect(polygonSpriteBatch,GameManager.screenWidth-GameManager.screenWidth*rightBarSize, -100, 100+GameManager.screenWidth*rightBarSize, GameManager.screenHeight+200,0 , 0, 0,(int) barAlpha);
         Bitmap.fillRect(polygonSpriteBatch,-100, -100, GameManager.screenWidth+200, topHeight,0 , 0, 0,(int) barAlpha);
         Bitmap.fillRect(polygonSpriteBatch,-100, GameManager.screenHeight-GameManager.screenHeight*bottomBarSize, GameManager.screenWidth+200, 100+GameManager.screenHeight*bottomBarSize,0 , 0, 0,(int) barAlpha);

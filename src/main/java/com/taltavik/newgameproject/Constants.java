@@ -608,7 +608,7 @@ public class Constants {
              * any set, or -1 when the animation has no match or already is that one.
              */
             public static int getAnimation(int animation, int category) {
-                String name = (String) animationNames.get(animation);
+                String name = animationNames.get(animation);
                 if (name == null) {
                     return -1;
                 }

@@ -263,13 +263,13 @@ public class CustomVFX extends Enemy {
             // e.g. an "HP" of "50" gives currentHP and maxHP 50.
             configAttributes = new ConfigrationAttributes("Configs/GameObjects/enemies/CustomVFX.csv");
         }
-        currentHP = maxHP = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("HP", "" + configAttributes.hp));
-        damage = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("damage", "" + configAttributes.damage));
-        gravity = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("gravity", "" + configAttributes.gravity));
-        maxVelocityY = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("maxDownwardVelocity", "" + configAttributes.maxDownwardVelocity));
-        damageTakenMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("damageMultiplier", "" + configAttributes.damageMultiplier));
-        movementSpeed = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("speed", "" + configAttributes.speed));
-        useCollisionSpine = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("useCollisionSpine", "false"));
-        useParentBoneScale = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("useParentBoneScale", "false"));
+        currentHP = maxHP = Float.parseFloat(entityMapInfo.attributes.getOrDefault("HP", "" + configAttributes.hp));
+        damage = Float.parseFloat(entityMapInfo.attributes.getOrDefault("damage", "" + configAttributes.damage));
+        gravity = Float.parseFloat(entityMapInfo.attributes.getOrDefault("gravity", "" + configAttributes.gravity));
+        maxVelocityY = Float.parseFloat(entityMapInfo.attributes.getOrDefault("maxDownwardVelocity", "" + configAttributes.maxDownwardVelocity));
+        damageTakenMultiplier = Float.parseFloat(entityMapInfo.attributes.getOrDefault("damageMultiplier", "" + configAttributes.damageMultiplier));
+        movementSpeed = Float.parseFloat(entityMapInfo.attributes.getOrDefault("speed", "" + configAttributes.speed));
+        useCollisionSpine = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("useCollisionSpine", "false"));
+        useParentBoneScale = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("useParentBoneScale", "false"));
     }
 }

@@ -29,9 +29,9 @@ public class EmptyObject extends GameObject {
 
         // Map attributes are strings; speed defaults to 2 and angularVelocity to 0 when absent,
         // and a non-numeric value throws NumberFormatException.
-        movementSpeed = Float.parseFloat((String)entityMapInfo.attributes.getOrDefault("speed", "2"));
+        movementSpeed = Float.parseFloat(entityMapInfo.attributes.getOrDefault("speed", "2"));
         rotationSpeed = entityMapInfo.attributes.containsKey("angularVelocity") ?
-                Float.parseFloat((String)entityMapInfo.attributes.get("angularVelocity")) : 0;
+                Float.parseFloat(entityMapInfo.attributes.get("angularVelocity")) : 0;
         setBoundsFromMapInfo(entityMapInfo);
         // Stub animation whose state and frame count report width and height of the bounds, for
         // code that sizes objects from the animation.

@@ -132,17 +132,17 @@ public class EnemyDamagingObject extends Enemy {
         }
         // Map attributes override config HP and damage; a missing value falls back to the config
         // as text before parsing.
-        maxHP = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("HP",""+configAttributes.hp));
+        maxHP = Float.parseFloat(entityMapInfo.attributes.getOrDefault("HP",""+configAttributes.hp));
         currentHP = maxHP
         ;
-        damage = Float.parseFloat((String)entityMapInfo.attributes.getOrDefault("damage", "" + (configAttributes.damage)));
+        damage = Float.parseFloat(entityMapInfo.attributes.getOrDefault("damage", "" + (configAttributes.damage)));
         // The effect is looked up by the hash of its animation name, from the map or else the
         // config.
         explosionVfxId = PlatformService.hashString(getAttribute("animationName"));
 
     }
     public String getAttribute(String key){
-        return (String) entityMapInfo.attributes.getOrDefault(key, (String) configAttributes.attributes.get(key));
+        return entityMapInfo.attributes.getOrDefault(key, (String) configAttributes.attributes.get(key));
     }
 
     @Override

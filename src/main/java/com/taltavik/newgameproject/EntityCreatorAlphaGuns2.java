@@ -343,7 +343,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
                 }
                 // pathType falls back to "loop", which leaves the path mode unchanged; only
                 // "pingPong" (1) and "once" (2) change it, and the comparison ignores case.
-                String str = (String) entityMapInfo.attributes.getOrDefault("pathType", "loop");
+                String str = entityMapInfo.attributes.getOrDefault("pathType", "loop");
                 if (str.equalsIgnoreCase("pingPong")) {
                     spikes.setPathMode(1);
                 } else if (str.equalsIgnoreCase("once")) {
@@ -789,17 +789,17 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
      * attributes.
      */
     private void loadMovingDecoPoly(PolygonMap polygonMap, DecorationPolygon decorationPolygon) {
-        String startAngle = (String) decorationPolygon.entityMapInfo.attributes.getOrDefault("startAngle", "0");
-        String destinationAngle = (String) decorationPolygon.entityMapInfo.attributes.getOrDefault("destinationAngle", "360");
+        String startAngle = decorationPolygon.entityMapInfo.attributes.getOrDefault("startAngle", "0");
+        String destinationAngle = decorationPolygon.entityMapInfo.attributes.getOrDefault("destinationAngle", "360");
         // angularVelocity has no default, so a moving polygon without it makes Float.parseFloat
         // throw on null. Every moving polygon therefore needs this attribute, even one that does
         // not rotate.
-        String angularVelocity = (String) decorationPolygon.entityMapInfo.attributes.get("angularVelocity");
-        String rotationType = (String) decorationPolygon.entityMapInfo.attributes.get("rotationType");
-        String speed = (String) decorationPolygon.entityMapInfo.attributes.getOrDefault("speed", "0");
-        String pathType = (String) decorationPolygon.entityMapInfo.attributes.getOrDefault("pathType", "loop");
-        String stopTimer = (String) decorationPolygon.entityMapInfo.attributes.getOrDefault("stopTimer", "0");
-        String stopDivisions = (String) decorationPolygon.entityMapInfo.attributes.getOrDefault("stopDivisions", "1");
+        String angularVelocity = decorationPolygon.entityMapInfo.attributes.get("angularVelocity");
+        String rotationType = decorationPolygon.entityMapInfo.attributes.get("rotationType");
+        String speed = decorationPolygon.entityMapInfo.attributes.getOrDefault("speed", "0");
+        String pathType = decorationPolygon.entityMapInfo.attributes.getOrDefault("pathType", "loop");
+        String stopTimer = decorationPolygon.entityMapInfo.attributes.getOrDefault("stopTimer", "0");
+        String stopDivisions = decorationPolygon.entityMapInfo.attributes.getOrDefault("stopDivisions", "1");
         DecorationPolygonMoving decorationPolygonMoving = new DecorationPolygonMoving(decorationPolygon.entityMapInfo);
         decorationPolygonMoving.name = decorationPolygon.name;
         Point position = decorationPolygon.position;
@@ -816,11 +816,11 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         decorationPolygonMoving.rotation = decorationPolygon.rotation;
         // Locks are on only for the exact lowercase text "true". dontRotateWithParent works by
         // being present, whatever its value.
-        decorationPolygonMoving.lockedX = ((String) decorationPolygon.entityMapInfo.attributes.getOrDefault("lockX", "false")).equals("true");
+        decorationPolygonMoving.lockedX = (decorationPolygon.entityMapInfo.attributes.getOrDefault("lockX", "false")).equals("true");
         if (decorationPolygon.entityMapInfo.attributes.containsKey("dontRotateWithParent")) {
             decorationPolygonMoving.lockRotation = true;
         }
-        decorationPolygonMoving.lockedY = ((String) decorationPolygon.entityMapInfo.attributes.getOrDefault("lockY", "false")).equals("true");
+        decorationPolygonMoving.lockedY = (decorationPolygon.entityMapInfo.attributes.getOrDefault("lockY", "false")).equals("true");
         decorationPolygonMoving.left = decorationPolygon.left;
         decorationPolygonMoving.right = decorationPolygon.right;
         decorationPolygonMoving.bottom = decorationPolygon.bottom;
@@ -877,7 +877,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         if (upperCase.contains("testConvex".toUpperCase())) {
             // Debug path only: the convex hull is printed, and processing then continues into the
             // later checks.
-            Utility.printPoints(Utility.convexHull(Utility.parseFloatMatrix(Utility.splitKeepEmpty((String) dictionaryKeyValue.get("vertices"), "),(")), Utility.parseFloatMatrix(Utility.splitKeepEmpty((String) dictionaryKeyValue.get("edges"), "),("))));
+            Utility.printPoints(Utility.convexHull(Utility.parseFloatMatrix(Utility.splitKeepEmpty(dictionaryKeyValue.get("vertices"), "),(")), Utility.parseFloatMatrix(Utility.splitKeepEmpty(dictionaryKeyValue.get("edges"), "),("))));
         }
         if (str.toUpperCase().equals("PATH")) {
             polygonMap.pathWays.put(name, new PathWay(dictionaryKeyValue));
@@ -886,7 +886,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         if (upperCase.contains("levelAnimation".toUpperCase())) {
             // The scale is parsed and the result discarded; levelAnimation entries create no
             // entity.
-            Utility.parseFloatArray((String) dictionaryKeyValue.get("scale"));
+            Utility.parseFloatArray(dictionaryKeyValue.get("scale"));
             return;
         }
         if (entityMapInfo.type.equalsIgnoreCase("CAMNODE")) {
@@ -1126,7 +1126,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
                             } else if (entityMapInfo.name.toUpperCase().contains("PlatformEnemySpikes".toUpperCase())) {
                                 PlatformEnemySpikes platformEnemySpikes = new PlatformEnemySpikes(entityMapInfo, 0);
                                 platformEnemySpikes.name = entityMapInfo.name;
-                                String str = (String) entityMapInfo.attributes.getOrDefault("pathType", "loop");
+                                String str = entityMapInfo.attributes.getOrDefault("pathType", "loop");
                                 if (str.equalsIgnoreCase("pingPong")) {
                                     platformEnemySpikes.setPathMode(1);
                                 } else if (str.equalsIgnoreCase("once")) {
@@ -1207,7 +1207,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         // ones; all other entities are left as they are.
         if (entity instanceof DecorationPolygon) {
             DecorationPolygon decorationPolygon = (DecorationPolygon) entity;
-            String subType = (String) decorationPolygon.entityMapInfo.attributes.get("subType");
+            String subType = decorationPolygon.entityMapInfo.attributes.get("subType");
             if (subType != null && subType.equalsIgnoreCase("moving")) {
                 loadMovingDecoPoly(polygonMap, decorationPolygon);
             }

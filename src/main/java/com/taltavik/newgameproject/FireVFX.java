@@ -240,15 +240,15 @@ public class FireVFX extends GameObject {
 
     //default call, no rotation,nor flipping(180 flip)
     public static FireVFX createFireVFX(int animationID, float x, float y, int animationTrackID, Entity caller) {
-        return createFireVFX(animationID, (float) x, (float) y, false, animationTrackID, 0, 1, false, 1, 1, 1, 1, 1, null, caller);
+        return createFireVFX(animationID, x, y, false, animationTrackID, 0, 1, false, 1, 1, 1, 1, 1, null, caller);
     }
 
     public static FireVFX createFireVFX(int animationID, float x, float y, int animationTrackID, int index, Entity caller) {
-        return createFireVFX(animationID, (float) x, (float) y, false, animationTrackID, 0, 1, false, 1, 1, 1, 1, index, null, caller);
+        return createFireVFX(animationID, x, y, false, animationTrackID, 0, 1, false, 1, 1, 1, 1, index, null, caller);
     }
 
     public static FireVFX createFireVFX(int animationID, Point point, boolean moveWithBone, int animationTrackID, Entity caller) {
-        return createFireVFX(animationID, (float) point.x, (float) point.y, moveWithBone, animationTrackID, 0, 1, false, 1, 1, 1, 1, 1, null, caller);
+        return createFireVFX(animationID, point.x, point.y, moveWithBone, animationTrackID, 0, 1, false, 1, 1, 1, 1, 1, null, caller);
     }
 
     public static FireVFX createFireVFX(int animationID, Bone bone, boolean moveWithBone, int animationTrackID, Entity caller) {
@@ -256,11 +256,11 @@ public class FireVFX extends GameObject {
     }
 
     public static FireVFX createFireVFX(int animationID, Point point, boolean moveWithBone, int animationTrackID, float rotation, float scale, Entity caller) {
-        return createFireVFX(animationID, (float) point.x, (float) point.y, moveWithBone, animationTrackID, rotation, scale, false, 1, 1, 1, 1, 1, null, caller);
+        return createFireVFX(animationID, point.x, point.y, moveWithBone, animationTrackID, rotation, scale, false, 1, 1, 1, 1, 1, null, caller);
     }
 
     public static FireVFX createFireVFX(int animationID, Point point, boolean moveWithBone, int animationTrackID, float rotation, float scale, boolean flipX, Entity caller) {
-        return createFireVFX(animationID, (float) point.x, (float) point.y, moveWithBone, animationTrackID, rotation, scale, flipX, 1, 1, 1, 1, 1, null, caller);
+        return createFireVFX(animationID, point.x, point.y, moveWithBone, animationTrackID, rotation, scale, flipX, 1, 1, 1, 1, 1, null, caller);
     }
 
     public static FireVFX createFireVFX(int animationID, float x, float y, boolean moveWithBone, int animationTrackID, Entity caller) {

@@ -59,7 +59,7 @@ public class Hostage extends GameObject {
 
     private String getConfigString(String id){
         // Per-instance map attributes override the shared csv values.
-        return (String) entityMapInfo.attributes.getOrDefault(id, (String)config.attributes.get(id));
+        return entityMapInfo.attributes.getOrDefault(id, (String)config.attributes.get(id));
     }
 
     private float getConfigFloat(String id){
@@ -162,7 +162,7 @@ public class Hostage extends GameObject {
 
         // Picks at random among animations whose names contain the text, so skeletons may hold
         // several variants; with no match the random pick has nothing to choose from.
-        String am = (String)matchingAnimIds.get(PlatformService.randomIntBelow(matchingAnimIds.size()));
+        String am = matchingAnimIds.get(PlatformService.randomIntBelow(matchingAnimIds.size()));
         return PlatformService.hashString(am);
     }
 

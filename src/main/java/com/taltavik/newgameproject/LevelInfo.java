@@ -123,7 +123,7 @@ public class LevelInfo {
         loadLastLevelUnlocked();
 
         for(int i = 0; i < json.get(0).size; i++){
-            Level level = (Level) Level.createFromJson(i, json.get(0).get(i));
+            Level level = Level.createFromJson(i, json.get(0).get(i));
             // Key format "AREA<area>_MISSION<mission>" must match getLevelByAreaMission and
             // getLevelIndex; a duplicate area/mission pair keeps the later index.
             levelIndexByKey.put("AREA" + level.getArea() + "_MISSION" + level.getMission(), i);

@@ -42,7 +42,7 @@ public class ObjectSpawner extends GameObject {
         computeBounds(eiInfo);
         parseConfig(eiInfo.attributes);
 
-        String spawnList = (String) eiInfo.attributes.get("objects");
+        String spawnList = eiInfo.attributes.get("objects");
         parseSpawnList(spawnList);
 
         spawnTimer.play();

@@ -469,7 +469,7 @@ public class PowerUps extends GameObject implements AdEventListener {
             // The loop runs backward so removing a child does not shift the indexes still to be
             // visited. Children with ID 353 are the bullet spawners being replaced.
             for (int i = player.childrenList.size() - 1; i >= 0; i--) {
-                Entity child = (Entity) player.childrenList.get(i);
+                Entity child = player.childrenList.get(i);
                 if (child != null && child.ID == 353) {
                     BulletSpawner bulletSpawner = (BulletSpawner) child;
                     bulletSpawner.deactivate();
@@ -565,7 +565,7 @@ public class PowerUps extends GameObject implements AdEventListener {
             // attribute when one is present. Otherwise it is a random power-up that is not yet
             // unlocked.
             if (entityMapInfo.attributes.containsKey("powerUpList")) {
-                String[] arr = Utility.splitString((String) entityMapInfo.attributes.get("powerUpList"), ",");
+                String[] arr = Utility.splitString(entityMapInfo.attributes.get("powerUpList"), ",");
                 adReplacementName = arr[PlatformService.randomIntBelow(arr.length)];
             } else adReplacementName = pickRandomPowerUp();
         }
@@ -994,14 +994,14 @@ public class PowerUps extends GameObject implements AdEventListener {
         if (allowed.size() == 0)
             return randomPickableNames[PlatformService.randomIntBelow(randomPickableNames.length)];
         int random = PlatformService.randomIntBelow(allowed.size());
-        return (String) allowed.get(random);
+        return allowed.get(random);
     }
 
     /**
      * A per-entity map attribute takes precedence over the same key in the shared CSV config.
      */
     public String getConfigValue(String key) {
-        return (String) this.entityMapInfo.attributes.getOrDefault(key, (String) sharedConfig.attributes.get(key));
+        return this.entityMapInfo.attributes.getOrDefault(key, (String) sharedConfig.attributes.get(key));
     }
 
     private void updateWithSimpleObject() {

@@ -49,16 +49,16 @@ public class TutorialPanel extends GameObject {
      * are looked up by sceneName.
      */
     private void readSettings(){
-        setActivationType(((String) entityMapInfo.attributes.getOrDefault("activationType", "collision")).toLowerCase());
-        maxActivationCount = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("activationMaxCount", "1"));
-        sceneName = (String) entityMapInfo.attributes.getOrDefault("sceneName", "airStrike");
-        setActivationCountType(((String) entityMapInfo.attributes.getOrDefault("activationCountType", "level")).toLowerCase());
+        setActivationType((entityMapInfo.attributes.getOrDefault("activationType", "collision")).toLowerCase());
+        maxActivationCount = Integer.parseInt(entityMapInfo.attributes.getOrDefault("activationMaxCount", "1"));
+        sceneName = entityMapInfo.attributes.getOrDefault("sceneName", "airStrike");
+        setActivationCountType((entityMapInfo.attributes.getOrDefault("activationCountType", "level")).toLowerCase());
         text = ViewHelp.getHelpText(sceneName);
 
         textScale = 2;
         textWidth = BitmapCacher.gameFont.measureWidth(text) * textScale;
         headingBone = animation.skeleton.skeleton.findBone("headingBone");
-        float delay = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("delayTime", "0"));
+        float delay = Float.parseFloat(entityMapInfo.attributes.getOrDefault("delayTime", "0"));
         delayTimer = new Timer(delay);
     }
 
@@ -276,7 +276,7 @@ public class TutorialPanel extends GameObject {
 
     @Override
     public void onCreatedAllObjects() {
-        String group = (String) entityMapInfo.attributes.getOrDefault("belongsTo", "");
+        String group = entityMapInfo.attributes.getOrDefault("belongsTo", "");
         decoration = (DecorationImage) PolygonMap.decorationsByName.get(group);
 
     }

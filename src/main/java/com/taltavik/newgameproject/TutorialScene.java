@@ -122,9 +122,9 @@ public class TutorialScene extends GameObject {
 
         // Falls back to 3 when the attribute is absent; a non-numeric value throws
         // NumberFormatException from the constructor.
-        int loopCount = Integer.parseInt((String) this.entityMapInfo.attributes.getOrDefault("minLoopCount", "3"));
+        int loopCount = Integer.parseInt(this.entityMapInfo.attributes.getOrDefault("minLoopCount", "3"));
 
-        sceneId = PlatformService.hashString((String) this.entityMapInfo.attributes.getOrDefault("sceneName", "airStrike"));
+        sceneId = PlatformService.hashString(this.entityMapInfo.attributes.getOrDefault("sceneName", "airStrike"));
 
         // An unknown scene name throws from play, so "airStrike" is played instead; sceneId is
         // set to that hash, and animationStateComplete replays that value later.

@@ -89,7 +89,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
 
     private String getAttribute(String attribute) {
-        return (String) entityMapInfo.attributes.getOrDefault(attribute, (String) configAttributes.attributes.get(attribute));
+        return entityMapInfo.attributes.getOrDefault(attribute, (String) configAttributes.attributes.get(attribute));
     }
 
     private void setAttributes(DictionaryKeyValue attributes) {
@@ -144,17 +144,17 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     public static String readWaveEntityAttributes(Entity entity) {
-        String str = (String) entity.entityMapInfo.attributes.get("parentWave");
-        entity.spawnPointsFromWave = Utility.splitString((String) entity.entityMapInfo.attributes.get("spawnlocations"), ",");
+        String str = entity.entityMapInfo.attributes.get("parentWave");
+        entity.spawnPointsFromWave = Utility.splitString(entity.entityMapInfo.attributes.get("spawnlocations"), ",");
         if (entity.entityMapInfo.attributes.get("scale") != null) {
-            float scale = Float.parseFloat((String) entity.entityMapInfo.attributes.get("scale"));
+            float scale = Float.parseFloat(entity.entityMapInfo.attributes.get("scale"));
             entity.setScale(scale);
         }
         return str;
     }
 
     public static void readOrderInWave(Entity entity) {
-        entity.order_in_wave = Integer.parseInt((String) entity.entityMapInfo.attributes.getOrDefault("order_in_wave", "0"));
+        entity.order_in_wave = Integer.parseInt(entity.entityMapInfo.attributes.getOrDefault("order_in_wave", "0"));
     }
 
     public static void assignEntitiesToWaves(DictionaryKeyValue waveEntities) {
@@ -406,7 +406,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             if (useNonRepeatingSpawnPoints) {
                 // The pool hands out points without repeats. It is rebuilt on every addSpawnPoint,
                 // so any earlier draw state is lost when a point is added.
-                return (WaveManagerSpawnPoint) spawnPointPool.acquire();
+                return spawnPointPool.acquire();
             }else{
             for (int i = 0; i < spawnPoints.count(); i++) {
                 if (((WaveManagerSpawnPoint) spawnPoints.get(i)).activated) {
@@ -728,7 +728,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         super.onCreatedAllObjects();
         if (entityMapInfo.attributes.containsKey("waveEndSwitch")) {
             waveEndSwitches = new ArrayList();
-            String[] splitted = Utility.splitString((String) entityMapInfo.attributes.get("waveEndSwitch"), ",");
+            String[] splitted = Utility.splitString(entityMapInfo.attributes.get("waveEndSwitch"), ",");
             for (int i = 0; i < splitted.length; i++) {
                 Switch_v2 sw = (Switch_v2) PolygonMap.gameObjectsByName.get(splitted[i]);
                 waveEndSwitches.add(sw);

@@ -126,7 +126,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
      * The map attribute wins, and the config attribute of the same key is the default.
      */
     private String readStringProperty(String key) {
-        return (String)entityMapInfo.attributes.getOrDefault(key, (String) config.attributes.get(key));
+        return entityMapInfo.attributes.getOrDefault(key, (String) config.attributes.get(key));
     }
 
     /**
@@ -137,15 +137,15 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
         Object allKeys[] = waves.keys();
         for (int i = 0; i < allKeys.length; i++) {
             Wave childWave = ((Wave) waves.get(allKeys[i]));
-            WaveManager parentSpawnPoint = (WaveManager) PolygonMap.decorationsByName.get((String)childWave.entityMapInfo.attributes.get("belongsTo"));
+            WaveManager parentSpawnPoint = (WaveManager) PolygonMap.decorationsByName.get(childWave.entityMapInfo.attributes.get("belongsTo"));
 
             if (childWave.entityMapInfo.attributes.get("delayForNextWave") != null) {
-                childWave.waveDelay = Float.parseFloat((String)childWave.entityMapInfo.attributes.get("delayForNextWave"));
+                childWave.waveDelay = Float.parseFloat(childWave.entityMapInfo.attributes.get("delayForNextWave"));
             }
             if (childWave.entityMapInfo.attributes.get("waveNumber") != null) {
                 // waveNumber becomes pendingCount, and sortWavesByNumber orders waves by that
                 // value.
-                childWave.pendingCount = Integer.parseInt((String)childWave.entityMapInfo.attributes.get("waveNumber"));
+                childWave.pendingCount = Integer.parseInt(childWave.entityMapInfo.attributes.get("waveNumber"));
             }
 
             if (parentSpawnPoint == null) {
@@ -175,7 +175,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
         Object allKeys[] = spawnPoints.keys();
         for (int i = 0; i < allKeys.length; i++) {
             WaveManagerSpawnPoint childSpawnPoint = ((WaveManagerSpawnPoint) spawnPoints.get(allKeys[i]));
-            String[] belongsTo = Utility.splitString((String) childSpawnPoint.entityMapInfo.attributes.get("belongsTo"), ",");
+            String[] belongsTo = Utility.splitString(childSpawnPoint.entityMapInfo.attributes.get("belongsTo"), ",");
             for (int j = 0; j < belongsTo.length; j++) {
                 Entity parentSpawnPoint = (Entity) PolygonMap.decorationsByName.get(belongsTo[j]);
                 if (parentSpawnPoint instanceof WaveManager) {
@@ -291,7 +291,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     }
 
     public void findSwitch() {
-        String switchID = (String) entityMapInfo.attributes.get("belongsTo");
+        String switchID = entityMapInfo.attributes.get("belongsTo");
         switchEntity = (Entity) PolygonMap.decorationsByName.get(switchID);
         if (switchEntity == null) {
             Debug.logInfo("ERORR :Exist Switch Not Found!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! " + switchID);

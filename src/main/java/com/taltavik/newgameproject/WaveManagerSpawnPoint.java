@@ -64,14 +64,14 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         right = this.position.x + width / 2;
         left = this.position.x - width / 2;
 
-        lockY = Boolean.parseBoolean((String) eInfo.attributes.getOrDefault("lockY", "false"));
-        lockX = Boolean.parseBoolean((String) eInfo.attributes.getOrDefault("lockX", "false"));
-        followCamera = Boolean.parseBoolean((String) eInfo.attributes.getOrDefault("followCamera", "false"));
+        lockY = Boolean.parseBoolean(eInfo.attributes.getOrDefault("lockY", "false"));
+        lockX = Boolean.parseBoolean(eInfo.attributes.getOrDefault("lockX", "false"));
+        followCamera = Boolean.parseBoolean(eInfo.attributes.getOrDefault("followCamera", "false"));
 
         // The stored flag is the inverse of the map key, so bone rotation is followed unless
         // "dontRotateWithParentBone" is true.
-        rotateWithParentBone = !Boolean.parseBoolean((String)eInfo.attributes.getOrDefault("dontRotateWithParentBone", "false"));
-        forwardRotationToEnemy = Boolean.parseBoolean((String)eInfo.attributes.getOrDefault("forwardRotationToEnemy", "true"));
+        rotateWithParentBone = !Boolean.parseBoolean(eInfo.attributes.getOrDefault("dontRotateWithParentBone", "false"));
+        forwardRotationToEnemy = Boolean.parseBoolean(eInfo.attributes.getOrDefault("forwardRotationToEnemy", "true"));
 
         activated = true;
 
@@ -81,10 +81,10 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
             CameraController.addListener(this);
         }
 
-        strikeFrames = parseStrikeFrames((String)eInfo.attributes.get("strikeAnimation"));
-        animIndices = parseAnimIndices((String)eInfo.attributes.get("animToSet"));
+        strikeFrames = parseStrikeFrames(eInfo.attributes.get("strikeAnimation"));
+        animIndices = parseAnimIndices(eInfo.attributes.get("animToSet"));
 
-        flipEnemy = Boolean.parseBoolean((String)eInfo.attributes.getOrDefault("flipEnemy", "false"));
+        flipEnemy = Boolean.parseBoolean(eInfo.attributes.getOrDefault("flipEnemy", "false"));
 
     }
 

@@ -162,7 +162,7 @@ public class Bitmap {
         sortPixmaps(pixmaps);
         for (Pixmap p : pixmaps)
         {
-            String n = (String) names.get(p);
+            String n = names.get(p);
             Debug.logInfo("Adding to atlas: " + n);
             addPixmap((PixmapAtlas) pixmapAtlases.get(packing), n ,p);
         }
@@ -1127,7 +1127,7 @@ public class Bitmap {
     {
         imgPath = imgPath.replace( '\\', '/' );
         if (useRuntimePacker)
-            return ((RuntimePacker) runtimePacker).findRegion( imgPath );
+            return (runtimePacker).findRegion( imgPath );
         imgPath = imgPath.replace(".png", "");
         if (atlases == null) return null;
         Object[] keys = atlases.keys();
@@ -1202,7 +1202,7 @@ public class Bitmap {
         // Grid images are left out. The index steps back after each removal so the next file is
         // not skipped.
         for(int i = 0 ; i < files.count(); i++) {
-            if(((FileHandle) files.get( i )).path().contains("gameObjects/grid")) {
+            if((files.get( i )).path().contains("gameObjects/grid")) {
                 files.removeAt( i );
                 i--;
             }
@@ -1234,7 +1234,7 @@ public class Bitmap {
                     for (int i = l1; i < l2; i++)
                     {
                         long pstart = System.currentTimeMillis();
-                        FileHandle fileHandle = (FileHandle) files.get( i );
+                        FileHandle fileHandle = files.get( i );
                         String path = fileHandle.path();
                         Pixmap pixmap = new Pixmap(fileHandle);
                         if (path.toLowerCase().contains("layer"))
@@ -1266,7 +1266,7 @@ public class Bitmap {
                     // it.
                     while (pixmaps[i] == null)
                         PlatformService.sleepThread(2);
-                    String currentFilePath = ((FileHandle) files.get(i)).path();
+                    String currentFilePath = (files.get(i)).path();
                     String[] splitPath = currentFilePath.split( "/" );
                     // Uses the parent folder name without _skeleton to look up low-end inclusion;
                     // paths need at least two parts.
@@ -1276,7 +1276,7 @@ public class Bitmap {
                         scaleFactor = 1.0f;
                     if(!LowEndDeviceConfigManager.isIncluded( baseFileName ) )
                     {
-                        runtimePacker.pack( ((FileHandle) files.get(i)).path().replace( "assets_bundles_extracted/", "" ), pixmaps[i], scaleFactor );
+                        runtimePacker.pack( (files.get(i)).path().replace( "assets_bundles_extracted/", "" ), pixmaps[i], scaleFactor );
                     }
                     // Every decoded pixmap is freed here, packed or not.
                     pixmaps[i].dispose();
@@ -1653,7 +1653,7 @@ public class Bitmap {
     public static boolean hasTexture(String imgName)
     {
         imgName = imgName.replace( '\\', '/' );
-        if (useRuntimePacker && (((RuntimePacker) runtimePacker).findRegion( imgName ) != null)) return true;
+        if (useRuntimePacker && ((runtimePacker).findRegion( imgName ) != null)) return true;
         if (atlases == null) return false;
         imgName = imgName.replace(".png", "");
         Object[] keys = atlases.keys();

@@ -486,7 +486,7 @@ public class SpineSkeleton implements SoundCallBack{
     }
 
     public final void playEventSound(int track, float eventCode, String eventString) {
-        SpineEventData eData = (SpineEventData) eventData.get((float) eventCode);
+        SpineEventData eData = (SpineEventData) eventData.get(eventCode);
         int randIndex;
 
         if (eData != null && eData.command == SpineEventData.Command.PLAY_SOUND && playingSounds != null) {

@@ -103,7 +103,7 @@ public class CameraAutoScroll extends GameObject {
         camera.setZoom(Float.parseFloat((String) data.getOrDefault("scale", camera.getZoom() + "")));
 
         // Read before initialize builds the timer, so the timer gets this delay.
-        timeInterval = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeInterval", "3"));
+        timeInterval = Float.parseFloat(entityMapInfo.attributes.getOrDefault("timeInterval", "3"));
     }
 
     @Override

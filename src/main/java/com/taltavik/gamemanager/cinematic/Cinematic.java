@@ -160,7 +160,7 @@ public class Cinematic extends Entity {
                 if (entity instanceof DecorationPolygon || entity instanceof CameraObject) {
                     entity.setUpScale.x = scaleX;
                     entity.setUpScale.y = scaleY;
-                    entity.setUpRotation.z = (float) Float.parseFloat(actorJsonValue.get("setup").get("rotation").getString("z"));
+                    entity.setUpRotation.z = Float.parseFloat(actorJsonValue.get("setup").get("rotation").getString("z"));
                 } else {
                     entity.setUpScale.x = 1;
                     entity.setUpScale.y = 1;
@@ -181,9 +181,9 @@ public class Cinematic extends Entity {
         duration = Integer.MIN_VALUE;
         for (int i = 0; i < actors.count(); i++) {
             // Uses <=, so on ties the later actor's frameCount is kept.
-            if (duration <= ((EntityTimeLineManager) ((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).duration) {
-                duration = ((EntityTimeLineManager) ((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).duration;
-                frameCount = ((EntityTimeLineManager) ((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).getFrameCount();
+            if (duration <= (((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).duration) {
+                duration = (((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).duration;
+                frameCount = (((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).getFrameCount();
             }
         }
         // Runs after duration is known, so auto-started cinematics begin with complete data.
@@ -321,10 +321,10 @@ public class Cinematic extends Entity {
     public void recalculateDuration() {
         this.duration = Integer.MIN_VALUE;
         for (int i = 0; i < actors.count(); i++) {
-            ((EntityTimeLineManager) ((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).calculateDuration();
-            if (duration <= ((EntityTimeLineManager) ((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).duration) {
-                duration = ((EntityTimeLineManager) ((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).duration;
-                frameCount = ((EntityTimeLineManager) ((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).getFrameCount();
+            (((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).calculateDuration();
+            if (duration <= (((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).duration) {
+                duration = (((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).duration;
+                frameCount = (((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).getFrameCount();
             }
         }
     }
@@ -347,12 +347,12 @@ public class Cinematic extends Entity {
     public void handlePlaybackCommand(String command) {
         if (command.contains("pause")) {
             for (int i = 0; i < actors.count(); i++) {
-                ((EntityTimeLineManager) ((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).playbackState = 0;
+                (((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).playbackState = 0;
             }
         }
         if (command.contains("resume")) {
             for (int i = 0; i < actors.count(); i++) {
-                ((EntityTimeLineManager) ((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).playbackState = 1;
+                (((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).playbackState = 1;
             }
         }
     }
@@ -393,12 +393,12 @@ public class Cinematic extends Entity {
         }
         if (id.contains("pause")) {
             for (int i = 0; i < actors.count(); i++) {
-                ((EntityTimeLineManager) ((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).playbackState = 0;
+                (((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).playbackState = 0;
             }
         }
         if (id.contains("resume")) {
             for (int i = 0; i < actors.count(); i++) {
-                ((EntityTimeLineManager) ((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).playbackState = 1;
+                (((Entity) actors.get(i)).entityTimeLineManagerCollection.get(getUID())).playbackState = 1;
             }
         }
     }

@@ -77,11 +77,11 @@ public class DecorationAnimation extends Entity {
         initialize(skeletonResources, info);
         collision = new CollisionSpine(animation.skeleton.skeleton);
 
-        String hideConditions = (String) info.attributes.get("hideCondition");
+        String hideConditions = info.attributes.get("hideCondition");
         if (hideConditions != null)
             this.hideConditions = Utility.splitString(hideConditions, "\\|");
         if (info.attributes.containsKey("mixing"))
-            applyMixing((String) info.attributes.get("mixing"));
+            applyMixing(info.attributes.get("mixing"));
     }
 
     /**
@@ -95,8 +95,8 @@ public class DecorationAnimation extends Entity {
     private void initialize(SkeletonResources skeletonResources, EntityMapInfo info) {
         // Negative map scales are made positive, so a mirrored placement is drawn unmirrored.
         setScale(Math.abs(info.scale[0]), Math.abs(info.scale[1]));
-        lockedX = ((String) info.attributes.getOrDefault("lockX", "false")).equals("true");
-        lockedY = ((String) info.attributes.getOrDefault("lockY", "false")).equals("true");
+        lockedX = (info.attributes.getOrDefault("lockX", "false")).equals("true");
+        lockedY = (info.attributes.getOrDefault("lockY", "false")).equals("true");
 
         setStartAnimation(skeletonResources, info);
 
@@ -123,11 +123,11 @@ public class DecorationAnimation extends Entity {
         if (info.attributes.containsKey("moveWithPlayer")) {
             // moveWithPlayer overrides the depth z, which sets both the bound widening and the
             // parallax factor below.
-            info.position[2] = Float.parseFloat((String) info.attributes.get("moveWithPlayer"));
+            info.position[2] = Float.parseFloat(info.attributes.get("moveWithPlayer"));
             position.z = info.position[2];
         }
         // rate at which update is called
-        if (info.attributes.containsKey("frameRate")) frameInterval = Integer.parseInt((String) info.attributes.get("frameRate"));
+        if (info.attributes.containsKey("frameRate")) frameInterval = Integer.parseInt(info.attributes.get("frameRate"));
         else frameInterval = 1;
 
 
@@ -148,7 +148,7 @@ public class DecorationAnimation extends Entity {
         if (Math.abs(info.position[2]) > 20) parallax = -info.position[2] / 1000;
         else parallax = 0;
         // Set visibility of the decoration
-        if (info.attributes.containsKey("visible")) visible = Boolean.parseBoolean((String) info.attributes.get("visible"));
+        if (info.attributes.containsKey("visible")) visible = Boolean.parseBoolean(info.attributes.get("visible"));
         else visible = true;
     }
 
@@ -394,7 +394,7 @@ public class DecorationAnimation extends Entity {
      * @param info Map entity info containing animation parameters
      */
     public void setStartAnimation(SkeletonResources skeletonResources, EntityMapInfo info) {
-        String animToSet = (String) info.attributes.getOrDefault("animToSet", "default");
+        String animToSet = info.attributes.getOrDefault("animToSet", "default");
         try {
             // Falls back to "default" when the requested animation is rejected; if that also
             // fails, no animation is started.

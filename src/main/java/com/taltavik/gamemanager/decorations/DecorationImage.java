@@ -54,8 +54,8 @@ public class DecorationImage extends Entity {
             parallaxFactor = -entityMapInfo.position[2] / 1000.0f;
         } else parallaxFactor = 0.0f;
 
-        lockX = ((String) entityMapInfo.attributes.getOrDefault("lockX", "false")).equals("true") || isGUIEntity;
-        lockY = ((String) entityMapInfo.attributes.getOrDefault("lockY", "false")).equals("true") || isGUIEntity;
+        lockX = (entityMapInfo.attributes.getOrDefault("lockX", "false")).equals("true") || isGUIEntity;
+        lockY = (entityMapInfo.attributes.getOrDefault("lockY", "false")).equals("true") || isGUIEntity;
 
         // Only the negated magnitude of the rotation is used, so a positive and a negative
         // rotation of the same size give the same bounding box.

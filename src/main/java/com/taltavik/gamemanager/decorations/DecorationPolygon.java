@@ -75,14 +75,14 @@ public class DecorationPolygon extends Entity {
         // A depth beyond ±20 turns parallax on by default. An explicit "move" attribute overrides
         // this, and "moveWithPlayer" below forces it on.
         isMoving = Math.abs(entityMapInfo.position[2]) > 20;
-        isMoving = Boolean.parseBoolean((String)entityMapInfo.attributes.getOrDefault("move", isMoving + ""));
+        isMoving = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("move", isMoving + ""));
 
         if (entityMapInfo.attributes.containsKey("moveWithPlayer")) {
             isMoving = true;
             movesWithPlayer=true;
             // The depth in the map info is overwritten as well, so the parallax factor and the
             // widening of the bounds below both use the new depth.
-            entityMapInfo.position[2] = Float.parseFloat((String)entityMapInfo.attributes.get("moveWithPlayer"));
+            entityMapInfo.position[2] = Float.parseFloat(entityMapInfo.attributes.get("moveWithPlayer"));
             position.z = entityMapInfo.position[2];
 
         }
@@ -93,8 +93,8 @@ public class DecorationPolygon extends Entity {
         // Polygons that do not move get 0, which means no parallax.
         parallaxFactor = isMoving ? -entityMapInfo.position[2] / 1000f : 0;
 
-        lockedX = Boolean.parseBoolean((String)entityMapInfo.attributes.getOrDefault("lockX", "false"));
-        lockedY = Boolean.parseBoolean((String)entityMapInfo.attributes.getOrDefault("lockY", "false"));
+        lockedX = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("lockX", "false"));
+        lockedY = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("lockY", "false"));
         // For |depth| ≥ 1000 the widening ratio divides by zero or goes negative, so such polygons
         // keep their plain bounds.
         if (Math.abs(entityMapInfo.position[2]) <= 1000) {
@@ -110,7 +110,7 @@ public class DecorationPolygon extends Entity {
             float[] originalBounds = bounds;
             if(entityMapInfo.attributes.get("originalBounds")!= null)
             {
-                originalBounds = Utility.parseFloatArray((String)entityMapInfo.attributes.get("originalBounds"));
+                originalBounds = Utility.parseFloatArray(entityMapInfo.attributes.get("originalBounds"));
             }
 
             float width =  originalBounds[2] - originalBounds[0];
@@ -119,7 +119,7 @@ public class DecorationPolygon extends Entity {
             // UV units per frame. For example, a speed of 50 over a width of 500 gives a u step of
             // -0.1. The sign is flipped so a positive attribute scrolls the texture the other way.
             // A zero width divides to infinity or NaN.
-            uvScrollSpeedX = -Float.parseFloat((String)entityMapInfo.attributes.get("uvScrollSpeedX"))/absWidth;
+            uvScrollSpeedX = -Float.parseFloat(entityMapInfo.attributes.get("uvScrollSpeedX"))/absWidth;
             if(entityMapInfo.attributes.get("originalBounds")!=null)
             registerSharedBounds(originalBounds);
         }
@@ -127,11 +127,11 @@ public class DecorationPolygon extends Entity {
             float[] originalBounds = bounds;
             if(entityMapInfo.attributes.get("originalBounds")!= null)
             {
-                originalBounds = Utility.parseFloatArray((String)entityMapInfo.attributes.get("originalBounds"));
+                originalBounds = Utility.parseFloatArray(entityMapInfo.attributes.get("originalBounds"));
             }
             float Height =  originalBounds[3] - originalBounds[1];
             float absHeight = Math.abs(Height);
-            uvScrollSpeedY = -Float.parseFloat((String)entityMapInfo.attributes.get("uvScrollSpeedY"))/absHeight;
+            uvScrollSpeedY = -Float.parseFloat(entityMapInfo.attributes.get("uvScrollSpeedY"))/absHeight;
             if(entityMapInfo.attributes.get("originalBounds") != null && !isBoundsShared)
                 registerSharedBounds(originalBounds);
         }

@@ -96,7 +96,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements SoundC
         polygon.flags |= CollisionPoly.FLAG_MOVING_DECORATION;
         // The moveEnemy attribute sets isSolid and defaults to "true". Any text other than "true"
         // (case-insensitive) gives false.
-        polygon.isSolid = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("moveEnemy", "true"));
+        polygon.isSolid = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("moveEnemy", "true"));
     }
 
     public void setMoveMode(int moveMode) {
@@ -694,25 +694,25 @@ public class DecorationPolygonMoving extends DecorationPolygon implements SoundC
     }
 
     public final void loadSoundSettings(EntityMapInfo eMapInfo) {
-        String soundPath = (String) eMapInfo.attributes.get("soundPath");
+        String soundPath = eMapInfo.attributes.get("soundPath");
         if (soundPath != null) {
             soundId = PlatformService.hashString(soundPath);
             SoundManager.loadSound(soundId, soundPath);
-            String playType = (String) eMapInfo.attributes.getOrDefault("soundPlayType", "switch");
+            String playType = eMapInfo.attributes.getOrDefault("soundPlayType", "switch");
             // Any value other than "enterScreen" falls back to play-on-switch. The stop type works
             // the same way with "exitScreen".
             soundPlayType = playType.equals("enterScreen") ? playOnEnter : playOnSwitch;
-            String stopType = (String) eMapInfo.attributes.getOrDefault("soundStopType", "switch");
+            String stopType = eMapInfo.attributes.getOrDefault("soundStopType", "switch");
             soundStopType = stopType.equals("exitScreen") ? stopOnExit : stopOnSwitch;
-            String loops = (String) eMapInfo.attributes.getOrDefault("soundLoopCount", "1");
+            String loops = eMapInfo.attributes.getOrDefault("soundLoopCount", "1");
             // Throws NumberFormatException if the attribute is not an integer. The same applies to
             // the float attributes below.
             soundLoopCount = Integer.parseInt(loops);
-            String volume = (String) eMapInfo.attributes.getOrDefault("soundVolume", "1");
+            String volume = eMapInfo.attributes.getOrDefault("soundVolume", "1");
             soundVolume = Float.parseFloat(volume);
-            String pitch = (String) eMapInfo.attributes.getOrDefault("soundPitch", "0");
+            String pitch = eMapInfo.attributes.getOrDefault("soundPitch", "0");
             soundPitch = Float.parseFloat(pitch);
-            String soundPlayDelay = (String) eMapInfo.attributes.getOrDefault("soundPlayDelayTime", "0");
+            String soundPlayDelay = eMapInfo.attributes.getOrDefault("soundPlayDelayTime", "0");
             float delayTime = Float.parseFloat(soundPlayDelay);
 
             // A delay of 0 means no timer, so playSound plays immediately.

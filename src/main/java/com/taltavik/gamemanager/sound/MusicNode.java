@@ -170,7 +170,7 @@ public class MusicNode extends Entity {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         if (activatedByEntity)
-            activator = (Entity) PolygonMap.decorationsByName.get((String)entityMapInfo.attributes.get("activateBy"));
+            activator = (Entity) PolygonMap.decorationsByName.get(entityMapInfo.attributes.get("activateBy"));
     }
 
     @Override

@@ -175,7 +175,7 @@ public class SoundNode extends Entity implements SoundCallBack{
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         if (hasActivator)
-            activator = (Entity) PolygonMap.decorationsByName.get((String) entityMapInfo.attributes.get("activateBy"));
+            activator = (Entity) PolygonMap.decorationsByName.get(entityMapInfo.attributes.get("activateBy"));
     }
 
     @Override

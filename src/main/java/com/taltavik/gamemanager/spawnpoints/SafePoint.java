@@ -49,13 +49,13 @@ public class SafePoint extends GameObject implements CameraEventListerner {
 
     public final void readMapInfo(EntityMapInfo entityMapInfo) {
         // Defaults to touch. A respawnArea key overrides any given activation.
-        activation = entityMapInfo.attributes.containsKey("activation") ? (String) entityMapInfo.attributes.get("activation") : touchActivation;
+        activation = entityMapInfo.attributes.containsKey("activation") ? entityMapInfo.attributes.get("activation") : touchActivation;
 
         if (entityMapInfo.attributes.containsKey("respawnArea")) {
             activation = respawnAreaActivation;
         }
-        isBossSceneWithVFX = entityMapInfo.attributes.containsKey("isBossSceneWithVFX") && Boolean.parseBoolean((String) entityMapInfo.attributes.get("isBossSceneWithVFX"));
-        followCamera = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCamera", "false"));
+        isBossSceneWithVFX = entityMapInfo.attributes.containsKey("isBossSceneWithVFX") && Boolean.parseBoolean(entityMapInfo.attributes.get("isBossSceneWithVFX"));
+        followCamera = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("followCamera", "false"));
         if (followCamera) {
             CameraController.addListener(this);
         }

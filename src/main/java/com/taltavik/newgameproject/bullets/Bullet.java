@@ -1394,7 +1394,7 @@ public abstract class Bullet extends GameObject {
 
         // Keys are hashString values of the names in BulletImpactCamShake.csv. If nothing matches,
         // no shake is chosen.
-        Integer[] animations = (Integer[]) impactCamShakes.get(animation.frameIndex);
+        Integer[] animations = impactCamShakes.get(animation.frameIndex);
 
         if (animations != null) {
             camShakeAnimation = animations[PlatformService.randomIntBelow(animations.length)];

@@ -358,7 +358,7 @@ class DynamicSubClient extends DynamicIAPClient {
                                 , textBone.getWorldY() - (font.getLineHeight() * textBone.getScaleY() * product.timerTextScale / 2), textBone.getWorldScaleX() * product.timerTextScale);
                 }
                 for (int i = attachments.count() - 1; i >= 0; i--) {
-                    ((SkeletonsToAttach) attachments.get(i)).paint(polyBatch);
+                    (attachments.get(i)).paint(polyBatch);
                 }
 
                 for (int i = 0; i < cards.count(); i++) {
@@ -423,7 +423,7 @@ class DynamicSubClient extends DynamicIAPClient {
             button.refresh();
 
         for (int i = 0; i < attachments.count(); i++) {
-            ((SkeletonsToAttach) attachments.get(i)).update();
+            (attachments.get(i)).update();
         }
 
         for (int i = 0; i < cards.count(); i++) {

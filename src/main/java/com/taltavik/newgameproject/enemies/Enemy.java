@@ -265,7 +265,7 @@ public abstract class Enemy extends GameObject {
         readPowerUps(entityMapInfo);
         readShakeOption(entityMapInfo);
 
-        removeFromWaveOnDie = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("removeFromWaveOnDie", "true"));
+        removeFromWaveOnDie = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("removeFromWaveOnDie", "true"));
     }
 
     private void initDeathEffects(ConfigrationAttributes config) {
@@ -719,8 +719,8 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void readDeathOptions(EntityMapInfo entityMapInfo) {
-        killBulletsOnDie = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("killBulletsOnDie", "false"));
-        playerDanceOnDie = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("playerDanceOnDie", "false"));
+        killBulletsOnDie = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("killBulletsOnDie", "false"));
+        playerDanceOnDie = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("playerDanceOnDie", "false"));
         // Making the player dance on death also clears bullets.
         if (playerDanceOnDie) {
             killBulletsOnDie = true;
@@ -774,9 +774,9 @@ public abstract class Enemy extends GameObject {
 
     public void readEntryState(EntityMapInfo entityMapInfo) {
         if (entityMapInfo.attributes.get("entryState") != null) {
-            if (((String) entityMapInfo.attributes.get("entryState")).equals("jump")) {
+            if ((entityMapInfo.attributes.get("entryState")).equals("jump")) {
                 entryState = 1;
-            } else if (((String) entityMapInfo.attributes.get("entryState")).equals("roll")) {
+            } else if ((entityMapInfo.attributes.get("entryState")).equals("roll")) {
                 entryState = 2;
             } else {
                 entryState = 3;
@@ -791,11 +791,11 @@ public abstract class Enemy extends GameObject {
     public void readPlayerRide(EntityMapInfo entityMapInfo) {
         if (entityMapInfo.attributes.get("playerRide") != null) {
             canPlayerRide = true;
-            rideEntityId = Integer.parseInt(((String) entityMapInfo.attributes.get("playerRide")).toLowerCase());
+            rideEntityId = Integer.parseInt((entityMapInfo.attributes.get("playerRide")).toLowerCase());
         }
         if (entityMapInfo.attributes.get("directPlayerRide") != null) {
             directPlayerRide = true;
-            rideEntityId = Integer.parseInt(((String) entityMapInfo.attributes.get("directPlayerRide")).toLowerCase());
+            rideEntityId = Integer.parseInt((entityMapInfo.attributes.get("directPlayerRide")).toLowerCase());
         }
     }
 
@@ -815,9 +815,9 @@ public abstract class Enemy extends GameObject {
         if (config != null) {
             // The map attribute overrides the config default. A parachute spawn always forces
             // random spawn off.
-            isRandomSpawn = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("isRandomSpawn", "" + config.isRandomSpawn));
+            isRandomSpawn = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("isRandomSpawn", "" + config.isRandomSpawn));
         }
-        if (Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("spawnWithParachute", "false"))) {
+        if (Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("spawnWithParachute", "false"))) {
             isRandomSpawn = false;
         }
     }
@@ -835,25 +835,25 @@ public abstract class Enemy extends GameObject {
             givesPowerUp = true;
         }
         if (entityMapInfo.attributes.containsKey("powerUpList")) {
-            powerUpPool = new NumberPool<String>(Utility.splitString((String) entityMapInfo.attributes.get("powerUpList"), ","));
+            powerUpPool = new NumberPool<String>(Utility.splitString(entityMapInfo.attributes.get("powerUpList"), ","));
 
             // Power-ups repeat every 15 seconds unless the map sets an interval.
-            float powerUpInterval = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("powerUpInterval", "15"));
+            float powerUpInterval = Float.parseFloat(entityMapInfo.attributes.getOrDefault("powerUpInterval", "15"));
             powerUpTimer = new Timer(powerUpInterval);
             powerUpTimer.play();
 
             if (entityMapInfo.attributes.containsKey("powerUpRangeX")) {
                 // The expected format is "min-max" as fractions of the view width, for example
                 // "0.2-0.8".
-                String[] split = ((String) entityMapInfo.attributes.get("powerUpRangeX")).split("-");
+                String[] split = (entityMapInfo.attributes.get("powerUpRangeX")).split("-");
                 powerUpRangeX = new float[]{Float.parseFloat(split[0]), Float.parseFloat(split[1])};
             } else {
                 // Without an x range, power-ups fly in horizontally from the side chosen by the
                 // sign of powerUpFlySpeed. They appear at 20% to 30% of the view height.
                 powerUpRangeY = new float[]{0.2f, 0.3f};
-                powerUpFlySpeed = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("powerUpFlySpeed", "5"));
+                powerUpFlySpeed = Float.parseFloat(entityMapInfo.attributes.getOrDefault("powerUpFlySpeed", "5"));
             }
-            moveInScreen = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("moveInScreen", "false"));
+            moveInScreen = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("moveInScreen", "false"));
         }
     }
 
@@ -1404,7 +1404,7 @@ public abstract class Enemy extends GameObject {
         // unit behind the child.
         if (entityMapInfo.attributes.containsKey("parentWave")) {
             waveTimer.play();
-        } else if (Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("spawnWithParachute", "false"))) {
+        } else if (Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("spawnWithParachute", "false"))) {
             createParachuteObject();
         } else if (parent.ID == 111) {
             parent.position.setXYZ(position.x, position.y, position.z - 1.0f);
@@ -1660,7 +1660,7 @@ public abstract class Enemy extends GameObject {
 
         // The map attribute is a half angle and is doubled here. The default 45 (90 / 2) gives
         // rangeAngle 90, and the shoot sector runs from +45 to -45.
-        float rArAd = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rangeAngle", "" + (rangeAngle / 2f))) * 2f;
+        float rArAd = Float.parseFloat(entityMapInfo.attributes.getOrDefault("rangeAngle", "" + (rangeAngle / 2f))) * 2f;
         rangeAngle = rArAd;
         shootRange = new Range(range, rArAd / 2f, -rArAd / 2f, this);
 
@@ -1675,7 +1675,7 @@ public abstract class Enemy extends GameObject {
             launcherBone = animation.skeleton.skeleton.findBone("launcherExplosion");
         }
 
-        scoreMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
+        scoreMultiplier = Float.parseFloat(entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
     }
 
     public void setAnimMix(int state_A, int state_B, float duration) {
@@ -1756,7 +1756,7 @@ public abstract class Enemy extends GameObject {
     @Override
     public void onCreatedAllObjects() {
         if (entityMapInfo.attributes.containsKey("playerRide")) {
-            showTutorial = (TutorialPanel) PolygonMap.decorationsByName.get(((String) entityMapInfo.attributes.getOrDefault("showTutorial", "")).trim());
+            showTutorial = (TutorialPanel) PolygonMap.decorationsByName.get((entityMapInfo.attributes.getOrDefault("showTutorial", "")).trim());
         }
         if (animation != null) {
             lastAnimIndex = animation.frameIndex;

@@ -50,14 +50,14 @@ public class EnemyChainSmasher extends Enemy {
 
     private void loadChainSmasherConfig() {
         if (configAttributes == null) configAttributes = new ConfigrationAttributes("Configs/GameObjects/enemies/EnemyChainSmasher.csv");
-        maxHP = currentHP = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("HP", configAttributes.hp + ""));
-        damage = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("damage", configAttributes.damage + ""));
-        damageTakenMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("damageMultiplier", configAttributes.damageMultiplier + ""));
+        maxHP = currentHP = Float.parseFloat(entityMapInfo.attributes.getOrDefault("HP", configAttributes.hp + ""));
+        damage = Float.parseFloat(entityMapInfo.attributes.getOrDefault("damage", configAttributes.damage + ""));
+        damageTakenMultiplier = Float.parseFloat(entityMapInfo.attributes.getOrDefault("damageMultiplier", configAttributes.damageMultiplier + ""));
         // Stored negated; the default 999 becomes -999, which drawChain replaces with the top of
         // the object-remove rectangle.
-        chainLimitY = -Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("yChainLimit", "999"));
+        chainLimitY = -Float.parseFloat(entityMapInfo.attributes.getOrDefault("yChainLimit", "999"));
         scale = getScaleX();
-        animationName = (String) entityMapInfo.attributes.getOrDefault("animationName", "scifiCrusher");
+        animationName = entityMapInfo.attributes.getOrDefault("animationName", "scifiCrusher");
     }
 
     public static void _deallocateStatic() {

@@ -156,13 +156,13 @@ public class EnemyCustomAnim extends Enemy {
         collision.updateBounds();
 
         //setup for hide condition
-        String hideCondition = (String) eMapInfo.attributes.get("hideCondition");
+        String hideCondition = eMapInfo.attributes.get("hideCondition");
         if (hideCondition != null) {
             hideConditions = Utility.splitString(hideCondition, "\\|");
         }
 
         if (eMapInfo.attributes.containsKey("mixing")) {
-            applyMixing((String) eMapInfo.attributes.get("mixing"));
+            applyMixing(eMapInfo.attributes.get("mixing"));
         }
         initFromAttributes(defaultConfig);
         // This must come after initFromAttributes, because applyConfig already read isHuman from
@@ -269,7 +269,7 @@ public class EnemyCustomAnim extends Enemy {
 
         hide = !Boolean.parseBoolean(getConfigString("visible"));
         dieVfxData = VFXData.parse(getConfigString("dieVFXType"));
-        setHurtAnims((String) entityMapInfo.attributes.get("nextAnim"));
+        setHurtAnims(entityMapInfo.attributes.get("nextAnim"));
         useSpawnPointDrawOrder = Boolean.parseBoolean(getConfigString("useSpawnPointDrawOrder"));
         if (entityMapInfo.attributes.containsKey("enemyToTint")) {
             enemyToTintNames = getConfigString("enemyToTint");
@@ -283,11 +283,11 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     private String getConfigString(String key) {
-        return (String) entityMapInfo.attributes.getOrDefault(key, defaultConfig.attributes.get(key));
+        return entityMapInfo.attributes.getOrDefault(key, defaultConfig.attributes.get(key));
     }
 
     private float getConfigFloat(String key) {
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, defaultConfig.attributes.get(key)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, defaultConfig.attributes.get(key)));
     }
 
     @Override
@@ -481,7 +481,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     public final void findStrikeTarget() {
-        String name = (String) entityMapInfo.attributes.get("belongsTo");
+        String name = entityMapInfo.attributes.get("belongsTo");
         if (name == null) {
             return;
         }
@@ -644,8 +644,8 @@ public class EnemyCustomAnim extends Enemy {
 
     public final void setupFromMapInfo(SkeletonResources res, EntityMapInfo eMapInfo) {
         setScale(Math.abs(eMapInfo.scale[0]), Math.abs(eMapInfo.scale[1]));
-        lockX = ((String) eMapInfo.attributes.getOrDefault("lockX", "false")).equals("true");
-        lockY = ((String) eMapInfo.attributes.getOrDefault("lockY", "false")).equals("true");
+        lockX = (eMapInfo.attributes.getOrDefault("lockX", "false")).equals("true");
+        lockY = (eMapInfo.attributes.getOrDefault("lockY", "false")).equals("true");
 
         setInitialAnim(eMapInfo);
 
@@ -667,7 +667,7 @@ public class EnemyCustomAnim extends Enemy {
         top = baseTop = eMapInfo.position[1] - ((animHeight / 2) * Math.abs(eMapInfo.scale[1]));
         bottom = baseBottom = eMapInfo.position[1] + ((animHeight / 2) * Math.abs(eMapInfo.scale[1]));
         if (eMapInfo.attributes.containsKey("moveWithPlayer")) {
-            eMapInfo.position[2] = Float.parseFloat((String) eMapInfo.attributes.get("moveWithPlayer"));
+            eMapInfo.position[2] = Float.parseFloat(eMapInfo.attributes.get("moveWithPlayer"));
             position.z = eMapInfo.position[2];
         }
 
@@ -871,7 +871,7 @@ public class EnemyCustomAnim extends Enemy {
                 }
             }
             // An empty list from this parse makes randomIntBelow get zero here.
-            strikeDieAnim = PlatformService.hashString((String) dieAnims.get(PlatformService.randomIntBelow(dieAnims.count())));
+            strikeDieAnim = PlatformService.hashString(dieAnims.get(PlatformService.randomIntBelow(dieAnims.count())));
         }
     }
 
@@ -903,7 +903,7 @@ public class EnemyCustomAnim extends Enemy {
         strikeAnimIds = new int[animations.count()];
 
         for (int j = 0; j < strikeAnimIds.length; j++) {
-            strikeAnimIds[j] = PlatformService.hashString((String) animations.get(j));
+            strikeAnimIds[j] = PlatformService.hashString(animations.get(j));
         }
     }
 
@@ -926,7 +926,7 @@ public class EnemyCustomAnim extends Enemy {
             return -1;
         }
 
-        return PlatformService.hashString((String) animations.get(PlatformService.randomIntBelow(animations.count())));
+        return PlatformService.hashString(animations.get(PlatformService.randomIntBelow(animations.count())));
     }
 
     public void playRandomStrikeAnim(int[] strikeAnims) {
@@ -1134,7 +1134,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     public void setInitialAnim(EntityMapInfo eMapInfo) {
-        String whichAnim = (String) eMapInfo.attributes.getOrDefault("animToSet", "default");
+        String whichAnim = eMapInfo.attributes.getOrDefault("animToSet", "default");
         if (whichAnim.contains("arrival")) {
             playArrivalAnim(whichAnim);
         } else {

@@ -29,7 +29,7 @@ public class EnemyFireTrap extends Enemy {
 
         // Set after initialize(), which already started the start animation; "0" keeps the trap
         // dormant until activated.
-        active = ((String) entityMapInfo.attributes.getOrDefault("activate", "1")).equalsIgnoreCase("1");
+        active = (entityMapInfo.attributes.getOrDefault("activate", "1")).equalsIgnoreCase("1");
         if (!active) collision.setLayerName("ignoreCollisions");
         doesEnvironmentalDamage = true;
     }
@@ -93,11 +93,11 @@ public class EnemyFireTrap extends Enemy {
 
     public void loadFireTrapConfig() {
         if (configAttributes == null) configAttributes = new ConfigrationAttributes("Configs/GameObjects/enemies/EnemyFireTrap.csv");
-        currentHP = maxHP = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("HP", configAttributes.hp + ""));
-        damage = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("damage", configAttributes.damage + ""));
-        gravity = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("gravity", configAttributes.gravity + ""));
-        maxVelocityY = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("maxDownwardVelocity", configAttributes.maxDownwardVelocity + ""));
-        damageTakenMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("damageMultiplier", configAttributes.damageMultiplier + ""));
+        currentHP = maxHP = Float.parseFloat(entityMapInfo.attributes.getOrDefault("HP", configAttributes.hp + ""));
+        damage = Float.parseFloat(entityMapInfo.attributes.getOrDefault("damage", configAttributes.damage + ""));
+        gravity = Float.parseFloat(entityMapInfo.attributes.getOrDefault("gravity", configAttributes.gravity + ""));
+        maxVelocityY = Float.parseFloat(entityMapInfo.attributes.getOrDefault("maxDownwardVelocity", configAttributes.maxDownwardVelocity + ""));
+        damageTakenMultiplier = Float.parseFloat(entityMapInfo.attributes.getOrDefault("damageMultiplier", configAttributes.damageMultiplier + ""));
     }
 
     @Override

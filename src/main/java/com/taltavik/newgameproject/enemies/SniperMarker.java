@@ -112,20 +112,20 @@ public class SniperMarker extends GameObject {
         if(missileConfig == null){
             missileConfig = new ConfigrationAttributes("Configs/GameObjects/Bullets/EnemyBullets/SniperMarkerMissile.csv");
         }
-        currentHP = entityMapInfo.attributes.containsKey("HP") ? Integer.parseInt((String) entityMapInfo.attributes.get("HP")) : missileConfig.hp;
+        currentHP = entityMapInfo.attributes.containsKey("HP") ? Integer.parseInt(entityMapInfo.attributes.get("HP")) : missileConfig.hp;
         this.maxHP =  currentHP;
-        damage = entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat((String) entityMapInfo.attributes.get("damage")) : missileConfig.damage;
-        movementSpeed = entityMapInfo.attributes.containsKey("speed") ? Float.parseFloat((String) entityMapInfo.attributes.get("speed")) : missileConfig.speed;
-        range = entityMapInfo.attributes.containsKey("range") ? Float.parseFloat((String) entityMapInfo.attributes.get("range")) : missileConfig.range;
-        rangeY = entityMapInfo.attributes.containsKey("rangeY") ? Float.parseFloat((String) entityMapInfo.attributes.get("rangeY")) : missileConfig.rangeY;
-        explosionScale = entityMapInfo.attributes.containsKey("explosionScale") ? Float.parseFloat((String) entityMapInfo.attributes.get("explosionScale")) : missileConfig.explosionScale;
+        damage = entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat(entityMapInfo.attributes.get("damage")) : missileConfig.damage;
+        movementSpeed = entityMapInfo.attributes.containsKey("speed") ? Float.parseFloat(entityMapInfo.attributes.get("speed")) : missileConfig.speed;
+        range = entityMapInfo.attributes.containsKey("range") ? Float.parseFloat(entityMapInfo.attributes.get("range")) : missileConfig.range;
+        rangeY = entityMapInfo.attributes.containsKey("rangeY") ? Float.parseFloat(entityMapInfo.attributes.get("rangeY")) : missileConfig.rangeY;
+        explosionScale = entityMapInfo.attributes.containsKey("explosionScale") ? Float.parseFloat(entityMapInfo.attributes.get("explosionScale")) : missileConfig.explosionScale;
 
         // Without explicit edges, the spawn box is symmetric: range 200 gives leftRange -200 and
         // rightRange 200.
-        leftRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("leftRange", ""+ -range));
-        rightRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rightRange", ""+ range));
-        topRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("topRange", ""+ -rangeY));
-        bottomRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("bottomRange", ""+ rangeY));
+        leftRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("leftRange", ""+ -range));
+        rightRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("rightRange", ""+ range));
+        topRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("topRange", ""+ -rangeY));
+        bottomRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("bottomRange", ""+ rangeY));
 
         // Equal edges are pulled apart by 1 so the random range is never empty.
         if(leftRange == rightRange) leftRange -= 1;

@@ -79,7 +79,7 @@ public class SniperMarkerCreator extends GameObject {
 
     public void initialize() {
         intervalPool = new NumberPool<>(intervals);
-        currentInterval = (Float) intervalPool.acquire();
+        currentInterval = intervalPool.acquire();
         spawnTimer = new Timer(currentInterval);
         spawnTimer.play();
     }
@@ -115,7 +115,7 @@ public class SniperMarkerCreator extends GameObject {
         if(spawnTimer.update()){
             // The next interval is taken from the pool before restarting the timer, so each wait
             // can differ.
-            currentInterval = (Float) intervalPool.acquire();
+            currentInterval = intervalPool.acquire();
             spawnTimer.play();
             spawnTimer.restart(currentInterval);
             spawnMarker();
@@ -136,8 +136,8 @@ public class SniperMarkerCreator extends GameObject {
         if(missileConfig == null){
             missileConfig = new ConfigrationAttributes("Configs/GameObjects/Bullets/EnemyBullets/SniperMarkerMissile.csv");
         }
-        remainingCount = entityMapInfo.attributes.containsKey("count") ? Integer.parseInt((String) entityMapInfo.attributes.get("count")) : missileConfig.count;
-        String[] strings = Utility.splitString((String) entityMapInfo.attributes.getOrDefault("timeInterval", "1f,2.5f,0.5f"), ",");
+        remainingCount = entityMapInfo.attributes.containsKey("count") ? Integer.parseInt(entityMapInfo.attributes.get("count")) : missileConfig.count;
+        String[] strings = Utility.splitString(entityMapInfo.attributes.getOrDefault("timeInterval", "1f,2.5f,0.5f"), ",");
         intervals = new Float[strings.length];
         for(int i=0; i<intervals.length; i++) intervals[i] = Float.parseFloat(strings[i]);
     }

@@ -90,14 +90,14 @@ public class LaserNode extends Enemy {
     }
 
     private void readMapAttributes() {
-        this.maxHP          = entityMapInfo.attributes.containsKey("HP") ?              Float.parseFloat((String) entityMapInfo.attributes.get("HP"))         :   config.hp;
-        this.damage         = entityMapInfo.attributes.containsKey("damage") ?          Float.parseFloat((String) entityMapInfo.attributes.get("damage"))     :   config.damage;
-        this.movementSpeed  = entityMapInfo.attributes.containsKey("movespeed") ?       Float.parseFloat((String) entityMapInfo.attributes.get("movespeed"))  :   config.speed;
-        this.visible        = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isVisible") ? (String) entityMapInfo.attributes.get("isVisible") : (String) config.attributes.get("isVisible"));
+        this.maxHP          = entityMapInfo.attributes.containsKey("HP") ?              Float.parseFloat(entityMapInfo.attributes.get("HP"))         :   config.hp;
+        this.damage         = entityMapInfo.attributes.containsKey("damage") ?          Float.parseFloat(entityMapInfo.attributes.get("damage"))     :   config.damage;
+        this.movementSpeed  = entityMapInfo.attributes.containsKey("movespeed") ?       Float.parseFloat(entityMapInfo.attributes.get("movespeed"))  :   config.speed;
+        this.visible        = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isVisible") ? entityMapInfo.attributes.get("isVisible") : (String) config.attributes.get("isVisible"));
         // The timer values must be integer strings; a decimal value makes Integer.parseInt throw.
-        this.triggerTimerDuration = Integer.parseInt(entityMapInfo.attributes.containsKey("triggerTimer") ? (String) entityMapInfo.attributes.get("triggerTimer") : (String) config.attributes.get("triggerTimer"));
-        this.laserDuration   = Integer.parseInt(entityMapInfo.attributes.containsKey("laserDurationTimer") ? (String) entityMapInfo.attributes.get("laserDurationTimer") : (String) config.attributes.get("laserDurationTimer"));
-        this.animated        = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isAnimated") ? (String) entityMapInfo.attributes.get("isAnimated") : (String) config.attributes.get("isAnimated"));
+        this.triggerTimerDuration = Integer.parseInt(entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes.get("triggerTimer") : (String) config.attributes.get("triggerTimer"));
+        this.laserDuration   = Integer.parseInt(entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes.get("laserDurationTimer") : (String) config.attributes.get("laserDurationTimer"));
+        this.animated        = Boolean.parseBoolean(entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes.get("isAnimated") : (String) config.attributes.get("isAnimated"));
     }
 
     public static void _deallocateStatic()
@@ -274,7 +274,7 @@ public class LaserNode extends Enemy {
 
     public final void linkSlave()
     {
-        String attr = (String) entityMapInfo.attributes.get("belongsTo");
+        String attr = entityMapInfo.attributes.get("belongsTo");
         String[] masterNodeArray = Utility.splitString(attr,",");
             for (int i =0;i<masterNodeArray.length;i++) {
                 // Each listed name must be a LaserNode registered under that name, otherwise the
@@ -309,7 +309,7 @@ public class LaserNode extends Enemy {
      */
     @Override
     public void onCreatedAllObjects(){
-        if((String) entityMapInfo.attributes.get("belongsTo")!=null){
+        if(entityMapInfo.attributes.get("belongsTo")!=null){
             linkSlave();
         }
     }

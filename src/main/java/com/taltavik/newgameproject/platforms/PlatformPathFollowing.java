@@ -130,7 +130,7 @@ public class PlatformPathFollowing extends GameObject {
             platformType = Constants.PlatformType.PLATFORM_ISLAND;
         }
 
-        String value = (String) entityMapInfo.attributes.get("rotationType");
+        String value = entityMapInfo.attributes.get("rotationType");
         if (value != null) {
             if (value.equalsIgnoreCase("once")) {
                 rotationType = 2;
@@ -146,7 +146,7 @@ public class PlatformPathFollowing extends GameObject {
         }
 
         // Anything other than "pingPong" or "once", including a missing key, moves in a loop.
-        String platformMovement = (String) entityMapInfo.attributes.getOrDefault("pathType", "loop");
+        String platformMovement = entityMapInfo.attributes.getOrDefault("pathType", "loop");
 
         if (platformMovement.equalsIgnoreCase("pingPong")) {
             setPathType(1);
@@ -393,7 +393,7 @@ public class PlatformPathFollowing extends GameObject {
         float cosAngle = Utility.cosDeg(deltaAngle);
         float sinAngle = Utility.sinDeg(deltaAngle);
         for (int i = 0; i < childrenList.count(); i++) {
-            ((Entity) childrenList.get(i)).updateFromParent(deltaX, deltaY, deltaAngle, sinAngle, cosAngle);
+            (childrenList.get(i)).updateFromParent(deltaX, deltaY, deltaAngle, sinAngle, cosAngle);
         }
     }
 

@@ -143,7 +143,7 @@ public class ExplosiveObject extends GameObject {
 
         // Read from entityMapInfo rather than the passed attributes; the flag is inverted, so
         // rotation follows the bone unless disabled.
-        temp = (String) entityMapInfo.attributes.getOrDefault("dontRotateWithParentBone", "false");
+        temp = entityMapInfo.attributes.getOrDefault("dontRotateWithParentBone", "false");
 
         rotateWithParentBone = !Boolean.parseBoolean(temp);
 
@@ -300,7 +300,7 @@ public class ExplosiveObject extends GameObject {
     }
 
     public void setInitialAnim(EntityMapInfo info) {
-        String entityAnim = (String) info.attributes.getOrDefault("animToSet", "idle");
+        String entityAnim = info.attributes.getOrDefault("animToSet", "idle");
         parseAnimToSet(entityAnim);
     }
 

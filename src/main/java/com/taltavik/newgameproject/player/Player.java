@@ -1351,7 +1351,7 @@ public class Player extends GameObject implements ControllerListener {
      * "true", so the entry plays unless a map turns it off.
      */
     public void startHelicopterEntry() {
-        if (!isGUIEntity && playerMode == 1 && Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("showHelicopterEntry", "true"))) {
+        if (!isGUIEntity && playerMode == 1 && Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("showHelicopterEntry", "true"))) {
             PlayerStateManager stateManager = this.stateManager;
             if (stateManager != null) {
                 stateManager.spawn();
@@ -1404,10 +1404,10 @@ public class Player extends GameObject implements ControllerListener {
         }
         setScale(Math.abs(entityMapInfo.scale[0]), entityMapInfo.scale[1]);
         // playerType defaults to "land", so a map without it still switches to land mode.
-        if (((String) entityMapInfo.attributes.getOrDefault("playerType", "land")).equalsIgnoreCase("land")) {
+        if ((entityMapInfo.attributes.getOrDefault("playerType", "land")).equalsIgnoreCase("land")) {
             setLandMode(true);
         }
-        String look = (String) entityMapInfo.attributes.getOrDefault("defaultLook", "normal");
+        String look = entityMapInfo.attributes.getOrDefault("defaultLook", "normal");
         if (look.equalsIgnoreCase("up")) {
             setLookUp();
         } else if (look.equalsIgnoreCase("down")) {
@@ -1422,7 +1422,7 @@ public class Player extends GameObject implements ControllerListener {
         EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), dropPod, "DropPod", null);
         // entryDelay is read only when the map position is used, and must be exactly "true" in
         // lowercase.
-        if (usePosition && ((String) entityMapInfo.attributes.getOrDefault("entryDelay", "false")).equals("true")) {
+        if (usePosition && (entityMapInfo.attributes.getOrDefault("entryDelay", "false")).equals("true")) {
             entryDelayed = true;
             return;
         }

@@ -252,6 +252,6 @@ public class PlayerStateRide extends PlayerStateMoveAbstract {
         angle = (float) Utility.negatedAngle(pX, pY, player.aimTargetX, player.aimTargetY);
 
         // When facing left, the angle is mirrored, so 30 degrees becomes 150.
-        this.aimAngle = (float) ((player.facingDirection == -1) ? 180 - angle : angle);
+        this.aimAngle = (player.facingDirection == -1) ? 180 - angle : angle;
     }
 }

@@ -210,7 +210,7 @@ public class PlayerWallet {
 
                 Storage.putString("PC",premiumCurrency+"");
                 if (sourceName != null) {
-                    sendCurrencySinkEvent(sourceName, (int)amount, "currencyPremium");
+                    sendCurrencySinkEvent(sourceName, amount, "currencyPremium");
                 }
                 break;
 

@@ -154,7 +154,7 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         }
 
         // Caps alpha at 255.
-        alpha = (int) (alpha > 0xff ? 0xff : alpha);
+        alpha = alpha > 0xff ? 0xff : alpha;
 
         float scaledHeight = headImage.getHeight() * scale;
         float scaledWidth = headImage.getWidth() * scale;

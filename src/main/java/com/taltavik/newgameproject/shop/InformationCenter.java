@@ -186,7 +186,7 @@ public class InformationCenter implements PaymentManagerListener {
             loadItemGroups(indiaRoot, false);
         }
 
-        String[] gameSetup = (String[]) StoreConstants.sequenceByName.get("10");
+        String[] gameSetup = StoreConstants.sequenceByName.get("10");
         String[] specialItems = new String[gameSetup.length - 1];
         int idx = 0;
         for (int i = 0; i < gameSetup.length; i++) {
@@ -379,7 +379,7 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     public static void buildIapLists() {
-        String[] rawIds=(String[])StoreConstants.sequenceByName.get("9");
+        String[] rawIds=StoreConstants.sequenceByName.get("9");
 
         ArrayList<String> filtered = new ArrayList<>();
         for (int i = 0; i < rawIds.length; i++) {
@@ -390,16 +390,16 @@ public class InformationCenter implements PaymentManagerListener {
 
         String[] result = new String[filtered.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = (String) filtered.get(i);
+            result[i] = filtered.get(i);
         }
 
 
         StoreConstants.sequenceByName.put("9ignoreX",result);
 
         String[][]allIAps=new String[3][];
-        allIAps[0]=(String[])StoreConstants.sequenceByName.get("2");
-        allIAps[1]=(String[])StoreConstants.sequenceByName.get("3");
-        allIAps[2]=(String[])StoreConstants.sequenceByName.get("10");
+        allIAps[0]=StoreConstants.sequenceByName.get("2");
+        allIAps[1]=StoreConstants.sequenceByName.get("3");
+        allIAps[2]=StoreConstants.sequenceByName.get("10");
         StoreConstants.sequenceByName.put("ALL_IAPS",Utility.concatArrays(allIAps));
     }
 

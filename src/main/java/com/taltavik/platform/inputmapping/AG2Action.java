@@ -34,7 +34,7 @@ public enum AG2Action {
 
     public static AG2Action parseAction(String object) {
         // Matching is case-insensitive because the text is upper-cased before any comparison.
-        String action = ((String) object).toUpperCase();
+        String action = (object).toUpperCase();
 
 		// A prefixed name such as "AG2Action_JUMP" is reduced to "JUMP"; substring(10) drops
 		// exactly the ten characters of "AG2ACTION_". The check is contains, not startsWith, so

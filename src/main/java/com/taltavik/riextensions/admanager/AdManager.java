@@ -655,7 +655,7 @@ public class AdManager {
                     if(list.size() >=1) {
                         AdServerProperties[] maxCountTrimmedProperties = new AdServerProperties[list.size()];
                         for (int i = 0; i < maxCountTrimmedProperties.length; i++) {
-                            maxCountTrimmedProperties[i] = (AdServerProperties) list.get(i);
+                            maxCountTrimmedProperties[i] = list.get(i);
                         }
                         dic.put(spot, maxCountTrimmedProperties);
                     } else {

@@ -588,7 +588,7 @@ public class CloudSyncUploader {
         if (uploadDelayDueToRestriction > 0) {     //Schedule the upload after x seconds, x = postRestriction - timePassed
 
             nextScheduledUploadTime = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(uploadDelayDueToRestriction);
-            scheduleWorkManagerJob("Scheduling Worker Since post restricted by threshold: " + (baseDelaySeconds + uploadDelayDueToRestriction) + " sec", (int) uploadDelayDueToRestriction + (int) baseDelaySeconds);
+            scheduleWorkManagerJob("Scheduling Worker Since post restricted by threshold: " + (baseDelaySeconds + uploadDelayDueToRestriction) + " sec", (int) uploadDelayDueToRestriction + baseDelaySeconds);
         } else { //Threshold passed, upload now
 
             nextScheduledUploadTime = -1;

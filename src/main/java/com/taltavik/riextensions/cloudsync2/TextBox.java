@@ -59,7 +59,7 @@ public class TextBox {
         }
         if (Debug.enabled) {
             // Debug rectangle is centered on x,y using the laid-out width and height.
-            Bitmap.drawFilledRect(polygonSpriteBatch, x - (width) / 2, y - (height) / 2,(int) width,(int)height,195, 195,195, 150);
+            Bitmap.drawFilledRect(polygonSpriteBatch, x - (width) / 2, y - (height) / 2,width,height,195, 195,195, 150);
             
             Bitmap.drawPoint(polygonSpriteBatch,x,y);
             Bitmap.drawText(polygonSpriteBatch,"TextBox",x-width/2,y-height/2);
@@ -93,7 +93,7 @@ public class TextBox {
         }
         if (Debug.enabled) {
             
-            Bitmap.drawFilledRect(polygonSpriteBatch, x - (width) / 2, y - (height) / 2,(int) width,(int)height,195, 195,195, 150);
+            Bitmap.drawFilledRect(polygonSpriteBatch, x - (width) / 2, y - (height) / 2,width,height,195, 195,195, 150);
             
             Bitmap.drawPoint(polygonSpriteBatch,x,y);
             Bitmap.drawText(polygonSpriteBatch,"TextBox",x-width/2,y-height/2);

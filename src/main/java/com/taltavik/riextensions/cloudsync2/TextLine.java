@@ -66,7 +66,7 @@ class TextLine{
                     break;
                 case 4:
                     // Centers the block: 3 lines with step 24 start at -36, then -12 and 12.
-                    justifiedLines[i].y = -(int) (wrappedLines.length * ((int) (font.getLineHeight() * scale) + lineSpacing)) / 2
+                    justifiedLines[i].y = -(wrappedLines.length * ((int) (font.getLineHeight() * scale) + lineSpacing)) / 2
                             + ((((int) (font.getLineHeight() * scale)) + lineSpacing) * (i));
                     break;
                 default:

@@ -306,7 +306,7 @@ public class IapUtil {
                     }
 
                     for (int i = 0; i < verifiedPurchases.size(); i++) {
-                        removeUnverifiedPurchase((String) verifiedPurchases.get(i));
+                        removeUnverifiedPurchase(verifiedPurchases.get(i));
                     }
                 }
             }

@@ -103,8 +103,8 @@ public class RIGamePlayRecorder {
         isMetaPending = false;
         lastRecordTime = System.currentTimeMillis();
         if (!recordingStarted) {
-            int height = (int) Gdx.graphics.getHeight();
-            int width = (int) Gdx.graphics.getWidth();
+            int height = Gdx.graphics.getHeight();
+            int width = Gdx.graphics.getWidth();
             String platform;
             if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
                 platform = "NA";

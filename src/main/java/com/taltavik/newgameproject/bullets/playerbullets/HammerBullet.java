@@ -150,7 +150,7 @@ public class HammerBullet extends Bullet {
             // The index is only acquired when at least one enemy exists; with none, the bullet
             // keeps its current velocity at speed 15.
             if (iArray.length > 0) {
-                int index = (Integer) enemyIndex.acquire();
+                int index = enemyIndex.acquire();
                 target = (GameObject) enemies.get(index);
             } else {
                 target = null;

@@ -131,16 +131,16 @@ public class EnemyWaterMines extends Enemy {
         }
         // Config defaults are turned into strings so that map values and defaults both go through
         // one parse; a map value that is not a number throws.
-        this.maxHP = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("HP", "" + sharedConfig.hp));
+        this.maxHP = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("HP", "" + sharedConfig.hp));
         this.currentHP = this.maxHP;
-        this.damage = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("damage", "" + sharedConfig.damage));
-        this.range = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("range", "" + sharedConfig.range));
-        this.fuseInterval = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("timeInterval", "" + sharedConfig.timeInterval));
-        this.movementSpeed = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("speed", "" + sharedConfig.speed));
-        this.gravity = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("gravity", "" + sharedConfig.gravity));
-        this.maxVelocityY = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("maxDownwardVelocity", "" + sharedConfig.maxDownwardVelocity));
+        this.damage = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("damage", "" + sharedConfig.damage));
+        this.range = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("range", "" + sharedConfig.range));
+        this.fuseInterval = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("timeInterval", "" + sharedConfig.timeInterval));
+        this.movementSpeed = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("speed", "" + sharedConfig.speed));
+        this.gravity = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("gravity", "" + sharedConfig.gravity));
+        this.maxVelocityY = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("maxDownwardVelocity", "" + sharedConfig.maxDownwardVelocity));
         // Gravity is off unless the map sets applyGravity to true; any other text reads as false.
-        this.applyGravity = Boolean.parseBoolean((String) this.entityMapInfo.attributes.getOrDefault("applyGravity", "false"));
+        this.applyGravity = Boolean.parseBoolean(this.entityMapInfo.attributes.getOrDefault("applyGravity", "false"));
     }
 
     @Override
@@ -164,7 +164,7 @@ public class EnemyWaterMines extends Enemy {
 
         // Missing pathType defaults to loop; unknown values leave the inherited pathType
         // unchanged, and matching ignores case.
-        String pathType = entityMapInfo.attributes.containsKey("pathType") ? (String) entityMapInfo.attributes.get("pathType") : "loop";
+        String pathType = entityMapInfo.attributes.containsKey("pathType") ? entityMapInfo.attributes.get("pathType") : "loop";
         if (pathType.equalsIgnoreCase("pingPong")) this.pathType = 1;
         else if (pathType.equalsIgnoreCase("once")) this.pathType = 2;
     }

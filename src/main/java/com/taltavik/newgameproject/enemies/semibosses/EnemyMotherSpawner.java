@@ -155,7 +155,7 @@ public class EnemyMotherSpawner extends Enemy {
         // The map flag "isBossScene" is stored in isMoving. When it is true, the boss walks to the
         // view center and triggers the intro cinematic.
         this.isMoving = Boolean.parseBoolean((String) attributes.getOrDefault("isBossScene", "false"));
-        this.rangeAngle = (String) this.entityMapInfo.attributes.getOrDefault("rangeAngleForSpawnedEnemies", "45");
+        this.rangeAngle = this.entityMapInfo.attributes.getOrDefault("rangeAngleForSpawnedEnemies", "45");
     }
 
     private void playIdleAnimation() {
@@ -216,7 +216,7 @@ public class EnemyMotherSpawner extends Enemy {
 
         for (int i = 0; i < bones.size; i++) {
             if (bones.get(i).toString().contains("weakSpot")) {
-                weakSpotBones.add((Bone) bones.get(i));
+                weakSpotBones.add(bones.get(i));
             }
         }
     }
@@ -380,7 +380,7 @@ public class EnemyMotherSpawner extends Enemy {
         // "freeze" hands over to a second cinematic. "fight" releases the player, stops the
         // entrance walk, and ends immunity.
         if (event.equals("freeze")) {
-            String cineName = (String) this.entityMapInfo.attributes.getOrDefault("cinematicNode3", "Cinematic_Node.021");
+            String cineName = this.entityMapInfo.attributes.getOrDefault("cinematicNode3", "Cinematic_Node.021");
             ScreenBossFight.startBossCinematic((Cinematic) PolygonMap.decorationsByName.get(cineName), this);
         } else if (event.equals("fight")) {
             ViewGameplay.player.onBossFightStart();
@@ -394,7 +394,7 @@ public class EnemyMotherSpawner extends Enemy {
         // Only boss-scene instances have an intro cinematic and start immune. Others are
         // damageable at once.
         if (this.isMoving) {
-            String cineName = (String) this.entityMapInfo.attributes.getOrDefault("cinematicNode1", "Cinematic_Node.019");
+            String cineName = this.entityMapInfo.attributes.getOrDefault("cinematicNode1", "Cinematic_Node.019");
             introCinematic = (Cinematic) PolygonMap.decorationsByName.get(cineName);
             isImmune = true;
         }

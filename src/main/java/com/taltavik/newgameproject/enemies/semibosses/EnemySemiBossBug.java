@@ -148,7 +148,7 @@ public class EnemySemiBossBug extends Enemy
         // A map attribute overrides the CSV value of the same key. If the key is missing from
         // both, parseFloat receives null and throws, so every key read here must exist in at least
         // one of them.
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, (String) config.attributes.get(key)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, (String) config.attributes.get(key)));
     }
 
     private void collectWeakSpotBones()
@@ -666,7 +666,7 @@ public class EnemySemiBossBug extends Enemy
         if (eventName.equals("freeze"))
         {
             // Falls back to the default cinematic name when the map does not set one.
-            String cineId = (String) entityMapInfo.attributes.getOrDefault("cinematicNode3", "Cinematic_Node.021");
+            String cineId = entityMapInfo.attributes.getOrDefault("cinematicNode3", "Cinematic_Node.021");
             ScreenBossFight.startBossCinematic((Cinematic) PolygonMap.decorationsByName.get(cineId), this);
             return;
         }
@@ -685,7 +685,7 @@ public class EnemySemiBossBug extends Enemy
     {
         if(isMoving)
         {
-            String cineId = (String) entityMapInfo.attributes.getOrDefault("cinematicNode1", "Cinematic_Node.019");
+            String cineId = entityMapInfo.attributes.getOrDefault("cinematicNode1", "Cinematic_Node.019");
             introCinematic = (Cinematic) PolygonMap.decorationsByName.get(cineId);
             // In boss scenes the boss stays immune until the "fight" cinematic event.
             isImmune=true;

@@ -530,7 +530,7 @@ public class EnemySemiJumBoss extends Enemy {
 
     public float getConfigFloat(String attribute) {
         // Map attributes override CSV values; a key missing from both makes parseFloat throw.
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(attribute, (String) config.attributes.get(attribute)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(attribute, (String) config.attributes.get(attribute)));
     }
 
     public final void playAnimation(int animationID) {
@@ -542,7 +542,7 @@ public class EnemySemiJumBoss extends Enemy {
     @Override
     public void onCreatedAllObjects(){
         if(isMoving){
-            String nodePath = (String) entityMapInfo.attributes.getOrDefault("cinematicNode1", "Cinematic_Node.019");
+            String nodePath = entityMapInfo.attributes.getOrDefault("cinematicNode1", "Cinematic_Node.019");
             bossCinematic = (Cinematic) PolygonMap.decorationsByName.get(nodePath);
             // The boss stays immune until the "fight" cinematic event clears it.
             isImmune =true;
@@ -552,7 +552,7 @@ public class EnemySemiJumBoss extends Enemy {
     public void onCinematicEvent(String event, String[] params, Cinematic cinematic) {
         super.onCinematicEvent(event, params, cinematic);
         if(event.equals("freeze")) {
-            String nodePath = (String) entityMapInfo.attributes.getOrDefault("cinematicNode3", "Cinematic_Node.021");
+            String nodePath = entityMapInfo.attributes.getOrDefault("cinematicNode3", "Cinematic_Node.021");
             Cinematic fightCinematic = (Cinematic) PolygonMap.decorationsByName.get(nodePath);
             ScreenBossFight.startBossCinematic(fightCinematic,this);
         }

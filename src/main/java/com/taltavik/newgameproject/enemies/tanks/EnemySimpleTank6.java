@@ -216,8 +216,8 @@ public class EnemySimpleTank6 extends Enemy {
     }
 
     public final void initFromMapInfo(EntityMapInfo mapInfo) {
-        lockX = ((String) mapInfo.attributes.getOrDefault("lockX", "false")).equals("true");
-        lockY = ((String) mapInfo.attributes.getOrDefault("lockY", "false")).equals("true");
+        lockX = (mapInfo.attributes.getOrDefault("lockX", "false")).equals("true");
+        lockY = (mapInfo.attributes.getOrDefault("lockY", "false")).equals("true");
         spriteWidth = animation.getState();
         spriteHeight = animation.getFrameCount();
         // base* keep the plain sprite box for the camera-overlap test; left/right/top/bottom are
@@ -229,7 +229,7 @@ public class EnemySimpleTank6 extends Enemy {
 
         // "moveWithPlayer" overrides the map depth and writes it back into mapInfo.position[2].
         if (mapInfo.attributes.containsKey("moveWithPlayer")) {
-            mapInfo.position[2] = Float.parseFloat((String) mapInfo.attributes.get("moveWithPlayer"));
+            mapInfo.position[2] = Float.parseFloat(mapInfo.attributes.get("moveWithPlayer"));
             position.z = mapInfo.position[2];
         }
         // The widening grows as z / (1000 - z): z 500 gives factor 1, so each side grows by half

@@ -81,7 +81,7 @@ public class EnemyArmyTruckStand extends EnemyTruck {
         spawnInterval = attributes.containsKey("timeBetweenEnemySpawn")? Float.parseFloat((String) attributes.get("timeBetweenEnemySpawn")) : armyTruckConfig.timeBetweenEnemySpawn;
         // Reads entityMapInfo rather than the parameter; with no "enemyToSpawn" attribute, the
         // four listed enemy types are used.
-        spawnTypes = Utility.splitString((String) this.entityMapInfo.attributes.getOrDefault("enemyToSpawn","EnemyKnifeMan,EnemyGrenadeRun,EnemyShieldGunRunSmallGuy,EnemyHeavyGunRunFatGuy"), ",");
+        spawnTypes = Utility.splitString(this.entityMapInfo.attributes.getOrDefault("enemyToSpawn","EnemyKnifeMan,EnemyGrenadeRun,EnemyShieldGunRunSmallGuy,EnemyHeavyGunRunFatGuy"), ",");
 
     }
 

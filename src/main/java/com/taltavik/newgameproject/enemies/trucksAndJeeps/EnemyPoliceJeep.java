@@ -68,7 +68,7 @@ public class EnemyPoliceJeep extends Enemy {
         // which ends in removal once it fires.
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat((String) attributes.get("dieBlinkTime")) : jeepConfig.dieBlinkTime;
         flickerTimer = new Timer(speedScale);
-		spawnTypes = Utility.splitString((String) this.entityMapInfo.attributes.getOrDefault("enemyToSpawn","EnemyKnifeMan,EnemyGrenadeRun,EnemyShieldGunRunSmallGuy,EnemyHeavyGunRunFatGuy"), ",");
+		spawnTypes = Utility.splitString(this.entityMapInfo.attributes.getOrDefault("enemyToSpawn","EnemyKnifeMan,EnemyGrenadeRun,EnemyShieldGunRunSmallGuy,EnemyHeavyGunRunFatGuy"), ",");
 		// Both "type" and "lerpVelocityToZeroSpeed" must come from the map or the config; a
 		// missing entry in both makes the parse throw.
 		type = Integer.parseInt(attributes.containsKey("type") ? (String) attributes.get("type"): (String) jeepConfig.attributes.get("type"));

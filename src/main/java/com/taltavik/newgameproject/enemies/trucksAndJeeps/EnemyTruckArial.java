@@ -79,7 +79,7 @@ public class EnemyTruckArial extends EnemyTruck {
         maxVelocityY = attributes.containsKey("maxDownwardVelocity")? Float.parseFloat((String) attributes.get("maxDownwardVelocity")) : truckArialConfig.maxDownwardVelocity;
         spawnInterval = attributes.containsKey("timeBetweenEnemySpawn")? Float.parseFloat((String) attributes.get("timeBetweenEnemySpawn")) : truckArialConfig.timeBetweenEnemySpawn;
         // Without an "enemyToSpawn" attribute the four listed types are used.
-        spawnTypes = Utility.splitString((String) this.entityMapInfo.attributes.getOrDefault("enemyToSpawn","EnemyKnifeMan,EnemyGrenadeRun,EnemyShieldGunRunSmallGuy,EnemyHeavyGunRunFatGuy"), ",");
+        spawnTypes = Utility.splitString(this.entityMapInfo.attributes.getOrDefault("enemyToSpawn","EnemyKnifeMan,EnemyGrenadeRun,EnemyShieldGunRunSmallGuy,EnemyHeavyGunRunFatGuy"), ",");
         // A missing "lerpVelocityToZeroSpeed" in both the map and the config makes
         // Float.parseFloat throw.
         decelerationRate = Float.parseFloat(attributes.containsKey("lerpVelocityToZeroSpeed") ?  (String) attributes.get("lerpVelocityToZeroSpeed") : (String) truckArialConfig.attributes.get("lerpVelocityToZeroSpeed"));

@@ -161,7 +161,7 @@ public class CurveShader extends RIShader {
             setUniform(p2Name, vertexBuffer[13]*edgeFactors[2], vertexBuffer[14]*edgeFactors[2], edgeFactors[2], 0);
             setUniform(p3Name, vertexBuffer[18]*edgeFactors[3], vertexBuffer[19]*edgeFactors[3], edgeFactors[3], 0);
 
-            batch.draw((Texture) buffer.getColorBufferTexture(), vertexBuffer, 0, vertexBuffer.length, indices, 0, indices.length);
+            batch.draw(buffer.getColorBufferTexture(), vertexBuffer, 0, vertexBuffer.length, indices, 0, indices.length);
         }
     }
 

@@ -159,7 +159,7 @@ public abstract class Gun implements SoundEventListener {
             ArrayList newPlayerSpawners = PowerUps.replaceBulletSpawners(ViewGameplay.player, this.name);
             for (int i = 0; newPlayerSpawners != null && i < newPlayerSpawners.count(); i++) {
                 BulletSpawner spawner = (BulletSpawner) newPlayerSpawners.get(i);
-                String lowerParent = (String) spawner.entityMapInfo.attributes.get("parent");
+                String lowerParent = spawner.entityMapInfo.attributes.get("parent");
                 if (lowerParent != null && lowerParent.toLowerCase().contains("player")) {
                     powerUpSpawners.add(spawner);
                 }

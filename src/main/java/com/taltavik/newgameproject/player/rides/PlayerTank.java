@@ -350,7 +350,7 @@ public class PlayerTank extends Player implements SoundCallBack {
     }
     private float parseConfigFloat(String key) {
         // Values from the map entity override the CSV default for the same key.
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, (String) attributes.attributes.get(key)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, (String) attributes.attributes.get(key)));
     }
     /**
      * Turns aimAngle toward a target chosen from the input. -999 means "no target", and then the
@@ -779,7 +779,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 finalFiringAngle,
                 machineGunDamage * immuneMultiplier,
                 false,
-                (float) drawOrder + 1
+                drawOrder + 1
             );
 
             PlayerTankMachineGunBullet.spawn(bulletData);

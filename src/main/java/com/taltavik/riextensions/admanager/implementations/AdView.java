@@ -114,11 +114,11 @@ class AdView extends View implements View.OnTouchListener {
                 if (bitmap == null) {
                     // With no image, the caption is centred on the game area. Its baseline is
                     // raised by half the text size.
-                    g.drawText(text, (Utility.getGameWidth() / 2) - ((float) (textPaint.measureText(text)) / 2), (Utility.getGameHeight() / 2) - (textPaint.getTextSize() / 2), textPaint);
+                    g.drawText(text, (Utility.getGameWidth() / 2) - ((textPaint.measureText(text)) / 2), (Utility.getGameHeight() / 2) - (textPaint.getTextSize() / 2), textPaint);
                 } else {
                     // With an image, the caption baseline sits one text size below the image's
                     // bottom edge.
-                    g.drawText(text, (Utility.getGameWidth() / 2 - (float) (textPaint.measureText(text)) / 2), (Utility.getGameHeight() / 2) + bitmap.getHeight() / 2 + textPaint.getTextSize(), textPaint);
+                    g.drawText(text, (Utility.getGameWidth() / 2 - (textPaint.measureText(text)) / 2), (Utility.getGameHeight() / 2) + bitmap.getHeight() / 2 + textPaint.getTextSize(), textPaint);
                 }
             }
 

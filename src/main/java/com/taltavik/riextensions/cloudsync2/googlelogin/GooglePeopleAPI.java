@@ -57,7 +57,7 @@ public class GooglePeopleAPI
                 {
                     // execute() does blocking network I/O, which is why this runs on the executor.
                     // The raw JSON is later parsed by fetchAccountInfo using the same field names.
-                    GenericJson meProfile = (Person) PeopleAPIbuilder.people().get("people/me").setPersonFields("names,birthdays,genders").execute();
+                    GenericJson meProfile = PeopleAPIbuilder.people().get("people/me").setPersonFields("names,birthdays,genders").execute();
                     if(CloudSyncManager.isTimedOut("PeopleAPI")) {CloudSyncManager.amazonLogInListener.onLogInComplete(null, null, "timeOut");return;}
                     CloudSyncUtils.log("meProfile: " + meProfile.toString(), GooglePeopleAPI.class);
                     LogInAPIListener listener = CloudSyncManager.amazonLogInListener;

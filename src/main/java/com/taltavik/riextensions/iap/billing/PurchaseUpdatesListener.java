@@ -98,7 +98,7 @@ public class PurchaseUpdatesListener implements PurchasesUpdatedListener {
                                 if (iapProduct != null)
                                     iapPurchase.setProductInfo(iapProduct.productName, iapProduct.price);
 
-                                if (!((Purchase) purchase).isAcknowledged()) {
+                                if (!(purchase).isAcknowledged()) {
                                     IAPVerificationResponse verificationResponse = IapUtil.verifyPurchase(iapPurchase, iapPurchase.itemType, false);
                                     if (verificationResponse.isValid) {
                                         if (InAppBillingImpl.verifyPurchase(iapPurchase, purchase, false)) {

@@ -141,8 +141,8 @@ public class MockStoreManager {
         viewWidth = 1280;
         viewHeight = 720;
         try {
-            viewWidth = (float) ExtensionGDX.clientInterface.getGuiViewport().getWorldWidth();
-            viewHeight = (float) ExtensionGDX.clientInterface.getGuiViewport().getWorldHeight();
+            viewWidth = ExtensionGDX.clientInterface.getGuiViewport().getWorldWidth();
+            viewHeight = ExtensionGDX.clientInterface.getGuiViewport().getWorldHeight();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -154,8 +154,8 @@ public class MockStoreManager {
             float diffPortrait = -(360f - (ExtensionGDX.clientInterface.getGuiViewport().getWorldWidth() * 0.5f));
             viewWidth += (diffPortrait * 2f);
             if (landscape) {
-                viewWidth = (float) ExtensionGDX.clientInterface.getGuiViewport().getWorldHeight();
-                viewHeight = (float) ExtensionGDX.clientInterface.getGuiViewport().getWorldWidth();
+                viewWidth = ExtensionGDX.clientInterface.getGuiViewport().getWorldHeight();
+                viewHeight = ExtensionGDX.clientInterface.getGuiViewport().getWorldWidth();
             }
         }
         tStep = logStep("calculate orientation dimensions", tStep, t0);
@@ -260,7 +260,7 @@ public class MockStoreManager {
                 // Every row advances y by the icon height of the first game in row 0, so all rows
                 // share that height.
                 if (((RowInfo) this.rows.get(0)).games.size() > 0) {
-                    y += (rowOffset) + (((GameInfo) ((RowInfo) this.rows.get(0)).games.get(0)).icon.getHeight() * rowGap);
+                    y += (rowOffset) + ((((RowInfo) this.rows.get(0)).games.get(0)).icon.getHeight() * rowGap);
                 }
 
 
@@ -275,7 +275,7 @@ public class MockStoreManager {
         tStep = logStep("create all RowInfo/GameInfo objects", tStep, t0);
 
         if (!((RowInfo) this.rows.get(0)).games.isEmpty()) {
-            selectGame((GameInfo) ((RowInfo) this.rows.get(0)).games.get(0));
+            selectGame(((RowInfo) this.rows.get(0)).games.get(0));
         }
 
 
@@ -286,7 +286,7 @@ public class MockStoreManager {
         if (!((RowInfo) this.rows.get(0)).games.isEmpty()) {
             // The scroll range runs from the top bar down to the top of the last row's first
             // button, so the last row can be scrolled up to the bar.
-            scroller.startScroll(topBarHeight, viewHeight * 0.96f, ((GameInfo) ((RowInfo) this.rows.get(rows.size() - 1)).games.get(0)).button.getTop() - topBarHeight, false, true);
+            scroller.startScroll(topBarHeight, viewHeight * 0.96f, (((RowInfo) this.rows.get(rows.size() - 1)).games.get(0)).button.getTop() - topBarHeight, false, true);
 
             scroller.setSmoothing(0.2f);
 
@@ -900,7 +900,7 @@ public class MockStoreManager {
         } else {
             // The background is scaled to cover the whole view and is centred. Example: a
             // 1000x1000 image on a 1280x720 view uses max(1.28, 0.72) = 1.28.
-            float scaleFactor = Math.max((float) viewWidth / backgroundBitmap.getWidth(), (float) viewHeight / backgroundBitmap.getHeight());
+            float scaleFactor = Math.max(viewWidth / backgroundBitmap.getWidth(), viewHeight / backgroundBitmap.getHeight());
             Bitmap.drawBitmap(g, backgroundBitmap, (viewWidth / 2f) - (backgroundBitmap.getWidth() * scaleFactor / 2f), (viewHeight / 2f) - (backgroundBitmap.getHeight() * scaleFactor / 2f), scaleFactor);
             for (int i = 0; i < rows.size(); i++) {
                 ((RowInfo) rows.get(i)).render(g);
@@ -1003,7 +1003,7 @@ public class MockStoreManager {
             for (int i = 0; i < rows.size(); i++) {
                 if (((RowInfo) rows.get(i)).isHit(x, y)) {
                     for (int i1 = 0; i1 < ((RowInfo) rows.get(i)).games.size(); i1++) {
-                        if (((GameInfo) ((RowInfo) rows.get(i)).games.get(i1)).button.containsPoint(x, y)) {
+                        if ((((RowInfo) rows.get(i)).games.get(i1)).button.containsPoint(x, y)) {
                             Utility.runOnExecutor(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1027,7 +1027,7 @@ public class MockStoreManager {
         for (int i = 0; i < ((RowInfo) rows.get(selectedGame.rowIndex)).games.size(); i++) {
             if (((RowInfo) rows.get(selectedGame.rowIndex)).games.get(i) == selectedGame) {
                 if (i != 0) {
-                    selectGame((GameInfo) ((RowInfo) rows.get(selectedGame.rowIndex)).games.get(i - 1));
+                    selectGame(((RowInfo) rows.get(selectedGame.rowIndex)).games.get(i - 1));
                     updateSelectedRow();
                     ((RowInfo) rows.get(selectedGame.rowIndex)).onScrollStart();
                 } else {
@@ -1043,7 +1043,7 @@ public class MockStoreManager {
         for (int i = 0; i < ((RowInfo) rows.get(selectedGame.rowIndex)).games.size(); i++) {
             if (((RowInfo) rows.get(selectedGame.rowIndex)).games.get(i) == selectedGame) {
                 if (i != ((RowInfo) rows.get(selectedGame.rowIndex)).games.size() - 1) {
-                    selectGame((GameInfo) ((RowInfo) rows.get(selectedGame.rowIndex)).games.get(i + 1));
+                    selectGame(((RowInfo) rows.get(selectedGame.rowIndex)).games.get(i + 1));
                     updateSelectedRow();
                     ((RowInfo) rows.get(selectedGame.rowIndex)).onScrollEnd();
                 } else {
@@ -1064,8 +1064,8 @@ public class MockStoreManager {
             int index = selectedGame.index;
             int rowIndex = selectedGame.rowIndex;
             for (int i = 0; i < row.games.size(); i++) {
-                if (((GameInfo) row.games.get(i)).isOnScreen()) {
-                    selectGame((GameInfo) row.games.get(i));
+                if ((row.games.get(i)).isOnScreen()) {
+                    selectGame(row.games.get(i));
                     if (index == 0) {
                         ((RowInfo) rows.get(rowIndex)).resetPositions();
                     } else {
@@ -1104,8 +1104,8 @@ public class MockStoreManager {
             int index = selectedGame.index;
             int rowIndex = selectedGame.rowIndex;
             for (int i = 0; i < row.games.size(); i++) {
-                if (((GameInfo) row.games.get(i)).isOnScreen()) {
-                    selectGame((GameInfo) row.games.get(i));
+                if ((row.games.get(i)).isOnScreen()) {
+                    selectGame(row.games.get(i));
                     if (index == 0) {
                         ((RowInfo) this.rows.get(rowIndex)).resetPositions();
                     } else {
@@ -1209,10 +1209,10 @@ public class MockStoreManager {
         for (int row = 0; row < rows.size(); row++) {
             for (int u = 0; u < ((RowInfo) rows.get(row)).games.size(); u++) {
                 try {
-                    if (((GameInfo) ((RowInfo) rows.get(row)).games.get(u)).button.bitmaps[0] != placeholderBitmap) {
+                    if ((((RowInfo) rows.get(row)).games.get(u)).button.bitmaps[0] != placeholderBitmap) {
                         try {
-                            Bitmap bitmap = ((GameInfo) ((RowInfo) rows.get(row)).games.get(u)).button.bitmaps[0];
-                            ((GameInfo) ((RowInfo) rows.get(row)).games.get(u)).button.bitmaps[0] = placeholderBitmap;
+                            Bitmap bitmap = (((RowInfo) rows.get(row)).games.get(u)).button.bitmaps[0];
+                            (((RowInfo) rows.get(row)).games.get(u)).button.bitmaps[0] = placeholderBitmap;
                             bitmap.dispose();
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1319,7 +1319,7 @@ public class MockStoreManager {
         for (int i = 0; i < rows.size(); i++) {
             for (int a = 0; a < ((RowInfo) rows.get(i)).games.size(); a++) {
                 try {
-                    ((GameInfo) ((RowInfo) rows.get(i)).games.get(a)).deallocate();
+                    (((RowInfo) rows.get(i)).games.get(a)).deallocate();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -78,7 +78,7 @@ public class RowInfo {
 
     public boolean isHit(float tx, float ty) {
         // The hit band is the first icon's height plus half a row offset above and below.
-        if (ty > ((float) games.get(0).button.getBottom() - MockStoreManager.rowOffset / 2.0f) && ty < ((float) games.get(0).button.getTop() + MockStoreManager.rowOffset / 2.0f)) {
+        if (ty > (games.get(0).button.getBottom() - MockStoreManager.rowOffset / 2.0f) && ty < (games.get(0).button.getTop() + MockStoreManager.rowOffset / 2.0f)) {
             return true;
         }
 

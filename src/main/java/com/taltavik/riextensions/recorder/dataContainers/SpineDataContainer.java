@@ -78,7 +78,7 @@ public class SpineDataContainer extends RecorderDataContainer implements Seriali
         int slotAttachmentIndex = -1;
         for(int i=0; i<slotColorNames.length; i++) {
             String slotName = (String) slotColorNames[i];
-            String slotAttachment = (String) slotAttachments.get(slotName);
+            String slotAttachment = slotAttachments.get(slotName);
 
             int slotNameIndex = slotContainer.getCachedIndex(slotName);
             if (slotNameIndex == -1) {

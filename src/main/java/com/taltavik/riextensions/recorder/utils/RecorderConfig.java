@@ -100,7 +100,7 @@ public class RecorderConfig {
                 e.printStackTrace();
             }
             // apply some derived config values
-            autoFlushFrames = (int) (autoFlushDuration * recordingFps);
+            autoFlushFrames = autoFlushDuration * recordingFps;
             // Only containers created after this call use the new buffer size; existing ones keep
             // their arrays and the ring index could then exceed them.
             maxFramesPerBuffer = recordingDurationInSeconds * recordingFps;

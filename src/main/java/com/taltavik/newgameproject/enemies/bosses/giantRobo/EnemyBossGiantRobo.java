@@ -214,11 +214,11 @@ public class EnemyBossGiantRobo extends Enemy {
      * null and parseFloat in getFloatAttribute throws.
      */
     private String getStringAttribute(String key) {
-        return (String) this.entityMapInfo.attributes.getOrDefault(key, (String) configAttributes.attributes.get(key));
+        return this.entityMapInfo.attributes.getOrDefault(key, (String) configAttributes.attributes.get(key));
     }
 
     private float getFloatAttribute(String key) {
-        return Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault(key, (String) configAttributes.attributes.get(key)));
+        return Float.parseFloat(this.entityMapInfo.attributes.getOrDefault(key, (String) configAttributes.attributes.get(key)));
     }
 
     public static void _deallocateStatic() {
@@ -566,15 +566,15 @@ public class EnemyBossGiantRobo extends Enemy {
     public void onCreatedAllObjects() {
         // Cinematics are looked up by name only after all map objects exist. A missing name leaves
         // the field null.
-        String node1 = (String) entityMapInfo.attributes.get("cinematicNode1");
+        String node1 = entityMapInfo.attributes.get("cinematicNode1");
         if (node1 != null) {
             cinematicNode1 = (Cinematic) PolygonMap.decorationsByName.get(node1);
         }
-        String node3 = (String) entityMapInfo.attributes.get("cinematicNode3");
+        String node3 = entityMapInfo.attributes.get("cinematicNode3");
         if (node3 != null) {
             cinematicNode3 = (Cinematic) PolygonMap.decorationsByName.get(node3);
         }
-        String shake = (String) entityMapInfo.attributes.get("groundShakeCinematic");
+        String shake = entityMapInfo.attributes.get("groundShakeCinematic");
         if (shake != null) {
             groundShakeCinematic = (Cinematic) PolygonMap.decorationsByName.get(shake);
         }

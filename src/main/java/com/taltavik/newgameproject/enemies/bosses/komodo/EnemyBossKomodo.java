@@ -306,10 +306,10 @@ public class EnemyBossKomodo extends Enemy {
     @Override
     public void onCreatedAllObjects() {
         // When the map gives no cinematic node names, the fallback names are used.
-        String node1 = (String) entityMapInfo.attributes.getOrDefault("cinematicNode1", "Cinematic_Node.019");
+        String node1 = entityMapInfo.attributes.getOrDefault("cinematicNode1", "Cinematic_Node.019");
         cinematic = (Cinematic) PolygonMap.decorationsByName.get(node1);
 
-        String bossScene = (String) entityMapInfo.attributes.getOrDefault("isBossScene", "false");
+        String bossScene = entityMapInfo.attributes.getOrDefault("isBossScene", "false");
         // The entity starts immune in a boss scene until the "fight" cinematic event clears it.
         isImmune = Boolean.parseBoolean(bossScene);
     }
@@ -317,7 +317,7 @@ public class EnemyBossKomodo extends Enemy {
     @Override
     public void onCinematicEvent(String event, String[] eventArgs, Cinematic cinematic) {
         if (event.equals("freeze")) {
-            String node3 = (String) entityMapInfo.attributes.getOrDefault("cinematicNode3", "Cinematic_Node.021");
+            String node3 = entityMapInfo.attributes.getOrDefault("cinematicNode3", "Cinematic_Node.021");
             ScreenBossFight.startBossCinematic((Cinematic) PolygonMap.decorationsByName.get(node3), this);
         } else if (event.equals("fight")) {
             ViewGameplay.player.onBossFightStart();
@@ -471,12 +471,12 @@ public class EnemyBossKomodo extends Enemy {
     private boolean readBooleanAttribute(String id) {
         // A map attribute overrides the CSV value. A key missing from both yields null, which
         // makes parseFloat throw.
-        String attr = (String) entityMapInfo.attributes.getOrDefault(id, (String) attributes.attributes.get(id));
+        String attr = entityMapInfo.attributes.getOrDefault(id, (String) attributes.attributes.get(id));
         return Boolean.parseBoolean(attr);
     }
 
     private float readFloatAttribute(String id) {
-        String attr = (String) entityMapInfo.attributes.getOrDefault(id, (String) attributes.attributes.get(id));
+        String attr = entityMapInfo.attributes.getOrDefault(id, (String) attributes.attributes.get(id));
         return Float.parseFloat(attr);
     }
 

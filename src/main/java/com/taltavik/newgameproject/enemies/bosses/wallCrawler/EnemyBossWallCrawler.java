@@ -147,7 +147,7 @@ public class EnemyBossWallCrawler extends Enemy {
         damage = getFloatAttribute("acidicBodyDamage");
         movementSpeed = getFloatAttribute("speed");
         velocity.y = movementSpeed;
-        platformMoveCinematicName = (String) getStringAttribute("platformMoveCinematic");
+        platformMoveCinematicName = getStringAttribute("platformMoveCinematic");
         standStateCount = (int) getFloatAttribute("standStateCount");
         attackStateCount = (int) getFloatAttribute("attackStateCount");
         // The key spelling "stundStateCount" must match the config column exactly.
@@ -157,20 +157,20 @@ public class EnemyBossWallCrawler extends Enemy {
         plasmaBulletDamage = (int) (getFloatAttribute("plasmaBulletDamge"));
         roundBulletDamage = (int) (getFloatAttribute("roundBulletDamage"));
         gunBulletDamage = (int) (getFloatAttribute("gunBulletDamage"));
-        cinematicNode1Name = (String) getStringAttribute("cinematicNode1");
-        cinematicNode3Name = (String) getStringAttribute("cinematicNode3");
+        cinematicNode1Name = getStringAttribute("cinematicNode1");
+        cinematicNode3Name = getStringAttribute("cinematicNode3");
         bulletSpeed = getFloatAttribute("bulletSpeed");
     }
 
     private String getStringAttribute(String attr) {
         // A value in the map entity overrides the config file value for the same key.
-        return (String) entityMapInfo.attributes.getOrDefault(attr, configAttributes.attributes.get(attr));
+        return entityMapInfo.attributes.getOrDefault(attr, configAttributes.attributes.get(attr));
     }
 
     private float getFloatAttribute(String attr) {
         // Throws NumberFormatException if neither source has a numeric value, and a null value
         // from both sources also fails here.
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(attr, configAttributes.attributes.get(attr)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(attr, configAttributes.attributes.get(attr)));
     }
 
     private void setBlendDurations() {

@@ -130,7 +130,7 @@ public class EnemyGrenadeRunSwimming extends Enemy {
         /**Bullet Data*/
         this.bulletData.gravity = eme.containsKey("grenadeGravity") ? Float.parseFloat((String) eme.get("grenadeGravity")) : attributes.grenadeGravity;
         this.bulletData.speed = eme.containsKey("grenadeSpeed") ? Float.parseFloat((String) eme.get("grenadeSpeed")) : attributes.grenadeSpeed;
-        String gpathType = eme.containsKey("grenadePathType") ? (String) eme.get("grenadePathType") : (String) attributes.grenadePathType;
+        String gpathType = eme.containsKey("grenadePathType") ? (String) eme.get("grenadePathType") : attributes.grenadePathType;
         // Only the exact value "low" picks the direct path; any other text, including a different
         // case, picks the arc.
         if (gpathType.equals("low")) {

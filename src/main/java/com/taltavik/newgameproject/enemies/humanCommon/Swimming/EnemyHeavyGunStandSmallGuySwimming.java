@@ -106,7 +106,7 @@ public class EnemyHeavyGunStandSmallGuySwimming extends Enemy {
      * so a non-numeric string throws NumberFormatException.
      */
     private void loadStats(DictionaryKeyValue enemyInfo) {
-        maxHP = currentHP = (float) (enemyInfo.containsKey("HP") ? Float.parseFloat((String) enemyInfo.get("HP")) : config.hp);
+        maxHP = currentHP = enemyInfo.containsKey("HP") ? Float.parseFloat((String) enemyInfo.get("HP")) : config.hp;
         damage = enemyInfo.containsKey("damage") ? Float.parseFloat((String) enemyInfo.get("damage")) : config.damage;
         movementSpeed = enemyInfo.containsKey("speed") ? Float.parseFloat((String) enemyInfo.get("speed")) : config.speed;
         gravity = enemyInfo.containsKey("gravity") ? Float.parseFloat((String) enemyInfo.get("gravity")) : config.gravity;

@@ -174,7 +174,7 @@ public class CrawlerSpawnerBot extends Enemy {
 
     public String getConfigString(String key) {
         // The map attribute wins over the config value for the same key.
-        return (String) entityMapInfo.attributes.getOrDefault(key, (String) configAttributes.attributes.get(key));
+        return entityMapInfo.attributes.getOrDefault(key, (String) configAttributes.attributes.get(key));
     }
 
     public boolean releasing = false;

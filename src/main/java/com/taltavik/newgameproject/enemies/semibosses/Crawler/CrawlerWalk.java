@@ -43,7 +43,7 @@ public class CrawlerWalk extends CrawlerStates {
             if (turnReady) {
                 // Attacks start only at the end of a walk loop, so a ready turn waits until the
                 // clip finishes.
-                crawler.changeState((Integer) crawler.attackPool.acquire());
+                crawler.changeState(crawler.attackPool.acquire());
             } else crawler.animation.play(Constants.CRAWLER.walk, true, 1);
         }
     }

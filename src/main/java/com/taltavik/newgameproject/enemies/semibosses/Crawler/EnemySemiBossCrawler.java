@@ -59,7 +59,7 @@ public class EnemySemiBossCrawler extends Enemy {
 
     private void initWeakSpots() {
         collectWeakSpotBones();
-        weakSpotCount = (int) (weakSpotBones.size);
+        weakSpotCount = weakSpotBones.size;
         weakSpots = new DictionaryKeyValue<>();
         for (int i = 0; i < weakSpotCount; i++) {
             // Weak spots are keyed by "boundingbox1".."boundingboxN". This matches the i-th

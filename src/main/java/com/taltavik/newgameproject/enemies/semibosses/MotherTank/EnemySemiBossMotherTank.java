@@ -157,7 +157,7 @@ public class EnemySemiBossMotherTank extends Enemy {
     }
 
     private String getMapString(String keyName) {
-        return (String) entityMapInfo.attributes.getOrDefault(keyName, (String) config.attributes.get(keyName));
+        return entityMapInfo.attributes.getOrDefault(keyName, (String) config.attributes.get(keyName));
     }
 
     /**
@@ -351,7 +351,7 @@ public class EnemySemiBossMotherTank extends Enemy {
      * @return The float value.
      */
     public float getMapFloat(String key) {
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, (String) config.attributes.get(key)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, (String) config.attributes.get(key)));
     }
 
     @Override

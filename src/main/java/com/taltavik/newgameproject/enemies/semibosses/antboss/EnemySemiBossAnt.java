@@ -158,11 +158,11 @@ public class EnemySemiBossAnt extends Enemy {
         // Counts default to 0; each count puts that many copies of a state id in the pool, so
         // larger counts weight the attack choice. For example shootAttack 2 and bombAttack 1 give
         // {7,7,3}.
-        int shootAttack = Integer.parseInt((String)entityMapInfo.attributes.getOrDefault("shootAttack","0"));
-        int standAttack = Integer.parseInt((String)entityMapInfo.attributes.getOrDefault("standAttack","0"));
-        int walkAttack = Integer.parseInt((String)entityMapInfo.attributes.getOrDefault("walkAttack","0"));
-        int bombAttack = Integer.parseInt((String)entityMapInfo.attributes.getOrDefault("bombAttack","0"));
-        int runAttack = Integer.parseInt((String)entityMapInfo.attributes.getOrDefault("runAttack","0"));
+        int shootAttack = Integer.parseInt(entityMapInfo.attributes.getOrDefault("shootAttack","0"));
+        int standAttack = Integer.parseInt(entityMapInfo.attributes.getOrDefault("standAttack","0"));
+        int walkAttack = Integer.parseInt(entityMapInfo.attributes.getOrDefault("walkAttack","0"));
+        int bombAttack = Integer.parseInt(entityMapInfo.attributes.getOrDefault("bombAttack","0"));
+        int runAttack = Integer.parseInt(entityMapInfo.attributes.getOrDefault("runAttack","0"));
 
 
         int totalLength = shootAttack + standAttack + walkAttack + bombAttack + runAttack;
@@ -327,7 +327,7 @@ public class EnemySemiBossAnt extends Enemy {
 
     public float getConfigFloat(String parameter){
         // A map attribute overrides the CSV value; if neither holds the key, parsing throws.
-        String value =(String)entityMapInfo.attributes.getOrDefault(parameter, config.attributes.get(parameter));
+        String value =entityMapInfo.attributes.getOrDefault(parameter, config.attributes.get(parameter));
         return   Float.parseFloat(value);
     }
 
@@ -366,7 +366,7 @@ public class EnemySemiBossAnt extends Enemy {
         // "freeze" starts the boss cinematic named by cinematicNode3; "fight" begins the fight,
         // starts the rest timer and ends the intro immunity.
         if(event.equals("freeze")){
-            String cineNode3=(String)entityMapInfo.attributes.getOrDefault("cinematicNode3","Cinematic_Node.021");
+            String cineNode3=entityMapInfo.attributes.getOrDefault("cinematicNode3","Cinematic_Node.021");
             ScreenBossFight.startBossCinematic((Cinematic) PolygonMap.decorationsByName.get(cineNode3),this);
 
         }else if(event.equals("fight")){
@@ -382,7 +382,7 @@ public class EnemySemiBossAnt extends Enemy {
     public void onCreatedAllObjects() {
         // In a boss scene the boss is immune until the "fight" cinematic event.
         if(isMoving){
-            String cineNode1=(String)entityMapInfo.attributes.getOrDefault("cinematicNode1","Cinematic_Node.019");
+            String cineNode1=entityMapInfo.attributes.getOrDefault("cinematicNode1","Cinematic_Node.019");
             introCinematic= (Cinematic) PolygonMap.decorationsByName.get(cineNode1);
             isImmune=true;
         }

@@ -200,11 +200,11 @@ public class EnemySemiBossAerialAI extends Enemy {
         walkTargetX = Float.parseFloat(getConfigString("walkTargetX"));
 
         // A missing count means zero of that attack.
-        int countShootFireBall = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("shootFireBall", "0"));
-        int countSingleEnegyBall = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("shootSingleEnegyBall", "0"));
-        int countHalfSpreadFireBall = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("shootSpreadingFireBallHalf", "0"));
-        int countBothEnegyBall = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("shootBothEnegyBall", "0"));
-        int countMagneticFireBalls = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("shootMagneticFireBalls", "0"));
+        int countShootFireBall = Integer.parseInt(entityMapInfo.attributes.getOrDefault("shootFireBall", "0"));
+        int countSingleEnegyBall = Integer.parseInt(entityMapInfo.attributes.getOrDefault("shootSingleEnegyBall", "0"));
+        int countHalfSpreadFireBall = Integer.parseInt(entityMapInfo.attributes.getOrDefault("shootSpreadingFireBallHalf", "0"));
+        int countBothEnegyBall = Integer.parseInt(entityMapInfo.attributes.getOrDefault("shootBothEnegyBall", "0"));
+        int countMagneticFireBalls = Integer.parseInt(entityMapInfo.attributes.getOrDefault("shootMagneticFireBalls", "0"));
 
         // Map attributes override the default attack pool with state ids from createStates().
         int sum = countShootFireBall + countSingleEnegyBall + countHalfSpreadFireBall + countBothEnegyBall + countMagneticFireBalls;
@@ -304,7 +304,7 @@ public class EnemySemiBossAerialAI extends Enemy {
 
     public String getConfigString(String key) {
         // A map attribute overrides the config entry for the same key.
-        return (String) entityMapInfo.attributes.getOrDefault(key, (String) config.attributes.get(key));
+        return entityMapInfo.attributes.getOrDefault(key, (String) config.attributes.get(key));
     }
 
     @Override

@@ -105,7 +105,7 @@ public class ShootSpreadingFireBallFull extends AerialAIState{
             if(i==0)
                 SoundManager.playSimple(52,false);
 
-            float angle = (Integer) angles.acquire();
+            float angle = angles.acquire();
             // A random offset below one slot width keeps each bullet inside its own sector. For
             // example, with 8 bullets the offset is below 45 degrees.
             angle += PlatformService.randomIntBelow(fullAngle/bulletsPerWave);

@@ -104,7 +104,7 @@ public class ShootSpreadingFireBallHalf extends AerialAIState{
             if(bulletIndex==0)
                 SoundManager.playSoundVolume(52,owner.volume,false);
 
-            float angle = (Integer) angles.acquire();
+            float angle = angles.acquire();
             // The jitter stays below one slot width. If the range is under 6 degrees, the bound
             // becomes 0.
             angle += PlatformService.randomIntBelow((endAngle-startAngle)/bulletsPerWave);

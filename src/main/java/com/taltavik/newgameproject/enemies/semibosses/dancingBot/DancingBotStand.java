@@ -58,7 +58,7 @@ public class DancingBotStand extends DancingBotStates {
 
         if (standTimer.update()) {
             // Pool entries must be Integers holding valid state ids for changeState.
-            bot.changeState((Integer) bot.attackPool.acquire());
+            bot.changeState(bot.attackPool.acquire());
         }
     }
 

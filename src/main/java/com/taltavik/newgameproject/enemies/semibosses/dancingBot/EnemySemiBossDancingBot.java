@@ -190,11 +190,11 @@ public class EnemySemiBossDancingBot extends Enemy {
         }
         walkTargetX = Float.parseFloat(getConfigString("walkTargetX"));
 
-        int flyShootAttackCount =  Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("flyShootAttack", "0"));
-        int rollAttackCount =  Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("rollAttack", "0"));
-        int standShootCount =  Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("standShoot", "0"));
-        int jumpOnPlayerCount =  Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("jumpOnPlayer", "0"));
-        int walkAttackCount =  Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("walkAttack", "0"));
+        int flyShootAttackCount =  Integer.parseInt(entityMapInfo.attributes.getOrDefault("flyShootAttack", "0"));
+        int rollAttackCount =  Integer.parseInt(entityMapInfo.attributes.getOrDefault("rollAttack", "0"));
+        int standShootCount =  Integer.parseInt(entityMapInfo.attributes.getOrDefault("standShoot", "0"));
+        int jumpOnPlayerCount =  Integer.parseInt(entityMapInfo.attributes.getOrDefault("jumpOnPlayer", "0"));
+        int walkAttackCount =  Integer.parseInt(entityMapInfo.attributes.getOrDefault("walkAttack", "0"));
 
         // Map attributes override the default attack pool only when at least one count is
         // positive; with all counts zero or absent the pool built in the constructor (5, 2, 4, 6)
@@ -554,7 +554,7 @@ public class EnemySemiBossDancingBot extends Enemy {
     public String getConfigString(String tag) {
         // Map attributes win over the csv config; the config value is the fallback and may be
         // null.
-        return (String) entityMapInfo.attributes.getOrDefault(tag, (String) configAttributes.attributes.get(tag));
+        return entityMapInfo.attributes.getOrDefault(tag, (String) configAttributes.attributes.get(tag));
     }
 
     public void removeHammerBullets() {

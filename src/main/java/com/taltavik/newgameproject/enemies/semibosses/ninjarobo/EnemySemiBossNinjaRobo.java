@@ -194,10 +194,10 @@ public class EnemySemiBossNinjaRobo extends Enemy
         walkTargetX = getConfigFloat("walkTargetX");
 
         // Per-attack counts from the map; the pool holds the matching state ids
-        int dash      = Integer.parseInt((String)entityMapInfo.attributes.getOrDefault(Constants.NINJA_BOSS.DASH_COUNT_KEY, "0"));
-        int shoot     = Integer.parseInt((String)entityMapInfo.attributes.getOrDefault(Constants.NINJA_BOSS.SHOOT_COUNT_KEY, "0"));
-        int chase     = Integer.parseInt((String)entityMapInfo.attributes.getOrDefault(Constants.NINJA_BOSS.CHASER_COUNT_KEY, "0"));
-        int jumpAtack = Integer.parseInt((String)entityMapInfo.attributes.getOrDefault(Constants.NINJA_BOSS.JUMP_ATTACK_COUNT_KEY, "0"));
+        int dash      = Integer.parseInt(entityMapInfo.attributes.getOrDefault(Constants.NINJA_BOSS.DASH_COUNT_KEY, "0"));
+        int shoot     = Integer.parseInt(entityMapInfo.attributes.getOrDefault(Constants.NINJA_BOSS.SHOOT_COUNT_KEY, "0"));
+        int chase     = Integer.parseInt(entityMapInfo.attributes.getOrDefault(Constants.NINJA_BOSS.CHASER_COUNT_KEY, "0"));
+        int jumpAtack = Integer.parseInt(entityMapInfo.attributes.getOrDefault(Constants.NINJA_BOSS.JUMP_ATTACK_COUNT_KEY, "0"));
         int total = dash + shoot + chase + jumpAtack;
         if (total > 0)
         {
@@ -216,7 +216,7 @@ public class EnemySemiBossNinjaRobo extends Enemy
     private String getConfigString(String key) {
         // Map attribute wins; otherwise the config value is used, which may be null if neither has
         // the key.
-        return (String)entityMapInfo.attributes.getOrDefault(key, (String)configAttributes.attributes.get(key));
+        return entityMapInfo.attributes.getOrDefault(key, (String)configAttributes.attributes.get(key));
     }
 
     public static void _deallocateStatic() {
@@ -276,7 +276,7 @@ public class EnemySemiBossNinjaRobo extends Enemy
     }
 
     public float getConfigFloat(String key) {
-        return Float.parseFloat((String)entityMapInfo.attributes.getOrDefault(key, (String)configAttributes.attributes.get(key)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, (String)configAttributes.attributes.get(key)));
     }
 
     @Override

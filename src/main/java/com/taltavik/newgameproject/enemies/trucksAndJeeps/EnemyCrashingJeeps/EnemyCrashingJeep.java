@@ -187,7 +187,7 @@ public class EnemyCrashingJeep extends Enemy {
 
     public String getConfigString(String key) {
         // A map attribute overrides the value from the config table.
-        return (String) entityMapInfo.attributes.getOrDefault(key, (String) config.attributes.get(key));
+        return entityMapInfo.attributes.getOrDefault(key, (String) config.attributes.get(key));
     }
 
 

@@ -155,7 +155,7 @@ public class EnemyBossGemini extends Enemy {
      * A per-instance map attribute overrides the shared CSV value with the same key.
      */
     private String getConfigString(String config) {
-        return (String) entityMapInfo.attributes.getOrDefault(config, (String) geminiConfig.attributes.get(config));
+        return entityMapInfo.attributes.getOrDefault(config, (String) geminiConfig.attributes.get(config));
     }
 
     /**
@@ -163,7 +163,7 @@ public class EnemyBossGemini extends Enemy {
      * key.
      */
     private float getConfigFloat(String config) {
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(config, (String) geminiConfig.attributes.get(config)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(config, (String) geminiConfig.attributes.get(config)));
     }
 
     private void initShootBone() {

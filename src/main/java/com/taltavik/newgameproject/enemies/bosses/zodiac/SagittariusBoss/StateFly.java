@@ -23,7 +23,7 @@ public class StateFly extends SagittariusStates {
         boss.animation.play(Constants.ZODIAC_BOSS_SAGITTARIUS.FLY, false, -1);
         // Each fly phase gets a fresh Timer with a duration drawn from the configured idle fly
         // times.
-        boss.flyTimer = new Timer((Integer) boss.idlePool.acquire());
+        boss.flyTimer = new Timer(boss.idlePool.acquire());
         boss.flyTimer.play();
     }
 
@@ -42,7 +42,7 @@ public class StateFly extends SagittariusStates {
         // An attack starts only when the timer has elapsed and the player is in shoot range.
         // Otherwise the boss keeps flying.
         if (boss.flyTimer.update()&& boss.isPlayerInShootRange()) {
-            int nextAttackStateId = (Integer) boss.attackStatePool.acquire();
+            int nextAttackStateId = boss.attackStatePool.acquire();
             boss.requestState(nextAttackStateId);
         }
         boss.updateAngleBone();

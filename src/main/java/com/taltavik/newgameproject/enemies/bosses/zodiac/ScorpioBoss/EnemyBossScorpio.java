@@ -354,7 +354,7 @@ public class EnemyBossScorpio extends Enemy {
             // The sign of Y is flipped so the direction matches the rotation given as 180 -
             // degrees.
             float direY = -Utility.sinDeg(degrees);
-            bulletData.bulletState = PlatformService.hashString((String) objectAnims.acquire());
+            bulletData.bulletState = PlatformService.hashString(objectAnims.acquire());
             bulletData.set(startX, startY, direX, direY, getScaleX(), getScaleY(), 180 - degrees, bulletData.damage, false, drawOrder - 1);
             ScorpioBossBullet.spawn(bulletData);
         }

@@ -48,7 +48,7 @@ public class ScorpioFormationAttack extends ScorpioStates {
 
         // Count -1 with the head bone keeps the charge effect attached until exit or the attack
         // event removes it.
-        vfx = (AdditiveVFX) AdditiveVFX.createAdditiveVFX(AdditiveVFX.ENERGY_STORE_2, -1, scorpio, true,scorpio.headBone);
+        vfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.ENERGY_STORE_2, -1, scorpio, true,scorpio.headBone);
 
     }
 

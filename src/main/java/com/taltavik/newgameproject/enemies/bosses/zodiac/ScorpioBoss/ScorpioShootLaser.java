@@ -53,7 +53,7 @@ public class ScorpioShootLaser extends ScorpioStates {
 
         // Muzzle VFX tied to the head bone with count -1; it stays until exit marks it for
         // removal.
-        laserVfx = (AdditiveVFX) AdditiveVFX.createAdditiveVFX(AdditiveVFX.BOSS_RAY_MUZZLE2_ORANGE, -1, scorpio, true,scorpio.headBone);
+        laserVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.BOSS_RAY_MUZZLE2_ORANGE, -1, scorpio, true,scorpio.headBone);
         if (laserVfx!=null){laserVfx.setScale(2);}
 
     }

@@ -153,7 +153,7 @@ public class EnemyBossZodiac extends Enemy {
 
     private float readConfigFloat(String name) {
         // Map attributes override the CSV value; a key missing from both makes parseFloat throw.
-        String toParse = (String) entityMapInfo.attributes.getOrDefault(name, config.attributes.get(name));
+        String toParse = entityMapInfo.attributes.getOrDefault(name, config.attributes.get(name));
         return Float.parseFloat(toParse);
     }
 
@@ -437,7 +437,7 @@ public class EnemyBossZodiac extends Enemy {
     public void onCinematicEvent(String event, String[] parameters, Cinematic cinematic) {
         if (event.equals("freeze")) {
             // Each cinematic event reads its node name from map attributes, with a fallback.
-            String cinematicNode = (String) entityMapInfo.attributes.getOrDefault("cinematicNode3", "Cinematic_Node.021");
+            String cinematicNode = entityMapInfo.attributes.getOrDefault("cinematicNode3", "Cinematic_Node.021");
             cinematic = (Cinematic) PolygonMap.decorationsByName.get(cinematicNode);
             ScreenBossFight.startBossCinematic(cinematic, this);
         } else if (event.equals("fight")) {
@@ -462,7 +462,7 @@ public class EnemyBossZodiac extends Enemy {
 
     @Override
     public void onCreatedAllObjects() {
-        String cinematicNode = (String) entityMapInfo.attributes.getOrDefault("cinematicNode1", "Cinematic_Node.019");
+        String cinematicNode = entityMapInfo.attributes.getOrDefault("cinematicNode1", "Cinematic_Node.019");
         cinematic = (Cinematic) PolygonMap.decorationsByName.get(cinematicNode);
     }
 
