@@ -17,7 +17,7 @@ public class CrashingJeepComingFront extends CrashingJeepState{
 
     @Override
     public void onAnimationComplete(int id) {
-        jeep.changeState6(6);
+        jeep.changeJeepState(6);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class CrashingJeepComingFront extends CrashingJeepState{
     }
 
     @Override
-    public void onCollide(GameObject obj2) {
+    public void onCollide(GameObject obj) {
 
     }
 }

@@ -57,8 +57,8 @@ public class CrashingJeepCrashed extends CrashingJeepState{
     }
 
     @Override
-    public void onCollide(GameObject obj2) {
-        if(obj2.ID == 100) {
+    public void onCollide(GameObject obj) {
+        if(obj.ID == 100) {
             if(jeep.currentSlot == jeep.backSlot) {
                 // Only during that 0.1-second window after a back-slot crash does touching object
                 // ID 100 kill the player.

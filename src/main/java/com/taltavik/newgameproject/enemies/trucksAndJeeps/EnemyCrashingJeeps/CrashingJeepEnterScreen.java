@@ -35,22 +35,22 @@ public class CrashingJeepEnterScreen extends CrashingJeepState{
             timer.stop();
 
             if(jeep.type == 0) {
-                jeep.changeState6(2);
+                jeep.changeJeepState(2);
                 if(jeep.companion != null) {
-                    jeep.companion.changeState6(2);
+                    jeep.companion.changeJeepState(2);
                 }
             }
             else {
                 if(jeep.currentSlot == jeep.frontSlot) {
-                    jeep.changeState6(5);
+                    jeep.changeJeepState(5);
                     jeep.drawOrder = ViewGameplay.player.drawOrder -1;
                 }
                 if(jeep.companion != null) {
-                    jeep.companion.changeState6(4);
+                    jeep.companion.changeJeepState(4);
                     jeep.companion.drawOrder = ViewGameplay.player.drawOrder + 2;
                 }
                 else {
-                    jeep.changeState6(4);
+                    jeep.changeJeepState(4);
                 }
             }
         }
@@ -81,7 +81,7 @@ public class CrashingJeepEnterScreen extends CrashingJeepState{
     }
 
     @Override
-    public void onCollide(GameObject obj2) {
+    public void onCollide(GameObject obj) {
 
     }
 

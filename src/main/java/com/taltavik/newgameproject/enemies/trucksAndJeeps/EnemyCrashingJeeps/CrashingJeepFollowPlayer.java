@@ -105,7 +105,7 @@ public class CrashingJeepFollowPlayer extends CrashingJeepState{
     }
 
     @Override
-    public void onCollide(GameObject obj2) {
+    public void onCollide(GameObject obj) {
 
     }
     public boolean deallocating33 = false;
@@ -124,11 +124,11 @@ public class CrashingJeepFollowPlayer extends CrashingJeepState{
     {
         // Crashing the front jeep also crashes its companion, so both enter state 3 together.
         if(jeep.companion != null) {
-            jeep.companion.changeState6(3);
-            jeep.changeState6(3);
+            jeep.companion.changeJeepState(3);
+            jeep.changeJeepState(3);
         }
         else {
-            jeep.changeState6(3);
+            jeep.changeJeepState(3);
         }
     }
 }

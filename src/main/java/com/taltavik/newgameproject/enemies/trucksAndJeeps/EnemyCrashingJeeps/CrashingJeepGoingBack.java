@@ -17,7 +17,7 @@ public class CrashingJeepGoingBack extends CrashingJeepState{
 
     @Override
     public void onAnimationComplete(int id) {
-        jeep.changeState6(6);
+        jeep.changeJeepState(6);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class CrashingJeepGoingBack extends CrashingJeepState{
     }
 
     @Override
-    public void onCollide(GameObject obj2) {
+    public void onCollide(GameObject obj) {
 
     }
 }

@@ -27,7 +27,7 @@ public class CrashingJeepSucide extends CrashingJeepState{
         if(jeep.frontJeep != null && !jeep.frontJeep.shouldRemove()) {
             if(jeep.currentSlot == jeep.backSlot) {
                 if(jeep.frontJeep.right >= jeep.left) {
-                    jeep.changeState6(3);
+                    jeep.changeJeepState(3);
                 }
             }
         }
@@ -35,7 +35,7 @@ public class CrashingJeepSucide extends CrashingJeepState{
         if(jeep.companion != null && !jeep.companion.shouldRemove()) {
             if(jeep.currentSlot == jeep.frontSlot) {
                 if(jeep.companion.left <= jeep.right) {
-                    jeep.changeState6(3);
+                    jeep.changeJeepState(3);
                 }
             }
         }
@@ -65,10 +65,10 @@ public class CrashingJeepSucide extends CrashingJeepState{
     }
 
     @Override
-    public void onCollide(GameObject obj2) {
+    public void onCollide(GameObject obj) {
 
         // Touching object ID 100 kills the player at once.
-        if(obj2.ID == 100) {
+        if(obj.ID == 100) {
             ViewGameplay.player.applyHitState(null, 1, true, false);
         }
     }

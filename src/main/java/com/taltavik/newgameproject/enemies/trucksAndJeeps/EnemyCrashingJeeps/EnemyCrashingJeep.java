@@ -29,8 +29,8 @@ public class EnemyCrashingJeep extends Enemy {
 
     public static ConfigrationAttributes config;
     public DictionaryKeyValue states;
-    public CrashingJeepState previousState13;
-    public CrashingJeepState currentState18;
+    public CrashingJeepState previousJeepState;
+    public CrashingJeepState currentJeepState;
 
     public int crashSpeed;
     public int crashTimer;
@@ -60,8 +60,8 @@ public class EnemyCrashingJeep extends Enemy {
         this.companion = new EnemyCrashingJeep(mapInfo, this);
 
         // The state table must exist before this; state 1 is entering the screen.
-        currentState18 = (CrashingJeepState) states.get(1);
-        currentState18.enter();
+        currentJeepState = (CrashingJeepState) states.get(1);
+        currentJeepState.enter();
 
         initFromAttributes(config);
 
@@ -79,8 +79,8 @@ public class EnemyCrashingJeep extends Enemy {
         this.companion = null;
         this.frontJeep = frontJeep;
 
-        currentState18 = (CrashingJeepState) states.get(1);
-        currentState18.enter();
+        currentJeepState = (CrashingJeepState) states.get(1);
+        currentJeepState.enter();
 
         currentSlot = backSlot;
         initFromAttributes(config);
@@ -156,8 +156,8 @@ public class EnemyCrashingJeep extends Enemy {
     }
 
     @Override
-    public void handleCollision(GameObject obj2) {
-        currentState18.onCollide(obj2);
+    public void handleCollision(GameObject obj) {
+        currentJeepState.onCollide(obj);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class EnemyCrashingJeep extends Enemy {
 
     @Override
     public void updateEnemy() {
-        currentState18.update();
+        currentJeepState.update();
         updateTintFlash();
 
         this.animation.advance();
@@ -178,11 +178,11 @@ public class EnemyCrashingJeep extends Enemy {
     public void paintDebug(PolygonSpriteBatch point, Point cameraOffset) {
     }
 
-    public void changeState6(int stateID) {
-        previousState13 = currentState18;
-        previousState13.exit();
-        currentState18 = (CrashingJeepState) states.get(stateID);
-        currentState18.enter();
+    public void changeJeepState(int stateID) {
+        previousJeepState = currentJeepState;
+        previousJeepState.exit();
+        currentJeepState = (CrashingJeepState) states.get(stateID);
+        currentJeepState.enter();
     }
 
     public String getConfigString(String key) {
@@ -206,7 +206,7 @@ public class EnemyCrashingJeep extends Enemy {
     @Override
     public void animationEvent(int trackIndex, float time, String name) {
         super.animationEvent(trackIndex, time, name);
-        currentState18.onAnimationEvent(trackIndex, time, name);
+        currentJeepState.onAnimationEvent(trackIndex, time, name);
         // Track 55 tells the player about this jeep, but only when notifyOnEvent is set.
         if (trackIndex == 55) {
             if(playerDanceOnDie) {
@@ -217,7 +217,7 @@ public class EnemyCrashingJeep extends Enemy {
 
     @Override
     public void animationStateComplete(int trackIndex) {
-        currentState18.onAnimationComplete(trackIndex);
+        currentJeepState.onAnimationComplete(trackIndex);
     }
 
     @Override
@@ -259,17 +259,17 @@ public class EnemyCrashingJeep extends Enemy {
         }
         states = null;
 
-        if(currentState18 != null)
+        if(currentJeepState != null)
         {
-            currentState18.deallocateState();
+            currentJeepState.deallocateState();
         }
-        currentState18 = null;
+        currentJeepState = null;
 
-        if(previousState13 != null)
+        if(previousJeepState != null)
         {
-            previousState13.deallocateState();
+            previousJeepState.deallocateState();
         }
-        previousState13 = null;
+        previousJeepState = null;
 
 
         if(companion != null) {
@@ -287,7 +287,7 @@ public class EnemyCrashingJeep extends Enemy {
     }
 
     @Override
-    public void handleDeath(Entity obj2) {
-        changeState6(deathState);
+    public void handleDeath(Entity obj) {
+        changeJeepState(deathState);
     }
 }
