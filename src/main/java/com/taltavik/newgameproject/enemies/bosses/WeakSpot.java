@@ -60,14 +60,14 @@ public class WeakSpot extends GameObject {
 
     public WeakSpot() {
         super(4000);
-        reset2();
+        resetTargetable();
     }
 
     /**
      * Both flags start true; targetableFlag is what isTargetable reports, separate from the
      * inherited targetable.
      */
-    public void reset2() {
+    public void resetTargetable() {
         targetable = true;
         targetableFlag = true;
     }

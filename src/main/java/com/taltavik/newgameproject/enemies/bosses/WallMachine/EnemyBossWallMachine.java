@@ -58,7 +58,7 @@ public class EnemyBossWallMachine extends Enemy {
     public ArrayList spaceGrabbers;
 
     public int hitCount;
-    public EnemyBossWallMachineStates currentState2;
+    public EnemyBossWallMachineStates currentBossState;
     public DictionaryKeyValue states;
     public int stateId;
     public static ConfigrationAttributes attributes;
@@ -150,7 +150,7 @@ public class EnemyBossWallMachine extends Enemy {
 
         /*Updating states will update the movement of the limbs and hence those positions need to be updated*/
 
-        currentState2.update();
+        currentBossState.update();
 
         animation.advance();
 
@@ -267,7 +267,7 @@ public class EnemyBossWallMachine extends Enemy {
     }
     @Override
     public void onCustomAnimEvent(int trackIndex, float loopCount, String eventName) {
-        currentState2.onAnimationEvent(trackIndex, loopCount, eventName);
+        currentBossState.onAnimationEvent(trackIndex, loopCount, eventName);
     }
     public final boolean readBoolean(String stringName){
         // Per-entity map attributes override the shared CSV values; parseBoolean treats a missing
@@ -294,7 +294,7 @@ public class EnemyBossWallMachine extends Enemy {
 
     @Override
     public void onAnimStateComplete(int trackIndex) {
-        currentState2.onAnimationComplete(trackIndex);
+        currentBossState.onAnimationComplete(trackIndex);
     }
 
     public void resetHitCount() {
@@ -384,8 +384,8 @@ public class EnemyBossWallMachine extends Enemy {
         initHealthBar();
         initCarrierBone();
         // State 0 is entered while the reported id is already set to 1.
-        currentState2 = (EnemyBossWallMachineStates) states.get(0);
-        currentState2.enter();
+        currentBossState = (EnemyBossWallMachineStates) states.get(0);
+        currentBossState.enter();
         setStateId(1);
         isAcidBody = true;
         initFromAttributes(attributes);
@@ -400,9 +400,9 @@ public class EnemyBossWallMachine extends Enemy {
 
     @Override
     public void requestState(int state) {
-        currentState2.exit();
-        currentState2 = (EnemyBossWallMachineStates) states.get(state);
-        currentState2.enter();
+        currentBossState.exit();
+        currentBossState = (EnemyBossWallMachineStates) states.get(state);
+        currentBossState.enter();
     }
 
     public void createGunSpawners(){
@@ -445,7 +445,7 @@ public class EnemyBossWallMachine extends Enemy {
 
     @Override
     public void onAdditiveVFXComplete(AdditiveVFX targetVfx, int trackIndex) {
-        currentState2.onVfxComplete(targetVfx, trackIndex);
+        currentBossState.onVfxComplete(targetVfx, trackIndex);
     }
 
     @Override
@@ -539,10 +539,10 @@ public class EnemyBossWallMachine extends Enemy {
         }
         spaceGrabbers = null;
 
-        if(currentState2!=null){
-            currentState2.deallocateState();
+        if(currentBossState!=null){
+            currentBossState.deallocateState();
         }
-        currentState2 = null;
+        currentBossState = null;
         if(states!=null){
 
             Iterator keys=states.keyIterator();

@@ -51,8 +51,8 @@ public class GunAndSpawner extends Enemy {
     public static ConfigrationAttributes configAttributes;
     public EnemySpawner spawner;
     public DictionaryKeyValue<Integer, GunAndSpawnerStates> states;
-    public GunAndSpawnerStates currentState3;
-    public boolean isShielded2;
+    public GunAndSpawnerStates currentPartState;
+    public boolean isShieldRaised;
     public boolean isDeallocating = false;
 
     /**
@@ -110,7 +110,7 @@ public class GunAndSpawner extends Enemy {
 
     @Override
     public void handleCollision(GameObject gameObject) {
-        currentState3.onCollide(gameObject);
+        currentPartState.onCollide(gameObject);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class GunAndSpawner extends Enemy {
      */
     @Override
     public void applyDamage(Entity entity, float value) {
-        if (isShielded2) return;
+        if (isShieldRaised) return;
         // while the boss is in state 1 this part cannot drop below half health
         if(boss.getStateId() == 1){
             if(currentHP - (damageTakenMultiplier * value) < (maxHP/2)){
@@ -172,7 +172,7 @@ public class GunAndSpawner extends Enemy {
     @Override
     public void updateEnemy() {
         updateTintFlash();
-        currentState3.update();
+        currentPartState.update();
         collision.updateBounds();
         animation.advance();
     }
@@ -230,7 +230,7 @@ public class GunAndSpawner extends Enemy {
 
     @Override
     public void onCustomAnimEvent(int event_id, float trackTime, String string) {
-        currentState3.onAnimationEvent(event_id, trackTime, string);
+        currentPartState.onAnimationEvent(event_id, trackTime, string);
     }
 
     // the bar covers the lower half of the health range
@@ -248,13 +248,13 @@ public class GunAndSpawner extends Enemy {
 
     @Override
     public void onAnimStateComplete(int state){
-        if (currentState3 != null) currentState3.onAnimationComplete(state);
+        if (currentPartState != null) currentPartState.onAnimationComplete(state);
     }
 
     /**
      * Slow easing, 1.5% per call, so the barrel turns gradually toward its target.
      */
-    public void updateAim2() {
+    public void updateAimSlowly() {
         float angle = EnemyUtils.getMainBoneDistance(this);
         aimAngle = Utility.lerp(aimAngle, angle , 0.015f);
         aimBone.setRotation(aimAngle);
@@ -267,8 +267,8 @@ public class GunAndSpawner extends Enemy {
     public void _deallocateClass() {
         if (isDeallocating) return;
         isDeallocating = true;
-        if (currentState3 != null) currentState3.deallocateState();
-        currentState3 = null;
+        if (currentPartState != null) currentPartState.deallocateState();
+        currentPartState = null;
         healthBarBone = null;
         spawnerBone = null;
         rootBone = null;
@@ -315,24 +315,24 @@ public class GunAndSpawner extends Enemy {
         initStates();
         // Must exist before the gun state's enter plays it.
         activationTimer = new Timer(activationTime);
-        currentState3 = states.get(1);
-        currentState3.enter();
+        currentPartState = states.get(1);
+        currentPartState.enter();
     }
 
     @Override
     public void paintDebug(PolygonSpriteBatch spriteBatch, Point cameraOffset) {
-        Bitmap.drawString(spriteBatch, "" +currentState3, position.x - cameraOffset.x, position.y + 30 - cameraOffset.y);
+        Bitmap.drawString(spriteBatch, "" +currentPartState, position.x - cameraOffset.x, position.y + 30 - cameraOffset.y);
         Bitmap.drawString(spriteBatch, PlatformService.getCachedString(animation.frameIndex), position.x - cameraOffset.x, position.y + 60 - cameraOffset.y);
     }
 
     /**
      * Exit always runs on the old state before the new one is entered; an unknown id leaves
-     * currentState3 null.
+     * currentPartState null.
      */
     @Override
     public void requestState(int stateID) {
-        currentState3.exit();
-        currentState3 = states.get(stateID);
-        currentState3.enter();
+        currentPartState.exit();
+        currentPartState = states.get(stateID);
+        currentPartState.enter();
     }
 }

@@ -16,7 +16,7 @@ public class GunAndSpawnerDestroyedState extends GunAndSpawnerStates {
     @Override
     public void enter() {
         spawner.animation.play(Constants.WALL_MACHINE_BOSS.SPAWNER_DESTROYED, false, 1);
-        spawner.isShielded2 = true;
+        spawner.isShieldRaised = true;
         spawner.targetable = false;
     }
 

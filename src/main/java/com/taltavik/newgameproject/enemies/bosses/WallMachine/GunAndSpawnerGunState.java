@@ -24,7 +24,7 @@ public class GunAndSpawnerGunState extends GunAndSpawnerStates{
 
     @Override
     public void enter() {
-        spawner.isShielded2 = true;
+        spawner.isShieldRaised = true;
         spawner.targetable = false;
         spawner.activationTimer.play();
     }
@@ -47,8 +47,8 @@ public class GunAndSpawnerGunState extends GunAndSpawnerStates{
             if(restTimer.update()){
                 spawner.animation.play(Constants.WALL_MACHINE_BOSS.GUN_SHOOT, false, 1);
             }
-            if(!spawner.isShielded2){
-                spawner.updateAim2();
+            if(!spawner.isShieldRaised){
+                spawner.updateAimSlowly();
             }
         }else{
             spawner.targetable = false;
@@ -69,7 +69,7 @@ public class GunAndSpawnerGunState extends GunAndSpawnerStates{
     public void onAnimationComplete(int state) {
         // The shield drops only once the open animation completes.
         if(state == Constants.WALL_MACHINE_BOSS.GUN_OPEN){
-            spawner.isShielded2 = false;
+            spawner.isShieldRaised = false;
             spawner.targetable = true;
             spawner.animation.play(Constants.WALL_MACHINE_BOSS.GUN_SHOOT, false, 1);
         }

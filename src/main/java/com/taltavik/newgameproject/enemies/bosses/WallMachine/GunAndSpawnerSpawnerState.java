@@ -58,7 +58,7 @@ public class GunAndSpawnerSpawnerState extends GunAndSpawnerStates{
             spawner.animation.play(Constants.WALL_MACHINE_BOSS.SPAWNER_READY, false, 1);
         }
         if(state == Constants.WALL_MACHINE_BOSS.SPAWNER_READY){
-            spawner.isShielded2 = false;
+            spawner.isShieldRaised = false;
             spawner.targetable = true;
             spawner.spawnerTimer.play();
             spawner.animation.play(Constants.WALL_MACHINE_BOSS.SPAWNER_ATTACK, false, 1);

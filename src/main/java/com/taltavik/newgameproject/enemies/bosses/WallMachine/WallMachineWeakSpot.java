@@ -34,7 +34,7 @@ public class WallMachineWeakSpot extends Enemy {
      * clears it.
      */
     public static ConfigrationAttributes config;
-    public WallMachineWeakSpotStates currentState4;
+    public WallMachineWeakSpotStates currentWeakSpotState;
     public boolean deallocating = false;
     public float hpBarHeight;
     public float hpBarWidth;
@@ -80,7 +80,7 @@ public class WallMachineWeakSpot extends Enemy {
     }
     @Override
     public void handleCollision(GameObject gameObject) {
-        currentState4.onCollide(gameObject);
+        currentWeakSpotState.onCollide(gameObject);
 
     }
 
@@ -113,7 +113,7 @@ public class WallMachineWeakSpot extends Enemy {
     @Override
     public void updateEnemy() {
         updateTintFlash();
-        currentState4.update();
+        currentWeakSpotState.update();
         animation.advance();
         collision.updateBounds();
     }
@@ -125,13 +125,13 @@ public class WallMachineWeakSpot extends Enemy {
         // Death is routed to state 3, the destroy state.
         deathState = 3;
         // Starts in the active state, whose first entry waits for activationTimer.
-        currentState4 = states.get(1);
-        currentState4.enter();
+        currentWeakSpotState = states.get(1);
+        currentWeakSpotState.enter();
     }
     @Override
     public void onAnimStateComplete(int trackIndex){
-        if(currentState4 != null) {
-            currentState4.onAnimationComplete(trackIndex);
+        if(currentWeakSpotState != null) {
+            currentWeakSpotState.onAnimationComplete(trackIndex);
         }
     }
     @Override
@@ -150,10 +150,10 @@ public class WallMachineWeakSpot extends Enemy {
         activationTimer = null;
         // The current state also sits in the states map, so it receives deallocateState twice; its
         // own disposing flag and the null spot make the second call harmless.
-        if (currentState4 != null) {
-            currentState4.deallocateState();
+        if (currentWeakSpotState != null) {
+            currentWeakSpotState.deallocateState();
         }
-        currentState4 = null;
+        currentWeakSpotState = null;
         if (states != null) {
             Iterator<Integer> iterator = states.keyIterator();
             while (iterator.moveNext()) {
@@ -188,14 +188,14 @@ public class WallMachineWeakSpot extends Enemy {
     }
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point){
-        Bitmap.drawString(polygonSpriteBatch,currentState4 + "" ,position.x - point.x,position.y + 30 - point.y );
+        Bitmap.drawString(polygonSpriteBatch,currentWeakSpotState + "" ,position.x - point.x,position.y + 30 - point.y );
         Bitmap.drawString(polygonSpriteBatch, PlatformService.getCachedString(animation.frameIndex),position.x - point.x,position.y + 60 - point.y);
 
     }
     @Override
     public void requestState(int stateID) {
-        currentState4.exit();
-        currentState4 = states.get(stateID);
-        currentState4.enter();
+        currentWeakSpotState.exit();
+        currentWeakSpotState = states.get(stateID);
+        currentWeakSpotState.enter();
     }
 }

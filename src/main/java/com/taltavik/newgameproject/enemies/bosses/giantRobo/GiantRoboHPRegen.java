@@ -77,7 +77,7 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
 
             // During regen only the head weak spot can be hit; the hand spot returns when the loop
             // ends or the state exits.
-            robo.headWeakSpot.reset2();
+            robo.headWeakSpot.resetTargetable();
             robo.handWeakSpot.disableTargeting();
 
             robo.animation.play(Constants.GIANT_ROBO.HP_REGEN_LOOP, false, robo.hpRegenAnimLoop);
@@ -99,7 +99,7 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
             if (weakSpotVfx != null) weakSpotVfx.setRemove(true);
 
             robo.headWeakSpot.disableTargeting();
-            robo.handWeakSpot.reset2();
+            robo.handWeakSpot.resetTargetable();
             // The head weak spot gets its HP back so the next regen begins with it full.
             robo.headWeakSpot.currentHP = robo.headWeakSpot.maxHP;
 
@@ -129,7 +129,7 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
         // This repeats the cleanup from the loop's end so that leaving the state early still
         // restores both weak spots.
         robo.headWeakSpot.disableTargeting();
-        robo.handWeakSpot.reset2();
+        robo.handWeakSpot.resetTargetable();
 
         if (weakSpotVfx != null)
             weakSpotVfx.setRemove(true);
@@ -252,6 +252,6 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
 
         robo.animation.play(Constants.GIANT_ROBO.HP_REGEN_INTERRUPTED, false, 1);
         robo.headWeakSpot.disableTargeting();
-        robo.handWeakSpot.reset2();
+        robo.handWeakSpot.resetTargetable();
     }
 }
