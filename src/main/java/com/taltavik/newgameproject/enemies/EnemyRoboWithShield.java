@@ -134,7 +134,7 @@ public class EnemyRoboWithShield extends Enemy {
         this.roboWithShieldConfig = new ConfigrationAttributes("Configs/GameObjects/enemies/EnemyRoboWithShield.csv");
     }
 
-    public final boolean isPlayerInRange2() {
+    public final boolean isPlayerClose() {
         // The threshold is 1.2 times the value returned by animation.getState(), so it changes
         // with that value rather than with the configured range.
         return Math.abs(ViewGameplay.player.position.x - this.position.x) < (this.animation.getState() * 1.2f);
@@ -156,13 +156,13 @@ public class EnemyRoboWithShield extends Enemy {
         }
     }
 
-    public void playShieldIdle() {
+    public void playShieldRaise() {
         // Plays once; onAnimStateComplete then moves on to the hold animation and starts
         // attackTimer.
         animation.play(Constants.ROBO_WITH_SHIELD.SHIELD_RAISE, false, 1);
     }
 
-    public final void playHurtAnimation() {
+    public final void playWalkAnimation() {
         if(this.ID == 63) {
             animation.play(Constants.ROBO_WITH_SHIELD.WALK_SHOOTER, false, -1);
         }else {
@@ -188,7 +188,7 @@ public class EnemyRoboWithShield extends Enemy {
         }
     }
 
-    public final void playShieldHit() {
+    public final void playShieldLower() {
         // Plays once; when it completes the timers are stopped and the robot returns to idle.
         animation.play(Constants.ROBO_WITH_SHIELD.SHIELD_LOWER, false , 1);
     }
@@ -359,14 +359,14 @@ public class EnemyRoboWithShield extends Enemy {
             // walls when already close. In shoot range: charge, then attack.
             if (!isPlayerInRange() && !isAttacking() && !isShielded()) {
                 EnemyUtils.turnAroundAtWall(this);
-                playHurtAnimation();
+                playWalkAnimation();
             } else if (isPlayerInRange() && !isPlayerInShootRange() && !isAttacking() && !isShielded()) {
-                if (isPlayerInRange2()) {
+                if (isPlayerClose()) {
                     EnemyUtils.turnAroundAtWall(this);
                 } else {
                     EnemyUtils.tryMoveForward(this);
                 }
-                playHurtAnimation();
+                playWalkAnimation();
             }else if (isPlayerInShootRange()){
                 if (!chargeTimer.isRunning()){
                     chargeTimer.play();
@@ -383,14 +383,14 @@ public class EnemyRoboWithShield extends Enemy {
                 }
             }
             if (attackTimer.update()) {
-                playShieldHit();
+                playShieldLower();
                 attackTimer.stop();
             }
             // The shield is never raised in the middle of an attack; the timer keeps running until
             // the attack ends.
             if (shieldBlockTimer.update() && !isAttacking()) {
                 shieldBlockTimer.stop();
-                playShieldIdle();
+                playShieldRaise();
 
             }
         }
