@@ -121,7 +121,7 @@ public abstract class Enemy extends GameObject {
     public float jumpSpeed;
     public int idleState;
     public float scoreMultiplier;
-    public float fallSpeed;
+    public float playerChaseDistance;
     // Distance handed to EnemyUtils.snapToGround when the enemy is snapped onto the ground.
     public float hitStunTime;
     // Seconds between attacks (the config's attackSpeedTimer) for enemies that attack on a timer.
@@ -470,13 +470,13 @@ public abstract class Enemy extends GameObject {
         }
     }
 
-    public void applyDamage(Entity gameObject, float f2) {
+    public void applyDamage(Entity gameObject, float amount) {
         // State 20 makes the enemy ignore damage entirely.
         if (currentState != null && currentState.stateId == 20) {
             return;
         }
 
-        float damage = f2;
+        float damage = amount;
 
         // For human enemies, any hit from entity 116 is turned into a 999-point kill.
         if (gameObject != null && gameObject.ID == 116 && isHuman) {

@@ -49,7 +49,7 @@ public class EnemyArmyTruckRun extends EnemyTruck {
         loadTankBone();
         // Flips the skeleton when the level facing direction is 1; advance poses the bones so they
         // can be read before the first update.
-        animation.skeleton.skeleton.setFlipX(pendingState2 == 1);
+        animation.skeleton.skeleton.setFlipX(levelFacingDirection == 1);
         animation.advance();
     }
 
@@ -88,14 +88,14 @@ public class EnemyArmyTruckRun extends EnemyTruck {
         movementSpeed = attributeList.containsKey("speed") ? Float.parseFloat((String) attributeList.get("speed")) : armyTruckConfig.speed;
         gravity = attributeList.containsKey("gravity") ? Float.parseFloat((String) attributeList.get("gravity")) : armyTruckConfig.gravity;
         maxVelocityY = attributeList.containsKey("maxDownwardVelocity") ? Float.parseFloat((String) attributeList.get("maxDownwardVelocity")) : armyTruckConfig.maxDownwardVelocity;
-        // The child enemy's type name is stored in pendingAnimation and facing in pendingState2.
-        pendingAnimation = (String) (attributeList.containsKey("enemyToSpawn") ? attributeList.get("enemyToSpawn") : armyTruckConfig.attributes.get("enemyToSpawn"));
-        pendingState2 = Integer.parseInt((String) (attributeList.containsKey("levelFacingDirection") ? attributeList.get("levelFacingDirection") : armyTruckConfig.attributes.get("levelFacingDirection")));
+        // The child enemy's type name is stored in enemyToSpawn and facing in levelFacingDirection.
+        enemyToSpawn = (String) (attributeList.containsKey("enemyToSpawn") ? attributeList.get("enemyToSpawn") : armyTruckConfig.attributes.get("enemyToSpawn"));
+        levelFacingDirection = Integer.parseInt((String) (attributeList.containsKey("levelFacingDirection") ? attributeList.get("levelFacingDirection") : armyTruckConfig.attributes.get("levelFacingDirection")));
         // rangeDistance is "min-max"; range is picked at random in it per truck, e.g. "300-500"
         // gives something between 300 and 500.
         String[] rangeList = Utility.splitString(attributeList.containsKey("rangeDistance") ? (String) attributeList.get("rangeDistance") : armyTruckConfig.gunBoss_rangeDistance, "-");
         range = PlatformService.randomFloatRange(Float.parseFloat(rangeList[0]), Float.parseFloat(rangeList[1]));
-        fallSpeed = attributeList.containsKey("playerChaseDistance") ? Float.parseFloat((String) attributeList.get("playerChaseDistance")) : Float.parseFloat((String) armyTruckConfig.attributes.get("playerChaseDistance"));
+        playerChaseDistance = attributeList.containsKey("playerChaseDistance") ? Float.parseFloat((String) attributeList.get("playerChaseDistance")) : Float.parseFloat((String) armyTruckConfig.attributes.get("playerChaseDistance"));
     }
 
     private void createAnimation() {
@@ -189,7 +189,7 @@ public class EnemyArmyTruckRun extends EnemyTruck {
         float[] scale = new float[]{0.7f, 0.7f, 1.0f};
         float[] tint = new float[]{255, 255, 255, 255};
         DictionaryKeyValue<String, String> attributes = new DictionaryKeyValue<>();
-        mapInfo.set(pendingAnimation, position, rotation, scale, tint, attributes);
+        mapInfo.set(enemyToSpawn, position, rotation, scale, tint, attributes);
 
         EntityCreatorAlphaGuns2 creator = new EntityCreatorAlphaGuns2();
         // The child is added to the map's object and enemy lists by hand and linked as a child so

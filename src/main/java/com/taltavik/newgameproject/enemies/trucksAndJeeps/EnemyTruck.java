@@ -24,8 +24,8 @@ public class EnemyTruck extends Enemy {
     public float spawnInterval;
 
     public String[] spawnTypes;
-    public int pendingState2;
-    public String pendingAnimation;
+    public int levelFacingDirection;
+    public String enemyToSpawn;
     public EnemyTruck(int id, EntityMapInfo mapInfo) {
         super(id, mapInfo);
     }

@@ -44,7 +44,7 @@ public class EnemyArmyTruckRunTest {
         assertEquals(7, truck.damage, 0);
         assertEquals("the comment after the value is dropped", 3, truck.movementSpeed, 0);
         assertTrue("a range picked in rangeDistance 300-500", truck.range >= 300 && truck.range <= 500);
-        assertEquals("its gap to the player when chasing", 200, truck.fallSpeed, 0);
+        assertEquals("its gap to the player when chasing", 200, truck.playerChaseDistance, 0);
 
         Enemy stronger = EnemyWorld.create("EnemyArmyTruck", 600, 300, "HP", "500", "speed", "5");
         assertEquals(500, stronger.currentHP, 0);

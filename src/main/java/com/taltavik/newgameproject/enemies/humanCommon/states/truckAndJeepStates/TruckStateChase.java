@@ -58,11 +58,11 @@ public class TruckStateChase extends EnemyState {
 
     private void moveTowardPlayer(){
         if (enemy.facingDirection == -1) {
-            // fallSpeed is used as the horizontal gap from the player. A lerp factor of 0.015
-            // closes about 1.5% of the gap each frame.
-            enemy.position.x = Utility.lerp(enemy.position.x, ViewGameplay.player.position.x + enemy.fallSpeed, .015f);
+            // The truck keeps playerChaseDistance as its horizontal gap from the player. A lerp
+            // factor of 0.015 closes about 1.5% of the gap each frame.
+            enemy.position.x = Utility.lerp(enemy.position.x, ViewGameplay.player.position.x + enemy.playerChaseDistance, .015f);
         } else {
-            enemy.position.x = Utility.lerp(enemy.position.x, ViewGameplay.player.position.x - enemy.fallSpeed, .015f);
+            enemy.position.x = Utility.lerp(enemy.position.x, ViewGameplay.player.position.x - enemy.playerChaseDistance, .015f);
         }
         // Keep the truck inside the camera view
         if (enemy.position.x + enemy.animation.getState() / 2  >= CameraController.getViewEndX()) {
