@@ -24,7 +24,7 @@ import com.taltavik.platform.Iterator;
  * target and the view rect that decides paint offset and zoom.
  */
 public class CameraController {
-    private static final int NO_NODE_ID = -999;
+    private static final int NO_KILL_DELAY = -999;
     public static DictionaryKeyValue nodesByName;
     public static DictionaryKeyValue rectsByName;
     public static CamNode currentNode;
@@ -84,10 +84,10 @@ public class CameraController {
     }
 
 
-    public static int getCurrentNodeId() {
-        // Gives NO_NODE_ID when there is no node or no active config; otherwise it returns the
+    public static int getCurrentNodeKillDelay() {
+        // Gives NO_KILL_DELAY when there is no node or no active config; otherwise it returns the
         // config's killPlayerWhenOutOfScreen value.
-        return (currentNode == null || currentNode.activeConfig == null) ? NO_NODE_ID : currentNode.activeConfig.killPlayerWhenOutOfScreen;
+        return (currentNode == null || currentNode.activeConfig == null) ? NO_KILL_DELAY : currentNode.activeConfig.killPlayerWhenOutOfScreen;
     }
 
 
@@ -256,8 +256,7 @@ public class CameraController {
         float cy = rect.getY() + rect.getHeight() / 2;
         polygonMap.paintOffset.x = (int) (cx - ((GameManager.screenWidth / 2)));
         polygonMap.paintOffset.y = (int) (cy - ((GameManager.screenHeight / 2)));
-        float v = (float) GameManager.screenWidth / rect.getWidth();
-        GameManager.camera.setZoom(v);
+        GameManager.camera.setZoom((float) GameManager.screenWidth / rect.getWidth());
 
     }
 
@@ -362,9 +361,7 @@ public class CameraController {
             polygonMap.paintOffset.y = cy - ((GameManager.screenHeight / 2));
 
             // A view 400 wide on an 800-wide screen gives zoom 2.
-            float v = (float) GameManager.screenWidth / viewRect.getWidth();
-
-            GameManager.camera.setZoom(v);
+            GameManager.camera.setZoom((float) GameManager.screenWidth / viewRect.getWidth());
         }
     }
 
