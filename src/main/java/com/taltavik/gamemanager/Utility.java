@@ -191,24 +191,24 @@ public class Utility {
     }
 
     /**
-     * Vertices are read at stride off starting at i2: x sits at v*off+i2 and y at v*off+i2+1. Each
-     * group of three entries in rotation is one triangle, and each triangle's absolute area is
-     * added, so winding never cancels. rotation.length must be a multiple of 3.
+     * Vertex v has x at v*stride+offset and y at v*stride+offset+1. Each group of three entries
+     * in triangles is one triangle, and each triangle's absolute area is added, so winding never
+     * cancels. triangles.length must be a multiple of 3.
      */
-    public static float meshArea(float order[], int off, short rotation[], int i2) {
+    public static float meshArea(float vertices[], int stride, short triangles[], int offset) {
         float totalArea = 0;
 
-        for (int i = 0; i < rotation.length; i += 3) {
+        for (int i = 0; i < triangles.length; i += 3) {
 
             float[] xPoints = new float[]{
-                    order[(rotation[i]) * off + i2],
-                    order[(rotation[i + 1]) * off + i2],
-                    order[(rotation[i + 2]) * off + i2]
+                    vertices[(triangles[i]) * stride + offset],
+                    vertices[(triangles[i + 1]) * stride + offset],
+                    vertices[(triangles[i + 2]) * stride + offset]
             };
             float[] yPoints = new float[]{
-                    order[(rotation[i]) * off + 1 + i2],
-                    order[(rotation[i + 1]) * off + 1 + i2],
-                    order[(rotation[i + 2]) * off + 1 + i2]
+                    vertices[(triangles[i]) * stride + 1 + offset],
+                    vertices[(triangles[i + 1]) * stride + 1 + offset],
+                    vertices[(triangles[i + 2]) * stride + 1 + offset]
             };
 
             float area = polygonArea(xPoints, yPoints);
