@@ -102,8 +102,7 @@ public class GameFont {
             // measured or drawn.
             if (w != 0 && h != 0) {
                 sprite = new FontSprite();
-                Bitmap splitBitmap = Bitmap.copyBitmap(texture, x, y, w, h);
-                sprite.bitmap = splitBitmap;
+                sprite.bitmap = Bitmap.copyBitmap(texture, x, y, w, h);
                 sprite.bitmap.path += " > " + sprName;
                 sprite.advance = offsetX;
                 sprite.yOffset = offsetY;
@@ -154,7 +153,7 @@ public class GameFont {
                     // separator, or the final character, is not counted.
                     int width = (int) (((float) font.measureWidth(originalTextArray[i].substring(wordBegin, nextWordEnd))) * scale);
                     if (width > maxWidth) {
-                        //El form sobre pasa el ancho recibido por lo que acabamos de agregar
+                        //El texto sobre pasa el ancho recibido por lo que acabamos de agregar
                         break;
                     }
                     wordEnd = nextWordEnd;
@@ -177,16 +176,16 @@ public class GameFont {
         drawRotated(string, spriteBatch, x - oX, y - oY, typeOfSize, oX, oY, angle);
     }
 
-    public void draw(PolygonSpriteBatch gSpriteBatch, String form, float x, float y, float scale) {
-        drawTinted(form, gSpriteBatch, x, y, 255, 255, 255, 255, scale);
+    public void draw(PolygonSpriteBatch gSpriteBatch, String text, float x, float y, float scale) {
+        drawTinted(text, gSpriteBatch, x, y, 255, 255, 255, 255, scale);
     }
 
-    public void drawScaled(PolygonSpriteBatch gSpriteBatch, String form, float x, float y, float scaleX, float scaleY) {
-        drawTintedScaled(form, gSpriteBatch, x, y, 255, 255, 255, 255, scaleX, scaleY);
+    public void drawScaled(PolygonSpriteBatch gSpriteBatch, String text, float x, float y, float scaleX, float scaleY) {
+        drawTintedScaled(text, gSpriteBatch, x, y, 255, 255, 255, 255, scaleX, scaleY);
     }
 
-    public void drawAt(String form, PolygonSpriteBatch spriteBatch, float x, float y) {
-        drawColored(form, spriteBatch, (int) x, (int) y, 255, 255, 255, 255);
+    public void drawAt(String text, PolygonSpriteBatch spriteBatch, float x, float y) {
+        drawColored(text, spriteBatch, (int) x, (int) y, 255, 255, 255, 255);
     }
 
     public void dispose() {
@@ -203,14 +202,14 @@ public class GameFont {
         drawRotatedAroundPointScaled(text, gSpriteBatch, x, y, 255, 255, 255, 255, scale, scale, originX, originY, rotainAngle);
     }
 
-    public void drawTinted(String form, PolygonSpriteBatch gSpriteBatch, float x, float y, int red, int green, int blue, int alpha, float scale) {
-        drawTintedScaled(form, gSpriteBatch, x, y, red, green, blue, alpha, scale, scale);
+    public void drawTinted(String text, PolygonSpriteBatch gSpriteBatch, float x, float y, int red, int green, int blue, int alpha, float scale) {
+        drawTintedScaled(text, gSpriteBatch, x, y, red, green, blue, alpha, scale, scale);
     }
 
-    public void drawTintedScaled(String form, PolygonSpriteBatch gSpriteBatch, float x, float y, int red, int green, int blue, int alpha, float scaleX, float scaleY) {
+    public void drawTintedScaled(String text, PolygonSpriteBatch gSpriteBatch, float x, float y, int red, int green, int blue, int alpha, float scaleX, float scaleY) {
         int line = 0;
         float xx = 0;
-        FontSprite[] charSprites = getSprites(form);
+        FontSprite[] charSprites = getSprites(text);
         for (int i = 0; i < charSprites.length; i++) {
             if (charSprites[i] == null) {
                 xx += defaultWidth * scaleX;
@@ -245,7 +244,7 @@ public class GameFont {
     }
 
     public void drawRotatedAroundPoint(
-            String form,
+            String text,
             PolygonSpriteBatch gSpriteBatch,
             float x,
             float y,
@@ -265,7 +264,7 @@ public class GameFont {
         oY += y;
         float xx = 0;
         int line = 0;
-        FontSprite[] charSprites = getSprites(form);
+        FontSprite[] charSprites = getSprites(text);
         for (int i = 0; i < charSprites.length; i++) {
             if (charSprites[i] == null) {
                 xx += defaultWidth * scale;
@@ -302,7 +301,7 @@ public class GameFont {
 
 
     public void drawRotatedAroundPointScaled(
-            String form,
+            String text,
             PolygonSpriteBatch gSpriteBatch,
             float x,
             float y,
@@ -321,7 +320,7 @@ public class GameFont {
         oY += y;
         float xx = 0;
         int line = 0;
-        FontSprite[] charSprites = getSprites(form);
+        FontSprite[] charSprites = getSprites(text);
         for (FontSprite c : charSprites) {
             if (c == null) {
                 xx += defaultWidth * scaleX;
@@ -358,10 +357,10 @@ public class GameFont {
 
     /**
      * Ranges are consumed in order and must be sorted; current only advances on the last index of
-     * a range and only when a further range exists. Indices count characters of form, including
+     * a range and only when a further range exists. Indices count characters of text, including
      * unknown ones.
      */
-    public void drawColoredRanges(String form, PolygonSpriteBatch gSpriteBatch, float x, float y, int[] blendingRanges, float scaleX, float scaleY) {
+    public void drawColoredRanges(String text, PolygonSpriteBatch gSpriteBatch, float x, float y, int[] blendingRanges, float scaleX, float scaleY) {
         float xx = 0;
         int line = 0;
         int red = 255;
@@ -369,7 +368,7 @@ public class GameFont {
         int blue = 255;
         int alpha = 255;
         int current = 0;
-        FontSprite[] charSprites = getSprites(form);
+        FontSprite[] charSprites = getSprites(text);
         for (int i = 0; i < charSprites.length; i++) {
 
             // Unknown characters advance by defaultWidth and do not move through the ranges, so a
@@ -425,12 +424,12 @@ public class GameFont {
         drawTintedScaled(announcement, spriteBatch, x, y, red, green, blue, alpha, 1, 1);
     }
 
-    public FontSprite[] getSprites(String form) {
-        FontSprite[] charSprites = new FontSprite[form.length()];
-        for (int i = 0; i < form.length(); i++) {
-            charSprites[i] = (FontSprite) sprites.get(String.valueOf(form.charAt(i)));
+    public FontSprite[] getSprites(String text) {
+        FontSprite[] charSprites = new FontSprite[text.length()];
+        for (int i = 0; i < text.length(); i++) {
+            charSprites[i] = (FontSprite) sprites.get(String.valueOf(text.charAt(i)));
             // Tab gets a shared marker sprite even if the font defines no tab glyph.
-            if (form.charAt(i) == '\t') {
+            if (text.charAt(i) == '\t') {
                 charSprites[i] = FontSprite.TAB;
             }
         }
@@ -448,10 +447,10 @@ public class GameFont {
     /**
      * Unscaled width in pixels; tabs count as their sprite or defaultWidth, not tabWidth.
      */
-    public int measureWidth(String form) {
+    public int measureWidth(String text) {
         int length = 0;
-        for (int i = 0; i < form.length(); i++) {
-            FontSprite c = (FontSprite) sprites.get(String.valueOf(form.charAt(i)));
+        for (int i = 0; i < text.length(); i++) {
+            FontSprite c = (FontSprite) sprites.get(String.valueOf(text.charAt(i)));
             if (c == null) {
                 length += defaultWidth;
             } else {
