@@ -40,8 +40,7 @@ public class MessageQueue {
     }
 
     public void addMessage(String text, int timeToLive, Point startPosition, Point velocity) {
-        Message m = new Message(text, timeToLive, startPosition, velocity, 255, 255, 255, 1);
-        messages.add(m);
+        messages.add(new Message(text, timeToLive, startPosition, velocity, 255, 255, 255, 1));
     }
 
     public void renderMessages(PolygonSpriteBatch gl) {

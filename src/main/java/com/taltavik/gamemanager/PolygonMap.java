@@ -245,8 +245,7 @@ public class PolygonMap {
             if (Game.isDevBuild) {
                 return null;
             } else {
-                EnemyCustomAnim createEntity = new EnemyCustomAnim(reso, mapInfo);
-                return createEntity;
+                return new EnemyCustomAnim(reso, mapInfo);
             }
         }
         return null;

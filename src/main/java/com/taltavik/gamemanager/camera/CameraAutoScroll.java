@@ -77,8 +77,7 @@ public class CameraAutoScroll extends GameObject {
     private void moveAlongPath() {
         // The new velocity is a direction from the path, and movementSpeed and deltaTime scale it
         // below.
-        Point velocity2 = pathWay.getNextPoint(position, velocity, movementSpeed, pathType);
-        velocity = velocity2;
+        velocity = pathWay.getNextPoint(position, velocity, movementSpeed, pathType);
         position.x += velocity.x * movementSpeed * deltaTime;
         position.y += velocity.y * movementSpeed * deltaTime;
     }
@@ -178,8 +177,7 @@ public class CameraAutoScroll extends GameObject {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         if (Debug.topLevelDebug) {
             Bitmap.fillRect(polygonSpriteBatch, position.x - point.x, position.y - point.y, 5, 5, 0, 0, 255, 255);
-            String txt = "" + active;
-            Bitmap.drawFontColored(polygonSpriteBatch, txt, position.x - point.x, position.y - point.y, 255, 0, 0, 255);
+            Bitmap.drawFontColored(polygonSpriteBatch, "" + active, position.x - point.x, position.y - point.y, 255, 0, 0, 255);
             if (pathWay != null) pathWay.debugDraw(polygonSpriteBatch, point);
         }
     }

@@ -181,8 +181,7 @@ public class TeleportNode extends CamNode {
 
     @Override
     public String toString() {
-        String s = "" + super.toString();
-        return s;
+        return "" + super.toString();
     }
 
     @Override

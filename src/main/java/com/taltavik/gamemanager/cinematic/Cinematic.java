@@ -292,8 +292,7 @@ public class Cinematic extends Entity {
             CollisionPoly cp = (CollisionPoly) PolygonMap.getInstance().collisionPolys.get(j);
             if (cp.name.equals(actorName)) {
                 String belongsTo = (String) cp.properties.get("belongsTo");
-                Entity owner = (Entity) PolygonMap.decorationsByName.get(belongsTo);
-                return owner;
+                return (Entity) PolygonMap.decorationsByName.get(belongsTo);
             }
         }
         return null;

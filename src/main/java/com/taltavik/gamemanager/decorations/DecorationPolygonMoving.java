@@ -360,8 +360,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements SoundC
 
     private void updatePathMovement() {
         if (pathWay != null) {
-            Point newVelocity = pathWay.getNextPoint(position, velocity, movementSpeed, moveMode);
-            velocity = newVelocity;
+            velocity = pathWay.getNextPoint(position, velocity, movementSpeed, moveMode);
         }
         updateVelocityFromSpeed();
     }

@@ -438,8 +438,7 @@ public class Respawner {
      */
     public static SpawnPointInfo computeSpawnPoint() {
         long timerStart = startTimer();
-        Player p = ViewGameplay.player;
-        player = p;
+        player = ViewGameplay.player;
 
         if (!respawnAreaSet) CameraController.copyViewTo(respawnRect);
         updateCameraRect();
