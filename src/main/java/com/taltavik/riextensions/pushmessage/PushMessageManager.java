@@ -80,7 +80,7 @@ public class PushMessageManager {
         Debug.log("PushMessageManager >>> " + msg);
     }
 
-    public static void doAction2(final JSONObject action){
+    public static void doAction(final JSONObject action){
         log("doAction("+action+")");
 
         String type;
@@ -155,13 +155,13 @@ public class PushMessageManager {
     }
 
     
-    public static void doActions2(JSONArray actions){
+    public static void doActions(JSONArray actions){
         log("doActions("+actions+")");
         // A bad entry is logged and skipped, and the rest of the array still runs.
         for (int i = 0; i < actions.length(); i++) {
             try {
                 JSONObject action = actions.getJSONObject(i);
-                doAction2(action);
+                doAction(action);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -244,7 +244,7 @@ public class PushMessageManager {
                     // got push message,
                     // show this to user.
                     log("Has Dialog to process");
-                    DialogboxManager.receivedNewDialog2(dialog);
+                    DialogboxManager.receivedNewDialog(dialog);
                 }
 
             } catch (Exception e){
