@@ -27,7 +27,7 @@ class Button {
         Thread thread = new Thread(new Runnable() {
 
             public void run() {
-                PushMessageManager.doActions2(Button.this.actions);
+                PushMessageManager.doActions(Button.this.actions);
             }
         });
         thread.start();

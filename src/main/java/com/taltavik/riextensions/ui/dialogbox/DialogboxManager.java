@@ -20,7 +20,7 @@ public class DialogboxManager {
      * Skips dialogs that are expired or past their launch limit. Otherwise it shows the dialog
      * after its optional "delay" in milliseconds.
      */
-    public static void processDialog2(final JSONObject object) {
+    public static void processDialog(final JSONObject object) {
         log("processDialog(" + object + ")");
         if (object == null) {
             return;
@@ -71,7 +71,7 @@ public class DialogboxManager {
      * STICKY dialogs are persisted under "dialog". A stored copy with the same signature is shown
      * in place of the incoming one, and a differing signature replaces it.
      */
-    public static void receivedNewDialog2(JSONObject notificationData) {
+    public static void receivedNewDialog(JSONObject notificationData) {
         log("receivedNewDialog(" + notificationData + ")");
 
         try {
@@ -106,16 +106,16 @@ public class DialogboxManager {
 
                 try {
                     if (finalObject != null) {
-                        processDialog2(finalObject);
+                        processDialog(finalObject);
                     } else {
-                        processDialog2(notificationData);
+                        processDialog(notificationData);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    processDialog2(notificationData);
+                    processDialog(notificationData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -107,7 +107,7 @@ public class ServedNotificationsTest {
     @Test
     public void aServedDialogShowsEachButtonAndATapRunsThatButtonsActions() throws Exception {
         BackendUp.startGame();
-        DialogboxManager.receivedNewDialog2(new JSONObject("{\"signature\":\"s1\",\"notification_type\":\"ONCE\","
+        DialogboxManager.receivedNewDialog(new JSONObject("{\"signature\":\"s1\",\"notification_type\":\"ONCE\","
                 + "\"maximum_launch_count\":\"1\",\"expire_on_time\":\"" + (System.currentTimeMillis() + 3600000) + "\","
                 + "\"title\":\"Leaving?\",\"body\":\"Quit the game?\",\"buttons\":["
                 + "{\"text\":\"Stay\",\"actions\":[{\"type\":\"dismiss\"}]},{\"text\":\"Quit\",\"actions\":[{\"type\":\"exit\"}]}]}"));
