@@ -569,7 +569,7 @@ public class CloudSyncManager {
                 googleAmazonLogInApi.logOut();
 
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", "---");
-                facebookLogInApi.logOut2();
+                facebookLogInApi.logOut();
 
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "realUserDataTableID", Integer.toString(prefsInfo.cloudSyncTableId));
 
@@ -941,7 +941,7 @@ public class CloudSyncManager {
         if (Utility.isNetworkConnected()) {
             try {
                 timeOutCalledByClient = false;
-                facebookLogInApi.logIn2(facebookLogInAPIListener);
+                facebookLogInApi.logIn(facebookLogInAPIListener);
             } catch (Exception e) {
                 signInListener.onSignInComplete(false, false);
                 hideProgressSpinner();
@@ -1057,7 +1057,7 @@ public class CloudSyncManager {
             } else { //facebook
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", "---");
                 Utility.putPrefString("com.taltavik.non_cloud_prefs", "userPreviouslySignedInByFB", "true");
-                facebookLogInApi.logOut2();
+                facebookLogInApi.logOut();
                 CloudSyncAnalytics.onSignOutSuccess("Facebook", fromUser);
             }
         } else {

@@ -173,7 +173,7 @@ public class FacebookLogInAPI {
 	 * The listener is stored globally; setting it to null later cancels the device login polling
 	 * loop.
 	 */
-	public void logIn2(LogInAPIListener listener) {
+	public void logIn(LogInAPIListener listener) {
 		CloudSyncManager.facebookLogInListener = listener;
 		if(ExtensionManager.isFireTv) {
 			CloudSyncManager.deviceLogInView = new DeviceLogInView();
@@ -197,7 +197,7 @@ public class FacebookLogInAPI {
 		LoginManager.getInstance().logIn((Activity) ExtensionManager.activity, Arrays.asList(new String[]{"public_profile", "email"}));
 	}
 
-	public void logOut2() {
+	public void logOut() {
 		if(ExtensionManager.isFireTv) return;
 		LoginManager.getInstance().logOut();
 	}
