@@ -546,7 +546,7 @@ public class PerformanceObserver {
                     long prePostedTime = markerTask.marker.get();
                     if (prePostedTime == Long.MIN_VALUE) {
                         // No marker pending - post a new one.
-                        markerTask.post2();
+                        markerTask.post();
                     }
                     else {
                         // The marker stores its post time; the block is taken to start at the
@@ -890,7 +890,7 @@ public class PerformanceObserver {
         private MarkerTask() {
         }
 
-        public void post2() {
+        public void post() {
             // Only one marker is pending at a time; the compare-and-set keeps a second post from
             // overwriting the post time.
             if (marker.compareAndSet(Long.MIN_VALUE, SystemClock.uptimeMillis())) {

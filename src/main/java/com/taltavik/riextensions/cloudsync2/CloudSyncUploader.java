@@ -314,7 +314,7 @@ public class CloudSyncUploader {
     /**
      * Stores the attempt time both in memory and in non-cloud prefs, before the request is sent.
      */
-    public static void markUploadTime2() {
+    public static void markUploadTime() {
         lastUploadTime = System.currentTimeMillis();
         Utility.putPrefString("com.taltavik.non_cloud_prefs", "cloudSync_lastUploadTime", lastUploadTime + "");
     }
@@ -461,7 +461,7 @@ public class CloudSyncUploader {
         long timeTracker = System.currentTimeMillis();
         // The upload time is marked before the request, so failed attempts also count toward the
         // threshold.
-        markUploadTime2();
+        markUploadTime();
         CloudSyncUtils.log(logPrefix + "(markUploadTime()) " + (System.currentTimeMillis() - timeTracker)
                 , CloudSyncUploader.class);
 

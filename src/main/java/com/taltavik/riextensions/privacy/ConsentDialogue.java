@@ -93,7 +93,7 @@ public class ConsentDialogue {
 	            @Override
 	            public void run() {
 	                try {
-	                    requestConsentInfoUpdate2();
+	                    requestConsentInfoUpdate();
 	                } catch (Throwable t) {
 	                    // Set on failure too, so threads spinning in blockUntilConsentReady are
 	                    // released.
@@ -211,7 +211,7 @@ public class ConsentDialogue {
 		}
 	}
 
-	public static void requestConsentInfoUpdate2() {
+	public static void requestConsentInfoUpdate() {
 		try {
 
 			ConsentRequestParameters params;
