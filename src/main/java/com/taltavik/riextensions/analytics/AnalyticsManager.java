@@ -621,8 +621,7 @@ public class AnalyticsManager {
                 // defined key. This only makes room so that "value" stays within the 25-parameter
                 // limit.
                 if (mappedParams.size() >= 25) {//supporting only 25 params (firebase)
-                    Object Firstkey = mappedParams.keySet().iterator().next();
-                    mappedParams.remove(Firstkey);
+                    mappedParams.remove(mappedParams.keySet().iterator().next());
                 }
                 mappedParams.put("value", "" + eventVal);
                 riParameters.put("value", "" + eventVal);

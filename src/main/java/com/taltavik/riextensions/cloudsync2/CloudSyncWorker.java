@@ -87,8 +87,7 @@ public class CloudSyncWorker extends Worker {
             logDebug("(worker) <<Worker :(time taken)  " + (System.currentTimeMillis() - timeTracker), CloudSyncWorker.class);
 
         } catch (Exception e) {
-            String tmp = "(worker) ";
-            logDebug(tmp + "Worker exception", CloudSyncWorker.class);
+            logDebug("(worker) Worker exception", CloudSyncWorker.class);
             e.printStackTrace();
             ExtensionManager.setAppContext(null);
             return Result.failure();

@@ -450,8 +450,7 @@ public class RIGamePlayRecorder {
     }
 
     public static RecorderDataContainer getDataContainer(String key) {
-        Object obj = dataContainers.get(key);
-        return (RecorderDataContainer) obj;
+        return (RecorderDataContainer) dataContainers.get(key);
     }
 
     public static int getLaunchCount() {

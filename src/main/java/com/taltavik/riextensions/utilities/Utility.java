@@ -1487,8 +1487,7 @@ public class Utility {
 
                     String packageName = ai.applicationInfo.packageName;
                     if (packageName.contains("android")) {
-                        ComponentName componentName = new ComponentName(packageName, ai.name);
-                        return componentName;
+                        return new ComponentName(packageName, ai.name);
                     }
                 }
             }

@@ -95,9 +95,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
         int workManagerDelayInSeconds = AppInitializeConfig.getInstance().getWorkManagerDelayInSeconds();
         int workManagerGapInSeconds = AppInitializeConfig.getInstance().getWorkManagerGapInSeconds();
         long currentTimeInMillis = System.currentTimeMillis();
-        // Despite its name, this value is in milliseconds; the next line converts it to seconds.
-        long durationInSeconds = currentTimeInMillis - lastUploadTime;
-        long durationInSec = TimeUnit.MILLISECONDS.toSeconds(durationInSeconds);
+        long durationInSec = TimeUnit.MILLISECONDS.toSeconds(currentTimeInMillis - lastUploadTime);
         long minimumDurationInSec = AppInitializeConfig.getInstance().getUploadTimeThresholdInSeconds();
         // A negative elapsed time means the clock moved backwards. It is then treated as a full
         // threshold, so nextSlotTime becomes 0 and no wait is forced.

@@ -134,7 +134,6 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
      */
     public final String parseBirthday(JSONObject json) throws JSONException {
         JSONArray jsonArr = json.getJSONArray("birthdays");
-        String bday;
         //select entry with a full date if it exists
         for(int i=0; i<jsonArr.length(); i++){
 
@@ -145,8 +144,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
 
         }
         //if none found take first entry
-        bday = formatDate(jsonArr.getJSONObject(0).getJSONObject("date"));
-        return bday;
+        return formatDate(jsonArr.getJSONObject(0).getJSONObject("date"));
     }
     public final String formatDate(JSONObject json) {
         try {
