@@ -42,7 +42,7 @@ public class StorageTest {
 
     /** The preferences commit on their own worker thread after a flush; waits for what is queued. */
     private static void awaitCommits() throws Exception {
-        ((RI_AndroidPreferences) Storage.appPreferences).a.submit(() -> { }).get();
+        ((RI_AndroidPreferences) Storage.appPreferences).commitExecutor.submit(() -> { }).get();
     }
 
     private SharedPreferences devicePreferences() {

@@ -10,39 +10,39 @@ import java.util.concurrent.Executors;
 
 /**
  * Edits collect in one editor and are committed off the calling thread on flush. Reads come from
- * b, so puts are not visible until that commit happens.
+ * sharedPrefs, so puts are not visible until that commit happens.
  */
 public class RI_AndroidPreferences implements Preferences {
-    public SharedPreferences.Editor c;
-    public SharedPreferences b;
-    public ExecutorService a;
+    public SharedPreferences.Editor editor;
+    public SharedPreferences sharedPrefs;
+    public ExecutorService commitExecutor;
 
     public RI_AndroidPreferences(SharedPreferences preferences) {
-        this.b = preferences;
-        this.a = Executors.newSingleThreadExecutor();
+        this.sharedPrefs = preferences;
+        this.commitExecutor = Executors.newSingleThreadExecutor();
     }
 
-    private void a() {
-        if (this.c == null) {
-            this.c = this.b.edit();
+    private void ensureEditor() {
+        if (this.editor == null) {
+            this.editor = this.sharedPrefs.edit();
         }
     }
 
     @Override
     public void clear() {
-        a();
-        this.c.clear();
+        ensureEditor();
+        this.editor.clear();
     }
 
     @Override
     public void flush() {
-        // The editor is captured and c cleared, so later puts start a new editor rather than
+        // The editor is captured and the field cleared, so later puts start a new editor rather than
         // changing one being committed. One worker thread commits in flush order.
-        final SharedPreferences.Editor localCopy = this.c;
+        final SharedPreferences.Editor localCopy = this.editor;
         // With no pending edits, flush does nothing.
         if (localCopy != null) {
             try {
-                this.a.submit(new Runnable() {
+                this.commitExecutor.submit(new Runnable() {
                     @Override
                     public void run() {
                         localCopy.commit();
@@ -51,40 +51,40 @@ public class RI_AndroidPreferences implements Preferences {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.c = null;
+            this.editor = null;
         }
     }
 
     @Override
     public Map<String, ?> get() {
-        return this.b.getAll();
+        return this.sharedPrefs.getAll();
     }
 
     @Override
     public Preferences putBoolean(String key, boolean val) {
-        a();
-        this.c.putBoolean(key, val);
+        ensureEditor();
+        this.editor.putBoolean(key, val);
         return this;
     }
 
     @Override
     public Preferences putInteger(String key, int val) {
-        a();
-        this.c.putInt(key, val);
+        ensureEditor();
+        this.editor.putInt(key, val);
         return this;
     }
 
     @Override
     public Preferences putLong(String key, long val) {
-        a();
-        this.c.putLong(key, val);
+        ensureEditor();
+        this.editor.putLong(key, val);
         return this;
     }
 
     @Override
     public Preferences putFloat(String key, float val) {
-        a();
-        this.c.putFloat(key, val);
+        ensureEditor();
+        this.editor.putFloat(key, val);
         return this;
     }
 
@@ -103,69 +103,69 @@ public class RI_AndroidPreferences implements Preferences {
 
     @Override
     public boolean getBoolean(String key) {
-        return this.b.getBoolean(key, false);
+        return this.sharedPrefs.getBoolean(key, false);
     }
 
     @Override
     public int getInteger(String key) {
-        return this.b.getInt(key, 0);
+        return this.sharedPrefs.getInt(key, 0);
     }
 
     @Override
     public long getLong(String key) {
-        return this.b.getLong(key, 0);
+        return this.sharedPrefs.getLong(key, 0);
     }
 
     @Override
     public float getFloat(String key) {
-        return this.b.getFloat(key, 0);
+        return this.sharedPrefs.getFloat(key, 0);
     }
 
     @Override
     public String getString(String key) {
-        return this.b.getString(key, "");
+        return this.sharedPrefs.getString(key, "");
     }
 
     @Override
     public boolean getBoolean(String key, boolean defValue) {
-        return this.b.getBoolean(key, defValue);
+        return this.sharedPrefs.getBoolean(key, defValue);
     }
 
     @Override
     public int getInteger(String key, int defValue) {
-        return this.b.getInt(key, defValue);
+        return this.sharedPrefs.getInt(key, defValue);
     }
 
     @Override
     public long getLong(String key, long defValue) {
-        return this.b.getLong(key, defValue);
+        return this.sharedPrefs.getLong(key, defValue);
     }
 
     @Override
     public float getFloat(String key, float defValue) {
-        return this.b.getFloat(key, defValue);
+        return this.sharedPrefs.getFloat(key, defValue);
     }
 
     @Override
     public boolean contains(String key) {
-        return this.b.contains(key);
+        return this.sharedPrefs.contains(key);
     }
 
     @Override
     public String getString(String key, String defValue) {
-        return this.b.getString(key, defValue);
+        return this.sharedPrefs.getString(key, defValue);
     }
 
     @Override
     public Preferences putString(String key, String strVal) {
-        a();
-        this.c.putString(key, strVal);
+        ensureEditor();
+        this.editor.putString(key, strVal);
         return this;
     }
 
     @Override
     public void remove(String key) {
-        a();
-        this.c.remove(key);
+        ensureEditor();
+        this.editor.remove(key);
     }
 }

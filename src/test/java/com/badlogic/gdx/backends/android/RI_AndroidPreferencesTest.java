@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 public class RI_AndroidPreferencesTest {
 
     private static void awaitCommits(RI_AndroidPreferences prefs) throws Exception {
-        prefs.a.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        prefs.commitExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
     }
 
     @Test
