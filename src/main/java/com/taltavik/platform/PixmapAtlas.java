@@ -6,7 +6,6 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PixmapPacker;
-import com.badlogic.gdx.graphics.g2d.PixmapPacker1;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectSet;
@@ -23,7 +22,7 @@ public class PixmapAtlas {
      */
     public PixmapAtlas(String name, int width, int height, int padding, boolean duplicateBleedBorder, boolean useSkyline) {
         this.name = name;
-        packer = new PixmapPacker1(width, height, Pixmap.Format.RGBA8888, padding, true, useSkyline?new PixmapPacker.SkylineStrategy():new PixmapPacker.GuillotineStrategy());
+        packer = new PixmapPacker(width, height, Pixmap.Format.RGBA8888, padding, true, useSkyline?new PixmapPacker.SkylineStrategy():new PixmapPacker.GuillotineStrategy());
         atlas = new TextureAtlas();
     }
 
