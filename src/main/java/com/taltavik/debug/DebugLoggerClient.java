@@ -13,21 +13,21 @@ public class DebugLoggerClient extends DebugLogger
     public Socket socket;
     public PrintWriter writer;
     public BufferedReader reader;
-    public boolean isDeallocating2 = false;
+    public boolean isClientDeallocating = false;
 
     @Override
     public void clearSubViews()
     {
         // Own flag, separate from the parent's, so the base clear still runs its own guard.
-        if (isDeallocating2)
+        if (isClientDeallocating)
         {
             return;
         }
-        isDeallocating2 = true;
+        isClientDeallocating = true;
         socket = null;
         writer = null;
         reader = null;
         super.clearSubViews();
-        isDeallocating2 = false;
+        isClientDeallocating = false;
     }
 }

@@ -259,10 +259,10 @@ public class SpineSkeleton implements SoundCallBack{
         this.listener = listener;
     }
 
-    public void setMixByIds(int i, int i2, float f) {
-        Animation a = findAnimation(this.stateData.getSkeletonData(), i);
-        Animation a2 = findAnimation(this.stateData.getSkeletonData(), i2);
-        this.stateData.setMix(a,a2,f);
+    public void setMixByIds(int fromId, int toId, float duration) {
+        Animation a = findAnimation(this.stateData.getSkeletonData(), fromId);
+        Animation a2 = findAnimation(this.stateData.getSkeletonData(), toId);
+        this.stateData.setMix(a,a2,duration);
     }
 
     public void setMix(Animation a1, Animation a2, float f) {
@@ -277,12 +277,12 @@ public class SpineSkeleton implements SoundCallBack{
      * Sets the mix only when both ids resolve to animations, so unknown ids are skipped instead of
      * passed on as null.
      */
-    public void setMixIfPresent(int i, int i2, float f) {
-        Animation a = findAnimation(this.stateData.getSkeletonData(), i);
+    public void setMixIfPresent(int fromId, int toId, float duration) {
+        Animation a = findAnimation(this.stateData.getSkeletonData(), fromId);
         if (a != null) {
-            Animation a2 = findAnimation(this.stateData.getSkeletonData(), i2);
+            Animation a2 = findAnimation(this.stateData.getSkeletonData(), toId);
             if (a2 != null) {
-              this.stateData.setMix(a, a2, f);
+              this.stateData.setMix(a, a2, duration);
             }
         }
     }
@@ -293,11 +293,11 @@ public class SpineSkeleton implements SoundCallBack{
      * throws.
      */
     public void setTrackTime(float f) {
-        AnimationState.TrackEntry m = this.animationState.getCurrent(0);
-        if (m == null) {
+        AnimationState.TrackEntry entry = this.animationState.getCurrent(0);
+        if (entry == null) {
             throw new RuntimeException("Set animation needs to be called before setting time");
         }
-        setEntryTime(f, m);
+        setEntryTime(f, entry);
     }
 
     public final void setEntryTime(float f, AnimationState.TrackEntry trackEntry) {
@@ -548,20 +548,20 @@ public class SpineSkeleton implements SoundCallBack{
     }
 
     public float getFrameAt(float f) {
-        AnimationState.TrackEntry m = this.animationState.getCurrent(0);
-        if (m == null) {
+        AnimationState.TrackEntry entry = this.animationState.getCurrent(0);
+        if (entry == null) {
             throw new RuntimeException("Set animation needs to be called before setting frame");
         }
-        float b = m.getTimeScale();
-        return (f * getDuration()) / b;
+        float timeScale = entry.getTimeScale();
+        return (f * getDuration()) / timeScale;
     }
 
     public float getDuration() {
-        AnimationState.TrackEntry m = this.animationState.getCurrent(0);
-        if (m == null) {
+        AnimationState.TrackEntry entry = this.animationState.getCurrent(0);
+        if (entry == null) {
             return -1;
         }
-        return m.getAnimationEnd();
+        return entry.getAnimationEnd();
     }
 
     public float getAnimationTime() {
