@@ -3,6 +3,7 @@ package com.taltavik.platform;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
@@ -214,12 +215,12 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
         // it from keyStates.
         if (keyStates.containsKey(keycode)) return false;
         keyStates.put(keycode, keycode);
-        // Any key except 4, 24 and 25 clears the input lock that touchDown sets.
-        if ((keycode != 4) && (keycode != 25) && (keycode != 24))
+        // Any key except back and the two volume keys clears the input lock that touchDown sets.
+        if ((keycode != Input.Keys.BACK) && (keycode != Input.Keys.VOLUME_DOWN) && (keycode != Input.Keys.VOLUME_UP))
             GameManager.isInputLocked = false;
 
         // toggle between fullscreen and windowed mode
-        if (keycode == 141 && Gdx.graphics.supportsDisplayModeChange()) {
+        if (keycode == Input.Keys.F11 && Gdx.graphics.supportsDisplayModeChange()) {
             if (!Gdx.graphics.isFullscreen())
                 Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
             else

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
 
 import java.util.Arrays;
 
@@ -135,18 +136,18 @@ public class AndroidTouchHandler {
     public final int toGdxButton(int buttonState) {
         // State 0, as for a plain finger, counts as button 0 like the primary button. Combined
         // states such as 3 return -1.
-        if (buttonState == 0 || buttonState == 1) {
-            return 0;
+        if (buttonState == 0 || buttonState == MotionEvent.BUTTON_PRIMARY) {
+            return Buttons.LEFT;
         }
-        if (buttonState == 2) {
-            return 1;
+        if (buttonState == MotionEvent.BUTTON_SECONDARY) {
+            return Buttons.RIGHT;
         }
-        if (buttonState == 4) {
-            return 2;
+        if (buttonState == MotionEvent.BUTTON_TERTIARY) {
+            return Buttons.MIDDLE;
         }
-        if (buttonState == 8) {
-            return 3;
+        if (buttonState == MotionEvent.BUTTON_BACK) {
+            return Buttons.BACK;
         }
-        return buttonState == 16 ? 4 : -1;
+        return buttonState == MotionEvent.BUTTON_FORWARD ? Buttons.FORWARD : -1;
     }
 }
