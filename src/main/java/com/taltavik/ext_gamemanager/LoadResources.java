@@ -40,8 +40,7 @@ public class LoadResources {
             // multi-byte character split across two chunks is decoded as a whole.
             bytes.write(chunk, 0, chunk.length);
         }
-        String data = new String(bytes.toByteArray());
-        return data;
+        return new String(bytes.toByteArray());
     }
 
     public static DictionaryKeyValueTyped<String, String> loadKeyValueFile(String path)

@@ -109,9 +109,7 @@ public class DictionaryKeyValue<K,V> {
         return valuesFromMap;
     }
     public Iterator keyIterator() {
-        Set set = map.keySet();
-        java.util.Iterator iterator = set.iterator();
-        return new Iterator(iterator);
+        return new Iterator(map.keySet().iterator());
     }
 
     public void printEntries(){

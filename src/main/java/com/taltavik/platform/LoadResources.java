@@ -34,8 +34,7 @@ public class LoadResources {
         if (filePath.startsWith("/"))
             filePath = filePath.substring(1);
 
-        FileHandle fileHande = AssetsBundleManager.resolveBundleFile(filePath);
-        return fileHande.exists();
+        return AssetsBundleManager.resolveBundleFile(filePath).exists();
     }
 
 

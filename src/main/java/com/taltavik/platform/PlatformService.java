@@ -206,8 +206,7 @@ public class PlatformService {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd");
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(timeInMillis);
-        Date date = c.getTime();
-        return dateFormat.format(date);
+        return dateFormat.format(c.getTime());
     }
 
 

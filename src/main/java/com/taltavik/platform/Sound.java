@@ -140,8 +140,7 @@ public class Sound {
      * Returns 99 for any path.
      */
     public static int getDefaultPriority(String path) {
-        int priority = 99;
-        return priority;
+        return 99;
     }
 
     /**

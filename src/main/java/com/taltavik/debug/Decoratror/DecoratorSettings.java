@@ -89,8 +89,7 @@ class DecoratorSettings
     {
         try
         {
-            String distance1 = settings.get("Distance").asString();
-            String[] distanceRaw = distance1.split("_");
+            String[] distanceRaw = settings.get("Distance").asString().split("_");
             // Only the part after "_" is read, e.g. "0_80" gives distance 80 and halfDistance 40.
             halfDistance = Float.parseFloat(distanceRaw[1]) / 2;
             distance = Float.parseFloat(distanceRaw[1]);
