@@ -534,7 +534,7 @@ public class ExtensionManager {
 		// run before onCreate.
 		mainHandler = new Handler(Looper.getMainLooper());
 		//init GoogleConsent sdk
-		if(!platformInfoProvider.isNetworkAvailable()) {
+		if(!platformInfoProvider.isAdsDisabled()) {
 			try {
 				ConsentDialogue.initConsentInformation();
 			} catch (Throwable e) {
@@ -786,7 +786,7 @@ public class ExtensionManager {
 				try {
 					// platformInfoProvider is dereferenced before the null check, so the check
 					// cannot stop a NullPointerException; the catch absorbs it.
-					if (!platformInfoProvider.isNetworkAvailable() && platformInfoProvider != null)
+					if (!platformInfoProvider.isAdsDisabled() && platformInfoProvider != null)
 						platformInfoProvider.onForeground();
 				} catch (Exception e) {
 					e.printStackTrace();

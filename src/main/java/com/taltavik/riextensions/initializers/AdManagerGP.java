@@ -18,7 +18,7 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.unity3d.ads.metadata.MetaData;
 
 /**
- * Play-side Ads implementation. Every SDK-touching method returns early when isNetworkAvailable()
+ * Play-side Ads implementation. Every SDK-touching method returns early when isAdsDisabled()
  * is true, and on PlatformInfoGP that value is BuildConfig.ADS_DISABLED.
  */
 public class AdManagerGP extends Ads {
@@ -26,7 +26,7 @@ public class AdManagerGP extends Ads {
     public void initSdks() {
         // Returns before any init call when the guard is true, so none of the ad classes below get
         // initialised.
-        if (ExtensionManager.platformInfoProvider.isNetworkAvailable()) return;
+        if (ExtensionManager.platformInfoProvider.isAdsDisabled()) return;
         // Helper statics are set before the ad classes' _init calls, so this order should be kept.
         AdmobInitHelper._initStatics();
         AudienceNetworkInitializeHelper._initStatics();
@@ -41,7 +41,7 @@ public class AdManagerGP extends Ads {
 
     @Override
     public void initUnitySdk() {
-        if (ExtensionManager.platformInfoProvider.isNetworkAvailable()) return;
+        if (ExtensionManager.platformInfoProvider.isAdsDisabled()) return;
         // Without a game id Unity is never initialised.
         if (!UnityInitHelper.hasGameId()) return;
         UnityInitHelper.init();
@@ -70,7 +70,7 @@ public class AdManagerGP extends Ads {
     @Override
     public void setGdprConsent(boolean explicitConsent) {
         // Same guard as initSdks, so no consent metadata is written when it is true.
-        if (ExtensionManager.platformInfoProvider.isNetworkAvailable()) return;
+        if (ExtensionManager.platformInfoProvider.isAdsDisabled()) return;
         // GDPR
         MetaData gdprMetaData1 = new MetaData((Context) ExtensionManager.activity);
         gdprMetaData1.set("gdpr.consent", explicitConsent);

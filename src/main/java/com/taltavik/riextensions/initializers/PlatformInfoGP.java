@@ -146,7 +146,7 @@ public class PlatformInfoGP extends PlatformInfoProvider {
     }
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean isAdsDisabled() {
         // True means ads are disabled; ad code treats true as "skip".
         return BuildConfig.ADS_DISABLED;
     }

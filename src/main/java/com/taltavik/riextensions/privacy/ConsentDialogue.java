@@ -77,17 +77,17 @@ public class ConsentDialogue {
 	 * reason is logged for debugging.
 	 */
 	public static void requestConsentUpdate(String reason) {
-	    boolean networkAvailable;
+	    boolean adsDisabled;
 	    try {
 	        PlatformInfoProvider provider = ExtensionManager.platformInfoProvider;
 	        if (provider == null) return;
-	        networkAvailable = provider.isNetworkAvailable();
+	        adsDisabled = provider.isAdsDisabled();
 	    } catch (final Throwable t) {
 	        return;
 	    }
-	    // The update only starts when isNetworkAvailable returns false; compareAndSet makes
+	    // The update only starts when isAdsDisabled returns false; compareAndSet makes
 	    // concurrent callers race safely so just one wins.
-	    if (!networkAvailable && updateStarted.compareAndSet(false, true)) {
+	    if (!adsDisabled && updateStarted.compareAndSet(false, true)) {
 	        System.out.println("RI_ consentInfoUpdate started by " + reason);
 	        new Thread(new Runnable() {
 	            @Override

@@ -20,9 +20,9 @@ public class GDPR implements CountryListener {
     public static DictionaryKeyValue countryNames;
 
     public static boolean isConsentRequiredFor(String country) {
-        // When isNetworkAvailable returns true, consent is reported as not required before any
+        // When isAdsDisabled returns true, consent is reported as not required before any
         // other check.
-        boolean isUserConsent = ExtensionManager.platformInfoProvider.isNetworkAvailable();
+        boolean isUserConsent = ExtensionManager.platformInfoProvider.isAdsDisabled();
         if (isUserConsent) {
             return false;
         }
@@ -52,7 +52,7 @@ public class GDPR implements CountryListener {
         InitTracker.onModuleStart("GDPR");
         // Same early exit as isConsentRequiredFor: marks the user unconsented, stores it and
         // reports that no dialog is pending.
-        if (ExtensionManager.platformInfoProvider.isNetworkAvailable()) {
+        if (ExtensionManager.platformInfoProvider.isAdsDisabled()) {
             ExtensionManager.userConsented = false;
             Utility.putExtensionString("userConsent", String.valueOf(false));
             return true;
@@ -63,9 +63,9 @@ public class GDPR implements CountryListener {
         boolean firstTime = Utility.getExtensionString("userConsent", "NA").equals("NA");
 
         Boolean ogEu = ExtensionManager.getStoredFlag();
-        // Runs country detection when the stored flag is true, when offline under the legacy
-        // config path, on the first launch or when no answer is stored.
-        if ((ogEu != null && ogEu || !ExtensionManager.platformInfoProvider.isNetworkAvailable()
+        // Runs country detection when the stored flag is true, when ads are enabled under the
+        // legacy config path, on the first launch or when no answer is stored.
+        if ((ogEu != null && ogEu || !ExtensionManager.platformInfoProvider.isAdsDisabled()
                 && AppInitializeConfig.getInstance().useLegacyConfigPath)
                 || ExtensionManager.launchCount == 1 || firstTime) {
             try {

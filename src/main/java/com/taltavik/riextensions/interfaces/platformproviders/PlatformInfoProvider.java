@@ -101,7 +101,7 @@ public abstract class PlatformInfoProvider {
 
     public abstract void onExit();
 
-    public abstract boolean isNetworkAvailable();
+    public abstract boolean isAdsDisabled();
 
 
     // Player Identification Methods
