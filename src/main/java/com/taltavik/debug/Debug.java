@@ -358,7 +358,7 @@ public class Debug {
         if (topLevelDebug && PolygonMap.getInstance() != null) CameraController.render(g, PolygonMap.getInstance().paintOffset);
     }
 
-    public void dispatchPointerPressed(int x, int y, int id) {
+    public void dispatchPointerPressed(int pointer, int x, int y) {
         if (!initialized) {
             return;
         }
@@ -367,12 +367,12 @@ public class Debug {
             int count = viewNames.length;
             for (int i = 0; i < count; i++) {
                 DebugView view = (DebugView) views.get(viewNames[i] + "");
-                if (view.enabled) view.onPointerDown(x, y, id);
+                if (view.enabled) view.onPointerDown(pointer, x, y);
             }
         }
     }
 
-    public void dispatchPointerDragged(int x, int y, int id) {
+    public void dispatchPointerDragged(int pointer, int x, int y) {
         if (!initialized) {
             return;
         }
@@ -381,12 +381,12 @@ public class Debug {
             int count = viewNames.length;
             for (int i = 0; i < count; i++) {
                 DebugView view = (DebugView) views.get(viewNames[i] + "");
-                if (view.enabled) view.onPointerUp(x, y, id);
+                if (view.enabled) view.onPointerUp(pointer, x, y);
             }
         }
     }
 
-    public void dispatchPointerReleased(int x, int y, int id) {
+    public void dispatchPointerReleased(int pointer, int x, int y) {
         if (!initialized) {
             return;
         }
@@ -395,7 +395,7 @@ public class Debug {
             int count = viewNames.length;
             for (int i = 0; i < count; i++) {
                 DebugView view = (DebugView) views.get(viewNames[i] + "");
-                if (view.enabled) view.onPointerDrag(x, y, id);
+                if (view.enabled) view.onPointerDrag(pointer, x, y);
             }
         }
     }

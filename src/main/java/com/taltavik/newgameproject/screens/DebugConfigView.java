@@ -124,7 +124,7 @@ public class DebugConfigView extends DebugView {
     }
 
     @Override
-    public void onPointerUp(int x, int y, int id) {
+    public void onPointerUp(int pointer, int x, int y) {
         if (DebugEntityEditor.editorEnabled)
             return;
 
@@ -133,7 +133,7 @@ public class DebugConfigView extends DebugView {
             return;
         }
 
-        if (this.openButton.contains(y, id)){
+        if (this.openButton.contains(x, y)){
             DebugConfigView.active = true;
             // Applying states as the panel opens pushes the current frame indices into Debug even
             // when nothing has changed yet.
@@ -143,7 +143,7 @@ public class DebugConfigView extends DebugView {
     }
 
     @Override
-    public void onPointerDrag(int x, int y, int id) {
+    public void onPointerDrag(int pointer, int x, int y) {
         if (DebugEntityEditor.editorEnabled)
             return;
 
@@ -151,18 +151,18 @@ public class DebugConfigView extends DebugView {
             return;
         }
 
-        if (this.closeButton.contains(y, id)) {
+        if (this.closeButton.contains(x, y)) {
             DebugConfigView.active = false;
             return;
         }
-        if (this.runGcButton.contains(y, id)){
+        if (this.runGcButton.contains(x, y)){
             System.gc();
         }
         // Every option under the pointer is toggled by nextFrame, and the whole set is then
         // applied and re-encoded; this fires on each drag event, so a held drag can toggle an
         // option several times.
         for (int i = 0; i < this.options.count(); i++) {
-            if (((GUIObject) this.options.get(i)).contains(y, id)) {
+            if (((GUIObject) this.options.get(i)).contains(x, y)) {
 
                 ((GUIObject) this.options.get(i)).nextFrame();
                 applyStates();
@@ -171,19 +171,19 @@ public class DebugConfigView extends DebugView {
         }
         // Select All takes priority; Clear All is only checked when the pointer is not on Select
         // All.
-        if (this.selectAllButton.contains(y, id)){
+        if (this.selectAllButton.contains(x, y)){
             selectAllStates();
             applyStates();
             refreshCode();
 
-        }else if (this.clearAllButton.contains(y, id))
+        }else if (this.clearAllButton.contains(x, y))
         {
             clearStates();
             applyStates();
             refreshCode();
         }
 
-        if (this.enterCodeButton.contains(y, id)) {
+        if (this.enterCodeButton.contains(x, y)) {
             PlatformService.setStatusText("Enter Code");
         }
 
