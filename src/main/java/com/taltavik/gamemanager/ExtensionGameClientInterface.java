@@ -291,11 +291,11 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public void onExtensionViewHidden() {
-        // Only stops music that onExtensionViewShown paused here; the flag is cleared first so a
+        // Only resumes music that onExtensionViewShown paused here; the flag is cleared first so a
         // second call does nothing.
         if(musicPaused){
             musicPaused = false;
-            MusicManager.stop();
+            MusicManager.resumePaused();
         }
     }
 
@@ -618,7 +618,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
             MusicManager.pause();
             musicPaused = true;
         }
-        if (pauseSounds) com.taltavik.newgameproject.SoundManager.pauseAll();
+        if (pauseSounds) com.taltavik.newgameproject.SoundManager.resumeAll();
         GameGDX.instance.paused = true;
     }
 

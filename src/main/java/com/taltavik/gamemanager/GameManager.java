@@ -695,8 +695,8 @@ public class GameManager{
     public final void resumeAudio(){
         MusicManager.restoreVolume();
         if (currentView.screenId != 500) {
-            if (PlayerProfile.isMusicOn())MusicManager.stop();
-            if (PlayerProfile.isSfxOn()) SoundManager.pauseAll();
+            if (PlayerProfile.isMusicOn())MusicManager.resumePaused();
+            if (PlayerProfile.isSfxOn()) SoundManager.resumeAll();
         }
     }
     

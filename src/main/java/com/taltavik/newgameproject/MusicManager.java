@@ -190,9 +190,9 @@ public class MusicManager {
     }
 
     /**
-     * Despite its name, this calls resume() on the track and clears paused.
+     * Calls resume() on the track and clears paused.
      */
-    public static void stop() {
+    public static void resumePaused() {
         if (currentMusic != null) {
             paused = false;
             currentMusic.resume();

@@ -161,21 +161,21 @@ public class SoundManager {
     }
 
     /**
-     * The stream argument is ignored; every instance of the sound is paused.
+     * The stream argument is ignored; every instance of the sound is resumed.
      */
     public static void pauseSound(int strPath, long i) {
         if (sounds == null) return;
 
         Sound sound1 = findSound(strPath);
         if (sound1 != null)
-            sound1.pauseAll();
+            sound1.resumeAll();
     }
 
-    public static void pauseAll() {
+    public static void resumeAll() {
         if (sounds == null) return;
         Object[] soundsL = sounds.values();
         for (Object o : soundsL) {
-            ((Sound) o).pauseAll();
+            ((Sound) o).resumeAll();
         }
     }
 

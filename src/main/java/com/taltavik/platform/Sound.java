@@ -330,12 +330,12 @@ public class Sound {
         return playLimited(1, 0, 0, loop, null);
     }
 
-    public void pauseAll() {
+    public void resumeAll() {
         Iterator iterator = oneShotInstances.keyIterator();
         while (iterator.moveNext()) {
             nativeSound.resume((long) iterator.getCurrent());
         }
-        // One-shot ids are forgotten after pausing, but looping ids are kept.
+        // One-shot ids are forgotten after resuming, but looping ids are kept.
         oneShotInstances.clear();
         iterator = loopingInstances.keyIterator();
         while (iterator.moveNext()) {

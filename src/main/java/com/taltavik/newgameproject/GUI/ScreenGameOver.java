@@ -136,11 +136,11 @@ public class ScreenGameOver extends Screen implements AnimationEventListener {
     @Override
     public void activate() {
 
-        // Music stops and sound 151 plays before the appear animation starts, and the failure is
+        // Music resumes and sound 151 plays before the appear animation starts, and the failure is
         // logged on every activation.
         logLevelFailEvent();
 
-        MusicManager.stop();
+        MusicManager.resumePaused();
         SoundManager.playSimple(151,false);
 
 

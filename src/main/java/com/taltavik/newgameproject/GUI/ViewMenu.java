@@ -176,7 +176,7 @@ public class ViewMenu extends GameView implements AnimationEventListener {
                 MusicManager.pause();
                 settingsSkeleton.setAnimation(Constants.pauseAnimConstants.musicOff, 1);
             } else {
-                MusicManager.stop();
+                MusicManager.resumePaused();
                 settingsSkeleton.setAnimation(Constants.pauseAnimConstants.musicOn, 1);
             }
             return;
@@ -186,7 +186,7 @@ public class ViewMenu extends GameView implements AnimationEventListener {
                 SoundManager.stopAll();
                 settingsSkeleton.setAnimation(Constants.pauseAnimConstants.soundOff, 1);
             } else {
-                SoundManager.pauseAll();
+                SoundManager.resumeAll();
                 settingsSkeleton.setAnimation(Constants.pauseAnimConstants.soundOn, 1);
             }
             return;

@@ -83,7 +83,7 @@ public class ScreenNoInternet extends Screen implements AnimationEventListener {
 			return;
 		}
 		if (eventIndex == tryAgainClick1Anim) {
-			SoundManager.pauseAll();
+			SoundManager.resumeAll();
 			OfflineLevelWallet.checkAdBlocker();
 			ViewGameplay.switchScreen(null);
 			skeleton.setAnimationLooped(exitAnim, false);
@@ -124,7 +124,7 @@ public class ScreenNoInternet extends Screen implements AnimationEventListener {
 
 
 		if (eventIndex == exitAnim) {
-			SoundManager.pauseAll();
+			SoundManager.resumeAll();
 			ViewGameplay.switchScreen(null);
 			return;
 		}

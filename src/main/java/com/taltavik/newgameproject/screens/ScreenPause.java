@@ -80,8 +80,8 @@ public class ScreenPause extends Screen implements AnimationEventListener {
         ViewGameplay.switchScreen(null);
         ControllerManager.start();
         Debug.logInfo("--------------------on exit Anim complete");
-        SoundManager.pauseAll();
-        MusicManager.stop();
+        SoundManager.resumeAll();
+        MusicManager.resumePaused();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class ScreenPause extends Screen implements AnimationEventListener {
         }
         else if(animationId == Constants.pauseAnimConstants.resume)
         {
-            SoundManager.pauseAll();
+            SoundManager.resumeAll();
             ViewGameplay.switchScreen(null);
         }
         else if (animationId == Constants.pauseAnimConstants.credits){
@@ -279,7 +279,7 @@ public class ScreenPause extends Screen implements AnimationEventListener {
     @Override
     public void deactivate() {
         Game.isPaused = false;
-        MusicManager.stop();
+        MusicManager.resumePaused();
         // All confirmation flags are cleared so the next pause does not repeat an earlier quit or
         // restart.
         quitConfirmed = false;
@@ -443,7 +443,7 @@ public class ScreenPause extends Screen implements AnimationEventListener {
                     settingsSkeleton.setAnimation(Constants.pauseAnimConstants.musicOff, 1);
                 }
                 else {
-                    MusicManager.stop();
+                    MusicManager.resumePaused();
                     settingsSkeleton.setAnimation(Constants.pauseAnimConstants.musicOn, 1);
                 }
             }
@@ -455,7 +455,7 @@ public class ScreenPause extends Screen implements AnimationEventListener {
                     settingsSkeleton.setAnimation(Constants.pauseAnimConstants.soundOff, 1);
                 }
                 else {
-                    SoundManager.pauseAll();
+                    SoundManager.resumeAll();
                     settingsSkeleton.setAnimation(Constants.pauseAnimConstants.soundOn, 1);
                 }
             }

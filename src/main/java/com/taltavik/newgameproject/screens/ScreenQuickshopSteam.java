@@ -29,8 +29,8 @@ public class ScreenQuickshopSteam extends Screen {
 		Mapper.setInputLocked(false);
 		ViewGameplay.switchScreen(null);
 		ControllerManager.start();
-		SoundManager.pauseAll();
-		MusicManager.stop();
+		SoundManager.resumeAll();
+		MusicManager.resumePaused();
 	}
 
 	@Override

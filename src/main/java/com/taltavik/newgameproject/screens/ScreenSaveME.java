@@ -220,7 +220,7 @@ public class ScreenSaveME extends Screen implements AnimationEventListener, AdEv
         timerBone = saveMeSkeleton.skeleton.findBone("bone3");
 
 
-        SoundManager.pauseAll();
+        SoundManager.resumeAll();
 
         isActive = true;
 

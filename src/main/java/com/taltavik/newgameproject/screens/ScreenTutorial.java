@@ -65,7 +65,7 @@ public class ScreenTutorial extends Screen {
     @Override
     public void deactivate() {
         ControllerManager.start();
-        SoundManager.pauseAll();
+        SoundManager.resumeAll();
 
         // The drone tutorial hands out a drone if the player has none
         if (tutorialScene != null && tutorialScene.sceneId == PlatformService.hashString("drone")) {
