@@ -353,7 +353,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
     @Override
     public void render() {
         if (!advanceStartup()) {
-            platform.requestReview();
+            platform.requestRedraw();
             deltaTime = getNanoTime() - lastFrameTime;
             lastFrameTime = getNanoTime();
             long now = System.currentTimeMillis(), elapsed;
@@ -639,12 +639,12 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
         return desktopMode || instance.platform.isSoundEnabled() || instance.platform.isFullScreen();
     }
 
-    public void onBackground() {
+    public void onRecentAppsPressed() {
         if (gameManager != null)
             gameManager.onBackPressed();
     }
 
-    public void onForeground() {
+    public void onHomePressed() {
         if (gameManager != null)
             gameManager.onHomePressed();
     }
@@ -657,7 +657,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
     }
 
     public void notifyPlatform() {
-        platform.requestReview();
+        platform.requestRedraw();
     }
 
     public static void setLoadingState(GameGDX context, int state) {

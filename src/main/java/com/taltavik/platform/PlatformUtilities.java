@@ -21,12 +21,12 @@ public  interface PlatformUtilities {
     public abstract void flushLogs();
     public abstract boolean isFullScreen();
     public abstract int getResourceId(String resName);
-    public abstract boolean isTablet();
+    public abstract boolean isNetworkConnected();
     public abstract String getAppName();
     public abstract boolean hasPermission(String name, int pid);
     public abstract void copyToClipboard(String data);
     public abstract void showAds();
-    public abstract void requestReview();
+    public abstract void requestRedraw();
     public abstract boolean isSoundEnabled();
     public abstract boolean isConnected();
     public abstract boolean submitScores(String board, ArrayList scores, boolean format);

@@ -1,10 +1,10 @@
 package com.taltavik.platform;
 
 /**
- * Told when the game's window goes to the background or comes back to the foreground.
+ * Told when the recent-apps key or the home key is pressed.
  */
 public interface RIWindowListener {
-    public void onBackground();
+    public void onRecentAppsPressed();
 
-    public void onForeground();
+    public void onHomePressed();
 }

@@ -152,12 +152,12 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
                 mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
                     @Override
                     public void onHomePressed() {
-                        gameGdx.onForeground();
+                        gameGdx.onHomePressed();
                     }
 
                     @Override
                     public void onRecentAppsPressed() {
-                        gameGdx.onBackground();
+                        gameGdx.onRecentAppsPressed();
                     }
                 });
                 mHomeWatcher.startWatch();

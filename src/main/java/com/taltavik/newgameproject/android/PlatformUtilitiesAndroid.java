@@ -37,8 +37,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * Read the bodies, not the names. For example, getDensity returns total RAM in GB, and isTablet
- * reports network connectivity.
+ * Read the bodies, not the names. For example, getDensity returns total RAM in GB.
  */
 public class PlatformUtilitiesAndroid implements PlatformUtilities
 {
@@ -71,7 +70,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     public PlatformUtilitiesAndroid(Context appContext) {
         PlatformUtilitiesAndroid.appContext = appContext;
 
-        // Single thread used by requestReview, so at most one invalidation task runs at a time.
+        // Single thread used by requestRedraw, so at most one invalidation task runs at a time.
         executor = Executors.newSingleThreadExecutor();
     }
 
@@ -366,7 +365,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
 
     @Override
     public void releaseObject(Object view) {
-        // This view is used by requestReview. If it is unset by the third call, the task throws
+        // This view is used by requestRedraw. If it is unset by the third call, the task throws
         // NullPointerException, which stays inside the Future.
         this.view = (View) view;
     }
@@ -416,7 +415,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     }
 
     @Override
-    public void requestReview()
+    public void requestRedraw()
     {
         // Invalidate the view on every third call
         frameCounter++;
@@ -444,7 +443,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
 
 
     @Override
-    public boolean isTablet()
+    public boolean isNetworkConnected()
     {
         ConnectivityManager cm = (ConnectivityManager)appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();

@@ -190,7 +190,7 @@ public class ScreenNoInternet extends Screen implements AnimationEventListener {
 	public void pointerReleased(int pointer, int x, int y) {
 		String collisionBox = collision.getBoundingBoxNameAt(x, y);
 		if (collisionBox.equals("tryAgain_box")){
-			if (GameGDX.instance.platform.isTablet()) {
+			if (GameGDX.instance.platform.isNetworkConnected()) {
 				if (skeleton.animationIndex != tryAgainClick1Anim) {
 					skeleton.setAnimationLooped(tryAgainClick1Anim, false);
 				}

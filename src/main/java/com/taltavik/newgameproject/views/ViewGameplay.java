@@ -778,7 +778,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // ads on, no internet, and a level index at least showAfterLevel.
         if (offlineTimer.update() && currentScreen == null) {
             if (OfflineLevelWallet.enabled && offlineLevelsAtStart <= 0) {
-                if (!Game.areAdsDisabled && !AdManager.isInterstitialDisabled() && !GameGDX.instance.platform.isTablet()) {
+                if (!Game.areAdsDisabled && !AdManager.isInterstitialDisabled() && !GameGDX.instance.platform.isNetworkConnected()) {
                     try {
                         if (LevelInfo.getCurrentLevel().getLevelId() >= OfflineLevelWallet.showAfterLevel) {
                             ViewGameplay.switchScreen(ViewGameplay.noInternetScreen);
