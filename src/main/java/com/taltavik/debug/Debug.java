@@ -107,7 +107,7 @@ public class Debug {
     }
 
     public static float screenToWorldY(float screenY) {
-        return CameraController.getViewRight() + screenY / GameManager.camera.zoom;
+        return CameraController.getViewY() + screenY / GameManager.camera.zoom;
     }
 
     /**

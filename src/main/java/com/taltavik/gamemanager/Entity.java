@@ -1120,7 +1120,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (position.y > CameraController.getViewCenterY()) {
             return getVolumeFactor(CameraController.getViewBottom(), PolygonMap.soundRect.getTop(), getTopWithParallax());
         } else {
-            return getVolumeFactor(CameraController.getViewRight(), PolygonMap.soundRect.getTop(), getBottomWithParallax());
+            return getVolumeFactor(CameraController.getViewY(), PolygonMap.soundRect.getTop(), getBottomWithParallax());
         }
     }
     public void onSleep() {

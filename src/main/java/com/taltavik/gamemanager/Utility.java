@@ -945,7 +945,7 @@ public class Utility {
 
     public static float worldToScreenY(float worldY) {
 
-        float camY = CameraController.getViewRight();
+        float camY = CameraController.getViewY();
         float camHeight = CameraController.getViewHeight();
         float zoom = GameManager.camera.zoom;
 
@@ -1097,7 +1097,7 @@ public class Utility {
     }
 
     public static Point randomPointInView(){
-        return new Point(PlatformService.randomIntRange((int)CameraController.getViewX(),(int)  CameraController.getViewEndX()),PlatformService.randomIntRange((int)CameraController.getViewRight(), (int) CameraController.getViewBottom()));
+        return new Point(PlatformService.randomIntRange((int)CameraController.getViewX(),(int)  CameraController.getViewEndX()),PlatformService.randomIntRange((int)CameraController.getViewY(), (int) CameraController.getViewBottom()));
     }
 
     public static boolean isSegmentClear(CollisionPoly cPoly, int divisions) {

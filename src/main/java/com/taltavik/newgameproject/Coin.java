@@ -247,7 +247,7 @@ public class Coin extends GameObject {
                     lerpFactor = 0.05f;
                     // The fly-off target is a point 5% across the view and 18% down it.
                     targetX = CameraController.getViewX() + (CameraController.getViewWidth() * 0.05f);
-                    targetY = CameraController.getViewLeft() + (CameraController.getViewHeight() * 0.18f);
+                    targetY = CameraController.getViewTop() + (CameraController.getViewHeight() * 0.18f);
                 }
             }
         } else {

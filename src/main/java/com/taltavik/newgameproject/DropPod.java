@@ -83,7 +83,7 @@ public class DropPod extends GameObject {
 
         position.x = x;
         // Starting height is derived from the camera's right edge minus the frame count.
-        position.y = CameraController.getViewRight() - animation.getFrameCount();
+        position.y = CameraController.getViewY() - animation.getFrameCount();
 
         animation.play(Constants.DROP_POD.FALL, false, -1);
         hasLanded = false;

@@ -599,7 +599,7 @@ public class CameraController {
         initialized = true;
         if (PolygonMap.defaultOrigin == null) {
             // Set only once, from the first view that is set up.
-            PolygonMap.defaultOrigin = new Point(CameraController.getViewX(), CameraController.getViewRight());
+            PolygonMap.defaultOrigin = new Point(CameraController.getViewX(), CameraController.getViewY());
         }
     }
 
@@ -638,7 +638,7 @@ public class CameraController {
         return getViewX() + getViewWidth();
     }
 
-    public static float getViewLeft() {
+    public static float getViewTop() {
         return viewRect.top;
     }
 
@@ -650,7 +650,7 @@ public class CameraController {
         return viewRect.left;
     }
 
-    public static float getViewRight() {
+    public static float getViewY() {
         return viewRect.top;
     }
 

@@ -127,7 +127,7 @@ public class CinematicManager {
         Object[] cinematicArray = cinematicsByUid.values();
         // Converts a screen touch into world coordinates using the camera view origin and zoom.
         x = CameraController.getViewX() + x * 1f / GameManager.camera.zoom;
-        y = CameraController.getViewRight() + y * 1f / GameManager.camera.zoom;
+        y = CameraController.getViewY() + y * 1f / GameManager.camera.zoom;
         for (int i = 0; i < cinematicArray.length; i++) {
             Cinematic c = (Cinematic) cinematicArray[i];
             // When several cinematics overlap the point, the last one in the array becomes the

@@ -374,9 +374,9 @@ public class Respawner {
                         xOffset = p.position[0];
                     }
 
-                    // Only poly tops between 200 below getViewRight() and the view bottom are
+                    // Only poly tops between 200 below getViewY() and the view bottom are
                     // used. Each point is checked here and again inside addSpawnPoint.
-                    if (p.minY > CameraController.getViewRight() + 200 && p.minY < CameraController.getViewBottom()) {
+                    if (p.minY > CameraController.getViewY() + 200 && p.minY < CameraController.getViewBottom()) {
                             Point point = new Point(xOffset, p.minY);
                             if (isPointValid(point, false)) addSpawnPoint(p, point);
                         // Centre + Left  + Right
@@ -409,7 +409,7 @@ public class Respawner {
         for (int i = 0; i < platformsInScreen.count(); i++) {
             float px = ((GameObject) platformsInScreen.get(i)).position.x;
             float py = ((GameObject) platformsInScreen.get(i)).top;
-            if (py > CameraController.getViewRight() + 200 && py < CameraController.getViewBottom() - 200) {
+            if (py > CameraController.getViewY() + 200 && py < CameraController.getViewBottom() - 200) {
                 Point pos = new Point(px, py);
                 if (isPointValid(pos, false)) {
                     player.spawnPoints.add(pos);

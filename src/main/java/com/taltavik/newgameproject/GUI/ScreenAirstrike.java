@@ -82,7 +82,7 @@ public class ScreenAirstrike implements AnimationEventListener {
             targets.removeAt(0); //no double target
         } else {
             tx = PlatformService.randomFloatRange(CameraController.getViewStartX() + CameraController.getViewWidth() * 0.2f, CameraController.getViewStartX() + CameraController.getViewWidth() * 0.8f);
-            ty = PlatformService.randomFloatRange(CameraController.getViewLeft() + CameraController.getViewHeight() * 0.2f, CameraController.getViewLeft() + CameraController.getViewHeight() * 0.8f);
+            ty = PlatformService.randomFloatRange(CameraController.getViewTop() + CameraController.getViewHeight() * 0.2f, CameraController.getViewTop() + CameraController.getViewHeight() * 0.8f);
             findEnemyTargets();
         }
         Bone bone = (Bone) bonePool.acquire();

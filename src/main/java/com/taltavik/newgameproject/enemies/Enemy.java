@@ -1607,8 +1607,8 @@ public abstract class Enemy extends GameObject {
             entityMapInfo.attributes.put("flySpeed", "" + powerUpFlySpeed);
             entityMapInfo.position = new float[]{
                     powerUpFlySpeed > 0 ? PolygonMap.paintRect.getLeft() : PolygonMap.paintRect.getRight(),
-                    PlatformService.randomFloatRange(CameraController.getViewRight() + powerUpRangeY[0] * CameraController.getViewHeight(),
-                            CameraController.getViewRight() + powerUpRangeY[1] * CameraController.getViewHeight()),
+                    PlatformService.randomFloatRange(CameraController.getViewY() + powerUpRangeY[0] * CameraController.getViewHeight(),
+                            CameraController.getViewY() + powerUpRangeY[1] * CameraController.getViewHeight()),
                     ViewGameplay.player.drawOrder + 20.0f
             };
         }

@@ -636,9 +636,9 @@ public class EnemyCustomAnim extends Enemy {
         if (position.y > CameraController.getViewBottom() - CameraController.getViewHeight() * 0.05) {
             velocity.y = -velocity.y;
             position.y = CameraController.getViewBottom() - CameraController.getViewHeight() * 0.05f;
-        } else if (position.y < CameraController.getViewRight() + CameraController.getViewHeight() * 0.05) {
+        } else if (position.y < CameraController.getViewY() + CameraController.getViewHeight() * 0.05) {
             velocity.y = -velocity.y;
-            position.y = CameraController.getViewRight() + CameraController.getViewHeight() * 0.05f;
+            position.y = CameraController.getViewY() + CameraController.getViewHeight() * 0.05f;
         }
     }
 

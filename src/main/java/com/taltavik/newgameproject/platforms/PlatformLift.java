@@ -103,12 +103,12 @@ public class PlatformLift extends GameObject {
     }
 
     public final void wrapToTop() {
-        // Bottom edge test; the reset compares against getViewRight, as written.
+        // Bottom edge test; the reset places the lift above the view top.
         if (position.y > CameraController.getViewBottom()) {
             if (spawnTimer.update()) {
                 // Player riding the lift is dropped on wrap so they are not left floating at the
                 // old height.
-                position.y = CameraController.getViewRight() - animation.getFrameCount();
+                position.y = CameraController.getViewY() - animation.getFrameCount();
                 if (playerOnLift) {
                     playerOnLift = false;
                     ViewGameplay.player.isOnGround = false;
@@ -118,7 +118,7 @@ public class PlatformLift extends GameObject {
     }
 
     public final void wrapToBottom() {
-        if (position.y < CameraController.getViewRight() - animation.getFrameCount() * 4) {
+        if (position.y < CameraController.getViewY() - animation.getFrameCount() * 4) {
             if (spawnTimer.update()) {
                 if (playerOnLift) {
                     playerOnLift = false;

@@ -80,7 +80,7 @@ public class AirStrikePlane extends GameObject {
 		position.x = PolygonMap.paintRect.getLeft();
 		// Overwritten in the first update by the wobble formula, which uses 0.3 of view height
 		// instead of 0.15.
-		position.y = CameraController.getViewRight() - CameraController.getViewHeight() * 0.15f;
+		position.y = CameraController.getViewY() - CameraController.getViewHeight() * 0.15f;
 
 		velocity.x = Player.runSpeed * 2;
 		velocity.y = 1;
@@ -138,7 +138,7 @@ public class AirStrikePlane extends GameObject {
         // Phase is in degrees, so one full up-and-down swing of 100 units takes 240 updates at 1.5
         // per update.
         wobblePhase += wobbleSpeed;
-        position.y = (float) (CameraController.getViewRight() - CameraController.getViewHeight() * 0.3 + wobbleAmplitude * Math.sin(Math.toRadians(wobblePhase)));
+        position.y = (float) (CameraController.getViewY() - CameraController.getViewHeight() * 0.3 + wobbleAmplitude * Math.sin(Math.toRadians(wobblePhase)));
 
 
 		GameObjectUtils.moveForward(this);

@@ -2794,8 +2794,8 @@ public class Player extends GameObject implements ControllerListener {
                         position.y = CameraController.getViewBottom() - collision.getHeight() / 2.0F;
                         return;
                     }
-                    if (position.y < CameraController.getViewLeft() + collision.getHeight() / 2.0F) {
-                        position.y = CameraController.getViewLeft() + collision.getHeight() / 2.0F;
+                    if (position.y < CameraController.getViewTop() + collision.getHeight() / 2.0F) {
+                        position.y = CameraController.getViewTop() + collision.getHeight() / 2.0F;
                     }
                 }
             }

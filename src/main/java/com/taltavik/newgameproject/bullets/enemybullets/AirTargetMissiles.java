@@ -98,7 +98,7 @@ public class AirTargetMissiles extends Bullet {
         position.x +=velocity.x;
         position.y +=velocity.y;
         // once past the view edge the missile is gone and a marker appears at the target
-        if(position.y < CameraController.getViewRight()){
+        if(position.y < CameraController.getViewY()){
             collision = null;
             hide = true;
             setRemove(true);

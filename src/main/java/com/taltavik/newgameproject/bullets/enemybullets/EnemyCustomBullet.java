@@ -213,7 +213,7 @@ public class EnemyCustomBullet extends Bullet {
                 if (newSqrDst > sqrDst) {
                     // A target in the lower half of the view adds ten extra steps, which makes the
                     // per-frame decrement smaller so the bullet lasts longer before it vanishes.
-                    if (endPos.y > CameraController.getViewLeft() + CameraController.getViewHeight() / 2) {
+                    if (endPos.y > CameraController.getViewTop() + CameraController.getViewHeight() / 2) {
                         stepCount += 10;
                     }
                     return getScaleX() / (stepCount + 1);
@@ -339,7 +339,7 @@ public class EnemyCustomBullet extends Bullet {
             }
             // Reaching the lower half of the view also ends the bullet, whether or not a polygon
             // was hit.
-            if (position.y > CameraController.getViewLeft() + CameraController.getViewHeight() / 2) {
+            if (position.y > CameraController.getViewTop() + CameraController.getViewHeight() / 2) {
                 invalid = true;
                 scaleDecrement = 0;
             }

@@ -32,9 +32,9 @@ public class KomodoDinoToHeli  extends KomodoStates{
             EnemyUtils.moveHorizontally(boss);
         }
 
-        // The vertical limit compares position.y against getViewRight() plus a third of the
+        // The vertical limit compares position.y against getViewY() plus a third of the
         // animation height.
-        if (boss.position.y > CameraController.getViewRight()+boss.animation.getFrameCount()/3) {
+        if (boss.position.y > CameraController.getViewY()+boss.animation.getFrameCount()/3) {
             EnemyUtils.moveVertically(boss);
         }
     }

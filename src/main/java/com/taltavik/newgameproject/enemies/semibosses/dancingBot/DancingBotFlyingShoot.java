@@ -86,10 +86,10 @@ public class DancingBotFlyingShoot extends DancingBotStates {
         shotTimer = 0;
         shotIndex = 0;
 
-        // Arc centre sits at the view's horizontal centre, two view heights above getViewRight();
+        // Arc centre sits at the view's horizontal centre, two view heights above getViewY();
         // the radius reaches the view's left edge.
-        this.startPoint = new Point(CameraController.getViewCenterX(), CameraController.getViewRight() - 2 * CameraController.getViewHeight());
-        this.radius = Utility.distance(startPoint.x, startPoint.y, CameraController.getViewX(), CameraController.getViewRight());
+        this.startPoint = new Point(CameraController.getViewCenterX(), CameraController.getViewY() - 2 * CameraController.getViewHeight());
+        this.radius = Utility.distance(startPoint.x, startPoint.y, CameraController.getViewX(), CameraController.getViewY());
         // The arc runs from 210 to 330 degrees; at 0.6 degrees per frame one pass takes 200
         // frames.
         this.baseRotation = 210;

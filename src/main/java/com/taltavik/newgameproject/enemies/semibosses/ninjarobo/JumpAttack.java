@@ -79,7 +79,7 @@ public class JumpAttack extends NinjaStates {
         }
         if (landingPoly == null) landingPoly = robo.groundPoly;
         // launch toward the player so that the vertical part of the speed rises exactly by distance
-        float distance = robo.position.y - CameraController.getViewRight();
+        float distance = robo.position.y - CameraController.getViewY();
         float angle = Utility.atanDeg(distance * 4f / (Math.abs(robo.position.x - ViewGameplay.player.position.x) * 2f));
         // With v·sin(angle) = sqrt(2·d·g), the vertical launch speed reaches zero after rising
         // exactly d.

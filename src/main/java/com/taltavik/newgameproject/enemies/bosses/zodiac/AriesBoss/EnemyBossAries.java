@@ -270,7 +270,7 @@ public class EnemyBossAries extends Enemy {
         enterStopX -= animation.getState() / 2;
         offscreenX = enterX + animation.getState() / 2;
 
-        minY = CameraController.getViewRight() + animation.getFrameCount();
+        minY = CameraController.getViewY() + animation.getFrameCount();
         maxY = CameraController.getViewBottom() - animation.getFrameCount();
 
 

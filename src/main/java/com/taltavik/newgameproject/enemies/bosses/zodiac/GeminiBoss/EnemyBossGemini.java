@@ -355,7 +355,7 @@ public class EnemyBossGemini extends Enemy {
         // The view bounds are captured once on wake, so all later movement limits stay fixed even
         // if the camera moves.
         cameraCenter = new Point(CameraController.getViewCenterX(), CameraController.getViewCenterY());
-        boundaryMin = CameraController.getViewRight() + CameraController.getViewHeight()*0.15f;
+        boundaryMin = CameraController.getViewY() + CameraController.getViewHeight()*0.15f;
         boundaryMax=CameraController.getViewBottom()-CameraController.getViewHeight()*0.15f;
         // The twin whose name contains "1" gets the right-hand band of the view, from 80% to 90%
         // of its width; the other gets the left band, from 10% to 20%.

@@ -491,7 +491,7 @@ public class EnemyBossSagittarius extends Enemy {
     @Override
     public void onAwake() {
         // Bounds come from the camera view offset by half the animation frame count.
-        minX = CameraController.getViewRight() + animation.getFrameCount() * 0.5f;
+        minX = CameraController.getViewY() + animation.getFrameCount() * 0.5f;
         maxX = CameraController.getViewBottom() - animation.getFrameCount() * 0.5f;
 
         for (int i = 0; i < weakSpotCount; i++) {

@@ -290,7 +290,7 @@ public class EnemyBossScorpio extends Enemy {
         enterScreenX = CameraController.getViewEndX() - animation.getState() * 1.25f;
         boundLeft = enterScreenX - (animation.getState() / 2);
         boundRight = enterScreenX;
-        boundTop = CameraController.getViewRight() + animation.getFrameCount();
+        boundTop = CameraController.getViewY() + animation.getFrameCount();
         boundBottom = CameraController.getViewBottom() - animation.getFrameCount();
         String binding;
         // Weak spots become entities only here, so they join the entity list when the boss wakes.
