@@ -1142,7 +1142,7 @@ public class PolygonMap {
 
     /**
      * Linking runs first, covering parents, paths, colliders to decorations, cinematics and waves,
-     * and only then is the grid built from mapBounds. buildEntityArray must follow every addEntity
+     * and only then is the grid built from mapBounds. buildEntityArray must follow every grid.addEntity
      * call, because cells are filled in first and flattened afterwards.
      */
     public final void buildGrid() {
@@ -1588,12 +1588,12 @@ public class PolygonMap {
     }
 
     /**
-     * The entity is added to allEntities rather than removed, and while a frame is running it
+     * The entity is added to allEntities, and while a frame is running it
      * joins only when the list is flushed. Its parent's animation is advanced three times before
      * the bounds refresh. Errors during that are swallowed so that grid registration still
      * happens.
      */
-    public void removeEntity(Entity entity) {
+    public void addEntity(Entity entity) {
         allEntities.add(entity);
         Entity parent = entity.gameObject;
         if (parent != null) {

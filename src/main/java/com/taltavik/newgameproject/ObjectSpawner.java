@@ -257,7 +257,7 @@ public class ObjectSpawner extends GameObject {
 
             EnemySmallBugBotCrawler crawler = new EnemySmallBugBotCrawler(info);
             // Removes the entity first so that the adds below cannot list it twice.
-            PolygonMap.getInstance().removeEntity(crawler);
+            PolygonMap.getInstance().addEntity(crawler);
             PolygonMap.getInstance().gameObjects.add(crawler);
             PolygonMap.getInstance().enemies.add(crawler);
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(),crawler, info.name , attributes);

@@ -484,10 +484,10 @@ public class PowerUps extends GameObject implements AdEventListener {
             BulletSpawner spawner = (BulletSpawner) spawners.get(i);
             if (spawner == null) continue;
 
-            // Each spawner is added to the map's entities (removeEntity adds, as for VFX), cleared
+            // Each spawner is added to the map's entities (as for VFX), cleared
             // for removal, and attached to the player. Its parent bone is cleared before
             // checkForParentBone so it binds again to the player's skeleton.
-            PolygonMap.getInstance().removeEntity(spawner);
+            PolygonMap.getInstance().addEntity(spawner);
             spawner.setRemove(false);
             ViewGameplay.player.addChild(spawner);
             spawner.parentBone = null;

@@ -382,7 +382,7 @@ public class SpriteVFX extends GameObject {
         // shouldAddGameObjectToCell also returns false.
         sVfx.gameObject = null;
         // Dont need to add to Polygon cell
-        PolygonMap.getInstance().removeEntity(sVfx);
+        PolygonMap.getInstance().addEntity(sVfx);
         return sVfx;
     }
 
@@ -398,7 +398,7 @@ public class SpriteVFX extends GameObject {
         sVfx.initialize(id, x, y, moveWithBone, loopCount, r, s, flipX, tR, tG, tB, tA, bone, callerObject, animTime, drawOrder);
         sVfx.gameObject = null;
         // Dont need to add to Polygon cell
-        PolygonMap.getInstance().removeEntity(sVfx);
+        PolygonMap.getInstance().addEntity(sVfx);
         return sVfx;
     }
 

@@ -146,7 +146,7 @@ public class Trail extends GameObject {
         vfx.gameObject = null;
         vfx.setRemove(false);
 
-        PolygonMap.getInstance().removeEntity(vfx);
+        PolygonMap.getInstance().addEntity(vfx);
         return vfx;
     }
 

@@ -133,7 +133,7 @@ public class VFX extends GameObject {
         // updated independently.
         vfx.gameObject = null;
 
-        PolygonMap.getInstance().removeEntity(vfx);
+        PolygonMap.getInstance().addEntity(vfx);
         return vfx;
     }
 

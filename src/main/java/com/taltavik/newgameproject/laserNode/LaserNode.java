@@ -293,7 +293,7 @@ public class LaserNode extends Enemy {
                     o.beam.setBeamVisible(o.visible && o.masterNode.visible);
                     // The beam is taken out of the map's entity list, so the slave must update it
                     // and its collision itself.
-                    PolygonMap.getInstance().removeEntity(o.beam);
+                    PolygonMap.getInstance().addEntity(o.beam);
                     o.updateCollision();
                     o.triggerTimer.play();
                 }else{

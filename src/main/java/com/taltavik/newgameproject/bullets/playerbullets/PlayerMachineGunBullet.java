@@ -37,7 +37,7 @@ public class PlayerMachineGunBullet extends Bullet {
         bullet.initialize(bulletData);
         // Removed before being added, so a reused pooled instance is not listed twice in
         // gameObjects.
-        PolygonMap.getInstance().removeEntity(bullet);
+        PolygonMap.getInstance().addEntity(bullet);
         PolygonMap.getInstance().gameObjects.add(bullet);
         return bullet;
     }

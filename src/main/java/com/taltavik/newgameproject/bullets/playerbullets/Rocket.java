@@ -40,7 +40,7 @@ public class Rocket extends Bullet {
         }
         b.initialize(data);
         // Removed first so a recycled rocket is not listed twice in gameObjects.
-        PolygonMap.getInstance().removeEntity(b);
+        PolygonMap.getInstance().addEntity(b);
         PolygonMap.getInstance().gameObjects.add(b);
         return b;
     }

@@ -193,7 +193,7 @@ public class WideGunBullet extends Bullet {
         bullet.initialize(bulletData);
         // A reused bullet may still be registered with the map. Removing it before adding keeps it
         // from appearing twice in gameObjects.
-        PolygonMap.getInstance().removeEntity(bullet);
+        PolygonMap.getInstance().addEntity(bullet);
         PolygonMap.getInstance().gameObjects.add(bullet);
         return bullet;
     }

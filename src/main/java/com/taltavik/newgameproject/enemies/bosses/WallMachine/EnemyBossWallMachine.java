@@ -410,17 +410,17 @@ public class EnemyBossWallMachine extends Enemy {
         gunSpawnerOne.updateObjectBounds();
         // Each spawned part is removed first and then added to gameObjects and enemies, so it sits
         // in both lists exactly once.
-        PolygonMap.getInstance().removeEntity(gunSpawnerOne);
+        PolygonMap.getInstance().addEntity(gunSpawnerOne);
         PolygonMap.getInstance().gameObjects.add(gunSpawnerOne);
         PolygonMap.getInstance().enemies.add(gunSpawnerOne);
         gunSpawnerTwo = new GunAndSpawner(createGunSpawnerInfo(spawnerBone2), this);
         gunSpawnerTwo.updateObjectBounds();
-        PolygonMap.getInstance().removeEntity(gunSpawnerTwo);
+        PolygonMap.getInstance().addEntity(gunSpawnerTwo);
         PolygonMap.getInstance().gameObjects.add(gunSpawnerTwo);
         PolygonMap.getInstance().enemies.add(gunSpawnerTwo);
         gunSpawnerThree = new GunAndSpawner(createGunSpawnerInfo(spawnerBone3), this);
         gunSpawnerThree.updateObjectBounds();
-        PolygonMap.getInstance().removeEntity(gunSpawnerThree);
+        PolygonMap.getInstance().addEntity(gunSpawnerThree);
 
         PolygonMap.getInstance().gameObjects.add(gunSpawnerThree);
         PolygonMap.getInstance().enemies.add(gunSpawnerThree);
@@ -429,14 +429,14 @@ public class EnemyBossWallMachine extends Enemy {
     public void spawnSpaceGrabber(){
         SpaceGrabberEnemy enemy = new SpaceGrabberEnemy(createGunSpawnerInfo(muzzleBone));
         SoundManager.playSoundVolume(61, volume, false);
-        PolygonMap.getInstance().removeEntity(enemy);
+        PolygonMap.getInstance().addEntity(enemy);
         PolygonMap.getInstance().gameObjects.add(enemy);
         PolygonMap.getInstance().enemies.add(enemy);
         spaceGrabbers.add(enemy);
     }
     public void spawnWeakSpot(){
         weakSpotEnemy = new WallMachineWeakSpot(createGunSpawnerInfo(weakSpotBone), this);
-        PolygonMap.getInstance().removeEntity(weakSpotEnemy);
+        PolygonMap.getInstance().addEntity(weakSpotEnemy);
         PolygonMap.getInstance().gameObjects.add(weakSpotEnemy);
         PolygonMap.getInstance().enemies.add(weakSpotEnemy);
         // The weak spot's HP at spawn is kept as the baseline for its maximum.

@@ -92,7 +92,7 @@ public class EnemyCrashingJeep extends Enemy {
 
     public final void addToPolygonMap() {
         if(gameObject != null) {
-            PolygonMap.getInstance().removeEntity(gameObject);
+            PolygonMap.getInstance().addEntity(gameObject);
         }
 
         PolygonMap.getInstance().gameObjects.add(this);
