@@ -1331,7 +1331,7 @@ public class DebugEntityEditor extends DebugView {
             return new Point(decorationPolygon.bounds[2] - decorationPolygon.bounds[0], decorationPolygon.bounds[3] - decorationPolygon.bounds[1]);
         } else if (entity instanceof DecorationAnimation) {
             DecorationAnimation decorationAnimation = ((DecorationAnimation) entity);
-            return new Point(decorationAnimation.animation.getState(), decorationAnimation.animation.getFrameCount());
+            return new Point(decorationAnimation.animation.getWidth(), decorationAnimation.animation.getHeight());
 
         }
         // Fallback size for other entities from their bounds.

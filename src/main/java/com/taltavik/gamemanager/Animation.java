@@ -20,13 +20,13 @@ public abstract class Animation {
     public int state;
 
 
-    public abstract int getState();
+    public abstract int getWidth();
 
     public abstract void setState(int state);
 
     public abstract void play(int animId, boolean loop, int index);
 
-    public abstract int getFrameCount();
+    public abstract int getHeight();
 
     public void setIndex(int index) {
     }

@@ -81,8 +81,7 @@ public class FrameAnimation extends Animation {
 	}
 
 	@Override
-	public int getFrameCount() {
-		// Returns the current frame's original height, not a frame count.
+	public int getHeight() {
 		return frames[frameIndex][frameCount].originalHeight;
 	}
 	@Override
@@ -94,7 +93,7 @@ public class FrameAnimation extends Animation {
 	}
 	
 	@Override
-	public int getState() {
+	public int getWidth() {
 		return frames[frameIndex][frameCount].originalWidth;
 	}
 

@@ -62,7 +62,7 @@ public class FrameAnimationTimer extends FrameAnimation {
 	}
 
 	@Override
-	public int getFrameCount() {
+	public int getHeight() {
 		return frames[frameIndex][frameCount].originalHeight;
 	}
 	@Override
@@ -74,7 +74,7 @@ public class FrameAnimationTimer extends FrameAnimation {
 	}
 	
 	@Override
-	public int getState() {
+	public int getWidth() {
 		return frames[frameIndex][frameCount].originalWidth;
 	}
 

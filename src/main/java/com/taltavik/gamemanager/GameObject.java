@@ -176,10 +176,10 @@ public abstract class GameObject extends Entity implements AnimationEventListene
     {
         if (animation != null)
         {
-            left = position.x - (animation.getState() * getScaleX()) / 2;
-            right = position.x + (animation.getState() * getScaleX()) / 2;
-            top = position.y - (animation.getFrameCount() * getScaleY()) / 2;
-            bottom = position.y + (animation.getFrameCount() * getScaleY()) / 2;
+            left = position.x - (animation.getWidth() * getScaleX()) / 2;
+            right = position.x + (animation.getWidth() * getScaleX()) / 2;
+            top = position.y - (animation.getHeight() * getScaleY()) / 2;
+            bottom = position.y + (animation.getHeight() * getScaleY()) / 2;
         }
         else if (collision != null)
         {

@@ -4,8 +4,8 @@ import com.badlogic.gdx.math.collision.BoundingBox;
 import com.taltavik.platform.PlatformService;
 
 /**
- * Animation driven by a 3D model; the bounding box width and height serve as the reported state
- * and frame count.
+ * Animation driven by a 3D model; the bounding box width and height serve as the reported width
+ * and height.
  */
 public class Model3DAnimation extends Animation {
     public BoundingBox boundingBox;
@@ -29,12 +29,12 @@ public class Model3DAnimation extends Animation {
 
 
     @Override
-    public int getFrameCount() {
+    public int getHeight() {
         return ((int)boundingBox.getHeight());
     }
 
     @Override
-    public int getState()
+    public int getWidth()
     {
         return ((int)boundingBox.getWidth());
     }

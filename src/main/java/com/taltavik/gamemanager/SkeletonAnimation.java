@@ -6,8 +6,8 @@ import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
- * Animation backed by a Spine skeleton. The bounding-box size is reported through getState (width)
- * and getFrameCount (height).
+ * Animation backed by a Spine skeleton. The bounding-box size is reported through getWidth
+ * and getHeight.
  */
 public class SkeletonAnimation extends Animation
 {
@@ -42,7 +42,7 @@ public class SkeletonAnimation extends Animation
     }
 
     @Override
-    public int getFrameCount()
+    public int getHeight()
     {
         return height;
     }
@@ -59,7 +59,7 @@ public class SkeletonAnimation extends Animation
     }
 
     @Override
-    public int getState()
+    public int getWidth()
     {
         return width;
     }

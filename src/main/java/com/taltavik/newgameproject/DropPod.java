@@ -47,10 +47,10 @@ public class DropPod extends GameObject {
         movementSpeed = 35f;
         damage = 10f;
 
-        // Sized from the skeleton's state and frame count at setup, so a different pod skeleton
+        // Sized from the skeleton's width and height at setup, so a different pod skeleton
         // changes the blast size.
-        explosionRadius = (int) (animation.getState() * 1.5 + 100);
-        explosionHeight = (int) (animation.getFrameCount() * 1.5);
+        explosionRadius = (int) (animation.getWidth() * 1.5 + 100);
+        explosionHeight = (int) (animation.getHeight() * 1.5);
     }
 
     /**
@@ -82,8 +82,8 @@ public class DropPod extends GameObject {
         drawOrder = player.drawOrder+1f;
 
         position.x = x;
-        // Starting height is derived from the camera's right edge minus the frame count.
-        position.y = CameraController.getViewY() - animation.getFrameCount();
+        // Starting height is derived from the view top minus the animation height.
+        position.y = CameraController.getViewY() - animation.getHeight();
 
         animation.play(Constants.DROP_POD.FALL, false, -1);
         hasLanded = false;

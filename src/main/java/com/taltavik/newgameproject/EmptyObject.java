@@ -33,7 +33,7 @@ public class EmptyObject extends GameObject {
         rotationSpeed = entityMapInfo.attributes.containsKey("angularVelocity") ?
                 Float.parseFloat(entityMapInfo.attributes.get("angularVelocity")) : 0;
         setBoundsFromMapInfo(entityMapInfo);
-        // Stub animation whose state and frame count report width and height of the bounds, for
+        // Stub animation whose width and height are those of the bounds, for
         // code that sizes objects from the animation.
         animation = new Animation() {
             @Override
@@ -47,12 +47,12 @@ public class EmptyObject extends GameObject {
             }
 
             @Override
-            public int getState() {
+            public int getWidth() {
                 return (int) (right-left);
             }
 
             @Override
-            public int getFrameCount() {
+            public int getHeight() {
                 return (int) (bottom-top);
             }
 

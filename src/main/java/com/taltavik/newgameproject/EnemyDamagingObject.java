@@ -171,12 +171,12 @@ public class EnemyDamagingObject extends Enemy {
             }
 
             @Override
-            public int getState() {
+            public int getWidth() {
                 return (int) (right-left);
             }
 
             @Override
-            public int getFrameCount() {
+            public int getHeight() {
                 return (int) (bottom-top);
             }
 

@@ -58,10 +58,10 @@ public class ExplosionFrame extends GameObject{
 
         // a non-zero scale sizes the box from the effect's animation instead
         if(scale != 0 && vfx != null) {
-            // Uses the animation's getState and getFrameCount values as width and height, scaled
+            // Uses the animation's width and height, scaled
             // by vfxScale and scale.
-            width = vfx.animation.getState() * vfxScale * scale;
-            height = vfx.animation.getFrameCount() * vfxScale * scale;
+            width = vfx.animation.getWidth() * vfxScale * scale;
+            height = vfx.animation.getHeight() * vfxScale * scale;
         }
 
         ((CollisionAABB) collision).minX = (int) (pos.x - width / 2);

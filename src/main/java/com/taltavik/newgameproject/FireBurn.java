@@ -166,8 +166,8 @@ public class FireBurn extends GameObject {
             Bone b = (Bone) bones.get(i);
             // Centres the current frame on the bone horizontally and lifts it by 50 extra units,
             // both scaled by the bone factors and drawScale.
-            float x = b.getWorldX() - (a.getState() / 2) * b.getScaleX() * drawScale;
-            float y = b.getWorldY() - ((a.getFrameCount() / 2) + 50) * b.getScaleY() * drawScale;
+            float x = b.getWorldX() - (a.getWidth() / 2) * b.getScaleX() * drawScale;
+            float y = b.getWorldY() - ((a.getHeight() / 2) + 50) * b.getScaleY() * drawScale;
 
             Bitmap.drawFrameAtOffset(polyBatch, a.frames[a.frameIndex][a.frameCount], x, y, 0, 0, 0, b.getScaleX() * drawScale, b.getScaleY() * drawScale, cameraPosition);
         }

@@ -125,12 +125,12 @@ public class Parachute extends GameObject {
     @Override
     public void updateObjectBounds() {
 
-        // The width comes from animation.getState() and the height from getFrameCount(). The top
+        // The width comes from animation.getWidth() and the height from getHeight(). The top
         // reaches 4 heights above the position, while the bottom goes half a height below.
-        left = position.x - animation.getState() * getScaleX() / 2;
-        right = position.x + animation.getState() * getScaleX() / 2;
-        bottom = position.y + animation.getFrameCount() * getScaleY() / 2;
-        top = position.y - animation.getFrameCount() * getScaleY() * 4;
+        left = position.x - animation.getWidth() * getScaleX() / 2;
+        right = position.x + animation.getWidth() * getScaleX() / 2;
+        bottom = position.y + animation.getHeight() * getScaleY() / 2;
+        top = position.y - animation.getHeight() * getScaleY() * 4;
     }
 
     @Override

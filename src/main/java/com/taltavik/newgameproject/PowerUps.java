@@ -1114,13 +1114,13 @@ public class PowerUps extends GameObject implements AdEventListener {
         int FRAME_HEIGHT = 1;
         int FRAME_WIDTH = 5;
 
-        // Width uses 5 units per animation state value and height 1 unit per frame count, each
+        // Width uses 5 units per unit of animation width and height 1 unit per unit of its height, each
         // scaled and centred on the position.
-        left = position.x - animation.getState() * getScaleX() * FRAME_WIDTH / 2f;
-        right = position.x + animation.getState() * getScaleX() * FRAME_WIDTH / 2f;
+        left = position.x - animation.getWidth() * getScaleX() * FRAME_WIDTH / 2f;
+        right = position.x + animation.getWidth() * getScaleX() * FRAME_WIDTH / 2f;
 
-        top = position.y - animation.getFrameCount() * getScaleY() * FRAME_HEIGHT / 2f;
-        bottom = position.y + animation.getFrameCount() * getScaleY() * FRAME_HEIGHT / 2f;
+        top = position.y - animation.getHeight() * getScaleY() * FRAME_HEIGHT / 2f;
+        bottom = position.y + animation.getHeight() * getScaleY() * FRAME_HEIGHT / 2f;
     }
 
     private void checkForRemove() {
@@ -1318,9 +1318,9 @@ public class PowerUps extends GameObject implements AdEventListener {
                 // A flyer starts just outside the camera on the side opposite its travel
                 // direction: it enters from the right when flySpeed is negative and from the left
                 // when positive. With zero speed, sign gives 0 and the position is left unchanged.
-                if (direction == -1) position.x = CameraController.getViewEndX() + animation.getState() / 2;
+                if (direction == -1) position.x = CameraController.getViewEndX() + animation.getWidth() / 2;
                 else if (direction == 1)
-                    position.x = CameraController.getViewX() - animation.getState() / 2;
+                    position.x = CameraController.getViewX() - animation.getWidth() / 2;
             }
         }
     }

@@ -320,15 +320,15 @@ public class SpriteVFX extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch polySpriteBatch, Point point) {
 
-        // Here getState and getFrameCount are halved to center the frame on the position and to
+        // Here getWidth and getHeight are halved to center the frame on the position and to
         // serve as the pivot for rotation.
         Bitmap.drawFrameScaled(polySpriteBatch, animation.frames[animation.frameIndex][animation.frameCount],
-                position.x - animation.getState() / 2 - point.x, position.y - animation.getFrameCount() / 2 - point.y,
-                animation.getState() / 2, animation.getFrameCount() / 2, getScaleX(), getScaleY(), -rotation);
+                position.x - animation.getWidth() / 2 - point.x, position.y - animation.getHeight() / 2 - point.y,
+                animation.getWidth() / 2, animation.getHeight() / 2, getScaleX(), getScaleY(), -rotation);
         if (Debug.topLevelDebug) {
             Bitmap.drawString(polySpriteBatch, animation.frames[animation.frameIndex][animation.frameCount].croppedImage.path,
-                    position.x - animation.getState() / 2 - point.x,
-                    position.y - animation.getFrameCount() / 2 - point.y);
+                    position.x - animation.getWidth() / 2 - point.x,
+                    position.y - animation.getHeight() / 2 - point.y);
         }
 
     }

@@ -253,13 +253,13 @@ public class Trail extends GameObject {
         for (int i = 0; i < frameAnimations.length; i++) {
             if(!isComplete[i]){
                 FrameAnimation frameAnimation = frameAnimations[i];
-                // The frame's centre is drawn at the particle position, using half of getState()
-                // and getFrameCount() as the offset and pivot.
+                // The frame's centre is drawn at the particle position, using half of getWidth()
+                // and getHeight() as the offset and pivot.
                 Bitmap.drawFrameAtOffset(spriteBatch, frameAnimation.frames[frameAnimation.frameIndex][frameAnimation.frameCount],
-                        positions[i].x - frameAnimation.getState() / 2,
-                        positions[i].y - frameAnimation.getFrameCount() / 2,
-                        frameAnimation.getState() / 2,
-                        frameAnimation.getFrameCount() / 2,
+                        positions[i].x - frameAnimation.getWidth() / 2,
+                        positions[i].y - frameAnimation.getHeight() / 2,
+                        frameAnimation.getWidth() / 2,
+                        frameAnimation.getHeight() / 2,
                         0, getScaleX(), getScaleY(), cameaPoint);
             }
 

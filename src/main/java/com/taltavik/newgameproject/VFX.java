@@ -300,10 +300,10 @@ public class VFX extends GameObject {
 
         if (isFrameAnimation) {
             SpriteFrame vFXFrame = animation.frames[animation.frameIndex][animation.frameCount];
-            // The frame is centred on position using half of getState() horizontally and half of
-            // getFrameCount() vertically.
-            float x = (position.x - cameraPosition.x) - (animation.getState() / 2);
-            float y = (position.y - cameraPosition.y) - (animation.getFrameCount() / 2);
+            // The frame is centred on position using half of getWidth() horizontally and half of
+            // getHeight() vertically.
+            float x = (position.x - cameraPosition.x) - (animation.getWidth() / 2);
+            float y = (position.y - cameraPosition.y) - (animation.getHeight() / 2);
             float originX = (animation.frames[animation.frameIndex][animation.frameCount].croppedImage.getWidth() / 2);
             float originY = (animation.frames[animation.frameIndex][animation.frameCount].croppedImage.getHeight() / 2);
             float scaleX = getScaleX();
@@ -408,13 +408,13 @@ public class VFX extends GameObject {
             offset = 20;
         } else if (type == GROUND_EXPLOSION) {
             animation.play(2, true, 1);
-            offset = animation.getFrameCount() / 4;
+            offset = animation.getHeight() / 4;
         } else if (type == SMALL_BLAST) {
             animation.play(3, true, 1);
             offset = 20;
         } else {
             animation.play(4, true, 1);
-            offset = animation.getFrameCount() / 4;
+            offset = animation.getHeight() / 4;
         }
     }
 

@@ -67,8 +67,8 @@ public class SpineSkeletonTest {
         assertEquals(spawns[0].index, spawns[0].event.getInt());
 
         // the "boundingbox" attachment gives the entity's size, and so its bounds
-        assertEquals(100, soldier.animation.getState());
-        assertEquals(200, soldier.animation.getFrameCount());
+        assertEquals(100, soldier.animation.getWidth());
+        assertEquals(200, soldier.animation.getHeight());
         soldier.updateObjectBounds();
         assertEquals(450, soldier.left, 0f);
         assertEquals(550, soldier.right, 0f);

@@ -201,8 +201,8 @@ public class CollisionAABB extends Collision {
 
     public void updateBounds() {
         // Size comes from the current animation frame times scale, centred on the object position.
-        int scaledW = (int) (gameObject.animation.getState() * scaleX);
-        int scaledH = (int) (gameObject.animation.getFrameCount() * scaleY);
+        int scaledW = (int) (gameObject.animation.getWidth() * scaleX);
+        int scaledH = (int) (gameObject.animation.getHeight() * scaleY);
 
         // Halving uses integer division, so odd widths lose a pixel, e.g. scaledW 11 gives a half
         // width of 5.

@@ -111,8 +111,8 @@ public class DecorationAnimation extends Entity {
         }
 
         // These two calls supply the width and height of the decoration.
-        width = animation.getState();
-        height = animation.getFrameCount();
+        width = animation.getWidth();
+        height = animation.getHeight();
 
         // Setting up collision box
         left = baseLeft = info.position[0] - (width / 2) * Math.abs(info.scale[0]);
@@ -137,11 +137,11 @@ public class DecorationAnimation extends Entity {
             // Bounds grow by z/(1000-|z|) of half of 1.5 screens plus the scaled size; e.g. z=500
             // gives factor 1, so a 1000-wide screen and 200-wide sprite widen each side by 850. At
             // |z| = 1000 the factor divides by zero.
-            left -= Math.abs(info.position[2]) / (1000 - Math.abs(info.position[2])) * ((1.5f * GameManager.screenWidth + animation.getState() * getScaleX()) / 2);
-            right += Math.abs(info.position[2]) / (1000 - Math.abs(info.position[2])) * ((1.5f * GameManager.screenWidth + animation.getState() * getScaleX()) / 2);
+            left -= Math.abs(info.position[2]) / (1000 - Math.abs(info.position[2])) * ((1.5f * GameManager.screenWidth + animation.getWidth() * getScaleX()) / 2);
+            right += Math.abs(info.position[2]) / (1000 - Math.abs(info.position[2])) * ((1.5f * GameManager.screenWidth + animation.getWidth() * getScaleX()) / 2);
 
-            top -= Math.abs(info.position[2]) / (1000 - Math.abs(info.position[2])) * ((1.5f * GameManager.screenHeight + animation.getFrameCount() * getScaleY()) / 2);
-            bottom += Math.abs(info.position[2]) / (1000 - Math.abs(info.position[2])) * ((1.5f * GameManager.screenHeight + animation.getFrameCount() * getScaleY()) / 2);
+            top -= Math.abs(info.position[2]) / (1000 - Math.abs(info.position[2])) * ((1.5f * GameManager.screenHeight + animation.getHeight() * getScaleY()) / 2);
+            bottom += Math.abs(info.position[2]) / (1000 - Math.abs(info.position[2])) * ((1.5f * GameManager.screenHeight + animation.getHeight() * getScaleY()) / 2);
 
         }
         // Setting and clamping the value of parallax factor
@@ -341,11 +341,11 @@ public class DecorationAnimation extends Entity {
     @Override
     public void updateObjectBounds() {
         // Unlike initialize, these bounds get no parallax widening.
-        left = position.x - animation.getState()*getScaleX() / 2;
-        right = position.x + animation.getState()*getScaleX() / 2;
+        left = position.x - animation.getWidth()*getScaleX() / 2;
+        right = position.x + animation.getWidth()*getScaleX() / 2;
 
-        top = position.y - animation.getFrameCount()*getScaleY() / 2;
-        bottom = position.y + animation.getFrameCount()*getScaleY() / 2;
+        top = position.y - animation.getHeight()*getScaleY() / 2;
+        bottom = position.y + animation.getHeight()*getScaleY() / 2;
     }
 
     @Override

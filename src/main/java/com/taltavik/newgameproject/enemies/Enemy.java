@@ -1341,11 +1341,11 @@ public abstract class Enemy extends GameObject {
                 faceTowardPlayer();
                 if (PlatformService.randomIntRange(0, 2) == 1) {
                     if (position.x > ViewGameplay.player.position.x) {
-                        // animation.getState() serves as the offset past the view edge, so the
+                        // animation.getWidth() serves as the offset past the view edge, so the
                         // body starts fully off screen.
-                        position.x = CameraController.getViewX() - animation.getState();
+                        position.x = CameraController.getViewX() - animation.getWidth();
                     } else {
-                        position.x = CameraController.getViewEndX() + animation.getState();
+                        position.x = CameraController.getViewEndX() + animation.getWidth();
                     }
                 }
             }
@@ -1412,12 +1412,12 @@ public abstract class Enemy extends GameObject {
         }
 
         // Children of carrier vehicles (and ID 34) are placed on the carrier's top edge. Each gets
-        // a random x offset of -4..4 tenths of the carrier's animation.getState().
+        // a random x offset of -4..4 tenths of the carrier's animation.getWidth().
         if ((Constants.isCarrierVehicle(ID) || ID == 34) && childrenList != null) {
             for (int i = 0; i < childrenList.count(); i++) {
                 Enemy child = (Enemy) childrenList.get(i);
                 child.position.y = top - child.collision.getHeight() / 2.0f;
-                child.position.x = position.x + animation.getState() * 0.1f * PlatformService.randomIntRange(-4, 4);
+                child.position.x = position.x + animation.getWidth() * 0.1f * PlatformService.randomIntRange(-4, 4);
                 if (isJumpOrRollEnemy(child)) {
                     child.animation.play(child.idleAnim, false, -1);
                     // Jump and roll children wait a random 1 to 5 seconds before leaving the
@@ -2092,7 +2092,7 @@ public abstract class Enemy extends GameObject {
     public boolean isSameHeight() {
         // The player counts as level when the vertical gap is under half the animation frame
         // count.
-        return Math.abs(ViewGameplay.player.position.y - position.y) < animation.getFrameCount() / 2;
+        return Math.abs(ViewGameplay.player.position.y - position.y) < animation.getHeight() / 2;
     }
 
     public final void playStandAnim(boolean reverse) {

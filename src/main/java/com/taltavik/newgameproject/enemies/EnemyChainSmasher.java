@@ -108,8 +108,8 @@ public class EnemyChainSmasher extends Enemy {
         } else {
             isOnGround = false;
             // Back to idle once the smasher has risen to near the chain limit, offset by half the
-            // animation's frame count.
-            if (position.y <= chainLimitY+animation.getFrameCount()/2)
+            // animation's height.
+            if (position.y <= chainLimitY+animation.getHeight()/2)
                 animation.play(idleAnimationId, false, -1);
         }
     }

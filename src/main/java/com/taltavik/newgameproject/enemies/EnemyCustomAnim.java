@@ -658,8 +658,8 @@ public class EnemyCustomAnim extends Enemy {
         }
 
         // Set bounding box
-        animWidth = animation.getState();
-        animHeight = animation.getFrameCount();
+        animWidth = animation.getWidth();
+        animHeight = animation.getHeight();
         // The starting bounds are centred on the map position and scaled by the absolute scale, so
         // a mirrored placement does not flip them.
         left = baseLeft = eMapInfo.position[0] - ((animWidth / 2) * Math.abs(eMapInfo.scale[0]));
@@ -675,10 +675,10 @@ public class EnemyCustomAnim extends Enemy {
         // size. For example, z=500 gives a factor of 1, so each side grows by a full half-span. At
         // exactly 1000 the divisor is zero and the bounds become infinite.
         if (Math.abs(eMapInfo.position[2]) <= 1000f) {
-            left -= (((Math.abs(eMapInfo.position[2]))) / (1000f - (Math.abs(eMapInfo.position[2]))) * (GameManager.screenWidth * 1.5f + (getScaleX() * animation.getState())) / 2);
-            right += (((Math.abs(eMapInfo.position[2]))) / (1000f - (Math.abs(eMapInfo.position[2]))) * (GameManager.screenWidth * 1.5f + (getScaleX() * animation.getState())) / 2);
-            top -= (((Math.abs(eMapInfo.position[2]))) / (1000f - (Math.abs(eMapInfo.position[2]))) * (GameManager.screenHeight * 1.5f + (getScaleY() * animation.getFrameCount())) / 2);
-            bottom += (((Math.abs(eMapInfo.position[2]))) / (1000f - (Math.abs(eMapInfo.position[2]))) * (GameManager.screenHeight * 1.5f + (getScaleY() * animation.getFrameCount())) / 2);
+            left -= (((Math.abs(eMapInfo.position[2]))) / (1000f - (Math.abs(eMapInfo.position[2]))) * (GameManager.screenWidth * 1.5f + (getScaleX() * animation.getWidth())) / 2);
+            right += (((Math.abs(eMapInfo.position[2]))) / (1000f - (Math.abs(eMapInfo.position[2]))) * (GameManager.screenWidth * 1.5f + (getScaleX() * animation.getWidth())) / 2);
+            top -= (((Math.abs(eMapInfo.position[2]))) / (1000f - (Math.abs(eMapInfo.position[2]))) * (GameManager.screenHeight * 1.5f + (getScaleY() * animation.getHeight())) / 2);
+            bottom += (((Math.abs(eMapInfo.position[2]))) / (1000f - (Math.abs(eMapInfo.position[2]))) * (GameManager.screenHeight * 1.5f + (getScaleY() * animation.getHeight())) / 2);
         }
         // Depths of 20 or less give no parallax. Otherwise z=200 gives a factor of -0.2, which
         // paint() multiplies by the offset from the view centre.
@@ -1044,7 +1044,7 @@ public class EnemyCustomAnim extends Enemy {
         // is spawned first. 999 damage is then applied.
         if (key.equalsIgnoreCase("explode")) {
             if (hurtEnemyAndPlayer) {
-                new ExplosionFrame().spawnWithSize(position, animation.getState(), animation.getFrameCount(), "playerExplosion", explosiveDamage, -1, 1);
+                new ExplosionFrame().spawnWithSize(position, animation.getWidth(), animation.getHeight(), "playerExplosion", explosiveDamage, -1, 1);
             }
             takeDamage(this, 999f);
             return;
@@ -1301,10 +1301,10 @@ public class EnemyCustomAnim extends Enemy {
             top = collision.getMinY() - 20;
             bottom = collision.getMaxY() + 20;
         } else if (animation != null) {
-            left = position.x - animation.getState() / 2 - 20;
-            right = position.x + animation.getState() / 2 + 20;
-            top = position.y - animation.getFrameCount() / 2 - 20;
-            bottom = position.y + animation.getFrameCount() / 2 + 20;
+            left = position.x - animation.getWidth() / 2 - 20;
+            right = position.x + animation.getWidth() / 2 + 20;
+            top = position.y - animation.getHeight() / 2 - 20;
+            bottom = position.y + animation.getHeight() / 2 + 20;
         }
     }
 

@@ -158,9 +158,9 @@ public class EnemyMotherBot extends Enemy {
             smokeVFX.rotation = fireBone.getWorldRotationX() + 180 ;
         }
         if(currentHP > 0) {
-            // animation.getState() is added twice as a margin inside each view edge.
-            leftBound =  CameraController.getViewX() + animation.getState() * 2;
-            rightBound =  CameraController.getViewEndX()  - animation.getState() * 2;
+            // animation.getWidth() is added twice as a margin inside each view edge.
+            leftBound =  CameraController.getViewX() + animation.getWidth() * 2;
+            rightBound =  CameraController.getViewEndX()  - animation.getWidth() * 2;
             if (!isFacingPlayer()){
                 animation.play(Constants.MOTHER_BOT.TURN,false,1);
                 faceTowardPlayer();

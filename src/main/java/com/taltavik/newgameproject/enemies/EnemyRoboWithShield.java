@@ -135,9 +135,9 @@ public class EnemyRoboWithShield extends Enemy {
     }
 
     public final boolean isPlayerClose() {
-        // The threshold is 1.2 times the value returned by animation.getState(), so it changes
+        // The threshold is 1.2 times the value returned by animation.getWidth(), so it changes
         // with that value rather than with the configured range.
-        return Math.abs(ViewGameplay.player.position.x - this.position.x) < (this.animation.getState() * 1.2f);
+        return Math.abs(ViewGameplay.player.position.x - this.position.x) < (this.animation.getWidth() * 1.2f);
     }
 
     public final void startShieldBlockTimer() {

@@ -346,10 +346,10 @@ public class EnemyUtils {
     public static boolean isPlayerInRange(Enemy enemy) {
         // ID 43 checks only horizontal distance, with a tighter 1.2 times the width.
         if (enemy.ID == 43) {
-            return Math.abs(ViewGameplay.player.position.x - enemy.position.x) < enemy.animation.getState() * 1.2f;
+            return Math.abs(ViewGameplay.player.position.x - enemy.position.x) < enemy.animation.getWidth() * 1.2f;
         } else {
-            return Math.abs(ViewGameplay.player.position.x - enemy.position.x) < enemy.animation.getState() * 2.9f &&
-                   Math.abs(ViewGameplay.player.position.y - enemy.position.y) < enemy.animation.getFrameCount() * 1.2f;
+            return Math.abs(ViewGameplay.player.position.x - enemy.position.x) < enemy.animation.getWidth() * 2.9f &&
+                   Math.abs(ViewGameplay.player.position.y - enemy.position.y) < enemy.animation.getHeight() * 1.2f;
         }
     }
 

@@ -107,7 +107,7 @@ public class LaserBeam extends Enemy {
             float length = (int)(Utility.pointDistance(startPoint,endPoint));
             float widthLaserPoint = 35;
             float rotation = (float)Utility.negatedAngleBetween(startPoint,endPoint);
-            Bitmap.drawFrameTinted(spriteBatch, frame, startPoint.x, startPoint.y-beamAnimation.getFrameCount()/2,-1,-1,(int)length,(int)widthLaserPoint,0f,beamAnimation.getFrameCount()/2,rotation,1,1,cameraOffset);
+            Bitmap.drawFrameTinted(spriteBatch, frame, startPoint.x, startPoint.y-beamAnimation.getHeight()/2,-1,-1,(int)length,(int)widthLaserPoint,0f,beamAnimation.getHeight()/2,rotation,1,1,cameraOffset);
             collision.debugRender(spriteBatch,cameraOffset);
             return;
         }
@@ -119,7 +119,7 @@ public class LaserBeam extends Enemy {
             float widthLaserPoint = 25;
             float rotation = (float)Utility.negatedAngleBetween(startPoint,endPoint);
             textureOffset-=2;
-            Bitmap.drawBitmapOffset(spriteBatch, beamBitmap, startPoint.x, startPoint.y-beamAnimation.getFrameCount()/2,textureOffset,-1,(int)length,(int)widthLaserPoint,0f,beamAnimation.getFrameCount()/2,rotation,1,1,cameraOffset);
+            Bitmap.drawBitmapOffset(spriteBatch, beamBitmap, startPoint.x, startPoint.y-beamAnimation.getHeight()/2,textureOffset,-1,(int)length,(int)widthLaserPoint,0f,beamAnimation.getHeight()/2,rotation,1,1,cameraOffset);
         }
     }
 

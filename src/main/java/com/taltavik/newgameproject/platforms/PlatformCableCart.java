@@ -204,10 +204,10 @@ public class PlatformCableCart extends GameObject {
 
     @Override
     public void updateObjectBounds(){
-        left = position.x + ropeBone.getWorldX() - animation.getState()/2;
-        right = position.x + ropeBone.getWorldX() + animation.getState()/2;
-        top = position.y - animation.getFrameCount()/2;
-        bottom = position.y + ropeBone.getWorldY() + animation.getFrameCount()/2;
+        left = position.x + ropeBone.getWorldX() - animation.getWidth()/2;
+        right = position.x + ropeBone.getWorldX() + animation.getWidth()/2;
+        top = position.y - animation.getHeight()/2;
+        bottom = position.y + ropeBone.getWorldY() + animation.getHeight()/2;
     }
 
     @Override

@@ -102,20 +102,20 @@ public class PlatformEnemySpikes extends Enemy {
 
     @Override
     public void drawEnemy(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
-        // animation.getState() and getFrameCount() are used as width and height; halving them
+        // Halving animation.getWidth() and getHeight()
         // centres the sprite on position and sets the rotation pivot.
         SpriteFrame frame = animation.frames[animation.frameIndex][animation.frameCount];
         if (isHit)
             Bitmap.drawBitmapInternal(polygonSpriteBatch, frame.croppedImage,
-                    (int) (position.x + frame.offsetX - animation.getState() / 2 - cameraPosition.x),
-                    (int) (position.y + frame.offsetY - animation.getFrameCount() / 2 - cameraPosition.y),
-                    -1, -1, -1, -1, 255, 0, 0, 255, animation.getState() / 2, animation.getFrameCount() / 2, rotation, scale, scale);
+                    (int) (position.x + frame.offsetX - animation.getWidth() / 2 - cameraPosition.x),
+                    (int) (position.y + frame.offsetY - animation.getHeight() / 2 - cameraPosition.y),
+                    -1, -1, -1, -1, 255, 0, 0, 255, animation.getWidth() / 2, animation.getHeight() / 2, rotation, scale, scale);
         else
             Bitmap.drawBitmapFloat(polygonSpriteBatch, frame.croppedImage,
-                    (int) (position.x + frame.offsetX - animation.getState() / 2 - cameraPosition.x),
-                    (int) (position.y + frame.offsetY - animation.getFrameCount() / 2 - cameraPosition.y),
-                    animation.getState() / 2,
-                    animation.getFrameCount() / 2,
+                    (int) (position.x + frame.offsetX - animation.getWidth() / 2 - cameraPosition.x),
+                    (int) (position.y + frame.offsetY - animation.getHeight() / 2 - cameraPosition.y),
+                    animation.getWidth() / 2,
+                    animation.getHeight() / 2,
                     rotation,
                     scale,
                     scale);

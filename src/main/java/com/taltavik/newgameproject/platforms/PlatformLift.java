@@ -85,8 +85,8 @@ public class PlatformLift extends GameObject {
         animation = new SkeletonAnimation(this, new SpineSkeleton(this, BitmapCacher.normalPlatform));
         animation.play(Constants.PLATFORM_IDLE, false, -1);
         animation.advance();
-        // Twice the frame count, stored but not read in this class.
-        animationHeight = animation.getFrameCount() * 2;
+        // Twice the animation height, stored but not read in this class.
+        animationHeight = animation.getHeight() * 2;
     }
 
 
@@ -108,7 +108,7 @@ public class PlatformLift extends GameObject {
             if (spawnTimer.update()) {
                 // Player riding the lift is dropped on wrap so they are not left floating at the
                 // old height.
-                position.y = CameraController.getViewY() - animation.getFrameCount();
+                position.y = CameraController.getViewY() - animation.getHeight();
                 if (playerOnLift) {
                     playerOnLift = false;
                     ViewGameplay.player.isOnGround = false;
@@ -118,13 +118,13 @@ public class PlatformLift extends GameObject {
     }
 
     public final void wrapToBottom() {
-        if (position.y < CameraController.getViewY() - animation.getFrameCount() * 4) {
+        if (position.y < CameraController.getViewY() - animation.getHeight() * 4) {
             if (spawnTimer.update()) {
                 if (playerOnLift) {
                     playerOnLift = false;
                     ViewGameplay.player.isOnGround = false;
                 }
-                position.y = CameraController.getViewBottom() + animation.getFrameCount();
+                position.y = CameraController.getViewBottom() + animation.getHeight();
             }
         }
     }
@@ -158,12 +158,12 @@ public class PlatformLift extends GameObject {
 
     @Override
     public boolean areObjectBoundsInsideRect(Rect bounds) {
-        // Vertical range widened by three frame counts each way so the lift is kept while just off
+        // Vertical range widened by three animation heights each way so the lift is kept while just off
         // screen.
         return (left < bounds.getRight() &&
                 right > bounds.getLeft() &&
-                top < bounds.getBottom() + (animation.getFrameCount() * 3) &&
-                bottom > bounds.getTop() - (animation.getFrameCount() * 3));
+                top < bounds.getBottom() + (animation.getHeight() * 3) &&
+                bottom > bounds.getTop() - (animation.getHeight() * 3));
     }
 
     @Override

@@ -131,7 +131,7 @@ public class AirStrikePlane extends GameObject {
 
 		// The plane is removed only after it passes the right edge of the paint rect plus the
 		// extra margin.
-		if(position.x > PolygonMap.paintRect.getRight() + animation.getState()) {
+		if(position.x > PolygonMap.paintRect.getRight() + animation.getWidth()) {
 			setRemove(true);
 		}
 
@@ -164,7 +164,7 @@ public class AirStrikePlane extends GameObject {
 
 		// The upgrade is rolled once per bomb and the same result sets both damage and the upgrade
 		// flag.
-		bulletData.set(explosionBone.getWorldX(), explosionBone.getWorldY() + animation.getFrameCount() / 2, 0, velocity.y, 2, 2, 270, hasUpgrade ? PlayerProfile.airstrikeDamageBonus : PlayerProfile.airstrikeDamage, hasUpgrade, drawOrder - 1f);
+		bulletData.set(explosionBone.getWorldX(), explosionBone.getWorldY() + animation.getHeight() / 2, 0, velocity.y, 2, 2, 270, hasUpgrade ? PlayerProfile.airstrikeDamageBonus : PlayerProfile.airstrikeDamage, hasUpgrade, drawOrder - 1f);
 
 		AirStrikeBomb.spawn(bulletData);
 	}

@@ -519,11 +519,11 @@ public class ExplosiveObject extends GameObject {
 
     @Override
     public void updateObjectBounds() {
-        // Bounds are derived from animation state and frame count scaled by the object scale,
+        // Bounds are derived from animation width and height scaled by the object scale,
         // half-width twice the half-height factor.
-        left = position.x - animation.getState() * getScaleX() * 2;
-        right = position.x + animation.getState() * getScaleX() * 2;
-        top = position.y - animation.getFrameCount() * getScaleY() * 1;
-        bottom = position.y + animation.getFrameCount() * getScaleY() * 1;
+        left = position.x - animation.getWidth() * getScaleX() * 2;
+        right = position.x + animation.getWidth() * getScaleX() * 2;
+        top = position.y - animation.getHeight() * getScaleY() * 1;
+        bottom = position.y + animation.getHeight() * getScaleY() * 1;
     }
 }

@@ -2190,7 +2190,7 @@ public class Player extends GameObject implements ControllerListener {
     public final void updateCameraTimer() {
         CameraController.copyViewTo(cameraRect);
         if (CameraController.getOffscreenKillDelay() != -999 && !isObjectBoundsInsideRect(cameraRect)
-                && position.x + animation.getState() / 2 < CameraController.getViewCenterX() - CameraController.getViewWidth() / 2.0F) {
+                && position.x + animation.getWidth() / 2 < CameraController.getViewCenterX() - CameraController.getViewWidth() / 2.0F) {
             int delayMs = CameraController.getOffscreenKillDelay();
             Timer timer = cameraOutTimer;
             if (timer == null) {
@@ -2783,10 +2783,10 @@ public class Player extends GameObject implements ControllerListener {
             DebugFreeScroller.getFreeScroller();
             if (!DebugFreeScroller.isScrolling) {
                 if (isHorizontallyLocked()) {
-                    if (position.x > CameraController.getViewEndX() - animation.getState() / 2) {
-                        position.x = CameraController.getViewEndX() - animation.getState() / 2;
-                    } else if (position.x < CameraController.getViewX() + animation.getState() / 2) {
-                        position.x = CameraController.getViewX() + animation.getState() / 2;
+                    if (position.x > CameraController.getViewEndX() - animation.getWidth() / 2) {
+                        position.x = CameraController.getViewEndX() - animation.getWidth() / 2;
+                    } else if (position.x < CameraController.getViewX() + animation.getWidth() / 2) {
+                        position.x = CameraController.getViewX() + animation.getWidth() / 2;
                     }
                 }
                 if (isVerticallyLocked()) {

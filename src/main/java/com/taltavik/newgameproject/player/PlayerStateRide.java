@@ -144,10 +144,10 @@ public class PlayerStateRide extends PlayerStateMoveAbstract {
             selectAnimations();
             // Frame counts of the old and new skeletons are used as heights to reposition the
             // player.
-            int oldHeight = player.animation.getFrameCount();
+            int oldHeight = player.animation.getHeight();
             savedAnimation = player.animation;
             player.animation = new SkeletonAnimation(player, BitmapCacher.ride);
-            int newHeight = player.animation.getFrameCount();
+            int newHeight = player.animation.getHeight();
 
             player.animation.skeleton.skeleton.setX(player.position.x);
 

@@ -566,9 +566,9 @@ public class EnemyCustomBullet extends Bullet {
     }
 
     public final boolean isOffScreen() {
-        // Half the value from getState serves as the half-width margin, so the bullet only counts
+        // Half the value from getWidth serves as the half-width margin, so the bullet only counts
         // as off-screen once it is fully past either view edge.
-        float w = animation.getState() / 2f;
+        float w = animation.getWidth() / 2f;
         return ((position.x - w > CameraController.getViewEndX()) || (position.x + w < CameraController.getViewStartX()));
     }
 
@@ -996,9 +996,9 @@ public class EnemyCustomBullet extends Bullet {
         for (int i = 0; i < bulletData.trailBones.length; i++) {
             bulletData.trailBones[i] = animation.skeleton.skeleton.findBone(bones[i]);
         }
-        // The default padding is half of getState scaled by the bullet scale. A fifth field
+        // The default padding is half of getWidth scaled by the bullet scale. A fifth field
         // replaces it with the given padding times the scale.
-        int padding = (int) ((animation.getState() / 2) * getScaleX());
+        int padding = (int) ((animation.getWidth() / 2) * getScaleX());
 
         if (args.length >= 5) {
             padding = (int) (Integer.parseInt(args[3])*getScaleX());

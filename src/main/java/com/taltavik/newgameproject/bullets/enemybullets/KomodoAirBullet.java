@@ -145,7 +145,7 @@ public class KomodoAirBullet extends Bullet {
     @Override
     public void updateBullet() {
         // Once above the top of the view, stop, move to a new x and wait before falling back down.
-        if (position.y < PolygonMap.paintRect.top - animation.getFrameCount() * 0.75) {
+        if (position.y < PolygonMap.paintRect.top - animation.getHeight() * 0.75) {
             // Undoes the last step so the bullet sits just past the threshold instead of drifting
             // further.
             position.y -= velocity.y;

@@ -125,8 +125,8 @@ public class KomodoMissile extends Bullet {
     @Override
     public void updateBullet() {
         // The trigger line moves with the camera: the missile switches to homing once it is left
-        // of the view centre plus 1.7 times the animation state value.
-        if (this.position.x < CameraController.getViewCenterX() + animation.getState() * 1.7) {
+        // of the view centre plus 1.7 times the animation width.
+        if (this.position.x < CameraController.getViewCenterX() + animation.getWidth() * 1.7) {
             aimVerticallyAtPlayer();
             // Close enough to the target height: stop moving vertically and fly left
             if (Math.abs(this.position.y - targetY) <= gravity) {

@@ -154,9 +154,9 @@ public class LaserBullet extends Bullet {
 
         animation.advance();
 
-        // Shifts the bullet down by half the frame count; this runs after advance() so the frame
-        // count belongs to the animation just started.
-        position.y += animation.getFrameCount() / 2;
+        // Shifts the bullet down by half the animation height; this runs after advance() so the
+        // height belongs to the animation just started.
+        position.y += animation.getHeight() / 2;
 
         animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
         animation.skeleton.skeleton.getRootBone().setScaleY(getScaleY());

@@ -708,10 +708,10 @@ public class Laser extends Bullet{
             }
             
             // The frame is stretched to the beam length and centred on position.y by half the
-            // frame count, rotated about its left-middle point.
+            // frame height, rotated about its left-middle point.
             Bitmap.drawFrameTinted(polygonSpriteBatch, animation.frames[animation.frameIndex][animation.frameCount], position.x,
-                    position.y - animation.getFrameCount() / 2, -1, -1,
-                    (int) beamLength, animation.getFrameCount(), 0, animation.getFrameCount() / 2, r, 1, 1, cameraPoint);
+                    position.y - animation.getHeight() / 2, -1, -1,
+                    (int) beamLength, animation.getHeight(), 0, animation.getHeight() / 2, r, 1, 1, cameraPoint);
 
             
             // The end effect is drawn only when its position lies inside the screen rect.

@@ -87,14 +87,14 @@ public class EnemyBike extends Enemy {
             position.x=Utility.lerp(position.x,ViewGameplay.player.position.x - chaseDistance,0.015f);
         }
 
-        // Half of animation.getState() is used as the half-width. The small insets of 4 and 2 keep
+        // Half of animation.getWidth() is used as the half-width. The small insets of 4 and 2 keep
         // the edge strictly inside the view, so the >= and <= tests do not trigger again on the
         // next frame.
-        if (position.x + animation.getState()/2>=CameraController.getViewEndX()){
-            position.x=CameraController.getViewEndX() - animation.getState()/2-4;
+        if (position.x + animation.getWidth()/2>=CameraController.getViewEndX()){
+            position.x=CameraController.getViewEndX() - animation.getWidth()/2-4;
         }
-        if (position.x - animation.getState()/2<=CameraController.getViewX()){
-            position.x=CameraController.getViewX()+ animation.getState()/2+2;
+        if (position.x - animation.getWidth()/2<=CameraController.getViewX()){
+            position.x=CameraController.getViewX()+ animation.getWidth()/2+2;
         }
         // A chaser only fires while in range. A non-chaser runs the attack cycle on every update.
         if (isPlayerInShootRange() ) {
@@ -310,9 +310,9 @@ public class EnemyBike extends Enemy {
         // A bike waking outside the view is pushed a further 3.5 widths away on that side, so it
         // drives in from off-screen.
         if (position.x>CameraController.getViewEndX()){
-            position.x += animation.getState() * 3.5f;
+            position.x += animation.getWidth() * 3.5f;
         }else if (position.x<CameraController.getViewX()){
-            position.x -= animation.getState() * 3.5f;
+            position.x -= animation.getWidth() * 3.5f;
         }
     }
 

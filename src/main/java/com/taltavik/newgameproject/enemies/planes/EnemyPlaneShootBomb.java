@@ -243,10 +243,10 @@ public class EnemyPlaneShootBomb extends Enemy {
      * climb once the plane has left the screen.
      */
     public final boolean isOutOfCameraBounds() {
-        if (facingDirection == -1 && position.x < CameraController.getViewX() - animation.getState()) {
+        if (facingDirection == -1 && position.x < CameraController.getViewX() - animation.getWidth()) {
             velocity.y = 0;
             return true;
-        } else if (facingDirection == 1 && position.x > CameraController.getViewEndX() + animation.getState()) {
+        } else if (facingDirection == 1 && position.x > CameraController.getViewEndX() + animation.getWidth()) {
             velocity.y = 0;
             return true;
         }
@@ -256,10 +256,10 @@ public class EnemyPlaneShootBomb extends Enemy {
     public final void clampToCameraEdge() {
         if (isOutOfCameraBounds()) {
             velocity.x = velocity.y = 0;
-            // The plane is held just past the exit edge, offset by the getState() margin, until
+            // The plane is held just past the exit edge, offset by the getWidth() margin, until
             // flyTimer runs out.
-            position.x = facingDirection == -1 ? CameraController.getViewX() - animation.getState() :
-                    CameraController.getViewEndX() + animation.getState();
+            position.x = facingDirection == -1 ? CameraController.getViewX() - animation.getWidth() :
+                    CameraController.getViewEndX() + animation.getWidth();
 
             // The guard keeps the fly countdown from restarting on every frame the plane sits off
             // screen.
@@ -285,8 +285,8 @@ public class EnemyPlaneShootBomb extends Enemy {
     }
 
     public final void placeAtEntryEdge() {
-        if (facingDirection == -1) position.x = CameraController.getViewEndX() + animation.getState();
-        else position.x = CameraController.getViewX() - animation.getState();
+        if (facingDirection == -1) position.x = CameraController.getViewEndX() + animation.getWidth();
+        else position.x = CameraController.getViewX() - animation.getWidth();
     }
 
     // Spawns the other planes of the bomb wave at this plane's position.
@@ -359,8 +359,8 @@ public class EnemyPlaneShootBomb extends Enemy {
         canShoot = true;
 
         // The plane re-enters from the side opposite its travel direction.
-        if (facingDirection == -1) position.x = CameraController.getViewEndX() + animation.getState();
-        else position.x = CameraController.getViewX() - animation.getState();
+        if (facingDirection == -1) position.x = CameraController.getViewEndX() + animation.getWidth();
+        else position.x = CameraController.getViewX() - animation.getWidth();
         // startPosition is set in onAwake, so resetPatrol must not run before onAwake.
         position.y = startPosition.y;
         velocity.y = 0;

@@ -345,10 +345,10 @@ public class EnemyMotherSpawner extends Enemy {
             EnemyUtils.moveHorizontally(enemy);
 
             // Bounces between the camera edges, inset by the value returned from
-            // animation.getState().
-            if (this.position.x < CameraController.getViewX() + this.animation.getState()) {
+            // animation.getWidth().
+            if (this.position.x < CameraController.getViewX() + this.animation.getWidth()) {
                 movingDirection = 1;
-            } else if (this.position.x + this.animation.getState() > CameraController.getViewEndX()) {
+            } else if (this.position.x + this.animation.getWidth() > CameraController.getViewEndX()) {
                 movingDirection = -1;
             }
 

@@ -448,7 +448,7 @@ public class EnemySemiJumBoss extends Enemy {
         hitStunTime = 2 * (collision.getMaxY() - position.y);
         // The attack range comes from the animation state after the phase swap; phase 1 keeps its
         // inherited value.
-        range = animation.getState();
+        range = animation.getWidth();
         jumpCount = 0;
     }
 
@@ -459,7 +459,7 @@ public class EnemySemiJumBoss extends Enemy {
         spawnAnimation = Constants.JUM_SEMI_BOSS.PHASE3_SPAWN;
         phase = 3;
         hitStunTime = 2 * (collision.getMaxY() - position.y);
-        range = animation.getState();
+        range = animation.getWidth();
         jumpCount = 0;
     }
 

@@ -218,8 +218,8 @@ public class EnemySimpleTank6 extends Enemy {
     public final void initFromMapInfo(EntityMapInfo mapInfo) {
         lockX = (mapInfo.attributes.getOrDefault("lockX", "false")).equals("true");
         lockY = (mapInfo.attributes.getOrDefault("lockY", "false")).equals("true");
-        spriteWidth = animation.getState();
-        spriteHeight = animation.getFrameCount();
+        spriteWidth = animation.getWidth();
+        spriteHeight = animation.getHeight();
         // base* keep the plain sprite box for the camera-overlap test; left/right/top/bottom are
         // widened further below for depth.
         left = (baseLeft = mapInfo.position[0] - spriteWidth / 2.0f * Math.abs(mapInfo.scale[0]));
@@ -235,10 +235,10 @@ public class EnemySimpleTank6 extends Enemy {
         // The widening grows as z / (1000 - z): z 500 gives factor 1, so each side grows by half
         // of 1.5 screens plus one sprite. At |z| exactly 1000 the divisor is zero.
         if (Math.abs(mapInfo.position[2]) <= 1000.0f) {
-            left -= Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2])) * (GameManager.screenWidth * 1.5f + animation.getState() * getScaleX()) / 2.0f;
-            right += Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2])) * (GameManager.screenWidth * 1.5f + animation.getState() * getScaleX()) / 2.0f;
-            top -= Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2])) * (GameManager.screenHeight * 1.5f + animation.getFrameCount() * getScaleY()) / 2.0f;
-            bottom += Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2])) * (GameManager.screenHeight * 1.5f + animation.getFrameCount() * getScaleY()) / 2.0f;
+            left -= Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2])) * (GameManager.screenWidth * 1.5f + animation.getWidth() * getScaleX()) / 2.0f;
+            right += Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2])) * (GameManager.screenWidth * 1.5f + animation.getWidth() * getScaleX()) / 2.0f;
+            top -= Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2])) * (GameManager.screenHeight * 1.5f + animation.getHeight() * getScaleY()) / 2.0f;
+            bottom += Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2])) * (GameManager.screenHeight * 1.5f + animation.getHeight() * getScaleY()) / 2.0f;
         }
         // Depths within ±20 get no parallax; otherwise the factor is -z/1000, so z 500 moves it
         // half way opposite the camera.
@@ -292,10 +292,10 @@ public class EnemySimpleTank6 extends Enemy {
 
     @Override
     public void updateObjectBounds() {
-        left = position.x - animation.getState() * getScaleX() / 2.0f;
-        right = position.x + animation.getState() * getScaleX() / 2.0f;
-        top = position.y - animation.getFrameCount() * getScaleY() / 2.0f;
-        bottom = position.y + animation.getFrameCount() * getScaleY() / 2.0f;
+        left = position.x - animation.getWidth() * getScaleX() / 2.0f;
+        right = position.x + animation.getWidth() * getScaleX() / 2.0f;
+        top = position.y - animation.getHeight() * getScaleY() / 2.0f;
+        bottom = position.y + animation.getHeight() * getScaleY() / 2.0f;
     }
 
     public void initHook() {

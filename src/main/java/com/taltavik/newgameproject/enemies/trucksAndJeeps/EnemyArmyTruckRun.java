@@ -202,7 +202,7 @@ public class EnemyArmyTruckRun extends EnemyTruck {
         addChild(child);
         // Then y is moved so the child sits relative to the box top, scaled by 1.15 and raised by
         // half its height.
-        child.position.y = points[1] * 1.15f - child.animation.getFrameCount() / 2;
+        child.position.y = points[1] * 1.15f - child.animation.getHeight() / 2;
     }
 
     @Override

@@ -137,14 +137,14 @@ public class EnemyArmyTruckStand extends EnemyTruck {
 	@Override
 	public void setStateFromPool() {
 		// Both branches compare against the view end, so a left-moving truck stops once it is left
-		// of the view end minus 0.8 times animation.getState().
-		if (movingDirection == 1 && position.x > CameraController.getViewEndX() - (animation.getState()) * 0.8F) {
+		// of the view end minus 0.8 times animation.getWidth().
+		if (movingDirection == 1 && position.x > CameraController.getViewEndX() - (animation.getWidth()) * 0.8F) {
             velocity.x = 0;
 			
             enemy.animation.play(Constants.ARMY_TRUCK.IDLE, false, -1);
 
 			resetSpawnTimers();
-        } else if (movingDirection == -1 && position.x < CameraController.getViewEndX() - (animation.getState()) * 0.8F) {
+        } else if (movingDirection == -1 && position.x < CameraController.getViewEndX() - (animation.getWidth()) * 0.8F) {
             velocity.x = 0;
 
 			enemy.animation.play(Constants.ARMY_TRUCK.IDLE, false, -1);

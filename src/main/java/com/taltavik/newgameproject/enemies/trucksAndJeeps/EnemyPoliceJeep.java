@@ -165,13 +165,13 @@ public class EnemyPoliceJeep extends Enemy {
 
 	public void checkBounds(){
 		if(this.movingDirection == 1){
-			// The margin is 0.8 times animation.getState(); e.g. with a view end of 1000 and a
+			// The margin is 0.8 times animation.getWidth(); e.g. with a view end of 1000 and a
 			// state of 100, the edge is reached past x = 920.
-			if (this.position.x > CameraController.getViewEndX() - animation.getState() * 0.8f) {
+			if (this.position.x > CameraController.getViewEndX() - animation.getWidth() * 0.8f) {
 				onReachEdge();
 			}
 		}else{
-			if(this.position.x < CameraController.getViewX() + animation.getState() * 0.8f){
+			if(this.position.x < CameraController.getViewX() + animation.getWidth() * 0.8f){
 				onReachEdge();
 			}
 		}

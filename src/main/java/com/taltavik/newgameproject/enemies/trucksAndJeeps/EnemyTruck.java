@@ -139,9 +139,9 @@ public class EnemyTruck extends Enemy {
     @Override
     public void setStateFromPool() {
         // Both directions test against the view end; a left-moving truck qualifies once left of
-        // the view end minus 0.8 times animation.getState().
-        if ((movingDirection == 1 && position.x > CameraController.getViewEndX() - (animation.getState()) * 0.8F) ||
-                (movingDirection == -1 && position.x < CameraController.getViewEndX() - (animation.getState()) * 0.8F)) {
+        // the view end minus 0.8 times animation.getWidth().
+        if ((movingDirection == 1 && position.x > CameraController.getViewEndX() - (animation.getWidth()) * 0.8F) ||
+                (movingDirection == -1 && position.x < CameraController.getViewEndX() - (animation.getWidth()) * 0.8F)) {
             enemy.animation.play(Constants.TRUCK.STOP,false,1);
             resetSpawnTimers();
         }

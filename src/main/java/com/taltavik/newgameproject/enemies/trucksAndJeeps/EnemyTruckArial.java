@@ -131,10 +131,10 @@ public class EnemyTruckArial extends EnemyTruck {
 
     @Override
     public void setStateFromPool() {
-        // Unlike the other trucks, the margin here is the full animation.getState() with no 0.8
+        // Unlike the other trucks, the margin here is the full animation.getWidth() with no 0.8
         // factor, and both directions compare with the view end.
-        if ((movingDirection == 1 && position.x > CameraController.getViewEndX() - (animation.getState())) ||
-                (movingDirection == -1 && position.x < CameraController.getViewEndX() - (animation.getState()))) {
+        if ((movingDirection == 1 && position.x > CameraController.getViewEndX() - (animation.getWidth())) ||
+                (movingDirection == -1 && position.x < CameraController.getViewEndX() - (animation.getWidth()))) {
             // Deceleration starts and the spawn state is requested directly, without a stop
             // animation.
             this.isDecelerating = true;

@@ -155,10 +155,10 @@ public class EnemyTruckBikeStage extends EnemyTruck {
     @Override
     public void setStateFromPool() {
         // The trigger point is the view's right edge minus 0.8 times the value returned by
-        // animation.getState(). Both directions compare against getViewEndX, so a truck moving
+        // animation.getWidth(). Both directions compare against getViewEndX, so a truck moving
         // left (-1) triggers at once when it is already left of that point.
-        if ((movingDirection == 1 && position.x > CameraController.getViewEndX() - (animation.getState() * .8f))
-                || (movingDirection == -1 && position.x < CameraController.getViewEndX() - (animation.getState() * .8f))) {
+        if ((movingDirection == 1 && position.x > CameraController.getViewEndX() - (animation.getWidth() * .8f))
+                || (movingDirection == -1 && position.x < CameraController.getViewEndX() - (animation.getWidth() * .8f))) {
             // Velocity is zeroed before the attack request so the truck stops at the trigger
             // point.
             velocity.x = 0;

@@ -149,10 +149,10 @@ public class EnemyTruckNormalStand extends EnemyTruck {
 
     @Override
     public void setStateFromPool() {
-        // The threshold is the view's right edge minus 0.8 times animation.getState(). Both
+        // The threshold is the view's right edge minus 0.8 times animation.getWidth(). Both
         // directions compare against the right edge.
-        if ((movingDirection == 1 && position.x > CameraController.getViewEndX() - (animation.getState() * .8f))
-                || (movingDirection == -1 && position.x < CameraController.getViewEndX() - (animation.getState() * .8f))) {
+        if ((movingDirection == 1 && position.x > CameraController.getViewEndX() - (animation.getWidth() * .8f))
+                || (movingDirection == -1 && position.x < CameraController.getViewEndX() - (animation.getWidth() * .8f))) {
             // Spawn timers are reset before entering attack so spawning starts from a fresh
             // interval.
             resetSpawnTimers();

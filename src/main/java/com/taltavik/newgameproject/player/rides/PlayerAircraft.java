@@ -262,7 +262,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         }
         // Respawn ends once the left edge has moved past the view's left edge; speed is
         // respawnMoveSpeed per frame.
-        float finalPosX = position.x - animation.getState() / 2;
+        float finalPosX = position.x - animation.getWidth() / 2;
         position.x += respawnMoveSpeed;
         if (finalPosX > CameraController.getViewX()) {
             setMode(Mode.FLY);
@@ -429,7 +429,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     public final void onRespawn() {
         // Starts one body width left of the view so it slides in from off screen.
-        position.x = CameraController.getViewX() - animation.getState();
+        position.x = CameraController.getViewX() - animation.getWidth();
         position.y = CameraController.getViewCenterY();
         currentHP = this.maxHP;
         gunVisible = true;

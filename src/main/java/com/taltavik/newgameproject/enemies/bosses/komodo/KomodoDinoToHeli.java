@@ -34,7 +34,7 @@ public class KomodoDinoToHeli  extends KomodoStates{
 
         // The vertical limit compares position.y against getViewY() plus a third of the
         // animation height.
-        if (boss.position.y > CameraController.getViewY()+boss.animation.getFrameCount()/3) {
+        if (boss.position.y > CameraController.getViewY()+boss.animation.getHeight()/3) {
             EnemyUtils.moveVertically(boss);
         }
     }

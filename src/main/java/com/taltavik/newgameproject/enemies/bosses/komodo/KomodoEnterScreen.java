@@ -28,7 +28,7 @@ public class KomodoEnterScreen extends KomodoStates {
     public void update() {
         // The boss counts as on screen while position.x minus 0.75 of the animation width is at or
         // left of the view's end X.
-        if (boss.position.x - boss.animation.getState() * 0.75 <= CameraController.getViewEndX()) {
+        if (boss.position.x - boss.animation.getWidth() * 0.75 <= CameraController.getViewEndX()) {
             //snapping with dynamic velocity
             float yg = boss.collision.getMaxY() - boss.position.y;
             EnemyUtils.applyGravity(boss);

@@ -70,7 +70,7 @@ public class KomodoLaserChase   extends KomodoStates{
                     // current pass and the boss stops moving.
                     boss.animation.setState(1);
                     boss.velocity.x = 0;
-                }else if (boss.position.x < CameraController.getViewEndX() - boss.animation.getState() / 3) {
+                }else if (boss.position.x < CameraController.getViewEndX() - boss.animation.getWidth() / 3) {
                     float distance = Math.abs(ViewGameplay.player.position.x - boss.position.x);
 
                     // Once the player comes within range, targetLocked stays true for the rest of

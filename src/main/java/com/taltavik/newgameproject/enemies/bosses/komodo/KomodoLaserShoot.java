@@ -127,7 +127,7 @@ public class KomodoLaserShoot extends KomodoStates {
 
         // Within a third of its width of the right limit, the boss is pushed back by one movement
         // step.
-        if(boss.position.x >= CameraController.getRightLimitX() - boss.animation.getState()/3)
+        if(boss.position.x >= CameraController.getRightLimitX() - boss.animation.getWidth()/3)
         {
             boss.position.x -=boss.movementSpeed;
         }

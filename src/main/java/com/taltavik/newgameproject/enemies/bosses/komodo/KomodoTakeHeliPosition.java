@@ -45,7 +45,7 @@ public class KomodoTakeHeliPosition extends KomodoStates {
     public void update()
     {
         // Once the boss is above this line, its vertical velocity turns downward at half gravity.
-        if (boss.position.y < CameraController.getViewY() - boss.animation.getFrameCount() / 2) {
+        if (boss.position.y < CameraController.getViewY() - boss.animation.getHeight() / 2) {
             boss.velocity.y = boss.gravity / 2;
         }
 
@@ -60,7 +60,7 @@ public class KomodoTakeHeliPosition extends KomodoStates {
 
         // The state ends only while the boss is falling and has passed below the view line by a
         // third of its height.
-        if (boss.velocity.y > 0 && boss.position.y > CameraController.getViewY() + boss.animation.getFrameCount() / 3) {
+        if (boss.velocity.y > 0 && boss.position.y > CameraController.getViewY() + boss.animation.getHeight() / 3) {
             boss.requestState(16);
         } else {
             EnemyUtils.moveVertically(boss);

@@ -48,7 +48,7 @@ public class KomodoVehicleToDino extends KomodoStates {
     public void update() {
         // The boss keeps moving until it is within a third of its width of the left edge of the
         // view.
-        if(boss.position.x > CameraController.getViewX() +  boss.animation.getState()/3)
+        if(boss.position.x > CameraController.getViewX() +  boss.animation.getWidth()/3)
         {
             EnemyUtils.moveHorizontally(boss);
         }

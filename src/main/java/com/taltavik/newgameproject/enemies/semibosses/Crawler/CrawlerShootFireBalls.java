@@ -53,8 +53,8 @@ public class CrawlerShootFireBalls extends CrawlerStates {
     public void onAnimationEvent(int trackIndex, float time, String event) {
         if (trackIndex == 10) {
             // Fireballs land somewhere between the camera's left edge and 200 units left of the
-            // crawler, offset further by animation.getState().
-            float tempEndX = crawler.position.x - crawler.animation.getState() - 200;
+            // crawler, offset further by animation.getWidth().
+            float tempEndX = crawler.position.x - crawler.animation.getWidth() - 200;
 
             float randPosX = PlatformService.randomFloatRange(CameraController.getViewX(), tempEndX);
 

@@ -395,10 +395,10 @@ public class EnemySemiBossCrawler extends Enemy {
         if(animation!=null) {
             // Bounds come from the animation's state and frame-count values scaled by 3.3
             // horizontally and 2 vertically. They are centred on position.
-            left = position.x - ((animation.getState() * getScaleX() * 3.3f) / 2);
-            right = position.x + ((animation.getState() * getScaleX() * 3.3f) / 2);
-            top = position.y - ((animation.getFrameCount() * getScaleY() * 2f) / 2);
-            bottom = position.y + ((animation.getFrameCount() * getScaleY() * 2f) / 2);
+            left = position.x - ((animation.getWidth() * getScaleX() * 3.3f) / 2);
+            right = position.x + ((animation.getWidth() * getScaleX() * 3.3f) / 2);
+            top = position.y - ((animation.getHeight() * getScaleY() * 2f) / 2);
+            bottom = position.y + ((animation.getHeight() * getScaleY() * 2f) / 2);
         }
     }
 

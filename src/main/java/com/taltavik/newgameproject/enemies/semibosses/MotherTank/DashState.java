@@ -78,8 +78,8 @@ class DashState extends MotherTankStates {
     @Override
     public void update() {
         //if body reaches past either screen edge
-        if (tank.position.x + tank.animation.getState() * .6f > CameraController.getViewEndX() ||
-                tank.position.x - tank.animation.getState() * .6f < CameraController.getViewX()) {
+        if (tank.position.x + tank.animation.getWidth() * .6f > CameraController.getViewEndX() ||
+                tank.position.x - tank.animation.getWidth() * .6f < CameraController.getViewX()) {
             // This counts only frames spent at an edge. It resets when the dash fires, so blasts
             // stay spaced at every 10th frame of the wind-up.
             frameCounter++;

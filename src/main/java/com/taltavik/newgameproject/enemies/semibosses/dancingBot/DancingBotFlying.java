@@ -98,7 +98,7 @@ public class DancingBotFlying extends DancingBotStates {
             }
         }
 
-        if (bot.position.y >= CameraController.getViewY() - (bot.animation.getFrameCount() / 2)) {
+        if (bot.position.y >= CameraController.getViewY() - (bot.animation.getHeight() / 2)) {
             bot.position.y += bot.velocity.y;
         }
 

@@ -89,12 +89,12 @@ public class DancingBotJump extends DancingBotStates {
         }
 
         // Clamps the bot within the view, using half the animation width as its extent.
-        if (bot.position.x + bot.animation.getState() / 2 + bot.velocity.x >= CameraController.getViewEndX()) {
-            bot.position.x = CameraController.getViewEndX() - bot.animation.getState() / 2;
+        if (bot.position.x + bot.animation.getWidth() / 2 + bot.velocity.x >= CameraController.getViewEndX()) {
+            bot.position.x = CameraController.getViewEndX() - bot.animation.getWidth() / 2;
         }
 
-        if (bot.position.x - bot.animation.getState() / 2 <= CameraController.getViewX()) {
-            bot.position.x = CameraController.getViewX() + bot.animation.getState() / 2;
+        if (bot.position.x - bot.animation.getWidth() / 2 <= CameraController.getViewX()) {
+            bot.position.x = CameraController.getViewX() + bot.animation.getWidth() / 2;
         }
 
         if (!bot.isOnGround) {

@@ -68,14 +68,14 @@ public class DancingBotRoll extends DancingBotStates {
         EnemyUtils.applyGravity(bot);
         // At either edge x velocity takes a random magnitude 12–18 in the opposite direction, and
         // the facing is set to match.
-        if (bot.position.x + bot.animation.getState() / 2 + bot.velocity.x >= CameraController.getViewEndX()) {
+        if (bot.position.x + bot.animation.getWidth() / 2 + bot.velocity.x >= CameraController.getViewEndX()) {
             if (bot.velocity.x < 0) {
                 bot.velocity.x = PlatformService.randomIntRange(12, 18);
             } else {
                 bot.velocity.x = PlatformService.randomIntRange(-18, -12);
             }
             bot.animation.skeleton.skeleton.setFlipX(false);
-        } else if (bot.position.x - bot.animation.getState() / 2 + bot.velocity.x <= CameraController.getViewX()) {
+        } else if (bot.position.x - bot.animation.getWidth() / 2 + bot.velocity.x <= CameraController.getViewX()) {
             if (bot.velocity.x < 0) {
                 bot.velocity.x = PlatformService.randomIntRange(12, 18);
             } else {

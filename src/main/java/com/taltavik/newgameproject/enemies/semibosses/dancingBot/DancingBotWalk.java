@@ -64,11 +64,11 @@ public class DancingBotWalk extends DancingBotStates {
 
         // The next position is checked against the camera bounds, and the speed is reversed before
         // the move so the bot never steps past an edge.
-        if (bot.position.x + bot.animation.getState() + bot.velocity.x >= CameraController.getViewEndX()) {
+        if (bot.position.x + bot.animation.getWidth() + bot.velocity.x >= CameraController.getViewEndX()) {
             bot.velocity.x = -bot.velocity.x;
             bot.animation.skeleton.skeleton.setFlipX(true);
 
-        } else if (bot.position.x - bot.animation.getState() + bot.velocity.x <= CameraController.getViewX()) {
+        } else if (bot.position.x - bot.animation.getWidth() + bot.velocity.x <= CameraController.getViewX()) {
             bot.velocity.x = -bot.velocity.x;
             bot.animation.skeleton.skeleton.setFlipX(false);
         }

@@ -40,11 +40,11 @@ public class TeleportState extends NinjaStates {
             // the poly.
             robo.position.x = PlatformService.randomIntRange((int) (targetPoly.minX + robo.collision.getWidth()), (int) (targetPoly.maxX - robo.collision.getWidth()));
             // If the picked x is off screen, it is pulled back inside the view by
-            // animation.getState().
+            // animation.getWidth().
             if (CameraController.getViewX() > robo.position.x) {
-                robo.position.x = CameraController.getViewX() + (robo.animation.getState());
+                robo.position.x = CameraController.getViewX() + (robo.animation.getWidth());
             } else if (CameraController.getViewEndX() < robo.position.x) {
-                robo.position.x = CameraController.getViewEndX() - robo.animation.getState();
+                robo.position.x = CameraController.getViewEndX() - robo.animation.getWidth();
             }
             // Feet are placed on the poly's top edge at minY.
             robo.position.y = targetPoly.minY - (robo.collision.getMaxY() - robo.position.y);

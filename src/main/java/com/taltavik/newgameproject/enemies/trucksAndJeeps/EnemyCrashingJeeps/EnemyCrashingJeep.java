@@ -225,14 +225,14 @@ public class EnemyCrashingJeep extends Enemy {
         drawOrder = ViewGameplay.player.drawOrder -2;
         // The front jeep starts left of the view and its companion right of it
         if(frontJeep == null) {
-            // animation.getState() is used as the offset that places each jeep outside the view
+            // animation.getWidth() is used as the offset that places each jeep outside the view
             // edge.
-            position.x = CameraController.getViewX() - animation.getState();
+            position.x = CameraController.getViewX() - animation.getWidth();
             companion.position.y = position.y;
-            companion.position.x = CameraController.getViewEndX() + animation.getState();
+            companion.position.x = CameraController.getViewEndX() + animation.getWidth();
         }
         else {
-            position.x =  CameraController.getViewEndX() + animation.getState();
+            position.x =  CameraController.getViewEndX() + animation.getWidth();
             position.y = frontJeep.position.y;
         }
     }

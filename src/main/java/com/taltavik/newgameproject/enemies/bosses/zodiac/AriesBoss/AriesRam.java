@@ -37,7 +37,7 @@ public class AriesRam extends AriesStates {
 
         // Near the left edge the current speed is eased toward zero and RAM_END is played; this check
         // repeats every frame while the condition holds.
-        if (boss.position.x <= CameraController.getViewX() + boss.animation.getState()) {
+        if (boss.position.x <= CameraController.getViewX() + boss.animation.getWidth()) {
             boss.velocity.x =  Utility.lerpToZero(boss.velocity.x, 0.87f);
             boss.animation.play(Constants.ZODIAC_BOSS_ARIES.RAM_END, false, 1);
         }

@@ -266,12 +266,12 @@ public class EnemyBossAries extends Enemy {
     public void onAwake() {
         // enterX is static, so the latest boss to wake sets it for all instances; AriesFly reads
         // it as the sway centre.
-        enterStopX = enterX = CameraController.getViewEndX() - animation.getState();
-        enterStopX -= animation.getState() / 2;
-        offscreenX = enterX + animation.getState() / 2;
+        enterStopX = enterX = CameraController.getViewEndX() - animation.getWidth();
+        enterStopX -= animation.getWidth() / 2;
+        offscreenX = enterX + animation.getWidth() / 2;
 
-        minY = CameraController.getViewY() + animation.getFrameCount();
-        maxY = CameraController.getViewBottom() - animation.getFrameCount();
+        minY = CameraController.getViewY() + animation.getHeight();
+        maxY = CameraController.getViewBottom() - animation.getHeight();
 
 
         // Weak spots are added to the map as separate entities so they can be hit and updated.

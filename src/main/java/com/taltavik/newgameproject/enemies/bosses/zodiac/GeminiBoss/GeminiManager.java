@@ -67,10 +67,10 @@ public class GeminiManager extends GameObject {
     @Override
     public void updateObjectBounds() {
         // Bounds are sized from twin 0's animation values, centred on the manager position.
-        this.left = this.position.x - bosses[0].animation.getState() * getScaleX() / 2;
-        this.right = this.position.x + (bosses[0].animation.getState()) * getScaleX() / 2;
-        this.top = this.position.y - bosses[0].animation.getFrameCount() * getScaleY() / 2;
-        this.bottom = this.position.y + (bosses[0].animation.getFrameCount()) * getScaleY() / 2;
+        this.left = this.position.x - bosses[0].animation.getWidth() * getScaleX() / 2;
+        this.right = this.position.x + (bosses[0].animation.getWidth()) * getScaleX() / 2;
+        this.top = this.position.y - bosses[0].animation.getHeight() * getScaleY() / 2;
+        this.bottom = this.position.y + (bosses[0].animation.getHeight()) * getScaleY() / 2;
     }
 
     @Override

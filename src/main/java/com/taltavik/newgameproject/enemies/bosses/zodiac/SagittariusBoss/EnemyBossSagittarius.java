@@ -490,9 +490,9 @@ public class EnemyBossSagittarius extends Enemy {
     }
     @Override
     public void onAwake() {
-        // Bounds come from the camera view offset by half the animation frame count.
-        minX = CameraController.getViewY() + animation.getFrameCount() * 0.5f;
-        maxX = CameraController.getViewBottom() - animation.getFrameCount() * 0.5f;
+        // Bounds come from the camera view offset by half the animation height.
+        minX = CameraController.getViewY() + animation.getHeight() * 0.5f;
+        maxX = CameraController.getViewBottom() - animation.getHeight() * 0.5f;
 
         for (int i = 0; i < weakSpotCount; i++) {
             String boundingBoxName = "boundingbox" + (i + 1);

@@ -287,11 +287,11 @@ public class EnemyBossScorpio extends Enemy {
     public void onAwake() {
         // Entry point and roaming box are placed relative to the camera view edge when the boss
         // wakes.
-        enterScreenX = CameraController.getViewEndX() - animation.getState() * 1.25f;
-        boundLeft = enterScreenX - (animation.getState() / 2);
+        enterScreenX = CameraController.getViewEndX() - animation.getWidth() * 1.25f;
+        boundLeft = enterScreenX - (animation.getWidth() / 2);
         boundRight = enterScreenX;
-        boundTop = CameraController.getViewY() + animation.getFrameCount();
-        boundBottom = CameraController.getViewBottom() - animation.getFrameCount();
+        boundTop = CameraController.getViewY() + animation.getHeight();
+        boundBottom = CameraController.getViewBottom() - animation.getHeight();
         String binding;
         // Weak spots become entities only here, so they join the entity list when the boss wakes.
         for (int i = 0; i < weakSpotCount; i++) {

@@ -414,9 +414,9 @@ public class EnemyBossZodiac extends Enemy {
 
     @Override
     public void onAwake() {
-        // Entry target is the right screen edge minus half of animation.getState(), vertically
+        // Entry target is the right screen edge minus half of animation.getWidth(), vertically
         // centred.
-        entryPoint = new Point(CameraController.getViewEndX() - animation.getState() / 2, CameraController.getViewCenterY());
+        entryPoint = new Point(CameraController.getViewEndX() - animation.getWidth() / 2, CameraController.getViewCenterY());
 
         // Only the entry state gets a velocity toward the entry point, at movementSpeed.
         if (currentState.stateId == 1) {

@@ -66,7 +66,7 @@ public class ZodiacEnterScreen extends ZodiacStates{
     public void exit() {
         // Recomputed on every exit so the next approach aims at the current right edge of the
         // view, vertically centred.
-        boss.entryPoint = new Point(CameraController.getViewEndX() - boss.animation.getState() / 2, CameraController.getViewCenterY());
+        boss.entryPoint = new Point(CameraController.getViewEndX() - boss.animation.getWidth() / 2, CameraController.getViewCenterY());
     }
 
     public boolean deallocatingEnterScreen = false;

@@ -72,11 +72,11 @@ public class StateHeliChasePlayer extends TankState {
     // Eases toward the player when close, otherwise moves normally.
     private void chasePlayerX() {
 
-        // Under 45% of the animation state value it closes 4.5% of the gap per frame, under the
+        // Under 45% of the animation width it closes 4.5% of the gap per frame, under the
         // full value 2%, else normal movement.
-        if (Math.abs(enemy.position.x - ViewGameplay.player.position.x) < enemy.animation.getState() * 0.45) {
+        if (Math.abs(enemy.position.x - ViewGameplay.player.position.x) < enemy.animation.getWidth() * 0.45) {
             enemy.position.x = Utility.lerp(enemy.position.x, ViewGameplay.player.position.x, 0.045f);
-        } else if (Math.abs(enemy.position.x - ViewGameplay.player.position.x) < enemy.animation.getState()) {
+        } else if (Math.abs(enemy.position.x - ViewGameplay.player.position.x) < enemy.animation.getWidth()) {
             enemy.position.x = Utility.lerp(enemy.position.x, ViewGameplay.player.position.x, 0.02f);
         } else {
             EnemyUtils.moveHorizontally(enemy);

@@ -82,9 +82,9 @@ public class StateSubmarineMove extends EnemyState {
             enemy.position.x += enemy.movementSpeed * ViewGameplay.player.movingDirection;
         }
 
-        // The flag clears once x is half the animation's getState value or more away from the
+        // The flag clears once x is half the animation's getWidth value or more away from the
         // player on either side.
-        if (enemy.position.x >= ViewGameplay.player.position.x + enemy.animation.getState() / 2 || enemy.position.x <= ViewGameplay.player.position.x - enemy.animation.getState() / 2) {
+        if (enemy.position.x >= ViewGameplay.player.position.x + enemy.animation.getWidth() / 2 || enemy.position.x <= ViewGameplay.player.position.x - enemy.animation.getWidth() / 2) {
             playerNear = false;
         }
 

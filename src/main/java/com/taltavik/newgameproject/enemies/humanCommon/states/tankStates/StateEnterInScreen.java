@@ -43,9 +43,9 @@ public class StateEnterInScreen extends TankState {
     @Override
     public void update() {
         // The enemy stops entering once its position passes the view end minus 0.8 of the
-        // animation state value, in its moving direction.
-        if ((enemy.movingDirection == 1 && enemy.position.x > CameraController.getViewEndX() - (enemy .animation.getState() * 0.8f))
-                || (enemy .movingDirection == -1 && enemy .position.x < CameraController.getViewEndX() - (enemy.animation.getState() * 0.8f)))
+        // animation width, in its moving direction.
+        if ((enemy.movingDirection == 1 && enemy.position.x > CameraController.getViewEndX() - (enemy .animation.getWidth() * 0.8f))
+                || (enemy .movingDirection == -1 && enemy .position.x < CameraController.getViewEndX() - (enemy.animation.getWidth() * 0.8f)))
             enemy.requestState(enemy.spawnState);
         else
             EnemyUtils.moveHorizontally(enemy);

@@ -54,7 +54,7 @@ public class TruckStateBikeStagePatrol extends EnemyState {
         // it moves.
         enemy.setStateFromPool();
         // Slow down once past the camera centre
-        if(enemy.position.x > CameraController.getViewCenterX() - enemy.animation.getState()){
+        if(enemy.position.x > CameraController.getViewCenterX() - enemy.animation.getWidth()){
             if(enemy.velocity.x > 2f){
                 // With a step of 0.6 the speed can end just above 2 or a bit under it; a speed of
                 // 3, for example, drops to 2.4 and then to 1.8.

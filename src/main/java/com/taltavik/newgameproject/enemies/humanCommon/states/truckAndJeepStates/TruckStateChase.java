@@ -65,13 +65,13 @@ public class TruckStateChase extends EnemyState {
             enemy.position.x = Utility.lerp(enemy.position.x, ViewGameplay.player.position.x - enemy.playerChaseDistance, .015f);
         }
         // Keep the truck inside the camera view
-        if (enemy.position.x + enemy.animation.getState() / 2  >= CameraController.getViewEndX()) {
+        if (enemy.position.x + enemy.animation.getWidth() / 2  >= CameraController.getViewEndX()) {
             // The 4 and 2 pixel margins move the truck a little inside the edge, so the clamp does
             // not fire again on the next frame.
-            enemy.position.x = CameraController.getViewEndX() - enemy.animation.getState() / 2 - 4;
+            enemy.position.x = CameraController.getViewEndX() - enemy.animation.getWidth() / 2 - 4;
         }
-        if(enemy.position.x -enemy.animation.getState() / 2<= CameraController.getViewX()){
-            enemy.position.x = CameraController.getViewX() + enemy.animation.getState() / 2 + 2;
+        if(enemy.position.x -enemy.animation.getWidth() / 2<= CameraController.getViewX()){
+            enemy.position.x = CameraController.getViewX() + enemy.animation.getWidth() / 2 + 2;
         }
     }
 

@@ -46,11 +46,11 @@ public class TruckStatePatrol extends EnemyState {
     @Override
     public void update() {
         // Stop when reaching the edge of the view in the moving direction
-        if (enemy.movingDirection == 1 && enemy.position.x > CameraController.getViewEndX() - enemy.animation.getState()) {
+        if (enemy.movingDirection == 1 && enemy.position.x > CameraController.getViewEndX() - enemy.animation.getWidth()) {
             // Deceleration is flagged before the request so the next state sees it.
             enemy.isDecelerating = true;
             enemy.requestState(10);
-        } else if (enemy.movingDirection == -1 && enemy.position.x < CameraController.getViewX() + enemy.animation.getState()) {
+        } else if (enemy.movingDirection == -1 && enemy.position.x < CameraController.getViewX() + enemy.animation.getWidth()) {
             enemy.isDecelerating = true;
             enemy.requestState(10);
         }
