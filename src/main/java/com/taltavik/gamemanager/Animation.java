@@ -14,8 +14,8 @@ public abstract class Animation {
     public Entity entity;
 
     public SpineSkeleton skeleton;
-    public int frameIndex;
-    public int frameCount;
+    public int animationId;
+    public int currentFrame;
     public boolean disposing = false;
     public int state;
 

@@ -373,7 +373,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     }
     public void parseAnimToSet(String msg) {
-        String animName = PlatformService.getCachedString(animation.frameIndex);
+        String animName = PlatformService.getCachedString(animation.animationId);
         Debug.logInfo(this + "animToSet: " + msg + " in anim: " + animName);
         // "name*count" plays the animation the given number of times, otherwise it loops
         if (msg.contains("*")) {
@@ -392,7 +392,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             if (animation == null || animation.skeleton == null) {
                 return;
             }
-            Debug.logInfo("Received Particle Start Event: " + "| " + this + "| " + message + " | anim: " + PlatformService.getCachedString(animation.frameIndex));
+            Debug.logInfo("Received Particle Start Event: " + "| " + this + "| " + message + " | anim: " + PlatformService.getCachedString(animation.animationId));
             String boneName = eventData.boneName;
             int drawOrderOffset = eventData.drawOrderOffset;
 
@@ -402,7 +402,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             Bone bone = animation.skeleton.skeleton.findBone(boneName);
 
             if (bone == null) {
-                GameError.reportError("Bone missing: " + boneName + " from: " + animation.skeleton.resourceName + " in: " + this + " | anim: " + PlatformService.getCachedString(animation.frameIndex), 1);
+                GameError.reportError("Bone missing: " + boneName + " from: " + animation.skeleton.resourceName + " in: " + this + " | anim: " + PlatformService.getCachedString(animation.animationId), 1);
                 return;
             }
             Entity vfxEntity = null;
@@ -579,10 +579,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (animation == null || animation.skeleton == null) {
             return;
         }
-        // Spawner event data is keyed by the current animation's frameIndex. An event fires once
+        // Spawner event data is keyed by the current animation's animationId. An event fires once
         // when its time lies in the half-open window (prev, current], so an event sitting exactly
         // on prev is not fired twice.
-        BulletSpawnerSpineEventData[] eventData = (BulletSpawnerSpineEventData[]) animation.skeleton.customData.get(animation.frameIndex);
+        BulletSpawnerSpineEventData[] eventData = (BulletSpawnerSpineEventData[]) animation.skeleton.customData.get(animation.animationId);
         if (eventData != null) {
             float prev = animation.skeleton.getAnimationTime();
             float current = animation.skeleton.getDuration();

@@ -82,7 +82,7 @@ public class FrameAnimation extends Animation {
 
 	@Override
 	public int getHeight() {
-		return frames[frameIndex][frameCount].originalHeight;
+		return frames[animationId][currentFrame].originalHeight;
 	}
 	@Override
 	public void deallocate()
@@ -94,19 +94,19 @@ public class FrameAnimation extends Animation {
 	
 	@Override
 	public int getWidth() {
-		return frames[frameIndex][frameCount].originalWidth;
+		return frames[animationId][currentFrame].originalWidth;
 	}
 
 	@Override
 	public void play(int frame, boolean forceReset, int state) {
 		// The frame and timer are reset when the animation changes, or when forceReset is set for
 		// the same animation.
-		if ((frameIndex == frame && forceReset) || frameIndex != frame) {
-			frameCount = 0;
+		if ((animationId == frame && forceReset) || animationId != frame) {
+			currentFrame = 0;
 			this.state = state;
 			lastFrameTime = System.currentTimeMillis();
 		}
-		frameIndex = frame;
+		animationId = frame;
 	}
 
 	@Override
@@ -121,18 +121,18 @@ public class FrameAnimation extends Animation {
 		}
 		long mTime = System.currentTimeMillis();
 		// a duration of -1 holds the current frame
-		if (frameDurations[frameIndex][frameCount] != -1 && mTime - lastFrameTime > frameDurations[frameIndex][frameCount]) {
+		if (frameDurations[animationId][currentFrame] != -1 && mTime - lastFrameTime > frameDurations[animationId][currentFrame]) {
 			// At most one frame is stepped per call, even when more time than that has passed.
-			frameCount++;
+			currentFrame++;
 			lastFrameTime = mTime;
 
-			if (frameCount >= frames[frameIndex].length) {
-				frameCount = 0;
+			if (currentFrame >= frames[animationId].length) {
+				currentFrame = 0;
 				// state counts the remaining loops; when it reaches 0 the entity is told once and
 				// advance stops.
 				state--;
 				if (entity != null && state == 0) {
-					entity.animationStateComplete(frameIndex);
+					entity.animationStateComplete(animationId);
 				}
 			}
 		}

@@ -63,7 +63,7 @@ public class FrameAnimationTimer extends FrameAnimation {
 
 	@Override
 	public int getHeight() {
-		return frames[frameIndex][frameCount].originalHeight;
+		return frames[animationId][currentFrame].originalHeight;
 	}
 	@Override
 	public void deallocate()
@@ -75,19 +75,19 @@ public class FrameAnimationTimer extends FrameAnimation {
 	
 	@Override
 	public int getWidth() {
-		return frames[frameIndex][frameCount].originalWidth;
+		return frames[animationId][currentFrame].originalWidth;
 	}
 
 	@Override
 	public void play(int frame, boolean forceReset, int state) {
-		if ((frameIndex == frame && forceReset) || frameIndex != frame) {
-			frameCount = 0;
+		if ((animationId == frame && forceReset) || animationId != frame) {
+			currentFrame = 0;
 			this.state = state;
 			lastFrameTime2 = System.currentTimeMillis();
 			// Starts the first frame's timer of the new animation.
 			timers[frame][0].play();
 		}
-		frameIndex = frame;
+		animationId = frame;
 	}
 
 	@Override
@@ -100,18 +100,18 @@ public class FrameAnimationTimer extends FrameAnimation {
 		if (state == 0) {
 			return;
 		}
-		if (timers[frameIndex][frameCount].update()) {
-			frameCount++;
-			if (frameCount >= frames[frameIndex].length) {
-				frameCount = 0;
+		if (timers[animationId][currentFrame].update()) {
+			currentFrame++;
+			if (currentFrame >= frames[animationId].length) {
+				currentFrame = 0;
 				state--;
 				if (entity != null && state == 0) {
-					entity.animationStateComplete(frameIndex);
+					entity.animationStateComplete(animationId);
 				}
 			}
-			// The next frame's timer restarts only after frameCount has wrapped, so it always uses
+			// The next frame's timer restarts only after currentFrame has wrapped, so it always uses
 			// a valid index.
-			timers[frameIndex][frameCount].play();
+			timers[animationId][currentFrame].play();
 		}
 	}
 

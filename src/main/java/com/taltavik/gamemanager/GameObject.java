@@ -286,7 +286,7 @@ public abstract class GameObject extends Entity implements AnimationEventListene
     @Override
     public void resetAnimations() {
         if(animation != null) {
-            animation.frameIndex = 0;
+            animation.animationId = 0;
         }
     }
 

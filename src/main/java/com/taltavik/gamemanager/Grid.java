@@ -113,7 +113,7 @@ public class Grid {
                 // bounds were never set, so the object is logged and not registered.
                 if (gameObject.shouldAddGameObjectToCell() && gameObject.animation != null) {
                     if (gameObject.left == +2.1474836E9f || gameObject.left == -2.1474836E9f) {
-                        String fileName = PlatformService.getCachedString(gameObject.animation.frameIndex);
+                        String fileName = PlatformService.getCachedString(gameObject.animation.animationId);
                         Debug.logWithLevel("WARNING: : Bounds limits exceeded for " + gameObject + ". Please Check bounding box in anim: " + fileName, (short) 2);
                         return;
                     }

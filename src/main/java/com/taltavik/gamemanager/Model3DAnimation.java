@@ -44,13 +44,13 @@ public class Model3DAnimation extends Animation {
     {
         // The model clip restarts when the state changes, or when restart is asked for on the same
         // state.
-        if (frameIndex == stateID  && restart || frameIndex != stateID)
+        if (animationId == stateID  && restart || animationId != stateID)
         {
             model.setAnimation(PlatformService.getCachedString(stateID), ttl);
             // The ttl is kept in state; advance only reports completion while it is above -1.
             this.state = ttl;
         }
-        this.frameIndex = stateID;
+        this.animationId = stateID;
     }
 
     @Override
@@ -72,6 +72,6 @@ public class Model3DAnimation extends Animation {
 
         if (model.update())
             if (state > -1)
-                entity.animationStateComplete(frameIndex);
+                entity.animationStateComplete(animationId);
     }
 }

@@ -71,13 +71,13 @@ public class SkeletonAnimation extends Animation
     @Override
     public void play(int index, boolean loop, int queue)
     {
-        if((frameIndex == index && loop) || frameIndex != index)
+        if((animationId == index && loop) || animationId != index)
         {
             skeleton.setAnimation(index, queue);
             state = queue;
         }
 
-        frameIndex = index;
+        animationId = index;
     }
 
     @Override

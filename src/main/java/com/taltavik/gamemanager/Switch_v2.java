@@ -665,8 +665,8 @@ public class Switch_v2 extends GameObject implements SwitchActivationListener {
             skipSound = false;
             return;
         }
-        // The sound plays only when the current frame index matches a lights state.
-        if (animation != null && (animation.frameIndex == Constants.SWITCH_LIGHTS_ON || animation.frameIndex == Constants.SWITCH_LIGHTS_OFF)) {
+        // The sound plays only when the current animation id matches a lights state.
+        if (animation != null && (animation.animationId == Constants.SWITCH_LIGHTS_ON || animation.animationId == Constants.SWITCH_LIGHTS_OFF)) {
             SoundManager.playSimple(379, false);
         }
     }

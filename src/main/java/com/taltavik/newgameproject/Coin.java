@@ -238,7 +238,7 @@ public class Coin extends GameObject {
                 moveTowardTarget();
                 // The fly-off timer is started only once the hover animation is playing, which
                 // means after the coin has reached its pop-out point.
-                if (animation.frameIndex == hoverAnimation && !launchTimer.isRunning()) {
+                if (animation.animationId == hoverAnimation && !launchTimer.isRunning()) {
                     launchTimer.play();
                 }
                 if (launchTimer.update()) {
@@ -299,7 +299,7 @@ public class Coin extends GameObject {
         // hover animation.
         if (eventId == 619) {
             if (pickupDelayTimer.isRunning()) return;
-            if (animation.frameIndex == hoverAnimation) collect();
+            if (animation.animationId == hoverAnimation) collect();
         }
     }
 }

@@ -122,7 +122,7 @@ public class DropPod extends GameObject {
             CameraController.onInputEvent(300, 25f, 20);
             hasLanded = true;
 
-            if (!(animation.frameIndex == Constants.DROP_POD.LAND))
+            if (!(animation.animationId == Constants.DROP_POD.LAND))
                 animation.play(Constants.DROP_POD.LAND, false, 1);
         }
         // dropTimer is started by LAND completing; when it fires, it is stopped so EXIT plays only

@@ -169,7 +169,7 @@ public class FireBurn extends GameObject {
             float x = b.getWorldX() - (a.getWidth() / 2) * b.getScaleX() * drawScale;
             float y = b.getWorldY() - ((a.getHeight() / 2) + 50) * b.getScaleY() * drawScale;
 
-            Bitmap.drawFrameAtOffset(polyBatch, a.frames[a.frameIndex][a.frameCount], x, y, 0, 0, 0, b.getScaleX() * drawScale, b.getScaleY() * drawScale, cameraPosition);
+            Bitmap.drawFrameAtOffset(polyBatch, a.frames[a.animationId][a.currentFrame], x, y, 0, 0, 0, b.getScaleX() * drawScale, b.getScaleY() * drawScale, cameraPosition);
         }
     }
 

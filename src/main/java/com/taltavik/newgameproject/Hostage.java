@@ -86,7 +86,7 @@ public class Hostage extends GameObject {
     }
 
     public final void tryRewardCoins(){
-        int frame = animation.frameIndex;
+        int frame = animation.animationId;
 
         // Once rescue or death has begun, no further reward is given.
         if (frame == rescueAnim || frame == dieAnim) {
@@ -211,7 +211,7 @@ public class Hostage extends GameObject {
     public void takeDamage(Entity shooter, float damage) {
         if(ViewGameplay.instance.isFinished()) return;
 
-        int frame = animation.frameIndex;
+        int frame = animation.animationId;
         // Cannot be hurt while arriving or being rescued.
         if (frame == rescueAnim || frame == arrivalAnim) {
             return;

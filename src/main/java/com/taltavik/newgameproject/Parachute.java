@@ -168,7 +168,7 @@ public class Parachute extends GameObject {
         if (childrenList != null && isOnGround)
             playLandAnimation();
 
-        if (animation.frameIndex != Constants.PARACHUTE.IDLE) {
+        if (animation.animationId != Constants.PARACHUTE.IDLE) {
             updateWithSimpleObject();
         }
 

@@ -1079,8 +1079,8 @@ public class PowerUps extends GameObject implements AdEventListener {
         } else SpineSkeleton.drawAt(polygonSpriteBatch, animation.skeleton.skeleton, point);
 
 
-        if (animation.frameIndex == Constants.POWER_UPS.FLYING_IDLE
-                || animation.frameIndex == Constants.POWER_UPS.FLYING_AD_IDLE)
+        if (animation.animationId == Constants.POWER_UPS.FLYING_IDLE
+                || animation.animationId == Constants.POWER_UPS.FLYING_AD_IDLE)
             applyTint();
 
         wasPainted = true;
@@ -1228,7 +1228,7 @@ public class PowerUps extends GameObject implements AdEventListener {
 
         // The animation is paused only for a grounded pickup showing its idle frame, so a resting
         // pickup stays still.
-        if (isFlying || animation.frameIndex != idleAnimationIndex)
+        if (isFlying || animation.animationId != idleAnimationIndex)
             animation.setPaused(false);
         else animation.setPaused(true);
 
@@ -1239,7 +1239,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     public boolean onCollision(GameObject gameObject) {
         // While the idle animation is playing, touching the pickup does nothing; it must first
         // leave idle before it can be collected.
-        if (animation.frameIndex == idleAnimationIndex) return false;
+        if (animation.animationId == idleAnimationIndex) return false;
         // Only an object with ID 100 collects, and a pickup already marked for removal is ignored
         // so one touch cannot be counted twice.
         if (shouldRemove() || gameObject.ID != 100) return false;
@@ -1267,7 +1267,7 @@ public class PowerUps extends GameObject implements AdEventListener {
                 // Event 619 acts only while the pickup shows its type animation or its idle
                 // animation and is not already flying to an ability button, so a second 619 during
                 // that flight cannot grant the effect twice.
-                if ((animation.frameIndex == typeConstant || animation.frameIndex == idleAnimationIndex) && !flyingToAbilityButton) {
+                if ((animation.animationId == typeConstant || animation.animationId == idleAnimationIndex) && !flyingToAbilityButton) {
                     // A pickup still in its released state takes the damage path instead of
                     // granting its effect.
                     if (isReleased) takeDamage(null, 10);

@@ -322,11 +322,11 @@ public class SpriteVFX extends GameObject {
 
         // Here getWidth and getHeight are halved to center the frame on the position and to
         // serve as the pivot for rotation.
-        Bitmap.drawFrameScaled(polySpriteBatch, animation.frames[animation.frameIndex][animation.frameCount],
+        Bitmap.drawFrameScaled(polySpriteBatch, animation.frames[animation.animationId][animation.currentFrame],
                 position.x - animation.getWidth() / 2 - point.x, position.y - animation.getHeight() / 2 - point.y,
                 animation.getWidth() / 2, animation.getHeight() / 2, getScaleX(), getScaleY(), -rotation);
         if (Debug.topLevelDebug) {
-            Bitmap.drawString(polySpriteBatch, animation.frames[animation.frameIndex][animation.frameCount].croppedImage.path,
+            Bitmap.drawString(polySpriteBatch, animation.frames[animation.animationId][animation.currentFrame].croppedImage.path,
                     position.x - animation.getWidth() / 2 - point.x,
                     position.y - animation.getHeight() / 2 - point.y);
         }

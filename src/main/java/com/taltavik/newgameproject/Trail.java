@@ -255,7 +255,7 @@ public class Trail extends GameObject {
                 FrameAnimation frameAnimation = frameAnimations[i];
                 // The frame's centre is drawn at the particle position, using half of getWidth()
                 // and getHeight() as the offset and pivot.
-                Bitmap.drawFrameAtOffset(spriteBatch, frameAnimation.frames[frameAnimation.frameIndex][frameAnimation.frameCount],
+                Bitmap.drawFrameAtOffset(spriteBatch, frameAnimation.frames[frameAnimation.animationId][frameAnimation.currentFrame],
                         positions[i].x - frameAnimation.getWidth() / 2,
                         positions[i].y - frameAnimation.getHeight() / 2,
                         frameAnimation.getWidth() / 2,

@@ -299,13 +299,13 @@ public class VFX extends GameObject {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
 
         if (isFrameAnimation) {
-            SpriteFrame vFXFrame = animation.frames[animation.frameIndex][animation.frameCount];
+            SpriteFrame vFXFrame = animation.frames[animation.animationId][animation.currentFrame];
             // The frame is centred on position using half of getWidth() horizontally and half of
             // getHeight() vertically.
             float x = (position.x - cameraPosition.x) - (animation.getWidth() / 2);
             float y = (position.y - cameraPosition.y) - (animation.getHeight() / 2);
-            float originX = (animation.frames[animation.frameIndex][animation.frameCount].croppedImage.getWidth() / 2);
-            float originY = (animation.frames[animation.frameIndex][animation.frameCount].croppedImage.getHeight() / 2);
+            float originX = (animation.frames[animation.animationId][animation.currentFrame].croppedImage.getWidth() / 2);
+            float originY = (animation.frames[animation.animationId][animation.currentFrame].croppedImage.getHeight() / 2);
             float scaleX = getScaleX();
             float scaleY = getScaleY();
             Bitmap.drawFrameRotated(polygonSpriteBatch, vFXFrame, x, y, originX, originY, scaleX, scaleY, 0.0f);

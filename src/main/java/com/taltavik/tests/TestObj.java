@@ -101,7 +101,7 @@ public class TestObj extends GameObject {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         SpineSkeleton.drawAt(polygonSpriteBatch, animation.skeleton.skeleton, Point.ZERO);
 
-        drawString(polygonSpriteBatch, "anim " + PlatformService.getCachedString(animation.frameIndex), -100, point);
+        drawString(polygonSpriteBatch, "anim " + PlatformService.getCachedString(animation.animationId), -100, point);
 
         // The markers are anchored at target, so target must be non-null whenever paint runs.
         drawMarkers(polygonSpriteBatch, point, target);

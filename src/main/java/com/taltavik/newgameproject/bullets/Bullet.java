@@ -1035,7 +1035,7 @@ public abstract class Bullet extends GameObject {
     public void initialize() {
 
         if (animation != null)
-            animation.frameIndex = 0;
+            animation.animationId = 0;
 
         setRemove(false);
         isImpactPlayed = false;
@@ -1394,7 +1394,7 @@ public abstract class Bullet extends GameObject {
 
         // Keys are hashString values of the names in BulletImpactCamShake.csv. If nothing matches,
         // no shake is chosen.
-        Integer[] animations = impactCamShakes.get(animation.frameIndex);
+        Integer[] animations = impactCamShakes.get(animation.animationId);
 
         if (animations != null) {
             camShakeAnimation = animations[PlatformService.randomIntBelow(animations.length)];

@@ -1630,7 +1630,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void playJumpAnimIfNeeded() {
-        if (animation.frameIndex != jumpAnim) {
+        if (animation.animationId != jumpAnim) {
             animation.play(jumpAnim, false, 1);
         }
     }
@@ -1759,7 +1759,7 @@ public abstract class Enemy extends GameObject {
             showTutorial = (TutorialPanel) PolygonMap.decorationsByName.get((entityMapInfo.attributes.getOrDefault("showTutorial", "")).trim());
         }
         if (animation != null) {
-            lastAnimIndex = animation.frameIndex;
+            lastAnimIndex = animation.animationId;
             lastAnimCount = animation.state;
             cachedVelocity = velocity;
             if (animation.skeleton != null) {
@@ -1817,8 +1817,8 @@ public abstract class Enemy extends GameObject {
     }
 
     public boolean isInStunAnim() {
-        int frameIndex = animation.frameIndex;
-        return frameIndex == knockbackAnim || frameIndex == deathAnim2 || frameIndex == hitAnimA || frameIndex == landAnim3 || frameIndex == stunAnim || frameIndex == hurtAnim;
+        int animationId = animation.animationId;
+        return animationId == knockbackAnim || animationId == deathAnim2 || animationId == hitAnimA || animationId == landAnim3 || animationId == stunAnim || animationId == hurtAnim;
     }
 
     public void onGameObjectCollision(GameObject gameObject) {
@@ -1850,12 +1850,12 @@ public abstract class Enemy extends GameObject {
 
         Bitmap.drawStringAtOffset(polygonSpriteBatch, "HP " + currentHP, position.x, position.y, cameraPoint);
         if (animation != null) {
-            Bitmap.drawStringAtOffset(polygonSpriteBatch, name + ", anim: " + PlatformService.getCachedString(animation.frameIndex), position.x, position.y + 140.0f, cameraPoint);
+            Bitmap.drawStringAtOffset(polygonSpriteBatch, name + ", anim: " + PlatformService.getCachedString(animation.animationId), position.x, position.y + 140.0f, cameraPoint);
         }
     }
 
     public boolean isInShootAnim() {
-        return animation.frameIndex == shootAnimA || animation.frameIndex == shootAnimB || animation.frameIndex == shootAnimC;
+        return animation.animationId == shootAnimA || animation.animationId == shootAnimB || animation.animationId == shootAnimC;
     }
 
     public void playSpawnAnim(int i, int i2) {
@@ -2123,7 +2123,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final boolean isInAttackAnim() {
-        return animation.frameIndex == attackAnim1 || animation.frameIndex == attackAnim2 || animation.frameIndex == attackAnim3;
+        return animation.animationId == attackAnim1 || animation.animationId == attackAnim2 || animation.animationId == attackAnim3;
     }
 
     public void setStateFromPool() {

@@ -467,7 +467,7 @@ public class EnemyCustomAnim extends Enemy {
     public final void moveTowardStrikeTarget() {
 
         // Check if the current animation is a strike animation
-        if (isStrikeAnim(animation.frameIndex) && strikeTargetX != -999f && strikeTargetY != -999f) {
+        if (isStrikeAnim(animation.animationId) && strikeTargetX != -999f && strikeTargetY != -999f) {
             float squaredDistance = Utility.squaredDistance(position.x, position.y, strikeTargetX, strikeTargetY);
 
             // 400 is 20 squared, so the strike starts within a 20px radius.
@@ -786,7 +786,7 @@ public class EnemyCustomAnim extends Enemy {
         // A human enemy may laugh after a strike loop, with probability laughProbability. The
         // strike anim is saved in laughAnim and resumed when the laugh completes.
         if (isHuman && laughProbability != 0 && PlatformService.randomFloatRange(0f, 1f) < laughProbability && PlatformService.getCachedString(animId).contains("strike")) {
-            laughAnim = animation.frameIndex;
+            laughAnim = animation.animationId;
             animation.play(laughAnimHash, true, 1);
         }
     }
@@ -815,8 +815,8 @@ public class EnemyCustomAnim extends Enemy {
     public final void playRandomHurt() {
         // The state is saved only when the current anim is not already a hurt anim. This way a
         // second hit does not overwrite the anim to resume with a hurt anim.
-        if (!isHurtAnim(animation.frameIndex)) {
-            savedAnim = animation.frameIndex;
+        if (!isHurtAnim(animation.animationId)) {
+            savedAnim = animation.animationId;
             savedLoopCount = animation.state;
             savedAnimTime = animation.skeleton.getDuration();
         }
@@ -1053,7 +1053,7 @@ public class EnemyCustomAnim extends Enemy {
 
     @Override
     public boolean isInStunAnim() {
-        int animId = animation.frameIndex;
+        int animId = animation.animationId;
 
         // The three death anims count as stun, so facing and anim-change events are ignored while
         // dying.
@@ -1251,7 +1251,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     public final boolean isMovingToStrikeTarget() {
-        return isStrikeAnim(animation.frameIndex) && strikeTargetX != -999f && strikeTargetY != -999f;
+        return isStrikeAnim(animation.animationId) && strikeTargetX != -999f && strikeTargetY != -999f;
     }
 
     @Override
@@ -1409,7 +1409,7 @@ public class EnemyCustomAnim extends Enemy {
         }
         if (key.equals("animToSet")) {
 
-            int currentAnim = animation.frameIndex;
+            int currentAnim = animation.animationId;
 
             // A requested anim is dropped during a death anim, so the death is not cut short.
             if (currentAnim == strikeDieAnim || currentAnim == dieShockAnim || currentAnim == dieFireAnim) {

@@ -234,7 +234,7 @@ public class EnemyFlyingBot extends Enemy {
         }
         // Aiming is skipped while the FLYING_BOT_2 fall animation is playing. This compares
         // against the type 1 id for both variants.
-        if (animation.frameIndex != Constants.FLYING_BOT_2.FALL)
+        if (animation.animationId != Constants.FLYING_BOT_2.FALL)
             aimBones();
         animation.advance();
         collision.updateBounds();

@@ -122,7 +122,7 @@ public class EnemyHelicopter extends Enemy {
             // The attack restarts only after the drop animation has finished, which is when
             // onAnimStateComplete switches to attackAnimation, and the turret has turned back to
             // within 5 degrees of baseAngle.
-            if (isAimed && animation.frameIndex == attackAnimation) {
+            if (isAimed && animation.animationId == attackAnimation) {
                 startAttack();
             }
 

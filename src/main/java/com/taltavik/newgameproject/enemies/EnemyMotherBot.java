@@ -165,7 +165,7 @@ public class EnemyMotherBot extends Enemy {
                 animation.play(Constants.MOTHER_BOT.TURN,false,1);
                 faceTowardPlayer();
             }
-            if(animation.frameIndex == Constants.MOTHER_BOT.WALK) {
+            if(animation.animationId == Constants.MOTHER_BOT.WALK) {
                 checkBoundary();
             }
         }
@@ -193,7 +193,7 @@ public class EnemyMotherBot extends Enemy {
     }
 
     public final boolean isAttacking(){
-        return animation.frameIndex == Constants.MOTHER_BOT.ATTACK;
+        return animation.animationId == Constants.MOTHER_BOT.ATTACK;
     }
 
     public final void killLinkedEnemies(){
@@ -327,7 +327,7 @@ public class EnemyMotherBot extends Enemy {
     public void onAwake() {
         super.onAwake();
         // A bot that is already rideable keeps its pose and does not start walking again.
-        if( animation.frameIndex!=Constants.MOTHER_BOT.RIDEABLE){
+        if( animation.animationId!=Constants.MOTHER_BOT.RIDEABLE){
             faceTowardPlayer();
             velocity.x = movementSpeed;
             playIdle();

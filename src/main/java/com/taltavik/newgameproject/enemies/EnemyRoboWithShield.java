@@ -118,11 +118,11 @@ public class EnemyRoboWithShield extends Enemy {
      * Damage is blocked during all three shield animations, including raising and lowering.
      */
     public final boolean isShielded() {
-        return animation.frameIndex == Constants.ROBO_WITH_SHIELD.SHIELD_RAISE || animation.frameIndex == Constants.ROBO_WITH_SHIELD.SHIELD_HOLD || animation.frameIndex == Constants.ROBO_WITH_SHIELD.SHIELD_LOWER;
+        return animation.animationId == Constants.ROBO_WITH_SHIELD.SHIELD_RAISE || animation.animationId == Constants.ROBO_WITH_SHIELD.SHIELD_HOLD || animation.animationId == Constants.ROBO_WITH_SHIELD.SHIELD_LOWER;
     }
 
     private boolean isAttacking() {
-        return animation.frameIndex == Constants.ROBO_WITH_SHIELD.SMACK  || animation.frameIndex == Constants.ROBO_WITH_SHIELD.SHOOT ;
+        return animation.animationId == Constants.ROBO_WITH_SHIELD.SMACK  || animation.animationId == Constants.ROBO_WITH_SHIELD.SHOOT ;
     }
 
     public void loadStaticConfig(int ID) {
@@ -250,11 +250,11 @@ public class EnemyRoboWithShield extends Enemy {
     public void onCustomAnimEvent(int stateID, float animationTime, String eventName) {
         // Animation events are told apart by the current animation, not by the event name: a SMACK
         // event spawns an energy wave, a SHOOT event fires a bullet.
-        if (animation.frameIndex == Constants.ROBO_WITH_SHIELD.SMACK ){
+        if (animation.animationId == Constants.ROBO_WITH_SHIELD.SMACK ){
             shakeCamera();
             onAttackEvent();
 
-        }else if (animation.frameIndex == Constants.ROBO_WITH_SHIELD.SHOOT){
+        }else if (animation.animationId == Constants.ROBO_WITH_SHIELD.SHOOT){
             fireMachineGun();
         }
 

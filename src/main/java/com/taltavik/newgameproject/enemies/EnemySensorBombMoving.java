@@ -51,7 +51,7 @@ public class EnemySensorBombMoving extends EnemySensorBombStand
         updateTintFlash();
         // The movement animation is replayed every frame unless the bomb is exploding, so the
         // explode animation is never replaced.
-        if(animation.frameIndex != Constants.SENSOR_BOMB.EXPLODE){
+        if(animation.animationId != Constants.SENSOR_BOMB.EXPLODE){
             if (collisionPoly != null && collisionPoly.slideSpeed > 0) {
                 velocity.x = movementSpeed * speedBoost;
                 animation.play(Constants.SENSOR_BOMB.RUN, false, -1);

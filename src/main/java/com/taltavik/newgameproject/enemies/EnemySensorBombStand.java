@@ -105,7 +105,7 @@ public class EnemySensorBombStand extends Enemy
 
         // The alert is replayed every frame while the player is in range; leaving range does not
         // cancel an alert that has already started.
-        if (isPlayerInShootRange() && this.animation.frameIndex != Constants.SENSOR_BOMB.EXPLODE) {
+        if (isPlayerInShootRange() && this.animation.animationId != Constants.SENSOR_BOMB.EXPLODE) {
             animation.play(Constants.SENSOR_BOMB.ALERT, false, loopCount);
         }
 
@@ -114,7 +114,7 @@ public class EnemySensorBombStand extends Enemy
         EnemyUtils.updateGroundCollision(this);
 
         // The idle animation stays frozen while resting on the ground
-        if (this.animation.frameIndex != Constants.SENSOR_BOMB.IDLE  || !isOnGround) {
+        if (this.animation.animationId != Constants.SENSOR_BOMB.IDLE  || !isOnGround) {
             this.animation.advance();
         }
         collision.updateBounds();

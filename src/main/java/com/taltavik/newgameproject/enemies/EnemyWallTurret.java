@@ -196,7 +196,7 @@ public class EnemyWallTurret extends Enemy {
         if (isPlayerInRange()) {
             // Aiming and the attack timer are frozen while the shoot animation plays, so the
             // bullet leaves along the angle at which the shot began.
-            if (((SkeletonAnimation) animation).frameIndex != shootAnimation) {
+            if (((SkeletonAnimation) animation).animationId != shootAnimation) {
                 aimAtPlayer();
                 if (attackTimer.update()) {
                     ((SkeletonAnimation) animation).play(shootAnimation, false, 1);
@@ -214,7 +214,7 @@ public class EnemyWallTurret extends Enemy {
     }
 
     public boolean isShooting() {
-        return ((SkeletonAnimation) animation).frameIndex == shootAnimation;
+        return ((SkeletonAnimation) animation).animationId == shootAnimation;
     }
 
     /**

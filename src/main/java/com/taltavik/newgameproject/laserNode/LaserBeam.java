@@ -102,7 +102,7 @@ public class LaserBeam extends Enemy {
     @Override
     public void drawEnemy(PolygonSpriteBatch spriteBatch, Point cameraOffset) {
         if(active){
-            SpriteFrame frame = beamAnimation.frames[beamAnimation.frameIndex][beamAnimation.frameCount];
+            SpriteFrame frame = beamAnimation.frames[beamAnimation.animationId][beamAnimation.currentFrame];
             // Length is truncated to whole pixels before drawing.
             float length = (int)(Utility.pointDistance(startPoint,endPoint));
             float widthLaserPoint = 35;

@@ -100,7 +100,7 @@ public class PlatformCableCart extends GameObject {
             float x = ViewGameplay.player.position.x + deltaX;
             float y = ViewGameplay.player.position.y + deltaY;
 
-            if(animation.frameIndex == Constants.CABLE_CART_SWING){
+            if(animation.animationId == Constants.CABLE_CART_SWING){
 
                 boneWorldPosition.x = position.x + ropeBone.getWorldX();
                 boneWorldPosition.y = position.y + ropeBone.getWorldY();
@@ -181,7 +181,7 @@ public class PlatformCableCart extends GameObject {
         // The swing starts only on first landing, when there was no contact last frame, and the
         // rope angle is sampled as the baseline for moveRider.
         if(playerRiding && !hasContact){
-            if(animation.frameIndex != Constants.CABLE_CART_SWING){
+            if(animation.animationId != Constants.CABLE_CART_SWING){
                 animation.play(Constants.CABLE_CART_SWING,false,1);
 
                 boneWorldPosition.x = position.x + ropeBone.getWorldX();

@@ -57,14 +57,14 @@ public class PlatformCloud extends GameObject {
             // The timer is restarted once the triggered animation begins, so a repeat needs
             // another full delay.
             if (collapseTimer.update()) {
-                if (animation.frameIndex != Constants.CLOUD_STEP_TRIGGERED) {
+                if (animation.animationId != Constants.CLOUD_STEP_TRIGGERED) {
                     animation.play(Constants.CLOUD_STEP_TRIGGERED, false, 1);
                     collapseTimer.play();
                 }
             }
         }
         else if (cloudType == 0) {
-            if (animation.frameIndex != Constants.CLOUD_JUMP_TRIGGERED)
+            if (animation.animationId != Constants.CLOUD_JUMP_TRIGGERED)
                 animation.play(Constants.CLOUD_JUMP_TRIGGERED, false, 1);
         }
     }

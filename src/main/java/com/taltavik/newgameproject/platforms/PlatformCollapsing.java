@@ -93,7 +93,7 @@ public class PlatformCollapsing extends GameObject {
     }
 
     public final void updateCollapse() {
-        if (playerOnPlatform && animation.frameIndex == idleAnimation) {
+        if (playerOnPlatform && animation.animationId == idleAnimation) {
             if (collapseTimer.update()) {
                 startCollapseAnimation();
                 collapseTimer.stop();
@@ -108,7 +108,7 @@ public class PlatformCollapsing extends GameObject {
     }
 
     public final boolean isCollapsing() {
-        return (animation.frameIndex == collapseAnimation || animation.frameIndex == shakeAnimation);
+        return (animation.animationId == collapseAnimation || animation.animationId == shakeAnimation);
     }
 
     private void startRespawnTimer() {
@@ -347,7 +347,7 @@ public class PlatformCollapsing extends GameObject {
         if (tintColor != null) animation.skeleton.skeleton.setColor(tintColor);
         drawBounds(polygonSpriteBatch, cameraPos); // debug
         if (Debug.topLevelDebug) {
-            Bitmap.drawFontColored(polygonSpriteBatch, "" + PlatformService.getCachedString(animation.frameIndex), position.x - cameraPos.x, position.y - cameraPos.y, 255, 0, 0, 255);
+            Bitmap.drawFontColored(polygonSpriteBatch, "" + PlatformService.getCachedString(animation.animationId), position.x - cameraPos.x, position.y - cameraPos.y, 255, 0, 0, 255);
         }
         if (collision != null) collision.debugRender(polygonSpriteBatch, cameraPos);
     }

@@ -104,7 +104,7 @@ public class PlatformEnemySpikes extends Enemy {
     public void drawEnemy(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
         // Halving animation.getWidth() and getHeight()
         // centres the sprite on position and sets the rotation pivot.
-        SpriteFrame frame = animation.frames[animation.frameIndex][animation.frameCount];
+        SpriteFrame frame = animation.frames[animation.animationId][animation.currentFrame];
         if (isHit)
             Bitmap.drawBitmapInternal(polygonSpriteBatch, frame.croppedImage,
                     (int) (position.x + frame.offsetX - animation.getWidth() / 2 - cameraPosition.x),

@@ -89,11 +89,11 @@ public class PlatformInOut extends GameObject {
 
     @Override
     public void animationEvent(int index, float trackTime, String eventName) {
-        // frameIndex holds the current animation state; leaving sets invulnerability and entering
+        // animationId holds the current animation; leaving sets invulnerability and entering
         // clears it.
-        if (animation.frameIndex == Constants.PLATFORM_OUT) {
+        if (animation.animationId == Constants.PLATFORM_OUT) {
             invulnerable = true;
-        } else if (animation.frameIndex == Constants.PLATFORM_IN) {
+        } else if (animation.animationId == Constants.PLATFORM_IN) {
             invulnerable = false;
         }
 
@@ -165,7 +165,7 @@ public class PlatformInOut extends GameObject {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
         SpineSkeleton.drawAt(polygonSpriteBatch, animation.skeleton.skeleton, cameraPosition);
         if (tintColor != null)animation.skeleton.skeleton.setColor(tintColor);
-        if (animation.frameIndex == Constants.PLATFORM_IN) {
+        if (animation.animationId == Constants.PLATFORM_IN) {
             if (collision != null)
                 collision.debugRender(polygonSpriteBatch, cameraPosition);
         }
@@ -179,9 +179,9 @@ public class PlatformInOut extends GameObject {
         }
 
         if (started) {
-            if (inTimer.update() && animation.frameIndex == Constants.PLATFORM_IN) {
+            if (inTimer.update() && animation.animationId == Constants.PLATFORM_IN) {
                 animateOut();
-            } else if (outTimer.update() && animation.frameIndex == Constants.PLATFORM_OUT) {
+            } else if (outTimer.update() && animation.animationId == Constants.PLATFORM_OUT) {
                 animateIn();
             }
             // Advances the animation 20 units higher and then restores position, so the pose and

@@ -411,7 +411,7 @@ public class ExplosiveObject extends GameObject {
         switch (eventName) {
             case "animToSet":
                 // Ignores animation changes once a destroy animation is playing.
-                if (!isDestroyAnimation(animation.frameIndex))
+                if (!isDestroyAnimation(animation.animationId))
                     parseAnimToSet(switchAction);
                 break;
             case "explode":
@@ -469,7 +469,7 @@ public class ExplosiveObject extends GameObject {
         // Enemy bullets of type 2 are ignored unless takeDamageFromEnemy is set, and no damage is
         // taken while the blast animation plays.
         if ((!takeDamageFromEnemy && collider != null && collider.isBullet && collider.bullet.type == 2)
-                || animation.frameIndex == Constants.EXPLOSIVE_OBJECT.BLAST) {
+                || animation.animationId == Constants.EXPLOSIVE_OBJECT.BLAST) {
             return;
         }
         SoundManager.playSoundVolume(229, volume, false);

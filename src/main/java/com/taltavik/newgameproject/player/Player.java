@@ -617,7 +617,7 @@ public class Player extends GameObject implements ControllerListener {
         if (PlayerInventory.currentGun.category == 5) {
             return;
         }
-        int current = animation.frameIndex;
+        int current = animation.animationId;
         // While running and shooting, angles above 30 are pinned to a fixed rotator value of 30
         // and handled by a per-category offset on the upper-hand bone. The 270 to 300 band is
         // pinned the same way to 270. Other angles go straight to the rotator. Note that any angle
@@ -694,7 +694,7 @@ public class Player extends GameObject implements ControllerListener {
      * just the state.
      */
     public final boolean isCatchingBullet() {
-        return stateManager.currentState.stateId == 90 && animation.frameIndex == Constants.Player.catchBulletAnim;
+        return stateManager.currentState.stateId == 90 && animation.animationId == Constants.Player.catchBulletAnim;
     }
 
     // Advances the ring buffer of recent positions and stores the current one.
@@ -1073,7 +1073,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean isAimBehindWhileMoving(float x, float y) {
-        int current = animation.frameIndex;
+        int current = animation.animationId;
         if (current == Constants.Player.runShootForwardAnim || current == Constants.Player.runShootAnim || current == Constants.Player.runAnim || current == Constants.Player.runAltAnim) {
             int movingDirection = this.movingDirection;
             if (movingDirection == 1) {
@@ -2457,7 +2457,7 @@ public class Player extends GameObject implements ControllerListener {
         if (shootHeld) {
             return false;
         }
-        int current = animation.frameIndex;
+        int current = animation.animationId;
         return current == Constants.Player.dodgeAnim || current == Constants.Player.evadeAnim || current == Constants.Player.dodgeAltAnim || stateManager.currentState.stateId == 90;
     }
 
@@ -2848,7 +2848,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean isJumpAnim() {
-        int current = animation.frameIndex;
+        int current = animation.animationId;
         return current == Constants.Player.jumpStartAnim || current == Constants.Player.jumpStartAltAnim || current == Constants.Player.jumpAnim || current == Constants.Player.jumpAltAnim
                 || current == Constants.Player.jumpStartShootAnim || current == Constants.Player.jumpShootAnim || current == Constants.Player.doubleJumpAnim
                 || current == Constants.Player.fallAnim;
@@ -2878,7 +2878,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     public boolean isAirborneAnim() {
         if (!isJumpAnim()) {
-            int current = animation.frameIndex;
+            int current = animation.animationId;
             if (current != Constants.Player.doubleJumpAnim && current != Constants.Player.fallAnim) {
                 PlayerStateManager stateManager = this.stateManager;
                 if (stateManager == null || stateManager.currentState.stateId != 4) {
@@ -3233,10 +3233,10 @@ public class Player extends GameObject implements ControllerListener {
             animation.skeleton.skeleton.setColor(tintColor);
         }
         if (DebugScreenDisplay.showDebugValues) {
-            drawString(batch, "anim: " + PlatformService.getCachedString(animation.frameIndex), -120, point);
+            drawString(batch, "anim: " + PlatformService.getCachedString(animation.animationId), -120, point);
             DebugScreenDisplay.addDebugValue("playerHP: ", currentHP);
             DebugScreenDisplay.addDebugValue("state: ", stateManager.currentState.getClass().getSimpleName());
-            DebugScreenDisplay.addDebugValue("anim: ", PlatformService.getCachedString(animation.frameIndex));
+            DebugScreenDisplay.addDebugValue("anim: ", PlatformService.getCachedString(animation.animationId));
             DebugScreenDisplay.addDebugValue("pos: ", position);
             Gun gun = PlayerInventory.currentGun;
             if (gun != null) {
@@ -3289,14 +3289,14 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final boolean isLowProfileAnim() {
-        int current = animation.frameIndex;
+        int current = animation.animationId;
         return current == Constants.Player.crouchAnim || current == Constants.Player.crouchWalkAnim || current == Constants.Player.crouchShootAnim;
     }
 
     public final void updateGunAnimation() {
         Gun gun = PlayerInventory.currentGun;
         if (gun != null) {
-            int animationId = Constants.Player.GunAnimRelation.getAnimation(this.animation.frameIndex, gun.category);
+            int animationId = Constants.Player.GunAnimRelation.getAnimation(this.animation.animationId, gun.category);
             if (animationId != -1) {
                 Animation animation = this.animation;
                 animation.play(animationId, false, animation.skeleton.loopCount);
@@ -3320,7 +3320,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final boolean isLookingDownAnim() {
-        int current = animation.frameIndex;
+        int current = animation.animationId;
         return current == Constants.Player.lookDownAnim || current == Constants.Player.lookDownShootAnim;
     }
 
@@ -3357,7 +3357,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final boolean isLookingUpAnim() {
-        int current = animation.frameIndex;
+        int current = animation.animationId;
         return current == Constants.Player.lookUpAnim || current == Constants.Player.lookUpShootAnim;
     }
 
@@ -3545,7 +3545,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final boolean isThrowAnim() {
-        return animation.frameIndex == Constants.Player.throwAnim;
+        return animation.animationId == Constants.Player.throwAnim;
     }
 
     /**
@@ -3586,7 +3586,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final String getGunAttachmentName(Gun gun) {
-        if (animation.frameIndex == Constants.Player.standShootAnim) {
+        if (animation.animationId == Constants.Player.standShootAnim) {
             return gun.backSprite;
         }
         return gun.abilityName;
@@ -3734,7 +3734,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean isFiringAnim() {
-        int current = animation.frameIndex;
+        int current = animation.animationId;
         return current == Constants.Player.standShootAnim || current == Constants.Player.runShootAnim || current == Constants.Player.runShootForwardAnim
                 || current == Constants.Player.crouchShootAnim || current == Constants.Player.lookUpShootAnim || current == Constants.Player.lookDownShootAnim || shootHeld && isJumpAnim();
     }

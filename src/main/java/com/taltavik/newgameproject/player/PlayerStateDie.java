@@ -143,7 +143,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
 
         acceleration = 0.05f;
 
-        if (player.animation.frameIndex == Constants.Player.DIE_1 || player.animation.frameIndex == Constants.Player.DIE_2) {
+        if (player.animation.animationId == Constants.Player.DIE_1 || player.animation.animationId == Constants.Player.DIE_2) {
             // The player is pushed away from the killer and turned to face it.
             player.movingDirection = getDirectionOf(killer);
             player.facingDirection = -player.movingDirection;

@@ -94,7 +94,7 @@ public class PlayerStateMoveHoverBoard extends PlayerStateMoveAbstract {
 
         // standHeight follows groundDistance only during the level move and shoot clips, not the
         // aim-up ones.
-        if (player.animation.frameIndex == Constants.Player.BOARD_SHOOT || player.animation.frameIndex == Constants.Player.BOARD_MOVE || player.animation.frameIndex == Constants.Player.BOARD_MOVE_AUTO) {
+        if (player.animation.animationId == Constants.Player.BOARD_SHOOT || player.animation.animationId == Constants.Player.BOARD_MOVE || player.animation.animationId == Constants.Player.BOARD_MOVE_AUTO) {
             player.referenceGroundOffset = player.groundDistance;
         }
         return nextState();

@@ -209,7 +209,7 @@ public class PlayerStateRide extends PlayerStateMoveAbstract {
 
     @Override
     public PlayerState computeNextState() {
-        if(player.animation.frameIndex != rideAnim)
+        if(player.animation.animationId != rideAnim)
             updateAim();
 
         PlayerState nextState = super.computeNextState();

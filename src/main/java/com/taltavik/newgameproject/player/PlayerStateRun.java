@@ -101,11 +101,11 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
         }else if(!reloadTimer.isRunning())
             reloadTimer.play();
 
-        if(player.animation.frameIndex == Constants.Player.RUN || player.animation.frameIndex == Constants.Player.RUN_SHOOT_BEHIND){
+        if(player.animation.animationId == Constants.Player.RUN || player.animation.animationId == Constants.Player.RUN_SHOOT_BEHIND){
             player.referenceGroundOffset = player.groundDistance;
         }
 
-        if( player.animation.frameIndex == Constants.Player.RUN_SHOOT_BEHIND ||player.animation.frameIndex == Constants.Player.RUN_SHOOT)
+        if( player.animation.animationId == Constants.Player.RUN_SHOOT_BEHIND ||player.animation.animationId == Constants.Player.RUN_SHOOT)
             player.updateGunRotation();
         else
             player.resetRotator();

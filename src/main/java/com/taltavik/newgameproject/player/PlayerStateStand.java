@@ -112,7 +112,7 @@ public class PlayerStateStand extends PlayerState {
 
     @Override
     public PlayerState computeNextState() {
-        if (!inputPending && player.animation.frameIndex != Constants.Player.STAND_REACTION) {
+        if (!inputPending && player.animation.animationId != Constants.Player.STAND_REACTION) {
             playStand(false, isStandAnimation());
         }
 
@@ -122,11 +122,11 @@ public class PlayerStateStand extends PlayerState {
             player.facingDirection = -player.facingDirection;
             player.movingDirection = -player.movingDirection;
         }
-        if(player.animation.frameIndex == Constants.Player.STAND || player.animation.frameIndex == Constants.Player.STAND_AUTO_MOVE) {
+        if(player.animation.animationId == Constants.Player.STAND || player.animation.animationId == Constants.Player.STAND_AUTO_MOVE) {
             player.resetRotator();
             player.referenceGroundOffset = player.groundDistance;
         }
-        else if (player.animation.frameIndex == Constants.Player.STAND_SHOOT || player.animation.frameIndex == Constants.Player.STAND_SHOOT_UP)
+        else if (player.animation.animationId == Constants.Player.STAND_SHOOT || player.animation.animationId == Constants.Player.STAND_SHOOT_UP)
         {
            player.updateGunRotation();
             player.referenceGroundOffset = player.groundDistance;
@@ -153,11 +153,11 @@ public class PlayerStateStand extends PlayerState {
     }
 
     public boolean isShootAnimation() {
-        return player.animation.frameIndex == Constants.Player.STAND_SHOOT_UP || player.animation.frameIndex == Constants.Player.STAND_SHOOT;
+        return player.animation.animationId == Constants.Player.STAND_SHOOT_UP || player.animation.animationId == Constants.Player.STAND_SHOOT;
     }
 
     public boolean isStandAnimation() {
-        return player.animation.frameIndex == Constants.Player.STAND_AUTO_MOVE || player.animation.frameIndex == Constants.Player.STAND;
+        return player.animation.animationId == Constants.Player.STAND_AUTO_MOVE || player.animation.animationId == Constants.Player.STAND;
     }
 
     public boolean isMoving() {

@@ -78,7 +78,7 @@ public class PlayerStateStandLookDown extends PlayerState {
         playLookDownAnimation();
         // Stand height is set only while a look-down animation is showing, not during the look-up
         // poses this method can also pick.
-        if (player.animation.frameIndex == Constants.Player.LOOK_DOWN||player.animation.frameIndex == Constants.Player.LOOK_DOWN_SHOOT){
+        if (player.animation.animationId == Constants.Player.LOOK_DOWN||player.animation.animationId == Constants.Player.LOOK_DOWN_SHOOT){
             player.referenceGroundOffset = player.groundDistance;
         }
         return chooseNextState();

@@ -68,7 +68,7 @@ public class PlayerStateStandLookUp extends PlayerState {
         playLookUpAnimation();
         // Stand height changes only while a look-down pose is showing, which here happens only
         // when down is held.
-        if (player.animation.frameIndex == Constants.Player.LOOK_DOWN||player.animation.frameIndex == Constants.Player.LOOK_DOWN_SHOOT){
+        if (player.animation.animationId == Constants.Player.LOOK_DOWN||player.animation.animationId == Constants.Player.LOOK_DOWN_SHOOT){
             player.referenceGroundOffset = player.groundDistance;
         }
         return chooseNextState();

@@ -58,7 +58,7 @@ public class PlayerStateVehicleExit extends PlayerState {
 
         // The first animation event ends the cutscene and lets the player move at half speed,
         // except when leaving a stationary vehicle.
-        if (player.animation.frameIndex != Constants.Player.VEHICLE_EXIT_STATIONARY)
+        if (player.animation.animationId != Constants.Player.VEHICLE_EXIT_STATIONARY)
             player.movementSpeed = savedValue / 2;
         player.inCutscene = false;
         player.velocity.y = 1.0F;

@@ -168,7 +168,7 @@ public class EnemyFamiliesTest {
         Enemy jelly = enemy("enemyElectrifiedJellyFish", 700, 330);
         assertTrue("it stings what touches it", jelly.isAcidBody);
         jelly.takeDamage(new EmptyObject(0, 0), 20);
-        assertEquals(Constants.ELECTRIFIED_JELLY_FISH.DIE, jelly.animation.frameIndex);
+        assertEquals(Constants.ELECTRIFIED_JELLY_FISH.DIE, jelly.animation.animationId);
         assertTrue(jelly.flickerTimer.isRunning());
     }
 

@@ -174,7 +174,7 @@ public class AircraftMissile extends Bullet {
         } else {
             // Before flying, the missile drops under raw gravity with no speed factor. Once
             // flying, it moves only along x and has no gravity.
-            if (animation.frameIndex == Constants.BulletState.AIRCRAFT_MISSILE_FLY) {
+            if (animation.animationId == Constants.BulletState.AIRCRAFT_MISSILE_FLY) {
                 position.x += velocity.x * movementSpeed;
             } else {
                 applyGravity();

@@ -86,8 +86,8 @@ public class Laser extends Bullet{
      * Instantly plays the ending animation for the laser, so it disappears.
      */
     public static void endLaser(){
-        // Frame index 1 means the ending animation is already playing, so repeat calls do nothing.
-        if (instance != null && instance.animation.frameIndex != 1 ) {
+        // Animation id 1 means the ending animation is already playing, so repeat calls do nothing.
+        if (instance != null && instance.animation.animationId != 1 ) {
             if(ViewGameplay.player.shieldEffect != null) {
                 ViewGameplay.player.shieldEffect.setRemove(true);
             }
@@ -709,7 +709,7 @@ public class Laser extends Bullet{
             
             // The frame is stretched to the beam length and centred on position.y by half the
             // frame height, rotated about its left-middle point.
-            Bitmap.drawFrameTinted(polygonSpriteBatch, animation.frames[animation.frameIndex][animation.frameCount], position.x,
+            Bitmap.drawFrameTinted(polygonSpriteBatch, animation.frames[animation.animationId][animation.currentFrame], position.x,
                     position.y - animation.getHeight() / 2, -1, -1,
                     (int) beamLength, animation.getHeight(), 0, animation.getHeight() / 2, r, 1, 1, cameraPoint);
 

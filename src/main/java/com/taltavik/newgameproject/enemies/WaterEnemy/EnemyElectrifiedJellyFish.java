@@ -176,7 +176,7 @@ public class EnemyElectrifiedJellyFish extends Enemy {
     @Override
     public void onAnimStateComplete(int animationID) {
         // Only the end of the spawn animation triggers the switch to active.
-        if (animation.frameIndex == spawnAnimationId) {
+        if (animation.animationId == spawnAnimationId) {
             isAcidBody = true;
             animation.play(activeAnimationId, false, -1);
         }

@@ -151,7 +151,7 @@ public class EnemyCannonTurret extends Enemy {
                 }else {
                     // When the player leaves range during SHOOT, the attack is cut short straight
                     // into ATTACK_END.
-                    if(animation.frameIndex == Constants.HUMAN_TURRET.SHOOT){
+                    if(animation.animationId == Constants.HUMAN_TURRET.SHOOT){
                         animation.play(Constants.HUMAN_TURRET.ATTACK_END,false,1);
                     }
                 }

@@ -185,7 +185,7 @@ public class EnemyMachineGunTurret extends Enemy
 
             // The target angle is frozen while ATTACK plays, so a volley already under way keeps
             // its aim.
-            if (animation.frameIndex != Constants.HUMAN_TURRET.ATTACK) {
+            if (animation.animationId != Constants.HUMAN_TURRET.ATTACK) {
                 float dist = EnemyUtils.distanceToMainPlayer(position.x, position.y);
                 enemy.targetAngle = enemy.shootRange.clampAngle(dist);
             }

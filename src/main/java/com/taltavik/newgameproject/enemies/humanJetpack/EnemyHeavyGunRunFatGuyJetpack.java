@@ -189,7 +189,7 @@ public class EnemyHeavyGunRunFatGuyJetpack extends Enemy {
     public void drawEnemy(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
         EnemyUtils.draw(this, polygonSpriteBatch, cameraPoint);
         if (Debug.topLevelDebug) {
-            DebugScreenDisplay.addDebugValue("Current State XXX :", PlatformService.getCachedString(animation.frameIndex));
+            DebugScreenDisplay.addDebugValue("Current State XXX :", PlatformService.getCachedString(animation.animationId));
             DebugScreenDisplay.addDebugValue("Current HP XXX :", currentHP);
         }
     }

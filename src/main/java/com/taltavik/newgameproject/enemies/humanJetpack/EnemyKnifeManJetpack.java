@@ -205,7 +205,7 @@ public class EnemyKnifeManJetpack extends Enemy {
                     attacking = true;
                 }
             } else {
-                int currAnimState = animation.frameIndex;
+                int currAnimState = animation.animationId;
 
                 if (currAnimState != Constants.SMALL_GUY.KNIFE_WALK && currAnimState != Constants.SMALL_GUY.KNIFE_ATTACK && !attacking) {
                     resetPatrol();
@@ -237,7 +237,7 @@ public class EnemyKnifeManJetpack extends Enemy {
      * True only for the patrol and landing animations; wall turning is skipped mid-attack.
      */
     public final boolean isStanding() {
-        int state = animation.frameIndex;
+        int state = animation.animationId;
         return state == Constants.SMALL_GUY.KNIFE_WALK || state == Constants.SMALL_GUY.LAND_3;
     }
 

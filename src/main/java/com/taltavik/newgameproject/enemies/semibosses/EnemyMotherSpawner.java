@@ -329,7 +329,7 @@ public class EnemyMotherSpawner extends Enemy {
     }
 
     public final void updateBehaviour() {
-        if (this.animation.frameIndex == Constants.SEMI_BOSS_MOTHER_SPAWNER.IDLE) {
+        if (this.animation.animationId == Constants.SEMI_BOSS_MOTHER_SPAWNER.IDLE) {
             // When the scripted boss entrance reaches the view center (within one frame's step),
             // the intro cinematic starts once. After that the idle behaviour returns early while
             // isMoving remains true.

@@ -393,9 +393,9 @@ public class EnemySemiBossBug extends Enemy
     @Override
     public void onCustomAnimEvent(int eventId, float eventFloat, String eventStr)
     {
-        // frameIndex is compared against animation ids here, so the event is handled according to
+        // animationId is compared against animation ids here, so the event is handled according to
         // which attack loop is playing. Events during other animations are ignored.
-        int frame = animation.frameIndex;
+        int frame = animation.animationId;
         if (frame == Constants.BUG_SEMI_BOSS.ROOF_ATTACK_LOOP)
         {
             // Event ids 15 to 18 each drop a bomb from its own bone, a to d.

@@ -207,7 +207,7 @@ public class EnemySemiJumBoss extends Enemy {
             // lost, not carried into phase 3.
             currentHP = maxHP * hpMultipliers[1] / 100;
             // wait for the punch to finish before transforming
-            if (animation.frameIndex == Constants.JUM_SEMI_BOSS.PUNCH_ATTACK)
+            if (animation.animationId == Constants.JUM_SEMI_BOSS.PUNCH_ATTACK)
                 stunPending = true;
             else
                 enterPhaseThree();
@@ -248,7 +248,7 @@ public class EnemySemiJumBoss extends Enemy {
         collision.updateBounds();
         animation.advance();
         // Idle past six seconds of animation time is pushed forward one extra step.
-        if (animation.frameIndex == idleAnimation && animation.skeleton.getFrameAt(7f) > 6f)
+        if (animation.animationId == idleAnimation && animation.skeleton.getFrameAt(7f) > 6f)
             animation.advance();
 
     }
@@ -261,7 +261,7 @@ public class EnemySemiJumBoss extends Enemy {
                 if (actionReady)
                 {actionReady = false;
                 faceTowardPlayer();}
-                if (animation.frameIndex != Constants.JUM_SEMI_BOSS.PUNCH_ATTACK)
+                if (animation.animationId != Constants.JUM_SEMI_BOSS.PUNCH_ATTACK)
                     playAnimation(Constants.JUM_SEMI_BOSS.PUNCH_ATTACK);
                 break;
             // upper attack
@@ -270,7 +270,7 @@ public class EnemySemiJumBoss extends Enemy {
                 if (actionReady)
                 {actionReady = false;
                 faceTowardPlayer();}
-                if (animation.frameIndex != Constants.JUM_SEMI_BOSS.UPPER_ATTACK)
+                if (animation.animationId != Constants.JUM_SEMI_BOSS.UPPER_ATTACK)
                     playAnimation(Constants.JUM_SEMI_BOSS.UPPER_ATTACK);
                 break;
             // resting
@@ -287,7 +287,7 @@ public class EnemySemiJumBoss extends Enemy {
                 turnIfOffCamera();
                 // Landing plays idle once; its completion in onAnimStateComplete decides the next
                 // jump or attack.
-                if (isOnGround && animation.frameIndex != idleAnimation && !isInStunAnimation()) {
+                if (isOnGround && animation.animationId != idleAnimation && !isInStunAnimation()) {
                     playAnimation(idleAnimation);
                     shakeCameraForPhase();
                     animation.advance();
@@ -511,7 +511,7 @@ public class EnemySemiJumBoss extends Enemy {
     }
 
     public boolean isInStunAnimation() {
-        int frame = animation.frameIndex;
+        int frame = animation.animationId;
         return frame == Constants.JUM_SEMI_BOSS.TRANSFORM_PHASE2 || frame == Constants.JUM_SEMI_BOSS.TRANSFORM_PHASE3;
     }
 

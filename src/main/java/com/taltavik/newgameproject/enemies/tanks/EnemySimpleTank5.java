@@ -217,7 +217,7 @@ public class EnemySimpleTank5 extends Enemy {
     @Override
     public void onAttackEvent() {
         // The machine-gun choice is tested first and takes precedence over the state checks.
-        if (animation.frameIndex == fallAnim) {
+        if (animation.animationId == fallAnim) {
             fireMachineGun();
         } else if (currentState.stateId == 315) {
             fireGrenade();

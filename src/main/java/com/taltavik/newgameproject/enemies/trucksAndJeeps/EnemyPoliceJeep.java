@@ -180,7 +180,7 @@ public class EnemyPoliceJeep extends Enemy {
 	public void onReachEdge(){
 		if(type == 0){
 			// Only type 0 plays the stop intro, at most once; its completion calls beginSpawning.
-			if(animation.frameIndex != Constants.POLICEJEEP.IDLE && !introPlayed){
+			if(animation.animationId != Constants.POLICEJEEP.IDLE && !introPlayed){
 				animation.play(Constants.POLICEJEEP.STOP, false, 1);
 				introPlayed = true;
 			}

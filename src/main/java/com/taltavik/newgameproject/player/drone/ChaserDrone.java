@@ -132,9 +132,9 @@ public class ChaserDrone extends Drone {
 
 	@Override
 	public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-		// Compares the frame index with the death animation id, hiding the ammo counter while
+		// Compares the animation id with the death animation id, hiding the ammo counter while
 		// dying.
-		if (animation.frameIndex != Constants.PlayerDrone.chaserDeathAnim)
+		if (animation.animationId != Constants.PlayerDrone.chaserDeathAnim)
 			paintAmmo(polygonSpriteBatch,point);
 		SpineSkeleton.drawAt(polygonSpriteBatch, animation.skeleton.skeleton, point);
 	}

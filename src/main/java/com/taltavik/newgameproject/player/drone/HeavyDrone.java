@@ -136,7 +136,7 @@ public class HeavyDrone extends Drone {
 
 	@Override
 	public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-		if (animation.frameIndex != Constants.PlayerDrone.heavyDeathAnim)
+		if (animation.animationId != Constants.PlayerDrone.heavyDeathAnim)
 			paintAmmo(polygonSpriteBatch,point);
 		SpineSkeleton.drawAt(polygonSpriteBatch, animation.skeleton.skeleton, point);
 	}

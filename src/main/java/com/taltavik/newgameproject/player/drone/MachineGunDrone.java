@@ -149,7 +149,7 @@ public class MachineGunDrone extends Drone {
 
 	@Override
 	public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-		if (animation.frameIndex != Constants.PlayerDrone.machineGunDeathAnim)
+		if (animation.animationId != Constants.PlayerDrone.machineGunDeathAnim)
 			paintAmmo(polygonSpriteBatch,point);
 		SpineSkeleton.drawAt(polygonSpriteBatch, animation.skeleton.skeleton, point);
 	}

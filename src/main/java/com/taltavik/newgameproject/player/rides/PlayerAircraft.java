@@ -1015,7 +1015,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
                 gunAnimation.skeleton.skeleton.setColor(tintColor);
         }
         if (Debug.topLevelDebug) {
-            DebugScreenDisplay.addDebugValue("anim", PlatformService.getCachedString(animation.frameIndex));
+            DebugScreenDisplay.addDebugValue("anim", PlatformService.getCachedString(animation.animationId));
             DebugScreenDisplay.addDebugValue("collH", collision.getHeight());
             DebugScreenDisplay.addDebugValue("pos: ", position);
             this.collision.debugRender(polygonSpriteBatch, point);

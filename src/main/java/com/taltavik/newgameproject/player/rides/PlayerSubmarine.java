@@ -1207,7 +1207,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         }
 
         if (Debug.topLevelDebug) {
-            DebugScreenDisplay.addDebugValue("anim", PlatformService.getCachedString(animation.frameIndex));
+            DebugScreenDisplay.addDebugValue("anim", PlatformService.getCachedString(animation.animationId));
             DebugScreenDisplay.addDebugValue("collH", collision.getHeight());
             DebugScreenDisplay.addDebugValue("pos: ", position);
             collision.debugRender(polygonSpriteBatch, point);

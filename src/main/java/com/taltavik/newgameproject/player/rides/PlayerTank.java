@@ -1114,7 +1114,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                 gunAnimation.skeleton.skeleton.setColor(tintColor);
             }
         }
-        DebugScreenDisplay.addDebugValue("anim", PlatformService.getCachedString(animation.frameIndex));
+        DebugScreenDisplay.addDebugValue("anim", PlatformService.getCachedString(animation.animationId));
         DebugScreenDisplay.addDebugValue("collH", collision.getHeight());
         DebugScreenDisplay.addDebugValue("mode", mode);
         DebugScreenDisplay.addDebugValue("pos: ", position);

@@ -62,23 +62,23 @@ public class EnemySemiJumBossTest {
         boss.takeDamage(attacker, 800);
         assertEquals(600, boss.currentHP, 0);
         assertEquals(2, boss.phase);
-        assertEquals(Constants.JUM_SEMI_BOSS.TRANSFORM_PHASE2, boss.animation.frameIndex);
+        assertEquals(Constants.JUM_SEMI_BOSS.TRANSFORM_PHASE2, boss.animation.animationId);
         boss.takeDamage(attacker, 100);
         assertEquals("no damage while transforming", 600, boss.currentHP, 0);
         EnemyWorld.advanceUntil(boss, () -> !boss.isInStunAnimation());
         assertEquals("then rests in its phase-2 form", 4, boss.state);
-        assertEquals(Constants.JUM_SEMI_BOSS.PHASE2_RECOVER, boss.animation.frameIndex);
+        assertEquals(Constants.JUM_SEMI_BOSS.PHASE2_RECOVER, boss.animation.animationId);
 
         boss.takeDamage(attacker, 600);
         assertEquals(300, boss.currentHP, 0);
         assertEquals(3, boss.phase);
-        assertEquals(Constants.JUM_SEMI_BOSS.TRANSFORM_PHASE3, boss.animation.frameIndex);
+        assertEquals(Constants.JUM_SEMI_BOSS.TRANSFORM_PHASE3, boss.animation.animationId);
         EnemyWorld.advanceUntil(boss, () -> !boss.isInStunAnimation());
         assertTrue(boss.phase3Started);
 
         boss.takeDamage(attacker, 300);
         assertEquals("dying", 5, boss.state);
-        assertEquals(Constants.JUM_SEMI_BOSS.DIE, boss.animation.frameIndex);
+        assertEquals(Constants.JUM_SEMI_BOSS.DIE, boss.animation.animationId);
         EnemyWorld.advanceUntil(boss, () -> boss.flickerTimer.isRunning());
         assertTrue(boss.flickerTimer.isRunning());
     }
@@ -91,7 +91,7 @@ public class EnemySemiJumBossTest {
         // its punch (state 1), which it goes to after its rest and jumps when the player is near
         boss.state = 1;
         boss.updateEnemy();
-        assertEquals(Constants.JUM_SEMI_BOSS.PUNCH_ATTACK, boss.animation.frameIndex);
+        assertEquals(Constants.JUM_SEMI_BOSS.PUNCH_ATTACK, boss.animation.animationId);
 
         boss.takeDamage(attacker, 400);
         assertEquals(300, boss.currentHP, 0);
@@ -100,7 +100,7 @@ public class EnemySemiJumBossTest {
         EnemyWorld.advanceUntil(boss, () -> boss.state != 1);
         boss.updateEnemy();
         assertEquals(3, boss.phase);
-        assertEquals(Constants.JUM_SEMI_BOSS.TRANSFORM_PHASE3, boss.animation.frameIndex);
+        assertEquals(Constants.JUM_SEMI_BOSS.TRANSFORM_PHASE3, boss.animation.animationId);
     }
 
     @Test

@@ -322,7 +322,7 @@ public class GunAndSpawner extends Enemy {
     @Override
     public void paintDebug(PolygonSpriteBatch spriteBatch, Point cameraOffset) {
         Bitmap.drawString(spriteBatch, "" +currentPartState, position.x - cameraOffset.x, position.y + 30 - cameraOffset.y);
-        Bitmap.drawString(spriteBatch, PlatformService.getCachedString(animation.frameIndex), position.x - cameraOffset.x, position.y + 60 - cameraOffset.y);
+        Bitmap.drawString(spriteBatch, PlatformService.getCachedString(animation.animationId), position.x - cameraOffset.x, position.y + 60 - cameraOffset.y);
     }
 
     /**

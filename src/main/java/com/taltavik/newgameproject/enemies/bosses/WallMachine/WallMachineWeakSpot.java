@@ -189,7 +189,7 @@ public class WallMachineWeakSpot extends Enemy {
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point){
         Bitmap.drawString(polygonSpriteBatch,currentWeakSpotState + "" ,position.x - point.x,position.y + 30 - point.y );
-        Bitmap.drawString(polygonSpriteBatch, PlatformService.getCachedString(animation.frameIndex),position.x - point.x,position.y + 60 - point.y);
+        Bitmap.drawString(polygonSpriteBatch, PlatformService.getCachedString(animation.animationId),position.x - point.x,position.y + 60 - point.y);
 
     }
     @Override

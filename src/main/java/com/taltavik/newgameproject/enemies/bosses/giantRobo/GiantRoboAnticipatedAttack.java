@@ -83,9 +83,8 @@ public class GiantRoboAnticipatedAttack extends EnemyGiantRoboStates {
     @Override
     public void onAnimationEvent(int eventID, float loopCount, String animationName) {
 
-        // Events are handled only during the loop animation. This compares frameIndex with an
-        // animation id, as update does.
-        if (robo.animation.frameIndex == Constants.GIANT_ROBO.ANTICIPATED_ATTACK_LOOP) {
+        // Events are handled only during the loop animation.
+        if (robo.animation.animationId == Constants.GIANT_ROBO.ANTICIPATED_ATTACK_LOOP) {
 
             if (eventID == 102) {
                 chargeEffect = AdditiveVFX.createAdditiveVFX(AdditiveVFX.ENERGY_STORE_1, false, -1, 1.0f, 1.0f, robo, true, robo.energyStoreBone);
@@ -125,7 +124,7 @@ public class GiantRoboAnticipatedAttack extends EnemyGiantRoboStates {
 
     @Override
     public void update() {
-        if (robo.animation.frameIndex == Constants.GIANT_ROBO.ANTICIPATED_ATTACK_LOOP) {
+        if (robo.animation.animationId == Constants.GIANT_ROBO.ANTICIPATED_ATTACK_LOOP) {
             Debug.logInfo("ket getAgleToPlayerFromAimPoint"+robo.aimBone);
             robo.targetAngle = robo.getAimAngle();
         }

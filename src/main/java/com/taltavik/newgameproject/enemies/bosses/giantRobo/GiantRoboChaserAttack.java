@@ -52,7 +52,7 @@ public class GiantRoboChaserAttack extends EnemyGiantRoboStates {
     public void onAnimationEvent(int trackIndex, float time, String animName) {
         // This checks the animation currently playing, not trackIndex, so only events raised
         // during the loop phase fire bullets.
-        if (robo.animation.frameIndex == Constants.GIANT_ROBO.CHASER_ATTACK_LOOP) {
+        if (robo.animation.animationId == Constants.GIANT_ROBO.CHASER_ATTACK_LOOP) {
             fireChaserBullet();
         }
     }

@@ -59,7 +59,7 @@ public class GiantRoboHPRegen extends EnemyGiantRoboStates {
     @Override
     public void update() {
 
-        if (robo.animation.frameIndex == Constants.GIANT_ROBO.HP_REGEN_LOOP) {
+        if (robo.animation.animationId == Constants.GIANT_ROBO.HP_REGEN_LOOP) {
             regenerateHP();
             updateBoneRotation();
         }

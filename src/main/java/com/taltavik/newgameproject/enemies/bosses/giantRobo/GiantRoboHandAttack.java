@@ -101,7 +101,7 @@ public class GiantRoboHandAttack extends EnemyGiantRoboStates {
     public void onHandAttackHit() {
         // Hits only count during the loop. Once the count reaches 0 the broken animation replaces
         // the normal end.
-        if (robo.animation.frameIndex == Constants.GIANT_ROBO.HAND_ATTACK_LOOP) {
+        if (robo.animation.animationId == Constants.GIANT_ROBO.HAND_ATTACK_LOOP) {
             pendingHits--;
             if (pendingHits == 0) {
                 VFX.createVFX(VFX.LAUNCHER_EXPLOSION, spawnBone, true, 1, robo);

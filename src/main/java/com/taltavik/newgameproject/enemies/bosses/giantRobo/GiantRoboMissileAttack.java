@@ -61,7 +61,7 @@ public class GiantRoboMissileAttack extends EnemyGiantRoboStates {
     @Override
     public void onAnimationEvent(int trackIndex, float time, String animName) {
 
-        if (robo.animation.frameIndex == Constants.GIANT_ROBO.MISSILE_ATTACK_FIRE) {
+        if (robo.animation.animationId == Constants.GIANT_ROBO.MISSILE_ATTACK_FIRE) {
             // the event at time 11 launches a missile without a target point
             if (time == 11) {
                 fireMissile(null);

@@ -42,7 +42,7 @@ public class GiantRoboStand extends EnemyGiantRoboStates {
 
     private void playStandAnimation() {
         // The entry transition plays only when arriving straight from the entry animation.
-        if (robo.animation.frameIndex == Constants.GIANT_ROBO.ENTRY) {
+        if (robo.animation.animationId == Constants.GIANT_ROBO.ENTRY) {
             robo.animation.play(Constants.GIANT_ROBO.ENTRY_TO_STAND, false, 1);
         } else
             robo.animation.play(Constants.GIANT_ROBO.STAND, true, robo.standloop);

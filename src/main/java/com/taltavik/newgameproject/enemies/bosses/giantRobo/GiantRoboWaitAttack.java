@@ -58,7 +58,7 @@ public class GiantRoboWaitAttack extends EnemyGiantRoboStates {
     public void onAnimationEvent(int eventIndex, float time, String eventName) {
         // Bullets fire on any animation event while the chaser attack animation is playing, so
         // each event in that animation spawns one bullet.
-        if(robo.animation.frameIndex == Constants.GIANT_ROBO.CHASER_ATTACK){
+        if(robo.animation.animationId == Constants.GIANT_ROBO.CHASER_ATTACK){
             fireChaserBullet();
         }
     }

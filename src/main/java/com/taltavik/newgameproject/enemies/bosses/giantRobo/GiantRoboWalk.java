@@ -31,7 +31,7 @@ public class GiantRoboWalk extends EnemyGiantRoboStates {
     @Override
     public void onAnimationComplete(int animFinished) {
         // This branches on the current animation, not on the animFinished argument.
-        if (robo.animation.frameIndex == Constants.GIANT_ROBO.WALK) {
+        if (robo.animation.animationId == Constants.GIANT_ROBO.WALK) {
             // The walk loops one animation at a time, so the robo can overshoot walkTargetX by up
             // to one walk cycle of movement before stopping.
             if (!isBeyondWalkLimit()) {
@@ -44,7 +44,7 @@ public class GiantRoboWalk extends EnemyGiantRoboStates {
                     robo.cinematicNode1.start();
                 }
             }
-        } else if (robo.animation.frameIndex == Constants.GIANT_ROBO.WALK_END) {
+        } else if (robo.animation.animationId == Constants.GIANT_ROBO.WALK_END) {
             // Type 3 robos go straight to state 996 after the walk end, skipping both the
             // cinematic and the fight start.
             if(robo.type == 3){

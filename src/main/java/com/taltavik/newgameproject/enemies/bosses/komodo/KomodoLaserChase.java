@@ -56,7 +56,7 @@ public class KomodoLaserChase   extends KomodoStates{
 
     @Override
     public void update() {
-            if (boss.animation.frameIndex == Constants.KOMODO_BOSS.LASER_CHASE_FIRE) {
+            if (boss.animation.animationId == Constants.KOMODO_BOSS.LASER_CHASE_FIRE) {
                 // The effect grows by 0.01 per frame up to just over 2.0, reached after about 200
                 // frames from the 0.01 start.
                 if(laserVfx != null && laserVfx.getScaleX() <= 2.0f) {

@@ -161,7 +161,7 @@ public class KomodoLaserShoot extends KomodoStates {
         }
 
 
-        if(boss.animation.frameIndex == Constants.KOMODO_BOSS.LASER_SHOOT_AIM)
+        if(boss.animation.animationId == Constants.KOMODO_BOSS.LASER_SHOOT_AIM)
         {
             float currentAngle = boss.middleLowerGun.getWorldX();
             float targetAngle = boss.spareDamage;

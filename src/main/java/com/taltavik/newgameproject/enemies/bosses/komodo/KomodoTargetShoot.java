@@ -96,7 +96,7 @@ public class KomodoTargetShoot extends KomodoStates {
 
         // The boss follows the player only while aiming and before the shot. After firing, the
         // angle stays where it was.
-        if(boss.animation.frameIndex == Constants.KOMODO_BOSS.TARGET_SHOOT_AIM && !fired)
+        if(boss.animation.animationId == Constants.KOMODO_BOSS.TARGET_SHOOT_AIM && !fired)
         {
             boss.targetAngle = boss.getAimAngle();
         }

@@ -367,10 +367,10 @@ public class EnemyBossWallCrawler extends Enemy {
         }
         drawBounds(polygonSpriteBatch, point);
         Bitmap.drawStringAtOffset(polygonSpriteBatch, "HP: " + currentHP , position.x+300, position.y - 400, point);
-        Bitmap.drawStringAtOffset(polygonSpriteBatch, "anim: " + PlatformService.getCachedString(animation.frameIndex) , position.x+300, position.y - 340, point);
+        Bitmap.drawStringAtOffset(polygonSpriteBatch, "anim: " + PlatformService.getCachedString(animation.animationId) , position.x+300, position.y - 340, point);
 
         Bitmap.drawString(polygonSpriteBatch, currentState + "", CameraController.getViewX() - 150.0f, CameraController.getViewY() +200 );
-        Bitmap.drawString(polygonSpriteBatch, PlatformService.getCachedString(animation.frameIndex), CameraController.getViewX() - 150.0f, CameraController.getViewY() + 230);
+        Bitmap.drawString(polygonSpriteBatch, PlatformService.getCachedString(animation.animationId), CameraController.getViewX() - 150.0f, CameraController.getViewY() + 230);
     }
 
 

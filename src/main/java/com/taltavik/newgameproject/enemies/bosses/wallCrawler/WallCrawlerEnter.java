@@ -63,7 +63,7 @@ public class WallCrawlerEnter extends WallCrawlerStates{
         if(enemy.isActive){
             // The walk starts only once the boss is active and is still on the enter animation, so
             // it is triggered a single time.
-            if(enemy.animation.frameIndex==Constants.WALL_CRAWLER.enterAnim){
+            if(enemy.animation.animationId==Constants.WALL_CRAWLER.enterAnim){
                 enemy.animation.play(Constants.WALL_CRAWLER.walkLoopAnim, false, enemy.walkLoopCount);
             }
         }

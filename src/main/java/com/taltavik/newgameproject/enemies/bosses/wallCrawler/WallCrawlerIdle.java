@@ -59,15 +59,15 @@ public class WallCrawlerIdle extends WallCrawlerStates{
 
     }
     public final boolean isIdleAnimation(){
-        return enemy.animation.frameIndex==Constants.WALL_CRAWLER.idleAnimE || enemy.animation.frameIndex==Constants.WALL_CRAWLER.walkStopAnim || enemy.animation.frameIndex==Constants.WALL_CRAWLER.idleAnimC ||
-                enemy.animation.frameIndex==Constants.WALL_CRAWLER.idleAnimD || enemy.animation.frameIndex==Constants.WALL_CRAWLER.enterAnim;
+        return enemy.animation.animationId==Constants.WALL_CRAWLER.idleAnimE || enemy.animation.animationId==Constants.WALL_CRAWLER.walkStopAnim || enemy.animation.animationId==Constants.WALL_CRAWLER.idleAnimC ||
+                enemy.animation.animationId==Constants.WALL_CRAWLER.idleAnimD || enemy.animation.animationId==Constants.WALL_CRAWLER.enterAnim;
     }
     public final boolean isAttackAnimation(){
-        return enemy.animation.frameIndex==Constants.WALL_CRAWLER.attackAnimI || enemy.animation.frameIndex==Constants.WALL_CRAWLER.attackAnimF || enemy.animation.frameIndex==Constants.WALL_CRAWLER.attackAnimC;
+        return enemy.animation.animationId==Constants.WALL_CRAWLER.attackAnimI || enemy.animation.animationId==Constants.WALL_CRAWLER.attackAnimF || enemy.animation.animationId==Constants.WALL_CRAWLER.attackAnimC;
     }
     public final boolean isStunnedAnimation(){
         // The walk loop counts as stunned here, so a enemy caught mid-walk loops the stun
         // animation.
-        return enemy.animation.frameIndex==Constants.WALL_CRAWLER.walkLoopAnim || enemy.animation.frameIndex==Constants.WALL_CRAWLER.stunStartAnim || enemy.animation.frameIndex==Constants.WALL_CRAWLER.stunLoopAnim;
+        return enemy.animation.animationId==Constants.WALL_CRAWLER.walkLoopAnim || enemy.animation.animationId==Constants.WALL_CRAWLER.stunStartAnim || enemy.animation.animationId==Constants.WALL_CRAWLER.stunLoopAnim;
     }
 }

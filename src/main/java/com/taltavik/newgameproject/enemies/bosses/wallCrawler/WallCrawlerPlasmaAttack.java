@@ -120,17 +120,17 @@ public class WallCrawlerPlasmaAttack extends WallCrawlerStates {
     }
 
     public final boolean isIdleAnimation() {
-        int currentAnim = enemy.animation.frameIndex;
+        int currentAnim = enemy.animation.animationId;
         return currentAnim == Constants.WALL_CRAWLER.WALK_UP || currentAnim == Constants.WALL_CRAWLER.STUN_END_UP || currentAnim == Constants.WALL_CRAWLER.STAND_UP;
     }
     public final boolean isFireAnimation() {
-        int currentAnim = enemy.animation.frameIndex;
+        int currentAnim = enemy.animation.animationId;
         return currentAnim == Constants.WALL_CRAWLER.UP_TO_ATTACK || currentAnim == Constants.WALL_CRAWLER.DOWN_TO_ATTACK
                 || currentAnim == Constants.WALL_CRAWLER.PLASMA_END || currentAnim == Constants.WALL_CRAWLER.STUN_END
                 || currentAnim == Constants.WALL_CRAWLER.STAND;
     }
     public final boolean isRecoilAnimation() {
-        int currentAnim = enemy.animation.frameIndex;
+        int currentAnim = enemy.animation.animationId;
         return currentAnim == Constants.WALL_CRAWLER.WALK_DOWN || currentAnim == Constants.WALL_CRAWLER.STUN_END_DOWN || currentAnim == Constants.WALL_CRAWLER.STAND_DOWN;
     }
 }

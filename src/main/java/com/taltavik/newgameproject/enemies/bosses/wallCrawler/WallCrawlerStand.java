@@ -90,19 +90,19 @@ public class WallCrawlerStand extends WallCrawlerStates {
 
     }
     private boolean isFlinchAnimation() {
-        int currentAnim = enemy.animation.frameIndex;
+        int currentAnim = enemy.animation.animationId;
         return currentAnim == Constants.WALL_CRAWLER.UP_TO_ATTACK || currentAnim == Constants.WALL_CRAWLER.DOWN_TO_ATTACK
                 || currentAnim == Constants.WALL_CRAWLER.PLASMA_END || currentAnim == Constants.WALL_CRAWLER.STUN_END
                 || currentAnim == Constants.WALL_CRAWLER.STAND;
     }
 
     private boolean isRiseAnimation() {
-        int currentAnim = enemy.animation.frameIndex;
+        int currentAnim = enemy.animation.animationId;
         return currentAnim == Constants.WALL_CRAWLER.WALK_UP || currentAnim == Constants.WALL_CRAWLER.STUN_END_UP || currentAnim == Constants.WALL_CRAWLER.STAND_UP;
     }
 
     private boolean isDropAnimation() {
-        int currentAnim = enemy.animation.frameIndex;
+        int currentAnim = enemy.animation.animationId;
         return currentAnim == Constants.WALL_CRAWLER.WALK_DOWN || currentAnim == Constants.WALL_CRAWLER.STUN_END_DOWN || currentAnim == Constants.WALL_CRAWLER.STAND_DOWN;
     }
 

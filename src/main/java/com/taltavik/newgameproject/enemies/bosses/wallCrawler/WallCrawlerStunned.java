@@ -81,18 +81,18 @@ public class WallCrawlerStunned extends WallCrawlerStates {
 
     }
     public final boolean isStunStartAnimation() {
-        int currentAnim = enemy.animation.frameIndex;
+        int currentAnim = enemy.animation.animationId;
         return currentAnim == Constants.WALL_CRAWLER.UP_TO_ATTACK || currentAnim == Constants.WALL_CRAWLER.DOWN_TO_ATTACK
                 || currentAnim == Constants.WALL_CRAWLER.PLASMA_END || currentAnim == Constants.WALL_CRAWLER.STAND;
             }
 
     public final boolean isStunLoopAnimation() {
-        int currentAnim = enemy.animation.frameIndex;
+        int currentAnim = enemy.animation.animationId;
         return currentAnim == Constants.WALL_CRAWLER.WALK_UP || currentAnim == Constants.WALL_CRAWLER.WALK_START_UP || currentAnim == Constants.WALL_CRAWLER.STAND_UP;
     }
 
     public final boolean isStunEndAnimation() {
-        int currentAnim = enemy.animation.frameIndex;
+        int currentAnim = enemy.animation.animationId;
         return currentAnim == Constants.WALL_CRAWLER.WALK_DOWN || currentAnim == Constants.WALL_CRAWLER.WALK_START_DOWN || currentAnim ==Constants.WALL_CRAWLER.STAND_DOWN;
     }
 }

@@ -147,23 +147,23 @@ public class WallCrawlerWalk extends WallCrawlerStates {
 
     }
     public final boolean isWalkStartAnimation() {
-        int currentAnim = enemy.animation.frameIndex;
+        int currentAnim = enemy.animation.animationId;
         return currentAnim == Constants.WALL_CRAWLER.STAND || currentAnim == Constants.WALL_CRAWLER.PLASMA_END
                 || currentAnim == Constants.WALL_CRAWLER.STUN_END;
     }
     public final boolean isWalkLoopAnimation() {
-        int currentAnim = enemy.animation.frameIndex;
+        int currentAnim = enemy.animation.animationId;
         return currentAnim == Constants.WALL_CRAWLER.STAND || currentAnim == Constants.WALL_CRAWLER.PLASMA_END
                 || currentAnim == Constants.WALL_CRAWLER.STUN_END;
     }
 
     public final boolean isTurnAnimation() {
-        int currentAnim = enemy.animation.frameIndex;
+        int currentAnim = enemy.animation.animationId;
         return currentAnim == Constants.WALL_CRAWLER.STAND_UP || currentAnim == Constants.WALL_CRAWLER.STUN_END_UP;
     }
 
     public final boolean isStopAnimation() {
-        int currentAnim = enemy.animation.frameIndex;
+        int currentAnim = enemy.animation.animationId;
         return currentAnim == Constants.WALL_CRAWLER.STAND_DOWN || currentAnim == Constants.WALL_CRAWLER.STUN_END_DOWN;
     }
 

@@ -24,7 +24,7 @@ public class CrawlerEnter extends CrawlerStates {
     @Override
     public void update() {
         // Keeps moving until past walkTargetX, or while the animation is not the idle clip.
-        if (crawler.position.x > crawler.walkTargetX || crawler.animation.frameIndex != Constants.CRAWLER.idle) {
+        if (crawler.position.x > crawler.walkTargetX || crawler.animation.animationId != Constants.CRAWLER.idle) {
             crawler.position.x += crawler.velocity.x;
         }
     }

@@ -72,7 +72,7 @@ public class CrawlerShootStraightShots extends CrawlerStates {
     @Override
     public void onAnimationEvent(int trackIndex, float time, String event) {
         // Shots fire only on the track 10 event while the straight-shots loop is playing.
-        if (trackIndex == 10 && crawler.animation.frameIndex == Constants.CRAWLER.straightShotsLoop) {
+        if (trackIndex == 10 && crawler.animation.animationId == Constants.CRAWLER.straightShotsLoop) {
             for (shotIndex = 0; shotIndex < shotCount; shotIndex++) {
                 float angle = ((Integer) angles.acquire()).intValue();
                 float xd = Utility.cosDeg(angle);

@@ -124,7 +124,7 @@ public class CrawlerSpawnerBot extends Enemy {
             position.x += 8.0f;
         }
 
-        if (!turnTimer.isRunning() && animation.frameIndex != Constants.CRAWLER.fall) {
+        if (!turnTimer.isRunning() && animation.animationId != Constants.CRAWLER.fall) {
             faceTarget();
             bounceOffWalls();
         } else EnemyUtils.applyGravity(this);
@@ -137,7 +137,7 @@ public class CrawlerSpawnerBot extends Enemy {
         if (!chasing) {
             position.x += velocity.x;
             position.y += velocity.y;
-        } else if (animation.frameIndex != Constants.CRAWLER.fall) {
+        } else if (animation.animationId != Constants.CRAWLER.fall) {
             // home in on the player
             velocity.x = directionX((int) ViewGameplay.player.position.x, (int) ViewGameplay.player.position.y);
             velocity.y = directionY((int) ViewGameplay.player.position.x, (int) ViewGameplay.player.position.y);

@@ -41,7 +41,7 @@ public class EnterInScreenState extends MotherTankStates {
     public void update() {
         checkEntry();
         // The tank stops wall-turning once it idles at the target.
-        if (tank.animation.frameIndex != Constants.MOTHER_TANK.IDLE) {
+        if (tank.animation.animationId != Constants.MOTHER_TANK.IDLE) {
             EnemyUtils.turnAroundAtWall(tank);
         }
     }
@@ -51,7 +51,7 @@ public class EnterInScreenState extends MotherTankStates {
             // The tank arrives when within ±20 units of the walk target. The IDLE check starts the
             // intro cinematic only once.
             if (tank.position.x >= tank.walkTargetPosition - 20 && tank.position.x <= tank.walkTargetPosition + 20) {
-                if (tank.animation.frameIndex != Constants.MOTHER_TANK.IDLE) {
+                if (tank.animation.animationId != Constants.MOTHER_TANK.IDLE) {
                     tank.animation.play(Constants.MOTHER_TANK.IDLE, false, -1);
                     tank.introCinematic.start();
                 }

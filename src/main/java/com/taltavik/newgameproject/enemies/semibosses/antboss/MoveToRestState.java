@@ -49,7 +49,7 @@ class MoveToRestState extends AntBossStates {
     public void onAnimationEvent(int id, float time, String eventName) {
         // Dispatches on the animation that is playing, not on the event id, so the same event key
         // fires a different jump or landing depending on the current clip.
-        int i = ant.animation.frameIndex;
+        int i = ant.animation.animationId;
         if(i == Constants.ANT_BOSS.JUMP_BACK_START){
             jumpLeft();
         }
@@ -100,7 +100,7 @@ class MoveToRestState extends AntBossStates {
         }
 
         EnemyUtils.moveHorizontally(ant);
-        updateLandingAnimation(ant.animation.frameIndex);
+        updateLandingAnimation(ant.animation.animationId);
     }
 
     // Helpers
@@ -162,7 +162,7 @@ class MoveToRestState extends AntBossStates {
     public final void approachRestPoint() {
             // While a jump, landing or walk clip is playing, no new move is chosen, so a jump is
             // not restarted every frame.
-            if(isRunAnimation(ant.animation.frameIndex) || isAttackAnimation(ant.animation.frameIndex)){
+            if(isRunAnimation(ant.animation.animationId) || isAttackAnimation(ant.animation.animationId)){
                 return;
             }
 

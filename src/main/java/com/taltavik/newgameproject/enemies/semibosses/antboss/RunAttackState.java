@@ -54,10 +54,10 @@ class RunAttackState extends AntBossStates {
             playStopAnimation();
         }
 
-        if(ant.animation.frameIndex == Constants.ANT_BOSS.ATTACK_END)
+        if(ant.animation.animationId == Constants.ANT_BOSS.ATTACK_END)
             ant.velocity.x = Utility.lerp(ant.velocity.x, 0, 0.02f);
 
-        if(ant.animation.frameIndex  == Constants.ANT_BOSS.RUN || ant.animation.frameIndex  == Constants.ANT_BOSS.ATTACK_END )  EnemyUtils.moveHorizontally(ant);
+        if(ant.animation.animationId  == Constants.ANT_BOSS.RUN || ant.animation.animationId  == Constants.ANT_BOSS.ATTACK_END )  EnemyUtils.moveHorizontally(ant);
 
 
     }

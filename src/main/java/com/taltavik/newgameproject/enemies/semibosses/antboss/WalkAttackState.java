@@ -76,13 +76,13 @@ class WalkAttackState extends AntBossStates{
         }
         // The stop clip is only started from WALK_ATTACK, so it is not restarted once it is
         // running.
-        if(reachedEdge && ant.animation.frameIndex == Constants.ANT_BOSS.WALK_ATTACK) ant.animation.play(Constants.ANT_BOSS.WALK_ATTACK_STOP, false, 1);
+        if(reachedEdge && ant.animation.animationId == Constants.ANT_BOSS.WALK_ATTACK) ant.animation.play(Constants.ANT_BOSS.WALK_ATTACK_STOP, false, 1);
 
-        if(ant.animation.frameIndex == Constants.ANT_BOSS.ATTACK_END)
+        if(ant.animation.animationId == Constants.ANT_BOSS.ATTACK_END)
             ant.velocity.x = Utility.lerp(ant.velocity.x, 0, 0.035f);
 
         // The boss holds still during the wind-up, and moves in every other clip.
-        if(ant.animation.frameIndex != Constants.ANT_BOSS.ATTACK_START) EnemyUtils.moveHorizontally(ant);
+        if(ant.animation.animationId != Constants.ANT_BOSS.ATTACK_START) EnemyUtils.moveHorizontally(ant);
 
     }
 

@@ -63,9 +63,9 @@ public class DancingBotEnterScreen extends DancingBotStates{
         // Arrival window is walkTargetX ± 10, so at speed 5 the bot lands inside it within a frame
         // or two rather than overshooting.
         if(bot.position.x >= bot.walkTargetX - 10 && bot.position.x <= bot.walkTargetX + 10){
-            // Compares frameIndex against an animation id, so arrive is started only once per pass
+            // Compares animationId against an animation id, so arrive is started only once per pass
             // through the window.
-            if(bot.animation.frameIndex != Constants.DANCING_BOT.walkAnimId){
+            if(bot.animation.animationId != Constants.DANCING_BOT.walkAnimId){
                 bot.animation.play(Constants.DANCING_BOT.arriveAnimId, false, 1);
                 bot.velocity.x = 0;
                 //STOP

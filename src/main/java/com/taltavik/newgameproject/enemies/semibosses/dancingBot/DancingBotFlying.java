@@ -89,7 +89,7 @@ public class DancingBotFlying extends DancingBotStates {
     public void update() {
         // The jet effect follows the jet bone and bot rotation only while the second flying
         // animation plays.
-        if (bot.animation.frameIndex == EnemySemiBossDancingBot.flyPart2AnimId) {
+        if (bot.animation.animationId == EnemySemiBossDancingBot.flyPart2AnimId) {
             if (jetVfx != null) {
                 jetVfx.position.x = bot.jetBone.getWorldX();
                 jetVfx.position.y = bot.jetBone.getWorldY();

@@ -120,7 +120,7 @@ public class DancingBotFlyingShoot extends DancingBotStates {
     public void update() {
         // Forces the unflipped skeleton, since the entry or roll states may have left it flipped.
         bot.animation.skeleton.skeleton.setFlipX(false);
-        if (bot.animation.frameIndex != EnemySemiBossDancingBot.flyPart3AnimId) {
+        if (bot.animation.animationId != EnemySemiBossDancingBot.flyPart3AnimId) {
             if (jetVfx != null) {
                 jetVfx.position.x = bot.jetBone.getWorldX();
                 jetVfx.position.y = bot.jetBone.getWorldY();

@@ -53,7 +53,7 @@ public class DancingBotJump extends DancingBotStates {
 
     @Override
     public void onAnimationEvent(int animId, float trackTime, String name) {
-        if (bot.animation.frameIndex == EnemySemiBossDancingBot.jumpAnimId) {
+        if (bot.animation.animationId == EnemySemiBossDancingBot.jumpAnimId) {
 
             // Velocity is set at event 20 of the jump animation, aiming at the player's position
             // at that instant.
@@ -80,7 +80,7 @@ public class DancingBotJump extends DancingBotStates {
         bot.snapEnemyToGround(bot);
 
         if (bot.isOnGround) {
-            if (bot.animation.frameIndex == EnemySemiBossDancingBot.jumpInAirLeftAnimId || bot.animation.frameIndex == EnemySemiBossDancingBot.jumpInAirRightAnimId) {
+            if (bot.animation.animationId == EnemySemiBossDancingBot.jumpInAirLeftAnimId || bot.animation.animationId == EnemySemiBossDancingBot.jumpInAirRightAnimId) {
                 bot.animation.play(EnemySemiBossDancingBot.landAnimId, false, 1);
 
                 // Landing triggers a camera shake.

@@ -67,7 +67,7 @@ public class ChaserShootState extends NinjaStates
         // events from the wait or start animations fire nothing.
         if (eventId != 10) 
             return;
-        if (robo.animation.frameIndex != Constants.NINJA_BOSS.CHASER_SHOOT) 
+        if (robo.animation.animationId != Constants.NINJA_BOSS.CHASER_SHOOT) 
             return;
 
         // Facing 1 shoots along angle 0 (right); any other facing shoots along 180 (left).

@@ -129,7 +129,7 @@ public class DashState extends NinjaStates
         robo.position.y += robo.velocity.y;
 
         // Gravity and ground snapping are skipped while the dash itself is playing
-        if (robo.animation.frameIndex != Constants.NINJA_BOSS.DASH)
+        if (robo.animation.animationId != Constants.NINJA_BOSS.DASH)
         {
             EnemyUtils.applyGravity(robo);
             updateGroundPoly();

@@ -93,7 +93,7 @@ public class Enter extends NinjaStates {
         }
         // The LAND_END and IDLE checks keep LAND from restarting every frame once landing has
         // begun.
-        if (robo.isOnGround && robo.animation.frameIndex != Constants.NINJA_BOSS.LAND_END && robo.animation.frameIndex != Constants.NINJA_BOSS.IDLE) {
+        if (robo.isOnGround && robo.animation.animationId != Constants.NINJA_BOSS.LAND_END && robo.animation.animationId != Constants.NINJA_BOSS.IDLE) {
             robo.animation.play(Constants.NINJA_BOSS.LAND, false, 1);
             robo.velocity.x = 0;
         }

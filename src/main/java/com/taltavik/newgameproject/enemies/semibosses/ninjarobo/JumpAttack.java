@@ -119,7 +119,7 @@ public class JumpAttack extends NinjaStates {
                 robo.velocity.x = 0;
             }
         }
-        if (robo.isOnGround && robo.animation.frameIndex != Constants.NINJA_BOSS.LAND_END) {
+        if (robo.isOnGround && robo.animation.animationId != Constants.NINJA_BOSS.LAND_END) {
             robo.animation.play(Constants.NINJA_BOSS.LAND, false, 1);
             robo.velocity.x = 0;
         }

@@ -57,7 +57,7 @@ public class ShootState extends NinjaStates {
     public void onAnimationEvent(int animationID, float frameNo, String events) {
         // Animation event 10 fires the shot only while SHOOT is the current animation.
         if (animationID == 10) {
-            if (robo.animation.frameIndex == Constants.NINJA_BOSS.SHOOT) {
+            if (robo.animation.animationId == Constants.NINJA_BOSS.SHOOT) {
                 float angle = (float) Utility.directionAngle(robo.position, crossHair.position);
                 BulletData bulletData = new BulletData();
                 // The bullet's base position is the paint-rect centre, but the spawn point is

@@ -89,9 +89,9 @@ public class CrashingJeepFollowPlayer extends CrashingJeepState{
         chaseTimer.play();
         canFollow = true;
 
-        // This compares frameIndex with an animation constant to pick the follow animation that
+        // This compares animationId with an animation constant to pick the follow animation that
         // matches the move it came from.
-        if(jeep.animation.frameIndex == Constants.POLICEJEEP.COMING_FRONT) {
+        if(jeep.animation.animationId == Constants.POLICEJEEP.COMING_FRONT) {
             jeep.animation.play(Constants.POLICEJEEP.FOLLOW_FROM_FRONT, false, -1);
         }
         else {

@@ -104,7 +104,7 @@ public class StateAttack extends EnemyState {
                 enemy.updateTargetAngle();
             }
             else
-            if (enemy.animation.frameIndex != enemy.spawnAnim && enemy.animation.frameIndex != enemy.fallAnim) {
+            if (enemy.animation.animationId != enemy.spawnAnim && enemy.animation.animationId != enemy.fallAnim) {
                 float dist = enemy.getAimAngle();
                 enemy.targetAngle = enemy.shootRange.clampAngle(dist);
             }

@@ -57,7 +57,7 @@ public class StateFlyBot1Patrol extends EnemyState {
     @Override
     public void onAnimationEvent(int EventID, float timeSinceStart, String params) {
         // Events fire bullets only while fallAnim is the current animation.
-        if(flyingBot.animation.frameIndex == flyingBot.fallAnim) {
+        if(flyingBot.animation.animationId == flyingBot.fallAnim) {
             flyingBot.fireStraightAtEvent();
         }
     }

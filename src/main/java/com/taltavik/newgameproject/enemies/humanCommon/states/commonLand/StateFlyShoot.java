@@ -80,7 +80,7 @@ public class StateFlyShoot extends EnemyState {
     @Override
     public void onAnimationEvent(int eventID, float frameID, String event) {
         // Only events from fallAnim fire shots; events from landAnim2 are ignored.
-        if (flyingBot.animation.frameIndex == flyingBot.fallAnim) {
+        if (flyingBot.animation.animationId == flyingBot.fallAnim) {
             flyingBot.onAttackEvent();
         }
     }

@@ -74,7 +74,7 @@ public class StateFlyShootBot2 extends EnemyState {
 
     @Override
     public void onAnimationEvent(int eventID, float frameID, String event) {
-        if (flyingBot.animation.frameIndex == flyingBot.fallAnim) {
+        if (flyingBot.animation.animationId == flyingBot.fallAnim) {
             flyingBot.onAttackEvent();
         }
     }

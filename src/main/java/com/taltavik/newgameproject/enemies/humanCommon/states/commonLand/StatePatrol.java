@@ -79,7 +79,7 @@ public class StatePatrol extends EnemyState {
         } else {
             // The walk clip is restarted only when coming out of idle, so a walk already playing
             // does not restart every frame.
-            if (enemy.animation.frameIndex == enemy.idleAnim) {
+            if (enemy.animation.animationId == enemy.idleAnim) {
                 enemy.animation.play(enemy.walkAnim2, false, -1);
             }
             enemy.velocity.x = enemy.movementSpeed;

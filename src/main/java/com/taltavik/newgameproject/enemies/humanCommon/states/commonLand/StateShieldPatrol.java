@@ -52,15 +52,15 @@ public class StateShieldPatrol extends EnemyState {
             } else {
                 // Skipping the wall check mid-turn stops the enemy from flipping twice before the
                 // turn animation ends.
-                if (enemy.animation.frameIndex != Constants.SMALL_GUY.TURN)
+                if (enemy.animation.animationId != Constants.SMALL_GUY.TURN)
                     EnemyUtils.turnAroundAtWall(enemy);
             }
         } else {
-            if (enemy.animation.frameIndex == enemy.idleAnim) {
+            if (enemy.animation.animationId == enemy.idleAnim) {
                 enemy.animation.play(enemy.walkAnim2, false, -1);
             }
             enemy.velocity.x = enemy.movementSpeed;
-            if (enemy.animation.frameIndex != Constants.SMALL_GUY.TURN)
+            if (enemy.animation.animationId != Constants.SMALL_GUY.TURN)
                 EnemyUtils.turnAroundAtWall(enemy);
         }
         // Checked after movement; if spawnState was also requested this frame, the request for 20

@@ -50,7 +50,7 @@ public class StateStand extends EnemyState {
         Animation animation = enemy.animation;
         // When the idle animation is already showing, it is left running rather than restarted, so
         // the loop does not visibly jump.
-        if (animation.frameIndex == enemy.idleAnim) {
+        if (animation.animationId == enemy.idleAnim) {
             animationStarted = true;
         } else {
             animation.play(enemy.idleAnim, true, -1);

@@ -84,7 +84,7 @@ public class StateThrowGrenade extends EnemyState {
     public void update() {
         // Once fallAnim is playing, the state waits for it to complete even if the player leaves
         // range.
-        if (!enemy.isPlayerInShootRange() && enemy.animation.frameIndex != enemy.fallAnim) {
+        if (!enemy.isPlayerInShootRange() && enemy.animation.animationId != enemy.fallAnim) {
             enemy.requestState(enemy.dieState);
             return;
         }

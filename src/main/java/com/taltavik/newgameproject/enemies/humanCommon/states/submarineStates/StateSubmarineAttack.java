@@ -87,7 +87,7 @@ public class StateSubmarineAttack extends EnemyState {
         // The vertical gap is measured from the head bone, not the enemy's position.
         if (playerNear || !enemy.isPlayerInShootRange() || Math.abs(ViewGameplay.player.position.y - enemy.headBone.getWorldY()) > enemy.rangeY) {
             // An attack animation already underway is allowed to finish before the state changes.
-            if (enemy.animation.frameIndex != enemy.fallAnim) {
+            if (enemy.animation.animationId != enemy.fallAnim) {
                 enemy.requestState(enemy.dieState);
             }
         }
