@@ -253,31 +253,31 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     /**
-     * The popup offsets below depend only on whether the level state reports a wide layout. Narrow
-     * layouts use a fixed vertical offset and no horizontal shift.
+     * The diagonal aim angles below depend only on whether the level state reports a wide layout.
+     * Narrow layouts give flat angles (0 or 180) instead of diagonals.
      */
-    public static int getPopupOffsetY() {
+    public static int getDiagonalDownLeftAngle() {
         if (ViewGameplay.instance.isWideLayout()) {
             return 215;
         }
         return 180;
     }
 
-    public static int getPopupOffsetX() {
+    public static int getDiagonalDownRightAngle() {
         if (ViewGameplay.instance.isWideLayout()) {
             return 325;
         }
         return 0;
     }
 
-    public static int getPopupOffsetYSmall() {
+    public static int getDiagonalUpLeftAngle() {
         if (ViewGameplay.instance.isWideLayout()) {
             return 150;
         }
         return 180;
     }
 
-    public static int getPopupOffsetXSmall() {
+    public static int getDiagonalUpRightAngle() {
         if (ViewGameplay.instance.isWideLayout()) {
             return 30;
         }
@@ -503,8 +503,7 @@ public class Player extends GameObject implements ControllerListener {
         if (AdditiveVFX.createAdditiveVFX(AdditiveVFX.RESPAWN_VFX, x, y + groundDistance, false, 1, rotation, 3.0F, this) == null) {
             respawnPlayer();
         }
-        Point position1 = this.position;
-        Debug.logInfo("Respawn Pos = " + position1.x + "  " + position1.y);
+        Debug.logInfo("Respawn Pos = " + this.position.x + "  " + this.position.y);
     }
 
     /**
@@ -569,7 +568,7 @@ public class Player extends GameObject implements ControllerListener {
             float startY = position.y;
             float targetX = this.position.x + ((Point) droneOffsets.get(i)).x;
             float targetY = this.position.y + ((Point) droneOffsets.get(i)).y;
-            drone.setPosition4(Utility.lerp(startX, targetX, 0.1F), Utility.lerp(startY, targetY, 0.1F));
+            drone.setPosition(Utility.lerp(startX, targetX, 0.1F), Utility.lerp(startY, targetY, 0.1F));
         }
     }
 
@@ -1889,7 +1888,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public boolean isInSpecialState() {
         PlayerStateManager stateManager = this.stateManager;
-        return stateManager != null && stateManager.isStateThirty();
+        return stateManager != null && stateManager.isInRideState();
     }
 
     /**
@@ -2067,7 +2066,7 @@ public class Player extends GameObject implements ControllerListener {
      * Enemies stop aiming at a player who is in a cutscene, respawning or dying.
      */
     public boolean isIgnoredByEnemies() {
-        return inCutscene || isRespawningState() || (stateManager != null && stateManager.isStateEight());
+        return inCutscene || isRespawningState() || (stateManager != null && stateManager.isInDieState());
     }
 
     public boolean isHovering() {
@@ -2665,7 +2664,7 @@ public class Player extends GameObject implements ControllerListener {
         }
     }
 
-    public boolean isInWaterState() {
+    public boolean isInFlipState() {
         PlayerStateManager stateManager = this.stateManager;
         return stateManager != null && stateManager.currentState.stateId == 7;
     }

@@ -32,7 +32,7 @@ public class PlayerManager {
 
 		public int entityIndex;
 		public int collisionIndex;
-		public boolean savedFlag1, savedFlag2;
+		public boolean savedHorizontalLock, savedVerticalLock;
 		public int  savedEntryState;
         public Point savedPosition;
 		public Entity entity;
@@ -49,8 +49,8 @@ public class PlayerManager {
 		public void reset() {
 			entityIndex = -1;
 			collisionIndex = -1;
-			savedFlag1 = false;
-			savedFlag2 =  false;
+			savedHorizontalLock = false;
+			savedVerticalLock =  false;
 			savedEntryState= -1;
             savedPosition = null;
 			drawOrder = -1;
@@ -130,8 +130,8 @@ public class PlayerManager {
 		public void saveFromPlayer() {
 			entityIndex = PolygonMap.getInstance().allEntities.indexOf(ViewGameplay.player);
 			collisionIndex = PolygonMap.getInstance().gameObjects.indexOf(ViewGameplay.player);
-			savedFlag1 = ViewGameplay.player.isHorizontallyLocked();
-			savedFlag2 = ViewGameplay.player.isVerticallyLocked();
+			savedHorizontalLock = ViewGameplay.player.isHorizontallyLocked();
+			savedVerticalLock = ViewGameplay.player.isVerticallyLocked();
 			savedEntryState = ViewGameplay.player.playerMode;
 			drawOrder = ViewGameplay.player.drawOrder;
             savedPosition = new Point(ViewGameplay.player.position);
@@ -184,8 +184,8 @@ public class PlayerManager {
 
 			ViewGameplay.player.saveHealthToProfile();
 
-			ViewGameplay.player.setClampHorizontally(savedFlag1);
-			ViewGameplay.player.setClampVertically(savedFlag2);
+			ViewGameplay.player.setClampHorizontally(savedHorizontalLock);
+			ViewGameplay.player.setClampVertically(savedVerticalLock);
 
 
 			ViewGameplay.player.gameObject= ViewGameplay.player;

@@ -104,7 +104,7 @@ public class PlayerStateManager {
 
     public void die(Entity attacker, int fallType, boolean deathLaser) {
         // State 24 and state 8 both block a new death.
-        if (currentState.stateId == 24 || isStateEight()) return;
+        if (currentState.stateId == 24 || isInDieState()) return;
 
         Entity shieldEff = PlayerState.player.shieldEffect;
         if (shieldEff != null) {
@@ -154,7 +154,7 @@ public class PlayerStateManager {
 
 
     public void jump() {
-        if (currentState.stateId == 9 || isStateEight()) return;
+        if (currentState.stateId == 9 || isInDieState()) return;
         // Jump is refused in states 9, 8, 22, 28 and 24.
         if (currentState.stateId == 22 || currentState.stateId == 28 || currentState.stateId == 24) return;
 
@@ -165,11 +165,11 @@ public class PlayerStateManager {
         return false;
     }
 
-    public boolean isStateEight() {
+    public boolean isInDieState() {
         return currentState.stateId == 8;
     }
 
-    public boolean isStateThirty() {
+    public boolean isInRideState() {
         return currentState.stateId == 30;
     }
 
@@ -202,7 +202,7 @@ public class PlayerStateManager {
     }
 
     public void stopRide() {
-        if (isStateThirty()) resetToRun();
+        if (isInRideState()) resetToRun();
     }
 
     /**

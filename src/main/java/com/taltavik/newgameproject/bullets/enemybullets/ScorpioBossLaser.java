@@ -190,8 +190,8 @@ public class ScorpioBossLaser extends Bullet {
     @Override
     public boolean onCollision(GameObject gameObject) {
         if (gameObject.ID == 100) {
-            Player player1 = ViewGameplay.player;
-            if(!player1.isImmune && !player1.invulnerable && player1.canBeHurt()){
+            Player player = ViewGameplay.player;
+            if(!player.isImmune && !player.invulnerable && player.canBeHurt()){
                 this.damageObject(gameObject);
             }
         }

@@ -252,7 +252,7 @@ public class Laser extends Bullet{
                     return polyPointBackup;
                 }
                 
-            } else if(rotation == Player.getPopupOffsetXSmall() || rotation == Player.getPopupOffsetY() || rotation == Player.getPopupOffsetYSmall() || rotation == Player.getPopupOffsetX()){
+            } else if(rotation == Player.getDiagonalUpRightAngle() || rotation == Player.getDiagonalDownLeftAngle() || rotation == Player.getDiagonalUpLeftAngle() || rotation == Player.getDiagonalDownRightAngle()){
                 // Diagonal shots intersect the obstacle with the segment from position to
                 // endPoint; with no intersections hitPoint stays a fresh Point at its default
                 // coordinates.
@@ -440,7 +440,7 @@ public class Laser extends Bullet{
                 endPoint.x = pnt.x + ( rotation == 0 ? 1 : -1)*collisionWidth;
             }else if(rotation == 90 || rotation == 270){
                 endPoint.y = pnt.y + ( rotation == 270 ? 1 : -1)*collisionWidth;
-            }else if(rotation == Player.getPopupOffsetXSmall() || rotation == Player.getPopupOffsetYSmall() || rotation == Player.getPopupOffsetX() || rotation == Player.getPopupOffsetY()){
+            }else if(rotation == Player.getDiagonalUpRightAngle() || rotation == Player.getDiagonalUpLeftAngle() || rotation == Player.getDiagonalDownRightAngle() || rotation == Player.getDiagonalDownLeftAngle()){
                 float tempPointX = pnt.x + Utility.cosDeg(rotation)*collisionWidth;
                 // Sine is negated to match the downward screen Y used by computeEndPoint.
                 float tempPointY = pnt.y + -Utility.sinDeg(rotation)*collisionWidth;
@@ -472,7 +472,7 @@ public class Laser extends Bullet{
         }else if(r2 == 270){
             tempPoint.setXY(position.x, screenRect.bottom);//Bottom
             return tempPoint;
-        }else if(r2 == Player.getPopupOffsetXSmall() || r2 == Player.getPopupOffsetYSmall() || r2 == Player.getPopupOffsetX() || r2 == Player.getPopupOffsetY()){
+        }else if(r2 == Player.getDiagonalUpRightAngle() || r2 == Player.getDiagonalUpLeftAngle() || r2 == Player.getDiagonalDownRightAngle() || r2 == Player.getDiagonalDownLeftAngle()){
             Point hitPoint = null;
             startPoint.x = position.x;
             startPoint.y = position.y;
@@ -482,19 +482,19 @@ public class Laser extends Bullet{
             targetPoint.y = startPoint.y + -Utility.sinDeg(r)*2048f;
             
             //Calculate corners
-            if(r == Player.getPopupOffsetXSmall()){
+            if(r == Player.getDiagonalUpRightAngle()){
                 cornerA.setXY(screenRect.getLeft(), screenRect.getBottom());//Bottom left
                 cornerB.setXY(screenRect.getRight(), screenRect.getBottom());//Bottom right.
                 cornerC.setXY(screenRect.getRight(), screenRect.getTop());//Top Right.
-            }else if(r == Player.getPopupOffsetYSmall()){
+            }else if(r == Player.getDiagonalUpLeftAngle()){
                 cornerA.setXY(screenRect.getRight(), screenRect.getBottom());
                 cornerB.setXY(screenRect.getLeft(), screenRect.getBottom());
                 cornerC.setXY(screenRect.getLeft(), screenRect.getTop());
-            }else if(r == Player.getPopupOffsetX()){
+            }else if(r == Player.getDiagonalDownRightAngle()){
                 cornerA.setXY(screenRect.getRight(), screenRect.getBottom());
                 cornerB.setXY(screenRect.getRight(), screenRect.getTop());
                 cornerC.setXY(screenRect.getLeft(), screenRect.getTop());
-            }else if(r == Player.getPopupOffsetY()){
+            }else if(r == Player.getDiagonalDownLeftAngle()){
                 cornerA.setXY(screenRect.getLeft(), screenRect.getBottom());
                 cornerB.setXY(screenRect.getLeft(), screenRect.getTop());
                 cornerC.setXY(screenRect.getRight(), screenRect.getTop());
@@ -569,13 +569,13 @@ public class Laser extends Bullet{
             }else if(r == 270){
                 position.x = ViewGameplay.player.downBone.getWorldX();
                 position.y = ViewGameplay.player.downBone.getWorldY();
-            }else if(r == Player.getPopupOffsetXSmall() || r == Player.getPopupOffsetYSmall() || r == Player.getPopupOffsetX() || r == Player.getPopupOffsetY()){
+            }else if(r == Player.getDiagonalUpRightAngle() || r == Player.getDiagonalUpLeftAngle() || r == Player.getDiagonalDownRightAngle() || r == Player.getDiagonalDownLeftAngle()){
                 Bone aimBone = ViewGameplay.player.getAimBone();
                 position.x = aimBone.getWorldX();
                 position.y = aimBone.getWorldY();
             }
         }else{
-            if(r == Player.getPopupOffsetXSmall() || r == Player.getPopupOffsetYSmall() || r == Player.getPopupOffsetX() || r == Player.getPopupOffsetY()){
+            if(r == Player.getDiagonalUpRightAngle() || r == Player.getDiagonalUpLeftAngle() || r == Player.getDiagonalDownRightAngle() || r == Player.getDiagonalDownLeftAngle()){
                 position.x = ViewGameplay.player.currentBulletBone.getWorldX();
                 position.y = ViewGameplay.player.currentBulletBone.getWorldY();
             }else if(r == 0 || r == 180){
@@ -693,9 +693,9 @@ public class Laser extends Bullet{
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
         
-        // The beam is drawn only out of water and when rotationValue equals the current aim angle;
-        // otherwise the gun's player bitmap is reloaded.
-        if (!(ViewGameplay.player.isInWaterState()) && rotationValue == ViewGameplay.player.getAimAngle(ViewGameplay.player.position.x + 100, ViewGameplay.player.position.y)) {
+        // The beam is drawn only outside the flip state and when rotationValue equals the current
+        // aim angle; otherwise the gun's player bitmap is reloaded.
+        if (!(ViewGameplay.player.isInFlipState()) && rotationValue == ViewGameplay.player.getAimAngle(ViewGameplay.player.position.x + 100, ViewGameplay.player.position.y)) {
             float r = rotation;
             float beamLength = Float.MAX_VALUE;
             //Determine how long to make the laser beam.

@@ -103,10 +103,10 @@ public class PistolBullet extends Bullet {
         setScale(getScaleX() - 0.02f);
         // Pushes the new scale to the skeleton so the drawn size matches.
         animation.skeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
-        float movementspeed2 = Utility.squaredDistance(position.x, position.y, targetX, targetY);
+        float distanceSquared = Utility.squaredDistance(position.x, position.y, targetX, targetY);
         // Collides only within one movement step of the target; e.g. at speed 20 that is squared
         // distance below 400.
-        if (movementspeed2 < movementSpeed * movementSpeed) {
+        if (distanceSquared < movementSpeed * movementSpeed) {
             collision.setLayerName("playerBullet");
         }
         else collision.setLayerName("ignoreCollisions");

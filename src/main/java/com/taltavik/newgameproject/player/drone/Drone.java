@@ -127,7 +127,7 @@ public abstract class Drone extends GameObject {
 	public void enable() {
 		disabled = false;
 	}
-	public void setPosition4(float x, float y) {
+	public void setPosition(float x, float y) {
 		position.x = x;
 		position.y = y;
 	}

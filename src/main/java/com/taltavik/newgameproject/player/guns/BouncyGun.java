@@ -70,9 +70,9 @@ public class BouncyGun extends Gun {
                 ySpeed = verticalKickUp;
             } else if (angle == 270) {
                 xSpeed = buttonId * 0.1f;
-            } else if (angle == Player.getPopupOffsetXSmall() || angle == Player.getPopupOffsetYSmall()) {
+            } else if (angle == Player.getDiagonalUpRightAngle() || angle == Player.getDiagonalUpLeftAngle()) {
                 ySpeed = verticalKickDown;
-            } else if (angle == Player.getPopupOffsetX() || angle == Player.getPopupOffsetY()) {
+            } else if (angle == Player.getDiagonalDownRightAngle() || angle == Player.getDiagonalDownLeftAngle()) {
                 ySpeed = sideKick;
             }
 

@@ -43,8 +43,7 @@ public class GrenadeLauncher extends Gun{
     public final float readFloatConfig(String runtimeAddConfig, String time) {
         // The config holds strings; the fallback is a string too so both paths go through
         // parseFloat, and a value that is not a number throws.
-        String s = (String) gunConfig.getOrDefault(runtimeAddConfig, time);
-        return Float.parseFloat(s);
+        return Float.parseFloat((String) gunConfig.getOrDefault(runtimeAddConfig, time));
     }
 
     @Override
@@ -89,15 +88,15 @@ public class GrenadeLauncher extends Gun{
             // read in this method.
             if(angle == 0 || angle == 180f) {
                 bulletData.set(xPos, yPos, minSpeed *orientation, 0, 1, 1, defaultAngle, newDamage, isCritical, ViewGameplay.player.drawOrder + 1.0f);
-            }else if(angle == Player.getPopupOffsetXSmall() ||angle == Player.getPopupOffsetYSmall()){
-                // The y-offset popup angle also aims along the x-offset angle, so both popup
-                // angles give the same arc, scaled by 20.
-                xSpeed = Utility.cosDeg(Player.getPopupOffsetXSmall()) *orientation;
-                ySpeed = -Utility.sinDeg(Player.getPopupOffsetXSmall());
+            }else if(angle == Player.getDiagonalUpRightAngle() ||angle == Player.getDiagonalUpLeftAngle()){
+                // The up-left diagonal also aims along the up-right angle, so both upward
+                // diagonals give the same arc, scaled by 20.
+                xSpeed = Utility.cosDeg(Player.getDiagonalUpRightAngle()) *orientation;
+                ySpeed = -Utility.sinDeg(Player.getDiagonalUpRightAngle());
                 bulletData.set(xPos, yPos, xSpeed * 20, ySpeed*20, 1, 1, angle, newDamage, isCritical, ViewGameplay.player.drawOrder + 1.0f);
-            }else if(angle ==Player.getPopupOffsetX() || angle == Player.getPopupOffsetY()){
-                xSpeed = Utility.cosDeg(Player.getPopupOffsetX()) *orientation;
-                ySpeed = -Utility.sinDeg(Player.getPopupOffsetX());
+            }else if(angle ==Player.getDiagonalDownRightAngle() || angle == Player.getDiagonalDownLeftAngle()){
+                xSpeed = Utility.cosDeg(Player.getDiagonalDownRightAngle()) *orientation;
+                ySpeed = -Utility.sinDeg(Player.getDiagonalDownRightAngle());
                 bulletData.set(xPos, yPos, xSpeed * 12, ySpeed*12, 1, 1, angle, newDamage, isCritical, ViewGameplay.player.drawOrder + 1.0f);
             }else if (angle == 90) {
                 // Straight up, the launch velocity comes from height and range, so a lob with

@@ -75,9 +75,9 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public Timer exitTimer;
     public Timer respawnTimer;
     // True while the player flies the aircraft; isLocked reports it.
-    public boolean gunVfx;
+    public boolean locked;
     public SkeletonAnimation gunAnimation;
-    public Bone gunBone2;
+    public Bone gunBone;
     public String gunBoneName;
     public Bone aimBone;
     public Bone explosionBone;
@@ -100,8 +100,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
 
     private void updateGunPosition() {
-        float boneX = gunBone2.getWorldX();
-        float boneY = gunBone2.getWorldY();
+        float boneX = gunBone.getWorldX();
+        float boneY = gunBone.getWorldY();
         gunAnimation.setTransform(boneX, boneY, rotation);
     }
 
@@ -155,7 +155,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
 
-    public final void updateGunAnimation2() {
+    public final void updateMachineGunAnimation() {
         updateGunAngle();
         if (shootHeld) gunAnimation.play(Constants.MACHINE_GUN.shootAnim, false, -1);
         else gunAnimation.play(Constants.MACHINE_GUN.idleAnim, false, -1);
@@ -252,7 +252,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     public final void updateRespawn() {
-        updateGunAnimation2();
+        updateMachineGunAnimation();
         if (jumpHeld) {
             if (missileReady) {
                 fireMissile();
@@ -387,7 +387,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     public final void onPlayerEnter() {
-        gunVfx = true;
+        locked = true;
         removeVfx();
         animation.play(enterAnimation, false, 1);
         animation.advance();
@@ -406,7 +406,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGun);
         gunAnimation.play(Constants.MACHINE_GUN.idleAnim, false, -1);
 
-        gunBone2 = animation.skeleton.skeleton.findBone(gunBoneName);
+        gunBone = animation.skeleton.skeleton.findBone(gunBoneName);
         aimBone = gunAnimation.skeleton.skeleton.findBone("bone4");
         explosionBone = gunAnimation.skeleton.skeleton.findBone("explosionBoneFireBone");
         bodyBone = animation.skeleton.skeleton.findBone("playerIn");
@@ -417,7 +417,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     public final void onReadyForEnter() {
 
-        if (!this.isDieTimerFinished()) {
+        if (!this.isDieTimerRunning()) {
             playerVfx = VFX.createVFX(VFX.PLAYER_IN, bodyBone.getWorldX(), bodyBone.getWorldY(), true, -1, 0f, 2f, false, 1, 1, 1, 1, bodyBone, this, false, false);
         }
         animation.play(readyAnimation, false, -1);
@@ -530,7 +530,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     public final void transferOutOfVehicle() {
         ControllerManager.useKeyboard();
-        gunVfx = false;
+        locked = false;
         PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
         if (rideBone != null) {
             transferInfo.overridePosition = new Point(rideBone.getWorldX(), rideBone.getWorldY());
@@ -562,7 +562,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         exitTimer = null;
         if (gunAnimation != null) gunAnimation.deallocate();
         gunAnimation = null;
-        gunBone2 = null;
+        gunBone = null;
         aimBone = null;
         explosionBone = null;
         missileBone = null;
@@ -591,8 +591,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             // facing 1, matching the angle set by beginPlayerEnter.
             float directionX = -Utility.cosDeg(angle) * facingDirection;
             float directionY = -Utility.sinDeg(angle);
-            float startX = gunBone2.getWorldX() - (gunOffsetDistance) * Utility.cosDeg(gunOffsetAngle + angle);
-            float startY = (gunBone2.getWorldY() - (gunOffsetDistance) * Utility.sinDeg(gunOffsetAngle + angle));
+            float startX = gunBone.getWorldX() - (gunOffsetDistance) * Utility.cosDeg(gunOffsetAngle + angle);
+            float startY = (gunBone.getWorldY() - (gunOffsetDistance) * Utility.sinDeg(gunOffsetAngle + angle));
             // alternate the muzzle offset between shots
             gunOffsetAngle = -gunOffsetAngle;
             float rotation = gunAngle;
@@ -619,7 +619,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         } else if (eventId == 65) {
             if (!isPreview) {
 
-                // Handing control back to the player is only done while locked (gunVfx true); an
+                // Handing control back to the player is only done while locked; an
                 // unlocked aircraft just finishes its animation.
                 if (isLocked()) {
                     ControllerManager.useKeyboard();
@@ -853,7 +853,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
 
     @Override
     public boolean isLocked() {
-        return gunVfx;
+        return locked;
     }
 
     public final void onRespawnFromDie() {
@@ -878,10 +878,10 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     /**
-     * Returns true while the timer is still running, despite the name; callers use "not finished"
-     * to mean the timer is stopped.
+     * Returns true while the die timer is still running; callers use "not running" to mean the
+     * timer is stopped.
      */
-    public final boolean isDieTimerFinished() {
+    public final boolean isDieTimerRunning() {
         return dieTimer.isRunning();
     }
 
@@ -964,7 +964,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         } else if (id == 100 && mode == Mode.READY_FOR_ENTER) {
             // Player may only enter while not locked and while the get-out countdown is not
             // running.
-            if (ViewGameplay.player.canBeHurt() && !isDieTimerFinished() && !ViewGameplay.player.isLocked()) {
+            if (ViewGameplay.player.canBeHurt() && !isDieTimerRunning() && !ViewGameplay.player.isLocked()) {
                 ViewGameplay.player.interactEntity = this;
                 ControllerManager.useType5();
             }
@@ -1119,22 +1119,22 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         if (downHeld && !rightHeld && !leftHeld) targetAngle = 270;
         if (facingDirection == 1) {
             if (rightHeld) {
-                if (upHeld) targetAngle = getPopupOffsetYSmall();
-                else if (downHeld) targetAngle = getPopupOffsetY();
+                if (upHeld) targetAngle = getDiagonalUpLeftAngle();
+                else if (downHeld) targetAngle = getDiagonalDownLeftAngle();
                 else targetAngle = 180f;
             } else if (leftHeld) {
-                if (upHeld) targetAngle = getPopupOffsetXSmall();
-                else if (downHeld) targetAngle = getPopupOffsetX();
+                if (upHeld) targetAngle = getDiagonalUpRightAngle();
+                else if (downHeld) targetAngle = getDiagonalDownRightAngle();
                 else targetAngle = 0f;
             }
         } else {
             if (rightHeld) {
-                if (upHeld) targetAngle = getPopupOffsetXSmall();
-                else if (downHeld) targetAngle = getPopupOffsetX();
+                if (upHeld) targetAngle = getDiagonalUpRightAngle();
+                else if (downHeld) targetAngle = getDiagonalDownRightAngle();
                 else targetAngle = 0f;
             } else if (leftHeld) {
-                if (upHeld) targetAngle = getPopupOffsetYSmall();
-                else if (downHeld) targetAngle = getPopupOffsetY();
+                if (upHeld) targetAngle = getDiagonalUpLeftAngle();
+                else if (downHeld) targetAngle = getDiagonalDownLeftAngle();
                 else targetAngle = 180f;
             }
         }
@@ -1236,7 +1236,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             velocity.x = 0;
         }
         applyMovement();
-        updateGunAnimation2();
+        updateMachineGunAnimation();
         updateBodyRotationTarget();
         if (!downHeld && jumpHeld && missileReady) {
             fireMissile();
@@ -1267,7 +1267,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     public PlayerAircraft(int type, int spawnFacing, BulletData mybulletDataTank, boolean isPreview) {
         super(type, mybulletDataTank, null);
         // This runs before loadConfig and before exitTimer, dieTimer and tintTimer2 exist. It sets
-        // mode to PLAYER_ENTER and calls onPlayerEnter, which touches only gunVfx, playerVfx and
+        // mode to PLAYER_ENTER and calls onPlayerEnter, which touches only locked, playerVfx and
         // animation; moving any timer access into onPlayerEnter would hit null here.
         onReady();
         // Every field read below (timers, HP, ammo, lerp speed, gun offset) comes from the static
@@ -1298,8 +1298,8 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         respawnTimer = new Timer(1f);
         if (isPreview) {
             this.isPreview = true;
-            // A preview aircraft counts as locked from the start, since isLocked returns gunVfx.
-            gunVfx = true;
+            // A preview aircraft counts as locked from the start, since isLocked returns this flag.
+            locked = true;
         }
         gunAnimation.setTransform(position.x, position.y, rotation);
         // The muzzle distance is measured from the gun skeleton's bones as posed at construction,

@@ -47,7 +47,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
     public Timer getOutTimer;
     // True while the player steers the submarine; isLocked reports it.
-    public boolean gunVfx;
+    public boolean locked;
     public static float maxHPSubmarine;
     public static int maxAmmo;
     public static float maxTimeToGetOut;
@@ -75,11 +75,11 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     public ConfigrationAttributes configAttributes;
 
     public SkeletonAnimation machineGunSkeleton;
-    public Bone gunBone3;
+    public Bone gunBone;
     public Bone fireBone;
 
     public String gunBoneName;
-    public Bone bodyBone2;
+    public Bone gunPivotBone;
 
     public float gunAngle;
     public float gunAngleOffset;
@@ -130,9 +130,9 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // already existing when the constructor body runs.
         this.machineGunSkeleton.setTransform(position.x, position.y, this.rotation);
         // Fixed distance from the gun's pivot bone to the gun skeleton's root bone, measured once.
-        // The bullet spawn in animationEvent uses it as the radius. It needs bodyBone2 and
+        // The bullet spawn in animationEvent uses it as the radius. It needs gunPivotBone and
         // chestBone to be set before this line.
-        gunOffsetDistance = Utility.distance(bodyBone2.getWorldX(), bodyBone2.getWorldY(), chestBone.getWorldX(), chestBone.getWorldY());
+        gunOffsetDistance = Utility.distance(gunPivotBone.getWorldX(), gunPivotBone.getWorldY(), chestBone.getWorldX(), chestBone.getWorldY());
         gunAngleOffset = machineGunOffset;
         // The pools for all three bullet kinds are prepared whatever the type, because fireWeapon
         // and the machine-gun event can spawn any of them.
@@ -356,8 +356,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     // ============================================================
 
     private void updateGunPosition() {
-        float gunX = gunBone3.getWorldX();
-        float gunY = gunBone3.getWorldY();
+        float gunX = gunBone.getWorldX();
+        float gunY = gunBone.getWorldY();
         machineGunSkeleton.setTransform(gunX, gunY, this.rotation);
     }
 
@@ -366,7 +366,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
      * read relative to facingDirection, so "forward" maps to 180 when facing 1 and to 0 when
      * facing -1.
      */
-    private void updateGunRotation2() {
+    private void updateMachineGunRotation() {
         // -999 means no aim input, so the gun keeps its current angle
         float targetAngle = -999f;
         boolean upOnly   = upHeld && !rightHeld && !leftHeld;
@@ -384,17 +384,17 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         if (facingDirection == 1) {
             if (rightHeld) {
                 if (upHeld) {
-                    targetAngle = Player.getPopupOffsetYSmall();
+                    targetAngle = Player.getDiagonalUpLeftAngle();
                 } else if (downHeld) {
-                    targetAngle = Player.getPopupOffsetY();
+                    targetAngle = Player.getDiagonalDownLeftAngle();
                 } else {
                     targetAngle = 180f;
                 }
             } else if (leftHeld) {
                 if (upHeld) {
-                    targetAngle = Player.getPopupOffsetXSmall();
+                    targetAngle = Player.getDiagonalUpRightAngle();
                 } else if (downHeld) {
-                    targetAngle = Player.getPopupOffsetX();
+                    targetAngle = Player.getDiagonalDownRightAngle();
                 } else {
                     targetAngle = 0f;
                 }
@@ -402,17 +402,17 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         } else {
             if (rightHeld) {
                 if (upHeld) {
-                    targetAngle = Player.getPopupOffsetXSmall();
+                    targetAngle = Player.getDiagonalUpRightAngle();
                 } else if (downHeld) {
-                    targetAngle = Player.getPopupOffsetX();
+                    targetAngle = Player.getDiagonalDownRightAngle();
                 } else {
                     targetAngle = 0f;
                 }
             } else if (leftHeld) {
                 if (upHeld) {
-                    targetAngle = Player.getPopupOffsetYSmall();
+                    targetAngle = Player.getDiagonalUpLeftAngle();
                 } else if (downHeld) {
-                    targetAngle = Player.getPopupOffsetY();
+                    targetAngle = Player.getDiagonalDownLeftAngle();
                 } else {
                     targetAngle = 180f;
                 }
@@ -478,7 +478,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         // 0.91 -> 0.829, and so on.
         deltaTime = Utility.lerp(deltaTime, 0.1f, 0.1f);
 
-        updateGunAnimation3();
+        updateMachineGunAnimation();
         updateBodyRotation();
 
         // Only starts the shoot animation. The bullets come from animation events 10 and 100, and
@@ -553,7 +553,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         updateMovement();
         deltaTime = Utility.lerp(deltaTime, 0.1f, 0.1f);
 
-        updateGunAnimation3();
+        updateMachineGunAnimation();
         updateBodyRotation();
     }
 
@@ -565,7 +565,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
      * Advances once right after play, so the first drawn frame already shows the enter pose.
      */
     private void enterEnter() {
-        gunVfx = true;
+        locked = true;
         removeOutVfx();
         animation.play(enterAnimation, false, 1);
         animation.advance();
@@ -618,7 +618,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
      */
     private void exitExit() {
         ControllerManager.useVirtualJoystick();
-        gunVfx = false;
+        locked = false;
         Point rideOffsetPos = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         PlayerManager.TransferInfo info = ViewGameplay.playerManager.getTransferInfo();
         info.entity = this;
@@ -779,13 +779,13 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         snappedToSolid = false;
     }
 
-    private void updateGunAnimation3() {
+    private void updateMachineGunAnimation() {
         if (shootHeld) {
             machineGunSkeleton.play(Constants.MACHINE_GUN.SHOOT, false, -1);
         } else {
             machineGunSkeleton.play(Constants.MACHINE_GUN.IDLE, false, -1);
         }
-        updateGunRotation2();
+        updateMachineGunRotation();
     }
 
     @Override
@@ -891,8 +891,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             // Spawns the bullet offset from the gun bone along gunAngle plus gunAngleOffset. The
             // offset's sign flips after every shot, so successive bullets alternate between two
             // sides of the muzzle.
-            float spawnX = gunBone3.getWorldX() - (gunOffsetDistance * Utility.cosDeg(gunAngleOffset + currentGunAngle));
-            float spawnY = gunBone3.getWorldY() - (gunOffsetDistance * Utility.sinDeg(gunAngleOffset + currentGunAngle));
+            float spawnX = gunBone.getWorldX() - (gunOffsetDistance * Utility.cosDeg(gunAngleOffset + currentGunAngle));
+            float spawnY = gunBone.getWorldY() - (gunOffsetDistance * Utility.sinDeg(gunAngleOffset + currentGunAngle));
             gunAngleOffset = -gunAngleOffset;
             float bulletAngle = facingDirection == 1 ? (180 - currentGunAngle) : currentGunAngle;
 
@@ -907,8 +907,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             dieExplosions.restart();
             SoundManager.seekSound(365, soundId);
         } else if (eventID == 65) {
-            // Event 65 restores the player only while the submarine is locked, meaning gunVfx is
-            // set. Unlike exitExit, the submarine stays active.
+            // Event 65 restores the player only while the submarine is locked. Unlike exitExit,
+            // the submarine stays active.
             if (isLocked()) {
                 ControllerManager.useVirtualJoystick();
                 Point rideOffsetPos = new Point(rideBone.getWorldX(), rideBone.getWorldY());
@@ -1025,9 +1025,9 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
 
     @Override
     public boolean isLocked() {
-        // Locked means a rider is in control. That is tracked by gunVfx, which is set in
-        // enterEnter and cleared in exitExit.
-        return gunVfx;
+        // Locked means a rider is in control. The flag is set in enterEnter and cleared in
+        // exitExit.
+        return locked;
     }
 
     @Override
@@ -1038,8 +1038,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         machineGunSkeleton = new SkeletonAnimation(this, BitmapCacher.machineGun, true);
         machineGunSkeleton.play(Constants.MACHINE_GUN.IDLE, false, -1);
 
-        gunBone3 = animation.skeleton.skeleton.findBone(gunBoneName);
-        bodyBone2 = machineGunSkeleton.skeleton.skeleton.findBone("bone4");
+        gunBone = animation.skeleton.skeleton.findBone(gunBoneName);
+        gunPivotBone = machineGunSkeleton.skeleton.skeleton.findBone("bone4");
         fireBone = machineGunSkeleton.skeleton.skeleton.findBone("explosionBoneFireBone");
         bodyBone = animation.skeleton.skeleton.findBone("playerIn");
 
@@ -1272,8 +1272,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         mode = null;
         if (machineGunSkeleton != null) machineGunSkeleton.deallocate();
         machineGunSkeleton = null;
-        gunBone3 = null;
-        bodyBone2 = null;
+        gunBone = null;
+        gunPivotBone = null;
         fireBone = null;
         shootBone = null;
         rideBone = null;

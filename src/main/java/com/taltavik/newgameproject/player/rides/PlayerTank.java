@@ -355,7 +355,7 @@ public class PlayerTank extends Player implements SoundCallBack {
     /**
      * Turns aimAngle toward a target chosen from the input. -999 means "no target", and then the
      * aim stays put. Straight up is 90 and straight down is 270. Moving toward the facing side is
-     * 180 and moving away is 0, with the popup offsets used for diagonals.
+     * 180 and moving away is 0, with Player's diagonal aim angles for diagonals.
      */
     private void updateAimAngle() {
         float target = -999f;
@@ -364,22 +364,22 @@ public class PlayerTank extends Player implements SoundCallBack {
         if (facingDirection == 1) {
             if (rightHeld) {
                 if (upHeld) {
-                    target = Player.getPopupOffsetYSmall();
-                } else if (downHeld) target = getPopupOffsetY();
+                    target = Player.getDiagonalUpLeftAngle();
+                } else if (downHeld) target = getDiagonalDownLeftAngle();
                 else target = 180f;
             } else if (leftHeld) {
-                if (upHeld) target = getPopupOffsetXSmall();
-                else if (downHeld) target = getPopupOffsetX();
+                if (upHeld) target = getDiagonalUpRightAngle();
+                else if (downHeld) target = getDiagonalDownRightAngle();
                 else target = 0f;
             }
         } else {
             if (rightHeld) {
-                if (upHeld) target = getPopupOffsetXSmall();
-                else if (downHeld) target = getPopupOffsetX();
+                if (upHeld) target = getDiagonalUpRightAngle();
+                else if (downHeld) target = getDiagonalDownRightAngle();
                 else target = 0f;
             } else if (leftHeld) {
-                if (upHeld) target = getPopupOffsetYSmall();
-                else if (downHeld) target = getPopupOffsetY();
+                if (upHeld) target = getDiagonalUpLeftAngle();
+                else if (downHeld) target = getDiagonalDownLeftAngle();
                 else target = 180f;
             }
         }
@@ -903,8 +903,7 @@ public class PlayerTank extends Player implements SoundCallBack {
 
         // Casts one point below the feet, extended by the fall velocity. Upward motion (velocity.y
         // <= 0) never lands.
-        float rayH = groundDistance;
-        float endY = position.y + rayH + velocity.y;
+        float endY = position.y + groundDistance + velocity.y;
         CollisionPoly ground = PolygonMap.getInstance().getPolygonAtMasked(position.x, endY, CollisionPoly.FLAG_IGNORE_PLAYER);
         if (ground == null || velocity.y <= 0) {
             isOnGround = false;
