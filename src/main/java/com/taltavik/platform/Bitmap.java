@@ -9,7 +9,6 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.TextureAtlasModified;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
@@ -1085,7 +1084,7 @@ public class Bitmap {
 
         if (Thread.currentThread().getId() == GameGDX.mainThreadId)
         {
-            atlases.put(name, new TextureAtlasModified(AssetsBundleManager.resolveBundleFile( name ) ));
+            atlases.put(name, new TextureAtlas(AssetsBundleManager.resolveBundleFile( name ) ));
         }
         else
         {
@@ -1100,7 +1099,7 @@ public class Bitmap {
                 public void run()
                 {
                     FileHandle fileHandle = AssetsBundleManager.resolveBundleFile( atlasName );
-                    atlases.put( atlasName, new TextureAtlasModified( fileHandle ));
+                    atlases.put( atlasName, new TextureAtlas( fileHandle ));
                     getThreadFlags().put(threadId, true);
                 }
             } );
@@ -1586,7 +1585,7 @@ public class Bitmap {
 
         if (Thread.currentThread().getId() == GameGDX.mainThreadId)
         {
-            currentAtlas = new TextureAtlasModified(AssetsBundleManager.resolveBundleFile( resAtlasPath ), AssetsBundleManager.resolveBundleFile( "donotdelete"), false );
+            currentAtlas = new TextureAtlas(AssetsBundleManager.resolveBundleFile( resAtlasPath ), AssetsBundleManager.resolveBundleFile( "donotdelete"), false );
         }
         else
         {
@@ -1596,7 +1595,7 @@ public class Bitmap {
                 @Override
                 public void run()
                 {
-                    currentAtlas = new TextureAtlasModified(AssetsBundleManager.resolveBundleFile( resAtlasPath ), AssetsBundleManager.resolveBundleFile( "donotdelete" ), false );
+                    currentAtlas = new TextureAtlas(AssetsBundleManager.resolveBundleFile( resAtlasPath ), AssetsBundleManager.resolveBundleFile( "donotdelete" ), false );
                     getThreadFlags().put( threadId, true );
                 }
             } );
@@ -1622,7 +1621,7 @@ public class Bitmap {
 
         if (Thread.currentThread().getId() == GameGDX.mainThreadId)
         {
-            currentAtlas = new TextureAtlasModified(AssetsBundleManager.resolveBundleFile( resAtlasPath ));
+            currentAtlas = new TextureAtlas(AssetsBundleManager.resolveBundleFile( resAtlasPath ));
         }
         else
         {
@@ -1632,7 +1631,7 @@ public class Bitmap {
                 @Override
                 public void run()
                 {
-                    currentAtlas = new TextureAtlasModified(AssetsBundleManager.resolveBundleFile( resAtlasPath ) );
+                    currentAtlas = new TextureAtlas(AssetsBundleManager.resolveBundleFile( resAtlasPath ) );
                     getThreadFlags().put( threadId, true );
                 }
             } );
