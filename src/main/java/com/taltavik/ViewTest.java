@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.newgameproject.Game;
 
 /**
- * A test view whose only behaviour is to show view 500 on drag and print a line on refresh.
+ * A test view whose only behaviour is to show view 500 on release and print a line on refresh.
  */
 public class ViewTest extends GameView {
 
@@ -36,18 +36,18 @@ public class ViewTest extends GameView {
     }
 
     @Override
+    public void onPointerDrag(int i, int i1, int i2) {
+
+    }
+
+    @Override
     public void onPointerDown(int i, int i1, int i2) {
 
     }
 
     @Override
-    public void onPointerUp(int i, int i1, int i2) {
-
-    }
-
-    @Override
-    public void onPointerDrag(int p, int i, int i1) {
-        // This runs on every drag event, not just once.
+    public void onPointerUp(int p, int i, int i1) {
+        // This runs on every release, not just once.
         Game.showViewAtCenter(500);
 
 

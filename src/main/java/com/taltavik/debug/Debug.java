@@ -358,6 +358,20 @@ public class Debug {
         if (topLevelDebug && PolygonMap.getInstance() != null) CameraController.render(g, PolygonMap.getInstance().paintOffset);
     }
 
+    public void dispatchPointerDragged(int pointer, int x, int y) {
+        if (!initialized) {
+            return;
+        }
+
+        if (topLevelDebug) {
+            int count = viewNames.length;
+            for (int i = 0; i < count; i++) {
+                DebugView view = (DebugView) views.get(viewNames[i] + "");
+                if (view.enabled) view.onPointerDrag(pointer, x, y);
+            }
+        }
+    }
+
     public void dispatchPointerPressed(int pointer, int x, int y) {
         if (!initialized) {
             return;
@@ -372,20 +386,6 @@ public class Debug {
         }
     }
 
-    public void dispatchPointerDragged(int pointer, int x, int y) {
-        if (!initialized) {
-            return;
-        }
-
-        if (topLevelDebug) {
-            int count = viewNames.length;
-            for (int i = 0; i < count; i++) {
-                DebugView view = (DebugView) views.get(viewNames[i] + "");
-                if (view.enabled) view.onPointerUp(pointer, x, y);
-            }
-        }
-    }
-
     public void dispatchPointerReleased(int pointer, int x, int y) {
         if (!initialized) {
             return;
@@ -395,7 +395,7 @@ public class Debug {
             int count = viewNames.length;
             for (int i = 0; i < count; i++) {
                 DebugView view = (DebugView) views.get(viewNames[i] + "");
-                if (view.enabled) view.onPointerDrag(pointer, x, y);
+                if (view.enabled) view.onPointerUp(pointer, x, y);
             }
         }
     }

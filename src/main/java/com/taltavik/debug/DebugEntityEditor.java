@@ -122,7 +122,7 @@ public class DebugEntityEditor extends DebugView {
     public float dragStartX, dragStartY;
 
     /**
-     * -1 means no pan in progress; set on release with Shift held and cleared on drag.
+     * -1 means no pan in progress; set on press with Shift held and cleared on release.
      */
     public float pressX = -1;
     public float pressY = -1;
@@ -905,16 +905,16 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void onPointerDown(int i, int i1, int i2) {
+    public void onPointerDrag(int i, int i1, int i2) {
 
     }
 
     /**
-     * Release doubles as the main click: Shift records a pan anchor, box select places its first
+     * Press doubles as the main click: Shift records a pan anchor, box select places its first
      * corner, SELECT mode selects, and a transform mode is confirmed back to SELECT.
      */
     @Override
-    public void onPointerUp(int i, int x, int y) {
+    public void onPointerDown(int i, int x, int y) {
         if (!editorEnabled) return;
 
         if (isShiftDown() && PolygonMap.getInstance() != null) {
@@ -953,11 +953,11 @@ public class DebugEntityEditor extends DebugView {
     }
 
     /**
-     * Any drag ends the pan anchor and, during a box select, closes the box at the current mouse
+     * A release ends the pan anchor and, during a box select, closes the box at the current mouse
      * position.
      */
     @Override
-    public void onPointerDrag(int i, int i1, int i2) {
+    public void onPointerUp(int i, int i1, int i2) {
         if (!editorEnabled) return;
         pressY = pressX = -1;
         if (boxSelecting) {

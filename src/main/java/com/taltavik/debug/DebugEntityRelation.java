@@ -80,15 +80,15 @@ public class DebugEntityRelation extends DebugView {
     }
 
     @Override
+    public void onPointerDrag(int x, int y, int id) {
+    }
+
+    @Override
     public void onPointerDown(int x, int y, int id) {
     }
 
     @Override
     public void onPointerUp(int x, int y, int id) {
-    }
-
-    @Override
-    public void onPointerDrag(int x, int y, int id) {
     }
 
 

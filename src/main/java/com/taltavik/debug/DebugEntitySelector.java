@@ -13,7 +13,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 
 /**
- * Debug view that picks the entity under a pointer release, drags it to the last recorded world
+ * Debug view that picks the entity under a pointer press, drags it to the last recorded world
  * point, and deletes or clones it on key release.
  */
 public class DebugEntitySelector extends DebugView
@@ -75,7 +75,7 @@ public class DebugEntitySelector extends DebugView
     }
 
     @Override
-    public void onPointerDown(int pointer, int x, int y)
+    public void onPointerDrag(int pointer, int x, int y)
     {
         if (PolygonMap.getInstance() != null && CameraController.isReady())
         {
@@ -85,11 +85,11 @@ public class DebugEntitySelector extends DebugView
     }
 
     @Override
-    public void onPointerUp(int pointer, int x, int y)
+    public void onPointerDown(int pointer, int x, int y)
     {
         if (PolygonMap.getInstance() != null && CameraController.isReady())
         {
-            // The list is cleared on every release even when nothing is hit, but the previous
+            // The list is cleared on every press even when nothing is hit, but the previous
             // selectedEntity stays selected in that case.
             selectedEntities.clear();
             float worldX = Debug.screenToWorldX(x);
@@ -135,8 +135,8 @@ public class DebugEntitySelector extends DebugView
                 selectedEntity = selectedEntities.get(0);
                 selectedEntity.isSelected = true;
 
-                // Seeds the drag target so the next refresh keeps the entity where it was released
-                // rather than at an older press point.
+                // Seeds the drag target so the next refresh keeps the entity where it was pressed
+                // rather than at an older drag point.
                 dragX = Debug.screenToWorldX(x);
                 dragY = Debug.screenToWorldY(y);
 
@@ -149,11 +149,11 @@ public class DebugEntitySelector extends DebugView
     }
 
     /**
-     * Any drag drops the current selection, so an entity is moved only between a release and the
-     * next drag.
+     * A release drops the current selection, so an entity is moved only between a press and the
+     * next release.
      */
     @Override
-    public void onPointerDrag(int x, int y, int pointer)
+    public void onPointerUp(int x, int y, int pointer)
     {
         if (selectedEntity != null) {
             Debug.logInfo(selectedEntity + " released at: " + selectedEntity.position);

@@ -49,13 +49,13 @@ public class DebugFreeScroller extends DebugView
     }
 
     @Override
-    public void onPointerDown(int x, int y, int pointer)
+    public void onPointerDrag(int x, int y, int pointer)
     {
 
     }
 
     @Override
-    public void onPointerUp(int pointer, int x, int y)
+    public void onPointerDown(int pointer, int x, int y)
     {
         // The centre box only teleports while scrolling; the same tap may also fall into the
         // branches below.
@@ -84,10 +84,10 @@ public class DebugFreeScroller extends DebugView
     }
 
     @Override
-    public void onPointerDrag(int x, int y, int pointer) {
+    public void onPointerUp(int x, int y, int pointer) {
 
-        // A drag releases all four direction keys so a held tap does not keep the scroll object
-        // moving.
+        // A release lets go of all four direction keys, so the scroll object moves only while the
+        // pointer is down.
         onKeyUp(116);
         onKeyUp(117);
         onKeyUp(114);

@@ -60,6 +60,12 @@ public class DebugGesturesDetector extends DebugView
     }
 
     @Override
+    public void onPointerDrag(int x, int y, int pointer)
+    {
+
+    }
+
+    @Override
     public void onPointerDown(int x, int y, int pointer)
     {
 
@@ -67,12 +73,6 @@ public class DebugGesturesDetector extends DebugView
 
     @Override
     public void onPointerUp(int x, int y, int pointer)
-    {
-
-    }
-
-    @Override
-    public void onPointerDrag(int x, int y, int pointer)
     {
 
     }

@@ -31,6 +31,12 @@ public class DebugKeyLogger extends DebugView
     }
 
     @Override
+    public void onPointerDrag(int x, int y, int pointer)
+    {
+
+    }
+
+    @Override
     public void onPointerDown(int x, int y, int pointer)
     {
 
@@ -38,12 +44,6 @@ public class DebugKeyLogger extends DebugView
 
     @Override
     public void onPointerUp(int x, int y, int pointer)
-    {
-
-    }
-
-    @Override
-    public void onPointerDrag(int x, int y, int pointer)
     {
 
     }

@@ -122,13 +122,13 @@ public class DebugLogger extends DebugView
     }
 
     @Override
-    public void onPointerDown(int x, int y, int pointer)
+    public void onPointerDrag(int x, int y, int pointer)
     {
 
     }
 
     @Override
-    public void onPointerUp(int pointer, int x, int y)
+    public void onPointerDown(int pointer, int x, int y)
     {
         if (!this.enabled)
         {
@@ -150,14 +150,14 @@ public class DebugLogger extends DebugView
     }
 
     @Override
-    public void onPointerDrag(int pointer, int x, int y)
+    public void onPointerUp(int pointer, int x, int y)
     {
         if (!this.enabled)
         {
             return;
         }
 
-        // Dragging over the same region stops that direction's scroll.
+        // Releasing over the same region stops that direction's scroll.
         if ( x > GameManager.screenWidth * .4f && x < GameManager.screenWidth * .6f && y  < GameManager.screenHeight * .2f )
         {
             isScrollingUp = false;

@@ -56,6 +56,12 @@ public class DebugPositionMarker extends GameView
     }
 
     @Override
+    public void onPointerDrag(int x, int y, int p)
+    {
+
+    }
+
+    @Override
     public void onPointerDown(int x, int y, int p)
     {
 
@@ -63,12 +69,6 @@ public class DebugPositionMarker extends GameView
 
     @Override
     public void onPointerUp(int x, int y, int p)
-    {
-
-    }
-
-    @Override
-    public void onPointerDrag(int x, int y, int p)
     {
 
     }

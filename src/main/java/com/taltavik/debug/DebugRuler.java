@@ -82,8 +82,8 @@ public class DebugRuler extends DebugView {
     }
 
     @Override
-    public void onPointerDown(int ptr, int x, int y) {
-        // A press creates both points if missing and moves only the second point to the touch; the
+    public void onPointerDrag(int ptr, int x, int y) {
+        // A drag creates both points if missing and moves only the second point to the touch; the
         // first keeps its last value.
         if(firstPoint == null){firstPoint = new Point();}
         if(secondPoint == null){secondPoint = new Point();}
@@ -92,17 +92,17 @@ public class DebugRuler extends DebugView {
     }
 
     @Override
-    public void onPointerUp(int ptr, int x, int y) {
-        // Release places a fresh first point, so the second point ends where the press was and the
-        // first where the release was.
+    public void onPointerDown(int ptr, int x, int y) {
+        // A press places a fresh first point, so the first point marks where the press was and the
+        // second where the drag is.
         firstPoint = new Point();
         firstPoint.x = x;
         firstPoint.y = y;
     }
 
     @Override
-    public void onPointerDrag(int ptr, int x, int y) {
-        // Any drag clears both points, hiding the ruler until the next press.
+    public void onPointerUp(int ptr, int x, int y) {
+        // A release clears both points, hiding the ruler until the next press.
         firstPoint = secondPoint = null;
     }
 

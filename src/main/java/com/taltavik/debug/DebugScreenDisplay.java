@@ -74,17 +74,17 @@ public class DebugScreenDisplay extends DebugView {
     }
 
     @Override
+    public void onPointerDrag(int ptr, int x, int y) {
+
+    }
+
+    @Override
     public void onPointerDown(int ptr, int x, int y) {
 
     }
 
     @Override
     public void onPointerUp(int ptr, int x, int y) {
-
-    }
-
-    @Override
-    public void onPointerDrag(int ptr, int x, int y) {
 
     }
 

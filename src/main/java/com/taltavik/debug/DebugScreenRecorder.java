@@ -79,17 +79,17 @@ public class DebugScreenRecorder extends DebugView {
     }
 
     @Override
+    public void onPointerDrag(int ptr, int x, int y) {
+
+    }
+
+    @Override
     public void onPointerDown(int ptr, int x, int y) {
 
     }
 
     @Override
     public void onPointerUp(int ptr, int x, int y) {
-
-    }
-
-    @Override
-    public void onPointerDrag(int ptr, int x, int y) {
 
     }
 

@@ -42,17 +42,17 @@ public class DebugSpeedController extends DebugView {
     }
 
     @Override
+    public void onPointerDrag(int ptr, int x, int y) {
+
+    }
+
+    @Override
     public void onPointerDown(int ptr, int x, int y) {
 
     }
 
     @Override
     public void onPointerUp(int ptr, int x, int y) {
-
-    }
-
-    @Override
-    public void onPointerDrag(int ptr, int x, int y) {
 
     }
 

@@ -560,7 +560,7 @@ public class GameManager{
                             // The extension gets the touch only when no sub view is open. If it
                             // handles the touch, the debug dispatch below is skipped.
                             if (ExtensionGDX.isTouchHandled(p, x, y)) return;
-                            currentView.onPointerDrag(p, x, y);
+                            currentView.onPointerUp(p, x, y);
                         }
                     } else {
                         Debug.logWithLevel("Game.pointerReleased:->currentCanvas null", (short) 64);
@@ -587,18 +587,18 @@ public class GameManager{
                         // cycle through all the subviews from the last added and send them the forwarded event
                         if (currentView.subViews.count() > 0) {
                             for (int i = currentView.subViews.count() - 1; i >= 0; i--) {
-                                ((GuiSubGameView) currentView.subViews.get(i)).onPointerDown(pointer, x, y);
+                                ((GuiSubGameView) currentView.subViews.get(i)).onPointerDrag(pointer, x, y);
                             }
                         }
                         // if no subviews then send it to the main view
-                        else currentView.onPointerDown(pointer, x, y);
+                        else currentView.onPointerDrag(pointer, x, y);
                     } else {
                         Debug.logWithLevel("Game.pointerDragged:->currentCanvas null", (short) 64);
                     }
                 } else {
                     Debug.logWithLevel("Game.pointerDragged:->currentCanvas null", (short) 64);
                 }
-                Debug.getInstance().dispatchPointerPressed(pointer, x, y);
+                Debug.getInstance().dispatchPointerDragged(pointer, x, y);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -653,7 +653,7 @@ public class GameManager{
                         }
                     } else {
                         if (ExtensionGDX.touchDown(p, x, y)) return;
-                        currentView.onPointerUp(p, x, y);
+                        currentView.onPointerDown(p, x, y);
                     }
                 } else {
                     Debug.logWithLevel("Game.pointerPressed:->currentCanvas null", (short) 64);
@@ -663,7 +663,7 @@ public class GameManager{
             }
             // Press coordinates are appended to the id source until it is long enough to be saved.
             recordInput(x, y);
-            Debug.getInstance().dispatchPointerDragged(p, x, y);
+            Debug.getInstance().dispatchPointerPressed(p, x, y);
         } catch (Exception e) {
             e.printStackTrace();
         }

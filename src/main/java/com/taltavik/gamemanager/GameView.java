@@ -93,13 +93,13 @@ public abstract class GameView implements GameViewInterface {
 
     public abstract void onCommand(int ordinal, int action, String[] params);
 
-    public abstract void onPointerDown(int pointer, int x, int y);
+    public abstract void onPointerDrag(int pointer, int x, int y);
 
-    public abstract void onPointerUp(int pointer, int x, int y);
+    public abstract void onPointerDown(int pointer, int x, int y);
 
     public abstract void onKeyEvent(int param, int type);
 
-    public abstract void onPointerDrag(int pointer, int x, int y);
+    public abstract void onPointerUp(int pointer, int x, int y);
 
     public abstract void onKeyDown(int param);
 

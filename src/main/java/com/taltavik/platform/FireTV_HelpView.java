@@ -67,17 +67,17 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
+    public void onPointerDrag(int x, int y, int pointId) {
+
+    }
+
+    @Override
     public void onPointerDown(int x, int y, int pointId) {
 
     }
 
     @Override
     public void onPointerUp(int x, int y, int pointId) {
-
-    }
-
-    @Override
-    public void onPointerDrag(int x, int y, int pointId) {
 
     }
 

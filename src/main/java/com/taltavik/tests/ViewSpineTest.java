@@ -38,19 +38,19 @@ public class ViewSpineTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDown(int pointerId, int x, int y) {
+    public void onPointerDrag(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int pointerId, int x, int y) {
+    public void onPointerDown(int pointerId, int x, int y) {
         Debug.logInfo("pointerPress: " + x + "  " + y);
-        // Sends the object to the point where the pointer was released and resumes its animation.
+        // Sends the object to the point where the pointer was pressed and resumes its animation.
         obj.moveTo(x, y);
     }
 
     @Override
-    public void onPointerDrag(int pointerId, int x, int y) {
+    public void onPointerUp(int pointerId, int x, int y) {
 
     }
 

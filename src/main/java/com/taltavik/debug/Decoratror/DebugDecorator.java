@@ -309,6 +309,12 @@ public class DebugDecorator extends DebugView
 	}
 
 	@Override
+	public void onPointerDrag(int i, int i1, int i2)
+	{
+
+	}
+
+	@Override
 	public void onPointerDown(int i, int i1, int i2)
 	{
 
@@ -316,12 +322,6 @@ public class DebugDecorator extends DebugView
 
 	@Override
 	public void onPointerUp(int i, int i1, int i2)
-	{
-
-	}
-
-	@Override
-	public void onPointerDrag(int i, int i1, int i2)
 	{
 
 	}

@@ -76,17 +76,17 @@ public class BlankGUIView extends GuiSubGameView
     }
 
     @Override
+    public void onPointerDrag(int screenX, int screenY, int id) {
+
+    }
+
+    @Override
     public void onPointerDown(int screenX, int screenY, int id) {
 
     }
 
     @Override
     public void onPointerUp(int screenX, int screenY, int id) {
-
-    }
-
-    @Override
-    public void onPointerDrag(int screenX, int screenY, int id) {
 
     }
 

@@ -169,17 +169,17 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
     }
 
     @Override
+    public void onPointerDrag(int screenX, int screenY, int id) {
+
+    }
+
+    @Override
     public void onPointerDown(int screenX, int screenY, int id) {
 
     }
 
     @Override
     public void onPointerUp(int screenX, int screenY, int id) {
-
-    }
-
-    @Override
-    public void onPointerDrag(int screenX, int screenY, int id) {
 
     }
 

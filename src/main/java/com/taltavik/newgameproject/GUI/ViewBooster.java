@@ -173,7 +173,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
      * velocity.
      */
     @Override
-    public void onPointerDown(int pointerId, int x, int y) {
+    public void onPointerDrag(int pointerId, int x, int y) {
         if ((signInPopup == null || !signInPopup.active) && activePointerId == pointerId) {
             applyDrag(x, y);
         }
@@ -181,12 +181,12 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
 
 
     /**
-     * Tracking starts here, not on down. It begins only when no pointer is being tracked (-999),
+     * Tracking starts on the press. It begins only when no pointer is being tracked (-999),
      * the popup is closed, and the touch is outside the save-progress button. It records the start
      * Y and resets the travelled distance.
      */
     @Override
-    public void onPointerUp(int pointerId, int x, int y) {
+    public void onPointerDown(int pointerId, int x, int y) {
         if (signInPopup != null && signInPopup.active) {
             signInPopup.pointerReleased(pointerId, x, y);
             return;
@@ -206,7 +206,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
      * on the screen.
      */
     @Override
-    public void onPointerDrag(int pointerId, int x, int y) {
+    public void onPointerUp(int pointerId, int x, int y) {
         if (activePointerId == pointerId) {
             activePointerId = -999;
             // a touch that scrolled the gun list does not count as a tap

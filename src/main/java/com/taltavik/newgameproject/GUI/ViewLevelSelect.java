@@ -139,7 +139,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public void onEnter() {}
 
     @Override
-    public void onPointerDown(int id, int x, int y) {
+    public void onPointerDrag(int id, int x, int y) {
         if (isReady) {
             if (currentScreen != null) {
                 currentScreen.pointerDragged(id, x, y);
@@ -155,7 +155,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onPointerUp(int id, int x, int y) {
+    public void onPointerDown(int id, int x, int y) {
         // A touch that lands on guiObject is consumed here, before any screen, popup or map
         // handling.
         if (guiObject != null && guiObject.contains((int) Utility.worldToScreenX(x),(int) Utility.worldToScreenY(y))) { return; }
@@ -186,7 +186,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onPointerDrag(int id, int x, int y) {
+    public void onPointerUp(int id, int x, int y) {
         if (isReady) {
             if (currentScreen != null) {
                 currentScreen.pointerReleased(id, x, y);
@@ -422,7 +422,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         // Above 100 the speed is not added to dragDistance, so a very fast flick may still count
         // as a tap if the rest of the motion stays under 10.
         if (scrollSpeed > 100) {return;}
-        // Accumulates absolute movement in both directions; onPointerDrag compares it with 10 to
+        // Accumulates absolute movement in both directions; onPointerUp compares it with 10 to
         // tell a scroll from a tap.
         dragDistance += Math.abs(scrollSpeed);
     }

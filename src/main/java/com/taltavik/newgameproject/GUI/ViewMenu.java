@@ -144,7 +144,7 @@ public class ViewMenu extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDown(int x, int y, int pointer) {
+    public void onPointerDrag(int x, int y, int pointer) {
 
     }
 
@@ -153,7 +153,7 @@ public class ViewMenu extends GameView implements AnimationEventListener {
      * takes the tap.
      */
     @Override
-    public void onPointerUp(int x, int y,  int pointer) {
+    public void onPointerDown(int x, int y,  int pointer) {
         String name= settingsCollision.getBoundingBoxNameAt(x, y);
         if (name == null || name.equals("")) {
             name = menuCollision.getBoundingBoxNameAt(x, y);
@@ -218,7 +218,7 @@ public class ViewMenu extends GameView implements AnimationEventListener {
 
 
     @Override
-    public void onPointerDrag(int x, int y, int pointer) {
+    public void onPointerUp(int x, int y, int pointer) {
 
     }
 

@@ -118,12 +118,12 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
     public void onEnter() {}
 
     @Override
-    public void onPointerDown(int x, int y, int pointer) {
+    public void onPointerDrag(int x, int y, int pointer) {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y, int pointer) {
+    public void onPointerDown(int x, int y, int pointer) {
         if(splashSkeleton.animationIndex == idleAnim && !transitionStarted){
             Game.playStartSound();
         }
@@ -131,10 +131,10 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
     }
 
     /**
-     * Dragging during idle starts the exit fade; a plain tap only plays a sound.
+     * A release during idle starts the exit fade; the press only plays a sound.
      */
     @Override
-    public void onPointerDrag(int x, int y, int pointer) {
+    public void onPointerUp(int x, int y, int pointer) {
         if(splashSkeleton.animationIndex == idleAnim){
             transitionStarted = true;
         }

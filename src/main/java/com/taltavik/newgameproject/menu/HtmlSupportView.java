@@ -9,7 +9,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.riextensions.utilities.Debug;
 
 /**
- * A full-screen background view; a drag or key release leaves it at the next refresh.
+ * A full-screen background view; a pointer or key release leaves it at the next refresh.
  */
 public class HtmlSupportView extends GameView {
     public boolean needsRefresh;
@@ -43,16 +43,16 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
+    public void onPointerDrag(int i, int i2, int i3) {
+    }
+
+    @Override
     public void onPointerDown(int i, int i2, int i3) {
     }
 
     @Override
     public void onPointerUp(int i, int i2, int i3) {
-    }
-
-    @Override
-    public void onPointerDrag(int i, int i2, int i3) {
-        // Drag sets the refresh flag, so onRefresh leaves this view.
+        // A release sets the refresh flag, so onRefresh leaves this view.
         Game.playStartSound();
         this.needsRefresh = true;
     }

@@ -163,20 +163,20 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDown(int me, int x, int y) {
+    public void onPointerDrag(int me, int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int me, int x, int y) {
+    public void onPointerDown(int me, int x, int y) {
     }
 
     /**
-     * Button activation happens on drag, and onKeyUp routes the confirm key here with the selected
+     * Buttons act on release, and onKeyUp routes the confirm key here with the selected
      * button's position.
      */
     @Override
-    public void onPointerDrag(int me, int x, int y) {
+    public void onPointerUp(int me, int x, int y) {
         if (!ready)
             return;
 
@@ -434,10 +434,10 @@ public class ViewStory extends GameView implements AnimationEventListener {
         //Process key only if a selection exists
         if (selector != null) {
             selector.onKeyReleased(keyCode);
-            // Key code 150 on key down sends the selection to onPointerUp, which does nothing
+            // Key code 150 on key down sends the selection to onPointerDown, which does nothing
             // here.
             if (keyCode == 150 && selector.getSelected() != null) {
-                onPointerUp(0, (int) selector.getSelected().getX(), (int) selector.getSelected().getY());
+                onPointerDown(0, (int) selector.getSelected().getX(), (int) selector.getSelected().getY());
             }
         }
     }
@@ -451,9 +451,9 @@ public class ViewStory extends GameView implements AnimationEventListener {
         if (selector != null) {
             selector.onKeyPressed(keyCode);
             // Key code 150 on key up activates the selected button through the same path as a
-            // drag.
+            // release.
             if (keyCode == 150 && selector.getSelected() != null) {
-                onPointerDrag(0, (int) selector.getSelected().getX(), (int) selector.getSelected().getY());
+                onPointerUp(0, (int) selector.getSelected().getX(), (int) selector.getSelected().getY());
             }
         }
     }

@@ -40,7 +40,7 @@ public class DebugConfigView extends DebugView {
     public GUIObject nextButton;
     public GUIObject previousButton;
     /**
-     * Shared by every instance; while false only the open button is drawn and drag input is
+     * Shared by every instance; while false only the open button is drawn and release input is
      * ignored.
      */
     public static boolean active;
@@ -119,16 +119,16 @@ public class DebugConfigView extends DebugView {
     }
 
     @Override
-    public void onPointerDown(int x, int y, int id) {
+    public void onPointerDrag(int x, int y, int id) {
         
     }
 
     @Override
-    public void onPointerUp(int pointer, int x, int y) {
+    public void onPointerDown(int pointer, int x, int y) {
         if (DebugEntityEditor.editorEnabled)
             return;
 
-        // Once the panel is open, pointer-up does nothing; every other panel button acts on drag.
+        // Once the panel is open, a press does nothing; every other panel button acts on release.
         if (DebugConfigView.active){
             return;
         }
@@ -143,7 +143,7 @@ public class DebugConfigView extends DebugView {
     }
 
     @Override
-    public void onPointerDrag(int pointer, int x, int y) {
+    public void onPointerUp(int pointer, int x, int y) {
         if (DebugEntityEditor.editorEnabled)
             return;
 
@@ -159,8 +159,8 @@ public class DebugConfigView extends DebugView {
             System.gc();
         }
         // Every option under the pointer is toggled by nextFrame, and the whole set is then
-        // applied and re-encoded; this fires on each drag event, so a held drag can toggle an
-        // option several times.
+        // applied and re-encoded; this fires once per release, so each tap moves an option one
+        // frame on.
         for (int i = 0; i < this.options.count(); i++) {
             if (((GUIObject) this.options.get(i)).contains(x, y)) {
 

@@ -131,22 +131,22 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onPointerDown(int pointer, int x, int y) {
-        // Only the pointer recorded on release in onPointerUp is tracked. A pointer that reaches
-        // the screen edge ends the drag, as though it had been dragged off.
+    public void onPointerDrag(int pointer, int x, int y) {
+        // Only the pointer recorded on press in onPointerDown is tracked. A pointer that reaches
+        // the screen edge ends the drag, as though it had been released.
         if (touchPointer == pointer) {
             // dragDelta is the vertical movement since the last event. onRefresh adds it to
             // scrollOffset once, so the list follows the finger.
             dragDelta = y - lastTouchY;
             lastTouchY = y;
             if (isEdgeTouch(x, y)) {
-                onPointerDrag(pointer, x, y);
+                onPointerUp(pointer, x, y);
             }
         }
     }
 
     @Override
-    public void onPointerUp(int pointer, int x, int y) {
+    public void onPointerDown(int pointer, int x, int y) {
         if (!ready)
             return;
         // Ids 0 and 2 match the ids given to the icon buttons in initCredits. Any other id opens
@@ -160,7 +160,7 @@ public class ViewCredits extends GameView {
                 PlatformService.openURL("https://twitter.com/ExampleStudio");
                 break;
         }
-        // Both pointer slots are cleared before one is reassigned. A release therefore either arms
+        // Both pointer slots are cleared before one is reassigned. A press therefore either arms
         // the back button or starts a scroll drag, never both.
         touchPointer = -99;
         pressedPointer = -99;
@@ -184,10 +184,10 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onPointerDrag(int pointer, int x, int y) {
+    public void onPointerUp(int pointer, int x, int y) {
         if (!ready)
             return;
-        // A drag that starts on the armed back button releases it and starts scrollTimer. Once
+        // Releasing the pointer that armed the back button flips it and starts scrollTimer. Once
         // that timer fires, onRefresh leaves the credits.
         if (pointer == pressedPointer) {
             backButton.nextFrame();
@@ -416,7 +416,7 @@ public class ViewCredits extends GameView {
         CreditComponent team = createTeamCredits();
         CreditCategory followUs = new CreditCategory("FOLLOW US ON");
         GUIObject[] socialGUIObject = new GUIObject[2];
-        // These ids are the values that onPointerUp switches on to choose which link to open.
+        // These ids are the values that onPointerDown switches on to choose which link to open.
         socialGUIObject[0] = GUIObject.createFromBitmap(0, 640.0f, 100.0f, new Bitmap("Images/GUI/Credits/fb.png"));
         socialGUIObject[1] = GUIObject.createFromBitmap(2, 740.0f, 100.0f, new Bitmap("Images/GUI/Credits/twitter.png"));
         socialButtons = new CreditsFloatingButton(socialGUIObject);
@@ -494,12 +494,12 @@ public class ViewCredits extends GameView {
         if (ready) {
             if (buttonSelector != null) {
                 buttonSelector.onKeyPressed(keyCode);
-                // Key 150 acts as a tap: a press sends a release at the centre of the selected
-                // button, and the matching key-up in onKeyUp sends a drag, which fires the back
+                // Key 150 acts as a tap: key-down sends a press at the centre of the selected
+                // button, and the matching key-up in onKeyUp sends a release, which fires the back
                 // action.
                 if (keyCode == 150) {
                     if (buttonSelector.getSelected() != null)
-                        onPointerUp(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
+                        onPointerDown(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
                 }
             }
             if (keyCode == 114)
@@ -529,7 +529,7 @@ public class ViewCredits extends GameView {
                 buttonSelector.onKeyReleased(keyCode);
                 if (keyCode == 150) {
                     if (buttonSelector.getSelected() != null)
-                        onPointerDrag(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
+                        onPointerUp(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
                 }
             }
             if (keyCode == 114 || keyCode == 115)

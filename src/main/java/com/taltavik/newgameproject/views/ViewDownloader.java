@@ -124,16 +124,16 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
+    public void onPointerDrag(int pointer, int x, int y) {
+    }
+
+
+    @Override
     public void onPointerDown(int pointer, int x, int y) {
     }
 
-
     @Override
     public void onPointerUp(int pointer, int x, int y) {
-    }
-
-    @Override
-    public void onPointerDrag(int pointer, int x, int y) {
     }
 
     @Override

@@ -205,7 +205,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         loadHudFont();
         frameTick = 0;
         GameplayRecorderHandler.startRecord(true);
-        // The NEXT label only exists when a reward has been granted. A tap on it in onPointerUp
+        // The NEXT label only exists when a reward has been granted. A tap on it in onPointerDown
         // clears the level before any other input handling runs.
         if (Game.isRewardGranted) {
             nextButton = GUIObject.createLabel(999, "NEXT", (int) (GameManager.screenWidth * .2f), (int) (GameManager.screenHeight * 0.5f), 100, 50);
@@ -630,11 +630,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     /**
-     * GameManager hands a drag here, a press to onPointerUp and a release to onPointerDrag; each
-     * goes on to the screen and the controller under its own name.
+     * A drag goes on to the screen as pointerDragged and to the controller as touchDragged, as the
+     * press and the release do under their own names.
      */
     @Override
-    public void onPointerDown(int button, int x, int y) {
+    public void onPointerDrag(int button, int x, int y) {
 
         if (currentScreen != null) {
             currentScreen.pointerDragged(button, x, y);
@@ -651,7 +651,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * or the game controls.
      */
     @Override
-    public void onPointerUp(int button, int x, int y) {
+    public void onPointerDown(int button, int x, int y) {
         if (nextButton != null && nextButton.contains(x, y)) {
             onLevelClear();
             return;
@@ -694,7 +694,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void onPointerDrag(int button, int x, int y) {
+    public void onPointerUp(int button, int x, int y) {
         if (Debug.topLevelDebug && currentScreen == null) {
             boolean selectedEnemy = DebugEntitySelector.getEntitySelector().enabled;
             if (selectedEnemy) return;

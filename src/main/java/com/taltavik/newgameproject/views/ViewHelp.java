@@ -96,16 +96,16 @@ public class ViewHelp extends GameView implements AnimationEventListener {
 
     }
     @Override
+    public void onPointerDrag(int i, int i1, int p) {
+
+    }
+
+    @Override
     public void onPointerDown(int i, int i1, int p) {
 
     }
-
     @Override
-    public void onPointerUp(int i, int i1, int p) {
-
-    }
-    @Override
-    public void onPointerDrag(int i, int x, int y) {
+    public void onPointerUp(int i, int x, int y) {
         // Premium users only have the back button, and the page buttons are never created for
         // them, so returning here keeps leftButton and rightButton from being touched.
         if(Game.isPremiumUser){
@@ -427,15 +427,15 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     }
 
     /**
-     * Key 150 on a selected item is forwarded to onPointerUp, which is empty. The actual press
-     * fires from onKeyUp through onPointerDrag.
+     * Key 150 on a selected item is forwarded to onPointerDown, which is empty. The actual press
+     * fires from onKeyUp through onPointerUp.
      */
     @Override
     public void onKeyDown(int key) {
         buttonSelector.onKeyReleased(key);
         if(buttonSelector.getSelected() != null)
             if(key == 150)
-                onPointerUp(-999, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
+                onPointerDown(-999, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
     }
 
     @Override
@@ -443,7 +443,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         buttonSelector.onKeyPressed(key);
         if(buttonSelector.getSelected() != null)
             if(key == 150)
-                this.onPointerDrag(-999, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
+                this.onPointerUp(-999, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
         if(!Game.isPremiumUser) {
             if (key == 117) {
                 nextPage();

@@ -155,17 +155,17 @@ public class ViewSearchAnimations extends GameView {
     }
 
     @Override
+    public void onPointerDrag(int i, int i1, int i2) {
+
+    }
+
+    @Override
     public void onPointerDown(int i, int i1, int i2) {
 
     }
 
     @Override
     public void onPointerUp(int i, int i1, int i2) {
-
-    }
-
-    @Override
-    public void onPointerDrag(int i, int i1, int i2) {
 
     }
 

@@ -65,7 +65,7 @@ public class  ShaderTestView extends GameView {
     }
 
     @Override
-    public void onPointerDown(int pointerId, int x, int y) {
+    public void onPointerDrag(int pointerId, int x, int y) {
 
     }
 
@@ -74,7 +74,7 @@ public class  ShaderTestView extends GameView {
      * xyFactor, left subtracts 100 and right adds 100. No bounds apply.
      */
     @Override
-    public void onPointerUp(int pointerId, int x, int y) {
+    public void onPointerDown(int pointerId, int x, int y) {
         if (y < 240) {
             if (x < 400) {
                 xFactor -= 100;
@@ -87,7 +87,7 @@ public class  ShaderTestView extends GameView {
     }
 
     @Override
-    public void onPointerDrag(int pointerId, int x, int y) {
+    public void onPointerUp(int pointerId, int x, int y) {
 
     }
 

@@ -188,10 +188,10 @@ public final class GameplayFixture {
         @Override public void onEnter() { }
         @Override public void onExit() { }
         @Override public void onCommand(int ordinal, int action, String[] params) { }
-        @Override public void onPointerDown(int x, int y, int pointerId) { }
-        @Override public void onPointerUp(int x, int y, int pointerId) { }
-        @Override public void onKeyEvent(int param, int type) { }
         @Override public void onPointerDrag(int x, int y, int pointerId) { }
+        @Override public void onPointerDown(int x, int y, int pointerId) { }
+        @Override public void onKeyEvent(int param, int type) { }
+        @Override public void onPointerUp(int x, int y, int pointerId) { }
         @Override public void onKeyDown(int param) { }
         @Override public void onKeyUp(int param) { }
         @Override public void onMessage(String msg) { }

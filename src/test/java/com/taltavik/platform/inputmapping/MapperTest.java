@@ -106,10 +106,10 @@ public class MapperTest {
         @Override public void onEnter() {}
         @Override public void onExit() {}
         @Override public void onCommand(int ordinal, int action, String[] params) {}
-        @Override public void onPointerDown(int x, int y, int pointerId) {}
-        @Override public void onPointerUp(int x, int y, int pointerId) {}
-        @Override public void onKeyEvent(int param, int type) {}
         @Override public void onPointerDrag(int x, int y, int pointerId) {}
+        @Override public void onPointerDown(int x, int y, int pointerId) {}
+        @Override public void onKeyEvent(int param, int type) {}
+        @Override public void onPointerUp(int x, int y, int pointerId) {}
         @Override public void onMessage(String msg) {}
         @Override public void onUpdateEnd() {}
         @Override public void onRefresh() {}

@@ -132,18 +132,18 @@ public class ViewLevelSelectDebug extends GameView
 	}
 
 	@Override
+	public void onPointerDrag(int me, int x, int y) {
+
+	}
+
+	@Override
 	public void onPointerDown(int me, int x, int y) {
 
 	}
 
+
 	@Override
 	public void onPointerUp(int me, int x, int y) {
-
-	}
-
-
-	@Override
-	public void onPointerDrag(int me, int x, int y) {
 		for (int i = 0; i < missionButtons.length; i++) {
 			if (missionButtons[i].contains(x, y)) {
 				// When buttons overlap, the last matching button in array order wins.

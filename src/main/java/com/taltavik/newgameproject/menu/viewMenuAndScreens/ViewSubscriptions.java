@@ -218,12 +218,12 @@ public class ViewSubscriptions extends GameView implements AnimationEventListene
         }
 
         @Override
-        public void onPointerDown(int id, int x, int y) {
+        public void onPointerDrag(int id, int x, int y) {
 
         }
 
         @Override
-        public void onPointerUp(int id, int x, int y) {
+        public void onPointerDown(int id, int x, int y) {
                 // Only the first button containing the point starts a purchase; the break stops
                 // overlapping buttons from both firing.
                 for (GUIObjectAnimated obj : subscriptionButtons) {
@@ -235,9 +235,9 @@ public class ViewSubscriptions extends GameView implements AnimationEventListene
         }
 
         @Override
-        public void onPointerDrag(int id, int x, int y) {
-                // Leaving the screen happens while a drag passes over the back button, not on
-                // release.
+        public void onPointerUp(int id, int x, int y) {
+                // Leaving the screen happens on a release over the back button, not on the
+                // press.
                 if (backButton.contains(x, y))
                         onUpdateEnd();
         }
