@@ -30,7 +30,7 @@ public class DialogBoxButtonInfo {
         // When runOnMainThread is set, the action is handed to the UI thread instead of running on
         // the caller's thread.
         if (runOnMainThread)
-            Utility.runOnUiThread2(action);
+            Utility.runOnUiThread(action);
         else
             action.run();
     }

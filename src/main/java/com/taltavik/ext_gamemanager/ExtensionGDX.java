@@ -525,7 +525,7 @@ public class ExtensionGDX {
                 if (PlatformService.isWebGL()) {
                     PromoWidget.instance.handleClick();
                 } else
-                    Utility.runOnUiThread2(new Runnable() {
+                    Utility.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             PromoWidget.instance.handleClick();

@@ -203,7 +203,7 @@ public class FileDownloader {
         if (!PlatformService.isDesktop() && PlatformService.isAndroid()) {
             if (!ExtensionGDX.isDebugMode())
                 System.out.println("[ABM-E][CLD] Hiding progress bar");
-            Utility.runOnUiThread2(new Thread(new Runnable() {
+            Utility.runOnUiThread(new Thread(new Runnable() {
                 @Override
                 public void run() {
                     AndroidProgressDialogBox.hideProgressBar();
@@ -277,7 +277,7 @@ public class FileDownloader {
                                 }
 
                                 final int progressCopy = progress;
-                                Utility.runOnUiThread2(new Runnable() {
+                                Utility.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         AndroidProgressDialogBox.getInstance().setProgress(progressCopy);
@@ -366,7 +366,7 @@ public class FileDownloader {
                                 }
 
                                 final int progressCopy = progress;
-                                Utility.runOnUiThread2(new Runnable() {
+                                Utility.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         AndroidProgressDialogBox.getInstance().setProgress(progressCopy);

@@ -30,7 +30,7 @@ class FileDownloader$3 implements Runnable
                 final int progress = progress_total;
                   // The dialog is updated on the UI thread; progress is copied to a final local
                   // for the inner Runnable.
-                  Utility.runOnUiThread2(new Runnable() {
+                  Utility.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AndroidProgressDialogBox.getInstance().setProgress(progress);

@@ -28,7 +28,7 @@ class FileDownloader$5 implements Runnable {
                 final int progress = progress_total;
                 // Dialog changes must run on the UI thread, so the value is captured as final
                 // first.
-                Utility.runOnUiThread2(new Runnable() {
+                Utility.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AndroidProgressDialogBox.getInstance().setProgress(progress);

@@ -90,7 +90,7 @@ public class FileDownloader
         try {
             while (true) {
                 final int progress = getProgress();
-                Utility.runOnUiThread2(new Runnable() {
+                Utility.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AndroidProgressDialogBox.getInstance().setProgress(progress);

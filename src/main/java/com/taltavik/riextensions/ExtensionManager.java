@@ -546,7 +546,7 @@ public class ExtensionManager {
 	public static Object savedActivity;
 	public static long backgroundStartMillis=0;
 
-	public static void onPause2(Object extra) {
+	public static void onPause(Object extra) {
 		Debug.log("ExtensionManager#onPause()");
 		Locale.setDefault(Locale.ENGLISH);
 		EventLogger.log("RI_onPause");
@@ -594,7 +594,7 @@ public class ExtensionManager {
 		}
 	}
 
-	public static void onResume2(Object extra) {
+	public static void onResume(Object extra) {
 
 		lastResumeMillis = System.currentTimeMillis();
 
@@ -796,7 +796,7 @@ public class ExtensionManager {
 				try {
 					InitTracker.onModuleStart("getInstallSourceInfo");
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-						setInstallerPackage(((Context) ExtensionManager.activity).getPackageManager().getInstallSourceInfo(Utility.getPackageName2()).getInstallingPackageName());
+						setInstallerPackage(((Context) ExtensionManager.activity).getPackageManager().getInstallSourceInfo(Utility.getPackageName()).getInstallingPackageName());
 					} else {
 						setInstallerPackage(((Context) ExtensionManager.activity).getPackageManager().getInstallerPackageName(((Context) ExtensionManager.activity).getPackageName()));
 					}
@@ -961,7 +961,7 @@ public class ExtensionManager {
 	}
 
 
-	public static void onBackKey2(Object extra) {
+	public static void onBackKey(Object extra) {
 		Debug.log("ExtensionManager#onBackKey()");
 		if (lifeCycleListeners != null && lifeCycleListeners.size() != 0) {
 			int count = lifeCycleListeners.size();
@@ -975,7 +975,7 @@ public class ExtensionManager {
 		}
 	}
 
-	public static void onExit2(Object extra) {
+	public static void onExit(Object extra) {
 		PerformanceObserver.releaseCurrent();
 		performanceObserver=null;
 		RIAnalyticsAgent.onExit();
@@ -1054,7 +1054,7 @@ public class ExtensionManager {
 		onWindowFocusChanged(hasFocus, activityName, activityStatus, null);
 	}
 
-	public static void onStart2() {
+	public static void onStart() {
 		if (platformInfoProvider != null) {
 			platformInfoProvider.onRenderStart();
 		}
@@ -1075,7 +1075,7 @@ public class ExtensionManager {
 			}
 		}
 	}
-	public static void onStop2() {
+	public static void onStop() {
 		EventLogger.log("RI_onStop");
 		ExtensionManager.markInBackground();
 		Debug.log("ExtensionManager#onStop()");
@@ -1092,7 +1092,7 @@ public class ExtensionManager {
 		}
 	}
 
-	public static void onActivityResult2(final int requestCode, final int resultCode, final Object data) {
+	public static void onActivityResult(final int requestCode, final int resultCode, final Object data) {
 		Locale.setDefault(Locale.ENGLISH);
 
 		if (lifeCycleListeners != null && lifeCycleListeners.size() != 0) {
@@ -1460,7 +1460,7 @@ public class ExtensionManager {
 	public static void setKeepScreenOnDelayed() {
 		if (!AppInitializeConfig.getInstance().isTouchBlockingEnabled()) return;
 
-		Utility.runOnUiThread2(new Runnable() {
+		Utility.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -1482,7 +1482,7 @@ public class ExtensionManager {
 	}
 
 	public static void clearKeepScreenOnDelayed() {
-		Utility.runOnUiThread2(new Runnable() {
+		Utility.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {

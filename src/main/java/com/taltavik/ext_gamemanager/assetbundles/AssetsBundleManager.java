@@ -1398,7 +1398,7 @@ public class AssetsBundleManager {
     }
 
     public static String getPackageName() {
-        return Utility.getPackageName2();
+        return Utility.getPackageName();
     }
 
     public static boolean isInitializedFlag() {

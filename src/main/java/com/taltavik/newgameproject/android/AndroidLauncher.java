@@ -333,7 +333,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
         // on.
         musicWasOn = PlayerProfile.isMusicOn();
         if (mHomeWatcher != null) mHomeWatcher.stopWatch();
-        ExtensionManager.onPause2(null);
+        ExtensionManager.onPause(null);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
             ExtensionManager.requestAudioFocusAsync(AndroidLauncher.this);
         }
         if (mHomeWatcher != null) mHomeWatcher.startWatch();
-        ExtensionManager.onResume2(null);
+        ExtensionManager.onResume(null);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
         if (gameGdx.gameManager != null) {
             gameGdx.gameManager.onBackPressed();
         }
-        ExtensionManager.onBackKey2(null);
+        ExtensionManager.onBackKey(null);
     }
 
     @Override
@@ -373,19 +373,19 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ExtensionManager.onExit2(null);
+        ExtensionManager.onExit(null);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        ExtensionManager.onStart2();
+        ExtensionManager.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ExtensionManager.onStop2();
+        ExtensionManager.onStop();
     }
 
     @Override
@@ -403,7 +403,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ExtensionManager.onActivityResult2(requestCode, resultCode, data);
+        ExtensionManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

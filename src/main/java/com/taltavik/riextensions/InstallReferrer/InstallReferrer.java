@@ -63,7 +63,7 @@ public class InstallReferrer
         {
             DictionaryKeyValue params = Utility.getParams(true);
             params.put("deviceUID", Utility.getDeviceUid().trim());
-            params.put("receiverPackageName", Utility.getPackageName2().trim());
+            params.put("receiverPackageName", Utility.getPackageName().trim());
             params.put("launchCount", String.valueOf(ExtensionManager.launchCount).trim());
             addDeviceInfo(params);
             String requestServerURL = "https://config-server.example/InstallReferrerAmazon/InstallReferrerAmazon.php";

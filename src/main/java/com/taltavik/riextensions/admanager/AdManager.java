@@ -178,7 +178,7 @@ public class AdManager {
             // IllegalStateException, which cacheAd's catch absorbs.
             retryQueue = new LinkedBlockingQueue<String>(4);
             retryQueueEnabled = AppInitializeConfig.getInstance().shouldRetryFailedAdsDueToNoInternet();
-            if (retryQueueEnabled) registerNetworkCallback2();
+            if (retryQueueEnabled) registerNetworkCallback();
             EventLogger.log("RI_AdManagerInit");
             adState = AdStates.notshowing;
             initAdLibraries();
@@ -360,7 +360,7 @@ public class AdManager {
         ArrayList<String> finalSpotsOfAd = new ArrayList<String>();
         for (int i = 0; i < cachedSpotsOfAd.size(); i++) {
             String spot = cachedSpotsOfAd.get(i);
-            if (storeUrl2.equals(getStoreUrl2(spot))) {
+            if (storeUrl2.equals(getStorePackage(spot))) {
                 finalSpotsOfAd.add(spot);
             }
         }
@@ -446,7 +446,7 @@ public class AdManager {
         }
     }
 
-    public static String getStoreUrl2(String spot) {
+    public static String getStorePackage(String spot) {
         String storeUrl2 = "";
         try {
             Object ad = adCache.get(spot);
@@ -982,14 +982,14 @@ public class AdManager {
                 }
 
                 currentAdType = AdType.interstitialAd;
-                if (isFirstAdIntervalElapsed(now)) {
+                if (isWithinFirstAdInterval(now)) {
                     System.out.println("<<RI_EXTENSIONS>>  Returning from showAd: firstAdInterval" + firstAdIntervalSeconds + " current interval" + ((now - ExtensionManager.initTimeMillis) / 1000));
                     currentAdType = AdType.others;
                     onAdShowFailed();
                     return;
                 }
 
-                if (isAdIntervalElapsed(now)) {
+                if (isWithinAdInterval(now)) {
                     currentAdType = AdType.others;
                     onAdShowFailed();
                     return;
@@ -1095,7 +1095,7 @@ public class AdManager {
         return networkCallback;
     }
 
-    public static void registerNetworkCallback2() {
+    public static void registerNetworkCallback() {
         networkRequest = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
@@ -1129,7 +1129,7 @@ public class AdManager {
             }
         };
 
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 setConnectivityManager(((Context) ExtensionManager.activity).getSystemService(ConnectivityManager.class));
@@ -1138,9 +1138,9 @@ public class AdManager {
         });
     }
 
-    public static boolean isAdIntervalElapsed(long now) {
-        // Despite the name, returns true while the interval has NOT yet passed, e.g. 30 s since
-        // last ad with a 60 s interval gives true and the show is refused.
+    public static boolean isWithinAdInterval(long now) {
+        // Returns true while the interval has NOT yet passed, e.g. 30 s since last ad with a
+        // 60 s interval gives true and the show is refused.
         if (((now - lastAdShownTime) / 1000) < getAdIntervalSeconds())
             return true;
         else
@@ -1148,10 +1148,10 @@ public class AdManager {
     }
 
     /**
-     * Same inverted sense: true while fewer than firstAdIntervalSeconds have passed since init,
-     * e.g. 10 s with 15 configured.
+     * True while fewer than firstAdIntervalSeconds have passed since init, e.g. 10 s with 15
+     * configured.
      */
-    public static boolean isFirstAdIntervalElapsed(long now) {
+    public static boolean isWithinFirstAdInterval(long now) {
         if (((now - ExtensionManager.initTimeMillis) / 1000) < firstAdIntervalSeconds)
             return true;
         else

@@ -399,7 +399,7 @@ public class CloudSyncManager {
 
         // The restart is posted to the UI thread. conflictListener.onSyncFinished() is called right away,
         // before the restart has run.
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 appRestarting = false;
@@ -755,7 +755,7 @@ public class CloudSyncManager {
 
             // Storage is deleted and the app restarted on the UI thread, so clientInterface must
             // be non-null by then.
-            Utility.runOnUiThread2(new Runnable() {
+            Utility.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     CloudSyncUtils.log(dName + "DELETING STORAGE.1.", CloudSyncUtils.class);
@@ -1018,7 +1018,7 @@ public class CloudSyncManager {
 
         CloudSyncUtils.log("hideProgressSpinner");
         progressSpinnerShowing = false;
-        progressSpinner.dismiss2();
+        progressSpinner.dismiss();
     }
 
     public static void showProgressSpinner() {

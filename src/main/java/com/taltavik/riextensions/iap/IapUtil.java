@@ -208,7 +208,7 @@ public class IapUtil {
             boolean isValidPurchase = false;
 
             progressDialog.setVisible(false);
-            progressDialog.dismiss2();
+            progressDialog.dismiss();
             try {
                 if (validateResponse == null) {
                     addUnverifiedPurchase(buildPurchaseKey(purchase, purchaseV5), postData);
@@ -240,7 +240,7 @@ public class IapUtil {
             if (showProgress) {
                 DialogboxManager.showDialog(-1, "Error", "Purchase failed to complete, Please connect to the internet and restart your game to claim your rewards", new String[]{"OK"}, null);
                 progressDialog.setVisible(false);
-                progressDialog.dismiss2();
+                progressDialog.dismiss();
             }
             return new IAPVerificationResponse(IAPVerificationResponse.noInternetStatus, false);
         }

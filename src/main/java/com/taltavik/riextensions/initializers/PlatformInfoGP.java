@@ -46,13 +46,12 @@ public class PlatformInfoGP extends PlatformInfoProvider {
     }
 
     @Override
-    public String getPlatformName() {
-        // Returns Utility.getInstalledApps(), whatever the method name suggests.
+    public String getInstalledApps() {
         return Utility.getInstalledApps();
     }
 
     @Override
-    public String getAppVersion() {
+    public String getBuildType() {
         // Null or missing "buildType" yields "NA".
         if (ExtensionManager.idsDictionary.get("buildType") != null)
             return (String) ExtensionManager.idsDictionary.get("buildType");
@@ -111,7 +110,7 @@ public class PlatformInfoGP extends PlatformInfoProvider {
     @Override
     public String getLocale() {
         // This default is used when the server gives no value and nothing is stored.
-        String installedApps = Utility.getPackageName2();
+        String installedApps = Utility.getPackageName();
         // A server value is stored and returned. If getString throws, the default is stored
         // instead.
         if (ExtensionManager.serverFeedback != null && ExtensionManager.serverFeedback.has("installedApps")) {

@@ -287,7 +287,7 @@ public class ConsentDialogue {
 		blockUntilConsentReady();
 
 
-		Utility.runOnUiThread2(new Runnable() {
+		Utility.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Computed before the form is shown, since showing it can change the consent
@@ -354,7 +354,7 @@ public class ConsentDialogue {
 
 
 	public static void showRestartDialog() {
-		Utility.runOnUiThread2(new Runnable() {
+		Utility.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -389,7 +389,7 @@ public class ConsentDialogue {
 					@Override
 					public void run() {
 						ConsentDialogue.awaitConsent();
-						Utility.runOnUiThread2(new Runnable() {
+						Utility.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								ConsentDialogue.showPrivacyOptions();

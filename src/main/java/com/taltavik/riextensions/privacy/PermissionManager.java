@@ -42,7 +42,7 @@ public class PermissionManager {
                 ExtensionGDX.clientInterface.showDialogBox("No Internet Connection", "You need an active internet connection to view privacy policy", true, new DialogBoxButtonInfo("Ok"));
                 return;
             }
-            Utility.runOnUiThread2(new Runnable() {
+            Utility.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ConsentDialogue.onPrivacyOptionsRequested();
@@ -52,7 +52,7 @@ public class PermissionManager {
         }
 
 
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {

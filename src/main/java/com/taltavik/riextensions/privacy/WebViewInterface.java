@@ -36,7 +36,7 @@ public class WebViewInterface implements DialogboxListener{
 
                 // recreate() must run on the UI thread, so the sleeping worker hands it back
                 // there.
-                Utility.runOnUiThread2(new Runnable() {
+                Utility.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ((Activity)ExtensionManager.activity).recreate();
@@ -71,7 +71,7 @@ public class WebViewInterface implements DialogboxListener{
                 if(restartOnChange){
                     //If previous gdpr state is different than current state, then restart.
                     if(previousGDPR != consent && restartOnChange){
-                        Utility.runOnUiThread2(new Runnable() {
+                        Utility.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showRestartDialog();
@@ -82,7 +82,7 @@ public class WebViewInterface implements DialogboxListener{
                 else{
                     // Without restartOnChange, SDKs are initialised on the UI thread with the new
                     // consent value.
-                    Utility.runOnUiThread2(new Runnable() {
+                    Utility.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ExtensionManager.initOnConsent(ExtensionManager.activity,ExtensionManager.idsDictionary);

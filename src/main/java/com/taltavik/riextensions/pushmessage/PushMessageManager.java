@@ -126,7 +126,7 @@ public class PushMessageManager {
             // The thread chosen here decides how startUrl handles the url: opened in a browser on
             // the main thread, POSTed otherwise.
             if ( thread ){
-                Utility.runOnUiThread2(task);
+                Utility.runOnUiThread(task);
             } else task.run();
         } else if ( type.equals("exit")){
             log("inside exit");
@@ -135,7 +135,7 @@ public class PushMessageManager {
                 log("ExitListener NOT NULL");
                 exitListener.onExit();
             } else {
-                Utility.runOnUiThread2(new Runnable() {
+                Utility.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {

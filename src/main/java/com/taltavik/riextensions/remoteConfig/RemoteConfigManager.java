@@ -259,7 +259,7 @@ public class RemoteConfigManager {
                 AnalyticsManager.debugLog(e.getMessage());
             }
             try {
-                if (Utility.getPackageName2().contains(".premium")) {
+                if (Utility.getPackageName().contains(".premium")) {
                     DictionaryKeyValue paramsMap = new DictionaryKeyValue<>();
                     paramsMap.put("premiumBuild", true);
                     AnalyticsManager.logRiEvent("isPremiumBuild", paramsMap,false);

@@ -210,7 +210,7 @@ public class Utility {
         else   ((Activity) ExtensionManager.activity).runOnUiThread(r);
     }
 
-    public static void runOnUiThread2(Runnable r) {
+    public static void runOnUiThread(Runnable r) {
         if (isMainThread())   r.run();
         else   ((Activity) ExtensionManager.activity).runOnUiThread(r);
     }
@@ -807,7 +807,7 @@ public class Utility {
         dict.put("deviceRam", "" + getCachedDeviceRam());
         dict.put("launchCount", getExtensionString("launchCount", "1"));
         dict.put("appVersionName", "" + getAppVersionName());
-        dict.put("packageName", getPackageName2());
+        dict.put("packageName", getPackageName());
         dict.put("buildType", getBuildType());
         dict.put("deviceModel", getDeviceModel());
         dict.put("osVersion", Build.VERSION.RELEASE);
@@ -963,7 +963,7 @@ public class Utility {
         return String.valueOf(Build.VERSION.SDK_INT);
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         if (PlatformService.isDesktop()) {
             return DesktopStub.appInfo.packageName;
         }
@@ -1212,7 +1212,7 @@ public class Utility {
         if (PlatformService.isDesktop()) {
             return ExtensionGDX.clientInterface.getBuildType();
         }
-        return ExtensionManager.platformInfoProvider.getAppVersion();
+        return ExtensionManager.platformInfoProvider.getBuildType();
     }
 
     public static String getDeviceName() {
@@ -1405,11 +1405,11 @@ public class Utility {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return getPackageName2();
+        return getPackageName();
     }
 
     public static void showToast(final String message, final int duration) {
-        runOnUiThread2(
+        runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {

@@ -160,7 +160,7 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
 
     private void setListener(final RewardedAd rewardedVideoAd) {
         try {
-            Utility.runOnUiThread2(new Runnable() {
+            Utility.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     rewardedVideoAd.setOnPaidEventListener(new OnPaidEventListener() {

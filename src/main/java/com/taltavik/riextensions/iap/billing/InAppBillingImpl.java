@@ -341,7 +341,7 @@ public class InAppBillingImpl {
             }
             if (progressDialog != null) {
                 progressDialog.setVisible(false);
-                progressDialog.dismiss2();
+                progressDialog.dismiss();
             }
 
             try {
@@ -767,7 +767,7 @@ public class InAppBillingImpl {
                 }, sku, productType);
 
 
-                Utility.runOnUiThread2(new Runnable() {
+                Utility.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         BillingResult billingResult = getBillingClient().launchBillingFlow((Activity) ExtensionManager.activity, billingFlowParams);

@@ -59,9 +59,9 @@ public abstract class PlatformInfoProvider {
         return false;
     }
     /**
-     * Gets the name of the platform
+     * Gets the installed apps
      */
-    public abstract String getPlatformName();
+    public abstract String getInstalledApps();
 
     public void onResume(){};
 
@@ -83,9 +83,9 @@ public abstract class PlatformInfoProvider {
 
     public void onAttachContext(Context context){};
     /**
-     * Gets the current app version
+     * Gets the build type
      */
-    public abstract String getAppVersion();
+    public abstract String getBuildType();
 
     /**
      * Gets the name of the current store

@@ -126,7 +126,7 @@ public class DialogboxManager {
     }
 
     public static void showDialog(final int id, final String title, final String message, final String[] buttonTexts, final DialogboxListener listener) {
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             public void run() {
                 new AndroidDialogbox(id, title, message, buttonTexts, listener).show();
             }

@@ -8,7 +8,7 @@ public abstract class ProgressDialog {
 
     public abstract void setVisible(boolean visible);
 
-    public abstract void dismiss2();
+    public abstract void dismiss();
 
     public abstract void dispose();
 }

@@ -424,7 +424,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
          onClose = new Runnable() {
             @Override
             public void run() {
-                Utility.runOnUiThread2(new Runnable() {
+                Utility.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         closeTextBoxSafely(box,false,callback);
@@ -564,7 +564,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
         if (Utility.isMainThread()) {
             closeTextBox(box, okPressed, callback);
         } else {
-            Utility.runOnUiThread2(new Runnable() {
+            Utility.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     closeTextBox(box, okPressed, callback);

@@ -141,7 +141,7 @@ public class RateMeTabController implements RateMeControl{
                     // rateRequested makes onResume close the view once the user returns from the
                     // store page.
                     rateRequested = true;
-                    Utility.openUrl("amzn://apps/android?p=" + Utility.getPackageName2());
+                    Utility.openUrl("amzn://apps/android?p=" + Utility.getPackageName());
 
                 } else if (PlatformService.isDesktop()) {
                     ExtensionGDX.deallocateView();

@@ -154,7 +154,7 @@ public class RateMeTvController implements RateMeControl{
                 //Open the store page
                 if (PlatformService.isWebGL()) {
                     rateRequested = true;
-                    Utility.openUrl("amzn://apps/android?p=" + Utility.getPackageName2());
+                    Utility.openUrl("amzn://apps/android?p=" + Utility.getPackageName());
                     ExtensionGDX.deallocateView();
 
                 } else if (PlatformService.isDesktop()) {

@@ -36,7 +36,7 @@ public class AppLovinHelper {
 
             // The SDK instance is obtained and initialized on the UI thread; the completion
             // listener does nothing, so no ready flag is tracked here.
-            Utility.runOnUiThread2(new Runnable() {
+            Utility.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AppLovinSdk appLovinSdk = AppLovinSdk.getInstance((Context) ExtensionManager.activity);

@@ -12,7 +12,7 @@ import com.taltavik.riextensions.utilities.Utility;
 
 /**
  * Wraps an AlertDialog that is created and changed only on the UI thread. The constructor,
- * dismiss2 and setVisible block the caller until the UI work is done.
+ * dismiss and setVisible block the caller until the UI work is done.
  */
 public class ProgressDialogAndroid extends ProgressDialog {
     public AlertDialog dialog;
@@ -22,7 +22,7 @@ public class ProgressDialogAndroid extends ProgressDialog {
         // creation throws. If the caller is the UI thread itself, this loop never ends.
         final boolean[] done = {true};
 
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -47,9 +47,9 @@ public class ProgressDialogAndroid extends ProgressDialog {
     }
 
     @Override
-    public void dismiss2() {
+    public void dismiss() {
         final boolean[] done = {false};
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Set before the dismiss, so the caller may resume while the dismiss is still
@@ -70,7 +70,7 @@ public class ProgressDialogAndroid extends ProgressDialog {
 
     @Override
     public void setMessage(final String message) {
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // This runs asynchronously, so it needs dialog to have been created by the
@@ -84,7 +84,7 @@ public class ProgressDialogAndroid extends ProgressDialog {
     public void setVisible(final boolean visible) {
         final boolean[] done = {false};
 
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -113,6 +113,6 @@ public class ProgressDialogAndroid extends ProgressDialog {
 
     @Override
     public void dispose() {
-        dismiss2();
+        dismiss();
     }
 }

@@ -24,7 +24,7 @@ public class ProgressSpinnerAndroid extends ProgressDialogAndroid {
         // Array so the anonymous Runnable can write a flag the constructor thread reads.
         final boolean[] waitOnAndroid = {true};
 
-        Utility.runOnUiThread2(new Runnable()
+        Utility.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -103,13 +103,13 @@ public class ProgressSpinnerAndroid extends ProgressDialogAndroid {
     }
 
     @Override
-    public void dismiss2() {
+    public void dismiss() {
 
         // Here the flag means "done", so it starts false and the UI block sets it to true first.
         // That lets the early return for a finishing or destroyed activity still release the
         // waiting thread.
         final boolean[] waitOnAndroid = {false};
-        Utility.runOnUiThread2(new Runnable()
+        Utility.runOnUiThread(new Runnable()
         {
             @Override
             public void run() {
@@ -132,14 +132,14 @@ public class ProgressSpinnerAndroid extends ProgressDialogAndroid {
 
     /**
      * Shows or hides the existing dialog without rebuilding it, and blocks the caller until the UI
-     * thread has acted. Hiding keeps the dialog, so it can be shown again; dismiss2 or
+     * thread has acted. Hiding keeps the dialog, so it can be shown again; dismiss or
      * dismissSpinner remove it.
      */
     @Override
     public void setVisible(final boolean visible) {
         System.out.println("A  showProgressDialog   " + visible);
         final boolean[] waitOnAndroid = {false};
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             public void run() {
 
                 System.out.println("A  showProgressDialog   inside uI Thread..." + visible+ "    "+spinnerDialog);
@@ -186,17 +186,17 @@ public class ProgressSpinnerAndroid extends ProgressDialogAndroid {
      */
     @Override
     public void dispose() {
-        dismiss2();
+        dismiss();
     }
     /**
-     * Unlike dismiss2, this calls dismiss without first checking isShowing, and it skips only when
+     * Unlike dismiss(), this calls spinnerDialog.dismiss without first checking isShowing, and it skips only when
      * the activity is finishing, not when it is destroyed.
      */
     public void dismissSpinner()
     {
         final boolean[] waitOnAndroid = {false};
 
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     if(ExtensionManager.activity instanceof Activity && ((Activity)ExtensionManager.activity).isFinishing())

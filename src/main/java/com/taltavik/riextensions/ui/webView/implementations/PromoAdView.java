@@ -74,7 +74,7 @@ public class PromoAdView implements LifeCycleEventListener {
 
     public void dismiss() {
         if (state == State.SHOWING && rootLayout != null) {
-            Utility.runOnUiThread2(new Runnable() {
+            Utility.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -25,7 +25,7 @@ class PromoAdWebClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, final String url) {
         try {
             if (url.contains("market://") || url.contains("amzn://")) {
-                Utility.runOnUiThread2(new Runnable() {
+                Utility.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Utility.openUrl(url);
