@@ -101,13 +101,13 @@ public class AdditiveObjectManager extends GameObject {
 	public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
 		// Saves the batch's current blend functions so additive drawing by entities does not leak
 		// into later paints.
-		int destBlend = polygonSpriteBatch.getBlendSrcFunc();
-		int sourceBlend = polygonSpriteBatch.getBlendDstFunc();
+		int srcBlend = polygonSpriteBatch.getBlendSrcFunc();
+		int dstBlend = polygonSpriteBatch.getBlendDstFunc();
 		for (int i = 0; i < objects.count(); i++) {
 			Entity entity = objects.get(i);
 			entity.paintAdditiveDirect(polygonSpriteBatch, cameraOffset);
 		}
-		polygonSpriteBatch.setBlendFunction(destBlend, sourceBlend);
+		polygonSpriteBatch.setBlendFunction(srcBlend, dstBlend);
 		// Queued entities are dropped after each paint, so callers must re-add them every frame.
 		objects.clear();
 	}

@@ -342,7 +342,7 @@ public class BitmapCacher {
     public static Bitmap doorTransitionTop;
     public static Bitmap doorTransitionBottom;
     public static Bitmap quickShopNotificationBase;
-    public static Bitmap spareBitmapL2;
+    public static Bitmap bubbleBitmap;
     public static Bitmap ammoIcon;
     public static SkeletonResources fireSkeleton;
     public static SkeletonResources healthRegenSkeletonData;
@@ -1650,7 +1650,7 @@ public class BitmapCacher {
         smallBarOutline = null;
         Bitmap[] extraBitmaps = {jumpButtonTypeFour, jumpButtonTypeFourPressed, jumpButtonTypeFive, jumpButtonTypeFivePressed,
                 jumpButtonTypeSix, jumpButtonTypeSixPressed, jumpButtonTypeSeven, jumpButtonTypeSevenPressed,
-                doneButtonBitmap, controllerSelectionBitmap, spareBitmapL2, ammoIcon};
+                doneButtonBitmap, controllerSelectionBitmap, bubbleBitmap, ammoIcon};
         for (int i = 0; i < extraBitmaps.length; i++) {
             if (extraBitmaps[i] != null) {
                 extraBitmaps[i].dispose();
@@ -1658,7 +1658,7 @@ public class BitmapCacher {
         }
         jumpButtonTypeFour = jumpButtonTypeFourPressed = jumpButtonTypeFive = jumpButtonTypeFivePressed = null;
         jumpButtonTypeSix = jumpButtonTypeSixPressed = jumpButtonTypeSeven = jumpButtonTypeSevenPressed = null;
-        doneButtonBitmap = controllerSelectionBitmap = spareBitmapL2 = ammoIcon = null;
+        doneButtonBitmap = controllerSelectionBitmap = bubbleBitmap = ammoIcon = null;
         if (fireSkeleton != null) {
             fireSkeleton.dispose();
         }
@@ -2924,8 +2924,8 @@ public class BitmapCacher {
      * Loaded once and shared by every BubbleGenerator; the next common load reuses it.
      */
     public static void loadBubbleBitmap() {
-        if (spareBitmapL2 == null) {
-            spareBitmapL2 = new Bitmap("Images/GameObjects/Bubble/bubble.png");
+        if (bubbleBitmap == null) {
+            bubbleBitmap = new Bitmap("Images/GameObjects/Bubble/bubble.png");
         }
     }
 

@@ -46,8 +46,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
     // =========================
     public final float randomBubbleScale() {
         // minSize and maxSize are in tenths, so the defaults 5..10 give scales of 0.5 to 1.0.
-        int s = PlatformService.randomIntRange(minSize, maxSize);
-        return s / 10.0f;
+        return PlatformService.randomIntRange(minSize, maxSize) / 10.0f;
     }
 
     // =========================
@@ -80,8 +79,8 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
 
         callDelayedUpdateEvery(120);
 
-        bitmapWidth = BitmapCacher.spareBitmapL2.getWidth();
-        bitmapHeight = BitmapCacher.spareBitmapL2.getHeight();
+        bitmapWidth = BitmapCacher.bubbleBitmap.getWidth();
+        bitmapHeight = BitmapCacher.bubbleBitmap.getHeight();
 
         spawnQueue = new ArrayList();
         initBubbles();
@@ -221,8 +220,8 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
         // against 120).
         callDelayedUpdateEvery(90);
 
-        bitmapWidth = BitmapCacher.spareBitmapL2.getWidth();
-        bitmapHeight = BitmapCacher.spareBitmapL2.getHeight();
+        bitmapWidth = BitmapCacher.bubbleBitmap.getWidth();
+        bitmapHeight = BitmapCacher.bubbleBitmap.getHeight();
         owner.registerForlifecycleListener(this);
         spawnQueue = new ArrayList();
         // Initialize bubbles
@@ -261,7 +260,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
             if (!bubblePopped[i]) {
                 Bitmap.drawBitmapFloat(
                         polygonSpriteBatch,
-                        BitmapCacher.spareBitmapL2,
+                        BitmapCacher.bubbleBitmap,
                         (int) (bubblePoints[i].x - (bitmapWidth * bubbleScales[i] * baseScale) / 2 - point.x + xOffset),
                         (int) (bubblePoints[i].y - (bitmapHeight * bubbleScales[i] * baseScale) / 2 - point.y + yOffset),
                         0.0f, 0.0f,  // originX, originY

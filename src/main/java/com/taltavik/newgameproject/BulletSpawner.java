@@ -546,11 +546,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         omnidirectional = false;
         if (attribute.equals("true")) {
             omnidirectional = true;
-            int bulletCount = simultaneousBullets;
             // The radial list replaces any angleRange, and its size is fixed by
             // simultaneousBullets as it is at this point, so simultaneousBullets must be loaded
             // before setupBulletData runs.
-            angleList = buildRadialAngles(bulletCount);
+            angleList = buildRadialAngles(simultaneousBullets);
         }
 
         bulletData.bulletType = playerBullets ? 1 : 2;
@@ -735,8 +734,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     @Override
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
-        String s = getStringAttribute("bulletSpawnerToActivate");
-        String[] spawnerData = Utility.splitString(s, "-");
+        String[] spawnerData = Utility.splitString(getStringAttribute("bulletSpawnerToActivate"), "-");
         // The value has the form "seconds-name"; the literal "null" name means no chaining. The
         // name is looked up with this spawner's namespace appended, first among decorations and
         // then among spawners.

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
@@ -250,8 +249,7 @@ public class CameraObject extends GameObject {
         if (eventName.equals("setParentBone")) {
             // Requires a parent with a Spine skeleton; findBone's result is stored even when no
             // bone matches.
-            Bone bone = parent.animation.skeleton.skeleton.findBone(value);
-            parentBone = bone;
+            parentBone = parent.animation.skeleton.skeleton.findBone(value);
         }
     }
 

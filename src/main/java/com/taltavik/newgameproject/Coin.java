@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -97,8 +96,7 @@ public class Coin extends GameObject {
         float spawnY = object.position.y;
         // When the object has a target bone, the coin spawns at that bone's world point instead of
         // at the object's origin.
-        Bone temp = object.targetBoneChaserBullet;
-        if (temp != null) {
+        if (object.targetBoneChaserBullet != null) {
             spawnX = object.targetBoneChaserBullet.getWorldX();
             spawnY = object.targetBoneChaserBullet.getWorldY();
         }
@@ -132,8 +130,7 @@ public class Coin extends GameObject {
         float startX = object.position.x;
         float startY = object.position.y;
 
-        Bone temp = object.targetBoneChaserBullet;
-        if (temp != null) {
+        if (object.targetBoneChaserBullet != null) {
             startX = object.targetBoneChaserBullet.getWorldX();
             startY = object.targetBoneChaserBullet.getWorldY();
         }
@@ -141,8 +138,7 @@ public class Coin extends GameObject {
         AdditiveVFX.createAdditiveVFX(VFX.COIN, startX, startY, 1, object);
 
         for (int i = 0; i < coinCount; i++) {
-            float currentFireAngle = angle;
-            Coin coin = spawnLaunchCoin(startX, startY, currentFireAngle, (i * 0.1f) + 0.1f);
+            Coin coin = spawnLaunchCoin(startX, startY, angle, (i * 0.1f) + 0.1f);
             if (coin != null) {
                 angle -= angleStep;
             }

@@ -199,8 +199,7 @@ public class ComboManager {
             }
             if (animationQueue.size() > 0) {
                 if (skeletonIdle) {
-                    int pop = (int) animationQueue.pop();
-                    comboSkeleton.setAnimationLooped(pop, false);
+                    comboSkeleton.setAnimationLooped((int) animationQueue.pop(), false);
                     skeletonIdle = false;
                 }
             }

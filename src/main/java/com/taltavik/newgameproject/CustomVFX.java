@@ -194,8 +194,7 @@ public class CustomVFX extends Enemy {
     public void onSwitchEvent(Switch_v2 sw, String eventName, float value) {
         if (eventName.equalsIgnoreCase("remove")) {
             // Only a value of exactly 1 removes; any other value clears the remove flag.
-            boolean yes = value == 1.0f;
-            setRemove(yes);
+            setRemove(value == 1.0f);
         } else if (eventName.equalsIgnoreCase("activate")) {
             if (value == 1.0f) {
                 active = true;

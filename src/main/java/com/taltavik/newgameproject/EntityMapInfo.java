@@ -86,8 +86,7 @@ public class EntityMapInfo {
      * mapPath must be set first.
      */
     public Bitmap[] loadBitmaps(PolygonMap map, DictionaryKeyValue source) {
-        String tx = (String) source.get("texture");
-        String[] textureNames = Utility.splitString(tx, ",");
+        String[] textureNames = Utility.splitString((String) source.get("texture"), ",");
         Bitmap[] b = new Bitmap[textureNames.length];
         for (int j = 0; j < textureNames.length; j++) {
 

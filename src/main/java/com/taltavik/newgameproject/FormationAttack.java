@@ -38,8 +38,7 @@ public class FormationAttack extends GameObject {
 
     public FormationAttack(EntityMapInfo entityMapInfo) {
         super(428, entityMapInfo);
-        DictionaryKeyValue<String, String> attributes = entityMapInfo.attributes;
-        loadProperties(attributes);
+        loadProperties(entityMapInfo.attributes);
         initialize();
         updateObjectBounds();
         isBullet = true;

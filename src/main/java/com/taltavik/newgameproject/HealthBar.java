@@ -240,8 +240,7 @@ public void drawScreenBar(PolygonSpriteBatch spriteBatch)
                 // Fill width is fitted inside the background minus a 2-pixel inset on each side.
                 barScale = ((BitmapCacher.smallBar.getWidth() - (offsetX * 2)) / BitmapCacher.smallBarFill.getWidth());
 
-                Bone b = owner.gameObject.animation.skeleton.skeleton.findBone("hpBarBone");
-                hpBarBone = b;
+                hpBarBone = owner.gameObject.animation.skeleton.skeleton.findBone("hpBarBone");
                 // Skeletons without an hpBarBone fall back to the root bone so update still has a
                 // position to follow.
                 if (hpBarBone == null) {

@@ -124,8 +124,7 @@ public class Hostage extends GameObject {
         pos = entity.position;
 
         if (entity.isBullet) {
-            Point impactVFXPos = entity.bullet.getImpactVFXPos();
-            pos = impactVFXPos;
+            pos = entity.bullet.getImpactVFXPos();
         }
 
         VFX.createVFX(VFX.BLOOD_BIG, pos, false, 1, radians, getScaleX() * 0.3f, flipX, this);
@@ -162,8 +161,7 @@ public class Hostage extends GameObject {
 
         // Picks at random among animations whose names contain the text, so skeletons may hold
         // several variants; with no match the random pick has nothing to choose from.
-        String am = matchingAnimIds.get(PlatformService.randomIntBelow(matchingAnimIds.size()));
-        return PlatformService.hashString(am);
+        return PlatformService.hashString(matchingAnimIds.get(PlatformService.randomIntBelow(matchingAnimIds.size())));
     }
 
     public final void findAnimationIds(){

@@ -160,7 +160,7 @@ public class LevelInfo {
 
     public static void unlockTutorialLevel() {
         // Uses id 1, the second entry, not the first.
-        getLevelById(1).setUnlocked(true);
+        getLevelById(Level.TUTORIAL_LEVEL).setUnlocked(true);
     }
 
 
@@ -481,9 +481,8 @@ else {
     }
 
     public static boolean isLevelLocked(int num) {
-        int levelID = num;
         // Levels up to and including lastLevelUnlocked count as open.
-        return levelID > lastLevelUnlocked;
+        return num > lastLevelUnlocked;
     }
 
 

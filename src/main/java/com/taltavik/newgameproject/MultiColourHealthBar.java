@@ -115,8 +115,7 @@ public class MultiColourHealthBar {
 
     public int getFrameIndex(float mHealth)
     {
-        int frameIndex = (int)((maxHealth-mHealth) / 500);
-        return frameIndex;
+        return (int)((maxHealth-mHealth) / 500);
     }
     public float getFrameFillRatio(float mHealth)
     {

@@ -112,22 +112,19 @@ public class MusicManager {
     public static Music createMusic(float vol, String path, int trackType) {
 
         volume = vol;
-        Music music = new Music(vol, path, trackType);
-        return music;
+        return new Music(vol, path, trackType);
     }
 
     public static Music createMenuMusic() {
 
         volume = 0.6f;
-        Music music = new Music(volume, "audio/music/menuMusic/levelMusic.ogg", -1);
-        return music;
+        return new Music(volume, "audio/music/menuMusic/levelMusic.ogg", -1);
     }
 
     public static Music createLevelMusic() {
         volume = 0.6f;
-        Music music = new Music(volume, "audio/music/menuMusic/levelMusic.ogg", -1);
+        return new Music(volume, "audio/music/menuMusic/levelMusic.ogg", -1);
 
-        return music;
     }
 
     /**

@@ -615,7 +615,7 @@ public class SaveYourProgressPopUp extends Screen implements AnimationEventListe
     }
 
     @Override
-    public void paint(PolygonSpriteBatch ex) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
     }
 

@@ -163,10 +163,10 @@ public class SoundManager {
     /**
      * The stream argument is ignored; every instance of the sound is resumed.
      */
-    public static void pauseSound(int strPath, long i) {
+    public static void pauseSound(int id, long streamId) {
         if (sounds == null) return;
 
-        Sound sound1 = findSound(strPath);
+        Sound sound1 = findSound(id);
         if (sound1 != null)
             sound1.resumeAll();
     }
@@ -262,15 +262,15 @@ public class SoundManager {
 
     }
 
-    public static Sound getSound(int strPath) {
-        return findSound(strPath);
+    public static Sound getSound(int id) {
+        return findSound(id);
     }
 
     public static DictionaryKeyValue getSounds() {
         return sounds;
     }
 
-    public static long playSoundId(int str, boolean looping) {
+    public static long playSoundId(int id, boolean looping) {
         // Screen id 400 mutes all effects played through this path while it is current.
         boolean canDisableSound = ((ViewGameplay.currentScreen != null) && (ViewGameplay.currentScreen.id == 400));
         if (sounds == null || canDisableSound) return -1;
@@ -279,7 +279,7 @@ public class SoundManager {
             return -1;
         }
 
-        Sound sound1 = findSound(str);
+        Sound sound1 = findSound(id);
         if (sound1 != null)
             return sound1.play(looping);
 
@@ -321,11 +321,11 @@ public class SoundManager {
         });
     }
 
-    public static void playSimple(int noTop, boolean looping) {
-        playSoundPanned(noTop, looping, 1.0f, 0.0f, 0.0f);
+    public static void playSimple(int id, boolean looping) {
+        playSoundPanned(id, looping, 1.0f, 0.0f, 0.0f);
     }
 
-    public static void playSoundPanned(final int noTop, final boolean looping, final float volume, final float pan, final float pitch) {
+    public static void playSoundPanned(final int id, final boolean looping, final float volume, final float pan, final float pitch) {
         boolean canDisableSound = ((ViewGameplay.currentScreen != null) && (ViewGameplay.currentScreen.id == 400));
         if (sounds == null || canDisableSound) return ;
         if (!PlayerProfile.isSfxOn()) {
@@ -333,7 +333,7 @@ public class SoundManager {
         }
         // The sound is looked up on the caller's thread, and only the playback is posted to the
         // main thread.
-        final Sound sound1 = findSound(noTop);
+        final Sound sound1 = findSound(id);
         if(sound1 == null){
             return;
         }
@@ -375,12 +375,12 @@ public class SoundManager {
         playSoundAsync(id, volume, looping, name, callback);
     }
 
-    public static boolean isSoundPlaying(int id, long intId) {
+    public static boolean isSoundPlaying(int id, long streamId) {
         if (sounds == null) return false;
 
         Sound sound1 = findSound(id);
         if (sound1 != null)
-            return sound1.isPlaying(intId);
+            return sound1.isPlaying(streamId);
 
         return false;
     }
@@ -425,24 +425,24 @@ public class SoundManager {
     /**
      * Despite the name, this stops looping on the given stream instance.
      */
-    public static void setSoundPosition(Integer id, Long position) {
+    public static void setSoundPosition(Integer id, Long streamId) {
         if (sounds == null) return;
 
         Sound sound1 = findSound(id);
         if (sound1 != null) {
-            sound1.stopLoopingInstance(position);
+            sound1.stopLoopingInstance(streamId);
         }
     }
 
     /**
      * Despite the name, this stops the given stream instance.
      */
-    public static void seekSound(int i, long i1) {
+    public static void seekSound(int id, long streamId) {
         if (sounds == null) return;
 
-        Sound sound1 = findSound(i);
+        Sound sound1 = findSound(id);
         if (sound1 != null)
-            sound1.stopInstance(i1);
+            sound1.stopInstance(streamId);
     }
 
     public static void stopAllSounds() {
@@ -461,8 +461,7 @@ public class SoundManager {
      */
     public static Sound findSound(int id) {
         Integer soundKey = soundIds.get(id);
-        Sound sound = sounds.get((soundKey));
-        return sound;
+        return sounds.get((soundKey));
     }
 
     public static class SoundTime {

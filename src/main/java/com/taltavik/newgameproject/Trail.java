@@ -101,11 +101,11 @@ public class Trail extends GameObject {
         float maxVelocity = PlatformService.randomFloatRange(t.minVelocity, t.maxVelocity);
         int noOfParticles = PlatformService.randomIntRange(t.minNoOfParticles, t.maxNoOfParticles+1);
         int animationTime = PlatformService.randomIntRange(t.minAnimationTime, t.maxAnimationTime+1);
-        Trail k = createTrail(t.state, noOfParticles, x, y, initialX, initialY, gravity, maxVelocity, interval, animationTime, moveWithBone, scale, bone, caller);
+        Trail trail = createTrail(t.state, noOfParticles, x, y, initialX, initialY, gravity, maxVelocity, interval, animationTime, moveWithBone, scale, bone, caller);
         // Null means no pool or an empty pool; the trail is then skipped silently.
-        if(k!=null)
-            k.isAdditiveAnim = t.additive;
-        return k;
+        if(trail!=null)
+            trail.isAdditiveAnim = t.additive;
+        return trail;
     }
     public static Trail createTrail(int state, int noOfParticles, float x, float y, boolean moveWithBone, float scale, Bone bone, Entity caller){
         float initialX = PlatformService.randomFloatRange(3,7);

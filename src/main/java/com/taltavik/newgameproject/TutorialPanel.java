@@ -86,7 +86,7 @@ public class TutorialPanel extends GameObject {
     }
 
     public boolean isSceneFinished(){
-        return scene.isSceneValid();
+        return scene.isSceneSkipped();
     }
 
     public final void paintText(PolygonSpriteBatch spriteBatch, Point cameraPoint){

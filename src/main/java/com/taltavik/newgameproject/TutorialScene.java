@@ -44,7 +44,7 @@ public class TutorialScene extends GameObject {
      * Returns true in dev builds for any scene other than the six visible ones, and paint then
      * skips drawing; outside dev builds it is always false.
      */
-    public boolean isSceneValid() {
+    public boolean isSceneSkipped() {
 
         if(!Game.isDevBuild) {
             return false;
@@ -157,8 +157,8 @@ public class TutorialScene extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
 
-        // Drawing is skipped while inactive or while isSceneValid returns true.
-        if(isSceneValid() || !isActive) {
+        // Drawing is skipped while inactive or while isSceneSkipped returns true.
+        if(isSceneSkipped() || !isActive) {
             return;
         }
 

@@ -58,7 +58,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     public NumberPool<WaveManagerSpawnPoint> spawnPointPool;
     public int[] strikeAnimation;
     public int[] animToSet;
-    public int pendingCount;
+    public int waveNumber;
     public Wave(EntityMapInfo mapInfo) {
         super(-1, mapInfo);
         loadConfigrationAttributes();
@@ -462,12 +462,11 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         // order_in_wave. The currentIndex bound stops the walk at the end of the list.
         if (isSequence && currentIndex < entities.count()) {
             currentEntity = (Entity) entities.get(currentIndex);
-            float newHp = currentEntity.maxHP;
             // HP grows by cycle * maxHP * spawnCount/100 on top of the current maxHP. For example,
             // with maxHP 100, cycle 2 and spawnCount 10 the new maxHP is 100 + 2*100*0.1 = 120.
             // maxHP is overwritten, so every later spawn of the same entity compounds from the
             // already raised value.
-            currentEntity.maxHP += waveManager.cycle * newHp * (waveManager.spawnCount / 100.0F);
+            currentEntity.maxHP += waveManager.cycle * currentEntity.maxHP * (waveManager.spawnCount / 100.0F);
             if(LevelInfo.currentMode.isEndlessMode && currentEntity.isEnemy){
                 currentEntity.resetHP(currentEntity.maxHP);
             }

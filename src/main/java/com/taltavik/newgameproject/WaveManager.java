@@ -143,9 +143,8 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
                 childWave.waveDelay = Float.parseFloat(childWave.entityMapInfo.attributes.get("delayForNextWave"));
             }
             if (childWave.entityMapInfo.attributes.get("waveNumber") != null) {
-                // waveNumber becomes pendingCount, and sortWavesByNumber orders waves by that
-                // value.
-                childWave.pendingCount = Integer.parseInt(childWave.entityMapInfo.attributes.get("waveNumber"));
+                // sortWavesByNumber orders waves by this value.
+                childWave.waveNumber = Integer.parseInt(childWave.entityMapInfo.attributes.get("waveNumber"));
             }
 
             if (parentSpawnPoint == null) {
@@ -518,29 +517,29 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     }
 
     /**
-     * Bubble sort by ascending pendingCount. Only adjacent out-of-order pairs swap, so waves with
+     * Bubble sort by ascending waveNumber. Only adjacent out-of-order pairs swap, so waves with
      * equal numbers keep their relative order.
      */
-    public static void sortWavesByNumber(ArrayList waves2) {
+    public static void sortWavesByNumber(ArrayList waveList) {
         int i, j;
         Wave temp;
         int swap = 0;
-        int arrayCount = waves2.count();
+        int arrayCount = waveList.count();
 
         for (i = 0; i < arrayCount; i++) {
             for (j = 1; j < (arrayCount - i); j++) {
-                swap = ((Wave) waves2.get(j - 1)).pendingCount > ((Wave) waves2.get(j)).pendingCount ? 1 : 0;
+                swap = ((Wave) waveList.get(j - 1)).waveNumber > ((Wave) waveList.get(j)).waveNumber ? 1 : 0;
                 if (swap == 1) {
-                    temp = (Wave) waves2.get(j - 1);
-                    Wave temp2 = (Wave) waves2.get(j);
+                    temp = (Wave) waveList.get(j - 1);
+                    Wave temp2 = (Wave) waveList.get(j);
 
                     // The swap is done as remove-then-insert at each slot, which exchanges the two
                     // neighbours in place.
-                    waves2.removeAt(j - 1);
-                    waves2.insert(j - 1, temp2);
+                    waveList.removeAt(j - 1);
+                    waveList.insert(j - 1, temp2);
 
-                    waves2.removeAt(j);
-                    waves2.insert(j, temp);
+                    waveList.removeAt(j);
+                    waveList.insert(j, temp);
 
                 }
             }

@@ -40,8 +40,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         if(animToSet == null || animToSet.equals("")) {
            return null;
         }
-        int[] indices = Utility.parseIntList(animToSet);
-        return indices;
+        return Utility.parseIntList(animToSet);
     }
 
     private int[] parseStrikeFrames(String frames) {

@@ -182,20 +182,20 @@ public class ScreenGameOver extends Screen implements AnimationEventListener {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch ex) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
-        PolygonMap.getInstance().paintMap(ex);
+        PolygonMap.getInstance().paintMap(polygonSpriteBatch);
 
 
 
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch ex) {
+    public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
        // The backdrop is stretched over the full screen, dimming the map drawn in paintBackground,
        // and the skeleton is drawn on top.
-       Bitmap.drawBitmapFloat(ex,BitmapCacher.transparentScreen,0,0,0,0,0,GameManager.screenWidth,GameManager.screenHeight);
-       SpineSkeleton.draw(ex,skeleton.skeleton);
+       Bitmap.drawBitmapFloat(polygonSpriteBatch,BitmapCacher.transparentScreen,0,0,0,0,0,GameManager.screenWidth,GameManager.screenHeight);
+       SpineSkeleton.draw(polygonSpriteBatch,skeleton.skeleton);
     }
 
     @Override

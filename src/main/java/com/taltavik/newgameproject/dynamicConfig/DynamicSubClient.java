@@ -286,8 +286,7 @@ class DynamicSubClient extends DynamicIAPClient {
         targetSlide = 0;
         product.state = DynamicIAPProduct.State.MINIMIZED;
         if (pop && DynamicConfigClient.pendingProducts.size() > 0) {
-            DynamicIAPClient temp = (DynamicIAPClient) DynamicConfigClient.pendingProducts.get(0);
-            temp.show(false);
+            ((DynamicIAPClient) DynamicConfigClient.pendingProducts.get(0)).show(false);
             DynamicConfigClient.pendingProducts.remove(0);
         }
         product.logEvent(DynamicIAPProduct.EVENTS.DISMISS, product.productName);
@@ -717,8 +716,7 @@ class DynamicSubClient extends DynamicIAPClient {
             } else {
 
                 Bitmap image = new Bitmap();
-                Texture m_mainTexture = new Texture(new FileHandle(product.buttonImageFile));
-                image.texture = m_mainTexture;
+                image.texture = new Texture(new FileHandle(product.buttonImageFile));
                 image.sprite = new Sprite(image.texture, -200, -200, image.texture.getWidth(), image.texture.getHeight());
                 image.sprite.flip(false, true);
                 button = GUIObject.createFromBitmap(1, (int) localPriceBoneLabelPos.x, (int) localPriceBoneLabelPos.y, image);

@@ -234,11 +234,11 @@ public class HUDManager
     /**
      * A released touch on the HUD: the quick shop opens, sells or closes.
      */
-    public static void placeholder(int a, int b, int c)
+    public static void pointerReleased(int button, int x, int y)
     {
         if (quickShop != null)
         {
-            quickShop.onTouch(b, c);
+            quickShop.onTouch(x, y);
         }
     }
 

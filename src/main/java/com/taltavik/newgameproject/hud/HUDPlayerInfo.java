@@ -296,18 +296,17 @@ public class HUDPlayerInfo
     public final void drawHealthBar(PolygonSpriteBatch polygonSpriteBatch)
     {
         // maxHP must be non-zero, since the division would otherwise yield NaN or infinity.
-        float o = ViewGameplay.player.currentHP / ViewGameplay.player.maxHP;
+        float healthFraction = ViewGameplay.player.currentHP / ViewGameplay.player.maxHP;
 
-        healthDisplayed = Utility.lerp(healthDisplayed, o, 0.1f);
+        healthDisplayed = Utility.lerp(healthDisplayed, healthFraction, 0.1f);
 
-        if (Math.abs(healthDisplayed - o) < 0.01f) healthDisplayed = o;
-        float healthDepleted = healthDisplayed;
+        if (Math.abs(healthDisplayed - healthFraction) < 0.01f) healthDisplayed = healthFraction;
 
         // Scales the fill so that full health spans 114 units whatever the texture width; e.g.
         // with a 57-wide texture, full health scales by 2.
         float sx = 114.0F / healthFill.getWidth();
 
-        Bitmap.drawBitmapRotated(polygonSpriteBatch, healthFill,healthFillPosition.x, healthFillPosition.y, 0, healthFill.getHeight()/2, 0, sx * healthDepleted, 1, alpha);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, healthFill,healthFillPosition.x, healthFillPosition.y, 0, healthFill.getHeight()/2, 0, sx * healthDisplayed, 1, alpha);
 
 
     }

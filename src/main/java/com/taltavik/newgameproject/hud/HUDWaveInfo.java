@@ -21,11 +21,11 @@ import com.taltavik.platform.SpineSkeleton;
  */
 public class HUDWaveInfo implements AnimationEventListener {
     public boolean waiting;
-    public int currentWave;
+    public int shownSeconds;
     public SpineSkeleton skeleton;
     public boolean disposing = false;
     public Timer waveTimer;
-    public int elapsedSeconds;
+    public int countdownStartSeconds;
     public Point skeletonPosition;
     public Slot hundredsSlot;
     public Slot tensSlot;
@@ -91,7 +91,7 @@ public class HUDWaveInfo implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int gunAnimation, float f, String eName) {
+    public void animationEventOfSkeleton(int animationId, float f, String eName) {
 
     }
 
@@ -100,31 +100,31 @@ public class HUDWaveInfo implements AnimationEventListener {
      * looping idle, and timer intros lead into the countdown.
      */
     @Override
-    public void animationStateCompleteOfSkeleton(int gunAnimation) {
-        if (gunAnimation == Constants.HUD_WAVE_COUNT.waveIntro) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        if (animationId == Constants.HUD_WAVE_COUNT.waveIntro) {
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.waveIntroSecond, 1);
-        } else if (gunAnimation == Constants.HUD_WAVE_COUNT.waveIntroSecond) {
+        } else if (animationId == Constants.HUD_WAVE_COUNT.waveIntroSecond) {
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.waveIntroThird, 1);
-        } else if (gunAnimation == Constants.HUD_WAVE_COUNT.waveIntroThird) {
+        } else if (animationId == Constants.HUD_WAVE_COUNT.waveIntroThird) {
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.waveIntroFourth, 1);
-        } else if (gunAnimation == Constants.HUD_WAVE_COUNT.waveIntroFourth) {
+        } else if (animationId == Constants.HUD_WAVE_COUNT.waveIntroFourth) {
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.waveIdle, -1);
-        } else if (gunAnimation == Constants.HUD_WAVE_COUNT.timerIntro) {
+        } else if (animationId == Constants.HUD_WAVE_COUNT.timerIntro) {
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.timerIntroSecond, 1);
-        } else if (gunAnimation == Constants.HUD_WAVE_COUNT.timerIntroSecond) {
+        } else if (animationId == Constants.HUD_WAVE_COUNT.timerIntroSecond) {
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.timerIntroThird, 1);
-        } else if (gunAnimation == Constants.HUD_WAVE_COUNT.timerIntroThird) {
+        } else if (animationId == Constants.HUD_WAVE_COUNT.timerIntroThird) {
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.timerIntroFourth, 1);
-        } else if (gunAnimation == Constants.HUD_WAVE_COUNT.timerIntroFourth) {
+        } else if (animationId == Constants.HUD_WAVE_COUNT.timerIntroFourth) {
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.countdownStart, 1);
             // The remaining time is captured as the countdown starts, and the score timer is
             // paused until countdownEnd finishes, when it resumes.
-            elapsedSeconds = getElapsedTime();
+            countdownStartSeconds = getRemainingSeconds();
             ScoreManager.pauseTimer();
-        }else if(gunAnimation==Constants.HUD_WAVE_COUNT.countdownStart)
+        }else if(animationId==Constants.HUD_WAVE_COUNT.countdownStart)
         {
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.countdownLoop, -1);
-        }else if(gunAnimation==Constants.HUD_WAVE_COUNT.countdownEnd)
+        }else if(animationId==Constants.HUD_WAVE_COUNT.countdownEnd)
         {
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.waveIntro, 1);
             showNextWave();
@@ -134,10 +134,10 @@ public class HUDWaveInfo implements AnimationEventListener {
     }
 
     /**
-     * Seconds remaining, not elapsed: duration minus whole seconds passed. For example, a 30 s
+     * Seconds remaining: duration minus whole seconds passed. For example, a 30 s
      * timer after 12 s returns 18. This needs waveTimer to be non-null.
      */
-    public final int getElapsedTime() {
+    public final int getRemainingSeconds() {
         return (int)(waveTimer.getDurationSeconds() - waveTimer.getElapsedWholeSeconds());
     }
 
@@ -244,7 +244,7 @@ public class HUDWaveInfo implements AnimationEventListener {
         waveTimer.play();
         // 999 cannot match a remaining-time value in normal use, so the first countdown tick
         // always plays the tick sound.
-        currentWave = 999;
+        shownSeconds = 999;
         skeleton.setAnimation(Constants.HUD_WAVE_COUNT.timerIntro,1);
     }
     public void update()
@@ -263,15 +263,15 @@ public class HUDWaveInfo implements AnimationEventListener {
         if (waveTimer !=null) {
             if ((isCounting())) {
 
-                int wave = getElapsedTime();
+                int secondsLeft = getRemainingSeconds();
                 // The display updates only once the remaining time has dropped below the value
                 // captured at countdownStart. The sound plays only when the shown second changes.
-                if (wave < elapsedSeconds) {
-                    if (wave != currentWave) {
+                if (secondsLeft < countdownStartSeconds) {
+                    if (secondsLeft != shownSeconds) {
                         SoundManager.playSimple(367,false);
                     }
-                    showNumber(wave);
-                    currentWave = wave;
+                    showNumber(secondsLeft);
+                    shownSeconds = secondsLeft;
                 }
             }
 

@@ -167,9 +167,9 @@ public class ScreenAnimImageRotate extends ScreenAnim {
 
         // The rectangles overlap the head by a quarter of its scaled width, at least 20, so no gap
         // shows at small scales.
-        float topHeight = headImage.getWidth() * 0.25f * scale;
-        float minTopHeight = 20;
-        if (topHeight < minTopHeight) topHeight = minTopHeight;
+        float overlap = headImage.getWidth() * 0.25f * scale;
+        float minOverlap = 20;
+        if (overlap < minOverlap) overlap = minOverlap;
 
         pivotX = (headImage.getWidth() / 2);
         pivotY = (headImage.getHeight() / 2);
@@ -177,27 +177,27 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         float topX = -10;
         float topY = -10;
         float topWidth = GameManager.screenWidth + 20;
-        float topHeight2 = scaledImageY + topHeight;
-        topRect.set(topX, topY, topWidth, topHeight2);
+        float topHeight = scaledImageY + overlap;
+        topRect.set(topX, topY, topWidth, topHeight);
 
         //Bottom
         float bottomX = -10;
-        float bottomY = (scaledImageY + scaledHeight) - topHeight;
+        float bottomY = (scaledImageY + scaledHeight) - overlap;
         float bottomWidth = GameManager.screenWidth + 10;
-        float bottomHeight = (GameManager.screenHeight - scaledHeight - scaledImageY) + topHeight + 10;
+        float bottomHeight = (GameManager.screenHeight - scaledHeight - scaledImageY) + overlap + 10;
         bottomRect.set(bottomX, bottomY, bottomWidth, bottomHeight);
 
         //Left
         float leftX = -10;
         float leftY = scaledImageY - 20;
-        float leftWidth = scaledImageX + topHeight;
+        float leftWidth = scaledImageX + overlap;
         float leftHeight = scaledHeight + 20;
         leftRect.set(leftX, leftY, leftWidth, leftHeight);
 
         //Right
-        float rightX = scaledImageX + scaledWidth - topHeight;
+        float rightX = scaledImageX + scaledWidth - overlap;
         float rightY = scaledImageY - 20;
-        float rightWidth = GameManager.screenWidth - scaledWidth - scaledImageX + topHeight + 10;
+        float rightWidth = GameManager.screenWidth - scaledWidth - scaledImageX + overlap + 10;
         float rightHeight = scaledHeight + 20;
 
         rightRect.set(rightX, rightY, rightWidth, rightHeight);

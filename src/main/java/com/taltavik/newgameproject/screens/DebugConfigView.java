@@ -350,9 +350,7 @@ public class DebugConfigView extends DebugView {
             output += toAdd;
             currentIndex++;
         }
-        String hexString = Long.toHexString(output);
-
-        return hexString;
+        return Long.toHexString(output);
     }
 
     public final void selectAllStates() {

@@ -318,10 +318,10 @@ public class ScreenSaveME extends Screen implements AnimationEventListener, AdEv
     }
 
     @Override
-    public void pointerReleased(int i, int i2, int i3) {
+    public void pointerReleased(int pointer, int x, int y) {
         // Buttons only start an animation here. The actual action runs when that animation
         // completes, in onAnimationComplete.
-        String button = collisionSpine.getBoundingBoxNameAt(i2, i3);
+        String button = collisionSpine.getBoundingBoxNameAt(x, y);
         if (button.equals("freeAd")) {
             saveMeSkeleton.setAnimation(closedAnim, 1);
         } else if (button.equals("back")) saveMeSkeleton.setAnimation(backPressAnim, 1);

@@ -244,14 +244,11 @@ public class Information {
         description = informationJson.has("description") ? informationJson.getString("description") : "No description";
         // Absent limits fall back to fixed defaults: 9999999 for the count cap, and 10 for reserve
         // bullets and speed. A present value that is not an integer throws NumberFormatException.
-        String x = informationJson.has("maxCountAllowed") ? informationJson.getString("maxCountAllowed") : "9999999";
-        maxCountAllowed = Integer.parseInt(x);
+        maxCountAllowed = Integer.parseInt(informationJson.has("maxCountAllowed") ? informationJson.getString("maxCountAllowed") : "9999999");
 
-        String re = informationJson.has("reserveBullets") ? informationJson.getString("reserveBullets") : "10";
-        reserveBullets = Integer.parseInt(re);
+        reserveBullets = Integer.parseInt(informationJson.has("reserveBullets") ? informationJson.getString("reserveBullets") : "10");
 
-        String sp = informationJson.has("speed") ? informationJson.getString("speed") : "10";
-        speed = Integer.parseInt(sp);
+        speed = Integer.parseInt(informationJson.has("speed") ? informationJson.getString("speed") : "10");
         rarity = informationJson.has("rarity") ? informationJson.getString("rarity") : null;
         if (informationJson.has("burstCount")) {
             burstCount = Integer.parseInt(informationJson.getString("burstCount"));
@@ -300,8 +297,7 @@ public class Information {
                 Cost instantBuildCost = new Cost(jsonValue1.get(j).getString("instantBuildCost"));
                 Cost speedUPCost = new Cost(jsonValue1.get(j).getString("speedUPCost"));
 
-                InformationUnit informationUnit = new InformationUnit(upgradeCost, instantBuildCost, speedUPCost, value, buildTime, buildTimeGold);
-                units[unitIndex][j] = informationUnit;
+                units[unitIndex][j] = new InformationUnit(upgradeCost, instantBuildCost, speedUPCost, value, buildTime, buildTimeGold);
             }
             unitIndex++;
         }

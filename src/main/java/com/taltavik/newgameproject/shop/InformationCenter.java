@@ -129,9 +129,7 @@ public class InformationCenter implements PaymentManagerListener {
         combinedGoldOrder[0] = (String[]) dictionaryKeyValue.get("12");
         combinedGoldOrder[1] = goldIds;
         dictionaryKeyValue.put("seq_Gold", Utility.concatArrays(combinedGoldOrder));
-        DictionaryKeyValue dictionaryKeyValue2 = StoreConstants.sequenceByName;
-        DictionaryKeyValue dictionaryKeyValue3 = StoreConstants.sequenceByName;
-        dictionaryKeyValue2.put("seq_Cash", Utility.concatArrays((String[]) dictionaryKeyValue3.get("11"), cashIds));
+        StoreConstants.sequenceByName.put("seq_Cash", Utility.concatArrays((String[]) StoreConstants.sequenceByName.get("11"), cashIds));
         String[] cashIds2 = {"CashPack7", "CashPack5", "dailyPackCash1", "CashPack1", "CashPack2", "CashPack3", "CashPack4"};
         String[] goldIds2 = {"GoldPack7", "GoldPack5", "dailyPackGold1", "GoldPack1", "GoldPack2", "GoldPack3", "GoldPack4"};
         StoreConstants.sequenceByName.put("2", goldIds2);

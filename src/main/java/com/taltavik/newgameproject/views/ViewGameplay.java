@@ -55,6 +55,7 @@ import com.taltavik.newgameproject.GUI.ScreenLevelClear;
 import com.taltavik.newgameproject.GUI.ScreenSlowMo;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.HealthBar;
+import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.OfflineLevelWallet;
@@ -243,8 +244,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // PlayerAbilitiesAndGuns is keyed by display name.
         for (int i = 0; i < abilityButtons.length; i++) {
             GameplayAbilityButtons button = abilityButtons[i];
-            String abilityKey = button.abilityKey;
-            String displayName = (String) PowerUps.objectNameByInternalName.get(abilityKey);
+            String displayName = (String) PowerUps.objectNameByInternalName.get(button.abilityKey);
             if (PlayerAbilitiesAndGuns.isLocked(displayName)) {
                 button.playLock();
             } else {
@@ -368,7 +368,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         createAbilityButtons(new SkeletonResources("Images/GUI/GamePlayView/HUD/Boosters", 0.3f));
 
         tutorialHand = null;
-        showHandTutorial = LevelInfo.getCurrentLevel().getLevelId() == 1;
+        showHandTutorial = LevelInfo.getCurrentLevel().getLevelId() == Level.TUTORIAL_LEVEL;
         if (showHandTutorial) {
             tutorialHand = new TutorialHand();
         }
@@ -707,7 +707,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (!DebugFreeScroller.isScrolling && !abilityTouched) {
                 ControllerManager.touchUp(button, x, y);
             }
-            HUDManager.placeholder(button, x, y);
+            HUDManager.pointerReleased(button, x, y);
             // Pause is skipped while the player is hovering, which matches the rule in onEnter.
             if (HUDManager.isPauseTouched(x, y)) {
                 if (ViewGameplay.player == null || !ViewGameplay.player.isHovering()) {

@@ -72,8 +72,7 @@ public class CurveShader extends RIShader {
         // frame buffer.
         batch.flush();
         frameBuffer.begin();
-        ColorRGBA bg = ColorRGBA.frameBufferClear;
-        Bitmap.setClearColor(bg);
+        Bitmap.setClearColor(ColorRGBA.frameBufferClear);
         Bitmap.clearScreen();
     }
 
@@ -90,8 +89,7 @@ public class CurveShader extends RIShader {
         batch.setShader(null);
 
         // Restores the screen clear color that begin replaced with the frame buffer one.
-        ColorRGBA c = ColorRGBA.screenClear;
-        Bitmap.setClearColor(c);
+        Bitmap.setClearColor(ColorRGBA.screenClear);
     }
 
     @Override
