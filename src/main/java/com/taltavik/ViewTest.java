@@ -16,7 +16,7 @@ public class ViewTest extends GameView {
     }
 
     @Override
-    public void update2(PolygonSpriteBatch polygonSpriteBatch, float v) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float v) {
 
 
     }

@@ -350,7 +350,7 @@ public class Debug {
             int count = viewNames.length;
             for (int i = 0; i < count; i++) {
                 DebugView view = (DebugView) views.get(viewNames[i] + "");
-                if (view.enabled) view.update2(g, 1f);
+                if (view.enabled) view.paint(g, 1f);
             }
         }
 

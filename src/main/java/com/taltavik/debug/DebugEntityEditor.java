@@ -649,7 +649,7 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void update2(PolygonSpriteBatch spriteBatch, float dt) {
+    public void paint(PolygonSpriteBatch spriteBatch, float dt) {
 
         if (!editorEnabled || PolygonMap.getInstance() == null) return;
         Point offset = PolygonMap.getInstance().paintOffset;
@@ -1394,7 +1394,7 @@ public class DebugEntityEditor extends DebugView {
         float mouseY = Utility.screenToWorldY(mousePosition.y);
         if (activeCinematic != null) {
             // Keyframe x here is actorX + 75 + frame with no -75 offset on actorX, matching the
-            // drawn position in update2.
+            // drawn position in paint.
             int actorX = (int) getEntityScreenPosition(activeCinematic).x - timelineIcon.getWidth() / 2;
             int actorY = (int) getEntityScreenPosition(activeCinematic).y + 20;
             for (int i = 0; i < activeCinematic.actors.count(); i++) {

@@ -40,7 +40,7 @@ public class DebugEntityRelation extends DebugView {
     }
 
     @Override
-    public void update2(PolygonSpriteBatch g, float frameTime) {
+    public void paint(PolygonSpriteBatch g, float frameTime) {
         // Draws only while enabled and made visible by onEnable, and only when the map and its
         // entity list exist.
         if (!enabled || !relationsVisible) return;

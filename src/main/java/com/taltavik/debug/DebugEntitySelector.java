@@ -49,7 +49,7 @@ public class DebugEntitySelector extends DebugView
     }
 
     @Override
-    public void update2(PolygonSpriteBatch polygonSpriteBatch, float deltaTime)
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float deltaTime)
     {
 
     }

@@ -27,7 +27,7 @@ public class DebugFreeScroller extends DebugView
     }
 
     @Override
-    public void update2(PolygonSpriteBatch polygonSpriteBatch, float deltaTime)
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float deltaTime)
     {
 
     }

@@ -40,7 +40,7 @@ public class DebugGesturesDetector extends DebugView
     }
 
     @Override
-    public void update2(PolygonSpriteBatch polygonSpriteBatch, float v) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float v) {
 
     }
 

@@ -11,7 +11,7 @@ public class DebugKeyLogger extends DebugView
     public boolean isDeallocating;
 
     @Override
-    public void update2(PolygonSpriteBatch polygonSpriteBatch, float v) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float v) {
 
     }
 

@@ -46,7 +46,7 @@ public class DebugLogger extends DebugView
     }
 
     @Override
-    public void update2(PolygonSpriteBatch polygonSpriteBatch, float v) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float v) {
 
     }
 

@@ -28,7 +28,7 @@ public class DebugPositionMarker extends GameView
     }
 
     @Override
-    public void update2(PolygonSpriteBatch polygonSpriteBatch, float dt)
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float dt)
     {
         // Markers are stored in world coordinates and moved by the map paint offset so they stay
         // fixed to the level.

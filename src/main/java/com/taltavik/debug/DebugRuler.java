@@ -25,7 +25,7 @@ public class DebugRuler extends DebugView {
     }
 
     @Override
-    public void update2(PolygonSpriteBatch gl, float deltaTime) {
+    public void paint(PolygonSpriteBatch gl, float deltaTime) {
     }
 
 

@@ -309,7 +309,7 @@ public class DebugScreenDisplay extends DebugView {
     }
 
     @Override
-    public void update2(PolygonSpriteBatch gl, float deltaTime) {
+    public void paint(PolygonSpriteBatch gl, float deltaTime) {
 
         // Queued debug geometry is drawn once and then cleared, so callers must queue it again
         // each frame.

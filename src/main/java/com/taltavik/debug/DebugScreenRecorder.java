@@ -43,7 +43,7 @@ public class DebugScreenRecorder extends DebugView {
     }
 
     @Override
-    public void update2(PolygonSpriteBatch gl, float deltaTime) {
+    public void paint(PolygonSpriteBatch gl, float deltaTime) {
 
     }
 

@@ -22,7 +22,7 @@ public class DebugSpeedController extends DebugView {
     public int fastDelay = 80;
 
     @Override
-    public void update2(PolygonSpriteBatch gl, float deltaTime) {
+    public void paint(PolygonSpriteBatch gl, float deltaTime) {
     }
 
 

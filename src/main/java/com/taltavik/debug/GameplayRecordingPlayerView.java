@@ -27,7 +27,7 @@ public class GameplayRecordingPlayerView extends GameView {
     public Map skinOverrides;
 
     @Override
-    public void update2(PolygonSpriteBatch polygonSpriteBatch, float v) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float v) {
         Bitmap.clearScreen();
         frameIndex++;
         // One frame is kept for each 60 / playbackSpeed ticks; for example a speed of 10 advances

@@ -233,10 +233,10 @@ public class GameManager{
             if (currentView != null) {
                 // paint the views from the lowest index to higher
                 Bitmap.clearScreen();
-                if (currentView != null) currentView.update2(brush, skewX);
+                if (currentView != null) currentView.paint(brush, skewX);
                 for (int i = 0; i < currentView.subViews.count(); i++) {
                     if (currentView.subViews.get(i) != null)
-                        ((GuiSubGameView) currentView.subViews.get(i)).update2(brush, skewX);
+                        ((GuiSubGameView) currentView.subViews.get(i)).paint(brush, skewX);
                 }
 
             } else {

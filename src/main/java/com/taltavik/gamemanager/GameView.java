@@ -71,7 +71,7 @@ public abstract class GameView implements GameViewInterface {
         }
     }
 
-    public abstract void update2(PolygonSpriteBatch spriteBatch, float dt);
+    public abstract void paint(PolygonSpriteBatch spriteBatch, float dt);
 
     public abstract void render(PolygonSpriteBatch spriteBatch);
 

@@ -31,7 +31,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void update2(PolygonSpriteBatch polygonSpriteBatch, float deltaTime) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float deltaTime) {
 
     }
 

@@ -22,7 +22,7 @@ public class ViewSpineTest extends GameView implements AnimationEventListener {
      * Fills a 1000 by 1000 area with opaque white behind the object, then paints it at the origin.
      */
     @Override
-    public void update2(PolygonSpriteBatch ex, float dt) {
+    public void paint(PolygonSpriteBatch ex, float dt) {
         Bitmap.drawColoredPixel(ex, 0, 0, 1000, 1000, 255, 255, 255, 255);
         obj.paint(ex, Point.ZERO);
     }

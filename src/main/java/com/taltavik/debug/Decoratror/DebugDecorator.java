@@ -285,7 +285,7 @@ public class DebugDecorator extends DebugView
 	}
 
 	@Override
-	public void update2(PolygonSpriteBatch spriteBatch, float dt)
+	public void paint(PolygonSpriteBatch spriteBatch, float dt)
 	{
 
 	}

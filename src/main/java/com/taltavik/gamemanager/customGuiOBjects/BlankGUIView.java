@@ -43,7 +43,7 @@ public class BlankGUIView extends GuiSubGameView
     }
 
     @Override
-    public void update2(PolygonSpriteBatch batch, float deltaTime)
+    public void paint(PolygonSpriteBatch batch, float deltaTime)
     {
 
     }

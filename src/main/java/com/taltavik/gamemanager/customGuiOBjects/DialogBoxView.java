@@ -126,7 +126,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
     }
 
     @Override
-    public void update2(PolygonSpriteBatch batch, float deltaTime) {
+    public void paint(PolygonSpriteBatch batch, float deltaTime) {
     }
 
     @Override

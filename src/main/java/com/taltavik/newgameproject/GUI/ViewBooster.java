@@ -126,7 +126,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
     }
 
     @Override
-    public void update2(PolygonSpriteBatch spriteBatch, float deltaTime) {
+    public void paint(PolygonSpriteBatch spriteBatch, float deltaTime) {
         SpineSkeleton.draw(spriteBatch, screenSkeleton.skeleton);
         collision.debugRender(spriteBatch, Point.ZERO);
         SpineSkeleton.draw(spriteBatch, playerSkeleton.skeleton);

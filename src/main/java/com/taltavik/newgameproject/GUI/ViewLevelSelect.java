@@ -113,7 +113,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void update2(PolygonSpriteBatch spriteBatch, float deltaTime) {
+    public void paint(PolygonSpriteBatch spriteBatch, float deltaTime) {
 
     }
 

@@ -120,7 +120,7 @@ public class ViewMenu extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void update2(PolygonSpriteBatch spriteBatch, float dt) {
+    public void paint(PolygonSpriteBatch spriteBatch, float dt) {
     }
 
 

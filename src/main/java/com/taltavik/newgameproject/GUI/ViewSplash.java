@@ -81,7 +81,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
     }
 
     @Override
-    public void update2(PolygonSpriteBatch spriteBatch, float dt) {
+    public void paint(PolygonSpriteBatch spriteBatch, float dt) {
 
     }
 

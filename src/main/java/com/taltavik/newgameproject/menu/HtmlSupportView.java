@@ -25,7 +25,7 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void update2(PolygonSpriteBatch polygonSpriteBatch, float f) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float f) {
     }
 
     @Override

@@ -127,7 +127,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     public volatile boolean ready;
 
     @Override
-    public void update2(PolygonSpriteBatch spriteBatch, float dt) {
+    public void paint(PolygonSpriteBatch spriteBatch, float dt) {
 
     }
 

@@ -72,7 +72,7 @@ public class DebugConfigView extends DebugView {
     }
 
     @Override
-    public void update2(PolygonSpriteBatch spriteBatch, float dt) {
+    public void paint(PolygonSpriteBatch spriteBatch, float dt) {
         
     }
 

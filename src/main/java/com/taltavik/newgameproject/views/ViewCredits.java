@@ -88,7 +88,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void update2(PolygonSpriteBatch polygonSpriteBatch, float dt) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float dt) {
 
 
     }

@@ -66,7 +66,7 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void update2(PolygonSpriteBatch polygonSpriteBatch, float dt) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float dt) {
         // The speed grows 8% per update, compounded. Starting from a value s, after 10 updates it
         // is about 2.16s.
         fillSpeed = fillSpeed * 1.08f;

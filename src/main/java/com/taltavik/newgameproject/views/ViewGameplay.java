@@ -544,7 +544,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void update2(PolygonSpriteBatch polygonSpriteBatch, final float dt) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, final float dt) {
         if (player != null) {
             DebugScreenDisplay.addDebugValue("drawOrder", player.drawOrder);
         }

@@ -44,7 +44,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     public boolean exitRequested = false;
 
     @Override
-    public void update2(PolygonSpriteBatch polySpriteBatch, float deltaTime) {
+    public void paint(PolygonSpriteBatch polySpriteBatch, float deltaTime) {
 
     }
 

@@ -135,7 +135,7 @@ public class ViewSearchAnimations extends GameView {
     }
 
     @Override
-    public void update2(PolygonSpriteBatch polygonSpriteBatch, float v) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float v) {
 
     }
 

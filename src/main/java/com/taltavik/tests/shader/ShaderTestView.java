@@ -30,7 +30,7 @@ public class  ShaderTestView extends GameView {
     public static int xyFactor = 2700;
 
     @Override
-    public void update2(PolygonSpriteBatch ex, float dt) {
+    public void paint(PolygonSpriteBatch ex, float dt) {
         DebugScreenDisplay.showFps = true;
         Bitmap.setClearColor(ColorRGBA.screenClear);
         Bitmap.clearScreen();
@@ -97,7 +97,7 @@ public class  ShaderTestView extends GameView {
     }
 
     /**
-     * The skeleton advances here while drawing happens in update2.
+     * The skeleton advances here while drawing happens in paint.
      */
     @Override
     public void onRefresh() {

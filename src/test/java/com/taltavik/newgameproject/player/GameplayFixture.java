@@ -182,7 +182,7 @@ public final class GameplayFixture {
             screenId = 500;
         }
 
-        @Override public void update2(PolygonSpriteBatch spriteBatch, float dt) { }
+        @Override public void paint(PolygonSpriteBatch spriteBatch, float dt) { }
         @Override public void render(PolygonSpriteBatch spriteBatch) { }
         @Override public void render3D(ModelBatch modelBatch) { }
         @Override public void onEnter() { }

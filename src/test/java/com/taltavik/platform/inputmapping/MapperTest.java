@@ -100,7 +100,7 @@ public class MapperTest {
 
         @Override public void onKeyDown(int code) { heard.add("down " + code); }
         @Override public void onKeyUp(int code) { heard.add("up " + code); }
-        @Override public void update2(PolygonSpriteBatch spriteBatch, float dt) {}
+        @Override public void paint(PolygonSpriteBatch spriteBatch, float dt) {}
         @Override public void render(PolygonSpriteBatch spriteBatch) {}
         @Override public void render3D(ModelBatch modelBatch) {}
         @Override public void onEnter() {}

@@ -82,7 +82,7 @@ public class ViewLevelSelectDebug extends GameView
 	}
 
 	@Override
-	public void update2(PolygonSpriteBatch spriteBatch, float dt) {
+	public void paint(PolygonSpriteBatch spriteBatch, float dt) {
 		Bitmap.clearScreen();
 		for (int i = 0; i < areaButtons.length; i++) {
 			// Selection ids are 1-based while array indices are 0-based, so the match uses id

@@ -171,7 +171,7 @@ public class ViewSubscriptions extends GameView implements AnimationEventListene
         }
 
         @Override
-        public void update2(PolygonSpriteBatch polygonSpriteBatch, float dt) {
+        public void paint(PolygonSpriteBatch polygonSpriteBatch, float dt) {
 
         }
 
