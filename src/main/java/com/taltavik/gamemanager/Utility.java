@@ -1311,7 +1311,7 @@ public class Utility {
         return tempList;
     }
 
-    public static boolean equalsIgnoreCase2(String s1, String s2) {
+    public static boolean equalsIgnoreCase(String s1, String s2) {
         return s1.toUpperCase().equals(s2.toUpperCase());
     }
     //This checks if an entity's bounds overlap the rect

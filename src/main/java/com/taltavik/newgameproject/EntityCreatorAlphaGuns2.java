@@ -906,10 +906,10 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         } else if (upperCase.contains("Switch".toUpperCase())) {
             createSwitch(polygonMap, entityMapInfo);
             return;
-        } else if (Utility.equalsIgnoreCase2(str, "soundNode")) {
+        } else if (Utility.equalsIgnoreCase(str, "soundNode")) {
             addElementEntityList(polygonMap, new SoundNode(entityMapInfo), name);
             return;
-        } else if (Utility.equalsIgnoreCase2(str, "musicNode")) {
+        } else if (Utility.equalsIgnoreCase(str, "musicNode")) {
             addElementEntityList(polygonMap, new MusicNode(entityMapInfo), name);
             return;
         } else if (str.equalsIgnoreCase("cinematicNode") || upperCase.contains("Animation_Node".toUpperCase()) || upperCase.contains("Cinematic_Node".toUpperCase())) {

@@ -163,7 +163,7 @@ public class SoundManager {
     /**
      * The stream argument is ignored; every instance of the sound is resumed.
      */
-    public static void pauseSound(int id, long streamId) {
+    public static void resumeSound(int id, long streamId) {
         if (sounds == null) return;
 
         Sound sound1 = findSound(id);

@@ -674,7 +674,7 @@ public class SpineSkeleton implements SoundCallBack{
     }
 
     /**
-     * Calls SoundManager.pauseSound for each tracked sound id.
+     * Calls SoundManager.resumeSound for each tracked sound id.
      */
     public void resumeSounds() {
         if (playingSounds == null) {
@@ -687,7 +687,7 @@ public class SpineSkeleton implements SoundCallBack{
             int key = (Integer)i.getCurrent();
             Long idObj = (Long)playingSounds.get(key);
             if (idObj != null) {
-                SoundManager.pauseSound(key, idObj);
+                SoundManager.resumeSound(key, idObj);
             }
         }
     }

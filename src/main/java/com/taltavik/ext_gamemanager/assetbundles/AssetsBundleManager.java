@@ -697,7 +697,7 @@ public class AssetsBundleManager {
     }
 
     public static boolean preloadBundle(String id, boolean silentMode, boolean useThread) {
-        return preloadBundle2(id, silentMode, useThread, null);
+        return preloadBundle(id, silentMode, useThread, null);
     }
 
     public static void addToPendingQueue(String bundle) {
@@ -715,7 +715,7 @@ public class AssetsBundleManager {
      * Returns true only when the bundle was already preloaded or a local zip was extracted. A
      * started download, threaded or not, returns false even if it later succeeds.
      */
-    public static boolean preloadBundle2(String id, final boolean silentMode, boolean useThread, final JsonValue val) {
+    public static boolean preloadBundle(String id, final boolean silentMode, boolean useThread, final JsonValue val) {
         if (!isInitialized()) {
             initialize(false);
         }
@@ -1185,7 +1185,7 @@ public class AssetsBundleManager {
 
     public static void preloadIfAbsent(String id, boolean silentMode, boolean useThread, JsonValue val) {
         if (!isPreloaded(id)) {
-            preloadBundle2(id, silentMode, useThread, val);
+            preloadBundle(id, silentMode, useThread, val);
         }
     }
 

@@ -56,7 +56,7 @@ public class AssetsBundleManagerTest {
 
         assertTrue(AssetsBundleManager.isPreloaded(KEY));
         assertFalse(AssetsBundleManager.isPreloading(KEY));
-        assertTrue("already there: no download", AssetsBundleManager.preloadBundle2(BUNDLE + ".zip", true, false, null));
+        assertTrue("already there: no download", AssetsBundleManager.preloadBundle(BUNDLE + ".zip", true, false, null));
         assertTrue(pref(AssetsBundleManager.doubleBufferKey).contains(KEY + ",checksum-1,0"));
 
         Gdx.files.local("assets_bundles_extracted").mkdirs();
@@ -69,9 +69,9 @@ public class AssetsBundleManagerTest {
     @Test
     public void aBundleBeingFetchedStartsNoSecondDownload() {
         AssetsBundleManager.markPreloading(KEY, "");
-        assertFalse(AssetsBundleManager.preloadBundle2(BUNDLE, true, false, null));
+        assertFalse(AssetsBundleManager.preloadBundle(BUNDLE, true, false, null));
         assertFalse("a silent request stays in the background", AssetsBundleManager.foregroundBundles.containsKey(BUNDLE));
-        assertFalse(AssetsBundleManager.preloadBundle2(BUNDLE, false, false, null));
+        assertFalse(AssetsBundleManager.preloadBundle(BUNDLE, false, false, null));
         assertTrue("a player's request brings it to the foreground", AssetsBundleManager.foregroundBundles.containsKey(BUNDLE));
         assertTrue(AssetsBundleManager.downloaders.isEmpty());
         assertFalse(AssetsBundleManager.isPreloaded(KEY));

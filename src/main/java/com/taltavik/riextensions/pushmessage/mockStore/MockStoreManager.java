@@ -531,7 +531,7 @@ public class MockStoreManager {
                     }
                     if (!AssetsBundleManager.isPreloaded(p)) {
                         MockStoreManager.openStoreScreen(MockStoreManager.moreGamesUrl);
-                        AssetsBundleManager.preloadBundle2(p, true, true, config.get("assetsInfo").get("assetBundleInfo").get(0));
+                        AssetsBundleManager.preloadBundle(p, true, true, config.get("assetsInfo").get("assetBundleInfo").get(0));
                     } else {
                         MockStoreManager.openStoreScreen(MockStoreManager.moreGamesUrl);
                     }
@@ -839,7 +839,7 @@ public class MockStoreManager {
                 }
             }
             if (!AssetsBundleManager.isPreloading(p) && !AssetsBundleManager.isPreloaded(p)) {
-                AssetsBundleManager.preloadBundle2(p, preLoad, preLoad, config.get("assetsInfo").get("assetBundleInfo").get(0));
+                AssetsBundleManager.preloadBundle(p, preLoad, preLoad, config.get("assetsInfo").get("assetBundleInfo").get(0));
                 // The listener removes itself after the matching bundle loads, so it fires once.
                 AssetsBundleManager.addListener(new AssetBundleManagerListner() {
                     @Override
