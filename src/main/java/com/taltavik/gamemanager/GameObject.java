@@ -314,7 +314,7 @@ public abstract class GameObject extends Entity implements AnimationEventListene
     @Override
     public void createBubblesObj() {
 
-        if (!isGUIEntity && LevelInfo.isState11())
+        if (!isGUIEntity && LevelInfo.isWaterLevel())
         {
             // A bubble generator is added only when the object has a "bubbleBone" bone.
             if(getBoneForBubbles() != null) {

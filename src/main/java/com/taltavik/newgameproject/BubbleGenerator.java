@@ -251,7 +251,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        if (!LevelInfo.isState11()) return;
+        if (!LevelInfo.isWaterLevel()) return;
         // The same camera offset scaled by driftSpeed shifts every bubble and the marker pixel.
         float xOffset = (CameraController.getViewCenterX() - position.x) * driftSpeed;
         float yOffset = (CameraController.getViewCenterY() - position.y) * driftSpeed;
@@ -287,7 +287,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
 
     @Override
     public void update() {
-        if (!LevelInfo.isState11()) {
+        if (!LevelInfo.isWaterLevel()) {
             return;
         }
         for (int i = 0; i < bubblePoints.length; i++) {

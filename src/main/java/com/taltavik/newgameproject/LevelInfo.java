@@ -472,11 +472,11 @@ else {
         levelsUnavailable = false;
     }
 
-    public static boolean isState22() {
+    public static boolean isAirLevel() {
         return gameState == 22;
     }
 
-    public static boolean isState33() {
+    public static boolean isLandLevel() {
         return gameState == 33;
     }
 
@@ -487,7 +487,7 @@ else {
 
 
 
-    public static boolean isState11() {
+    public static boolean isWaterLevel() {
         return gameState == 11;
     }
 

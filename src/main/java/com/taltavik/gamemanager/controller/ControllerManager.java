@@ -81,15 +81,15 @@ public class ControllerManager {
         Controller.setType(3);
     }
 
-    public static void useType4() {
+    public static void useRideControls() {
         Controller.setType(4);
     }
 
-    public static void useType5() {
+    public static void useEnterRideControls() {
         Controller.setType(5);
     }
 
-    public static void useType6() {
+    public static void useExitRideControls() {
         Controller.setType(6);
     }
 

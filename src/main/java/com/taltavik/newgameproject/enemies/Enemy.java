@@ -673,7 +673,7 @@ public abstract class Enemy extends GameObject {
     public final void updateDetachedChild() {
         // A child leaves its carrier only after its spawn timer fires and the level reports state
         // 33.
-        if (spawnTimer.advance(deltaTime) && LevelInfo.isState33()) {
+        if (spawnTimer.advance(deltaTime) && LevelInfo.isLandLevel()) {
             breakFromParent();
             reinitState();
         }
@@ -1731,7 +1731,7 @@ public abstract class Enemy extends GameObject {
         // can be hurt and is not locked.
         if (gameObject.ID == 100 && currentHP <= 0 && canPlayerRide && ViewGameplay.player.canBeHurt() && !ViewGameplay.player.isLocked()) {
             ViewGameplay.player.interactEntity = this;
-            ControllerManager.useType5();
+            ControllerManager.useEnterRideControls();
         }
 
         if (gameObject.ID == 100 && ViewGameplay.player.canBeHurt() && isAcidBody) {

@@ -179,7 +179,7 @@ public class EnemyFlyingBot extends Enemy {
         // bulletSpeed is parsed as a float, so a decimal value such as "4.5" is accepted. The
         // halving below also happens in float, so 5 becomes 2.5.
         bulletSpeed = Float.parseFloat(attributes.containsKey("bulletSpeed") ? overrides.get("bulletSpeed") : defaults.get("bulletSpeed"));
-        if (SimpleObject.getInstance() != null || LevelInfo.isState22())
+        if (SimpleObject.getInstance() != null || LevelInfo.isAirLevel())
             bulletSpeed /= 2;
     }
 

@@ -66,7 +66,7 @@ public class EnemyHelicopter extends Enemy {
         // it is destroyed and riding is allowed.
         if (gameObject.ID == 100 && currentHP <= 0 && canPlayerRide) {
             ViewGameplay.player.interactEntity = this;
-            ControllerManager.useType5();
+            ControllerManager.useEnterRideControls();
         }
     }
 

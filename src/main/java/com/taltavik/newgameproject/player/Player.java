@@ -764,7 +764,7 @@ public class Player extends GameObject implements ControllerListener {
         // On non-flying levels, standing on static ground cancels the scroll offset of the shared
         // SimpleObject. Standing on a moving platform is excluded, because the platform moves the
         // player itself.
-        if (isOnGround && !LevelInfo.isState22() && !onPlatform && SimpleObject.getInstance() != null) {
+        if (isOnGround && !LevelInfo.isAirLevel() && !onPlatform && SimpleObject.getInstance() != null) {
             this.position.x -= SimpleObject.getInstance().velocity.x;
             this.position.y -= SimpleObject.getInstance().velocity.y;
         }
@@ -938,7 +938,7 @@ public class Player extends GameObject implements ControllerListener {
      * makes the player immune until endPowerUp.
      */
     public boolean activatePowerUp() {
-        if (isStateDead()) {
+        if (isInVictoryState()) {
             return false;
         }
         if (powerUpActive) {
@@ -1024,7 +1024,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean useSpecial() {
-        if (isStateDead()) {
+        if (isInVictoryState()) {
             return false;
         }
         ViewGameplay.airstrikeScreen.activate();
@@ -1488,7 +1488,7 @@ public class Player extends GameObject implements ControllerListener {
         float offset;
         // On flying levels the ground distance is subtracted once more and flyUpwardVelocity is
         // used as the offset, so the player hovers above the surface.
-        if (LevelInfo.isState22()) {
+        if (LevelInfo.isAirLevel()) {
             groundY -= groundDistance;
             offset = flyUpwardVelocity;
         } else {
@@ -2819,7 +2819,7 @@ public class Player extends GameObject implements ControllerListener {
         }
     }
 
-    public final boolean isStateDead() {
+    public final boolean isInVictoryState() {
         return stateManager.currentState.stateId == 24;
     }
 
@@ -3548,7 +3548,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     /**
-     * While the state is 24, the default reset is skipped, so the death state is not left here. A
+     * While the state is 24, the default reset is skipped, so the victory state is not left here. A
      * respawn always refills HP and grants default immunity.
      */
     public final void respawnPlayer() {

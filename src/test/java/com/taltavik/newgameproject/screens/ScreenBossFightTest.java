@@ -69,7 +69,7 @@ public class ScreenBossFightTest {
         }
         assertTrue("the boss dies", boss.currentHP <= 0);
         assertTrue(ViewsFixture.until(() -> PolygonMap.getInstance().allEntities.indexOf(boss) < 0, 10_000));
-        assertFalse(ViewGameplay.player.isStateDead());
+        assertFalse(ViewGameplay.player.isInVictoryState());
         tapWorld(ViewGameplay.player.position.x, ViewGameplay.player.position.y - 60);
         assertTrue(ViewsFixture.until(() -> ViewGameplay.currentScreen == ViewGameplay.levelClearScreen, 30_000));
     }

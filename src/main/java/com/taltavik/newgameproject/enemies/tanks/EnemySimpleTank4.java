@@ -244,7 +244,7 @@ public class EnemySimpleTank4 extends Enemy {
     @Override
     public void faceTowardPlayer() {
         // Parent ID 111 stops the flip.
-        if (!ViewGameplay.player.isStateDead() && parent.ID != 111) {
+        if (!ViewGameplay.player.isInVictoryState() && parent.ID != 111) {
             // Flip when the player is not on the side the tank is moving towards
             if (!((ViewGameplay.player.position.x > position.x && movingDirection == 1) || (ViewGameplay.player.position.x <= position.x && movingDirection == -1))) {
                 requestState(33);

@@ -302,7 +302,7 @@ public class EnemySimpleTank5 extends Enemy {
     @Override
     public void faceTowardPlayer() {
 
-        if (!ViewGameplay.player.isStateDead() && parent.ID != 111) {
+        if (!ViewGameplay.player.isInVictoryState() && parent.ID != 111) {
             // Flip when the player is beyond the tolerance behind the moving direction
             if (!((ViewGameplay.player.position.x > position.x - aimTolerance && movingDirection == 1) || (ViewGameplay.player.position.x <= position.x + aimTolerance && movingDirection == -1))) {
                 requestState(33);

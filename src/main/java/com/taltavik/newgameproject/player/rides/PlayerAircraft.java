@@ -169,7 +169,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         super.applyMapInfo(mapInfo, flag);
         if (mapInfo.attributes.getOrDefault("trapPlayerInVehicle", "false").equals("true")) {
             this.trappedInVehicle = true;
-            ControllerManager.useType4();
+            ControllerManager.useRideControls();
         }
 
     }
@@ -215,7 +215,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
     }
 
     public final void readyForEnter() {
-        if (LevelInfo.isState22()) return;
+        if (LevelInfo.isAirLevel()) return;
         applyGravity();
     }
 
@@ -283,13 +283,13 @@ public class PlayerAircraft extends Player implements SoundCallBack {
                 setMode(Mode.PLAYER_EXIT);
                 return;
             }
-            ControllerManager.useType6();
+            ControllerManager.useExitRideControls();
             return;
         }
 
         if (isLocked()) {
             if (!isStateBusy()) {
-                ControllerManager.useType4();
+                ControllerManager.useRideControls();
             }
         }
     }
@@ -966,7 +966,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             // running.
             if (ViewGameplay.player.canBeHurt() && !isDieTimerRunning() && !ViewGameplay.player.isLocked()) {
                 ViewGameplay.player.interactEntity = this;
-                ControllerManager.useType5();
+                ControllerManager.useEnterRideControls();
             }
         } else {
             super.onCollision(gameObject);
@@ -1176,7 +1176,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
         bulletData.criticalDamage = bulletData.damage = damageToApply;
         bulletData.set(firePoint.getWorldX(), firePoint.getWorldY(), this.facingDirection, 1, getScaleX(), getScaleY(), rot, bulletData.damage, false, this.drawOrder - 1f);
         // Missiles are spawned with the second flag false while the level is in state 22.
-        AircraftMissile.spawn(bulletData, !LevelInfo.isState22());
+        AircraftMissile.spawn(bulletData, !LevelInfo.isAirLevel());
     }
 
     @Override

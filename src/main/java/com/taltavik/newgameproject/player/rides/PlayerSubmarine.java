@@ -273,10 +273,10 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             if (jumpHeld) {
                 setMode(Mode.PLAYER_EXIT);
             } else {
-                ControllerManager.useType6();
+                ControllerManager.useExitRideControls();
             }
         } else if (isLocked() && !isStateBusy()) {
-            ControllerManager.useType4();
+            ControllerManager.useRideControls();
         }
     }
 
@@ -1068,7 +1068,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             // that player is not already locked into another ride.
             if (ViewGameplay.player.canBeHurt() && !isGetOutFinished() && !ViewGameplay.player.isLocked()) {
                 ViewGameplay.player.interactEntity = this;
-                ControllerManager.useType5();
+                ControllerManager.useEnterRideControls();
             }
         } else {
             onSolidObjectContact(other);

@@ -177,11 +177,11 @@ public class PlayerTank extends Player implements SoundCallBack {
         if (downHeld && !isEnterOrExit()) {
             if (jumpHeld) changeMode(Mode.PLAYER_EXIT);
             else {
-                ControllerManager.useType6();
+                ControllerManager.useExitRideControls();
             }
         } else {
             if (isLocked() && !isStateBusy()) {
-                ControllerManager.useType4();
+                ControllerManager.useRideControls();
             }
         }
     }
@@ -1090,7 +1090,7 @@ public class PlayerTank extends Player implements SoundCallBack {
                         } else {
                             if (!ViewGameplay.player.isLocked()) {
                                 ViewGameplay.player.interactEntity = this;
-                                ControllerManager.useType5();
+                                ControllerManager.useEnterRideControls();
                             }
                         }
                     }

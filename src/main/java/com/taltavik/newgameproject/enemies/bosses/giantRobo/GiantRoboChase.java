@@ -72,7 +72,7 @@ public class GiantRoboChase extends EnemyGiantRoboStates {
         clampToPlayerRange();
         // When the player dies, the boss switches to the wait state (993) unless the
         // continueWalkingOnPlayerDie switch is set.
-        if (!robo.continueWalkingOnPlayerDie && ViewGameplay.player.isStateDead()) {
+        if (!robo.continueWalkingOnPlayerDie && ViewGameplay.player.isInVictoryState()) {
             robo.requestState(993);
             return;
         }

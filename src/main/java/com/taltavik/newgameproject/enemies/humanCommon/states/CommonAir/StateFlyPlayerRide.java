@@ -66,9 +66,9 @@ public class StateFlyPlayerRide extends EnemyState {
     @Override
     public void update() {
 
-        // Physics and rotation reset are paused while LevelInfo.isState22() is true, so the 15°
+        // Physics and rotation reset are paused while LevelInfo.isAirLevel() is true, so the 15°
         // tilt stays.
-        if (!LevelInfo.isState22()) {
+        if (!LevelInfo.isAirLevel()) {
             enemy.rotation = 0f;
             applyPhysics();
         }
