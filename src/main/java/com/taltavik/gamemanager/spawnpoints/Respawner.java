@@ -181,7 +181,7 @@ public class Respawner {
      * moved onto p and checked.
      */
     public static void addSpawnPoint(CollisionPoly p, Point point) {
-        if (getPolyAbove(point) != null) {
+        if (getPolyBelow(point) != null) {
             player.spawnPoints.add(point);
             if(p != null) registerSpawnPoint(p, point);
         } else {
@@ -529,9 +529,9 @@ public class Respawner {
     }
 
     /**
-     * Despite the name, this probes 10 units below the point, since y grows downward.
+     * Probes 10 units below the point, since y grows downward.
      */
-    public static CollisionPoly getPolyAbove(Point point) {
+    public static CollisionPoly getPolyBelow(Point point) {
         CollisionPoly poly = PolygonMap.getInstance().getPolygonAt(point.x, point.y + 10);
         if (poly == null) {
             return null;

@@ -829,15 +829,15 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     }
 
     /**
-     * Angles are in degrees despite the name angleRad. Both direction components are multiplied by
-     * facingDirection, and the sprite angle is mirrored by 180 when facing 1.
+     * Angles are in degrees. Both direction components are multiplied by facingDirection, and the
+     * sprite angle is mirrored by 180 when facing 1.
      */
     public final void fireLaserBullet(int angleOffset) {
         float startX = shootBone.getWorldX();
         float startY = shootBone.getWorldY();
-        float angleRad = angleOffset;
-        float dirX = Utility.cosDeg(angleRad) * facingDirection;
-        float dirY = -Utility.sinDeg(angleRad) * facingDirection;
+        float angleDeg = angleOffset;
+        float dirX = Utility.cosDeg(angleDeg) * facingDirection;
+        float dirY = -Utility.sinDeg(angleDeg) * facingDirection;
         float bulletAngle = facingDirection == -1 ? angleOffset : angleOffset - 180;
         // Damage is doubled by dashDamage only while immuneActive. baseDamage and damage are set
         // to the same value before each shot.
@@ -854,11 +854,11 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
     public final void fireRoundingBullet() {
         float startX = shootBone.getWorldX();
         float startY = shootBone.getWorldY();
-        float angleRad = facingDirection == -1 ? 0 : 180;
-        float dirX = -Utility.cosDeg(angleRad);
-        float dirY = Utility.sinDeg(angleRad);
+        float angleDeg = facingDirection == -1 ? 0 : 180;
+        float dirX = -Utility.cosDeg(angleDeg);
+        float dirY = Utility.sinDeg(angleDeg);
         bulletData.criticalDamage = bulletData.damage = missileDamage * (powerUpActive ? powerUpDamageMultiplier : 1.0f);
-        bulletData.set(startX, startY, dirX, dirY, this.getScaleX(), this.getScaleY(), angleRad, bulletData.damage, false, drawOrder + 1.0f);
+        bulletData.set(startX, startY, dirX, dirY, this.getScaleX(), this.getScaleY(), angleDeg, bulletData.damage, false, drawOrder + 1.0f);
         RoundingBullet.spawn(bulletData);
         ScoreManager.addPoints(ID);
     }

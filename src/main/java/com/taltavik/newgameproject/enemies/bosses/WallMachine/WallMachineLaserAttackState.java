@@ -16,10 +16,9 @@ public class WallMachineLaserAttackState extends EnemyBossWallMachineStates{
     public boolean disposing = false;
     public Timer laserTimer;
     /**
-     * Despite its name, this is true while charging (before firing), and the boss tracks the
-     * player only in that window.
+     * True while charging (before firing); the boss tracks the player only in that window.
      */
-    public boolean laserFired;
+    public boolean laserCharging;
     public WallMachineLaserAttackState(EnemyBossWallMachine boss) {
         super(3, boss);
         laserTimer = new Timer(3f);
@@ -51,11 +50,11 @@ public class WallMachineLaserAttackState extends EnemyBossWallMachineStates{
     public void enter() {
         // without the charge-up VFX the laser fires at once
         if(AdditiveVFX.createAdditiveVFX(AdditiveVFX.BOSS_RAY_MUZZLE2_PURPLE, 5,boss,true,boss.headBone) == null ){
-            laserFired = false;
+            laserCharging = false;
             fireLaser();
             laserTimer.play();
         }else{
-            laserFired = true;
+            laserCharging = true;
         }
     }
 
@@ -71,7 +70,7 @@ public class WallMachineLaserAttackState extends EnemyBossWallMachineStates{
 
     @Override
     public void update() {
-        if(laserFired){
+        if(laserCharging){
             boss.trackPlayer();
         }
         if(laserTimer.update()){
@@ -88,7 +87,7 @@ public class WallMachineLaserAttackState extends EnemyBossWallMachineStates{
     @Override
     public void onVfxComplete(AdditiveVFX additiveVFX, int vfxID) {
         if(vfxID == AdditiveVFX.BOSS_RAY_MUZZLE2_PURPLE){
-            laserFired = false;
+            laserCharging = false;
             fireLaser();
             laserTimer.play();
         }

@@ -36,8 +36,8 @@ public class EnemyBossSagittarius extends Enemy {
     public DictionaryKeyValue<Integer, SagittariusStates>    states;
     public SagittariusStates currentState;
 
-    public float maxX;
-    public float minX;
+    public float maxY;
+    public float minY;
 
 
     public String[] idleFlyTimes;
@@ -235,11 +235,10 @@ public class EnemyBossSagittarius extends Enemy {
     }
 
     public final void keepInBounds() {
-        // Despite their names, minX and maxX bound position.y. Direction flips only when the boss
-        // is moving toward the limit it has passed.
-        if (position.y <= minX && movingDirection == -1) {
+        // Direction flips only when the boss is moving toward the limit it has passed.
+        if (position.y <= minY && movingDirection == -1) {
             movingDirection = 1;
-        } else if (position.y >= maxX && movingDirection == 1) {
+        } else if (position.y >= maxY && movingDirection == 1) {
             movingDirection = -1;
         }
     }
@@ -491,8 +490,8 @@ public class EnemyBossSagittarius extends Enemy {
     @Override
     public void onAwake() {
         // Bounds come from the camera view offset by half the animation height.
-        minX = CameraController.getViewY() + animation.getHeight() * 0.5f;
-        maxX = CameraController.getViewBottom() - animation.getHeight() * 0.5f;
+        minY = CameraController.getViewY() + animation.getHeight() * 0.5f;
+        maxY = CameraController.getViewBottom() - animation.getHeight() * 0.5f;
 
         for (int i = 0; i < weakSpotCount; i++) {
             String boundingBoxName = "boundingbox" + (i + 1);
