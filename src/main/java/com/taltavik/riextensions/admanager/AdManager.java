@@ -349,18 +349,18 @@ public class AdManager {
         return spots;
     }
 
-    public static ArrayList<String> getCachedSpotsByStore(boolean removeExpired, String storeUrl2) {
+    public static ArrayList<String> getCachedSpotsByStore(boolean removeExpired, String storePackage) {
         ArrayList<String> cachedSpotsOfAd = getCachedSpots(removeExpired);
 
-        if (storeUrl2 == null || storeUrl2.trim().length() == 0) {
+        if (storePackage == null || storePackage.trim().length() == 0) {
             return new ArrayList<String>();
         }
-        storeUrl2 = storeUrl2.trim();
+        storePackage = storePackage.trim();
 
         ArrayList<String> finalSpotsOfAd = new ArrayList<String>();
         for (int i = 0; i < cachedSpotsOfAd.size(); i++) {
             String spot = cachedSpotsOfAd.get(i);
-            if (storeUrl2.equals(getStorePackage(spot))) {
+            if (storePackage.equals(getStorePackage(spot))) {
                 finalSpotsOfAd.add(spot);
             }
         }
@@ -447,19 +447,19 @@ public class AdManager {
     }
 
     public static String getStorePackage(String spot) {
-        String storeUrl2 = "";
+        String storePackage = "";
         try {
             Object ad = adCache.get(spot);
             if (!(ad instanceof Ad)) {
-                return storeUrl2;
+                return storePackage;
             }
             Ad adObject = (Ad) ad;
-            storeUrl2 = PromoWidget.extractPackageFromUrl(adObject.getStoreUrl()).trim();
+            storePackage = PromoWidget.extractPackageFromUrl(adObject.getStoreUrl()).trim();
         } catch (Exception e) {
             e.printStackTrace();
-            storeUrl2 = "";
+            storePackage = "";
         }
-        return storeUrl2;
+        return storePackage;
     }
 
     public static HashSet getUndisplayedCacheDirectories() {

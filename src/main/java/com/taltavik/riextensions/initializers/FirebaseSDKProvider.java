@@ -31,9 +31,8 @@ public class FirebaseSDKProvider implements FirebaseSDKInterface {
     }
 
     @Override
-    public void fetchRemoteConfig(final TaskCompletionCallback callback) {
-        // Despite the method name, this requests a messaging token. The callback always gets a
-        // one-element array, holding null on failure.
+    public void fetchMessagingToken(final TaskCompletionCallback callback) {
+        // The callback always gets a one-element array, holding null on failure.
         FirebaseAnalyticsWrapper.generateMessagingToken(task -> {
             if (!task.isSuccessful()) {
                 callback.onFailure(new String[]{null});

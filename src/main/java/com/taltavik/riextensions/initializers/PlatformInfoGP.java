@@ -60,7 +60,7 @@ public class PlatformInfoGP extends PlatformInfoProvider {
     }
 
     @Override
-    public String getStoreName() {
+    public String getAdvertisingId() {
         // On the main thread this only returns the cached id or "NA" and never fetches, so a
         // blocking lookup is not run there.
         if (Utility.isMainThread()) {
@@ -108,7 +108,7 @@ public class PlatformInfoGP extends PlatformInfoProvider {
     }
 
     @Override
-    public String getLocale() {
+    public String getStoredInstalledApps() {
         // This default is used when the server gives no value and nothing is stored.
         String installedApps = Utility.getPackageName();
         // A server value is stored and returned. If getString throws, the default is stored

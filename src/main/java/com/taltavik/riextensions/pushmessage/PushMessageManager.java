@@ -258,7 +258,7 @@ public class PushMessageManager {
 
     public static void fetchFirebaseToken(){
 
-        ExtensionManager.firebaseSdk.fetchRemoteConfig(new TaskCompletionCallback() {
+        ExtensionManager.firebaseSdk.fetchMessagingToken(new TaskCompletionCallback() {
             @Override
             public void onSuccess(String... results) {
                 // Assumes at least one result; an empty array would throw inside the callback.

@@ -502,7 +502,7 @@ public class RIGamePlayRecorder {
                     if (RecorderConfig.syncFlushOnFocusLoss) {
                         flushOnDowntime(false, System.currentTimeMillis());
                     } else {
-                        recordAppStateAsync(false);
+                        scheduleUploadAsync(false);
                     }
                 }
             }
@@ -512,7 +512,7 @@ public class RIGamePlayRecorder {
     }
 
     public static void onAppPaused() {
-        recordAppStateAsync(true);
+        scheduleUploadAsync(true);
         deleteOldRecordings();
     }
 
@@ -537,10 +537,10 @@ public class RIGamePlayRecorder {
     }
 
     /**
-     * Despite its name this only schedules the upload, off the calling thread, and writes no
-     * recording data. Desktop never schedules uploads.
+     * Only schedules the upload, off the calling thread, and writes no recording data. Desktop
+     * never schedules uploads.
      */
-    public static void recordAppStateAsync(boolean appPaused) {
+    public static void scheduleUploadAsync(boolean appPaused) {
         try {
             if (workerExecutor == null) resetState();
             workerExecutor.execute(new Runnable() {
@@ -775,7 +775,7 @@ public class RIGamePlayRecorder {
                     deviceMetaData.focusDurationMapping.put((int) focusStartFrame, focusEndTime);
                 }
                 if (RecorderConfig.syncFlushOnFocusLoss) flushOnDowntime(false, System.currentTimeMillis());
-                else recordAppStateAsync(false);
+                else scheduleUploadAsync(false);
                 if (lifeCycleTracker != null)
                     ((Activity) ExtensionManager.activity).getApplication().unregisterActivityLifecycleCallbacks(lifeCycleTracker);
             }
@@ -791,7 +791,7 @@ public class RIGamePlayRecorder {
             @Override
             public void run() {
             flushData(appPaused);
-            recordAppStateAsync(false);
+            scheduleUploadAsync(false);
             if (appPaused) {
                 if (isDebugEnabled())
                     System.out.println("Down Time: " + (System.currentTimeMillis() - timeStamp));

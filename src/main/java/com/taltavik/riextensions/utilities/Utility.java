@@ -1285,7 +1285,7 @@ public class Utility {
     public static String getDeviceUid() {
         if (ExtensionManager.platformInfoProvider == null)
             ExtensionManager.platformInfoProvider = ModuleInstanceProvider.createPlatformInfo();
-        return ExtensionManager.platformInfoProvider.getStoreName();
+        return ExtensionManager.platformInfoProvider.getAdvertisingId();
     }
 
     /** The country of the device's first locale (of the default locale where there is no context). */
@@ -1401,7 +1401,7 @@ public class Utility {
 
     public static String getInstalledApps() {
         try {
-            return ExtensionManager.platformInfoProvider.getLocale();
+            return ExtensionManager.platformInfoProvider.getStoredInstalledApps();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -304,9 +304,9 @@ public class PromoSpot {
             if (pkg == null || pkg.length() == 0) return false;
             PlatformInfoProvider provider = ExtensionManager.platformInfoProvider;
             if (provider == null) return false;
-            // The locale field is used here as a ";"-separated list of installed package names; a
-            // match on any trimmed entry counts.
-            String list = provider.getLocale();
+            // A ";"-separated list of installed package names; a match on any trimmed entry
+            // counts.
+            String list = provider.getStoredInstalledApps();
             if (list == null || list.length() == 0) return false;
             for (String entry : list.split(";")) {
                 if (pkg.equals(entry.trim())) return true;

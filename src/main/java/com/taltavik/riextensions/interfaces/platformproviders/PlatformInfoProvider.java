@@ -88,15 +88,15 @@ public abstract class PlatformInfoProvider {
     public abstract String getBuildType();
 
     /**
-     * Gets the name of the current store
+     * Gets the advertising id, or "NA" where there is none
      */
-    public abstract String getStoreName();
+    public abstract String getAdvertisingId();
 
 
     /**
-     * Gets the current locale
+     * Gets the stored ";"-separated list of installed package names
      */
-    public abstract String getLocale();
+    public abstract String getStoredInstalledApps();
 
 
     public abstract void onExit();

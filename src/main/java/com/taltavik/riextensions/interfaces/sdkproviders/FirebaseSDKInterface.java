@@ -21,7 +21,7 @@ public interface FirebaseSDKInterface {
      * The fetch call reports completion through its callback.
      */
     String getRemoteString(String key);
-    void fetchRemoteConfig(TaskCompletionCallback callback);
+    void fetchMessagingToken(TaskCompletionCallback callback);
     void setUserId(String id);
     void signIn(TaskCompletionCallback callback);
 }
