@@ -1024,8 +1024,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         animationEvent(trackIndex, time, message);
     }
     @Override
-    public void animationStateCompleteOfSkeleton(int i) {
-        animationStateComplete(i);
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        animationStateComplete(animationId);
     }
     public void createParachuteObject() {
         float para_grav = Float.parseFloat(entityMapInfo.attributes.getOrDefault("parachuteGravity", "0"));

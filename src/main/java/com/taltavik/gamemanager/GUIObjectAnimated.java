@@ -198,15 +198,15 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int animator) {
-        if (animator == animationIds[0]) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        if (animationId == animationIds[0]) {
             setAnimationState(1);
-        } else if (animator == animationIds[1]) {
-        } else if (animator == animationIds[2]) {
+        } else if (animationId == animationIds[1]) {
+        } else if (animationId == animationIds[2]) {
             if (listener != null) listener.onReleased(this);
             setAnimationState(1);
             onAnimationComplete();
-        } else if (animator == animationIds[3]) {
+        } else if (animationId == animationIds[3]) {
             if (listener != null) listener.onPressed(this);
         }
     }

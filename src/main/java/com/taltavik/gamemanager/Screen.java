@@ -71,7 +71,7 @@ public abstract class Screen implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int oldTrackEntryIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
     }
 
     public void onUpdateEnd() {

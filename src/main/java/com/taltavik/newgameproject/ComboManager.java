@@ -83,7 +83,7 @@ public class ComboManager {
             }
 
             @Override
-            public void animationStateCompleteOfSkeleton(int trackIndex) {
+            public void animationStateCompleteOfSkeleton(int animationId) {
                 ComboManager.setSkeletonIdle(true);
             }
         }, skeletonResources);

@@ -97,10 +97,10 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         // Any completed animation other than the shop open, close or idle ones closes the shop,
         // which includes the per-item press animations.
-        if (trackIndex != shopPressId && trackIndex != shopInId && trackIndex != shopId) {
+        if (animationId != shopPressId && animationId != shopInId && animationId != shopId) {
             this.hideShop();
         }
     }

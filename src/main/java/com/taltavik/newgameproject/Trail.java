@@ -319,7 +319,7 @@ public class Trail extends GameObject {
 
 
                 @Override
-                public void animationStateCompleteOfSkeleton(int state) {
+                public void animationStateCompleteOfSkeleton(int animationId) {
 
                 }
 

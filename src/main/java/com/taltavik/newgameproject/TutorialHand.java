@@ -36,7 +36,7 @@ public class TutorialHand implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int state) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 

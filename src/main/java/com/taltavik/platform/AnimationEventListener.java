@@ -5,5 +5,5 @@ package com.taltavik.platform;
  */
 public interface AnimationEventListener {
     public void animationEventOfSkeleton(int entryIndex, float time, String eventName);
-    public void animationStateCompleteOfSkeleton(int oldTrackEntryIndex);
+    public void animationStateCompleteOfSkeleton(int animationId);
 }

@@ -65,10 +65,9 @@ public class BoosterViewBoosterButtons implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
-        // Completion reports the animation id as trackIndex, so finishing the intro into lock
-        // select hands over to the looping lock select animation.
-        if (trackIndex == lockSelectInterAnim)
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        // Finishing the intro into lock select hands over to the looping lock select animation.
+        if (animationId == lockSelectInterAnim)
             skeleton.setAnimationLooped(lockSelectAnim, true);
     }
 

@@ -48,7 +48,7 @@ public class GameplayAbilityButtons implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 

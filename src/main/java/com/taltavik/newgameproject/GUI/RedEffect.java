@@ -55,14 +55,14 @@ public class RedEffect implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         // Completion reports the animation id, which moves the effect from enter to loop to exit;
         // the end of exit turns it off.
-        if (trackIndex == enterAnim) {
+        if (animationId == enterAnim) {
             playLoop();
-        } else if (trackIndex == loopAnim) {
+        } else if (animationId == loopAnim) {
             playExit();
-        } else if (trackIndex == exitAnim) {
+        } else if (animationId == exitAnim) {
             playing = false;
         }
     }

@@ -133,8 +133,8 @@ public class ScreenAirstrike implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
-        if (trackIndex == flyAnim) deactivate();
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        if (animationId == flyAnim) deactivate();
     }
 
     public final void initBones() {

@@ -579,8 +579,8 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
      * level.
      */
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
-        if (trackIndex == playAnimId) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        if (animationId == playAnimId) {
             PlayerAbilitiesAndGuns.setSelectedGun(equippedButton.boosterKey);
             if(LevelInfo.getSecondLevel().isUnlocked()){
                 Game.showViewAtCenter(500);

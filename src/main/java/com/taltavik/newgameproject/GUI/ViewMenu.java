@@ -280,31 +280,28 @@ public class ViewMenu extends GameView implements AnimationEventListener {
 
     }
 
-    /**
-     * Despite its name, trackIndex is compared against animation name hashes here.
-     */
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
-        if(trackIndex == interAnim){
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        if(animationId == interAnim){
             menuSkeleton.setAnimation(idleAnim,-1);
         }
-        else if(trackIndex == playAnim){
+        else if(animationId == playAnim){
             Game.showViewAtCenter(505);
         }
-        else if (trackIndex == Constants.pauseAnimConstants.openSettings) {
+        else if (animationId == Constants.pauseAnimConstants.openSettings) {
             settingsSkeleton.setAnimation(Constants.pauseAnimConstants.settingsOpenIdle, -1);
-        } else if (trackIndex == Constants.pauseAnimConstants.closeSettings) {
+        } else if (animationId == Constants.pauseAnimConstants.closeSettings) {
             // nothing follows the closing animation
-        } else if (trackIndex == Constants.pauseAnimConstants.soundOn || trackIndex == Constants.pauseAnimConstants.soundOff) {
+        } else if (animationId == Constants.pauseAnimConstants.soundOn || animationId == Constants.pauseAnimConstants.soundOff) {
             // The sound setting is flipped only once its animation ends, matching the tap handler,
             // which does not change it.
             PlayerProfile.setSfxOn(!PlayerProfile.isSfxOn());
             SoundManager.stopAll();
             settingsSkeleton.setAnimation(Constants.pauseAnimConstants.settingsOpenIdle, -1);
-        } else if (trackIndex == Constants.pauseAnimConstants.vibrationOn|| trackIndex == Constants.pauseAnimConstants.vibrationOff) {
+        } else if (animationId == Constants.pauseAnimConstants.vibrationOn|| animationId == Constants.pauseAnimConstants.vibrationOff) {
             PlayerProfile.setVibrationEnabled(!PlayerProfile.isVibrationEnabled());
             settingsSkeleton.setAnimation(Constants.pauseAnimConstants.settingsOpenIdle, -1);
-        } else if (trackIndex == Constants.pauseAnimConstants.musicOn || trackIndex == Constants.pauseAnimConstants.musicOff) {
+        } else if (animationId == Constants.pauseAnimConstants.musicOn || animationId == Constants.pauseAnimConstants.musicOff) {
             // The callback passed here runs MusicManager.halt; its timing depends on
             // PlayerProfile.setMusicOn.
             PlayerProfile.setMusicOn(!PlayerProfile.isMusicOn(), true, new Runnable() {
@@ -319,7 +316,7 @@ public class ViewMenu extends GameView implements AnimationEventListener {
 
         // Credits are checked outside the chain above, so they open screen 502 independently of
         // that chain.
-        if (trackIndex == Constants.pauseAnimConstants.credits){
+        if (animationId == Constants.pauseAnimConstants.credits){
             Game.showViewAtCenter(502);
         }
     }

@@ -246,8 +246,8 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
-        if(trackIndex == enterAnim){
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        if(animationId == enterAnim){
             splashSkeleton.setAnimation(idleAnim,-1);
         }
     }

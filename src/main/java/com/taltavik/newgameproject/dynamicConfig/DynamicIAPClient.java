@@ -101,7 +101,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 
@@ -693,7 +693,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         }
 
         @Override
-        public void animationStateCompleteOfSkeleton(int trackIndex) {
+        public void animationStateCompleteOfSkeleton(int animationId) {
 
         }
         public void update(){

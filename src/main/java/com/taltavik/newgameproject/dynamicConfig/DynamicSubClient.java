@@ -59,7 +59,7 @@ class DynamicSubClient extends DynamicIAPClient {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 
@@ -550,9 +550,9 @@ class DynamicSubClient extends DynamicIAPClient {
          * On Animation Completed
          */
         @Override
-        public void animationStateCompleteOfSkeleton(int trackIndex) {
+        public void animationStateCompleteOfSkeleton(int animationId) {
 
-            if (startAnimation == trackIndex) {
+            if (startAnimation == animationId) {
                 skeleton.setAnimationLooped(endAnimation, true);
             }
         }

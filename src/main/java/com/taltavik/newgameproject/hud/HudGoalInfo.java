@@ -29,7 +29,7 @@ public class HudGoalInfo {
             }
 
             @Override
-            public void animationStateCompleteOfSkeleton(int gunAnimation) {
+            public void animationStateCompleteOfSkeleton(int animationId) {
                 HudGoalInfo.this.setHidden(true);
             }
         };

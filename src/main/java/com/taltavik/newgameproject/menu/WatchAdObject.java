@@ -50,7 +50,7 @@ public class WatchAdObject implements AnimationEventListener
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int index)
+    public void animationStateCompleteOfSkeleton(int animationId)
     {
 
     }

@@ -79,15 +79,15 @@ public class ScreenAdjustControll extends Screen implements AnimationEventListen
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int event) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         // Once either opening animation ends, the skeleton loops the idle animation (loop count
         // -1).
-        if (event == Constants.pauseAnimConstants.open || event == Constants.pauseAnimConstants.openFromPause) {
+        if (animationId == Constants.pauseAnimConstants.open || animationId == Constants.pauseAnimConstants.openFromPause) {
             this.skeleton.setAnimation(Constants.pauseAnimConstants.idle, -1);
         }
-        if (event == Constants.pauseAnimConstants.close) {
+        if (animationId == Constants.pauseAnimConstants.close) {
             ViewGameplay.switchScreen(null);
-        } else if (event == Constants.pauseAnimConstants.selectButton1) {
+        } else if (animationId == Constants.pauseAnimConstants.selectButton1) {
             // Button 1 stores preference 3; button 2 keeps whatever preference is already set and
             // only saves and applies it.
             PlayerProfile.controllerPreference = 3;
@@ -99,7 +99,7 @@ public class ScreenAdjustControll extends Screen implements AnimationEventListen
                 // go back
                 ViewGameplay.switchScreen(ViewGameplay.pauseScreen);
             }
-        } else if (event ==  Constants.pauseAnimConstants.selectButton2) {
+        } else if (animationId ==  Constants.pauseAnimConstants.selectButton2) {
             PlayerProfile.saveControllerPreference();
             ControllerManager.setupController(PlayerProfile.controllerPreference, true);
             if (!pausedByUser) {
@@ -108,7 +108,7 @@ public class ScreenAdjustControll extends Screen implements AnimationEventListen
                 // go back
                 ViewGameplay.switchScreen(ViewGameplay.pauseScreen);
             }
-        } else if (event ==  Constants.pauseAnimConstants.selectCustom) {
+        } else if (animationId ==  Constants.pauseAnimConstants.selectCustom) {
             // custom
             customizing = true;
             this.toggleButton.visible = true;

@@ -382,7 +382,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int oldTrackEntryIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 

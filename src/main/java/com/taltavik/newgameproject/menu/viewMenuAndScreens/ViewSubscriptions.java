@@ -292,7 +292,7 @@ public class ViewSubscriptions extends GameView implements AnimationEventListene
         }
 
         @Override
-        public void animationStateCompleteOfSkeleton(int i) {
+        public void animationStateCompleteOfSkeleton(int animationId) {
 
         }
 
