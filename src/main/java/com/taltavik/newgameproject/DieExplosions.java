@@ -62,8 +62,7 @@ public class DieExplosions {
 		}
 	}
 
-	public void startTimer() {
-		// Despite the name this stops the timer; restart starts it.
+	public void stopTimer() {
 		timer.stop();
 	}
 

@@ -422,10 +422,7 @@ public class SoundManager {
         });
     }
 
-    /**
-     * Despite the name, this stops looping on the given stream instance.
-     */
-    public static void setSoundPosition(Integer id, Long streamId) {
+    public static void stopLooping(Integer id, Long streamId) {
         if (sounds == null) return;
 
         Sound sound1 = findSound(id);
@@ -434,10 +431,7 @@ public class SoundManager {
         }
     }
 
-    /**
-     * Despite the name, this stops the given stream instance.
-     */
-    public static void seekSound(int id, long streamId) {
+    public static void stopSoundInstance(int id, long streamId) {
         if (sounds == null) return;
 
         Sound sound1 = findSound(id);

@@ -179,7 +179,7 @@ public class SpineSkeleton implements SoundCallBack{
 
             float volume = this.entity.volume;
             if (volume <= 0) {
-                SoundManager.seekSound(key, id);
+                SoundManager.stopSoundInstance(key, id);
                 // Removing through the iterator keeps the walk valid while entries are dropped.
                 i.remove();
             } else if (s != null) {
@@ -326,7 +326,7 @@ public class SpineSkeleton implements SoundCallBack{
             Long id = (Long)playingSounds.get(key);
 
             if (id != null) {
-                SoundManager.seekSound(key, id);
+                SoundManager.stopSoundInstance(key, id);
                 i.remove();
             }
         }
@@ -348,7 +348,7 @@ public class SpineSkeleton implements SoundCallBack{
             Long id = (Long)playingSounds.get(key);
 
             if (id != null) {
-                SoundManager.setSoundPosition(key, id);
+                SoundManager.stopLooping(key, id);
                 i.remove();
             }
         }
@@ -536,7 +536,7 @@ public class SpineSkeleton implements SoundCallBack{
             for (int i = 0; i < eData.soundIds.length; i++) {
                 Long existingSoundId = (Long)playingSounds.get(eData.soundIds[i]);
                 if (existingSoundId != null) {
-                    SoundManager.seekSound(eData.soundIds[i], existingSoundId);
+                    SoundManager.stopSoundInstance(eData.soundIds[i], existingSoundId);
                     playingSounds.remove(eData.soundIds[i]);
                 }
             }
@@ -580,7 +580,7 @@ public class SpineSkeleton implements SoundCallBack{
                 for (int j = 0; j < arr2D[i].length; j++) {
                     Long existingSoundId = (Long)playingSounds.get(arr2D[i][j]);
                     if (existingSoundId != null) {
-                        SoundManager.seekSound(arr2D[i][j], existingSoundId);
+                        SoundManager.stopSoundInstance(arr2D[i][j], existingSoundId);
                         playingSounds.remove(arr2D[i][j]);
                     }
                 }
@@ -646,7 +646,7 @@ public class SpineSkeleton implements SoundCallBack{
             Long idObj = (Long) playingSounds.get(key);
 
             if (idObj != null) {
-                SoundManager.seekSound(key, idObj);
+                SoundManager.stopSoundInstance(key, idObj);
             }
         }
     }

@@ -741,7 +741,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements SoundC
     }
 
     public final void stopSound() {
-        SoundManager.seekSound(soundId, soundInstanceId);
+        SoundManager.stopSoundInstance(soundId, soundInstanceId);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class SoundNode extends Entity implements SoundCallBack{
 
     private void stopSound() {
         // Stopping is done by seeking the playing instance, keyed by id and handle.
-        SoundManager.seekSound(soundId, soundHandle);
+        SoundManager.stopSoundInstance(soundId, soundHandle);
     }
 
     @Override

@@ -1182,7 +1182,7 @@ public abstract class Enemy extends GameObject {
             }
 
             if (gotEventIndex == 70 && Utility.overlapsRect(this, PolygonMap.paintRect)) {
-                dieExplosions.startTimer();
+                dieExplosions.stopTimer();
                 dieExplosions.spawnAtBones();
             }
 

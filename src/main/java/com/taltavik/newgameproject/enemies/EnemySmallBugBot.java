@@ -85,7 +85,7 @@ public abstract class EnemySmallBugBot extends Enemy {
 
     @Override
     public void onEnemyDestroyed() {
-        SoundManager.seekSound(366, soundId);
+        SoundManager.stopSoundInstance(366, soundId);
     }
 
     @Override
@@ -160,6 +160,6 @@ public abstract class EnemySmallBugBot extends Enemy {
         super.stopSoundsOnSleep();
         // Stops this enemy's sound by its stored id when it goes to sleep, the same as on
         // destruction.
-        SoundManager.seekSound(366, soundId);
+        SoundManager.stopSoundInstance(366, soundId);
     }
 }

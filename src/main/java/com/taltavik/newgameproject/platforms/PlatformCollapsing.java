@@ -251,7 +251,7 @@ public class PlatformCollapsing extends GameObject {
         }
 
         if (event == 70) {
-            dieExplosions.startTimer();
+            dieExplosions.stopTimer();
             dieExplosions.spawnAtBones();
         }
     }

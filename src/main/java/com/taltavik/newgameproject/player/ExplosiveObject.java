@@ -350,7 +350,7 @@ public class ExplosiveObject extends GameObject {
 
         if (event == 70
                 && Utility.overlapsRect(this, PolygonMap.paintRect)) {
-            dieExplosions.startTimer();
+            dieExplosions.stopTimer();
             dieExplosions.spawnAtBones();
         }
     }

@@ -69,7 +69,7 @@ public class AudioCinematicTimeline extends CinematicTimeLine {
                 }
 
                 if (soundInstance != -1) {
-                    SoundManager.seekSound( currentKeyFrame.soundId, soundInstance);
+                    SoundManager.stopSoundInstance( currentKeyFrame.soundId, soundInstance);
                     entity.soundIDInstanceTable.remove(currentKeyFrame.soundId);
 
                     Debug.logInfo("stop event STOP SOUND FROM " + entity + ", ");
@@ -80,7 +80,7 @@ public class AudioCinematicTimeline extends CinematicTimeLine {
                 Iterator<Integer> soundIDIterator = entity.ALLsoundIDInstanceTable.keyIterator();
                 while (soundIDIterator.moveNext()) {
                     Integer key = soundIDIterator.getCurrent();
-                    SoundManager.seekSound( key, entity.ALLsoundIDInstanceTable.get(key));
+                    SoundManager.stopSoundInstance( key, entity.ALLsoundIDInstanceTable.get(key));
                     Debug.logInfo("STOPALLSOUNDS STOP SOUND FROM " + entity + ", ");
                     soundIDIterator.remove();
                 }
@@ -162,7 +162,7 @@ public class AudioCinematicTimeline extends CinematicTimeLine {
                 float dynamicVolume = entity.prevKeyFrameVolume * entity.volume;
                 if (dynamicVolume <= 0) {
                     soundIDIterator.remove();
-                    SoundManager.seekSound(soundId, soundInstance);
+                    SoundManager.stopSoundInstance(soundId, soundInstance);
 
                     // Reads sound.path without a null check, so every tracked id must still
                     // resolve through SoundManager.getSound.

@@ -89,7 +89,7 @@ public class ChaserDrone extends Drone {
 		if (id == 60) {
 			explosions.restart();
 		}else if (id == 70) {
-			explosions.startTimer();
+			explosions.stopTimer();
 			explosions.spawnAtBones();
 		}else if (id == 10) {
 			fireHomingBullet();

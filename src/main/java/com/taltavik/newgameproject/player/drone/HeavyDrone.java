@@ -97,7 +97,7 @@ public class HeavyDrone extends Drone {
 		if (id == 60) {
 			explosions.restart();
 		} else if (id == 70) {
-			explosions.startTimer();
+			explosions.stopTimer();
 			explosions.spawnAtBones();
 		} else if (id == 10) {
 			fireRocket();

@@ -613,7 +613,7 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             ScoreManager.accuracy.recordAttempt(ID);
         } else if (eventId == 60) {
             if (!isPreview) {
-                SoundManager.seekSound(365, eventTime);
+                SoundManager.stopSoundInstance(365, eventTime);
                 dieExplosions.restart();
             }
         } else if (eventId == 65) {
@@ -639,9 +639,9 @@ public class PlayerAircraft extends Player implements SoundCallBack {
             }
         } else if (eventId == 70) {
             if (!isPreview) {
-                SoundManager.seekSound(365, eventTime);
+                SoundManager.stopSoundInstance(365, eventTime);
                 dieExplosions.spawnAtBones();
-                dieExplosions.startTimer();
+                dieExplosions.stopTimer();
                 gunVisible = false;
             }
         }

@@ -905,7 +905,7 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
             fireWeapon();
         } else if (eventID == 60) {
             dieExplosions.restart();
-            SoundManager.seekSound(365, soundId);
+            SoundManager.stopSoundInstance(365, soundId);
         } else if (eventID == 65) {
             // Event 65 restores the player only while the submarine is locked. Unlike exitExit,
             // the submarine stays active.
@@ -924,8 +924,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
         } else if (eventID == 70) {
             // Event 70 hides the gun and starts the explosion timer. The sound is sought using the
             // loop id stored by onSound.
-            SoundManager.seekSound(365, soundId);
-            dieExplosions.startTimer();
+            SoundManager.stopSoundInstance(365, soundId);
+            dieExplosions.stopTimer();
             dieExplosions.spawnAtBones();
             showMachineGun = false;
         }

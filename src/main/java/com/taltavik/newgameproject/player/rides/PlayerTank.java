@@ -796,7 +796,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         if (currentHP <= 0) {
             if (event == 60) {
                 // Resyncs sound 365 to the time last reported by onSound.
-                SoundManager.seekSound(365, lastEventTime);
+                SoundManager.stopSoundInstance(365, lastEventTime);
                 dieExplosions.restart();
             }
             // Event 65 ejects the rider. It hands control back and keeps the tank active, unlike
@@ -815,8 +815,8 @@ public class PlayerTank extends Player implements SoundCallBack {
                 }
             }
             if (event == 70) {
-                SoundManager.seekSound(365, lastEventTime);
-                dieExplosions.startTimer();
+                SoundManager.stopSoundInstance(365, lastEventTime);
+                dieExplosions.stopTimer();
                 dieExplosions.spawnAtBones();
                 gunVisible = false;
             }

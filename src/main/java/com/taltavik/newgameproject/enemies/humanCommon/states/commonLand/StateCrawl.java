@@ -62,7 +62,7 @@ public class StateCrawl extends EnemyState implements SoundCallBack {
 
     @Override
     public void exit() {
-        SoundManager.seekSound(366, bot.soundId);
+        SoundManager.stopSoundInstance(366, bot.soundId);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class StateCrawl extends EnemyState implements SoundCallBack {
                 }
             }
         } else {
-            SoundManager.seekSound(366, bot.soundId);
+            SoundManager.stopSoundInstance(366, bot.soundId);
         }
         bot.animation.skeleton.skeleton.setFlipX(bot.facingDirection==-1);
     }
