@@ -538,7 +538,7 @@ public class GameManager{
             }
         }
         try{
-            if(DynamicConfigClient.hasPending(x, y)) return;
+            if(DynamicConfigClient.handleRelease(x, y)) return;
         }catch (Exception e){
             e.printStackTrace();
         }

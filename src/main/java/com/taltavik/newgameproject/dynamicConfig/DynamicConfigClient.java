@@ -72,9 +72,9 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     }
 
     /**
-     * Despite its name this forwards a release to each client and reports whether one handled it.
+     * Forwards a release to each client and reports whether one handled it.
      */
-    public static boolean hasPending(int x, int y) {
+    public static boolean handleRelease(int x, int y) {
         if(Game.areAdsSuppressed) return false;
         GameView currentView = GameManager.currentView;
         if (currentView != null && currentView.getSubViews().size() >= 1) {
