@@ -186,7 +186,7 @@ public class DebugScreenRecorder extends DebugView {
 
             if (isRecording()) {
                 Debug.setTopLevelDebug(true);
-                GameGDX.instance.platform.storeObject(ffmpegProcess, "q");
+                GameGDX.instance.platform.sendInputToProcess(ffmpegProcess, "q");
                 stopRecording();
                 DebugScreenDisplay.showScreenFlash(255, 255, 255, 150, 200);
                 DebugScreenDisplay.showToast("Saved Video",6000);
@@ -208,7 +208,7 @@ public class DebugScreenRecorder extends DebugView {
                 ffmpegPath += dir.substring(1, dir.lastIndexOf("desktop"));
                 ffmpegPath += "tools/ffmpeg/bin/ffmpeg";
                 String command = ffmpegPath + " -y -f dshow -i audio=\"Stereo Mix (Realtek High Definition Audio)\" " + "\"" + file + "audio.mp3\"";
-                ffmpegProcess = GameGDX.instance.platform.loadObject(command);
+                ffmpegProcess = GameGDX.instance.platform.runExternalProcess(command);
                 // Waits a second so audio capture has started before frames begin.
                 PlatformService.sleepThread(1000);
                 DebugScreenDisplay.showToast("Recording",3000);
@@ -308,7 +308,7 @@ public class DebugScreenRecorder extends DebugView {
         outMp4 = "\""+ outMp4.substring(0,outMp4.length() - 1) +".mp4\"";
 
         String finalExecutable = properExecutable + " " + outMp4;
-        GameGDX.instance.platform.loadObject(finalExecutable);
+        GameGDX.instance.platform.runExternalProcess(finalExecutable);
     }
 
     public static void awaitExecutor(){

@@ -428,11 +428,11 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
                 default:
                     break;
             }
-            // A successful switch clears the stored opening view; 516 does not notify the platform
-            // of the view change.
+            // A successful switch clears the stored opening view; 516 does not hide the platform's
+            // loading bar.
             Storage.remove("openingView");
             if (nextViewID != 516) {
-                GameGDX.instance.platform.clearCache();
+                GameGDX.instance.platform.hideLoadingBar();
             }
         } catch (OutOfMemoryError e) {
             PlatformService.logMemoryStats();

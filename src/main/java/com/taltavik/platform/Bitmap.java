@@ -1197,7 +1197,7 @@ public class Bitmap {
         ArrayList<FileHandle> files = new ArrayList<FileHandle>();
         runtimePacker = new RuntimePacker();
 
-        GameGDX.instance.platform.submitScores( rootDir, files, true );
+        GameGDX.instance.platform.listPngFiles( rootDir, files, true );
         // Grid images are left out. The index steps back after each removal so the next file is
         // not skipped.
         for(int i = 0 ; i < files.count(); i++) {

@@ -423,7 +423,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
     /**
      * Runs one startup step per render call and returns true while startup is still going, so
      * render skips the game loop until startupStep reaches 6. Step 2 never advances here: the
-     * platform's start-up thread, started by flushLogs in step 1, moves startupStep to 3 when its
+     * platform's start-up thread, started by startPlatformStartup in step 1, moves startupStep to 3 when its
      * load is done. Step 4 only stands while initGame runs.
      */
     public final boolean advanceStartup() {
@@ -437,7 +437,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
 
             case 1:
                 startupStep++;
-                platform.flushLogs();
+                platform.startPlatformStartup();
                 return true;
 
             case 2:
@@ -636,7 +636,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
 
     public static boolean isSpecialMode() {
         // Dereferences instance, so it must not be called before the constructor has run.
-        return desktopMode || instance.platform.isSoundEnabled() || instance.platform.isFullScreen();
+        return desktopMode || instance.platform.isControllerConnected() || instance.platform.isTvRemote();
     }
 
     public void onRecentAppsPressed() {

@@ -252,7 +252,7 @@ public class PlatformService {
     }
 
     public static void flushPlatform() {
-        GameGDX.instance.platform.clearCache();
+        GameGDX.instance.platform.hideLoadingBar();
     }
 
     /**

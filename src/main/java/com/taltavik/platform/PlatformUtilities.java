@@ -14,31 +14,31 @@ public  interface PlatformUtilities {
      */
     public abstract float getDensity();
     public abstract String getDeviceModel();
-    public abstract void clearCache();
+    public abstract void hideLoadingBar();
     public abstract void onStartup();
     public abstract void onShutdown();
     public abstract void onResume();
-    public abstract void flushLogs();
-    public abstract boolean isFullScreen();
+    public abstract void startPlatformStartup();
+    public abstract boolean isTvRemote();
     public abstract int getResourceId(String resName);
     public abstract boolean isNetworkConnected();
     public abstract String getAppName();
     public abstract boolean hasPermission(String name, int pid);
     public abstract void copyToClipboard(String data);
-    public abstract void showAds();
+    public abstract void hideProgressBar();
     public abstract void requestRedraw();
-    public abstract boolean isSoundEnabled();
+    public abstract boolean isControllerConnected();
     public abstract boolean isConnected();
-    public abstract boolean submitScores(String board, ArrayList scores, boolean format);
+    public abstract boolean listPngFiles(String directory, ArrayList output, boolean format);
     /**
      * logError is called from PlatformService.logException, which catches any throwable it raises.
      */
     public abstract void logError(String title, Throwable ex);
     public abstract String getLocale();
     public abstract Array getPurchases();
-    public abstract void storeObject(Object devpayload, String key);
-    public abstract Object loadObject(String key);
-    public abstract void releaseObject(Object devpayload);
+    public abstract void sendInputToProcess(Object process, String input);
+    public abstract Object runExternalProcess(String command);
+    public abstract void setRedrawView(Object view);
 
     /** Level: while true, areas 5 and up stay locked. */
     public abstract boolean isAreaLockActive();

@@ -106,7 +106,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
     /**
      * Registers IAP, builds the ad/analytics parameter map, initialises extensions and then
      * finishes setup on a background thread so the UI thread is not held. The platform's start-up
-     * thread (PlatformUtilitiesAndroid.flushLogs) runs it before the game's initGame.
+     * thread (PlatformUtilitiesAndroid.startPlatformStartup) runs it before the game's initGame.
      */
     public void initSdks() {
         IapListener.registerListener();
@@ -222,7 +222,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
         gameGdx = new GameGDX(new PlatformUtilitiesAndroid(this));
         // Creates the libGDX view; it must exist before setView and addView below.
         View view = initializeForView(gameGdx, configuration);
-        gameGdx.platform.releaseObject(view);
+        gameGdx.platform.setRedrawView(view);
         layout.addView(view);
         ExtensionManager.onCreate(this);
         ExtensionManager.setAnrListeners(this);

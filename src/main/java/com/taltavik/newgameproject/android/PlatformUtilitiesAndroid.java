@@ -122,7 +122,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
         }
 
         @Override
-        public void flushLogs() {
+        public void startPlatformStartup() {
             // Runs the launcher's SDK set-up and reads the CSV off the UI thread. startupStep is
             // advanced even if parsing fails, so the start-up still goes on past step 2.
             new Thread(new Runnable() {
@@ -244,7 +244,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     }
 
     @Override
-    public void clearCache() {
+    public void hideLoadingBar() {
         // The try only covers posting the task. Exceptions inside run() happen later on the UI
         // thread and are not caught here.
         try
@@ -266,13 +266,13 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     }
 
     @Override
-    public void storeObject(Object view, String fileName) {
+    public void sendInputToProcess(Object process, String input) {
         Debug.logInfo("sendInputToProcess currently not supported on Android");
     }
 
 
     @Override
-    public boolean submitScores(String directory, ArrayList output, boolean is) {
+    public boolean listPngFiles(String directory, ArrayList output, boolean is) {
         // Scans the "assets_bundles_extracted/" directory when this check passes, and the
         // directory as given otherwise. Always returns false.
         if(Gdx.files.local("assets_bundles_extracted/" + directory).exists()) {
@@ -324,7 +324,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     }
 
     @Override
-    public void showAds() {
+    public void hideProgressBar() {
         ((Activity) appContext).runOnUiThread(new Runnable()
         {
 
@@ -358,13 +358,13 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     }
 
     @Override
-    public Object loadObject(String path) {
+    public Object runExternalProcess(String command) {
         Debug.logInfo("runExternalProcess currently not supported on Android");
         return null;
     }
 
     @Override
-    public void releaseObject(Object view) {
+    public void setRedrawView(Object view) {
         // This view is used by requestRedraw. If it is unset by the third call, the task throws
         // NullPointerException, which stays inside the Future.
         this.view = (View) view;
@@ -377,7 +377,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     }
 
     @Override
-    public boolean isSoundEnabled() {
+    public boolean isControllerConnected() {
         boolean isConnected = false;
         int[] devices = InputDevice.getDeviceIds();
         for (int deviceId : devices) {
@@ -395,7 +395,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isTvRemote() {
         int[] deviceIds = InputDevice.getDeviceIds();
         for (int deviceId : deviceIds) {
             InputDevice device = InputDevice.getDevice(deviceId);
@@ -477,7 +477,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
      */
     @Override
     public void onExit() {
-        clearCache();
+        hideLoadingBar();
     }
 
     /**
@@ -486,7 +486,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
      */
     @Override
     public boolean skipBoosterScreen() {
-        return isSoundEnabled() || isFullScreen();
+        return isControllerConnected() || isTvRemote();
     }
 
     @Override

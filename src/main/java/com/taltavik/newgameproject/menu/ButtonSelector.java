@@ -279,7 +279,7 @@ public class ButtonSelector {
      */
     public void updateTouchMode() {
         if (PlatformService.isAndroid()) {
-            if (GameGDX.instance.platform.isSoundEnabled() || GameGDX.instance.platform.isFullScreen()) {
+            if (GameGDX.instance.platform.isControllerConnected() || GameGDX.instance.platform.isTvRemote()) {
                 disabled = false;
             } else {
                 disabled = true;
