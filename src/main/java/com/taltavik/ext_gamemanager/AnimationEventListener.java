@@ -6,6 +6,6 @@ package com.taltavik.ext_gamemanager;
 public interface AnimationEventListener {
     void animationStartOfSkeleton(int trackIndex, int loopCount);
     void animationEventOfSkeleton(int trackIndex, float time, String animation);
-    void animationStateCompleteOfSkeleton(int trackIndex);
+    void animationStateCompleteOfSkeleton(int animationId);
 
 }

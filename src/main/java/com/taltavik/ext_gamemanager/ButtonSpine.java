@@ -28,10 +28,9 @@ public class ButtonSpine implements AnimationEventListener{
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
-        // The track index is compared with the intro animation id, so completion triggers the loop
-        // only when they coincide.
-        if(trackIndex == introAnimation)
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        // Only the intro animation's completion starts the loop.
+        if(animationId == introAnimation)
             playLoop();
     }
 

@@ -109,7 +109,7 @@ public class SpineVersionTestView extends GameView implements AnimationEventList
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int skeletonNumber) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 

@@ -201,7 +201,7 @@ public class EnergyPurchaseScreen extends GameView implements AnimationEventList
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int a) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 

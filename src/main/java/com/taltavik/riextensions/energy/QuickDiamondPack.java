@@ -48,7 +48,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
     }
     
     @Override
-    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
     }
     
     @Override
@@ -281,7 +281,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
         }
         
         @Override
-        public void animationStateCompleteOfSkeleton(int trackIndex) {
+        public void animationStateCompleteOfSkeleton(int animationId) {
         }
         
         @Override

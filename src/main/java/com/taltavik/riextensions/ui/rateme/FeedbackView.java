@@ -138,13 +138,13 @@ public class FeedbackView extends GameView implements AnimationEventListener {
      * thank-you tab, and the thank-you ends by starting the 3 s close timer.
      */
     @Override
-    public void animationStateCompleteOfSkeleton(int i) {
-        if(i == PlatformService.hashString("entry")){
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        if(animationId == PlatformService.hashString("entry")){
             selectGameStuck();
-        } else if(i == PlatformService.hashString("click") || i == PlatformService.hashString("click2")) {
+        } else if(animationId == PlatformService.hashString("click") || animationId == PlatformService.hashString("click2")) {
             RateMeTvController.logRating(RateMe.ratingStage);
             skeleton.setAnimation("thankYou_entryTab",false);
-        }else if(i == PlatformService.hashString("thankYou_entry") || i == PlatformService.hashString("thankYou_entryTab")) {
+        }else if(animationId == PlatformService.hashString("thankYou_entry") || animationId == PlatformService.hashString("thankYou_entryTab")) {
             skeleton.setAnimation("thankYou_idle",false);
             closeTimer.start();
         }

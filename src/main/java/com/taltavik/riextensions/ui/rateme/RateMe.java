@@ -84,8 +84,8 @@ public class RateMe extends GameView implements AnimationEventListener, LifeCycl
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int i) {
-        controller.animationStateCompleteOfSkeleton(i);
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        controller.animationStateCompleteOfSkeleton(animationId);
     }
 
     @Override

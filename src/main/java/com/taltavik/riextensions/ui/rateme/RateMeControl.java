@@ -19,7 +19,7 @@ public interface RateMeControl {
 
     boolean onTouchUp(int pointerId, float screenX, float screenY);
 
-    void animationStateCompleteOfSkeleton(int i);
+    void animationStateCompleteOfSkeleton(int animationId);
 
     void onAppResume();
 }

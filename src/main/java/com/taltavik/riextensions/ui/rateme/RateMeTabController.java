@@ -75,21 +75,21 @@ public class RateMeTabController implements RateMeControl{
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackEntry) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         //If entry animation complete play idle animation
-        if (trackEntry == entryAnim) {
+        if (animationId == entryAnim) {
             skeleton.setAnimation(idleAnim, false);
             skeleton.update();
             skeleton.skeleton.setAttachment("star", "selected/0");
 
             //If rate click animation is complete, play exit animation
-        } else if (trackEntry == PlatformService.hashString("tab_rateClick")) {
+        } else if (animationId == PlatformService.hashString("tab_rateClick")) {
             // Exit is started by name; its completion is matched below against exitAnim, the hash
             // of the same name.
             skeleton.setAnimation("tab_exit", false);
 
             //If exit animation is complete, pass the current rating to RateMe
-        } else if (trackEntry == exitAnim) {
+        } else if (animationId == exitAnim) {
             // The rating is handed to RateMe only after the exit animation finishes, so ratings of
             // 1 to 4 reach openRateMe through this path.
             RateMe.openRateMe(RateMe.ratingStage);

@@ -111,9 +111,9 @@ public class RateMeTvController implements RateMeControl{
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int trackEntry) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         //If entry animation complete loop idle animation for 5 star
-        if (trackEntry == entryAnim) {
+        if (animationId == entryAnim) {
             // Focus effectively starts on five stars: the five-star idle loop is the first one
             // shown after entry.
             skeleton.setAnimation(idleStar5Anim, true);
