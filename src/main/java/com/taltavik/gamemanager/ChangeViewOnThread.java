@@ -55,7 +55,7 @@ public class ChangeViewOnThread {
      * True only when the stored runnable is still in the platform's queue.
      */
     public static boolean isRunnablePending() {
-        Array<Runnable> glThreadRunnables = GameGDX.instance.platform.getPurchases();
+        Array<Runnable> glThreadRunnables = GameGDX.instance.platform.getRunnables();
         if (glThreadRunnables == null) return false;
         for (Runnable r : glThreadRunnables) {
             if (r.equals(pendingRunnable)) {

@@ -237,7 +237,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public void initialize() {
-        GameGDX.instance.platform.initialize();
+        GameGDX.instance.platform.openStorePage();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public void loadGame() {
-        GameGDX.instance.platform.initialize();
+        GameGDX.instance.platform.openStorePage();
     }
 
     @Override
@@ -416,7 +416,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     /** Cloud sync restores a save and then restarts: the platform slot that relaunches the game. */
     @Override
     public void restart() {
-        GameGDX.instance.platform.onStartup();
+        GameGDX.instance.platform.restartGame();
     }
 
     @Override

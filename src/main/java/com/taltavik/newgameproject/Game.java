@@ -316,7 +316,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
 
         // -999 marks RAM as not yet queried, so the platform is asked only once.
         if(deviceRamInGB==-999) {
-            deviceRamInGB = GameGDX.instance.platform.getDensity();
+            deviceRamInGB = GameGDX.instance.platform.getTotalRamGb();
         }
 
         // ramThresholdInGB is 0 until applyRemoteConfig sets it, so before that every device

@@ -151,7 +151,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
                     transition.add(nextView);
                 }
                 transitionDone = true;
-                PlatformService.flushPlatform();
+                PlatformService.hideLoadingBar();
 
                 skeleton.setAnimation(animationId, 1);
             }

@@ -124,7 +124,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
     public GameGDX(PlatformUtilities platform) {
         instance = this;
         this.platform = platform;
-        desktopMode = platform.isConnected();
+        desktopMode = platform.hasQwertyKeyboard();
     }
 
     @Override
@@ -611,7 +611,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
     }
 
     public String getStoragePath() {
-        return platform.getLocale();
+        return platform.getVersionCode();
     }
 
     public String getAppName() {
@@ -619,7 +619,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
     }
 
     public void setNativeString(String nativeString) {
-        platform.copyToClipboard(nativeString);
+        platform.showTextInputDialog(nativeString);
     }
 
     /**

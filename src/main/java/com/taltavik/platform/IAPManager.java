@@ -363,13 +363,13 @@ public class IAPManager {
                             final IAPPurchaseResponse iapPurchaseResponse = IAP.purchaseWithInfo(productId, info, false);
                             if (iapPurchaseResponse == null) {
                                 Debug.logInfo("iapPurchase null ");
-                                PlatformService.flushPlatform();
+                                PlatformService.hideLoadingBar();
                                 return;
                             }
                             int responseState = iapPurchaseResponse.responseCode;
                             paymentInfo.setPurchase(iapPurchaseResponse.purchase);
                             Debug.logInfo(" IAPResponse = " + responseState);
-                            PlatformService.flushPlatform();
+                            PlatformService.hideLoadingBar();
                             PaymentManager.notifyListener(paymentInfo, responseState);
                         }
                     });

@@ -108,7 +108,7 @@ public class LowEndDeviceConfigManager {
         includeList = new ArrayList();
         excludeList = new ArrayList();
 
-        lowEndEnabled = GameGDX.instance.platform.getDensity() <= 2;
+        lowEndEnabled = GameGDX.instance.platform.getTotalRamGb() <= 2;
 
         if(lowEndEnabled) {
             packerScale = 0.7f;
@@ -153,7 +153,7 @@ public class LowEndDeviceConfigManager {
                 // the catch fallback.
                 String[] rangeArr = deviceConfig.getString("ramRange").split("-");
                 DeviceRamKey deviceRamKey = new DeviceRamKey(Float.parseFloat(rangeArr[0]), Float.parseFloat(rangeArr[1]));
-                if (deviceRamKey.inRange(GameGDX.instance.platform.getDensity())) {
+                if (deviceRamKey.inRange(GameGDX.instance.platform.getTotalRamGb())) {
                     // This is low end device
                     lowEndEnabled = true;
                     packerScale = Float.parseFloat(deviceConfig.getString("packerScale"));
@@ -167,7 +167,7 @@ public class LowEndDeviceConfigManager {
         } catch (Exception e) {
             try {
                 // If reading RAM throws here, lowEndEnabled keeps its previous value.
-                lowEndEnabled = GameGDX.instance.platform.getDensity() <= 2;
+                lowEndEnabled = GameGDX.instance.platform.getTotalRamGb() <= 2;
             } catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -201,7 +201,7 @@ public class LowEndDeviceConfigManager {
                 JSONObject deviceConfig = lowEndConfigs.getJSONObject(i);
                 String[] rangeArr = deviceConfig.getString("ramRange").split("-");
                 DeviceRamKey deviceRamKey = new DeviceRamKey(Float.parseFloat(rangeArr[0]), Float.parseFloat(rangeArr[1]));
-                if (deviceRamKey.inRange(GameGDX.instance.platform.getDensity())) {
+                if (deviceRamKey.inRange(GameGDX.instance.platform.getTotalRamGb())) {
                     // This is low end device
                     lowEndEnabled = true;
                     packerScale = Float.parseFloat(deviceConfig.getString("packerScale"));
@@ -217,7 +217,7 @@ public class LowEndDeviceConfigManager {
             }
         } catch (Exception e) {
             try {
-                lowEndEnabled = GameGDX.instance.platform.getDensity() <= 2;
+                lowEndEnabled = GameGDX.instance.platform.getTotalRamGb() <= 2;
             } catch (Exception ex){
                 ex.printStackTrace();
             }

@@ -251,7 +251,7 @@ public class PlatformService {
         return Gdx.app.getType() == Application.ApplicationType.iOS;
     }
 
-    public static void flushPlatform() {
+    public static void hideLoadingBar() {
         GameGDX.instance.platform.hideLoadingBar();
     }
 
@@ -259,11 +259,11 @@ public class PlatformService {
      * These density thresholds overlap: a density below 1.5 also counts as medium screen.
      */
     public static boolean isSmallScreen() {
-        return GameGDX.instance.platform.getDensity() < 1.5F;
+        return GameGDX.instance.platform.getTotalRamGb() < 1.5F;
     }
 
     public static boolean isMediumScreen() {
-        return GameGDX.instance.platform.getDensity() < 2.0F;
+        return GameGDX.instance.platform.getTotalRamGb() < 2.0F;
     }
 
     public static boolean isSupported() {
@@ -572,7 +572,7 @@ public class PlatformService {
     }
 
     public static void setScreenDimensions(int width, int height) {
-        GameGDX.instance.platform.setWindowSize(width, height);
+        GameGDX.instance.platform.showLoadingBar(width, height);
     }
 
     /**

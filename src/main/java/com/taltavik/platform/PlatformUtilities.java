@@ -7,35 +7,35 @@ import com.badlogic.gdx.utils.Array;
  * Each target platform supplies its own implementation.
  */
 public  interface PlatformUtilities {
-    public abstract void initialize();
-    public abstract void setWindowSize(int x, int y);
+    public abstract void openStorePage();
+    public abstract void showLoadingBar(int x, int y);
     /**
-     * getDensity is compared against 1.5 and 2.0 by PlatformService to classify the screen size.
+     * getTotalRamGb is compared against 1.5 and 2.0 by PlatformService to classify the screen size.
      */
-    public abstract float getDensity();
+    public abstract float getTotalRamGb();
     public abstract String getDeviceModel();
     public abstract void hideLoadingBar();
-    public abstract void onStartup();
-    public abstract void onShutdown();
+    public abstract void restartGame();
+    public abstract void clearExtensionPrefs();
     public abstract void onResume();
     public abstract void startPlatformStartup();
     public abstract boolean isTvRemote();
-    public abstract int getResourceId(String resName);
+    public abstract int getSoundDuration(String resName);
     public abstract boolean isNetworkConnected();
     public abstract String getAppName();
-    public abstract boolean hasPermission(String name, int pid);
-    public abstract void copyToClipboard(String data);
+    public abstract boolean isTvRemoteDevice(String name, int pid);
+    public abstract void showTextInputDialog(String data);
     public abstract void hideProgressBar();
     public abstract void requestRedraw();
     public abstract boolean isControllerConnected();
-    public abstract boolean isConnected();
+    public abstract boolean hasQwertyKeyboard();
     public abstract boolean listPngFiles(String directory, ArrayList output, boolean format);
     /**
      * logError is called from PlatformService.logException, which catches any throwable it raises.
      */
     public abstract void logError(String title, Throwable ex);
-    public abstract String getLocale();
-    public abstract Array getPurchases();
+    public abstract String getVersionCode();
+    public abstract Array getRunnables();
     public abstract void sendInputToProcess(Object process, String input);
     public abstract Object runExternalProcess(String command);
     public abstract void setRedrawView(Object view);

@@ -67,7 +67,7 @@ public class Sound {
         try {
             // A failed length lookup is logged and leaves the sound playable, just without
             // duration-based limiting.
-            duration = GameGDX.instance.platform.getResourceId(AndroidAssetsFiter.resolveFile(path).path());
+            duration = GameGDX.instance.platform.getSoundDuration(AndroidAssetsFiter.resolveFile(path).path());
         } catch (Exception e) {
             duration = -1;
             e.printStackTrace();

@@ -763,7 +763,7 @@ public class ScreenLevelClear extends Screen implements AnimationEventListener, 
 					if (userRating == 5)
 					{
 						//Open rating screen
-						GameGDX.instance.platform.initialize();
+						GameGDX.instance.platform.openStorePage();
 					}
 				}
 				else if (rateCancelButton.contains(x, y))

@@ -99,7 +99,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements ConsentLis
     /**
      * A physical QWERTY keyboard counts as desktop mode.
      */
-    public static boolean isConnected() {
+    public static boolean hasQwertyKeyboard() {
         return android.content.res.Resources.getSystem().getConfiguration().keyboard == Configuration.KEYBOARD_QWERTY;
     }
 

@@ -36,9 +36,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-/**
- * Read the bodies, not the names. For example, getDensity returns total RAM in GB.
- */
 public class PlatformUtilitiesAndroid implements PlatformUtilities
 {
     /**
@@ -59,9 +56,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     public FeedBack feedBack;
 
     @Override
-    public void onShutdown() {
-        // commit writes synchronously, so all extension preferences are gone before shutdown
-        // continues.
+    public void clearExtensionPrefs() {
+        // commit writes synchronously, so all extension preferences are gone when this returns.
         Utility.getExtensionPrefs().edit().clear().commit();
     }
 
@@ -89,12 +85,12 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
      * The platform interface's slot for restarting the game: relaunches the launcher activity.
      */
     @Override
-    public void onStartup() {
+    public void restartGame() {
         relaunchApp();
     }
 
     @Override
-    public boolean hasPermission(String key, int source) {
+    public boolean isTvRemoteDevice(String key, int source) {
         // Mi TV Remote's device name is "virtual-remote"
         try {
             // Returns true for the named remote, and for any device that has neither the joystick
@@ -132,7 +128,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
                     ((AndroidLauncher) appContext).initSdks();
 
                     // The map is filled only when topLevelDebug is off, which is the only case
-                    // where getResourceId reads from it.
+                    // where getSoundDuration reads from it.
                     if(!Debug.topLevelDebug)
                     {
                         try{
@@ -158,7 +154,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
         }
 
     @Override
-    public void copyToClipboard(final String message)
+    public void showTextInputDialog(final String message)
     {
         // Reset before the dialog shows. inputText stays null and inputConfirmed false until OK is
         // pressed.
@@ -202,7 +198,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     }
 
     @Override
-    public void initialize()
+    public void openStorePage()
     {
         ((Activity) appContext).runOnUiThread(new Runnable()
         {
@@ -215,7 +211,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     }
 
     @Override
-    public float getDensity() {
+    public float getTotalRamGb() {
         // Total amount of RAM in GB
 
         ActivityManager actManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -319,8 +315,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     }
 
     @Override
-    public boolean isConnected() {
-        return AndroidLauncher.isConnected();
+    public boolean hasQwertyKeyboard() {
+        return AndroidLauncher.hasQwertyKeyboard();
     }
 
     @Override
@@ -344,7 +340,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     }
 
     @Override
-    public String getLocale() {
+    public String getVersionCode() {
         int versionCode = -1;
         try {
             PackageManager manager = appContext.getPackageManager();
@@ -372,7 +368,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
 
 
     @Override
-    public com.badlogic.gdx.utils.Array getPurchases() {
+    public com.badlogic.gdx.utils.Array getRunnables() {
         return ((AndroidLauncher)appContext).getRunnables();
     }
 
@@ -490,7 +486,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     }
 
     @Override
-    public void setWindowSize(final int width, final int height) {
+    public void showLoadingBar(final int x, final int y) {
 
         try
         {
@@ -506,8 +502,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
                     // Multiplication happens first to keep integer precision.
                     if(!AndroidLauncher.loadingBar.isShown())
                     {
-                        ProgressSpiner.layoutParams.leftMargin = (width * Utility.getScreenWidth()/GameManager.screenWidth- AndroidLauncher.loadingBar.getWidth()/2);
-                        ProgressSpiner.layoutParams.topMargin = (height * Utility.getScreenHeight()/GameManager.screenHeight- AndroidLauncher.loadingBar.getHeight()/2);
+                        ProgressSpiner.layoutParams.leftMargin = (x * Utility.getScreenWidth()/GameManager.screenWidth- AndroidLauncher.loadingBar.getWidth()/2);
+                        ProgressSpiner.layoutParams.topMargin = (y * Utility.getScreenHeight()/GameManager.screenHeight- AndroidLauncher.loadingBar.getHeight()/2);
                         AndroidLauncher.loadingBar.setVisibility(View.VISIBLE);
                         try
                         {
@@ -531,7 +527,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities
     }
 
     @Override
-    public int getResourceId(String path) {
+    public int getSoundDuration(String path) {
         // Release path: the key is taken from the CSV map only. For example, "\sfx\shot\" is
         // normalised to "sfx/shot", with no ".ogg" added.
         if(!Debug.topLevelDebug) {

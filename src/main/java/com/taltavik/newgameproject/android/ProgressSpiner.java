@@ -13,7 +13,7 @@ public class ProgressSpiner
     public static RelativeLayout.LayoutParams layoutParams;
 
     /**
-     * Creates the shared spinner and its WRAP_CONTENT params. setWindowSize later sets the
+     * Creates the shared spinner and its WRAP_CONTENT params. showLoadingBar later sets the
      * margins, so this must run first.
      */
     public static void createSpinner(RelativeLayout parent, Context context)

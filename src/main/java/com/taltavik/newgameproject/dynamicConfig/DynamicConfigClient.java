@@ -326,7 +326,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
     @Override
     public void onProductStatusChanged(DynamicIAPProduct product, String status) {
-        PlatformService.flushPlatform();
+        PlatformService.hideLoadingBar();
         if (product == null) {
             return;
         }
@@ -344,7 +344,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     @Override
     public boolean onPurchaseRequested(DynamicIAPProduct dynamicIAPProduct, IAPPurchase iapPurchase) {
         dynamicIAPProduct.processPurchase(iapPurchase);
-        PlatformService.flushPlatform();
+        PlatformService.hideLoadingBar();
         // Returning false after processing the purchase here leaves the purchase flow to the
         // manager.
         return false;
@@ -352,7 +352,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
     @Override
     public void onProductShown(DynamicIAPProduct dynamicIAPProduct) {
-        PlatformService.flushPlatform();
+        PlatformService.hideLoadingBar();
     }
 
     @Override

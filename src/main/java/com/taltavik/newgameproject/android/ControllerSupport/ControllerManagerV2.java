@@ -31,7 +31,7 @@ public class ControllerManagerV2 implements ControllerListener {
      */
     public static void selectController(String name, int vendorId) {
         String nameLowerCase = name.toLowerCase();
-        if (GameGDX.instance.platform.hasPermission(nameLowerCase, vendorId)) {
+        if (GameGDX.instance.platform.isTvRemoteDevice(nameLowerCase, vendorId)) {
             activeController = tvRemoteController;
             if (activeController != null)
                 activeController.currentName = nameLowerCase;
