@@ -477,7 +477,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     public int getBuildNumber() {
         // The platform reports the app's version code as text.
         try {
-            return Integer.parseInt(GameGDX.instance.getStoragePath());
+            return Integer.parseInt(GameGDX.instance.getVersionCode());
         } catch (Exception e) {
             return -1;
         }

@@ -208,7 +208,7 @@ public class AdditiveVFX extends GameObject {
         try {
             pool = new ObjectPool();
 
-            if (PlatformService.isSmallScreen()) {
+            if (PlatformService.isLowRamDevice()) {
                 pool.preallocate(AdditiveVFX.class, 10);
             } else {
                 pool.preallocate(AdditiveVFX.class, 25);

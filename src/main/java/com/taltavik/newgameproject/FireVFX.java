@@ -88,7 +88,7 @@ public class FireVFX extends GameObject {
     public static void initFireVFXPool() {
         try {
             pool = new ObjectPool();
-            pool.preallocate(FireVFX.class, PlatformService.isSmallScreen() ? 10 : 25);
+            pool.preallocate(FireVFX.class, PlatformService.isLowRamDevice() ? 10 : 25);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -357,7 +357,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     }
 
     public static void showViewAtCenter(int nextViewId) {
-        PlatformService.setScreenDimensions(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        PlatformService.showLoadingBar(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         StackOfViewsEntered.pushView(GameManager.currentView.screenId, nextViewId);
         GameManager.currentView.setPendingScreen(nextViewId);
     }
@@ -733,12 +733,12 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         if (!Game.areAdsDisabled) {
 
             // Interstitial and native ads are requested only once the profile has loaded; video1
-            // is skipped on small screens.
+            // is skipped on low-RAM devices.
             if (PlayerProfile.profileLoaded) {
                 AdManager.requestAd("start");
                 AdManager.requestAd("nativeAd1");
             }
-            if (!PlatformService.isSmallScreen()) {
+            if (!PlatformService.isLowRamDevice()) {
                 AdManager.requestAd("video1");
             }
         }

@@ -288,7 +288,7 @@ public class LevelInfo {
 
         } else if (LevelInfo.currentMode.modeId == 1002) {
 
-            if(PlatformService.isSmallScreen()){
+            if(PlatformService.isLowRamDevice()){
                 return "maps/survival/saviour-1GB";
 
             }else{
@@ -298,7 +298,7 @@ public class LevelInfo {
 
         } else if (LevelInfo.currentMode.modeId == 1004) {
 
-                if(PlatformService.isSmallScreen()){
+                if(PlatformService.isLowRamDevice()){
                     return "maps/survival/mercenary-1GB";
                 }
 
@@ -364,13 +364,13 @@ else {
             return getMapFile(getCurrentLevel());
         } else if (LevelInfo.currentMode.modeId == 1002) {
 
-            if(PlatformService.isSmallScreen()){
+            if(PlatformService.isLowRamDevice()){
                 return "maps/survival/saviour-1GB/saviour" + ".map";
             }
             return "maps/survival/saviour/saviour" + ".map";
         } else if (LevelInfo.currentMode.modeId == 1004) {
 
-            if(PlatformService.isSmallScreen()){
+            if(PlatformService.isLowRamDevice()){
                 return "maps/survival/mercenary-1GB/mercenary" + ".map";
 
             }else {

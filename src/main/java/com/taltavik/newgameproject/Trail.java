@@ -167,7 +167,7 @@ public class Trail extends GameObject {
             pool = new ObjectPool();
             // The pool gets 0 objects when that config is off, so every createTrail then returns
             // null.
-            int noOfBulletObjects = (!Game.showPlayerIdEnabledConfig.getValue()) ? 0 : PlatformService.isSmallScreen() ? 10 : 25;
+            int noOfBulletObjects = (!Game.showPlayerIdEnabledConfig.getValue()) ? 0 : PlatformService.isLowRamDevice() ? 10 : 25;
             pool.preallocate(Trail.class, noOfBulletObjects);
         } catch (Exception e) {
             Debug.logInfo("Error creating Trail Pool");
@@ -307,7 +307,7 @@ public class Trail extends GameObject {
                 }
 
                 @Override
-                public void animationEventOfSkeleton(int eventIndex, float time, String type) {
+                public void animationEventOfSkeleton(int eventId, float floatValue, String type) {
 
                 }
 

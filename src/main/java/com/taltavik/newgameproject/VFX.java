@@ -202,14 +202,14 @@ public class VFX extends GameObject {
     }
 
     /**
-     * Small screens get 10 preallocated effects and others 25; once they are in use, createVFX
+     * Low-RAM devices get 10 preallocated effects and others 25; once they are in use, createVFX
      * returns null. On failure the error is logged and pool may still be usable or left null.
      */
     public static void initVFXPool() {
         try {
             pool = new ObjectPool();
 
-            if (PlatformService.isSmallScreen()) {
+            if (PlatformService.isLowRamDevice()) {
                 pool.preallocate(VFX.class, 10);
             } else {
                 pool.preallocate(VFX.class, 25);

@@ -610,7 +610,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
         Gdx.app.exit();
     }
 
-    public String getStoragePath() {
+    public String getVersionCode() {
         return platform.getVersionCode();
     }
 
@@ -618,7 +618,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
         return platform.getAppName();
     }
 
-    public void setNativeString(String nativeString) {
+    public void showTextInputDialog(String nativeString) {
         platform.showTextInputDialog(nativeString);
     }
 

@@ -374,7 +374,7 @@ public class IAPManager {
                         }
                     });
                     purchaseThread.start();
-                    PlatformService.setScreenDimensions(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+                    PlatformService.showLoadingBar(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } catch (Error err) {

@@ -50,7 +50,7 @@ public class PlatformService {
 
 
     public static void setStatusText(String text) {
-        GameGDX.instance.setNativeString(text);
+        GameGDX.instance.showTextInputDialog(text);
     }
 
     /**
@@ -256,13 +256,13 @@ public class PlatformService {
     }
 
     /**
-     * These density thresholds overlap: a density below 1.5 also counts as medium screen.
+     * These RAM thresholds (in GB) overlap: below 1.5 also counts as medium RAM.
      */
-    public static boolean isSmallScreen() {
+    public static boolean isLowRamDevice() {
         return GameGDX.instance.platform.getTotalRamGb() < 1.5F;
     }
 
-    public static boolean isMediumScreen() {
+    public static boolean isMediumRamDevice() {
         return GameGDX.instance.platform.getTotalRamGb() < 2.0F;
     }
 
@@ -571,8 +571,8 @@ public class PlatformService {
         view.attachIfNeeded();
     }
 
-    public static void setScreenDimensions(int width, int height) {
-        GameGDX.instance.platform.showLoadingBar(width, height);
+    public static void showLoadingBar(int x, int y) {
+        GameGDX.instance.platform.showLoadingBar(x, y);
     }
 
     /**
@@ -694,7 +694,7 @@ public static ArrayList<ErrorReport> errorReports = new ArrayList<ErrorReport>()
                         try {
                             if(errorReports.count() > 0)
                             {
-                                String fields = "name=" + GameGDX.instance.getAppName() + "&platform=android&version=" + GameGDX.instance.getStoragePath() + "&device=" + getDeviceModel() + "&";
+                                String fields = "name=" + GameGDX.instance.getAppName() + "&platform=android&version=" + GameGDX.instance.getVersionCode() + "&device=" + getDeviceModel() + "&";
                                 int count = 0;
                                 for (int i = 0; i < errorReports.count(); i++) {
                                     ErrorReport report = errorReports.get(i);
@@ -717,7 +717,7 @@ public static ArrayList<ErrorReport> errorReports = new ArrayList<ErrorReport>()
                             }
                         } catch (Exception e) {
                             Debug.logException("ReportError Thread", e);
-                            String temp_fields = "name=" + GameGDX.instance.getAppName() + "&platform=android&version=" + GameGDX.instance.getStoragePath() + "&device=" + getDeviceModel() + "&";
+                            String temp_fields = "name=" + GameGDX.instance.getAppName() + "&platform=android&version=" + GameGDX.instance.getVersionCode() + "&device=" + getDeviceModel() + "&";
                             String title = "ErrorReporting";
                             String stackTrace = formatStackTrace(e.getStackTrace());
                             String innerException = e.getLocalizedMessage();

@@ -96,7 +96,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String eventName) {
 
     }
 
@@ -462,7 +462,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             }
             else{
                 // Screen dimensions are set to half size just before the purchase starts.
-                PlatformService.setScreenDimensions(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+                PlatformService.showLoadingBar(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
                 product.purchase(true);
 
             }
@@ -688,7 +688,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             SpineSkeleton.draw(polyBatch, skeleton.skeleton);
         }
         @Override
-        public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
+        public void animationEventOfSkeleton(int eventId, float floatValue, String eventName) {
 
         }
 
