@@ -18,12 +18,12 @@ public class ButtonSpine implements AnimationEventListener{
 
 
     @Override
-    public void animationStartOfSkeleton(int trackIndex, int loopCount) {
+    public void animationStartOfSkeleton(int oldAnimationId, int newAnimationId) {
 
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float time, String animation) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String stringValue) {
 
     }
 

@@ -40,11 +40,11 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     }
 
     @Override
-    public void animationStartOfSkeleton(int trackIndex, int loopCount) {
+    public void animationStartOfSkeleton(int oldAnimationId, int newAnimationId) {
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float loopCount, String animation) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String stringValue) {
     }
 
     @Override

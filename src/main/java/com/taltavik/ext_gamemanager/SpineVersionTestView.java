@@ -99,12 +99,12 @@ public class SpineVersionTestView extends GameView implements AnimationEventList
     }
 
     @Override
-    public void animationStartOfSkeleton(int skeletonNumber, int trackIndex) {
+    public void animationStartOfSkeleton(int oldAnimationId, int newAnimationId) {
 
     }
 
     @Override
-    public void animationEventOfSkeleton(int skeletonNumber, float trackIndex, String animation) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String stringValue) {
 
     }
 

@@ -88,7 +88,7 @@ public class CamShakeSpine implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int animationId, float trackTime, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String eventName) {
     }
 
     @Override

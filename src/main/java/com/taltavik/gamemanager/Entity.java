@@ -992,25 +992,25 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return true;
     }
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float time, String message) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String message) {
 
-        // Special track indices carry animation-change, child-switch and view-switch events
+        // Special event ids carry animation-change, child-switch and view-switch events
         if (message.contains("switchEvent")) {
             activateSwitchFromEvent(message);
             return;
         } else if (message.contains("bulletSpawnerEvent")) {
-            handleBulletSpawnerEvent(trackIndex, message);
+            handleBulletSpawnerEvent(eventId, message);
             return;
-        } else if (trackIndex == 6969) {
+        } else if (eventId == 6969) {
             animationChangeEvent(message);
             return;
-        } else if (trackIndex == 7070) {
+        } else if (eventId == 7070) {
             sendSwitchEventToChildren(message);
             return;
-        } else if (trackIndex == 7171) {
+        } else if (eventId == 7171) {
             forwardSwitchEventToView(message);
             return;
-        } else if (trackIndex == 75) {
+        } else if (eventId == 75) {
             if (Game.showPlayerIdEnabledConfig.getValue()) {
                 if (Trail.trailJsonDataTable != null) {
                     TrailJsonData tjd = Trail.trailJsonDataTable.get(PlatformService.hashString(message));
@@ -1020,8 +1020,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 }
             }
         }
-        this.handleVFXSpineEvent(trackIndex, time, message);
-        animationEvent(trackIndex, time, message);
+        this.handleVFXSpineEvent(eventId, floatValue, message);
+        animationEvent(eventId, floatValue, message);
     }
     @Override
     public void animationStateCompleteOfSkeleton(int animationId) {

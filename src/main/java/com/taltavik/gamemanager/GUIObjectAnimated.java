@@ -194,7 +194,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String eventName) {
     }
 
     @Override

@@ -67,7 +67,7 @@ public abstract class Screen implements AnimationEventListener {
 
     /** A screen's skeletons report their events here; screens override what they react to. */
     @Override
-    public void animationEventOfSkeleton(int entryIndex, float time, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String eventName) {
     }
 
     @Override

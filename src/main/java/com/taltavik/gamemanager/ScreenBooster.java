@@ -736,7 +736,7 @@ public class ScreenBooster extends Screen implements PendingItemListener, AdEven
     }
 
     @Override
-    public void animationEventOfSkeleton(int eventId, float eventTime, String eventData) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String eventData) {
         switch (eventId) {
 
             case 33:

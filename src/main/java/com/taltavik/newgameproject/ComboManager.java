@@ -78,7 +78,7 @@ public class ComboManager {
         comboSkeleton = new SpineSkeleton(new AnimationEventListener() {
 
             @Override
-            public void animationEventOfSkeleton(int trackIndex, float elapsedTrackTime, String eventTitle) {
+            public void animationEventOfSkeleton(int eventId, float floatValue, String eventTitle) {
 
             }
 

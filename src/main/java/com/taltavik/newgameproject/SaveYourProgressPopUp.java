@@ -452,7 +452,7 @@ public class SaveYourProgressPopUp extends Screen implements AnimationEventListe
      * Skeleton events carry nothing this screen acts on; only animation completions matter.
      */
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String eventName) {
     }
 
     @Override

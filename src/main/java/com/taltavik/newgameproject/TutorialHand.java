@@ -31,7 +31,7 @@ public class TutorialHand implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int loopCount, float time, String str) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String str) {
 
     }
 

@@ -4,6 +4,6 @@ package com.taltavik.platform;
  * Callbacks raised by a SpineSkeleton for animation events and track completion.
  */
 public interface AnimationEventListener {
-    public void animationEventOfSkeleton(int entryIndex, float time, String eventName);
+    public void animationEventOfSkeleton(int eventId, float floatValue, String stringValue);
     public void animationStateCompleteOfSkeleton(int animationId);
 }

@@ -165,7 +165,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
 
 
     @Override
-    public void animationEventOfSkeleton(int state, float normalizedTime, String event) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String event) {
 
     }
 

@@ -83,7 +83,7 @@ public class ViewSpineTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int animId, float time, String event) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String event) {
 
     }
 

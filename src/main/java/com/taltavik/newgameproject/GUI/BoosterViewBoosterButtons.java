@@ -60,7 +60,7 @@ public class BoosterViewBoosterButtons implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float normalizedTime, String name) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String name) {
 
     }
 

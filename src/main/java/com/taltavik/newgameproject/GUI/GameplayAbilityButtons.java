@@ -43,7 +43,7 @@ public class GameplayAbilityButtons implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float normalizedTime, String name) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String name) {
 
     }
 

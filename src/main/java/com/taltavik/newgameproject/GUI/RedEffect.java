@@ -50,7 +50,7 @@ public class RedEffect implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float normalizedTime, String name) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String name) {
 
     }
 

@@ -121,13 +121,13 @@ public class ScreenAirstrike implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float normalizedTime, String name) {
-        // Event ids come in as trackIndex; 20 starts the strikes and 21 ends them.
-        if (trackIndex == 20) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String name) {
+        // Event 20 starts the strikes and 21 ends them.
+        if (eventId == 20) {
             findEnemyTargets();
             strikeTimer.startTimer(true);
         }
-        if (trackIndex == 21) {  //last one
+        if (eventId == 21) {  //last one
             strikeTimer.stop();
         }
     }

@@ -90,8 +90,8 @@ public class ScreenGameOver extends Screen implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int animID, float trackTime, String eventName) {
-        super.animationEventOfSkeleton(animID, trackTime, eventName);
+    public void animationEventOfSkeleton(int eventId, float floatValue, String eventName) {
+        super.animationEventOfSkeleton(eventId, floatValue, eventName);
     }
 
     @Override

@@ -323,12 +323,12 @@ public class ScreenLevelClear extends Screen implements AnimationEventListener, 
 	}
 
 	@Override
-	public void animationEventOfSkeleton(int trackIndex, float loopCount, String events) {
-        super.animationEventOfSkeleton(trackIndex, loopCount, events);
-		// The star slots are given their "star" attachment only on this track's event, and only
+	public void animationEventOfSkeleton(int eventId, float floatValue, String events) {
+        super.animationEventOfSkeleton(eventId, floatValue, events);
+		// The star slots are given their "star" attachment only on event 22, and only
 		// for indexes whose flag starsEarned already holds. So a star whose play-through has not
 		// started by then keeps its default look.
-		if (trackIndex == 22) {
+		if (eventId == 22) {
             if(starsEarned[1]){
                 levelClearSkeleton.skeleton.setAttachment("star2", "star");
             }

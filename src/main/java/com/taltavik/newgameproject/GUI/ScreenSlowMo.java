@@ -60,7 +60,7 @@ public class ScreenSlowMo implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int animID, float trackTime, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String eventName) {
 
     }
 

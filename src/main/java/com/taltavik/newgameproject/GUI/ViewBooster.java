@@ -568,7 +568,7 @@ public class ViewBooster extends GameView implements AnimationEventListener, AdE
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float normalizedTime, String eventData) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String eventData) {
 
     }
 

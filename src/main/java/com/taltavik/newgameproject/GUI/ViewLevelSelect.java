@@ -408,7 +408,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {}
+    public void animationEventOfSkeleton(int eventId, float floatValue, String eventName) {}
 
     @Override
     public void animationStateCompleteOfSkeleton(int animationId) {}
@@ -562,7 +562,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
 
         @Override
-        public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {}
+        public void animationEventOfSkeleton(int eventId, float floatValue, String eventName) {}
 
         @Override
         public void animationStateCompleteOfSkeleton(int animationId) {

@@ -276,7 +276,7 @@ public class ViewMenu extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String eventName) {
 
     }
 

@@ -238,9 +238,9 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String eventName) {
         // Event 12 of the splash animation starts the music
-        if (trackIndex == 12 && LevelInfo.getSecondLevel().isCompleted()) {
+        if (eventId == 12 && LevelInfo.getSecondLevel().isCompleted()) {
             MusicManager.setMusicId(1);
         }
     }

@@ -54,7 +54,7 @@ class DynamicSubClient extends DynamicIAPClient {
 
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String eventName) {
 
     }
 
@@ -542,7 +542,7 @@ class DynamicSubClient extends DynamicIAPClient {
         }
 
         @Override
-        public void animationEventOfSkeleton(int trackIndex, float time, String string) {
+        public void animationEventOfSkeleton(int eventId, float floatValue, String string) {
 
         }
 

@@ -91,7 +91,7 @@ public class HUDWaveInfo implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int animationId, float f, String eName) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String eName) {
 
     }
 

@@ -25,7 +25,7 @@ public class HudGoalInfo {
         AnimationEventListener listener = new AnimationEventListener() {
 
             @Override
-            public void animationEventOfSkeleton(int gunAnimation, float f, String eName) {
+            public void animationEventOfSkeleton(int eventId, float floatValue, String eName) {
             }
 
             @Override

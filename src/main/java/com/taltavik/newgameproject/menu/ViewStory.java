@@ -314,14 +314,14 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int animIndex, float trackTime, String event) {
-        // Index 0x13 reveals and focuses next, index 2 reveals and focuses skip; other events are
+    public void animationEventOfSkeleton(int eventId, float floatValue, String event) {
+        // Event 0x13 reveals and focuses next, event 2 reveals and focuses skip; other events are
         // ignored.
-        if (animIndex == 0x13) {
+        if (eventId == 0x13) {
             //Set next button active
             nextButton.visible = true;
             selector.forceSelect(nextButton);
-        } else if (animIndex == 2) {
+        } else if (eventId == 2) {
             //Set skip button active
             skipButton.visible = true;
             selector.forceSelect(skipButton);

@@ -44,7 +44,7 @@ public class WatchAdObject implements AnimationEventListener
     }
 
     @Override
-    public void animationEventOfSkeleton(int index, float trackTime, String event)
+    public void animationEventOfSkeleton(int eventId, float floatValue, String event)
     {
 
     }

@@ -75,7 +75,7 @@ public class ScreenAdjustControll extends Screen implements AnimationEventListen
     }
 
     @Override
-    public void animationEventOfSkeleton(int eventId, float progress, String message) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String message) {
     }
 
     @Override

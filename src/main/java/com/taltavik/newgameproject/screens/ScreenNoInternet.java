@@ -71,7 +71,7 @@ public class ScreenNoInternet extends Screen implements AnimationEventListener {
 
 	@Override
 
-	public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
+	public void animationEventOfSkeleton(int eventId, float floatValue, String eventName) {
 
 	}
 

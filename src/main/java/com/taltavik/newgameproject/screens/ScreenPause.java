@@ -115,7 +115,7 @@ public class ScreenPause extends Screen implements AnimationEventListener {
      * Skeleton events carry nothing this screen acts on; only animation completions matter.
      */
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String eventName) {
     }
 
     @Override

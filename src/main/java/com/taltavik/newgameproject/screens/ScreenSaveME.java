@@ -365,7 +365,7 @@ public class ScreenSaveME extends Screen implements AnimationEventListener, AdEv
      * Skeleton events carry nothing this screen acts on; only animation completions matter.
      */
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float time, String eventName) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String eventName) {
     }
 
     @Override

@@ -196,7 +196,7 @@ public class EnergyPurchaseScreen extends GameView implements AnimationEventList
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackId, float time, String value) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String value) {
 
     }
 
@@ -206,7 +206,7 @@ public class EnergyPurchaseScreen extends GameView implements AnimationEventList
     }
 
     @Override
-    public void animationStartOfSkeleton(int a, int b) {
+    public void animationStartOfSkeleton(int oldAnimationId, int newAnimationId) {
 
     }
 

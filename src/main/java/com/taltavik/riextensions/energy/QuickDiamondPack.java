@@ -44,7 +44,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
     public String place;
 
     @Override
-    public void animationStartOfSkeleton(int trackIndex, int loopCount) {
+    public void animationStartOfSkeleton(int oldAnimationId, int newAnimationId) {
     }
     
     @Override
@@ -52,7 +52,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
     }
     
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float time, String name) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String name) {
     }
     
     public QuickDiamondPack(final DictionaryKeyValue extraData)
@@ -277,7 +277,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
         public CollisionSpineRI collision;
 
         @Override
-        public void animationStartOfSkeleton(int trackIndex, int loopCount) {
+        public void animationStartOfSkeleton(int oldAnimationId, int newAnimationId) {
         }
         
         @Override
@@ -285,7 +285,7 @@ public class QuickDiamondPack extends GameView implements AnimationEventListener
         }
         
         @Override
-        public void animationEventOfSkeleton(int trackIndex, float time, String name) {
+        public void animationEventOfSkeleton(int eventId, float floatValue, String name) {
         }
         
         public Product(final int index, final SkeletonResourcesRI skeletonResourcesRI) {

@@ -287,7 +287,7 @@ public class ViewSubscriptions extends GameView implements AnimationEventListene
         }
 
         @Override
-        public void animationEventOfSkeleton(int i, float v, String s) {
+        public void animationEventOfSkeleton(int eventId, float floatValue, String s) {
 
         }
 

@@ -124,12 +124,12 @@ public class FeedbackView extends GameView implements AnimationEventListener {
         }
     }
     @Override
-    public void animationStartOfSkeleton(int i, int i2) {
+    public void animationStartOfSkeleton(int oldAnimationId, int newAnimationId) {
 
     }
 
     @Override
-    public void animationEventOfSkeleton(int i, float v, String s) {
+    public void animationEventOfSkeleton(int eventId, float floatValue, String s) {
 
     }
 
