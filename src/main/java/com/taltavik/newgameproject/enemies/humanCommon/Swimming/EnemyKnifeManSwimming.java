@@ -60,10 +60,8 @@ public class EnemyKnifeManSwimming extends Enemy {
         cacheWeaponBone();
         // speedScale holds dieBlinkTime, which loadStats sets earlier in this constructor.
         flickerTimer = new Timer(speedScale);
-        // This runs before applyConstants, so walkAnim2 still holds whatever value it had before
-        // this constructor set it, not the knife walk animation.
-        playStartAnimation();
         applyConstants();
+        playStartAnimation();
         initFromAttributes(config);
         initStates();
         dieState = 1;
