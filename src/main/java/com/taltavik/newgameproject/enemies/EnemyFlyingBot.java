@@ -46,6 +46,7 @@ public class EnemyFlyingBot extends Enemy {
     public Timer attackSpeedTimer;
     public Timer changeDirectionTimer;
     public Timer shootSpeedTimer;
+    public float shootSpeed, changeDirectionTime;
     public boolean isShooting;
     public Point velocityRef;
 
@@ -75,9 +76,9 @@ public class EnemyFlyingBot extends Enemy {
         loadAttributes(entityMapInfo.attributes);
 
         flickerTimer = new Timer(speedScale);
-        attackSpeedTimer = new Timer(configAttributes.attackSpeedTimer);
-        changeDirectionTimer = new Timer(configAttributes.changeDirectionTimer);
-        shootSpeedTimer = new Timer(configAttributes.shootSpeed);
+        attackSpeedTimer = new Timer(knockbackSpeed);
+        changeDirectionTimer = new Timer(changeDirectionTime);
+        shootSpeedTimer = new Timer(shootSpeed);
         attackSpeedTimer.play();
         changeDirectionTimer.play();
         shootSpeedTimer.play();
@@ -167,12 +168,10 @@ public class EnemyFlyingBot extends Enemy {
         hitSpeed = attributes.containsKey("dieVelocityX") ? Float.parseFloat(attributes.get("dieVelocityX")) : configAttributes.dieVelocityX;
         fallSpeedScale = attributes.containsKey("dieVelocityY") ? Float.parseFloat(attributes.get("dieVelocityY")) : configAttributes.dieVelocityY;
         speedScale = attributes.containsKey("dieBlinkTime") ? Float.parseFloat(attributes.get("dieBlinkTime")) : configAttributes.dieBlinkTime;
-        // These three overrides are written back into the shared static config, so one entity's
-        // values become the defaults for every FlyingBot created after it until the config is
-        // reloaded.
-        configAttributes.attackSpeedTimer = attributes.containsKey("attackSpeedTimer") ? Float.parseFloat(attributes.get("attackSpeedTimer")) : configAttributes.attackSpeedTimer;
-        configAttributes.shootSpeed = attributes.containsKey("shootSpeed") ? Float.parseFloat(attributes.get("shootSpeed")) : configAttributes.shootSpeed;
-        configAttributes.changeDirectionTimer = attributes.containsKey("changeDirectionTimer") ? Float.parseFloat(attributes.get("changeDirectionTimer")) : configAttributes.changeDirectionTimer;
+        // These three overrides are kept per bot, so the shared config keeps its defaults.
+        knockbackSpeed = attributes.containsKey("attackSpeedTimer") ? Float.parseFloat(attributes.get("attackSpeedTimer")) : configAttributes.attackSpeedTimer;
+        shootSpeed = attributes.containsKey("shootSpeed") ? Float.parseFloat(attributes.get("shootSpeed")) : configAttributes.shootSpeed;
+        changeDirectionTime = attributes.containsKey("changeDirectionTimer") ? Float.parseFloat(attributes.get("changeDirectionTimer")) : configAttributes.changeDirectionTimer;
         pathFacingDirection = Integer.parseInt(attributes.containsKey("pathFacingDirection") ? attributes.get("pathFacingDirection") : (String) configAttributes.attributes.get("pathFacingDirection"));
         DictionaryKeyValue<String, String> defaults = configAttributes.attributes;
         DictionaryKeyValue<String, String> overrides = attributes;

@@ -55,7 +55,7 @@ public class EnemyWallTurret extends Enemy {
         collision.setLayerName("enemyLayer");
         knockbackVelocity = new Point();
         applyMapAttributes(entityMapInfo.attributes);
-        attackTimer = new Timer(wallTurretConfig.attackSpeedTimer);
+        attackTimer = new Timer(knockbackSpeed);
         attackTimer.play();
         flickerTimer = new Timer(speedScale);
         this.type= type;
@@ -106,9 +106,8 @@ public class EnemyWallTurret extends Enemy {
                 Float.parseFloat((String) attributes.get("dieVelocityY")) : wallTurretConfig.dieVelocityY;
         speedScale = attributes.containsKey("dieBlinkTime") ?
                 Float.parseFloat((String) attributes.get("dieBlinkTime")) : wallTurretConfig.dieBlinkTime;
-        // This writes into the shared static config, so one turret's map override becomes the
-        // default attack speed for every turret built after it.
-        wallTurretConfig.attackSpeedTimer = attributes.containsKey("attackSpeedTimer") ?
+        // Kept per turret in knockbackSpeed, so the shared config keeps its default.
+        knockbackSpeed = attributes.containsKey("attackSpeedTimer") ?
                 Float.parseFloat((String) attributes.get("attackSpeedTimer")) : wallTurretConfig.attackSpeedTimer;
     }
 

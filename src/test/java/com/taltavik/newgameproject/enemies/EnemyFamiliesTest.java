@@ -144,6 +144,13 @@ public class EnemyFamiliesTest {
         assertFalse(turret(1).isPlayerInRange());
     }
 
+    @Test
+    public void wallTurretsAttackSpeedAttributeIsItsOwn() {
+        enemy("enemyWallTurretMultyShoot", 700, 250, "attackSpeedTimer", "0.5");
+        EnemyWallTurret plain = (EnemyWallTurret) enemy("enemyWallTurretMultyShoot", 700, 250);
+        assertEquals("the config's 2.5 s", 2.5f, plain.attackTimer.getDurationSeconds(), 0.01);
+    }
+
     private static Enemy turret(float scaleX) {
         EntityMapInfo info = new EntityMapInfo();
         info.set("enemyWallTurretMultyShoot", new float[]{700, 250, 0}, new float[3], new float[]{scaleX, 1, 1},

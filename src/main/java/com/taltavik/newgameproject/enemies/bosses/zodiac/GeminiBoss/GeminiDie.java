@@ -8,8 +8,8 @@ import com.taltavik.newgameproject.Constants;
  * Moves the boss in a straight line toward the camera centre captured on wake.
  */
 public class GeminiDie extends GeminiStates {
-    protected GeminiDie() {
-        super(0, null);
+    protected GeminiDie(EnemyBossGemini boss) {
+        super(0, boss);
     }
 
     @Override
