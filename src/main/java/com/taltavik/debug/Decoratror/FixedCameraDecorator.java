@@ -2,6 +2,7 @@ package com.taltavik.debug.Decoratror;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.debug.DebugEntityEditor;
+import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CamNode;
@@ -47,7 +48,8 @@ public class FixedCameraDecorator extends DecoratorModules {
                             // The same settings object is reused for every decoration, so position
                             // is overwritten before each create call; the z value is always 5.
                             settings.position = new Point(Utility.worldToScreenX(point.x), Utility.worldToScreenY(point.y), 5);
-                            DebugDecorator.createDecoration(((FileHandle) ((ArrayList) decoratorSettings.get(settings)).get(PlatformService.randomIntBelow(((ArrayList) decoratorSettings.get(settings)).count()))).path(), settings);
+                            Entity e = DebugDecorator.createDecoration(((FileHandle) ((ArrayList) decoratorSettings.get(settings)).get(PlatformService.randomIntBelow(((ArrayList) decoratorSettings.get(settings)).count()))).path(), settings);
+                            if (e != null) pendingDecorations.put(e.name, e);
 
                         }
 
@@ -57,7 +59,8 @@ public class FixedCameraDecorator extends DecoratorModules {
                         for (int k = 0; k < pts.count(); k++) {
                             Point point = pts.get(k);
                             settings.position = new Point(Utility.worldToScreenX(point.x), Utility.worldToScreenY(point.y), 5);
-                            DebugDecorator.createDecoration(((FileHandle) ((ArrayList) decoratorSettings.get(settings)).get(PlatformService.randomIntBelow(((ArrayList) decoratorSettings.get(settings)).count()))).path(), settings);
+                            Entity e = DebugDecorator.createDecoration(((FileHandle) ((ArrayList) decoratorSettings.get(settings)).get(PlatformService.randomIntBelow(((ArrayList) decoratorSettings.get(settings)).count()))).path(), settings);
+                            if (e != null) pendingDecorations.put(e.name, e);
 
                         }
 
@@ -67,7 +70,8 @@ public class FixedCameraDecorator extends DecoratorModules {
                         for (int k = 0; k < pts.count(); k++) {
                             Point point = pts.get(k);
                             settings.position = new Point(Utility.worldToScreenX(point.x), Utility.worldToScreenY(point.y), 5);
-                            DebugDecorator.createDecoration(((FileHandle) ((ArrayList) decoratorSettings.get(settings)).get(PlatformService.randomIntBelow(((ArrayList) decoratorSettings.get(settings)).count()))).path(), settings);
+                            Entity e = DebugDecorator.createDecoration(((FileHandle) ((ArrayList) decoratorSettings.get(settings)).get(PlatformService.randomIntBelow(((ArrayList) decoratorSettings.get(settings)).count()))).path(), settings);
+                            if (e != null) pendingDecorations.put(e.name, e);
 
                         }
 
