@@ -3,6 +3,8 @@ package com.taltavik.gamemanager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpriteFrame;
 
+import java.util.Arrays;
+
 /**
  * Variant of FrameAnimation that uses a Timer per frame instead of millisecond durations.
  */
@@ -14,6 +16,7 @@ public class FrameAnimationTimer extends FrameAnimation {
 
 	protected FrameAnimationTimer() {
 		super(null);
+		timers = new Timer[1][];
 	}
 	
 	@Override
@@ -33,16 +36,13 @@ public class FrameAnimationTimer extends FrameAnimation {
 		
 		if (frames[frames.length - 1] != null) {
 			frames = Utility.growFrameMatrix(frames, 1);
-			// Timers start null, so setBitmaps or setFrames must not be the first call on a fresh
-			// instance.
-			timers = (Timer[][]) Utility.growObjectArray(timers, 1);
+			timers = Arrays.copyOf(timers, timers.length + 1);
 		}
 		frames[frames.length - 1] = createFrames(bitmaps);
 		Timer[] t = new Timer[bitmaps.length];
 		for (int i = 0; i < bitmaps.length; i++) {
-			// duration / (n*1000) is integer division, so for example 2000 ms over 3 frames gives
-			// 0.
-			t[i] = new Timer(duration / (bitmaps.length * 1000));
+			// Milliseconds to seconds, e.g. 2000 ms over 4 frames gives 0.5 s each.
+			t[i] = new Timer(duration / (bitmaps.length * 1000f));
 		}
 		timers[timers.length - 1] = t;
 	}
@@ -51,12 +51,12 @@ public class FrameAnimationTimer extends FrameAnimation {
 		
 		if (this.frames[this.frames.length - 1] != null) {
 			this.frames = Utility.growFrameMatrix(this.frames, 1);
-			timers = (Timer[][]) Utility.growObjectArray(timers, 1);
+			timers = Arrays.copyOf(timers, timers.length + 1);
 		}
 		this.frames[this.frames.length - 1] = frames;
 		Timer[] t = new Timer[frames.length];
 		for (int i = 0; i < frames.length; i++) {
-			t[i] = new Timer(duration / (frames.length * 1000));
+			t[i] = new Timer(duration / (frames.length * 1000f));
 		}
 		timers[timers.length - 1] = t;
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.taltavik.platform.SpriteFrame;
+
 import org.junit.Test;
 
 /**
@@ -45,5 +47,22 @@ public class TimerTest {
         timer.stop();
         assertFalse(timer.isRunning());
         assertEquals(0, timer.getElapsedFrames());
+    }
+
+    @Test
+    public void aFrameAnimationTimerGivesEachFrameItsShareOfTheMilliseconds() {
+        FrameAnimationTimer animation = new FrameAnimationTimer();
+        animation.setFrames(new SpriteFrame[]{new SpriteFrame(), new SpriteFrame()}, 1000);
+        animation.setFrames(new SpriteFrame[]{new SpriteFrame()}, 1000);
+        assertEquals(2, animation.timers.length);
+
+        // 1000 ms over two frames: half a second, so the frame turns on the 31st update
+        animation.play(0, true, -1);
+        for (int frame = 1; frame <= 30; frame++) {
+            animation.advance();
+        }
+        assertEquals(0, animation.currentFrame);
+        animation.advance();
+        assertEquals(1, animation.currentFrame);
     }
 }
