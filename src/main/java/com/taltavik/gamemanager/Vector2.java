@@ -22,7 +22,8 @@ public class Vector2
 
 	public void normalize()
 	{
-		// A zero vector gives an infinite multiplier and leaves x and y as NaN.
+		// A zero vector has no direction and is left as it is.
+		if (x == 0 && y == 0) return;
 		final float multiplier = 1f / (float) Math.sqrt((x * x) + (y * y));
 		x *= multiplier;
 		y *= multiplier;

@@ -58,6 +58,24 @@ public class RectTest {
         assertTrue(rect.contains(new Point(3, 5)));
     }
 
+    @Test
+    public void normalizingKeepsTheDirectionAndLeavesTheGapBetweenEqualPointsZero() {
+        Vector2 a = new Vector2();
+        Vector2 b = new Vector2();
+        b.x = 3;
+        b.y = -4;
+        Vector2 direction = new Vector2();
+        Vector2.difference(a, b, direction);
+        direction.normalize();
+        assertEquals(0.6f, direction.x, 0.0001f);
+        assertEquals(-0.8f, direction.y, 0.0001f);
+
+        Vector2.difference(b, b, direction);
+        direction.normalize();
+        assertEquals(0, direction.x, 0f);
+        assertEquals(0, direction.y, 0f);
+    }
+
     private static void assertEdges(Rect rect, float left, float top, float right, float bottom) {
         assertEquals("left", left, rect.left, 0.001f);
         assertEquals("top", top, rect.top, 0.001f);
