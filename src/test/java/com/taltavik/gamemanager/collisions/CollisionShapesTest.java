@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.taltavik.gamemanager.PolygonFace;
+import com.taltavik.gamemanager.cinematic.KeyFrame;
+import com.taltavik.gamemanager.cinematic.timeLine.VertexCinematicTimeLine;
 import com.taltavik.gamemanager.collisions.CollisionManagerTest.Thing;
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -82,5 +85,38 @@ public class CollisionShapesTest {
         CollisionPoly farRock = new CollisionPoly("farRock", new float[]{1600, 520, 0},
                 new float[][]{{-10, -10}, {10, -10}, {10, 10}, {-10, 10}}, 1590, 1610, 510, 530, new DictionaryKeyValue());
         assertFalse(ground.collidesWith(farRock));
+    }
+
+    @Test
+    public void aVertexTimeLineMovesAPolygonOnceAFrameTowardsItsKey() {
+        PolygonFace face = new PolygonFace();
+        face.vertices = new float[]{0, 0, 0, 0, 0};
+        Thing actor = new Thing("enemyLayer", 0, 0, 1, 1) {
+            @Override
+            public PolygonFace[] getFaces() {
+                return new PolygonFace[]{face};
+            }
+        };
+        KeyFrame key = new KeyFrame(10);
+        key.faces = new PolygonFace[]{new PolygonFace()};
+        key.faces[0].vertices = new float[]{100, 50, 0, 0, 0};
+        VertexCinematicTimeLine timeLine = new VertexCinematicTimeLine();
+        timeLine.currentKeyFrame = key;
+
+        // linear: a tenth of the way on frame 0 of 10, and on the key by frame 9
+        timeLine.update(actor, 0);
+        assertArrayEquals(new float[]{10, 5, 0, 0, 0}, face.vertices, 0.001f);
+        for (int frame = 1; frame < 10; frame++) {
+            timeLine.update(actor, frame);
+        }
+        assertArrayEquals(new float[]{100, 50, 0, 0, 0}, face.vertices, 0.001f);
+
+        // constant: nothing moves until the frame before the key
+        face.vertices = new float[]{0, 0, 0, 0, 0};
+        timeLine.mode = 1;
+        timeLine.update(actor, 5);
+        assertArrayEquals(new float[]{0, 0, 0, 0, 0}, face.vertices, 0.001f);
+        timeLine.update(actor, 9);
+        assertArrayEquals(new float[]{100, 50, 0, 0, 0}, face.vertices, 0.001f);
     }
 }

@@ -49,24 +49,6 @@ public class VertexCinematicTimeLine extends CinematicTimeLine {
                         break;
 
                 }
-
-
-                // This step runs after the switch in every mode, so linear mode moves each vertex
-                // twice per update.
-                float xValue = faces[faceTI].vertices[i];
-                float yValue = faces[faceTI].vertices[i + 1];
-
-                float xDiff = currentKeyFrame.faces[faceTI].vertices[i] - xValue;
-                // This difference is not wrapped in abs, so it changes sign once the frame number
-                // passes the key frame, and it is zero when the frame equals the key frame.
-                float xIncrement = xDiff / (currentKeyFrame.frame - timeLineFrameNumber);
-
-                float yDiff = currentKeyFrame.faces[faceTI].vertices[i + 1] - yValue;
-                float yIncrement = yDiff / (currentKeyFrame.frame - timeLineFrameNumber);
-
-                faces[faceTI].setFirstPoint(i, xValue + xIncrement, yValue + yIncrement);
-
-
             }
 
 
