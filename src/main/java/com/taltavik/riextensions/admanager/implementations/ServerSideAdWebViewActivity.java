@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -96,7 +97,8 @@ public class ServerSideAdWebViewActivity extends Activity {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.addJavascriptInterface(new MyJSInterface(), "WebView");
             webView.getSettings().setDomStorageEnabled(true);
-            webView.getSettings().setAllowFileAccess(true);
+            // Only the ad cached on the device (loaded from its file path below) reads files.
+            webView.getSettings().setAllowFileAccess(url.contains("serverAdLocal"));
 
             webView.setWebChromeClient(new WebChromeClientCustomPoster());
 
@@ -104,6 +106,18 @@ public class ServerSideAdWebViewActivity extends Activity {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
             webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                    // Pages of other sites open outside, so the bridge stays with the ad's own pages.
+                    if (!String.valueOf(request.getUrl().getHost()).equals(String.valueOf(Uri.parse(url).getHost()))) {
+                        if (request.isForMainFrame()) {
+                            Utility.openUrl(request.getUrl().toString());
+                        }
+                        return true;
+                    }
+                    return false;
+                }
+
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
