@@ -127,20 +127,22 @@ public class AchievementsStorageClass {
         rewardMap.put(4 , 5);
         rewardMap.put(312 , 5);
 
-        // On first launch the default is today's key, so the streak check below fails and the
-        // streak starts at 0.
+        // On first launch the default is today's key, so the streak below keeps its stored 0.
         String gamePlayed = Storage.getString("LAST_GAME_PLAYED_DATE", PlatformService.getTodayKey());
         if (gamePlayed != null) {
             int perfectPlayedDays = Integer.parseInt(Storage.getString("REGULAR_GAME_PLAYED_DAYS", "" + 0));
             int newPerfectPlayedDays = 0;
 
-            // A last-played key other than yesterday resets the streak to 0, including a second
-            // launch on the same day.
+            // A last-played key of yesterday extends the streak, a second launch on the same day
+            // keeps it, and any other key resets it to 0.
             boolean isPerfectPlayedContinues = PlatformService.isYesterdayKey(gamePlayed);
             if (isPerfectPlayedContinues) {
                 newPerfectPlayedDays = perfectPlayedDays + 1;
+            } else if (gamePlayed.equals(PlatformService.getTodayKey())) {
+                newPerfectPlayedDays = perfectPlayedDays;
             }
             Storage.putString("REGULAR_GAME_PLAYED_DAYS", "" + newPerfectPlayedDays);
+            Storage.putString("LAST_GAME_PLAYED_DATE", PlatformService.getTodayKey());
 
             // Only the highest reached tier is reported, e.g. 11 days reports the ten-day event
             // alone.

@@ -2,6 +2,9 @@ package com.taltavik.newgameproject;
 
 import static org.junit.Assert.assertEquals;
 
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Storage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +31,19 @@ public class ScoreManagerTest {
         ScoreManager.loadCoins();
         assertEquals(12, ScoreManager.getCoins());
         assertEquals(0, ScoreManager.coinsSinceSave);
+    }
+
+    @Test
+    public void theDailyPlayStreakGrowsOncePerDayAndSurvivesASecondLaunch() {
+        GameCoreFixture.start();
+        Storage.putString("LAST_GAME_PLAYED_DATE", PlatformService.getYesterdayKey());
+        Storage.putString("REGULAR_GAME_PLAYED_DAYS", "2");
+        AchievementsStorageClass.load();
+        assertEquals("3", Storage.getString("REGULAR_GAME_PLAYED_DAYS", null));
+        // the same player starts the game again later that day
+        AchievementsStorageClass.load();
+        assertEquals("3", Storage.getString("REGULAR_GAME_PLAYED_DAYS", null));
+        assertEquals(PlatformService.getTodayKey(), Storage.getString("LAST_GAME_PLAYED_DATE", null));
     }
 
     @Test
