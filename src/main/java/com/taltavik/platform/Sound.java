@@ -250,12 +250,12 @@ public class Sound {
             Debug.logWithLevel("play: " + path + ", vol: " + volume, (short) 1);
             long id;
             if (looping) {
-                id = nativeSound.play(
+                id = nativeSound.loop(
                         volume * masterMul,
                         Math.max(0.5f, (pitch + 1f)),
                         pan);
             } else {
-                id = nativeSound.loop(
+                id = nativeSound.play(
                         volume * masterMul,
                         Math.max(0.5f, (pitch + 1f)),
                         pan);
