@@ -185,8 +185,8 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
     }
 
     /**
-     * Can be called from any thread. The runnable is handed on at the end of the next game-loop
-     * frame.
+     * Can be called from any thread. The runnable is run on the render thread at the end of the
+     * next game-loop frame.
      */
     public static void postToMainThread(Runnable runnable) {
         synchronized (mainThreadQueue) {
@@ -396,13 +396,12 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
             if (mainThreadQueue.size() > 0) {
                 final ArrayList pending;
                 // The queue is copied and cleared under the lock, so posters never wait on the
-                // runnables themselves. The copied runnables run on the executor, not on the
-                // render thread.
+                // runnables themselves. The copied runnables run here, on the render thread.
                 synchronized (mainThreadQueue) {
                     pending = new ArrayList<Runnable>(mainThreadQueue);
                     mainThreadQueue.clear();
                 }
-                ExtensionGDX.executor.submit(new Runnable() {
+                new Runnable() {
                     @Override
                     public void run() {
                         if (pending.size() > 0) {
@@ -412,7 +411,7 @@ public class GameGDX extends ApplicationAdapter  implements InputProcessor, Cont
                             pending.clear();
                         }
                     }
-                });
+                }.run();
             }
 
             if (Storage.cacheDirty)
