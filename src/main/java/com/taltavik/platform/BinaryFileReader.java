@@ -44,8 +44,8 @@ public class BinaryFileReader extends FileReader{
     }
 
     /**
-     * Buffers until a newline is seen. Returns each line with its newline. At end of stream any
-     * text without a trailing newline is dropped and null is returned.
+     * Buffers until a newline is seen. Returns each line with its newline. At end of stream a last
+     * line without a trailing newline is returned with one, and then null is returned.
      */
     public String readLine() throws IOException {
 
@@ -75,7 +75,7 @@ public class BinaryFileReader extends FileReader{
             carryBytes = Arrays.copyOfRange(byteBuffer, cut, total);
             pendingText += string;
         } else {
-            pendingText = null;
+            pendingText = pendingText.isEmpty() ? null : pendingText + '\n';
         }
     }
 }
