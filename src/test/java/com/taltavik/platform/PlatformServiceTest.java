@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Audio;
+import com.badlogic.gdx.Gdx;
 import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.ViewsFixture;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
@@ -18,13 +22,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
  * PlatformService's rules, with the launcher's GameGDX behind them: random ranges, the name hashes
  * that serve as animation ids, the date keys of daily rewards, and the server addresses, which come
- * only from a setting.
+ * only from a setting; and the platform layer beside it: the packed map reader, the runnables posted
+ * to the render thread, and a sound played once or looped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformServiceTest {
@@ -99,6 +109,52 @@ public class PlatformServiceTest {
             RemoteConfigManager.configData = saved;
             System.clearProperty("serverTimeUrl");
             AppInitializeConfig.getInstance().useSystemTimeForSubscription = true;
+        }
+    }
+
+    @Test
+    public void aPackedMapsLastLineWithoutANewlineIsStillRead() throws Exception {
+        // no such file: the reader is left without a stream, and is given the inflated text
+        BinaryFileReader reader = new BinaryFileReader("noSuchMap.bin");
+        reader.stream = new ByteArrayInputStream("=====###=====\nname:tank\n=====***=====".getBytes(StandardCharsets.UTF_8));
+        assertEquals("=====###=====\n", reader.readLine());
+        assertEquals("name:tank\n", reader.readLine());
+        assertEquals("=====***=====\n", reader.readLine());
+        assertNull(reader.readLine());
+    }
+
+    @Test
+    public void aRunnablePostedToTheMainThreadRunsInTheNextFrameOnTheRenderThread() {
+        ViewsFixture.start();
+        Thread[] ranOn = new Thread[1];
+        GameGDX.postToMainThread(() -> ranOn[0] = Thread.currentThread());
+        ViewsFixture.frame();
+        assertSame(Thread.currentThread(), ranOn[0]);
+    }
+
+    @Test
+    public void aOneShotSoundPlaysOnceAndALoopingOneLoops() {
+        List<String> calls = new ArrayList<>();
+        com.badlogic.gdx.audio.Sound recorded = (com.badlogic.gdx.audio.Sound) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{com.badlogic.gdx.audio.Sound.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return method.getReturnType() == long.class ? 1L : null;
+                });
+        Audio audio = Gdx.audio;
+        float sfxVolume = com.taltavik.newgameproject.player.PlayerProfile.sfxVolume;
+        Gdx.audio = (Audio) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Audio.class},
+                (proxy, method, args) -> method.getName().equals("newSound") ? recorded : null);
+        try {
+            com.taltavik.newgameproject.player.PlayerProfile.sfxVolume = 0.4f;
+            Sound.initSoundTimes();
+            Sound shot = new Sound("sounds/shot");
+            shot.playInternal(1f, 0f, 0f, false, null);
+            assertEquals(List.of("play"), calls);
+            shot.playInternal(1f, 0f, 0f, true, null);
+            assertEquals(List.of("play", "loop"), calls);
+        } finally {
+            Gdx.audio = audio;
+            com.taltavik.newgameproject.player.PlayerProfile.sfxVolume = sfxVolume;
         }
     }
 }
