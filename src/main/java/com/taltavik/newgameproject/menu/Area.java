@@ -76,7 +76,7 @@ public class Area {
                             ((MissionInfo) missions.get(j)).randomizeWave();
                         ((MissionInfo) missions.get(j)).posX = Float.parseFloat(parse[i + 2]);
                         ((MissionInfo) missions.get(j)).posY = Float.parseFloat(parse[i + 3]);
-                        ((MissionInfo) missions.get(j)).saveProgress(((MissionInfo) missions.get(j)).waveIndex, 0, 0);
+                        ((MissionInfo) missions.get(j)).saveProgress(((MissionInfo) missions.get(j)).waveIndex, ((MissionInfo) missions.get(j)).posX, ((MissionInfo) missions.get(j)).posY);
                         ((MissionInfo) missions.get(j)).buildDescription();
                         // Only the first mission of a matching type is taken per record.
                         break;
