@@ -5,10 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.BoneData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.EventData;
+import com.esotericsoftware.spine.SkeletonData;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.collisions.CollisionManager;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EmptyObject;
@@ -19,7 +27,10 @@ import com.taltavik.newgameproject.bullets.enemybullets.GrenadeBullet;
 import com.taltavik.newgameproject.bullets.enemybullets.MachineGunBullet;
 import com.taltavik.newgameproject.bullets.enemybullets.RifleBullet;
 import com.taltavik.newgameproject.enemies.humanBike.EnemyBike;
+import com.taltavik.newgameproject.enemies.humanJetpack.EnemyKnifeManJetpack;
 import com.taltavik.newgameproject.enemies.planes.EnemyPlaneShootBomb;
+import com.taltavik.newgameproject.enemies.semibosses.antboss.EnemySemiBossAnt;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -31,7 +42,8 @@ import org.junit.Test;
  * The rule each enemy family of levels 1-3 and 1-4 has of its own, on the enemies their maps' entries
  * make, with the shipped rigs and CSV configs: the foot soldier and the jetpack soldier (human,
  * humanJetpack), the biker (humanBike), the bomber plane and the helicopter, the wall turret, the
- * shield robot, the jellyfish (WaterEnemy) and the fire trap.
+ * shield robot, the jellyfish (WaterEnemy) and the fire trap; and two that no shipped level has yet,
+ * the jetpack knife man and the ant semi-boss.
  */
 public class EnemyFamiliesTest {
     private static final String SMALL_GUY = "Images/GameObjects/enemies/human/smallGuy/land";
@@ -104,6 +116,64 @@ public class EnemyFamiliesTest {
         for (int frame = 0; frame < 30; frame++) jetpack.update();
         assertEquals(132, jetpack.currentState.stateId);
         assertTrue("dead, it falls", jetpack.position.y > 200);
+    }
+
+    /** The player as the knife sees it: only a place, counting the hits it takes. */
+    static class HitCountingPlayer extends Player {
+        int hits;
+
+        @Override
+        public void takeDamage(Entity attacker, float amount) {
+            hits++;
+        }
+    }
+
+    @Test
+    public void jetpackKnifeManStabsThePlayerWhoTouchesItDuringItsAttack() throws ReflectiveOperationException {
+        Player saved = ViewGameplay.player;
+        SkeletonResources shippedRig = BitmapCacher.smallGuy;
+        HitCountingPlayer player = EnemyWorld.unbuilt(HitCountingPlayer.class);
+        player.ID = 100;
+        player.position = saved.position;
+        player.rotatorPoint = saved.rotatorPoint;
+        player.delayedPosition = saved.position;
+        ViewGameplay.player = player;
+        // the shipped placeholder rig's stab has no event: a copy whose stab has one, half-way in
+        BitmapCacher.smallGuy = EnemyWorld.shippedSkeletonWithRegions(SMALL_GUY);
+        Animation.EventTimeline stabEvent = new Animation.EventTimeline(1);
+        Event stab = new Event(0.25f, new EventData("attack"));
+        stab.setString("");
+        stabEvent.setFrame(0, stab);
+        BitmapCacher.smallGuy.skeletonData.findAnimation("knifeAttack").getTimelines().add(stabEvent);
+        try {
+            EnemyKnifeManJetpack knife = (EnemyKnifeManJetpack) enemy("EnemyKnifeManJetpack", 700, 200, "rangeDistance", "0-0");
+            knife.startKnifeAttack();
+            // each frame as the game runs it: the map's update, then the collision pass
+            for (int frame = 0; frame < 600 && player.hits == 0 && knife.animation.animationId == Constants.SMALL_GUY.KNIFE_ATTACK; frame++) {
+                knife.update();
+                knife.handleCollision(player);
+            }
+            assertEquals("the stab hits", 1, player.hits);
+        } finally {
+            ViewGameplay.player = saved;
+            BitmapCacher.smallGuy = shippedRig;
+        }
+    }
+
+    @Test
+    public void antBossPicksOnlyTheAttacksItsMapEntryCounts() {
+        SkeletonData rig = new SkeletonData();
+        rig.getBones().add(new BoneData(0, "root", null));
+        for (String name : new String[]{"idle", "standAttackStart", "standAttackLoop", "standAttackEnd", "walkAttackStart",
+                "walkAttackLoop", "bombAttackStart", "bombAttack", "shootStart", "shootLoop", "shootEnd", "runStart", "run",
+                "runEnd", "runAttackStart", "runAttack", "runAttackEnd"}) {
+            rig.getAnimations().add(new Animation(name, new Array<>(), 1));
+        }
+        BitmapCacher.antBoss = new SkeletonResources(new TextureAtlas(), rig);
+        BitmapCacher.playerBullets = EnemyWorld.shippedSkeleton("Images/GameObjects/Bullets/newPlayerBullets");
+        EnemySemiBossAnt ant = (EnemySemiBossAnt) enemy("EnemySemiBossAnt", 700, 300, "shootAttack", "2",
+                "colorBombHp", "10", "colorBombSpeed", "5", "machineGunDamage", "1", "colorBombDamage", "1");
+        for (int pick = 0; pick < 5; pick++) assertEquals("only shoot", 7, ant.attackPool.acquire());
     }
 
     @Test

@@ -178,7 +178,7 @@ public final class EnemyWorld {
     }
 
     /** An object of the class whose constructor hasn't run: its fields hold Java's defaults. */
-    private static <T> T unbuilt(Class<T> type) throws ReflectiveOperationException {
+    static <T> T unbuilt(Class<T> type) throws ReflectiveOperationException {
         Class<?> unsafeType = Class.forName("sun.misc.Unsafe");
         java.lang.reflect.Field field = unsafeType.getDeclaredField("theUnsafe");
         field.setAccessible(true);

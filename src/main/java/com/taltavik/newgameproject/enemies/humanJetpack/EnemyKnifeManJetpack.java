@@ -186,9 +186,6 @@ public class EnemyKnifeManJetpack extends Enemy {
 
     @Override
     public void updateEnemy() {
-        // Cleared first each frame, so a touch only counts if handleCollision sets it again before
-        // the next update.
-        tookHit = false;
         if (currentHP > 0) {
             if (isPlayerInRange()) {
                 if (EnemyUtils.tryMoveForward(this)) {
@@ -230,6 +227,9 @@ public class EnemyKnifeManJetpack extends Enemy {
         // uses the flipped bones.
         animation.skeleton.skeleton.setFlipX(facingDirection == -1);
         animation.advance();
+        // Cleared once the animation has fired this frame's events, so a touch only counts if
+        // the next collision pass, which runs after this update, sets it again.
+        tookHit = false;
         collision.updateBounds();
     }
 

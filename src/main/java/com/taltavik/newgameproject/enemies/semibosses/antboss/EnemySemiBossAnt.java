@@ -52,13 +52,13 @@ public class EnemySemiBossAnt extends Enemy {
         BitmapCacher.loadAntBoss();
         this.animation = new SkeletonAnimation( this ,BitmapCacher.antBoss);
 
+        // shoot, stand attack, walk attack, bomb attack, run attack
+        attackPool = new NumberPool<>(new Integer[]{7,6,5,3,4});
         // The config must load before loadStats, which falls back to it for every missing
         // attribute.
         loadConfig();
         loadStats(entityMapInfo.attributes);
         createStates();
-        // shoot, stand attack, walk attack, bomb attack, run attack
-        attackPool = new NumberPool<>(new Integer[]{7,6,5,3,4});
         // The enter state is made current here but only entered in onAwake.
         currentState = states.get(9);
 
