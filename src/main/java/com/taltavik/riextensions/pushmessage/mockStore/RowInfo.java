@@ -62,11 +62,9 @@ public class RowInfo {
             startX += games.get(0).icon.getWidth() * MockStoreManager.rowGap + MockStoreManager.headingOffset;
         }
 
-        // Fails on an empty games array because it reads the last element before the size check
-        // below.
-        float maxRightSide = (MockStoreManager.viewWidth < (games.get(games.size() - 1).button.getRight())) ? MockStoreManager.viewWidth : (games.get(games.size() - 1).button.getRight());
         scroller = new SmoothScrollingPoint();
         if (games.size() > 0) {
+            float maxRightSide = (MockStoreManager.viewWidth < (games.get(games.size() - 1).button.getRight())) ? MockStoreManager.viewWidth : (games.get(games.size() - 1).button.getRight());
             // Horizontal scroller; its length is the content span from the header padding to the
             // last icon's right edge.
             scroller.startScroll(MockStoreManager.viewWidth * 0.04f, maxRightSide, (games.get(games.size() - 1).button.getRight()) - MockStoreManager.headerPadding, true, true);
