@@ -393,6 +393,7 @@ public class RIGamePlayRecorder {
                     cameraData = null;
                     // The device metadata container was cleared above, so it is registered again
                     // for the next segment.
+                    recordingStarted = false;
                     startRecording();
                 }
             }
