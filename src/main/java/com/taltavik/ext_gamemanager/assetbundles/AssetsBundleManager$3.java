@@ -24,11 +24,10 @@ class AssetsBundleManager$3 implements Runnable {
                     Gdx.app.postRunnable(new Runnable() {
                         public void run() {
                             // The finished task is removed before the next is started, so the
-                            // queue head is always the next task waiting to run.
+                            // queue head is always the task that is running.
                             AssetsBundleManager.pendingQueue.remove(preloadRunnable);
                             if (AssetsBundleManager.pendingQueue.size() > 0) {
                                 new Thread((Runnable) AssetsBundleManager.pendingQueue.get(0)).start();
-                                AssetsBundleManager.pendingQueue.remove(0);
                             }
                         }
                     });
