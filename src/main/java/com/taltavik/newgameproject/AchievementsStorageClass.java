@@ -30,8 +30,7 @@ public class AchievementsStorageClass {
         if(GameManager.currentView.screenId != 500){
             return;
         }
-        // Only enemy ids put into rewardMap by load reach the switch, so cases 2 and 13 are never
-        // taken.
+        // Only the ids put into rewardMap by load reach the switch.
         if(rewardMap.containsKey(enemyId)) {
             switch (enemyId) {
                 case 1:
@@ -123,9 +122,9 @@ public class AchievementsStorageClass {
         rewardMap.put(1, 5);
         rewardMap.put(7, 5);
         rewardMap.put(10 , 5);
-        // Duplicate key; this put leaves the map unchanged.
-        rewardMap.put(4 , 5);
+        rewardMap.put(2 , 5);
         rewardMap.put(312 , 5);
+        rewardMap.put(13 , 5);
 
         // On first launch the default is today's key, so the streak below keeps its stored 0.
         String gamePlayed = Storage.getString("LAST_GAME_PLAYED_DATE", PlatformService.getTodayKey());

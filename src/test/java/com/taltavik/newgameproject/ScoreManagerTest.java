@@ -2,8 +2,12 @@ package com.taltavik.newgameproject;
 
 import static org.junit.Assert.assertEquals;
 
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.customGuiOBjects.BlankGUIView;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +48,27 @@ public class ScoreManagerTest {
         AchievementsStorageClass.load();
         assertEquals("3", Storage.getString("REGULAR_GAME_PLAYED_DAYS", null));
         assertEquals(PlatformService.getTodayKey(), Storage.getString("LAST_GAME_PLAYED_DATE", null));
+    }
+
+    @Test
+    public void machineGunAndFireGunKillsInTheGameplayViewReportTheirAchievements() {
+        GameCoreFixture.start();
+        AchievementsStorageClass.load();
+        GameManager.currentView = new BlankGUIView(500);
+        boolean initialized = AnalyticsManager.initialized;
+        ArrayList pending = AnalyticsManager.pendingEvents, events = new ArrayList();
+        // events held before the analytics start are queued here, in order
+        AnalyticsManager.initialized = false;
+        AnalyticsManager.pendingEvents = events;
+        // gun types 2 (machine gun) and 13 (fire gun), no bullet
+        AchievementsStorageClass.onKillAchievement(2, null);
+        AchievementsStorageClass.onKillAchievement(13, null);
+        GameManager.currentView = null;
+        AnalyticsManager.initialized = initialized;
+        AnalyticsManager.pendingEvents = pending;
+        assertEquals(2, events.size());
+        assertEquals("CgkI24a4iNEJEAIQMA", ((AnalyticsManager.EventDataInfo) events.get(0)).eventName);
+        assertEquals("CgkI24a4iNEJEAIQMg", ((AnalyticsManager.EventDataInfo) events.get(1)).eventName);
     }
 
     @Test
