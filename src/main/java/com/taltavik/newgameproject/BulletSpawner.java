@@ -416,16 +416,16 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         this.bottom = this.position.y + info.bounds[3];
     }
 
-    // The scan stops at the first "red" or "scifi" animation, but the result is always true.
+    // The scan stops at the first "red" or "scifi" animation; with none, there is no colour variant.
     public final boolean scanColorVariants(String[] animationNames) {
         for (int i = 0; i < animationNames.length; i++) {
             String animationName = animationNames[i];
             if (animationName.toLowerCase().contains("red") || animationName.toLowerCase().contains("scifi")) {
-                break;
+                return true;
             }
         }
 
-        return true;
+        return false;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject.player.guns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.BulletSpawner;
+import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
 import com.taltavik.newgameproject.ViewsFixture;
 import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -52,6 +54,15 @@ public class GunSpawnerShotTest {
         }
         assertTrue("the rockets did not kill the tank: hp " + tank.currentHP, tank.currentHP <= 0);
         assertEquals("not one rocket of 30 for the tank's 30", gun.clipSize - 1, gun.ammoInClip);
+    }
+
+    @Test
+    public void onlyARedOrScifiAnimationMakesASpawnersColourVariant() {
+        ViewsFixture.start();
+        assertTrue("the gun spawners did not load", ViewsFixture.until(() -> BulletSpawnerPowerUpVariants.spawnersByNamespace != null, 60_000));
+        BulletSpawner rockets = (BulletSpawner) BulletSpawnerPowerUpVariants.getSpawnersForNamespace("RocketLauncher1").get(0);
+        assertFalse("rocketBullet is no colour variant", rockets.hasColorVariant);
+        assertTrue(rockets.scanColorVariants(new String[]{"rocketBullet", "redRocketBullet"}));
     }
 
     static void tapWorld(Entity entity, float dy) {
