@@ -209,8 +209,10 @@ public class ObjectSpawner extends GameObject {
         if (hasCount) {
             if (remainingCount > 0) {
                 int spawnId = spawnIds[PlatformService.randomIntBelow(spawnIds.length)];
+                Entity lastSpawned = spawnedEntity;
                 spawnEntity(spawnId);
-                remainingCount--;
+                // Only a spawn counts: spawnSingleObject skips it while the last entity is alive.
+                if (spawnedEntity != lastSpawned) remainingCount--;
             }
         }else{
             int spawnId = spawnIds[PlatformService.randomIntBelow(spawnIds.length)];
@@ -221,7 +223,7 @@ public class ObjectSpawner extends GameObject {
     public final void spawnEntity(int spawnId) {
         Point pos = new Point(position.x, position.y);
         // With spawnSingleObject set, nothing new appears while the last spawned entity is still
-        // alive. The count in spawnTick() is still decremented, though.
+        // alive, and spawnTick() leaves the count as it is.
         if (spawnSingleObject) {
             if (spawnedEntity != null && !spawnedEntity.shouldRemove())
                 return;

@@ -34,8 +34,8 @@ public abstract class EnemySmallBugBot extends Enemy {
     public EnemySmallBugBot(EntityMapInfo mapInfo,int type) {
         super(47, mapInfo);
 
-        // Must run before the subclass constructor body, because setupAnimation and the velocity
-        // choice read values the subclass loads here.
+        // Loads the shared config that the subclass constructor body reads; the speed is read only
+        // in that body, so the crawler sets the velocity chosen below again there.
         loadConfig();
         BitmapCacher.loadSmallBugBot();
 

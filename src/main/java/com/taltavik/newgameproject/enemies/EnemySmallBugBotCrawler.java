@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.enemies.humanCommon.states.commonLand.StateDi
 import com.taltavik.platform.DictionaryKeyValue;
 
 /**
- * Crawling variant: type 1, so the base constructor gives it horizontal speed at once.
+ * Crawling variant: type 1, so it starts with its horizontal speed at once.
  */
 public class EnemySmallBugBotCrawler extends EnemySmallBugBot {
 
@@ -23,6 +23,8 @@ public class EnemySmallBugBotCrawler extends EnemySmallBugBot {
         // below read it.
         super(mapInfo, 1);
         loadConfigValues(mapInfo.attributes);
+        // The base constructor set the starting speed before the speed above was read.
+        velocity.x = movementSpeed;
         // dieBlinkTime is stored in speedScale, so this timer's interval is the blink time.
         this.flickerTimer = new Timer(speedScale);
         this.actionTimer = new Timer(crawlerConfig.destroyTime);

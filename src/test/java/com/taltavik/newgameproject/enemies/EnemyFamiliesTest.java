@@ -12,6 +12,7 @@ import com.esotericsoftware.spine.BoneData;
 import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.EventData;
 import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SlotData;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -22,7 +23,9 @@ import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EmptyObject;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.ObjectSpawner;
 import com.taltavik.newgameproject.bullets.Bullet;
+import com.taltavik.newgameproject.bullets.enemybullets.EnemyCustomBullet;
 import com.taltavik.newgameproject.bullets.enemybullets.GrenadeBullet;
 import com.taltavik.newgameproject.bullets.enemybullets.MachineGunBullet;
 import com.taltavik.newgameproject.bullets.enemybullets.RifleBullet;
@@ -42,8 +45,8 @@ import org.junit.Test;
  * The rule each enemy family of levels 1-3 and 1-4 has of its own, on the enemies their maps' entries
  * make, with the shipped rigs and CSV configs: the foot soldier and the jetpack soldier (human,
  * humanJetpack), the biker (humanBike), the bomber plane and the helicopter, the wall turret, the
- * shield robot, the jellyfish (WaterEnemy) and the fire trap; and two that no shipped level has yet,
- * the jetpack knife man and the ant semi-boss.
+ * shield robot, the jellyfish (WaterEnemy) and the fire trap; and three that no shipped level has
+ * yet, the jetpack knife man, the ant semi-boss and the small bug bot's crawler.
  */
 public class EnemyFamiliesTest {
     private static final String SMALL_GUY = "Images/GameObjects/enemies/human/smallGuy/land";
@@ -162,8 +165,25 @@ public class EnemyFamiliesTest {
 
     @Test
     public void antBossPicksOnlyTheAttacksItsMapEntryCounts() {
+        EnemySemiBossAnt ant = antBoss();
+        for (int pick = 0; pick < 5; pick++) assertEquals("only shoot", 7, ant.attackPool.acquire());
+    }
+
+    @Test
+    public void antBossMachineGunShotHasHitPointsSoItCanHurt() {
+        EnemySemiBossAnt ant = antBoss();
+        // the shoot state's shot event (10), its first attack
+        ant.states.get(7).onAnimationEvent(10, 0, "shoot");
+        EnemyCustomBullet shot = null;
+        for (Object o : PolygonMap.getInstance().allEntities.items) if (o instanceof EnemyCustomBullet) shot = (EnemyCustomBullet) o;
+        assertEquals("the map's colorBombHp, as the boss's own machine-gun shot has", 10, shot.currentHP, 0);
+    }
+
+    private static EnemySemiBossAnt antBoss() {
         SkeletonData rig = new SkeletonData();
         rig.getBones().add(new BoneData(0, "root", null));
+        rig.getBones().add(new BoneData(1, "muzzle", rig.getBones().get(0)));
+        rig.getBones().add(new BoneData(2, "muzzle2", rig.getBones().get(0)));
         for (String name : new String[]{"idle", "standAttackStart", "standAttackLoop", "standAttackEnd", "walkAttackStart",
                 "walkAttackLoop", "bombAttackStart", "bombAttack", "shootStart", "shootLoop", "shootEnd", "runStart", "run",
                 "runEnd", "runAttackStart", "runAttack", "runAttackEnd"}) {
@@ -171,9 +191,22 @@ public class EnemyFamiliesTest {
         }
         BitmapCacher.antBoss = new SkeletonResources(new TextureAtlas(), rig);
         BitmapCacher.playerBullets = EnemyWorld.shippedSkeleton("Images/GameObjects/Bullets/newPlayerBullets");
-        EnemySemiBossAnt ant = (EnemySemiBossAnt) enemy("EnemySemiBossAnt", 700, 300, "shootAttack", "2",
+        return (EnemySemiBossAnt) enemy("EnemySemiBossAnt", 700, 300, "shootAttack", "2",
                 "colorBombHp", "10", "colorBombSpeed", "5", "machineGunDamage", "1", "colorBombDamage", "1");
-        for (int pick = 0; pick < 5; pick++) assertEquals("only shoot", 7, ant.attackPool.acquire());
+    }
+
+    @Test
+    public void bugBotCrawlerStartsAtItsMapEntrysSpeed() {
+        SkeletonData rig = new SkeletonData();
+        rig.getBones().add(new BoneData(0, "root", null));
+        rig.getSlots().add(new SlotData(0, "shadow", rig.getBones().get(0)));
+        for (String name : new String[]{"crawl", "idle", "stun"}) rig.getAnimations().add(new Animation(name, new Array<>(), 1));
+        BitmapCacher.smallBugBot = new SkeletonResources(new TextureAtlas(), rig);
+        // spawned in the air (this map has no ground), it falls moving at its speed
+        Enemy crawler = enemy("enemySmallBugBotCrawler", 700, 100, "speed", "3", "gravity", "1", "maxDownwardVelocity", "10");
+        for (int frame = 0; frame < 10; frame++) crawler.updateEnemy();
+        assertTrue(crawler.position.y > 100);
+        assertEquals(700 + crawler.movingDirection * 10 * 3 * crawler.deltaTime, crawler.position.x, 0.01);
     }
 
     @Test
@@ -247,6 +280,22 @@ public class EnemyFamiliesTest {
         jelly.takeDamage(new EmptyObject(0, 0), 20);
         assertEquals(Constants.ELECTRIFIED_JELLY_FISH.DIE, jelly.animation.animationId);
         assertTrue(jelly.flickerTimer.isRunning());
+    }
+
+    @Test
+    public void singleObjectSpawnerCountsOnlyTheCrawlersItSpawns() {
+        DictionaryKeyValue values = new DictionaryKeyValue();
+        values.put("objects", "enemySmallBugBotCrawler");
+        values.put("count", "2");
+        values.put("spawnSingleObject", "true");
+        EntityMapInfo info = new EntityMapInfo();
+        info.set("ObjectSpawner", new float[]{700, 350, 0}, new float[3], new float[]{1, 1, 1}, new float[]{255, 255, 255, 255}, values);
+        info.bounds = new float[]{-50, -50, 50, 50};
+        ObjectSpawner spawner = new ObjectSpawner(info);
+        // its last crawler is still alive, so this tick spawns nothing
+        spawner.spawnedEntity = new EmptyObject(700, 350);
+        spawner.spawnTick(0);
+        assertEquals(2, spawner.remainingCount);
     }
 
     @Test

@@ -92,9 +92,9 @@ class ShootState extends AntBossStates {
         bulletData.bulletState = Constants.BulletState.ANT_BOSS_BULLET;
         bulletData.isPlayerBullet = false;
 
-        // These overwrite the damage and speed that init set from machineGunDamage, so the colour
-        // bomb values are the ones that apply.
-        bulletData.damage         = ant.colorBombHp;
+        // The damage stays machineGunDamage; hp and speed are the colour bomb values, as the boss's
+        // own machine-gun shot in fireEnergyBall has them.
+        bulletData.hp             = ant.colorBombHp;
         bulletData.speed          = ant.colorBombSpeed;
         bulletData.impactVFX = AdditiveVFX.ANT_TANK_IMPACT_6;
 
