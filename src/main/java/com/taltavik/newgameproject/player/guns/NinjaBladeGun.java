@@ -56,16 +56,14 @@ public class NinjaBladeGun extends Gun {
 
     @Override
     public void fire(float rotationPlayerGunRadian, int dir, float gunShootPointX, float gunShootPointY, float damageScale, PlayerShootInfo shootInfo) {
-        // Ammo is spent only on the direct bullet path; a spawner shot leaves ammoInClip
-        // unchanged.
+        // Ammo is spent once per trigger, on the spawner path as on the direct bullet path.
         if (ammoInClip > 0) {
+            ammoInClip--;
 
             if(spawners != null){
                 for(int i =  0; i <spawners.count();i++)
                     ((BulletSpawner)spawners.get(i)).setupPlayerShot(rotationPlayerGunRadian,dir,gunShootPointX,gunShootPointY,damageScale,shootInfo);
             }else {
-                ammoInClip--;
-
                 float cos = Utility.cosDeg(rotationPlayerGunRadian);
                 float sin = -Utility.sinDeg(rotationPlayerGunRadian);
 

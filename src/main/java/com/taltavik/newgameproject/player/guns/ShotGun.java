@@ -41,10 +41,9 @@ public abstract class ShotGun extends Gun{
                 pelletCount = 5;
                 aimedPellet = PlatformService.randomIntRange(0, pelletCount);
                 pelletIndex = 0;
-                // These assign the fields to themselves, so the burst keeps the origin already
-                // stored on this gun.
-                originX = this.originX;
-                originY = this.originY;
+                // The burst aims around the player's aim point.
+                originX = shootInfo.aimX;
+                originY = shootInfo.aimY;
                 baseAngle = rotationPlayerGunRadian;
                 spawnX = gunShootPointX;
                 spawnY = gunShootPointY;
