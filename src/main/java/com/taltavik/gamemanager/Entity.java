@@ -1118,7 +1118,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
     public final float getVerticalVolumeFactor() {
         if (position.y > CameraController.getViewCenterY()) {
-            return getVolumeFactor(CameraController.getViewBottom(), PolygonMap.soundRect.getTop(), getTopWithParallax());
+            return getVolumeFactor(CameraController.getViewBottom(), PolygonMap.soundRect.getBottom(), getTopWithParallax());
         } else {
             return getVolumeFactor(CameraController.getViewY(), PolygonMap.soundRect.getTop(), getBottomWithParallax());
         }

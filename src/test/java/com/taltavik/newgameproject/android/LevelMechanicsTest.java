@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.gamemanager.controller.VirtualJoystick;
 import com.taltavik.gamemanager.Point;
@@ -164,5 +165,21 @@ public class LevelMechanicsTest {
         assertTrue("the player did not get into the tank", ViewGameplay.player instanceof PlayerTank);
         play.run(30_000, () -> ViewGameplay.currentScreen == ViewGameplay.levelClearScreen);
         assertSame("the tank did not drive to the level's end", ViewGameplay.levelClearScreen, ViewGameplay.currentScreen);
+    }
+
+    /** An entity's sounds fade out to nothing past the sound rect below the view, as above it. */
+    @Test
+    public void anEntityFarBelowTheViewIsAsSilentAsOneFarAboveIt() {
+        LevelPlay.start();
+        Entity tank = entity("EnemySimpleStandTank1");
+        tank.position.x = CameraController.getViewCenterX();
+        tank.position.y = CameraController.getViewY() - 1000;
+        tank.updateObjectBounds();
+        tank.setVolumeRelativeToCamera();
+        assertEquals("above the view", 0, tank.volume, 0f);
+        tank.position.y = CameraController.getViewBottom() + 1000;
+        tank.updateObjectBounds();
+        tank.setVolumeRelativeToCamera();
+        assertEquals("below the view", 0, tank.volume, 0f);
     }
 }
