@@ -13,15 +13,21 @@ import com.taltavik.newgameproject.GUI.ViewLevelSelect;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.ViewsFixture;
 import com.taltavik.riextensions.BackendUp;
+import com.taltavik.riextensions.ExtensionTestHost;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.IAPPackListener;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Constructor;
 
 /**
  * With the backend stand-in up, the offers that its answer names (iap_pack, with the files they
@@ -66,5 +72,33 @@ public class ServedOffersTest {
             }
             return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
         }, 5_000));
+    }
+
+    @Test
+    public void anIapOnlyRequestHandsItsListenerThePacksParamsAsTheFeedbackDoes() throws Exception {
+        BackendUp.startGame();
+        JSONObject[] received = new JSONObject[1];
+        DynamicConfigManager.iapPackListener = new IAPPackListener() {
+            @Override
+            public void onIapPackReceived(JSONObject iapPackParams) {
+                received[0] = iapPackParams;
+            }
+
+            @Override
+            public void onSubPackReceived(JSONObject subPackParams) {
+            }
+        };
+        try {
+            Constructor<?> task = Class.forName("com.taltavik.riextensions.pushmessage.dynamicConfig.IapOnlyRequestTask").getDeclaredConstructor();
+            task.setAccessible(true);
+            Runnable request = (Runnable) task.newInstance();
+            ExtensionTestHost.offMainThread(() -> {
+                request.run();
+                return null;
+            });
+            assertEquals("coinOffer-1", received[0].optString("signature"));
+        } finally {
+            DynamicConfigManager.iapPackListener = null;
+        }
     }
 }

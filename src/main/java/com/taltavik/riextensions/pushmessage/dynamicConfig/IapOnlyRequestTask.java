@@ -39,7 +39,7 @@ class IapOnlyRequestTask implements Runnable {
             }
 
             if (DynamicConfigManager.getIapPackListener() != null)
-                DynamicConfigManager.getIapPackListener().onIapPackReceived(responseObj != null ? responseObj.getJSONObject("iap_pack") : responseObj);
+                DynamicConfigManager.getIapPackListener().onIapPackReceived(responseObj != null ? responseObj.getJSONObject("iap_pack").getJSONObject("params") : responseObj);
             DynamicConfigManager.iapOnlyRequestState = DynamicConfigManager.iapOnlyRequestStates.finished;
         } catch (Exception e){
             // The state is reset on any failure so a later request is not blocked forever as
