@@ -922,8 +922,8 @@ public class PlayerSubmarine extends Player implements SoundCallBack {
                 HUDManager.resetPlayerInfo();
             }
         } else if (eventID == 70) {
-            // Event 70 hides the gun and starts the explosion timer. The sound is sought using the
-            // loop id stored by onSound.
+            // Event 70 stops the looping sound by the instance id stored by onSound, stops the
+            // explosion timer with a last blast at each bone, and hides the gun.
             SoundManager.stopSoundInstance(365, soundId);
             dieExplosions.stopTimer();
             dieExplosions.spawnAtBones();

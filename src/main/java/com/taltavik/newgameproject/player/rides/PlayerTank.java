@@ -201,8 +201,8 @@ public class PlayerTank extends Player implements SoundCallBack {
         // tintTimer fires.
         if (tintColor != null) tintColor.set(Color.SCARLET);
         tintTimer.play();
-        // Loops sound 365 with this tank as callback. onSound stores its playback time so later
-        // animation events can seek back to it.
+        // Loops sound 365 with this tank as callback. onSound stores its instance id so later
+        // animation events can stop it.
         SoundManager.playSoundCallback(365, true, this);
         exitTimer.play();
 
@@ -795,7 +795,7 @@ public class PlayerTank extends Player implements SoundCallBack {
         // The events below matter only once HP is 0, during the exit or death animations.
         if (currentHP <= 0) {
             if (event == 60) {
-                // Resyncs sound 365 to the time last reported by onSound.
+                // Stops sound 365's loop by the instance id last reported by onSound.
                 SoundManager.stopSoundInstance(365, lastEventTime);
                 dieExplosions.restart();
             }
