@@ -18,23 +18,22 @@ class AssetsBundleManager$3 implements Runnable {
                     if (!AssetsBundleManager.isPreloaded(AssetsBundleManager$3.this.bundleName)) {
                         AssetsBundleManager.preloadAndCheck(AssetsBundleManager$3.this.bundleName, true);
                     }
-
-                    // On the main thread, drop this task from the queue and start the next pending one
-                    Runnable preloadRunnable = this;
-                    Gdx.app.postRunnable(new Runnable() {
-                        public void run() {
-                            // The finished task is removed before the next is started, so the
-                            // queue head is always the task that is running.
-                            AssetsBundleManager.pendingQueue.remove(preloadRunnable);
-                            if (AssetsBundleManager.pendingQueue.size() > 0) {
-                                new Thread((Runnable) AssetsBundleManager.pendingQueue.get(0)).start();
-                            }
-                        }
-                    });
-
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
+
+                // On the main thread, drop this task from the queue and start the next pending one
+                Runnable preloadRunnable = this;
+                Gdx.app.postRunnable(new Runnable() {
+                    public void run() {
+                        // The finished task is removed before the next is started, so the
+                        // queue head is always the task that is running.
+                        AssetsBundleManager.pendingQueue.remove(preloadRunnable);
+                        if (AssetsBundleManager.pendingQueue.size() > 0) {
+                            new Thread((Runnable) AssetsBundleManager.pendingQueue.get(0)).start();
+                        }
+                    }
+                });
             }
         };
 

@@ -318,6 +318,8 @@ public class Mapper implements MappingListener {
 			gameManager.keyReleased(162);
 		} else if (keyCode == Keys.N) {
 			gameManager.keyReleased(163);
+		} else if (keyCode == Keys.X) {
+			gameManager.keyReleased(173);
 		} else if (keyCode == Keys.P) {
 			gameManager.keyReleased(165);
 		} else if (keyCode == Keys.NUM_0) {
@@ -342,6 +344,8 @@ public class Mapper implements MappingListener {
 			gameManager.keyReleased(112);
 		} else if (keyCode == Keys.G) {
 			gameManager.keyReleased(156);
+		} else if (keyCode == Keys.C) {
+			gameManager.keyReleased(152);
 		} else if (keyCode == Keys.L) {
 			gameManager.keyReleased(161);
 		} else if (keyCode == Keys.B) {
@@ -374,6 +378,8 @@ public class Mapper implements MappingListener {
 			gameManager.keyReleased(118);
 		} else if (keyCode == Keys.BACKSPACE) {
 			gameManager.keyReleased(122);
+		} else if (keyCode == Keys.Z) {
+			gameManager.keyReleased(175);
 		} else if (keyCode == Keys.PAGE_DOWN) {
 			gameManager.keyReleased(124);
 		} else if (keyCode == Keys.PAGE_UP) {

@@ -67,6 +67,9 @@ public class XboxMapping implements InputMapper{
         // Axis movement is reduced to one discrete AxisInput state per axis, based on the
         // thresholds in axisInputFor.
         AxisInput input = axisInputFor(controller, axisCode,axisValue);
+        // Axis codes other than 0 to 5 have no AxisInput, so their events are ignored.
+        if(input == null)
+            return;
         if(awaitingMapping){
             // Center and release states never complete a binding. Mapping stays pending until a
             // real direction or trigger press arrives.

@@ -61,6 +61,22 @@ public class MapperTest {
     }
 
     @Test
+    public void theXZAndCKeysAreLetGoAsTheyArePressed() {
+        for (int key : new int[] {Keys.X, Keys.Z, Keys.C}) {
+            game.keyDown(key);
+            game.keyUp(key);
+        }
+        assertEquals(List.of("down 173", "up 173", "down 175", "up 175", "down 152", "up 152"), heard);
+    }
+
+    @Test
+    public void anExtraAxisOfTheGamepadIsLeftAlone() {
+        game.axisMoved(null, 6, 0.8f);
+        game.axisMoved(null, 0, 0.8f);
+        assertEquals(List.of("down 117", "up 116"), heard);
+    }
+
+    @Test
     public void aGamepadReachesTheSameActions() {
         game.buttonDown(null, RIXboxMapping.buttonA);
         game.buttonUp(null, RIXboxMapping.buttonA);
