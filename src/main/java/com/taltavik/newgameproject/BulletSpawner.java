@@ -651,9 +651,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
     @Override
     public void onCameraEvent() {
-        if ((followCamera) && !CameraController.isLocked()) {
+        if ((followCamera) && cameraBaseWidth != 0 && cameraBaseHeight != 0 && !CameraController.isLocked()) {
             // This divides by cameraBaseWidth, which stays 0 until the first update runs
-            // initCameraRatios, so a camera update before then yields infinity or NaN.
+            // initCameraRatios, so a camera update before then is left to that update.
             float camRatio = CameraController.getViewWidth() / cameraBaseWidth;
             float offset = (cameraOffsetX * camRatio);
             if (position == null) {

@@ -1190,8 +1190,8 @@ public class PowerUps extends GameObject implements AdEventListener {
             //Process Parent
             GameObjectUtils.processParent(gameObject);
 
-            // Gravity and ground contact are processed only while the pickup is falling or at
-            // rest. Moving upward after a jump clears isOnGround instead.
+            // Ground contact is processed only while the pickup is falling or at rest. Moving
+            // upward after a jump clears isOnGround and applies gravity alone.
             if (velocity.y >= 0) {
                 // Death colliders and colliders flagged to ignore power-ups are excluded from the
                 // landing check.
@@ -1214,7 +1214,10 @@ public class PowerUps extends GameObject implements AdEventListener {
                     updateWithSimpleObject();
                 }
             }
-            else isOnGround = false;
+            else {
+                isOnGround = false;
+                GameObjectUtils.applyGravity(gameObject);
+            }
         }
 
         // An ability-spawned pickup ignores collisions while rising and drifts sideways while

@@ -11,10 +11,13 @@ import com.taltavik.GameMode;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.PowerUps;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.enemies.humanCommon.states.EnemyState;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -135,6 +138,25 @@ public class EnemyTest {
             LevelInfo.currentMode = null;
             GameMode.reset();
         }
+    }
+
+    @Test
+    public void aPickupSpawnedWithAJumpUpFallsBackUnderGravity() throws ReflectiveOperationException {
+        PowerUps.initMaps();
+        BitmapCacher.powerUp = EnemyWorld.shippedSkeletonWithRegions("Images/GameObjects/PowerUp");
+        EnemyWorld.player(0, 300);
+        DictionaryKeyValue attributes = new DictionaryKeyValue();
+        attributes.put("gravity", "0.5");
+        EntityMapInfo info = new EntityMapInfo();
+        info.set("PowerUpSlowMo.1", new float[]{400, 300, 0}, new float[3], new float[]{1, 1, 1}, new float[]{1, 1, 1, 1}, attributes);
+        // as PowerUps.spawnPowerUp makes it: it starts with the config's jump of 10 upward
+        PowerUps pickup = new PowerUps(info, true);
+        assertEquals(-10, pickup.velocity.y, 0);
+
+        for (int frame = 0; frame < 30; frame++) pickup.update();
+
+        assertTrue("the jump never slows", pickup.velocity.y > 0);
+        assertTrue("the pickup does not rise", pickup.position.y < 300);
     }
 
     @Test

@@ -122,6 +122,19 @@ public class GunTest {
         assertEquals(-300, gun.originY, 0);
     }
 
+    @Test
+    public void aSpawnerFollowingTheCameraStaysPutOnACameraMoveBeforeItsFirstUpdate() throws IOException {
+        shippedConfig("GameObjects/BulletSpawner.csv");
+        shippedConfig("GameObjects/BulletSpawnerImpacts.csv");
+        BitmapCacher.marker = GameplayFixture.skeleton(new String[0], 0, 0, "marker");
+        EntityMapInfo info = GameplayFixture.mapInfo("BulletSpawnerNinjaBlades", 100, 50, "followCamera", "true");
+        info.bounds = new float[]{-10, -10, 10, 10};
+        BulletSpawner spawner = new BulletSpawner(info);
+        spawner.onCameraEvent();
+        assertEquals(100, spawner.position.x, 0);
+        assertEquals(50, spawner.position.y, 0);
+    }
+
     /** A shipped ConfigsNewLevels file, handed to LoadResources' cache as the game reads it. */
     static void shippedConfig(String path) throws IOException {
         List<String> lines = new java.util.ArrayList<>();
