@@ -25,10 +25,12 @@ import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.ObjectSpawner;
 import com.taltavik.newgameproject.bullets.Bullet;
+import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.enemybullets.EnemyCustomBullet;
 import com.taltavik.newgameproject.bullets.enemybullets.GrenadeBullet;
 import com.taltavik.newgameproject.bullets.enemybullets.MachineGunBullet;
 import com.taltavik.newgameproject.bullets.enemybullets.RifleBullet;
+import com.taltavik.newgameproject.bullets.enemybullets.SideCollidingBullet;
 import com.taltavik.newgameproject.enemies.humanBike.EnemyBike;
 import com.taltavik.newgameproject.enemies.humanJetpack.EnemyKnifeManJetpack;
 import com.taltavik.newgameproject.enemies.planes.EnemyPlaneShootBomb;
@@ -207,6 +209,28 @@ public class EnemyFamiliesTest {
         for (int frame = 0; frame < 10; frame++) crawler.updateEnemy();
         assertTrue(crawler.position.y > 100);
         assertEquals(700 + crawler.movingDirection * 10 * 3 * crawler.deltaTime, crawler.position.x, 0.01);
+    }
+
+    @Test
+    public void sideCollidingBulletStepsItsConfiguredSpeedEachUpdate() {
+        SkeletonResources shippedRig = BitmapCacher.enemyBullets;
+        // the shipped placeholder rig has no "jet2" slot, whose shadow the bullet shows: a copy with one
+        BitmapCacher.enemyBullets = EnemyWorld.shippedSkeleton("Images/GameObjects/Bullets/newEnemyBullets");
+        SkeletonData rig = BitmapCacher.enemyBullets.skeletonData;
+        rig.getSlots().add(new SlotData(rig.getSlots().size, "jet2", rig.getBones().get(0)));
+        Bullet.initSideCollidingBulletPool();
+        BitmapCacher.enemyBullets = shippedRig;
+        float savedSpeed = SideCollidingBullet.config.speed;
+        SideCollidingBullet.config.speed = 3;
+        try {
+            BulletData data = new BulletData();
+            data.set(700, 300, 1, 0, 1, 1, 0, 1, false, 0);
+            SideCollidingBullet bullet = SideCollidingBullet.spawn(data);
+            bullet.updateBullet();
+            assertEquals(703, bullet.position.x, 0.01);
+        } finally {
+            SideCollidingBullet.config.speed = savedSpeed;
+        }
     }
 
     @Test

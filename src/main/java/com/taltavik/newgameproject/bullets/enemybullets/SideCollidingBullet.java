@@ -243,9 +243,9 @@ public class SideCollidingBullet extends Bullet {
         // Shows the shadow slot only while grounded.
         animation.skeleton.skeleton.setAttachment(moveAnimation,isOnGround?shadowSlot:null);
         if (!moveOnlyWhenGrounded || isOnGround ) {
-            // Speed is applied twice: velocity.x was already scaled by movementSpeed in
-            // initialize, so speed 3 with direction 1 moves 9 per update.
-            position.x += movementSpeed * velocity.x;
+            // velocity.x was already scaled by movementSpeed in initialize, so speed 3 with
+            // direction 1 moves 3 per update.
+            position.x += velocity.x;
         }
         // Reversal is checked every update, so a bullet still inside a wall after turning can
         // reverse again and count another bounce.
