@@ -484,9 +484,12 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (bulletSpawners == null) {
             return;
         }
-        // A single spawner fires at once. Multiple spawners rely on the choice made earlier in
+        // A single spawner fires at once, through its queued entry when activateSpawnerForEvent
+        // queued one. Multiple spawners rely on the choice made earlier in
         // activateSpawnerForEvent. If nothing was queued for this track, nothing fires.
         if (bulletSpawners.length > 1) {
+            fireNextSpawnerForUID(trackIndex, bulletSpawners);
+        } else if (spawnersToActivateOnNexEventUID.contains(trackIndex)) {
             fireNextSpawnerForUID(trackIndex, bulletSpawners);
         } else {
             bulletSpawners[0].activate();
@@ -569,8 +572,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 spawnersToActivateOnNextEvent.add(bulletSpawners[0]);
                 spawnersToActivateOnNexEventUID.add(trackIndex);
                 probabilityToAdd += spawnerProbabilityIncrement;
-                if (secondarySpawnerProbability > spawnerProbabilityMax) {
-                    secondarySpawnerProbability = spawnerProbabilityMax;
+                if (probabilityToAdd > spawnerProbabilityMax) {
+                    probabilityToAdd = spawnerProbabilityMax;
                 }
             }
         }
@@ -585,7 +588,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         BulletSpawnerSpineEventData[] eventData = (BulletSpawnerSpineEventData[]) animation.skeleton.customData.get(animation.animationId);
         if (eventData != null) {
             float prev = animation.skeleton.getAnimationTime();
-            float current = animation.skeleton.getDuration();
+            float current = animation.skeleton.animationState.getCurrent(0).getAnimationTime();
             for (int i = 0; i < eventData.length; i++) {
                 BulletSpawnerSpineEventData event = eventData[i];
                 if (prev < event.time && current >= event.time) {
@@ -936,7 +939,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
     public void removeAllChildren() {
         if (childrenList != null) {
-            for (int i = 0; i < childrenList.count(); i++) {
+            for (int i = childrenList.count() - 1; i >= 0; i--) {
                 childrenList.get(i).breakFromParent();
             }
             childrenList.clear();
@@ -951,7 +954,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      */
     public void removeChildrenOnSelfRemove() {
         if (childrenList != null) {
-            for (int i = 0; i < childrenList.count(); i++) {
+            for (int i = childrenList.count() - 1; i >= 0; i--) {
                 Entity child = childrenList.get(i);
                 if (child.removeWithParent()) {
                     child.setRemove(true);

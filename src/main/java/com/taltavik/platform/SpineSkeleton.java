@@ -355,9 +355,9 @@ public class SpineSkeleton implements SoundCallBack{
     }
 
     public void update() {
-        // animationTime takes the previous entry's duration before the state advances this frame.
+        // animationTime takes the track's animation time before the state advances this frame.
         if (!ViewOptimization.animationUpdateStopped) {
-            animationTime = getDuration();
+            animationTime = this.animationState.getCurrent(0) == null ? 0 : this.animationState.getCurrent(0).getAnimationTime();
             skeleton.updateWorldTransform();
             // The step is fixed at 1/60 s scaled by timeScale and animationSpeed, so at 2 and 1.5
             // each call advances 0.05 s however long the frame really took.

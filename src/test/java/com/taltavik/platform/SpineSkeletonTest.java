@@ -9,11 +9,15 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.gamemanager.BulletSpawnerSpineEventData;
+import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.gamemanager.collisions.CollisionManagerTest.Thing;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.BulletSpawner;
+import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 
 import org.junit.Before;
@@ -93,6 +97,75 @@ public class SpineSkeletonTest {
         assertEquals(List.of("event 3 left", "loop " + RUN, "event 3 left", "loop " + RUN, "event 3 left", "loop " + RUN),
                 soldier.heard);
         assertEquals("run", soldier.animation.skeleton.getAnimationName());
+    }
+
+    /**
+     * A bullet spawner whose constructor hasn't run (so none of its configs and pools): its timer
+     * starts when it is activated, and it leaves the entity's own chances in force.
+     */
+    private static BulletSpawner spawner() throws ReflectiveOperationException {
+        java.lang.reflect.Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        BulletSpawner spawner = (BulletSpawner) unsafe.getType().getMethod("allocateInstance", Class.class)
+                .invoke(unsafe.get(null), BulletSpawner.class);
+        spawner.spawnTimer = new Timer(0.5f);
+        spawner.activateSoundId = -1;
+        spawner.secondarySpawnerProbability = -999;
+        return spawner;
+    }
+
+    @Test
+    public void aSingleSpawnerFiredByItsEventLeavesNothingQueued() throws ReflectiveOperationException {
+        BulletSpawnerSpineEventData spawn = ((BulletSpawnerSpineEventData[]) resources.bulletSpawnerEvents.get(RUN))[0];
+        BulletSpawner gun = spawner();
+        soldier.bulletSpawnersToActivateOnAnimEvent.put("gun1", new BulletSpawner[]{gun});
+        soldier.animation.play(RUN, true, -1);
+        // each pass: the spawner is anticipated (queued), then the animation's event fires it
+        for (int pass = 0; pass < 3; pass++) {
+            soldier.activateSpawnerForEvent(spawn.index, spawn.name, null);
+            frames(30);
+        }
+        assertTrue(gun.spawnTimer.isRunning());
+        java.lang.reflect.Field queue = Entity.class.getDeclaredField("spawnersToActivateOnNextEvent");
+        queue.setAccessible(true);
+        assertEquals(0, ((ArrayList) queue.get(soldier)).count());
+    }
+
+    @Test
+    public void aSpawnerEventIsAnticipatedOncePerPass() throws ReflectiveOperationException {
+        soldier.bulletSpawnersToActivateOnAnimEvent.put("gun1", new BulletSpawner[]{spawner(), spawner()});
+        soldier.animation.play(RUN, true, -1);
+        java.lang.reflect.Field queue = Entity.class.getDeclaredField("spawnersToActivateOnNextEvent");
+        queue.setAccessible(true);
+        int most = 0;
+        // three passes: the entity's update reads the spawner window, then the animation steps
+        for (int frame = 0; frame < 90; frame++) {
+            soldier.fireSpawnerEventsInRange();
+            frames(1);
+            most = Math.max(most, ((ArrayList) queue.get(soldier)).count());
+        }
+        assertEquals("one choice a pass, taken by the event", 1, most);
+        assertEquals("the last pass's choice waits for its event", 1, ((ArrayList) queue.get(soldier)).count());
+    }
+
+    @Test
+    public void theAlternativeSpawnersChanceGrowsNoFurtherThanItsMaximum() throws ReflectiveOperationException {
+        DictionaryKeyValue chances = new DictionaryKeyValue();
+        chances.put("secondarySpawnerProbability", "0");
+        chances.put("spawnerProbabilityIncrement", "0.5");
+        chances.put("spawnerProbabilityMax", "0");
+        soldier.entityMapInfo = new EntityMapInfo();
+        soldier.entityMapInfo.attributes = chances;
+        soldier.setUpBulletSpawners();
+        BulletSpawner gun = spawner();
+        BulletSpawner alternative = spawner();
+        soldier.bulletSpawnersToActivateOnAnimEvent.put("gun1", new BulletSpawner[]{gun, alternative});
+        for (int shot = 0; shot < 5; shot++) {
+            soldier.activateSpawnerForEvent(7, "bulletSpawnerEvent,gun1", null);
+            soldier.handleBulletSpawnerEvent(7, "bulletSpawnerEvent,gun1");
+        }
+        assertTrue(gun.spawnTimer.isRunning());
+        assertFalse("a maximum of 0 never picks the alternative", alternative.spawnTimer.isRunning());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.taltavik.gamemanager.collisions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Grid;
+import com.taltavik.gamemanager.InvalidEntity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 
@@ -127,5 +129,24 @@ public class CollisionManagerTest {
         assertEquals(1, matrix[explosive][explosive]);
         assertEquals(0, CollisionManager.getLayerIndex("defaultLayer"));
         assertEquals(0, CollisionManager.getLayerIndex("noSuchLayer"));
+    }
+
+    @Test
+    public void everyChildLeavesItsParentWhenTheParentLetsGoOrIsRemoved() {
+        Thing parent = new Thing("enemyLayer", 0, 0, 1, 1);
+        Thing[] children = new Thing[3];
+        for (int i = 0; i < children.length; i++) {
+            // children that stay when their parent is removed
+            children[i] = new Thing("enemyLayer", 10 * i, 0, 1, 1) {
+                @Override public boolean removeWithParent() { return false; }
+            };
+            parent.addChild(children[i]);
+        }
+        parent.removeAllChildren();
+        for (Thing child : children) assertSame(InvalidEntity.getInstance(), child.parent);
+
+        for (Thing child : children) parent.addChild(child);
+        parent.removeChildrenOnSelfRemove();
+        for (Thing child : children) assertSame(InvalidEntity.getInstance(), child.parent);
     }
 }
